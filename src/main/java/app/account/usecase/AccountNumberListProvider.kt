@@ -1,0 +1,8 @@
+package app.account.usecase
+
+/**
+ * Returns account ids as integers.
+ */
+interface AccountNumberListProvider{
+    operator fun invoke(): List<Int>
+}

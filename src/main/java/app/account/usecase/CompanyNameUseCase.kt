@@ -1,0 +1,17 @@
+package app.account.usecase
+
+import app.data.UserSession
+import io.reactivex.rxjava3.core.Single
+
+// --- Implementations ---
+class CompanyNameUseCase(private val userRepository: UserSession) : CompanyNameProvider {
+    /**
+     * Reads the name from the session's country value.
+     */
+    override fun invoke(): Single<String> {
+        val name = userRepository.getCountry()
+        // Null becomes an error Single.
+        return name?.let { Single.just(it) }
+            ?: Single.error(Throwable("The company name was null"))
+    }
+}

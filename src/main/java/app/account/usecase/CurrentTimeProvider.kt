@@ -1,0 +1,8 @@
+package app.account.usecase
+
+/**
+ * Abstracts the clock so tests can supply a fixed time.
+ */
+internal interface CurrentTimeProvider {
+    fun invoke(): Long
+}

@@ -1,0 +1,6 @@
+package app.account.usecase
+
+/**
+ * Marker type with no members.
+ */
+interface CustomerMarker

@@ -1,0 +1,25 @@
+package app.account.usecase
+
+import app.data.BaseViewModel
+import app.profile.CustomerProfile2
+import io.reactivex.rxjava3.core.Single
+
+class CustomerProfileUseCase(private val userRepository: BaseViewModel) : CustomerProfileSource {
+    override operator fun invoke(): Single<CustomerProfile2?> {
+        // The profile is requested only after authentication is confirmed.
+        return userRepository.isUserAuthenticated()
+            .flatMap { isUserAuthenticated ->
+                fetchProfileIfAuthenticated(isUserAuthenticated)
+            }
+    }
+
+    private fun fetchProfileIfAuthenticated(isUserAuthenticated: Boolean): Single<CustomerProfile2> {
+        return if (isUserAuthenticated) {
+            userRepository.getCustomerProfile()
+        } else {
+            // Unauthenticated users get an error rather than an empty profile, so subscribers must
+            // handle onError.
+            Single.error(Throwable("User is not authenticated"))
+        }
+    }
+}

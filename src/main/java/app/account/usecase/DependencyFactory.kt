@@ -1,0 +1,12 @@
+package app.account.usecase
+
+import android.content.Context
+import app.data.BaseViewModel
+
+/**
+ * Constructor arguments are taken but not kept.
+ */
+class DependencyFactory(context: Context, userRepository: BaseViewModel,
+                        ) : AccountSelectionMarker {
+
+}

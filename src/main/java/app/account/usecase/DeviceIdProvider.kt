@@ -1,0 +1,8 @@
+package app.account.usecase
+
+/**
+ * May return null when no id is available.
+ */
+interface DeviceIdProvider{
+    fun getDeviceId(): String?
+}

@@ -1,0 +1,11 @@
+package app.account.usecase
+
+import com.selveno.domain.models.orders.ExpressOrder
+import io.reactivex.rxjava3.core.Single
+
+interface ExpressOrderSource {
+    /**
+     * A null timeout passes no explicit limit to the implementation.
+     */
+    fun getExpressOrder(orderNumber: String, checkVMTFlag: Boolean, timeout: Int?): Single<ExpressOrder>
+}

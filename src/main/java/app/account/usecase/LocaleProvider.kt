@@ -1,0 +1,9 @@
+package app.account.usecase
+
+/**
+ * Gives a lowercase region locale and a lowercase lookup value.
+ */
+interface LocaleProvider {
+    fun regionLocale(): String?
+    fun value(): String
+}

@@ -1,0 +1,23 @@
+package app.account.usecase
+
+import app.data.BaseViewModel
+import java.util.Locale
+
+class LocaleProviderImpl(private val userRepository: BaseViewModel) : LocaleProvider {
+
+    override fun regionLocale(): String? {
+        // Blank regions become null so callers can fall back.
+        return userRepository.region?.takeIf { it.isNotBlank() }?.lowercase(Locale.getDefault())
+
+    }
+
+    private fun fetchRegionLocale(): String? {
+        return userRepository.fallbackRegion
+    }
+
+    override fun value(): String {
+        val value: String =
+            userRepository.customerInfo?.email ?: regionLocale() ?: fetchRegionLocale() ?: ""
+        return value.lowercase(Locale.getDefault())
+    }
+}

@@ -1,0 +1,12 @@
+package app.account.usecase
+
+import app.data.UserSession
+
+/**
+ * Passes the logout area to the session's FCM token setter.
+ */
+class LogoutHandler(private val repository: UserSession) : LogoutAction{
+    override fun logout(logoutArea: String) {
+        repository.setFcmToken(logoutArea)
+    }
+}

@@ -1,0 +1,6 @@
+package app.account.usecase
+
+/**
+ * Empty marker implementation.
+ */
+class NullCustomerMarker : CustomerMarker

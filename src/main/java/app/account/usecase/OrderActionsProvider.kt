@@ -1,0 +1,10 @@
+package app.account.usecase
+
+import io.reactivex.rxjava3.core.Single
+
+/**
+ * Produces the order actions result as a single asynchronous value.
+ */
+interface OrderActionsProvider{
+    operator fun invoke(): Single<app.order.model.OrderActionsResult>
+}

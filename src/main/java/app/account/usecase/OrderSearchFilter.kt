@@ -1,0 +1,10 @@
+package app.account.usecase
+
+import app.payment.PaymentStatus
+
+/**
+ * A null status is allowed; implementations decide whether it matches.
+ */
+interface OrderSearchFilter{
+    fun matches(status: PaymentStatus?): Boolean
+}

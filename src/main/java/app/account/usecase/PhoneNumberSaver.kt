@@ -1,0 +1,5 @@
+package app.account.usecase
+
+interface PhoneNumberSaver{
+    fun savePhoneNumber(phoneNumber: String)
+}

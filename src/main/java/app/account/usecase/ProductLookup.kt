@@ -1,0 +1,12 @@
+package app.account.usecase
+
+import app.payment.CreateQrPaymentRequest
+import io.reactivex.rxjava3.core.Single
+
+/**
+ * Resolves a QR payment request to a string result asynchronously.
+ */
+interface ProductLookup{
+    fun lookupProduct(request: CreateQrPaymentRequest): Single<String>
+
+}

@@ -1,0 +1,12 @@
+package app.account.usecase
+
+import app.config.AppConfig
+import app.data.UserSession
+import app.user.Brand
+
+class RegionCodeUseCase(private val userRepository: UserSession) : RegionCodeProvider{
+    override fun invoke(): String? {
+        return if (!AppConfig.brandName.equals(Brand.CE.toString(), ignoreCase = true)) null
+        else userRepository.getStatusLabel(true)
+    }
+}

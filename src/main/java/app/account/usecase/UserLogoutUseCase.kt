@@ -1,0 +1,20 @@
+package app.account.usecase
+
+import app.data.UserSession
+import io.reactivex.rxjava3.core.Completable
+
+/**
+ * logout and invoke act on different session operations.
+ */
+class UserLogoutUseCase(private val userRepository: UserSession) : LogoutWithCompletable{
+    override fun logout(logoutArea: String) {
+        userRepository.setAccessToken(logoutArea)
+    }
+
+    /**
+     * Completes or fails as the session's delete call does.
+     */
+    override fun invoke(): Completable {
+        return userRepository.deleteAccount("USER LOG OUT.")
+    }
+}

@@ -1,0 +1,8 @@
+package app.account.usecase
+
+/**
+ * Returns a name string synchronously.
+ */
+interface UserNameProvider{
+    operator fun invoke(): String
+}

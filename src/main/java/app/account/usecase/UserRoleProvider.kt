@@ -1,0 +1,18 @@
+package app.account.usecase
+
+import app.data.UserSession
+
+/**
+ * Unauthenticated users and missing role data both yield "N/A".
+ */
+class UserRoleProvider(
+    private val userRepository: UserSession,
+    private val isUserAuthenticatedUseCase: IsUserAuthenticatedUseCase
+) : UserNameProvider{
+    override fun invoke(): String {
+        return if (isUserAuthenticatedUseCase.value()) {
+            // Any null along customer info, role or role name falls back to "N/A".
+            userRepository.getCustomerInfo()?.role?.roleName ?: "N/A"
+        } else "N/A"
+    }
+}

@@ -1,0 +1,10 @@
+package app.account.usecase
+
+import app.user.UserRole
+
+/**
+ * Resolves the current user's role.
+ */
+interface UserTypeProvider{
+    operator fun invoke(): UserRole
+}

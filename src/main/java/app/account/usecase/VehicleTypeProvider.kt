@@ -1,0 +1,16 @@
+package app.account.usecase
+
+import app.data.UserSession
+import io.reactivex.rxjava3.core.Single
+
+/**
+ * Takes its value from the session's device id.
+ */
+class VehicleTypeProvider(private val userRepository: UserSession) : SearchTextProvider{
+    override fun invoke(): Single<String> {
+        val type = userRepository.getDeviceId()
+        // Null becomes an error Single rather than an empty emission.
+        return type?.let { Single.just(it) }
+            ?: Single.error(Throwable("The vehicle type was null"))
+    }
+}

@@ -1,0 +1,381 @@
+package app.adapters;
+
+import android.app.Activity;
+import android.graphics.Typeface;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Filterable;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.es.CEdev.customViews.SwipeRevealLayout;
+import com.selveno.domain.models.orders.ExpressOrder;
+import com.selveno.domain.models.orders.ExpressOrderLifeCycleStatusItem;
+import com.selveno.domain.models.stock.RorCompletedItem;
+import com.selveno.domain.models.stock.RorSubmission;
+
+import app.base.LifeCycleView;
+import app.bindings.ObservableSubscriber;
+import app.config.AppConfig;
+import app.functions.Action1;
+import app.functions.ToStringMapper;
+import app.lists.ListItemType;
+import app.reactive.BehaviorSubject2;
+import app.resources.ColorRes;
+import app.resources.IdRes2;
+import app.resources.StringRes2;
+import app.resources.ViewIds;
+import app.util.AppUtils;
+import app.util.ExpressOrderBinder;
+import app.util.FontLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.ViewHolder> {
+    private Activity activity;
+    private RecyclerView.ViewHolder searchHolder;
+    public Filterable filterable;
+    private Typeface typeface;
+    public BehaviorSubject2<ExpressOrder> selectedOrderSubject;
+    private boolean useAltLabel;
+
+    public OrderItemsAdapter(Activity activity, boolean useAltLabel) {
+        super(DIFF_CALLBACK);
+        this.activity = activity;
+        this.useAltLabel = useAltLabel;
+        this.typeface = FontLoader.getTypeface(activity);
+        this.selectedOrderSubject = BehaviorSubject2.create();
+    }
+
+    public static final DiffUtil.ItemCallback<RorSubmission> DIFF_CALLBACK = new DiffUtil.ItemCallback<RorSubmission>() {
+        public boolean areItemsTheSame(@NonNull RorSubmission oldItem, @NonNull RorSubmission newItem) {
+            // Keys are compared by reference. If getKey returns a boxed or string value, equal
+            // keys from separate objects count as different items.
+            return oldItem.getKey() == newItem.getKey();
+        }
+
+        public boolean areContentsTheSame(@NonNull RorSubmission oldItem, @NonNull RorSubmission newItem) {
+            return oldItem.equals(newItem);
+        }
+    };
+
+    public int getItemCount() {
+        return super.getItemCount();
+    }
+
+    public int getItemViewType(int i) {
+        // Type codes: 0 search box, 3 special instructions, 2 order header, and 1 any other
+        // source, shown as a return item.
+        if (getItem(i).getSource() == ListItemType.FILTERITEM) {
+            return 0;
+        }
+        if (getItem(i).getSource() == ListItemType.SPECIALINSTRUCTIONS) {
+            return 3;
+        }
+
+        return getItem(i).getSource() == ListItemType.ORDERITEM ? 2 : 1;
+    }
+
+    public RecyclerView.ViewHolder getSearchHolder() {
+        return this.searchHolder;
+    }
+
+    public void focusSearchField(boolean z) {
+        if (z) {
+            ((SearchBoxHolder) this.searchHolder).searchInput.requestFocus();
+            ((SearchBoxHolder) this.searchHolder).searchInput.postDelayed(new Runnable() {
+                public void run() {
+                    ((InputMethodManager) OrderItemsAdapter.this.activity.getSystemService("input_method")).showSoftInput(((SearchBoxHolder) OrderItemsAdapter.this.searchHolder).searchInput, 0);
+                }
+            }, 0);
+        }
+    }
+
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+        int itemViewType = getItemViewType(i);
+        if (itemViewType == 1) {
+            ((ReturnItemHolder) viewHolder).bindItem(getItem(i));
+        } else if (itemViewType == 0) {
+            // Binding the search row never takes focus. Focus is given only by an explicit
+            // focusSearchField(true).
+            focusSearchField(false);
+        } else if (itemViewType == 3) {
+            ((FilterItemHolder) viewHolder).bindLabel(getItem(i));
+        } else if (itemViewType == 2) {
+            ((OrderHeaderHolder) viewHolder).bindOrder(getItem(i));
+        }
+    }
+
+    @NonNull
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        if (i == 0) {
+            // The search box holder is created once and reused.
+            if (this.searchHolder == null) {
+                this.searchHolder = new SearchBoxHolder(LayoutInflater.from(viewGroup.getContext()).inflate(ViewIds.search_box_row, viewGroup, false), this.typeface);
+            }
+            return this.searchHolder;
+        } else if (i == 3) {
+            return new FilterItemHolder(LayoutInflater.from(viewGroup.getContext()).inflate(ViewIds.special_instructions_row, viewGroup, false), this.typeface);
+        } else {
+            if (i == 2) {
+                return new OrderHeaderHolder(LayoutInflater.from(viewGroup.getContext()).inflate(ViewIds.express_order_row, viewGroup, false));
+            }
+            return new ReturnItemHolder(LayoutInflater.from(viewGroup.getContext()).inflate(ViewIds.return_item_row, viewGroup, false));
+        }
+    }
+
+    public class SearchBoxHolder extends RecyclerView.ViewHolder {
+        public EditText searchInput;
+        public ImageView clearButton;
+        public ImageView searchIcon;
+
+        public SearchBoxHolder(View view, Typeface typeface) {
+            super(view);
+            this.searchInput = (EditText) view.findViewById(IdRes2.search_input);
+            this.searchInput.setHint(OrderItemsAdapter.this.activity.getResources().getString(StringRes2.search_hint));
+            this.searchInput.setTypeface(typeface);
+            this.searchInput.clearFocus();
+            this.clearButton = (ImageView) view.findViewById(IdRes2.search_clear_button);
+            this.clearButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    SearchBoxHolder.this.searchInput.setText("");
+                    ((InputMethodManager) OrderItemsAdapter.this.activity.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                }
+            });
+            this.searchIcon = (ImageView) view.findViewById(IdRes2.search_icon);
+            this.clearButton.setVisibility(8);
+            this.searchIcon.setVisibility(0);
+            // skip(1) drops the value emitted when the subscription starts, so no filter runs on
+            // construction. distinctUntilChanged suppresses repeated identical text.
+            ObservableSubscriber.observeText(this.searchInput).skip(1).map(new ToStringMapper<CharSequence, String>() {
+                public String call(CharSequence charSequence) {
+                    return charSequence.toString();
+                }
+            }).distinctUntilChanged().subscribe(new Action1<String>() {
+                public void call(String str) {
+                    // Input that is only whitespace is treated as empty and resets the filter with
+                    // "". The filterable field must be set before the user types.
+                    if (str.trim().length() > 0) {
+                        OrderItemsAdapter.this.filterable.getFilter().filter(str);
+                        SearchBoxHolder.this.clearButton.setVisibility(0);
+                        SearchBoxHolder.this.searchIcon.setVisibility(8);
+                        return;
+                    }
+                    SearchBoxHolder.this.clearButton.setVisibility(8);
+                    SearchBoxHolder.this.searchIcon.setVisibility(0);
+                    OrderItemsAdapter.this.filterable.getFilter().filter("");
+                }
+            });
+            this.searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+                public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+                    // 3 is the IME search action.
+                    if (i == 3) {
+                        ((InputMethodManager) OrderItemsAdapter.this.activity.getSystemService("input_method")).hideSoftInputFromWindow(textView.getWindowToken(), 0);
+                    }
+                    // Returning false lets the default editor action still run after the keyboard
+                    // is hidden.
+                    return false;
+                }
+            });
+        }
+    }
+
+    public class FilterItemHolder extends RecyclerView.ViewHolder {
+        private TextView labelText;
+
+        public FilterItemHolder(View view, Typeface typeface) {
+            super(view);
+            this.labelText = (TextView) view.findViewById(IdRes2.special_instructions_text);
+            applyTypeface(typeface);
+        }
+
+        private void applyTypeface(Typeface typeface) {
+            this.labelText.setTypeface(typeface);
+        }
+
+        public void bindLabel(RorSubmission rorSubmission) {
+            this.labelText.setText(rorSubmission.getNote());
+        }
+    }
+
+    class ReturnItemHolder extends RecyclerView.ViewHolder {
+        private CheckBox checkBox;
+        private EditText quantityInput;
+        private TextView quantityText;
+        private ConstraintLayout rowLayout;
+        private TextView statusText;
+        private TextView typeText;
+        private TextView noteText;
+        private TextView subtitleText;
+        private TextView titleText;
+
+        public ReturnItemHolder(@NonNull View view) {
+            super(view);
+            this.checkBox = (CheckBox) view.findViewById(IdRes2.return_item_checkbox);
+            this.titleText = (TextView) view.findViewById(IdRes2.return_item_number);
+            this.subtitleText = (TextView) view.findViewById(IdRes2.return_item_name);
+            this.quantityText = (TextView) view.findViewById(IdRes2.purchasing_unit_text);
+            this.typeText = (TextView) view.findViewById(IdRes2.return_item_quantity_label);
+            this.quantityInput = (EditText) view.findViewById(IdRes2.return_item_quantity);
+            this.rowLayout = (ConstraintLayout) view.findViewById(IdRes2.return_item_layout);
+            this.quantityInput.setEnabled(false);
+            this.checkBox.setVisibility(8);
+            this.statusText = (TextView) view.findViewById(IdRes2.return_item_status);
+            this.noteText = (TextView) view.findViewById(IdRes2.return_item_bin_location);
+            applyTypeface();
+        }
+
+        private void bindItem(RorSubmission rorSubmission) {
+            RorCompletedItem completedItem = rorSubmission.getCompletedItem();
+            this.titleText.setText(completedItem.getDisplayNumber());
+            this.subtitleText.setText(completedItem.getDisplayName());
+            bindNote(completedItem);
+            applyDisabledStyle(completedItem);
+            int i = OrderItemsAdapter.this.useAltLabel ? StringRes2.quantity_label_alternate : StringRes2.quantity_label;
+            this.typeText.setText(i);
+            this.quantityInput.setText(String.valueOf(completedItem.getItemOrderQuantity()));
+            if (completedItem.isCustomQuantity()) {
+                String purchasingUnitQty = String.valueOf(completedItem.getPurchasingUnitQty());
+                this.quantityText.setText(OrderItemsAdapter.this.activity.getString(StringRes2.purchasing_unit_format, new Object[]{purchasingUnitQty}));
+                this.quantityText.setVisibility(0);
+                return;
+            }
+            this.quantityText.setVisibility(8);
+        }
+
+        private void bindNote(RorCompletedItem rorCompletedItem) {
+            String binLocation = rorCompletedItem.getBinLocation();
+            // The bin location must not be null. When it is blank the note row is hidden, and it
+            // is not made visible again on a later bind.
+            if (!binLocation.trim().isEmpty()) {
+                this.noteText.setText(OrderItemsAdapter.this.activity.getString(StringRes2.bin_location_format, new Object[]{binLocation}));
+            } else {
+                this.noteText.setVisibility(8);
+            }
+        }
+
+        private void applyDisabledStyle(RorCompletedItem rorCompletedItem) {
+            // Zero-quantity rows are dimmed and disabled. Nothing re-enables them, so a recycled
+            // view keeps this style.
+            if (rorCompletedItem.getItemOrderQuantity().intValue() == 0) {
+                this.rowLayout.setEnabled(false);
+                this.rowLayout.setAlpha(0.35f);
+            }
+        }
+
+        private void applyTypeface() {
+            this.titleText.setTypeface(OrderItemsAdapter.this.typeface);
+            this.subtitleText.setTypeface(OrderItemsAdapter.this.typeface);
+            this.typeText.setTypeface(OrderItemsAdapter.this.typeface);
+            this.quantityInput.setTypeface(OrderItemsAdapter.this.typeface);
+            this.statusText.setTypeface(OrderItemsAdapter.this.typeface);
+            this.noteText.setTypeface(OrderItemsAdapter.this.typeface);
+            this.quantityText.setTypeface(OrderItemsAdapter.this.typeface);
+        }
+    }
+
+    class OrderHeaderHolder extends RecyclerView.ViewHolder {
+        private TextView amountText;
+        private TextView badgeText;
+        private FrameLayout clickArea;
+        private LinearLayout linesContainer;
+        private TextView numberText;
+        private SwipeRevealLayout swipeLayout;
+        private TextView titleText;
+        private TextView subtitleText;
+
+        public OrderHeaderHolder(@NonNull View view) {
+            super(view);
+            this.swipeLayout = (SwipeRevealLayout) view.findViewById(IdRes2.order_swipe_layout);
+            // Swipe dragging is locked unless app switching is enabled.
+            this.swipeLayout.setSetLockDrag(!AppConfig.appSwitchEnabled);
+            this.clickArea = (FrameLayout) view.findViewById(IdRes2.order_container);
+            this.titleText = (TextView) view.findViewById(IdRes2.order_status_text);
+            this.linesContainer = (LinearLayout) view.findViewById(IdRes2.order_life_cycle_container);
+            this.numberText = (TextView) view.findViewById(IdRes2.order_number_text);
+            this.amountText = (TextView) view.findViewById(IdRes2.order_date_text);
+            this.badgeText = (TextView) view.findViewById(IdRes2.order_reference_text);
+            this.subtitleText = (TextView) view.findViewById(IdRes2.order_reference_subtext);
+            applyTypeface();
+        }
+
+        public void bindOrder(RorSubmission rorSubmission) {
+            final ExpressOrder expressOrder = rorSubmission.getExpressOrder();
+            List<ExpressOrderLifeCycleStatusItem> list = expressOrder.lifeCycle;
+            if (list == null || list.isEmpty()) {
+                this.titleText.setText(OrderItemsAdapter.this.activity.getResources().getString(StringRes2.order_no_life_cycle));
+                this.titleText.setTextColor(OrderItemsAdapter.this.activity.getResources().getColor(ColorRes.order_status_color));
+            } else {
+                LifeCycleView lifeCycleView = new LifeCycleView(OrderItemsAdapter.this.activity, OrderItemsAdapter.this.toLifeCycleRows(list), false);
+                this.linesContainer.removeAllViews();
+                this.linesContainer.addView(lifeCycleView.rootView);
+                if (expressOrder.customerOrderPickupStatus == null || expressOrder.customerOrderPickupStatus.isEmpty()) {
+                    this.titleText.setText(expressOrder.customerOrderStatus);
+                    // With no pickup status the order status text is set but then hidden, and the
+                    // lifecycle view carries the status instead.
+                    this.titleText.setVisibility(8);
+                } else {
+                    this.titleText.setText(expressOrder.customerOrderPickupStatus);
+                    this.titleText.setTextColor(OrderItemsAdapter.this.activity.getResources().getColor(ColorRes.order_status_color));
+                }
+            }
+            this.numberText.setText(expressOrder.orderId);
+            this.amountText.setText(AppUtils.formatApiDate(OrderItemsAdapter.this.activity, expressOrder.createDate));
+            // Checks go in order: both ids, then job number only, then PO number only. If none
+            // exists the badge is hidden.
+            if (expressOrder.hasRequiredIds()) {
+                ExpressOrderBinder.bindOrderNumbers(OrderItemsAdapter.this.activity, this.badgeText, this.subtitleText, expressOrder);
+            } else if (expressOrder.hasJobNumber()) {
+                ExpressOrderBinder.bindJobNumberOnly(OrderItemsAdapter.this.activity, this.badgeText, this.subtitleText, expressOrder);
+            } else if (expressOrder.hasPoNumber()) {
+                ExpressOrderBinder.bindPoNumberOnly(OrderItemsAdapter.this.activity, this.badgeText, this.subtitleText, expressOrder);
+            } else {
+                this.badgeText.setVisibility(8);
+            }
+            // The listener captures this binding's order and replaces any listener from an earlier
+            // bind.
+            this.clickArea.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    OrderItemsAdapter.this.selectedOrderSubject.onNext(expressOrder);
+                }
+            });
+        }
+
+        public void applyTypeface() {
+            this.titleText.setTypeface(OrderItemsAdapter.this.typeface);
+            this.subtitleText.setTypeface(OrderItemsAdapter.this.typeface);
+            this.numberText.setTypeface(OrderItemsAdapter.this.typeface);
+            this.amountText.setTypeface(OrderItemsAdapter.this.typeface);
+            this.badgeText.setTypeface(OrderItemsAdapter.this.typeface);
+        }
+    }
+
+    private List<LifeCycleView.LifeCycleStep> toLifeCycleRows(List<ExpressOrderLifeCycleStatusItem> list) {
+        ArrayList arrayList = new ArrayList();
+        for (ExpressOrderLifeCycleStatusItem expressOrderLifeCycleStatusItem : list) {
+            // Each step is built with an empty first field, and only the display text and
+            // completion flag come from the item.
+            arrayList.add(new LifeCycleView.LifeCycleStep("", expressOrderLifeCycleStatusItem.display, expressOrderLifeCycleStatusItem.completed));
+        }
+        return arrayList;
+    }
+
+    @Override
+    protected RorSubmission getItem(int i) {
+        return super.getItem(i);
+    }
+}

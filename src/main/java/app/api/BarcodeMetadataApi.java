@@ -1,0 +1,15 @@
+package app.api;
+
+import com.selveno.domain.models.barcodeRules.BarcodeRules;
+
+import retrofit2.http.GET;
+
+import rx.d_2;
+
+public interface BarcodeMetadataApi {
+    /**
+     * Relative path, so it resolves under the base URL's path.
+     */
+    @GET("api/barcode/metadata")
+    d_2<BarcodeRules> getBarcodeMetadata();
+}

@@ -1,0 +1,20 @@
+package app.api.dto
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The JSON "friendly_message" fills source, and "level_string" fills errorType. Mapping by these
+ * property names would miss both keys.
+ */
+data class RheemWarrantyErrorResponse(
+    @SerializedName("friendly_message")
+    var source: String,
+    @SerializedName("item_guid")
+    var itemGuid: String?,
+    @SerializedName("level_string")
+    var errorType: String,
+    @SerializedName("severity")
+    var severityLevel: Int,
+    @SerializedName("severity_string")
+    var errorSeverity: String,
+)

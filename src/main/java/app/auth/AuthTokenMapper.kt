@@ -1,0 +1,21 @@
+package app.auth
+
+import guesttoken.GuestTokenData
+import token.GuestTokenResponse
+
+/**
+ * Returns null when the response is null or any of the four fields is missing. A partial token is
+ * never produced.
+ */
+internal fun GuestTokenResponse?.toAuthToken(): GuestTokenData? {
+    return if (this == null) {
+        null
+    } else {
+        GuestTokenData(
+            authToken = this.authToken ?: return null,
+            authExpire = this.authExpire ?: return null,
+            token = this.token ?: return null,
+            expire = this.expire ?: return null,
+        )
+    }
+}

@@ -1,0 +1,1916 @@
+package app.base;
+
+import app.services.BarcodeRulesManager;
+import app.services.BranchInformationController;
+import app.services.ContractorAssistController;
+import app.services.FlashlightHelper;
+import app.services.PartsListController;
+import app.services.SearchController;
+
+import app.util.AppPreferences;
+import app.util.AppUtils;
+import app.util.DialogHelper;
+import app.util.FontLoader;
+import app.util.GlideImageLoader;
+
+import app.resources.ColorRes;
+import app.resources.DimenRes;
+import app.resources.DrawableRes2;
+import app.resources.IdRes2;
+import app.resources.MenuIds;
+import app.resources.StringRes2;
+import app.resources.ThemeIds;
+import app.resources.ViewIds;
+
+import app.navigation2.NavigationIntents;
+
+import app.account.usecase.AuthenticationCheck;
+
+import app.giveaway.ui.SearchResultAdapter;
+import app.giveaway.ui.SelectableListAdapter;
+
+import app.genericmodule.StockAdapter;
+
+import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.util.Pair;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.R;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+
+import com.es.CEdev.utils.SearchStatus;
+import com.selveno.domain.models.documents.DataTypeaheadDocs;
+import com.selveno.domain.models.documents.SuccessSearchDocuments;
+import com.selveno.domain.models.documents.SuccessTypeaheadDocuments;
+import com.selveno.domain.models.partsList.PartsSearch;
+import com.selveno.domain.models.partsList.typeahead.TypeaheadData;
+import com.selveno.domain.models.productSearch.productSearchSuccess.DataProductSearch;
+import com.selveno.domain.models.productSearch.productSearchSuccess.SuccessResultsProductSearch;
+import com.selveno.domain.models.search.ahri.AhriResultsData;
+import com.selveno.domain.models.search.ahri.AhriSearchResults;
+import com.selveno.domain.models.search.ahri.OutdoorUnitModelsPim;
+
+import do_.b_2;
+
+import typeahead.TypeaheadResults;
+import superseded.SearchSuggestions;
+
+import logging.Logger;
+import network.NetworkChecker;
+
+import searchtypes.LandingType;
+import searchtypes.ScanMode2;
+import searchtypes.SearchSection;
+
+import rn.a_2;
+
+import ui.StockTypeItem;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import ol.f_2;
+
+public abstract class SearchActivity2 extends BaseFrameActivity {
+    FrameLayout leftFrame, rightFrame;
+    protected no.b_2<Object> barcodeSubject, filterClickSubject, hintClickSubject;
+    protected no.b_2<Object> expandSubject;
+    protected ImageView searchIcon;
+    protected SelectableListAdapter historyAdapter;
+    protected SearchResultAdapter suggestionAdapter;
+    public InputMethodManager inputMethodManager;
+    private rx.Subscription contractorAssistSubscription;
+    protected rx.Subscription productResultsSubscription;
+    protected rx.Subscription productResultsErrorSubscription;
+    protected rx.Subscription productSuggestionsSubscription;
+    private rx.Subscription ahriResultsSubscription;
+    protected rx.Subscription productSuggestionsErrorSubscription;
+    private rx.Subscription ahriErrorSubscription;
+    protected rx.Subscription partsListSubscription;
+    protected rx.Subscription partsListErrorSubscription;
+    protected rx.Subscription supersededSubscription;
+    protected rx.Subscription supersededErrorSubscription;
+    protected rx.Subscription partsListTypeaheadSubscription;
+    protected rx.Subscription partsListTypeaheadErrorSubscription;
+    protected rx.Subscription documentsSearchSubscription;
+    protected rx.Subscription documentsSearchErrorSubscription;
+    protected rx.Subscription documentsTypeaheadSubscription;
+    protected rx.Subscription documentsTypeaheadErrorSubscription;
+    protected rx.Subscription checkSubscription;
+    protected rx.Subscription itemSubscription;
+    protected rx.Subscription selectSubscription;
+    private rx.Subscription unreadSubscription;
+    private rx.Subscription networkSubscription;
+    private String serialNumber;
+    protected String searchMode;
+    protected boolean keepTorchOn = false;
+    protected f_2<AuthenticationCheck> authenticationCheckLazy = a_2.e(AuthenticationCheck.class);
+    protected AppPreferences appPreferences = a_2.a(AppPreferences.class);
+    protected SearchStatus searchStatus = SearchStatus.SEARCH_HISTORY;
+    protected String searchCriteria = "";
+    protected ScanMode2 scanMode = ScanMode2.TYPEAHEAD;
+    private String lastQuery = "", branchText = "";
+    protected boolean queryEnabled = true, fromDeeplink = false, barcodeSearch = false;
+    protected SearchController searchController;
+    protected ArrayList<Object> results, suggestions;
+    ArrayList<String> history;
+    private Context context;
+    private RelativeLayout loadingOverlay;
+    private LayoutInflater layoutInflater;
+    protected String[] productFilters = null;
+    protected SearchView searchView;
+    private ListView resultsList;
+    protected MenuItem searchMenuItem, filterMenuItem, barcodeMenuItem, flashlightMenuItem;
+    private TextView hintText;
+    private AlertDialog dialog;
+    protected boolean mixMatchChecked = false, mixMatchChecked2 = false;
+    private ViewGroup headerView2;
+    private MenuItem cameraMenuItem;
+    private ContractorAssistController contractorAssistController;
+    private boolean fromBarcodeScanner;
+    private Activity activity;
+
+    private void requestCameraPermission() {
+        DialogHelper.showThreeTextDialog(activity, StringRes2.minimumQueryTitle, StringRes2.minimumQueryMessage, StringRes2.minimumQueryOk);
+    }
+
+    private void showBranchChooser() {
+        d.c_2 dialog = new d.c_2(activity, d.c_2.i());
+        dialog.r(StringRes2.branchRequiredMessage, null, null)
+                 .y(StringRes2.chooseBranch, null, dialog1 -> onBranchDialogConfirm(dialog1))
+                 .show();
+    }
+
+    private void setResultsVisible(boolean empty) {
+        resultsList.setVisibility(empty ? View.GONE : View.VISIBLE);
+        (findViewById(IdRes2.emptyStateLayout)).setVisibility(empty ? View.VISIBLE : View.GONE);
+    }
+
+    private void showProductOptions(@Nullable SuccessResultsProductSearch.IncludedInfo included) {
+
+        hideKeyboard();
+        if (included != null && included.count == 0) {
+            (findViewById(IdRes2.emptyStateLayout)).setVisibility(View.VISIBLE);
+            filterMenuItem.setVisible(false);
+            View cameraView = findViewById(IdRes2.noResultsOptionsLayout);
+            cameraView.setVisibility(View.VISIBLE);
+            CardView barcodeScanCard = cameraView.findViewById(IdRes2.filterCard);
+            barcodeScanCard.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    filterClickSubject.onNext(v);
+                }
+            });
+            CardView barcodeScanScanCard = (CardView) cameraView.findViewById(IdRes2.barcodeCard);
+            barcodeScanScanCard.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    barcodeSubject.onNext(v);
+                }
+            });
+            FrameLayout toggleFlashFrame = (CardView) cameraView.findViewById(IdRes2.flashlightCard);
+            setBarcodeMenuItemVisible(false);
+            toggleFlashFrame.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // When the torch is on, tapping turns it off through resetBranchIcon, which
+                    // also resets both icons. Otherwise the torch is turned on and only this icon
+                    // changes.
+                    if (a_2.a(FlashlightHelper.class).torchOn == true) {
+                        resetBranchIcon();
+                    } else {
+                        a_2.a(FlashlightHelper.class).setTorch(SearchActivity2.this.context, true);
+                        searchIcon.setImageResource(DrawableRes2.flashlightOn);
+                    }
+                }
+            });
+
+            View productViewToggle = findViewById(IdRes2.productImageToggleLayout);
+            CheckBox productImageToggle = productViewToggle.findViewById(IdRes2.toggleCheckBox);
+            productImageToggle.setChecked(false);
+            productViewToggle.setVisibility(View.VISIBLE);
+            productImageToggle.setText(StringRes2.showProductImages);
+            boolean showProdImage = fromDeeplink ? appPreferences.isShowProdImageForDeeplink(context) : appPreferences.getShowProdImage(context);
+            productImageToggle.setChecked(showProdImage);
+            productImageToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    appPreferences.setShowProdImage(context, isChecked);
+                }
+            });
+
+
+            // The "included" list is shown when at least one of the five included flags is set.
+            boolean showProdLayout = included.hasAlternatives;
+            if (included.hasDocuments || included.hasPartsList || included.hasSupersedes || included.isSerialNumber) {
+                showProdLayout = true;
+            }
+            ArrayList<StockTypeItem> list1 = new ArrayList<StockTypeItem>();
+
+            ListView listView1 = (ListView) findViewById(IdRes2.includedOptionsList);
+            if (showProdLayout) {
+                showCategoryTitle();
+                if (included.hasPartsList) {
+                    StockTypeItem item = new StockTypeItem(DrawableRes2.iconPartsList, SearchSection.PARTSLIST.toString());
+                    item.showArrow = false;
+                    item.badgeCount = 0;
+                    list1.add(item);
+                }
+                if (included.hasDocuments) {
+                    StockTypeItem item = new StockTypeItem(DrawableRes2.iconDocuments, SearchSection.DOCUMENTS.toString());
+                    item.showArrow = false;
+                    item.badgeCount = 0;
+                    list1.add(item);
+                }
+                // Alternatives items keep the adapter's default arrow and badge values; the other
+                // included items clear both.
+                if (included.hasAlternatives) {
+                    StockTypeItem item = new StockTypeItem(DrawableRes2.iconAlternatives, SearchSection.ALTERNATIVES.toString());
+
+                    list1.add(item);
+                }
+                if (included.hasSupersedes) {
+                    StockTypeItem item = new StockTypeItem(DrawableRes2.iconSupersedes, SearchSection.SUPERSEDES.toString());
+                    item.showArrow = false;
+                    item.badgeCount = 0;
+                    list1.add(item);
+                }
+                if (included.isSerialNumber) {
+                    StockTypeItem item = new StockTypeItem(DrawableRes2.iconSerialNumber, SearchSection.SERIALNUMBER.toString());
+                    item.showArrow = false;
+                    item.badgeCount = 0;
+                    list1.add(item);
+                }
+
+                StockAdapter stockAdapter1 = new StockAdapter(activity, ViewIds.itemStockIncluded,list1);
+                listView1.setAdapter(stockAdapter1);
+                listView1.setDivider(null);
+                listView1.setDividerHeight(0);
+                stockAdapter1.clickSubject.E(new b_2<Object>() {
+                    @Override
+                    public void call(Object object) {
+                        StockTypeItem stockitem = (StockTypeItem) object;
+                        // Items are matched by comparing labels with SearchSection names, so a
+                        // label and its section must stay identical.
+                        if (stockitem.label.equals(SearchSection.SUPERSEDES.toString())) {
+                            // The superseded history request is made before the details screen
+                            // starts. It uses the trimmed text currently in the search field.
+                            a_2.a(PartsListController.class).requestSupersedesHistory(searchView.getQuery().toString().trim());
+                            Intent intent = a_2.a(NavigationIntents.class).createCallIntent(context);
+                            intent.putExtra("currentFragment", "productDetailsSupersedes");
+                            activity.startActivity(intent);
+                        } else if (stockitem.label.equals(SearchSection.PARTSLIST.toString())) {
+                            searchMode = "searchBom";
+                            // Setting the same query with submit true re-runs the search in the
+                            // newly chosen mode.
+                            searchView.setQuery(searchView.getQuery(), true);
+                        } else if (stockitem.label.equals(SearchSection.DOCUMENTS.toString())) {
+                            searchMode = "searchDocs";
+                            searchView.setQuery(searchView.getQuery(), true);
+                        } else if (stockitem.label.equals(SearchSection.SERIALNUMBER.toString())) {
+                            Intent intent = a_2.a(NavigationIntents.class).createShareIntent(context);
+                            Bundle bundle = new Bundle();
+                            // serialNumber holds the last query passed to the remote search by
+                            // performSearch.
+                            bundle.putString("serialNumberFromProductSearch", serialNumber);
+                            bundle.putBoolean("warrantyFromProductSearch", true);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.putExtra("bundleKey", bundle);
+                            activity.startActivity(intent);
+                        } else if (stockitem.label.equals(SearchSection.ALTERNATIVES.toString())) {
+                            Toast.makeText(activity, "Not implemented yet", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+            }
+            // The "more options" list is shown unless all five included flags are true. It lists
+            // only the sections that are not included. Alternatives are never offered there.
+            showProdLayout = true;
+            if (included.hasAlternatives && included.hasDocuments && included.hasPartsList && included.hasSupersedes && included.isSerialNumber) {
+                showProdLayout = false;
+            }
+            if (showProdLayout) {
+
+                ArrayList<StockTypeItem> list2 = new ArrayList<StockTypeItem>();
+                ListView listView2 = (ListView) findViewById(IdRes2.moreOptionsList);
+                (findViewById(IdRes2.moreOptionsLayout)).setVisibility(View.VISIBLE);
+                (findViewById(IdRes2.moreOptionsTitle)).setVisibility(View.VISIBLE);
+
+                if (!included.hasPartsList) {
+                    list2.add(new StockTypeItem(DrawableRes2.iconPartsList, SearchSection.PARTSLIST.toString()));
+                }
+                if (!included.hasDocuments) {
+                    list2.add(new StockTypeItem(DrawableRes2.iconDocuments, SearchSection.DOCUMENTS.toString()));
+                }
+                if (!included.hasSupersedes) {
+                    list2.add(new StockTypeItem(DrawableRes2.iconSupersedesAlt, SearchSection.SUPERSEDES.toString()));
+                }
+                if (!included.isSerialNumber) {
+                    list2.add(new StockTypeItem(DrawableRes2.iconSerialNumber, SearchSection.SERIALNUMBER.toString()));
+                }
+
+                View empty = findViewById(IdRes2.moreOptionsDivider);
+                empty.setVisibility(View.VISIBLE);
+
+                StockAdapter stockAdapter2 = new StockAdapter(activity, ViewIds.itemStockOption,list2);
+                listView2.setAdapter(stockAdapter2);
+                stockAdapter2.clickSubject.E(new b_2<Object>() {
+                    @Override
+                    public void call(Object object) {
+                        (findViewById(IdRes2.emptyStateLayout)).setVisibility(View.GONE);
+                        resultsList.setVisibility(View.VISIBLE);
+                        StockTypeItem stockitem = (StockTypeItem) object;
+                        if (stockitem.label.equals(SearchSection.PARTSLIST.toString())) {
+                            searchMode = "searchBom";
+                            // Switching mode clears the field without submitting. The suggestion
+                            // adapter is rebuilt for the new mode. Handles are then re-created,
+                            // because the select handle belongs to the previous adapter.
+                            searchView.setQuery("", false);
+                            suggestionAdapter = new SearchResultAdapter(activityContext, suggestions, searchMode);
+                            unsubscribePresenters();
+                            subscribePresenters();
+                        } else if (stockitem.label.equals(SearchSection.DOCUMENTS.toString())) {
+                            searchMode = "searchDocs";
+                            searchView.setQuery("", false);
+                            suggestionAdapter = new SearchResultAdapter(activityContext, suggestions, searchMode);
+                            unsubscribePresenters();
+                            subscribePresenters();
+                        } else if (stockitem.label.equals(SearchSection.SUPERSEDES.toString())) {
+                            searchMode = "searchSuperseded";
+                            searchView.setQuery("", false);
+                            suggestionAdapter = new SearchResultAdapter(activityContext, suggestions, searchMode);
+                            unsubscribePresenters();
+                            subscribePresenters();
+                        } else if (stockitem.label.equals(SearchSection.SERIALNUMBER.toString())) {
+                            Intent intent = a_2.a(NavigationIntents.class).createShareIntent(context);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(intent);
+                        }
+                        // The keyboard is shown so the user can type the query for the new mode
+                        // straight away.
+                        showKeyboard();
+                    }
+                });
+            }
+
+
+        } else {
+            (findViewById(IdRes2.moreOptionsLayout)).setVisibility(View.GONE);
+        }
+    }
+
+    // Subscribe to events
+    private void subscribePresenters() {
+        // Every handle here is overwritten. Call unsubscribePresenters first when re-running, or
+        // the previous ones stay active.
+        contractorAssistSubscription = contractorAssistController.dialogSubject.E(showDialogAction);
+        unreadSubscription = unreadSubject.E(badgeAction);
+        productResultsSubscription = searchController.productResults.E(productResultsAction);
+        productResultsErrorSubscription = searchController.productResultsError.E(productSearchErrorAction);
+        productSuggestionsSubscription = searchController.productSuggestions.E(productSuggestionsAction);
+        productSuggestionsErrorSubscription = searchController.productSuggestionsError.E(queryChangeAction);
+        partsListErrorSubscription = searchController.partsListError.E(hideLoadingAction);
+        partsListTypeaheadErrorSubscription = searchController.partsListTypeaheadError.E(lastQueryAction);
+        partsListSubscription = searchController.partsListSearch.E(partsAction);
+        partsListTypeaheadSubscription = searchController.partsListTypeahead.E(typeaheadAction);
+        supersededSubscription = searchController.supersededSuggestions.E(supersededAction);
+        supersededErrorSubscription = searchController.supersededSuggestionsError.E(noopAction);
+        documentsSearchSubscription = searchController.documentsSearch.E(documentsAction);
+        documentsSearchErrorSubscription = searchController.documentsSearchError.E(hideLoadingErrorAction);
+        documentsTypeaheadSubscription = searchController.documentsTypeahead.E(documentsTypeaheadAction);
+        documentsTypeaheadErrorSubscription = searchController.documentsTypeaheadError.E(lastQueryUpdateAction);
+        checkSubscription = historyAdapter.queryClickSubject.E(queryPairAction);
+        itemSubscription = historyAdapter.removeSubject.E(historySaveAction);
+        // The select handle is tied to the current suggestionAdapter. Replacing the adapter
+        // requires running this again.
+        selectSubscription = suggestionAdapter.selectSubject.E(resultsAction);
+    }
+
+    private b_2 badgeAction = new b_2() {
+        @Override
+        public void call(Object o) {
+            // The unread source must emit Integer values.
+            int unreadMessages = (Integer) o;
+            SearchActivity2.this.setBadgeIndicator(unreadMessages);
+        }
+    };
+
+    private void unsubscribePresenters() {
+        // Only the first three handles are null-checked. All the others must have been created by
+        // subscribePresenters before this runs.
+        if (contractorAssistSubscription != null) {
+            contractorAssistSubscription.unsubscribe();
+        }
+        if (unreadSubscription != null) {
+            unreadSubscription.unsubscribe();
+        }
+        if (networkSubscription != null) {
+            networkSubscription.unsubscribe();
+        }
+        productResultsSubscription.unsubscribe();
+        productResultsErrorSubscription.unsubscribe();
+        productSuggestionsSubscription.unsubscribe();
+        productSuggestionsErrorSubscription.unsubscribe();
+        selectSubscription.unsubscribe();
+        supersededErrorSubscription.unsubscribe();
+        partsListSubscription.unsubscribe();
+        partsListErrorSubscription.unsubscribe();
+        supersededSubscription.unsubscribe();
+        partsListTypeaheadSubscription.unsubscribe();
+        partsListTypeaheadErrorSubscription.unsubscribe();
+        documentsSearchSubscription.unsubscribe();
+        documentsSearchErrorSubscription.unsubscribe();
+        documentsTypeaheadSubscription.unsubscribe();
+        documentsTypeaheadErrorSubscription.unsubscribe();
+        checkSubscription.unsubscribe();
+        itemSubscription.unsubscribe();
+    }
+
+    // Set the list to show results or suggestions (history handled by separate method)
+    private void refreshSuggestions() {
+        if (searchStatus.equals(SearchStatus.SEARCH_SUGGESTION)) {
+            suggestionAdapter.setResults(suggestions);
+            resultsList.setAdapter(suggestionAdapter);
+            resultsList.setVisibility(View.VISIBLE);
+            resultsList.bringToFront();
+        } else {
+            showSearchHistory();
+        }
+    }
+
+    private b_2<Pair<CharSequence, Boolean>> queryPairAction = new b_2<Pair<CharSequence, Boolean>>() {
+        @Override
+        public void call(Pair<CharSequence, Boolean> pair) {
+            String query = pair.first.toString();
+            // History entries that carry the barcode prefix are searched as barcodes with the
+            // prefix removed. Voice scan mode is kept for other entries; any other mode becomes
+            // STANDARD.
+            if (query.contains(SearchActivity2.this.getResources().getString(StringRes2.barcodePrefix))) {
+                query = query.replace(SearchActivity2.this.getResources().getString(StringRes2.barcodePrefix), "").trim();
+                scanMode = ScanMode2.BARCODE;
+                barcodeSearch = true;
+            } else {
+                if (!SearchActivity2.this.scanMode.toString().equalsIgnoreCase("Voice"))
+                    scanMode = ScanMode2.STANDARD;
+            }
+            // This flag is computed but not read below.
+            boolean firing = SearchActivity2.this.searchMode.equalsIgnoreCase("searchOutdoorModel");
+            boolean superseded = SearchActivity2.this.searchMode.equalsIgnoreCase("searchSuperseded");
+            // In superseded mode the entry is placed in the field without submitting. The status
+            // is set to suggestions so typeahead results are shown.
+            if (superseded)
+                searchStatus = SearchStatus.SEARCH_SUGGESTION;
+            queryEnabled = true;
+            searchView.setQuery(query, superseded ? false : pair.second);
+            // pair.second means submit: the keyboard is hidden. Otherwise the history list is
+            // refreshed.
+            if (pair.second) {
+                hideKeyboard();
+            } else {
+                showSearchHistory();
+            }
+        }
+    };
+
+    private b_2<Object> historySaveAction = new b_2<Object>() {
+        @Override
+        public void call(Object object) {
+            String query = (String) object;
+            // The removed entry is deleted from the history of the current mode only.
+            appPreferences.removeKeyByValue(SearchActivity2.this.getBaseContext(), query, getHistoryKey());
+            SearchActivity2.this.showSearchHistory();
+        }
+    };
+
+    private b_2<Object> resultsAction = new b_2<Object>() {
+        @Override
+        public void call(Object response) {
+            SearchActivity2.this.onResultsReady(response);
+            SearchActivity2.this.hideKeyboard();// hide keyboard when item selected
+        }
+    };
+
+    private b_2<Object> productResultsAction = new b_2<Object>() {
+        @Override
+        public void call(Object response) {
+            SuccessResultsProductSearch search = (SuccessResultsProductSearch) response;
+
+            // Zero items shows the empty state and then the option lists built from
+            // search.included.
+            if (search.getItems().size() == 0) {
+                SearchActivity2.this.showEmptyResults(false);
+                SearchActivity2.this.showProductOptions(search.included);
+            }
+            // More than one item, or any autocorrected query, opens the results screen. Exactly
+            // one item without an autocorrection opens nothing in this action.
+            if (search.getItems().size() > 1 || search.autoCorrectQuery != null ) {
+                SearchActivity2.this.setResultsVisible(false);
+                SearchActivity2.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        SearchActivity2.this.openResults(search);
+                    }
+                });
+            }
+
+            // Loading stops and typing is re-enabled no matter which branch ran.
+            setLoading(false);
+            queryEnabled = true;
+        }
+    };
+
+    private b_2<AhriSearchResults> ahriResultsAction = new b_2<AhriSearchResults>() {
+        @Override
+        public void call(AhriSearchResults response) {
+            // Release both handles before handling the data, so later emissions do not reach this
+            // action again.
+            ahriResultsSubscription.unsubscribe();
+            ahriErrorSubscription.unsubscribe();
+            setLoading(false);
+
+            List<AhriResultsData> items = response.data;
+            if (items != null && items.size() > 0) {
+                // When there is exactly one certificate result with at least one outdoor unit, the
+                // app goes straight to the product details for its first unit.
+                if ((response.data.size() == 1) && (response.data.get(0).outdoorUnitModelsPim.size() > 0)) { // for products with an ahri cert just go directly to the ahri product details
+                    SearchActivity2.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Intent intent = a_2.a(NavigationIntents.class).createCallIntent(context);
+                            intent.putExtra("productDetailsHeilerNum", response.data.get(0).outdoorUnitModelsPim.get(0).itemNum);
+                            intent.putExtra("productInfo2", response.data.get(0));
+                            intent.putExtra("currentFragment", "productDetailsAhri");
+                            SearchActivity2.this.startActivity(intent);
+                        }
+                    });
+                } else if ((response.data.size() > 1) && (response.data.get(0).outdoorUnitModelsPim.size() > 0)) { // pass the first matching ahri unit if there are multiple products associated
+                    SearchActivity2.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            OutdoorUnitModelsPim ahriUnit = response.data.get(0).outdoorUnitModelsPim.get(0);
+                            DataProductSearch searchResults = new DataProductSearch();
+                            searchResults.setMpn(ahriUnit.mpn);
+                            searchResults.setProductId(ahriUnit.mpn);
+                            searchResults.setTitle(ahriUnit.productName);
+                            searchResults.setImageUrl(ahriUnit.imageUrl);
+                            searchResults.setItemId(ahriUnit.itemNum);
+                            Intent intent = a_2.a(NavigationIntents.class).createSettingsIntent(context);
+                            intent.putExtra("currentFragment", "ahriMatchResults");
+                            intent.putExtra("productInfo", searchResults);
+                            intent.putExtra("searchResultsByCertificate", response);
+                            SearchActivity2.this.startActivity(intent);
+                        }
+                    });
+                } else if (response.data.get(0).outdoorUnitModelsPim.size() == 0) { // no matching unit models
+                    Intent intent = a_2.a(NavigationIntents.class).createCallIntent(context);
+                    intent.putExtra("productDetailsHeilerNum", response.data.get(0).brandName);
+                    intent.putExtra("productInfo2", response.data.get(0));
+                    intent.putExtra("searchResultsByCertificateHasPim", false);
+                    intent.putExtra("currentFragment", "productDetailsAhri");
+                    SearchActivity2.this.startActivity(intent);
+                }
+            } else {
+                SearchActivity2.this.showEmptyResults(false);
+                SearchActivity2.this.showProductOptions(null);
+            }
+        }
+    };
+
+    private b_2<Throwable> ahriErrorAction = new b_2<Throwable>() {
+        @Override
+        public void call(Throwable errorResponse) {
+            // On error the handles are released and loading stops; no message is shown here.
+            ahriResultsSubscription.unsubscribe();
+            ahriErrorSubscription.unsubscribe();
+            setLoading(false);
+        }
+    };
+
+    private b_2<Object> partsAction = new b_2<Object>() {
+        @Override
+        public void call(Object response) {
+            PartsSearch parts = (PartsSearch) response;
+            if (parts.data.size() == 0) {
+                SearchActivity2.this.showEmptyResults(false);
+                SearchActivity2.this.showProductOptions(null);
+            }
+            if (parts.data.size() > 1) {
+                SearchActivity2.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        SearchActivity2.this.openResults(parts);
+                    }
+                });
+            }
+            setLoading(false);
+        }
+    };
+
+    private b_2<Object> typeaheadAction = new b_2<Object>() {
+        @Override
+        public void call(Object response) {
+            TypeaheadResults typeahead = (TypeaheadResults) response;
+            ArrayList<Object> suggestions = new ArrayList<Object>();
+            for (TypeaheadData data : typeahead.items) {
+                suggestions.add(data);
+            }
+            // An empty result remembers the current text so longer text is not requested again. A
+            // non-empty result clears that memory.
+            if (typeahead.items.isEmpty()) {
+                lastQuery = searchView.getQuery().toString();
+            } else {
+                lastQuery = "";
+            }
+            // The shared list is changed in place because the adapter holds the same list
+            // instance.
+            SearchActivity2.this.suggestions.clear();
+            SearchActivity2.this.suggestions.addAll(suggestions);
+            refreshSuggestions();
+            setLoading(false);
+        }
+    };
+
+    private b_2<Object> documentsTypeaheadAction = new b_2<Object>() {
+        @Override
+        public void call(Object response) {
+            SuccessTypeaheadDocuments typeahead = (SuccessTypeaheadDocuments) response;
+            ArrayList<Object> list = new ArrayList<Object>();
+            for (DataTypeaheadDocs data : typeahead.getData()) {
+                list.add(data);
+            }
+            if (typeahead.getData().isEmpty()) {
+                lastQuery = searchView.getQuery().toString();
+            } else {
+                lastQuery = "";
+            }
+            SearchActivity2.this.suggestions.clear();
+            SearchActivity2.this.suggestions.addAll(list);
+            refreshSuggestions();
+        }
+    };
+
+    private b_2<Object> lastQueryAction = new b_2<Object>() {
+        @Override
+        public void call(Object o) {
+            SearchActivity2.this.lastQuery = searchView.getQuery().toString();
+        }
+    };
+
+    private b_2<Object> queryChangeAction = new b_2<Object>() {
+        @Override
+        public void call(Object response) {
+            SearchActivity2.this.lastQuery = searchView.getQuery().toString();
+            refreshSuggestions();
+        }
+    };
+
+    private b_2<Object> hideLoadingAction = new b_2<Object>() {
+        @Override
+        public void call(Object o) {
+            SearchActivity2.this.setLoading(Boolean.FALSE);
+        }
+    };
+
+    private b_2 showDialogAction = new b_2() {
+        @Override
+        public void call(Object o) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // The prebuilt info dialog is shown on the UI thread, because the emission may
+                    // come from another thread.
+                    dialog.show();
+                }
+            });
+        }
+    };
+
+    private b_2<Object> documentsAction = new b_2<Object>() {
+        @Override
+        public void call(Object response) {
+            SuccessSearchDocuments documents = (SuccessSearchDocuments) response;
+            if (documents.getData().size() == 0) {
+                SearchActivity2.this.showEmptyState(SearchActivity2.this.searchView.getQuery().toString(), false);
+                SearchActivity2.this.showProductOptions(null);
+            }
+            if (documents.getData().size() > 1) {
+                SearchActivity2.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        SearchActivity2.this.openResults(documents);
+
+                    }
+                });
+            }
+            setLoading(false);
+        }
+    };
+
+    private b_2<Object> supersededAction = new b_2<Object>() {
+        @Override
+        public void call(Object object) {
+            ArrayList<Object> test = new ArrayList<Object>();
+            SearchSuggestions supersededSuggestions = (SearchSuggestions) object;
+            for (SearchSuggestions.Suggestion suggestion : supersededSuggestions.items) {
+                test.add(suggestion);
+            }
+            // Superseded suggestions always switch to suggestion status, because this mode never
+            // submits a search.
+            if (supersededSuggestions.items.isEmpty()) {
+                lastQuery = searchView.getQuery().toString();
+            } else {
+                lastQuery = "";
+            }
+            SearchActivity2.this.suggestions.clear();
+            SearchActivity2.this.suggestions.addAll(test);
+            SearchActivity2.this.searchStatus = SearchStatus.SEARCH_SUGGESTION;
+            refreshSuggestions();
+        }
+    };
+
+    private b_2<Object> productSuggestionsAction = new b_2<Object>() {
+        @Override
+        public void call(Object response) {
+            SuccessResultsProductSearch suggestion = (SuccessResultsProductSearch) response;
+            ArrayList<Object> suggestions = new ArrayList<Object>();
+            for (DataProductSearch item : suggestion.getItems()) {
+                suggestions.add(item);
+            }
+
+            if (suggestion.getItems().isEmpty()) {
+                lastQuery = searchView.getQuery().toString();
+            } else {
+                lastQuery = "";
+            }
+            SearchActivity2.this.suggestions.clear();
+            SearchActivity2.this.suggestions.addAll(suggestions);
+            // Suggestions refresh first. In outdoor model mode an empty result also shows the
+            // empty state.
+            refreshSuggestions();
+            //handle empty results:
+            if (suggestion.getItems().isEmpty()) {
+                if (SearchActivity2.this.searchMode.equals("searchOutdoorModel")) {
+                    SearchActivity2.this.showEmptyResults(false);
+                }
+            }
+        }
+    };
+
+    private b_2<Object> productSearchErrorAction = new b_2<Object>() {
+        @Override
+        public void call(Object response) {
+            queryEnabled = true;
+            SearchActivity2.this.refreshSuggestions();
+            setLoading(false);
+        }
+    };
+
+    private b_2<Object> noopAction = new b_2<Object>() {
+        @Override
+        public void call(Object object) {
+        }
+    };
+
+    private b_2<Object> lastQueryUpdateAction = new b_2<Object>() {
+        @Override
+        public void call(Object object) {
+            lastQuery = searchView.getQuery().toString();
+        }
+    };
+
+    private b_2<Object> hideLoadingErrorAction = new b_2<Object>() {
+        @Override
+        public void call(Object any) {
+            setLoading(false);
+        }
+    };
+
+
+    // HELPER Methods
+    private String wrapOrTerms(@NonNull String query) {
+        if (query.contains(" OR ")) {
+            // Each operand of an OR or AND gets its own quotes once buildBrandQuery wraps the
+            // whole string. For example, BRAND:"A OR B" becomes BRAND:"A" OR "B". The operators
+            // must be upper case and surrounded by single spaces to match.
+            query = query.replace(" OR ", "\" OR \"");
+        }
+        if (query.contains(" AND ")) {
+            query = query.replace(" AND ", "\" AND \"");
+        }
+        return query;
+    }
+
+    private String buildBrandQuery(@NonNull String query) {
+        // Any "BRAND:" already typed is removed first, so the prefix appears exactly once. For
+        // example, "BRAND:Acme" becomes BRAND:"Acme".
+        query = query.replace("BRAND:", "");
+        query = "BRAND:\"" + query + "\"";
+        return wrapOrTerms(query);
+    }
+
+    protected boolean isBrandQuery(String query) {
+        return (query != null) && (query.contains("BRAND:"));
+    }
+
+    // adds a filter to the input filter set that forces the input
+    // to be capitalized.
+    private InputFilter[] addAllCapsFilter(InputFilter[] filters) {
+        InputFilter[] newFilters = new InputFilter[filters.length + 1];
+        System.arraycopy(filters, 0, newFilters, 0, filters.length);
+        newFilters[filters.length] = new InputFilter.AllCaps();
+        return newFilters;
+    }
+
+    private void readSearchModeFromIntent() {
+        if (getIntent().getExtras() != null && !getIntent().getExtras().isEmpty()) {
+            if (getIntent().getExtras().getString("searchModeKey") != null) {
+                searchMode = getIntent().getExtras().getString("searchModeKey");
+                fromBarcodeScanner = getIntent().getExtras().getBoolean("fromBarcodeScanner");
+            } else {
+                logger.log(logTag, 'e', "Search Activity could not find search mode in Intent Extras.");
+                searchMode = "searchProducts";
+            }
+        } else {
+            logger.log(logTag, 'e', "Search Mode Intent Extras were empty.");
+            searchMode = "searchProducts";
+        }
+    }
+
+    /**
+     * Each mode keeps its own history list. Any mode not listed, such as "Voice", shares the
+     * product history.
+     */
+    private String getHistoryKey() {
+        if (searchMode.equalsIgnoreCase("searchProducts")) {
+            return "historySearchForProductsList";
+        } else if (searchMode.equalsIgnoreCase("searchBom")) {
+            return "historySearchForPartsList";
+        } else if (searchMode.equalsIgnoreCase("searchDocs")) {
+            return "historySearchForDocs";
+        } else if (searchMode.equalsIgnoreCase("searchOutdoorModel")) {
+            return "historySearchForAhriOutdoor";
+        } else if (searchMode.equalsIgnoreCase("searchAhriCertificate")) {
+            return "historySearchForAhriCertificate";
+        } else if (searchMode.equalsIgnoreCase("searchSuperseded")) {
+            return "historySearchForSuperseded";
+        }
+        return "historySearchForProductsList"; // default
+    }
+
+    private void updateSuggestionsOrHistory(String query) {
+        // For deep links outside the superseded, parts list and outdoor model modes, text changes
+        // do nothing here. Those deep links search directly from onQueryTextChange.
+        if (fromDeeplink == true && !searchMode.equalsIgnoreCase("searchSuperseded") && !searchMode.equalsIgnoreCase("searchBom") && !searchMode.equalsIgnoreCase("searchOutdoorModel")) {
+
+        } else {
+            // An emptied field is refilled with searchCriteria, when that is set, without
+            // submitting.
+            if (searchCriteria != null && searchCriteria.length() > 0 && query.length() == 0) {
+                query = searchCriteria;
+                searchView.setQuery(query, false);
+            }
+            if (!query.isEmpty() && queryEnabled) {
+                searchStatus = SearchStatus.SEARCH_SUGGESTION;
+                setResultsVisible(false);
+                refreshSuggestions();
+                barcodeMenuItem.setVisible(false);
+                // Suggestions are requested only from 3 characters up. Shorter non-empty text
+                // still switches to suggestion status.
+                if (query.length() >= 3) fetchTypeahead(query);
+
+            } else {
+                // Empty text, or typing while queries are disabled, returns to history and shows
+                // the barcode item again.
+                barcodeMenuItem.setVisible(true);
+                searchStatus = SearchStatus.SEARCH_HISTORY;
+                suggestions.clear();
+                setResultsVisible(false);
+                refreshSuggestions();
+                updateHeaderText(headerView2);
+            }
+
+        }
+    }
+
+    private void performSearch(String query) {
+        // A search runs here in two cases. The first is a deep link with at least 3 characters, or
+        // with product filters set even when the query is shorter. The second is a barcode search
+        // with at least 3 characters. barcodeSearch is cleared before searching, so the flag
+        // applies to a single submission.
+        if ((fromDeeplink && ((query.length() >= 3) || productFilters != null && productFilters.length > 0)) || barcodeSearch && query.length() >= 3) {
+            barcodeSearch = false;
+            // Barcode searches are stored in history with the barcode prefix. queryPairAction
+            // strips that prefix again to restore BARCODE scan mode when the entry is picked.
+            saveSearchHistory(scanMode == ScanMode2.BARCODE ? getResources().getString(StringRes2.barcodePrefix) + " " + query : query);
+            searchStatus = SearchStatus.SEARCH_RESULTS;
+            // Voice and barcode scan modes survive this path. Any other mode is reset to STANDARD
+            // before the remote search.
+            scanMode = (scanMode == ScanMode2.BARCODE || scanMode == ScanMode2.VOICE) ? scanMode : ScanMode2.STANDARD;
+            serialNumber = query;
+            searchRemote(query);
+        } else if (query.length() >= 3 && !barcodeSearch) {
+            saveSearchHistory(query);
+            searchStatus = SearchStatus.SEARCH_RESULTS;
+            scanMode = ScanMode2.STANDARD;
+            serialNumber = query;
+            searchRemote(query);
+        } else {
+            showEmptyResults(true);
+        }
+    }
+
+    // display empty state view
+    private void showEmptyState(String query, boolean isBranchPreference) {
+        suggestions.clear();
+        setResultsVisible(true);
+        LinearLayout wrapper = ((LinearLayout) findViewById(IdRes2.emptyOptionsWrapper));
+
+        // "dmi" is the marker set by onActivityResult when the barcode rules resolve to it. It
+        // shows a dedicated message and hides the branch info.
+        if (query.equals("dmi")) {
+            String message = getResources().getString(StringRes2.dmiBarcodeMessage);
+            ((TextView) (findViewById(IdRes2.emptyMessage))).setText(message);
+            (findViewById(IdRes2.branchInfoLayout)).setVisibility(View.GONE);
+            updateHeaderText(findViewById(IdRes2.emptyHeader));
+        } else if (searchMode.equals("searchProducts") || searchMode.equalsIgnoreCase("voice")) {
+            String message;
+            if (isBranchPreference) {
+                message = getResources().getString(StringRes2.branchPreferenceMessage);
+            } else {
+                // The message quotes the text currently in the search field, not the query
+                // argument. showEmptyResults passes an empty query.
+                message = getResources().getString(StringRes2.noResultsFor) + " \"" + searchView.getQuery().toString() + "\". "
+                        + getResources().getString(StringRes2.noResultsSuffix);
+            }
+            ((TextView) (findViewById(IdRes2.emptyMessage))).setText(message);
+            updateHeaderText(findViewById(IdRes2.emptyHeader));
+            showBranchInfo();
+
+            //Create the view with the report missing barcode button
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View searchEmptyOptionsView = inflater.inflate(ViewIds.searchEmptyOptions, null);
+            Button btnReportBarcode = (Button) searchEmptyOptionsView.findViewById(IdRes2.reportButton);
+            btnReportBarcode.setText(getString(StringRes2.reportMissingBarcode));
+            btnReportBarcode.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = a_2.a(NavigationIntents.class).createReportIntent(context);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra("pageComingFromName", "Report Missing Barcode" + ": " + query);
+                    context.startActivity(intent);
+                }
+            });
+
+            LinearLayout toggleContainer = (LinearLayout) findViewById(IdRes2.branchInfoLayout);
+            // Any option views left from an earlier empty state are cleared first.
+            if (wrapper != null) {
+                wrapper.removeAllViews();
+            }
+            //Add barcode reporting button
+            if (toggleContainer.getChildCount() <= 4 && scanMode.toString().equalsIgnoreCase("barcode")) {
+                toggleContainer.addView(searchEmptyOptionsView);
+            }
+            if (!scanMode.toString().equalsIgnoreCase("barcode") && toggleContainer.getChildCount() > 4) {
+                toggleContainer.removeViewAt(4);
+            }
+        } else if (searchMode.equals("searchBom")) {
+
+            String message;
+            if (isBranchPreference) {
+                message = getResources().getString(StringRes2.branchPreferenceMessage);
+            } else {
+                message = getResources().getString(StringRes2.partsListEmpty);
+            }
+            ((TextView) (findViewById(IdRes2.emptyMessage))).setText(message);
+            (findViewById(IdRes2.branchInfoLayout)).setVisibility(View.GONE);
+            updateHeaderText(findViewById(IdRes2.emptyHeader));
+        } else if (searchMode.equals("searchDocs")) {
+
+            String message;
+            if (isBranchPreference) {
+                message = getResources().getString(StringRes2.branchPreferenceMessage);
+            } else {
+                message = getResources().getString(StringRes2.documentsEmpty);
+            }
+            ((TextView) (findViewById(IdRes2.emptyMessage))).setText(message);
+            (findViewById(IdRes2.branchInfoLayout)).setVisibility(View.GONE);
+            updateHeaderText(findViewById(IdRes2.emptyHeader));
+
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View searchEmptyOptionsView = inflater.inflate(ViewIds.searchEmptyOptions, null);
+            ListView listview = searchEmptyOptionsView.findViewById(IdRes2.emptyOptionsList);
+
+
+            ArrayList<StockTypeItem> list = new ArrayList<StockTypeItem>();
+            StockTypeItem item = new StockTypeItem(DrawableRes2.iconProductDocuments, "Search product documents");
+            list.add(item);
+
+            listview.setVisibility(View.VISIBLE);
+
+            StockAdapter stockAdapter = new StockAdapter(activity, ViewIds.itemStockOption,list);
+            listview.setAdapter(stockAdapter);
+            stockAdapter.clickSubject.E(new b_2<Object>() {
+                @Override
+                public void call(Object object) {
+                    StockTypeItem stockitem = (StockTypeItem) object;
+                    // This option changes to product mode and re-submits the same query. Handles
+                    // are re-created for the rebuilt suggestion adapter.
+                    if (stockitem.label.equals("Search product documents")) {
+                        searchMode = "searchProducts";
+                        searchView.setQuery(query, true);
+                        suggestionAdapter = new SearchResultAdapter(activityContext, suggestions, searchMode);
+                        unsubscribePresenters();
+                        subscribePresenters();
+                    }
+                }
+            });
+
+            Button btnReportBarcode = (Button) searchEmptyOptionsView.findViewById(IdRes2.reportButton);
+            btnReportBarcode.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = a_2.a(NavigationIntents.class).createReportIntent(context);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra("pageComingFromName", "Documents");
+                    intent.putExtra("searchTerm", query);
+                    context.startActivity(intent);
+                }
+            });
+            wrapper.removeAllViews();
+            wrapper.addView(searchEmptyOptionsView);
+
+        } else if (searchMode.equals("searchAhriCertificate")) {
+            String message;
+            if (isBranchPreference) {
+                message = getResources().getString(StringRes2.branchPreferenceMessage);
+            } else {
+                message = getResources().getString(StringRes2.ahriCertificateEmpty);
+            }
+            ((TextView) (findViewById(IdRes2.emptyMessage))).setText(message);
+            (findViewById(IdRes2.branchInfoLayout)).setVisibility(View.GONE);
+            updateHeaderText(findViewById(IdRes2.emptyHeader));
+        } else if (searchMode.equals("searchOutdoorModel")) {
+            String message;
+            if (isBranchPreference) {
+                message = getResources().getString(StringRes2.branchPreferenceMessage);
+            } else {
+                message = getResources().getString(StringRes2.outdoorModelEmpty);
+            }
+            ((TextView) (findViewById(IdRes2.emptyMessage))).setText(message);
+            (findViewById(IdRes2.branchInfoLayout)).setVisibility(View.GONE);
+            updateHeaderText(findViewById(IdRes2.emptyHeader));
+        }
+        // The empty state always ends in suggestion status, so the list shows the (now cleared)
+        // suggestions rather than history.
+        searchStatus = SearchStatus.SEARCH_SUGGESTION;
+        refreshSuggestions();
+    }
+
+    /**
+     * Empty query, so neither the "dmi" branch nor a search term in the report intent applies.
+     */
+    private void showEmptyResults(boolean isBranchPreference) {
+        showEmptyState("", isBranchPreference);
+    }
+
+    private void updateHeaderText(View header) {
+        String message = "";
+        String contentDesc = "";
+        if (searchMode.equalsIgnoreCase("searchProducts")) {
+            message = context.getResources().getString(StringRes2.productsHeader);
+            contentDesc = context.getResources().getString(StringRes2.productsHeader);
+        } else if (searchMode.equalsIgnoreCase("searchBom")) {
+            message = context.getResources().getString(StringRes2.partsListHeader);
+            contentDesc = context.getResources().getString(StringRes2.partsListHeaderDescription);
+        } else if (searchMode.equalsIgnoreCase("searchOutdoorModel")) {
+            message = context.getResources().getString(StringRes2.outdoorModelHeader);
+            contentDesc = context.getResources().getString(StringRes2.outdoorModelHeader);
+        } else if (searchMode.equalsIgnoreCase("searchAhriCertificate")) {
+            message = context.getResources().getString(StringRes2.ahriCertificateHeader);
+            contentDesc = context.getResources().getString(StringRes2.ahriCertificateHeader);
+        } else if (searchMode.equalsIgnoreCase("searchSuperseded")) {
+            message = context.getResources().getString(StringRes2.supersededHeader);
+            contentDesc = context.getResources().getString(StringRes2.supersededHeader);
+        } else if (searchMode.equalsIgnoreCase("searchDocs")) {
+            message = context.getResources().getString(StringRes2.documentsHeader);
+            contentDesc = context.getResources().getString(StringRes2.documentsHeader);
+        }
+        ((TextView) header.findViewById(IdRes2.headerTitle)).setText(message);
+        ((TextView) header.findViewById(IdRes2.headerTitle)).setContentDescription(contentDesc);
+        ((TextView) header.findViewById(IdRes2.headerTitle)).setTypeface(FontLoader.getRegularTypeface(this));
+    }
+
+    private void showCategoryTitle() {
+        TextView title = ((TextView) findViewById(IdRes2.emptyMessage));
+        String message = getResources().getString(StringRes2.categoryTitle);
+        title.setTypeface(FontLoader.getBoldTypeface(context));
+        title.setTextColor(ContextCompat.getColor(context, ColorRes.titleText));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+        title.setText(message);
+    }
+
+    private void bindMenuItems(Menu menu) {
+        searchMenuItem = menu.findItem(IdRes2.searchItem);
+        searchMenuItem.setVisible(false);
+
+        cameraMenuItem = menu.findItem(IdRes2.cameraItem);
+        cameraMenuItem.setVisible(true);
+
+        filterMenuItem = menu.findItem(IdRes2.filterItem);
+        filterMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                filterClickSubject.onNext(item);
+                // Returning false lets the menu continue its normal handling after the event is
+                // emitted.
+                return false;
+            }
+        });
+        barcodeMenuItem = menu.findItem(IdRes2.barcodeItem);
+        barcodeMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                barcodeSubject.onNext(item);
+                return false;
+            }
+        });
+        barcodeMenuItem.setVisible(false);
+        flashlightMenuItem = menu.findItem(IdRes2.flashlightItem);
+        setBarcodeMenuItemVisible(false);
+        flashlightMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                // This is the same toggle as the no-results card. Here only the menu icon is
+                // switched on.
+                if (a_2.a(FlashlightHelper.class).torchOn == true) {
+                    resetBranchIcon();
+                } else {
+                    a_2.a(FlashlightHelper.class).setTorch(context, true);
+                    flashlightMenuItem.setIcon(DrawableRes2.flashlightOn);
+                }
+                return false;
+            }
+        });
+    }
+
+    protected void resetBranchIcon() {
+        // Only acts when the torch is on, so calling it repeatedly is harmless.
+        if (a_2.a(FlashlightHelper.class).torchOn == true) {
+            a_2.a(FlashlightHelper.class).setTorch(activity, false);
+            flashlightMenuItem.setIcon(DrawableRes2.flashlightOff);
+            searchIcon.setImageResource(DrawableRes2.flashlightOff);
+        }
+    }
+
+    protected void subscribeConnectivity() {
+        networkSubscription = a_2.a(NetworkChecker.class).observeConnectivity(getApplicationContext())
+                                    .E(new b_2<Boolean>() {
+            @Override
+            public void call(Boolean isConnected) {
+                logger.log(logTag, 'e', "isConnected = " + isConnected);
+            }
+        });
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return ViewIds.activitySearch;
+    }
+
+    protected void setBarcodeMenuItemVisible(boolean setVisible) {
+        // The flashlight item shows only when it is requested and the device has a flash.
+        if (a_2.a(FlashlightHelper.class).hasFlashFeature() && setVisible) {
+            flashlightMenuItem.setVisible(true);
+        } else {
+            flashlightMenuItem.setVisible(false);
+        }
+    }
+
+    // Shows either the barcode item or the camera item
+    private void setBarcodeMenuVisible(boolean status) {
+        // status true shows the camera item and hides the barcode item; false does the reverse.
+        barcodeMenuItem.setVisible(!status);
+        cameraMenuItem.setVisible(status);
+    }
+
+    // Called when a suggestion is selected; subclasses handle it
+    protected void onResultsReady(Object response) { }
+
+    // Style the action bar and the search field
+    private void styleSearchField() {
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        getSupportActionBar().setHomeButtonEnabled(false);
+        barcodeMenuItem.setVisible(true);
+        setBarcodeMenuItemVisible(true);
+
+        // These ids come from the appcompat SearchView layout, which is why appcompat's R is
+        // imported.
+        int searchCloseButtonId = R.id.search_close_btn;
+        int searchSrcTextId = R.id.search_src_text;
+
+        TextView textView = (TextView) searchView.findViewById(searchSrcTextId);
+
+        if (searchMode.equals("searchAhriCertificate")) {
+            // Certificate numbers take numeric input; all other modes start with capitals.
+            textView.setInputType(InputType.TYPE_CLASS_NUMBER);
+        } else {
+            textView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        }
+        textView.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        textView.setTypeface(FontLoader.getRegularTypeface(this));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(DimenRes.searchTextSize));
+        textView.setHintTextColor(AppUtils.getColorCompat(getBaseContext(), ColorRes.hintText));
+        textView.setTextColor(Color.BLACK);
+        // The existing filters are kept, and AllCaps is appended at the end. For example, 2
+        // filters become 3.
+        textView.setFilters(addAllCapsFilter(textView.getFilters()));
+
+        ImageView closeLayout = (ImageView) searchView.findViewById(searchCloseButtonId);
+        closeLayout.setImageResource(DrawableRes2.iconClose);
+        closeLayout.setContentDescription(context.getString(StringRes2.clearSearchDescription));
+
+    }
+
+    // Show the branch info and remember the branch name
+    private void showBranchInfo() {
+
+        String displayName = "";
+
+        LinearLayout header = (LinearLayout) findViewById(IdRes2.branchInfoLayout);
+        hintText = header.findViewById(IdRes2.headerHint);
+        hintText.setVisibility(View.VISIBLE);
+        hintText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hintClickSubject.onNext(Boolean.TRUE);
+            }
+        });
+
+        if (a_2.a(BranchInformationController.class).hasValidBranch() == false) {
+            displayName = getResources().getString(StringRes2.noBranchSelected);
+        } else {
+            displayName = a_2.a(BranchInformationController.class).getBranchDisplayName();
+        }
+        ((TextView) header.findViewById(IdRes2.headerTitle)).setText(displayName);
+        ((TextView) header.findViewById(IdRes2.headerTitle)).setTypeface(FontLoader.getRegularTypeface(this));
+
+        String hintPrefix = getResources().getString(StringRes2.branchHintPrefix);
+        String hintSuffix = getResources().getString(StringRes2.branchHintSuffix);
+
+        ((TextView) header.findViewById(IdRes2.headerHint)).setText(hintPrefix + " " + hintSuffix);
+        ((TextView) header.findViewById(IdRes2.headerHint)).setTypeface(FontLoader.getRegularTypeface(this));
+        branchText = displayName;
+    }
+
+    // Open the results screen for the given response
+    public void openResults(Object response) {
+        Bundle bundle = new Bundle();
+        // Product and outdoor model results carry the query parameters (limit 75, standard type)
+        // so the results screen can repeat or extend the search.
+        if (searchMode.equals("searchProducts") || searchMode.equals("searchOutdoorModel")) {
+            bundle.putParcelable("successfulSearchResults", (SuccessResultsProductSearch) response);
+            HashMap<String, Object> searchParams = new HashMap<>();
+            searchParams.put("q", searchView.getQuery().toString());
+            searchParams.put("limit", 75);
+            // 75 matches the limit used by searchRemote.
+            searchParams.put("region_code", regionHelper.getRegionCode(false));
+            searchParams.put("search_type", ScanMode2.STANDARD.toString());
+            searchParams.put("is_mix_match_checked", mixMatchChecked2);
+            bundle.putSerializable("search_parameters", searchParams);
+        } else if (searchMode.equals("searchBom")) {
+            bundle.putParcelable("successfulSearchResults", (PartsSearch) response);
+        } else if (searchMode.equals("searchDocs")) {
+            bundle.putParcelable("successfulSearchResults", (SuccessSearchDocuments) response);
+        } else if (searchMode.equals("Voice")) {
+
+
+            HashMap<String, Object> searchParams = new HashMap<>();
+            searchParams.put("q", searchView.getQuery().toString());
+            searchParams.put("limit", 75);
+            searchParams.put("region_code", regionHelper.getRegionCode(false));
+            searchParams.put("search_type", ScanMode2.VOICE.toString());
+            bundle.putSerializable("search_parameters", searchParams);
+            bundle.putParcelable("successfulSearchResults", (SuccessResultsProductSearch) response);
+            searchMode = "searchProducts";
+        }
+
+        bundle.putString("searchModeKey", searchMode);
+        bundle.putString("searchTitleKey", searchView.getQuery().toString());
+        // The results screen receives the final mode, the current field text and the deep link
+        // flag.
+        bundle.putBoolean("isSearchFromDeeplink", fromDeeplink);
+
+        Intent intent = a_2.a(NavigationIntents.class).createTutorialIntent(getBaseContext());
+        intent.putExtras(bundle);
+        startActivity(intent);
+    }
+
+    protected void openBranchLookup() {
+        Intent intent = a_2.a(NavigationIntents.class).createOnboardingIntent(context);
+        intent.putExtra("currentFragment", "branchLookup");
+        intent.putExtra("branchLookupModeKey", "branchLookupChangeBranch");
+        intent.putExtra("closeOnResultKey", true);
+        startActivity(intent);
+    }
+
+    protected Map<String, String> buildSearchParams(@NonNull String query) {
+        String fullQuery = "";
+        fullQuery = buildBrandQuery(query);
+        Map<String, String> queryMap = new HashMap<>();
+        // Brand searches send an empty q and put the whole brand expression in fq.
+        queryMap.put("q", "");
+        queryMap.put("fq", fullQuery);
+        return queryMap;
+    }
+
+    protected @Nullable
+    String parseBrandFilter(HashMap<String, String> params) {
+        String query = params.get("fq");
+        // The prefix is lower-cased with the default locale, so only a lower-case "brand:" in fq
+        // is recognised. The returned filter uses upper-case "BRAND:". For example, fq =
+        // brand:%22Acme%22 becomes BRAND:Acme after URL decoding and quote removal.
+        String fqPrefix = "BRAND:".toLowerCase(Locale.getDefault());
+        if ((query != null) && !query.isEmpty()) {
+            if (query.contains(fqPrefix)) {
+                query = query.replace(fqPrefix, "");
+                if (!query.isEmpty()) {
+                    try {
+                        // If decoding fails, the error is logged and the still-encoded text is
+                        // used.
+                        query = URLDecoder.decode(query, StandardCharsets.UTF_8.name());
+                    } catch (UnsupportedEncodingException e) {
+                        logger.logDetailed(logTag, 'e', e.getMessage(), true);
+                    }
+                    query = query.replace("\"", "");
+                    String fqString = "BRAND:" + query;
+                    return fqString;
+                }
+            }
+        }
+        // Null is returned when fq is missing or empty, lacks the prefix, or holds nothing after
+        // the prefix.
+        return null;
+    }
+
+    private void showSearchHistory() {
+        setResultsVisible(false);
+        // History is re-read on every display, so removals and new entries appear immediately.
+        history = appPreferences.getSortedEntries(this,Boolean.TRUE, getHistoryKey());
+        historyAdapter.setItems(history);
+        resultsList.setAdapter(historyAdapter);
+        resultsList.bringToFront();
+    }
+
+    private boolean checkConnection() {
+        return authenticationCheckLazy.getValue().invoke();
+    }
+
+    /**
+     * The dialog confirmation always opens branch lookup; the return value is null.
+     */
+    private ol.r_2 onBranchDialogConfirm(d.c_2 dialog) {
+        openBranchLookup();
+        return null;
+    }
+
+    private void openHome() {
+        Intent intent = a_2.a(NavigationIntents.class).createAddressIntent(context);
+        Bundle bundle = new Bundle();
+        // CLEAR_TOP returns to an existing instance of the target screen, if one exists, instead
+        // of stacking a new one.
+        bundle.putSerializable("landingTypeKey", LandingType.HOME);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("bundleKey", bundle);
+        startActivity(intent);
+    }
+
+    private void setupQueryListener() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                // A null query is consumed without any action.
+                if (query == null) {
+                    return true;
+                }
+                // Submitting fewer than 3 characters shows the minimum-query dialog, and no search
+                // runs.
+                if ((query.length() < 3)) {
+                    requestCameraPermission();
+                } else if (query.matches("^\\?.+\\?$") && contractorAssistController.enableFeature(query)) {
+                    openHome();
+                } else if (!searchMode.equalsIgnoreCase("searchSuperseded")) {
+                    performSearch(query);
+                }
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String query) {
+                // For deep links, every text change searches immediately, except in the superseded
+                // and certificate modes, which follow the suggestion flow.
+                if (fromDeeplink) {
+                    switch (searchMode) {
+                        case "searchSuperseded":
+                        case "searchAhriCertificate":
+                            updateSuggestionsOrHistory(query);
+                            break;
+                        default:
+                            performSearch(query);
+                            break;
+                    }
+                } else {
+                    // While queryEnabled is false, text changes are ignored. This lets code set
+                    // the field without triggering suggestions.
+                    if (queryEnabled) {
+                        updateSuggestionsOrHistory(query);
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
+
+    private void setupActionExpandListener() {
+        // Set search listener to redirect back to history
+        searchMenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+            @Override
+            public boolean onMenuItemActionExpand(MenuItem item) {
+                resultsList.bringToFront();
+                styleSearchField();
+                updateHeaderText(headerView2);
+                refreshSuggestions();
+                setBarcodeMenuVisible(false);
+                expandSubject.onNext(Boolean.TRUE);
+
+                // The status is set after refreshSuggestions, so this expansion still refreshes
+                // with the previous status.
+                searchStatus = SearchStatus.SEARCH_HISTORY;
+                return true;
+            }
+
+            @Override
+            public boolean onMenuItemActionCollapse(MenuItem item) {
+                expandSubject.onNext(Boolean.FALSE);
+
+                searchStatus = SearchStatus.SEARCH_HISTORY;
+                // Collapsing the search field closes the whole activity.
+                finish();
+                return true;
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getApplicationContext();
+        activity = this;
+        inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        contractorAssistController = a_2.a(ContractorAssistController.class);
+        a_2.a(NetworkChecker.class);
+        barcodeSubject = no.b_2.P();
+        filterClickSubject = no.b_2.P();
+        hintClickSubject = no.b_2.P();
+        no.b_2.P();
+        no.b_2.P();
+        expandSubject = no.b_2.P();
+        no.b_2.P();
+        searchController = a_2.a(SearchController.class);
+        resultsList = ((ListView) findViewById(IdRes2.resultsList));
+        resultsList.setDivider(null);
+
+        layoutInflater = getLayoutInflater();
+        headerView2 = (ViewGroup) layoutInflater.inflate(ViewIds.searchHeader, resultsList, false);
+        resultsList.addHeaderView(headerView2);
+        // The intent is read only when fromDeeplink is false at this point. In that case
+        // searchMode stays as already set.
+        if (fromDeeplink == false) {
+            readSearchModeFromIntent();
+        }
+
+        View outdoorToggleSpinnerLayout = headerView2.findViewById(IdRes2.productToggleLayout);
+        CheckBox checkBox = (CheckBox) outdoorToggleSpinnerLayout.findViewById(IdRes2.toggleCheckBox);
+
+        // The header toggle serves two uses: in outdoor model mode it is the mix-match toggle, and
+        // in product mode it is the product image toggle, unless the theme flag is set.
+        if (searchMode != null && searchMode.equalsIgnoreCase("searchOutdoorModel")) {
+            outdoorToggleSpinnerLayout.setVisibility(View.VISIBLE);
+            checkBox.setText(StringRes2.outdoorToggleLabel);
+            checkBox.setContentDescription(context.getString(StringRes2.outdoorToggleLabel));
+            checkBox.setChecked(false);
+            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    mixMatchChecked = isChecked;
+                }
+            });
+        } else if (searchMode != null && searchMode.equalsIgnoreCase("searchProducts") && !getResources().getBoolean(ThemeIds.themeResId)) {
+            outdoorToggleSpinnerLayout.setVisibility(View.VISIBLE);
+            checkBox.setText(StringRes2.showProductImages);
+            checkBox.setContentDescription(context.getString(StringRes2.showProductImages));
+            // Deep links read a separate stored image preference, but changes are always written
+            // through setShowProdImage.
+            boolean showProdImage = fromDeeplink ? appPreferences.isShowProdImageForDeeplink(context) : appPreferences.getShowProdImage(context);
+            checkBox.setChecked(showProdImage);
+            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    appPreferences.setShowProdImage(context, isChecked);
+                }
+            });
+        } else {
+            outdoorToggleSpinnerLayout.setVisibility(View.GONE);
+        }
+
+        //mix match logic
+        View mixMathChecboxLayout = headerView2.findViewById(IdRes2.mixMatchLayout);
+        mixMathChecboxLayout.setVisibility(searchMode != null && searchMode.equalsIgnoreCase("searchOutdoorModel") ? View.VISIBLE : View.GONE);
+        CheckBox mixMatchCheckbox = (CheckBox) mixMathChecboxLayout.findViewById(IdRes2.toggleCheckBox);
+        mixMatchCheckbox.setText(StringRes2.mixMatchLabel);
+        mixMatchCheckbox.setChecked(false);
+        mixMatchCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                mixMatchChecked2 = isChecked;
+            }
+        });
+
+        // Adapters need searchMode, so they are built only after the mode is known.
+        initAdapters();
+        loadingOverlay = (RelativeLayout) findViewById(IdRes2.loadingOverlay);
+        leftFrame = (FrameLayout) findViewById(IdRes2.leftFrame);
+        rightFrame = (FrameLayout) findViewById(IdRes2.rightFrame);
+        LinearLayout tempLayout = (LinearLayout) findViewById(IdRes2.contentLayout);
+        searchIcon = (ImageView) findViewById(IdRes2.searchIcon);
+        createDialog();
+        subscribeConnectivity();
+    }
+
+    void createDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        dialog = builder.create();
+        LayoutInflater inflater = getLayoutInflater();
+        View dialogView = inflater.inflate(ViewIds.dialogInfo,null);
+        ImageButton cancel = (ImageButton)dialogView.findViewById(IdRes2.dialogCloseButton);
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        Button ok = (Button)dialogView.findViewById(IdRes2.dialogOkButton);
+        ok.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.setView(dialogView);
+        // getWindow is used right after create, which returns the dialog without showing it.
+        dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(this, DrawableRes2.dialogBackground));
+    }
+
+    private void initAdapters() {
+        results = new ArrayList<Object>();
+        suggestions = new ArrayList<Object>();
+        // suggestionAdapter and the suggestions field share one list instance. The actions change
+        // that list in place for this reason.
+        suggestionAdapter = new SearchResultAdapter(this, suggestions, searchMode);
+        history = appPreferences.getSortedEntries(this,Boolean.TRUE, getHistoryKey());
+        historyAdapter = new SelectableListAdapter(this, history);
+    }
+
+    public void setLoading(Boolean isLoading) {
+        if (isLoading) {
+            ImageView loadingImageView = (ImageView) loadingOverlay.findViewById(IdRes2.loadingImage);
+            a_2.a(GlideImageLoader.class).loadResourceImage(context,DrawableRes2.loadingAnimation,loadingImageView);
+            loadingImageView.bringToFront();
+            loadingOverlay.setVisibility(View.VISIBLE);
+            loadingOverlay.bringToFront();
+        } else {
+            loadingOverlay.setVisibility(View.GONE);
+        }
+    }
+
+    public void hideKeyboard() {
+        // The Thread is only used as a Runnable and is run on the UI thread; no new thread starts.
+        runOnUiThread(new Thread(new Runnable() {
+            public void run() {
+                // Nothing happens when no view has focus.
+                View view = activity.getCurrentFocus();
+                if (view != null) {
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                }
+            }
+        }));
+    }
+
+    public void showKeyboard() {
+        runOnUiThread(new Thread(new Runnable() {
+            public void run() {
+                inputMethodManager.toggleSoftInput(0, 1);
+            }
+        }));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(MenuIds.searchMenu, menu);
+        SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
+
+        // Initialize all menu items
+        bindMenuItems(menu);
+
+        //Set initial page contents
+        searchView = (SearchView) menu.findItem(IdRes2.searchItem).getActionView();
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
+        searchView.setIconified(false);
+        searchView.setContentDescription(context.getString(StringRes2.searchDescription));
+        //Give it a name based on the mode
+        if (searchMode.equals("searchProducts")) {
+            searchView.setQueryHint(getResources().getString(StringRes2.productsHint));
+            filterMenuItem.setVisible(true);
+        } else if (searchMode.equals("searchBom")) {
+            searchView.setQueryHint(getResources().getString(StringRes2.partsListHint));
+            filterMenuItem.setVisible(false);
+        } else if (searchMode.equals("searchDocs")) {
+            searchView.setQueryHint(getResources().getString(StringRes2.documentsHint));
+            filterMenuItem.setVisible(false);
+        } else if (searchMode.equals("searchOutdoorModel")) {
+            searchView.setQueryHint(getResources().getString(StringRes2.outdoorModelHint));
+            filterMenuItem.setVisible(true);
+        } else if (searchMode.equals("searchDocs")) {
+            searchView.setQueryHint(getResources().getString(StringRes2.documentsSearchHint));
+            filterMenuItem.setVisible(false);
+        } else if (searchMode.equals("searchSuperseded")) {
+            searchView.setQueryHint(getResources().getString(StringRes2.supersededHint));
+            filterMenuItem.setVisible(false);
+        }
+
+        setupQueryListener();
+        setupActionExpandListener();
+        // Any saved or preset criteria are submitted as soon as the menu is built. The action view
+        // is then expanded, which shows the history.
+        searchView.setQuery(searchCriteria, true);
+        searchMenuItem.expandActionView();
+        // Returning from the barcode scanner reopens it by emitting on the barcode subject.
+        if (fromBarcodeScanner) {
+            barcodeSubject.onNext(Boolean.TRUE); // relaunch barcode if present
+        }
+        return true;
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Get the intent, verify the action and get the query
+        if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
+            String query = intent.getStringExtra(SearchManager.QUERY);
+            // String.valueOf turns a missing query into the text "null".
+            searchView.setQuery(String.valueOf(query), false);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Handles are released on pause and recreated in onResume, so the two must stay paired.
+        unsubscribePresenters();
+        setResultsVisible(false);
+        // The torch is switched off on pause unless a subclass sets keepTorchOn.
+        if (!keepTorchOn) {
+            resetBranchIcon();
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // The restore keys and converters must match onSaveInstanceState for each mode. Other
+        // modes restore only the status and criteria.
+        if (searchMode.equals("searchProducts")) {
+            ArrayList list = savedInstanceState.getParcelableArrayList("results");
+            results = searchController.toProductSearchObjects(list);
+            ArrayList list2 = savedInstanceState.getParcelableArrayList("suggestions");
+            suggestions = searchController.toProductSearchObjects(list2);
+        } else if (searchMode.equals("searchBom")) {
+            ArrayList data = savedInstanceState.getParcelableArrayList("results");
+            results = searchController.toPartsObjects(data);
+            ArrayList data2 = savedInstanceState.getParcelableArrayList("suggestions");
+            suggestions = searchController.toTypeaheadObjects(data2);
+        } else if (searchMode.equals("searchDocs")) {
+            ArrayList data = savedInstanceState.getParcelableArrayList("results");
+            results = searchController.toSearchDocObjects(data);
+            ArrayList data2 = savedInstanceState.getParcelableArrayList("suggestions");
+            suggestions = searchController.toTypeaheadDocObjects(data2);
+        }
+        searchStatus = (SearchStatus) savedInstanceState.getSerializable("search_status");
+        // The restored criteria are applied when onCreateOptionsMenu submits them.
+        searchCriteria = savedInstanceState.getString("search_criteria");
+        refreshSuggestions();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        queryEnabled = true;
+        subscribePresenters();
+        String branchName = a_2.a(BranchInformationController.class).getBranchDisplayName();
+        // A branch change since the branch info was last shown repeats the search, provided the
+        // field holds more than 3 characters and the screen was not opened from the barcode
+        // scanner.
+        if (searchView != null && (branchName != null && !branchName.equals(branchText))) {
+            // The threshold here is more than 3 characters, while submissions accept 3.
+            if (searchView != null && searchView.getQuery().toString().length() > 3 && fromBarcodeScanner == false) {
+                searchRemote(searchView.getQuery().toString());
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (searchMode.equals("searchProducts")) {
+            outState.putParcelableArrayList("results", searchController.toProductSearchList(results));
+            outState.putParcelableArrayList("suggestions", searchController.toProductSearchList(suggestions));
+        } else if (searchMode.equals("searchBom")) {
+            outState.putParcelableArrayList("results", searchController.toPartsDataList(results));
+            outState.putParcelableArrayList("suggestions", searchController.toTypeaheadDataList(suggestions));
+        } else if (searchMode.equals("searchDocs")) {
+            outState.putParcelableArrayList("results", searchController.toSearchDocList(results));
+            outState.putParcelableArrayList("suggestions", searchController.toTypeaheadDocList(suggestions));
+        }
+        outState.putSerializable("search_status", searchStatus);
+        if (searchView != null) {
+            // The criteria are taken from the live field text, so a partly typed query is
+            // restored.
+            outState.putString("search_criteria", searchView.getQuery().toString());
+        }
+    }
+
+    protected void saveSearchHistory(String query) {
+        appPreferences.addRecentEntry(getBaseContext(),query, getHistoryKey());
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK) {
+            // The scanner result is read only on RESULT_OK; other results just refresh the list.
+            String result = data.getStringExtra("text_result");
+            String response = a_2.a(BarcodeRulesManager.class).resolveBarcode(result);
+            // A barcode resolving to "dmi" shows a special empty state instead of searching.
+            if (response.equalsIgnoreCase("dmi")) { //show empty state screen
+                showEmptyState("dmi", false);
+            } else{
+                if (searchView != null) {
+                    // Flags are set before setQuery, so the submit it triggers runs as a barcode
+                    // search.
+                    barcodeSearch = true;
+                    scanMode = ScanMode2.BARCODE;
+                    queryEnabled = true;
+                    searchView.setQuery(response, true);
+                } else {
+                    a_2.a(Logger.class).log(logTag,'d',"onActivityResult searchView = null");
+                }
+            }
+
+        } else {
+            refreshSuggestions();
+        }
+        // The torch was on before the scanner opened, so it is turned on again and both icons are
+        // updated to match.
+        if (a_2.a(FlashlightHelper.class).torchOn == true) {
+            a_2.a(FlashlightHelper.class).setTorch(this, true);
+            flashlightMenuItem.setIcon(DrawableRes2.flashlightOn);
+            searchIcon.setImageResource(DrawableRes2.flashlightOn);
+        } else {
+            resetBranchIcon();
+        }
+    }
+
+    private void setBadgeIndicator(int numOfMsg) {
+        // The camera icon must be a LayerDrawable for the badge tint.
+        LayerDrawable icon = (LayerDrawable) cameraMenuItem.getIcon();
+        AppUtils.setLayerTint(this, icon, numOfMsg);
+        return;
+    }
+
+    private void searchRemote(String query) {
+        // Outdoor model and superseded searches go through the AHRI product search. They hide the
+        // keyboard but show no loading overlay.
+        if (searchMode.equals("searchOutdoorModel") || searchMode.equals("searchSuperseded")) {
+            hideKeyboard();
+            searchController.searchProductResultsByQuery(query, 75, ScanMode2.AHRI);//for AHRI MATCH
+        } else {
+            setLoading(true);
+            if (searchMode.equals("Voice")) {
+                searchController.searchProductResultsByQuery(query, 75, scanMode);
+            } else if (searchMode.equals("searchProducts")) {
+                // A product search needs a valid branch; otherwise loading stops and the branch
+                // dialog is shown.
+                boolean branchPreferenceValid = checkConnection();
+                if (!branchPreferenceValid) {
+                    setLoading(false);
+                    showBranchChooser();
+                    return;
+                }
+                // Queries containing "BRAND:" are sent as fq parameters; other queries go with the
+                // product filters.
+                if (isBrandQuery(query)) { // query isBrandQuery
+                    Map<String, String> params = buildSearchParams(query);
+                    searchController.searchProductResultsByQueryParams(params, 75, scanMode);
+                } else {
+                    searchController.searchProductResultsByQueryWithFilters(query, 75, scanMode, true, productFilters);
+                }
+            } else if (searchMode.equals("searchBom")) {
+                searchController.requestPartsListSearch(query, scanMode);
+            } else if (searchMode.equals("searchDocs")) {
+                searchController.requestDocumentsSearch(query, scanMode);
+            } else if (searchMode.equalsIgnoreCase("searchAhriCertificate")) {
+                searchAhriCertificate(query);
+            }
+        }
+    }
+
+    private void fetchTypeahead(String query) {
+        if (searchMode.equals("searchProducts")) {
+            // The limit is 350 / 10 = 35 suggestions per request.
+            searchController.searchProductSuggestionsAny(query, 350 / 10, scanMode);
+        }
+        if (searchMode.equals("searchOutdoorModel")) {
+            searchController.searchProductSuggestionsByQuery(query, 350 / 10, ScanMode2.AHRI,"outdoor");
+        }
+        // Typeahead requests for parts lists, documents and superseded items are skipped while the
+        // new text still contains a prefix that already returned nothing. For example, if "ABC"
+        // gave no suggestions, lastQuery is "ABC" and typing "ABCD" sends no request. Product and
+        // outdoor model typeahead run before this check, so they are never skipped this way.
+        if (query.contains(lastQuery) && !lastQuery.isEmpty()) return;
+        if (searchMode.equals("searchBom")) {
+            searchController.requestPartsListTypeahead(query, scanMode);
+        } else if (searchMode.equals("searchDocs")) {
+            searchController.requestDocumentsTypeahead(query, scanMode);
+        } else if (searchMode.equalsIgnoreCase("searchSuperseded")) {
+            searchController.searchSupersededSuggestions(query);
+        }
+    }
+
+    private void searchAhriCertificate(String query) {
+
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("v2_cert_number", query);
+        // The preferred branch must be present, because its id is read directly.
+        params.put("branch_id", a_2.a(BranchInformationController.class).getPreferredBranch().branchId);
+
+        // New subjects are created for every certificate search, and the stored handles are
+        // replaced. Both handles are released by whichever of the result or error actions runs
+        // first, so each search reacts to one response.
+        searchController.ahriResults = no.a_2.P();
+        searchController.ahriError = no.a_2.P();
+        ahriResultsSubscription = searchController.ahriResults.E(ahriResultsAction);
+        ahriErrorSubscription = searchController.ahriError.E(ahriErrorAction);
+        searchController.searchAhriProducts(params);
+    }
+
+}

@@ -1,0 +1,144 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import layouts.IdResources;
+import layouts.LayoutIds;
+
+/**
+ * View binding for a summary row that has a header, three nested UserSession rows and a total
+ * text.
+ */
+public final class SummaryRowBinding implements ViewBinding
+{
+
+    @NonNull private final ConstraintLayout rootLayout;
+
+    @NonNull public final TextView headerText;
+    @NonNull public final UserSession firstRow;
+    @NonNull public final UserSession secondRow;
+    @NonNull public final UserSession thirdRow;
+
+    /**
+     * totalText is checked during bind but is not kept in any field.
+     */
+    private SummaryRowBinding(@NonNull ConstraintLayout rootLayout, @NonNull TextView headerText, @NonNull UserSession firstRow, @NonNull UserSession secondRow, @NonNull UserSession thirdRow, @NonNull TextView totalText)
+    {
+
+        this.rootLayout = rootLayout;
+
+        this.headerText = headerText;
+
+        this.firstRow = firstRow;
+
+        this.secondRow = secondRow;
+
+        this.thirdRow = thirdRow;
+    }
+
+    @NonNull
+    @Override
+    public ConstraintLayout getRoot()
+    {
+
+        return rootLayout;
+    }
+
+    @NonNull
+    public static SummaryRowBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent)
+    {
+
+        // Inflated detached and added by hand, so parent must not be null when attachToParent is
+        // true.
+        View view = inflater.inflate(LayoutIds.summaryRow, parent, false);
+
+        if (attachToParent)
+        {
+
+            parent.addView(view);
+        }
+
+        return bind(view);
+    }
+
+    @NonNull
+    public static SummaryRowBinding bind(@NonNull View rootView)
+    {
+
+        int id;
+
+        missingId:
+        {
+
+            id = IdResources.headerText;
+
+            TextView headerText = ViewBindings.findChildViewById(rootView, id);
+
+            if (headerText != null)
+            {
+
+                id = IdResources.firstRow;
+
+                // The nested rows are found as plain views first, and only then wrapped by
+                // UserSession.bind. Any failure inside that nested bind comes from UserSession,
+                // not from this method.
+                View userSession1 = ViewBindings.findChildViewById(rootView, id);
+
+                if (userSession1 != null)
+                {
+
+                    UserSession firstRow = UserSession.bind(userSession1);
+
+                    id = IdResources.secondRow;
+
+                    View userSession2 = ViewBindings.findChildViewById(rootView, id);
+
+                    if (userSession2 != null)
+                    {
+
+                        UserSession secondRow = UserSession.bind(userSession2);
+
+                        id = IdResources.thirdRow;
+
+                        View userSession3 = ViewBindings.findChildViewById(rootView, id);
+
+                        if (userSession3 != null)
+                        {
+
+                            UserSession thirdRow = UserSession.bind(userSession3);
+
+                            // This is where the footerText id is checked, and the result is passed
+                            // in as totalText.
+                            id = IdResources.footerText;
+
+                            TextView totalText = ViewBindings.findChildViewById(rootView, id);
+
+                            if (totalText != null)
+                            {
+
+                                return new SummaryRowBinding((ConstraintLayout) rootView, headerText, firstRow, secondRow, thirdRow, totalText);
+                            }
+                        }
+                    }
+                }
+            }
+
+            // Reached only when a lookup returned null; id still holds the id that failed.
+            break missingId;
+        }
+
+        String missingId = rootView.getResources().getResourceName(id);
+
+        // The exception names the first required view that is absent from the layout.
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

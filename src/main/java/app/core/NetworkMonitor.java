@@ -1,0 +1,72 @@
+package app.core;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkRequest;
+import android.os.Build;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
+
+import com.urbanairship.UAirship;
+import com.urbanairship.util.q_2;
+
+/**
+ * Uses ConnectivityManager.NetworkCallback, which needs API 21, so callers must check the SDK
+ * level before they use this class.
+ */
+@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+public class NetworkMonitor {
+
+    private q_2.a_2 listener;
+
+    /**
+     * One callback instance is kept for the whole object, so every registration in this class
+     * hands the system the same callback.
+     */
+    private final ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
+        @Override
+        public void onAvailable(@NonNull Network network) {
+            if (listener != null) {
+                listener.a(true);
+            }
+        }
+
+        @Override
+        public void onLost(@NonNull Network network) {
+            if (listener != null) {
+                listener.a(false);
+            }
+        }
+    };
+
+    public void registerCallback() {
+        // A SecurityException from registration is caught below. A missing connectivity service is
+        // not handled here.
+        ConnectivityManager connectivityManager = (ConnectivityManager) UAirship.k().getSystemService(Context.CONNECTIVITY_SERVICE);
+        try {
+            // The default-network callback needs API 24. Older devices fall back to a request that
+            // matches any internet-capable network.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                connectivityManager.registerDefaultNetworkCallback(networkCallback);
+            }
+            else {
+                connectivityManager.registerNetworkCallback(new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build(), networkCallback);
+            }
+        }
+        catch (SecurityException e) {
+            com.urbanairship.e_2.n(e, "NetworkMonitor failed to register network callback!");
+        }
+    }
+
+    /**
+     * Every call registers the callback again, so setting the listener more than once registers
+     * the same callback more than once.
+     */
+    public void setListener(q_2.a_2 listener) {
+        this.listener = listener;
+        registerCallback();
+    }
+}

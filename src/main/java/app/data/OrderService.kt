@@ -1,0 +1,25 @@
+package app.data
+
+import com.selveno.domain.models.orders.ExpressOrder
+import com.selveno.domain.models.userInfo.Account
+import io.reactivex.rxjava3.core.x_2
+import orders.NotificationSubscriptionRequestBody
+import orders.OrderActionsResult
+
+interface OrderService {
+    fun getAccountIds(accounts: List<Account>): List<Int>
+
+    /**
+     * accountId may be null; showLoading only signals whether a loading indicator is wanted.
+     */
+    fun fetchExpressOrder(
+        orderId: String,
+        showLoading: Boolean,
+        accountId: Int?,
+    ): x_2<ExpressOrder>
+
+    /**
+     * Takes a notification subscription request body and returns order action results.
+     */
+    fun submitOrder(request: NotificationSubscriptionRequestBody): x_2<OrderActionsResult>
+}

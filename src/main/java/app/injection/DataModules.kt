@@ -1,0 +1,79 @@
+package app.injection
+
+import account.Account2
+import api.RetrofitFactory
+import cache.CacheImpl
+import cache.CacheProvider
+import cache.TokenCache
+import com.auth0.android.authentication.AuthenticationAPIClient
+import com.auth0.android.authentication.storage.SecureCredentialsManager
+import app.config.AppConfig
+import domain.Auth0Service
+import domain.AuthenticationRepository
+import domain.GuestTokenRepository
+import domain.LocalDataSource
+import domain.RemoteDataSource
+import network.AuthRepository
+import auth.AuthenticatedHttpClient
+import network.AzureAuthenticationApiClient
+import auth.CognitoPasswordAuthenticator
+import auth.CognitoPasswordHttpClient
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.module
+import app.data.BaseViewModel
+import app.auth.AuthHeaderInterceptor
+import app.auth.AuthRemoteDataSource
+import app.session.AuthenticationRepositoryImpl
+import app.session.UserSessionController
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
+import app.auth2.Auth0ServiceImpl
+import app.auth2.GuestTokenRepositoryImpl
+import storage.KeyValueStore
+import storage.SecureKeyStore
+
+/**
+ * Koin module with the authentication and data layer singletons.
+ */
+val dataModule = module {
+    single { Account2(androidContext()) }
+    // Registered only under AuthenticationRepository, so consumers must ask for that type. Each
+    // get() is resolved by constructor parameter type when the instance is first created. A
+    // missing binding fails at that point, not at module load.
+    single<AuthenticationRepository> {
+        AuthenticationRepositoryImpl(get(), get(), get(), get(), get(), get(), get())
+    }
+    // Declaration order inside the module does not matter, because get() resolves lazily against
+    // all loaded modules.
+    single<LocalDataSource> { TokenCache(get(), get(), get(), get()) }
+    single<RemoteDataSource> {
+        AuthRemoteDataSource(androidContext(), get(), get(), get(), get(), get())
+    }
+    single<Auth0Service> { Auth0ServiceImpl(androidContext(), get(), get(), get()) }
+    single { SecureCredentialsManager(androidContext(), get(), get()) }
+    // Bound as KeyValueStore only, so a request for SecureKeyStore itself finds no definition.
+    single<KeyValueStore> { SecureKeyStore(androidContext()) }
+    single { AuthenticationAPIClient(get()) }
+    single<GuestTokenRepository> { GuestTokenRepositoryImpl(get()) }
+    single { AuthHeaderInterceptor() }
+    single { CognitoPasswordHttpClient(get()) }
+    single<CacheProvider> { CacheImpl(get(), get()) }
+    // Retrofit service built on an HTTP client with logging and auth header interceptors
+    single {
+        val client = AuthenticatedHttpClient(get(), get())
+        // The base URL is read once, when this singleton is first created. Later lookups reuse the
+        // same Retrofit service.
+        val retrofit = RetrofitFactory.createRetrofitService(
+            AzureAuthenticationApiClient::class.java,
+            AppConfig.AZURE_CURRENT_BASE_URL,
+            client.build(),
+            RxJava3CallAdapterFactory.create()
+        )
+        retrofit
+    }
+    // As a single, every requester of BaseViewModel shares this one UserSessionController
+    // instance.
+    single<BaseViewModel> {
+        UserSessionController(androidContext(), get(), get(), get(), get(), get(), get())
+    }
+    single<AuthRepository> { CognitoPasswordAuthenticator(get()) }
+}

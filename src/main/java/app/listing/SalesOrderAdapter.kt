@@ -1,0 +1,44 @@
+package app.listing
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import app.claims.OrderItem
+import app.ui.binding.ImageCardBinding2
+import app.ui.viewholders.SalesOrderItemViewHolder
+import nl.b_2
+
+/**
+ * Every row is the same card, so a single view type is used.
+ */
+class SalesOrderAdapter : ListAdapter<OrderItem, RecyclerView.ViewHolder>(SalesOrderDiffCallback()) {
+	
+	/**
+	 * Shared by all rows; each holder gets this subject to report the tapped order.
+	 */
+	val selectionSubject = b_2.w<OrderItem>()
+	
+	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+		val item = getItem(position)
+		(holder as SalesOrderItemViewHolder).bind(item)
+	}
+	
+	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+		return SalesOrderItemViewHolder(
+				parent.context,
+				ImageCardBinding2.inflate(LayoutInflater.from(parent.context), parent, false),
+				selectionSubject
+		)
+	}
+	
+	override fun getItemCount() = super.getItemCount()
+	
+	override fun getItemViewType(position: Int) = 0
+	
+	/**
+	 * Holders keep no per-row state that needs releasing here.
+	 */
+	override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+	}
+}

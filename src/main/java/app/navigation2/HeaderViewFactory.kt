@@ -1,0 +1,21 @@
+package app.navigation2
+
+import android.app.Activity
+import android.content.Intent
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.lifecycle.LifecycleOwner
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Supplies the header row's view holder and the intent opened from it; activity may be null.
+ */
+interface HeaderViewFactory {
+    fun createIntent(): Intent
+    fun createViewHolder(
+        inflater: LayoutInflater,
+        parent: ViewGroup,
+        lifecycleOwner: LifecycleOwner,
+        activity: Activity?
+    ): RecyclerView.ViewHolder
+}

@@ -1,0 +1,90 @@
+package app.navigation2
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import androidx.lifecycle.LifecycleOwner
+import androidx.recyclerview.widget.RecyclerView
+import com.selveno.domain.models.genericLayout.GenericModuleData
+
+/**
+ * Builds the intents and runs the actions used for navigation; the create methods return an intent
+ * and leave starting it to the caller.
+ */
+interface NavigationIntents {
+
+    fun createHomeIntent(context: Context): Intent
+    fun createProfileIntent(context: Context): Intent
+    fun createSettingsIntent(context: Context): Intent
+    fun createAboutIntent(context: Context): Intent
+    fun createSearchIntent(context: Context): Intent
+    /**
+     * isLocal picks between two forms of the route screen.
+     */
+    fun createRouteIntent(context: Context, isLocal: Boolean): Intent
+    fun createProductsIntent(context: Context): Intent
+    fun createOrdersIntent(context: Context): Intent
+    fun createVehicleIntent(context: Context): Intent
+    fun createOnboardingIntent(context: Context): Intent
+    fun createLegalIntent(context: Context): Intent
+    fun createAccountIntent(context: Context): Intent
+    fun createChatIntent(context: Context): Intent
+    fun createCameraIntent(context: Context): Intent
+    fun createGalleryIntent(context: Context): Intent
+    fun createDashboardIntent(context: Context): Intent
+    fun createDocumentsIntent(context: Context): Intent
+    fun createFeedbackIntent(context: Context): Intent
+    fun createHelpIntent(context: Context): Intent
+    fun createNotificationsIntent(context: Context): Intent
+    fun createPaymentIntent(context: Context): Intent
+    fun createRewardsIntent(context: Context): Intent
+    fun createSupportIntent(context: Context): Intent
+    fun createTutorialIntent(context: Context): Intent
+    fun createAddressIntent(context: Context): Intent
+    fun createInboxIntent(context: Context): Intent
+    fun createWelcomeIntent(context: Context): Intent
+    fun createPermissionsIntent(context: Context): Intent
+    fun createLogoutIntent(context: Context): Intent
+    fun createCallIntent(context: Context): Intent
+    fun createMapIntent(context: Context): Intent
+    fun createEmailIntent(context: Context): Intent
+    fun createShareIntent(context: Context): Intent
+    fun createStartIntent(context: Context): Intent
+    /**
+     * Opens the url with the given title; nothing is returned, so the screen is started here.
+     */
+    fun openExternalUrl(context: Context, url: String, title: String)
+    fun openDeepLink(context: Context, deepLink: String)
+    fun openAppStore(context: Context, packageName: String)
+    /**
+     * The activity may be null here, unlike in isDeviceSupported, so implementations must handle a
+     * missing activity.
+     */
+    fun isNetworkAvailable(activity: Activity?): Boolean
+    fun isDeviceSupported(activity: Activity): Boolean
+    fun isLocationEnabled(activity: Activity?): Boolean
+    fun isAppInstalled(context: Context): Boolean
+    /**
+     * A null flag is allowed; shouldLogout asks for the session to be ended along with opening the
+     * screen.
+     */
+    fun openScreenWithFlag(context: Context, flag: String?, shouldLogout: Boolean)
+    fun clearSessionData(context: Context)
+    fun notifyResult(context: Context, result: Any)
+
+    /**
+     * Same result as notifyResult, but it need not be delivered before this call returns.
+     */
+    fun notifyResultAsync(context: Context, result: Any)
+
+    /**
+     * Context is a nullable Activity, so the holder must cope with being built without one.
+     */
+    fun createModuleViewHolder(
+        view: View,
+        lifecycleOwner: LifecycleOwner,
+        context: Activity?,
+        moduleData: GenericModuleData
+    ): RecyclerView.ViewHolder
+}

@@ -1,0 +1,11 @@
+package app.raldalix
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * userName is filled from the "name" key; it may be null.
+ */
+data class FeedUserResponse(
+    @SerializedName("name")
+    var userName: String?
+)

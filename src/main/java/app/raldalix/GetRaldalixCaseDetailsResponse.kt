@@ -1,0 +1,10 @@
+package app.raldalix
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Holds a list of cases under "records", possibly null or empty.
+ */
+data class GetRaldalixCaseDetailsResponse(
+    @SerializedName("records") var cases: MutableList<RaldalixCaseResponse>? = null
+)

@@ -1,0 +1,9 @@
+package app.raldalix
+
+import com.google.gson.annotations.SerializedName
+
+/*Raldalix response object*/
+data class RaldalixCaseEventResponse(
+    @SerializedName("records")
+    val eventRecords: List<RaldalixCaseEventRecordResponse>?
+)

@@ -1,0 +1,54 @@
+package app.salesforce
+
+import app.data2.DataRepository
+import casework.CaseApi
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
+import cases.CaseCommentResponse
+import cases.CaseDetail
+import cases.CaseDocument
+import cases.CaseItem
+import cases.CreateCaseModel
+import cases.CreateCaseRequest
+import cases.FullDocumentModel
+
+/**
+ * Each DataRepository method hands its arguments unchanged to one CaseApi call, so errors and
+ * scheduling come from CaseApi.
+ */
+class SalesforceCaseRepository(private val remotely: CaseApi):
+    DataRepository {
+
+    override fun searchProducts(createCaseRequestModel: CreateCaseRequest): Single<CreateCaseModel> {
+        return remotely.createCase(createCaseRequestModel)
+    }
+
+    override fun submitForm(formType: Int, salesforceCaseId: String, formData: String?): Completable {
+        return remotely.updateCase(formType, salesforceCaseId, formData)
+    }
+
+    override fun createOrder(salesForceId: String, comment: String, caseNumber: String, firstName: String, lastName: String): Single<CaseCommentResponse> {
+        return remotely.addComment(salesForceId, comment, caseNumber, firstName, lastName)
+    }
+
+    override fun getPaymentInfo(caseDocument: CaseDocument): Single<FullDocumentModel> {
+        return remotely.uploadDocument(caseDocument)
+    }
+
+    override fun updateCart(images: MutableList<String>, salesforceCaseId: String): Completable {
+        // The value from uploadImages is discarded. This completes when that Single succeeds and
+        // fails with its error.
+        return Completable.fromSingle(remotely.uploadImages(images, salesforceCaseId))
+    }
+
+    /**
+     * page may be null and is passed on as it is.
+     */
+    override fun getInvoices(customers: String, typeDocument: Int, page: String?): Single<MutableList<CaseItem>> {
+        return remotely.searchCustomers(customers, typeDocument, page)
+    }
+
+    override fun getDetails(id: String): Single<CaseDetail> {
+        return remotely.fetchCaseDetails(id)
+    }
+}

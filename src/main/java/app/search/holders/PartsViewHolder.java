@@ -1,0 +1,180 @@
+package app.search.holders;
+
+import app.services.PartsListController;
+import app.services.ContractorAssistController;
+import app.services.ProductDetailsController;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selveno.domain.models.productDetail.inventorySuccess.DataInventory;
+import com.selveno.presentation.activity.SearchDetailFragmentActivity;
+
+import actions.Action1;
+
+import partslist.BomItem;
+
+import network.NetworkChecker;
+
+import util.AppUtils;
+import util.FontLoader;
+import app.util.GlideImageLoader;
+
+import locator.ServiceLocator;
+
+import rx.Subscription;
+
+import app.resources.ColorRes;
+import app.resources.IdRes2;
+import app.resources.StringRes2;
+
+public class PartsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public BomItem item;
+    Object pendingInventory;
+    String partCriteria;
+    DataInventory inventory;
+    private Context context;
+    private Subscription inventorySubscription;
+    private Subscription availabilitySubscription;
+    TextView stockView, brandView, extraView, partNumberView;
+    private ContractorAssistController networkErrorHandler;
+    /**
+     * The latest inventory emission is kept, and the stock line is drawn from it.
+     */
+    private Action1<Object> inventoryCallback = new Action1<Object>() {
+        @Override
+        public void call(Object data) {
+            pendingInventory = data;
+            showInventory(data);
+        }
+    };
+
+    private Action1<Object> visibilityCallback = new Action1<Object>() {
+        @Override
+        public void call(Object trade) {
+
+            showExtraView(trade);
+        }
+    };
+
+    public PartsViewHolder(View itemView, BomItem partsItem, String partSearch, Context context) {
+        super(itemView);
+        this.context = context;
+        item = partsItem;
+        GlideImageLoader imageLoader = ServiceLocator.get(GlideImageLoader.class);
+        networkErrorHandler = ServiceLocator.get(ContractorAssistController.class);
+
+        partNumberView = itemView.findViewById(IdRes2.itemTitle);
+        brandView = itemView.findViewById(IdRes2.itemSubtitle);
+        stockView = itemView.findViewById(IdRes2.itemStatus);
+        stockView.setVisibility(View.GONE);
+        extraView = itemView.findViewById(IdRes2.itemPrice);
+        extraView.setVisibility(View.GONE);
+        brandView.setTypeface(FontLoader.getPrimaryTypeface(context));
+        partNumberView.setTypeface(FontLoader.getSecondaryTypeface(context));
+        stockView.setTypeface(FontLoader.getSecondaryTypeface(context));
+        stockView.setVisibility(View.GONE);
+        extraView.setTypeface(FontLoader.getPrimaryTypeface(context));
+        extraView.setVisibility(View.GONE);
+
+        itemView.setOnClickListener(this);
+    }
+
+    private void showInventory(Object data) {
+        if (data != null) {
+            // The data is cast to DataInventory; any other type throws ClassCastException.
+            inventory = (DataInventory) data;
+            ProductDetailsController productDetailsService = ServiceLocator.get(ProductDetailsController.class);
+            // partCriteria is never assigned in this class, so the branch lookup always receives
+            // null here.
+            int localQty = productDetailsService.getBranchInventoryQty(partCriteria, inventory);
+            int nearbyQty = inventory.nearbyQtyAvailable;
+            int totalQty = inventory.totalQtyAvailable;
+
+            // The stock line reports only the first positive level, checked as local, then nearby,
+            // then total. For example, local 0, nearby 3, total 10 shows 3 with the nearby label
+            // and colour.
+            if (localQty > 0) {
+                stockView.setText(localQty + " " + context.getResources().getText(StringRes2.stockLocal));
+                stockView.setTextColor(AppUtils.getColor(context, ColorRes.stockLocal));
+            } else if (nearbyQty > 0) {
+                stockView.setText(nearbyQty + " " + context.getResources().getText(StringRes2.stockNearby));
+                stockView.setTextColor(AppUtils.getColor(context, ColorRes.stockNearby));
+            } else if (totalQty > 0) {
+                stockView.setText(totalQty + " " + context.getResources().getText(StringRes2.stockTotal));
+                stockView.setTextColor(AppUtils.getColor(context, ColorRes.stockTotal));
+            } else {
+                // Flagged parts get a colored warning appended to the out-of-stock text.
+                if (item.getPart().showWarning) {
+                    // The warning is written as HTML font markup into plain setText, so the tags
+                    // appear as literal text unless the text is parsed as HTML.
+                    stockView.setText("0 " +
+                            context.getResources().getText(StringRes2.stockNone) +
+                            " - <font color=" + context.getResources().getString(StringRes2.warningColor) + ">" +
+                            context.getResources().getString(StringRes2.stockWarning) + "</font>");
+                } else {
+                    stockView.setText("0 " + context.getResources().getText(StringRes2.stockNone));
+                }
+                stockView.setTextColor(AppUtils.getColor(context, ColorRes.stockNone));
+            }
+
+            stockView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void showExtraView(Object trade) {
+        if (trade != null) {
+            extraView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void bind(BomItem item) {
+        this.item = item;
+        brandView.setText(item.getPart().criteriaKey);
+        // The brand is prepended only when the model description does not already contain it, so
+        // it is never shown twice.
+        if (item.getPart().modelDescription.contains(item.getPart().brandKey)) {
+            partNumberView.setText(item.getPart().modelDescription);
+        } else {
+
+            partNumberView.setText(item.getPart().brandKey + " " + item.getPart().modelDescription);
+        }
+
+        // Subscriptions are replaced on every bind without unsubscribing the earlier ones, so a
+        // recycled holder can still receive an old item's updates.
+        inventorySubscription = item.inventoryUpdates.subscribe(inventoryCallback);
+        // The pricing stream only controls whether the extra view is visible; the pricing data
+        // itself is not displayed.
+        availabilitySubscription = item.pricingUpdates.subscribe(visibilityCallback);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+
+        // With no connection nothing opens and only the logout flag is cleared.
+        if (new NetworkChecker().isConnected(context)) {
+            PartsListController partsListService = ServiceLocator.get(PartsListController.class);
+
+            // The shared parts list controller is reset and keyed to this part before the detail
+            // screen opens, so it does not carry state from an earlier part.
+            partsListService.reset();
+            partsListService.setCriteriaKey(item.getPart().criteriaKey);
+
+            //create activity intent
+            Intent i = new Intent(context, SearchDetailFragmentActivity.class);
+            i.putExtra("currentFragment", "productDetailsParts");
+            i.putExtra("partsListBrandKey", item.getPart().brandKey);
+            i.putExtra("partsListModelDescription", item.getPart().modelDescription);
+            i.putExtra("partsListCriteriaKey", item.getPart().criteriaKey);
+
+            context.startActivity(i);
+        } else {
+            networkErrorHandler.clearLogoutFlag();
+        }
+    }
+}

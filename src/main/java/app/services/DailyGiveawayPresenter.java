@@ -1,0 +1,319 @@
+package app.services;
+
+import android.content.Context;
+
+import com.es.CEdev.utils.HeaderInterceptor;
+import com.selveno.domain.models.genericLayout.SuccessGenericLayout;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+import app.api.ContractorAssistApi;
+import app.api.ModuleApi;
+import app.util.AppPreferences;
+import app.util.AppUtils;
+
+import config.AppConfig;
+
+import di.ServiceLocator;
+
+import giveaway.BonusEntryEvent;
+import giveaway.BonusEntryRequest;
+import giveaway.DropdownResponse;
+import giveaway.Giveaway;
+import giveaway.GiveawayModels;
+import giveaway.GiveawayProfile;
+import giveaway.LeaderBoardEvent;
+import giveaway.ProfileResponse;
+
+import logging.Logger;
+
+import network.ApiClient;
+
+import no.b_2;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+/**
+ * Presenter for the daily giveaway. Like the claims presenter, each request reports through its
+ * public result and error fields instead of returning a value.
+ */
+public class DailyGiveawayPresenter{
+    public AppPreferences session;
+    public Logger logger;
+    public HeaderInterceptor headerInterceptor;
+    public b_2<Object> profileSubmitResult = b_2.P();
+    public b_2<Object> profileSubmitError = b_2.P();
+    public b_2<Object> profileResult = b_2.P();
+    public b_2<Object> profileError = b_2.P();
+    public b_2<GiveawayModels.Prizes> prizeResult = b_2.P();
+    public b_2<Object> prizeError = b_2.P();
+    public b_2<Object> dropdownError = b_2.P();
+    public b_2<Object> dropdownOptions = b_2.P();
+    public b_2<BonusEntryEvent> bonusEntryResult = b_2.P();
+    public b_2<Object> bonusEntryError = b_2.P();
+    public b_2<LeaderBoardEvent> leaderboardResult = b_2.P();
+    public b_2<Object> leaderboardError = b_2.P();
+    private Context context;
+
+    public DailyGiveawayPresenter(Context context) {
+        this.context = context;
+        this.headerInterceptor = new HeaderInterceptor(context);
+        logger = ServiceLocator.get(Logger.class);
+        ContractorAssistController controller = ServiceLocator.get(ContractorAssistController.class);
+        session = ServiceLocator.get(AppPreferences.class);
+    }
+
+    public rx.d_2<SuccessGenericLayout> getCongratulationsModules() {
+        // The request body is the session map stored under "dg_popup".
+        HashMap<String, Object> map = ServiceLocator.get(SessionManager.class).getSessionMap("dg_popup");
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // Builds its own client with full body logging plus the header interceptor, instead of
+        // using the shared API instance.
+        OkHttpClient okClient = new OkHttpClient.Builder()
+                .addInterceptor(loggingInterceptor)
+                .addInterceptor(this.headerInterceptor)
+                .build();
+        // The call is returned to the caller, not started here. On error it is only logged, and no
+        // error field is fed.
+        return ApiClient.create(ModuleApi.class, AppConfig.baseUrl, okClient).request(map).l(new do_.a_2() {
+            @Override
+            public void call() {
+                logger.log("DailyGiveawayController", 'v', "onCompleted/getCongratulationsModules");
+            }
+        }).m(new do_.b_2<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                logger.log("DailyGiveawayController", 'e', "onCompleted/getCongratulationsModules");
+            }
+        });
+    }
+
+    public void getDropdownOptions() {
+        ContractorAssistApi api = ServiceLocator.get(ContractorAssistApi.class);
+
+        api
+                .getServiceProviderProfile()
+                .J(mo.a_2.c())
+                .y(bo.a_2.b())
+                .H(new rx.j_2<DropdownResponse>() {
+                    @Override
+                    public void onCompleted() {
+                        logger.log("DailyGiveawayController", 'v', "onCompleted/getDropdownOptions");
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        logger.log("DailyGiveawayController", 'v', "onError/getDropdownOptions");
+                        dropdownError.onNext(e.getMessage());
+                    }
+
+                    @Override
+                    public void onNext(DropdownResponse r) {
+                        logger.log("DailyGiveawayController", 'v', "onSuccess/getDropdownOptions");
+                        // Only the options list is published.
+                        dropdownOptions.onNext(r.options);
+                    }
+                });
+    }
+
+    /**
+     * The sweepstake id and filter are passed to the server unchanged.
+     */
+    public void loadLeaderboardParticipants(Integer sweepstakeId, String filter) {
+        ContractorAssistApi api = ServiceLocator.get(ContractorAssistApi.class);
+        api
+                .getLeaderboard(sweepstakeId, filter)
+                .J(mo.a_2.c())
+                .y(bo.a_2.b())
+                .H(new rx.j_2<LeaderBoardEvent>() {
+                    @Override
+                    public void onNext(LeaderBoardEvent r) {
+                        logger.log("DailyGiveawayController", 'v', "onSuccess/getLeaderBoardParticipantsRequest");
+                        leaderboardResult.onNext(r);
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                        logger.log("DailyGiveawayController", 'v', "onComplete/getLeaderBoardParticipantsRequest");
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        logger.logDetailed("DailyGiveawayController", 'e', e.getMessage(), true);
+                        leaderboardError.onNext(e);
+                    }
+                });
+    }
+
+    /**
+     * Returns the first giveaway whose start date falls on the same day as selectedDate, or null
+     * if none does. The 'Z' is matched literally, so the time is read in the device's time zone
+     * rather than as UTC. Entries whose dates fail to parse are skipped.
+     */
+    public Giveaway findActiveGiveaway(List<Giveaway> giveaways, Calendar selectedDate) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", AppUtils.getLocaleForContext(context));
+        Date currentGiveawayDate = null;
+        for (Giveaway giveaway : giveaways) {
+            try {
+                currentGiveawayDate = format.parse(giveaway.startDate);
+                Calendar currentGiveawayCalendar = Calendar.getInstance();
+                currentGiveawayCalendar.setTime(currentGiveawayDate);
+                if (AppUtils.isSameDay(selectedDate, currentGiveawayCalendar)) {
+                    return giveaway;
+                }
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    public void getPrize() {
+        ContractorAssistApi api = ServiceLocator.get(ContractorAssistApi.class);
+
+        api
+                .getPrizes()
+                .J(mo.a_2.c())
+                .y(bo.a_2.b())
+                .H(new rx.j_2<GiveawayModels>() {
+                    @Override
+                    public void onCompleted() {
+                        logger.log("DailyGiveawayController", 'v', "onCompleted/getPrize");
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        logger.log("DailyGiveawayController", 'v', "onError/getPrize");
+                        prizeError.onNext(e.getMessage());
+                    }
+
+                    @Override
+                    public void onNext(GiveawayModels r) {
+                        logger.log("DailyGiveawayController", 'v', "onSuccess/getPrize");
+                        // Only the first prize is published. An empty list emits nothing on either
+                        // field.
+                        if (r.prizes.size() > 0) {
+                            prizeResult.onNext(r.prizes.get(0));
+                        }
+                    }
+                });
+    }
+
+    public void getProfile(String addressId, String userType) {
+        ContractorAssistApi userApi = ServiceLocator.get(ContractorAssistApi.class);
+        userApi
+                .getUserInfo(addressId, userType)
+                .J(mo.a_2.c())
+                .y(bo.a_2.b())
+                .H(new rx.j_2<ProfileResponse>() {
+                    @Override
+                    public void onCompleted() {
+                        logger.log("DailyGiveawayController", 'v', "onCompleted/getProfile");
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        logger.log("DailyGiveawayController", 'v', "onError/getProfile");
+                        profileError.onNext(e.getMessage());
+                    }
+
+                    @Override
+                    public void onNext(ProfileResponse r) {
+                        logger.log("DailyGiveawayController", 'v', "onSuccess/getProfile");
+                        // Only the profile id is published.
+                        profileResult.onNext(r.profileId);
+                    }
+                });
+    }
+
+    /**
+     * Read and write the profile from local preferences only. No network call is made.
+     */
+    public GiveawayProfile getStoredProfile() {
+        return session.getGiveawayProfile(context);
+    }
+
+    public void storeProfile(GiveawayProfile profile) {
+        session.saveGiveawayProfile(context, profile);
+    }
+
+    public void submitBonusEntry(String securityCode, String videoId) {
+        ContractorAssistApi contractorAssistApi = ServiceLocator.get(ContractorAssistApi.class);
+        BonusEntryRequest bonusEntryRequest = new BonusEntryRequest();
+        bonusEntryRequest.code = securityCode;
+
+        // videoId must not be null. An empty string means no extra value is sent.
+        if (!videoId.isEmpty()) {
+            bonusEntryRequest.extra = videoId;
+        }
+        contractorAssistApi
+                .submitBonusEntry(bonusEntryRequest)
+                .J(mo.a_2.c())
+                .y(bo.a_2.b())
+                .H(new rx.j_2<BonusEntryEvent>() {
+                    @Override
+                    public void onNext(BonusEntryEvent r) {
+                        logger.log("DailyGiveawayController", 'v', "onSuccess/submitBonusEntryRequest");
+                        bonusEntryResult.onNext(r);
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                        logger.log("DailyGiveawayController", 'v', "onComplete/submitBonusEntryRequest");
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        logger.logDetailed("DailyGiveawayController", 'e', e.getMessage(), true);
+                        bonusEntryError.onNext(e);
+                    }
+                });
+    }
+
+    public void submitProfile(GiveawayProfile giveawayProfile) {
+        String nickname = giveawayProfile.nickname;
+        // A blank nickname is sent as null. This also changes the profile object the caller passed
+        // in. The nickname must not be null.
+        if (nickname.trim().isEmpty()) {
+            giveawayProfile.nickname = null;
+        }
+
+        String userActivePreviewDate = session.getShowPreviewDate(context);
+        String showPreviewDate = null;
+        // A blank stored preview date is sent as null rather than as an empty value.
+        if (!userActivePreviewDate.trim().isEmpty()) {
+            showPreviewDate = userActivePreviewDate;
+        }
+        ContractorAssistApi userApi = ServiceLocator.get(ContractorAssistApi.class);
+        userApi
+                .updateUserInfo(showPreviewDate, giveawayProfile)
+                .J(mo.a_2.c())
+                .y(bo.a_2.b())
+                .H(new rx.j_2<ProfileResponse>() {
+                    @Override
+                    public void onNext(ProfileResponse r) {
+                        logger.log("DailyGiveawayController", 'v', "onSuccess/submitProfile");
+                        profileSubmitResult.onNext(r);
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                        logger.log("DailyGiveawayController", 'v', "onCompleted/submitProfile");
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        logger.log("DailyGiveawayController", 'v', "onError/submitProfile");
+                        profileSubmitError.onNext(e.getMessage());
+                    }
+                });
+    }
+}

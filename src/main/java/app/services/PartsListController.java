@@ -1,0 +1,206 @@
+package app.services;
+
+import android.content.Context;
+
+import app.api.ProductApi;
+import app.data.BaseViewModel;
+import app.resources.StringRes2;
+import app.util.HttpErrorUtils;
+import com.es.CEdev.utils.RequestInterceptor;
+import com.selveno.domain.models.partsList.Parts;
+import com.selveno.domain.models.supersedes.Supersedes;
+import java.util.ArrayList;
+import java.util.List;
+import locator.ServiceLocator;
+import logging.Logger;
+import no.a_2;
+import no.b_2;
+import retrofit2.adapter.rxjava.HttpException;
+import rx.j_2;
+import validation.ValidationErrorResponse;
+
+/**
+ * Exposes results of parts-list and supersedes lookups through separate subjects for data, errors,
+ * validation results and server messages.
+ */
+public class PartsListController {
+    public a_2<java.lang.Object> supersedesSubject;
+    public a_2<java.lang.Object> supersedesErrorSubject;
+    public a_2<java.lang.Object> supersedesMessageSubject;
+    public a_2<java.lang.Object> partsSubject;
+    public a_2<java.lang.Object> partsErrorSubject;
+    public a_2<java.lang.Object> partsValidationSubject;
+    public a_2<java.lang.Object> partsMessageSubject;
+
+    public Logger logger;
+
+    private Context context;
+
+    /**
+     * Instantiates a new Parts list controller.
+     *
+     * @param context the context
+     */
+    public PartsListController(Context context) {
+        this.context = context;
+
+        // The interceptor is constructed and discarded; requests go through the ProductApi from
+        // the locator.
+        new RequestInterceptor(context);
+
+        supersedesSubject = a_2.P();
+        supersedesErrorSubject = a_2.P();
+        supersedesMessageSubject = a_2.P();
+
+        partsSubject = a_2.P();
+        partsErrorSubject = a_2.P();
+        b_2.P();
+        b_2.P();
+        partsValidationSubject = a_2.P();
+        partsMessageSubject = a_2.P();
+
+        this.logger = ServiceLocator.get(Logger.class);
+    }
+
+
+    /**
+     * Extract part numbers list.
+     *
+     * @param errorResponse the error response
+     * @return the list
+     */
+    public java.util.List<String> extractPartNumbers(ValidationErrorResponse errorResponse) {
+        List<String> partNumbers = new ArrayList<>();
+
+        // Reads only the first error's details; an empty errors list or null details throws.
+        for (int i = 0; i < errorResponse.errors.get(0).details.size(); i++) {
+            partNumbers.add(errorResponse.errors.get(0).details.get(i).partNumber);
+        }
+
+        return partNumbers;
+    }
+
+    /**
+     * Request part list.
+     *
+     * @param partNumber the part number
+     */
+    public void requestPartList(String partNumber) {
+        // Rejects null or empty input locally, with the generic error, without a network call.
+        if (partNumber == null || partNumber.equals("")) {
+            partsErrorSubject.onNext(context.getResources().getString(StringRes2.genericError));
+
+            return;
+        }
+
+        BaseViewModel baseViewModel = ServiceLocator.get(BaseViewModel.class);
+
+        // Uses the secondary region label (true), unlike the primary one used by the push tags and
+        // order lookups.
+        String regionCode = baseViewModel.getStatusLabel(true);
+
+        ProductApi productApi = ServiceLocator.get(ProductApi.class);
+
+        productApi
+                .getPartsList(partNumber, regionCode)
+                .J(mo.a_2.c())
+                .y(bo.a_2.b())
+                .H(new j_2<Parts>() {
+                    @Override
+                    public void onNext(Parts partsResponse) {
+                        partsSubject.onNext(partsResponse);
+
+                        logger.log("PartsListController", 'v', "onSuccess/requestPartList");
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                        logger.log("PartsListController", 'v', "onComplete/requestPartList");
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        // Order matters: the 422 check comes first because the cast to
+                        // HttpException is only valid once isUnprocessable has matched.
+                        if (HttpErrorUtils.isUnprocessable(e)) {
+                            HttpException httpException = (HttpException) e;
+
+                            ValidationErrorResponse response = HttpErrorUtils.parseValidationErrors(httpException);
+
+                            partsValidationSubject.onNext(response);
+                        } else if (HttpErrorUtils.isUnauthorized(e)) {
+                            partsMessageSubject.onNext(e.getMessage());
+                        } else if (HttpErrorUtils.isNotFound(e)) {
+                            partsErrorSubject.onNext(context.getResources().getString(StringRes2.partsNotFound));
+                        } else {
+                            partsErrorSubject.onNext(context.getResources().getString(StringRes2.genericError));
+                        }
+
+                        // 422 responses are validation results, not failures worth reporting
+                        if (!(e instanceof HttpException) || ((HttpException) e).code() != 422) {
+                            logger.logError("PartsListController", 'e', e.getMessage(), true);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Request supersedes history.
+     *
+     * @param partNumber the part number
+     */
+    public void requestSupersedesHistory(String partNumber) {
+        BaseViewModel baseViewModel = ServiceLocator.get(BaseViewModel.class);
+
+        String regionCode = baseViewModel.getStatusLabel(true);
+
+        ProductApi productApi = ServiceLocator.get(ProductApi.class);
+
+        productApi
+                .getSupersedesHistory(partNumber, regionCode)
+                .J(mo.a_2.c())
+                .y(bo.a_2.b())
+                .H(new j_2<Supersedes>() {
+                    @Override
+                    public void onNext(Supersedes supersedesResponse) {
+                        supersedesSubject.onNext(supersedesResponse);
+
+                        logger.log("PartsListController", 'v', "onSuccess/requestSupersedesHistory");
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                        logger.log("PartsListController", 'v', "onComplete/requestSupersedesHistory");
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        // Unauthorized errors carry the server message; every other failure maps
+                        // to one fixed supersedes error string.
+                        if (HttpErrorUtils.isUnauthorized(e)) {
+                            supersedesMessageSubject.onNext(e.getMessage());
+                        } else {
+                            supersedesErrorSubject.onNext(context.getResources().getString(StringRes2.supersedesError));
+                        }
+
+                        logger.logError("PartsListController", 'e', e.getMessage(), true);
+                    }
+                });
+    }
+
+    /**
+     * Replaces every subject, so existing subscribers stop receiving events; callers must
+     * subscribe again after a reset.
+     */
+    public void resetSubjects() {
+        supersedesSubject = a_2.P();
+        supersedesErrorSubject = a_2.P();
+        supersedesMessageSubject = a_2.P();
+        partsSubject = a_2.P();
+        partsErrorSubject = a_2.P();
+        b_2.P();
+        b_2.P();
+        partsValidationSubject = a_2.P();
+        partsMessageSubject = a_2.P();
+    }
+}

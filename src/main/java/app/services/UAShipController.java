@@ -1,0 +1,156 @@
+package app.services;
+
+import android.content.Context;
+
+import app.data.BaseViewModel;
+import app.data.SessionStore;
+import app.util.AppPreferences;
+import com.urbanairship.UAirship;
+import com.urbanairship.messagecenter.e_2;
+import com.urbanairship.messagecenter.g_2;
+import com.selveno.domain.models.userInfo.CustomerInfoData;
+import locator.ServiceLocator;
+import logging.Logger;
+import no.a_2;
+
+/**
+ * Wraps the push SDK: named user, channel tags and the message center unread count, which is
+ * republished through unreadCountSubject.
+ */
+public class UAShipController {
+
+    public UAirship airship;
+    /**
+     * Invoked by the inbox on changes; it re-reads the count instead of taking it from the
+     * callback, so subscribers always see the current total.
+     */
+    private final e_2 unreadListener = new e_2() {
+        @Override
+        public void a() {
+            int unreadCount = g_2.t().o().n();
+
+            unreadCountSubject.onNext(unreadCount);
+        }
+    };
+
+    private Context context;
+
+    private Logger logger;
+
+    public UAShipController(Context context) {
+        this.context = context;
+
+        unreadCountSubject = a_2.P();
+
+        logger = ServiceLocator.get(Logger.class);
+    }
+
+    /**
+     * Applies the tag to the "key" group and commits at once; each call is its own edit, so six
+     * calls mean six separate commits.
+     */
+    private void setTag2(String key, String value) {
+        UAirship.N().m().D()
+                .f(key, value)
+                .c();
+
+
+        logger.log("UAShipController", 'v', "setTag(" + key + ", " + value + ")");
+    }
+
+    private void setNamedUserId(String namedUserId) {
+        if (airship != null) {
+            // Empty or null ids are skipped so an existing named user is not overwritten with a
+            // blank value.
+            if (namedUserId != null && !namedUserId.equals("")) {
+                airship.v().p(namedUserId);
+                logger.log("UAShipController", 'v', namedUserId);
+            }
+        }
+    }
+
+    public void addTag2(String tag) {
+        if (airship != null) {
+            if (tag != null && !tag.equals("")) {
+                airship.m().E()
+                        .a(tag)
+                        .c();
+
+                logger.log("UAShipController", 'v', "addTag(" + tag + ")");
+            }
+        }
+    }
+
+    public void addDefaultTags() {
+        addTag2("allow_promotions");
+        addTag2("allow_news");
+        addTag2("allow_miscellaneous");
+        addTag2("allow_rewards");
+        addTag2("allow_training");
+    }
+
+    public a_2<Object> unreadCountSubject;
+
+    public String getChannelId() {
+        // The getters below dereference airship without a null check, unlike the tag methods; call
+        // them only after it is assigned.
+        return airship.m().G();
+    }
+
+    public String getNamedUserId() {
+        return airship.B().E();
+    }
+
+    public int getUnreadCount() {
+        return g_2.t().o().n();
+    }
+
+    public String getPushToken() {
+        return airship.v().o();
+    }
+
+    public void removeTag2(String tag) {
+        if (airship != null) {
+            if (tag != null && !tag.equals("")) {
+                airship.m().E()
+                        .e(tag)
+                        .c();
+
+                logger.log("UAShipController", 'v', "removeTag(" + tag + ")");
+            }
+        }
+    }
+
+    /**
+     * Each call registers the same listener object again; call it once per controller.
+     */
+    public void addUnreadListener() {
+        g_2.t().o().c(unreadListener);
+    }
+
+    public void updateCustomerTags() {
+        SessionStore sessionStore = ServiceLocator.get(SessionStore.class);
+
+        BaseViewModel baseViewModel = ServiceLocator.get(BaseViewModel.class);
+
+        // The named user must be set before the tags so they attach to the right user.
+        setNamedUserId(sessionStore.getToken());
+
+        setTag2("region", baseViewModel.getStatusLabel(false));
+
+        // Uses the last character of the token as a bucket, e.g. token "ab7" gives "7". A null or
+        // empty token throws here, after setNamedUserId has quietly skipped it.
+        setTag2("a_b_tag", sessionStore.getToken().substring(sessionStore.getToken().length() - 1));
+
+        setTag2("user_type", baseViewModel.getPreferences().name());
+
+        setTag2("job_role", baseViewModel.getAccessToken());
+
+        setTag2("preferred_branch", ServiceLocator.get(BranchInformationController.class).getPreferredBranch());
+
+        CustomerInfoData customerInfo = ServiceLocator.get(AppPreferences.class).getCustomerInfo(context);
+
+        // A null customer or a null or false flag all report "false".
+        setTag2("branch_staff", (customerInfo != null && Boolean.TRUE.equals(customerInfo.hasBranchEmail)) ? "true" : "false");
+    }
+}

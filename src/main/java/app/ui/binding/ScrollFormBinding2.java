@@ -1,0 +1,196 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.ScrollView;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+/**
+ * Binding for a scroll view that holds thirteen included sections, each wrapped in its own child
+ * binding.
+ */
+public final class ScrollFormBinding2 implements ViewBinding {
+
+    @NonNull
+    private final ScrollView rootScroll;
+
+    @NonNull
+    public final ContainerBinding toolbarSection;
+
+    @NonNull
+    public final ImageTextItemBinding tabSection;
+
+    @NonNull
+    public final ThumbnailBinding thumbnailSection;
+
+    @NonNull
+    public final StatsPanelBinding statsSection;
+
+    @NonNull
+    public final ImageCaptionBinding detailsSection;
+
+    @NonNull
+    public final ConstraintSectionBinding photoSection;
+
+    @NonNull
+    public final DetailPanelBinding noteSection;
+
+    @NonNull
+    public final IconLabelBinding2 actionSection;
+
+    @NonNull
+    public final NestedSectionsBinding summarySection;
+
+    @NonNull
+    public final SummaryGridBinding footerSection;
+
+    @NonNull
+    public final IconLabelBinding iconSection;
+
+    @NonNull
+    public final ImageTextBinding bottomSection;
+
+    @NonNull
+    public final DetailRowsBinding legalSection;
+
+    private ScrollFormBinding2(@NonNull ScrollView rootScroll, @NonNull ContainerBinding toolbarSection,
+            @NonNull ImageTextItemBinding tabSection, @NonNull ThumbnailBinding thumbnailSection,
+            @NonNull StatsPanelBinding statsSection, @NonNull ImageCaptionBinding detailsSection,
+            @NonNull ConstraintSectionBinding photoSection, @NonNull DetailPanelBinding noteSection,
+            @NonNull IconLabelBinding2 actionSection, @NonNull NestedSectionsBinding summarySection,
+            @NonNull SummaryGridBinding footerSection, @NonNull IconLabelBinding iconSection,
+            @NonNull ImageTextBinding bottomSection, @NonNull DetailRowsBinding legalSection) {
+        this.rootScroll = rootScroll;
+        this.toolbarSection = toolbarSection;
+        this.tabSection = tabSection;
+        this.thumbnailSection = thumbnailSection;
+        this.statsSection = statsSection;
+        this.detailsSection = detailsSection;
+        this.photoSection = photoSection;
+        this.noteSection = noteSection;
+        this.actionSection = actionSection;
+        this.summarySection = summarySection;
+        this.footerSection = footerSection;
+        this.iconSection = iconSection;
+        this.bottomSection = bottomSection;
+        this.legalSection = legalSection;
+    }
+
+    @Override
+    @NonNull
+    public ScrollView getRoot() {
+        return rootScroll;
+    }
+
+    /**
+     * For each section, the container view is found by id and then handed to that section's own
+     * bind. A missing container is reported here by its id. A section that is present but has a
+     * missing child throws from the nested bind instead, with that child's id.
+     */
+    @NonNull
+    public static ScrollFormBinding2 bind(@NonNull View view) {
+        // extraView is reused for each section's container and is only meaningful until the next
+        // lookup replaces it.
+        View extraView;
+        ContainerBinding toolbarSection;
+        ImageTextItemBinding tabSection;
+        ThumbnailBinding thumbnailSection;
+        StatsPanelBinding statsSection;
+        ImageCaptionBinding detailsSection;
+        ConstraintSectionBinding photoSection;
+        DetailPanelBinding noteSection;
+        IconLabelBinding2 actionSection;
+        NestedSectionsBinding summarySection;
+        SummaryGridBinding footerSection;
+        IconLabelBinding iconSection;
+        ImageTextBinding bottomSection;
+        DetailRowsBinding legalSection;
+        int id;
+
+        // Sections are bound in order, so an earlier failure hides problems in later sections. A
+        // thrown exception discards the bindings already built.
+        id = res.ViewIds.toolbarSection;
+        extraView = ViewBindings.findChildViewById(view, id);
+        if (extraView != null) {
+            // ContainerBinding.bind casts its view to LinearLayout, so the toolbar container must
+            // be one.
+            toolbarSection = ContainerBinding.bind(extraView);
+            id = res.ViewIds.tabSection;
+            extraView = ViewBindings.findChildViewById(view, id);
+            if (extraView != null) {
+                tabSection = ImageTextItemBinding.bind(extraView);
+                id = res.ViewIds.thumbnailSection;
+                extraView = ViewBindings.findChildViewById(view, id);
+                if (extraView != null) {
+                    // ThumbnailBinding.bind and StatsPanelBinding.bind each cast this container to
+                    // ConstraintLayout and require all of their own children.
+                    thumbnailSection = ThumbnailBinding.bind(extraView);
+                    id = res.ViewIds.statsSection;
+                    extraView = ViewBindings.findChildViewById(view, id);
+                    if (extraView != null) {
+                        statsSection = StatsPanelBinding.bind(extraView);
+                        id = res.ViewIds.detailsSection;
+                        extraView = ViewBindings.findChildViewById(view, id);
+                        if (extraView != null) {
+                            detailsSection = ImageCaptionBinding.bind(extraView);
+                            id = res.ViewIds.photoSection;
+                            extraView = ViewBindings.findChildViewById(view, id);
+                            if (extraView != null) {
+                                photoSection = ConstraintSectionBinding.bind(extraView);
+                                id = res.ViewIds.noteSection;
+                                extraView = ViewBindings.findChildViewById(view, id);
+                                if (extraView != null) {
+                                    noteSection = DetailPanelBinding.bind(extraView);
+                                    id = res.ViewIds.actionSection;
+                                    extraView = ViewBindings.findChildViewById(view, id);
+                                    if (extraView != null) {
+                                        actionSection = IconLabelBinding2.bind(extraView);
+                                        id = res.ViewIds.summarySection;
+                                        extraView = ViewBindings.findChildViewById(view, id);
+                                        if (extraView != null) {
+                                            summarySection = NestedSectionsBinding.bind(extraView);
+                                            id = res.ViewIds.footerSection;
+                                            extraView = ViewBindings.findChildViewById(view, id);
+                                            if (extraView != null) {
+                                                footerSection = SummaryGridBinding.bind(extraView);
+                                                id = res.ViewIds.iconSection;
+                                                extraView = ViewBindings.findChildViewById(view, id);
+                                                if (extraView != null) {
+                                                    iconSection = IconLabelBinding.bind(extraView);
+                                                    id = res.ViewIds.bottomSection;
+                                                    extraView = ViewBindings.findChildViewById(view, id);
+                                                    if (extraView != null) {
+                                                        bottomSection = ImageTextBinding.bind(extraView);
+                                                        id = res.ViewIds.legalSection;
+                                                        extraView = ViewBindings.findChildViewById(view, id);
+                                                        if (extraView != null) {
+                                                            legalSection = DetailRowsBinding.bind(extraView);
+                                                            // The root must be a ScrollView or this cast throws.
+                                                            // The cast runs only after every section has been
+                                                            // bound.
+                                                            return new ScrollFormBinding2((ScrollView) view, toolbarSection,
+                                                                    tabSection, thumbnailSection, statsSection,
+                                                                    detailsSection, photoSection, noteSection,
+                                                                    actionSection, summarySection, footerSection,
+                                                                    iconSection, bottomSection, legalSection);
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // id is the resource id of the section container whose lookup returned null.
+        final var error = "Missing required view with ID: ".concat(view.getResources().getResourceName(id));
+        throw new NullPointerException(error);
+    }
+
+}

@@ -1,0 +1,12 @@
+package app.util
+
+import android.content.Context
+import app.services.LoadingController
+
+/**
+ * A concrete login web view client.
+ */
+class MobileLoginWebViewClient(
+    context: Context,
+    loader: LoadingController
+) : LoginWebViewClient(context, loader)

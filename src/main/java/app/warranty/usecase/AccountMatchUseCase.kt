@@ -1,0 +1,10 @@
+package app.warranty.usecase
+
+import oj.Single
+
+/**
+ * Tells whether any ERP number matches one of the user's account numbers.
+ */
+interface AccountMatchUseCase {
+    operator fun invoke(): Single<Boolean>
+}

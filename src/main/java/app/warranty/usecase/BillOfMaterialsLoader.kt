@@ -1,0 +1,46 @@
+package app.warranty.usecase
+
+import app.account.usecase.AccountIdProvider
+import app.account.usecase.UserIdentifierProvider
+import app.claims.BillOfMaterials
+import app.claims.UnitInformationModel
+import app.order.OrderService
+import app.util.SearchHelper
+import oj.q_2
+
+/**
+ * Loads the bill of materials for the unit currently held by the unit information use case. The
+ * vendor defaults to SearchHelper.brandName but can be overridden.
+ */
+class BillOfMaterialsLoader(
+    private val warrantyClaimsRepository: OrderService,
+    private val getUserCurrentSelectedAccountNumberUseCase: AccountIdProvider,
+    private val getPreferredBranchIdUseCase: UserIdentifierProvider,
+    private val getUnitInformationModelUseCase: UnitInformationModelUseCase,
+    private val vendor: String = SearchHelper.brandName
+) : GetBillOfMaterialsRemoteUseCase {
+    /**
+     * Only the unit's serial number is sent; other unit fields are not used in this request.
+     */
+    private fun loadBillOfMaterialsFor(
+        showOnlyEcomProducts: Boolean,
+        unitInformationModel: UnitInformationModel
+    ): q_2<BillOfMaterials> {
+
+        return warrantyClaimsRepository
+            .getBillOfMaterials(
+                unitInformationModel.serialNumber,
+                getUserCurrentSelectedAccountNumberUseCase(),
+                getPreferredBranchIdUseCase(),
+                vendor,
+                showOnlyEcomProducts
+            )
+
+    }
+
+    override fun loadBillOfMaterials(showOnlyEcomProducts: Boolean): q_2<BillOfMaterials> {
+        // The unit lookup runs first and the bill request is chained onto its result, so if the
+        // lookup fails, no bill request is made.
+        return getUnitInformationModelUseCase().g { loadBillOfMaterialsFor(showOnlyEcomProducts, it) }
+    }
+}

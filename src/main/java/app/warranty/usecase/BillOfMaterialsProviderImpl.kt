@@ -1,0 +1,29 @@
+package app.warranty.usecase
+
+import app.claims.BillOfMaterials
+import app.order.OrderService
+import oj.q_2
+
+class BillOfMaterialsProviderImpl(private val warrantyClaimsRepository: OrderService) : BillOfMaterialsProvider {
+    override operator fun invoke(): q_2<BillOfMaterials> {
+        // The selection is validated after loading, so an empty selection becomes an error rather
+        // than a value.
+        return warrantyClaimsRepository.getSelectedBillOfMaterials()
+            .g { validateBillOfMaterials(it) }
+    }
+
+    private fun validateBillOfMaterials(billOfMaterials: BillOfMaterials): q_2<BillOfMaterials> {
+        // Either failed parts or generic QA codes is enough; null and empty lists are treated the
+        // same. For example, zero failed parts and one QA code passes.
+        return if (!billOfMaterials.failedParts.isNullOrEmpty() || !billOfMaterials.genericQaCodes.isNullOrEmpty())
+            q_2.h(billOfMaterials)
+        else
+            q_2.e(Throwable(errorMessage))
+    }
+
+    /**
+     * Declared after its use, but it is read only inside a method call, so it is already set by
+     * then.
+     */
+    private val errorMessage = "There is no selected bill of materials items."
+}

@@ -1,0 +1,18 @@
+package app.warranty.usecase
+
+import app.claims.OrderConformation
+import app.claims.ReplacementPart
+import app.claims.WarrantyUnitInformation
+import oj.Single
+
+/**
+ * Prepares a credit memo for the selected failed parts.
+ */
+interface ClaimCreationUseCase {
+    fun createClaim(
+            serialNumber: String,
+            claimType: Int,
+            unitInformationModel: WarrantyUnitInformation,
+            selectedFailedParts: MutableList<ReplacementPart>
+    ): Single<OrderConformation>
+}

@@ -1,0 +1,8 @@
+package app.warranty.usecase
+
+/**
+ * Clears the saved claim draft.
+ */
+interface ClaimDraftResetUseCase {
+    operator fun invoke()
+}

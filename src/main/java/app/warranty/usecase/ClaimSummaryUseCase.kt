@@ -1,0 +1,11 @@
+package app.warranty.usecase
+
+import app.claims.FilterFieldDescriptor
+import oj.Single
+
+/**
+ * Provides the field descriptor used to filter claims.
+ */
+interface ClaimSummaryUseCase {
+    operator fun invoke(): Single<FilterFieldDescriptor>
+}

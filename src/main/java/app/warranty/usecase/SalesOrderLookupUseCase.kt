@@ -1,0 +1,11 @@
+package app.warranty.usecase
+
+import app.claims.ReplacementPartsOrder
+import oj.Single
+
+/**
+ * Loads the eligible parts for a sales order number.
+ */
+interface SalesOrderLookupUseCase {
+    fun loadSalesOrder(salesOrderNumber: String): Single<ReplacementPartsOrder>
+}

@@ -1,0 +1,8 @@
+package app.warranty.usecase
+
+/**
+ * Clears the stored replacement-parts order.
+ */
+interface SelectedPartsClearUseCase {
+    operator fun invoke()
+}

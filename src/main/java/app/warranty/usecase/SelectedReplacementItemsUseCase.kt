@@ -1,0 +1,11 @@
+package app.warranty.usecase
+
+import app.claims.ReplacementPartsOrder
+import oj.Single
+
+/**
+ * Returns the stored replacement-parts order.
+ */
+interface SelectedReplacementItemsUseCase {
+    operator fun invoke(): Single<ReplacementPartsOrder>
+}

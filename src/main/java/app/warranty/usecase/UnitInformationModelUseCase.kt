@@ -1,0 +1,11 @@
+package app.warranty.usecase
+
+import app.claims.WarrantyUnitInformation
+import oj.Single
+
+/**
+ * Returns the stored unit information model.
+ */
+interface UnitInformationModelUseCase {
+    operator fun invoke(): Single<WarrantyUnitInformation>
+}

@@ -1,0 +1,19 @@
+package auth.usecase
+
+import app.account.usecase.DeviceIdProvider
+import auth.session.SessionState
+
+internal class AuthTokenProvider(
+    private val authenticationRepository: SessionState
+) : DeviceIdProvider {
+    /**
+     * Any Throwable from reading the stored token yields null, so callers see no token.
+     */
+    override fun getAuthToken(): String? {
+        return try {
+            authenticationRepository.getStoredToken().value<String>()
+        } catch (ex: Throwable) {
+            null
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package claims
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.account.usecase.AccountNumberListProvider
+import app.account.usecase.ECommerceStatus
+import app.account.usecase.IsUserAuthenticatedUseCase
+import app.account.usecase.RegionCodeProvider
+import app.dormetec.GetCasesUseCase
+import cases.model.CaseItem
+
+/**
+ * Loads one page of cases for the user's accounts and region and exposes the result or the error
+ * as LiveData.
+ */
+class ClaimsViewModel(
+    private val getRaldalixCasesUseCase: GetCasesUseCase,
+    private val isUserAuthenticatedUseCase: IsUserAuthenticatedUseCase,
+    private val getAccountNumberListUseCase: AccountNumberListProvider,
+    private val getRegionCodeUseCase: RegionCodeProvider,
+    private val isUserAWebOnlyCustomerUseCase: ECommerceStatus
+) : ViewModel() {
+
+    /**
+     * Holds the running request so it can be released once a result arrives.
+     */
+    private val compositeDisposable = mk.a_2()
+    private val claimsLiveData: MutableLiveData<List<CaseItem>> = MutableLiveData()
+    private val errorLiveData: MutableLiveData<Throwable> = MutableLiveData()
+
+    val claims: MutableLiveData<List<CaseItem>>
+        get() = claimsLiveData
+
+    val error: MutableLiveData<Throwable>
+        get() = errorLiveData
+
+    /**
+     * Each call starts a new request, and pages may arrive in any order.
+     */
+    fun loadClaims(page: Int) {
+        // Account numbers go out as one comma-separated string, e.g. ["12", "34"] becomes "12,34";
+        // an empty list gives "".
+        val joinToString = getAccountNumberListUseCase.invoke().joinToString(",")
+        val invoke = getRegionCodeUseCase.invoke()
+
+        // Work runs off the caller's thread and results come back on the observe scheduler.
+        compositeDisposable.b(
+            getRaldalixCasesUseCase
+                .getCases(joinToString, page, invoke)
+                .subscribeOn(jl.a_2.b())
+                .observeOn(lk.b_2.c())
+                .subscribe(
+                    ::onClaimsLoaded,
+                    ::onClaimsError
+                )
+        )
+    }
+
+    private fun onClaimsLoaded(claims: List<CaseItem>) {
+        postClaims(claims = claims)
+    }
+
+    private fun onClaimsError(error: Throwable) {
+        postError(error = error)
+    }
+
+    private fun postClaims(claims: List<CaseItem>) {
+        // Releases the request before publishing; postValue is safe from any thread.
+        compositeDisposable.d()
+        claimsLiveData.postValue(claims)
+    }
+
+    private fun postError(error: Throwable) {
+        // Errors release the request too, so each load yields either claims or an error.
+        compositeDisposable.d()
+        errorLiveData.postValue(error)
+    }
+
+    fun isAuthenticated() = isUserAuthenticatedUseCase.value()
+
+    fun isWebOnlyCustomer() = isUserAWebOnlyCustomerUseCase.value()
+}

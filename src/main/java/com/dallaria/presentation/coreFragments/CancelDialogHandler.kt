@@ -1,0 +1,12 @@
+package com.dallaria.presentation.coreFragments
+
+import dialog.Dialog2
+
+/**
+ * Cancelling only dismisses the dialog and runs no other action.
+ */
+internal object CancelDialogHandler : Function1<Dialog2, Unit> {
+    override fun invoke(dialog: Dialog2) {
+        dialog.dismiss()
+    }
+}

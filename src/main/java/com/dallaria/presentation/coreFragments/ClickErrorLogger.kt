@@ -1,0 +1,18 @@
+package com.dallaria.presentation.coreFragments
+
+import logging.Logger
+
+internal object ClickErrorLogger :
+    (Throwable) -> Unit {
+    /**
+     * The message is appended directly to the fixed text with no separator, and a null message is
+     * appended as the text "null".
+     */
+    override fun invoke(error: Throwable) {
+        rn.a.c<Logger>(Logger::class.java).e(
+            "SelectFailedPartsForClaimFragment",
+            'e',
+            "Error getting click event on select failed parts for claim page" + error.message
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package com.dallaria.presentation.coreFragments
+
+import dialog.Dialog2
+
+/**
+ * Closing only dismisses the dialog it is given.
+ */
+internal object CloseDialogHandler : Function1<Dialog2, Unit> {
+    override fun invoke(dialog: Dialog2) {
+        dialog.dismiss()
+    }
+}

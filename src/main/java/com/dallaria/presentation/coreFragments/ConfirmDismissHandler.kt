@@ -1,0 +1,12 @@
+package com.dallaria.presentation.coreFragments
+
+import dialog.Dialog2
+
+/**
+ * Dismisses the dialog after a confirm and runs no further callback.
+ */
+internal object ConfirmDismissHandler : Function1<Dialog2, Unit> {
+    override fun invoke(dialog: Dialog2) {
+        dialog.dismiss()
+    }
+}

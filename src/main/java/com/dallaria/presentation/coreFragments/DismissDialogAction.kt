@@ -1,0 +1,12 @@
+package com.dallaria.presentation.coreFragments
+
+import dialog.Dialog2
+
+/**
+ * Dismisses whichever dialog invokes it and does nothing else.
+ */
+internal object DismissDialogAction : Function1<Dialog2, Unit> {
+    override fun invoke(dialog: Dialog2) {
+        dialog.dismiss()
+    }
+}

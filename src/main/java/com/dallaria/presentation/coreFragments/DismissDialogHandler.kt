@@ -1,0 +1,12 @@
+package com.dallaria.presentation.coreFragments
+
+import dialog.Dialog2
+
+/**
+ * Closes the dialog it is handed and does nothing else.
+ */
+internal object DismissDialogHandler : Function1<Dialog2, Unit> {
+    override fun invoke(dialog: Dialog2) {
+        dialog.dismiss()
+    }
+}

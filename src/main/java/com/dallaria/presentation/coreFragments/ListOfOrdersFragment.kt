@@ -1,0 +1,146 @@
+package com.dallaria.presentation.coreFragments
+
+import app.listing.SalesOrderAdapter
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.LinearLayoutManager
+import bn.a
+import com.es.CEdev.framework.BaseFragment
+import d.c_2
+import app.ui.binding.ListScreenBinding
+import app.warranty.DividerItemDecoration2
+import app.rx.a
+import app.rx.f
+import loading.LoadingController
+import logging.Logger
+import app.claims.OrderItem
+import rm.a
+import app.warranty2.ReplacementPartsViewModel
+import warranty.R
+
+class ListOfOrdersFragment : BaseFragment() {
+
+    val fragmentTag = ListOfOrdersFragment::class.java.simpleName
+
+    private var _listOfOrdersBinding: ListScreenBinding? = null
+    private val loadingHandler: LoadingController by lazy(LazyThreadSafetyMode.NONE) {
+        a().h().j().g(LoadingController::class, null, null)
+    }
+    private val listOfOrdersViewModel: ReplacementPartsViewModel by lazy(LazyThreadSafetyMode.NONE) {
+        a(ReplacementPartsViewModel::class, null, null)
+    }
+    private val adapter = SalesOrderAdapter()
+
+    private val disposables = sj.a_2()
+    private var itemDecorationOffset = 0
+    private lateinit var salesOrderItems: List<OrderItem>
+
+    override fun getLayoutResId(): Int {
+        return R.layout.list_screen
+    }
+
+    override fun onResume() {
+        super.onResume()
+        listOfOrdersViewModel.setToolBarTitle(getString(R.string.list_of_orders_tittle))
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val v = layoutInflater.inflate(getLayoutResId(), container, false)
+        return v
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The adapter is detached before the binding is dropped, so the RecyclerView does not keep
+        // the adapter, or the adapter the view.
+        listOfOrdersBinding.warrantyListOfOrdersRecyclerView.adapter = null
+        _listOfOrdersBinding = null
+        // Disposing ends both the selection and the no-eligible-parts subscriptions, so neither
+        // runs against a released binding.
+        disposables.d()
+    }
+
+    private val listOfOrdersBinding get() = _listOfOrdersBinding!!
+
+    companion object Factory {
+        fun create(): ListOfOrdersFragment {
+            return ListOfOrdersFragment().apply {
+                arguments = Bundle()
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        _listOfOrdersBinding = ListScreenBinding.bind(view)
+
+        // The list is read once when the view is created, so later changes to the view model list
+        // are not shown until the view is recreated.
+        salesOrderItems = listOfOrdersViewModel.salesOrderItems
+        val layout = LinearLayoutManager(activity)
+        listOfOrdersBinding.warrantyListOfOrdersRecyclerView.let {
+            it.layoutManager = layout
+            it.itemAnimator = DefaultItemAnimator()
+            it.addItemDecoration(
+                DividerItemDecoration2(
+                    it.context,
+                    layout.orientation,
+                    itemDecorationOffset
+                )
+            )
+            it.adapter = adapter
+        }
+
+        renderList(salesOrderItems)
+
+        // Selecting an order loads its replacement parts
+        adapter.selectionSubject
+            .f({ error ->
+                rn.a_2.c<Logger>(Logger::class.java).e(
+                    "SelectFailedPartsForClaimFragment", 'e',
+                    "Error getting click event on select order page${error.message}"
+                )
+            }) { salesOrderItem ->
+                activity?.let { loadingHandler.show(it) }
+                // The spinner is shown before the request is made; it is stopped when the parts
+                // arrive on the next screen or by onNoEligibleParts.
+                listOfOrdersViewModel.selectSalesOrderItem(salesOrderItem)
+            }
+            .a(disposables)
+
+        // When no parts are eligible, the spinner started on selection is stopped here and the
+        // message is shown in a dialog.
+        listOfOrdersViewModel.onNoEligibleParts.p { onNoEligibleParts(it) }.a(disposables)
+    }
+
+    private fun renderList(list: List<OrderItem>) {
+        // The spinner is stopped even though this is called before any loading has been shown on
+        // this screen.
+        activity?.let { loadingHandler.stopSpinner(it) }
+        adapter.submitList(list)
+    }
+
+    private fun onNoEligibleParts(errorMessage: String) {
+        activity?.let { loadingHandler.stopSpinner(it) }
+        showDialogWithMessageAndOkAction(errorMessage)
+    }
+
+
+    private fun showDialogWithMessageAndOkAction(errorMessage: String) {
+        // The dialog is skipped when the fragment is not attached to a context.
+        context?.let {
+            c_2(it)
+                .D(null, errorMessage)
+                .z(R.string.ok) { dialog -> dialog.dismiss() }
+                .d(null, R.color.error)
+                .show()
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.dalratro.presentation.dialogs
+
+import app.api.Listener
+import io.reactivex.rxjava3.core.c_2
+
+class UserIsNotAllowedResultListener constructor(private val positiveAction: c_2) : Listener {
+
+    /**
+     * Choosing to call the branch ends positiveAction with an error; cancelling completes it.
+     */
+    override fun start() {
+        positiveAction.onError(Throwable("User decided to call branch."))
+    }
+
+    override fun stop() {
+        positiveAction.onComplete()
+    }
+
+
+}

@@ -1,0 +1,20 @@
+package com.dalratro.presentation.dialogs
+
+import app.api.Listener
+import io.reactivex.rxjava3.core.c_2
+
+class UserIsWebOnlyResultListener constructor(private val positiveAction: c_2) : Listener {
+
+    /**
+     * The error message reads "Unreachable"; stop() completes positiveAction instead.
+     */
+    override fun start() {
+        positiveAction.onError(Throwable("Unreachable"))
+    }
+
+    override fun stop() {
+        positiveAction.onComplete()
+    }
+
+
+}

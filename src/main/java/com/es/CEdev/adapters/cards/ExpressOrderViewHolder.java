@@ -1,0 +1,683 @@
+package com.es.CEdev.adapters.cards;
+
+import app.services.EntitlementPopUp;
+import app.services.OrdersController;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.es.CEdev.coreFragments.AddNotificationDialogFragment;
+import com.es.CEdev.customViews.SwipeRevealLayout;
+import com.selveno.domain.models.genericLayout.GenericModuleData;
+import com.selveno.domain.models.notification.NotificationSubscriptions;
+import com.selveno.domain.models.orders.ExpressOrder;
+import com.selveno.domain.models.orders.ExpressOrderLifeCycleStatusItem;
+import com.selveno.domain.models.userInfo.Account;
+
+import results.OrdersResult;
+
+import app.base.LifeCycleView;
+
+import io.reactivex.rxjava3.core.x_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import functions.Consumer;
+
+import core.Unit;
+
+import app.util.CardOptions;
+import app.util.MaterialDialogs;
+import app.util.DisposableUtils;
+import app.util.AuthNavigator;
+import app.util.OrderTextBinder;
+import app.util.ExpressOrderBinder;
+import app.util.FontLoader;
+import app.util.HttpErrorUtils;
+import app.util.AppPreferences;
+import app.util.AppUtils;
+
+import app.data.UserSession;
+import app.data.SessionManager;
+
+import app.navigation2.NavigationIntents;
+
+import landing.LandingType;
+
+import app.resources.ViewIds;
+import app.resources.ColorRes;
+import app.resources.IdRes2;
+import app.resources.StringRes2;
+
+import app.account.usecase.RegionCodeProvider;
+
+import app.config.AppConfig;
+
+import app.functional.Function0;
+
+import notifications.NotificationSubscriptionRequestBody;
+import notifications.OrderActionsResult;
+
+import schedulers.SchedulerProvider;
+
+import ui.MainThreadScheduler;
+
+import disposables.Disposable;
+
+import locator.ServiceLocator;
+
+public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
+
+    private boolean appInstalled;
+    private GenericModuleData moduleData;
+    private View rootView;
+    private EntitlementPopUp entitlementPopUp;
+    private TextView addButton;
+    private TextView titleText;
+    private LinearLayout itemsContainer;
+    private Activity activity;
+    private Typeface typeface;
+    private CardOptions cardOptions;
+    private OrdersController ordersController;
+    private boolean loadingVisible;
+
+    private View.OnClickListener landingClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            Intent intent = ((NavigationIntents) ServiceLocator
+                    .get(NavigationIntents.class)).createHelpIntent(activity);
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("landingTypeKey", LandingType.EXPRESS_ORDER);
+            // NEW_TASK is set because the intent is started from the stored activity reference
+            // inside a list item listener.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("bundleKey", bundle);
+            activity.startActivity(intent);
+        }
+    };
+
+    private Disposable orderDisposable = null;
+    private Disposable fetchDisposable = null;
+
+    public ExpressOrderViewHolder(View itemView, Activity activity, GenericModuleData moduleData, CardOptions cardOptions) {
+        super(itemView);
+
+        // This decides whether the add button shows and how many orders are fetched.
+        appInstalled = ServiceLocator
+                .get(NavigationIntents.class)
+                .isAppInstalled(activity);
+        this.moduleData = moduleData;
+        this.cardOptions = cardOptions;
+        ordersController = (OrdersController) ServiceLocator.get(OrdersController.class);
+        // This starts true so the list callbacks dismiss the popup unless a card order is pending.
+        loadingVisible = true;
+        this.rootView = itemView;
+        this.activity = activity;
+        this.typeface = FontLoader.getTypeface(activity);
+        entitlementPopUp = ((EntitlementPopUp) ServiceLocator.get(EntitlementPopUp.class));
+
+        rootView.findViewById(IdRes2.cardContent)
+                .setContentDescription(activity.getResources().getString(StringRes2.cardContentDescription));
+
+        TextView titleText = rootView.findViewById(IdRes2.cardTitle);
+        titleText.setTypeface(typeface);
+        titleText.setText(activity.getResources().getString(StringRes2.expressOrdersTitle));
+        titleText.setContentDescription(activity.getResources().getString(StringRes2.cardTitleDescription));
+
+        addButton = rootView.findViewById(IdRes2.cardAction);
+        addButton.setVisibility(appInstalled ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Each step gets an empty first value and carries the item's display text and completed flag.
+     * An empty input gives an empty list.
+     */
+    private List<LifeCycleView.LifeCycleStep> toLifeCycleSteps(List<ExpressOrderLifeCycleStatusItem> items) {
+        List<LifeCycleView.LifeCycleStep> result = new ArrayList<>();
+        for (ExpressOrderLifeCycleStatusItem item : items) {
+            result.add(
+                    new LifeCycleView.LifeCycleStep(
+                            "",
+                            item.display,
+                            item.completed
+                    )
+            );
+        }
+
+        return result;
+    }
+
+    /**
+     * This handles touches on the revealed notify action of a swiped row. Completed orders only
+     * show a toast and close the row.
+     */
+    private View.OnTouchListener createTouchListener(final SwipeRevealLayout swipeLayout, final String orderId, final boolean completed) {
+        return new View.OnTouchListener() {
+            public boolean onTouch(View v, MotionEvent event) {
+                final int action = event.getAction();
+                switch (action) {
+                    case MotionEvent.ACTION_DOWN:
+                        if (!completed) {
+                            subscribeNotifications(orderId, swipeLayout);
+                        } else {
+                            Toast.makeText(activity, StringRes2.orderCompletedMessage, Toast.LENGTH_SHORT).show();
+                            swipeLayout.close(true);
+                        }
+                        // Consuming ACTION_DOWN makes the view keep receiving the rest of the
+                        // gesture, but only the down event triggers the action. All other actions
+                        // return false.
+                        return true;
+                    default:
+                        return false;
+                }
+            }
+        };
+    }
+
+    private void openOrder(ExpressOrder order) {
+        ServiceLocator.get(NavigationIntents.class).openExpressOrder(activity, order);
+    }
+
+    private void resetLoading() {
+        loadingVisible = true;
+    }
+
+    private void showAddNotificationHeader() {
+        // This looks the title up again and stores it in the field; the constructor's lookup was
+        // local only.
+        titleText = itemView.findViewById(IdRes2.cardTitle);
+        titleText.setTypeface(typeface);
+
+        String titleString = activity.getResources().getString(StringRes2.expressOrdersTitle);
+        String buttonString = activity.getResources().getString(StringRes2.cardActionText);
+
+        titleText.setText(titleString);
+        addButton.setText(buttonString);
+        addButton.setContentDescription(activity.getResources().getString(StringRes2.cardActionDescription));
+        // The add button opens the express-order landing instead of adding directly.
+        addButton.setOnClickListener(landingClickListener);
+    }
+
+    private void showEmptyOrders() {
+        rootView.findViewById(IdRes2.ordersHeader).setVisibility(View.GONE);
+        itemsContainer = rootView.findViewById(IdRes2.ordersContainer);
+        itemsContainer.removeAllViews();
+        View itemView = LayoutInflater.from(activity).inflate(ViewIds.emptyOrdersLayout, null, false);
+        TextView titleText = itemView.findViewById(IdRes2.emptyTitle);
+        TextView descriptionText = itemView.findViewById(IdRes2.emptyDescription);
+
+        // Header, title and description texts are set only when the app is installed. The label
+        // below is bound either way.
+        if (appInstalled) {
+            TextView buttonText = itemView.findViewById(IdRes2.emptyHeader);
+            buttonText.setTypeface(typeface);
+            buttonText.setText(activity.getResources().getString(StringRes2.expressOrdersTitle));
+            buttonText.setTextColor(activity.getResources().getColor(ColorRes.headerText));
+
+            titleText.setText(activity.getResources().getString(StringRes2.emptyTitle));
+            descriptionText.setText(activity.getString(StringRes2.emptyDescription));
+            OrderTextBinder.bindEmptyView(activity, itemView);
+        }
+
+        // With no module data or no label, an empty label is bound.
+        String ecEmptyLabel = moduleData != null && moduleData.emptyLabel != null ? moduleData.emptyLabel : "";
+        OrderTextBinder.bindLabel(activity, titleText, ecEmptyLabel);
+
+        itemsContainer.addView(itemView);
+    }
+
+    private void showLoginPrompt() {
+        rootView.findViewById(IdRes2.ordersHeader).setVisibility(View.GONE);
+        itemsContainer = rootView.findViewById(IdRes2.ordersContainer);
+        itemsContainer.removeAllViews();
+        // The message layout's login link is the only action here and starts the login flow.
+        View itemView = LayoutInflater.from(activity).inflate(ViewIds.messageLayout, null, false);
+        TextView pathToLogin = itemView.findViewById(IdRes2.loginLink);
+        pathToLogin.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AuthNavigator.startLogin(activity);
+            }
+        });
+
+        itemsContainer.addView(itemView);
+    }
+
+    private void showMessage(String message) {
+        rootView.findViewById(IdRes2.ordersHeader).setVisibility(View.GONE);
+        itemsContainer = rootView.findViewById(IdRes2.ordersContainer);
+        itemsContainer.removeAllViews();
+        View itemView = LayoutInflater.from(activity).inflate(ViewIds.messageLayout, null, false);
+        TextView pathToLogin = itemView.findViewById(IdRes2.loginLink);
+        // The same layout as the login prompt is reused, with the link hidden.
+        pathToLogin.setVisibility(View.GONE);
+        TextView textView = itemView.findViewById(IdRes2.messageText);
+        textView.setText(message);
+
+        itemsContainer.addView(itemView);
+    }
+
+    private void showError() {
+        // The content is hidden and the error layout shown. Retry reruns the whole loadOrders
+        // flow.
+        rootView.findViewById(IdRes2.cardContent).setVisibility(View.GONE);
+        rootView.findViewById(IdRes2.errorLayout).setVisibility(View.VISIBLE);
+        rootView.findViewById(IdRes2.errorBackground).setBackgroundColor(
+                AppUtils.getColorCompat(activity, ColorRes.errorAccent));
+
+        TextView errorText = rootView.findViewById(IdRes2.errorText);
+        errorText.setTypeface(FontLoader.getTypeface(activity));
+        errorText.setText(activity.getResources().getString(StringRes2.loadErrorMessage));
+
+        Button errorRetryButton = rootView.findViewById(IdRes2.retryButton);
+        errorRetryButton.setText(activity.getResources().getString(StringRes2.retryText));
+        errorRetryButton.setTextColor(AppUtils.getColorCompat(activity, ColorRes.retryButtonText));
+        errorRetryButton.setTypeface(typeface);
+        ViewCompat.setBackgroundTintList(
+                errorRetryButton, ColorStateList.valueOf(AppUtils.getColorCompat(activity, ColorRes.errorAccent)));
+        errorRetryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadOrders();
+            }
+        });
+    }
+
+    /**
+     * This rebuilds the container from scratch on each call. Each order's views are inflated
+     * without a parent and added in list order.
+     */
+    private void showOrders(final List<ExpressOrder> orders) {
+        rootView.findViewById(IdRes2.ordersHeader).setVisibility(View.VISIBLE);
+        itemsContainer = rootView.findViewById(IdRes2.ordersContainer);
+        itemsContainer.removeAllViews();
+        // The counter is 1-based and numbers each row in its accessibility descriptions. For
+        // example, the third order gets "3".
+        int orderCounter = 1;
+        LayoutInflater itemInflater = LayoutInflater.from(activity);
+        for (final ExpressOrder order : orders) {
+            View itemView = itemInflater.inflate(ViewIds.expressOrderItem, null, false);
+            SwipeRevealLayout swipeLayout = itemView.findViewById(IdRes2.swipeLayout);
+            // Swiping is locked unless app switching is enabled.
+            swipeLayout.setSetLockDrag(!AppConfig.appSwitchEnabled);
+            FrameLayout swipeLeft = itemView.findViewById(IdRes2.notifyAction);
+            swipeLeft.setOnTouchListener(createTouchListener(swipeLayout, order.orderId, order.isCompleted()));
+            FrameLayout swipeRight = itemView.findViewById(IdRes2.orderContent);
+            swipeRight.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    loadOrderDetail(order);
+                }
+            });
+
+            // A null or empty life cycle shows the unavailable text instead of the step view.
+            boolean isError = order.lifeCycle == null || order.lifeCycle.isEmpty();
+
+            String openOrderCounter = String.valueOf(orderCounter);
+            TextView status = itemView.findViewById(IdRes2.orderStatus);
+            status.setTypeface(typeface);
+            status.setContentDescription(String.format(
+                    activity.getResources().getString(StringRes2.orderStatusDescription),
+                    openOrderCounter));
+
+            LinearLayout ecLifeCycle = itemView.findViewById(IdRes2.lifeCycleContainer);
+            if (!isError) {
+                List<LifeCycleView.LifeCycleStep> steps = toLifeCycleSteps(order.lifeCycle);
+                ecLifeCycle.addView(new LifeCycleView(activity, steps, false).view);
+
+                // Without status text the label is still set, but the status view is hidden.
+                if (order.statusText != null && !order.statusText.isEmpty()) {
+                    status.setText(order.statusText);
+                    status.setTextColor(activity.getResources().getColor(ColorRes.statusText));
+                } else {
+                    final String ec_label = order.statusLabel;
+                    status.setText(ec_label);
+                    status.setVisibility(View.GONE);
+                }
+            } else {
+                final String ec_error = activity.getResources().getString(StringRes2.orderStatusUnavailable);
+                status.setText(ec_error);
+                status.setTextColor(activity.getResources().getColor(ColorRes.statusText));
+            }
+
+            // Only rows after the first show a divider, because the container is still empty while
+            // the first row is built.
+            if (itemsContainer.getChildCount() > 0) {
+                itemView.findViewById(IdRes2.divider).setVisibility(View.VISIBLE);
+            }
+
+            TextView orderID = itemView.findViewById(IdRes2.orderId);
+            orderID.setTypeface(typeface);
+            orderID.setText(order.orderId);
+            orderID.setContentDescription(String.format(
+                    activity.getResources().getString(StringRes2.orderIdDescription),
+                    openOrderCounter));
+
+            TextView description = itemView.findViewById(IdRes2.orderDescription);
+            description.setTypeface(typeface);
+            description.setContentDescription(String.format(
+                    activity.getResources().getString(StringRes2.orderDetailsDescription),
+                    openOrderCounter));
+
+            TextView poId = itemView.findViewById(IdRes2.orderPo);
+            poId.setTypeface(typeface);
+            poId.setContentDescription(String.format(
+                    activity.getResources().getString(StringRes2.orderPoDescription),
+                    openOrderCounter));
+            // Only placed, processing and ready orders bind description and PO. Any other state
+            // leaves them as inflated.
+            if (order.isPlaced()) {
+                ExpressOrderBinder.bindPlaced(activity, description, poId, order);
+            } else if (order.isProcessing()) {
+                ExpressOrderBinder.bindProcessing(activity, description, poId, order);
+            } else if (order.isReady()) {
+                ExpressOrderBinder.bindReady(activity, description, poId, order);
+            }
+
+            TextView orderDate = itemView.findViewById(IdRes2.orderDate);
+            orderDate.setTypeface(typeface);
+            orderDate.setText(AppUtils.formatDate(activity, order.orderDate));
+            orderDate.setContentDescription(String.format(
+                    activity.getResources().getString(StringRes2.orderDateDescription),
+                    openOrderCounter));
+
+            itemsContainer.addView(itemView);
+            orderCounter++;
+        }
+    }
+
+    private void showFirstTimeHint() {
+        MaterialDialogs.showDialog(activity, StringRes2.appSwitchHintTitle, StringRes2.appSwitchHintMessage, retryAction);
+    }
+
+    /**
+     * This runs when the hint dialog's action is chosen and marks the hint as shown so it is not
+     * offered again. It returns null as its Unit result.
+     */
+    private Function0<Unit> retryAction = new Function0<Unit>() {
+        @Override
+        public Unit invoke() {
+            ((AppPreferences) ServiceLocator
+                    .get(AppPreferences.class)).markAppSwitchHintShown(activity);
+            return null;
+        }
+    };
+
+    private void setContainerHeight(final int count) {
+        // This is posted to the UI thread, so it can be called from any thread; the change applies
+        // asynchronously.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) rootView.getLayoutParams();
+                // A count of 0 gives the row zero height so the card takes no space. Any positive
+                // count wraps the content.
+                layoutParams.height = count == 0 ? 0 : RecyclerView.LayoutParams.WRAP_CONTENT;
+                rootView.setLayoutParams(layoutParams);
+            }
+        });
+    }
+
+    private void loadCardOrder() {
+        fetchDisposable = ordersController.getExpressOrder(cardOptions.getOrderId(), false, null)
+                .s(SchedulerProvider.background())
+                .o(MainThreadScheduler.mainThread())
+                .q(orderConsumer, errorConsumer);
+    }
+
+    private Consumer<ExpressOrder> orderConsumer = new Consumer<ExpressOrder>() {
+        @Override
+        public void accept(final ExpressOrder order) {
+            resetLoading();
+            onOrderLoaded(order);
+        }
+    };
+
+    private Consumer<Throwable> errorConsumer = new Consumer<Throwable>() {
+        @Override
+        public void accept(Throwable throwable) {
+            resetLoading();
+            // Errors always report the card's order id, because this consumer serves only
+            // loadCardOrder.
+            showFetchError(throwable, cardOptions.getOrderId());
+        }
+    };
+
+    /**
+     * Network failures get a generic connection message. Any other failure names the order id.
+     */
+    private void showFetchError(Throwable throwable, String orderId) {
+        String errorMessage = HttpErrorUtils.isNetworkError(throwable) ?
+                activity.getString(StringRes2.connectionErrorMessage) :
+                activity.getString(StringRes2.orderLoadErrorMessage, orderId);
+        Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
+        ((EntitlementPopUp) ServiceLocator
+                .get(EntitlementPopUp.class)).dismiss();
+    }
+
+    /**
+     * It is safe to call before any subscription has been made, because the disposable is
+     * null-checked.
+     */
+    private void dismissNotificationRequest() {
+        entitlementPopUp.dismiss();
+        if (notificationDisposable != null) {
+            notificationDisposable.dispose();
+        }
+    }
+
+    /**
+     * The popup is shown before the request and dismissed on both success and failure.
+     * fetchDisposable is overwritten, so only the latest detail or card request is held.
+     */
+    private void loadOrderDetail(final ExpressOrder selectedOrder) {
+        ((EntitlementPopUp) ServiceLocator
+                .get(EntitlementPopUp.class)).show(activity);
+        fetchDisposable = ordersController
+                .getExpressOrder(
+                        selectedOrder.orderId,
+                        selectedOrder.isClosed,
+                        selectedOrder.account)
+                .s(SchedulerProvider.background())
+                .o(MainThreadScheduler.mainThread())
+                .q(new Consumer<ExpressOrder>() {
+                    @Override
+                    public void accept(ExpressOrder order) {
+                        onOrderLoaded(order);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        showFetchError(throwable, selectedOrder.orderId);
+                    }
+                });
+    }
+
+    /**
+     * The order is opened before the fetch is released and the popup dismissed. This is shared by
+     * card-order and tapped-order loads.
+     */
+    private void onOrderLoaded(ExpressOrder order) {
+        openOrder(order);
+        DisposableUtils.dispose(fetchDisposable);
+        ((EntitlementPopUp) ServiceLocator
+                .get(EntitlementPopUp.class)).dismiss();
+    }
+
+    private x_2<OrdersResult> fetchOrdersForAccounts(List<Account> accounts) {
+        // The cut-off is formatted with millisecond precision and a literal 'Z' suffix.
+        String after = AppUtils.formatShiftedDate(
+                AppUtils.getCurrentDate(activity),
+                2, -1,
+                "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        // When the app is installed, at most 2 orders are requested; otherwise up to 20.
+        int top = appInstalled ? 2 : 20;
+        return ordersController.getExpressOrders(accounts, after, top, true);
+    }
+
+    public void loadOrders() {
+        UserSession session = ServiceLocator
+                .get(SessionManager.class);
+        boolean isLoggedIn = session.isLoggedIn();
+        int accID = session.getAccountId();
+        boolean isOnboardingPage = session.isOnboarding();
+        // Three outcomes share this branch. A logged-in user with no account (id -1) who is not
+        // onboarding gets the onboarding message. A logged-in user with no account during
+        // onboarding gets the no-account message. Everyone else, meaning logged-out users or users
+        // with an account who are onboarding, gets the login prompt.
+        if (!isLoggedIn || accID == -1 || isOnboardingPage) {
+            if (isLoggedIn && accID == -1 && !isOnboardingPage) {
+                showMessage(activity.getResources().getString(StringRes2.noAccountOnboardingMessage));
+            } else if (isLoggedIn && accID == -1) {
+                showMessage(activity.getResources().getString(StringRes2.noAccountMessage));
+            } else {
+                showLoginPrompt();
+            }
+
+            // A count of 1 keeps the card at wrap-content height so the message stays visible; a
+            // count of 0 would collapse it.
+            setContainerHeight(1);
+
+        } else {
+            // With no user info, an empty account list is sent rather than null.
+            orderDisposable = fetchOrdersForAccounts(
+                    session.getUserInfo() != null ? session.getUserInfo().accounts : new ArrayList<Account>()
+            )
+                    .s(SchedulerProvider.background())
+                    .o(MainThreadScheduler.mainThread())
+                    .q(new Consumer<OrdersResult>() {
+                        @Override
+                        public void accept(OrdersResult result) throws Exception {
+                            // The list request is done once it delivers, so its own disposable is
+                            // released inside the callback.
+                            DisposableUtils.dispose(orderDisposable);
+                            final int openOrdersSize = result.orders.size();
+                            // The height follows the number of orders. An empty result still uses
+                            // 1 so the empty view is shown and not collapsed.
+                            if (openOrdersSize > 0) {
+                                showAddNotificationHeader();
+                                showOrders(result.orders);
+                                setContainerHeight(openOrdersSize);
+                                boolean firstTime = ((AppPreferences) ServiceLocator
+                                        .get(AppPreferences.class))
+                                        .isAppSwitchHintPending(activity);
+
+                                // The hint is shown only when the app is not installed, app
+                                // switching is enabled, and the hint has not been marked as shown
+                                // yet.
+                                if (!appInstalled
+                                        && AppConfig.appSwitchEnabled
+                                        && firstTime) {
+                                    showFirstTimeHint();
+                                }
+
+                            } else {
+                                showEmptyOrders();
+                                setContainerHeight(1);
+                            }
+
+                            // This is false only while a single card order is loading. In that
+                            // case its own callbacks dismiss the popup.
+                            if (loadingVisible) {
+                                ((EntitlementPopUp) ServiceLocator
+                                        .get(EntitlementPopUp.class)).dismiss();
+                            }
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            DisposableUtils.dispose(orderDisposable);
+                            showError();
+                            if (loadingVisible) {
+                                ((EntitlementPopUp) ServiceLocator
+                                        .get(EntitlementPopUp.class)).dismiss();
+                            }
+                        }
+                    });
+
+            // When the card carries an order id, the list callbacks must not dismiss the shared
+            // popup, because the single-order request still needs it. The single-order consumers
+            // call resetLoading afterwards. getOrderId() must not return null here.
+            if (!cardOptions.getOrderId().isEmpty()) {
+                // This is set after the list request has been started, so the list callbacks read
+                // it when they run, not when they are created.
+                loadingVisible = false;
+                loadCardOrder();
+            }
+
+            ((EntitlementPopUp) ServiceLocator
+                    .get(EntitlementPopUp.class)).show(activity);
+        }
+    }
+
+    Disposable notificationDisposable = null;
+
+    public void subscribeNotifications(final String orderID, final SwipeRevealLayout swipeLayout) {
+        entitlementPopUp.show(activity);
+
+        // This is a mutable single-element list holding just the swiped order.
+        final List<String> orderIDs = new ArrayList<>(Collections.singletonList(orderID));
+
+        OrdersController ordersController = ServiceLocator
+                .get(OrdersController.class);
+        UserSession session = ServiceLocator
+                .get(SessionManager.class);
+        String urn = session.getUrn();
+        // The account id is sent as the branch value, in decimal string form. For example, id 42
+        // becomes "42".
+        String notificationBranch = String.valueOf(session.getAccountId());
+        notificationDisposable = ordersController.getExpressOrderNotificationStatuses(
+                new NotificationSubscriptionRequestBody(
+                        urn,
+                        notificationBranch,
+                        "Orders",
+                        "EC",
+                        ((RegionCodeProvider) ServiceLocator.get(RegionCodeProvider.class)).invoke(),
+                        orderIDs)
+        )
+                .s(SchedulerProvider.background())
+                .o(MainThreadScheduler.mainThread())
+                .q(new Consumer<OrderActionsResult>() {
+                    @Override
+                    public void accept(OrderActionsResult orderActionsResult) throws Exception {
+                        swipeLayout.close(true);
+                        // Only one order id is sent, so only the first subscription is read. An
+                        // empty subscriptions list would throw here and skip the dialog and
+                        // dismissal.
+                        NotificationSubscriptions notification = orderActionsResult.subscriptions.get(0);
+                        AddNotificationDialogFragment
+                                .newInstance(orderID, notification)
+                                .show(((FragmentActivity) activity).getSupportFragmentManager(),
+                                        "AddNotificationDialogFragment");
+                        // This dismisses the popup and disposes the request that just delivered.
+                        dismissNotificationRequest();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // The row is closed before the toast so the swipe does not stay open after
+                        // a failure.
+                        swipeLayout.close(true);
+                        dismissNotificationRequest();
+                        Toast.makeText(activity, StringRes2.notificationErrorMessage, Toast.LENGTH_LONG).show();
+                    }
+                });
+    }
+}

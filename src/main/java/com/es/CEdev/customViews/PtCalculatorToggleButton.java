@@ -1,0 +1,116 @@
+package com.es.CEdev.customViews;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import events.EventSubject;
+
+import resources.ColorRes;
+import app.resources.IdRes2;
+import app.resources.ViewIds;
+import app.resources.StringRes2;
+
+/**
+ * Two-button toggle that emits on firstSelected or secondSelected when the selection actually
+ * changes.
+ */
+public class PtCalculatorToggleButton extends LinearLayout {
+    public EventSubject<Object> firstSelected = EventSubject.create();
+    public EventSubject<Object> secondSelected = EventSubject.create();
+
+    private Button firstButton;
+    private Button secondButton;
+
+    public PtCalculatorToggleButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initViews();
+    }
+
+    private void initViews() {
+        LinearLayout.inflate(getContext(), ViewIds.ptCalculatorToggleButton, this);
+
+        firstButton = (Button) findViewById(IdRes2.toggleFirstButton);
+        firstButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Backgrounds are reset on every click, even when the button is already selected.
+                firstButton.setBackground(getResources().getDrawable(ColorRes.toggleSelectedBackground));
+                secondButton.setBackground(getResources().getDrawable(ColorRes.toggleUnselectedBackground));
+
+                // Emits only on a change, so repeated clicks on the selected button send nothing.
+                if (!firstButton.isSelected()) {
+                    firstButton.setSelected(true);
+                    secondButton.setSelected(false);
+                    firstSelected.onNext(true);
+                }
+            }
+        });
+
+
+        secondButton = (Button) findViewById(IdRes2.toggleSecondButton);
+        secondButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                secondButton.setBackground(getResources().getDrawable(ColorRes.toggleSelectedBackground));
+                firstButton.setBackground(getResources().getDrawable(ColorRes.toggleUnselectedBackground));
+
+                if (!secondButton.isSelected()) {
+                    secondButton.setSelected(true);
+                    firstButton.setSelected(false);
+                    secondSelected.onNext(true);
+                }
+            }
+        });
+    }
+
+    /**
+     * Same as clicking the first button; emits only if it was not already selected.
+     */
+    public void selectFirst() {
+        firstButton.setBackground(getResources().getDrawable(ColorRes.toggleSelectedBackground));
+        secondButton.setBackground(getResources().getDrawable(ColorRes.toggleUnselectedBackground));
+
+        if (!firstButton.isSelected()) {
+            firstButton.setSelected(true);
+            secondButton.setSelected(false);
+            firstSelected.onNext(true);
+        }
+    }
+
+    /**
+     * Same as clicking the second button; emits only if it was not already selected.
+     */
+    public void selectSecond() {
+        secondButton.setBackground(getResources().getDrawable(ColorRes.toggleSelectedBackground));
+        firstButton.setBackground(getResources().getDrawable(ColorRes.toggleUnselectedBackground));
+
+        if (!secondButton.isSelected()) {
+            secondButton.setSelected(true);
+            firstButton.setSelected(false);
+            secondSelected.onNext(true);
+        }
+    }
+
+    /**
+     * Type 0 and 1 choose label and description sets; other values leave the text unchanged.
+     */
+    public void setType(int type) {
+        switch (type) {
+            case 0:
+                firstButton.setText(getResources().getString(StringRes2.toggleFirstLabel));
+                secondButton.setText(getResources().getString(StringRes2.toggleSecondLabel));
+                firstButton.setContentDescription(getResources().getString(StringRes2.toggleFirstDescription));
+                secondButton.setContentDescription(getResources().getString(StringRes2.toggleSecondDescription));
+                break;
+            case 1:
+                firstButton.setText(getResources().getString(StringRes2.toggleFirstLabelAlt));
+                secondButton.setText(getResources().getString(StringRes2.toggleSecondLabelAlt));
+                firstButton.setContentDescription(getResources().getString(StringRes2.toggleFirstDescriptionAlt));
+                secondButton.setContentDescription(getResources().getString(StringRes2.toggleSecondDescriptionAlt));
+                break;
+        }
+    }
+}

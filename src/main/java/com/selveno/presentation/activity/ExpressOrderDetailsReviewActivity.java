@@ -1,0 +1,97 @@
+package com.selveno.presentation.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.api.StringEventListener;
+import app.base.BaseActivity2;
+import app.resources.IdRes2;
+import app.resources.StringRes2;
+
+import com.selveno.domain.models.orders.ExpressOrder;
+import com.selveno.presentation.coreFragments.ExpressOrderDetailsReviewFragment;
+
+public class ExpressOrderDetailsReviewActivity extends BaseActivity2 implements StringEventListener {
+
+    private FragmentManager fragmentManager;
+    private FragmentTransaction fragmentTransaction;
+
+    private ExpressOrder expressOrder;
+
+    @Override
+    public void onFirst(String s) {
+
+    }
+
+    @Override
+    public void onSecond(String s) {
+
+    }
+
+    @Override
+    protected int getToolbarId() {
+        return IdRes2.toolbar;
+    }
+
+    /**
+     * Must run after the base class creates optionsMenuItem, which is why it is called from
+     * onCreateOptionsMenu.
+     */
+    public void showOptionsMenu(){
+        showOptionsItem = true;
+        optionsMenuItem.setVisible(true);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        baseToolbar = (Toolbar) findViewById(getToolbarId());
+        setupToolbar(baseToolbar);
+        setBackEnabled(true);
+        setActionBarTitle(getResources().getString(StringRes2.expressOrderTitle));
+
+        Intent i = getIntent();
+        Bundle bundle = i.getBundleExtra("bundleForExpressOrderItem");
+        if(bundle != null){
+            // expressOrder stays null when the bundle is missing and is passed to newInstance as
+            // null.
+            expressOrder = bundle.getParcelable("expressOrderDetailsItem");
+        }
+
+
+        ExpressOrderDetailsReviewFragment fragment = ExpressOrderDetailsReviewFragment.newInstance(expressOrder);
+
+        fragmentManager = getSupportFragmentManager();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        replaceFragment(fragmentTransaction, fragment, true, ExpressOrderDetailsReviewFragment.TAG, IdRes2.fragmentContainer);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        showOptionsMenu();
+        return true;
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    ////////////////////
+    ////////////////////
+    //////// StringEventListener methods
+    ////////////////////
+    ////////////////////
+    @Override
+    public void onFlagChanged(Boolean aBoolean) {
+
+    }
+}

@@ -1,0 +1,220 @@
+package com.selveno.presentation.activity;
+
+import app.base.BaseActivity2;
+import app.resources.DrawableRes2;
+import app.resources.IdRes2;
+import resources.MenuIds;
+import app.resources.StringRes2;
+import services.LoadingController;
+import app.services.ProductDetailsController;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.lornelix.presentation.coreFragments.pagesForProductDetail.ProductDetailsSpecsFragment;
+import com.selveno.domain.models.productSearch.productSearchSuccess.DataProductSearch;
+
+import do_.b_2;
+
+import logging.Logger;
+
+import java.util.LinkedHashMap;
+
+import no.a_2;
+
+import rx.Subscription;
+
+import app.api.StringEventListener;
+
+/**
+ * Manages the scope of the {@link ProductDetailsSpecsFragment} by subscribing to the
+ * controller's specs data.
+ */
+public class SpecificationsFragmentActivity extends BaseActivity2 implements StringEventListener {
+
+	private ProductDetailsSpecsFragment specsFragment;
+	private FragmentTransaction fragmentTransaction;
+	private FragmentManager fragmentManager;
+	private ProductDetailsController specsViewModel;
+	Subscription specsSubscription;
+	Subscription errorSubscription;
+	private LoadingController progressIndicator;
+	DataProductSearch productSearch;
+	private MenuItem specsMenuItem;
+	private LinkedHashMap<String, String> specifications;
+
+	private Toolbar toolbar;
+
+	private Activity activity;
+
+	private void hideSearchMenuItem(Menu menu) {
+		specsMenuItem = menu.findItem(IdRes2.actionSearch);
+		specsMenuItem.setVisible(false);
+	}
+
+	//On start create fragment anyway
+	private void createSpecsFragment() {
+		specsFragment = new ProductDetailsSpecsFragment();
+	}
+
+	//Intent Extra contained product info
+	@SuppressLint("CommitTransaction")
+	private void showSpecsFragment() {
+		fragmentManager = getSupportFragmentManager();
+		fragmentTransaction = fragmentManager.beginTransaction();
+
+		//Pass the loaded data to the fragment
+		specsFragment.specs = specifications;
+		specsFragment.description = productSearch.getTitle();
+		specsFragment.imageUrl = productSearch.getImageUrl();
+
+		showFragment(fragmentTransaction, specsFragment, true, "AhriSpecifications", IdRes2.fragmentContainer);
+	}
+
+	private void subscribeToSpecs() {
+		// The subject is replaced on every resume, so each resume listens to a fresh stream and
+		// values emitted before the pause are not replayed here.
+		specsViewModel.specsSubject = a_2.P();
+		specsSubscription = specsViewModel.specsSubject.E(new b_2<Object>() {
+			@Override
+			public void call(Object specs) {
+				// Each emission rebuilds the map and pushes a new fragment transaction, so
+				// repeated emissions add repeated back-stack entries.
+				specifications = specsViewModel.toStringMap(specs);
+				showSpecsFragment();
+				progressIndicator.dismiss();
+			}
+		});
+		errorSubscription = specsViewModel.specsError.E(new b_2<Throwable>() {
+			@Override
+			public void call(Throwable throwable) {
+				// Uses the activity captured in onCreate as the toast context; the message may be
+				// null if the throwable carries none.
+				Toast.makeText(activity, throwable.getMessage(), Toast.LENGTH_SHORT).show();
+				progressIndicator.dismiss();
+			}
+		});
+	}
+
+	private void resetSpecsData() {
+		// Swapping the subject on pause detaches the running subscription from future emissions
+		// without calling unsubscribe on it.
+		specsViewModel.specsSubject = a_2.P();
+	}
+
+	@Override
+	protected int getToolbarId() {
+		return IdRes2.toolbar;
+	}
+
+	@Override
+	public void onSecond(String stringVariable) {
+		setToolbarTitle(getResources().getString(StringRes2.specificationsTitle));
+	}
+
+	@Override
+	public void onBackPressed() {
+		// With no fragment on the back stack the activity closes; otherwise only the top fragment
+		// is removed.
+		if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+			super.onBackPressed();
+		} else {
+			fragmentManager.popBackStack();
+		}
+	}
+
+	@SuppressLint("CommitTransaction")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		progressIndicator = rn.a_2.a(LoadingController.class);
+
+		this.currentActivity = this;
+		this.isChildScreen = true;
+
+		toolbar = findViewById(getToolbarId());
+		setupToolbar(toolbar);
+		configureNavigation(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(DrawableRes2.icBack);
+		activity = this;
+		specsViewModel = rn.a_2.a(ProductDetailsController.class);
+		this.logger = rn.a_2.a(Logger.class);
+
+		specifications = new LinkedHashMap<>();
+
+		fragmentManager = getSupportFragmentManager();
+		fragmentTransaction = fragmentManager.beginTransaction();
+
+		createSpecsFragment();
+
+		// A restored instance skips both branches, so no request is made and productSearch stays
+		// null until the subject emits.
+		if (!getIntent().getExtras().isEmpty() && savedInstanceState == null) {
+			productSearch = getIntent().getExtras().getParcelable("productInfo");
+			if (productSearch != null) {
+				// The spinner is shown after the request starts and is dismissed by either the
+				// specs or the error callback.
+				specsViewModel.requestProductSpecs(productSearch.getProductId());
+				progressIndicator.show(this);
+			} else {
+				this.logger.log("SpecificationsFragmentActivity", 'e', "Activity could not find Product ID in Intent Extras.");
+			}
+		} else if (getIntent().getExtras().isEmpty() && savedInstanceState == null) {
+			this.logger.log("SpecificationsFragmentActivity", 'e', "Activity Intent Extras were empty.");
+			// Launching without extras is a hard failure; getExtras() returning null would fail
+			// earlier, on isEmpty().
+			throw new IllegalArgumentException("Activity can not find extras");
+		}
+
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(MenuIds.optionsMenu, menu);
+		hideSearchMenuItem(menu);
+		return true;
+	}
+
+	@Override
+	public void onDestroy() {
+		finish();
+		super.onDestroy();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		// Paired with subscribeToSpecs in onResume so the subject is recreated on each pause and
+		// resume cycle.
+		resetSpecsData();
+	}
+
+	@Override
+	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		subscribeToSpecs();
+	}
+
+	@Override
+	public void onBooleanEvent(Boolean boolVariable) {
+	}
+
+	@Override
+	public void onFirst(String stringVariable) {
+	}
+
+}

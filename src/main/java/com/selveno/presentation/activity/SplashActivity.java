@@ -1,0 +1,287 @@
+package com.selveno.presentation.activity;
+
+import auth.AuthResult;
+
+import app.account.usecase.BooleanCallback;
+import app.account.usecase.SubscriptionCompletable;
+import app.account.usecase.UserTypeProvider;
+import app.config.AppConfig;
+import app.resources.IdRes2;
+import app.resources.StringRes2;
+import app.resources.ViewIds;
+import app.services.BarcodeRulesManager;
+import app.services.UAShipController;
+import services.UserSession;
+import app.util.AppPreferences;
+import util.AppUtils;
+import app.util.ImageResourceHelper;
+import app.util.MaterialDialogs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Pair;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.es.CEdev.activities.OnboardActivity;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.selveno.presentation.activity.landingpage.HomePageActivity;
+
+import logging.Logger;
+
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import lk.b_2;
+
+import application.AppContext;
+
+import ol.f_2;
+import ol.r_2;
+
+import analytics.Analytics;
+
+import model.LandingType;
+import model.UserRole;
+
+import rn.a_2;
+
+import rx.Subscription;
+
+/**
+ * Shown while the user's session is being validated.
+ */
+public class SplashActivity extends AppCompatActivity {
+
+	private Intent nextIntent;
+	private UserSession sessionManager;
+	private Subscription sessionSubscription;
+	private Subscription guestSubscription;
+	private Activity activity;
+	private f_2<SubscriptionCompletable> accountProvider = a_2.e(SubscriptionCompletable.class);
+	private f_2<BooleanCallback> guestProvider = a_2.e(BooleanCallback.class);
+	private mk.a_2 disposables = new mk.a_2();
+	private f_2<UAShipController> onboardProvider = a_2.e(UAShipController.class);
+
+	/**
+	 * Retry restarts authentication and the negative action closes the app; the error is logged
+	 * after the dialog is shown.
+	 */
+	private void showAuthError(Throwable err) throws Throwable {
+		MaterialDialogs.showRetryDialog(activity,
+				StringRes2.authErrorTitle,
+				StringRes2.authErrorMessage,
+				StringRes2.authErrorRetry,
+				SplashActivity.this::onAuthSuccess,
+				SplashActivity.this::onAuthFailure);
+
+		a_2.a(Logger.class).logEvent(
+				"checkCurrentUserAuthe",
+				err.getLocalizedMessage() != null ? err.getLocalizedMessage() : "There was an error authenticating this session"
+		);
+	}
+
+	private void ensureLanguageSet() {
+		AppPreferences mSharedPreferencesService = a_2.a(AppPreferences.class);
+		Map<String, String> settings = mSharedPreferencesService.getContractorSettingsMap(SplashActivity.this);
+
+		int userId = sessionManager.getUserId();
+		FirebaseCrashlytics mFirebaseCrashlytics = a_2.a(FirebaseCrashlytics.class);
+		mFirebaseCrashlytics.setUserId(String.valueOf(userId));
+		// Missing settings, or settings lacking both a language and a market, trigger a fetch for
+		// the current user and market.
+		if (settings == null) {
+			String marketId = sessionManager.getAppId();
+			sessionManager.fetchUserSettings(userId, marketId);
+
+		} else {
+			if ((settings.get("settingLanguage") == null || settings.get("settingLanguage") == null) &&
+					(settings.get("settingMarket") == null || settings.get("settingMarket") == null)) {
+				String marketId = sessionManager.getAppId();
+				sessionManager.fetchUserSettings(userId, marketId);
+			}
+		}
+	}
+
+	private void loadSplashImage() {
+		ImageView activity = (ImageView) findViewById(IdRes2.splashImage);
+		ImageResourceHelper.setSplashImage(activity, SplashActivity.this);
+	}
+
+	private void startAuthentication() {
+		AppPreferences prefs = a_2.a(AppPreferences.class);
+		Map<String, Object> profile = prefs.getContractorProfileMap(getApplicationContext());
+		Pair<Boolean, Boolean> upgradeAndLocaleFlags =
+				AppUtils.checkVersionUpgrade(getApplicationContext());
+		Boolean needsUpgrade = upgradeAndLocaleFlags.first;
+		Boolean localeChanged = upgradeAndLocaleFlags.second;
+		// A stored profile without a user_id is treated the same as no profile and routes to
+		// onboarding.
+		final boolean needsOnboarding = profile == null || !profile.containsKey("user_id");
+
+		// Waits one second after the account call completes, retries once on error, and routes
+		// only on success; a second failure shows the retry dialog.
+		disposables.b(accountProvider.getValue()
+				.invoke()
+				.u(jl.a_2.b())
+				.f(1L, TimeUnit.SECONDS)
+				.p(1L)
+				.o(b_2.c())
+				.s(() -> routeUser(needsOnboarding, needsUpgrade, localeChanged)
+						, this::showAuthError));
+
+	}
+
+	private void unsubscribeAll() {
+		guestSubscription.unsubscribe();
+		sessionSubscription.unsubscribe();
+	}
+
+	private void closeApp() {
+		finish();
+	}
+
+	private void clearSession() {
+		a_2.a(BarcodeRulesManager.class).clearRules();
+		ensureLanguageSet();
+	}
+
+	private void handleLocaleChange(Boolean localeChanged) {
+		if (localeChanged) {
+			sessionManager.sendDeviceInfo(activity);
+		}
+		ensureLanguageSet();
+	}
+
+	private Intent createHomeIntent() {
+		Intent homeIntent = new Intent(getBaseContext(), HomePageActivity.class);
+		Bundle bundle = new Bundle();
+		LandingType landingType = LandingType.HOME;
+		bundle.putSerializable("landingTypeKey", landingType);
+		homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		homeIntent.putExtra("bundleKey", bundle);
+		return homeIntent;
+	}
+
+	private Intent createOnboardIntent() {
+		return new Intent(getBaseContext(), OnboardActivity.class);
+	}
+
+	private Intent createUpgradeIntent() {
+		return new Intent(getBaseContext(), UpgradeActivity.class);
+	}
+
+	private void routeToNextScreen() {
+		// A stored id of "0" means no signed-in user, so navigation goes straight on without
+		// validating the session.
+		if (!sessionManager.getStoredUserId().equals("0")) {
+			sessionSubscription = sessionManager.authResults.E(new do_.b_2<AuthResult>() {
+				@Override
+				public void call(AuthResult authResult) {
+					// Both listeners unsubscribe each other on the first result, so only one of
+					// success or error is ever handled.
+					SplashActivity.this.unsubscribeAll();
+					Analytics.setUser(
+							authResult.data.userId);
+					SplashActivity.this.startActivity(SplashActivity.this.nextIntent);
+				}
+			});
+			guestSubscription = sessionManager.authErrors.E(new do_.b_2<Boolean>() {
+				@Override
+				public void call(Boolean authError) {
+					SplashActivity.this.unsubscribeAll();
+					// A guest whose validation fails is flagged and sent back through
+					// authentication instead of moving on.
+					if (authError &&
+							a_2.a(UserTypeProvider.class).invoke() == UserRole.GUEST) {
+						((BooleanCallback) SplashActivity.this.guestProvider.getValue()).onResult(true);
+						SplashActivity.this.startAuthentication();
+					} else {
+						SplashActivity.this.startActivity(SplashActivity.this.nextIntent);
+					}
+				}
+			});
+			sessionManager.validateSession();
+		} else {
+			startActivity(nextIntent);
+		}
+	}
+
+	private void routeUser(boolean needsOnboarding, Boolean needsUpgrade, Boolean localeChanged) throws Throwable {
+		// Onboarding takes priority over upgrade, and upgrade over the locale check; only the home
+		// path resends device info.
+		if (needsOnboarding) {
+			nextIntent = createOnboardIntent();
+			onboardProvider.getValue().reset();
+		} else if (needsUpgrade) {
+			clearSession();
+			onboardProvider.getValue().reset();
+			nextIntent = createUpgradeIntent();
+		} else {
+			handleLocaleChange(localeChanged);
+			nextIntent = createHomeIntent();
+		}
+		// Rules are reloaded on every path, including just after clearSession cleared them for an
+		// upgrade.
+		a_2.a(BarcodeRulesManager.class).loadRules();
+		routeToNextScreen();
+	}
+
+
+	private r_2 onAuthSuccess() {
+		startAuthentication();
+		return null;
+	}
+
+	private r_2 onAuthFailure() {
+		closeApp();
+		return null;
+	}
+
+	public void initAnalytics() {
+		String userId = sessionManager.getStoredUserId();
+		if (AppConfig.isDebugPackage(this)) {
+			((AppContext) getApplication()).startAnalytics(userId);
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		sessionManager = a_2.a(UserSession.class);
+
+		a_2.a(AppPreferences.class).setShouldCheckIfUserIsValid(true);
+
+		Map<String, String> settings = a_2.a(AppPreferences.class).getContractorSettingsMap(this);
+		// Assumes the settings map is non-null here, unlike ensureLanguageSet, which handles null.
+		String localeCode = settings.get("settingLanguage");
+
+		sessionManager.setLocale(localeCode, getBaseContext());
+		setContentView(ViewIds.activitySplash);
+		activity = this;
+		a_2.a(Logger.class).log("SplashActivity", 'v', "Splash Activity started");
+
+		// Authentication is skipped when Espresso is present, so tests control navigation
+		// themselves.
+		if (!sessionManager.isEspressoPresent()) {
+			startAuthentication();
+		}
+
+
+		sessionManager.initSession();
+
+		initAnalytics();
+		loadSplashImage();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Disposes the authentication chain so routeUser cannot run after the activity is gone.
+		disposables.d();
+	}
+
+}

@@ -1,0 +1,122 @@
+package com.selveno.presentation.coreFragments;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.es.CEdev.framework.BaseFragment;
+
+import app.api.PtItem;
+import app.api.StringEventListener;
+
+import app.resources.IdRes2;
+import app.resources.ViewIds;
+
+public class PtCalculatorRefrigerantDetailsFragment extends BaseFragment {
+
+    public static final String TAG = PtCalculatorRefrigerantDetailsFragment.class.toString();
+
+    private TextView firstText;
+    private TextView secondText;
+    private TextView thirdText;
+    private TextView fourthText;
+    private TextView fifthText;
+    private TextView sixthText;
+    private TextView seventhText;
+    private TextView eighthText;
+    private TextView ninthText;
+    private TextView tenthText;
+    private TextView eleventhText;
+    private TextView twelfthText;
+    private TextView thirteenthText;
+    private View rootView;
+
+    private StringEventListener host;
+
+    @Override
+    protected int K() {
+        return ViewIds.fragment_pt_calculator_refrigerant_details;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(K(), container, false);
+        // The host activity has to implement StringEventListener, otherwise this cast throws as
+        // the view is created.
+        host = (StringEventListener) m();
+
+        firstText = (TextView) rootView.findViewById(IdRes2.first_detail_text);
+        secondText = (TextView) rootView.findViewById(IdRes2.second_detail_text);
+        thirdText = (TextView) rootView.findViewById(IdRes2.third_detail_text);
+        fourthText = (TextView) rootView.findViewById(IdRes2.fourth_detail_text);
+        fifthText = (TextView) rootView.findViewById(IdRes2.fifth_detail_text);
+        sixthText = (TextView) rootView.findViewById(IdRes2.sixth_detail_text);
+        seventhText = (TextView) rootView.findViewById(IdRes2.first_value_text);
+        eighthText = (TextView) rootView.findViewById(IdRes2.second_value_text);
+        ninthText = (TextView) rootView.findViewById(IdRes2.third_value_text);
+        tenthText = (TextView) rootView.findViewById(IdRes2.fourth_value_text);
+        eleventhText = (TextView) rootView.findViewById(IdRes2.fifth_value_text);
+        twelfthText = (TextView) rootView.findViewById(IdRes2.sixth_value_text);
+        thirteenthText = (TextView) rootView.findViewById(IdRes2.seventh_value_text);
+
+        // getArguments() must not be null. A missing "refrigerantDetails" entry leaves every text
+        // view empty rather than failing.
+        PtItem refrigerantPt = (PtItem) getArguments().get("refrigerantDetails");
+
+        if (refrigerantPt != null) {
+            populateDetails(refrigerantPt);
+        }
+
+
+        return rootView;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The arguments are cleared on pause. If the view is created again after that, the lookup
+        // finds nothing and no details are filled in.
+        getArguments().clear();
+        host.onFirst(TAG);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        host.onSecond(TAG);
+    }
+
+    /**
+     * Each value uses two decimals in the default locale, so 3.14159 becomes "3.14", and the
+     * decimal separator follows the device locale.
+     */
+    @SuppressLint("DefaultLocale")
+    private void populateDetails(PtItem ptItem) {
+
+        // The six detail texts and the seven values are matched to their views by position. The
+        // first to seventh value fields go to the views numbered seventh to thirteenth.
+        firstText.setText(ptItem.firstDetail);
+        secondText.setText(ptItem.secondDetail);
+        thirdText.setText(ptItem.thirdDetail);
+        fourthText.setText(ptItem.fourthDetail);
+        fifthText.setText(ptItem.fifthDetail);
+        sixthText.setText(ptItem.sixthDetail);
+        seventhText.setText(String.format("%.2f", ptItem.firstValue));
+        eighthText.setText(String.format("%.2f", ptItem.secondValue));
+        ninthText.setText(String.format("%.2f", ptItem.thirdValue));
+        tenthText.setText(String.format("%.2f", ptItem.fourthValue));
+        eleventhText.setText(String.format("%.2f", ptItem.fifthValue));
+        twelfthText.setText(String.format("%.2f", ptItem.sixthValue));
+        thirteenthText.setText(String.format("%.2f", ptItem.seventhValue));
+    }
+
+
+}

@@ -1,0 +1,9 @@
+package payment.qr
+
+/**
+ * Both fields are non-null, so a reply lacking either cannot build this model.
+ */
+data class CreateQrPaymentResponseModel(
+    val id: String,
+    val sanityCode: String
+)

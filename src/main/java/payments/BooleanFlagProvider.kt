@@ -1,0 +1,8 @@
+package payments
+
+/**
+ * Supplies one boolean setting.
+ */
+interface BooleanFlagProvider {
+    operator fun invoke(): Boolean
+}

@@ -1,0 +1,8 @@
+package payments
+
+/**
+ * Supplies the payment form URL.
+ */
+interface FormUrlProvider {
+    operator fun invoke(): String
+}

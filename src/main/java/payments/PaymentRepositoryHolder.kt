@@ -1,0 +1,9 @@
+package payments
+
+import payment.repository.PaymentRepository
+
+/**
+ * Wraps a payment repository as a LoadingController.
+ */
+class PaymentRepositoryHolder(private val paymentsRepository: PaymentRepository) :
+    LoadingController

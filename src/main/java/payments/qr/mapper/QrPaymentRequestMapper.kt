@@ -1,0 +1,18 @@
+package payments.qr.mapper
+
+import qrpayment.model.CreateQrPaymentRequestBody
+import qrpayment.request.CreateQrPaymentRequest
+
+class QrPaymentRequestMapper {
+    /**
+     * Copies the four request fields one-to-one into the body; nothing is validated or defaulted.
+     */
+    fun toPaymentRequest(createQrPaymentRequestModel: CreateQrPaymentRequest): CreateQrPaymentRequestBody {
+        return CreateQrPaymentRequestBody(
+            customerAccount = createQrPaymentRequestModel.customerAccount,
+            externalBranchId = createQrPaymentRequestModel.externalBranchId,
+            externalOrderIds = createQrPaymentRequestModel.externalOrderIds,
+            regionCode = createQrPaymentRequestModel.regionCode
+        )
+    }
+}

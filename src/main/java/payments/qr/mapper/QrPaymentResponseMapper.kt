@@ -1,0 +1,16 @@
+package payments.qr.mapper
+
+import payment.qr.QrPaymentResponse
+import qrpayment.model.QrPaymentResponseBody
+
+class QrPaymentResponseMapper {
+    /**
+     * Takes id and sanityCode from data; no other field is read.
+     */
+    fun toQrPaymentResult(createQrPaymentResponseBody: QrPaymentResponseBody): QrPaymentResponse {
+        return QrPaymentResponse(
+            id = createQrPaymentResponseBody.data.id,
+            sanityCode = createQrPaymentResponseBody.data.sanityCode
+       )
+    }
+}

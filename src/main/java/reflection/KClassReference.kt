@@ -1,0 +1,12 @@
+package reflection
+
+interface KClassReference<T : Any> : CaseDocument, Annotatable {
+    /**
+     * Nullable, so callers must handle a class without a simple name.
+     */
+    val simpleName: String?
+
+    fun isInstance(value: Any?): Boolean
+
+    override fun hashCode(): Int
+}

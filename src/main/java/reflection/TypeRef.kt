@@ -1,0 +1,6 @@
+package reflection
+
+/**
+ * A type reference exposing only its annotations; no other members.
+ */
+interface TypeRef : Annotatable

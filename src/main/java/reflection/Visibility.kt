@@ -1,0 +1,8 @@
+package reflection
+
+/**
+ * Kotlin's four visibility levels; ordinal order does not rank access.
+ */
+enum class Visibility {
+    PUBLIC, PROTECTED, INTERNAL, PRIVATE;
+}
