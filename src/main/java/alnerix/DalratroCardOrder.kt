@@ -2,7 +2,7 @@ package alnerix
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
-import payment.PaymentStatus
+import payments.PaymentStatus
 
 /**
  * Gson model for one checked-in order; lateinit fields throw on read if the JSON omitted them.
@@ -28,13 +28,17 @@ class DalratroCardOrder : PaymentStatus {
      * False for null, zero or negative amounts, so a credit or a zero balance counts as nothing
      * owed.
      */
-    override val hasTotalOwed: Boolean
+    val hasTotalOwed: Boolean
         get() = totalOwed != null && totalOwed!! > 0
+
+    override fun hasAmountOwed(): Boolean = hasTotalOwed
     /**
      * Cash is due only while unpaid; a paid cash order reports false.
      */
-    override val isCashDue: Boolean
+    val isCashDue: Boolean
         get() = !isPaid && isCash
+
+    override fun isUnpaidCash(): Boolean = isCashDue
 
     @SerializedName("order_id")
     @Expose

@@ -26,6 +26,16 @@ class DalratroDetails {
   @Expose
   var checkInNumber: Int ?= null
 
+  @SerializedName("handshake_required")
+  @Expose
+  var isHandshakeRequired = false
+
+  /**
+   * Orders checked in together share this number.
+   */
+  val dalratroPosition: Int?
+    get() = checkInNumber
+
   @SerializedName("ready_for_loading")
   @Expose
   var readyForLoading = false

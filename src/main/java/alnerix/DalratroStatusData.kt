@@ -15,6 +15,12 @@ class DalratroStatusData {
     @Expose
     lateinit var queueStatus: QueueStatus
 
+    val orders: List<DalratroCardOrder>
+        get() = dalratroCardOrders
+
+    val inactivity: QueueStatus
+        get() = queueStatus
+
     /**
      * Order list compared element by element via DalratroCardOrder.equals, so nested details count
      * too.

@@ -13,4 +13,7 @@ data class QueueStatus(
   @Expose
   @SerializedName(value="position_2")
   val positionTwo: String
-)
+) {
+  val inactive: Boolean
+    get() = inactivityFlag
+}

@@ -1,7 +1,7 @@
 package auth
 
 import guest.GuestTokenResponseBody
-import io.reactivex.rxjava3.core.x_2
+import io.reactivex.rxjava3.core.Single
 import retrofit2.Response
 import retrofit2.http.POST
 
@@ -12,5 +12,5 @@ import retrofit2.http.POST
 interface GuestTokenService {
 
     @POST("guest_token")
-    fun getGuestToken(): x_2<Response<GuestTokenResponseBody>>
+    fun getGuestToken(): Single<Response<GuestTokenResponseBody>>
 }

@@ -3,14 +3,14 @@ package casework
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import raldalix.RaldalixRepository
-import models.CaseCommentResponse
-import models.CaseDocument
-import models.CaseDetail
-import models.CaseItem
-import models.CreateCaseModel
-import models.CreateCaseRequest
-import models.DownloadUrlModel
-import models.FullDocumentModel
+import model.CaseCommentResponse
+import model.CaseDocument
+import model.CaseDetail
+import model.CaseItem
+import model.CreateCaseModel
+import model.CreateCaseRequest
+import model.DownloadUrlModel
+import model.FullDocumentModel
 
 /**
  * Delegates every call unchanged to RaldalixRepository. Threading, retries and error mapping are
@@ -18,7 +18,7 @@ import models.FullDocumentModel
  */
 class CaseApiImpl(private val raldalixService: RaldalixRepository)  : CaseApi {
 
-    override fun createCase(createCaseRequest: CreateCaseRequest):Single<CreateCaseModel?> {
+    override fun createCase(createCaseRequest: CreateCaseRequest):Single<CreateCaseModel> {
         return raldalixService.createCase(createCaseRequest)
     }
 
@@ -26,7 +26,7 @@ class CaseApiImpl(private val raldalixService: RaldalixRepository)  : CaseApi {
      * The nullable note is passed through as is, so the repository decides what null means.
      */
     override fun updateCase(priority: Int, salesforceCaseId: String, note: String?):Completable {
-        return raldalixService.updateCase(priority, salesforceCaseId, note)
+        return raldalixService.rateTechnicalSupport(priority, salesforceCaseId, note)
     }
 
     override fun addComment(
@@ -35,17 +35,17 @@ class CaseApiImpl(private val raldalixService: RaldalixRepository)  : CaseApi {
         caseNumber: String,
         firstName: String,
         lastName: String
-    ): Single<CaseCommentResponse?> {
+    ): Single<CaseCommentResponse> {
         // The argument order must match the repository signature, because all five parameters are
         // Strings and a swap would still compile.
         return raldalixService.addComment(salesForceId, comment,caseNumber, firstName, lastName)
     }
 
-    override fun uploadDocument(caseDocument: CaseDocument): Single<FullDocumentModel?> {
-        return raldalixService.uploadDocument(caseDocument)
+    override fun uploadDocument(caseDocument: CaseDocument): Single<FullDocumentModel> {
+        return raldalixService.getFullDocument(caseDocument)
     }
 
-    override fun uploadImages(images: List<String>, salesforceCaseId: String): Single<List<DownloadUrlModel>?> {
+    override fun uploadImages(images: List<String>, salesforceCaseId: String): Single<List<DownloadUrlModel>> {
         return raldalixService.uploadImages(images, salesforceCaseId)
     }
 
@@ -53,11 +53,11 @@ class CaseApiImpl(private val raldalixService: RaldalixRepository)  : CaseApi {
      * Offset and filter are forwarded without checks, so negative offsets or null filters reach
      * the repository.
      */
-    override fun searchCustomers(customers: String, offset: Int, filter: String?): Single<List<CaseItem>?> {
-        return raldalixService.searchCustomers(customers, offset, filter)
+    override fun searchCustomers(customers: String, offset: Int, filter: String?): Single<List<CaseItem>> {
+        return raldalixService.getCases(customers, offset, filter)
     }
 
-    override fun fetchCaseDetails(id: String): Single<CaseDetail?> {
-        return raldalixService.fetchCaseDetails(id)
+    override fun fetchCaseDetails(id: String): Single<CaseDetail> {
+        return raldalixService.getCaseDetails(id)
     }
 }

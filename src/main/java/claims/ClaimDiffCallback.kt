@@ -1,7 +1,7 @@
 package claims
 
 import androidx.recyclerview.widget.DiffUtil
-import cases.model.CaseItem
+import model.CaseItem
 
 /**
  * Items match by id; content changes only trigger a rebind.

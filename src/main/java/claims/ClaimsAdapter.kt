@@ -4,9 +4,9 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.CaseItemBinding
+import app.binding.CaseDetailsResponse as CaseItemBinding
 import app.cases.CaseViewHolder
-import cases.model.CaseItem
+import model.CaseItem
 
 /**
  * Shows case items in order, numbered from one, with a divider under each row but the last.

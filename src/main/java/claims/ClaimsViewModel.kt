@@ -7,7 +7,10 @@ import app.account.usecase.ECommerceStatus
 import app.account.usecase.IsUserAuthenticatedUseCase
 import app.account.usecase.RegionCodeProvider
 import app.dormetec.GetCasesUseCase
-import cases.model.CaseItem
+import model.CaseItem
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Loads one page of cases for the user's accounts and region and exposes the result or the error
@@ -24,7 +27,7 @@ class ClaimsViewModel(
     /**
      * Holds the running request so it can be released once a result arrives.
      */
-    private val compositeDisposable = mk.a_2()
+    private val compositeDisposable = CompositeDisposable()
     private val claimsLiveData: MutableLiveData<List<CaseItem>> = MutableLiveData()
     private val errorLiveData: MutableLiveData<Throwable> = MutableLiveData()
 
@@ -44,11 +47,11 @@ class ClaimsViewModel(
         val invoke = getRegionCodeUseCase.invoke()
 
         // Work runs off the caller's thread and results come back on the observe scheduler.
-        compositeDisposable.b(
+        compositeDisposable.add(
             getRaldalixCasesUseCase
                 .getCases(joinToString, page, invoke)
-                .subscribeOn(jl.a_2.b())
-                .observeOn(lk.b_2.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     ::onClaimsLoaded,
                     ::onClaimsError
@@ -66,13 +69,13 @@ class ClaimsViewModel(
 
     private fun postClaims(claims: List<CaseItem>) {
         // Releases the request before publishing; postValue is safe from any thread.
-        compositeDisposable.d()
+        compositeDisposable.clear()
         claimsLiveData.postValue(claims)
     }
 
     private fun postError(error: Throwable) {
         // Errors release the request too, so each load yields either claims or an error.
-        compositeDisposable.d()
+        compositeDisposable.clear()
         errorLiveData.postValue(error)
     }
 

@@ -2,11 +2,11 @@ package dalratro
 
 import android.content.Context
 import app.alnerix.ApiConstants
-import app.alnerix.DalratroOrderInterface
-import com.es.CEdev.utils.RequestInterceptor
+import app.alnerix.DalratroApi as DalratroOrderInterface
+import com.es.CEdev.utils.AuthInterceptor as RequestInterceptor
 import com.google.gson.GsonBuilder
 import com.google.gson.Gson
-import di.ServiceLocator
+import koin.locator.ServiceLocator
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
@@ -24,7 +24,7 @@ object DalratroApiProvider {
         // Starts from the shared builder, so its existing settings are kept and only these are
         // added.
         val client = ServiceLocator
-            .provide(OkHttpClient.Builder::class.java)
+            .get(OkHttpClient.Builder::class.java)
             .addInterceptor(insuranceKeyInterceptor)
             .readTimeout(30L, TimeUnit.SECONDS)
             .build()

@@ -1,3 +1,5 @@
+@file:JvmName("KoinModules")
+
 package koin
 
 import app.navigation2.HeaderViewFactory
@@ -12,6 +14,7 @@ import org.koin.dsl.module
 /**
  * Koin modules configuration
  */
+@JvmField
 val coreModule: Module = module {
     // One instance built from the application context is shared for every HeaderViewFactory
     // request.
@@ -20,8 +23,11 @@ val coreModule: Module = module {
 /**
  * These aliases expose the definition sets under module names for start-up registration.
  */
+@JvmField
 val authModule = authDefinitions
 
+@JvmField
 val paymentModule = paymentDefinitions
 
+@JvmField
 val sessionModule = sessionDefinitions

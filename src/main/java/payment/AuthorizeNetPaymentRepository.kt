@@ -5,12 +5,12 @@ import io.reactivex.rxjava3.core.Single
 import payment.gateway.AuthorizeNetSdk
 import payment.gateway.AuthorizeService
 import payment.gateway.PaymentService
-import payment.gateway.RemotePaymentService
+import payment.domain.RemotePaymentService
 import payment.qr.MerchantCredentials
 import payment.qr.PaymentRequest
 import payment.qr.PaymentSummary
 import payment.qr.QrPaymentResponse
-import payment.request.CreateQrPaymentRequest
+import payment.qr.CreateQrPaymentRequest
 
 internal class AuthorizeNetPaymentRepository(
     private val authorizeService: AuthorizeService,
@@ -26,38 +26,39 @@ internal class AuthorizeNetPaymentRepository(
         return paymentService.createQrPayment(createQrPaymentRequestModel)
     }
 
-    override fun getPaymentByOrderId(orderId: String): Single<PaymentRequest> {
-        return paymentService.getPaymentByOrderId(orderId)
+    override fun getPaymentSummary(orderId: String): Single<PaymentRequest> {
+        return paymentService.getPaymentSummary(orderId)
     }
 
-    override fun cancelQrPayment(qrPaymentId: String): Completable {
-        return paymentService.cancelQrPayment(qrPaymentId)
+    override fun awaitQrPayment(qrPaymentId: String): Completable {
+        return paymentService.deleteQrPayRecord(qrPaymentId)
     }
 
     /**
-     * The cluster value is passed on as the card type; null currency, device and invoice ids are
-     * forwarded as they are.
+     * The orders are listed on the hosted page; null profile id, email and names are forwarded as
+     * they are, and the page takes the brand colour.
      */
-    override fun createPaymentSession(merchantCredentials: MerchantCredentials, paymentSummary: PaymentSummary, cluster: String?, currency: String?, deviceId: String?, invoiceId: String?): Single<String> {
-        return authorizeService.createPaymentSession(
-            credentials = merchantCredentials,
-            summary = paymentSummary,
-            card_type = cluster,
-            currency = currency,
-            device_id = deviceId,
-            invoice_id = invoiceId
+    override fun getPaymentPage(merchantCredentials: MerchantCredentials, paymentSummary: PaymentSummary, customerProfileId: String?, userEmail: String?, userFirstName: String?, userLastName: String?): Single<String> {
+        return authorizeService.getPaymentPage(
+            merchantCredentials = merchantCredentials,
+            paymentSummary = paymentSummary,
+            showLineItems = true,
+            customerProfileId = customerProfileId,
+            userEmail = userEmail,
+            userFirstName = userFirstName,
+            userLastName = userLastName,
+            hexadecimalBuColor = null
         )
     }
 
-    override fun createUserSession(merchantCredentials: MerchantCredentials, userId: String, userEmail: String): Single<String> {
-        return authorizeService.createUserSession(merchantCredentials, userId, userEmail)
+    override fun createCustomerProfileForGuestUser(merchantCredentials: MerchantCredentials, userId: String, userEmail: String): Single<String> {
+        return authorizeService.createCustomerProfile(merchantCredentials, userId, userEmail, false)
     }
 
     /**
-     * Same as createUserSession except the trailing true flag asks the authorize service for a
-     * refreshed session.
+     * Same as the guest profile except the trailing true flag marks a signed-in user.
      */
-    override fun createUserSessionRefreshed(merchantCredentials: MerchantCredentials, userId: String, userEmail: String): Single<String> {
-        return authorizeService.createUserSessionRefreshed(merchantCredentials, userId, userEmail, true)
+    override fun createCustomerProfileForAuthenticatedUser(merchantCredentials: MerchantCredentials, userId: String, userEmail: String): Single<String> {
+        return authorizeService.createCustomerProfile(merchantCredentials, userId, userEmail, true)
     }
 }

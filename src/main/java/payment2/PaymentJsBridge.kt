@@ -4,9 +4,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.webkit.JavascriptInterface
 import androidx.fragment.app.FragmentActivity
-import app.landing.LandingType
+import app.domain.LandingType
 import app.navigation2.NavigationIntents
-import rn.a_2
+import koin.locator.ServiceLocator
 
 class PaymentJsBridge(
     private val activity: FragmentActivity,
@@ -31,7 +31,7 @@ class PaymentJsBridge(
      * forward and activities above it are removed.
      */
     private fun navigateHome() {
-        a_2.c(NavigationIntents::class.java).let { navigationIntents ->
+        ServiceLocator.resolve(NavigationIntents::class.java).let { navigationIntents ->
             navigationIntents.createAddressIntent(activity.applicationContext).also {
                 Bundle().apply bundle@{
                     putSerializable("landingTypeKey", LandingType.HOME)

@@ -1,6 +1,6 @@
 package payments
 
-import payment.repository.PaymentRepository
+import payment.domain.PaymentRepository
 
 /**
  * Reads the URL from the repository on every call.

@@ -1,7 +1,7 @@
 package payments
 
 import android.text.TextUtils
-import payment.repository.PaymentRepository
+import payment.domain.PaymentRepository
 
 /**
  * The page submits itself on load, sending the token to the hosted form URL.

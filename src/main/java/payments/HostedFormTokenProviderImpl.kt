@@ -5,7 +5,7 @@ import app.account.usecase.CustomerProfileSource
 import app.account.usecase.EmailSaver
 import app.account.usecase.IsUserAuthenticatedUseCase
 import app.account.usecase.UserIdProvider
-import payment.repository.PaymentRepository
+import payment.domain.PaymentRepository
 import payment.qr.PaymentSummary
 
 /**
@@ -54,7 +54,7 @@ class HostedFormTokenProviderImpl(
 
         // Saving the email happens now, before and regardless of subscription, whenever email is
         // not null.
-        email?.let { saveUserEmailUseCase(email) }
+        email?.let { saveUserEmailUseCase.saveEmail(email) }
 
         return tokenSingle
     }

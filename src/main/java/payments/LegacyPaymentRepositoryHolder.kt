@@ -1,6 +1,6 @@
 package payments
 
-import payment.repository.PaymentRepository
+import payment.domain.PaymentRepository
 
 /**
  * Wraps a payment repository as a PaymentRepositoryHandle.

@@ -1,7 +1,7 @@
 package payments
 
 import io.reactivex.rxjava3.core.Single
-import payment.repository.PaymentRepository
+import payment.domain.PaymentRepository
 import payment.qr.PaymentSummary
 
 /**

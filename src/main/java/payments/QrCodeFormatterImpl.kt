@@ -1,6 +1,6 @@
 package payments
 
-import config.AppConfig
+import app.config.AppConfig
 
 /**
  * Fields are joined with commas: prefix, identifier, payment id, sanity code.

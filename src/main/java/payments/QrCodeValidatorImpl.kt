@@ -1,7 +1,6 @@
 package payments
 
-import config.AppConfig
-import em.f_2
+import app.config.AppConfig
 
 /**
  * The pattern is built once per process from the configured identifier.
@@ -10,7 +9,7 @@ class QrCodeValidatorImpl : QrCodeValidator {
 
     companion object {
         // Prefix, configured identifier and a payment id of up to seven digits
-        private val qrPattern = f_2("QR1," + AppConfig.qrCodeIdentifier + ",\\d{1,7},")
+        private val qrPattern = Regex("QR1," + AppConfig.qrCodeIdentifier + ",\\d{1,7},")
     }
 
     /**
@@ -19,5 +18,5 @@ class QrCodeValidatorImpl : QrCodeValidator {
     override val prefix: String
         get() = "QR1"
 
-    override fun isValid(qrCode: String): Boolean = qrPattern.a(qrCode)
+    override fun isValid(qrCode: String): Boolean = qrPattern.containsMatchIn(qrCode)
 }

@@ -2,8 +2,8 @@ package payments
 
 import io.reactivex.rxjava3.core.Single
 import app.account.usecase.ProductLookup
-import payment.repository.PaymentRepository
-import payment.request.CreateQrPaymentRequest
+import payment.domain.PaymentRepository
+import payment.qr.CreateQrPaymentRequest
 
 /**
  * Creates a QR payment on the server and turns the reply into the scannable code text.

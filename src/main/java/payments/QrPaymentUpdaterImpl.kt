@@ -1,6 +1,6 @@
 package payments
 
-import payment.repository.PaymentRepository
+import payment.domain.PaymentRepository
 
 /**
  * Hands completion straight to the repository, returning nothing.

@@ -1,7 +1,7 @@
 package payments
 
 import android.content.Context
-import resources.R
+import com.selveno.presentation.R
 
 /**
  * Read from resources on every call, so it follows the current configuration.

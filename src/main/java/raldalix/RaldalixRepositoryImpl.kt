@@ -9,16 +9,16 @@ import io.reactivex.rxjava3.core.Single
 import java.time.LocalDateTime
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
-import logging.CustomLoggingHandler
+import logging.Logger as CustomLoggingHandler
 import app.dordavo.CreateCaseRequestMapper
 import app.dordavo.CreateCaseResponseMapper
-import app.dordavo.FullImageRequestMapper
-import mapper.RateTechnicalSupportResponseMapper
+import app.dordavo.toFileInfo
+import app.dordavo.ContentPresenceChecker
 import app.dordavo.UploadImagesRequestMapper
 import app.dordavo.UploadImagesResponseMapper
-import mapper.toAddCommentModel
-import mapper.toWingmanCaseDetail
-import mapper.toWingmanCases
+import app.dordavo.mapOptional
+import app.dordavo.toCaseDetail
+import app.dordavo.toCaseList
 import model.CaseCommentResponse
 import model.CaseDetail
 import model.CaseDocument
@@ -42,12 +42,12 @@ class RaldalixRepositoryImpl constructor(
 
     override fun createCase(createCaseRequestModel: CreateCaseRequest): Single<CreateCaseModel> {
 
-        return raldalixApiService.createCase(createCaseRequestMapper(createCaseRequestModel))
+        return raldalixApiService.createCase(createCaseRequestMapper.toCaseRequest(createCaseRequestModel))
             .flatMap {
 
                 if (it.isSuccessful) {
 
-                    val createCaseModel = createCaseResponseMapper(it.body())
+                    val createCaseModel = createCaseResponseMapper.toResponse(it.body())
 
                     // A null mapped model turns an HTTP success into an error. The body is
                     // included in the message to show which fields were missing.
@@ -90,7 +90,7 @@ class RaldalixRepositoryImpl constructor(
                 // The mapper returns a Boolean rather than a model, and only true counts as a
                 // successful rating. A successful HTTP status with false still fails the
                 // Completable.
-                if (RateTechnicalSupportResponseMapper().invoke(it.body())) {
+                if (ContentPresenceChecker().hasContent(it.body())) {
                     Completable.complete()
                 } else {
                     Completable.error(Throwable("Data does not contain correct format. ${it.body()}"))
@@ -140,7 +140,7 @@ class RaldalixRepositoryImpl constructor(
 
                 // Any null along body, comment or the mapped model becomes the same invalid-data
                 // error, so callers cannot tell which part was missing.
-                it.body()?.comment?.toAddCommentModel()?.run {
+                it.body()?.comment?.mapOptional()?.run {
                     Single.just(this)
                 } ?: Single.error(Throwable("Data on data object of raldalix add comment is invalid"))
 
@@ -166,7 +166,7 @@ class RaldalixRepositoryImpl constructor(
 
     override fun getFullDocument(caseDocument: CaseDocument): Single<FullDocumentModel> {
 
-        val getFullImageRequestBody = FullImageRequestMapper(caseDocument)
+        val getFullImageRequestBody = caseDocument.toFileInfo()
 
         return raldalixApiService.getFullDocument(getFullImageRequestBody)
             .flatMap { fullImageResponse ->
@@ -209,7 +209,7 @@ class RaldalixRepositoryImpl constructor(
 
     override fun uploadImages(images: List<String>, salesforceCaseId: String): Single<List<DownloadUrlModel>> {
 
-        val uploadImagesRequestBody = UploadImagesRequestMapper().invoke(images, salesforceCaseId)
+        val uploadImagesRequestBody = UploadImagesRequestMapper().buildUploadRequest(images, salesforceCaseId)
 
         // A null mapping result becomes an error before any network call, so invalid images or
         // case id never reach uploadImages on the service.
@@ -222,7 +222,7 @@ class RaldalixRepositoryImpl constructor(
             }.flatMap {
                 if (it.isSuccessful) {
 
-                    UploadImagesResponseMapper().invoke(it.body())?.run {
+                    UploadImagesResponseMapper().mapItems(it.body())?.run {
 
                         Single.just(this)
 
@@ -254,7 +254,7 @@ class RaldalixRepositoryImpl constructor(
 
                     // Only the data field of the body is mapped. A null body, a null data field or
                     // a null mapping result all end as one invalid-data error.
-                    getRaldalixCaseDetailsDataResponse.body()?.data?.toWingmanCaseDetail()?.run {
+                    getRaldalixCaseDetailsDataResponse.body()?.data?.toCaseDetail()?.run {
 
                         Single.just(this)
 
@@ -282,10 +282,8 @@ class RaldalixRepositoryImpl constructor(
 
         // Only cases from the last month are requested
         val sinceTimestamp = DateTimeFormatter.ISO_DATE_TIME.run {
-            // LocalDateTime.now() reads the device's local wall clock, and atOffset(UTC) only tags
-            // that time as UTC without converting it. On a device at UTC+2 at 12:00 local, the
-            // timestamp reads 12:00Z a month back, which is two hours later than the true instant.
-            LocalDateTime.now().minusMonths(1).atOffset(ZoneOffset.UTC).format(this).toString()
+            // The current UTC time, a month back, as an ISO timestamp with its Z offset.
+            LocalDateTime.now(ZoneOffset.UTC).minusMonths(1).atOffset(ZoneOffset.UTC).format(this).toString()
         }
 
         return raldalixApiService.getRaldalixCases(
@@ -300,7 +298,7 @@ class RaldalixRepositoryImpl constructor(
 
                 // As with case details, a null anywhere in body, data or the mapped list becomes
                 // one error rather than an empty list.
-                it.body()?.data?.toWingmanCases()?.run {
+                it.body()?.data?.toCaseList()?.run {
 
                     Single.just(this)
 

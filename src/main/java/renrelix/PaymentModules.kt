@@ -1,3 +1,5 @@
+@file:JvmName("PaymentModules")
+
 package renrelix
 
 import app.footer.FooterViewProvider
@@ -11,6 +13,7 @@ import org.koin.dsl.module
 /**
  * Koin modules configuration
  */
+@JvmField
 val dataModule = module {
     // One instance built from the application context is shared for every FooterViewFactory
     // request.
@@ -21,8 +24,11 @@ val dataModule = module {
  * Aliases keep the definition sets under module names so start-up code lists them alongside
  * dataModule.
  */
+@JvmField
 val repositoryModule = repositoryDefinitions
 
+@JvmField
 val viewModelModule = viewModelDefinitions
 
+@JvmField
 val useCaseModule = useCaseDefinitions

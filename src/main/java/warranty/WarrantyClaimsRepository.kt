@@ -13,10 +13,10 @@ import app.claims.FilterFieldDescriptor
 import app.claims.OrderConformation
 import app.claims.OrderItem
 import app.claims.OrderVerification
-import app.claims.SalesOrderCreate
-import app.claims.SalesOrderReplacementParts
+import app.claims.AddToCartResult
+import app.claims.ReplacementPartsOrder
 import app.claims.SearchOrderCriteria
-import oj.Single
+import io.reactivex.Single
 
 /**
  * Warranty claim operations. Each one is a Single that either emits one mapped result or fails
@@ -35,7 +35,7 @@ interface WarrantyClaimsRepository {
 
 	fun getClaimDetails(itemGUID: String): Single<ClaimDetails>
 
-	fun getSalesOrderReplacementParts(salesOrderItem: OrderItem): Single<SalesOrderReplacementParts>
+	fun getSalesOrderReplacementParts(salesOrderItem: OrderItem): Single<ReplacementPartsOrder>
 	fun searchSalesOrders(searchOrderCriteria: SearchOrderCriteria): Single<List<OrderItem>>
 	/**
 	 * Emits the success flag taken from the cancel response.
@@ -43,7 +43,7 @@ interface WarrantyClaimsRepository {
 	fun cancelClaim(claimGUID: String): Single<Boolean>
 	fun getBillOfMaterials3(billOfMaterialsRequest: BillOfMaterialsRequest): Single<BillOfMaterials>
 	fun prepareCreditMemo(creditMemoPrepareRequest: CreditMemoPrepareRequest): Single<OrderConformation>
-	fun createSalesOrder(salesOrderCreateRequest: SalesOrderCreateRequest): Single<SalesOrderCreate>
+	fun createSalesOrder(salesOrderCreateRequest: SalesOrderCreateRequest): Single<AddToCartResult>
 	fun validateNewOrder(newOrderVerificationRequest: NewOrderVerificationRequest): Single<OrderVerification>
 	fun validateCreditMemo(creditMemoValidateRequest: CreditMemoValidateRequest): Single<OrderVerification>
 }

@@ -23,25 +23,25 @@ import app.claims.FilterFieldDescriptor
 import app.claims.OrderConformation
 import app.claims.OrderItem
 import app.claims.OrderVerification
-import app.claims.SalesOrderCreate
-import app.claims.SalesOrderReplacementParts
+import app.claims.AddToCartResult
+import app.claims.ReplacementPartsOrder
 import app.claims.SearchOrderCriteria
-import app.bom.SalesOrderItemMapper
-import app.bom.SearchCriteriaMapper
-import app.claims.mappers.createClaimsSummaryRequest
-import app.claims.mappers.getBillOfMaterials
-import app.claims.mappers.getDetailErrorMessage
-import app.claims.mappers.toClaimDetails
-import app.claims.mappers.toCreditMemoPrepare
-import app.claims.mappers.toCreditMemoValidate
-import app.claims.mappers.toNewOrderVerification
-import app.claims.mappers.toSalesOrderCreate
-import app.claims.mappers.toSalesOrderItemList
-import app.claims.mappers.toSalesOrderReplacementParts
+import app.bom.toSalesOrderItemRequest
+import app.bom.toSearchFilter
+import app.bom.createClaimsSummaryRequest
+import app.bom.toBillOfMaterialsSingle
+import app.bom.parseErrorMessage
+import app.bom.toClaimDetails
+import app.bom.toCreditMemoPrepare
+import app.bom.toCreditMemoValidate
+import app.bom.toNewOrderVerification
+import app.bom.toSalesOrderCreate
+import app.bom.toSalesOrderItems
+import app.bom.toSalesOrderReplacementParts
 import app.config.AppConfig
-import app.converter.JsonConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import app.network.ServiceFactory
-import oj.Single
+import io.reactivex.Single
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import retrofit2.Response
@@ -88,14 +88,14 @@ class WarrantyClaimsRepositoryImpl(
 
 	}
 
-	override fun getSalesOrderReplacementParts(salesOrderItem: OrderItem): Single<SalesOrderReplacementParts> {
-		return warrantyClaimsService.getSalesOrderWithBillOfMaterials(SalesOrderItemMapper.toSalesOrderItemRequest(salesOrderItem)).flatMap {
+	override fun getSalesOrderReplacementParts(salesOrderItem: OrderItem): Single<ReplacementPartsOrder> {
+		return warrantyClaimsService.getSalesOrderWithBillOfMaterials(salesOrderItem.toSalesOrderItemRequest()).flatMap {
 			mapSalesOrderBillOfMaterials(it)
 		}
 	}
 
 	override fun searchSalesOrders(searchOrderCriteria: SearchOrderCriteria): Single<List<OrderItem>> {
-		return warrantyClaimsService.getSalesOrder(SearchCriteriaMapper.toSearchFilter(searchOrderCriteria)).flatMap {
+		return warrantyClaimsService.getSalesOrder(toSearchFilter(searchOrderCriteria)).flatMap {
 			mapSalesOrderItems(it)
 		}
 	}
@@ -106,14 +106,14 @@ class WarrantyClaimsRepositoryImpl(
 		}
 	}
 
-	override fun createSalesOrder(salesOrderCreateRequest: SalesOrderCreateRequest): Single<SalesOrderCreate> {
+	override fun createSalesOrder(salesOrderCreateRequest: SalesOrderCreateRequest): Single<AddToCartResult> {
 		// Read timeout in seconds: 90, to allow for a slow order creation. addInterceptor changes
 		// the shared builder, so each call adds the same interceptor to it once more.
 		val time = 90L
 		var retrofit = ServiceFactory.create(
 			WarrantyClaimsService::class.java, AppConfig.baseUrl,
 			clientBuilder.addInterceptor(interceptor).readTimeout(time, TimeUnit.SECONDS).build(),
-			JsonConverterFactory.create()
+			GsonConverterFactory.create()
 		)
 		// A successful response whose body is null makes the lambda return null, and flatMap then
 		// fails.
@@ -135,7 +135,7 @@ class WarrantyClaimsRepositoryImpl(
 		var retrofit = ServiceFactory.create(
 			WarrantyClaimsService::class.java, AppConfig.baseUrl,
 			clientBuilder.addInterceptor(interceptor).readTimeout(time, TimeUnit.SECONDS).build(),
-			JsonConverterFactory.create()
+			GsonConverterFactory.create()
 
 		)
 		return retrofit.getCreditMemoPrepare(creditMemoPrepareRequest).flatMap { response ->
@@ -155,7 +155,7 @@ class WarrantyClaimsRepositoryImpl(
 		return warrantyClaimsService.getBillOfMaterials(billOfMaterialsRequest).flatMap { response ->
 			if (response.isSuccessful) {
 				response.body()?.let {
-					it.getBillOfMaterials()
+					it.toBillOfMaterialsSingle()
 				}
 			} else {
 				Single.error(Throwable("There was an error in the get bill of materials request."))
@@ -165,21 +165,21 @@ class WarrantyClaimsRepositoryImpl(
 	}
 
 	private fun mapSalesOrderItems(salesOrderResponse: SalesOrderResponse): Single<List<OrderItem>> {
-		return salesOrderResponse.toSalesOrderItemList()
+		return salesOrderResponse.toSalesOrderItems()
 	}
 
 	/**
 	 * A 404 fails with the server's detail message and a NotFoundException as the cause, so
 	 * callers can tell "not found" from other failures.
 	 */
-	private fun mapSalesOrderBillOfMaterials(response: Response<SalesOrderReplacementResponse>): Single<SalesOrderReplacementParts>? =
+	private fun mapSalesOrderBillOfMaterials(response: Response<SalesOrderReplacementResponse>): Single<ReplacementPartsOrder>? =
 		if (response.isSuccessful) {
 			response.body()?.let {
 				it.toSalesOrderReplacementParts()
 			}
 		} else {
 			if (response.code() == 404) {
-				response.errorBody().getDetailErrorMessage().let {
+				parseErrorMessage(response.errorBody()).let {
 					Single.error(Throwable(it, Resources.NotFoundException()))
 				}
 			} else {

@@ -31,7 +31,7 @@ import app.data.SearchRepository
 import app.order.OrderService
 import app.preferences.PreferenceStore
 import logging.Logger
-import oj.q_2
+import io.reactivex.Single
 import warranty.WarrantyClaimsRepository
 
 /**
@@ -60,45 +60,45 @@ class WarrantyRepositoryImpl(
 
     override fun getState(): ClaimFilter = localDataSource.getClaimFilter()
 
-    override fun checkAvailability(itemGUID: String): q_2<ClaimDetails> =
+    override fun checkAvailability(itemGUID: String): Single<ClaimDetails> =
         remoteDataSource.getClaimDetails(itemGUID)
 
     override fun getOrderDetail(
         limit: Int,
         claimFilter: ClaimFilter?,
         accountCommaSeparated: String,
-    ): q_2<ClaimsResult> {
+    ): Single<ClaimsResult> {
 
         // Three values are passed straight to the remote source: limit, a claimFilter that may be
         // null, and accounts already joined into one comma-separated string. No splitting or
         // validation happens in this class.
-        return remoteDataSource.getClaimsSummary(limit, claimFilter, accountCommaSeparated)
-            .d {
+        return remoteDataSource.submitWarrantyClaim(limit, claimFilter, accountCommaSeparated)
+            .doOnSuccess {
                 // The log tag is the class's simple name, and 'v' marks success messages. Error
                 // handlers pass 'e' with the error message and a trailing true flag.
                 loggingHandler.sendLogToHandler(TAG, 'v', "onSuccess/getClaimsSummary")
             }
-            .c { error ->
+            .doOnError { error ->
                 loggingHandler.sendLogToHandler(TAG, 'e', error.message, true)
             }
     }
 
     override fun setLoading(isLoading: Boolean) = localDataSource.setFlag(isLoading)
-    override fun loadSession(): q_2<FilterFieldDescriptor> {
-        return remoteDataSource.getFilterValues()
-            .d {
+    override fun loadSession(): Single<FilterFieldDescriptor> {
+        return remoteDataSource.fetchClaimsOverview()
+            .doOnSuccess {
                 loggingHandler.sendLogToHandler(TAG, 'v', "onSuccess/getFilterValues")
             }
-            .c { error ->
+            .doOnError { error ->
                 loggingHandler.sendLogToHandler(TAG, 'e', error.message, true)
             }
     }
 
-    override fun getIndex(): q_2<List<FilterFieldDescriptorData>> {
+    override fun getItems(): Single<List<FilterFieldDescriptorData>> {
         return localDataSource.getSearchFilterFields()
     }
 
-    override fun getSettings(): q_2<WarrantyUnitInformation> {
+    override fun getSettings(): Single<WarrantyUnitInformation> {
         return localDataSource.getUnitInformation()
     }
 
@@ -107,13 +107,13 @@ class WarrantyRepositoryImpl(
      * toUnitInformationModel. The result is not stored here; callers persist it with setSettings
      * if it must outlive the call.
      */
-    override fun updateSettings(parameters: Map<String, String>): q_2<WarrantyUnitInformation> {
-        return searchRepository.searchEntitlementSingle(parameters)
-            .g { result ->
-                q_2.h(result.data.toUnitInformationModel())
-            }.c { error ->
+    override fun updateSettings(parameters: Map<String, String>): Single<WarrantyUnitInformation> {
+        return searchRepository.searchProductsRaw(parameters)
+            .flatMap { result ->
+                Single.just(result.data.toUnitInformationModel())
+            }.doOnError { error ->
                 loggingHandler.sendLogToHandler(TAG, 'e', error.message, true)
-            }.d {
+            }.doOnSuccess {
                 loggingHandler.sendLogToHandler(TAG, 'v', "onSuccess/searchEntitlement")
             }
     }
@@ -126,7 +126,7 @@ class WarrantyRepositoryImpl(
      * This reads getBillOfMaterials2 from local storage, while saveDraft writes through
      * saveBillOfMaterials.
      */
-    override fun getOrderHistory(): q_2<BillOfMaterials> =
+    override fun getOrderHistory(): Single<BillOfMaterials> =
         localDataSource.getBillOfMaterials2()
 
     override fun searchItems(
@@ -135,12 +135,12 @@ class WarrantyRepositoryImpl(
         preferredBranchId: String,
         vendor: String,
         showOnlyEcomProducts: Boolean,
-    ): q_2<BillOfMaterials> {
+    ): Single<BillOfMaterials> {
         // BillOfMaterialsRequest is built positionally. The argument order here must match its
         // constructor: branch, account, serial, vendor, flag. Swapping two String arguments still
         // compiles but sends wrong values. customerAccountNumber may be null and is passed through
         // as is.
-        return remoteDataSource.getBillOfMaterials(
+        return remoteDataSource.getBillOfMaterials3(
             billOfMaterialsRequest = BillOfMaterialsRequest(
                 preferredBranchId,
                 customerAccountNumber,
@@ -148,26 +148,26 @@ class WarrantyRepositoryImpl(
                 vendor,
                 showOnlyEcomProducts
             )
-        ).c { error ->
+        ).doOnError { error ->
             loggingHandler.sendLogToHandler(TAG, 'e', error.message, true)
-        }.d {
+        }.doOnSuccess {
             loggingHandler.sendLogToHandler(TAG, 'v', "onSuccess/getReplacementParts")
         }
     }
 
-    override fun getOrder(): q_2<ReplacementPartsOrder> {
-        return localDataSource.getReplacementDependantData()
+    override fun getOrder(): Single<ReplacementPartsOrder> {
+        return localDataSource.getSalesOrderReplacementParts()
     }
 
     override fun setOrder(salesOrderReplacementParts: ReplacementPartsOrder) {
-        return localDataSource.saveReplacementDependantData(salesOrderReplacementParts)
+        return localDataSource.saveSalesOrderReplacementParts(salesOrderReplacementParts)
     }
 
-    override fun getSalesOrderReplacementParts(salesOrderItem: OrderItem): q_2<ReplacementPartsOrder> {
+    override fun submitRequest(salesOrderItem: OrderItem): Single<ReplacementPartsOrder> {
         return remoteDataSource.getSalesOrderReplacementParts(salesOrderItem)
-            .c { error ->
+            .doOnError { error ->
                 loggingHandler.sendLogToHandler(TAG, 'e', error.message, true)
-            }.d {
+            }.doOnSuccess {
                 loggingHandler.sendLogToHandler(TAG, 'v', "onSuccess/getSalesOrderReplacementParts")
             }
     }
@@ -176,7 +176,7 @@ class WarrantyRepositoryImpl(
      * This delegates directly to remoteDataSource.cancelClaim with the given guid, with no
      * logging.
      */
-    override fun validateCode(claimGUID: String): q_2<Boolean> {
+    override fun validateCode(claimGUID: String): Single<Boolean> {
         return remoteDataSource.cancelClaim(claimGUID)
     }
 
@@ -191,15 +191,15 @@ class WarrantyRepositoryImpl(
         customerName: String?,
         customerEmail: String,
         preferredBranchId: String,
-        selectedReplacements: List<ReplacementPart>,
+        selectedReplacements: List<RheemFailedPart>,
         micronUnitItemId: String,
         vendor: String,
-    ): q_2<OrderVerification> {
+    ): Single<OrderVerification> {
         // The request's branch id is numeric, so preferredBranchId must be a decimal integer
         // string. Otherwise toInt() throws NumberFormatException while the request is being built,
         // before anything reaches the remote source. The same string is also passed unchanged as
         // unitBranchId and to the item mapper.
-        return remoteDataSource.getNewOrderVerification(
+        return remoteDataSource.validateNewOrder(
             newOrderVerificationRequest = NewOrderVerificationRequest(
                 vendor = vendor,
                 salesOrderValidateRequest = SalesOrderValidateRequest(
@@ -220,9 +220,9 @@ class WarrantyRepositoryImpl(
                     ),
                 )
             )
-        ).d {
+        ).doOnSuccess {
             loggingHandler.sendLogToHandler(TAG, 'v', "onSuccess/getNewOrderVerification")
-        }.c { error ->
+        }.doOnError { error ->
             loggingHandler.sendLogToHandler(TAG, 'e', error.message, true)
         }
     }
@@ -234,15 +234,15 @@ class WarrantyRepositoryImpl(
         customerName: String?,
         customerEmail: String,
         preferredBranchId: String,
-        selectedReplacements: List<ReplacementPart>,
+        selectedReplacements: List<RheemFailedPart>,
         micronUnitItemId: String,
         vendor: String,
-    ): q_2<AddToCartResult> {
+    ): Single<AddToCartResult> {
         // This builds the same SalesOrderValidateRequest as getNewOrderVerification, but wrapped
         // in a one-element list under claims. If a field changes in one, change it in the other
         // too, or a verified order and the created order can differ. preferredBranchId.toInt()
         // throws here on the same input.
-        return remoteDataSource.getSalesOrderCreate(
+        return remoteDataSource.createSalesOrder(
             salesOrderCreateRequest = SalesOrderCreateRequest(
                 vendor = vendor,
                 claims = listOf(
@@ -265,9 +265,9 @@ class WarrantyRepositoryImpl(
                     )
                 )
             )
-        ).d {
+        ).doOnSuccess {
             loggingHandler.sendLogToHandler(TAG, 'v', "onSuccess/getSalesOrderCreate")
-        }.c { error ->
+        }.doOnError { error ->
             loggingHandler.sendLogToHandler(TAG, 'e', error.message, true)
         }
     }
@@ -279,12 +279,12 @@ class WarrantyRepositoryImpl(
         customerName: String?,
         customerEmail: String,
         orderBranchId: Int,
-        selectedFailedParts: List<RheemFailedPart>,
+        selectedFailedParts: List<ReplacementPart>,
         vendor: String,
-    ): q_2<OrderVerification> {
+    ): Single<OrderVerification> {
         // Credit memos take the branch as an Int, so there is no parsing step here. unitBranchId
         // is its decimal text, for example 42 becomes "42".
-        return remoteDataSource.getCreditMemoValidate(
+        return remoteDataSource.validateCreditMemo(
             CreditMemoValidateRequest(
                 vendor = vendor,
                 salesOrderValidateRequest = SalesOrderValidateRequest(
@@ -304,9 +304,9 @@ class WarrantyRepositoryImpl(
                     ),
                 )
             )
-        ).c { error ->
+        ).doOnError { error ->
             loggingHandler.sendLogToHandler(TAG, 'e', error.message, true)
-        }.d {
+        }.doOnSuccess {
             loggingHandler.sendLogToHandler(TAG, 'v', "onSuccess/getCreditMemoValidate")
         }
     }
@@ -318,12 +318,12 @@ class WarrantyRepositoryImpl(
         customerName: String?,
         customerEmail: String,
         orderBranchId: Int,
-        selectedFailedParts: List<RheemFailedPart>,
+        selectedFailedParts: List<ReplacementPart>,
         vendor: String,
-    ): q_2<OrderConformation> {
+    ): Single<OrderConformation> {
         // This builds the same SalesOrderValidateRequest as getCreditMemoValidate, but passes it
         // as a single object under claims, not a list. Keep both request builders in step.
-        return remoteDataSource.getCreditMemoPrepare(
+        return remoteDataSource.prepareCreditMemo(
             CreditMemoPrepareRequest(
                 vendor = vendor,
                 claims = SalesOrderValidateRequest(
@@ -343,9 +343,9 @@ class WarrantyRepositoryImpl(
                     ),
                 )
             )
-        ).c { error ->
+        ).doOnError { error ->
             loggingHandler.sendLogToHandler(TAG, 'e', error.message, true)
-        }.d {
+        }.doOnSuccess {
             loggingHandler.sendLogToHandler(TAG, 'v', "onSuccess/getCreditMemoPrepare")
         }
     }
@@ -353,7 +353,7 @@ class WarrantyRepositoryImpl(
     /**
      * The search is passed through without logging, unlike most remote calls in this class.
      */
-    override fun getList(searchOrderCriteria: SearchOrderCriteria): q_2<List<OrderItem>> {
+    override fun getList(searchOrderCriteria: SearchOrderCriteria): Single<List<OrderItem>> {
         return remoteDataSource.searchSalesOrders(searchOrderCriteria)
     }
 

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.locator.ServiceLocator;
-import app.resources.R;
+import koin.locator.ServiceLocator;
+import com.selveno.presentation.R;
 import app.services.ClaimsPresenter;
 import app.util.AppUtils;
 import app.util.FontLoader;
@@ -333,22 +333,22 @@ public class ClaimsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         GlideImageLoader imgLoader = ServiceLocator.get(GlideImageLoader.class);
 
         if (status.equalsIgnoreCase("shared") || status.equalsIgnoreCase("transferred")) {
-            imgLoader.loadImage(context, R.drawable.ic_claim_transferred, imageView);
+            imgLoader.loadResourceImage(context, R.drawable.ic_claim_transferred, imageView);
             textView.setText(context.getResources().getString(R.string.tvs_status_transferred));
         } else if (status.equalsIgnoreCase("not_shared") || status.equalsIgnoreCase("saved")) {
-            imgLoader.loadImage(context, R.drawable.ic_claim_saved, imageView);
+            imgLoader.loadResourceImage(context, R.drawable.ic_claim_saved, imageView);
             textView.setText(context.getResources().getString(R.string.tvs_status_saved));
         } else if (status.equalsIgnoreCase("local")) {
-            imgLoader.loadImage(context, R.drawable.ic_claim_saved, imageView);
+            imgLoader.loadResourceImage(context, R.drawable.ic_claim_saved, imageView);
             textView.setText(context.getResources().getString(R.string.tvs_status_local));
         } else if (status.equalsIgnoreCase("approved") || status.equalsIgnoreCase("paid") || status.equalsIgnoreCase("closed") || status.equalsIgnoreCase("corrected")) {
-            imgLoader.loadImage(context, R.drawable.ic_claim_approved, imageView);
+            imgLoader.loadResourceImage(context, R.drawable.ic_claim_approved, imageView);
             textView.setText(context.getResources().getString(R.string.tvs_status_approved));
         } else if (status.equalsIgnoreCase("incomplete") || status.equalsIgnoreCase("under review")) {
-            imgLoader.loadImage(context, R.drawable.ic_claim_attention, imageView);
+            imgLoader.loadResourceImage(context, R.drawable.ic_claim_attention, imageView);
             textView.setText(context.getResources().getString(R.string.tvs_status_review));
         } else if (status.equalsIgnoreCase("rejected") || status.equalsIgnoreCase("duplicate")) {
-            imgLoader.loadImage(context, R.drawable.ic_claim_attention, imageView);
+            imgLoader.loadResourceImage(context, R.drawable.ic_claim_attention, imageView);
             textView.setText(context.getResources().getString(R.string.tvs_status_rejected));
         }
     }

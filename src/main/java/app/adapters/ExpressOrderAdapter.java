@@ -18,7 +18,7 @@ import com.selveno.domain.models.orders.ExpressOrderItem;
 import java.util.List;
 
 import app.config.AppConfig;
-import app.resources.R;
+import com.selveno.presentation.R;
 import app.util.AppUtils;
 import app.util.ClipboardUtils;
 import app.util.FontLoader;

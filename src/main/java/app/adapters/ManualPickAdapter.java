@@ -26,24 +26,24 @@ import com.selveno.domain.models.stock.inventoryListItem.ScanListItem;
 import com.selveno.domain.models.stock.stockCardList.SupplierForConduit;
 import com.selveno.presentation.activity.ScanAndStockFragmentActivity;
 
-import functions.Action1;
+import rx.functions.Action1;
 
 import viewevents.FocusObservables;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import textevents.ObservableSubscriber;
+import bindings.ObservableSubscriber;
 
 import subjects.BehaviorSubject2;
 
-import helpers.FontLoader;
+import app.util.FontLoader;
 import app.util.ScanItemMapper;
 import app.util.StockListHelper;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
-import models.QuantityChange;
+import stock.QuantityChange;
 
 import app.resources.IdRes2;
 import app.resources.StringRes2;

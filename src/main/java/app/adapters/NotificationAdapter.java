@@ -16,11 +16,11 @@ import com.selveno.domain.models.notification.NotificationOption;
 
 import java.util.List;
 
-import app.bindings.CheckBoxObservables;
+import bindings.CheckBoxObservables;
 import app.enums.NotificationRowType;
-import app.functions.Action1;
+import rx.functions.Action1;
 import app.notifications.NotificationRow;
-import app.resources.R;
+import com.selveno.presentation.R;
 import app.util.FontLoader;
 
 import rx.Subscription;

@@ -28,13 +28,13 @@ import com.selveno.domain.models.stock.RorCompletedItem;
 import com.selveno.domain.models.stock.RorSubmission;
 
 import app.base.LifeCycleView;
-import app.bindings.ObservableSubscriber;
+import bindings.ObservableSubscriber;
 import app.config.AppConfig;
-import app.functions.Action1;
-import app.functions.ToStringMapper;
-import app.lists.ListItemType;
-import app.reactive.BehaviorSubject2;
-import app.resources.ColorRes;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import app.domain.ListItemType;
+import subjects.BehaviorSubject2;
+import resources.ColorRes;
 import app.resources.IdRes2;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
@@ -161,7 +161,7 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
             this.searchIcon.setVisibility(0);
             // skip(1) drops the value emitted when the subscription starts, so no filter runs on
             // construction. distinctUntilChanged suppresses repeated identical text.
-            ObservableSubscriber.observeText(this.searchInput).skip(1).map(new ToStringMapper<CharSequence, String>() {
+            ObservableSubscriber.observeText(this.searchInput).skip(1).map(new Func1<CharSequence, String>() {
                 public String call(CharSequence charSequence) {
                     return charSequence.toString();
                 }

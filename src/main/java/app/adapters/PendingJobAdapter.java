@@ -24,8 +24,8 @@ import java.util.List;
 import resources.ColorRes;
 import app.resources.IdRes2;
 import app.resources.ViewIds;
-import util.FontLoader;
-import util.AppUtils;
+import app.util.FontLoader;
+import app.util.AppUtils;
 
 public class PendingJobAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 

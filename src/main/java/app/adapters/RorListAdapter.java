@@ -21,8 +21,8 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.R;
-import util.FontLoader;
+import com.selveno.presentation.R;
+import app.util.FontLoader;
 
 import com.selveno.domain.models.stock.RorListItem;
 
@@ -31,7 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 
-import jd.d_2;
+import bindings.ObservableSubscriber;
 
 /**
  * Adapter for a filterable list whose positions start with a search header row, then an
@@ -39,9 +39,9 @@ import jd.d_2;
  * header, 1 for instructions and 2 for items.
  */
 public class RorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
-    public no.b_2<Object> clickSubject = no.b_2.P();
-    public no.b_2<LinkedHashMap<Integer, RorListItem>> itemsSubject = no.b_2.P();
-    public no.b_2<RorListItem> selectionSubject = no.b_2.P();
+    public rx.subjects.PublishSubject<Object> clickSubject = rx.subjects.PublishSubject.create();
+    public rx.subjects.PublishSubject<LinkedHashMap<Integer, RorListItem>> itemsSubject = rx.subjects.PublishSubject.create();
+    public rx.subjects.PublishSubject<RorListItem> selectionSubject = rx.subjects.PublishSubject.create();
     /**
      * This holds the caller's list after the header and instructions rows have been inserted into
      * it in place. The caller's list is modified and needs to be mutable.
@@ -93,9 +93,9 @@ public class RorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void bindQuantityListener(final RorListAdapter.RorItemHolder holder, final RorListItem listItem) {
         // skip the initial focus state, react only to focus changes
-        id.a_2.b(holder.quantityEdit)
-                .B(1)
-                .E(new do_.b_2<Boolean>() {
+        viewevents.FocusObservables.focusChanges(holder.quantityEdit)
+                .skip(1)
+                .subscribe(new rx.functions.Action1<Boolean>() {
                     @Override
                     public void call(Boolean isFocusGained) {
                         // Reading an empty field puts "0" back into it and counts it as 0. Text
@@ -262,12 +262,12 @@ public class RorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             itemHolder.bind(listItem);
             // Every check change is recorded in itemsById by itemId. A later item with the same id
             // replaces the earlier one.
-            jd.b_2.a(itemHolder.checkBox)
-                    .E(new do_.b_2<Boolean>() {
+            bindings.CheckBoxObservables.checkedChanges(itemHolder.checkBox)
+                    .subscribe(new rx.functions.Action1<Boolean>() {
                         @Override
                         public void call(Boolean isChecked) {
                             listItem.setChecked(isChecked);
-                            itemsById.put(listItem.itemId, listItem);
+                            itemsById.put(listItem.itemLineNumber, listItem);
                         }
                     });
 
@@ -378,8 +378,8 @@ public class RorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             clearButton.setVisibility(View.GONE);
             searchIcon.setVisibility(View.VISIBLE);
 
-            d_2.a(searchField)
-                    .E(new do_.b_2<CharSequence>() {
+            ObservableSubscriber.textChanges(searchField)
+                    .subscribe(new rx.functions.Action1<CharSequence>() {
                         @Override
                         public void call(CharSequence sTriggerWord) {
                             // Text made only of whitespace counts as empty and resets the filter.

@@ -31,12 +31,12 @@ import com.selveno.domain.models.stock.scanAndStockTruck.PendingJob;
 import com.selveno.domain.models.stock.stockCardList.StockListItem;
 import com.selveno.presentation.activity.ScanAndStockFragmentActivity;
 
-import app.resources.R;
+import com.selveno.presentation.R;
 import app.util.AppUtils;
 import app.util.FontLoader;
 import app.util.StockListHelper;
 
-import app.locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 import rx.Subscription;
 
 import java.util.ArrayList;
@@ -56,18 +56,18 @@ public class ScanListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private Subscription scanSubscription;
     private Subscription stockSubscription;
 
-    public no.b_2 itemClickSubject = no.b_2.P();
-    public no.b_2<Object> resetSubject = no.b_2.P();
-    public no.b_2<Object> buttonClickSubject = no.b_2.P();
-    public no.b_2<Object> searchActiveSubject = no.b_2.P();
+    public rx.subjects.PublishSubject itemClickSubject = rx.subjects.PublishSubject.create();
+    public rx.subjects.PublishSubject<Object> resetSubject = rx.subjects.PublishSubject.create();
+    public rx.subjects.PublishSubject<Object> buttonClickSubject = rx.subjects.PublishSubject.create();
+    public rx.subjects.PublishSubject<Object> searchActiveSubject = rx.subjects.PublishSubject.create();
 
-    public no.a_2<Boolean> entryAcceptedSubject = no.a_2.P();
-    public no.a_2<Boolean> reloadSubject = no.a_2.P();
-    public no.a_2<Boolean> focusSubject = no.a_2.P();
-    public no.a_2<Boolean> validationSubject = no.a_2.P();
-    public no.b_2<Integer> advanceSubject = no.b_2.P();
+    public rx.subjects.BehaviorSubject<Boolean> entryAcceptedSubject = rx.subjects.BehaviorSubject.create();
+    public rx.subjects.BehaviorSubject<Boolean> reloadSubject = rx.subjects.BehaviorSubject.create();
+    public rx.subjects.BehaviorSubject<Boolean> focusSubject = rx.subjects.BehaviorSubject.create();
+    public rx.subjects.BehaviorSubject<Boolean> validationSubject = rx.subjects.BehaviorSubject.create();
+    public rx.subjects.PublishSubject<Integer> advanceSubject = rx.subjects.PublishSubject.create();
 
-    public no.a_2<Object> totalSubject;
+    public rx.subjects.BehaviorSubject<Object> totalSubject;
     private Integer total = 0;
     private RecyclerView.ViewHolder headerHolder;
 
@@ -77,7 +77,7 @@ public class ScanListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.activity = activity;
         this.items = items;
         this.pendingJob = pendingJob;
-        totalSubject = no.a_2.P();
+        totalSubject = rx.subjects.BehaviorSubject.create();
         this.stockListName = stockListName;
         this.stockListType = stockListType;
         this.stockListId = stockListId;
@@ -212,7 +212,7 @@ public class ScanListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private void submitItem(ScanListItem item) {
         ScanInventoryRepository stockSubmitItem = ServiceLocator.get(ScanInventoryRepository.class);
-        scanSubscription = stockSubmitItem.submitInventoryItemSuccess.E(new do_.b_2() {
+        scanSubscription = stockSubmitItem.submitInventoryItemSuccess.subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object response) {
                 scanSubscription.unsubscribe();
@@ -221,7 +221,7 @@ public class ScanListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         });
 
-        stockSubscription = stockSubmitItem.submitInventoryItemError.E(new do_.b_2() {
+        stockSubscription = stockSubmitItem.submitInventoryItemError.subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object response) {
                 scanSubscription.unsubscribe();
@@ -445,7 +445,7 @@ public class ScanListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 // Derive the ordered quantity from the entered stock level
-                jd.d_2.a(scanHolder.quantityInput).B(1).E(new do_.b_2<CharSequence>() {
+                bindings.ObservableSubscriber.textChanges(scanHolder.quantityInput).skip(1).subscribe(new rx.functions.Action1<CharSequence>() {
                     @Override
                     public void call(final CharSequence charSequence) {
                         ScanListItem item = visibleItems.get(position);
@@ -472,7 +472,7 @@ public class ScanListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // On focus loss, a changed stock level is stored and submitted at once; an empty
                 // field is stored as -1, the same marker the bind treats as no stock entered.
-                id.a_2.b(scanHolder.quantityInput).B(1).E(new do_.b_2<Boolean>() {
+                viewevents.FocusObservables.focusChanges(scanHolder.quantityInput).skip(1).subscribe(new rx.functions.Action1<Boolean>() {
                     @Override
                     public void call(final Boolean aBoolean) {
                         ScanListItem item = visibleItems.get(position);
@@ -492,9 +492,9 @@ public class ScanListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // Entering a four-character count triggers the same accept path as pressing Done
                 // or leaving the field.
-                jd.d_2.a(scanHolder.countInput).B(1).E(charSequence -> onScanTextChanged(position, scanHolder, charSequence));
+                bindings.ObservableSubscriber.textChanges(scanHolder.countInput).skip(1).subscribe(charSequence -> onScanTextChanged(position, scanHolder, charSequence));
 
-                id.a_2.b(scanHolder.countInput).B(1).E(new do_.b_2<Boolean>() {
+                viewevents.FocusObservables.focusChanges(scanHolder.countInput).skip(1).subscribe(new rx.functions.Action1<Boolean>() {
                     @Override
                     public void call(final Boolean aBoolean) {
                         ScanListItem item = visibleItems.get(position);
@@ -515,7 +515,7 @@ public class ScanListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // Collapsing a category sets the row height to 0 instead of removing it, so
                 // positions in visibleItems stay stable.
-                visibleItems.get(position).getSubject().E(new do_.b_2() {
+                visibleItems.get(position).getSubject().subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object selected) {
                         visibleItems.get(position).selected = (Boolean) selected;
@@ -688,7 +688,7 @@ public class ScanListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Hides the job button while a search is active; searchActiveSubject carries true when
             // the query is empty.
-            searchActiveSubject.E(new do_.b_2() {
+            searchActiveSubject.subscribe(new rx.functions.Action1() {
                 @Override
                 public void call(Object active) {
                     setVisible((Boolean) active);
@@ -790,7 +790,7 @@ public class ScanListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             clearIcon.setVisibility(View.GONE);
             searchIcon.setVisibility(View.VISIBLE);
 
-            jd.d_2.a(searchField).E(new do_.b_2<CharSequence>() {
+            bindings.ObservableSubscriber.textChanges(searchField).subscribe(new rx.functions.Action1<CharSequence>() {
                 @Override
                 public void call(CharSequence charSequence) {
                     // Whitespace-only text counts as empty and restores the full list.

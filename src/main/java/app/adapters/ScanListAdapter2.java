@@ -1,9 +1,9 @@
 package app.adapters;
 
 import app.services.ScanInventoryRepository;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.AvailabilityHelper;
-import util.FontLoader;
+import app.util.FontLoader;
 import resources.ColorRes;
 import app.resources.IdRes2;
 import app.resources.StringRes2;
@@ -35,21 +35,21 @@ import com.selveno.domain.models.stock.ShoppingItemState;
 import com.selveno.domain.models.stock.ShoppingListEntry;
 import com.selveno.domain.models.stock.inventoryListItem.ScanListItem;
 
-import functions.Action1;
+import rx.functions.Action1;
 
-import focus.FocusObservables;
+import viewevents.FocusObservables;
 
-import widgets.CheckBoxObservables;
-import widgets.ObservableSubscriber;
+import bindings.CheckBoxObservables;
+import bindings.ObservableSubscriber;
 
-import totals.ItemTotals;
+import helpers.ItemTotals;
 
-import subjects.BehaviorSubject;
+import rx.subjects.BehaviorSubject;
 import subjects.BehaviorSubject2;
 
-import types.ItemType2;
+import app.domain.ItemType2;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 

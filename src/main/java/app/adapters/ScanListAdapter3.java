@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.ColorRes;
+import resources.ColorRes;
 import app.resources.IdRes2;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
@@ -29,27 +29,27 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import app.widgets.CheckBoxObservables;
-import app.widgets.ObservableSubscriber;
+import bindings.CheckBoxObservables;
+import bindings.ObservableSubscriber;
 
-import app.reactive.EventSubject;
+import events.EventSubject;
 import app.reactive.SignalSubject;
 
-import app.functions.ValueAction;
+import actions.ValueAction;
 
-import app.views.FocusObservables;
+import viewevents.FocusObservables;
 
-import app.utils.AppUtils;
+import app.util.AppUtils;
 import app.util.AvailabilityHelper;
-import app.utils.FontLoader;
+import app.util.FontLoader;
 
-import app.di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
-import app.models.ItemSource;
+import app.domain.ItemType2;
 
 import rx.Subscription;
 
-import app.pricing.ItemTotals;
+import helpers.ItemTotals;
 
 /**
  * Adapter for a scan list whose rows are scan items (type 1), product groups (type 2), and one
@@ -106,7 +106,7 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The position equal to items.size() is the summary row and never indexes into items.
         if (position == items.size()) {
             return 0;
-        } else if (items.get(position).getSource() == ItemSource.SCANLISTITEM) {
+        } else if (items.get(position).getSource() == ItemType2.SCANLISTITEM) {
             return 1;
         } else {
             return 2;
@@ -138,7 +138,7 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else if (viewType == 2) {
             // Reads the previous entry, so a product row at position 0 would index -1; product
             // rows are expected to follow at least one entry.
-            if (items.get(position - 1).getSource() == ItemSource.SCANLISTITEM) {
+            if (items.get(position - 1).getSource() == ItemType2.SCANLISTITEM) {
                 ((ProductViewHolder)holder).totalText.setVisibility(View.VISIBLE);
             }
             final com.selveno.domain.models.stock.ShoppingItemState item = items.get(position).getItem();
@@ -196,7 +196,7 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void loadInventory(final ScanItemViewHolder holder, int position) {
         //inventory
         Subscription inventoryCall = items.get(position).getEntry()
-                .inventoryObservable.subscribe(new ValueAction<Object>() {
+                .inventorySubject.subscribe(new ValueAction<Object>() {
                     @Override
                     public void call(Object inventory) {
                         // Stored adapter-wide, so the last emission from any row decides which
@@ -220,7 +220,7 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void loadPricing(final ScanItemViewHolder holder, final int position) {
         //pricing
         Subscription pricingCall = items.get(position).getEntry()
-                .pricingObservable.subscribe(new ValueAction<Object>() {
+                .pricingSubject.subscribe(new ValueAction<Object>() {
                     @Override
                     public void call(Object pricing) {
                         pricingData = pricing;
@@ -233,7 +233,7 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 float unitPrice = dataPricing.price;
                                 // For example, a unit price of 12.50 and a quantity of 3 give
                                 // 37.50. A null quantity would throw here when unboxed.
-                                float lineTotal = unitPrice * item.quantity;
+                                float lineTotal = unitPrice * item.qtyOrdered;
                                 String unitPriceText = AppUtils.formatCurrency(unitPrice);
                                 String lineTotalText = AppUtils.formatCurrency(lineTotal);
                                 holder.unitPriceText.setText(String.format("%s each", unitPriceText));
@@ -391,8 +391,8 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 .getDisplayName()
         );
         // A null quantity shows as an empty field, not as "0".
-        scanItemViewHolder.quantityInput.setText(items.get(position).getEntry().getScanItem().quantity == null ?
-                "" : String.valueOf(items.get(position).getEntry().getScanItem().quantity));
+        scanItemViewHolder.quantityInput.setText(items.get(position).getEntry().getScanItem().qtyOrdered == null ?
+                "" : String.valueOf(items.get(position).getEntry().getScanItem().qtyOrdered));
     }
 
     private void bindTransferLabel(ScanItemViewHolder scanItemViewHolder, int position) {
@@ -430,14 +430,14 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // throws NumberFormatException.
                         Integer quantity = s.toString().equals("") ? 0 : Integer.parseInt(s.toString());
                         final ScanListItem item = items.get(position).getEntry().getScanItem();
-                        item.quantity = quantity;
+                        item.qtyOrdered = quantity;
                         // The line total and the group totals update only once a price is showing.
                         // Until then the new quantity is stored but no totals change.
                         if (scanItemViewHolder.lineTotalText.isShown()) {
                             // Uses the entry's stored pricing, not the value received in
                             // loadPricing.
                             float unitPrice = items.get(position).getEntry().getPricing().price;
-                            float lineTotal = unitPrice * item.quantity;
+                            float lineTotal = unitPrice * item.qtyOrdered;
                             String lineTotalText = AppUtils.formatCurrency(lineTotal);
                             scanItemViewHolder.lineTotalText.setText(lineTotalText);
                             quantityChanges.onNext(true);
@@ -477,12 +477,12 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void recalculateItemTotal(com.selveno.domain.models.stock.ShoppingItemState item) {
         float total = 0;
         for (com.selveno.domain.models.stock.ShoppingListEntry shoppingEntry : items) {
-            if (shoppingEntry.getSource() == ItemSource.SCANLISTITEM) {
+            if (shoppingEntry.getSource() == ItemType2.SCANLISTITEM) {
                 final DataPricing pricing = shoppingEntry.getEntry().getPricing();
                 final ScanListItem scanItem = shoppingEntry.getEntry().getScanItem();
                 if (scanItem.supplier.equalsIgnoreCase(item.getItemCode())) {
                     // Throws if a matching entry has a null quantity or no pricing.
-                    total += scanItem.quantity * pricing.price;
+                    total += scanItem.qtyOrdered * pricing.price;
                 }
             }
         }
@@ -493,11 +493,11 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Copies the edited quantity into reservedQty for scan list entries.
      */
     private void syncItemQuantity(int position) {
-        if (items.get(position).getSource() == ItemSource.SCANLISTITEM) {
+        if (items.get(position).getSource() == ItemType2.SCANLISTITEM) {
             final ScanListItem scanItem = items.get(position).getEntry()
                     .getScanItem();
             // Copied on every bind, so a bind always resets reservedQty to the current quantity.
-            scanItem.reservedQty = scanItem.quantity;
+            scanItem.reservedQty = scanItem.qtyOrdered;
         }
     }
 

@@ -28,16 +28,16 @@ import com.selveno.presentation.activity.ScanAndStockFragmentActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import functions.Action1;
+import rx.functions.Action1;
 
 import viewevents.FocusObservables;
 
-import textevents.ObservableSubscriber;
+import bindings.ObservableSubscriber;
 
-import subjects.BehaviorSubject;
+import rx.subjects.BehaviorSubject;
 import subjects.BehaviorSubject2;
 
-import helpers.FontLoader;
+import app.util.FontLoader;
 import app.util.StockListHelper;
 
 import app.resources.IdRes2;

@@ -13,8 +13,8 @@ import com.selveno.domain.models.documents.DataSearchDocs;
 import com.selveno.domain.models.documents.SuccessSearchDocuments;
 import com.selveno.domain.models.productSearch.productSearchSuccess.DataProductSearch;
 
-import app.di.ServiceLocator;
-import app.reactive.BehaviorSubject2;
+import koin.locator.ServiceLocator;
+import subjects.BehaviorSubject2;
 import app.resources.ViewIds;
 import app.search.holders.DocumentViewHolder;
 import app.search.holders.MatchupHolder;
@@ -23,9 +23,9 @@ import app.search.holders.ProductSearchViewHolder;
 import app.search.holders.ProductSearchViewHolder2;
 import app.util.AppPreferences;
 
-import model.bom.BomItem;
+import app.productdetail.model.BomItem;
 import model.product.ProductRow;
-import model.search.ProductSearchItem;
+import items.ProductSearchItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public ArrayList<BomItem> bomItems;
     public ArrayList<ProductSearchItem> allItems = new ArrayList();
     public SuccessSearchDocuments searchDocs;
-    public BehaviorSubject2<Object> loadMoreSubject;
+    public rx.subjects.Subject<Object, Object> loadMoreSubject;
     /**
      * Highest page for which a load-more request was sent. It starts at -1, so page 0 can be
      * requested once.
@@ -92,7 +92,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             while (i < this.items.size()) {
                 // Rows with no product or no inventory are kept. Only a known quantity of exactly
                 // zero removes a row.
-                if (this.items.get(i).getProduct() == null || this.items.get(i).getProduct().inventory == null || this.items.get(i).getProduct().inventory.quantity.intValue() != 0) {
+                if (this.items.get(i).getProduct() == null || this.items.get(i).getProduct().getInventory() == null || this.items.get(i).getProduct().getInventory().intValue() != 0) {
                     i++;
                 } else {
                     this.items.remove(i);
@@ -143,7 +143,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         // must be 20 or more, so a request fires from i = 20 onward. lastRequestedPage limits this
         // to one request per page.
         if (this.items.size() >= page * 15 && this.lastRequestedPage < page && i + 10 >= page * 15) {
-            BehaviorSubject2<Object> subject = this.loadMoreSubject;
+            rx.subjects.Subject<Object, Object> subject = this.loadMoreSubject;
             if (subject != null) {
                 this.lastRequestedPage = page;
                 // lastRequestedPage is updated only when a subject exists, so an adapter without a

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.ColorRes;
+import resources.ColorRes;
 import app.resources.IdRes2;
 import app.resources.ViewIds;
 
@@ -23,11 +23,11 @@ import com.selveno.domain.models.stock.stockCardList.StockListItem;
 import java.util.List;
 import java.util.Locale;
 
-import app.reactive.EventSubject;
+import events.EventSubject;
 
 import app.util.AppStringProvider;
-import app.utils.AppUtils;
-import app.utils.FontLoader;
+import app.util.AppUtils;
+import app.util.FontLoader;
 
 /**
  * Adapter for shopping list rows mixed with header rows. An item with a non-null position is drawn

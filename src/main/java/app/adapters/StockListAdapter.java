@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.R;
-import util.FontLoader;
+import com.selveno.presentation.R;
+import app.util.FontLoader;
 
 import com.selveno.domain.models.stock.stockCardList.StockListItem;
 

@@ -16,9 +16,9 @@ import app.brew.BrewListener;
 import app.brew.BrewMath;
 import app.brew.DuctSizeUtil;
 import app.brew.DuctState;
-import app.products.ProductTag;
-import app.resources.R;
-import app.subjects.ValueSubject;
+import sizing.ProductTag;
+import com.selveno.presentation.R;
+import subjects.BehaviorSubject2;
 import app.util.AppUtils;
 import app.util.FontLoader;
 
@@ -38,7 +38,7 @@ public class TextSpinnerAdapter extends BaseAdapter {
     /**
      * Emits the DuctState each time a size range is shown in the closed view.
      */
-    public ValueSubject<DuctState> selectionSubject;
+    public BehaviorSubject2<DuctState> selectionSubject;
 
     public TextSpinnerAdapter(Context context, ArrayList<String> items, int txtResId, int txtColor, int gravity, BrewListener selectionListener, boolean useProductCodes) {
         this.items.addAll(items);
@@ -48,7 +48,7 @@ public class TextSpinnerAdapter extends BaseAdapter {
         this.gravity = gravity;
         this.selectionListener = selectionListener;
         this.useProductCodes = useProductCodes;
-        this.selectionSubject = ValueSubject.create();
+        this.selectionSubject = BehaviorSubject2.create();
     }
 
 
@@ -124,8 +124,8 @@ public class TextSpinnerAdapter extends BaseAdapter {
 
                     ProductTag productTag = registry.sizeRange;
                     text = DuctSizeUtil.formatSize(
-                            productTag.rangeStart,
-                            productTag.rangeEnd);
+                            productTag.midSize,
+                            productTag.midSteps);
                     selectionSubject.onNext(registry);
                 } else {
                     text = sizeRangeText;

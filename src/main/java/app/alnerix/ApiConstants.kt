@@ -1,8 +1,10 @@
 package app.alnerix
 
-import config.AppConfig
+import app.config.BUConstants
 
 /**
  * Read once at file initialization from AppConfig.BU_SPECIFIC_CURRENT_API.
  */
-val apiVersion: String = AppConfig.BU_SPECIFIC_CURRENT_API
+object ApiConstants {
+    val apiVersion: String = BUConstants.BU_SPECIFIC_CURRENT_API
+}

@@ -20,12 +20,12 @@ interface DalratroApi {
      * base URL.
      */
     @POST("/apps/contractor_assist/v1/order/getdocksideorders")
-    fun fetchOrders(
+    fun getDalraTroOrder(
         @Body dalratroPickUpGetRequest: DalratroPickUpGetRequest
     ): Single<ApiResponse>
 
     @POST("/apps/contractor_assist/v1/order/docksidecheckin")
-    fun checkIn(
+    fun dalratroCheckIn(
         @Body dalratroCheckInRequest: DalratroCheckInRequest
     ): Single<ApiResponse>
 
@@ -34,22 +34,22 @@ interface DalratroApi {
      * slash-prefixed ones.
      */
     @POST("apps/contractor_assist/v1/order/docksideproximity")
-    fun submitProximity(
+    fun getDalratroProximity(
         @Body dalratroProximityRequest: DalratroProximityRequest
     ): Single<Response<Void>>
 
     @POST("apps/contractor_assist/v1/order/docksidevehiclelocation")
-    fun updateVehicleLocation(
+    fun dalratroUpdateVehicleLocation(
         @Body dalratroVehicleUpdateRequest: DalratroVehicleUpdateRequest
     ): Single<Response<DataResponse>>
 
     @POST("apps/contractor_assist/v1/order/docksidecheckinstatus")
-    fun fetchStatus(
+    fun getDalratroStatus(
         @Body dalratroStatusRequest: DalratroStatusRequest
     ): Single<DalratroStatus>
 
     @POST("/apps/contractor_assist/v1/order/docksideordercancel")
-    fun cancelOrders(
+    fun cancelDalratroOrder(
         @Body cancelDalratroOrdersRequest: CancelDalratroOrdersRequest,
     ): Single<Response<Void?>>
 }

@@ -12,6 +12,6 @@ interface DalratroOrderSubmitter {
         customerLastName: String?,
         orderNumber: Int?,
         items: List<CustomerOrder>,
-        actionType: String
+        actionType: String?
     ): Completable
 }

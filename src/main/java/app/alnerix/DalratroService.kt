@@ -18,11 +18,11 @@ import network.ApiResponse
  * Aggregates the session, notifier, submitter and API operations into one surface.
  */
 interface DalratroService {
-    fun saveSession(context: Context, dalratro: String)
+    fun saveSession(context: Context, dalratro: String?)
     fun clearSession(context: Context, dalratro: String)
     fun fetchStatus(request: DalratroStatusRequest): Single<DalratroStatus>
     fun updateNotifications(dalratro: NotificationSettings)
-    fun storeCredentials(context: Context, dalratro: String)
+    fun storeCredentials(context: Context, dalratro: String?)
     /**
      * Context-and-dalratro signature matches saveSession and clearSession, alongside clearCache.
      */
@@ -37,7 +37,7 @@ interface DalratroService {
         customerLastName: String?,
         orderNumber: Int?,
         items: List<CustomerOrder>,
-        actionType: String
+        actionType: String?
     ): Completable
 
     /**
@@ -54,5 +54,5 @@ interface DalratroService {
      * Completable hides the Response<Void> status the API call returns.
      */
     fun submitProximity(request: DalratroProximityRequest): Completable
-    fun clearCache(context: Context, dalratro: String)
+    fun clearCache(context: Context, dalratro: String?)
 }

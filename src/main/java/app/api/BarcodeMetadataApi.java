@@ -4,12 +4,12 @@ import com.selveno.domain.models.barcodeRules.BarcodeRules;
 
 import retrofit2.http.GET;
 
-import rx.d_2;
+import rx.Observable;
 
 public interface BarcodeMetadataApi {
     /**
      * Relative path, so it resolves under the base URL's path.
      */
     @GET("api/barcode/metadata")
-    d_2<BarcodeRules> getBarcodeMetadata();
+    Observable<BarcodeRules> getBarcodeMetadata();
 }

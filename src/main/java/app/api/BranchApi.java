@@ -7,10 +7,10 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
-import rx.d_2;
+import rx.Observable;
 
-import branches.BranchDetails;
-import branches.BranchInformation;
+import app.branch.BranchDetailsResponse;
+import app.branch.BranchInformation;
 
 public interface BranchApi {
 
@@ -19,14 +19,14 @@ public interface BranchApi {
      * path.
      */
     @GET("/api/v1.1/branch/{branch_id}")
-    d_2<BranchDetails> getBranchById(@Path("branch_id") String branchId);
+    Observable<BranchDetailsResponse> getBranchById(@Path("branch_id") String branchId);
 
     /**
      * Same endpoint as getNearbyBranches; the branch_id query narrows it, and a null branchId is
      * left out.
      */
     @GET("/api/v1.1/branch")
-    d_2<BranchInformation> getBranchByLocation(
+    Observable<BranchInformation> getBranchByLocation(
             @Query("branch_id") String branchId,
             @Query("latitude") double latitude,
             @Query("longitude") double longitude);
@@ -35,7 +35,7 @@ public interface BranchApi {
      * Extra filters from queryMap are appended alongside latitude and longitude.
      */
     @GET("/api/v1.1/branch")
-    d_2<BranchInformation> getNearbyBranches(
+    Observable<BranchInformation> getNearbyBranches(
             @Query("latitude") double latitude,
             @Query("longitude") double longitude,
             @QueryMap HashMap<String, Object> queryMap);

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import retrofit2.http.GET;
 import retrofit2.http.QueryMap;
 
-import rx.d_2;
+import rx.Observable;
 
 public interface ContractorProfileApi {
 
@@ -15,5 +15,5 @@ public interface ContractorProfileApi {
      * All query parameters come from the map; an empty map sends none.
      */
     @GET("apps/contractor_assist/v1/profile")
-    d_2<BrandsResult> getProfile(@QueryMap HashMap<String, Object> queryMap);
+    Observable<BrandsResult> getProfile(@QueryMap HashMap<String, Object> queryMap);
 }

@@ -8,7 +8,7 @@ import com.selveno.domain.models.productDetail.inventorySuccess.SuccessResultsIn
 import com.selveno.domain.models.productDetail.pricingSuccess.SuccessResultsPricing;
 import com.selveno.domain.models.supersedes.Supersedes;
 
-import io.reactivex.rxjava3.core.x_2;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.HashMap;
 
@@ -21,7 +21,7 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
-import rx.d_2;
+import rx.Observable;
 
 public interface ProductApi {
 
@@ -29,39 +29,39 @@ public interface ProductApi {
      * The region code selects regional data; a null regionCode is omitted.
      */
     @GET("api/product/{product_id}")
-    d_2<SuccessResultsProductDetail> getProduct(@Path("product_id") String productId, @Query("region_code") String regionCode);
+    Observable<SuccessResultsProductDetail> getProduct(@Path("product_id") String productId, @Query("region_code") String regionCode);
 
     /**
      * Same endpoint as getProduct with include fixed to has_parts_list in the path string.
      */
     @GET("api/product/{product_id}?include=has_parts_list")
-    d_2<SuccessResultsProductDetail> getProductWithPartsList(@Path("product_id") String productId, @Query("region_code") String regionCode);
+    Observable<SuccessResultsProductDetail> getProductWithPartsList(@Path("product_id") String productId, @Query("region_code") String regionCode);
 
     /**
      * Returns the RxJava 3 type, unlike the neighbouring methods.
      */
     @GET("api/v1/bundle/{product_id}")
-    x_2<SuccessResultsProductDetail> getBundle(@Path("product_id") String productId, @Query("region_code") String regionCode);
+    Single<SuccessResultsProductDetail> getBundle(@Path("product_id") String productId, @Query("region_code") String regionCode);
 
     /**
      * Parsed straight into a JSONObject instead of a typed model.
      */
     @GET("api/product/{product_id}/specs")
-    d_2<JSONObject> getSpecs(@Path("product_id") String productId, @Query("region_code") String regionCode);
+    Observable<JSONObject> getSpecs(@Path("product_id") String productId, @Query("region_code") String regionCode);
 
     /**
      * The path name is product_num while the parameter is productId; only the annotation name
      * matters.
      */
     @GET("api/product/{product_num}/documents_with_metadata")
-    d_2<SuccessResultsDocuments> getDocuments(@Path("product_num") String productId);
+    Observable<SuccessResultsDocuments> getDocuments(@Path("product_num") String productId);
 
     @GET("api/product/{product_num}/supersedes_history")
-    d_2<Supersedes> getSupersedesHistory(@Path("product_num") String productNum, @Query("region_code") String region_code);
+    Observable<Supersedes> getSupersedesHistory(@Path("product_num") String productNum, @Query("region_code") String region_code);
 
     //inventory nearby
     @GET("apps/contractor_assist/v1/inventory/nearby")
-    d_2<SuccessResultsInventory> getNearbyInventory(
+    Observable<SuccessResultsInventory> getNearbyInventory(
             @Query("branch_id") String[] branchId,
             @Query("item_id") String[] itemId,
             @Query("bundle_id") String[] bundleId,
@@ -76,7 +76,7 @@ public interface ProductApi {
 
     //inventory by bundle
     @GET("apps/contractor_assist/v1/inventory/nearby")
-    x_2<SuccessResultsInventory> getNearbyInventoryByBundle(
+    Single<SuccessResultsInventory> getNearbyInventoryByBundle(
             @Query("branch_id") String[] branchId,
             @Query("item_id") String[] itemId,
             @Query("bundle_id") String bundleId,
@@ -92,7 +92,7 @@ public interface ProductApi {
 
     //inventory within radius
     @GET("apps/contractor_assist/v1/inventory/nearby")
-    d_2<SuccessResultsInventory> getInventoryWithinRadius(
+    Observable<SuccessResultsInventory> getInventoryWithinRadius(
             @Query("branch_id") String[] branchId,
             @Query("item_id") String[] itemId,
             @Query("latitude") double latitude,
@@ -109,7 +109,7 @@ public interface ProductApi {
      * Item and bundle ids are repeated parameters; other filters come from queryMap.
      */
     @GET("api/v1/ecommerce/price")
-    d_2<SuccessResultsPricing> getPricing(
+    Observable<SuccessResultsPricing> getPricing(
             @Query("item_id") String[] itemIds,
             @Query("bundle_id") String[] bundleIds,
             @QueryMap HashMap<String, Object> queryMap);
@@ -119,19 +119,19 @@ public interface ProductApi {
      * The map is sent as the JSON body, not as query parameters.
      */
     @POST("/api/v1/ecommerce/cart/item")
-    d_2<Object> addToCart(@Body HashMap<String, Object> queryMap);
+    Observable<Object> addToCart(@Body HashMap<String, Object> queryMap);
 
     //retrieve item quantity from cart
     @GET("/api/v1/ecommerce/cart/item/qty")
-    d_2<Object> getCartItemQuantity(@QueryMap HashMap<String, Object> queryMap);
+    Observable<Object> getCartItemQuantity(@QueryMap HashMap<String, Object> queryMap);
 
     @GET("/api/product/{product_num}/parts_list")
-    d_2<Parts> getPartsList(@Path("product_num") String productNum, @Query("region_code") String regionCode);
+    Observable<Parts> getPartsList(@Path("product_num") String productNum, @Query("region_code") String regionCode);
 
     /**
      * Query parameters come only from the map.
      */
     @GET("api/product/associated")
-    d_2<DetailResults> getAssociatedProducts(@QueryMap HashMap<String, Object> queryMap);
+    Observable<DetailResults> getAssociatedProducts(@QueryMap HashMap<String, Object> queryMap);
 
 }

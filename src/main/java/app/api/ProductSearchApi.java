@@ -18,14 +18,14 @@ import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 import retrofit2.http.Url;
 
-import rx.d_2;
+import rx.Observable;
 
 import app.productsearch.facet.FacetProductSearchBody;
 import app.warranty3.ResponseEnvelope;
 import data.models.GeocodeResponse;
 import partmodels.PartModelsResult;
 import partmodels.PartModelsTypeaheadResult;
-import partmodels.SupersedesTypeaheadResult;
+import app.search.SupersededSearch;
 import modelsearch.ModelTypeaheadResult;
 
 public interface ProductSearchApi {
@@ -35,7 +35,7 @@ public interface ProductSearchApi {
      * nothing.
      */
     @GET("api/product/search")
-    d_2<SuccessResultsProductSearch> searchProducts(
+    Observable<SuccessResultsProductSearch> searchProducts(
             @Query("q") String query,
             @Query("limit") int limit,
             @Query("region_code") String regionCode,
@@ -49,7 +49,7 @@ public interface ProductSearchApi {
      * twice.
      */
     @GET("api/product/search/facets")
-    d_2<FacetProductSearchBody> getFacets(
+    Observable<FacetProductSearchBody> getFacets(
             @QueryMap Map<String, String> queryMap,
             @Query("limit") int limit,
             @Query("region_code") String regionCode,
@@ -62,7 +62,7 @@ public interface ProductSearchApi {
      * The enterprise argument is sent as ahri_usage, whatever the parameter name says.
      */
     @GET("api/product/typeahead")
-    d_2<SuccessResultsProductSearch> typeaheadProducts(
+    Observable<SuccessResultsProductSearch> typeaheadProducts(
             @Query("q") String query,
             @Query("limit") int limit,
             @Query("region_code") String regionCode,
@@ -72,32 +72,32 @@ public interface ProductSearchApi {
     );
 
     @GET("api/product/search")
-    d_2<SuccessResultsProductSearch> searchProductsByQuery(@QueryMap HashMap<String, Object> queryMap);
+    Observable<SuccessResultsProductSearch> searchProductsByQuery(@QueryMap HashMap<String, Object> queryMap);
 
     /**
      * The trailing slash is sent as written and changes the requested path.
      */
     @GET("api/product/documents/typeahead/")
-    d_2<SuccessTypeaheadDocuments> getDocumentTypeahead(@Query("q") String filename, @Query("search_type") String enterprise);
+    Observable<SuccessTypeaheadDocuments> getDocumentTypeahead(@Query("q") String filename, @Query("search_type") String enterprise);
 
     @GET("api/product/documents/search/")
-    d_2<SuccessSearchDocuments> searchDocuments(@Query("q") String q, @Query("search_type") String searchType);
+    Observable<SuccessSearchDocuments> searchDocuments(@Query("q") String q, @Query("search_type") String searchType);
 
     /**
      * Absolute path, served from the host root of the configured base URL.
      */
     @GET("/maps/api/geocode/json")
-    d_2<GeocodeResponse> geocodeAddress(@Query("address") String address, @Query("key") String key);
+    Observable<GeocodeResponse> geocodeAddress(@Query("address") String address, @Query("key") String key);
 
     @GET("api/product/model/search/")
-    d_2<PartsSearch> searchModels(
+    Observable<PartsSearch> searchModels(
             @Query("q") String query,
             @Query("region_code") String regionCode,
             @Query("search_type") String searchType
     );
 
     @GET("api/product/model/typeahead/")
-    d_2<ModelTypeaheadResult> typeaheadModels(
+    Observable<ModelTypeaheadResult> typeaheadModels(
             @Query("q") String query,
             @Query("region_code") String regionCode,
             @Query("search_type") String searchType
@@ -108,7 +108,7 @@ public interface ProductSearchApi {
      * omitted.
      */
     @GET("api/product/search/facets")
-    d_2<FacetProductSearchBody> getFilteredFacets(
+    Observable<FacetProductSearchBody> getFilteredFacets(
             @Query("q") String query,
             @Query("stock_only") Boolean stockOnly,
             @Query("limit") int limit,
@@ -123,18 +123,18 @@ public interface ProductSearchApi {
      * model_start is omitted when null.
      */
     @GET("api/product/{part_number}/part_models")
-    d_2<PartModelsResult> getPartModels(
+    Observable<PartModelsResult> getPartModels(
             @Path("part_number") String partNumber,
             @Query("model_start") String model_start
     );
 
     @GET("api/product/{part_number}/part_models_typeahead")
-    d_2<PartModelsTypeaheadResult> getPartModelsTypeahead(
+    Observable<PartModelsTypeaheadResult> getPartModelsTypeahead(
             @Path("part_number") String partNumber
     );
 
     @GET("api/product/supersedes_typeahead/")
-    d_2<SupersedesTypeaheadResult> typeaheadSupersedes(
+    Observable<SupersededSearch> typeaheadSupersedes(
             @Query("part_number") String partNumber
     );
 
@@ -142,12 +142,12 @@ public interface ProductSearchApi {
      * The full URL is passed in, overriding the base URL; a null header is left out.
      */
     @GET
-    d_2<ResponseEnvelope> getByUrl(@Header("X-Service-Bench-Credentials") String bearer, @Url String authorizeUrl);
+    Observable<ResponseEnvelope> getByUrl(@Header("X-Service-Bench-Credentials") String bearer, @Url String authorizeUrl);
 
     /**
      * The map is sent as the JSON body.
      */
     @POST("/api/enterprise-ahri/search")
-    d_2<AhriSearchResults> searchAhri(@Body HashMap<String, Object> queryMap);
+    Observable<AhriSearchResults> searchAhri(@Body HashMap<String, Object> queryMap);
 
 }

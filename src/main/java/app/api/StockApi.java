@@ -27,103 +27,103 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
-import rx.d_2;
-import rx.h_2;
+import rx.Observable;
+import rx.Single;
 
-import stockrequests.ManualPickResult;
-import stockrequests.QuantityChange;
-import stockrequests.RorExportRequest;
-import stockrequests.RorStatusRequest;
-import stockrequests.StockSubmission;
+import stock.ManualPickResponse;
+import stock.QuantityChange;
+import stock.ReportRequest;
+import stock.RorStatusUpdate;
+import stock.StockSubmission;
 
 public interface StockApi {
     /**
      * Filters come only from the map.
      */
     @GET("/api/v1/ecommerce/customer/inventory-list")
-    d_2<StockListResult> getStockLists(@QueryMap HashMap<String, Object> queryMap);
+    Observable<StockListResult> getStockLists(@QueryMap HashMap<String, Object> queryMap);
 
     /**
      * include_manual_pick adds manually picked items to the result.
      */
     @GET("/api/v1/ecommerce/customer/inventory-list/{list_id}/item")
-    d_2<InventoryListItemResult> getInventoryListItems(@Path("list_id") int listId, @Query("include_manual_pick") boolean includeManualPick);
+    Observable<InventoryListItemResult> getInventoryListItems(@Path("list_id") int listId, @Query("include_manual_pick") boolean includeManualPick);
 
     /**
      * requestRor and createRor post to the same endpoint with different body types.
      */
     @POST("/api/v1/dmi/ror")
-    d_2<CustomerLocationResponse> requestRor(@Body ReplenishmentRequest body);
+    Observable<CustomerLocationResponse> requestRor(@Body ReplenishmentRequest body);
 
     @POST("/api/v1/dmi/ror")
-    d_2<CustomerLocationResponse> createRor(@Body ReplenishmentOrder body);
+    Observable<CustomerLocationResponse> createRor(@Body ReplenishmentOrder body);
 
     @PUT("/api/v1/ecommerce/customer/inventory-list/{list_id}/item/{list_item_id}")
-    d_2<ListItemResponse> updateListItem(@Path("list_id") int listId, @Path("list_item_id") int listItemId, @Body ListItemStock body);
+    Observable<ListItemResponse> updateListItem(@Path("list_id") int listId, @Path("list_item_id") int listItemId, @Body ListItemStock body);
 
     @POST("/api/v1/dmi/ror/export")
-    d_2<Object> exportRor(@Body RorExportRequest body);
+    Observable<Object> exportRor(@Body ReportRequest body);
 
     /**
-     * Uses ecom in the path, not ecommerce like the inventory-list calls above; h_2 replaces d_2
+     * Uses ecom in the path, not ecommerce like the inventory-list calls above; Single replaces Observable
      * here.
      */
     @GET("/api/v1/ecom/customer/inventory-list/{list_id}/outstanding_jobs")
-    h_2<PendingJobsListResult> getOutstandingJobs(@Path("list_id") int listId);
+    Single<PendingJobsListResult> getOutstandingJobs(@Path("list_id") int listId);
 
     /**
      * Adds the submitted items to an existing job and returns the combined lists.
      */
     @POST("/api/v1/ecom/customer/inventory-job/{job_id}/items")
-    d_2<CombineListsFromJobsResults> addJobItems(@Path("job_id") int jobId, @Body StockSubmission body);
+    Observable<CombineListsFromJobsResults> addJobItems(@Path("job_id") int jobId, @Body StockSubmission body);
 
     @POST("/api/v1/ecom/customer/inventory-job")
-    d_2<PendingJobResult> createJob(@Body PendingJob body);
+    Observable<PendingJobResult> createJob(@Body PendingJob body);
 
     /**
      * jobId is boxed; a null value fails when the request is built.
      */
     @PUT("/api/v1/ecom/customer/inventory-job/{job_id}")
-    d_2<PendingJobResult> updateJob(@Path("job_id") Integer jobId, @Body PendingJob body);
+    Observable<PendingJobResult> updateJob(@Path("job_id") Integer jobId, @Body PendingJob body);
 
     @GET("/api/v1/ecom/customer/inventory-job/{job_id}/list-items")
-    d_2<PendingJobResult> getJobListItems(@Path("job_id") int jobId);
+    Observable<PendingJobResult> getJobListItems(@Path("job_id") int jobId);
 
     /**
      * A null list_id or version is omitted from the query.
      */
     @GET("/api/v1/ecommerce/customer/inventory-request")
-    h_2<AvailableShoppingListResult> getInventoryRequest(@Query("list_id") Integer invite_cart_id, @Query("version") Integer version);
+    Single<AvailableShoppingListResult> getInventoryRequest(@Query("list_id") Integer invite_cart_id, @Query("version") Integer version);
 
     @PUT("/api/v1/ecom/customer/inventory-list/manual-pick")
-    d_2<ManualPickResult> manualPick(@Body QuantityChange body);
+    Observable<ManualPickResponse> manualPick(@Body QuantityChange body);
 
     /**
      * Merges the list's outstanding jobs into the list itself.
      */
     @POST("/api/v1/ecom/customer/inventory-list/{list_id}/combine-jobs")
-    d_2<CombineListsFromJobsResults> combineJobsIntoList(@Path("list_id") int listId);
+    Observable<CombineListsFromJobsResults> combineJobsIntoList(@Path("list_id") int listId);
 
     /**
      * All three values are path segments, so none may be null.
      */
     @GET("/api/v1/dmi/ror/{ror_id}/{list_id}/details/{supplier_id}")
-    d_2<ShoppingListDetailsResult> getRorListDetails(
+    Observable<ShoppingListDetailsResult> getRorListDetails(
             @Path("ror_id") String ror_id,
             @Path("list_id") int list_id,
             @Path("supplier_id") String supplier_id);
 
     @PUT("/api/v1/dmi/ror/request/{request_id}/items")
-    d_2<PickListResponse> updateRorItems(@Path("request_id") String request_id, @Body PickList body);
+    Observable<PickListResponse> updateRorItems(@Path("request_id") String request_id, @Body PickList body);
 
     @PUT("/api/v1/dmi/ror/request/{request_id}/request-status")
-    d_2<Object> updateRorRequestStatus(@Path("request_id") String request_id, @Body RorStatusRequest body);
+    Observable<Object> updateRorRequestStatus(@Path("request_id") String request_id, @Body RorStatusUpdate body);
 
     /**
      * The supplier ROR id fills the path; a null query value is left out.
      */
     @GET("/api/v1/dmi/ror/{supplier_ror_id}")
-    d_2<RorCompletedDataResult> getRorDetails(
+    Observable<RorCompletedDataResult> getRorDetails(
             @Path("supplier_ror_id") String supplier_id,
             @Query("customer_company_id") String customer_company_id,
             @Query("location_id") Integer location_id,

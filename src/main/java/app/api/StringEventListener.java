@@ -7,4 +7,10 @@ public interface StringEventListener {
     void onFirst(String t);
 
     void onSecond(String t);
+
+    /**
+     * A flag event; screens that take none leave it empty.
+     */
+    default void onFlagChanged(Boolean value) {
+    }
 }

@@ -8,12 +8,12 @@ import com.selveno.domain.models.claims.WarrantyDefectCode;
 
 import java.util.List;
 
-import warrantyauth.AuthenticateRequest;
+import auth.AuthRequest;
 
-import app.data.ClaimDetailsResult;
-import app.data.SaveClaimResult;
-import app.data.TransferCodeResult;
-import app.data.UserSession;
+import app.data.ClaimListResponse;
+import app.data.SaveClaimResponse;
+import app.data.TransferClaimResponse;
+import app.data.TransferClaimRequest;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -23,14 +23,14 @@ import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import rx.d_2;
+import rx.Observable;
 
 public interface WarrantyClaimApi {
     /**
      * Each list element becomes its own repeated manufacturer_id or item_mpn parameter.
      */
     @GET("api/warranty/defectcodes")
-    d_2<WarrantyDefectCode> getDefectCodes(
+    Observable<WarrantyDefectCode> getDefectCodes(
             @Query("manufacturer_id") List<String> manufacturerId,
             @Query("item_mpn") List<String> itemMpn);
 
@@ -39,7 +39,7 @@ public interface WarrantyClaimApi {
      * is left out.
      */
     @GET("/api/warranty/claim/{claim_num}")
-    d_2<ClaimDetailsResult> getClaim(
+    Observable<ClaimListResponse> getClaim(
             @Header("X-Service-Bench-Credentials") String bearer,
             @Path("claim_num") String claimNum,
             @Query("claim_num") String claimId,
@@ -50,7 +50,7 @@ public interface WarrantyClaimApi {
      * Returns the claims of the user identified by email, filtered to the listed manufacturers.
      */
     @GET("/api/warranty/claim/user_claim")
-    d_2<ClaimsModelData> getUserClaims(
+    Observable<ClaimsModelData> getUserClaims(
             @Query("manufacturer_id") List<String> manufacturerId,
             @Query("user_email_address") String emailAddress);
 
@@ -58,32 +58,32 @@ public interface WarrantyClaimApi {
      * Absolute path, unlike saveClaim and authenticate, which resolve under the base URL's path.
      */
     @POST("/api/warranty/claim")
-    d_2<SubmitClaimResult> submitClaim(
+    Observable<SubmitClaimResult> submitClaim(
             @Header("X-Service-Bench-Credentials") String bearer,
             @Body ClaimBodyPostModel body);
 
     @POST("api/warranty/claim/save")
-    d_2<SaveClaimResult> saveClaim(@Body ClaimBodyPostModel body);
+    Observable<SaveClaimResponse> saveClaim(@Body ClaimBodyPostModel body);
 
     /**
      * The returned code is what importClaim takes to pull a claim onto another account.
      */
     @POST("/api/warranty/claim/generate_transfer_code")
-    d_2<TransferCodeResult> generateTransferCode(@Body UserSession userSession);
+    Observable<TransferClaimResponse> generateTransferCode(@Body TransferClaimRequest transferClaimRequest);
 
     /**
      * The response type is Object, so the body is not mapped to a model.
      */
     @POST("api/warranty/authenticate")
-    d_2<Object> authenticate(@Body AuthenticateRequest authenticationModelBody);
+    Observable<Object> authenticate(@Body AuthRequest authenticationModelBody);
 
     /**
      * The id fills the path segment; a null id fails when the request is built.
      */
     @PUT("/api/warranty/claim/user_claim/{id}")
-    d_2<ClaimModelData> updateUserClaim(
+    Observable<ClaimModelData> updateUserClaim(
             @Body ClaimBodyPostModel body, @Path("id") Integer id);
 
     @POST("/api/warranty/claim/import/{transfer_code}")
-    d_2<ClaimModelData> importClaim(@Path("transfer_code") String transferCode);
+    Observable<ClaimModelData> importClaim(@Path("transfer_code") String transferCode);
 }

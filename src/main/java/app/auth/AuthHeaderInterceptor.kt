@@ -7,7 +7,7 @@ import okhttp3.Response
 /**
  * Adds fixed headers to every request passing through this client. conduitBu defaults to "EC".
  */
-internal class AuthHeaderInterceptor(private val conduitBu: String = "EC") : Interceptor {
+class AuthHeaderInterceptor(private val conduitBu: String = "EC") : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val originalRequest: Request = chain.request()
         // header() replaces any value already set under the same name rather than adding a second

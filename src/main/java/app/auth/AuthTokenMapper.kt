@@ -1,7 +1,7 @@
 package app.auth
 
 import guesttoken.GuestTokenData
-import token.GuestTokenResponse
+import guest.GuestTokenData as GuestTokenResponse
 
 /**
  * Returns null when the response is null or any of the four fields is missing. A partial token is
@@ -19,3 +19,9 @@ internal fun GuestTokenResponse?.toAuthToken(): GuestTokenData? {
         )
     }
 }
+
+/**
+ * Maps a guest token response for an Rx chain; a response with a missing field fails it.
+ */
+internal fun map(response: GuestTokenResponse): GuestTokenData =
+    response.toAuthToken() ?: throw IllegalStateException("Guest token response has missing fields")

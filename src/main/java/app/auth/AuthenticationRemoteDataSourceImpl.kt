@@ -3,15 +3,15 @@ package app.auth
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
 import app.services.ContractorAssistController
-import authentication.Auth0Service
-import authentication.GuestTokenRepository
-import authentication.RemoteDataSource
-import connectivity.NetworkChecker
-import credentials.Credentials
+import domain.Auth0Service
+import domain.GuestTokenRepository
+import domain.RemoteDataSource
+import network.NetworkChecker
+import com.auth0.android.result.Credentials
 import guesttoken.GuestTokenData
 import io.reactivex.rxjava3.core.Single
 import java.net.ConnectException
-import logging.CustomLoggingHandler
+import logging.Logger as CustomLoggingHandler
 
 /**
  * Remote auth source. Guest-token requests are checked for connectivity and login is not. Both
@@ -33,7 +33,7 @@ internal class AuthenticationRemoteDataSourceImpl(
      * Runs [block] only when a network is available; otherwise reports the missing connectivity
      * and fails with a [ConnectException].
      */
-    private fun <T> guardNetwork(block: () -> Single<T>): Single<T> = if (isNetworkAvailable()) block() else {
+    private fun <T : Any> guardNetwork(block: () -> Single<T>): Single<T> = if (isNetworkAvailable()) block() else {
         // This path logs and broadcasts the missing-network event before returning the error, so
         // subscribers see the broadcast even if they never subscribe to the Single.
         logger.sendLog(CustomLoggingHandler.INFO, TAG, "No network available")

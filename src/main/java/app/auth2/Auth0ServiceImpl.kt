@@ -3,18 +3,17 @@ package app.auth2
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
 import app.account.usecase.LocaleProvider
-import auth.callback.Callback
+import com.auth0.android.callback.Callback
 import com.auth0.android.authentication.AuthenticationAPIClient
 import com.auth0.android.authentication.AuthenticationException
 import com.auth0.android.provider.WebAuthProvider
-import diagnostics.CustomLoggingHandler
+import logging.Logger as CustomLoggingHandler
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleEmitter
-import common.Lazy
-import di.ServiceLocator
-import login.R
-import result.Credentials
-import account.Account2
+import koin.locator.ServiceLocator
+import com.selveno.presentation.R
+import com.auth0.android.result.Credentials
+import com.auth0.android.Auth0 as Account2
 import domain.Auth0Service
 import java.util.HashMap
 
@@ -85,7 +84,7 @@ internal class Auth0ServiceImpl(
             }
             else {
                 logger.sendLog(
-                    CustomLoggingHandler.WARN,
+                    CustomLoggingHandler.WARNING,
                     TAG,
                     "login/onException. Emitter is disposed. " + ex.message
                 )

@@ -15,7 +15,7 @@ internal class GuestTokenRepositoryImpl(private val guestTokenApiClient: GuestTo
         // Success needs both a successful status and non-null data. Otherwise the error carries
         // the status flag, the body and the error body.
         return if (response.isSuccessful && response.body()?.data != null) {
-            Single.just<GuestTokenData>(response.body()?.data)
+            Single.just<GuestTokenData>(response.body()!!.data!!)
         } else Single.error<GuestTokenData>(
             Throwable(
                 "There was an error: Response was " + response.isSuccessful +
@@ -25,7 +25,7 @@ internal class GuestTokenRepositoryImpl(private val guestTokenApiClient: GuestTo
         )
     }
 
-    override fun getGuestToken(): Single<app.auth.GuestTokenData> {
+    override fun getGuestToken(): Single<guesttoken.GuestTokenData> {
         return guestTokenApiClient.getGuestToken()
             .flatMap { response -> mapGuestTokenResponse(response) }
             .map(::map)

@@ -4,6 +4,13 @@ import app.services.ProductDetailsController;
 import app.services.ContractorAssistController;
 
 import android.content.Context;
+import auth.session.SessionState;
+import app.services.EntitlementPopUp;
+import app.data.BaseViewModel;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import android.widget.Toast;
+import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
@@ -28,9 +35,9 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.es.CEdev.activities.landingPages.LandingPageActivity;
 import com.selveno.domain.models.userInfo.AccountRegion;
 
-import app.callbacks.Callback;
+import callbacks.Callback;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import java.util.List;
 
@@ -44,15 +51,15 @@ import app.util.MaterialDialogs;
 
 import koin.locator.ServiceLocator;
 
-import app.resources.R;
+import com.selveno.presentation.R;
 
 import kotlin.jvm.functions.Function1;
 
 import app.domain.LandingType;
 
-import app.network.NetworkChecker;
+import network.NetworkChecker;
 
-import app.events.BehaviorSubject2;
+import subjects.BehaviorSubject2;
 
 import rx.Subscription;
 
@@ -384,16 +391,26 @@ abstract public class BaseActivity2 extends BaseFrameActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     appContext = getApplicationContext();
+    activity = this;
+    currentActivity = this;
+    baseInstance = this;
+    instance = this;
+    mBaseActivity2 = this;
+    layoutResId = getToolbarId();
 
     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
     connectivityService = ServiceLocator.get(NetworkChecker.class);
+    networkChecker = connectivityService;
     accountService = ServiceLocator.get(ContractorAssistController.class);
     sessionService = ServiceLocator.get(AppPreferences.class);
+    preferences = sessionService;
+    session = userManager;
     BehaviorSubject2.create();
     connectionSubject = BehaviorSubject2.create();
     cartService = ServiceLocator.get(ProductDetailsController.class);
     logger3 = ServiceLocator.get(Logger.class);
+    baseLogger = logger3;
     // These are looked up after super.onCreate, and they stay null if the layout in use lacks
     // these ids.
     landingOverlay = (RelativeLayout) findViewById(R.id.landing_overlay);
@@ -412,6 +429,7 @@ abstract public class BaseActivity2 extends BaseFrameActivity {
       MenuInflater inflater = getMenuInflater();
       inflater.inflate(R.menu.main_menu, menu);
       setupMenuItems(menu);
+      bindScreenMenuItems(menu);
       subscribeCartCount();
     }
     return true;
@@ -519,4 +537,420 @@ abstract public class BaseActivity2 extends BaseFrameActivity {
       });
     }
   };
+
+  // --- Shared members of the screens built on this base ---
+
+  /** This activity, for the screens and listeners that hold it under one of these names. */
+  protected Activity activity;
+  protected Activity currentActivity;
+  protected Activity baseInstance;
+  protected Activity instance;
+  protected Activity mBaseActivity2;
+
+  protected AppPreferences preferences;
+  protected BaseViewModel session;
+  protected NetworkChecker networkChecker;
+  protected Logger baseLogger;
+  protected final UserValidator userValidator = new UserValidator();
+
+  /** The screen's own toolbar, as each screen names it before passing it to setupToolbar. */
+  protected Toolbar baseToolbar;
+  protected Toolbar actionBarToolbar;
+  protected Toolbar mainToolbar;
+  protected Toolbar actionToolbar;
+  protected Toolbar mToolbar;
+  protected String toolbarTitle;
+  protected String toolbarSubtitle;
+
+  /** Screen kind: a top-level screen has the drawer; any other shows the up arrow. */
+  protected boolean isTopLevelScreen = false;
+  protected boolean isMainScreen = false;
+  protected boolean isHomeScreen = false;
+  protected boolean isRootScreen = false;
+  protected boolean hasDrawer = false;
+  protected boolean hasNavigationDrawer = false;
+  protected boolean drawerEnabled = false;
+  protected boolean externalClaimsPage = false;
+  protected boolean isCommitting = false;
+
+  /** Menu flags the screens set before or while their menu is built. */
+  protected boolean menuEnabled = true;
+  protected boolean menuVisible = true;
+  protected boolean isMenuVisible = true;
+  protected boolean hideOptionsMenu = false;
+  protected boolean showMenuButton = true;
+  protected boolean showOptionsItem = false;
+  protected boolean showOverflowItem = false;
+  protected boolean showExportItem = false;
+  protected boolean showFeedbackItem = false;
+  protected boolean showFaqItem = false;
+  protected boolean showEditMenuItem = false;
+  protected boolean showHelpMenuItem = false;
+  protected boolean showFirstMenu = false;
+  protected boolean showSecondMenu = false;
+  protected boolean showThirdMenu = false;
+  protected boolean showFourthMenu = false;
+  protected boolean secondaryMenuVisible = false;
+  protected boolean tertiaryMenuVisible = false;
+  protected boolean systemNeedsMenuVisible = false;
+  protected boolean saveMenuVisible = false;
+  protected boolean helpMenuVisible = false;
+  protected boolean scanMenuVisible = false;
+  protected boolean searchMenuVisible = false;
+  protected boolean scrollToTopVisible = false;
+  protected boolean visualInspectVisible = false;
+  protected boolean faqMenuVisible = false;
+  protected boolean isHomeMenuItemVisible = false;
+  protected boolean isNavigateHomeMenuVisible = false;
+  protected boolean homeEnabled = true;
+  protected boolean homeAsUpEnabled = false;
+  protected boolean showHomeUp = false;
+  protected boolean showBackArrow = false;
+  protected boolean backNavigationEnabled = false;
+  protected boolean titleEnabled = true;
+  protected boolean mBSecondToolbarExtensionIsVisible = false;
+
+  /** Items of main_menu that the screens show and wire for their own actions. */
+  protected MenuItem optionsMenuItem;
+  protected MenuItem firstMenuItem;
+  protected MenuItem secondMenuItem;
+  protected MenuItem thirdMenuItem;
+  protected MenuItem fourthMenuItem;
+  protected MenuItem primaryMenuItem;
+  protected MenuItem secondaryMenuItem;
+  protected MenuItem tertiaryMenuItem;
+  protected MenuItem networkMenuItem;
+  protected MenuItem overflowMenuItem;
+  protected MenuItem exportMenuItem;
+  protected MenuItem clearMenuItem;
+  protected MenuItem systemNeedsMenuItem;
+  protected MenuItem refreshMenuItem;
+  protected MenuItem saveMenuItem;
+  protected MenuItem filterMenuItem;
+  /** Set by screens whose toolbar offers the filter action (filterMenuItem). */
+  protected boolean showFilterMenu = false;
+
+  /** Hook for screens that show their own progress while content loads. */
+  public void onLoadingChanged(Boolean loading) {
+  }
+
+  /** Hook for screens that show their own error state. */
+  public void showError(Boolean isError) {
+  }
+  protected MenuItem feedbackMenuItem;
+  protected MenuItem faqMenuItem;
+  protected MenuItem scrollToTopItem;
+  protected MenuItem scanMenuItem;
+  protected MenuItem visualInspectItem;
+  protected MenuItem menuSearchItem;
+  protected MenuItem menuExtraItem;
+  protected MenuItem extraMenuItem;
+  protected MenuItem editMenuItem;
+  protected MenuItem homeMenuItem;
+  protected MenuItem navigateHomeMenuItem;
+  protected MenuItem menuItem;
+
+  /** The id of the screen's toolbar view. */
+  protected int layoutResId;
+
+  private void bindScreenMenuItems(Menu menu) {
+    optionsMenuItem = menu.findItem(R.id.menu_options);
+    firstMenuItem = menu.findItem(R.id.menu_first);
+    secondMenuItem = menu.findItem(R.id.menuSecondary);
+    thirdMenuItem = menu.findItem(R.id.menuTertiary);
+    fourthMenuItem = menu.findItem(R.id.menu_fourth);
+    primaryMenuItem = menu.findItem(R.id.menu_primary);
+    secondaryMenuItem = secondMenuItem;
+    tertiaryMenuItem = thirdMenuItem;
+    networkMenuItem = menu.findItem(R.id.menu_network);
+    overflowMenuItem = menu.findItem(R.id.menu_overflow);
+    exportMenuItem = menu.findItem(R.id.menu_export);
+    clearMenuItem = menu.findItem(R.id.menu_clear);
+    systemNeedsMenuItem = menu.findItem(R.id.menu_system_needs);
+    refreshMenuItem = menu.findItem(R.id.menu_refresh);
+    saveMenuItem = menu.findItem(R.id.menu_save);
+    filterMenuItem = menu.findItem(R.id.menu_filter);
+    feedbackMenuItem = menu.findItem(R.id.menu_feedback);
+    faqMenuItem = menu.findItem(R.id.menu_faq);
+    scrollToTopItem = menu.findItem(R.id.menu_scroll_to_top);
+    scanMenuItem = menu.findItem(R.id.menu_scan);
+    visualInspectItem = menu.findItem(R.id.menu_visual_inspect);
+    menuSearchItem = menu.findItem(R.id.menuSearch);
+    menuExtraItem = menu.findItem(R.id.menu_extra);
+    extraMenuItem = menuExtraItem;
+    editMenuItem = menu.findItem(R.id.menu_edit);
+    homeMenuItem = menu.findItem(R.id.menu_home);
+    navigateHomeMenuItem = menu.findItem(R.id.menu_navigate_home);
+    menuItem = menu.findItem(R.id.menu_item);
+    optionsMenuItem.setVisible(showOptionsItem);
+    overflowMenuItem.setVisible(showOverflowItem);
+    exportMenuItem.setVisible(showExportItem);
+    feedbackMenuItem.setVisible(showFeedbackItem);
+    faqMenuItem.setVisible(showFaqItem || faqMenuVisible);
+    editMenuItem.setVisible(showEditMenuItem);
+    homeMenuItem.setVisible(isHomeMenuItemVisible);
+    navigateHomeMenuItem.setVisible(isNavigateHomeMenuVisible);
+    if (hideOptionsMenu || !menuEnabled) {
+      menu.setGroupVisible(0, false);
+    }
+    setupMenuListeners();
+  }
+
+  /** Hook for the screens that wire their menu items once the menu exists. */
+  public void setupMenuListeners() {
+  }
+
+  /** Called with the outcome of userValidator.validateUser(). */
+  public void onAuthenticationValidated(Boolean isValid) {
+  }
+
+  /**
+   * Checks that a signed-in user's session can still get a token; the outcome goes to
+   * onAuthenticationValidated on the main thread.
+   */
+  protected class UserValidator {
+    public void validateUser() {
+      if (!ServiceLocator.get(SessionState.class).isUserAuthenticated()) {
+        return;
+      }
+      ServiceLocator.get(SessionState.class).checkAuthentication()
+          .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+          .subscribe(() -> onAuthenticationValidated(true), error -> onAuthenticationValidated(false));
+    }
+  }
+
+  // Fragments: a root fragment replaces the content; any other also goes on the back stack, so
+  // Back returns to the previous one.
+
+  protected void replaceFragment(FragmentTransaction transaction, Fragment fragment, boolean isRoot, String tag, int containerId) {
+    transaction.replace(containerId, fragment, tag);
+    if (!isRoot) {
+      transaction.addToBackStack(tag);
+    }
+    transaction.commit();
+  }
+
+  protected void addFragment(FragmentTransaction transaction, Fragment fragment, boolean isRoot, String tag, int containerId) {
+    transaction.add(containerId, fragment, tag);
+    if (!isRoot) {
+      transaction.addToBackStack(tag);
+    }
+    transaction.commit();
+  }
+
+  protected void commitFragment(FragmentTransaction transaction, Fragment fragment, boolean isRoot, String tag, int containerId) {
+    replaceFragment(transaction, fragment, isRoot, tag, containerId);
+  }
+
+  protected void showFragment(FragmentTransaction transaction, Fragment fragment, boolean isRoot, String tag, int containerId) {
+    replaceFragment(transaction, fragment, isRoot, tag, containerId);
+  }
+
+  protected void openFragment(FragmentTransaction transaction, Fragment fragment, boolean isRoot, String tag, int containerId) {
+    replaceFragment(transaction, fragment, isRoot, tag, containerId);
+  }
+
+  /** Hook run before a screen swaps its fragment. */
+  protected void beforeFragmentChange() {
+    hideKeyboard();
+  }
+
+  /** Hook for screens that start over from their first state. */
+  protected void resetState() {
+    hideKeyboard();
+  }
+
+  private void hideKeyboard() {
+    View focus = getCurrentFocus();
+    if (focus != null) {
+      InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+      imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+    }
+  }
+
+  // Toolbar
+
+  protected void setSupportToolbar(Toolbar toolbar) {
+    setupToolbar(toolbar);
+  }
+
+  protected void setToolbar(Toolbar toolbar) {
+    setupToolbar(toolbar);
+  }
+
+  protected void setUpToolbar(Toolbar toolbar) {
+    setupToolbar(toolbar);
+  }
+
+  protected void initToolbar(Toolbar toolbar) {
+    setupToolbar(toolbar);
+  }
+
+  protected void initToolbar() {
+    setupToolbar((Toolbar) findViewById(getToolbarId()));
+  }
+
+  /** Sets the toolbar up, with the up arrow or without it. */
+  protected void configureToolbar(boolean backEnabled) {
+    setupToolbar((Toolbar) findViewById(getToolbarId()));
+    setBackEnabled(backEnabled);
+  }
+
+  protected void setActionBarTitle(String title) {
+    setToolbarTitle(title);
+  }
+
+  protected void setScreenTitle(String title) {
+    setToolbarTitle(title);
+  }
+
+  protected void updateTitle(String title) {
+    setToolbarTitle(title);
+  }
+
+  protected void setCharSequenceWithSpan(String title) {
+    setToolbarTitle(title);
+  }
+
+  protected void setToolbarSubtitle(String subtitle) {
+    toolbarSubtitle = subtitle;
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setSubtitle(subtitle);
+    }
+  }
+
+  protected void setSecondToolbarText(String text) {
+    setToolbarSubtitle(text);
+  }
+
+  /** The second toolbar line's icon, the brand logo. */
+  protected void setSecondToolbarIcon(boolean visible) {
+    showToolbarLogo(visible);
+  }
+
+  protected void setTitleVisible(boolean visible) {
+    titleEnabled = visible;
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayShowTitleEnabled(visible);
+    }
+  }
+
+  /** Shows the brand logo in place of the title. */
+  protected void showToolbarLogo() {
+    showToolbarLogo(true);
+  }
+
+  protected void showToolbarLogo(boolean visible) {
+    Toolbar bar = toolbar != null ? toolbar : (Toolbar) findViewById(getToolbarId());
+    if (bar != null) {
+      bar.setLogo(visible ? ContextCompat.getDrawable(this, R.drawable.toolbar_logo) : null);
+    }
+    if (visible && getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayShowTitleEnabled(false);
+    }
+  }
+
+  /** The up arrow on the left of the toolbar, labelled for accessibility. */
+  protected void setLeftButton(String label) {
+    setBackEnabled(true);
+    Toolbar bar = toolbar != null ? toolbar : (Toolbar) findViewById(getToolbarId());
+    if (bar != null) {
+      bar.setNavigationContentDescription(label);
+    }
+  }
+
+  protected void setHomeEnabled(boolean enabled) {
+    homeEnabled = enabled;
+    setBackEnabled(enabled);
+  }
+
+  protected void setHomeButtonEnabled(boolean enabled) {
+    setBackEnabled(enabled);
+  }
+
+  protected void showHomeButton(boolean enabled) {
+    setBackEnabled(enabled);
+  }
+
+  protected void setNavigationEnabled(boolean enabled) {
+    setBackEnabled(enabled);
+  }
+
+  protected void configureNavigation(boolean backEnabled) {
+    setBackEnabled(backEnabled);
+  }
+
+  /** The navigation drawer of the top-level screens. */
+  protected void setDrawerEnabled(boolean enabled) {
+    drawerEnabled = enabled;
+    hasDrawer = enabled;
+  }
+
+  protected void setupDrawer(boolean enabled) {
+    setDrawerEnabled(enabled);
+  }
+
+  /** The screen's extra toolbar spinner of modules. */
+  protected void moduleSpinnerConditional(boolean visible) {
+    View spinner = findViewById(R.id.module_spinner);
+    if (spinner != null) {
+      spinner.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+  }
+
+  /** Names the screen for analytics. */
+  protected void setScreenName(String screenName) {
+    analytics.Analytics.trackScreen(screenName);
+  }
+
+  /** The colour of a page's header. */
+  protected int getHeaderColor() {
+    return ContextCompat.getColor(this, R.color.brand_primary);
+  }
+
+  protected Integer getFragmentColor() {
+    return getHeaderColor();
+  }
+
+  // Loading and messages
+
+  /**
+   * The screen's own progress overlay; EntitlementPopUp shows it while the app waits.
+   */
+  public void setProgressVisible(Boolean visible) {
+    ProgressOverlay.setVisible(this, visible);
+  }
+
+  protected void showLoading(boolean visible) {
+    EntitlementPopUp loader = ServiceLocator.get(EntitlementPopUp.class);
+    if (visible) {
+      loader.show(this);
+    } else {
+      loader.dismiss();
+    }
+  }
+
+  protected void showProgress(boolean visible) {
+    showLoading(visible);
+  }
+
+  /** The page's content is in place: the splash comes down. */
+  protected void onContentReady() {
+    setSplashVisible(false);
+  }
+
+  /** Whether the screen is in front; the cart badge is refreshed when it comes back. */
+  protected void setResumedState(boolean resumed) {
+    if (resumed) {
+      updateCartBadge();
+    }
+  }
+
+  protected void displayMessage(String message) {
+    Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+  }
+
+  protected void showMessage(String message) {
+    displayMessage(message);
+  }
 }

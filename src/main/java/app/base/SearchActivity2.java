@@ -9,11 +9,11 @@ import app.services.SearchController;
 
 import app.util.AppPreferences;
 import app.util.AppUtils;
-import app.util.DialogHelper;
+import app.util.MaterialDialogs;
 import app.util.FontLoader;
 import app.util.GlideImageLoader;
 
-import app.resources.ColorRes;
+import resources.ColorRes;
 import app.resources.DimenRes;
 import app.resources.DrawableRes2;
 import app.resources.IdRes2;
@@ -82,19 +82,19 @@ import com.selveno.domain.models.search.ahri.AhriResultsData;
 import com.selveno.domain.models.search.ahri.AhriSearchResults;
 import com.selveno.domain.models.search.ahri.OutdoorUnitModelsPim;
 
-import do_.b_2;
+import rx.functions.Action1;
 
-import typeahead.TypeaheadResults;
-import superseded.SearchSuggestions;
+import modelsearch.ModelTypeaheadResult;
+import app.search.SupersededSearch;
 
 import logging.Logger;
 import network.NetworkChecker;
 
-import searchtypes.LandingType;
-import searchtypes.ScanMode2;
+import app.domain.LandingType;
+import app.domain.ScanMode2;
 import searchtypes.SearchSection;
 
-import rn.a_2;
+import koin.locator.ServiceLocator;
 
 import ui.StockTypeItem;
 
@@ -107,12 +107,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import ol.f_2;
+import kotlin.Lazy;
 
 public abstract class SearchActivity2 extends BaseFrameActivity {
     FrameLayout leftFrame, rightFrame;
-    protected no.b_2<Object> barcodeSubject, filterClickSubject, hintClickSubject;
-    protected no.b_2<Object> expandSubject;
+    protected rx.subjects.PublishSubject<Object> barcodeSubject, filterClickSubject, hintClickSubject;
+    protected rx.subjects.PublishSubject<Object> expandSubject;
+    protected rx.subjects.PublishSubject<Object> microphoneClickSubject, pageEventSubject, typeaheadSubject;
+    protected Activity hostActivity;
+    protected boolean isTypedQuery = true, scannerLaunched = false;
     protected ImageView searchIcon;
     protected SelectableListAdapter historyAdapter;
     protected SearchResultAdapter suggestionAdapter;
@@ -142,8 +145,8 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
     private String serialNumber;
     protected String searchMode;
     protected boolean keepTorchOn = false;
-    protected f_2<AuthenticationCheck> authenticationCheckLazy = a_2.e(AuthenticationCheck.class);
-    protected AppPreferences appPreferences = a_2.a(AppPreferences.class);
+    protected Lazy<AuthenticationCheck> authenticationCheckLazy = ServiceLocator.lazyGet(AuthenticationCheck.class);
+    protected AppPreferences appPreferences = ServiceLocator.get(AppPreferences.class);
     protected SearchStatus searchStatus = SearchStatus.SEARCH_HISTORY;
     protected String searchCriteria = "";
     protected ScanMode2 scanMode = ScanMode2.TYPEAHEAD;
@@ -169,13 +172,13 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
     private Activity activity;
 
     private void requestCameraPermission() {
-        DialogHelper.showThreeTextDialog(activity, StringRes2.minimumQueryTitle, StringRes2.minimumQueryMessage, StringRes2.minimumQueryOk);
+        MaterialDialogs.showThreeTextDialog(activity, StringRes2.minimumQueryTitle, StringRes2.minimumQueryMessage, StringRes2.minimumQueryOk);
     }
 
     private void showBranchChooser() {
-        d.c_2 dialog = new d.c_2(activity, d.c_2.i());
-        dialog.r(StringRes2.branchRequiredMessage, null, null)
-                 .y(StringRes2.chooseBranch, null, dialog1 -> onBranchDialogConfirm(dialog1))
+        com.afollestad.materialdialogs.MaterialDialog dialog = new com.afollestad.materialdialogs.MaterialDialog(activity, com.afollestad.materialdialogs.MaterialDialog.getDEFAULT_BEHAVIOR());
+        dialog.message(StringRes2.branchRequiredMessage, null, null)
+                 .positiveButton(StringRes2.chooseBranch, null, dialog1 -> onBranchDialogConfirm(dialog1))
                  .show();
     }
 
@@ -214,10 +217,10 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                     // When the torch is on, tapping turns it off through resetBranchIcon, which
                     // also resets both icons. Otherwise the torch is turned on and only this icon
                     // changes.
-                    if (a_2.a(FlashlightHelper.class).torchOn == true) {
+                    if (ServiceLocator.get(FlashlightHelper.class).torchOn == true) {
                         resetBranchIcon();
                     } else {
-                        a_2.a(FlashlightHelper.class).setTorch(SearchActivity2.this.context, true);
+                        ServiceLocator.get(FlashlightHelper.class).setTorch(SearchActivity2.this.context, true);
                         searchIcon.setImageResource(DrawableRes2.flashlightOn);
                     }
                 }
@@ -284,7 +287,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                 listView1.setAdapter(stockAdapter1);
                 listView1.setDivider(null);
                 listView1.setDividerHeight(0);
-                stockAdapter1.clickSubject.E(new b_2<Object>() {
+                stockAdapter1.clickSubject.subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object object) {
                         StockTypeItem stockitem = (StockTypeItem) object;
@@ -293,8 +296,8 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                         if (stockitem.label.equals(SearchSection.SUPERSEDES.toString())) {
                             // The superseded history request is made before the details screen
                             // starts. It uses the trimmed text currently in the search field.
-                            a_2.a(PartsListController.class).requestSupersedesHistory(searchView.getQuery().toString().trim());
-                            Intent intent = a_2.a(NavigationIntents.class).createCallIntent(context);
+                            ServiceLocator.get(PartsListController.class).requestSupersedesHistory(searchView.getQuery().toString().trim());
+                            Intent intent = ServiceLocator.get(NavigationIntents.class).createCallIntent(context);
                             intent.putExtra("currentFragment", "productDetailsSupersedes");
                             activity.startActivity(intent);
                         } else if (stockitem.label.equals(SearchSection.PARTSLIST.toString())) {
@@ -306,7 +309,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                             searchMode = "searchDocs";
                             searchView.setQuery(searchView.getQuery(), true);
                         } else if (stockitem.label.equals(SearchSection.SERIALNUMBER.toString())) {
-                            Intent intent = a_2.a(NavigationIntents.class).createShareIntent(context);
+                            Intent intent = ServiceLocator.get(NavigationIntents.class).createShareIntent(context);
                             Bundle bundle = new Bundle();
                             // serialNumber holds the last query passed to the remote search by
                             // performSearch.
@@ -352,7 +355,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
 
                 StockAdapter stockAdapter2 = new StockAdapter(activity, ViewIds.itemStockOption,list2);
                 listView2.setAdapter(stockAdapter2);
-                stockAdapter2.clickSubject.E(new b_2<Object>() {
+                stockAdapter2.clickSubject.subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object object) {
                         (findViewById(IdRes2.emptyStateLayout)).setVisibility(View.GONE);
@@ -380,7 +383,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                             unsubscribePresenters();
                             subscribePresenters();
                         } else if (stockitem.label.equals(SearchSection.SERIALNUMBER.toString())) {
-                            Intent intent = a_2.a(NavigationIntents.class).createShareIntent(context);
+                            Intent intent = ServiceLocator.get(NavigationIntents.class).createShareIntent(context);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                         }
@@ -401,30 +404,30 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
     private void subscribePresenters() {
         // Every handle here is overwritten. Call unsubscribePresenters first when re-running, or
         // the previous ones stay active.
-        contractorAssistSubscription = contractorAssistController.dialogSubject.E(showDialogAction);
-        unreadSubscription = unreadSubject.E(badgeAction);
-        productResultsSubscription = searchController.productResults.E(productResultsAction);
-        productResultsErrorSubscription = searchController.productResultsError.E(productSearchErrorAction);
-        productSuggestionsSubscription = searchController.productSuggestions.E(productSuggestionsAction);
-        productSuggestionsErrorSubscription = searchController.productSuggestionsError.E(queryChangeAction);
-        partsListErrorSubscription = searchController.partsListError.E(hideLoadingAction);
-        partsListTypeaheadErrorSubscription = searchController.partsListTypeaheadError.E(lastQueryAction);
-        partsListSubscription = searchController.partsListSearch.E(partsAction);
-        partsListTypeaheadSubscription = searchController.partsListTypeahead.E(typeaheadAction);
-        supersededSubscription = searchController.supersededSuggestions.E(supersededAction);
-        supersededErrorSubscription = searchController.supersededSuggestionsError.E(noopAction);
-        documentsSearchSubscription = searchController.documentsSearch.E(documentsAction);
-        documentsSearchErrorSubscription = searchController.documentsSearchError.E(hideLoadingErrorAction);
-        documentsTypeaheadSubscription = searchController.documentsTypeahead.E(documentsTypeaheadAction);
-        documentsTypeaheadErrorSubscription = searchController.documentsTypeaheadError.E(lastQueryUpdateAction);
-        checkSubscription = historyAdapter.queryClickSubject.E(queryPairAction);
-        itemSubscription = historyAdapter.removeSubject.E(historySaveAction);
+        contractorAssistSubscription = contractorAssistController.dialogSubject.subscribe(showDialogAction);
+        unreadSubscription = unreadSubject.subscribe(badgeAction);
+        productResultsSubscription = searchController.productResults.subscribe(productResultsAction);
+        productResultsErrorSubscription = searchController.productResultsError.subscribe(productSearchErrorAction);
+        productSuggestionsSubscription = searchController.productSuggestions.subscribe(productSuggestionsAction);
+        productSuggestionsErrorSubscription = searchController.productSuggestionsError.subscribe(queryChangeAction);
+        partsListErrorSubscription = searchController.partsListErrorMessage.subscribe(hideLoadingAction);
+        partsListTypeaheadErrorSubscription = searchController.partsListTypeaheadError.subscribe(lastQueryAction);
+        partsListSubscription = searchController.partsListSearch.subscribe(partsAction);
+        partsListTypeaheadSubscription = searchController.partsListTypeahead.subscribe(typeaheadAction);
+        supersededSubscription = searchController.supersededSuggestions.subscribe(supersededAction);
+        supersededErrorSubscription = searchController.supersededSuggestionsError.subscribe(noopAction);
+        documentsSearchSubscription = searchController.documentsSearch.subscribe(documentsAction);
+        documentsSearchErrorSubscription = searchController.documentsSearchError.subscribe(hideLoadingErrorAction);
+        documentsTypeaheadSubscription = searchController.documentsTypeahead.subscribe(documentsTypeaheadAction);
+        documentsTypeaheadErrorSubscription = searchController.documentsTypeaheadError.subscribe(lastQueryUpdateAction);
+        checkSubscription = historyAdapter.checkSubject.subscribe(queryPairAction);
+        itemSubscription = historyAdapter.itemSubject.subscribe(historySaveAction);
         // The select handle is tied to the current suggestionAdapter. Replacing the adapter
         // requires running this again.
-        selectSubscription = suggestionAdapter.selectSubject.E(resultsAction);
+        selectSubscription = suggestionAdapter.selectSubject.subscribe(resultsAction);
     }
 
-    private b_2 badgeAction = new b_2() {
+    private Action1 badgeAction = new Action1() {
         @Override
         public void call(Object o) {
             // The unread source must emit Integer values.
@@ -476,7 +479,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         }
     }
 
-    private b_2<Pair<CharSequence, Boolean>> queryPairAction = new b_2<Pair<CharSequence, Boolean>>() {
+    private Action1<Pair<CharSequence, Boolean>> queryPairAction = new Action1<Pair<CharSequence, Boolean>>() {
         @Override
         public void call(Pair<CharSequence, Boolean> pair) {
             String query = pair.first.toString();
@@ -510,7 +513,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         }
     };
 
-    private b_2<Object> historySaveAction = new b_2<Object>() {
+    private Action1<Object> historySaveAction = new Action1<Object>() {
         @Override
         public void call(Object object) {
             String query = (String) object;
@@ -520,7 +523,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         }
     };
 
-    private b_2<Object> resultsAction = new b_2<Object>() {
+    private Action1<Object> resultsAction = new Action1<Object>() {
         @Override
         public void call(Object response) {
             SearchActivity2.this.onResultsReady(response);
@@ -528,7 +531,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         }
     };
 
-    private b_2<Object> productResultsAction = new b_2<Object>() {
+    private Action1<Object> productResultsAction = new Action1<Object>() {
         @Override
         public void call(Object response) {
             SuccessResultsProductSearch search = (SuccessResultsProductSearch) response;
@@ -557,7 +560,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         }
     };
 
-    private b_2<AhriSearchResults> ahriResultsAction = new b_2<AhriSearchResults>() {
+    private Action1<AhriSearchResults> ahriResultsAction = new Action1<AhriSearchResults>() {
         @Override
         public void call(AhriSearchResults response) {
             // Release both handles before handling the data, so later emissions do not reach this
@@ -574,7 +577,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                     SearchActivity2.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Intent intent = a_2.a(NavigationIntents.class).createCallIntent(context);
+                            Intent intent = ServiceLocator.get(NavigationIntents.class).createCallIntent(context);
                             intent.putExtra("productDetailsHeilerNum", response.data.get(0).outdoorUnitModelsPim.get(0).itemNum);
                             intent.putExtra("productInfo2", response.data.get(0));
                             intent.putExtra("currentFragment", "productDetailsAhri");
@@ -592,7 +595,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                             searchResults.setTitle(ahriUnit.productName);
                             searchResults.setImageUrl(ahriUnit.imageUrl);
                             searchResults.setItemId(ahriUnit.itemNum);
-                            Intent intent = a_2.a(NavigationIntents.class).createSettingsIntent(context);
+                            Intent intent = ServiceLocator.get(NavigationIntents.class).createSettingsIntent(context);
                             intent.putExtra("currentFragment", "ahriMatchResults");
                             intent.putExtra("productInfo", searchResults);
                             intent.putExtra("searchResultsByCertificate", response);
@@ -600,7 +603,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                         }
                     });
                 } else if (response.data.get(0).outdoorUnitModelsPim.size() == 0) { // no matching unit models
-                    Intent intent = a_2.a(NavigationIntents.class).createCallIntent(context);
+                    Intent intent = ServiceLocator.get(NavigationIntents.class).createCallIntent(context);
                     intent.putExtra("productDetailsHeilerNum", response.data.get(0).brandName);
                     intent.putExtra("productInfo2", response.data.get(0));
                     intent.putExtra("searchResultsByCertificateHasPim", false);
@@ -614,7 +617,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         }
     };
 
-    private b_2<Throwable> ahriErrorAction = new b_2<Throwable>() {
+    private Action1<Throwable> ahriErrorAction = new Action1<Throwable>() {
         @Override
         public void call(Throwable errorResponse) {
             // On error the handles are released and loading stops; no message is shown here.
@@ -624,7 +627,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         }
     };
 
-    private b_2<Object> partsAction = new b_2<Object>() {
+    private Action1<Object> partsAction = new Action1<Object>() {
         @Override
         public void call(Object response) {
             PartsSearch parts = (PartsSearch) response;
@@ -644,10 +647,10 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         }
     };
 
-    private b_2<Object> typeaheadAction = new b_2<Object>() {
+    private Action1<Object> typeaheadAction = new Action1<Object>() {
         @Override
         public void call(Object response) {
-            TypeaheadResults typeahead = (TypeaheadResults) response;
+            ModelTypeaheadResult typeahead = (ModelTypeaheadResult) response;
             ArrayList<Object> suggestions = new ArrayList<Object>();
             for (TypeaheadData data : typeahead.items) {
                 suggestions.add(data);
@@ -668,7 +671,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         }
     };
 
-    private b_2<Object> documentsTypeaheadAction = new b_2<Object>() {
+    private Action1<Object> documentsTypeaheadAction = new Action1<Object>() {
         @Override
         public void call(Object response) {
             SuccessTypeaheadDocuments typeahead = (SuccessTypeaheadDocuments) response;
@@ -687,14 +690,14 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         }
     };
 
-    private b_2<Object> lastQueryAction = new b_2<Object>() {
+    private Action1<Object> lastQueryAction = new Action1<Object>() {
         @Override
         public void call(Object o) {
             SearchActivity2.this.lastQuery = searchView.getQuery().toString();
         }
     };
 
-    private b_2<Object> queryChangeAction = new b_2<Object>() {
+    private Action1<Object> queryChangeAction = new Action1<Object>() {
         @Override
         public void call(Object response) {
             SearchActivity2.this.lastQuery = searchView.getQuery().toString();
@@ -702,14 +705,14 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         }
     };
 
-    private b_2<Object> hideLoadingAction = new b_2<Object>() {
+    private Action1<Object> hideLoadingAction = new Action1<Object>() {
         @Override
         public void call(Object o) {
             SearchActivity2.this.setLoading(Boolean.FALSE);
         }
     };
 
-    private b_2 showDialogAction = new b_2() {
+    private Action1 showDialogAction = new Action1() {
         @Override
         public void call(Object o) {
             runOnUiThread(new Runnable() {
@@ -723,7 +726,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         }
     };
 
-    private b_2<Object> documentsAction = new b_2<Object>() {
+    private Action1<Object> documentsAction = new Action1<Object>() {
         @Override
         public void call(Object response) {
             SuccessSearchDocuments documents = (SuccessSearchDocuments) response;
@@ -744,12 +747,12 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         }
     };
 
-    private b_2<Object> supersededAction = new b_2<Object>() {
+    private Action1<Object> supersededAction = new Action1<Object>() {
         @Override
         public void call(Object object) {
             ArrayList<Object> test = new ArrayList<Object>();
-            SearchSuggestions supersededSuggestions = (SearchSuggestions) object;
-            for (SearchSuggestions.Suggestion suggestion : supersededSuggestions.items) {
+            SupersededSearch supersededSuggestions = (SupersededSearch) object;
+            for (SupersededSearch.Item suggestion : supersededSuggestions.items) {
                 test.add(suggestion);
             }
             // Superseded suggestions always switch to suggestion status, because this mode never
@@ -766,7 +769,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         }
     };
 
-    private b_2<Object> productSuggestionsAction = new b_2<Object>() {
+    private Action1<Object> productSuggestionsAction = new Action1<Object>() {
         @Override
         public void call(Object response) {
             SuccessResultsProductSearch suggestion = (SuccessResultsProductSearch) response;
@@ -794,7 +797,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         }
     };
 
-    private b_2<Object> productSearchErrorAction = new b_2<Object>() {
+    private Action1<Object> productSearchErrorAction = new Action1<Object>() {
         @Override
         public void call(Object response) {
             queryEnabled = true;
@@ -803,20 +806,20 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         }
     };
 
-    private b_2<Object> noopAction = new b_2<Object>() {
+    private Action1<Object> noopAction = new Action1<Object>() {
         @Override
         public void call(Object object) {
         }
     };
 
-    private b_2<Object> lastQueryUpdateAction = new b_2<Object>() {
+    private Action1<Object> lastQueryUpdateAction = new Action1<Object>() {
         @Override
         public void call(Object object) {
             lastQuery = searchView.getQuery().toString();
         }
     };
 
-    private b_2<Object> hideLoadingErrorAction = new b_2<Object>() {
+    private Action1<Object> hideLoadingErrorAction = new Action1<Object>() {
         @Override
         public void call(Object any) {
             setLoading(false);
@@ -992,7 +995,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
             btnReportBarcode.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = a_2.a(NavigationIntents.class).createReportIntent(context);
+                    Intent intent = ServiceLocator.get(NavigationIntents.class).createReportIntent(context);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("pageComingFromName", "Report Missing Barcode" + ": " + query);
                     context.startActivity(intent);
@@ -1047,7 +1050,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
 
             StockAdapter stockAdapter = new StockAdapter(activity, ViewIds.itemStockOption,list);
             listview.setAdapter(stockAdapter);
-            stockAdapter.clickSubject.E(new b_2<Object>() {
+            stockAdapter.clickSubject.subscribe(new Action1<Object>() {
                 @Override
                 public void call(Object object) {
                     StockTypeItem stockitem = (StockTypeItem) object;
@@ -1067,7 +1070,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
             btnReportBarcode.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = a_2.a(NavigationIntents.class).createReportIntent(context);
+                    Intent intent = ServiceLocator.get(NavigationIntents.class).createReportIntent(context);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("pageComingFromName", "Documents");
                     intent.putExtra("searchTerm", query);
@@ -1153,6 +1156,10 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
 
         cameraMenuItem = menu.findItem(IdRes2.cameraItem);
         cameraMenuItem.setVisible(true);
+        cameraMenuItem.setOnMenuItemClickListener(item -> {
+            barcodeSubject.onNext(item);
+            return false;
+        });
 
         filterMenuItem = menu.findItem(IdRes2.filterItem);
         filterMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -1180,10 +1187,10 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 // This is the same toggle as the no-results card. Here only the menu icon is
                 // switched on.
-                if (a_2.a(FlashlightHelper.class).torchOn == true) {
+                if (ServiceLocator.get(FlashlightHelper.class).torchOn == true) {
                     resetBranchIcon();
                 } else {
-                    a_2.a(FlashlightHelper.class).setTorch(context, true);
+                    ServiceLocator.get(FlashlightHelper.class).setTorch(context, true);
                     flashlightMenuItem.setIcon(DrawableRes2.flashlightOn);
                 }
                 return false;
@@ -1193,16 +1200,16 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
 
     protected void resetBranchIcon() {
         // Only acts when the torch is on, so calling it repeatedly is harmless.
-        if (a_2.a(FlashlightHelper.class).torchOn == true) {
-            a_2.a(FlashlightHelper.class).setTorch(activity, false);
+        if (ServiceLocator.get(FlashlightHelper.class).torchOn == true) {
+            ServiceLocator.get(FlashlightHelper.class).setTorch(activity, false);
             flashlightMenuItem.setIcon(DrawableRes2.flashlightOff);
             searchIcon.setImageResource(DrawableRes2.flashlightOff);
         }
     }
 
     protected void subscribeConnectivity() {
-        networkSubscription = a_2.a(NetworkChecker.class).observeConnectivity(getApplicationContext())
-                                    .E(new b_2<Boolean>() {
+        networkSubscription = ServiceLocator.get(NetworkChecker.class).observeConnectivity(getApplicationContext())
+                                    .subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean isConnected) {
                 logger.log(logTag, 'e', "isConnected = " + isConnected);
@@ -1217,7 +1224,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
 
     protected void setBarcodeMenuItemVisible(boolean setVisible) {
         // The flashlight item shows only when it is requested and the device has a flash.
-        if (a_2.a(FlashlightHelper.class).hasFlashFeature() && setVisible) {
+        if (ServiceLocator.get(FlashlightHelper.class).hasFlashFeature() && setVisible) {
             flashlightMenuItem.setVisible(true);
         } else {
             flashlightMenuItem.setVisible(false);
@@ -1233,6 +1240,22 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
 
     // Called when a suggestion is selected; subclasses handle it
     protected void onResultsReady(Object response) { }
+
+    // Called for each pageEventSubject event; subclasses handle it
+    protected void onPageEvent() { }
+
+    // The q parameter of a deep link's query parameters, URL-decoded; null when there is none
+    protected String extractQuery(HashMap<String, String> params) {
+        String query = params == null ? null : params.get("q");
+        if (query == null) {
+            return null;
+        }
+        try {
+            return URLDecoder.decode(query, StandardCharsets.UTF_8.name());
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            return query;
+        }
+    }
 
     // Style the action bar and the search field
     private void styleSearchField() {
@@ -1284,10 +1307,10 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
             }
         });
 
-        if (a_2.a(BranchInformationController.class).hasValidBranch() == false) {
+        if (ServiceLocator.get(BranchInformationController.class).hasValidBranch() == false) {
             displayName = getResources().getString(StringRes2.noBranchSelected);
         } else {
-            displayName = a_2.a(BranchInformationController.class).getBranchDisplayName();
+            displayName = ServiceLocator.get(BranchInformationController.class).getBranchDisplayName();
         }
         ((TextView) header.findViewById(IdRes2.headerTitle)).setText(displayName);
         ((TextView) header.findViewById(IdRes2.headerTitle)).setTypeface(FontLoader.getRegularTypeface(this));
@@ -1338,13 +1361,13 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         // flag.
         bundle.putBoolean("isSearchFromDeeplink", fromDeeplink);
 
-        Intent intent = a_2.a(NavigationIntents.class).createTutorialIntent(getBaseContext());
+        Intent intent = ServiceLocator.get(NavigationIntents.class).createTutorialIntent(getBaseContext());
         intent.putExtras(bundle);
         startActivity(intent);
     }
 
     protected void openBranchLookup() {
-        Intent intent = a_2.a(NavigationIntents.class).createOnboardingIntent(context);
+        Intent intent = ServiceLocator.get(NavigationIntents.class).createOnboardingIntent(context);
         intent.putExtra("currentFragment", "branchLookup");
         intent.putExtra("branchLookupModeKey", "branchLookupChangeBranch");
         intent.putExtra("closeOnResultKey", true);
@@ -1406,13 +1429,13 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
     /**
      * The dialog confirmation always opens branch lookup; the return value is null.
      */
-    private ol.r_2 onBranchDialogConfirm(d.c_2 dialog) {
+    private kotlin.Unit onBranchDialogConfirm(com.afollestad.materialdialogs.MaterialDialog dialog) {
         openBranchLookup();
         return null;
     }
 
     private void openHome() {
-        Intent intent = a_2.a(NavigationIntents.class).createAddressIntent(context);
+        Intent intent = ServiceLocator.get(NavigationIntents.class).createAddressIntent(context);
         Bundle bundle = new Bundle();
         // CLEAR_TOP returns to an existing instance of the target screen, if one exists, instead
         // of stacking a new one.
@@ -1505,16 +1528,16 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         context = getApplicationContext();
         activity = this;
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        contractorAssistController = a_2.a(ContractorAssistController.class);
-        a_2.a(NetworkChecker.class);
-        barcodeSubject = no.b_2.P();
-        filterClickSubject = no.b_2.P();
-        hintClickSubject = no.b_2.P();
-        no.b_2.P();
-        no.b_2.P();
-        expandSubject = no.b_2.P();
-        no.b_2.P();
-        searchController = a_2.a(SearchController.class);
+        contractorAssistController = ServiceLocator.get(ContractorAssistController.class);
+        ServiceLocator.get(NetworkChecker.class);
+        barcodeSubject = rx.subjects.PublishSubject.create();
+        filterClickSubject = rx.subjects.PublishSubject.create();
+        hintClickSubject = rx.subjects.PublishSubject.create();
+        microphoneClickSubject = rx.subjects.PublishSubject.create();
+        pageEventSubject = rx.subjects.PublishSubject.create();
+        expandSubject = rx.subjects.PublishSubject.create();
+        typeaheadSubject = rx.subjects.PublishSubject.create();
+        searchController = ServiceLocator.get(SearchController.class);
         resultsList = ((ListView) findViewById(IdRes2.resultsList));
         resultsList.setDivider(null);
 
@@ -1622,7 +1645,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
     public void setLoading(Boolean isLoading) {
         if (isLoading) {
             ImageView loadingImageView = (ImageView) loadingOverlay.findViewById(IdRes2.loadingImage);
-            a_2.a(GlideImageLoader.class).loadResourceImage(context,DrawableRes2.loadingAnimation,loadingImageView);
+            ServiceLocator.get(GlideImageLoader.class).loadResourceImage(context,DrawableRes2.loadingAnimation,loadingImageView);
             loadingImageView.bringToFront();
             loadingOverlay.setVisibility(View.VISIBLE);
             loadingOverlay.bringToFront();
@@ -1756,7 +1779,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         super.onResume();
         queryEnabled = true;
         subscribePresenters();
-        String branchName = a_2.a(BranchInformationController.class).getBranchDisplayName();
+        String branchName = ServiceLocator.get(BranchInformationController.class).getBranchDisplayName();
         // A branch change since the branch info was last shown repeats the search, provided the
         // field holds more than 3 characters and the screen was not opened from the barcode
         // scanner.
@@ -1799,7 +1822,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         if (resultCode == Activity.RESULT_OK) {
             // The scanner result is read only on RESULT_OK; other results just refresh the list.
             String result = data.getStringExtra("text_result");
-            String response = a_2.a(BarcodeRulesManager.class).resolveBarcode(result);
+            String response = ServiceLocator.get(BarcodeRulesManager.class).resolveBarcode(result);
             // A barcode resolving to "dmi" shows a special empty state instead of searching.
             if (response.equalsIgnoreCase("dmi")) { //show empty state screen
                 showEmptyState("dmi", false);
@@ -1812,7 +1835,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                     queryEnabled = true;
                     searchView.setQuery(response, true);
                 } else {
-                    a_2.a(Logger.class).log(logTag,'d',"onActivityResult searchView = null");
+                    ServiceLocator.get(Logger.class).log(logTag,'d',"onActivityResult searchView = null");
                 }
             }
 
@@ -1821,8 +1844,8 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         }
         // The torch was on before the scanner opened, so it is turned on again and both icons are
         // updated to match.
-        if (a_2.a(FlashlightHelper.class).torchOn == true) {
-            a_2.a(FlashlightHelper.class).setTorch(this, true);
+        if (ServiceLocator.get(FlashlightHelper.class).torchOn == true) {
+            ServiceLocator.get(FlashlightHelper.class).setTorch(this, true);
             flashlightMenuItem.setIcon(DrawableRes2.flashlightOn);
             searchIcon.setImageResource(DrawableRes2.flashlightOn);
         } else {
@@ -1862,7 +1885,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                     Map<String, String> params = buildSearchParams(query);
                     searchController.searchProductResultsByQueryParams(params, 75, scanMode);
                 } else {
-                    searchController.searchProductResultsByQueryWithFilters(query, 75, scanMode, true, productFilters);
+                    searchController.searchProductResultsOrFilter(query, 75, scanMode, true, productFilters);
                 }
             } else if (searchMode.equals("searchBom")) {
                 searchController.requestPartsListSearch(query, scanMode);
@@ -1901,15 +1924,15 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         HashMap<String, Object> params = new HashMap<>();
         params.put("v2_cert_number", query);
         // The preferred branch must be present, because its id is read directly.
-        params.put("branch_id", a_2.a(BranchInformationController.class).getPreferredBranch().branchId);
+        params.put("branch_id", ServiceLocator.get(BranchInformationController.class).getPreferredBranch().branchId);
 
         // New subjects are created for every certificate search, and the stored handles are
         // replaced. Both handles are released by whichever of the result or error actions runs
         // first, so each search reacts to one response.
-        searchController.ahriResults = no.a_2.P();
-        searchController.ahriError = no.a_2.P();
-        ahriResultsSubscription = searchController.ahriResults.E(ahriResultsAction);
-        ahriErrorSubscription = searchController.ahriError.E(ahriErrorAction);
+        searchController.ahriResults = rx.subjects.BehaviorSubject.create();
+        searchController.ahriError = rx.subjects.BehaviorSubject.create();
+        ahriResultsSubscription = searchController.ahriResults.subscribe(ahriResultsAction);
+        ahriErrorSubscription = searchController.ahriError.subscribe(ahriErrorAction);
         searchController.searchAhriProducts(params);
     }
 

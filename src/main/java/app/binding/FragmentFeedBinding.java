@@ -20,7 +20,7 @@ import androidx.viewbinding.ViewBindings;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import res.IdResources;
+import app.res.ids.IdResources;
 import res.LayoutIds;
 
 /**
@@ -146,10 +146,48 @@ public final class FragmentFeedBinding implements ViewBinding {
     @NonNull
     public final TextView countText;
 
+    // The names the case details page uses for the same views.
+    @NonNull
+    public final NestedScrollView raldalixDetailsPage;
+    @NonNull
+    public final ConstraintLayout raldalixDetailsPageActivityHistoryTitle;
+    @NonNull
+    public final RecyclerView raldalixDetailsPageActivityHistoryRecyclerView;
+    @NonNull
+    public final RecyclerView raldalixDetailsPageActivityHistoryContainer;
+    @NonNull
+    public final AppCompatImageView raldalixDetailsPageActivityTitleChevron;
+    @NonNull
+    public final TextInputEditText raldalixDetailsPageCommentEditText;
+    @NonNull
+    public final TextInputLayout raldalixDetailsPageCommentTextInputLayout;
+    @NonNull
+    public final ConstraintLayout raldalixDetailsPageCommentHistoryTitle;
+    @NonNull
+    public final RecyclerView raldalixDetailsPageCommentHistoryRecyclerView;
+    @NonNull
+    public final RecyclerView raldalixDetailsPageCommentHistoryContainer;
+    @NonNull
+    public final AppCompatImageView raldalixDetailsPageCommentHistoryChevron;
+    @NonNull
+    public final RecyclerView raldalixDetailsPageImageRecyclerView;
+    @NonNull
+    public final ConstraintLayout raldalixDetailsPageSmsHistoryTitle;
+    @NonNull
+    public final RecyclerView raldalixDetailsPageSmsHistoryRecyclerView;
+    @NonNull
+    public final RecyclerView raldalixDetailsPageSmsHistoryContainer;
+    @NonNull
+    public final AppCompatImageView raldalixDetailsPageSmsTitleChevron;
+    @NonNull
+    public final TextView timeText;
+    @NonNull
+    public final TextView repliesText;
+
     /**
      * The argument order must match bind's call exactly, because many parameters share the same
-     * type and a swap would still compile. infoIcon2, extraIcon2, extraIcon3 and timeText are
-     * required by bind but are not kept as fields.
+     * type and a swap would still compile. infoIcon2, extraIcon2 and extraIcon3 are required by
+     * bind but are not kept as fields.
      */
     private FragmentFeedBinding(@NonNull SwipeRefreshLayout rootView, @NonNull SwipeRefreshLayout refreshLayout,
             @NonNull NestedScrollView scrollView, @NonNull TextView titleText,
@@ -211,6 +249,25 @@ public final class FragmentFeedBinding implements ViewBinding {
         this.likesText = likesText;
         this.commentText = commentText;
         this.menuIcon = menuIcon;
+
+        this.raldalixDetailsPage = scrollView;
+        this.raldalixDetailsPageActivityHistoryTitle = headerLayout;
+        this.raldalixDetailsPageActivityHistoryRecyclerView = listView;
+        this.raldalixDetailsPageActivityHistoryContainer = listView;
+        this.raldalixDetailsPageActivityTitleChevron = avatarImage;
+        this.raldalixDetailsPageCommentEditText = searchInput;
+        this.raldalixDetailsPageCommentTextInputLayout = inputLayout;
+        this.raldalixDetailsPageCommentHistoryTitle = footerLayout;
+        this.raldalixDetailsPageCommentHistoryRecyclerView = secondaryList;
+        this.raldalixDetailsPageCommentHistoryContainer = secondaryList;
+        this.raldalixDetailsPageCommentHistoryChevron = clearIcon;
+        this.raldalixDetailsPageImageRecyclerView = reviewList;
+        this.raldalixDetailsPageSmsHistoryTitle = bottomLayout;
+        this.raldalixDetailsPageSmsHistoryRecyclerView = tagList;
+        this.raldalixDetailsPageSmsHistoryContainer = tagList;
+        this.raldalixDetailsPageSmsTitleChevron = extraIcon;
+        this.timeText = timeText;
+        this.repliesText = shareText;
     }
 
     @Override

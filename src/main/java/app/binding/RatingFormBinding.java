@@ -15,8 +15,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import layouts.IdResources;
-import layouts.LayoutIds;
+import app.res.ids.IdResources;
+import res.LayoutIds;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -36,6 +36,8 @@ public final class RatingFormBinding implements ViewBinding
     @NonNull public final ConstraintLayout contentLayout;
     @NonNull public final RatingBar ratingBar;
     @NonNull public final TextInputLayout notesInput;
+    /** The rating screen's name for notesInput. */
+    @NonNull public final TextInputLayout tilComment;
     @NonNull public final TextView titleText;
 
     /**
@@ -59,6 +61,7 @@ public final class RatingFormBinding implements ViewBinding
         this.ratingBar = ratingBar;
 
         this.notesInput = notesInput;
+        this.tilComment = notesInput;
 
         this.titleText = titleText;
     }

@@ -16,8 +16,8 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import layouts.IdResources;
-import layouts.LayoutIds;
+import app.res.ids.IdResources;
+import res.LayoutIds;
 
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.google.android.material.textfield.TextInputLayout;

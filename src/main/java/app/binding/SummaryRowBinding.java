@@ -11,8 +11,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import layouts.IdResources;
-import layouts.LayoutIds;
+import app.res.ids.IdResources;
+import res.LayoutIds;
 
 /**
  * View binding for a summary row that has a header, three nested UserSession rows and a total
@@ -28,8 +28,14 @@ public final class SummaryRowBinding implements ViewBinding
     @NonNull public final UserSession secondRow;
     @NonNull public final UserSession thirdRow;
 
+    // The names the upload-images screen uses for the same views.
+    @NonNull public final UserSession ivImage1;
+    @NonNull public final UserSession ivImage2;
+    @NonNull public final UserSession ivImage3;
+    @NonNull public final TextView btnSave;
+
     /**
-     * totalText is checked during bind but is not kept in any field.
+     * totalText is the save button, kept as btnSave.
      */
     private SummaryRowBinding(@NonNull ConstraintLayout rootLayout, @NonNull TextView headerText, @NonNull UserSession firstRow, @NonNull UserSession secondRow, @NonNull UserSession thirdRow, @NonNull TextView totalText)
     {
@@ -43,6 +49,11 @@ public final class SummaryRowBinding implements ViewBinding
         this.secondRow = secondRow;
 
         this.thirdRow = thirdRow;
+
+        this.ivImage1 = firstRow;
+        this.ivImage2 = secondRow;
+        this.ivImage3 = thirdRow;
+        this.btnSave = totalText;
     }
 
     @NonNull

@@ -6,11 +6,11 @@ import app.api.dto.FailedPartResponse
 import app.api.dto.QaCodeResponse
 import app.api.dto.ReplacementPartResponse
 import app.claims.BillOfMaterials
-import app.claims.FailedPart
-import app.claims.QaCode
-import app.claims.ReplacementPart
+import app.claims.RheemFailedPart as FailedPart
+import app.claims.RheemQaCode as QaCode
+import app.claims.RheemReplacementPart as ReplacementPart
 import java.util.Locale
-import reactive.RxSingle
+import io.reactivex.Single as RxSingle
 
 /**
  * A file with internal functions to help translate between model objects and API request/response
@@ -19,10 +19,10 @@ import reactive.RxSingle
 /**
  * Function that is called to package a lot of the information for an API call.
  */
-internal fun BillOfMaterials.toBomRequest(): BillOfMaterialsResponse =
+internal fun BillOfMaterials.convertToBillOfMaterialsResponse(): BillOfMaterialsResponse =
     BillOfMaterialsResponse(
         billOfMaterialItems = toFailedPartDtos(this.failedParts),
-        callReason = "",
+        marketingModelNumber = "",
         genericQaCodeResponses = toQaCodeDtos(this.genericQaCodes),
     )
 
@@ -55,7 +55,7 @@ internal fun toResponseItemDtos(responseList: List<ReplacementPart>): List<Repla
             qtyNearby = it.qtyNearby,
             sanitizedTaxonomy = it.sanitizedTaxonomy,
             sendToVendorAsProductNumber = it.sendToVendorAsProductNumber,
-            serialRequired = it.isSerialRequired,
+            isSerialRequired = it.isSerialRequired,
             unitOfMeasure = it.unitOfMeasure,
         )
     }.toList()
@@ -213,9 +213,9 @@ internal fun getQaCodes(qaCodes: List<QaCodeResponse?>?): List<QaCode> {
 /**
  * Function that restructures the response into the model object.
  */
-internal fun BillOfMaterialsResponse?.toBillOfMaterialsModel() = BillOfMaterials(
-    failedParts = getFailPartsWithReplacements(this?.billOfMaterialItems),
-    genericQaCodes = getQaCodes(this?.genericQaCodeResponses),
+internal fun getBillOfMaterials(response: BillOfMaterialsResponse?) = BillOfMaterials(
+    failedParts = getFailPartsWithReplacements(response?.billOfMaterialItems),
+    genericQaCodes = getQaCodes(response?.genericQaCodeResponses),
 )
 
 /**

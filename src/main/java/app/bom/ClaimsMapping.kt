@@ -1,8 +1,8 @@
 package app.bom
 
-import app.api.dto.ClaimsDetailsResponse
-import app.api.dto.WarrantyStatus2
-import app.api.dto.ClaimsDetails
+import app.api.dto.ClaimsDetailsDataResponse
+import app.api.dto.WarrantyStatus as WarrantyStatus2
+import app.claims.ClaimDetails
 import app.claims.WarrantyHistoryStatus
 import io.reactivex.Single
 
@@ -25,7 +25,7 @@ fun getWarrantyHistoryStatusList(
  * Only the first entry of data and its first warranty item are mapped; the rest are ignored. An
  * empty data list throws here instead of producing a Single.error.
  */
-fun ClaimsDetailsResponse.toClaimsDetails(): Single<ClaimsDetails> {
+fun ClaimsDetailsDataResponse.toClaimDetails(): Single<ClaimDetails> {
     val details = data[0]
     // Without warranty items, every item-level field becomes "" and the history list is empty, so
     // the header fields still map.
@@ -33,7 +33,7 @@ fun ClaimsDetailsResponse.toClaimsDetails(): Single<ClaimsDetails> {
     // Built eagerly, so any exception in the mapping is thrown to the caller instead of reaching
     // the Single's error path.
     return Single.just(
-        ClaimsDetails(
+        ClaimDetails(
             itemGuid = if (hasWarrantyItems) details.warrantyItemsList[0].itemGuid else "",
             unitSerial = details.unitSerialNumber,
             salesOrderNumber = if (hasWarrantyItems) details.warrantyItemsList[0].salesOrderNumber else "",

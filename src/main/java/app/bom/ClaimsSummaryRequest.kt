@@ -1,8 +1,8 @@
 package app.bom
 
 import app.claims.ClaimFilter
-import app.claims.ClaimSummaryRequest
-import app.util.Utility
+import app.claims.ClaimsSummaryRequest as ClaimSummaryRequest
+import app.util.AppUtils as Utility
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -19,7 +19,7 @@ fun createClaimsSummaryRequest(
     // The default window starts two months back, e.g. a current date of 05/15/2024 gives
     // "03/15/2024".
     val fromDateDefault =
-        Utility.getAdjustedDateBasedOnCurrentDateByFormat(currentDate, Calendar.MONTH, -2, "MM/dd/yyyy")
+        Utility.formatDateWithOffset(currentDate, Calendar.MONTH, -2, "MM/dd/yyyy")
     val fromDate: String = filter?.fromDate ?: fromDateDefault
 
     val toDate: String = calculateEndDate(filter?.toDate, currentDate)
@@ -31,13 +31,13 @@ fun createClaimsSummaryRequest(
     val selectedAccounts = filter?.account?.toString() ?: accountCommaSeparated
 
     val request = ClaimSummaryRequest(
-        page = page,
+        limit = page,
         fromDate = fromDate,
         toDate = toDate,
-        partReturnStatus = selectedPartReturnStatus,
-        status = selectedClaimStatus,
-        branchNumber = selectedBranchNumber,
-        account = selectedAccounts
+        failedPartToReturn = selectedPartReturnStatus,
+        claimStatus = selectedClaimStatus,
+        branchId = selectedBranchNumber,
+        customerNumbers = selectedAccounts
     )
     // Search fields are set after construction, on the same request object.
     return applySearchCriteria(request, filter)
@@ -53,7 +53,7 @@ private fun calculateEndDate(
     if (toDate == null || toDate.isBlank()) {
         // This path formats as "MM/dd/yyyy" and the others as "M/d/yy", so the end date format
         // depends on which branch ran.
-        endDate = Utility.getAdjustedDateBasedOnCurrentDateByFormat(currentDate, Calendar.DAY_OF_WEEK, 1, "MM/dd/yyyy")
+        endDate = Utility.formatDateWithOffset(currentDate, Calendar.DAY_OF_WEEK, 1, "MM/dd/yyyy")
     } else {
         try {
             // The parse is lenient, so some out-of-range values roll over instead of failing. Only
@@ -61,14 +61,14 @@ private fun calculateEndDate(
             val toInputFormat = SimpleDateFormat("M/d/yy", Locale.getDefault())
             val monthSpecifiedToDate = toInputFormat.parse(toDate)
             endDate =
-                Utility.getAdjustedDateBasedOnCurrentDateByFormat(
+                Utility.formatDateWithOffset(
                     monthSpecifiedToDate,
                     Calendar.DAY_OF_WEEK,
                     1,
                     "M/d/yy"
                 )
         } catch (e: ParseException) {
-            endDate = Utility.getAdjustedDateBasedOnCurrentDateByFormat(currentDate, Calendar.DAY_OF_WEEK, 1, "M/d/yy")
+            endDate = Utility.formatDateWithOffset(currentDate, Calendar.DAY_OF_WEEK, 1, "M/d/yy")
         }
     }
     return endDate
@@ -86,11 +86,11 @@ fun applySearchCriteria(
         // Match codes are case-sensitive. "serialNumber" is camelCase while the others use
         // snake_case. An unknown code is ignored.
         when (searchBy.codeValue) {
-            "sales_order_numbers" -> request.salesOrderNumbers = searchText
-            "credit_memo_numbers" -> request.creditMemoNumbers = searchText
-            "po_numbers" -> request.poNumbers = searchText
-            "claim_id" -> request.claimId = searchText
-            "serialNumber" -> request.serialNumber = searchText
+            "sales_order_numbers" -> request.setSalesOrderNumbers(searchText)
+            "credit_memo_numbers" -> request.setCreditMemoNumbers(searchText)
+            "po_numbers" -> request.setPoNumbers(searchText)
+            "claim_id" -> request.setClaimId(searchText)
+            "serialNumber" -> request.setSerialNumber(searchText)
             else -> {
             }
         }

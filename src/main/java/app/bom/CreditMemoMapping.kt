@@ -23,8 +23,8 @@ fun rheemWarrantyItemsToRheemSubmittedItems(
             proxyRheemWarrantyItem.vendorClaimNumber
         }
         RheemSubmittedItem(
-            proxyRheemWarrantyItem.brokenPartNumber ?: "",
-            proxyRheemWarrantyItem.isRequiresCustomerReturn,
+            proxyRheemWarrantyItem.failedPartNumber ?: "",
+            proxyRheemWarrantyItem.isRequiredCustomerReturn,
             proxyRheemWarrantyItem.salesOrderNumber ?: "",
             vendorClaimNumber
         )
@@ -35,7 +35,7 @@ fun rheemWarrantyItemsToRheemSubmittedItems(
  * Makes one item for each selected failed part, so a replacement part with no selected failed
  * parts adds nothing. Fields from the replacement part are copied into each of its items.
  */
-fun toRheemWarrantyItems(
+fun selectedFailedPartsToRheemWarrantyItems(
     claimId: Int,
     selectedFailedParts: List<ReplacementPart>,
     failureDescription: String?,
@@ -46,40 +46,40 @@ fun toRheemWarrantyItems(
         for (failedPart in replacementPartSelection.failParts) {
             if (failedPart.isSelected) {
                 val warrantyItem = RheemWarrantyItem(
-                    claimsHeaderId = claimId,
-                    brokenPartNumber = failedPart.componentItemNumber,
+                    branchId = claimId,
+                    failedPartNumber = failedPart.componentItemNumber,
                     brokenSerialNumber = replacementPartSelection.brokenPartSerialNumber,
-                    creditMemoInvoiceNumber = replacementPartSelection.creditMemoNumber,
-                    contractorContactEmail = customerEmail,
-                    redirectedFailureDescription = failureDescription ?: "",
-                    redirectedFailureCode = "",
-                    redirectDateFailed = replacementPartSelection.failedDate ?: "",
-                    isSerialRequired = replacementPartSelection.isSerialRequired,
-                    labor = replacementPartSelection.labor,
-                    maxLabor = replacementPartSelection.maxLabor,
+                    creditMemoNumber = replacementPartSelection.creditMemoNumber,
+                    customerEmailAddress = customerEmail,
+                    customerName = failureDescription ?: "",
+                    ediCustomerConfirmationNumber = "",
+                    failedDate = replacementPartSelection.failedDate ?: "",
+                    isRequiresSerial = replacementPartSelection.isSerialRequired,
+                    laborAmount = replacementPartSelection.labor,
+                    maxLaborAmount = replacementPartSelection.maxLabor,
                     daysAfterInstallForLabor = replacementPartSelection.daysAfterInstallForLabor,
                     mincronCreditMemoLineControlNumber = replacementPartSelection.mincronCreditMemoLineControlNumber,
                     micronItemGuid = replacementPartSelection.micronItemGuid,
                     micronUnitGuid = replacementPartSelection.micronUnitGuid,
                     mincronSalesOrderLineControlNumber = replacementPartSelection.mincronSalesOrderLineControlNumber,
-                    partDescription = replacementPartSelection.partDescription ?: "",
-                    qaCode = QaCodeResponse(
+                    poNumber = replacementPartSelection.poNumber,
+                    reasonForFailure = QaCodeResponse(
                         replacementPartSelection.selectedQaCode?.description,
                         replacementPartSelection.selectedQaCode?.id,
                         replacementPartSelection.selectedQaCode?.isActive,
                         replacementPartSelection.selectedQaCode?.isPartOfGenericList
                     ),
-                    createdAt = replacementPartSelection.failedDate ?: "",
+                    replacementDate = replacementPartSelection.failedDate ?: "",
                     replacementMincronItemId = replacementPartSelection.replacementMincronItemId.toInt(),
                     replacementPartNumber = replacementPartSelection.replacementPartNumber,
-                    replacementPartTranslatedNumber = failedPart.replacementPartNumberTranslated,
+                    replacementPartNumberTranslated = failedPart.replacementPartNumberTranslated,
                     replacementSerialNumber = replacementPartSelection.replacementSerialNumber,
-                    account = "",
+                    salesOrderEdiNumber = "",
                     salesOrderLineNumber = replacementPartSelection.salesOrderLineNumber,
                     salesOrderNumber = replacementPartSelection.salesOrderNumber,
                     vendorClaimNumber = "",
-                    createdBy = "",
-                    modifiedBy = ""
+                    settlementNumber = "",
+                    vendorReturnNumber = ""
                 )
                 warrantyItems += warrantyItem
             }
@@ -88,7 +88,7 @@ fun toRheemWarrantyItems(
     return warrantyItems
 }
 
-fun CreditMemoPrepareResponseBody.toOrderConformation(): Single<OrderConformation> {
+fun CreditMemoPrepareResponseBody.toCreditMemoPrepare(): Single<OrderConformation> {
     // Null entries are skipped. If data is null, empty, or all null, the result is a Single.error,
     // not an exception.
     if (!data.isNullOrEmpty()) {
@@ -126,7 +126,7 @@ fun CreditMemoPrepareResponseBody.toOrderConformation(): Single<OrderConformatio
     )
 }
 
-fun CreditMemoValidateResponseBody.toOrderVerification(): Single<OrderVerification> {
+fun CreditMemoValidateResponseBody.toCreditMemoValidate(): Single<OrderVerification> {
     // Same rules as the prepare mapping: null entries are skipped, and no usable entry gives a
     // Single.error.
     if (!data.isNullOrEmpty()) {

@@ -1,18 +1,18 @@
 package app.bom
 
 import app.api.dto.SalesOrderCreateResponseBody
-import app.claims.SalesOrderCreate
+import app.claims.AddToCartResult
 import io.reactivex.Single
 
 /**
  * A null data field becomes an error Single instead of a result.
  */
 fun SalesOrderCreateResponseBody.toSalesOrderCreate():
-        Single<SalesOrderCreate> {
+        Single<AddToCartResult> {
     // Only the add-to-cart flag is carried over from the response data.
     return data?.let {
         Single.just(
-            SalesOrderCreate(
+            AddToCartResult(
                 isAddToCartSuccessful = it.isAddToCartSuccessful
             )
         )

@@ -17,7 +17,7 @@ fun SalesOrderResponse.toSalesOrderItems(): Single<List<OrderItem>> {
                 orderId = it.orderId ?: "",
                 poNumber = it.poNumber ?: "",
                 orderDate = it.orderDate ?: "",
-                pickupDate = "",
+                unitSerial = "",
                 branchId = it.branch ?: "",
                 customerId = it.customerAccount ?: "",
                 jobName = it.jobName ?: "",

@@ -8,9 +8,9 @@ import app.claims.OrderItem
  */
 fun OrderItem.toSalesOrderItemRequest(): SalesWithBillOfMaterialRequest {
     return SalesWithBillOfMaterialRequest(
-        salesOrderBranch = branchId,
+        branchId = branchId,
         customerId = customerId,
-        invoiceNumber = orderId,
+        salesOrder = orderId,
         serialNumber = unitSerial
     )
 }

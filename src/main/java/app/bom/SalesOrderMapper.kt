@@ -18,7 +18,7 @@ import io.reactivex.Single
  * Maps the first non-null response into an OrderVerification; the order is flagged as missing info
  * when that response carries any errors.
  */
-fun NewOrderVerificationResponseBody.toOrderVerification(): Single<OrderVerification> {
+fun NewOrderVerificationResponseBody.toNewOrderVerification(): Single<OrderVerification> {
     // Only the first non-null response is mapped; null entries are skipped
     data?.forEach { response ->
         response?.let {
@@ -40,37 +40,37 @@ fun NewOrderVerificationResponseBody.toOrderVerification(): Single<OrderVerifica
  * Every missing account or address field becomes an empty string, so the contractor is always
  * fully populated even for a null account.
  */
-fun toCustomerRequest(account: Account?): RheemWarrantyContractor {
+fun customerAccountToRheemWarrantyContractor(account: Account?): RheemWarrantyContractor {
     // accountNum.toString() on a null account yields the text "null" rather than an empty string,
     // unlike the other fields.
     return RheemWarrantyContractor(
         address = RheemWarrantyAddress(
-            address1 = account?.address?.address1 ?: "",
-            address2 = account?.address?.address2 ?: "",
-            address3 = account?.address?.address3 ?: "",
+            addressOne = account?.address?.address1 ?: "",
+            addressTwo = account?.address?.address2 ?: "",
+            addressThree = account?.address?.address3 ?: "",
             city = account?.address?.city ?: "",
             country = account?.address?.country ?: "",
             phone = account?.address?.phoneNumber ?: "",
-            postcode = account?.address?.postcode ?: "",
+            postalCode = account?.address?.postcode ?: "",
             state = account?.address?.state ?: ""
         ),
-        name = account?.accountCompany ?: "",
-        number = account?.accountNum.toString()
+        orgName = account?.accountCompany ?: "",
+        orgNumber = account?.accountNum.toString()
     )
 }
 
 /**
  * The owner's region fills the state field; address3 and country are not sent for the home owner.
  */
-fun toContactRequest(unitInformationModel: WarrantyUnitInformation): HomeOwner {
+fun ownerToRheemHomeowner(unitInformationModel: WarrantyUnitInformation): HomeOwner {
     return HomeOwner(
         address = RheemWarrantyAddress(
-            address1 = unitInformationModel.owner.address?.address1 ?: "",
-            address2 = unitInformationModel.owner.address?.address2 ?: "",
+            addressOne = unitInformationModel.owner.address?.address1 ?: "",
+            addressTwo = unitInformationModel.owner.address?.address2 ?: "",
             city = unitInformationModel.owner.address?.city ?: "",
-            postcode = unitInformationModel.owner.address?.postcode ?: "",
+            postalCode = unitInformationModel.owner.address?.postcode ?: "",
             state = unitInformationModel.owner.address?.region ?: "",
-            phone = unitInformationModel.owner.getPhoneNumber()
+            phone = unitInformationModel.owner.getPhoneNum() ?: ""
         ),
         firstName = unitInformationModel.owner.getFirstName(),
         lastName = unitInformationModel.owner.getLastName()
@@ -86,10 +86,10 @@ fun warrantyErrorResponseToWarrantyErrorItem(errors: List<RheemWarrantyErrorResp
     errors?.forEach {
         warrantyErrorItem.add(
             WarrantyErrorItem(
-                friendlyMessage = it.friendlyMessage,
-                itemGuid = it.itemGuid ?: "",
-                levelString = it.levelString,
-                severityString = it.severityString
+                description = it.source,
+                micronItemId = it.itemGuid ?: "",
+                errorType = it.errorType,
+                errorSeverity = it.errorSeverity
             )
         )
     }
@@ -102,7 +102,7 @@ fun warrantyErrorResponseToWarrantyErrorItem(errors: List<RheemWarrantyErrorResp
  * Builds one warranty line per selected replacement part, so a failed part with two selected
  * replacements yields two lines sharing its failed-part fields.
  */
-fun toLineItems(
+fun selectedReplacementsToRheemWarrantyItems(
     micronUnitItemId: String,
     preferredBranchId: String,
     selectedReplacements: List<RheemFailedPart>,
@@ -121,39 +121,42 @@ fun toLineItems(
                 // installationDate and failedDate.
                 lineItems.add(
                     RheemWarrantyItem(
-                        comments = "",
-                        incidentId = 0,
-                        mincronCustomerGuid = "",
+                        additionalNotes = "",
+                        brokenMicronItemId = 0,
+                        commentsForVendor = "",
                         replacementSerialNumber = "",
-                        mismatchedSerialNumber = "",
+                        updatedReplacementSerialNumber = "",
                         creditMemoNumber = "",
                         salesOrderNumber = "",
-                        replacementPartDescription = "",
+                        updatedBrokenPartNumber = "",
                         replacementPartNumberTranslated = "",
-                        orderedByEmail = customerEmail,
-                        orderedBy = customerName ?: "",
+                        customerEmailAddress = customerEmail,
+                        customerName = customerName ?: "",
                         brokenSerialNumber = failedPart.serialNumber,
-                        installationDate = failedPart.failedDate ?: "",
-                        labor = failedPart.labor,
-                        // The maximum labor is only sent when a labor value is present
-                        maxLabor = if (failedPart.labor != null) failedPart.maxLabor else null,
+                        replacementDate = failedPart.failedDate ?: "",
+                        laborAmount = failedPart.labor,
+                        maxLaborAmount = if (failedPart.labor != null) failedPart.maxLabor else null,
                         daysAfterInstallForLabor = failedPart.daysAfterInstallForLabor,
-                        isSerialRequired = failedPart.isSerialRequired,
-                        qaCode = QaCodeResponse(
-                            codeDescription = failedPart.selectedQaCode?.codeDescription,
-                            codeId = failedPart.selectedQaCode?.codeId,
+                        isRequiresSerial = failedPart.isSerialRequired,
+                        reasonForFailure = QaCodeResponse(
+                            codeDescription = failedPart.selectedQaCode?.description,
+                            codeId = failedPart.selectedQaCode?.id,
                             isActive = failedPart.selectedQaCode?.isActive,
-                            isGenericList = failedPart.selectedQaCode?.isGenericList
+                            isGenericList = failedPart.selectedQaCode?.isPartOfGenericList
                         ),
                         failedPartNumber = failedPart.componentItemNumber,
-                        purchaseOrderOverride = failedPart.poNumber ?: "",
+                        poNumber = failedPart.poNumber ?: "",
                         failedDate = failedPart.failedDate ?: "",
-                        mincronUnitGuid = micronUnitItemId,
+                        micronUnitGuid = micronUnitItemId,
                         branchId = preferredBranchId.toInt(),
-                        replacementMincronItemId = replacementPart.micronItemGuid,
-                        replacementItemId = replacementPart.itemId.toInt(),
-                        sendToVendorAsProductNumber = replacementPart.sendToVendorAsProductNumber,
-                        pmfItem = replacementPart.pmfItem
+                        micronItemGuid = replacementPart.micronItemGuid,
+                        replacementMincronItemId = replacementPart.itemId.toInt(),
+                        replacementPartNumber = replacementPart.sendToVendorAsProductNumber,
+                        ediCustomerConfirmationNumber = "",
+                        salesOrderEdiNumber = "",
+                        settlementNumber = "",
+                        vendorReturnNumber = "",
+                        vendorClaimNumber = null
                     )
                 )
             }

@@ -7,8 +7,8 @@ import app.api.dto.RheemWarrantyAddress
 import app.api.dto.SalesOrderFailedPartResponse
 import app.api.dto.SalesOrderReplacementResponse
 import app.api.dto.SalesWarrantyItem
-import app.api.dto.WarrantyStatusResponse
-import app.claims.FailedPart
+import app.api.dto.WarrantyStatus as WarrantyStatusResponse
+import app.claims.SalesOrderFailedPart as FailedPart
 import app.claims.ReplacementPart
 import app.claims.ReplacementPartsOrder
 import app.claims.RheemQaCode
@@ -38,11 +38,11 @@ private fun HomeOwner?.toOwner(): Owner {
  */
 private fun RheemWarrantyAddress?.toAddress(): Address {
     val address = Address()
-    address.address1 = this?.address1 ?: ""
-    address.address2 = this?.address2 ?: ""
+    address.address1 = this?.addressOne ?: ""
+    address.address2 = this?.addressTwo ?: ""
     address.region = this?.state ?: ""
     address.city = this?.city ?: ""
-    address.postcode = this?.postcode ?: ""
+    address.postcode = this?.postalCode ?: ""
 
     return address
 }
@@ -74,17 +74,17 @@ private fun List<SalesOrderFailedPartResponse>.toBomLines(
 
     forEach { salesWithBomFailedPartResponse ->
 
-        val lineItems = (salesWithBomFailedPartResponse.qaCode ?: listOf())
+        val lineItems = (salesWithBomFailedPartResponse.qaCodeList ?: listOf())
             .toLineItemList(selectedReasonForFailure)
 
         bomLineItems.add(
             FailedPart(
                 componentItemNumber = salesWithBomFailedPartResponse.componentItemNumber ?: "",
                 qaCodeList = lineItems,
-                isToBeDefault = firstLine,
-                daysAfterInstallation = salesWithBomFailedPartResponse.daysAfterInstallForLabor ?: 0,
+                isSelected = firstLine,
+                daysAfterInstallForLabor = salesWithBomFailedPartResponse.daysAfterInstallForLabor ?: 0,
                 maxLabor = salesWithBomFailedPartResponse.maxLabor ?: 0,
-                vendorPartNumberTranslated = salesWithBomFailedPartResponse.replacementPartNumberTranslated
+                replacementPartNumberTranslated = salesWithBomFailedPartResponse.replacementPartNumberTranslated
                     ?: ""
             )
         )
@@ -106,10 +106,10 @@ private fun List<QaCodeResponse>.toLineItemList(
     forEach {
         qaCode.add(
             element = RheemQaCode(
-                codeDescription = it.codeDescription ?: "",
-                codeId = it.codeId ?: "",
+                description = it.codeDescription ?: "",
+                id = it.codeId ?: "",
                 isActive = it.isActive ?: false,
-                isGenericList = it.isGenericList ?: false,
+                isPartOfGenericList = it.isGenericList ?: false,
                 isSelected = selectedReasonForFailure?.codeId.equals(it.codeId)
             )
         )
@@ -127,47 +127,47 @@ private fun SalesOrderReplacementResponse.toReplacementParts(
     val replacementPart = mutableListOf<ReplacementPart>()
 
     salesWithBOMWarrantyItems?.forEach { replacementPartResponse ->
-        val possibleFailedParts = (replacementPartResponse.possibleFailedParts ?: listOf())
+        val possibleFailedParts = (replacementPartResponse.possibleFailedItems ?: listOf())
             .toBomLines(replacementPartResponse.reasonForFailure)
 
 
         // The order-level QA codes are shared by every replacement part, each marked against that
         // part's own reason for failure.
-        val lineItems = (data.qaCodes ?: listOf())
+        val lineItems = (data.genericQaCodeResponses ?: listOf())
             .toLineItemList(
                 replacementPartResponse.reasonForFailure
             )
 
         // Guards toBomWarrantyStatus, which calls first() and throws on an empty list.
-        val warrantyStatus = if (!replacementPartResponse.warrantyStatii.isNullOrEmpty())
-            toBomWarrantyStatus(replacementPartResponse.warrantyStatii)
+        val warrantyStatus = if (!replacementPartResponse.warrantyStatus.isNullOrEmpty())
+            toBomWarrantyStatus(replacementPartResponse.warrantyStatus)
         else null
 
         replacementPart.add(
             ReplacementPart(
-                redeemedCreditMemo = replacementPartResponse.creditMemoNumber ?: "",
-                replacementPartName = replacementPartResponse.replacementPartDescription ?: "",
-                isManuallySelected = replacementPartResponse.isManuallySelected,
-                isSerialCompatible = (replacementPartResponse.isMismatchedSerial) ?: false,
-                isSequestered = (replacementPartResponse.isSerialRequired) ?: false,
-                quantity = replacementPartResponse.quantity ?: 0,
+                brokenPartSerialNumber = replacementPartResponse.brokenSerialNumber,
+                creditMemoNumber = replacementPartResponse.creditMemoNumber ?: "",
+                failParts = possibleFailedParts,
+                failedDate = replacementPartResponse.failedDate,
+                genericQaCode = lineItems,
+                isAvailableForClaim = replacementPartResponse.availableForClaim,
+                isMismatchedSerialNumber = (replacementPartResponse.isMismatchedSerial) ?: false,
+                isSerialRequired = (replacementPartResponse.isSerialNumberRequired) ?: false,
+                maxLabor = replacementPartResponse.maxLabor ?: 0,
                 mincronCreditMemoLineControlNumber = replacementPartResponse.mincronCreditMemoLineControlNumber,
-                mincronItemGuid = replacementPartResponse.replacementMincronItemId ?: "",
-                mincronUnitGuid = replacementPartResponse.mincronUnitGuid ?: "",
+                micronItemGuid = replacementPartResponse.micronItemGuid ?: "",
+                micronUnitGuid = replacementPartResponse.micronUnitGuid ?: "",
                 mincronSalesOrderLineControlNumber = replacementPartResponse.mincronSalesOrderLineControlNumber,
                 mismatchedSerialNumber = replacementPartResponse.mismatchedSerialNumber ?: "",
-                purchaseOrderOverride = replacementPartResponse.purchaseOrderOverride ?: "",
-                replacementItemNumber = replacementPartResponse.replacementPartNumber ?: "",
+                poNumber = replacementPartResponse.purchaseOrderNumber ?: "",
+                replacementMincronItemId = replacementPartResponse.replacementMincronItemId ?: "",
+                replacementPartNumber = replacementPartResponse.replacementPartNumber ?: "",
                 replacementPartNumberTranslated = replacementPartResponse.replacementPartNumberTranslated
                     ?: "",
                 replacementSerialNumber = replacementPartResponse.replacementSerialNumber ?: "",
-                salesOrderId = replacementPartResponse.salesOrderNumber ?: "",
-                vendorPartNumber = replacementPartResponse.vendorPartNumber ?: "",
+                salesOrderNumber = replacementPartResponse.salesOrderNumber ?: "",
                 salesOrderLineNumber = replacementPartResponse.salesOrderLineNumber,
-                availableBomWarrantyStatus = warrantyStatus,
-                possibleFailedParts = possibleFailedParts,
-                failedDate = replacementPartResponse.failedDate,
-                availableQaCodes = lineItems
+                warrantyStatus = warrantyStatus
             )
         )
     }
@@ -181,10 +181,10 @@ private fun SalesOrderReplacementResponse.toReplacementParts(
 fun toBomWarrantyStatus(salesWithBOMWarrantyStatusList: List<WarrantyStatusResponse>): WarrantyStatus {
     val warrantyStatus = salesWithBOMWarrantyStatusList.first()
     return WarrantyStatus(
-        isActive = warrantyStatus.isActive,
-        expiration = warrantyStatus.expiration,
-        monthDescription = warrantyStatus.monthDescription,
-        warrantyType = warrantyStatus.warrantyType
+        claimId = warrantyStatus.claimId,
+        itemGuid = warrantyStatus.itemGuid ?: "",
+        status = warrantyStatus.status,
+        unitSerialNumber = warrantyStatus.unitSerialNumber ?: ""
     )
 }
 
@@ -193,16 +193,16 @@ fun toBomWarrantyStatus(salesWithBOMWarrantyStatusList: List<WarrantyStatusRespo
  * fall back to empty values.
  */
 fun SalesOrderReplacementResponse.toSalesOrderReplacementParts(): Single<ReplacementPartsOrder> {
-    val owner = data.homeOwner.toOwner()
+    val owner = data.owner.toOwner()
 
     return Single.just(
         ReplacementPartsOrder(
-            owner = owner,
+            homeOwner = owner,
             branchId = data.branchId,
-            serialNumber = (data.serialNumber) ?: "",
-            sourceSystemMincronItemGuid = data.sourceSystemMincronItemGuid ?: "",
-            replacementParts = toReplacementParts(data.salesWithBomWarrantyItems),
-            errorMessages = data.errorMessages
+            unitModelNumber = data.unitModelNumber,
+            unitSerialNumber = (data.unitSerialNumber) ?: "",
+            replacementParts = toReplacementParts(data.warrantyItems),
+            errors = data.errors
                 ?: listOf()
         )
     )

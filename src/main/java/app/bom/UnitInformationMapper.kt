@@ -7,14 +7,14 @@ import app.warranty3.WarrantyData2
 /**
  * Arguments are positional, so their order must match the WarrantyUnitInformation constructor.
  */
-fun WarrantyData2.toUnitInformation(): WarrantyUnitInformation {
+fun WarrantyData2.toUnitInformationModel(): WarrantyUnitInformation {
     return WarrantyUnitInformation(
-        serialNum,
+        serialNumber,
         model,
         installDate,
         owner,
-        installationDateModifyAllowed,
-        maximumDateInstallDateIsAllowed
+        allowInstallationDateModifications ?: false,
+        maximumModifiedInstallationDate ?: ""
     )
 }
 
@@ -36,7 +36,7 @@ fun UnitInformationModelResponse.toUnitInformationModel(): WarrantyUnitInformati
 /**
  * Inverse of toUnitInformationModel, using named arguments so field order does not matter.
  */
-fun WarrantyUnitInformation.toInstallationRecord(): UnitInformationModelResponse {
+fun WarrantyUnitInformation.toUnitInformationModelResponse(): UnitInformationModelResponse {
     return UnitInformationModelResponse(
         brokenModelNumber = modelNumber,
         brokenSerialNumber = serialNumber,

@@ -2,9 +2,9 @@ package app.brew;
 
 import android.content.Context;
 
-import app.services.AppController;
-import logging.LogLevel;
-import locator.ServiceLocator;
+import app.services.ContractorAssistController;
+import app.domain.LogLevel;
+import koin.locator.ServiceLocator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +29,7 @@ public class DuctCalculator {
 
         } catch (NumberFormatException e) {
             if (context != null) {
-                AppController controller = ServiceLocator.get(AppController.class);
+                ContractorAssistController controller = ServiceLocator.get(ContractorAssistController.class);
                 controller.sendLogToServer(LogLevel.warn.name(), "Duct Calculator", "ductMeasurementValue: " + measurement);
             }
         }
@@ -52,6 +52,31 @@ public class DuctCalculator {
     }
 
     public int getMinSize() {
+        return 4;
+    }
+
+    /** The size the calculator's index stands for, as text (metric when the settings say so). */
+    public String getText() {
+        return getSize();
+    }
+
+    /** The largest size, the upper bound of a size field. */
+    public float getMaxValue() {
+        return getMaxSize();
+    }
+
+    /** The smallest size, the lower bound of a size field. */
+    public float getMinValue() {
+        return getMinSize();
+    }
+
+    /** The last index a size seek bar can take: 12 metric sizes or 37 imperial ones. */
+    public int getMaxIndex() {
+        return settings != null && settings.isMetric() ? 12 : 37;
+    }
+
+    /** The index a size seek bar starts at, the 8'' (metric 8) size. */
+    public int getDefaultIndex() {
         return 4;
     }
 

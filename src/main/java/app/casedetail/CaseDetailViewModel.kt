@@ -6,14 +6,14 @@ import app.account.usecase.FullNameSource
 import app.dormetec.CreateCaseUseCase
 import app.dormetec.GetCaseDocumentUseCase
 import app.dormetec.GetCaseUseCase
-import fl.addTo
-import jl.Schedulers
-import lk.AndroidSchedulers
-import mk.CompositeDisposable
-import xo.CaseDetail
-import xo.CaseDocument
-import xo.FeedItem
-import xo.FullDocumentModel
+import io.reactivex.rxjava3.kotlin.addTo
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import model.CaseDetail
+import model.CaseDocument
+import model.FeedItem
+import model.FullDocumentModel
 import java.time.DateTimeException
 import java.time.LocalDateTime
 import java.time.ZoneId
@@ -111,7 +111,7 @@ class CaseDetailViewModel(
     private fun getFullDocumentSuccess(image: FullDocumentModel, type: String) {
         // Matching ignores case, so "PDF" also goes to pdfLiveData. Any other type is treated as
         // an image.
-        when (image.type.toLowerCase(Locale.getDefault())) {
+        when (image.type.lowercase(Locale.getDefault())) {
             "pdf" -> pdfLiveData.postValue(image)
             else -> imageLiveData.postValue(image)
         }
@@ -147,6 +147,13 @@ class CaseDetailViewModel(
             // Null subject or status become empty. Throws before details are loaded.
             return "${caseDetails.subject.orEmpty()} ${caseDetails.status.orEmpty()}"
         }
+
+    /**
+     * The name of the technician the scheduled call is with, as the call schedule line shows it;
+     * "" when the case names none.
+     */
+    val callScheduleDate: String
+        get() = listOfNotNull(caseDetails.firstName, caseDetails.lastName).joinToString(" ").trim()
 
     override fun onCleared() {
         super.onCleared()

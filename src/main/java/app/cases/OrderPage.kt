@@ -12,12 +12,12 @@ import app.util.AuthNavigator
 import claims.ClaimsViewModel
 import com.selveno.domain.models.genericLayout.GenericModuleData
 import com.selveno.domain.models.genericLayout.SuccessGenericLayout
-import d.c_2
-import di.ServiceLocator
-import layouts.CaseDocument
-import models.CaseItem
+import com.afollestad.materialdialogs.MaterialDialog
+import koin.locator.ServiceLocator
+import app.dashboard.ModuleLayoutBinder
+import model.CaseItem
 import res.StringResources
-import res.StyleResources
+import app.res.ids.StyleResources
 import selveno.raldalix.presentation.ui.cases.RaldalixCasesHomePageActivity
 
 class OrderPage(
@@ -25,7 +25,7 @@ class OrderPage(
     private val lifecycleOwner: LifecycleOwner,
     private val context: Activity,
     private val loadingHandler: EntitlementPopUp
-) : RecyclerView.ViewHolder(view), CaseDocument {
+) : RecyclerView.ViewHolder(view), ModuleLayoutBinder {
     private val binding: CaseDetailModel = CaseDetailModel.bind(view)
     private val viewModel: ClaimsViewModel =
         ServiceLocator.get(ClaimsViewModel::class.java)
@@ -45,8 +45,8 @@ class OrderPage(
         when {
             // Web-only customers are checked first, so they stay in the loading state and never
             // trigger loadClaims, even when authenticated.
-            viewModel.isWebOnlyCustomer -> showLoading()
-            !viewModel.isAuthenticated -> showLoginPrompt()
+            viewModel.isWebOnlyCustomer() -> showLoading()
+            !viewModel.isAuthenticated() -> showLoginPrompt()
             else -> {
                 // The loading handler is shown before the load and hidden in showEmpty or
                 // showCases, which run from the observers. An error also reaches showEmpty through
@@ -63,7 +63,7 @@ class OrderPage(
         for (mData in layout.data) {
             when (mData.moduleName) {
                 "banner" -> {
-                    val banners = mData.bannerDataList
+                    val banners = mData.banners
                     // Only the first banner of each banner module is read. A blank image keeps the
                     // value set earlier, so the last non-blank value across modules wins.
                     banners.firstOrNull()?.let { banner ->
@@ -157,10 +157,10 @@ class OrderPage(
     }
 
     private fun showErrorDialog() {
-        c_2(context)
-            .D(StringResources.error_title)
-            .z(StringResources.ok) { dialogInterface -> dialogInterface.dismiss() }
-            .d(null, StyleResources.dialog_style)
+        MaterialDialog(context)
+            .title(StringResources.error_title)
+            .positiveButton(StringResources.ok) { dialogInterface -> dialogInterface.dismiss() }
+            .cornerRadius(null, StyleResources.dialog_style)
             .show()
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.CaseDetailsResponse
-import models.CaseItem
+import model.CaseItem
 import res.StringResources
 import selveno.raldalix.presentation.ui.casedetails.RaldalixCaseDetailsPageActivity
 import java.util.Locale

@@ -4,5 +4,5 @@ package app.claims
  * Implemented by types that expose a list of warranty error items.
  */
 interface PartsHolder {
-    val parts: List<WarrantyErrorItem>
+    fun getParts(): List<WarrantyErrorItem>
 }

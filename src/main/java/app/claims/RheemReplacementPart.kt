@@ -20,7 +20,7 @@ data class RheemReplacementPart(
     val manufacturerProductNumber: String,
     val micronItemGuid: String = UUID.randomUUID().toString(),
     val mincronProductNumber: String,
-    val net_price: Float,
+    val netPrice: Float,
     val isPartOnline: Boolean,
     val pimId: String,
     val pmfItem: String,

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Pair;
 
+import config.DefaultPropertySource;
+
 /**
  * Application-level configuration flags and constants for the App module.
  */
@@ -36,6 +38,13 @@ public class AppConfig {
 
     public static String environmentName = "";
     public static String apiBaseUrl = "";
+    /**
+     * Hosts of the commerce site, of the main REST API and of the Azure sign-in API; set for the
+     * build's environment by ContractorAssistController.configureEnvironment.
+     */
+    public static String baseUrl = "";
+    public static String BU_SPECIFIC_CURRENT_COMMERCE_URL = "";
+    public static String AZURE_CURRENT_BASE_URL = "";
 
     public static boolean appSwitchEnabled = true;
     /**
@@ -99,6 +108,69 @@ public class AppConfig {
 
     public static String brandName = "";
     public static String sessionKey = "";
+
+    /**
+     * The brand (business unit) this build serves, as a Brand2 code; every brand check of the app
+     * compares against it under one of these names.
+     */
+    public static String brandCode = setting("BRAND_CODE", "CE");
+    public static String appBrand = brandCode;
+    public static String brand = brandCode;
+    public static String currentBrand = brandCode;
+    public static String BUSINESS_UNIT = brandCode;
+    public static String environment = brandCode;
+    public static String region = brandCode;
+    /**
+     * Brand codes whose scanned products may open product details.
+     */
+    public static String[] conduitBrands = new String[]{brandCode};
+    /**
+     * The brand's part of the QR payment code ("QR1,<id>,<payment id>,").
+     */
+    public static String qrCodeIdentifier = brandCode;
+
+    public static String appName = "Contractor Assist";
+    public static String APP_NAME = appName;
+    public static String appLabel = appName;
+    public static String platform = "Android";
+    public static String osName = "Android";
+    public static String regionCode = "";
+
+    /**
+     * Scheme of the app's own links (LaunchEC://...).
+     */
+    public static String urlScheme = "LaunchEC";
+    public static String deepLinkScheme = urlScheme;
+
+    /**
+     * Region site URL given by the server's config card; empty until one is given.
+     */
+    public static String REGION_URL_SETUP_FROM_CONFIG_CARD = "";
+
+    /**
+     * Hosts of the warranty entitlement API and of the enterprise AHRI search; settings, like the
+     * hosts in ServerUrls.
+     */
+    public static String warrantyBaseUrl = setting("WARRANTY_BASE_URL", "https://warranty.store.example/");
+    public static String enterpriseBaseUrl = setting("ENTERPRISE_BASE_URL", "https://enterprise.store.example");
+    /**
+     * Key of the Google static maps and geocoding calls; empty unless the setting gives one.
+     */
+    public static String mapsApiKey = setting("MAPS_API_KEY", "");
+
+    /**
+     * Curbside pickup asks about an earlier PO submission before a new one.
+     */
+    public static boolean shouldCheckPreviousPoSubmission = true;
+
+    /**
+     * A setting of the build: a system property or environment variable of that name, else the
+     * default.
+     */
+    public static String setting(String key, String defaultValue) {
+        String value = new DefaultPropertySource(null).lookup(key);
+        return value != null ? value : defaultValue;
+    }
 
     /**
      * Matches only when the package name ends with the debug suffix; a null name yields false.

@@ -19,7 +19,7 @@ import alnerix.DalratroVehicleUpdateRequest
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import logging.Logger
-import results.ApiResponse
+import network.ApiResponse
 import retrofit2.Response
 
 class DalratroPickupRepositoryImpl(
@@ -61,11 +61,11 @@ class DalratroPickupRepositoryImpl(
     private fun attachNotificationTypes(result: ApiResponse): Single<ApiResponse> {
         // Read from preferences on each fetch, so the latest saved settings are used.
         val notificationSettings: NotificationSettings? =
-            sharedPreferencesWrapper.getDalratroNotificationSetting(context = context)
+            sharedPreferencesWrapper.getNotificationSettings(context)
         val dalraTroNotificationTypes = notificationSettings?.notificationTypes
         // Left unchanged when no settings are stored or the response has no pickup section; the
         // stored settings never clear an existing value.
-        dalraTroNotificationTypes?.let { result.dalratroPickupResponse?.notificationType = dalraTroNotificationTypes }
+        dalraTroNotificationTypes?.let { result.dalratroPickupResponse?.notificationTypes = dalraTroNotificationTypes }
         return Single.just(result)
     }
 
@@ -319,7 +319,7 @@ class DalratroPickupRepositoryImpl(
     }
 
     override fun updateNotifications(notificationSettings: NotificationSettings) {
-        sharedPreferencesWrapper.saveNotificationSettings(notificationSettings = notificationSettings)
+        sharedPreferencesWrapper.saveNotificationSettings(notificationSettings)
     }
 
     /**

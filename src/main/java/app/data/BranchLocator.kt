@@ -1,14 +1,14 @@
 package app.data
 
-import branch.BranchInformation
+import app.branch.BranchInformation
 import com.selveno.domain.models.branchInformation.DataBranchInformation
-import io.reactivex.rxjava3.core.x_2
+import io.reactivex.rxjava3.core.Single
 
 interface BranchLocator {
     /**
      * The radius unit is not fixed by this interface.
      */
-    fun findNearbyBranches(latitude: Double, longitude: Double, radius: Int): x_2<BranchInformation>
+    fun findNearbyBranches(latitude: Double, longitude: Double, radius: Int): Single<BranchInformation>
     fun getBranchName(): String
     fun getLatitude(): Double
     fun getLongitude(): Double

@@ -2,9 +2,9 @@ package app.data
 
 import com.selveno.domain.models.orders.ExpressOrder
 import com.selveno.domain.models.userInfo.Account
-import io.reactivex.rxjava3.core.x_2
-import orders.NotificationSubscriptionRequestBody
-import orders.OrderActionsResult
+import io.reactivex.rxjava3.core.Single
+import notifications.NotificationSubscriptionRequestBody
+import notifications.OrderActionsResult
 
 interface OrderService {
     fun getAccountIds(accounts: List<Account>): List<Int>
@@ -16,10 +16,10 @@ interface OrderService {
         orderId: String,
         showLoading: Boolean,
         accountId: Int?,
-    ): x_2<ExpressOrder>
+    ): Single<ExpressOrder>
 
     /**
      * Takes a notification subscription request body and returns order action results.
      */
-    fun submitOrder(request: NotificationSubscriptionRequestBody): x_2<OrderActionsResult>
+    fun submitOrder(request: NotificationSubscriptionRequestBody): Single<OrderActionsResult>
 }

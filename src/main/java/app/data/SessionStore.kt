@@ -1,12 +1,12 @@
 package app.data
 
-import io.reactivex.rxjava3.core.x_2
+import io.reactivex.rxjava3.core.Single
 
 interface SessionStore {
     /**
      * Emits token values over time, unlike the one-shot getToken.
      */
-    fun observeToken(): x_2<String>
+    fun observeToken(): Single<String>
 
     fun getToken(): String
 

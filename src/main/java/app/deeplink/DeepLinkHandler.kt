@@ -4,11 +4,11 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import h4.Logger
+import logging.Logger
 import app.util.BuildEnvironment
-import app.util.BusinessUnit
-import rh.LandingType
-import rn.ServiceLocator
+import app.util.BrandCode as BusinessUnit
+import app.domain.LandingType
+import koin.locator.ServiceLocator
 import app.navigation2.NavigationIntents
 
 /**

@@ -1,27 +1,27 @@
 package app.di2
 
-import app.api.BarcodeRulesInterface
-import app.api.BranchInformationInterface
-import app.api.BrandsInterface
-import app.api.ClaimProcessInterface
-import app.api.DailyGiveawayInterface
-import app.api.GenericPageInterface
-import app.api.ProductInterface
-import app.api.SearchInterface
-import app.api.StockInterface
-import app.api.UserInformationInterface
+import app.api.BarcodeMetadataApi
+import app.api.BranchApi
+import app.api.ContractorProfileApi
+import app.api.WarrantyClaimApi
+import app.api.ContractorAssistApi
+import app.api.ModuleApi
+import app.api.ProductApi
+import app.api.ProductSearchApi
+import app.api.StockApi
+import app.api.UserInfoApi
 import app.config.BUConstants
 import app.config.DateLocaleProvider
-import app.core.AppContext
+import appbase.AppContext
 import app.data.BranchLocator
 import app.data.OrderService
 import app.data.SearchRepository
 import app.data.SessionStore
 import app.data.StockRepository
-import app.data.UserSessionRepository
-import app.logging.Logger
-import app.network.NetworkChecker
-import app.remote.RetrofitServiceFactory.createRetrofitService
+import app.data.PageRepository
+import logging.Logger
+import network.NetworkChecker
+import api.RetrofitFactory.createRetrofitService
 import app.services.AnalyticsController
 import app.services.BarcodeRulesManager
 import app.services.BranchInformationController
@@ -36,22 +36,22 @@ import app.services.PartsListController
 import app.services.ProductDetailsController
 import app.services.ScanInventoryRepository
 import app.services.SearchController
-import app.services.SessionManager
+import app.services.GenericPageController
 import app.services.UAShipController
 import app.util.AppUtils
 import app.util.GlideImageLoader
-import app.util.LegacyScannerHelper
+import app.util.GuestWebViewClient
 import app.util.LocalCache
 import app.util.LocationTracker
-import app.util.ModernScannerHelper
+import app.util.MobileLoginWebViewClient
 import app.util.PermissionChecker
-import app.util.ReviewService
-import app.util.ScannerHelper
+import app.util.AppPreferences
+import app.util.BaseWebViewClient
 import com.es.CEdev.framework.AuthenticationViewModel
-import com.es.CEdev.utils.ApiHeaderInterceptor
+import com.es.CEdev.utils.RetrofitInterceptor
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import usage.api.AnalyticsInterface
-import usage.api.OrdersInterface
+import usage.api.UsageTrackingApi
+import usage.api.OrdersApi
 import android.webkit.WebView
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -63,8 +63,7 @@ import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 import java.net.URL
-import rx.g_2
-import oj.p_2
+import rx.Scheduler
 
 val appModule = module {
     single<BrandsController> { BrandsController(androidContext()) }
@@ -81,29 +80,29 @@ val appModule = module {
     single<PartsListController> { PartsListController(androidContext())  }
     // The IO and Main schedulers are looked up by qualifier name; the strings must match the
     // registrations below exactly or resolution fails.
-    single<BranchInformationController> { BranchInformationController(androidContext(), this.get<g_2>(qualifier = named("IO Thread RXJ1")), this.get<g_2>(qualifier = named("Main Thread RXJ1")), this.get<DateLocaleProvider>()) }
-    single<SessionManager> { SessionManager(androidContext(), this.get<g_2>(qualifier = named("IO Thread RXJ1")), this.get<g_2>(qualifier = named("Main Thread RXJ1")), this.get<DateLocaleProvider>()) }
+    single<BranchInformationController> { BranchInformationController(androidContext(), this.get<Scheduler>(qualifier = named("IO Thread RXJ1")), this.get<Scheduler>(qualifier = named("Main Thread RXJ1")), this.get<DateLocaleProvider>()) }
+    single<GenericPageController> { GenericPageController(androidContext(), this.get<Scheduler>(qualifier = named("IO Thread RXJ1")), this.get<Scheduler>(qualifier = named("Main Thread RXJ1")), this.get<DateLocaleProvider>()) }
     single<SearchController> { SearchController(androidContext())  }
     single<UAShipController> { UAShipController(androidContext())  }
     // The cast only succeeds if OrdersController implements OrderService; otherwise resolving
     // OrderService throws ClassCastException at first use, not at startup.
     single<OrderService> { this.get<OrdersController>() as OrderService }
     single<StockRepository> { this.get<ScanInventoryRepository>() as StockRepository }
-    // This returns the same SessionManager singleton, so UserSessionRepository and SessionManager
+    // This returns the same GenericPageController singleton, so PageRepository and GenericPageController
     // share one instance and its state.
-    single<UserSessionRepository> { this.get<SessionManager>() as UserSessionRepository }
+    single<PageRepository> { this.get<GenericPageController>() as PageRepository }
     single<DateLocaleProvider> { AppUtils()   }
     single<BranchLocator> { this.get<BranchInformationController>() as BranchLocator }
     single<SearchRepository> { this.get<SearchController>() as SearchRepository }
     single<AnalyticsController> { AnalyticsController(androidApplication() as AppContext) }
-    single<BarcodeRulesManager> { BarcodeRulesManager(androidContext(), this.get<g_2>(qualifier = named("IO Thread RXJ1")), this.get<g_2>(qualifier = named("Main Thread RXJ1"))) }
+    single<BarcodeRulesManager> { BarcodeRulesManager(androidContext(), this.get<Scheduler>(qualifier = named("IO Thread RXJ1")), this.get<Scheduler>(qualifier = named("Main Thread RXJ1"))) }
     single<Logger> { Logger(androidContext()) }
     single<NetworkChecker> { NetworkChecker() }
     single<FlashlightHelper> { FlashlightHelper(androidContext()) }
     // This is a factory, so each lookup gets a new PermissionChecker rather than a shared one.
     factory<PermissionChecker> { PermissionChecker(androidContext())    }
     single<LocalCache> { LocalCache() }
-    single<Interceptor> { ApiHeaderInterceptor(androidContext()) }
+    single<Interceptor> { RetrofitInterceptor(androidContext()) }
     // The host value is unused; the URL constructor throws MalformedURLException when this client
     // is first resolved if the base URL is malformed.
     single<OkHttpClient> { // fails early on a malformed base URL
@@ -135,34 +134,34 @@ val appModule = module {
           OkHttpClient.Builder()
               .addInterceptor(logging)
               }
-    single<BarcodeRulesInterface> { createRetrofitService(BarcodeRulesInterface::class.java, BUConstants.BU_SPECIFIC_CURRENT_API, this@single.get<OkHttpClient>())  }
-    single<BranchInformationInterface> { createRetrofitService(BranchInformationInterface::class.java, BUConstants.BU_SPECIFIC_CURRENT_API, this@single.get<OkHttpClient>())  }
+    single<BarcodeMetadataApi> { createRetrofitService(BarcodeMetadataApi::class.java, BUConstants.BU_SPECIFIC_CURRENT_API, this@single.get<OkHttpClient>())  }
+    single<BranchApi> { createRetrofitService(BranchApi::class.java, BUConstants.BU_SPECIFIC_CURRENT_API, this@single.get<OkHttpClient>())  }
     // Only the orders and analytics services get the RxJava3 call adapter, so only they can return
     // RxJava3 types.
-    single<OrdersInterface> { createRetrofitService(OrdersInterface::class.java, BUConstants.BU_SPECIFIC_CURRENT_API, this@single.get<OkHttpClient>(), RxJava3CallAdapterFactory.create())  }
-    single<AnalyticsInterface> { createRetrofitService(AnalyticsInterface::class.java, BUConstants.BU_SPECIFIC_CURRENT_API, this@single.get<OkHttpClient>(), RxJava3CallAdapterFactory.create())  }
-    single<BrandsInterface> { createRetrofitService(BrandsInterface::class.java, BUConstants.BU_SPECIFIC_CURRENT_API, this@single.get<OkHttpClient>())  }
-    single<ClaimProcessInterface> { createRetrofitService(ClaimProcessInterface::class.java, BUConstants.BU_SPECIFIC_CURRENT_API, this@single.get<OkHttpClient>())  }
-    single<UserInformationInterface> { createRetrofitService(UserInformationInterface::class.java, BUConstants.BU_SPECIFIC_CURRENT_API, this@single.get<OkHttpClient>())  }
-    single<DailyGiveawayInterface> { createRetrofitService(DailyGiveawayInterface::class.java, BUConstants.BU_SPECIFIC_CURRENT_API, this@single.get<OkHttpClient>())  }
-    single<GenericPageInterface> { createRetrofitService(GenericPageInterface::class.java, BUConstants.BU_SPECIFIC_CURRENT_API, this@single.get<OkHttpClient>())  }
-    single<ProductInterface> { createRetrofitService(ProductInterface::class.java, BUConstants.BU_SPECIFIC_CURRENT_API, this@single.get<OkHttpClient>())  }
-    single<SearchInterface> { createRetrofitService(SearchInterface::class.java, BUConstants.BU_SPECIFIC_CURRENT_API, this@single.get<OkHttpClient>())  }
-    single<StockInterface> { createRetrofitService(StockInterface::class.java, BUConstants.BU_SPECIFIC_CURRENT_API, this@single.get<OkHttpClient>())  }
-    // The RXJ1 names register g_2 schedulers and the RXJ2 names register p_2 ones; a lookup must
+    single<OrdersApi> { createRetrofitService(OrdersApi::class.java, BUConstants.BU_SPECIFIC_CURRENT_API, this@single.get<OkHttpClient>(), RxJava3CallAdapterFactory.create())  }
+    single<UsageTrackingApi> { createRetrofitService(UsageTrackingApi::class.java, BUConstants.BU_SPECIFIC_CURRENT_API, this@single.get<OkHttpClient>(), RxJava3CallAdapterFactory.create())  }
+    single<ContractorProfileApi> { createRetrofitService(ContractorProfileApi::class.java, BUConstants.BU_SPECIFIC_CURRENT_API, this@single.get<OkHttpClient>())  }
+    single<WarrantyClaimApi> { createRetrofitService(WarrantyClaimApi::class.java, BUConstants.BU_SPECIFIC_CURRENT_API, this@single.get<OkHttpClient>())  }
+    single<UserInfoApi> { createRetrofitService(UserInfoApi::class.java, BUConstants.BU_SPECIFIC_CURRENT_API, this@single.get<OkHttpClient>())  }
+    single<ContractorAssistApi> { createRetrofitService(ContractorAssistApi::class.java, BUConstants.BU_SPECIFIC_CURRENT_API, this@single.get<OkHttpClient>())  }
+    single<ModuleApi> { createRetrofitService(ModuleApi::class.java, BUConstants.BU_SPECIFIC_CURRENT_API, this@single.get<OkHttpClient>())  }
+    single<ProductApi> { createRetrofitService(ProductApi::class.java, BUConstants.BU_SPECIFIC_CURRENT_API, this@single.get<OkHttpClient>())  }
+    single<ProductSearchApi> { createRetrofitService(ProductSearchApi::class.java, BUConstants.BU_SPECIFIC_CURRENT_API, this@single.get<OkHttpClient>())  }
+    single<StockApi> { createRetrofitService(StockApi::class.java, BUConstants.BU_SPECIFIC_CURRENT_API, this@single.get<OkHttpClient>())  }
+    // The RXJ1 names register RxJava 1 schedulers and the RXJ2 names RxJava 2 ones; a lookup must
     // use both the matching type and the matching name.
-    single<g_2>(qualifier = named("Main Thread RXJ1")) { bo.a_2.b() }
-    single<g_2>(qualifier = named("IO Thread RXJ1")) { mo.a_2.c() }
-    single<p_2>(qualifier = named("Main Thread RXJ2")) { rj.a_2.a() }
-    single<p_2>(qualifier = named("IO Thread RXJ2")) { ml.a_2.a() }
-    single<ReviewService> { ReviewService(androidContext(), this.get<Logger>()) }
+    single<Scheduler>(qualifier = named("Main Thread RXJ1")) { rx.android.schedulers.AndroidSchedulers.mainThread() }
+    single<Scheduler>(qualifier = named("IO Thread RXJ1")) { rx.schedulers.Schedulers.io() }
+    single<io.reactivex.Scheduler>(qualifier = named("Main Thread RXJ2")) { io.reactivex.android.schedulers.AndroidSchedulers.mainThread() }
+    single<io.reactivex.Scheduler>(qualifier = named("IO Thread RXJ2")) { io.reactivex.schedulers.Schedulers.io() }
+    single<AppPreferences> { AppPreferences(androidContext(), this.get<Logger>()) }
     // A factory yields a new helper on each lookup, and callers must pass the Boolean as a
-    // parameter: true gives ModernScannerHelper, false gives LegacyScannerHelper.
-    factory<ScannerHelper> { (isEcommercePwaUrl: Boolean) ->
-                    if (isEcommercePwaUrl) ModernScannerHelper(
+    // parameter: true gives MobileLoginWebViewClient, false gives GuestWebViewClient.
+    factory<BaseWebViewClient> { (isEcommercePwaUrl: Boolean) ->
+                    if (isEcommercePwaUrl) MobileLoginWebViewClient(
                         androidContext(),
                         this@factory.get<EntitlementPopUp>()
-                    ) else LegacyScannerHelper(
+                    ) else GuestWebViewClient(
                         androidContext(),
                         this@factory.get<EntitlementPopUp>()
                     )

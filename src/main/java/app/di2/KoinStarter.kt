@@ -1,6 +1,8 @@
+@file:JvmName("KoinStarter")
+
 package app.di2
 
-import app.AppContext
+import appbase.AppContext
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidFileProperties
 import org.koin.android.ext.koin.androidLogger

@@ -16,12 +16,12 @@ object AppModules {
     }
 
     @JvmField
-    val networkModule  = app.di3.AppModules.getAppModule()
+    val networkModule  = app.di3.appModule
 
     @JvmField
-    val storageModule = app.di7.AppModules.getAppModule()
+    val storageModule = app.di7.appModule
 
     @JvmField
-    val repositoryModule = app.di2.AppModules.getAppModule()
+    val repositoryModule = app.di2.appModule
 
 }

@@ -47,7 +47,7 @@ import app.account.usecase.ExpressOrderLoader
 import app.account.usecase.ExpressOrderSource
 import app.account.usecase.FullNameProvider
 import app.account.usecase.FullNameSource
-import app.account.usecase.IsUserAWebOnlyCustomerUseCase
+import app.account.usecase.UserECommerceChecker
 import app.account.usecase.IsUserAuthenticatedUseCase
 import app.account.usecase.IsUserECommerceUseCase
 import app.account.usecase.IsUserECommerceUseCaseContract
@@ -90,7 +90,7 @@ import app.data.BranchLocator
 import app.data.OrderService
 import app.data.SearchRepository
 import app.data.SessionStore
-import app.locale.DateLocaleProvider
+import app.config.DateLocaleProvider
 import org.koin.dsl.module
 
 /**
@@ -105,17 +105,18 @@ object AppModule {
      * binding declared further down resolves it when it is first created, not when the module
      * loads.
      */
+    @JvmField
     val appModule = module {
 
         single<CustomerProfileSource> { CustomerProfileUseCase(get<BaseViewModel>()) }
         single<ExpressOrderSource> { ExpressOrderLoader(get<OrderService>()) }
         single<OrderActionsProvider> {
             OrderActionsSource(
-                orderService = get<OrderService>(),
-                userIdProvider = get<UserIdProvider>(),
-                localeProvider = get<LocaleProvider>(),
-                authenticationCheck = get<IsUserAuthenticatedUseCase>(),
-                regionCodeProvider = get<RegionCodeProvider>()
+                ordersRepository = get<OrderService>(),
+                getUserIdUseCase = get<UserIdProvider>(),
+                getUserEmailUseCase = get<LocaleProvider>(),
+                isUserAuthenticatedUseCase = get<IsUserAuthenticatedUseCase>(),
+                getRegionCodeUseCase = get<RegionCodeProvider>()
             )
         }
         // The UserIdProvider that OrderActionsSource receives is backed by SessionStore rather
@@ -123,15 +124,15 @@ object AppModule {
         single<UserIdProvider> { ContractorAssistProvider(get<SessionStore>()) }
         single<FullNameSource> {
             FullNameProvider(
-                baseViewModel = get<BaseViewModel>(),
-                authenticationCheck = get<IsUserAuthenticatedUseCase>()
+                userRepository = get<BaseViewModel>(),
+                authenticationUseCase = get<IsUserAuthenticatedUseCase>()
             )
         }
         single<IsUserAuthenticatedUseCase> { UserAuthenticatedChecker(get<BaseViewModel>()) }
         single<AccountSelectionMarker> {
             DependencyFactory(
                 context = get<Context>(),
-                baseViewModel = get<BaseViewModel>()
+                userRepository = get<BaseViewModel>()
             )
         }
         single<LocaleProvider> { LocaleProviderImpl(get<BaseViewModel>()) }
@@ -150,11 +151,11 @@ object AppModule {
         // The web-only customer check is bound to IsUserECommerceUseCaseContract, not to
         // IsUserECommerceUseCase; several bindings below (ECommerceStatus, UserTypeProvider,
         // EligibilityCheck) depend on this contract binding.
-        single<IsUserECommerceUseCaseContract> { IsUserAWebOnlyCustomerUseCase(get<BaseViewModel>()) }
+        single<IsUserECommerceUseCaseContract> { UserECommerceChecker(get<BaseViewModel>()) }
         single<AccountNumberListProvider> {
             CustomerOrdersUseCase(
-                orderService = get<OrderService>(),
-                customerInfoProvider = get<CustomerInfoProvider>()
+                ordersRepository = get<OrderService>(),
+                getCustomerInfoDataUseCase = get<CustomerInfoProvider>()
             )
         }
         single<CustomerInfoProvider> { CustomerInfoProvider2(get<BaseViewModel>()) }
@@ -167,9 +168,9 @@ object AppModule {
         // e-commerce contract, so it resolves three other singles the first time it is requested.
         single<ECommerceStatus> {
             ECommerceStatusImpl(
-                userAuthenticatedChecker = get<IsUserAuthenticatedUseCase>(),
-                accountNumberListProvider = get<AccountNumberListProvider>(),
-                isUserECommerceUseCase = get<IsUserECommerceUseCaseContract>()
+                authenticationUseCase = get<IsUserAuthenticatedUseCase>(),
+                accountNumberListUseCase = get<AccountNumberListProvider>(),
+                eCommerceUseCase = get<IsUserECommerceUseCaseContract>()
             )
         }
         // SaveCredentialsUseCase and ContractorAssistCheck both read from the same SessionStore
@@ -182,8 +183,8 @@ object AppModule {
         // which itself uses the same contract instance because both are singles.
         single<IsUserECommerceUseCase> {
             ECommerceOnlyChecker(
-                isUserECommerceUseCaseContract = get<IsUserECommerceUseCaseContract>(),
-                eCommerceStatus = get<ECommerceStatus>()
+                isUserECommerceUseCase = get<IsUserECommerceUseCaseContract>(),
+                isUserAWebOnlyCustomerUseCase = get<ECommerceStatus>()
             )
         }
         single<LogoutWithCompletable> { UserLogoutUseCase(get<BaseViewModel>()) }
@@ -192,14 +193,14 @@ object AppModule {
         // number provider.
         single<AccountNumberProvider> {
             AccountNumberUseCase(
-                customerOrdersProvider = get<AccountNumberListProvider>(),
-                customerAccountProvider = get<CurrentAccountNumberProvider>()
+                getAccountNumberListUseCase = get<AccountNumberListProvider>(),
+                getUserCurrentAccountNumberUseCase = get<CurrentAccountNumberProvider>()
             )
         }
         single<UserTypeProvider> {
             UserTypeResolver(
-                authenticationCheck = get<IsUserAuthenticatedUseCase>(),
-                eCommerceCheck = get<IsUserECommerceUseCaseContract>()
+                isUserAuthenticatedUseCase = get<IsUserAuthenticatedUseCase>(),
+                isUserECommerceUseCase = get<IsUserECommerceUseCaseContract>()
             )
         }
         single<AccountIdProvider> { AccountIdProviderImpl(get<CustomerInfoProvider>()) }
@@ -216,18 +217,18 @@ object AppModule {
         // and account-number collaborators it receives are the shared singles.
         factory<EligibilityCheck> {
             EligibilityChecker(
-                baseViewModel = get<BaseViewModel>(),
-                authenticationCheck = get<IsUserAuthenticatedUseCase>(),
-                eCommerceCheck = get<IsUserECommerceUseCaseContract>(),
-                customerOrdersProvider = get<AccountNumberListProvider>()
+                userRepository = get<BaseViewModel>(),
+                authenticationUseCase = get<IsUserAuthenticatedUseCase>(),
+                eCommerceUseCase = get<IsUserECommerceUseCaseContract>(),
+                accountNumberListUseCase = get<AccountNumberListProvider>()
             )
         }
         // UserNameProvider is bound to UserRoleProvider, which is given the authentication check
         // along with BaseViewModel.
         single<UserNameProvider> {
             UserRoleProvider(
-                baseViewModel = get<BaseViewModel>(),
-                authenticationCheck = get<IsUserAuthenticatedUseCase>()
+                userRepository = get<BaseViewModel>(),
+                isUserAuthenticatedUseCase = get<IsUserAuthenticatedUseCase>()
             )
         }
     }

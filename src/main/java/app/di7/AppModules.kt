@@ -32,9 +32,9 @@ import app.velrotor.ExpressOrderViewModel
 import app.velrotor.LocationPermissionViewModel
 import app.velrotor.UserAccessViewModel
 import app.velrotor.UserStateViewModel
-import app.logging.Logger
-import app.mainthread.MainThreadScheduler
-import app.rx.SchedulerProvider
+import logging.Logger
+import mainthread.MainThreadScheduler
+import schedulers.SchedulerProvider
 import app.services.BranchInformationController
 import app.services.OrdersController
 import app.util.LocationTracker

@@ -119,6 +119,17 @@ public enum Brand2 {
      * Compares code to the constant's code ignoring case, so "tec" matches TEC; a null branch or
      * code gives false rather than throwing.
      */
+    /**
+     * True when the constant matches one of the codes, as matchesCode compares them.
+     */
+    public static boolean matches(Brand2 branch, String[] codes) {
+        if (codes == null) return false;
+        for (String code : codes) {
+            if (matchesCode(branch, code)) return true;
+        }
+        return false;
+    }
+
     public static boolean matchesCode(Brand2 branch, String code) {
         if (branch == null || code == null) return false;
         switch (branch) {

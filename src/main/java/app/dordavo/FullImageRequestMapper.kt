@@ -7,8 +7,8 @@ import java.util.Locale
 internal fun CaseDocument.toFileInfo(): GetFullDocumentRequestBody {
     // Only pdf, in any case, keeps its extension; "PNG" or "docx" becomes "image".
     return GetFullDocumentRequestBody(
-        fileType = if(extension.lowercase(Locale.getDefault()) == "pdf") extension.lowercase(Locale.getDefault()) else "image",
-        contentVersionId = id,
-        isPreview = false
+        objectType = if(extension.lowercase(Locale.getDefault()) == "pdf") extension.lowercase(Locale.getDefault()) else "image",
+        objectId = id,
+        isBase64Format = false
     )
 }

@@ -6,7 +6,7 @@ import app.raldalix.RaldalixCaseDocumentLinksResponse
 import app.raldalix.RaldalixCaseFeedResponse
 import app.raldalix.RaldalixCaseSmsResponse
 import app.raldalix.RaldalixCaseTaskResponse
-import di.ServiceLocator
+import koin.locator.ServiceLocator
 import java.time.DateTimeException
 import java.time.Instant
 import java.time.LocalDate

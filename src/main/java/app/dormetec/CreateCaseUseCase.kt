@@ -1,7 +1,7 @@
 package app.dormetec
 
 import io.reactivex.rxjava3.core.Single
-import app.wingmanmodels.CaseCommentResponse
+import model.CaseCommentResponse
 
 /**
  * Creates a case comment and emits the server response once.

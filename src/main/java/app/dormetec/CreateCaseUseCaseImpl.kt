@@ -2,7 +2,7 @@ package app.dormetec
 
 import app.data2.DataRepository
 import io.reactivex.rxjava3.core.Single
-import app.wingmanmodels.CaseCommentResponse
+import model.CaseCommentResponse
 
 class CreateCaseUseCaseImpl(private val raldalixRepository: DataRepository): CreateCaseUseCase {
     override fun createCase(salesForceId:String, comment:String, caseNumber: String, firstName: String, lastName: String): Single<CaseCommentResponse> {

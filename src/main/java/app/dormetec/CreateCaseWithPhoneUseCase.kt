@@ -1,7 +1,7 @@
 package app.dormetec
 
 import io.reactivex.rxjava3.core.Single
-import app.wingmanmodels.CreateCaseModel
+import model.CreateCaseModel
 
 /**
  * Creates a case with a contact phone number; caseNumber and attachments may be null.

@@ -6,8 +6,8 @@ import app.account.usecase.PhoneNumberSaver
 import app.account.usecase.RegionCodeProvider
 import app.data2.DataRepository
 import io.reactivex.rxjava3.core.Single
-import app.wingmanmodels.CreateCaseModel
-import app.wingmanmodels.CreateCaseRequest
+import model.CreateCaseModel
+import model.CreateCaseRequest
 
 class CreateCaseWithPhoneUseCaseImpl(
     private val raldalixRepository: DataRepository,

@@ -1,8 +1,8 @@
 package app.dormetec
 
 import io.reactivex.rxjava3.core.Single
-import app.wingmanmodels.CaseDocument
-import app.wingmanmodels.FullDocumentModel
+import model.CaseDocument
+import model.FullDocumentModel
 
 /**
  * Loads the full document for a case document reference, emitting it once.

@@ -2,8 +2,8 @@ package app.dormetec
 
 import app.data2.DataRepository
 import io.reactivex.rxjava3.core.Single
-import app.wingmanmodels.CaseDocument
-import app.wingmanmodels.FullDocumentModel
+import model.CaseDocument
+import model.FullDocumentModel
 
 class GetCaseDocumentUseCaseImpl(private val raldalixRepository: DataRepository): GetCaseDocumentUseCase {
     override fun getCaseDocument(caseDocument: CaseDocument): Single<FullDocumentModel> {

@@ -1,7 +1,7 @@
 package app.dormetec
 
 import io.reactivex.rxjava3.core.Single
-import app.wingmanmodels.CaseDetail
+import model.CaseDetail
 
 /**
  * Loads one case's details by id, emitting them once.

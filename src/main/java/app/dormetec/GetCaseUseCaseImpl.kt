@@ -2,7 +2,7 @@ package app.dormetec
 
 import app.data2.DataRepository
 import io.reactivex.rxjava3.core.Single
-import app.wingmanmodels.CaseDetail
+import model.CaseDetail
 
 class GetCaseUseCaseImpl(private val raldalixRepository: DataRepository): GetCaseUseCase {
     override fun getCase(id:String): Single<CaseDetail> {

@@ -1,7 +1,7 @@
 package app.dormetec
 
 import io.reactivex.rxjava3.core.Single
-import app.wingmanmodels.CaseItem
+import model.CaseItem
 
 /**
  * Loads one page of cases from offset; a null status passes no status filter.

@@ -2,7 +2,7 @@ package app.dormetec
 
 import app.data2.DataRepository
 import io.reactivex.rxjava3.core.Single
-import app.wingmanmodels.CaseItem
+import model.CaseItem
 
 class GetCasesUseCaseImpl(private val raldalixRepository: DataRepository): GetCasesUseCase {
     override fun getCases(customers:String,offset: Int,status: String?): Single<List<CaseItem>> {

@@ -1,10 +1,10 @@
 package app.genericmodule;
 
 import app.data.BaseViewModel;
-import app.resources.R;
+import com.selveno.presentation.R;
 import app.util.AuthNavigator;
 import app.util.FontLoader;
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import android.app.Activity;
 import android.view.View;

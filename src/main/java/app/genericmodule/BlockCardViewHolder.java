@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selveno.domain.models.blocks.BlockCardData;
 
 import app.data.BaseViewModel;
-import app.logging.Logger;
+import logging.Logger;
 import app.resources.Res;
 import app.util.DeepLinkHandler;
 import app.util.GlideImageLoader;

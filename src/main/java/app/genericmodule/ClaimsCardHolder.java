@@ -2,13 +2,13 @@ package app.genericmodule;
 
 import app.services.ClaimsPresenter;
 import app.services.EntitlementPopUp;
-import app.resources.R;
+import com.selveno.presentation.R;
 import app.util.FontLoader;
 import app.util.MaterialDialogs;
 import app.navigation2.NavigationIntents;
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 import rx.Subscription;
-import functions.Action1;
+import rx.functions.Action1;
 
 import android.app.Activity;
 import android.content.Intent;

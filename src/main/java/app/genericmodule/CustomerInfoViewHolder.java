@@ -1,21 +1,20 @@
 package app.genericmodule;
 
 import app.data.BaseViewModel;
-import app.services.UserSession;
 import app.util.AccountNavigator;
 import app.util.AccountSelector;
 import app.util.AppUtils;
 import app.util.AuthNavigator;
 import app.util.FontLoader;
 import app.util.MaterialDialogs;
-import app.functional.Function0;
-import app.resources.R;
+import kotlin.jvm.functions.Function0;
+import com.selveno.presentation.R;
 import app.account.usecase.ECommerceStatus;
-import app.model.UserRole;
-import app.di.ServiceLocator;
+import app.domain.UserRole;
+import koin.locator.ServiceLocator;
 import rx.Subscription;
-import app.callbacks.Action1;
-import app.lang.Unit;
+import rx.functions.Action1;
+import kotlin.Unit;
 
 import android.app.Activity;
 import android.graphics.Typeface;
@@ -270,7 +269,7 @@ public class CustomerInfoViewHolder extends RecyclerView.ViewHolder {
 
         bindDismissBanner();
 
-        ServiceLocator.get(UserSession.class).appIdSubject.subscribe(new Action1<Object>() {
+        ServiceLocator.get(BaseViewModel.class).appIdSubject.subscribe(new Action1<Object>() {
 
             @Override
             public void call(Object arg0) {

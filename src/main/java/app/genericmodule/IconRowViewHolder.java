@@ -1,6 +1,6 @@
 package app.genericmodule;
 
-import app.resources.R;
+import com.selveno.presentation.R;
 import app.util.FontLoader;
 
 import android.content.Context;

@@ -19,8 +19,8 @@ import app.resources.Res;
 import app.services.UAShipController;
 import app.util.FontLoader;
 import callbacks.CallAction;
-import events.BehaviorSubject2;
-import locator.ServiceLocator;
+import subjects.BehaviorSubject2;
+import koin.locator.ServiceLocator;
 import ui.StockTypeItem;
 
 /**
@@ -70,9 +70,9 @@ public class LabeledStockAdapter extends ArrayAdapter<StockTypeItem> {
 
         // Content descriptions are set on every bind so a recycled row never keeps the previous
         // item's label.
-        itemViews.rowContainer.setContentDescription(item.name);
-        String countDescription = context.getString(Res.StringRes2.tile_title_description, item.name);
-        String imageDescription = context.getString(Res.StringRes2.tile_icon_description, item.name);
+        itemViews.rowContainer.setContentDescription(item.label);
+        String countDescription = context.getString(Res.StringRes2.tile_title_description, item.label);
+        String imageDescription = context.getString(Res.StringRes2.tile_icon_description, item.label);
 
         itemViews.titleView.setText(item.title);
         itemViews.titleView.setContentDescription(countDescription);
@@ -109,8 +109,8 @@ public class LabeledStockAdapter extends ArrayAdapter<StockTypeItem> {
 
             if (item.showCount) {
                 itemViews.countView.setVisibility(View.VISIBLE);
-                itemViews.countView.setText(String.valueOf(item.count));
-                itemViews.countView.setVisibility(item.count > 0 ? View.VISIBLE : View.GONE);
+                itemViews.countView.setText(String.valueOf(item.badgeCount));
+                itemViews.countView.setVisibility(item.badgeCount > 0 ? View.VISIBLE : View.GONE);
             }
         }
 

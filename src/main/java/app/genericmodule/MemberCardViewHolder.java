@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.config.AppConfig;
 import app.domain.Brand2;
 import app.domain.LandingType;
-import app.giveaway.Giveaway;
+import giveaway.GiveawayPrize;
 import app.navigation2.NavigationIntents;
 import app.resources.Res;
 import app.services.DailyGiveawayPresenter;
@@ -54,7 +54,7 @@ public class MemberCardViewHolder extends RecyclerView.ViewHolder {
      */
     private DailyGiveawayPresenter preferences;
 
-    private Giveaway giveaway;
+    private GiveawayPrize giveaway;
 
     private Subscription subscriptionA;
 
@@ -81,16 +81,16 @@ public class MemberCardViewHolder extends RecyclerView.ViewHolder {
      * per request. On failure the card is never bound.
      */
     private void subscribe() {
-        subscriptionB = preferences.prizeFailure.subscribe(thrown -> {
+        subscriptionB = preferences.prizeError.subscribe(thrown -> {
             subscriptionA.unsubscribe();
             subscriptionB.unsubscribe();
         });
-        subscriptionA = preferences.prizeSuccess.subscribe(prizes -> {
+        subscriptionA = preferences.prizeResult.subscribe(prizes -> {
             subscriptionA.unsubscribe();
             subscriptionB.unsubscribe();
             // The active giveaway is chosen by the current time and may be null; bind shows the
             // defaults in that case.
-            Giveaway active = preferences.findActiveGiveaway(prizes.giveaways, Calendar.getInstance());
+            GiveawayPrize active = preferences.findActiveGiveaway(prizes.prizes, Calendar.getInstance());
             bind(active);
         });
         // Started only after both handlers are attached.
@@ -178,7 +178,7 @@ public class MemberCardViewHolder extends RecyclerView.ViewHolder {
      * A null giveaway hides the header and avatar layout and shows the default avatar and title.
      * Views are looked up again on every bind.
      */
-    private void bind(Giveaway giveaway) {
+    private void bind(GiveawayPrize giveaway) {
         this.giveaway = giveaway;
         TextView daily_header = (TextView)rootView.findViewById(Res.IdRes2.daily_header);
         daily_header.setTypeface(titleFont);
@@ -190,7 +190,7 @@ public class MemberCardViewHolder extends RecyclerView.ViewHolder {
         avatarLayout.setVisibility(giveaway != null ? View.VISIBLE : View.GONE);
         titleView = (TextView) rootView.findViewById(Res.IdRes2.member_title);
         titleView.setTypeface(titleFont);
-        titleView.setText(giveaway != null ? giveaway.firstName + " " + giveaway.lastName : activity.getString(Res.StringRes2.member_card_default_title));
+        titleView.setText(giveaway != null ? giveaway.nameStart + " " + giveaway.nameEnd : activity.getString(Res.StringRes2.member_card_default_title));
         rewardsLayout = (RelativeLayout) rootView.findViewById(Res.IdRes2.rewards_layout);
         rewardsLayout.setOnClickListener(giveawayClickListener);
         subtitleView = (TextView) rootView.findViewById(Res.IdRes2.member_subtitle);
@@ -208,12 +208,12 @@ public class MemberCardViewHolder extends RecyclerView.ViewHolder {
         claimView.setOnClickListener(profileClickListener);
         pointsView = (TextView) rootView.findViewById(Res.IdRes2.member_points);
         pointsView.setTypeface(bodyFont);
-        pointsView.setText(giveaway != null ? giveaway.level : "");
+        pointsView.setText(giveaway != null ? giveaway.subtitle : "");
         levelView = (TextView) rootView.findViewById(Res.IdRes2.member_level);
         levelView.setTypeface(titleFont);
         // The level is upper-cased with the device locale before formatting; it is empty when
         // there is no giveaway.
-        levelView.setText(String.format(activity.getResources().getString(Res.StringRes2.member_card_level_format), giveaway != null ? giveaway.level.toUpperCase(Locale.getDefault()):""));
+        levelView.setText(String.format(activity.getResources().getString(Res.StringRes2.member_card_level_format), giveaway != null ? giveaway.subtitle.toUpperCase(Locale.getDefault()):""));
         levelView.setVisibility(View.VISIBLE);
         levelView.setOnClickListener(claimsClickListener);
         avatarView = (ImageView) rootView.findViewById(Res.IdRes2.member_avatar);

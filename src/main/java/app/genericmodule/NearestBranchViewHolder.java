@@ -1,14 +1,14 @@
 package app.genericmodule;
 
 import app.navigation2.NavigationIntents;
-import app.resources.R;
+import com.selveno.presentation.R;
 import app.services.BranchInformationController;
 import app.util.AppUtils;
 import app.util.FontLoader;
 import app.util.LocationTracker;
-import app.di.ServiceLocator;
+import koin.locator.ServiceLocator;
 import rx.Subscription;
-import app.callbacks.Action1;
+import rx.functions.Action1;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -475,7 +475,7 @@ public class NearestBranchViewHolder extends RecyclerView.ViewHolder {
                 currentSubscription.unsubscribe();
                 noBranchSubscription.unsubscribe();
                 // if here there is no branch selected and we are going to request a branch
-                branchData.requestBranchesAt(35.9703, -78.87539, 1);
+                branchData.requestBranchesByLimit(35.9703, -78.87539, 1);
                 showNoActiveBranchDialog();
             }
         });
@@ -493,14 +493,14 @@ public class NearestBranchViewHolder extends RecyclerView.ViewHolder {
 
         // All four subscriptions are registered before the requests are sent, so results published
         // right away are not missed.
-        branchData.requestPreferredBranchDetails(branchData.getPreferredBranchId(), branchData.latitude, branchData.longitude);
+        branchData.requestPreferredBranchDetails(branchData.getPreferredBranch().branchId, branchData.latitude, branchData.longitude);
 
         // Without location permission, the same fixed coordinates used in the no-branch case stand
         // in for the device location.
         if (featureFlags.hasLocationPermission()) {
-            branchData.requestBranchesAt(branchData.latitude, branchData.longitude, 1);
+            branchData.requestBranchesByLimit(branchData.latitude, branchData.longitude, 1);
         } else {
-            branchData.requestBranchesAt(35.9703, -78.87539, 1);
+            branchData.requestBranchesByLimit(35.9703, -78.87539, 1);
         }
 
         latitude = branchData.latitude;

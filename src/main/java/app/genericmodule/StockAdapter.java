@@ -19,8 +19,8 @@ import app.resources.Res;
 import app.services.UAShipController;
 import app.util.FontLoader;
 import callbacks.CallAction;
-import events.BehaviorSubject2;
-import locator.ServiceLocator;
+import subjects.BehaviorSubject2;
+import koin.locator.ServiceLocator;
 import ui.StockTypeItem;
 
 /**
@@ -96,8 +96,8 @@ public class StockAdapter extends ArrayAdapter<StockTypeItem> {
 
             if (item.showCount) {
                 itemViews.countView.setVisibility(View.VISIBLE);
-                itemViews.countView.setText(String.valueOf(item.count));
-                itemViews.countView.setVisibility(item.count > 0 ? View.VISIBLE : View.GONE);
+                itemViews.countView.setText(String.valueOf(item.badgeCount));
+                itemViews.countView.setVisibility(item.badgeCount > 0 ? View.VISIBLE : View.GONE);
             }
         }
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources.Res;
 import app.util.FontLoader;
-import events.BehaviorSubject2;
+import subjects.BehaviorSubject2;
 
 public class StockItemHolder extends RecyclerView.ViewHolder {
     private TextView primaryText;

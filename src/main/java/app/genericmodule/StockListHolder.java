@@ -37,8 +37,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import landing.LandingType;
-import locator.ServiceLocator;
+import app.domain.LandingType;
+import koin.locator.ServiceLocator;
 import rx.Subscription;
 
 /**

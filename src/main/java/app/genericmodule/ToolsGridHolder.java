@@ -2,7 +2,7 @@ package app.genericmodule;
 
 import app.navigation2.NavigationIntents;
 import app.navigation2.ModuleViewProvider;
-import app.resources.R;
+import com.selveno.presentation.R;
 import app.services.AnalyticsController;
 import app.services.ContractorAssistController;
 import app.services.FlashlightHelper;
@@ -11,13 +11,13 @@ import app.util.AppUtils;
 import app.util.FontLoader;
 import app.util.ToolIcons;
 import app.data.BaseViewModel;
-import lazy.Lazy;
-import functions.Action1;
-import landing.LandingType;
-import di.ServiceLocator;
+import kotlin.Lazy;
+import rx.functions.Action1;
+import app.domain.LandingType;
+import koin.locator.ServiceLocator;
 import network.NetworkChecker;
 import ui.StockTypeItem;
-import config.AppConfig;
+import app.config.AppConfig;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -211,66 +211,66 @@ public class ToolsGridHolder extends RecyclerView.ViewHolder {
         navigates to the corresponding menu after being clicked
      */
     private void onToolClicked(StockTypeItem item) {
-        // Dispatch is by item.name, the raw tool name, not by the display title from
+        // Dispatch is by item.label, the raw tool name, not by the display title from
         // titleResourceFor. Renaming a string resource changes which branch matches.
-        if (item.name.equals(activity.getResources().getString(R.string.inventory))) {
+        if (item.label.equals(activity.getResources().getString(R.string.inventory))) {
             launchLanding(LandingType.STOCKS);
-        } else if (item.name.equals(activity.getResources().getString(R.string.find_part))) {
+        } else if (item.label.equals(activity.getResources().getString(R.string.find_part))) {
             launchLanding(LandingType.PRODUCT);
-        } else if (item.name.equals(activity.getResources().getString(R.string.parts_list))) {
+        } else if (item.label.equals(activity.getResources().getString(R.string.parts_list))) {
             launchLanding(LandingType.PARTSLIST);
-        } else if (item.name.equals(activity.getResources().getString(R.string.warranty))) {
+        } else if (item.label.equals(activity.getResources().getString(R.string.warranty))) {
             launchLanding(LandingType.WARRANTY);
-        } else if (item.name.equals(activity.getResources().getString(R.string.documents))) {
+        } else if (item.label.equals(activity.getResources().getString(R.string.documents))) {
             launchLanding(LandingType.DOCUMENTS);
-        } else if (item.name.equals(activity.getResources().getString(R.string.tool_invoice))) {
+        } else if (item.label.equals(activity.getResources().getString(R.string.tool_invoice))) {
             AppLauncher.launch(activity);
-        } else if (item.name.equals(activity.getResources().getString(R.string.AHRI))) {
+        } else if (item.label.equals(activity.getResources().getString(R.string.AHRI))) {
             launchLanding(LandingType.AHRI);
-        } else if (item.name.equals(activity.getResources().getString(R.string.flashlight))) {
+        } else if (item.label.equals(activity.getResources().getString(R.string.flashlight))) {
             final FlashlightHelper flashlight = ServiceLocator.get(FlashlightHelper.class);
             if (flashlight.hasFlashFeature()) {
                 // Flips the torch and swaps the tile icon to match. The adapter is notified so the
                 // changed iconId is redrawn.
                 if (flashlight.torchOn) {
                     flashlight.setTorch(activity, false);
-                    item.iconId = R.drawable.ic_flashlight;
+                    item.iconResId = R.drawable.ic_flashlight;
                     adapter.notifyDataSetChanged();
                 } else {
 
                     flashlight.setTorch(activity, true);
-                    item.iconId = R.drawable.ic_flashlight_on;
+                    item.iconResId = R.drawable.ic_flashlight_on;
                     adapter.notifyDataSetChanged();
                 }
             } else
                 Toast.makeText(activity, "No Flashlight available on this device", Toast.LENGTH_SHORT).show();
-        } else if (item.name.equals(activity.getResources().getString(R.string.tool_barcode))) {
+        } else if (item.label.equals(activity.getResources().getString(R.string.tool_barcode))) {
             Intent intent = ServiceLocator.get(NavigationIntents.class).createScannerIntent(activity);
             intent.putExtra("pageComingFromName", "Tools Card");
             activity.startActivity(intent);
-        } else if (item.name.equals(activity.getResources().getString(R.string.calculator))) {
+        } else if (item.label.equals(activity.getResources().getString(R.string.calculator))) {
             launchLanding(LandingType.CALCULATORS);
-        } else if (item.name.equals(activity.getResources().getString(R.string.quote_system))) {
+        } else if (item.label.equals(activity.getResources().getString(R.string.quote_system))) {
             ServiceLocator.get(AnalyticsController.class).trackPushTools();
             Intent intent = ServiceLocator.get(NavigationIntents.class).createSupportIntent(activity);
             activity.startActivity(intent);
-        } else if (item.name.equals(activity.getResources().getString(R.string.tool_inactive))) {
+        } else if (item.label.equals(activity.getResources().getString(R.string.tool_inactive))) {
             // no action for this tool
-        } else if (item.name.equals(activity.getResources().getString(R.string.branch_lookup))) {
+        } else if (item.label.equals(activity.getResources().getString(R.string.branch_lookup))) {
             Intent intent = ServiceLocator.get(NavigationIntents.class).createOnboardingIntent(activity);
             intent.putExtra("currentFragment", "branchLookup");
             activity.startActivity(intent);
-        } else if (item.name.equals(activity.getResources().getString(R.string.material_requisition))) {
+        } else if (item.label.equals(activity.getResources().getString(R.string.material_requisition))) {
             String url = "" + AppConfig.baseUrl + "requisition_list/requisition/index/";
             String urlRedirection = "/customer/account/login/?referer=";
             openWebView(url, urlRedirection);
-        } else if (item.name.equals(activity.getResources().getString(R.string.express_order))) {
+        } else if (item.label.equals(activity.getResources().getString(R.string.express_order))) {
             launchLanding(LandingType.EXPRESS_ORDER);
-        } else if (item.name.equals(activity.getResources().getString(R.string.punch_out_cxml_path))) {
+        } else if (item.label.equals(activity.getResources().getString(R.string.punch_out_cxml_path))) {
             String url = "" + AppConfig.baseUrl;
             String urlRedirection = "/customer/account/login/?referer=";
             openWebView(url, urlRedirection);
-        } else if (item.name.equals(activity.getResources().getString(moduleProvider.getValue().getViewType()))) {
+        } else if (item.label.equals(activity.getResources().getString(moduleProvider.getValue().getViewType()))) {
             launchLanding(LandingType.QR_PAYMENTS);
         }
     }

@@ -1,6 +1,6 @@
 package app.injection
 
-import account.Account2
+import com.auth0.android.Auth0 as Account2
 import api.RetrofitFactory
 import cache.CacheImpl
 import cache.CacheProvider
@@ -9,20 +9,31 @@ import com.auth0.android.authentication.AuthenticationAPIClient
 import com.auth0.android.authentication.storage.SecureCredentialsManager
 import app.config.AppConfig
 import domain.Auth0Service
-import domain.AuthenticationRepository
+import auth.session.SessionState as AuthenticationRepository
 import domain.GuestTokenRepository
 import domain.LocalDataSource
 import domain.RemoteDataSource
-import network.AuthRepository
+import auth.AuthApiWrapper as AuthRepository
 import auth.AuthenticatedHttpClient
-import network.AzureAuthenticationApiClient
+import auth.AzureAuthenticationApiClient
 import auth.CognitoPasswordAuthenticator
 import auth.CognitoPasswordHttpClient
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.module.Module
 import org.koin.dsl.module
+import org.koin.androidx.viewmodel.dsl.viewModel
+import app.account.usecase.DeviceIdProvider
+import app.account.usecase.UrlHelper
+import auth.usecase.AuthLauncher
+import auth.usecase.AuthTokenProvider
+import auth.usecase.LoginUrlRewriter
+import auth.usecase.RepositoryAuthLauncher
+import com.authentication.presentation.auth0.AuthenticationViewModel
+import org.koin.dsl.bind
+import com.auth0.android.authentication.storage.Storage
 import app.data.BaseViewModel
 import app.auth.AuthHeaderInterceptor
-import app.auth.AuthRemoteDataSource
+import app.auth.AuthenticationRemoteDataSourceImpl as AuthRemoteDataSource
 import app.session.AuthenticationRepositoryImpl
 import app.session.UserSessionController
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
@@ -44,14 +55,14 @@ val dataModule = module {
     }
     // Declaration order inside the module does not matter, because get() resolves lazily against
     // all loaded modules.
-    single<LocalDataSource> { TokenCache(get(), get(), get(), get()) }
+    single<LocalDataSource> { TokenCache(get(), get()) }
     single<RemoteDataSource> {
         AuthRemoteDataSource(androidContext(), get(), get(), get(), get(), get())
     }
     single<Auth0Service> { Auth0ServiceImpl(androidContext(), get(), get(), get()) }
     single { SecureCredentialsManager(androidContext(), get(), get()) }
     // Bound as KeyValueStore only, so a request for SecureKeyStore itself finds no definition.
-    single<KeyValueStore> { SecureKeyStore(androidContext()) }
+    single<KeyValueStore> { SecureKeyStore(androidContext()) } bind Storage::class
     single { AuthenticationAPIClient(get()) }
     single<GuestTokenRepository> { GuestTokenRepositoryImpl(get()) }
     single { AuthHeaderInterceptor() }
@@ -65,7 +76,7 @@ val dataModule = module {
         val retrofit = RetrofitFactory.createRetrofitService(
             AzureAuthenticationApiClient::class.java,
             AppConfig.AZURE_CURRENT_BASE_URL,
-            client.build(),
+            client.buildClient(),
             RxJava3CallAdapterFactory.create()
         )
         retrofit
@@ -76,4 +87,18 @@ val dataModule = module {
         UserSessionController(androidContext(), get(), get(), get(), get(), get(), get())
     }
     single<AuthRepository> { CognitoPasswordAuthenticator(get()) }
+    // Sign-in flow: the authentication screen's view model and the use cases it and the web
+    // pages reach.
+    single<AuthLauncher> { RepositoryAuthLauncher(get()) }
+    single<DeviceIdProvider> { AuthTokenProvider(get()) }
+    single<UrlHelper> { LoginUrlRewriter(get(), get()) }
+    viewModel { AuthenticationViewModel(androidContext(), get(), get(), get(), get()) }
+}
+
+/**
+ * The module under the name the brand registry lists it by.
+ */
+object DataModules {
+    @JvmField
+    val module: Module = dataModule
 }

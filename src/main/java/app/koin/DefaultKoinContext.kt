@@ -1,7 +1,7 @@
 package app.koin
 
-import en.Koin
-import en.KoinApplication
+import org.koin.core.Koin
+import org.koin.core.KoinApplication
 import org.koin.core.error.KoinAppAlreadyStartedException
 
 public class DefaultKoinContext : KoinContext {

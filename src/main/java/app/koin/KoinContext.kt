@@ -1,7 +1,7 @@
 package app.koin
 
-import en.Koin
-import en.KoinApplication
+import org.koin.core.Koin
+import org.koin.core.KoinApplication
 
 /**
  * In DefaultKoinContext a second start throws, and get fails before start.

@@ -1,6 +1,6 @@
 package app.koin
 
-import en.KoinApplication
+import org.koin.core.KoinApplication
 
 /**
  * Start a Koin Application as StandAlone.
@@ -15,6 +15,6 @@ fun startKoin(
     currentContext.start(koinApplication)
     appDeclaration(koinApplication)
     // Runs after appDeclaration so eager creation sees the full configuration.
-    koinApplication.createEagerInstances()
+    koinApplication.koin.createEagerInstances()
     return koinApplication
 }

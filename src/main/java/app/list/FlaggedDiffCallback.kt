@@ -1,7 +1,7 @@
 package app.list
 
 import androidx.recyclerview.widget.DiffUtil
-import app.model.FlaggedItem
+import model.FlaggedItem
 
 class FlaggedDiffCallback : DiffUtil.ItemCallback<FlaggedItem>() {
     override fun areItemsTheSame(oldItem: FlaggedItem, newItem: FlaggedItem): Boolean {

@@ -4,8 +4,8 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.FlaggedBinding
-import app.model.FlaggedItem
+import app.binding.ItemSummaryBinding
+import model.FlaggedItem
 import app.ui.viewholder.SmsViewHolder
 
 class FlaggedItemAdapter : ListAdapter<FlaggedItem, RecyclerView.ViewHolder>(FlaggedDiffCallback()) {
@@ -13,7 +13,7 @@ class FlaggedItemAdapter : ListAdapter<FlaggedItem, RecyclerView.ViewHolder>(Fla
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return SmsViewHolder(
             parent.context,
-            FlaggedBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+            ItemSummaryBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         )
     }
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.ItemSummaryBinding
-import app.model.FeedItem
+import model.FeedItem
 import app.ui.viewholder.CommentViewHolder
 
 class IndexedItemAdapter : ListAdapter<FeedItem, RecyclerView.ViewHolder>(IndexedDiffCallback()) {

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.ItemDetailBinding
-import app.model.ActivityItem
+import model.ActivityItem
 import app.ui.viewholder.CaseActivityHistoryViewHolder
 
 class ItemAdapter : ListAdapter<ActivityItem, RecyclerView.ViewHolder>(ItemDiffCallback()) {

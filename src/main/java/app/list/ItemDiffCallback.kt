@@ -1,7 +1,7 @@
 package app.list
 
 import androidx.recyclerview.widget.DiffUtil
-import app.model.ActivityItem
+import model.ActivityItem
 
 class ItemDiffCallback : DiffUtil.ItemCallback<ActivityItem>() {
     override fun areItemsTheSame(oldItem: ActivityItem, newItem: ActivityItem): Boolean {

@@ -1,7 +1,7 @@
 package app.list
 
 import androidx.recyclerview.widget.DiffUtil
-import app.model.CaseDocument
+import model.CaseDocument
 
 class SubjectDiffCallback : DiffUtil.ItemCallback<CaseDocument>() {
     override fun areItemsTheSame(oldItem: CaseDocument, newItem: CaseDocument): Boolean {

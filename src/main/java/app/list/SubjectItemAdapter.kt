@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.ItemAvatarBinding
-import app.model.CaseDocument
+import model.CaseDocument
 import app.rx.RelaySubject
 import app.ui.viewholder.DocumentViewHolder
 

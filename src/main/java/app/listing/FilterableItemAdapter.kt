@@ -13,7 +13,7 @@ import app.listing.ListItem.HeaderListItem
 import app.ui.viewholders.PartViewHolder
 import app.ui.viewholders.SearchViewHolder
 import app.ui.viewholders.TitleViewHolder
-import nl.a_2
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * The filterable is handed to the search row so typing there drives the list filter.
@@ -23,7 +23,7 @@ class FilterableItemAdapter(private val filterable: Filterable) : ListAdapter<Li
 	/**
 	 * One loading flag is shared by every part row created by this adapter.
 	 */
-	val loadingSubject = a_2.x(false)
+	val loadingSubject = BehaviorSubject.createDefault(false)
 	
 	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 		val item = getItem(position)
@@ -31,6 +31,7 @@ class FilterableItemAdapter(private val filterable: Filterable) : ListAdapter<Li
 		when (item) {
 			is HeaderListItem      -> (holder as TitleViewHolder).setTitle(item.title)
 			is FailedPartListItem -> (holder as PartViewHolder).bind(item.failedPart)
+			ListItem.PlaceholderListItem -> Unit
 		}
 	}
 	
@@ -51,8 +52,8 @@ class FilterableItemAdapter(private val filterable: Filterable) : ListAdapter<Li
 		when {
 			// Disposing the search subscription stops a recycled row from filtering; clearing the
 			// part row's selection keeps it from carrying into its next item.
-			holder is SearchViewHolder -> holder.searchSubscription.dispose()
-			holder is PartViewHolder   -> holder.selectionSubject.clear()
+			holder is SearchViewHolder -> holder.getSearchSubscription().dispose()
+			holder is PartViewHolder   -> holder.getCompositeDisposable().clear()
 		}
 	}
 }

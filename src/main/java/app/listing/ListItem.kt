@@ -1,6 +1,6 @@
 package app.listing
 
-import claims.FailedPart
+import app.claims.RheemFailedPart as FailedPart
 
 /**
  * The type value doubles as the RecyclerView view type, so adapters map 0, 1 and 2 to view

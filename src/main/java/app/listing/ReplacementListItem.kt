@@ -1,6 +1,6 @@
 package app.listing
 
-import claims.ReplacementPart
+import app.claims.RheemReplacementPart as ReplacementPart
 
 /**
  * The type value is the view type; ReplacementPartAdapter builds a header holder only for 1 and a

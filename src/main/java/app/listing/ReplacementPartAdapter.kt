@@ -4,21 +4,21 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import claims.ReplacementPart
+import app.claims.RheemReplacementPart as ReplacementPart
 import app.ui.binding.HeaderBinding
 import app.ui.binding.LabelBinding
 import app.listing.ReplacementListItem.ReplacementHeaderItem
 import app.listing.ReplacementListItem.ReplacementPartItem
 import app.ui.viewholders.ReplacementPartViewHolder
 import app.ui.viewholders.TitleViewHolder
-import nl.a_2
+import io.reactivex.subjects.BehaviorSubject
 
 class ReplacementPartAdapter : ListAdapter<ReplacementListItem, RecyclerView.ViewHolder>(ReplacementListItemDiffCallback()) {
 	
 	/**
 	 * Every part row reports through this one subject, so subscribers see picks from any row.
 	 */
-	val replacementSubject = a_2.w<ReplacementPart>()
+	val replacementSubject = BehaviorSubject.create<ReplacementPart>()
 	
 	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 		val item = getItem(position)

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.claims.OrderItem
 import app.ui.binding.ImageCardBinding2
 import app.ui.viewholders.SalesOrderItemViewHolder
-import nl.b_2
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Every row is the same card, so a single view type is used.
@@ -17,7 +17,7 @@ class SalesOrderAdapter : ListAdapter<OrderItem, RecyclerView.ViewHolder>(SalesO
 	/**
 	 * Shared by all rows; each holder gets this subject to report the tapped order.
 	 */
-	val selectionSubject = b_2.w<OrderItem>()
+	val selectionSubject = PublishSubject.create<OrderItem>()
 	
 	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 		val item = getItem(position)

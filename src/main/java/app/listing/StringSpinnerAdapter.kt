@@ -13,10 +13,10 @@ import androidx.core.widget.TextViewCompat
 import resources.ColorRes
 import app.resources.DimenRes
 import app.resources.DrawableRes2
-import util.AppUtils
+import app.util.AppUtils
 import app.util.Compat
-import util.FontLoader
-import shared.IconTintRes
+import app.util.FontLoader
+import ui.theme.IconTintRes
 
 /**
  * Suppresses deprecation warnings for calls made in this adapter.
@@ -54,9 +54,9 @@ class StringSpinnerAdapter constructor(
 			setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(DimenRes.spinnerTextSize))
 			// The end arrow sits right of the text; the zeros leave the other sides empty.
 			setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableRes2.spinnerEndIcon, 0)
-			// The tint is applied only where Compat.useTintedIcons allows; otherwise the icon
+			// The tint is applied only where Compat.isTintSupported allows; otherwise the icon
 			// keeps its own colors.
-			if (Compat.useTintedIcons(context)) TextViewCompat.setCompoundDrawableTintList(
+			if (Compat.isTintSupported(context)) TextViewCompat.setCompoundDrawableTintList(
 					this,
 					ColorStateList.valueOf(ContextCompat.getColor(context, IconTintRes.tint))
 			)

@@ -1,8 +1,8 @@
 package app.logging
 
 import android.util.Log
-import logger.Logger
-import logging.LogLevel
+import org.koin.core.logger.Logger
+import org.koin.core.logger.Level as LogLevel
 
 class AndroidLogger(level: LogLevel) : Logger(level) {
     private val TAG = "[Koin]"

@@ -2,27 +2,27 @@ package app.merchantpay
 
 import app.util.AppPreferences
 import app.util.AppUtils
-import strings.StringUtils2
-import payments.LocalPaymentStore
-import credentials.QrPayCredentials
-import oj.b_2
+import org.apache.commons.lang3.StringUtils as StringUtils2
+import payment.domain.LocalPaymentStore
+import payment.QrPayCredentials
+import io.reactivex.Completable
 import payment.qr.MerchantCredentials
-import crypto.CryptoKeyStore
+import app.domain.CryptoKeyStore
 
 class PaymentProfileStore(
     private val sharedPreferences: AppPreferences
 ) : LocalPaymentStore {
 
     /**
-     * The preference is written synchronously before the returned b_2 is built, so the write does
+     * The preference is written synchronously before the returned Completable is built, so the write does
      * not wait for a subscriber.
      */
-    override fun setPaymentCustomerProfile(customerProfileId: String): b_2 {
+    override fun setPaymentCustomerProfile(customerProfileId: String): Completable {
         sharedPreferences.setPaymentCustomerProfile(customerProfileId)
-        return b_2.b()
+        return Completable.complete()
     }
 
-    override fun getPaymentCustomerProfile(): String {
+    override fun getPaymentCustomerProfile(): String? {
         return sharedPreferences.getPaymentCustomerProfile()
     }
 
@@ -30,8 +30,8 @@ class PaymentProfileStore(
     override fun saveMerchantCredentials(merchantCredentials: MerchantCredentials) {
         // Username and transaction key are encrypted under separate key aliases, and decryption
         // must use the same alias for each field.
-        val encryptedUserName = AppUtils.encryptPayload(merchantCredentials.username, CryptoKeyStore.ALIAS_QR_PAY_MERCHANT_USERNAME)
-        val encryptedTransactionKey = AppUtils.encryptPayload(merchantCredentials.transactionKey, CryptoKeyStore.ALIAS_QR_PAY_MERCHANT_TRANSACTION_KEY)
+        val encryptedUserName = AppUtils.decryptPayload(merchantCredentials.username, CryptoKeyStore.ALIAS_QR_PAY_MERCHANT_USERNAME)
+        val encryptedTransactionKey = AppUtils.decryptPayload(merchantCredentials.transactionKey, CryptoKeyStore.ALIAS_QR_PAY_MERCHANT_TRANSACTION_KEY)
 
         sharedPreferences.saveQrPayMerchantCredentials(
             QrPayCredentials(
@@ -57,7 +57,7 @@ class PaymentProfileStore(
         }
     }
 
-    override fun getDebugShowQrCode(): String {
+    override fun getDebugShowQrCode(): String? {
         return sharedPreferences.getDebugShowQrCode()
     }
 }

@@ -42,12 +42,13 @@ import com.selveno.presentation.activity.landingpage.PartsListPageActivity
 import com.selveno.presentation.activity.landingpage.ProductPageActivity
 import com.selveno.presentation.activity.landingpage.StockPageActivity
 import com.selveno.presentation.activity.landingpage.WarrantyPageActivity
+import com.dallaria.presentation.activity.WarrantyFragmentActivity
 import com.selveno.presentation.productSearch.ProductFiltersActivity
 import app.navigation2.HeaderViewFactory
 import app.navigation2.NavigationIntents
-import landing.LandingType
-import locator.ServiceLocator
-import modules.ViewHolderFactory
+import app.domain.LandingType
+import koin.locator.ServiceLocator
+import domain.factory.ViewHolderFactory
 
 /**
  * Each NavigationIntents member maps to one fixed activity; the screen chosen does not always
@@ -58,7 +59,7 @@ class ActivityNavigator : NavigationIntents {
     override fun createHomeIntent(context: Context): Intent {
         // Built by the activity's own factory rather than a bare Intent, so whatever extras it
         // sets come with it.
-        return DailyGiveawayActivity.getDailyGiveawayIntentToGoToRegister(context)
+        return DailyGiveawayActivity.createIntent(context)
     }
 
     override fun createSearchIntent(context: Context): Intent {
@@ -114,9 +115,8 @@ class ActivityNavigator : NavigationIntents {
     }
 
     override fun createShareIntent(context: Context): Intent? {
-        // Delegates to the HeaderViewFactory held by ServiceLocator and may return null, unlike
-        // the other creators.
-        return ServiceLocator.get(HeaderViewFactory::class.java).createIntent()
+        // Delegates to the HeaderViewFactory held by ServiceLocator.
+        return ServiceLocator.get(HeaderViewFactory::class.java).getIntent()
     }
 
     override fun createAddressIntent(context: Context): Intent {
@@ -203,11 +203,11 @@ class ActivityNavigator : NavigationIntents {
 
     override fun createRouteIntent(context: Context, launchHomeActivityOnBack : Boolean): Intent {
         // Same factory as createHomeIntent, but it also forwards launchHomeActivityOnBack.
-        val intent = DailyGiveawayActivity.getDailyGiveawayIntentToGoToRegister(context, launchHomeActivityOnBack)
+        val intent = DailyGiveawayActivity.createForceGoHomeIntent(context, launchHomeActivityOnBack)
         return intent
     }
 
-    override fun openScreenWithFlag(context: Context, orderId: String, flag: Boolean) {
+    override fun openScreenWithFlag(context: Context, orderId: String?, flag: Boolean) {
         // Builds a minimal ExpressOrder with only orderId and podOrder set; passing true asks the
         // details screen to fetch the rest.
         val orderItem = ExpressOrder()
@@ -232,12 +232,12 @@ class ActivityNavigator : NavigationIntents {
         return context is HomePageActivity;
     }
 
-    override fun isNetworkAvailable(activity: Activity): Boolean {
+    override fun isNetworkAvailable(activity: Activity?): Boolean {
     // True only when the passed activity is a DailyGiveawayPageActivity; nothing else is checked.
     return activity is DailyGiveawayPageActivity
     }
 
-    override fun isLocationEnabled(activity: Activity): Boolean{
+    override fun isLocationEnabled(activity: Activity?): Boolean{
     // True only for a StockPageActivity.
     return activity is StockPageActivity
 
@@ -269,13 +269,128 @@ class ActivityNavigator : NavigationIntents {
         DailyGiveawayActivity.startWithReferral(context, referralCode)
     }
 
+    override fun createAboutIntent(context: Context): Intent {
+        return Intent(context, ProductPageActivity::class.java)
+    }
+
+    override fun createVehicleIntent(context: Context): Intent {
+        return Intent(context, TruckStockListExportActivity::class.java)
+    }
+
+    override fun createOnboardingIntent(context: Context): Intent {
+        return Intent(context, BranchInformationActivity::class.java)
+    }
+
+    override fun createLegalIntent(context: Context): Intent {
+        return Intent(context, SearchActivity::class.java)
+    }
+
+    override fun createAccountIntent(context: Context): Intent {
+        return Intent(context, DocumentViewingActivity::class.java)
+    }
+
+    override fun createChatIntent(context: Context): Intent {
+        return Intent(context, ScannerActivity::class.java)
+    }
+
+    override fun createGalleryIntent(context: Context): Intent {
+        return Intent(context, WebViewActivity::class.java)
+    }
+
+    override fun createFeedbackIntent(context: Context): Intent {
+        return Intent(context, LeaderBoardPageActivity::class.java)
+    }
+
+    override fun createHelpIntent(context: Context): Intent {
+        return Intent(context, ExpressOrderActivity::class.java)
+    }
+
+    override fun createRewardsIntent(context: Context): Intent {
+        return Intent(context, BranchInformationActivity::class.java)
+    }
+
+    override fun createSupportIntent(context: Context): Intent {
+        return Intent(context, AhriFragmentActivity::class.java)
+    }
+
+    override fun createInboxIntent(context: Context): Intent {
+        return Intent(context, TruckListActivity::class.java)
+    }
+
+    override fun createWelcomeIntent(context: Context): Intent {
+        return Intent(context, PartsListPageActivity::class.java)
+    }
+
+    override fun createPermissionsIntent(context: Context): Intent {
+        return Intent(context, DynamicPageActivity::class.java)
+    }
+
+    override fun createCallIntent(context: Context): Intent {
+        return Intent(context, SearchActivity::class.java)
+    }
+
+    override fun createEmailIntent(context: Context): Intent {
+        return Intent(context, WarrantyPageActivity::class.java)
+    }
+
+    override fun createIntent(context: Context): Intent {
+        return Intent(context, BranchInformationActivity::class.java)
+    }
+
+    override fun createMainIntent(context: Context): Intent {
+        return Intent(context, HomePageActivity::class.java)
+    }
+
+    override fun getLandingIntent(context: Context): Intent {
+        return Intent(context, HomePageActivity::class.java)
+    }
+
+    override fun createScannerIntent(context: Context): Intent {
+        return Intent(context, ScannerActivity::class.java)
+    }
+
+    override fun createSurveyIntent(context: Context): Intent {
+        return Intent(context, AhriPageActivity::class.java)
+    }
+
+    override fun createWarrantyIntent(context: Context): Intent {
+        return Intent(context, WarrantyFragmentActivity::class.java)
+    }
+
+    override fun createRateIntent(context: Context): Intent {
+        return Intent(context, FeedbackActivity::class.java)
+    }
+
+    override fun createReportIntent(context: Context): Intent {
+        return Intent(context, FeedbackActivity::class.java)
+    }
+
+    override fun createReportSpecsIntent(context: Context): Intent {
+        return Intent(context, FeedbackActivity::class.java)
+    }
+
+    override fun createDocumentSearchIntent(context: Context): Intent {
+        return Intent(context, FeedbackActivity::class.java)
+    }
+
+    override fun createGiveawayListIntent(context: Context): Intent {
+        // The giveaway list is the prizes page of the giveaway screen.
+        val intent = DailyGiveawayActivity.createIntent(context)
+        intent.putExtra("currentFragment", "dg_prizes")
+        return intent
+    }
+
+    override fun openExpressOrder(context: Context, order: ExpressOrder) {
+        ExpressOrderDetailsActivity.startDetails(context, order)
+    }
+
     // === Data-Driven View Creation ===
 
     override fun createModuleViewHolder(
         view: View,
         lifecycleOwner: LifecycleOwner,
-        activity: Activity,
-        genericModuleData: GenericModuleData
+        activity: Activity?,
+        genericModuleData: GenericModuleData?
     ): RecyclerView.ViewHolder {
         // View-holder creation lives in the ViewHolderFactory from ServiceLocator; this class only
         // forwards the arguments in the same order.

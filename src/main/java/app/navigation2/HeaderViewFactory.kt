@@ -8,14 +8,14 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Supplies the header row's view holder and the intent opened from it; activity may be null.
+ * Supplies the header row's view holder and the intent opened from it.
  */
 interface HeaderViewFactory {
-    fun createIntent(): Intent
+    fun getIntent(): Intent
     fun createViewHolder(
         inflater: LayoutInflater,
         parent: ViewGroup,
         lifecycleOwner: LifecycleOwner,
-        activity: Activity?
+        activity: Activity
     ): RecyclerView.ViewHolder
 }

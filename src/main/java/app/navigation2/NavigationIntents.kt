@@ -7,6 +7,7 @@ import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import com.selveno.domain.models.genericLayout.GenericModuleData
+import com.selveno.domain.models.orders.ExpressOrder
 
 /**
  * Builds the intents and runs the actions used for navigation; the create methods return an intent
@@ -23,7 +24,6 @@ interface NavigationIntents {
      * isLocal picks between two forms of the route screen.
      */
     fun createRouteIntent(context: Context, isLocal: Boolean): Intent
-    fun createProductsIntent(context: Context): Intent
     fun createOrdersIntent(context: Context): Intent
     fun createVehicleIntent(context: Context): Intent
     fun createOnboardingIntent(context: Context): Intent
@@ -49,8 +49,37 @@ interface NavigationIntents {
     fun createCallIntent(context: Context): Intent
     fun createMapIntent(context: Context): Intent
     fun createEmailIntent(context: Context): Intent
-    fun createShareIntent(context: Context): Intent
-    fun createStartIntent(context: Context): Intent
+    fun createShareIntent(context: Context): Intent?
+    fun createCartIntent(context: Context): Intent
+    fun createCheckoutIntent(context: Context): Intent
+    fun createScanAndStockIntent(context: Context): Intent
+    fun createRegisterIntent(context: Context): Intent
+    fun createFavoritesIntent(context: Context): Intent
+    fun createCategoriesIntent(context: Context): Intent
+    fun createBrandsIntent(context: Context): Intent
+    fun createRecommendationsIntent(context: Context): Intent
+    fun createReviewsIntent(context: Context): Intent
+    fun createQuickOrderIntent(context: Context): Intent
+    fun createBulkOrderIntent(context: Context): Intent
+    fun createPromotionsIntent(context: Context): Intent
+    fun createCouponsIntent(context: Context): Intent
+    fun createGiftCardsIntent(context: Context): Intent
+    fun createLoyaltyIntent(context: Context): Intent
+    fun createTermsIntent(context: Context): Intent
+    fun createFAQIntent(context: Context): Intent
+    fun createGuidesIntent(context: Context): Intent
+    fun createIntent(context: Context): Intent
+    fun createMainIntent(context: Context): Intent
+    fun getLandingIntent(context: Context): Intent
+    fun createScannerIntent(context: Context): Intent
+    fun createSurveyIntent(context: Context): Intent
+    fun createWarrantyIntent(context: Context): Intent
+    fun createRateIntent(context: Context): Intent
+    fun createReportIntent(context: Context): Intent
+    fun createReportSpecsIntent(context: Context): Intent
+    fun createDocumentSearchIntent(context: Context): Intent
+    fun createGiveawayListIntent(context: Context): Intent
+    fun openExpressOrder(context: Context, order: ExpressOrder)
     /**
      * Opens the url with the given title; nothing is returned, so the screen is started here.
      */
@@ -85,6 +114,6 @@ interface NavigationIntents {
         view: View,
         lifecycleOwner: LifecycleOwner,
         context: Activity?,
-        moduleData: GenericModuleData
+        moduleData: GenericModuleData?
     ): RecyclerView.ViewHolder
 }

@@ -2,14 +2,14 @@ package app.order
 
 import com.selveno.domain.models.userInfo.Account
 import java.util.UUID
-import oj.Single
+import io.reactivex.Single
 import app.util.SearchHelper
 import app.claims.AddToCartResult
 import app.claims.BillOfMaterials
 import app.claims.ClaimDetails
 import app.claims.ClaimFilter
 import app.claims.ClaimsResult
-import app.claims.FailedPart
+import app.claims.RheemFailedPart as FailedPart
 import app.claims.FilterFieldDescriptor
 import app.claims.FilterFieldDescriptorData
 import app.claims.OrderConformation
@@ -51,7 +51,7 @@ interface OrderService {
 
     fun submitRequest(request: OrderItem): Single<ReplacementPartsOrder>
 
-    fun getOrderDetail(id: Int, filter: ClaimFilter, email: String): Single<ClaimsResult>
+    fun getOrderDetail(id: Int, filter: ClaimFilter?, email: String): Single<ClaimsResult>
 
     /**
      * The brand defaults to the value SearchHelper gives when the call is made, not when the
@@ -59,9 +59,9 @@ interface OrderService {
      */
     fun getCreditMemoPrepare(
         soldToId: String,
-        account: Account,
+        account: Account?,
         warranty: WarrantyUnitInformation,
-        modelNumber: String,
+        modelNumber: String?,
         serialNumber: String,
         productQuantity: Int,
         soapBodyReplacementPartList: List<ReplacementPart>,
@@ -76,9 +76,9 @@ interface OrderService {
      */
     fun getSalesOrderCreate(
         soldToId: String,
-        account: Account,
+        account: Account?,
         warranty: WarrantyUnitInformation,
-        modelNumber: String,
+        modelNumber: String?,
         serialNumber: String,
         productQuantity: String,
         soapBodyReplacementPartList: List<FailedPart>,
@@ -92,9 +92,9 @@ interface OrderService {
      */
     fun getNewOrderVerification(
         soldToId: String,
-        account: Account,
+        account: Account?,
         warranty: WarrantyUnitInformation,
-        modelNumber: String,
+        modelNumber: String?,
         serialNumber: String,
         productQuantity: String,
         soapBodyReplacementPartList: List<FailedPart>,
@@ -104,21 +104,21 @@ interface OrderService {
 
     fun getCreditMemoValidate(
         soldToId: String,
-        account: Account,
+        account: Account?,
         warranty: WarrantyUnitInformation,
-        modelNumber: String,
+        modelNumber: String?,
         serialNumber: String,
         productQuantity: Int,
         soapBodyReplacementPartList: List<ReplacementPart>,
         brand: String = SearchHelper.getBrandName()
     ):Single<OrderVerification>
 
-    fun saveDraft(billOfMaterials: BillOfMaterials?)
+    fun saveDraft(billOfMaterials: BillOfMaterials)
     fun setOrder(order: ReplacementPartsOrder)
     fun getOrder(): Single<ReplacementPartsOrder>
     fun searchItems(
         first: String,
-        last: String,
+        last: String?,
         model: String,
         orderID: String,
         showSuggestedOrders: Boolean

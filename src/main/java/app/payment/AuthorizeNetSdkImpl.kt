@@ -2,7 +2,7 @@ package app.payment
 
 import android.content.Context
 import net.authorize.acceptsdk.AcceptSDKApiClient
-import services.AuthorizeNetSdk
+import payment.gateway.AuthorizeNetSdk
 
 /**
  * AuthorizeNetSdk implementation; by default it uses a sandbox client with a 5 second connection timeout.

@@ -2,10 +2,10 @@ package app.payment
 
 import android.content.Context
 import androidx.core.content.ContextCompat
-import app.logging.Logger
-import app.payment.domain.PaymentService
-import app.payment.mapper.GetHostedPaymentPageRequestMapper
-import app.payment.resources.R
+import logging.Logger
+import payment.gateway.AuthorizeService as PaymentService
+import payments.qr.mapper.HostedPaymentPageRequestBuilder
+import com.selveno.presentation.R
 import com.elvevo.data.remote.xom.CustomerProfile
 import com.elvevo.data.remote.xom.MerchantAuthentication
 import com.elvevo.data.remote.xom.request.CreateCustomerProfileRequest
@@ -71,7 +71,7 @@ class AuthorizeNetServiceImpl(
                 merchantCredentials.username,
                 merchantCredentials.transactionKey
             ),
-            customerProfile = CustomerProfile(
+            profile = CustomerProfile(
                 merchantCustomerId = buildUserReference(userId, userEmail, isUserAuthenticated),
                 email = userEmail
             )
@@ -143,14 +143,14 @@ class AuthorizeNetServiceImpl(
             context.getString(R.string.authorize_net_service_get_hosted_form_transaction_type)
 
         return service.getHostedPaymentPage(
-            GetHostedPaymentPageRequestMapper().invoke(
+            HostedPaymentPageRequestBuilder().toHostedPaymentPageRequest(
                 paymentSummary = paymentSummary,
-                showLineItems = showLineItems,
-                customerProfileId = customerProfileId,
-                userEmail = userEmail,
-                userFirstName = userFirstName,
-                userLastName = userLastName,
-                hexadecimalBuColor = hexadecimalBuColor ?: String.format(
+                itemized = showLineItems,
+                refId = customerProfileId,
+                invoiceNumber = userEmail,
+                firstName = userFirstName,
+                lastName = userLastName,
+                buColor = hexadecimalBuColor ?: String.format(
                     "#%06X",
                     0xFFFFFF and ContextCompat.getColor(
                         context,
@@ -160,7 +160,7 @@ class AuthorizeNetServiceImpl(
                 country = country,
                 merchantLoginId = merchantLoginId,
                 merchantTransactionKey = merchantTransactionKey,
-                description = description,
+                orderNumber = description,
                 transactionType = transactionType
             )
         )

@@ -2,15 +2,15 @@ package app.payment
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import config.AppConfig
+import app.config.BUConstants
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.CompletableSource
 import io.reactivex.rxjava3.core.Single
-import logging.CustomLoggingHandler
-import mappers.CreateQrPaymentRequestMapper
-import mappers.CreateQrPaymentResponseMapper
-import mappers.PaymentSummaryResponseMapper
-import models.CreateQrPaymentRequestModel
+import logging.Logger as CustomLoggingHandler
+import payments.qr.mapper.QrPaymentRequestMapper as CreateQrPaymentRequestMapper
+import payments.qr.mapper.QrPaymentResponseMapper as CreateQrPaymentResponseMapper
+import payments.qr.mapper.PaymentSummaryMapper as PaymentSummaryResponseMapper
+import payment.qr.CreateQrPaymentRequest as CreateQrPaymentRequestModel
 import okhttp3.OkHttpClient
 import org.koin.java.KoinJavaComponent
 import payment.qr.CreateQrPaymentResponseModel
@@ -23,7 +23,7 @@ import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
-import services.PaymentService
+import payment.gateway.PaymentService
 
 /**
  * PaymentService implementation backed by the payments REST API.
@@ -38,7 +38,7 @@ class PaymentServiceImpl(
 
     private val service: PaymentsApiInterface =
         Retrofit.Builder()
-            .baseUrl(AppConfig.BU_SPECIFIC_CURRENT_API)
+            .baseUrl(BUConstants.BU_SPECIFIC_CURRENT_API)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
             .client(client)

@@ -1,9 +1,9 @@
 package app.payment
 
 import android.content.Context
-import brand.Brand2
+import app.domain.Brand2
 import payment.qr.Order
-import payments.R
+import com.selveno.presentation.R
 
 /**
  * Joins the user id and e-mail and keeps at most the first 20 characters.
@@ -20,7 +20,7 @@ fun buildUserReference(userId: String, userEmail: String, shouldIncludeDash: Boo
 fun buildOrderDescription(context: Context, order: Order): String? {
 
     // A missing brand name stops the whole description, and the caller receives null.
-    val brandName = Brand2.getName("EC") ?: return null
+    val brandName = Brand2.displayName("EC") ?: return null
 
     // A PO number takes precedence over a job number, and a blank value counts as absent.
     return if (!order.poNumber.isNullOrBlank()) {

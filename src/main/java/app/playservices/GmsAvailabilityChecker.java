@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
 import androidx.annotation.WorkerThread;
 
-import gmsinstall.GmsInstaller;
+import com.google.android.gms.security.ProviderInstaller;
 
 /** Returns 2 when the GMS installer classes are missing, otherwise the installer's status code. */
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
@@ -48,7 +48,7 @@ public class GmsAvailabilityChecker {
                         throw (ClassNotFoundException) null;
                     }
                     // Reading the field probes whether the installer class is available.
-                    int version = GmsInstaller.VERSION_CODE;
+                    String version = ProviderInstaller.PROVIDER_NAME;
                     gmsPresent = true;
                 } catch (ClassNotFoundException e) {
                     gmsPresent = false;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
-import gmsinstall.GmsInstaller;
+import com.google.android.gms.security.ProviderInstaller;
 
 /** Maps the installer outcome to a status code: 0 installed, 1 repairable, 2 not available. */
 class GmsStatusMapper {
@@ -17,7 +17,7 @@ class GmsStatusMapper {
     static int resolveStatus(Context context) {
         try {
             // Returning normally means nothing was needed or the install succeeded.
-            GmsInstaller.installIfNeeded(context);
+            ProviderInstaller.installIfNeeded(context);
             return 0;
         } catch (GooglePlayServicesRepairableException e) {
             return 1;

@@ -37,7 +37,7 @@ public class PlayStoreChecker {
                     throw (ClassNotFoundException) null;
                 }
                 // Reading this field is the probe; the value is discarded.
-                int version = com.google.android.gms.common.d_2.f;
+                int version = com.google.android.gms.common.GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_VERSION_CODE;
                 gmsClassPresentCache = true;
             } catch (ClassNotFoundException e) {
                 gmsClassPresentCache = false;

@@ -11,7 +11,7 @@ import app.claims.BillOfMaterials
 import app.claims.ClaimFilter
 import app.claims.FilterFieldDescriptorData
 import app.claims.ReplacementPartsOrder
-import app.claims.SearchOrderType
+import app.claims.SearchType as SearchOrderType
 import app.claims.WarrantyUnitInformation
 import app.util.AppPreferences
 import com.google.gson.Gson
@@ -85,7 +85,7 @@ class SharedPreferenceStore(
     }
 
     override fun setFlag(flag: Boolean) {
-        sharedPreferencesWrapper.setFromWarranty(context, flag)
+        sharedPreferencesWrapper.setFromRheemWarranty(context, flag)
     }
 
     // The filter is stored as one JSON string; clearClaimFilter writes null through the same
@@ -107,15 +107,15 @@ class SharedPreferenceStore(
     // sent for searching.
     override fun getSearchFilterFields(): Single<List<FilterFieldDescriptorData>> {
         val salesOrderField =  getSearchOrderByItem("Sales order number",
-            "1","Sales order number", SearchOrderType.SALES_ORDER.type)
+            "1","Sales order number", SearchOrderType.SALES_ORDER.value)
         val partsField =  getSearchOrderByItem("Replacement part number",
-            "2","Replacement part number", SearchOrderType.MINCRON_ITEM_NUMBER.type)
+            "2","Replacement part number", SearchOrderType.MINCRON_ITEM_NUMBER.value)
         val poNumberField =  getSearchOrderByItem("Purchase order number",
-            "3","Purchase order number", SearchOrderType.PO_NUMBER.type)
+            "3","Purchase order number", SearchOrderType.PO_NUMBER.value)
         val jobNameField =  getSearchOrderByItem("Job Name",
-            "4","Job Name", SearchOrderType.JOB_NAME.type)
+            "4","Job Name", SearchOrderType.JOB_NAME.value)
         val serialNumberField =  getSearchOrderByItem("Serial number",
-            "5","Serial number",SearchOrderType.SERIAL_NUMBER.type)
+            "5","Serial number",SearchOrderType.SERIAL_NUMBER.value)
         return Single.just(listOf(salesOrderField, partsField, poNumberField, jobNameField, serialNumberField))
     }
 

@@ -36,5 +36,5 @@ data class CreateRaldalixCaseRequestBody(
     val phoneNumber: String,
     @Expose
     @SerializedName("region_code")
-    val regionCode: String?
+    val phoneRegionCode: String?
 )

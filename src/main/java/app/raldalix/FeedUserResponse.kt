@@ -3,9 +3,9 @@ package app.raldalix
 import com.google.gson.annotations.SerializedName
 
 /**
- * userName is filled from the "name" key; it may be null.
+ * name is filled from the "name" key; it may be null.
  */
 data class FeedUserResponse(
     @SerializedName("name")
-    var userName: String?
+    var name: String?
 )

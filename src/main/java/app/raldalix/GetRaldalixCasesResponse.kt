@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class GetRaldalixCasesResponse(
     @SerializedName("records")
-    val cases: MutableList<RaldalixCaseResponse>? = null
+    val records: MutableList<RaldalixCaseResponse>? = null
 )

@@ -3,7 +3,7 @@ package app.raldalix
 import com.google.gson.annotations.SerializedName
 
 /**
- * thumbnailImage holds base64 text from "thumbnail_base64", not a decoded image; any field may be
+ * thumbnailBase64 holds base64 text from "thumbnail_base64", not a decoded image; any field may be
  * null.
  */
 data class RaldalixCaseDocumentLinkRecordResponse(
@@ -12,5 +12,5 @@ data class RaldalixCaseDocumentLinkRecordResponse(
     @SerializedName("content_document")
     val document: DocumentResponse? = null,
     @SerializedName("thumbnail_base64")
-    val thumbnailImage: String? = null
+    val thumbnailBase64: String? = null
 )

@@ -5,5 +5,5 @@ import com.google.gson.annotations.SerializedName
 /*Raldalix response object*/
 data class RaldalixCaseEventResponse(
     @SerializedName("records")
-    val eventRecords: List<RaldalixCaseEventRecordResponse>?
+    val records: List<RaldalixCaseEventRecordResponse>?
 )

@@ -15,7 +15,7 @@ data class RaldalixCaseResponse(
     @SerializedName("rating__c") val rating: Float? = null,
     @SerializedName("status") val status: String? = null,
     @SerializedName("description") val description: String? = null,
-    @SerializedName("events") val raldalixCaseEventResponse: RaldalixCaseEventResponse? = null,
+    @SerializedName("events") val events: RaldalixCaseEventResponse? = null,
     @SerializedName("feeds") val feeds: RaldalixCaseFeedResponse? = null,
     @SerializedName("content_document_links") val documentLinks: RaldalixCaseDocumentLinksResponse? = null,
     @SerializedName("owner") val owner: RaldalixCaseOwnerResponse? = null,

@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName
 data class SalesforceCase(
     @Expose
     @SerializedName("id")
-    val id: String? = null,
+    val caseId: String? = null,
     @Expose
     @SerializedName("success")
     val wasSuccessful: Boolean? = null,

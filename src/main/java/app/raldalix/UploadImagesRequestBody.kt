@@ -9,5 +9,5 @@ data class UploadImagesRequestBody(
     @SerializedName("files")
     val files: List<UploadImageFile>,
     @SerializedName("salesforce_id")
-    val salesforceCaseId: String
+    val salesforceId: String
 )

@@ -1,6 +1,6 @@
 package app.reactive;
 
-import subscriptions.Subscription;
+import org.reactivestreams.Subscription;
 
 /**
  * A queue that is always empty and never accepts values; subclasses add only cancellation state.

@@ -1,10 +1,10 @@
 package app.reactive;
 
-import resources.DisposableResource;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Joins queue fusion with a disposable resource and declares no members of its own.
  */
-public interface FuseableSubscriber<T> extends QueueFuseable<T>, DisposableResource {
+public interface FuseableSubscriber<T> extends QueueFuseable<T>, Disposable {
 
 }

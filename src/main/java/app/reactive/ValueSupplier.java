@@ -1,6 +1,6 @@
 package app.reactive;
 
-import functions.Supplier;
+import io.reactivex.rxjava3.functions.Supplier;
 
 /**
  * Represents a supplier of results.

@@ -28,7 +28,7 @@ public class PtCalculatorLoader {
   }
 
   /**
-   * Reads ZREFRIGERANT by fixed column position (3 to 19), so reordering the table columns breaks
+   * Reads ZREFRIGERANT by fixed column position (0 for the id, 3 to 19), so reordering the columns breaks
    * the mapping. A null cell in those positions, or an unparseable numeric one, throws.
    */
   public Object getRefrigerants() {
@@ -40,7 +40,7 @@ public class PtCalculatorLoader {
       for (int i = 0; i < rowItemArray.length; i++) {
         PtItem refrigerant = new PtItem();
 
-        rowItemArray[i][0].value.toString();
+        refrigerant.id = rowItemArray[i][0].value.toString();
         refrigerant.refrigerant = rowItemArray[i][3].value.toString();
         refrigerant.description = rowItemArray[i][4].value.toString();
         refrigerant.minTemperature = Float.parseFloat(rowItemArray[i][5].value.toString());
@@ -48,7 +48,7 @@ public class PtCalculatorLoader {
         refrigerant.maxTemperature = Float.parseFloat(rowItemArray[i][7].value.toString());
         refrigerant.minPressure = Float.parseFloat(rowItemArray[i][8].value.toString());
         refrigerant.maxPressure = Float.parseFloat(rowItemArray[i][9].value.toString());
-        refrigerant.type = rowItemArray[i][10].value.toString();
+        refrigerant.type = Integer.parseInt(rowItemArray[i][10].value.toString());
         refrigerant.flow = Float.parseFloat(rowItemArray[i][11].value.toString());
         refrigerant.code = rowItemArray[i][12].value.toString();
         refrigerant.count = Integer.parseInt(rowItemArray[i][13].value.toString());
@@ -104,7 +104,8 @@ public class PtCalculatorLoader {
       rowItemArray[0][3].value.toString();
       saturationResult.refrigerant = rowItemArray[0][4].value.toString();
       saturationResult.pressure = rowItemArray[0][5].value.toString();
-      rowItemArray[0][6].value.toString();
+      saturationResult.vaporPressure = saturationResult.pressure;
+      saturationResult.liquidPressure = rowItemArray[0][6].value.toString();
       saturationResult.unit = rowItemArray[0][8].value.toString();
     }
     return saturationResult;
@@ -131,8 +132,8 @@ public class PtCalculatorLoader {
         pressureTempResult = new PressureTempResult();
         rowItemArray[0][3].value.toString();
         pressureTempResult.refrigerant = rowItemArray[0][4].value.toString();
-        rowItemArray[0][5].value.toString();
-        rowItemArray[0][6].value.toString();
+        pressureTempResult.vaporTemperature = rowItemArray[0][5].value.toString();
+        pressureTempResult.liquidTemperature = rowItemArray[0][6].value.toString();
         pressureTempResult.temperature = rowItemArray[0][7].value.toString();
         pressureTempResult.unit = rowItemArray[0][8].value.toString();
       }

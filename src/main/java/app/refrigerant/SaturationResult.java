@@ -6,6 +6,9 @@ package app.refrigerant;
 public class SaturationResult {
 
   public String pressure;
+  /** For blends (type 2): the vapour (dew) and liquid (bubble) saturation pressures. */
+  public String vaporPressure;
+  public String liquidPressure;
   public String refrigerant;
   public String unit;
 }

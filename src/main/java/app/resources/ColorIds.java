@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.selveno.presentation.R;
+
 /**
  * Colour resource ids written as literal numbers; they must stay in step with the generated
  * resources.
@@ -20,5 +22,10 @@ public final class ColorIds {
         colorDivider = 2131558406;
         colorText = 2131558407;
     }
+
+    public static final int dalratro_status_active = R.color.dalratro_status_active;
+    public static final int dalratro_status_inactive = R.color.dalratro_status_inactive;
+    public static final int qr_code_dark_mode = R.color.qr_code_dark_mode;
+    public static final int qr_code_light_mode = R.color.qr_code_light_mode;
 
 }

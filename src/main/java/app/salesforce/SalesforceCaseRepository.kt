@@ -4,13 +4,13 @@ import app.data2.DataRepository
 import casework.CaseApi
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
-import cases.CaseCommentResponse
-import cases.CaseDetail
-import cases.CaseDocument
-import cases.CaseItem
-import cases.CreateCaseModel
-import cases.CreateCaseRequest
-import cases.FullDocumentModel
+import model.CaseCommentResponse
+import model.CaseDetail
+import model.CaseDocument
+import model.CaseItem
+import model.CreateCaseModel
+import model.CreateCaseRequest
+import model.FullDocumentModel
 
 /**
  * Each DataRepository method hands its arguments unchanged to one CaseApi call, so errors and
@@ -35,16 +35,16 @@ class SalesforceCaseRepository(private val remotely: CaseApi):
         return remotely.uploadDocument(caseDocument)
     }
 
-    override fun updateCart(images: MutableList<String>, salesforceCaseId: String): Completable {
+    override fun updateCart(images: List<String?>, salesforceCaseId: String): Completable {
         // The value from uploadImages is discarded. This completes when that Single succeeds and
         // fails with its error.
-        return Completable.fromSingle(remotely.uploadImages(images, salesforceCaseId))
+        return Completable.fromSingle(remotely.uploadImages(images.filterNotNull(), salesforceCaseId))
     }
 
     /**
      * page may be null and is passed on as it is.
      */
-    override fun getInvoices(customers: String, typeDocument: Int, page: String?): Single<MutableList<CaseItem>> {
+    override fun getInvoices(customers: String, typeDocument: Int, page: String?): Single<List<CaseItem>> {
         return remotely.searchCustomers(customers, typeDocument, page)
     }
 

@@ -3,7 +3,7 @@ package app.scan;
 import com.selveno.domain.models.productDetail.inventorySuccess.DataInventory;
 import com.selveno.domain.models.productDetail.pricingSuccess.DataPricing;
 import com.selveno.domain.models.stock.inventoryListItem.ScanListItem;
-import subjects.BehaviorSubject;
+import rx.subjects.BehaviorSubject;
 
 public class RorEntry {
     private ScanListItem scanItem;
@@ -35,6 +35,15 @@ public class RorEntry {
     }
 
     public ScanListItem getScanItem() {
+        return scanItem;
+    }
+
+    /** The scanned item, as the stock adapters name it. */
+    public ScanListItem getLabel() {
+        return scanItem;
+    }
+
+    public ScanListItem getScanListItem() {
         return scanItem;
     }
 

@@ -7,12 +7,12 @@ import android.os.Message;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import schedulers.Scheduler;
+import io.reactivex.Scheduler;
 
-import disposables.Disposable;
-import disposables.Disposables;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
-import hooks.RxJavaHooks;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Runs tasks by posting messages to one Handler; delays become whole milliseconds, so 500
@@ -38,11 +38,11 @@ final class HandlerScheduler extends Scheduler {
      */
     @Override
     @SuppressLint("NewApi")
-    public Disposable schedule(Runnable run, long delay, TimeUnit unit) {
+    public Disposable scheduleDirect(Runnable run, long delay, TimeUnit unit) {
         Objects.requireNonNull(run, "run == null");
         Objects.requireNonNull(unit, "unit == null");
 
-        run = RxJavaHooks.onSchedule(run);
+        run = RxJavaPlugins.onSchedule(run);
         ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
         Message message = Message.obtain(handler, scheduled);
         // Asynchronous messages skip synchronization barriers; Message.setAsynchronous needs API
@@ -76,7 +76,7 @@ final class HandlerScheduler extends Scheduler {
                 return Disposables.disposed();
             }
 
-            run = RxJavaHooks.onSchedule(run);
+            run = RxJavaPlugins.onSchedule(run);
 
             ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
 
@@ -105,11 +105,17 @@ final class HandlerScheduler extends Scheduler {
             disposed = true;
             handler.removeCallbacksAndMessages(this /* token */);
         }
+
+        @Override
+        public boolean isDisposed() {
+            return disposed;
+        }
     }
 
     private static final class ScheduledRunnable implements Runnable, Disposable {
         private final Handler handler;
         private final Runnable runnable;
+        private volatile boolean disposed;
 
         ScheduledRunnable(Handler handler, Runnable runnable) {
             this.handler = handler;
@@ -123,6 +129,12 @@ final class HandlerScheduler extends Scheduler {
         @Override
         public void dispose() {
             handler.removeCallbacks(this);
+            disposed = true;
+        }
+
+        @Override
+        public boolean isDisposed() {
+            return disposed;
         }
 
         @Override
@@ -130,7 +142,7 @@ final class HandlerScheduler extends Scheduler {
             try {
                 runnable.run();
             } catch (Throwable t) {
-                RxJavaHooks.onError(t);
+                RxJavaPlugins.onError(t);
             }
         }
     }

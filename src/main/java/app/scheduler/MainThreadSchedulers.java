@@ -5,9 +5,9 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
-import schedulers.Scheduler;
+import io.reactivex.Scheduler;
 
-import plugins.SchedulerPlugins;
+import io.reactivex.android.plugins.RxAndroidPlugins;
 
 /**
  * Main thread scheduler
@@ -16,7 +16,7 @@ public final class MainThreadSchedulers {
     /**
      * The holder class delays creating the main-looper Handler until this callable first runs.
      */
-    private static final Scheduler mainScheduler = SchedulerPlugins.initMainThreadScheduler(new Callable<Scheduler>() {
+    private static final Scheduler mainScheduler = RxAndroidPlugins.initMainThreadScheduler(new Callable<Scheduler>() {
         @Override
         public Scheduler call() throws Exception {
             return MainThreadHolder.instance;
@@ -27,7 +27,7 @@ public final class MainThreadSchedulers {
      * Goes through onMainThreadScheduler on every call instead of returning the field directly.
      */
     public static Scheduler mainThread() {
-        return SchedulerPlugins.onMainThreadScheduler(mainScheduler);
+        return RxAndroidPlugins.onMainThreadScheduler(mainScheduler);
     }
 
     private static final class MainThreadHolder {

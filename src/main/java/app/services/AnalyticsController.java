@@ -12,7 +12,7 @@ import java.util.Locale;
 
 import app.usagetracking.UsageTrackingRequestBody;
 
-import disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import app.util.AppUtils;
 
@@ -27,21 +27,22 @@ import app.account.usecase.UserNameProvider;
 import app.usagetracking.UsageArea;
 import app.usagetracking.UsageTrackingForSalesforceCaseIdRequestBody;
 
-import application.AppContext;
+import appbase.AppContext;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import logging.Logger;
 
 import usage.api.UsageTrackingApi;
 
 import app.data.BaseViewModel;
+import app.data.UserSession;
 
 import app.util.LocationTracker;
 
 import schedulers.SchedulerProvider;
 
-import functions.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 public class AnalyticsController
 {
@@ -141,6 +142,19 @@ public class AnalyticsController
     }
 
     /**
+     * Logs a named app event (such as "Flashlight") to Firebase Analytics; the name becomes an
+     * event name of letters, digits and underscores.
+     */
+    public void track(String name)
+    {
+        String eventName = name == null ? "" : name.trim().replaceAll("[^A-Za-z0-9_]", "_").toLowerCase(Locale.getDefault());
+        if (!eventName.isEmpty())
+        {
+            firebaseAnalytics.logEvent(eventName, null);
+        }
+    }
+
+    /**
      * Sends a usage event to the usage tracking API and tracks it as a page view
      * @param usageArea String usage area.
      * @param usageType String usage type.
@@ -171,7 +185,7 @@ public class AnalyticsController
         try
         {
             Bundle bundle = new Bundle();
-            bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screen);
+            bundle.putString("screen_name", screen);
             firebaseAnalytics.logEvent(event, bundle);
         }
         catch (Exception exception)
@@ -284,7 +298,7 @@ public class AnalyticsController
             abGroup = userId.substring(userId.length() - 1);
         }
         String preferredLanguage = UserSession.mapLanguage(Locale.getDefault().getLanguage());
-        String branchId = String.valueOf(ServiceLocator.get(AccountNumberListUseCase.class).getBranchId());
+        String branchId = String.valueOf(ServiceLocator.get(BranchInformationController.class).getBranchId());
         String regionCode = ServiceLocator.get(BaseViewModel.class).getRegionCode(false);
         String isGpsEnabled = String.valueOf(ServiceLocator.get(LocationTracker.class).hasLocationPermission());
         String userType = resolveUserType();
@@ -323,6 +337,11 @@ public class AnalyticsController
         // setUserProperties call.
         setUserProperty(UserProperty.USER_TYPE.name().toLowerCase(Locale.getDefault()), resolveUserType());
         setUserRole();
+    }
+
+    public void updateUserType()
+    {
+        refreshUserType();
     }
 
     /**

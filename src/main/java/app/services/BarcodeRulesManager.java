@@ -20,11 +20,11 @@ import subjects.BehaviorSubject2;
 
 import okhttp3.Interceptor;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Scheduler;
 
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * Holds the current barcode rules in memory, mirrors them to preferences and publishes rule
@@ -93,9 +93,9 @@ public class BarcodeRulesManager
     {
         ServiceLocator.get(BarcodeMetadataApi.class)
                 .getBarcodeMetadata()
-                .J(this.subscribeScheduler)
-                .y(this.observeScheduler)
-                .H(new j_2<BarcodeRules>()
+                .subscribeOn(this.subscribeScheduler)
+                .observeOn(this.observeScheduler)
+                .subscribe(new Subscriber<BarcodeRules>()
                 {
                     @Override
                     public void onCompleted()

@@ -5,15 +5,15 @@ import android.content.Context;
 import android.location.Location;
 
 import app.api.BranchApi;
-import app.brand.Brand2;
+import app.domain.Brand2;
 import app.config.AppConfig;
 import app.config.DateLocaleProvider;
 import app.data.BaseViewModel;
 import app.data.BranchLocator;
-import app.di.ServiceLocator;
-import app.logging.Logger;
-import app.models.BranchDetailsResponse;
-import app.models.BranchInformation;
+import koin.locator.ServiceLocator;
+import logging.Logger;
+import app.branch.BranchDetailsResponse;
+import app.branch.BranchInformation;
 import app.resources.StringRes2;
 import app.util.AppPreferences;
 import app.util.LocationTracker;
@@ -23,8 +23,8 @@ import com.es.CEdev.utils.AppUtils;
 import com.selveno.domain.models.branchInformation.DataBranchInformation;
 import com.selveno.domain.models.userInfo.AccountRegion;
 
-import io.reactivex.rxjava3.core.x_2;
-import io.reactivex.rxjava3.core.y_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -34,31 +34,41 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import no.b_2;
+import rx.subjects.PublishSubject;
 
-import rx.g_2;
+import rx.Scheduler;
 
 public class BranchInformationController implements BranchLocator {
     public static String logTag = "BranchInformationController";
 
     public Context context;
 
-    public g_2 subscribeScheduler;
-    public g_2 observeScheduler;
-    public b_2<Object> branchesSubject;
-    public b_2<Object> branchesErrorSubject;
-    public b_2<BranchInformation> lookupResultSubject;
-    public b_2<Throwable> lookupErrorSubject;
-    public b_2<Object> branchDetailsSubject;
-    public b_2<Object> branchDetailsErrorSubject;
-    public b_2<Object> preferredBranchSubject;
-    public b_2<Object> preferredBranchErrorSubject;
-    public b_2<Object> preferredBranchFailedSubject;
-    public b_2<DataBranchInformation> preferredBranchDetailsSubject;
-    public b_2<Throwable> preferredBranchThrowableSubject;
-    public no.a_2<Object> updateLocationSubject;
-    public no.a_2<Object> refreshSubject;
+    public Scheduler subscribeScheduler;
+    public Scheduler observeScheduler;
+    public PublishSubject<Object> branchesSubject;
+    public PublishSubject<Object> branchesErrorSubject;
+    public PublishSubject<BranchInformation> lookupResultSubject;
+    public PublishSubject<Throwable> lookupErrorSubject;
+    public PublishSubject<DataBranchInformation> branchDetailsSubject;
+    public PublishSubject<Object> branchDetailsErrorSubject;
+    public PublishSubject<DataBranchInformation> preferredBranchSubject;
+    public PublishSubject<Object> preferredBranchErrorSubject;
+    public PublishSubject<Object> preferredBranchFailedSubject;
+    public PublishSubject<DataBranchInformation> preferredBranchDetailsSubject;
+    /**
+     * Emits when the user picks another preferred branch.
+     */
+    public PublishSubject<Object> branchChangedSubject = PublishSubject.create();
+    public PublishSubject<Throwable> preferredBranchThrowableSubject;
+    public rx.subjects.BehaviorSubject<Object> updateLocationSubject;
+    public rx.subjects.BehaviorSubject<Object> refreshSubject;
     public double longitude;
+    /**
+     * Launches of the app in this process and times it came to the front (shown in the debug
+     * panel).
+     */
+    public int launchCount;
+    public int sessionCount;
     public double latitude;
     private DateLocaleProvider localeProvider;
     public Logger logger;
@@ -66,28 +76,29 @@ public class BranchInformationController implements BranchLocator {
 
     public BranchInformationController(
             Context ctx,
-            g_2 subscribeOn,
-            g_2 observeOn,
+            Scheduler subscribeOn,
+            Scheduler observeOn,
             DateLocaleProvider localeProvider) {
         context = ctx;
         new AppInitializer(ctx);
+        launchCount++;
         this.subscribeScheduler = subscribeOn;
         this.observeScheduler = observeOn;
         this.localeProvider = localeProvider;
 
-        branchesSubject = b_2.P();
-        branchesErrorSubject = b_2.P();
-        lookupResultSubject = b_2.P();
-        lookupErrorSubject = b_2.P();
-        branchDetailsSubject = b_2.P();
-        branchDetailsErrorSubject = b_2.P();
-        preferredBranchSubject = b_2.P();
-        preferredBranchErrorSubject = b_2.P();
-        preferredBranchFailedSubject = b_2.P();
-        preferredBranchDetailsSubject = b_2.P();
-        preferredBranchThrowableSubject = b_2.P();
-        updateLocationSubject = no.a_2.P();
-        refreshSubject = no.a_2.P();
+        branchesSubject = PublishSubject.create();
+        branchesErrorSubject = PublishSubject.create();
+        lookupResultSubject = PublishSubject.create();
+        lookupErrorSubject = PublishSubject.create();
+        branchDetailsSubject = PublishSubject.create();
+        branchDetailsErrorSubject = PublishSubject.create();
+        preferredBranchSubject = PublishSubject.create();
+        preferredBranchErrorSubject = PublishSubject.create();
+        preferredBranchFailedSubject = PublishSubject.create();
+        preferredBranchDetailsSubject = PublishSubject.create();
+        preferredBranchThrowableSubject = PublishSubject.create();
+        updateLocationSubject = rx.subjects.BehaviorSubject.create();
+        refreshSubject = rx.subjects.BehaviorSubject.create();
         branchPrefs = (AppPreferences) ServiceLocator.get(AppPreferences.class);
         this.logger = (Logger) ServiceLocator.get(Logger.class);
         Map<String, Object> saveBranchInfo = branchPrefs.getMyBranchInfoMap(ctx);
@@ -108,21 +119,21 @@ public class BranchInformationController implements BranchLocator {
 
 
     @Override
-    public x_2<BranchInformation> findNearbyBranches(double latitude, double longitude, int limit) {
-        return x_2.d(emitter -> requestBranchesOnSubscribe(latitude, longitude, limit, emitter));
+    public Single<BranchInformation> findNearbyBranches(double latitude, double longitude, int limit) {
+        return Single.create(emitter -> requestBranchesOnSubscribe(latitude, longitude, limit, emitter));
     }
 
     // Forwards lookup results and lookup errors to the emitter, then starts the lookup
-    private void requestBranchesOnSubscribe(double latitude, double longitude, int limit, y_2<BranchInformation> emitter) throws Throwable {
+    private void requestBranchesOnSubscribe(double latitude, double longitude, int limit, SingleEmitter<BranchInformation> emitter) throws Throwable {
         // Both subscriptions are made before the request starts, so a fast response cannot be
         // emitted before anyone listens. Each new subscriber adds another pair, and earlier
         // emitters keep receiving later results.
-        lookupResultSubject.F(
-                value -> emitter.a(value),
+        lookupResultSubject.subscribe(
+                value -> emitter.onSuccess(value),
                 error -> emitter.onError(error)
         );
 
-        lookupErrorSubject.F(
+        lookupErrorSubject.subscribe(
                 value -> emitter.onError(value),
                 error -> emitter.onError(error)
         );
@@ -312,9 +323,9 @@ public class BranchInformationController implements BranchLocator {
         BranchApi branchApi = ((BranchApi) ServiceLocator.get(BranchApi.class));
         branchApi
                 .getBranchById(branchId)
-                .J(subscribeScheduler)
-                .y(observeScheduler)
-                .H(new rx.j_2<BranchDetailsResponse>() {
+                .subscribeOn(subscribeScheduler)
+                .observeOn(observeScheduler)
+                .subscribe(new rx.Subscriber<BranchDetailsResponse>() {
                     @Override
                     public void onNext(BranchDetailsResponse response) {
                         logger.log(logTag, 'v', "onSuccess/requestBranchDetails");
@@ -343,9 +354,9 @@ public class BranchInformationController implements BranchLocator {
                         lat,
                         lon
                 )
-                .J(subscribeScheduler)
-                .y(observeScheduler)
-                .H(new rx.j_2<BranchInformation>() {
+                .subscribeOn(subscribeScheduler)
+                .observeOn(observeScheduler)
+                .subscribe(new rx.Subscriber<BranchInformation>() {
                     @Override
                     public void onNext(BranchInformation response) {
                         logger.log(logTag, 'v', "onSuccess/requestBranchDetails");
@@ -380,9 +391,9 @@ public class BranchInformationController implements BranchLocator {
                         lng,
                         params
                 )
-                .J(subscribeScheduler)
-                .y(observeScheduler)
-                .H(new rx.j_2<BranchInformation>() {
+                .subscribeOn(subscribeScheduler)
+                .observeOn(observeScheduler)
+                .subscribe(new rx.Subscriber<BranchInformation>() {
                     @Override
                     public void onNext(BranchInformation response) {
                         logger.log(logTag, 'v', "requestBranchesLookup/onSuccess");
@@ -451,9 +462,9 @@ public class BranchInformationController implements BranchLocator {
 
         branchApi
                 .getNearbyBranches(latitude, longitude, params)
-                .J(subscribeScheduler)
-                .y(observeScheduler)
-                .H(new rx.j_2<BranchInformation>() {
+                .subscribeOn(subscribeScheduler)
+                .observeOn(observeScheduler)
+                .subscribe(new rx.Subscriber<BranchInformation>() {
                     @Override
                     public void onNext(BranchInformation response) {
                         List<DataBranchInformation> branches;
@@ -491,6 +502,14 @@ public class BranchInformationController implements BranchLocator {
         return branchPrefs.getMyBranch(context);
     }
 
+    /**
+     * The preferred branch's id, or null when no branch is stored.
+     */
+    public String getBranchId() {
+        DataBranchInformation branch = getPreferredBranch();
+        return branch == null ? null : branch.branchId;
+    }
+
     public Map<String, Object> getBranchPreferences() {
         return branchPrefs.getMyBranchInfoMap(context);
     }
@@ -507,9 +526,9 @@ public class BranchInformationController implements BranchLocator {
                         lat,
                         lon
                 )
-                .J(subscribeScheduler)
-                .y(observeScheduler)
-                .H(new rx.j_2<BranchInformation>() {
+                .subscribeOn(subscribeScheduler)
+                .observeOn(observeScheduler)
+                .subscribe(new rx.Subscriber<BranchInformation>() {
                     @Override
                     public void onNext(BranchInformation response) {
                         try {
@@ -611,6 +630,7 @@ public class BranchInformationController implements BranchLocator {
     }
 
     public void startLocationUpdates(Activity act) {
+        sessionCount++;
         LocationTracker locationTracker = ServiceLocator.get((LocationTracker.class));
 
         // Use the last known location right away, if there is one
@@ -625,7 +645,7 @@ public class BranchInformationController implements BranchLocator {
 
         // Each call adds another subscription to the shared location subject, and the subscription
         // returned here is not kept.
-        locationTracker.locationSubject.E(new do_.b_2<Location>() {
+        locationTracker.locationSubject.subscribe(new rx.functions.Action1<Location>() {
             @Override
             public void call(Location location) {
                 logger.log(logTag, 'd', "Updated Location in BranchInfo controller: Lat =  " + location.getLatitude() + " Lon = " + location.getLongitude());
@@ -785,17 +805,17 @@ public class BranchInformationController implements BranchLocator {
         return branchInformation;
     }
 
-    public x_2<Boolean> isWithinDistance(Float userDistance, DataBranchInformation branch) {
+    public Single<Boolean> isWithinDistance(Float userDistance, DataBranchInformation branch) {
         String settingMarket = (String) branchPrefs.getContractorSettingsMap(context).get("settingMarket");
         if (settingMarket == null) {
             logger.logAndReport(logTag, 'e', "Market is null. It happen when app can not retrieve language and market from counduit starting.", true);
-            return x_2.h(new Throwable("An error occurred retrieving the app market"));
+            return Single.error(new Throwable("An error occurred retrieving the app market"));
         } else if (settingMarket.equalsIgnoreCase("US")) {
             // Emits true when the user's limit is at least the branch distance, compared in miles
             // for "US" and in kilometers otherwise. A null market emits an error instead.
-            return x_2.m(getDistanceTo(userDistance) >= getDistanceMiles(branch));
+            return Single.just(getDistanceTo(userDistance) >= getDistanceMiles(branch));
         } else {
-            return x_2.m(convertMetersToKm(userDistance) >= getDistanceKm(branch));
+            return Single.just(convertMetersToKm(userDistance) >= getDistanceKm(branch));
         }
     }
 }

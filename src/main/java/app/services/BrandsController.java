@@ -3,32 +3,32 @@ package app.services;
 import android.content.Context;
 
 import app.api.ContractorProfileApi;
-import app.di.ServiceLocator;
-import app.logging.Logger;
+import koin.locator.ServiceLocator;
+import logging.Logger;
 
 import com.es.CEdev.utils.AppInitializer;
 import com.selveno.domain.models.brands.BrandsResult;
 
 import java.util.HashMap;
 
-import no.b_2;
+import rx.subjects.PublishSubject;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import rx.j_2;
+import rx.Subscriber;
 
 public class BrandsController {
 
-    public b_2<Object> brandsSubject;
-    public b_2<Object> brandsErrorSubject;
+    public PublishSubject<Object> brandsSubject;
+    public PublishSubject<Object> brandsErrorSubject;
 
     public Logger logger;
 
     public BrandsController(Context ctx) {
         new AppInitializer(ctx);
 
-        brandsSubject = b_2.P();
-        brandsErrorSubject = b_2.P();
+        brandsSubject = PublishSubject.create();
+        brandsErrorSubject = PublishSubject.create();
 
         logger = ServiceLocator.get(Logger.class);
     }
@@ -49,9 +49,9 @@ public class BrandsController {
 
         ContractorProfileApi api = (ContractorProfileApi) ServiceLocator.get(ContractorProfileApi.class);
         api.getProfile(queries)
-                .J(mo.a_2.c())
-                .y(bo.a_2.b())
-                .H(new j_2<BrandsResult>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BrandsResult>() {
                     @Override
                     public void onNext(BrandsResult result) {
                         logger.log("BrandsController", 'v', "onSuccess/getBrands");

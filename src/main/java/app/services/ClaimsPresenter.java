@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
-import com.es.CEdev.utils.HeaderInterceptor;
+import com.es.CEdev.utils.AuthInterceptor;
 import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -39,20 +39,20 @@ import app.util.HttpErrorUtils;
 
 import auth.AuthRequest;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
-import constants.Brand;
-import constants.CryptoKeyStore;
-import constants.UserRole;
+import app.domain.Brand2;
+import app.domain.CryptoKeyStore;
+import app.domain.UserRole;
 
 import data.models.UnlockCatalog;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import logging.Logger;
 
-import no.a_2;
-import no.b_2;
+import rx.subjects.BehaviorSubject;
+import rx.subjects.PublishSubject;
 
 import retrofit2.adapter.rxjava.HttpException;
 
@@ -66,31 +66,31 @@ public class ClaimsPresenter {
     private Context context;
     private AppPreferences session;
     public Logger logger;
-    public a_2<Object> userClaimsResult = a_2.P();
-    public b_2<Object> userClaimsError = b_2.P();
-    public a_2<Object> claimsRequestResult = a_2.P();
-    public b_2<Object> claimsRequestError = b_2.P();
-    public b_2<Object> defectCodesSubject = b_2.P();
-    public b_2<Object> defectCodesErrors = b_2.P();
-    public b_2<SubmitClaimResult> submitClaimResult = b_2.P();
-    public b_2<ClaimErrorResponse> submitClaimErrors = b_2.P();
-    public b_2<Object> submitClaimNetworkErrors = b_2.P();
-    public b_2<String> saveClaimFormId = b_2.P();
-    public b_2<Object> saveClaimFormError = b_2.P();
-    public b_2<Object> transferClaimResult = b_2.P();
-    public b_2<Object> transferClaimError = b_2.P();
-    public b_2<Object> updateClaimResult = b_2.P();
-    public b_2<Object> updateClaimError = b_2.P();
-    public b_2<Object> importClaimResult = b_2.P();
-    public b_2<Object> importClaimError = b_2.P();
-    public b_2<Object> serviceBenchCredentials = b_2.P();
-    public b_2<Object> serviceBenchAuthError = b_2.P();
+    public BehaviorSubject<Object> userClaimsResult = BehaviorSubject.create();
+    public PublishSubject<Object> userClaimsError = PublishSubject.create();
+    public BehaviorSubject<Object> claimsRequestResult = BehaviorSubject.create();
+    public PublishSubject<Object> claimsRequestError = PublishSubject.create();
+    public PublishSubject<Object> defectCodesSubject = PublishSubject.create();
+    public PublishSubject<Object> defectCodesErrors = PublishSubject.create();
+    public PublishSubject<SubmitClaimResult> submitClaimResult = PublishSubject.create();
+    public PublishSubject<ClaimErrorResponse> submitClaimErrors = PublishSubject.create();
+    public PublishSubject<Object> submitClaimNetworkErrors = PublishSubject.create();
+    public PublishSubject<String> saveClaimFormId = PublishSubject.create();
+    public PublishSubject<Object> saveClaimFormError = PublishSubject.create();
+    public PublishSubject<Object> transferClaimResult = PublishSubject.create();
+    public PublishSubject<Object> transferClaimError = PublishSubject.create();
+    public PublishSubject<Object> updateClaimResult = PublishSubject.create();
+    public PublishSubject<Object> updateClaimError = PublishSubject.create();
+    public PublishSubject<Object> importClaimResult = PublishSubject.create();
+    public PublishSubject<Object> importClaimError = PublishSubject.create();
+    public PublishSubject<Object> serviceBenchCredentials = PublishSubject.create();
+    public PublishSubject<Object> serviceBenchAuthError = PublishSubject.create();
     public ContractorAssistController database;
 
 
     public ClaimsPresenter(Context context) {
         this.context = context;
-        new HeaderInterceptor(this.context);
+        new AuthInterceptor(this.context);
         logger = ServiceLocator.get(Logger.class);
         database = ServiceLocator.get(ContractorAssistController.class);
         session = ServiceLocator.get(AppPreferences.class);
@@ -109,7 +109,7 @@ public class ClaimsPresenter {
      * Runs the DAO call on the calling thread.
      */
     public List<Claim> getSavedClaims() {
-        return database.database.claimDao().getAll();
+        return database.database.claimDao().getAllClaims();
     }
 
     /**
@@ -121,9 +121,9 @@ public class ClaimsPresenter {
 
     public void importClaim(String claimId) {
         ServiceLocator.get(WarrantyClaimApi.class).importClaim(claimId)
-                .J(mo.a_2.c())
-                .y(bo.a_2.b())
-                .H(new rx.j_2<ClaimModelData>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<ClaimModelData>() {
                     @Override
                     public void onNext(ClaimModelData r) {
                         logger.log(TAG, 'v', "onSuccess/importClaim");
@@ -162,10 +162,10 @@ public class ClaimsPresenter {
         // BK and FCS show claims only when the hidden-modules catalog exposes the claims entry. CE
         // and PP always show them. Any other environment gets false. These comparisons are exact
         // and case-sensitive.
-        if(AppConfig.environment.equals(Brand.BK.toString()) || AppConfig.environment.equals(Brand.FCS.toString())){
+        if(AppConfig.environment.equals(Brand2.BK.toString()) || AppConfig.environment.equals(Brand2.FCS.toString())){
             accessible = hiddenModulesManager.isEntryVisible("?CLAIMS?");
         }
-        else if (AppConfig.environment.equals(Brand.CE.toString()) || AppConfig.environment.equals(Brand.PP.toString())) {
+        else if (AppConfig.environment.equals(Brand2.CE.toString()) || AppConfig.environment.equals(Brand2.PP.toString())) {
             accessible = true;
         }
         return accessible;
@@ -180,7 +180,7 @@ public class ClaimsPresenter {
         final Thread t1 = new Thread(new Runnable() {
             public void run() {
                 try {
-                    database.database.claimDao().delete(claim);
+                    database.database.claimDao().deleteClaim(claim);
                     Log.e("ClaimDel", String.valueOf(claim.idPrimaryKey));
                 } catch (final SQLiteConstraintException exception) {
                     logger.log(TAG, 'e', exception.getMessage());
@@ -210,9 +210,9 @@ public class ClaimsPresenter {
             customerId = ServiceLocator.get(BaseViewModel.class).getCustomerId();
         }
         ServiceLocator.get(WarrantyClaimApi.class).getClaim(benchToken, claimId, claimId, claimTypes, customerId)
-                .J(mo.a_2.c())
-                .y(bo.a_2.b())
-                .H(new rx.j_2<ClaimListResponse>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<ClaimListResponse>() {
                     @Override
                     public void onCompleted() {
                         logger.log(TAG, 'v', "onComplete/requestClaims");
@@ -244,13 +244,13 @@ public class ClaimsPresenter {
             claimIds.add(claimId);
         }
         List<String> claimTypes = new ArrayList<String>();
-        if (AppConfig.environment.equalsIgnoreCase(Brand.CE.toString())) {
+        if (AppConfig.environment.equalsIgnoreCase(Brand2.CE.toString())) {
             claimTypes.add("carrier");
         }
         ServiceLocator.get(WarrantyClaimApi.class).getDefectCodes(claimTypes, claimIds)
-                .J(mo.a_2.c())
-                .y(bo.a_2.b())
-                .H(new rx.j_2<WarrantyDefectCode>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<WarrantyDefectCode>() {
                     @Override
                     public void onCompleted() {
                         logger.log(TAG, 'v', "onCompleted/requestDefectCodes");
@@ -277,9 +277,9 @@ public class ClaimsPresenter {
      */
     public void requestServiceBenchAuthentication(AuthRequest request) {
         ServiceLocator.get(WarrantyClaimApi.class).authenticate(request)
-                .J(mo.a_2.c())
-                .y(bo.a_2.b())
-                .H(new rx.j_2<Object>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
                         logger.log(TAG, 'v', "onComplete/requestServiceBenchAuthentication");
@@ -318,13 +318,13 @@ public class ClaimsPresenter {
         String customerAccount = null;
 
         if (baseVM.getUserRole() == UserRole.E_COMMERCE) {
-            customerAccount = ServiceLocator.get(BaseViewModel.class).getCustomerInfo().accountNumber;
+            customerAccount = ServiceLocator.get(BaseViewModel.class).getCustomerInfo().email;
         }
 
         ServiceLocator.get(WarrantyClaimApi.class).getUserClaims(claimTypes, customerAccount)
-                .J(mo.a_2.c())
-                .y(bo.a_2.b())
-                .H(new rx.j_2<ClaimsModelData>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<ClaimsModelData>() {
                     @Override
                     public void onCompleted() {
                         logger.log(TAG, 'v', "onComplete/requestUserClaims");
@@ -357,17 +357,17 @@ public class ClaimsPresenter {
                     // the generated key on the same object, so the next save updates that row
                     // instead of inserting it again.
                     if (claim.idPrimaryKey != null) {
-                        database.database.claimDao().update(claim);
+                        database.database.claimDao().updateClaim(claim);
                         Log.e("ClaimUpda", String.valueOf(claim.idPrimaryKey));
                     } else {
-                        Long primaryId = database.database.claimDao().insert(claim);
+                        Long primaryId = database.database.claimDao().insertClaim(claim);
                         claim.idPrimaryKey = primaryId;
                         Log.e("ClaimIns", String.valueOf(primaryId));
                     }
                 } catch (final SQLiteException exception) {
                     // After any SQLite failure the save is retried once as an update. A failure in
                     // this retry is not caught.
-                    database.database.claimDao().update(claim);
+                    database.database.claimDao().updateClaim(claim);
                     Log.e("ClaimUpda", String.valueOf(claim.idPrimaryKey));
                 }
             }
@@ -379,9 +379,9 @@ public class ClaimsPresenter {
 
     public void saveClaimForm(ClaimBodyPostModel claimBody) {
         ServiceLocator.get(WarrantyClaimApi.class).saveClaim(claimBody)
-                .J(mo.a_2.c())
-                .y(bo.a_2.b())
-                .H(new rx.j_2<SaveClaimResponse>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<SaveClaimResponse>() {
                     @Override
                     public void onNext(SaveClaimResponse r) {
                         logger.log(TAG, 'v', "onSuccess/saveClaimForm");
@@ -408,9 +408,9 @@ public class ClaimsPresenter {
      */
     public void submitClaim(String claimId, final ClaimBodyPostModel claimBody) {
         ServiceLocator.get(WarrantyClaimApi.class).submitClaim(claimId, claimBody)
-                .J(mo.a_2.c())
-                .y(bo.a_2.b())
-                .H(new rx.j_2<SubmitClaimResult>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<SubmitClaimResult>() {
                     @Override
                     public void onNext(SubmitClaimResult r) {
                         logger.log(TAG, 'v', "onSuccess/submitClaim");
@@ -459,9 +459,9 @@ public class ClaimsPresenter {
         reqBody.claimId = claimId;
         // The server returns a transfer code for the claim. Only that code is published.
         ServiceLocator.get(WarrantyClaimApi.class).generateTransferCode(reqBody)
-                .J(mo.a_2.c())
-                .y(bo.a_2.b())
-                .H(new rx.j_2<TransferClaimResponse>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<TransferClaimResponse>() {
                     @Override
                     public void onNext(TransferClaimResponse r) {
                         logger.log(TAG, 'v', "onSuccess/transferClaimRemotely");
@@ -484,9 +484,9 @@ public class ClaimsPresenter {
     public void updateClaim(ClaimBodyPostModel claimBody) {
         // The claim id in the path is taken from the body's own claim, so that claim must be set.
         ServiceLocator.get(WarrantyClaimApi.class).updateUserClaim(claimBody, claimBody.claim.claimId)
-                .J(mo.a_2.c())
-                .y(bo.a_2.b())
-                .H(new rx.j_2<ClaimModelData>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<ClaimModelData>() {
                     @Override
                     public void onNext(ClaimModelData r) {
                         // Only the claim model is published.

@@ -2,7 +2,7 @@ package app.services;
 
 import android.content.Context;
 
-import com.es.CEdev.utils.HeaderInterceptor;
+import com.es.CEdev.utils.AuthInterceptor;
 import com.selveno.domain.models.genericLayout.SuccessGenericLayout;
 
 import java.text.ParseException;
@@ -17,14 +17,14 @@ import app.api.ModuleApi;
 import app.util.AppPreferences;
 import app.util.AppUtils;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import giveaway.BonusEntryEvent;
 import giveaway.BonusEntryRequest;
 import giveaway.DropdownResponse;
-import giveaway.Giveaway;
+import giveaway.GiveawayPrize;
 import giveaway.GiveawayModels;
 import giveaway.GiveawayProfile;
 import giveaway.LeaderBoardEvent;
@@ -32,9 +32,9 @@ import giveaway.ProfileResponse;
 
 import logging.Logger;
 
-import network.ApiClient;
+import api.RetrofitFactory;
 
-import no.b_2;
+import rx.subjects.PublishSubject;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -46,32 +46,32 @@ import okhttp3.logging.HttpLoggingInterceptor;
 public class DailyGiveawayPresenter{
     public AppPreferences session;
     public Logger logger;
-    public HeaderInterceptor headerInterceptor;
-    public b_2<Object> profileSubmitResult = b_2.P();
-    public b_2<Object> profileSubmitError = b_2.P();
-    public b_2<Object> profileResult = b_2.P();
-    public b_2<Object> profileError = b_2.P();
-    public b_2<GiveawayModels.Prizes> prizeResult = b_2.P();
-    public b_2<Object> prizeError = b_2.P();
-    public b_2<Object> dropdownError = b_2.P();
-    public b_2<Object> dropdownOptions = b_2.P();
-    public b_2<BonusEntryEvent> bonusEntryResult = b_2.P();
-    public b_2<Object> bonusEntryError = b_2.P();
-    public b_2<LeaderBoardEvent> leaderboardResult = b_2.P();
-    public b_2<Object> leaderboardError = b_2.P();
+    public AuthInterceptor headerInterceptor;
+    public PublishSubject<Object> profileSubmitResult = PublishSubject.create();
+    public PublishSubject<Object> profileSubmitError = PublishSubject.create();
+    public PublishSubject<Object> profileResult = PublishSubject.create();
+    public PublishSubject<Object> profileError = PublishSubject.create();
+    public PublishSubject<GiveawayModels.Prizes> prizeResult = PublishSubject.create();
+    public PublishSubject<Object> prizeError = PublishSubject.create();
+    public PublishSubject<Object> dropdownError = PublishSubject.create();
+    public PublishSubject<Object> dropdownOptions = PublishSubject.create();
+    public PublishSubject<BonusEntryEvent> bonusEntryResult = PublishSubject.create();
+    public PublishSubject<Object> bonusEntryError = PublishSubject.create();
+    public PublishSubject<LeaderBoardEvent> leaderboardResult = PublishSubject.create();
+    public PublishSubject<Object> leaderboardError = PublishSubject.create();
     private Context context;
 
     public DailyGiveawayPresenter(Context context) {
         this.context = context;
-        this.headerInterceptor = new HeaderInterceptor(context);
+        this.headerInterceptor = new AuthInterceptor(context);
         logger = ServiceLocator.get(Logger.class);
         ContractorAssistController controller = ServiceLocator.get(ContractorAssistController.class);
         session = ServiceLocator.get(AppPreferences.class);
     }
 
-    public rx.d_2<SuccessGenericLayout> getCongratulationsModules() {
+    public rx.Observable<SuccessGenericLayout> getCongratulationsModules() {
         // The request body is the session map stored under "dg_popup".
-        HashMap<String, Object> map = ServiceLocator.get(SessionManager.class).getSessionMap("dg_popup");
+        HashMap<String, Object> map = ServiceLocator.get(GenericPageController.class).buildRequestParams("dg_popup");
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         // Builds its own client with full body logging plus the header interceptor, instead of
@@ -82,12 +82,12 @@ public class DailyGiveawayPresenter{
                 .build();
         // The call is returned to the caller, not started here. On error it is only logged, and no
         // error field is fed.
-        return ApiClient.create(ModuleApi.class, AppConfig.baseUrl, okClient).request(map).l(new do_.a_2() {
+        return RetrofitFactory.create(ModuleApi.class, AppConfig.baseUrl, okClient).getModules(map).doOnCompleted(new rx.functions.Action0() {
             @Override
             public void call() {
                 logger.log("DailyGiveawayController", 'v', "onCompleted/getCongratulationsModules");
             }
-        }).m(new do_.b_2<Throwable>() {
+        }).doOnError(new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 logger.log("DailyGiveawayController", 'e', "onCompleted/getCongratulationsModules");
@@ -100,9 +100,9 @@ public class DailyGiveawayPresenter{
 
         api
                 .getServiceProviderProfile()
-                .J(mo.a_2.c())
-                .y(bo.a_2.b())
-                .H(new rx.j_2<DropdownResponse>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<DropdownResponse>() {
                     @Override
                     public void onCompleted() {
                         logger.log("DailyGiveawayController", 'v', "onCompleted/getDropdownOptions");
@@ -130,9 +130,9 @@ public class DailyGiveawayPresenter{
         ContractorAssistApi api = ServiceLocator.get(ContractorAssistApi.class);
         api
                 .getLeaderboard(sweepstakeId, filter)
-                .J(mo.a_2.c())
-                .y(bo.a_2.b())
-                .H(new rx.j_2<LeaderBoardEvent>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<LeaderBoardEvent>() {
                     @Override
                     public void onNext(LeaderBoardEvent r) {
                         logger.log("DailyGiveawayController", 'v', "onSuccess/getLeaderBoardParticipantsRequest");
@@ -157,12 +157,12 @@ public class DailyGiveawayPresenter{
      * if none does. The 'Z' is matched literally, so the time is read in the device's time zone
      * rather than as UTC. Entries whose dates fail to parse are skipped.
      */
-    public Giveaway findActiveGiveaway(List<Giveaway> giveaways, Calendar selectedDate) {
+    public GiveawayPrize findActiveGiveaway(List<GiveawayPrize> giveaways, Calendar selectedDate) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", AppUtils.getLocaleForContext(context));
         Date currentGiveawayDate = null;
-        for (Giveaway giveaway : giveaways) {
+        for (GiveawayPrize giveaway : giveaways) {
             try {
-                currentGiveawayDate = format.parse(giveaway.startDate);
+                currentGiveawayDate = format.parse(giveaway.date);
                 Calendar currentGiveawayCalendar = Calendar.getInstance();
                 currentGiveawayCalendar.setTime(currentGiveawayDate);
                 if (AppUtils.isSameDay(selectedDate, currentGiveawayCalendar)) {
@@ -180,9 +180,9 @@ public class DailyGiveawayPresenter{
 
         api
                 .getPrizes()
-                .J(mo.a_2.c())
-                .y(bo.a_2.b())
-                .H(new rx.j_2<GiveawayModels>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<GiveawayModels>() {
                     @Override
                     public void onCompleted() {
                         logger.log("DailyGiveawayController", 'v', "onCompleted/getPrize");
@@ -210,9 +210,9 @@ public class DailyGiveawayPresenter{
         ContractorAssistApi userApi = ServiceLocator.get(ContractorAssistApi.class);
         userApi
                 .getUserInfo(addressId, userType)
-                .J(mo.a_2.c())
-                .y(bo.a_2.b())
-                .H(new rx.j_2<ProfileResponse>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<ProfileResponse>() {
                     @Override
                     public void onCompleted() {
                         logger.log("DailyGiveawayController", 'v', "onCompleted/getProfile");
@@ -255,9 +255,9 @@ public class DailyGiveawayPresenter{
         }
         contractorAssistApi
                 .submitBonusEntry(bonusEntryRequest)
-                .J(mo.a_2.c())
-                .y(bo.a_2.b())
-                .H(new rx.j_2<BonusEntryEvent>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<BonusEntryEvent>() {
                     @Override
                     public void onNext(BonusEntryEvent r) {
                         logger.log("DailyGiveawayController", 'v', "onSuccess/submitBonusEntryRequest");
@@ -294,9 +294,9 @@ public class DailyGiveawayPresenter{
         ContractorAssistApi userApi = ServiceLocator.get(ContractorAssistApi.class);
         userApi
                 .updateUserInfo(showPreviewDate, giveawayProfile)
-                .J(mo.a_2.c())
-                .y(bo.a_2.b())
-                .H(new rx.j_2<ProfileResponse>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<ProfileResponse>() {
                     @Override
                     public void onNext(ProfileResponse r) {
                         logger.log("DailyGiveawayController", 'v', "onSuccess/submitProfile");

@@ -5,16 +5,16 @@ import android.content.Context
 import android.view.inputmethod.InputMethodManager
 import app.base.BaseActivity2
 import app.base.SearchActivity2
-import app.resources.R
+import com.selveno.presentation.R
 import com.es.CEdev.activities.OnboardActivity
-import rx.StateSubject
+import rx.subjects.BehaviorSubject
 
 /**
  * Tracks a single waiting state shared by the subject, the flag and the progress indicator of the
  * last shown activity.
  */
 class EntitlementPopUp(context: Context) {
-    var waitingSubject: StateSubject<Boolean> = StateSubject.create()
+    var waitingSubject: BehaviorSubject<Boolean> = BehaviorSubject.create()
     private var activity: Activity? = null
     private var waiting: Boolean = false
 
@@ -67,4 +67,11 @@ class EntitlementPopUp(context: Context) {
     fun dismiss() {
         this.hide()
     }
+
+    /**
+     * The name the raldalix and curbside screens use for show.
+     */
+    fun startSpinner(activity: Activity?) = show(activity)
+
+    fun stopSpinner(activity: Activity?) = hide(activity)
 }

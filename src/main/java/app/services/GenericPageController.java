@@ -15,14 +15,14 @@ import com.selveno.domain.models.userInfo.CustomerInfoData;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 import logging.Logger;
 import network.NetworkChecker;
-import no.b_2;
+import rx.subjects.PublishSubject;
 import okhttp3.Interceptor;
-import rx.g_2;
-import rx.j_2;
-import settings.DateLocaleProvider;
+import rx.Scheduler;
+import rx.Subscriber;
+import app.config.DateLocaleProvider;
 
 /**
  * Fetches server-driven page layouts and, on failure, pushes locally built fallback layouts to
@@ -33,13 +33,13 @@ public class GenericPageController implements PageRepository {
     private Context context;
     private DateLocaleProvider deviceInfo;
     public Interceptor interceptor;
-    public g_2 subscribeScheduler;
-    public g_2 observeScheduler;
-    public b_2<SuccessGenericLayout> layoutSubject;
-    public b_2<Object> fallbackSubject;
+    public Scheduler subscribeScheduler;
+    public Scheduler observeScheduler;
+    public PublishSubject<SuccessGenericLayout> layoutSubject;
+    public PublishSubject<Object> fallbackSubject;
     public Logger logger;
 
-    public GenericPageController(Context context, g_2 subscribeScheduler, g_2 observeScheduler, DateLocaleProvider deviceInfo) {
+    public GenericPageController(Context context, Scheduler subscribeScheduler, Scheduler observeScheduler, DateLocaleProvider deviceInfo) {
         this.context = context;
 
         this.subscribeScheduler = subscribeScheduler;
@@ -48,13 +48,13 @@ public class GenericPageController implements PageRepository {
 
         this.deviceInfo = deviceInfo;
 
-        layoutSubject = b_2.P();
-        fallbackSubject = b_2.P();
+        layoutSubject = PublishSubject.create();
+        fallbackSubject = PublishSubject.create();
         // These subjects are created and discarded; nothing keeps a reference to them.
-        b_2.P();
-        b_2.P();
-        b_2.P();
-        b_2.P();
+        PublishSubject.create();
+        PublishSubject.create();
+        PublishSubject.create();
+        PublishSubject.create();
 
         this.interceptor = ServiceLocator.get(Interceptor.class);
 
@@ -215,9 +215,9 @@ public class GenericPageController implements PageRepository {
 
         ServiceLocator.get(ModuleApi.class)
                 .getModules(buildRequestParams(pageName))
-                .J(subscribeScheduler)
-                .y(observeScheduler)
-                .H(new j_2<SuccessGenericLayout>() {
+                .subscribeOn(subscribeScheduler)
+                .observeOn(observeScheduler)
+                .subscribe(new Subscriber<SuccessGenericLayout>() {
             @Override
             public void onNext(SuccessGenericLayout layout) {
                 logger.log(TAG, 'v', "onSuccess/requestGenericPageLayout");

@@ -5,30 +5,30 @@ import android.content.Context;
 import app.data.BaseViewModel;
 import app.data.OrderResponse;
 import app.data.OrderService;
-import branding.Brand2;
-import client.ApiFactory;
+import app.domain.Brand2;
+import api.RetrofitFactory;
 import com.es.CEdev.models.orders.ExpressOrderReview;
-import com.es.CEdev.utils.RequestInterceptor;
+import com.es.CEdev.utils.AuthInterceptor;
 import com.selveno.domain.models.orders.ExpressOrder;
 import com.selveno.domain.models.userInfo.Account;
-import io.reactivex.rxjava3.core.x_2;
+import io.reactivex.rxjava3.core.Single;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 import logging.Logger;
 import notifications.NotificationSubscriptionRequestBody;
 import notifications.OrderActionsResponse;
 import notifications.OrderActionsResult;
-import ok.f_2;
-import ok.n_2;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
-import orders.OrdersResult;
+import results.OrdersResult;
 import orders.ReviewResult;
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
-import settings.AppConfig;
+import app.config.AppConfig;
 import usage.api.OrdersApi;
 
 /**
@@ -45,7 +45,7 @@ public class OrdersController implements OrderService {
      * @param context the context
      */
     public OrdersController(Context context) {
-        this.interceptor = new RequestInterceptor(context);
+        this.interceptor = new AuthInterceptor(context);
     }
     /**
      * Gets account ids.
@@ -69,12 +69,12 @@ public class OrdersController implements OrderService {
     }
 
     @Override
-    public x_2<ExpressOrder> fetchExpressOrder(String partNumber, boolean viewWorkOrder, Integer selectedPayrollNum) {
+    public Single<ExpressOrder> fetchExpressOrder(String partNumber, boolean viewWorkOrder, Integer selectedPayrollNum) {
         return getExpressOrder(partNumber, viewWorkOrder, selectedPayrollNum);
     }
 
     @Override
-    public x_2<OrderActionsResult> submitOrder(NotificationSubscriptionRequestBody parameters) {
+    public Single<OrderActionsResult> submitOrder(NotificationSubscriptionRequestBody parameters) {
         return getUserOrderNotificationStatus(parameters);
     }
 
@@ -88,7 +88,7 @@ public class OrdersController implements OrderService {
      * @param isToUseLimitOnParams the is to use limit on params
      * @return the express orders
      */
-    public x_2<OrdersResult> getExpressOrders(List<Account> accountIds, String createDateMin, int limit, boolean isToUseLimitOnParams) {
+    public Single<OrdersResult> getExpressOrders(List<Account> accountIds, String createDateMin, int limit, boolean isToUseLimitOnParams) {
         return fetchExpressOrders(accountIds, createDateMin, limit, isToUseLimitOnParams, "");
     }
 
@@ -102,7 +102,7 @@ public class OrdersController implements OrderService {
      * @param poNumber             the po number
      * @return the observable
      */
-    public x_2<OrdersResult> fetchExpressOrders(List<Account> accounts, String createDateMin, int limit, boolean isToUseLimitOnParams, String poNumber) {
+    public Single<OrdersResult> fetchExpressOrders(List<Account> accounts, String createDateMin, int limit, boolean isToUseLimitOnParams, String poNumber) {
         // hasShipCodes is passed as true, so the status, ship method and ship code filters are
         // never added on this path.
         HashMap<String, java.lang.Object> params = buildExpressOrderParams(createDateMin, limit, isToUseLimitOnParams, true, poNumber);
@@ -117,15 +117,15 @@ public class OrdersController implements OrderService {
                 .readTimeout(30, TimeUnit.SECONDS)
                 .build();
 
-        return ApiFactory.create(OrdersApi.class, AppConfig.baseUrl, okHttpClient, RxJava3CallAdapterFactory.create())
+        return RetrofitFactory.create(OrdersApi.class, AppConfig.baseUrl, okHttpClient, RxJava3CallAdapterFactory.create())
                 .getExpressOrders(accountIds, params)
-                .g(new f_2<OrdersResult>() {
+                .doOnSuccess(new Consumer<OrdersResult>() {
                     @Override
                     public void accept(OrdersResult ordersResponse) throws java.lang.Exception {
                         logger.log("OrdersController", 'v', "onSuccess/getExpressOrders");
                     }
                 })
-                .f(new f_2<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws java.lang.Exception {
                         logger.logError("OrdersController", 'e', throwable.getMessage(), true);
@@ -141,7 +141,7 @@ public class OrdersController implements OrderService {
      * @param selectedPayrollNum the selected payroll num
      * @return the order
      */
-    public x_2<ExpressOrder> getExpressOrder(String partNumber, boolean viewWorkOrder, Integer selectedPayrollNum) {
+    public Single<ExpressOrder> getExpressOrder(String partNumber, boolean viewWorkOrder, Integer selectedPayrollNum) {
         OrdersApi ordersApi = ServiceLocator.get(OrdersApi.class);
 
         String regionCode = ServiceLocator.get(BaseViewModel.class).getStatusLabel(false);
@@ -155,19 +155,19 @@ public class OrdersController implements OrderService {
         }
 
         return ordersApi.getOrder(partNumber, viewWorkOrder, regionCode, selectedPayrollNum)
-                .n(new n_2<OrderResponse, ExpressOrder>() {
+                .map(new Function<OrderResponse, ExpressOrder>() {
                     @Override
                     public ExpressOrder apply(OrderResponse response) {
                         return response.order;
                     }
                 })
-                .g(new f_2<ExpressOrder>() {
+                .doOnSuccess(new Consumer<ExpressOrder>() {
                     @Override
                     public void accept(ExpressOrder order) throws java.lang.Exception {
                         logger.log("OrdersController", 'v', "onSuccess/getOrder");
                     }
                 })
-                .f(new f_2<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws java.lang.Exception {
                         logger.logError("OrdersController", 'e', throwable.getMessage(), true);
@@ -181,25 +181,25 @@ public class OrdersController implements OrderService {
      * @param parameters the parameters
      * @return the express orders notification statuses
      */
-    public x_2<OrderActionsResult> getExpressOrderNotificationStatuses(NotificationSubscriptionRequestBody parameters) {
+    public Single<OrderActionsResult> getExpressOrderNotificationStatuses(NotificationSubscriptionRequestBody parameters) {
         OrdersApi ordersApi = ServiceLocator.get(OrdersApi.class);
 
         // Here the error hook is chained before the success hook, unlike the other methods; both
         // only log, so the order does not change the result.
         return ordersApi.getExpressOrdersNotificationStatuses(parameters)
-                .n(new n_2<OrderActionsResponse, OrderActionsResult>() {
+                .map(new Function<OrderActionsResponse, OrderActionsResult>() {
                     @Override
                     public OrderActionsResult apply(OrderActionsResponse response) {
                         return response.result;
                     }
                 })
-                .f(new f_2<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws java.lang.Exception {
                         logger.logError("OrdersController", 'e', throwable.getMessage(), true);
                     }
                 })
-                .g(new f_2<OrderActionsResult>() {
+                .doOnSuccess(new Consumer<OrderActionsResult>() {
                     @Override
                     public void accept(OrderActionsResult orderActions) {
                         logger.log("OrdersController", 'v', "onNext/getExpressOrdersNotificationStatuses");
@@ -268,23 +268,23 @@ public class OrdersController implements OrderService {
      * @param params the params
      * @return the observable
      */
-    public x_2<OrderActionsResult> getUserOrderNotificationStatus(NotificationSubscriptionRequestBody params) {
+    public Single<OrderActionsResult> getUserOrderNotificationStatus(NotificationSubscriptionRequestBody params) {
         OrdersApi ordersApi = ServiceLocator.get(OrdersApi.class);
 
         return ordersApi.getUserOrderNotificationStatus(params)
-                .n(new n_2<OrderActionsResponse, OrderActionsResult>() {
+                .map(new Function<OrderActionsResponse, OrderActionsResult>() {
                     @Override
                     public OrderActionsResult apply(OrderActionsResponse response) {
                         return response.result;
                     }
                 })
-                .g(new f_2<OrderActionsResult>() {
+                .doOnSuccess(new Consumer<OrderActionsResult>() {
                     @Override
                     public void accept(OrderActionsResult orderActions) throws java.lang.Exception {
                         logger.log("OrdersController", 'v', "onSuccess/getUserOrderNotificationStatus");
                     }
                 })
-                .f(new f_2<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws java.lang.Exception {
                         logger.logError("OrdersController", 'e', throwable.getMessage(), true);
@@ -298,17 +298,17 @@ public class OrdersController implements OrderService {
      * @param params the params
      * @return the observable
      */
-    public x_2<java.lang.Object> setExpressOrderNotificationStatus(NotificationSubscriptionRequestBody params) {
+    public Single<java.lang.Object> setExpressOrderNotificationStatus(NotificationSubscriptionRequestBody params) {
         OrdersApi ordersApi = ServiceLocator.get(OrdersApi.class);
 
         return ordersApi.setExpressOrderNotificationStatus(params)
-                .g(new f_2<java.lang.Object>() {
+                .doOnSuccess(new Consumer<java.lang.Object>() {
                     @Override
                     public void accept(java.lang.Object object) throws java.lang.Exception {
                         logger.log("OrdersController", 'v', "onSuccess/setExpressOrderNotificationStatus");
                     }
                 })
-                .f(new f_2<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws java.lang.Exception {
                         logger.logError("OrdersController", 'e', throwable.getMessage(), true);
@@ -322,17 +322,17 @@ public class OrdersController implements OrderService {
      * @param params the params
      * @return the observable
      */
-    public x_2<java.lang.Object> setUserOrderNotificationSettings(NotificationSubscriptionRequestBody params) {
+    public Single<java.lang.Object> setUserOrderNotificationSettings(NotificationSubscriptionRequestBody params) {
         OrdersApi ordersApi = ServiceLocator.get(OrdersApi.class);
 
         return ordersApi.setUserOrderNotificationSettings(params)
-                .g(new f_2<java.lang.Object>() {
+                .doOnSuccess(new Consumer<java.lang.Object>() {
                     @Override
                     public void accept(java.lang.Object object) throws java.lang.Exception {
                         logger.log("OrdersController", 'v', "onSuccess/setUserOrderNotificationSettings");
                     }
                 })
-                .f(new f_2<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws java.lang.Exception {
                         logger.logError("OrdersController", 'e', throwable.getMessage(), true);
@@ -340,17 +340,17 @@ public class OrdersController implements OrderService {
                 });
     }
 
-    public x_2<ReviewResult> submitExpressOrderReview(ExpressOrderReview parameters) {
+    public Single<ReviewResult> submitExpressOrderReview(ExpressOrderReview parameters) {
         OrdersApi ordersApi = ServiceLocator.get(OrdersApi.class);
 
         return ordersApi.submitExpressOrderReview(parameters)
-                .g(new f_2<ReviewResult>() {
+                .doOnSuccess(new Consumer<ReviewResult>() {
                     @Override
                     public void accept(ReviewResult reviewResult) throws java.lang.Exception {
                         logger.log("OrdersController", 'v', "onSuccess/submitExpressOrderReview");
                     }
                 })
-                .f(new f_2<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws java.lang.Exception {
                         logger.logError("OrdersController", 'e', throwable.getMessage(), true);

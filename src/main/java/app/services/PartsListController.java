@@ -6,17 +6,17 @@ import app.api.ProductApi;
 import app.data.BaseViewModel;
 import app.resources.StringRes2;
 import app.util.HttpErrorUtils;
-import com.es.CEdev.utils.RequestInterceptor;
+import com.es.CEdev.utils.AuthInterceptor;
 import com.selveno.domain.models.partsList.Parts;
 import com.selveno.domain.models.supersedes.Supersedes;
 import java.util.ArrayList;
 import java.util.List;
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 import logging.Logger;
-import no.a_2;
-import no.b_2;
+import rx.subjects.BehaviorSubject;
+import rx.subjects.PublishSubject;
 import retrofit2.adapter.rxjava.HttpException;
-import rx.j_2;
+import rx.Subscriber;
 import validation.ValidationErrorResponse;
 
 /**
@@ -24,13 +24,13 @@ import validation.ValidationErrorResponse;
  * validation results and server messages.
  */
 public class PartsListController {
-    public a_2<java.lang.Object> supersedesSubject;
-    public a_2<java.lang.Object> supersedesErrorSubject;
-    public a_2<java.lang.Object> supersedesMessageSubject;
-    public a_2<java.lang.Object> partsSubject;
-    public a_2<java.lang.Object> partsErrorSubject;
-    public a_2<java.lang.Object> partsValidationSubject;
-    public a_2<java.lang.Object> partsMessageSubject;
+    public BehaviorSubject<java.lang.Object> supersedesSubject;
+    public BehaviorSubject<java.lang.Object> supersedesErrorSubject;
+    public BehaviorSubject<java.lang.Object> supersedesMessageSubject;
+    public BehaviorSubject<java.lang.Object> partsSubject;
+    public BehaviorSubject<java.lang.Object> partsErrorSubject;
+    public BehaviorSubject<java.lang.Object> partsValidationSubject;
+    public BehaviorSubject<java.lang.Object> partsMessageSubject;
 
     public Logger logger;
 
@@ -46,18 +46,18 @@ public class PartsListController {
 
         // The interceptor is constructed and discarded; requests go through the ProductApi from
         // the locator.
-        new RequestInterceptor(context);
+        new AuthInterceptor(context);
 
-        supersedesSubject = a_2.P();
-        supersedesErrorSubject = a_2.P();
-        supersedesMessageSubject = a_2.P();
+        supersedesSubject = BehaviorSubject.create();
+        supersedesErrorSubject = BehaviorSubject.create();
+        supersedesMessageSubject = BehaviorSubject.create();
 
-        partsSubject = a_2.P();
-        partsErrorSubject = a_2.P();
-        b_2.P();
-        b_2.P();
-        partsValidationSubject = a_2.P();
-        partsMessageSubject = a_2.P();
+        partsSubject = BehaviorSubject.create();
+        partsErrorSubject = BehaviorSubject.create();
+        PublishSubject.create();
+        PublishSubject.create();
+        partsValidationSubject = BehaviorSubject.create();
+        partsMessageSubject = BehaviorSubject.create();
 
         this.logger = ServiceLocator.get(Logger.class);
     }
@@ -103,9 +103,9 @@ public class PartsListController {
 
         productApi
                 .getPartsList(partNumber, regionCode)
-                .J(mo.a_2.c())
-                .y(bo.a_2.b())
-                .H(new j_2<Parts>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Parts>() {
                     @Override
                     public void onNext(Parts partsResponse) {
                         partsSubject.onNext(partsResponse);
@@ -158,9 +158,9 @@ public class PartsListController {
 
         productApi
                 .getSupersedesHistory(partNumber, regionCode)
-                .J(mo.a_2.c())
-                .y(bo.a_2.b())
-                .H(new j_2<Supersedes>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Supersedes>() {
                     @Override
                     public void onNext(Supersedes supersedesResponse) {
                         supersedesSubject.onNext(supersedesResponse);
@@ -193,14 +193,14 @@ public class PartsListController {
      * subscribe again after a reset.
      */
     public void resetSubjects() {
-        supersedesSubject = a_2.P();
-        supersedesErrorSubject = a_2.P();
-        supersedesMessageSubject = a_2.P();
-        partsSubject = a_2.P();
-        partsErrorSubject = a_2.P();
-        b_2.P();
-        b_2.P();
-        partsValidationSubject = a_2.P();
-        partsMessageSubject = a_2.P();
+        supersedesSubject = BehaviorSubject.create();
+        supersedesErrorSubject = BehaviorSubject.create();
+        supersedesMessageSubject = BehaviorSubject.create();
+        partsSubject = BehaviorSubject.create();
+        partsErrorSubject = BehaviorSubject.create();
+        PublishSubject.create();
+        PublishSubject.create();
+        partsValidationSubject = BehaviorSubject.create();
+        partsMessageSubject = BehaviorSubject.create();
     }
 }

@@ -21,8 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import subjects.BehaviorSubject;
-import subjects.ValueSubject;
+import rx.subjects.BehaviorSubject;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -36,27 +35,27 @@ import app.util.HttpErrorUtils;
 
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 
-import types.Brand;
-import types.UserRole;
+import app.domain.Brand2;
+import app.domain.UserRole;
 
 import app.api.ProductApi;
 
 import app.account.usecase.UserIdentifierProvider;
-import data.UserSession;
+import app.data.UserSession;
 import resources.StringRes;
 
-import mainthread.Schedulers;
-import schedulers.IoScheduler;
-import rxschedulers.SchedulerProvider;
-import rxmainthread.MainThreadScheduler;
-import locator.ServiceLocator;
-import network.ApiFactory;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import schedulers.SchedulerProvider;
+import mainthread.MainThreadScheduler;
+import koin.locator.ServiceLocator;
+import api.RetrofitFactory;
 import logging.Logger;
 import items.DetailItem;
 import rx.Subscriber;
 import rx.Observable;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 public class ProductDetailsController {
     private static final String TAG = "ProductDetailsController";
@@ -64,16 +63,16 @@ public class ProductDetailsController {
     public BehaviorSubject<SuccessResultsProductDetail> productDetailSubject;
     public BehaviorSubject<Throwable> productDetailError;
 
-    public BehaviorSubject<SuccessResultsInventory> inventorySubject;
-    public BehaviorSubject<Throwable> inventoryError;
+    public rx.subjects.Subject<SuccessResultsInventory, SuccessResultsInventory> inventorySubject;
+    public rx.subjects.Subject<Throwable, Throwable> inventoryError;
 
     public BehaviorSubject<SuccessResultsInventory> allBranchesInventorySubject;
     public BehaviorSubject<Throwable> allBranchesInventoryError;
 
-    public BehaviorSubject<SuccessResultsPricing> pricingSubject;
-    public BehaviorSubject<Throwable> pricingError;
+    public rx.subjects.Subject<SuccessResultsPricing, SuccessResultsPricing> pricingSubject;
+    public rx.subjects.Subject<Throwable, Throwable> pricingError;
 
-    public ValueSubject<JSONObject> specsSubject;
+    public BehaviorSubject<JSONObject> specsSubject;
     public BehaviorSubject<Throwable> specsError;
 
     public BehaviorSubject<Throwable> cartSessionError;
@@ -87,8 +86,13 @@ public class ProductDetailsController {
     public BehaviorSubject<Object> addToCartSubject;
     public BehaviorSubject<Throwable> addToCartError;
 
-    public ValueSubject<Object> cartCountSubject;
-    public ValueSubject<Throwable> cartCountError;
+    public BehaviorSubject<Object> cartCountSubject;
+    public BehaviorSubject<Throwable> cartCountError;
+
+    /**
+     * The signed-in customer's account number; -1 after sign-out.
+     */
+    public BehaviorSubject<Object> accountNumberSubject = BehaviorSubject.create();
 
     private Context context;
     public Interceptor interceptor;
@@ -113,7 +117,7 @@ public class ProductDetailsController {
         pricingSubject = BehaviorSubject.create();
         pricingError = BehaviorSubject.create();
 
-        specsSubject = ValueSubject.create();
+        specsSubject = BehaviorSubject.create();
         specsError = BehaviorSubject.create();
 
         cartSessionError = BehaviorSubject.create();
@@ -127,8 +131,8 @@ public class ProductDetailsController {
         addToCartSubject = BehaviorSubject.create();
         addToCartError = BehaviorSubject.create();
 
-        cartCountSubject = ValueSubject.create();
-        cartCountError = ValueSubject.create();
+        cartCountSubject = BehaviorSubject.create();
+        cartCountError = BehaviorSubject.create();
 
         interceptor = new AuthInterceptor(context);
         logger = ServiceLocator.get(Logger.class);
@@ -193,7 +197,7 @@ public class ProductDetailsController {
         .readTimeout(30, TimeUnit.SECONDS)
         .build();
 
-        ProductApi api = ApiFactory.create(ProductApi.class, AppConfig.baseUrl, client);
+        ProductApi api = RetrofitFactory.create(ProductApi.class, AppConfig.baseUrl, client);
 
         requestPricing(branchId, bundleIds, null, accountId, api, shipToNumber);
     }
@@ -220,8 +224,8 @@ public class ProductDetailsController {
             ProductApi api) {
         api.getNearbyInventory(bundleIds, productNumbers, specificBranch,
                         latitude, longitude, regionCodes, autoExtendRegions, autoExtendBranches, showRegionData, paramsInventoryLevel)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(Schedulers.main())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<SuccessResultsInventory>() {
                     @Override
                     public void onNext(SuccessResultsInventory results) {
@@ -266,8 +270,8 @@ public class ProductDetailsController {
         HashMap<String, Object> params = buildPricingParams(branchId, accountId, shipTo);
 
         api.getPricing(bundleIds, productUnits, params)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(Schedulers.main())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<SuccessResultsPricing>() {
                     @Override
                     public void onNext(SuccessResultsPricing results) {
@@ -309,7 +313,7 @@ public class ProductDetailsController {
                 .readTimeout(30, TimeUnit.SECONDS)
                 .build();
 
-        ProductApi api = ApiFactory.create(ProductApi.class, AppConfig.baseUrl, client);
+        ProductApi api = RetrofitFactory.create(ProductApi.class, AppConfig.baseUrl, client);
         requestPricingDefault(branchId, bundleIds, productUnits, accountId, api);
     }
 
@@ -339,12 +343,12 @@ public class ProductDetailsController {
             map.put("ignore_ac_matches", ignoreAcSystemMatch);
 
         api.getAssociatedProducts(map)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(Schedulers.main())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<DetailResults>() {
                     @Override
                     public void onNext(DetailResults results) {
-                        associatedProductsSubject.onNext(results.details);
+                        associatedProductsSubject.onNext(results.detailList);
                         logger.log(TAG, 'v', "onSuccess/requestProductsAssociated");
                     }
 
@@ -425,7 +429,7 @@ public class ProductDetailsController {
             HashMap<String, Object> map = new HashMap<>();
             // region_code is added only for the CE brand; addCustomerFields in
             // requestCartItemCount then adds the customer fields.
-            if (AppConfig.brand.equals(Brand.CE.toString())) {
+            if (AppConfig.brand.equals(Brand2.CE.toString())) {
                 map.put("region_code", userSession.getStatusLabel(false));
             }
             requestCartItemCount(map);
@@ -443,11 +447,11 @@ public class ProductDetailsController {
     public void addItemsToCart(List<HashMap<String, String>> items) {
         Interceptor interceptor = ServiceLocator.get(Interceptor.class);
         OkHttpClient client = ServiceLocator.get(OkHttpClient.Builder.class).addInterceptor(interceptor).build();
-        final ProductApi api = ApiFactory.create(ProductApi.class, AppConfig.baseUrl, client);
+        final ProductApi api = RetrofitFactory.create(ProductApi.class, AppConfig.baseUrl, client);
 
         api.addToCart(buildAddToCartParams(items))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(Schedulers.main())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onNext(Object results) {
@@ -478,7 +482,7 @@ public class ProductDetailsController {
      * false; for other brands the map is returned unchanged.
      */
     public HashMap<String, Object> addRegionCode(HashMap<String, Object> map) {
-        if (AppConfig.brand.equals(Brand.CE.toString())) {
+        if (AppConfig.brand.equals(Brand2.CE.toString())) {
             UserSession userSession = ServiceLocator.get(UserSession.class);
             map.put("region_code", userSession.getStatusLabel(false));
         }
@@ -506,16 +510,16 @@ public class ProductDetailsController {
         Interceptor interceptor = ServiceLocator.get(Interceptor.class);
         OkHttpClient client = ServiceLocator.get(OkHttpClient.Builder.class).addInterceptor(interceptor).build();
 
-        final ProductApi api = ApiFactory.createCart(ProductApi.class, AppConfig.baseUrl, client);
+        final ProductApi api = RetrofitFactory.createCart(ProductApi.class, AppConfig.baseUrl, client);
         // addCustomerFields mutates the caller's map, so the map passed in (for example from
         // refreshCartItemCount) gains the customer fields after this call.
         api.getCartItemQuantity(addCustomerFields(map))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(Schedulers.main())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onNext(Object results) {
-                        // The cart client is built with ApiFactory.createCart, and this cast
+                        // The cart client is built with RetrofitFactory.createCart, and this cast
                         // assumes it yields a JSONObject; any other response type makes the cast
                         // throw inside onNext.
                         JSONObject response = (JSONObject) results;
@@ -593,7 +597,7 @@ public class ProductDetailsController {
      * productDetailSubject, so the caller must subscribe to get the result.
      */
     public io.reactivex.rxjava3.core.Single<SuccessResultsProductDetail> fetchProductDetailRx(String id) {
-        return ApiFactory.createRx(
+        return RetrofitFactory.createRx(
                 ProductApi.class,
                 AppConfig.baseUrl,
                 ServiceLocator.get(OkHttpClient.class),
@@ -610,8 +614,8 @@ public class ProductDetailsController {
         final ProductApi api = ServiceLocator.get(ProductApi.class);
 
         api.getSpecs(productNumber, ServiceLocator.get(UserSession.class).getStatusLabel(true))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(Schedulers.main())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<JSONObject>() {
                     @Override
                     public void onNext(JSONObject results) {
@@ -634,8 +638,8 @@ public class ProductDetailsController {
         final ProductApi api = ServiceLocator.get(ProductApi.class);
 
         api.getProductWithPartsList(bundleId, ServiceLocator.get(UserSession.class).getStatusLabel(true))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(Schedulers.main())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<SuccessResultsProductDetail>() {
                     @Override
                     public void onNext(SuccessResultsProductDetail results) {
@@ -675,8 +679,8 @@ public class ProductDetailsController {
 
         final ProductApi api = ServiceLocator.get(ProductApi.class);
         api.getDocuments(bundleId)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(Schedulers.main())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<SuccessResultsDocuments>() {
                     @Override
                     public void onNext(SuccessResultsDocuments results) {
@@ -718,7 +722,7 @@ public class ProductDetailsController {
         Interceptor interceptor = new AuthInterceptor(context, token);
 
         OkHttpClient client = ServiceLocator.get(OkHttpClient.Builder.class).addInterceptor(interceptor).build();
-        final ProductApi api = ApiFactory.create(ProductApi.class, AppConfig.baseUrl, client);
+        final ProductApi api = RetrofitFactory.create(ProductApi.class, AppConfig.baseUrl, client);
 
         double latitude;
         double longitude;
@@ -733,12 +737,12 @@ public class ProductDetailsController {
 
         // Region data is asked for only for the CE brand; this uses a case-insensitive compare,
         // unlike addRegionCode.
-        boolean showRegionData = AppConfig.brand.equalsIgnoreCase(Brand.CE.toString());
+        boolean showRegionData = AppConfig.brand.equalsIgnoreCase(Brand2.CE.toString());
 
         api.getNearbyInventory(bundleIds, productNumbers, specificBranch,
                         latitude, longitude, regionCodes, autoExtendRegions, autoExtendBranches, showRegionData, null)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(Schedulers.main())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<SuccessResultsInventory>() {
                     @Override
                     public void onNext(SuccessResultsInventory results) {
@@ -784,7 +788,7 @@ public class ProductDetailsController {
                 .readTimeout(30, TimeUnit.SECONDS)
                 .build();
 
-        final ProductApi api = ApiFactory.create(ProductApi.class, AppConfig.baseUrl, client);
+        final ProductApi api = RetrofitFactory.create(ProductApi.class, AppConfig.baseUrl, client);
 
         double latitude;
         double longitude;
@@ -797,7 +801,7 @@ public class ProductDetailsController {
             longitude = branchMapInformation.longitude;
         }
 
-        boolean showRegionData = AppConfig.brand.equalsIgnoreCase(Brand.CE.toString());
+        boolean showRegionData = AppConfig.brand.equalsIgnoreCase(Brand2.CE.toString());
 
         String paramsInventoryLevel = null;
 
@@ -861,8 +865,8 @@ public class ProductDetailsController {
                         refresh,
                         onlyShowLocal,
                         radius)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(Schedulers.main())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<SuccessResultsInventory>() {
                     @Override
                     public void onNext(SuccessResultsInventory results) {
@@ -899,7 +903,7 @@ public class ProductDetailsController {
         if (!branchInformationController.hasValidBranch())
             return io.reactivex.rxjava3.core.Single.error(new Throwable("Preferred branch is not setup"));
 
-        final ProductApi api = ApiFactory.createRx(
+        final ProductApi api = RetrofitFactory.createRx(
                 ProductApi.class,
                 AppConfig.baseUrl,
                 ServiceLocator.get(OkHttpClient.class),
@@ -917,7 +921,7 @@ public class ProductDetailsController {
             longitude = branchMapInformation.longitude;
         }
 
-        boolean showRegionData = AppConfig.brand.equalsIgnoreCase(Brand.CE.toString());
+        boolean showRegionData = AppConfig.brand.equalsIgnoreCase(Brand2.CE.toString());
         String paramsInventoryLevel = null;
 
         switch (inventoryLevel) {
@@ -956,5 +960,15 @@ public class ProductDetailsController {
             requestPricingWithInterceptor(branchId, bundleIds, accountId, token, shipToId);
         }
 
+    }
+
+    /**
+     * After a sign-in the cart and prices belong to another customer: the cart count is fetched
+     * again and the cached inventory and prices are dropped, so screens request them anew.
+     */
+    public void reloadProductDetails() {
+        resetInventorySubjects();
+        resetPricingSubjects();
+        refreshCartItemCount();
     }
 }

@@ -15,17 +15,17 @@ import com.es.CEdev.utils.AuthInterceptor;
 import com.selveno.domain.models.productDetail.inventorySuccess.BranchInventory;
 import com.selveno.domain.models.productDetail.inventorySuccess.DataInventory;
 import com.selveno.domain.models.productDetail.inventorySuccess.SuccessResultsInventory;
-import com.selveno.domain.models.stock.InventoryListItemUpdate;
-import com.selveno.domain.models.stock.InventoryListItemUpdateResult;
-import com.selveno.domain.models.stock.ManualReplenishmentOrderRequest;
-import com.selveno.domain.models.stock.ReplenishmentOrderLine;
-import com.selveno.domain.models.stock.ReplenishmentOrderRequest;
-import com.selveno.domain.models.stock.ReplenishmentOrderResult;
+import com.selveno.domain.models.stock.ListItemStock;
+import com.selveno.domain.models.stock.ListItemResponse;
+import com.selveno.domain.models.stock.ReplenishmentRequest;
+import com.selveno.domain.models.stock.SupplierOrderInfo;
+import com.selveno.domain.models.stock.ReplenishmentOrder;
+import com.selveno.domain.models.stock.CustomerLocationResponse;
 import com.selveno.domain.models.stock.RorCompletedData;
 import com.selveno.domain.models.stock.RorCompletedDataResult;
-import com.selveno.domain.models.stock.RorInventoryItem;
-import com.selveno.domain.models.stock.RorInventoryItemsRequest;
-import com.selveno.domain.models.stock.RorInventoryItemsResult;
+import com.selveno.domain.models.stock.PickItem;
+import com.selveno.domain.models.stock.PickList;
+import com.selveno.domain.models.stock.PickListResponse;
 import com.selveno.domain.models.stock.inventoryListItem.InventoryListItemResult;
 import com.selveno.domain.models.stock.inventoryListItem.ScanListItem;
 import com.selveno.domain.models.stock.scanAndStockTruck.AvailableShoppingListResult;
@@ -49,21 +49,21 @@ import java.util.concurrent.TimeUnit;
 
 import logging.Logger;
 
-import threading.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
-import schedulers.Schedulers;
+import rx.schedulers.Schedulers;
 
 import subjects.BehaviorSubject2;
 
 import okhttp3.OkHttpClient;
 
-import network.ApiClientFactory;
+import api.RetrofitFactory;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Observer;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import stock.ManualPickResponse;
 import stock.QuantityChange;
@@ -85,9 +85,9 @@ public class ScanInventoryRepository implements StockRepository {
     public BehaviorSubject2<Object> inventoryListErrorSubject;
     public BehaviorSubject2<Object> inventoryListSubject;
     public BehaviorSubject2<Object> inventoryListNetworkErrorSubject;
-    public BehaviorSubject2<ReplenishmentOrderResult> replenishmentOrderSuccess;
+    public BehaviorSubject2<CustomerLocationResponse> replenishmentOrderSuccess;
     public BehaviorSubject2<Object> replenishmentOrderError;
-    public BehaviorSubject2<ReplenishmentOrderResult> replenishmentOrderSuccessAlt;
+    public BehaviorSubject2<CustomerLocationResponse> replenishmentOrderSuccessAlt;
     public BehaviorSubject2<Object> replenishmentOrderErrorAlt;
 
     public BehaviorSubject2<Object> submitInventoryItemSuccess;
@@ -215,11 +215,11 @@ public class ScanInventoryRepository implements StockRepository {
      * scanListItems directly, so i must be within the current list.
      */
     private boolean matchesAnyCode(String barcodeContent, int i) {
-        return (this.scanListItems.get(i).productCode != null && this.scanListItems.get(i).productCode.equalsIgnoreCase(barcodeContent)) ||
-                (this.scanListItems.get(i).barcode != null && this.scanListItems.get(i).barcode.equalsIgnoreCase(barcodeContent)) ||
-                (this.scanListItems.get(i).manufacturerCode != null && this.scanListItems.get(i).manufacturerCode.equalsIgnoreCase(barcodeContent)) ||
-                (this.scanListItems.get(i).upc != null && this.scanListItems.get(i).upc.equalsIgnoreCase(barcodeContent)) ||
-                (this.scanListItems.get(i).alternateCode != null && this.scanListItems.get(i).alternateCode.equalsIgnoreCase(barcodeContent));
+        return (this.scanListItems.get(i).productNum != null && this.scanListItems.get(i).productNum.equalsIgnoreCase(barcodeContent)) ||
+                (this.scanListItems.get(i).eanCode != null && this.scanListItems.get(i).eanCode.equalsIgnoreCase(barcodeContent)) ||
+                (this.scanListItems.get(i).mpn != null && this.scanListItems.get(i).mpn.equalsIgnoreCase(barcodeContent)) ||
+                (this.scanListItems.get(i).upcCode != null && this.scanListItems.get(i).upcCode.equalsIgnoreCase(barcodeContent)) ||
+                (this.scanListItems.get(i).supersedeCode != null && this.scanListItems.get(i).supersedeCode.equalsIgnoreCase(barcodeContent));
     }
 
     private void onAvailableShoppingListsSuccess(SingleEmitter<AvailableShoppingListResult> singleEmitter, AvailableShoppingListResult availableShoppingListResult) {
@@ -286,7 +286,7 @@ public class ScanInventoryRepository implements StockRepository {
                 } else {
                     first = false;
                 }
-                sb.append(stockListItem.id);
+                sb.append(stockListItem.listId);
             }
         }
         return sb.toString();
@@ -357,8 +357,8 @@ public class ScanInventoryRepository implements StockRepository {
      * Takes branch id and quantity from dataInventory.branchInventory, which must be non-null.
      */
     public void submitBranchInventoryItem(ScanListItem scanListItem, DataInventory dataInventory, boolean clearPendingValue) {
-        BranchInventory branchInventory = dataInventory.branchInventory;
-        submitInventoryItemAt(scanListItem, branchInventory.branchId, branchInventory.quantity, clearPendingValue);
+        BranchInventory branchInventory = dataInventory.preferredBranch;
+        submitInventoryItemAt(scanListItem, branchInventory.branchId, branchInventory.qtyAvailable, clearPendingValue);
     }
 
     /**
@@ -372,9 +372,9 @@ public class ScanInventoryRepository implements StockRepository {
         }
         String resolvedBranchId = branchId;
         int branchQuantity = 0;
-        if (!successResultsInventory.results.isEmpty()) {
-            resolvedBranchId = successResultsInventory.results.get(0).branchInventory.branchId;
-            branchQuantity = successResultsInventory.results.get(0).branchInventory.quantity;
+        if (!successResultsInventory.inventories.isEmpty()) {
+            resolvedBranchId = successResultsInventory.inventories.get(0).preferredBranch.branchId;
+            branchQuantity = successResultsInventory.inventories.get(0).preferredBranch.qtyAvailable;
         }
         submitInventoryItemAt(scanListItem, resolvedBranchId, branchQuantity, clearPendingValue);
     }
@@ -385,19 +385,19 @@ public class ScanInventoryRepository implements StockRepository {
      */
     public void submitInventoryItemAt(ScanListItem scanListItem, String branchId, int branchQuantity, boolean clearPendingValue) {
         StockApi stockApi = ServiceLocator.get(StockApi.class);
-        InventoryListItemUpdate update = new InventoryListItemUpdate();
+        ListItemStock update = new ListItemStock();
         update.listId = scanListItem.listId;
-        update.itemId = scanListItem.itemId;
+        update.listItemId = scanListItem.listItemId;
         // When clearPendingValue is true, the update carries a null pending value instead of the
         // item's own value.
-        update.pendingValue = clearPendingValue ? null : scanListItem.pendingValue;
-        update.quantity = scanListItem.quantity;
+        update.qtyInStock = clearPendingValue ? null : scanListItem.updatedQuantity;
+        update.qtyOrdered = scanListItem.qtyOrdered;
         update.branchId = branchId;
-        update.branchQuantity = branchQuantity;
-        update.referenceCode = scanListItem.referenceCode;
-        stockApi.updateListItem(update.listId, update.itemId, update).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<InventoryListItemUpdateResult>() {
+        update.branchInventoryLevel = branchQuantity;
+        update.originalQty = scanListItem.lastQtyInStock;
+        stockApi.updateListItem(update.listId, update.listItemId, update).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<ListItemResponse>() {
             @Override
-            public void onNext(InventoryListItemUpdateResult updateResult) {
+            public void onNext(ListItemResponse updateResult) {
                 ScanInventoryRepository.this.logger.log(ScanInventoryRepository.TAG, 'v', "onSuccess/submitInventoryListItem");
                 ScanInventoryRepository.this.submitInventoryItemSuccess.onNext(updateResult.data);
             }
@@ -417,18 +417,18 @@ public class ScanInventoryRepository implements StockRepository {
 
     /**
      * Same update as submitInventoryItemAt, but without branchId, branchQuantity or referenceCode,
-     * so those fields keep whatever defaults InventoryListItemUpdate gives them.
+     * so those fields keep whatever defaults ListItemStock gives them.
      */
     public void submitInventoryItem(ScanListItem scanListItem, boolean clearPendingValue) {
         StockApi stockApi = ServiceLocator.get(StockApi.class);
-        InventoryListItemUpdate update = new InventoryListItemUpdate();
+        ListItemStock update = new ListItemStock();
         update.listId = scanListItem.listId;
-        update.itemId = scanListItem.itemId;
-        update.pendingValue = clearPendingValue ? null : scanListItem.pendingValue;
-        update.quantity = scanListItem.quantity;
-        stockApi.updateListItem(update.listId, update.itemId, update).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<InventoryListItemUpdateResult>() {
+        update.listItemId = scanListItem.listItemId;
+        update.qtyInStock = clearPendingValue ? null : scanListItem.updatedQuantity;
+        update.qtyOrdered = scanListItem.qtyOrdered;
+        stockApi.updateListItem(update.listId, update.listItemId, update).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<ListItemResponse>() {
             @Override
-            public void onNext(InventoryListItemUpdateResult updateResult) {
+            public void onNext(ListItemResponse updateResult) {
                 ScanInventoryRepository.this.logger.log(ScanInventoryRepository.TAG, 'v', "onSuccess/submitInventoryListItem");
                 ScanInventoryRepository.this.submitInventoryItemSuccess.onNext(updateResult.data);
             }
@@ -451,20 +451,20 @@ public class ScanInventoryRepository implements StockRepository {
      * read timeouts, instead of using the shared StockApi. orderType is sent as "". Results go to
      * the Alt subjects, so listeners of submitReplenishmentOrderWithType do not receive them.
      */
-    public void submitReplenishmentOrderRequest(Integer locationId, List<ReplenishmentOrderLine> lines, boolean complete, List<ScanListItem> items) {
-        StockApi stockApi = ApiClientFactory.create(StockApi.class, AppConfig.baseUrl, ServiceLocator.get(OkHttpClient.Builder.class).addInterceptor(this.authInterceptor).connectTimeout(30L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).build());
-        ReplenishmentOrderRequest request = new ReplenishmentOrderRequest();
+    public void submitReplenishmentOrderRequest(Integer locationId, List<SupplierOrderInfo> lines, boolean complete, List<ScanListItem> items) {
+        StockApi stockApi = RetrofitFactory.create(StockApi.class, AppConfig.baseUrl, ServiceLocator.get(OkHttpClient.Builder.class).addInterceptor(this.authInterceptor).connectTimeout(30L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).build());
+        ReplenishmentOrder request = new ReplenishmentOrder();
         // The request email is the last sign-in email read from AppPreferences, not a parameter.
-        request.email = ServiceLocator.get(AppPreferences.class).getLastEmailUsedToSignIn(this.context);
-        request.locationId = locationId;
+        request.requestorEmail = ServiceLocator.get(AppPreferences.class).getLastEmailUsedToSignIn(this.context);
+        request.listId = locationId;
         request.source = "DMI";
-        request.orderType = "";
-        request.complete = complete;
-        request.lines = lines;
-        request.items = items;
-        stockApi.createRor(request).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<ReplenishmentOrderResult>() {
+        request.replenishmentType = "";
+        request.approved = complete;
+        request.suppliers = lines;
+        request.orderItems = items;
+        stockApi.createRor(request).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<CustomerLocationResponse>() {
             @Override
-            public void onNext(ReplenishmentOrderResult orderResult) {
+            public void onNext(CustomerLocationResponse orderResult) {
                 ScanInventoryRepository.this.logger.log(ScanInventoryRepository.TAG, 'v', "onSuccess/submitReplenishmentOrderRequest");
                 ScanInventoryRepository.this.replenishmentOrderSuccessAlt.onNext(orderResult);
             }
@@ -487,19 +487,19 @@ public class ScanInventoryRepository implements StockRepository {
      * Same request as submitReplenishmentOrderRequest with a caller-supplied orderType. It
      * publishes on replenishmentOrderSuccess and replenishmentOrderError, not on the Alt pair.
      */
-    public void submitReplenishmentOrderWithType(Integer locationId, List<ReplenishmentOrderLine> lines, boolean complete, List<ScanListItem> items, String orderType) {
-        StockApi stockApi = ApiClientFactory.create(StockApi.class, AppConfig.baseUrl, ServiceLocator.get(OkHttpClient.Builder.class).addInterceptor(this.authInterceptor).connectTimeout(30L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).build());
-        ReplenishmentOrderRequest request = new ReplenishmentOrderRequest();
-        request.email = ServiceLocator.get(AppPreferences.class).getLastEmailUsedToSignIn(this.context);
-        request.locationId = locationId;
+    public void submitReplenishmentOrderWithType(Integer locationId, List<SupplierOrderInfo> lines, boolean complete, List<ScanListItem> items, String orderType) {
+        StockApi stockApi = RetrofitFactory.create(StockApi.class, AppConfig.baseUrl, ServiceLocator.get(OkHttpClient.Builder.class).addInterceptor(this.authInterceptor).connectTimeout(30L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).build());
+        ReplenishmentOrder request = new ReplenishmentOrder();
+        request.requestorEmail = ServiceLocator.get(AppPreferences.class).getLastEmailUsedToSignIn(this.context);
+        request.listId = locationId;
         request.source = "DMI";
-        request.orderType = orderType;
-        request.complete = complete;
-        request.lines = lines;
-        request.items = items;
-        stockApi.createRor(request).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<ReplenishmentOrderResult>() {
+        request.replenishmentType = orderType;
+        request.approved = complete;
+        request.suppliers = lines;
+        request.orderItems = items;
+        stockApi.createRor(request).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<CustomerLocationResponse>() {
             @Override
-            public void onNext(ReplenishmentOrderResult orderResult) {
+            public void onNext(CustomerLocationResponse orderResult) {
                 ScanInventoryRepository.this.logger.log(ScanInventoryRepository.TAG, 'v', "onSuccess/submitReplenishmentOrderRequest");
                 ScanInventoryRepository.this.replenishmentOrderSuccess.onNext(orderResult);
             }
@@ -521,16 +521,16 @@ public class ScanInventoryRepository implements StockRepository {
      * Posts items and status for an existing ROR. Results go to rorSubmitSuccess and
      * rorSubmitError, and the error subject receives the Throwable itself.
      */
-    public void submitRorInventoryListItems(String rorId, String status, List<RorInventoryItem> items, boolean complete) {
+    public void submitRorInventoryListItems(String rorId, String status, List<PickItem> items, boolean complete) {
         StockApi stockApi = ServiceLocator.get(StockApi.class);
-        RorInventoryItemsRequest request = new RorInventoryItemsRequest();
-        request.rorId = rorId;
+        PickList request = new PickList();
+        request.requestId = rorId;
         request.status = status;
         request.items = items;
-        request.complete = complete;
-        stockApi.updateRorItems(rorId, request).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<RorInventoryItemsResult>() {
+        request.completed = complete;
+        stockApi.updateRorItems(rorId, request).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<PickListResponse>() {
             @Override
-            public void onNext(RorInventoryItemsResult itemsResult) {
+            public void onNext(PickListResponse itemsResult) {
                 ScanInventoryRepository.this.logger.log(ScanInventoryRepository.TAG, 'v', "onSuccess/submitRorInventoryListItems");
                 ScanInventoryRepository.this.rorSubmitSuccess.onNext(itemsResult);
             }
@@ -552,16 +552,16 @@ public class ScanInventoryRepository implements StockRepository {
      * Identical request to submitRorInventoryListItems. It reports on the rorComplete subjects so
      * that completion can be observed separately from an intermediate submit.
      */
-    public void submitRorInventoryListItemsComplete(String rorId, String status, List<RorInventoryItem> items, boolean complete) {
+    public void submitRorInventoryListItemsComplete(String rorId, String status, List<PickItem> items, boolean complete) {
         StockApi stockApi = ServiceLocator.get(StockApi.class);
-        RorInventoryItemsRequest request = new RorInventoryItemsRequest();
-        request.rorId = rorId;
+        PickList request = new PickList();
+        request.requestId = rorId;
         request.status = status;
         request.items = items;
-        request.complete = complete;
-        stockApi.updateRorItems(rorId, request).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<RorInventoryItemsResult>() {
+        request.completed = complete;
+        stockApi.updateRorItems(rorId, request).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<PickListResponse>() {
             @Override
-            public void onNext(RorInventoryItemsResult itemsResult) {
+            public void onNext(PickListResponse itemsResult) {
                 ScanInventoryRepository.this.logger.log(ScanInventoryRepository.TAG, 'v', "onSuccess/submitRorInventoryListItemsComplete");
                 ScanInventoryRepository.this.rorCompleteSuccess.onNext(itemsResult);
             }
@@ -584,7 +584,7 @@ public class ScanInventoryRepository implements StockRepository {
      * pendingJobResult.data is published.
      */
     public void updateInventoryJob(PendingJob pendingJob) {
-        ServiceLocator.get(StockApi.class).updateJob(pendingJob.id, pendingJob).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<PendingJobResult>() {
+        ServiceLocator.get(StockApi.class).updateJob(pendingJob.jobId, pendingJob).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<PendingJobResult>() {
             @Override
             public void onNext(PendingJobResult pendingJobResult) {
                 ScanInventoryRepository.this.logger.log(ScanInventoryRepository.TAG, 'v', "onSuccess/updateInventoryJob");
@@ -754,17 +754,17 @@ public class ScanInventoryRepository implements StockRepository {
      * manualOrderSuccess.
      */
     public void submitEmptyReplenishmentOrder(Integer locationId, String note) {
-        ArrayList<ReplenishmentOrderLine> lines = new ArrayList<>();
-        StockApi stockApi = ApiClientFactory.create(StockApi.class, AppConfig.baseUrl, ServiceLocator.get(OkHttpClient.Builder.class).addInterceptor(this.authInterceptor).connectTimeout(30L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).build());
-        ManualReplenishmentOrderRequest request = new ManualReplenishmentOrderRequest();
-        request.lines = lines;
-        request.complete = Boolean.FALSE;
+        ArrayList<SupplierOrderInfo> lines = new ArrayList<>();
+        StockApi stockApi = RetrofitFactory.create(StockApi.class, AppConfig.baseUrl, ServiceLocator.get(OkHttpClient.Builder.class).addInterceptor(this.authInterceptor).connectTimeout(30L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).build());
+        ReplenishmentRequest request = new ReplenishmentRequest();
+        request.suppliers = lines;
+        request.approved = Boolean.FALSE;
         request.note = note;
-        request.locationId = locationId;
-        request.orderType = "M";
-        stockApi.requestRor(request).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<ReplenishmentOrderResult>() {
+        request.listId = locationId;
+        request.replenishmentType = "M";
+        stockApi.requestRor(request).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<CustomerLocationResponse>() {
             @Override
-            public void onNext(ReplenishmentOrderResult orderResult) {
+            public void onNext(CustomerLocationResponse orderResult) {
                 ScanInventoryRepository.this.logger.log(ScanInventoryRepository.TAG, 'v', "onSuccess/submitReplenishmentOrderRequest");
                 ScanInventoryRepository.this.manualOrderSuccess.onNext(orderResult.data);
             }
@@ -910,7 +910,7 @@ public class ScanInventoryRepository implements StockRepository {
                     // against field4, and itemId as a decimal string against field2. The upc test
                     // runs only when field4 is not blank, so a short scan cannot match items on an
                     // empty upc.
-                    if (this.scanListItems.get(i).productCode != null && this.scanListItems.get(i).productCode.equals(field3) || (this.scanListItems.get(i).upc != null && !field4.trim().isEmpty() && this.scanListItems.get(i).upc.equals(field4)) || Integer.toString(this.scanListItems.get(i).itemId).equals(field2)) {
+                    if (this.scanListItems.get(i).productNum != null && this.scanListItems.get(i).productNum.equals(field3) || (this.scanListItems.get(i).upcCode != null && !field4.trim().isEmpty() && this.scanListItems.get(i).upcCode.equals(field4)) || String.valueOf(this.scanListItems.get(i).itemId).equals(field2)) {
                         return new Pair<>(this.scanListItems.get(i), Boolean.TRUE);
                     }
                 } else if (!barcode.isEmpty() && matchesAnyCode(barcode, i)) {
@@ -955,7 +955,7 @@ public class ScanInventoryRepository implements StockRepository {
         ArrayList arrayList = new ArrayList();
         arrayList.addAll(this.scanListItems);
         for (int i = 0; i < arrayList.size(); i++) {
-            if (((ScanListItem) arrayList.get(i)).quantity == null || ((ScanListItem) arrayList.get(i)).quantity.intValue() == 0) {
+            if (((ScanListItem) arrayList.get(i)).qtyOrdered == null || ((ScanListItem) arrayList.get(i)).qtyOrdered.intValue() == 0) {
                 arrayList.remove(i);
                 // Stepping i back after remove() re-checks the element that shifted into slot i.
                 // Without it, adjacent zero items would be skipped.

@@ -13,12 +13,12 @@ import app.productsearch.facet.FacetProductSearch;
 import app.productsearch.facet.FacetProductSearchBody;
 import app.resources.StringRes2;
 import app.util.AppPreferences;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.HttpErrorUtils;
 import app.util.SearchHelper;
 import app.warranty3.ResponseEnvelope;
 
-import threads.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.google.gson.GsonBuilder;
 import com.selveno.domain.models.documents.DataSearchDocs;
@@ -34,48 +34,46 @@ import com.selveno.domain.models.search.ahri.AhriSearchResults;
 
 import data.models.GeocodeResponse;
 
-import parts.PartsTypeaheadResult;
+import modelsearch.ModelTypeaheadResult;
 
 import logging.Logger;
 
-import io.reactivex.rxjava3.core.x_2;
-import io.reactivex.rxjava3.core.y_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
-import suggestions.SupersededSuggestions;
-import suggestions.WhereUsedPartsModels;
-import suggestions.WhereUsedSuggestions;
+import app.search.SupersededSearch;
+import partmodels.PartModelsResult;
+import partmodels.PartModelsTypeaheadResult;
 
-import scheduling.SchedulerProvider;
+import rx.schedulers.Schedulers;
 
-import subjects.BehaviorSubject;
+import rx.subjects.BehaviorSubject;
 import subjects.BehaviorSubject2;
 
-import network.ApiClientFactory;
+import api.RetrofitFactory;
 
-import reactive.Single;
-import reactive.SingleEmitter;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import errors.ApiErrorResponse;
+import network.ApiErrorResponse;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.HttpException;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import constants.Brand2;
-import constants.CryptoKeyStore;
-import constants.ScanMode2;
+import app.domain.Brand2;
+import app.domain.CryptoKeyStore;
+import app.domain.ScanMode2;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
-import rx.d_2;
-import rx.j_2;
+import rx.Observable;
+import rx.Subscriber;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,8 +116,8 @@ public class SearchController implements SearchRepository {
     public BehaviorSubject2<ResponseEnvelope> entitlement;
     public BehaviorSubject2<GeocodeResponse.GeocodeResult> geocodeResult;
     public BehaviorSubject2<Object> geocodeError;
-    public BehaviorSubject<AhriSearchResults> ahriResults;
-    public BehaviorSubject<Throwable> ahriError;
+    public rx.subjects.Subject<AhriSearchResults, AhriSearchResults> ahriResults;
+    public rx.subjects.Subject<Throwable, Throwable> ahriError;
     public BehaviorSubject<Object> authError;
     private AnalyticsController analytics;
     /**
@@ -169,10 +167,10 @@ public class SearchController implements SearchRepository {
 
     //implements SearchRepository
     @Override
-    public x_2<ResponseEnvelope> searchProducts(Map<String, String> searchData) {
+    public Single<ResponseEnvelope> searchProducts(Map<String, String> searchData) {
         // Each subscription registers new listeners on the entitlement subjects and starts a new
         // request.
-        return x_2.d(emitter -> subscribeEntitlement(searchData, emitter));
+        return Single.create(emitter -> subscribeEntitlement(searchData, emitter));
     }
 
     @Nullable
@@ -183,8 +181,8 @@ public class SearchController implements SearchRepository {
 
     //implements SearchRepository
     @Override
-    public Single<ResponseEnvelope> searchProductsRaw(Map<String, String> searchData) {
-        return Single.create(emitter -> subscribeEntitlementSingle(searchData, emitter));
+    public io.reactivex.Single<ResponseEnvelope> searchProductsRaw(Map<String, String> searchData) {
+        return io.reactivex.Single.create(emitter -> subscribeEntitlementSingle(searchData, emitter));
     }
 
     /**
@@ -197,9 +195,9 @@ public class SearchController implements SearchRepository {
         }
 
         ServiceLocator.get(ProductSearchApi.class).searchDocuments(query, src.toString())
-                .J(SchedulerProvider.io())
-                .y(Schedulers.mainThread())
-                .H(new j_2<SuccessSearchDocuments>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<SuccessSearchDocuments>() {
                     @Override
                     public void onNext(SuccessSearchDocuments doc) {
 
@@ -233,9 +231,9 @@ public class SearchController implements SearchRepository {
         }
 
         ServiceLocator.get(ProductSearchApi.class).getDocumentTypeahead(query, src.toString())
-                .J(SchedulerProvider.io())
-                .y(Schedulers.mainThread())
-                .H(new j_2<SuccessTypeaheadDocuments>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<SuccessTypeaheadDocuments>() {
                     @Override
                     public void onNext(SuccessTypeaheadDocuments doc) {
 
@@ -265,9 +263,9 @@ public class SearchController implements SearchRepository {
         ServiceLocator.get(ProductSearchApi.class).searchModels(query,
                 ServiceLocator.get(BaseViewModel.class).getRegionLabel(true),
                 src.toString())
-                .J(SchedulerProvider.io())
-                .y(Schedulers.mainThread())
-                .H(new j_2<PartsSearch>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<PartsSearch>() {
 
                     @Override
                     public void onNext(PartsSearch success) {
@@ -305,12 +303,12 @@ public class SearchController implements SearchRepository {
         ServiceLocator.get(ProductSearchApi.class).typeaheadModels(modelsQuery,
                 ServiceLocator.get(BaseViewModel.class).getRegionLabel(true),
                 src.toString())
-                .J(SchedulerProvider.io())
-                .y(Schedulers.mainThread())
-                .H(new j_2<PartsTypeaheadResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ModelTypeaheadResult>() {
 
                     @Override
-                    public void onNext(PartsTypeaheadResult modelPartsPageDto) {
+                    public void onNext(ModelTypeaheadResult modelPartsPageDto) {
                         partsListTypeahead.onNext(modelPartsPageDto);
                         logger.log("SearchController", 'v', "onSuccess/requestPartsListTypeahead");
                     }
@@ -356,9 +354,9 @@ public class SearchController implements SearchRepository {
 
         // The key is read from string resources and passed with each geocode request.
         googleMaps.create(ProductSearchApi.class).geocodeAddress(address, context.getString(StringRes2.mapsApiKey))
-                .J(SchedulerProvider.io())
-                .y(Schedulers.mainThread())
-                .H(new j_2<GeocodeResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<GeocodeResponse>() {
                     @Override
                     public void onNext(GeocodeResponse codedResponse) {
                         logger.log("SearchController", 'v', "onSuccess/searchAddressForLatLong");
@@ -387,9 +385,9 @@ public class SearchController implements SearchRepository {
 
     public void searchAhriProducts(HashMap<String, Object> filters) {
         createAhriSearchObservable(filters)
-                .J(SchedulerProvider.io())
-                .y(Schedulers.mainThread())
-                .H(new j_2<AhriSearchResults>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<AhriSearchResults>() {
                     @Override
                     public void onNext(AhriSearchResults ahriSearchResults) {
                         logger.log("SearchController", 'v', "onSuccess/searchAhriProducts");
@@ -413,7 +411,7 @@ public class SearchController implements SearchRepository {
      * Builds a fresh client per call with a 30 s connect and 60 s read timeout against the AHRI
      * search path of the enterprise base URL. The returned stream is not subscribed here.
      */
-    public d_2<AhriSearchResults> createAhriSearchObservable(HashMap<String, Object> filters) {
+    public Observable<AhriSearchResults> createAhriSearchObservable(HashMap<String, Object> filters) {
 
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
@@ -425,7 +423,7 @@ public class SearchController implements SearchRepository {
                 .addInterceptor(apiInterceptor)
                 .build();
 
-        ProductSearchApi service = ApiClientFactory.create(
+        ProductSearchApi service = RetrofitFactory.create(
                 ProductSearchApi.class,
                 AppConfig.enterpriseBaseUrl + "/api/enterprise-ahri/search/",
                 okHttpClient
@@ -466,10 +464,10 @@ public class SearchController implements SearchRepository {
         // Built after username is added, so the query includes it when a token exists.
         String query = buildQueryString(params);
 
-        ApiClientFactory.create(ProductSearchApi.class, AppConfig.warrantyBaseUrl, okHttpClient).getByUrl(Authorization, "api/warranty?" + query)
-                .J(SchedulerProvider.io())
-                .y(Schedulers.mainThread())
-                .H(new j_2<ResponseEnvelope>() {
+        RetrofitFactory.create(ProductSearchApi.class, AppConfig.warrantyBaseUrl, okHttpClient).getByUrl(Authorization, "api/warranty?" + query)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ResponseEnvelope>() {
                     @Override
                     public void onNext(ResponseEnvelope responseEnvelope) {
                         logger.log("SearchController", 'v', "onSuccess/searchEntitlement");
@@ -512,9 +510,9 @@ public class SearchController implements SearchRepository {
         BranchInformationController controller = ServiceLocator.get(BranchInformationController.class);
         filter.put("branch_id", controller.getBranchId());
         ServiceLocator.get(ProductSearchApi.class).searchProductsByQuery(filter)
-                .J(SchedulerProvider.io())
-                .y(Schedulers.mainThread())
-                .H(new j_2<SuccessResultsProductSearch>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<SuccessResultsProductSearch>() {
                     @Override
                     public void onNext(SuccessResultsProductSearch productResult) {
                         logger.log("SearchController", 'v', "onSuccess/searchProductResultsByFilters");
@@ -567,14 +565,14 @@ public class SearchController implements SearchRepository {
     private void searchProductResultsWithFilter(String query, String[] type, int count, ScanMode2 src, String branchId, ProductSearchApi api) {
         // stock_only is sent as true whenever the key is present in filters, whatever its value.
         // When absent, it is sent as null.
-        d_2<FacetProductSearchBody> observable = api.getFilteredFacets(query, filters.containsKey("stock_only") ? true : null, count,
+        Observable<FacetProductSearchBody> observable = api.getFilteredFacets(query, filters.containsKey("stock_only") ? true : null, count,
                 ServiceLocator.get(BaseViewModel.class).getRegionLabel(true),
                 src.toString(),
                 branchId, true, type);
 
-        observable.J(SchedulerProvider.io())
-                .y(Schedulers.mainThread())
-                .H(new j_2<FacetProductSearchBody>() {
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<FacetProductSearchBody>() {
                     @Override
                     public void onNext(FacetProductSearchBody productResult) {
                         logger.log("SearchController", 'v', "onSuccess/searchProductResultsByQueryWithFilter");
@@ -609,15 +607,15 @@ public class SearchController implements SearchRepository {
         ProductSearchApi api = ServiceLocator.get(ProductSearchApi.class);
         // The response is saved and logged, but productResults does not receive it; only errors
         // are published.
-        d_2<FacetProductSearchBody> observable = api.getFacets(params, count,
+        Observable<FacetProductSearchBody> observable = api.getFacets(params, count,
                 ServiceLocator.get(BaseViewModel.class).getRegionLabel(true),
                 src.toString(),
                 branchId,
                 true);
 
-        observable.J(SchedulerProvider.io())
-                .y(Schedulers.mainThread())
-                .H(new j_2<FacetProductSearchBody>() {
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<FacetProductSearchBody>() {
                     @Override
                     public void onNext(FacetProductSearchBody productResult) {
                         logger.log("SearchController", 'v', "onSuccess/searchProductResultsByQuery");
@@ -640,14 +638,14 @@ public class SearchController implements SearchRepository {
     }
 
     private void searchProductResults(String query, int count, ScanMode2 src, String branchId, ProductSearchApi api) {
-        d_2<SuccessResultsProductSearch> observable = api.searchProducts(query, count,
+        Observable<SuccessResultsProductSearch> observable = api.searchProducts(query, count,
                 ServiceLocator.get(BaseViewModel.class).getRegionLabel(true),
                 src.toString(),
                 branchId, true);
 
-        observable.J(SchedulerProvider.io())
-                .y(Schedulers.mainThread())
-                .H(new j_2<SuccessResultsProductSearch>() {
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<SuccessResultsProductSearch>() {
                     @Override
                     public void onNext(SuccessResultsProductSearch productResult) {
                         logger.log("SearchController", 'v', "onSuccess/searchProductResultsByQuery");
@@ -673,11 +671,11 @@ public class SearchController implements SearchRepository {
 
     public void searchSupersededSuggestions(String query) {
         ServiceLocator.get(ProductSearchApi.class).typeaheadSupersedes(query)
-                .J(SchedulerProvider.io())
-                .y(Schedulers.mainThread())
-                .H(new j_2<SupersededSuggestions>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<SupersededSearch>() {
                     @Override
-                    public void onNext(SupersededSuggestions ptp) {
+                    public void onNext(SupersededSearch ptp) {
                         logger.log("SearchController", 'v', "onSuccess/searchSupersededSuggestions");
                         supersededSuggestions.onNext(ptp);
                     }
@@ -697,11 +695,11 @@ public class SearchController implements SearchRepository {
 
     public void searchWhereUsedPartsModels(String path, @Nullable String partNumber) {
         ServiceLocator.get(ProductSearchApi.class).getPartModels(path, partNumber)
-                .J(SchedulerProvider.io())
-                .y(Schedulers.mainThread())
-                .H(new j_2<WhereUsedPartsModels>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<PartModelsResult>() {
                     @Override
-                    public void onNext(WhereUsedPartsModels wct) {
+                    public void onNext(PartModelsResult wct) {
                         logger.log("SearchController", 'v', "onSuccess/searchWhereUsedPartsModels");
                         whereUsedPartsModels.onNext(wct);
                     }
@@ -721,11 +719,11 @@ public class SearchController implements SearchRepository {
 
     public void searchWhereUsedSuggestions(String query) {
         ServiceLocator.get(ProductSearchApi.class).getPartModelsTypeahead(query)
-                .J(SchedulerProvider.io())
-                .y(Schedulers.mainThread())
-                .H(new j_2<WhereUsedSuggestions>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<PartModelsTypeaheadResult>() {
                     @Override
-                    public void onNext(WhereUsedSuggestions wcs) {
+                    public void onNext(PartModelsTypeaheadResult wcs) {
                         logger.log("SearchController", 'v', "onSuccess/searchWhereUsedSuggestions");
                         whereUsedSuggestions.onNext(wcs);
                     }
@@ -760,9 +758,9 @@ public class SearchController implements SearchRepository {
                 ServiceLocator.get(BaseViewModel.class).getRegionLabel(true),
                 src.toString(),
                 branchId, type)
-                .J(SchedulerProvider.io())
-                .y(Schedulers.mainThread())
-                .H(new j_2<SuccessResultsProductSearch>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<SuccessResultsProductSearch>() {
                     @Override
                     public void onNext(SuccessResultsProductSearch successProductSearch) {
                         logger.log("SearchController", 'v', "onSuccess/searchProductSuggestionsByQuery");
@@ -959,7 +957,7 @@ public class SearchController implements SearchRepository {
      * The error value is cast to String, as the entitlementError subject receives resource
      * strings.
      */
-    private static void emitFallbackError(SingleEmitter emitter, Object error) {
+    private static void emitFallbackError(io.reactivex.SingleEmitter emitter, Object error) {
         emitter.onError(new Throwable((String) error));
     }
 
@@ -1043,10 +1041,10 @@ public class SearchController implements SearchRepository {
      * whichever subject the response or error reaches is forwarded. Each call adds a new set of
      * subscriptions to the shared subjects.
      */
-    private void subscribeEntitlement(Map<String, String> searchData, y_2 emitter) throws Throwable {
+    private void subscribeEntitlement(Map<String, String> searchData, SingleEmitter<ResponseEnvelope> emitter) throws Throwable {
         // The success value reaches the emitter through a; the three error subjects each end the
         // emitter with onError.
-        entitlement.subscribe(emitter::a, emitter::onError);
+        entitlement.subscribe(emitter::onSuccess, emitter::onError);
         entitlementError.subscribe(error -> {
             emitErrorString(emitter, error);
         }, emitter::onError);
@@ -1065,7 +1063,7 @@ public class SearchController implements SearchRepository {
      * The error value is cast to String, so these subjects must carry String messages for this to
      * succeed.
      */
-    private static void emitErrorString(y_2 emitter, Object error) {
+    private static void emitErrorString(SingleEmitter emitter, Object error) {
         emitter.onError(new Throwable((String) error));
     }
 
@@ -1074,7 +1072,7 @@ public class SearchController implements SearchRepository {
      * that case, the messages come from the first error's details. Any other value is cast to
      * String.
      */
-    private static void emitProductError(y_2 emitter, Object error) {
+    private static void emitProductError(SingleEmitter emitter, Object error) {
         if (error instanceof ApiErrorResponse) {
             ApiErrorResponse apiErrorResponse = (ApiErrorResponse) error;
             if (SearchHelper.hasErrorDescription(apiErrorResponse)) {
@@ -1087,7 +1085,7 @@ public class SearchController implements SearchRepository {
         }
     }
 
-    private static void emitStringError(y_2 emitter, Object error) {
+    private static void emitStringError(SingleEmitter emitter, Object error) {
         emitter.onError(new Throwable((String) error));
     }
 
@@ -1095,7 +1093,7 @@ public class SearchController implements SearchRepository {
      * This Single variant listens only to entitlement and entitlementError. Unauthorized and 422
      * results go to other subjects and do not reach this emitter.
      */
-    private void subscribeEntitlementSingle(Map<String, String> searchData, SingleEmitter<ResponseEnvelope> emitter) throws Exception {
+    private void subscribeEntitlementSingle(Map<String, String> searchData, io.reactivex.SingleEmitter<ResponseEnvelope> emitter) throws Exception {
         entitlement.subscribe(emitter::onSuccess, emitter::onError);
         entitlementError.subscribe(error -> {
             emitFallbackError(emitter, error);

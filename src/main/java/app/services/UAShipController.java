@@ -2,6 +2,7 @@ package app.services;
 
 import android.content.Context;
 
+import app.config.AppConfig;
 import app.data.BaseViewModel;
 import app.data.SessionStore;
 import app.util.AppPreferences;
@@ -9,9 +10,9 @@ import com.urbanairship.UAirship;
 import com.urbanairship.messagecenter.e_2;
 import com.urbanairship.messagecenter.g_2;
 import com.selveno.domain.models.userInfo.CustomerInfoData;
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 import logging.Logger;
-import no.a_2;
+import rx.subjects.BehaviorSubject;
 
 /**
  * Wraps the push SDK: named user, channel tags and the message center unread count, which is
@@ -40,7 +41,7 @@ public class UAShipController {
     public UAShipController(Context context) {
         this.context = context;
 
-        unreadCountSubject = a_2.P();
+        unreadCountSubject = BehaviorSubject.create();
 
         logger = ServiceLocator.get(Logger.class);
     }
@@ -89,7 +90,7 @@ public class UAShipController {
         addTag2("allow_training");
     }
 
-    public a_2<Object> unreadCountSubject;
+    public BehaviorSubject<Object> unreadCountSubject;
 
     public String getChannelId() {
         // The getters below dereference airship without a null check, unlike the tag methods; call
@@ -144,13 +145,56 @@ public class UAShipController {
 
         setTag2("user_type", baseViewModel.getPreferences().name());
 
-        setTag2("job_role", baseViewModel.getAccessToken());
+        setTag2("job_role", baseViewModel.getJobRole());
 
-        setTag2("preferred_branch", ServiceLocator.get(BranchInformationController.class).getPreferredBranch());
+        setTag2("preferred_branch", ServiceLocator.get(BranchInformationController.class).getBranchId());
 
         CustomerInfoData customerInfo = ServiceLocator.get(AppPreferences.class).getCustomerInfo(context);
 
         // A null customer or a null or false flag all report "false".
         setTag2("branch_staff", (customerInfo != null && Boolean.TRUE.equals(customerInfo.hasBranchEmail)) ? "true" : "false");
+    }
+
+    public void updateTags() {
+        updateCustomerTags();
+    }
+
+    /**
+     * Turns push on once the user consents: the SDK instance, the default topics and the unread
+     * count listener.
+     */
+    public void enable() {
+        if (airship == null) {
+            airship = UAirship.N();
+            addUnreadListener();
+        }
+        addDefaultTags();
+    }
+
+    /**
+     * Starts the device's push state over (before onboarding or after an upgrade): every tag is
+     * removed and the unread count is cleared.
+     */
+    public void reset() {
+        if (airship != null) {
+            for (String tag : new java.util.ArrayList<>(airship.m().M())) {
+                removeTag2(tag);
+            }
+        }
+        unreadCountSubject.onNext(0);
+    }
+
+    // The push app's credentials (settings of the build), shown in the debug panel
+
+    public String getClientId() {
+        return AppConfig.setting("AIRSHIP_APP_KEY", "");
+    }
+
+    public String getClientSecret() {
+        return AppConfig.setting("AIRSHIP_APP_SECRET", "");
+    }
+
+    public String getRedirectUri() {
+        return AppConfig.setting("AIRSHIP_REDIRECT_URI", "");
     }
 }

@@ -4,8 +4,8 @@ import androidx.appcompat.app.AppCompatActivity
 import auth.callback.AuthCallback
 import com.auth0.android.authentication.AuthenticationException
 import com.auth0.android.authentication.storage.CredentialsManagerException
-import com.auth0.android.authentication.storage.e_2
-import di.ServiceLocator
+import com.auth0.android.authentication.storage.SecureCredentialsManager
+import koin.locator.ServiceLocator
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleEmitter
@@ -13,13 +13,13 @@ import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.util.concurrent.Callable
 import auth.usecase.IdTokenEmailParser
-import logging.LogLevel
-import logs.CustomLoggingHandler
-import model.Credentials
-import remotelog.ServerLogger
-import repository.LocalDataSource
-import repository.RemoteDataSource
-import repository.SessionState
+import app.domain.LogLevel
+import logging.Logger as CustomLoggingHandler
+import com.auth0.android.result.Credentials
+import app.services.ContractorAssistController as ServerLogger
+import domain.LocalDataSource
+import domain.RemoteDataSource
+import auth.session.SessionState
 import app.account.usecase.CurrentTimeProvider
 import app.account.usecase.EmailSaver
 import app.account.usecase.LocaleProvider
@@ -36,7 +36,7 @@ import app.account.usecase.SaveCredentialsUseCase
 class AuthenticationRepositoryImpl(
     private val remotely: RemoteDataSource,
     private val locally: LocalDataSource,
-    private val auth0CredentialsManager: e_2,
+    private val auth0CredentialsManager: SecureCredentialsManager,
     private val logger: CustomLoggingHandler,
     private val conduitLogger: ServerLogger,
     private val getCurrentTimeInMillisUseCase: CurrentTimeProvider,

@@ -8,7 +8,7 @@ import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.util.Pair
 import app.api.UserInfoApi
-import auth.AuthenticationRepository
+import auth.session.SessionState as AuthenticationRepository
 import com.google.gson.internal.LinkedTreeMap
 import com.selveno.domain.models.authentication.EmailValidation
 import com.selveno.domain.models.branchInformation.DataBranchInformation
@@ -17,14 +17,15 @@ import com.selveno.domain.models.userInfo.Account
 import com.selveno.domain.models.userInfo.AccountRegion
 import com.selveno.domain.models.userInfo.CustomerInfo
 import com.selveno.domain.models.userInfo.CustomerInfoData
-import commerce.CommerceUrlDecorator
-import common.Constants
-import config.AppConfig
+import app.account.usecase.LoginUrlRewriterContract as CommerceUrlDecorator
+import app.config.AppConfig as Constants
+import app.config.AppConfig
+import app.config.BUConstants
 import app.data.BaseViewModel
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import logging.Logger
-import network.ServiceGenerator
+import api.RetrofitFactory
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -33,8 +34,8 @@ import org.json.JSONObject
 import org.koin.core.parameter.parametersOf
 import org.koin.java.KoinJavaComponent.get
 import org.koin.java.KoinJavaComponent.inject
-import profile.CustomerProfile
-import resources.R
+import app.profile.CustomerProfile
+import com.selveno.presentation.R
 import rx.Observable
 import rx.Subscriber
 import rx.Subscription
@@ -45,12 +46,12 @@ import app.services.BranchInformationController
 import app.services.ContractorAssistController
 import app.services.ProductDetailsController
 import app.services.UAShipController
-import types.Brand
-import types.LogLevel
-import types.UserRole
-import util.AppUtils
+import app.domain.Brand2 as Brand
+import app.domain.LogLevel
+import app.domain.UserRole
+import app.util.AppUtils
 import util.CommerceWebViewClient
-import util.SharedPreferencesWrapper
+import app.util.AppPreferences as SharedPreferencesWrapper
 import data.validation.EmailValidationRequest
 import data.validation.EmailValidationResponse
 import java.net.ConnectException
@@ -311,7 +312,7 @@ class UserSessionController constructor(
     }
 
     private fun extractEmailValidation(b: EmailValidationResponse): EmailValidation {
-        return b.emailValidation
+        return b.data
     }
 
     private fun logoutIfNotAuthenticated() {
@@ -444,7 +445,7 @@ class UserSessionController constructor(
     }
 
     private fun getContractorUserId(): String {
-        return this.contractorAssistController.getUserId()
+        return this.contractorAssistController.getUserId().toString()
     }
 
     private fun handleTokenError(controller: UserSessionController, error: Throwable) {
@@ -717,7 +718,7 @@ class UserSessionController constructor(
             .addInterceptor(locationInterceptor)
             .build()
         val apiService: UserInfoApi =
-            ServiceGenerator.createService(UserInfoApi::class.java, AppConfig.BASE_URL, client)
+            RetrofitFactory.createRetrofitService(UserInfoApi::class.java, BUConstants.BU_SPECIFIC_CURRENT_API, client)
         return apiService.validateEmail(validateEmailBody)
             .map { b: EmailValidationResponse -> extractEmailValidation(b) }
             .doOnCompleted {
@@ -817,7 +818,7 @@ class UserSessionController constructor(
         if (customerInfoData != null) {
             // Attempt to get the ship-to id from the default account id
             if (customerInfoData.defaultAccountId != null) {
-                ids = customerInfoData.defaultAccountId
+                ids = customerInfoData.defaultAccountId ?: ""
             } else if (customerInfoData.primaryAccount?.shipToIds?.isNotEmpty() == true &&
                 customerInfoData.primaryAccount?.shipToIds?.first() != null
             ) {
@@ -851,7 +852,7 @@ class UserSessionController constructor(
             OkHttpClient.Builder().addInterceptor(logging).addInterceptor(locationInterceptor).build()
 
         val apiService: UserInfoApi =
-            ServiceGenerator.createService(UserInfoApi::class.java, AppConfig.BASE_URL, client)
+            RetrofitFactory.createRetrofitService(UserInfoApi::class.java, BUConstants.BU_SPECIFIC_CURRENT_API, client)
         apiService.updateUserInformation(
             deviceId, email,
             firstName, lastName, phoneNumber, isNotificationActive, isTosActive, accountId, shipToId
@@ -943,7 +944,7 @@ class UserSessionController constructor(
             .build()
 
         val apiService: UserInfoApi =
-            ServiceGenerator.createService(UserInfoApi::class.java, AppConfig.BASE_URL, client)
+            RetrofitFactory.createRetrofitService(UserInfoApi::class.java, BUConstants.BU_SPECIFIC_CURRENT_API, client)
 
         val optionsMap: HashMap<String, Any> = HashMap()
         optionsMap["include_accounts"] = true
@@ -1140,7 +1141,7 @@ class UserSessionController constructor(
             .replace("www.", "")
         val urlCommerce: String = if (isCommerceUrl(noScheme)) {
             getAnalyticsController()
-                .decorateUrl(stringUrl)
+                .addMobileLoginPath(stringUrl) ?: stringUrl
         } else {
             stringUrl
         }
@@ -1209,14 +1210,14 @@ class UserSessionController constructor(
         val client: OkHttpClient =
             OkHttpClient.Builder().addInterceptor(logging).addInterceptor(locationInterceptor).build()
         val apiService: UserInfoApi =
-            ServiceGenerator.createJsonService(UserInfoApi::class.java, AppConfig.BASE_URL, client)
+            RetrofitFactory.createRetrofitService(UserInfoApi::class.java, BUConstants.BU_SPECIFIC_CURRENT_API, client)
         val android_id =
             Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
         sharedPreferencesWrapper.saveAppId(context, android_id)
         apiService.postNewUserInfo(
             android_id,
             ContractorAssistController.getLanguageCode(Locale.getDefault().language),
-            AppUtils.getAppVersion(context), AppUtils.getOsVersion(), "android", flag, true,
+            AppUtils.getAppVersionName(context), AppUtils.getOsVersion(), "android", flag, true,
             getCustomerEmail()
         )
             .subscribeOn(Schedulers.io())
@@ -1541,6 +1542,18 @@ class UserSessionController constructor(
 
     override fun getJobRole(): String {
         return "Job Role Not Implemented"
+    }
+
+    override fun getCompanyName(): String? {
+        return sharedPreferencesWrapper.getUserCompanyName(context)
+    }
+
+    override fun getVehicleType(): String? {
+        return sharedPreferencesWrapper.getVehicleType(context)
+    }
+
+    override fun setPhoneNumber(phoneNumber: String?) {
+        sharedPreferencesWrapper.setUserPhoneNumber(context, phoneNumber)
     }
 
 }

@@ -1,10 +1,10 @@
 package app.status
 
 import android.content.Context
-import h4.Logger
-import rh.AhriModelStatus
-import rn.ServiceLocator
-import app.resources.StringRes
+import logging.Logger
+import com.selveno.domain.models.search.ahri.AhriModelStatus
+import koin.locator.ServiceLocator
+import resources.StringRes
 
 object ProductStatusHelper {
 

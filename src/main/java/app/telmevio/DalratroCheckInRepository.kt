@@ -1,6 +1,6 @@
 package app.telmevio
 
-import app.api.ApiResponse
+import network.ApiResponse
 import app.alnerix.DalratroCheckInSource
 import app.alnerix.DalratroService
 import alnerix.DalratroCheckInRequest

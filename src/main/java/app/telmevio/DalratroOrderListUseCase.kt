@@ -3,7 +3,7 @@ package app.telmevio
 import app.account.usecase.AccountNumberListProvider
 import app.account.usecase.LocaleProvider
 import app.account.usecase.RegionCodeProvider
-import app.api.ApiResponse
+import network.ApiResponse
 import app.alnerix.BranchInfoProvider
 import app.alnerix.DalratroOrdersProvider
 import app.alnerix.DalratroService
@@ -27,10 +27,10 @@ class DalratroOrderListUseCase(
         return dalratroRepository.fetchOrders(
             DalratroPickUpGetRequest(
                 branchId = getNearestBranchInformationUseCase.invoke()?.branchId ?: "",
-                customerEmail = getUserEmailUseCase.value(),
-                accounts = getAccountNumberListUseCase.invoke(),
-                minDate = getMinDateForDalratroOrdersApiUseCase.invoke(),
-                quoteRegionCode = getRegionCodeUseCase.invoke()
+                customerEmail = getUserEmailUseCase.value().orEmpty(),
+                customerIds = getAccountNumberListUseCase.invoke(),
+                createDateMin = getMinDateForDalratroOrdersApiUseCase.invoke().orEmpty(),
+                regionCode = getRegionCodeUseCase.invoke()
             )
         )
     }

@@ -1,6 +1,6 @@
 package app.telmevio
 
-import app.alnerix.DalratroOrderSubmitUseCase
+import app.alnerix.DalratroOrderSubmitter as DalratroOrderSubmitUseCase
 import app.alnerix.DalratroService
 import alnerix.CustomerOrder
 import io.reactivex.rxjava3.core.Completable

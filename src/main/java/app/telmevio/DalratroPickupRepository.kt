@@ -1,7 +1,7 @@
 package app.telmevio
 
 import android.content.Context
-import app.api.ApiResponse
+import network.ApiResponse
 import app.alnerix.DalratroService
 import app.alnerix.DalratroSessionController
 import alnerix.DalratroCheckInRequest
@@ -19,7 +19,7 @@ class DalratroPickupRepository(
         return dalratroPickupRepository.checkIn(dalratroCheckInRequest)
     }
 
-    override fun saveSession(context: Context, sessionToken: String?) {
+    override fun saveSession(context: Context, sessionToken: String) {
         dalratroPickupRepository.saveSession(context, sessionToken)
     }
 

@@ -13,11 +13,11 @@ class DalratroPreferencesRepository(
      * Each override here calls the service method listed below it, which may differ from the
      * override's name.
      */
-    override fun saveSession(context: Context, sessionToken: String?) {
+    override fun saveSession(context: Context, sessionToken: String) {
         dalratroPickupRepository.clearCache(context, sessionToken)
     }
 
-    override fun clearSession(context: Context, vehicleType: String?) {
+    override fun clearSession(context: Context, vehicleType: String) {
         dalratroPickupRepository.saveSession(context, vehicleType)
     }
 
@@ -25,7 +25,7 @@ class DalratroPreferencesRepository(
         dalratroPickupRepository.updateNotifications(notificationSettings)
     }
 
-    override fun storeCredentials(context: Context, vehicleType: String) {
+    override fun initSession(context: Context, vehicleType: String) {
         dalratroPickupRepository.clearSession(context, vehicleType)
     }
 
@@ -36,7 +36,7 @@ class DalratroPreferencesRepository(
     /**
      * Branch data comes straight from the service on each call, with nothing cached.
      */
-    override fun getBranchInformation(): DataBranchInformation {
+    override fun getBranchInformation(): DataBranchInformation? {
         return dalratroPickupRepository.getBranchInformation()
     }
 }

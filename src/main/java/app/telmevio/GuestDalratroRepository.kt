@@ -21,7 +21,7 @@ class GuestDalratroRepository(
         return dalratroPickupRepository.fetchStatus(dalratroStatusRequest)
     }
 
-    override fun storeCredentials(context: Context, vehicleType: String?) {
+    override fun storeCredentials(context: Context, vehicleType: String) {
         dalratroPickupRepository.storeCredentials(context, vehicleType)
     }
 

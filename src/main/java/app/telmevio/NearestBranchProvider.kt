@@ -8,9 +8,9 @@ class NearestBranchProvider(
     private val dalratroRepository: DalratroService
 ) : BranchInfoProvider {
     /**
-     * Always delegates to the service; the result is declared non-null here.
+     * Always delegates to the service; null when it has no branch.
      */
-    override fun invoke(): DataBranchInformation {
+    override fun invoke(): DataBranchInformation? {
         return dalratroRepository.getBranchInformation()
     }
 }

@@ -7,13 +7,13 @@ import android.widget.TextView;
 
 import app.account.usecase.ECommerceStatus;
 import app.account.usecase.LogoutWithCompletable;
-import app.actions.Callback;
+import callbacks.Callback;
 import app.data.BaseViewModel;
-import app.di.ServiceLocator;
-import app.functional.Invokable;
-import app.logging.Logger;
+import koin.locator.ServiceLocator;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import logging.Logger;
 import app.resources.StringRes2;
-import app.results.VoidResult;
 import app.services.BranchInformationController;
 import app.services.ContractorAssistController;
 import app.services.EntitlementPopUp;
@@ -123,7 +123,7 @@ public class AccountSelector {
 
             // The current region is left out of the list, so with two regions only one region
             // entry appears. defaultRegion must not be null here.
-            AccountRegion defaultRegion = ServiceLocator.get(ReviewService.class).getRegion(activityRef);
+            AccountRegion defaultRegion = ServiceLocator.get(AppPreferences.class).getRegion(activityRef);
             for (AccountRegion region : hold.accountRegions) {
                 if (!region.regionName.equalsIgnoreCase(defaultRegion.regionName)) {
                  selectionItems.add(new AccountSummary(region));
@@ -277,7 +277,7 @@ public class AccountSelector {
             regionTextView.setVisibility(View.VISIBLE);
         }
         else {
-            AccountRegion region = ServiceLocator.get(ReviewService.class)
+            AccountRegion region = ServiceLocator.get(AppPreferences.class)
                     .getRegion(context);
             if (region != null && region.regionName != null) {
                 regionTextView.setText(region.regionName);
@@ -408,7 +408,7 @@ public class AccountSelector {
         }
     }
 
-    private static Invokable<Integer, VoidResult> createItemClickHandler(
+    private static Function1<Integer, Unit> createItemClickHandler(
             Activity activityRef,
             BaseViewModel baseViewModel,
             TextView regionTextView,
@@ -416,10 +416,10 @@ public class AccountSelector {
             List<AccountSummary> selectionItems
     ) {
 
-        return new Invokable<Integer, VoidResult>() {
+        return new Function1<Integer, Unit>() {
 
             @Override
-            public VoidResult invoke(final Integer itemIndex) {
+            public Unit invoke(final Integer itemIndex) {
                 onItemSelected(itemIndex, selectionItems, baseViewModel, activityRef, regionTextView, accountTextView);
                 // Callers get null rather than a VoidResult instance.
                 return null;

@@ -25,7 +25,7 @@ object AppUserAgent {
                     ".JENKINS_BUILD", ""
                 )
 
-            val userId = KoinJavaComponent.get(ContractorAssistController::class.java).getUserId()
+            val userId = KoinJavaComponent.get<ContractorAssistController>(ContractorAssistController::class.java).getUserId()
             // The format is ContractorAssist-brand-version-userId; for example, version
             // "1.2.0.JENKINS_BUILD" becomes "1.2.0".
             return "ContractorAssist-$brand-$appLabel-$userId"

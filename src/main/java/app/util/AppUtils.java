@@ -37,29 +37,26 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.animation.HeightAnimation;
 import app.config.AppConfig;
-import app.core.Brand2;
-import app.core.CryptoKeyStore;
-import app.core.UserRole;
+import app.domain.Brand2;
+import app.domain.CryptoKeyStore;
+import app.domain.UserRole;
 import app.data.BaseViewModel;
-import app.di.ServiceLocator;
-import app.environment.BrandSettings;
-import app.environment.DateLocaleProvider;
-import app.functions.Action1;
-import app.logging.Logger;
+import koin.locator.ServiceLocator;
+import app.config.DateLocaleProvider;
+import rx.functions.Action1;
+import logging.Logger;
 import app.navigation2.NavigationIntents;
 import app.resources.ArrayRes;
 import app.resources.DimenRes;
-import app.resources.IdRes;
-import app.resources.StringRes;
-import app.rx.EventSubject;
-import app.rx.StateSubject;
+import resources.IdRes;
+import resources.StringRes;
+import events.EventSubject;
 import app.services.AnalyticsController;
 import app.services.BranchInformationController;
 import app.usagetracking.UsageArea;
 import app.version.VersionInfo;
 import com.es.CEdev.utils.KeystoreDecryptor;
 import com.es.CEdev.utils.KeystoreEncryptor;
-import com.es.CEdev.utils.NumberFormatUtils;
 import com.selveno.domain.models.claims.ClaimsItem;
 import com.selveno.domain.models.search.ahri.AhriResultsData;
 import com.selveno.domain.models.userInfo.Account;
@@ -245,7 +242,7 @@ public class AppUtils implements DateLocaleProvider {
 
   public static String accountLabel(Context context, Account account) {
 
-    String shipToNumber = ServiceLocator.get(BaseViewModel.class).getCustomerInfo().shipTo;
+    String shipToNumber = ServiceLocator.get(BaseViewModel.class).getShipToId();
 
     // The ship-to suffix is added only when a shipTo number is present and non-empty. Example:
     // "Acct: 42 - Ship: 7".
@@ -393,7 +390,7 @@ public class AppUtils implements DateLocaleProvider {
 
       result = UsageArea.ACCOUNT.getLabel();
 
-    } else if (url != null && !url.isEmpty() && url.equals(BrandSettings.shopUrl)) {
+    } else if (url != null && !url.isEmpty() && url.equals(AppConfig.BU_SPECIFIC_CURRENT_COMMERCE_URL)) {
 
       result = UsageArea.SHOP.getLabel();
 
@@ -645,8 +642,8 @@ public class AppUtils implements DateLocaleProvider {
 
   public static String formatDimensions(Context context, double width, double length, double height) {
 
-    return context.getResources().getString(StringRes.dimensionsLabel) + " W " + NumberFormatUtils.formatDecimal(width) + "\", L "
-      + NumberFormatUtils.formatDecimal(length) + "\", H " + NumberFormatUtils.formatDecimal(height) + "\"";
+    return context.getResources().getString(StringRes.dimensionsLabel) + " W " + com.es.CEdev.utils.AppUtils.formatDecimal(width) + "\", L "
+      + com.es.CEdev.utils.AppUtils.formatDecimal(length) + "\", H " + com.es.CEdev.utils.AppUtils.formatDecimal(height) + "\"";
 
   }
 
@@ -1132,18 +1129,18 @@ public class AppUtils implements DateLocaleProvider {
   // Only e-commerce users of the CE and HM brands may open their region's site
   private static boolean isCurrentSiteUrl(Context context, String url) {
 
-    if ((BrandSettings.brandCode.equalsIgnoreCase(Brand2.CE.toString()) || BrandSettings.brandCode.equalsIgnoreCase(Brand2.HM.toString()))
+    if ((AppConfig.brandCode.equalsIgnoreCase(Brand2.CE.toString()) || AppConfig.brandCode.equalsIgnoreCase(Brand2.HM.toString()))
       && ServiceLocator.get(BaseViewModel.class).getUserRole().equals(UserRole.E_COMMERCE)) {
 
       AccountRegion region = ServiceLocator.get(AppPreferences.class).getAccountRegion(context);
 
       if (region != null) {
 
-        String siteUrl = region.siteUrl;
+        String siteUrl = region.regionUrl;
 
         if (siteUrl != null && !siteUrl.equals("")) {
 
-          String siteHost = region.siteUrl.replace("www.", "");
+          String siteHost = region.regionUrl.replace("www.", "");
 
           if (siteHost.toLowerCase(Locale.getDefault()).contains("http://")) {
 
@@ -1569,44 +1566,44 @@ public class AppUtils implements DateLocaleProvider {
 
     LinkedHashMap<String, List<SelectableItem>> groups = new LinkedHashMap<>();
 
-    LinkedHashMap<String, StateSubject> groupSubjects = new LinkedHashMap<>();
+    LinkedHashMap<String, rx.subjects.BehaviorSubject> groupSubjects = new LinkedHashMap<>();
 
     List<SelectableItem> result = new ArrayList<>();
 
     for (SelectableItem item : items) {
 
       // Each item's own subject is seeded with its current selection before grouping.
-      item.getSelectedSubject().onNext(item.selected);
+      item.getSubject().onNext(item.selected);
 
       // A key already seen gets the shared subject of that group's first item and is appended to
       // that group. Output order is first appearance of each key, with items in input order inside
       // each group.
-      if (groups.containsKey(item.groupKey)) {
+      if (groups.containsKey(item.sectionName)) {
 
         // items of one group share the subject of the group's first item
-        if (groupSubjects.containsKey(item.groupKey)) {
+        if (groupSubjects.containsKey(item.sectionName)) {
 
-          item.setGroupSubject(groupSubjects.get(item.groupKey));
+          item.setSubject(groupSubjects.get(item.sectionName));
 
         }
 
-        groups.get(item.groupKey).add(item);
+        groups.get(item.sectionName).add(item);
 
         continue;
 
       }
 
-      StateSubject groupSubject = StateSubject.create();
+      rx.subjects.BehaviorSubject groupSubject = rx.subjects.BehaviorSubject.create();
 
       List<SelectableItem> groupItems = new ArrayList<>();
 
-      item.setGroupSubject(groupSubject);
+      item.setSubject(groupSubject);
 
       groupItems.add(item);
 
-      groups.put(item.groupKey, groupItems);
+      groups.put(item.sectionName, groupItems);
 
-      groupSubjects.put(item.groupKey, groupSubject);
+      groupSubjects.put(item.sectionName, groupSubject);
 
     }
 
@@ -1812,13 +1809,13 @@ public class AppUtils implements DateLocaleProvider {
 
   public static String buildEfficiencyText(AhriResultsData ahriResultsData) {
 
-    String seer = ahriResultsData.seasonalEnergyEfficiencyRatio != null ? (NumberFormatUtils.formatDecimal(ahriResultsData.seasonalEnergyEfficiencyRatio) + " SEER, ") : "";
+    String seer = ahriResultsData.seasonalEnergyEfficiencyRatio != null ? (com.es.CEdev.utils.AppUtils.formatDecimal(ahriResultsData.seasonalEnergyEfficiencyRatio) + " SEER, ") : "";
 
-    String eer = ahriResultsData.energyEfficiencyRatio != null ? (NumberFormatUtils.formatDecimal(ahriResultsData.energyEfficiencyRatio) + " EER, ") : "";
+    String eer = ahriResultsData.energyEfficiencyRatio != null ? (com.es.CEdev.utils.AppUtils.formatDecimal(ahriResultsData.energyEfficiencyRatio) + " EER, ") : "";
 
     String capacity = ahriResultsData.capacity != null ? ahriResultsData.capacity + " BTUH ": "";
 
-    String afue = ahriResultsData.annualFuelUtilizationEfficiency != null ? (NumberFormatUtils.formatDecimal(ahriResultsData.annualFuelUtilizationEfficiency) + "% AFUE, ") : "";
+    String afue = ahriResultsData.annualFuelUtilizationEfficiency != null ? (com.es.CEdev.utils.AppUtils.formatDecimal(ahriResultsData.annualFuelUtilizationEfficiency) + "% AFUE, ") : "";
 
     String inputRating = ahriResultsData.inputRating != null ? ahriResultsData.inputRating + "K BTUH": "";
 
@@ -2028,4 +2025,255 @@ public class AppUtils implements DateLocaleProvider {
 
   }
 
+
+  // Under the names other callers give them
+
+  public static String getApplicationVersionName(Context context) {
+    return getAppVersionName(context);
+  }
+
+  /**
+   * The Android release the device runs, such as "14".
+   */
+  public static String getOsVersion() {
+    return android.os.Build.VERSION.RELEASE;
+  }
+
+  /**
+   * The region site URL of the config card without its scheme and "www.", or "" when none is set.
+   */
+  public static String getUrlFromConfigCardWithoutProtocolAndWWW() {
+    String url = AppConfig.REGION_URL_SETUP_FROM_CONFIG_CARD;
+    if (url == null) {
+      return "";
+    }
+    return url.replace("https://", "").replace("http://", "").replace("www.", "");
+  }
+
+  // More helpers under the names other screens call them
+
+  public static void setTextWithHtml(TextView view, String text) {
+    setHtmlText(view, text);
+  }
+
+  public static void setHtml(TextView view, String text) {
+    setHtmlText(view, text);
+  }
+
+  public static HashMap<String, String> parseQueryParams(String url) {
+    return parseQueryParameters(url);
+  }
+
+  public static void logMessage(String message) {
+    Log.d("Utility", message);
+  }
+
+  /**
+   * Sizes the view to the screen width at the given width:height ratio.
+   */
+  public static void setViewAspectRatio(Activity activity, View view, int width, int height) {
+    resizeToScreenWidth(activity, view, width, height);
+  }
+
+  public static void applyAspectRatio(Activity activity, View view, int width, int height) {
+    resizeToScreenWidth(activity, view, width, height);
+  }
+
+  /**
+   * Sizes an image of a dialog-like card to the screen width less its margins, at the ratio.
+   */
+  public static void setDialogAspectRatio(Activity activity, View view, int width, int height) {
+    resizeToScreenWidthWithMargin(activity, view, width, height);
+  }
+
+  public static int getColor(Context context, int colorResId) {
+    return getColorCompat(context, colorResId);
+  }
+
+  public static String formatPrice(double amount) {
+    return formatCurrency(amount);
+  }
+
+  public static List<SelectableItem> groupItems(List<SelectableItem> items) {
+    return groupSelectableItems(items);
+  }
+
+  public static String urlEncode(String text) {
+    try {
+      return java.net.URLEncoder.encode(text == null ? "" : text, "UTF-8");
+    } catch (java.io.UnsupportedEncodingException e) {
+      return text;
+    }
+  }
+
+  /**
+   * Whether the link opens inside the app (the commerce site and the app's own pages).
+   */
+  public static boolean isInternalUrl(Context context, String url) {
+    return isUrlAllowed(context, url);
+  }
+
+  public static Date getCurrentDate(Context context) {
+    return getNowApiDate(context);
+  }
+
+  public static Date getPreviewDateInDateTimeFormatOrCurrentDateTime(Context context) {
+    return getNowApiDate(context);
+  }
+
+  public static String formatShiftedDate(Date inputDate, int type, int offsetAmount, String format) {
+    return formatDateWithOffset(inputDate, type, offsetAmount, format);
+  }
+
+  public static String getAdjustedDateBasedOnCurrentDateByFormat(Date inputDate, int type, int offsetAmount, String format) {
+    return formatDateWithOffset(inputDate, type, offsetAmount, format);
+  }
+
+  /**
+   * An API date shown in the user's format.
+   */
+  public static String formatDate(Context context, String apiDateString) {
+    return formatApiDate(context, apiDateString);
+  }
+
+  public static String formatDate(Context context, String apiDateString, String pattern) {
+    return formatDateWithPattern(context, apiDateString, pattern);
+  }
+
+  public static String formatDate(Calendar calendar) {
+    return formatDateCalendar(calendar);
+  }
+
+  public static String formatDisplayDate(Calendar calendar) {
+    return formatDateCalendar(calendar);
+  }
+
+  public static String formatServerDate(Context context, Calendar calendar) {
+    return formatIsoDate(context, calendar);
+  }
+
+  public static Calendar parseDate(Context context, String apiDateString) {
+    return parseApiCalendar(context, apiDateString);
+  }
+
+  public static Calendar getCalendarFromDate(Context context, String apiDateString) {
+    return parseApiCalendar(context, apiDateString);
+  }
+
+  /**
+   * Whole days from the first to the second calendar (negative when the second is earlier).
+   */
+  public static long getDaysBetween(Calendar from, Calendar to) {
+    return java.util.concurrent.TimeUnit.MILLISECONDS.toDays(to.getTimeInMillis() - from.getTimeInMillis());
+  }
+
+  // Dates of stock jobs: saved as API dates, shown in the user's format
+
+  public static String toSavedDate(Context context, Calendar calendar) {
+    return formatIsoDate(context, calendar);
+  }
+
+  public static String toDisplayDate(Context context, Date date) {
+    return java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM, getLocaleForContext(context)).format(date);
+  }
+
+  public static String formatSavedDate(Context context, String savedDate, boolean withTime) {
+    return withTime ? formatApiDateTime(context, savedDate) : formatApiDate(context, savedDate);
+  }
+
+  public static Calendar parseSavedDate(Context context, String savedDate) {
+    return parseApiCalendar(context, savedDate);
+  }
+
+  /**
+   * A date typed in the user's format, as the API stores it.
+   */
+  public static String toStorageDate(Context context, String displayDate) {
+    return localizedDateToIso(context, displayDate);
+  }
+
+  /**
+   * The separator-joined opening hours ("open - close").
+   */
+  public static String getCombinedFormat(Context context) {
+    return "%2$s - %1$s";
+  }
+
+  public static Pair<Integer, Integer> getAfueRange(Spinner spinner) {
+    return spinnerRangeSmall(spinner);
+  }
+
+  public static Pair<Integer, Integer> getCapacityRange(Spinner spinner) {
+    return spinnerRangeLarge(spinner);
+  }
+
+  public static void collapse(View view, int height) {
+    animateHeight(view, height);
+  }
+
+  public static void setEditable(Boolean editable, ViewGroup group) {
+    setEnabledRecursive(editable != null && editable, group);
+  }
+
+  public static void beginDelayedTransition(ViewGroup group) {
+    android.transition.TransitionManager.beginDelayedTransition(group);
+  }
+
+  /**
+   * The defect code of a "CODE | description" entry.
+   */
+  public static String extractDefectCode(String entry) {
+    return beforeDelimiter(entry);
+  }
+
+  /**
+   * Part numbers are compared trimmed and upper-case.
+   */
+  public static String normalizePartNumber(String partNumber) {
+    return partNumber == null ? "" : partNumber.trim().toUpperCase(Locale.getDefault());
+  }
+
+  /**
+   * A dealer or transfer code: letters and digits only, at least one.
+   */
+  public static boolean isValidCode(String code) {
+    return code != null && code.trim().matches("[A-Za-z0-9]+");
+  }
+
+  public static String serialize(Object value) {
+    return new com.google.gson.Gson().toJson(value);
+  }
+
+  public static EncryptedBlob encrypt(String payload, CryptoKeyStore cryptoKeyStore) {
+    return decryptPayload(payload, cryptoKeyStore);
+  }
+
+  public static String decrypt(EncryptedBlob encryptedBlob, CryptoKeyStore cryptoKeyStore) {
+    return decryptToString(encryptedBlob, cryptoKeyStore);
+  }
+
+  /**
+   * A matched system's title: outdoor unit, then indoor unit and furnace when present.
+   */
+  public static String buildAhriTitle(AhriResultsData data) {
+    StringBuilder title = new StringBuilder(data.outdoorUnitModel != null ? data.outdoorUnitModel : "");
+    if (data.indoorUnitModel != null && !data.indoorUnitModel.isEmpty()) {
+      title.append(" / ").append(data.indoorUnitModel);
+    }
+    if (data.furnaceModel != null && !data.furnaceModel.isEmpty()) {
+      title.append(" / ").append(data.furnaceModel);
+    }
+    return title.toString();
+  }
+
+  /**
+   * The offer to search again without the in-stock filter.
+   */
+  public static String getStockFilterMessage(Context context) {
+    return context.getString(com.selveno.presentation.R.string.ahri_stock_filter_message);
+  }
+
+  public static String formatAhriTitle(AhriResultsData data) {
+    return buildAhriTitle(data);
+  }
 }

@@ -30,7 +30,7 @@ abstract class AuthNavigator {
         }
 
         private fun showLoginError(context: Context) {
-            MaterialDialogs.showTitledMessage(
+            showTitledMessage(
                 context,
                 Res.StringRes2.loginErrorTitle,
                 Res.StringRes2.loginErrorMessage

@@ -18,13 +18,13 @@ import com.selveno.domain.models.supersedes.PrecededBy;
 import com.selveno.domain.models.supersedes.SupersededBy;
 import com.selveno.domain.models.supersedes.SupersedesProduct;
 
-import listing.ListItem;
-import listing.ProductItem;
-import locator.ServiceLocator;
+import app.productdetail.model.ListItem;
+import app.productdetail.model.ProductItem;
+import koin.locator.ServiceLocator;
 import logging.Logger;
 import model.product.ProductRow;
-import resources.R;
-import types.ItemType;
+import com.selveno.presentation.R;
+import app.domain.ItemType;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -144,27 +144,27 @@ public class AvailabilityHelper {
                 // if its totalInventory is non-empty. The set removes duplicate totalInventory
                 // values, while the list keeps every model added.
                 if (ahriSearchResults.data.get(i).outdoorUnitModelsPim.size() > 0
-                        && ahriSearchResults.data.get(i).outdoorUnitModelsPim.get(0).totalInventory != null
-                        && !ahriSearchResults.data.get(i).outdoorUnitModelsPim.get(0).totalInventory.equals("")
+                        && ahriSearchResults.data.get(i).outdoorUnitModelsPim.get(0).itemNum != null
+                        && !ahriSearchResults.data.get(i).outdoorUnitModelsPim.get(0).itemNum.equals("")
                 ) {
-                    necessaryProducts.add(ahriSearchResults.data.get(i).outdoorUnitModelsPim.get(0).totalInventory);
+                    necessaryProducts.add(ahriSearchResults.data.get(i).outdoorUnitModelsPim.get(0).itemNum);
                     items.add((AhriProductBase) ahriSearchResults.data.get(i).outdoorUnitModelsPim.get(0));
                 }
 
                 if (ahriSearchResults.data.get(i).indoorUnitModelsPim.size() > 0
-                        && ahriSearchResults.data.get(i).indoorUnitModelsPim.get(0).totalInventory != null
-                        && !ahriSearchResults.data.get(i).indoorUnitModelsPim.get(0).totalInventory.equals("")
+                        && ahriSearchResults.data.get(i).indoorUnitModelsPim.get(0).itemNum != null
+                        && !ahriSearchResults.data.get(i).indoorUnitModelsPim.get(0).itemNum.equals("")
                 ) {
-                    necessaryProducts.add(ahriSearchResults.data.get(i).indoorUnitModelsPim.get(0).totalInventory);
+                    necessaryProducts.add(ahriSearchResults.data.get(i).indoorUnitModelsPim.get(0).itemNum);
                     items.add((AhriProductBase) ahriSearchResults.data.get(i).indoorUnitModelsPim.get(0));
                 }
 
 
                 if (ahriSearchResults.data.get(i).furnaceUnitModelsPim.size() > 0
-                        && ahriSearchResults.data.get(i).furnaceUnitModelsPim.get(0).totalInventory != null
-                        && !ahriSearchResults.data.get(i).furnaceUnitModelsPim.get(0).totalInventory.equals("")
+                        && ahriSearchResults.data.get(i).furnaceUnitModelsPim.get(0).itemNum != null
+                        && !ahriSearchResults.data.get(i).furnaceUnitModelsPim.get(0).itemNum.equals("")
                 ) {
-                    necessaryProducts.add(ahriSearchResults.data.get(i).furnaceUnitModelsPim.get(0).totalInventory);
+                    necessaryProducts.add(ahriSearchResults.data.get(i).furnaceUnitModelsPim.get(0).itemNum);
                     items.add((AhriProductBase) ahriSearchResults.data.get(i).furnaceUnitModelsPim.get(0));
                 }
             }
@@ -178,11 +178,11 @@ public class AvailabilityHelper {
             // Keeps result rows with non-empty id and number that are neither reference-only nor
             // online-only. Matches are appended to the caller's items list, and the array is built
             // from that whole list.
-            if (recentQuery.get(i).type.equals(ItemType.RESULT)
-                    && !((ProductItem) recentQuery.get(i)).product.productId.isEmpty()
-                    && !((ProductItem) recentQuery.get(i)).product.productNum.isEmpty()
-                    && !((ProductItem) recentQuery.get(i)).product.isReferenceOnly()
-                    && !((ProductItem) recentQuery.get(i)).product.isOnlineOnly()
+            if (recentQuery.get(i).source.equals(ItemType.RESULT)
+                    && !((ProductItem) recentQuery.get(i)).part.productId.isEmpty()
+                    && !((ProductItem) recentQuery.get(i)).part.partNum.isEmpty()
+                    && !((ProductItem) recentQuery.get(i)).part.isReferenceOnly()
+                    && !((ProductItem) recentQuery.get(i)).part.isOnlineOnly()
             ) {
                 items.add((ProductItem) recentQuery.get(i));
                 hasGoodProducts = true;
@@ -191,7 +191,7 @@ public class AvailabilityHelper {
 
         String[] partNumbers = new String[items.size()];
         for (int j = 0; j < items.size(); j++) {
-            partNumbers[j] = items.get(j).product.productId;
+            partNumbers[j] = items.get(j).part.productId;
         }
         // Null when nothing matched in this call, even if items already held entries.
         return hasGoodProducts ? partNumbers : null;
@@ -201,10 +201,10 @@ public class AvailabilityHelper {
         boolean hasSimpleProducts = false;
         for (int i = 0; i < recentQuery.size(); i++) {
             // Like getResultPartNumbers, but online-only products are kept.
-            if (recentQuery.get(i).type.equals(ItemType.RESULT)
-                    && !((ProductItem) recentQuery.get(i)).product.productId.isEmpty()
-                    && !((ProductItem) recentQuery.get(i)).product.productNum.isEmpty()
-                    && !((ProductItem) recentQuery.get(i)).product.isReferenceOnly()
+            if (recentQuery.get(i).source.equals(ItemType.RESULT)
+                    && !((ProductItem) recentQuery.get(i)).part.productId.isEmpty()
+                    && !((ProductItem) recentQuery.get(i)).part.partNum.isEmpty()
+                    && !((ProductItem) recentQuery.get(i)).part.isReferenceOnly()
             ) {
                 items.add((ProductItem) recentQuery.get(i));
                 hasSimpleProducts = true;
@@ -213,7 +213,7 @@ public class AvailabilityHelper {
 
         String[] partNumbers = new String[items.size()];
         for (int j = 0; j < items.size(); j++) {
-            partNumbers[j] = items.get(j).product.productId;
+            partNumbers[j] = items.get(j).part.productId;
         }
         return hasSimpleProducts ? partNumbers : null;
     }
@@ -242,7 +242,7 @@ public class AvailabilityHelper {
             for (int i = 0; i < fullItems.size(); i++) {
                 PartsSearch item = (PartsSearch) fullItems.get(i);
                 // Every entry adds a part, so hasPart is true for any non-empty list.
-                necessaryProducts.add(item.data.get(i).partNumber.trim());
+                necessaryProducts.add(item.data.get(i).partNum.trim());
                 hasPart = true;
             }
 
@@ -283,8 +283,8 @@ public class AvailabilityHelper {
                 // index, so the array keeps the positions of item.data.
                 partNumbers = new String[item.data.size()];
                 for (int index = 0; index < item.data.size(); index++) {
-                    if (!item.data.get(index).partNumber.trim().equals("")) {
-                        partNumbers[index] = item.data.get(index).partNumber.trim();
+                    if (!item.data.get(index).partNum.trim().equals("")) {
+                        partNumbers[index] = item.data.get(index).partNum.trim();
                         hasPart = true;
                     }
                 }
@@ -346,7 +346,7 @@ public class AvailabilityHelper {
             PartsSearch items = (PartsSearch) item;
             for (int i = 0; i < items.data.size(); i++) {
                 // Bill-of-materials parts are kept whenever their part number is non-blank.
-                if (!items.data.get(i).partNumber.trim().equals(""))
+                if (!items.data.get(i).partNum.trim().equals(""))
                     listProduct.add(items.data.get(i));
             }
         } else {
@@ -766,5 +766,21 @@ public class AvailabilityHelper {
                 textHead.setTextColor(AppUtils.getColorCompat(context, R.color.default_black));
             }
         }
+    }
+
+    public static void bindAvailability(Context context, Object objectItem, boolean isOutOfStock, TextView txt, LinearLayout linearLayout, boolean hideLayout, View view) {
+        setupAvailability(context, objectItem, isOutOfStock, txt, linearLayout, hideLayout, view);
+    }
+
+    /**
+     * Shows a product's stock message on its row; rows without a stock status hide the line.
+     */
+    public static void bindStatus(Context context, TextView statusView, String status, String message, View row) {
+        if (status == null || status.isEmpty()) {
+            statusView.setVisibility(View.GONE);
+            return;
+        }
+        statusView.setText(message != null && !message.isEmpty() ? message : status);
+        statusView.setVisibility(View.VISIBLE);
     }
 }

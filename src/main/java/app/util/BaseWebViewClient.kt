@@ -8,8 +8,8 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.services.LoadingController
-import com.selveno.domain.ApplicationContractorAssistBase
+import app.services.EntitlementPopUp as LoadingController
+import appbase.AppContext as ApplicationContractorAssistBase
 
 abstract class BaseWebViewClient(
     private val context: Context,
@@ -22,7 +22,31 @@ abstract class BaseWebViewClient(
      */
     var initialLoad = true
 
-    val pageUrls: no.b_2<String> = no.b_2.P()
+    val pageUrls: rx.subjects.PublishSubject<String> = rx.subjects.PublishSubject.create()
+
+    /**
+     * The finished pages' URLs, as the web view screen listens to them.
+     */
+    @JvmField
+    val urlChanges: rx.subjects.PublishSubject<String> = pageUrls
+
+    /**
+     * Set by the screen while it is in front; a finished page's URL is only published then.
+     */
+    @JvmField
+    var active: Boolean = true
+
+    /**
+     * Whether the client handles the URL itself (the sign-in page) instead of the screen.
+     */
+    open fun shouldIntercept(url: String?): Boolean = url != null && isLoginUrl(url)
+
+    /**
+     * Lets go of what the client shows when its screen leaves (the loading indicator).
+     */
+    open fun release() {
+        dismissLoader()
+    }
 
     protected val isLoaderIdle: Boolean
         get() = !loader.isWaiting
@@ -46,7 +70,7 @@ abstract class BaseWebViewClient(
         // The application object must be ApplicationContractorAssistBase; any other type throws
         // ClassCastException here.
         val mContext = context.applicationContext as ApplicationContractorAssistBase
-        val activity = mContext.currentActivity()
+        val activity = mContext.getCurrentActivity()
         loader.show(activity)
     }
 
@@ -54,7 +78,9 @@ abstract class BaseWebViewClient(
         super.onPageFinished(view, url)
 
         // Here the page is done, we can broadcast the url
-        url?.let { pageUrls.onNext(it) }
+        if (active) {
+            url?.let { pageUrls.onNext(it) }
+        }
         // Runs even when url is null, so a finished page always dismisses the loader.
         dismissLoader()
     }

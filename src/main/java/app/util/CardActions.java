@@ -15,10 +15,10 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import h4.Logger;
-import rn.ServiceLocator;
-import s4.BannerHelper;
-import s4.BillboardView;
+import logging.Logger;
+import koin.locator.ServiceLocator;
+import app.billboard.BannerHelper;
+import app.billboard.BillboardView;
 import app.resources.StringRes2;
 import app.navigation2.NavigationIntents;
 

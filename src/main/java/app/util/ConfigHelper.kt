@@ -1,6 +1,7 @@
 package app.util
 
 import android.content.Context
+import app.data.UserSession
 
 /**
  * Thin pass-through to UserSession; the context argument is ignored.

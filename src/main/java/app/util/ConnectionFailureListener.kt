@@ -23,7 +23,7 @@ class ConnectionFailureListener : EventListener() {
         ioe: IOException
     ) {
 
-        val dealerController = KoinJavaComponent.get(ContractorAssistController::class.java)
+        val dealerController: ContractorAssistController = KoinJavaComponent.get(ContractorAssistController::class.java)
         dealerController.clearResetFlag()
     }
 }

@@ -14,12 +14,12 @@ import com.selveno.domain.models.genericLayout.GenericModuleData;
 import java.util.HashMap;
 
 import app.services.FlashlightHelper;
-import h4.Logger;
+import logging.Logger;
 import app.data.BaseViewModel;
-import rh.LandingType;
-import rn.ServiceLocator;
+import app.domain.LandingType;
+import koin.locator.ServiceLocator;
 import app.account.usecase.LogoutAction;
-import xi.AppConfig;
+import app.config.AppConfig;
 import app.navigation2.NavigationIntents;
 
 /**
@@ -126,6 +126,17 @@ public class DeepLinkHandler {
             launchIntent.putExtra("source", "card webview");
             activity.startActivity(launchIntent);
         }
+    }
+
+    /**
+     * Opens a link from a screen: in-app links, the Play Store and web pages, as routeLink does.
+     */
+    public static void open(@NonNull Activity activity, @NonNull String link, @NonNull String appName) {
+        routeLink(activity, link, appName);
+    }
+
+    public static void open(@NonNull Activity activity, @NonNull String link) {
+        routeLink(activity, link, "");
     }
 
     /**

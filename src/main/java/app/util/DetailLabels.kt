@@ -11,7 +11,7 @@ object DetailLabels {
     fun buildLabels(context: Context): ArrayList<String> {
         val infoLabels = arrayListOf<String>()
 
-        val moduleViewProvider = KoinJavaComponent.get(ModuleViewProvider::class.java)
+        val moduleViewProvider: ModuleViewProvider = KoinJavaComponent.get(ModuleViewProvider::class.java)
 
         with(infoLabels) {
             add(context.resources.getString(Res.StringRes.detail_label_1))
@@ -24,8 +24,8 @@ object DetailLabels {
             add(context.resources.getString(Res.StringRes.detail_label_8))
             // The module view label goes between labels 8 and 9, so every later label moves down
             // one index when it is enabled.
-            if (moduleViewProvider.isEnabled) {
-                add(context.resources.getString(moduleViewProvider.viewType))
+            if (moduleViewProvider.isEnabled()) {
+                add(context.resources.getString(moduleViewProvider.getViewType()))
             }
             add(context.resources.getString(Res.StringRes.detail_label_9))
             add(context.resources.getString(Res.StringRes.detail_label_10))

@@ -1,11 +1,11 @@
 package app.util
 
-import mk.b_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 class DisposableUtils {
     companion object {
         @JvmStatic
-        fun dispose(disposable: b_2?) {
+        fun dispose(disposable: Disposable?) {
             disposable?.let {
                 if (!it.isDisposed) {
                     it.dispose()

@@ -19,13 +19,13 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import app.giveaway.ui.IndicatorListAdapter;
 import app.giveaway.ui.TextSpinnerAdapter;
-import app.resources.R;
+import com.selveno.presentation.R;
 
 import bindings.ObservableSubscriber;
 
 import com.es.CEdev.customViews.InputText;
 
-import functions.Action1;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -31,7 +31,7 @@ public class FormFieldFactory extends FormFieldBinder {
 
     private Context context2;
     private LayoutInflater inflater;
-    public no.b_2<Object> callback;
+    public rx.subjects.Subject<Object, Object> callback;
 
     public FormFieldFactory(Context context) {
         super(context);
@@ -56,7 +56,7 @@ public class FormFieldFactory extends FormFieldBinder {
         // callback is optional; rows built before it is assigned never get their listener
         // registered.
         if (callback != null){
-            callback.E(view.editableListener);
+            callback.subscribe(view.editableListener);
         }
         container.addView(view);
         return view;
@@ -76,7 +76,7 @@ public class FormFieldFactory extends FormFieldBinder {
         view.input.setContentDescription(context2.getString(contentDescHint));
         view.icon.setVisibility(withSeparator  ? View.VISIBLE : View.GONE);
         if (callback != null){
-            callback.E(view.editableListener);
+            callback.subscribe(view.editableListener);
         }
         container.addView(view);
         return view;
@@ -92,7 +92,7 @@ public class FormFieldFactory extends FormFieldBinder {
         // callback is set.
         view.applyInputType(1, false);
         if (callback != null) {
-            callback.E(view.editableListener);
+            callback.subscribe(view.editableListener);
         }
 
         return view;
@@ -139,7 +139,7 @@ public class FormFieldFactory extends FormFieldBinder {
         if (callback != null){
             // Listens for a HashMap carrying "isEditable"; maps without that key leave the spinner
             // unchanged, and the value must be a Boolean or the unboxing cast fails.
-            callback.E(new do_.b_2<Object>() {
+            callback.subscribe(new rx.functions.Action1<Object>() {
                 @Override
                 public void call(Object data) {
                     HashMap values = (HashMap)data;
@@ -166,7 +166,7 @@ public class FormFieldFactory extends FormFieldBinder {
         if (callback != null){
             // Sets both enabled and clickable from "isEditable" so a disabled switch also ignores
             // taps.
-            callback.E(new do_.b_2<Object>() {
+            callback.subscribe(new rx.functions.Action1<Object>() {
                 @Override
                 public void call(Object data) {
                     HashMap values = (HashMap)data;
@@ -182,4 +182,14 @@ public class FormFieldFactory extends FormFieldBinder {
 
     }
 
+
+    /**
+     * An edit field like createEditTextField whose input wraps onto several lines.
+     */
+    public EditTextForm createMultilineEditText(LinearLayout container, int labelRes, int hintRes, boolean withSeparator, int contentDescLabel, int contentDescHint) {
+        EditTextForm form = createEditTextField(container, labelRes, hintRes, withSeparator, contentDescLabel, contentDescHint);
+        form.input.setSingleLine(false);
+        form.input.setMinLines(3);
+        return form;
+    }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 import logging.Logger;
 
 public class GlideImageLoader {

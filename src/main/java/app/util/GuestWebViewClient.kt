@@ -1,7 +1,7 @@
 package app.util
 
 import android.content.Context
-import app.services.LoadingController
+import app.services.EntitlementPopUp as LoadingController
 
 /**
  * Uses the base login URL check and the base loader handling unchanged.

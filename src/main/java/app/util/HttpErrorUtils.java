@@ -7,7 +7,7 @@ import java.io.IOException;
 
 import okhttp3.ResponseBody;
 
-import apierror.ApiErrorResponse;
+import network.ApiErrorResponse;
 import validation.ValidationErrorResponse;
 
 import retrofit2.adapter.rxjava.HttpException;
@@ -67,4 +67,16 @@ public class HttpErrorUtils {
 		return ((t instanceof HttpException) && ((HttpException)t).code() == 422);
 	}
 
+
+	public static ApiErrorResponse parseApiError(HttpException e){
+		return parseErrorResponse(e);
+	}
+
+	/**
+	 * The server could not be reached (no connection, timeout, unknown host), as opposed to an
+	 * error answer.
+	 */
+	public static boolean isNetworkError(Throwable t){
+		return t instanceof IOException;
+	}
 }

@@ -27,34 +27,34 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 import java.text.DateFormat;
 import java.util.Date;
 
-import h4.Logger;
-import nh.AppContext;
-import rn.ServiceLocator;
+import logging.Logger;
+import appbase.AppContext;
+import koin.locator.ServiceLocator;
 
 /**
  * Wraps LocationManager and the fused location client and publishes locations, settings statuses
  * and satisfied events through subjects.
  */
-public class LocationTracker implements ka.b_2, com.google.android.gms.common.api.k_2<LocationSettingsResult> {
+public class LocationTracker implements com.google.android.gms.location.LocationListener, com.google.android.gms.common.api.ResultCallback<LocationSettingsResult> {
 
     private static String TAG = "CustomLocationManager";
-    private ka.a_2 locationCallback;
+    private com.google.android.gms.location.LocationCallback locationCallback;
     private Activity activity;
     private LocationManager locationManager;
     private Logger logger;
 
-    private ka.f_2 settingsClient;
+    private com.google.android.gms.location.SettingsClient settingsClient;
     protected Location lastLocation;
     protected String lastUpdateTime;
-    private com.google.android.gms.location.a_2 fusedClient;
+    private com.google.android.gms.location.FusedLocationProviderClient fusedClient;
     protected LocationSettingsRequest settingsRequest;
     protected LocationRequest locationRequest;
-    public no.a_2<Location> locationSubject;
-    public no.a_2<Status> settingsStatusSubject;
-    public no.a_2<Object> settingsResultSubject;
+    public rx.subjects.BehaviorSubject<Location> locationSubject;
+    public rx.subjects.BehaviorSubject<Status> settingsStatusSubject;
+    public rx.subjects.BehaviorSubject<Object> settingsResultSubject;
     private PermissionChecker permissions;
     public Boolean settingsDenied;
-    public no.a_2<Object> satisfiedSubject;
+    public rx.subjects.BehaviorSubject<Object> satisfiedSubject;
 
     /**
      * The constructor sets nothing; attachActivity must run before any other method, or the fields
@@ -65,22 +65,22 @@ public class LocationTracker implements ka.b_2, com.google.android.gms.common.ap
 
     private void buildSettingsRequest(){
 
-        LocationSettingsRequest.a_2 builder = new LocationSettingsRequest.a_2();
-        builder.a(locationRequest);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+        builder.addLocationRequest(locationRequest);
         // Passes true to the builder before building the settings request from locationRequest,
         // which must already be configured.
-        builder.c(true);
-        settingsRequest = builder.b();
+        builder.setAlwaysShow(true);
+        settingsRequest = builder.build();
     }
 
     private void createLocationCallback(){
         // Each result overwrites lastLocation and lastUpdateTime and then emits on
         // locationSubject.
-        locationCallback = new ka.a_2() {
+        locationCallback = new com.google.android.gms.location.LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 super.onLocationResult(locationResult);
-                lastLocation = locationResult.b0();
+                lastLocation = locationResult.getLastLocation();
                 lastUpdateTime = DateFormat.getTimeInstance().format(new Date());
                 Log.d(TAG,"currentLocation Lat = "+lastLocation.getLatitude() + ", Lon = "+lastLocation.getLongitude());
                 locationSubject.onNext(lastLocation);
@@ -93,10 +93,10 @@ public class LocationTracker implements ka.b_2, com.google.android.gms.common.ap
         // The values 2000 and 1000 are passed before 100; these setters must run before
         // buildSettingsRequest reads locationRequest.
         locationRequest = new LocationRequest();
-        locationRequest.p0(2000);
-        locationRequest.V0(20);
-        locationRequest.j0(1000);
-        locationRequest.U0(100);
+        locationRequest.setInterval(2000);
+        locationRequest.setSmallestDisplacement(20);
+        locationRequest.setFastestInterval(1000);
+        locationRequest.setPriority(100);
     }
 
     /** Returns Whether the GPS is enabled or not */
@@ -126,10 +126,10 @@ public class LocationTracker implements ka.b_2, com.google.android.gms.common.ap
      */
     public void initClients(){
         logger = ServiceLocator.get(Logger.class);
-        locationSubject = no.a_2.P();
-        settingsStatusSubject = no.a_2.P();
-        settingsResultSubject = no.a_2.P();
-        satisfiedSubject = no.a_2.P();
+        locationSubject = rx.subjects.BehaviorSubject.create();
+        settingsStatusSubject = rx.subjects.BehaviorSubject.create();
+        settingsResultSubject = rx.subjects.BehaviorSubject.create();
+        satisfiedSubject = rx.subjects.BehaviorSubject.create();
         locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         permissions = ServiceLocator.get(PermissionChecker.class);
     }
@@ -157,11 +157,11 @@ public class LocationTracker implements ka.b_2, com.google.android.gms.common.ap
     }
 
     @Override
-    public void a(@NonNull LocationSettingsResult locationSettingsResult) {
+    public void onResult(@NonNull LocationSettingsResult locationSettingsResult) {
         final Status status = locationSettingsResult.getStatus();
         // Only SUCCESS and RESOLUTION_REQUIRED emit; SETTINGS_CHANGE_UNAVAILABLE and other codes
         // are only logged or ignored.
-        switch (status.g0()){
+        switch (status.getStatusCode()){
             case LocationSettingsStatusCodes.SUCCESS:
                 satisfiedSubject.onNext(true);
                 break;
@@ -218,8 +218,8 @@ public class LocationTracker implements ka.b_2, com.google.android.gms.common.ap
         createLocationCallback();
 
         if (activity != null) {
-            this.settingsClient = ka.c_2.c(activity);
-            this.fusedClient = ka.c_2.a(activity);
+            this.settingsClient = com.google.android.gms.location.LocationServices.getSettingsClient(activity);
+            this.fusedClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(activity);
         }
     }
 
@@ -227,28 +227,28 @@ public class LocationTracker implements ka.b_2, com.google.android.gms.common.ap
     public void checkSettingsAndStartUpdates() {
 
         //noinspection MissingPermission
-        settingsClient.x(settingsRequest)
-                .g(activity, new ya.e_2<ka.d_2>() {
+        settingsClient.checkLocationSettings(settingsRequest)
+                .addOnSuccessListener(activity, new com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.location.LocationSettingsResponse>() {
                     @Override
-                    public void a(ka.d_2 locationSettingsResponse) {
+                    public void onSuccess(com.google.android.gms.location.LocationSettingsResponse locationSettingsResponse) {
                         Log.d(TAG, "All location settings are satisfied.");
                         // This path requires both coarse and fine permission, stricter than
                         // getLastLocation.
                         if (permissions.check(Manifest.permission.ACCESS_COARSE_LOCATION) &&
                                 permissions.check(Manifest.permission.ACCESS_FINE_LOCATION)){
-                            fusedClient.z(locationRequest, locationCallback, Looper.myLooper());
+                            fusedClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
                         }
                         else {
                             Log.e(TAG,"Need ACCESS_COARSE_LOCATION or ACCESS_FINE_LOCATION permissions to get location updates.");
                         }
                     }
                 })
-                .e(activity, new ya.d_2() {
+                .addOnFailureListener(activity, new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         // Casts every failure to ApiException, so any other exception type throws
                         // here.
-                        int statusCode = ((ApiException) e).b();
+                        int statusCode = ((ApiException) e).getStatusCode();
                         switch (statusCode) {
                             case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                                 Log.i(TAG, "Location settings are not satisfied. Attempting to upgrade " +
@@ -257,7 +257,7 @@ public class LocationTracker implements ka.b_2, com.google.android.gms.common.ap
                                     // Show the dialog by calling startResolutionForResult(), and check the
                                     // result in onActivityResult().
                                     ResolvableApiException rae = (ResolvableApiException) e;
-                                    rae.d(activity, 1);
+                                    rae.startResolutionForResult(activity, 1);
                                 } catch (IntentSender.SendIntentException sie) {
                                     Log.e(TAG, "PendingIntent unable to execute request.");
                                 }
@@ -281,10 +281,10 @@ public class LocationTracker implements ka.b_2, com.google.android.gms.common.ap
      * settingsDenied is set to false once removal completes, whatever the task outcome.
      */
     public void removeUpdates(){
-        fusedClient.y(locationCallback)
-                .b(activity,new ya.c_2<Void>() {
+        fusedClient.removeLocationUpdates(locationCallback)
+                .addOnCompleteListener(activity,new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(@NonNull com.google.android.gms.tasks.d_2<Void> task) {
+                    public void onComplete(@NonNull com.google.android.gms.tasks.Task<Void> task) {
                         settingsDenied =false;
                     }
                 });

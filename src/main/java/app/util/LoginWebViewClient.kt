@@ -3,7 +3,7 @@ package app.util
 import android.content.Context
 import android.webkit.WebView
 import app.account.usecase.IsUserAuthenticatedUseCase
-import app.services.LoadingController
+import app.services.EntitlementPopUp as LoadingController
 import org.koin.java.KoinJavaComponent
 
 abstract class LoginWebViewClient(

@@ -1,3 +1,5 @@
+@file:JvmName("MaterialDialogs")
+
 package app.util
 
 import android.app.Activity
@@ -9,11 +11,11 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import app.R
-import callbacks.onDismiss
-import lifecycle.lifecycleOwner
-import list.listItemsSingleChoice
-import materialdialogs.MaterialDialog
+import com.selveno.presentation.R
+import com.afollestad.materialdialogs.callbacks.onDismiss
+import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
+import com.afollestad.materialdialogs.list.listItemsSingleChoice
+import com.afollestad.materialdialogs.MaterialDialog
 
 /**
  * The caller gets the chosen item's text, not its index. Two items with the same text cannot be
@@ -563,5 +565,59 @@ fun showRorSubmitDialog(context: Activity, messageRes: Int, positiveRes: Int, ne
         negativeButton(negativeRes)
         positiveButton(positiveRes) { submitRor() }
         show()
+    }
+}
+
+// The same dialogs under the names other screens call them
+
+fun showAlert(context: Context, messageRes: Int, buttonRes: Int) = showTitledMessage(context, messageRes, buttonRes)
+
+/**
+ * A titled message whose button runs the action.
+ */
+fun showAlert(context: Context, titleRes: Int, messageRes: Int, action: () -> Unit) {
+    MaterialDialog(context).apply {
+        title(titleRes)
+        message(messageRes)
+        positiveButton { action() }
+        show()
+    }
+}
+
+fun showDialog(context: Context, titleRes: Int, messageRes: Int) = showAlert(context, titleRes, messageRes) {}
+
+fun showDialog(context: Context, titleRes: Int, messageRes: Int, action: () -> Unit) = showAlert(context, titleRes, messageRes, action)
+
+fun showError(context: Context, titleRes: Int, messageRes: Int, buttonRes: Int) = showThreeTextDialog(context, titleRes, messageRes, buttonRes)
+
+fun showMessage(context: Activity, titleRes: Int, message: String, buttonRes: Int) = showMessageDialog(context, titleRes, message, buttonRes)
+
+fun showChoice(context: Context, titleRes: Int, message: String, positiveRes: Int, negativeRes: Int, action: () -> Unit) =
+    showProductFilterDialog(context, titleRes, message, positiveRes, negativeRes, action)
+
+fun showNotice(context: Context, messageRes: Int, buttonRes: Int) = showTitledMessage(context, messageRes, buttonRes)
+
+fun showListDialog(context: Activity, titleRes: Int, items: List<String>, onItemChosen: (Int) -> Unit) =
+    showDateOptionsDialog(context, titleRes, items, onItemChosen)
+
+fun showConfirmation(context: Activity, messageRes: Int, positiveRes: Int, negativeRes: Int, action: () -> Unit) =
+    showRemovePartDialog(context, messageRes, positiveRes, negativeRes, action)
+
+/**
+ * A warning with a confirming and a cancelling button; only confirming runs the callback.
+ */
+fun showAlert(context: Activity, messageRes: Int, positiveRes: Int, negativeRes: Int, callback: () -> Unit) =
+    showConfirmation(context, messageRes, positiveRes, negativeRes, callback)
+
+/**
+ * Both buttons close the dialog and run the callback, as does dismissing it.
+ */
+fun showConfirmDialog(context: Activity, titleRes: Int, messageRes: Int, positiveRes: Int, negativeRes: Int, callback: () -> Unit) {
+    MaterialDialog(context).show {
+        title(titleRes)
+        message(messageRes)
+        positiveButton(positiveRes)
+        negativeButton(negativeRes)
+        onDismiss { callback() }
     }
 }

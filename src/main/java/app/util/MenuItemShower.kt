@@ -3,7 +3,7 @@ package app.util
 import android.content.Context
 import android.view.MenuItem
 import app.config.AppConfig
-import app.logging.Logger
+import logging.Logger
 import org.koin.java.KoinJavaComponent
 
 object MenuItemShower {
@@ -19,7 +19,7 @@ object MenuItemShower {
     @JvmStatic
     fun showItem(context: Context, item: MenuItem) {
 
-        val logger = KoinJavaComponent.get(Logger::class.java)
+        val logger: Logger = KoinJavaComponent.get(Logger::class.java)
         // Logs at verbose level before showing the item; a missing title is logged as "null".
         logger.log(tag, 'v', item.title.toString() + " is made visible for " + AppConfig.appLabel)
 

@@ -1,7 +1,7 @@
 package app.util
 
 import android.content.Context
-import app.services.LoadingController
+import app.services.EntitlementPopUp as LoadingController
 
 /**
  * A concrete login web view client.

@@ -3,8 +3,8 @@ package app.util;
 import android.content.Context;
 import android.view.MenuItem;
 
-import h4.Logger;
-import xi.AppConfig;
+import logging.Logger;
+import app.config.AppConfig;
 
 public class OrderTemplateMenu {
 

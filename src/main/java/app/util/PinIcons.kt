@@ -1,19 +1,19 @@
 package app.util
 
 import app.resources.Res
-import qa.a_2
-import qa.b_2
+import com.google.android.gms.maps.model.BitmapDescriptor
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 
 /**
  * A static utility that provides the active and inactive pin icons.
  */
 object PinIcons {
 
-    @JvmStatic fun activeIcon(): a_2 {
+    @JvmStatic fun activeIcon(): BitmapDescriptor {
         return Companion.activePinIcon()
     }
 
-    @JvmStatic fun inactiveIcon(): a_2 {
+    @JvmStatic fun inactiveIcon(): BitmapDescriptor {
         return Companion.inactivePinIcon()
     }
 
@@ -24,7 +24,7 @@ object PinIcons {
          *
          * @return The active pin icon.
          */
-        fun activePinIcon(): a_2 {
+        fun activePinIcon(): BitmapDescriptor {
             return getIcon(Res.DrawableRes.pin_active)
         }
 
@@ -33,13 +33,13 @@ object PinIcons {
          *
          * @return The inactive pin icon.
          */
-        fun inactivePinIcon(): a_2 {
+        fun inactivePinIcon(): BitmapDescriptor {
             return getIcon(Res.DrawableRes.pin_inactive)
         }
 
-        private fun getIcon(pinID : Int): a_2 {
-            // Nothing is cached here; each call goes through b_2.a with the drawable id.
-            return b_2.a(
+        private fun getIcon(pinID : Int): BitmapDescriptor {
+            // Nothing is cached here; each call goes through BitmapDescriptorFactory.fromResource with the drawable id.
+            return BitmapDescriptorFactory.fromResource(
                 pinID
             )
         }

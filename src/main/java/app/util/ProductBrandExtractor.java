@@ -61,4 +61,8 @@ public class ProductBrandExtractor {
         return result.getBrandName();
     }
 
+
+    public static String getBrand(DataProductSearch result) {
+        return getSearchTitle(result);
+    }
 }

@@ -1,8 +1,8 @@
 package app.util
 
 import app.productdetail.model.ProductItem
-import app.products.model.DetailItem
-import app.products.model.ProductSearchItem
+import items.DetailItem
+import items.ProductSearchItem
 import com.selveno.domain.models.productDetail.detailSuccess.SuccessResultsProductDetail
 import com.selveno.domain.models.supersedes.PrecededBy
 import com.selveno.domain.models.supersedes.SupersededBy
@@ -45,6 +45,29 @@ object ProductKeyBuilder {
      * Implementation that groups the pure getters.
      */
     private val extractor = Companion
+
+    // The same keys under the names the screens call
+
+    @JvmStatic
+    fun buildKey(detail: SuccessResultsProductDetail): String = successProductId(detail)
+
+    @JvmStatic
+    fun fromPrecededBy(precededBy: PrecededBy): String = precededById(precededBy)
+
+    @JvmStatic
+    fun fromSupersededBy(supersededBy: SupersededBy): String = supersededById(supersededBy)
+
+    @JvmStatic
+    fun fromSupersedesProduct(supersedesProduct: SupersedesProduct): String = supersedesProductId(supersedesProduct)
+
+    @JvmStatic
+    fun build(item: ProductItem): String = partsProductId(item)
+
+    @JvmStatic
+    fun buildItemKey(productAssociated: DetailItem): String = associatedProductId(productAssociated)
+
+    @JvmStatic
+    fun fromItem(product: ProductSearchItem): String = detailProductId(product)
 
     /**
      * This is a nested object named Companion, not a Kotlin companion object; the wrappers above
@@ -99,8 +122,8 @@ object ProductKeyBuilder {
          * @return The product ID.
          */
         fun partsProductId(itemPartsListDetailsResult: ProductItem): String {
-            // The id comes from the nested partsData, not from the item itself.
-            return itemPartsListDetailsResult.partsData.productId
+            // The id comes from the nested part, not from the item itself.
+            return itemPartsListDetailsResult.part.productId
         }
 
         /**

@@ -1,7 +1,7 @@
 package app.util
 
 import android.widget.TextView
-import products.DetailItem
+import items.DetailItem
 
 /**
  * Reads and shows the product's mpn unchanged.

@@ -2,7 +2,7 @@ package app.util
 
 import android.content.Context
 import android.view.MenuItem
-import config.AppConfig
+import app.config.AppConfig
 import logging.Logger
 import org.koin.java.KoinJavaComponent
 
@@ -12,6 +12,12 @@ object QuickListHelper {
 
     @JvmStatic
     fun getInvalidIndex(): Int = -1
+
+    /**
+     * This app keeps no quick list, so its count is the invalid index.
+     */
+    @JvmStatic
+    fun quickListCount(): Int = getInvalidIndex()
 
     /**
      * Hides the menu item and logs the reason at verbose level.

@@ -15,6 +15,7 @@ object ScanItemMapper {
             sourceListId = scanListItem.sourceListId
             manualPickQty = scanListItem.manualPickQty
             listItemId = scanListItem.sourceListItemId
+            sourceListItemId = scanListItem.sourceListItemId
             // itemSourceId is set only when the source changed; otherwise it keeps
             // QuantityChange's default.
             if (scanListItem.isSourceChanged) {

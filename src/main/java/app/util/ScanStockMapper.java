@@ -50,8 +50,8 @@ public class ScanStockMapper {
         StockSubmission submission = new StockSubmission();
         submission.jobId = pendingJob.jobId;
         submission.listId = pendingJob.listId;
-        submission.longitude = pendingJob.jobLongitude;
-        submission.latitude = pendingJob.jobLatitude;
+        submission.longitude = pendingJob.longitude;
+        submission.latitude = pendingJob.latitude;
         submission.lineItems = toLineItems(pendingScans);
         return submission;
     }

@@ -11,15 +11,15 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
-import apierrors.ApiErrorResponse
+import network.ApiErrorResponse
 import app.resources.Res
 import app.services.FlashlightHelper
-import buildinfo.PackageChecker
+import app.config.AppConfig
 import data.models.Manufacturer
 import java.util.Locale
 import org.koin.java.KoinJavaComponent
 import app.api.MapConsumer
-import scanning.ScanMode2
+import app.domain.ScanMode2
 
 /**
  * Shared helpers for the serial number search screen; services resolve lazily from Koin on first
@@ -40,7 +40,7 @@ object SearchHelper {
      * brand in the default locale.
      */
     fun getBrandName(): String {
-        return if (PackageChecker.getIsDebugPackage(getContext()) || PackageChecker.getIsStagingPackage(getContext())) "rheemreadonly" else "Rheem".lowercase(
+        return if (AppConfig.isDebugPackage(getContext()) || AppConfig.isStagingPackage(getContext())) "rheemreadonly" else "Rheem".lowercase(
             Locale.getDefault()
         )
     }

@@ -1,5 +1,7 @@
 package app.util
 
+import app.config.AppConfig
+
 /**
  * Entry point for Java callers to access the server URLs.
  */
@@ -17,6 +19,10 @@ object ServerUrls {
     @JvmStatic
     fun stagingUrl(): String = StagingBaseUrl
 
-    private val StagingBaseUrl = "https://m2-staging.store.example/"
-    private val ProductionBaseUrl = "https://www.store.example/"
+    /**
+     * Each host is a setting (system property or environment variable STAGING_BASE_URL /
+     * PRODUCTION_BASE_URL), so a build or a test can point the app at another server.
+     */
+    private val StagingBaseUrl = AppConfig.setting("STAGING_BASE_URL", "https://m2-staging.store.example/")
+    private val ProductionBaseUrl = AppConfig.setting("PRODUCTION_BASE_URL", "https://www.store.example/")
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import app.resources.R;
+import com.selveno.presentation.R;
 
 import com.selveno.domain.models.stock.inventoryListItem.ScanListItem;
 import com.selveno.domain.models.stock.stockCardList.StockListItem;

@@ -9,7 +9,7 @@ import app.services.EntitlementPopUp;
 import rx.Subscription;
 import app.resources.DrawableRes2;
 import app.resources.StringRes2;
-import zh.BonusEntryEvent;
+import giveaway.BonusEntryEvent;
 
 public class SubscriptionCleaner {
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.banner.BannerHelper;
+import app.billboard.BannerHelper;
 import app.resources.StringRes2;
 
 /**

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.data.BaseViewModel;
 import app.data.UserSession;
-import app.di.ServiceLocator;
+import koin.locator.ServiceLocator;
 import app.navigation2.NavigationIntents;
 import app.resources.StringRes2;
 

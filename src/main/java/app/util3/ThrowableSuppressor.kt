@@ -1,6 +1,5 @@
 package app.util3
 
-import app.collections.ArrayUtils
 import java.lang.reflect.Method
 
 internal open class ThrowableSuppressor {
@@ -25,7 +24,7 @@ internal open class ThrowableSuppressor {
             for (m in list) {
                 // Matches only the one-parameter overload whose parameter is Throwable. The first
                 // match wins.
-                if (m.name == "addSuppressed" && ArrayUtils.single(m.parameterTypes) == Throwable::class.java) {
+                if (m.name == "addSuppressed" && m.parameterTypes.singleOrNull() == Throwable::class.java) {
                     addSuppressedMethod = m
                     break
                 }

@@ -8,9 +8,9 @@ import app.account.usecase.CalendarProvider
 import app.collections.closestBranch
 import app.services.BranchInformationController
 import app.util.LocationTracker
-import branchsearch.BranchInformation
+import app.branch.BranchInformation
 import mainthread.MainThreadScheduler
-import mk.a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import schedulers.SchedulerProvider
 import java.util.Calendar
 
@@ -21,7 +21,7 @@ class BranchDetailsViewModel(
     private val getPreviewDateUseCase: CalendarProvider,
 ) : ViewModel() {
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
     val openStatus = MutableLiveData<Boolean>()
     val error = MutableLiveData<Throwable>()
@@ -35,11 +35,11 @@ class BranchDetailsViewModel(
     private val previewDate: Calendar? = getPreviewDateUseCase.invoke()
 
     private fun onBranchesLoaded(data: BranchInformation) {
-        val branches = data.branchesList
+        val branches = data.branches
         // Saves the closest branch as preferred, then fills the lateinit fields; these stay unset
         // when the list is empty, so reading them first throws.
         return if (!branches.isNullOrEmpty()) {
-            val branch = closestBranch(data.branchesList)
+            val branch = closestBranch(data.branches)
             branchInformationController.savePreferredBranch(branch)
             branchName = branch.branchName ?: ""
             branchPhoneNumber = branch.phone ?: ""
@@ -50,7 +50,7 @@ class BranchDetailsViewModel(
 
             // Any exception or null result leaves storeHours as an empty string.
             storeHours = try {
-                branchInformationController.formatAddressWithSeparator(context, day, branch, false, toBranch = "to")
+                branchInformationController.formatAddressWithSeparator(context, day, branch, false, "to")
             } catch (e: Exception) {
                 ""
             }?: ""
@@ -91,8 +91,8 @@ class BranchDetailsViewModel(
         } else {
             branchInformationController.longitude
         }
-        disposables.b(
-            branchInformationController.requestBranchesByLimit(latitude, longitude,1)
+        disposables.add(
+            branchInformationController.findNearbyBranches(latitude, longitude,1)
                 .subscribeOn(SchedulerProvider.io())
                 .observeOn(MainThreadScheduler.main())
                 .subscribe(

@@ -7,13 +7,13 @@ import app.account.usecase.IsUserAuthenticatedUseCase
 import app.collections.closestBranch
 import app.services.BranchInformationController
 import app.util.LocationTracker
-import branchsearch.BranchInformation
+import app.branch.BranchInformation
 import com.selveno.domain.models.branchInformation.DataBranchInformation
 import io.reactivex.rxjava3.core.Single
 import mainthread.MainThreadScheduler
-import mk.a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import schedulers.SchedulerProvider
-import strings.StringUtils2
+import org.apache.commons.lang3.StringUtils as StringUtils2
 
 class BranchInformationViewModel(
     private val branchInformationRepository: BranchInformationController,
@@ -34,7 +34,7 @@ class BranchInformationViewModel(
     val loadSuccess = MutableLiveData<Boolean>()
     val loadError = MutableLiveData<Throwable>()
     val loadingState = MutableLiveData<Boolean>()
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
     /**
      * Fails with an error when branch is null; otherwise records the name and distance text, and
@@ -70,14 +70,14 @@ class BranchInformationViewModel(
             // users get checkInMiles converted to meters.
             guestCheckInDistance = branch.atBranchMeters?: 400.0f
             var maximumRadius : Float?  = if(isAuthenticated()) {
-                branchInformationRepository.fromMilesToMeters(branchDistance)
+                branchInformationRepository.convertMetersToMiles(branchDistance)
             } else {
                 guestCheckInDistance
             }
 
-            limitMaximumRadiusMessage = branchInformationRepository.distanceAwayMessage(maximumRadius)
+            limitMaximumRadiusMessage = branchInformationRepository.formatMeterDistance(maximumRadius)
 
-            isValid = branchInformationRepository.isWithinRange(maximumRadius, branch)
+            isValid = branchInformationRepository.isWithinDistance(maximumRadius, branch)
         }
         return isValid
     }
@@ -105,13 +105,13 @@ class BranchInformationViewModel(
         } else {
             branchInformationRepository.longitude
         }
-        request = branchInformationRepository.requestBranchesByLimit(latitude, longitude,1)
+        request = branchInformationRepository.findNearbyBranches(latitude, longitude,1)
         return request
     }
 
     private fun findClosestBranch(data: BranchInformation): Single<Boolean>{
 
-        val branches = data.branchesList
+        val branches = data.branches
         // A null or empty list fails the chain, so onBranchError runs rather than onBranchLoaded.
         if (branches.isNullOrEmpty()) {
             return Single.error(Throwable("The response did not have a valid branch"))
@@ -150,7 +150,7 @@ class BranchInformationViewModel(
      */
     fun loadClosestBranch(activity: Activity) {
         loadingState.postValue(true)
-        disposables.b(
+        disposables.add(
             Single.fromCallable {
                 enableLocation(activity)
             }

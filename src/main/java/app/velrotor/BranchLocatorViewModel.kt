@@ -10,11 +10,11 @@ import app.util.LocationTracker
 import app.util.PermissionChecker
 import com.selveno.domain.models.branchInformation.DataBranchInformation
 import io.reactivex.rxjava3.core.Single
-import scheduling.SchedulerProvider
-import uithread.MainThreadScheduler
-import mk.a_2
-import locator.ServiceLocator
-import branches.BranchInformation
+import schedulers.SchedulerProvider
+import mainthread.MainThreadScheduler
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import koin.locator.ServiceLocator
+import app.branch.BranchInformation
 
 class BranchLocatorViewModel(
     private val context: Context,
@@ -25,7 +25,7 @@ class BranchLocatorViewModel(
     private val sharedPreferences: AppPreferences = ServiceLocator.get(AppPreferences::class.java),
     private val permissionChecker: PermissionChecker = ServiceLocator.get(PermissionChecker::class.java),
 ) : ViewModel() {
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
     private val branchInformation = MutableLiveData<DataBranchInformation?>()
     private val branchError = MutableLiveData<Throwable?>()
 
@@ -44,7 +44,7 @@ class BranchLocatorViewModel(
         val longitude = if (branchLocationSampled) branchRepository.getPreferredBranch().longitude else branchRepository.longitude
 
         // A limit of 1 asks for just the single nearest branch.
-        return branchRepository.requestBranchesByLimit(latitude, longitude, 1)
+        return branchRepository.findNearbyBranches(latitude, longitude, 1)
     }
 
     private fun onBranchesLoaded(branchInformation: BranchInformation) {
@@ -68,13 +68,13 @@ class BranchLocatorViewModel(
     }
 
     fun clear() {
-        // This calls d() on the container, not dispose() as UserStateViewModel.clear does.
-        disposables.d()
+        // This calls clear() on the container, not dispose() as UserStateViewModel.clear does.
+        disposables.clear()
     }
 
     fun loadNearestBranch(activity: Activity) {
         // make sure to first enable location updates to detect the nearest branch. then grab the branches
-        disposables.b(Single.fromCallable {
+        disposables.add(Single.fromCallable {
             enableLocation(activity)
         }.flatMap {
             fetchNearestBranch(it)

@@ -7,7 +7,7 @@ import app.alnerix.DalratroOrderSubmitter
 import app.services.BranchInformationController
 import alnerix.CustomerOrder
 import mainthread.MainThreadScheduler
-import mk.a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import schedulers.SchedulerProvider
 
 /**
@@ -20,7 +20,7 @@ class DalratroPopupViewModel(
     private val branchInformationController: BranchInformationController
 ) : ViewModel() {
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
     val popupReady = MutableLiveData<Boolean>()
     val popupError = MutableLiveData<Throwable>()
 
@@ -46,10 +46,10 @@ class DalratroPopupViewModel(
      */
     fun fetchDalratroPopup(orderIds: ArrayList<String>) {
         val branch = branchInformationController.getSavedBranch()
-        disposables.b(
+        disposables.add(
             dalratroPopupUseCases.submitOrder(
                 branch?.branchId,
-                userController.getRegion(),
+                userController.getCustomerEmail(),
                 userController.getAccountId(),
                 buildPopupItems(orderIds),
                 userController.getStatusLabel(true)

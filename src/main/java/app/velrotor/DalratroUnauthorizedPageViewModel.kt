@@ -18,7 +18,7 @@ import app.account.usecase.UserIdProvider
 import app.alnerix.DalratroCheckInSource
 import app.alnerix.DalratroNotifier
 import app.alnerix.DalratroOrdersProvider
-import app.logging.Logger
+import logging.Logger
 import app.services.BranchInformationController
 import app.util.AppUtils
 import com.selveno.domain.models.branchInformation.DataBranchInformation
@@ -35,6 +35,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import java.net.SocketTimeoutException
 import java.util.Calendar
 import orders.express.ExpressOrderUtil
+import app.rx.RelaySubject
 
 class DalratroUnauthorizedPageViewModel(
     private val context: Context,
@@ -73,8 +74,8 @@ class DalratroUnauthorizedPageViewModel(
     val companyNameLive = MutableLiveData<String>()
     val phoneNumberLive = MutableLiveData<String>()
     val vehicleTypeLive = MutableLiveData<String>()
-    val orderSubject: kl.a_2<String> = kl.a_2.c()
-    val pickupSubject: kl.a_2<String> = kl.a_2.c()
+    val orderSubject: RelaySubject<String> = RelaySubject.create()
+    val pickupSubject: RelaySubject<String> = RelaySubject.create()
     val notificationsLoadedLive = MutableLiveData<Boolean>()
     val checkInSucceededLive = MutableLiveData<Boolean>()
     val loadingLive = MutableLiveData<Boolean>()
@@ -92,7 +93,7 @@ class DalratroUnauthorizedPageViewModel(
         // Only orders with isChecked set go into the check-in request; with neither checked the
         // request carries an empty list.
         return expressOrders
-            .filter { obj: ExpressOrder -> obj.isChecked }
+            .filter { obj: ExpressOrder -> obj.isSelected }
     }
 
     private fun loadPhoneNumber() {
@@ -237,10 +238,10 @@ class DalratroUnauthorizedPageViewModel(
                         // an empty list, or a first entry with no types all end with
                         // notificationsLoadedLive set to false.
                         var notificationTypes: List<NotificationType>? = ArrayList()
-                        if (result.notificationSubscriptionsList != null && result.notificationSubscriptionsList!!
+                        if (result.subscriptions != null && result.subscriptions!!
                                 .isNotEmpty()
                         ) {
-                            notificationTypes = result.notificationSubscriptionsList!!
+                            notificationTypes = result.subscriptions!!
                                 .get(0)!!
                                 .notificationTypes
                         }
@@ -283,13 +284,13 @@ class DalratroUnauthorizedPageViewModel(
     }
 
     fun hasNotificationEnabled(): Boolean {
-        return notificationTypeList.any { it.isSubscribed }
+        return notificationTypeList.any { it.subscribed }
     }
 
     fun hasPrimaryNotification(): Boolean {
         // True only when a subscribed email type exists and is not selected; with no such type the
         // result is false, because null is not equal to false.
-        return notificationTypeList.firstOrNull { it.isEmail && it.isSubscribed }?.isSelected == false
+        return notificationTypeList.firstOrNull { it.isEmail && it.subscribed }?.selected == false
     }
 
     /**
@@ -298,9 +299,9 @@ class DalratroUnauthorizedPageViewModel(
      */
     fun needsPickupNotice(): Boolean {
         val showPickupNotice1 =
-            notificationTypeList.firstOrNull { it.isSms && it.isSubscribed }?.isSelected != false
+            notificationTypeList.firstOrNull { it.isSms && it.subscribed }?.selected != false
         val showPickupNotice =
-            if (placeOrder.isChecked) AppUtils.isTenDigitNumber(placeOrder.contactId) else true
+            if (placeOrder.isSelected) AppUtils.isTenDigitNumber(placeOrder.contactId) else true
         return (!showPickupNotice1 || !showPickupNotice)
     }
 
@@ -346,16 +347,16 @@ class DalratroUnauthorizedPageViewModel(
     fun sendCheckInDetails() {
         val notificationType =
             notificationTypeList.firstOrNull { it.isSms }
-        if (notificationType?.keyValue?.isNotEmpty() == true && notificationType.isSubscribed) {
+        if (notificationType?.keyValue?.isNotEmpty() == true && notificationType.subscribed) {
             dalratroUnauthorizedUserUseCases.clearSession(
                 context,
                 notificationType.keyValue
             )
         }
-        if (placeOrder.isChecked) {
+        if (placeOrder.isSelected) {
             dalratroUnauthorizedUserUseCases.clearSession(context, placeOrder.contactId)
         }
-        vehicleType?.let { dalratroUnauthorizedUserUseCases.storeCredentials(context, it) }
+        vehicleType?.let { dalratroUnauthorizedUserUseCases.initSession(context, it) }
         userEmail?.let { dalratroUnauthorizedUserUseCases.resetState(context, it) }
         // The full name is saved only for authenticated users; guest check-ins skip it.
         if (isUserAuthenticated()) {
@@ -386,14 +387,14 @@ class DalratroUnauthorizedPageViewModel(
                         // Authenticated users are identified by getUserEmailUseCase's value.
                         // Guests are identified by a "Guest: " prefix plus their user id, e.g.
                         // "Guest: 42".
-                        return@flatMap getDalratroCheckInUseCase.dalratroCheckIn(
+                        return@flatMap getDalratroCheckInUseCase.checkIn(
                             getDalratroCheckInRequest(getUserEmailUseCase.value())
                         )
                     }
                     // The request reads userFullName, userEmail, vehicleType and companyName as
                     // they are at this moment; any field whose load has not finished is sent as
                     // null.
-                    getDalratroCheckInUseCase.dalratroCheckIn(getDalratroCheckInRequest("Guest: $userId"))
+                    getDalratroCheckInUseCase.checkIn(getDalratroCheckInRequest("Guest: $userId"))
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

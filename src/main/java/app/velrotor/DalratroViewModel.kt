@@ -19,7 +19,7 @@ import alnerix.DalratroPickupModel
 import alnerix.DalratroPickupResponse
 import alnerix.DalratroRowType
 import alnerix.VehicleSpecs
-import resources.R
+import com.selveno.presentation.R
 import app.services.BranchInformationController
 import app.account.usecase.CalendarProvider
 import app.account.usecase.ExpressOrderSource
@@ -114,7 +114,7 @@ class DalratroViewModel(private val context: Context,
             dalratroPageUseCases.saveSession(context, walkInOrder.contactId)
         }
         // Calls getSelectedItem, so this throws if items are loaded without an instructions row.
-        getSelectedItem().type?.let {
+        getSelectedItem().vehicleType?.let {
             dalratroPageUseCases.clearSession(context, it)
         }
 
@@ -143,14 +143,14 @@ class DalratroViewModel(private val context: Context,
 
         list.add(DalratroPickupModel(R.string.dalratro_pickups_header_reorder, DalratroRowType.HEADER))
         orderData?.expressOrders?.forEach {
-            list.add(DalratroPickupModel(-1, type = DalratroRowType.DALRATRO_PICKUP_ORDER, order = it))
+            list.add(DalratroPickupModel(-1, rowType = DalratroRowType.DALRATRO_PICKUP_ORDER, expressOrder = it))
         }
 
-        list.add(DalratroPickupModel(R.string.dalratro_pickups_instructions, DalratroRowType.HEADER, order = walkInOrder))
+        list.add(DalratroPickupModel(R.string.dalratro_pickups_instructions, DalratroRowType.HEADER, expressOrder = walkInOrder))
         list.add(DalratroPickupModel(R.string.dalratro_alerts_header, DalratroRowType.HEADER))
 
         orderData?.notificationTypes?.forEach {
-            list.add(DalratroPickupModel(-1, type = DalratroRowType.DALRATRO_NOTIFICATION_TYPE, order = null, notificationType = it))
+            list.add(DalratroPickupModel(-1, rowType = DalratroRowType.DALRATRO_NOTIFICATION_TYPE, expressOrder = null, notificationType = it))
         }
 
         return list.toList()
@@ -222,7 +222,7 @@ class DalratroViewModel(private val context: Context,
     fun getDalratroOrders() = orderData?.expressOrders?.filter {
         it.transientFlagS
     }?.toMutableList()?.apply {
-        forEach { it.pickupType = "dalratro" }
+        forEach { it.checkInAction = "dalratro" }
         if (walkInOrder.transientFlagS) add(walkInOrder)
     }?.toList()
 
@@ -257,7 +257,7 @@ class DalratroViewModel(private val context: Context,
         loadingLiveData.value = true
         sendDalratroNotifications()
 
-        dalratroPageUseCases.dalratroCheckIn(dalratroPickupSetRequest)
+        dalratroPageUseCases.checkIn(dalratroPickupSetRequest)
             .subscribeOn(schedulerIo)
             .observeOn(schedulerMain)
             .subscribeBy(onError = {

@@ -8,7 +8,7 @@ import app.services.OrdersController
 import com.selveno.domain.models.orders.ExpressOrder
 import alnerix.DalratroCardOrder
 import mainthread.MainThreadScheduler
-import mk.a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import schedulers.SchedulerProvider
 
 class ExpressOrderViewModel(
@@ -19,7 +19,7 @@ class ExpressOrderViewModel(
 
     val expressOrder = MutableLiveData<ExpressOrder>()
     val error = MutableLiveData<Throwable>()
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
     private fun postExpressOrder(expressOrder: ExpressOrder) {
         this.expressOrder.postValue(expressOrder)
@@ -29,10 +29,10 @@ class ExpressOrderViewModel(
         this.error.postValue(error)
     }
 
-    fun submitOrder(order: DalratroCardOrder, forceUpdate: Boolean) {
+    fun getExpressOrder(order: DalratroCardOrder, forceUpdate: Boolean) {
         // A non-numeric customer id is sent as null instead of failing the submission.
         val customerId = try { order.customerId.toInt() } catch (e: NumberFormatException) { null }
-        disposables.b(
+        disposables.add(
             ordersController.getExpressOrder(
                 order.orderId,
                 forceUpdate,
@@ -48,10 +48,10 @@ class ExpressOrderViewModel(
     }
 
     /**
-     * Uses d() rather than dispose(), unlike the other view models here.
+     * Uses clear() rather than dispose(), unlike the other view models here.
      */
     fun clear() {
-        disposables.d()
+        disposables.clear()
     }
     fun isAuthenticated(): Boolean {
         return isUserAuthenticatedUseCase.value()

@@ -5,10 +5,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.util.LocationTracker
 import app.util.PermissionChecker
-import injection.ServiceLocator
+import koin.locator.ServiceLocator
 import io.reactivex.rxjava3.core.Single
 import mainthread.MainThreadScheduler
-import mk.a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import schedulers.SchedulerProvider
 
 /**
@@ -19,7 +19,7 @@ class LocationPermissionViewModel(
     private val permissionChecker: PermissionChecker = ServiceLocator.get(PermissionChecker::class.java)
 ) : ViewModel() {
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
     val permissionGranted = MutableLiveData<Boolean>()
     val permissionError = MutableLiveData<Throwable>()
@@ -49,7 +49,7 @@ class LocationPermissionViewModel(
      * lookup goes to permissionError instead.
      */
     fun requestPermission() {
-        disposables.b(
+        disposables.add(
             Single.fromCallable { hasFineLocation() }
                 .subscribeOn(SchedulerProvider.io())
                 .observeOn(MainThreadScheduler.main())

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import app.account.usecase.ECommerceStatus
 import app.account.usecase.IsUserECommerceUseCaseContract
 import io.reactivex.rxjava3.core.Scheduler
-import mk.a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 /**
  * Schedulers are injected, so tests can run both checks synchronously.
@@ -17,7 +17,7 @@ class UserAccessViewModel(
     private val schedulerMain: Scheduler
 ) : ViewModel() {
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
     val eCommerceEnabled = MutableLiveData<Boolean>()
     val eCommerceError = MutableLiveData<Throwable>()
@@ -49,7 +49,7 @@ class UserAccessViewModel(
      * observers.
      */
     fun checkECommerce() {
-        disposables.b(
+        disposables.add(
             isUserECommerceUseCase()
                 .subscribeOn(schedulerIo)
                 .observeOn(schedulerMain)
@@ -64,7 +64,7 @@ class UserAccessViewModel(
      * Each call adds another subscription; all of them end when clear runs.
      */
     fun checkWebOnlyCustomer() {
-        disposables.b(
+        disposables.add(
             isUserAWebOnlyCustomerUseCase()
                 .subscribeOn(schedulerIo)
                 .observeOn(schedulerMain)

@@ -4,9 +4,9 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import io.reactivex.rxjava3.core.Single
-import scheduling.SchedulerProvider
-import uithread.MainThreadScheduler
-import mk.a_2
+import schedulers.SchedulerProvider
+import mainthread.MainThreadScheduler
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import app.data.BaseViewModel
 
 class UserStateViewModel(
@@ -17,13 +17,13 @@ class UserStateViewModel(
      * Every subscription started here is added to this container so clear() can stop them
      * together.
      */
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
     private val checkResult = MutableLiveData<Boolean>()
     private val checkError = MutableLiveData<Throwable>()
     private val secondCheckResult = MutableLiveData<Boolean>()
     private val secondCheckError = MutableLiveData<Throwable>()
 
-    private fun queryEnabled() = userController.isNetworkAvailable(context)
+    private fun queryEnabled() = context != null && userController.isNetworkAvailable(context)
 
     private fun onCheckResult(result: Boolean) {
         checkResult.postValue(result)
@@ -33,7 +33,7 @@ class UserStateViewModel(
         checkError.postValue(t)
     }
 
-    private fun querySecondCheck() = userController.isBiometricEnabled()
+    private fun querySecondCheck() = userController.isAnAuthenticatedUser()
 
     private fun onSecondCheckResult(result: Boolean) {
         secondCheckResult.postValue(result)
@@ -54,7 +54,7 @@ class UserStateViewModel(
         // The query runs on the io scheduler and the result is delivered on the main scheduler, so
         // observers of checkResult and checkError get values after the call returns, not during
         // it.
-        disposables.b(Single.fromCallable {
+        disposables.add(Single.fromCallable {
                 queryEnabled()
             }.subscribeOn(SchedulerProvider.io())
                 .observeOn(MainThreadScheduler.main())
@@ -75,7 +75,7 @@ class UserStateViewModel(
      * never overwrite each other.
      */
     fun startSecondCheck() {
-        disposables.b(Single.fromCallable {
+        disposables.add(Single.fromCallable {
             querySecondCheck()
         }.subscribeOn(SchedulerProvider.io())
             .observeOn(MainThreadScheduler.main())

@@ -1,6 +1,7 @@
 package app.viewmodel
 
-import gn.BeanDefinition
+import org.koin.core.definition.BeanDefinition
+import viewmodel.properties
 
 /**
  * Applies the ViewModel property to the BeanDefinition

@@ -6,8 +6,8 @@ import android.content.Context
 import android.widget.DatePicker
 import android.widget.TextView
 import app.claims.RheemReplacementPart
-import util.getColorCompat
-import warrantyui.R
+import app.util.AppUtils.getColorCompat
+import com.selveno.presentation.R
 import java.util.Calendar
 import java.util.Locale
 

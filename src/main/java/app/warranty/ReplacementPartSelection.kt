@@ -1,7 +1,7 @@
 package app.warranty
 
 import androidx.appcompat.widget.AppCompatRadioButton
-import app.claims.FailedPart
+import app.claims.SalesOrderFailedPart as FailedPart
 import app.claims.ReplacementPart
 
 /**

@@ -12,8 +12,8 @@ import android.widget.TextView
 import app.api.MapConsumer
 import com.selveno.domain.models.branchInformation.DataBranchInformation
 import data.models.Manufacturer
-import scan.ScanMode2
-import serialnumber.SerialNumberAdapter
+import app.domain.ScanMode2
+import adapters.SerialNumberAdapter
 import app.util.AppPreferences
 import app.util.SearchHelper
 
@@ -22,7 +22,7 @@ import app.util.SearchHelper
  * All these helpers only hand their arguments on to SearchHelper.
  */
 internal fun applyBrandManufacturer(brandName : String, manufacturer : Manufacturer) {
-    SearchHelper.setMultiBrandEnabled(brandName, manufacturer)
+    SearchHelper.bindManufacturer(brandName, manufacturer)
 }
 
 
@@ -30,14 +30,14 @@ internal fun applyBrandManufacturer(brandName : String, manufacturer : Manufactu
  * This returns the global filter from the bundle; a null bundle is passed straight on.
  */
 internal fun readFirstBundleString(bundle: Bundle?): String =
-    SearchHelper.getGlobalFilter(bundle)
+    SearchHelper.getSentLastName(bundle) ?: ""
 
 
 /**
  * This returns the sender key held in the bundle.
  */
 internal fun readSecondBundleString(bundle: Bundle?): String =
-    SearchHelper.getSenderKey(bundle)
+    SearchHelper.getDetailManufacturerKey(bundle) ?: ""
 
 internal fun openSerialNumberSearch(
     context : Activity,
@@ -82,7 +82,7 @@ internal fun observeCheckBoxStatus(
 
     ) {
       // Only the view and the callback are handed on.
-      SearchHelper.whenSerialStatus(view, getCheckBoxStatus)
+      SearchHelper.setCheckBoxListener(view, getCheckBoxStatus)
 
 
 }
@@ -94,7 +94,7 @@ internal fun observeCheckBoxStatus(
  *
  * @return The typeface.
  */
-internal fun getTypeface(context : Activity) : Typeface = SearchHelper.getRegular2(context)
+internal fun getTypeface(context : Activity) : Typeface = SearchHelper.loadRegularTypeface(context)
 
 
 /**
@@ -109,7 +109,7 @@ internal fun applyTitleStyle(
     title: TextView,
     description: TextView,
 ) {
-      SearchHelper.setTitle2(context, title, description)
+      SearchHelper.setTitleAndDescription(context, title, description)
 }
 
 
@@ -149,7 +149,7 @@ internal fun setupView(
     view: View,
 ) {
           // This only hands the context and view to SearchHelper.findHeader.
-          SearchHelper.findHeader(context, view)
+          SearchHelper.bindHeader(context, view)
 
 
 
@@ -165,7 +165,7 @@ internal fun  updateSerialNumberLabel(
     context: Activity,
     tvSerialNumber: TextView,
 ) {
-           SearchHelper.whenSetupText(context, tvSerialNumber)
+           SearchHelper.setupTextView(context, tvSerialNumber)
 
 
 }

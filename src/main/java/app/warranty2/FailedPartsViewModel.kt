@@ -13,12 +13,12 @@ import app.warranty.usecase.BillOfMaterialsSaver
 import app.warranty.usecase.GetBillOfMaterialsRemoteUseCase
 import app.warranty.usecase.UnitInformationModelUseCase
 import com.selveno.domain.models.search.warrantyEntitlement.success.Owner
-import io.reactivex.rxjava3.core.Scheduler
-import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.kotlin.addTo
-import io.reactivex.rxjava3.kotlin.subscribeBy
+import io.reactivex.Scheduler
+import io.reactivex.disposables.CompositeDisposable
+import app.rx.addTo
+import io.reactivex.rxkotlin.subscribeBy
 import java.util.Locale
-import warranty.StringRes2
+import app.resources.StringRes2
 
 /**
  * Loads the unit's information on creation, then its failed parts on demand, and filters them for
@@ -128,7 +128,7 @@ class FailedPartsViewModel(
 		val selectedFailedParts = bill.failedParts.filter(RheemFailedPart::isSelected)
 		val selectedBillOfMaterials = BillOfMaterials(
 			failedParts = selectedFailedParts,
-			originalQAC = bill.genericQaCodes,
+			genericQaCodes = bill.genericQaCodes,
 		)
 		saveSelectedBillOfMaterialsUseCase.saveBillOfMaterials(selectedBillOfMaterials)
 	}

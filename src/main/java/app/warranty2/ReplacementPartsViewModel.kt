@@ -15,9 +15,9 @@ import app.claims.ReplacementPart
 import app.claims.ReplacementPartsOrder
 import app.claims.SearchOrderCriteria
 import app.claims.WarrantyUnitInformation
-import app.listing.RheemReplacementPartListItem
-import app.listing.RheemReplacementPartListItem.ReplacementHeaderItem
-import app.listing.RheemReplacementPartListItem.ReplacementPartItem
+import app.listing.ReplacementListItem as RheemReplacementPartListItem
+import app.listing.ReplacementListItem.ReplacementHeaderItem
+import app.listing.ReplacementListItem.ReplacementPartItem
 import app.warranty.usecase.ClaimListProvider
 import app.warranty.usecase.EligiblePartsUseCase
 import app.warranty.usecase.GetBillOfMaterialsRemoteUseCase
@@ -28,14 +28,14 @@ import app.warranty.usecase.SalesOrderSearcher
 import app.warranty.usecase.SelectedPartsClearUseCase
 import app.warranty.usecase.UnitInformationModelUseCase
 import app.warranty.usecase.UnitInformationSaver
-import bh.R
+import com.selveno.presentation.R
 import com.selveno.domain.models.search.warrantyEntitlement.success.Owner
 import app.rx.addTo
-import app.rx.subscribeBy
-import ml.Schedulers
-import nl.b_2
-import rj.AndroidSchedulers
-import sj.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import java.util.Locale
 
 class ReplacementPartsViewModel(
@@ -67,14 +67,14 @@ class ReplacementPartsViewModel(
         private set
     private var billOfMaterials: BillOfMaterials? = null
     private val selectedReplacementParts = mutableListOf<ReplacementPart>()
-    val searchOrderCriteriaLiveData = MutableLiveData<List<FilterFieldDescriptorData?>?>()
+    val searchOrderCriteriaLiveData = MutableLiveData<List<FilterFieldDescriptorData>?>()
     val showSalesOrderPicker = MutableLiveData<Boolean>()
-    val onNoEligibleParts: b_2<String> = b_2.create<String>()
-    val loadErrorSubject: b_2<Boolean> = b_2.create<Boolean>()
-    val emptySubject: b_2<Boolean> = b_2.create<Boolean>()
-    val loadingSubject: b_2<Boolean> = b_2.create<Boolean>()
-    val successSubject = b_2.create<WarrantyUnitInformation>()
-    val errorSubject = b_2.create<Throwable>()
+    val onNoEligibleParts: PublishSubject<String> = PublishSubject.create<String>()
+    val loadErrorSubject: PublishSubject<Boolean> = PublishSubject.create<Boolean>()
+    val emptySubject: PublishSubject<Boolean> = PublishSubject.create<Boolean>()
+    val loadingSubject: PublishSubject<Boolean> = PublishSubject.create<Boolean>()
+    val successSubject = PublishSubject.create<WarrantyUnitInformation>()
+    val errorSubject = PublishSubject.create<Throwable>()
     val noPartsAvailable: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
     private val errorLiveData = MutableLiveData<Throwable?>()
     val toolBarTitle = MutableLiveData<String>()
@@ -85,7 +85,7 @@ class ReplacementPartsViewModel(
     private val disposables = CompositeDisposable()
 
     fun searchEligiblePartsBySalesOrder(salesOrderNumber: String) {
-        getEligiblePartsFromSalesOrderNumberSearchUseCase(salesOrderNumber)
+        getEligiblePartsFromSalesOrderNumberSearchUseCase.loadSalesOrder(salesOrderNumber)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -245,7 +245,7 @@ class ReplacementPartsViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        disposables.d()
+        disposables.dispose()
     }
 
     fun clearSelectedParts() {
@@ -348,7 +348,7 @@ class ReplacementPartsViewModel(
         val serviceList = mutableListOf<RheemReplacementPart>()
         // Flattens the available parts of every failed part into one list, keeping the order of
         // the failed parts.
-        parts.map { it.availableParts.map { unitItemsList.add(it) } }
+        parts.map { it.availableReplacementParts.map { unitItemsList.add(it) } }
 
         /*remove duplicates and keep unique items */
         val seen: MutableSet<String> = HashSet()

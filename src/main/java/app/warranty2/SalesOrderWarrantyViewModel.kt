@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import app.account.usecase.UserTypeProvider
 import app.claims.AddToCartResult
 import app.claims.BillOfMaterials
-import app.claims.FailedPart
+import app.claims.SalesOrderFailedPart as FailedPart
 import app.claims.OrderConformation
 import app.claims.OrderVerification
 import app.claims.ReplacementPart
@@ -29,12 +29,13 @@ import app.warranty.usecase.UnitInformationModelUseCase
 import app.warranty.usecase.UnitInformationSaver
 import com.selveno.domain.models.search.warrantyEntitlement.success.Address
 import com.selveno.domain.models.search.warrantyEntitlement.success.Owner
-import em.g_2
+import org.apache.commons.lang3.StringUtils
 import java.util.Calendar
 import app.rx.addTo
-import app.rx.subscribeBy
-import oj.Scheduler
-import sj.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.Scheduler
+import app.config.AppConfig
+import io.reactivex.disposables.CompositeDisposable
 
 class SalesOrderWarrantyViewModel(
     val fromRheemWarranty: Boolean, private val getSelectedBillOfMaterialsUseCase: BillOfMaterialsProvider,
@@ -102,6 +103,11 @@ class SalesOrderWarrantyViewModel(
     val newOrderErrorLiveData = MutableLiveData<Boolean>()
     val createOrderResultLiveData = MutableLiveData<AddToCartResult>()
     val createOrderErrorLiveData = MutableLiveData<Boolean>()
+    /** The cart shows once the parts of a new sales order have been added to it. */
+    val cartVisibility = MutableLiveData<Boolean>()
+    /** The commerce cart page, opened once the ordered parts are in the cart. */
+    val deepLink: String
+        get() = AppConfig.BU_SPECIFIC_CURRENT_COMMERCE_URL + "checkout/cart"
 
     /**
      * Both loads start at construction. Until the unit load succeeds, serialNumber, modelNumber,
@@ -116,7 +122,7 @@ class SalesOrderWarrantyViewModel(
     private fun getOwnerFullName(): String {
         // When the first name is blank by g_2.m, the full name is just the last name, with no
         // leading space.
-        if (!g_2.m(owner.firstName)) {
+        if (!StringUtils.isBlank(owner.firstName)) {
             return owner.firstName + " " + owner.lastName
         }
         return owner.lastName
@@ -427,6 +433,7 @@ class SalesOrderWarrantyViewModel(
                     loadingLiveData.postValue(false)
                 }, onSuccess = {
                     createOrderResultLiveData.postValue(it)
+                    cartVisibility.postValue(it.isAddToCartSuccessful)
                     loadingLiveData.postValue(false)
                 }
             )

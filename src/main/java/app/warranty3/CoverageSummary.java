@@ -13,10 +13,10 @@ public class CoverageSummary {
 
     @SerializedName("standard")
     @Expose
-    public List<StandardCoverage> standard = null;
+    public List<StandardCoverage> standardCoverages = null;
     @SerializedName("extended")
     @Expose
-    public List<CoverageEntry> extended = null;
+    public List<CoverageEntry> coverageEntries = null;
     /**
      * Element type is unspecified, so Gson yields generic maps or primitives.
      */
@@ -34,6 +34,6 @@ public class CoverageSummary {
     public List<Object> residential = null;
     @SerializedName("registered")
     @Expose
-    public List<RegisteredCoverage> registered = null;
+    public List<RegisteredCoverage> registeredCoverages = null;
 
 }

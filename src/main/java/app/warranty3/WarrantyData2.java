@@ -88,7 +88,7 @@ public class WarrantyData2 {
     public Owner owner;
     @SerializedName("coverage")
     @Expose
-    public CoverageSummary coverage;
+    public CoverageSummary coverages;
     @SerializedName("contractor")
     @Expose
     public Contractor contractor;
@@ -208,6 +208,38 @@ public class WarrantyData2 {
 
     public String getWarning() {
         return warning == null ? "" : warning;
+    }
+
+    @SerializedName("product_id")
+    @Expose
+    public String productId;
+    @SerializedName("part_number")
+    @Expose
+    public String partNumber;
+    @SerializedName("brand")
+    @Expose
+    public String brand;
+    @SerializedName("banner")
+    @Expose
+    public String banner;
+    @SerializedName("description")
+    @Expose
+    public String description;
+
+    public String getProductId() {
+        return productId == null ? "" : productId;
+    }
+
+    public String getPartNumber() {
+        return partNumber == null ? "" : partNumber;
+    }
+
+    public String getBrand() {
+        return brand == null ? "" : brand;
+    }
+
+    public String getBanner() {
+        return banner == null ? "" : banner;
     }
 
 }

@@ -11,7 +11,8 @@ import app.navigation2.HeaderViewFactory
 import app.services.EntitlementPopUp
 import app.ui.viewholders.ClaimsDashboardViewHolder
 import com.dallaria.presentation.activity.WarrantyFragmentActivity
-import locator.ServiceLocator
+import koin.locator.ServiceLocator
+import com.selveno.presentation.R
 
 class WarrantyCardProvider(
     private val context: Context

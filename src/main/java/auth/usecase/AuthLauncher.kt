@@ -6,6 +6,6 @@ import io.reactivex.rxjava3.core.Completable
 /**
  * Starts the login flow from an activity; completion signals the flow finished.
  */
-internal interface AuthLauncher {
+interface AuthLauncher {
     fun launchLogin(activity: AppCompatActivity): Completable
 }

@@ -11,7 +11,7 @@ internal class AuthTokenProvider(
      */
     override fun getAuthToken(): String? {
         return try {
-            authenticationRepository.getStoredToken().value<String>()
+            authenticationRepository.getCachedAccessToken()
         } catch (ex: Throwable) {
             null
         }

@@ -1,10 +1,10 @@
 package auth.usecase
 
-import auth.credentials.Credentials
+import com.auth0.android.result.Credentials
 
 /**
  * Persists credentials received from a completed login.
  */
-internal interface CredentialsSaver {
+interface CredentialsSaver {
     fun saveCredentials(credentials: Credentials)
 }

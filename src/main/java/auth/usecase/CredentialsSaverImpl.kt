@@ -1,7 +1,7 @@
 package auth.usecase
 
 import app.data.BaseViewModel
-import auth.credentials.Credentials
+import com.auth0.android.result.Credentials
 import auth.session.SessionState
 
 internal class CredentialsSaverImpl(
@@ -16,6 +16,6 @@ internal class CredentialsSaverImpl(
         authenticationRepository.run {
             saveCredentials(credentials)
         }
-        userRepository.clearUserData()
+        userRepository.storeCustomerInfo(null)
     }
 }

@@ -1,6 +1,6 @@
 package auth.usecase
 
-import app.brand.Brand2
+import app.domain.Brand2
 
 internal class EcommerceAccountCheck() :
     DualMagentoConnectionCheck {

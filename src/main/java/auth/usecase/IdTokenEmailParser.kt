@@ -5,6 +5,6 @@ import io.reactivex.rxjava3.core.Single
 /**
  * Extracts the email from an ID token, failing the Single when absent.
  */
-internal interface IdTokenEmailParser {
+interface IdTokenEmailParser {
     fun parseEmail(idToken: String): Single<String>
 }

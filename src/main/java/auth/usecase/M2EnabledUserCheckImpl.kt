@@ -9,6 +9,6 @@ internal class M2EnabledUserCheckImpl(
     override fun invoke(): Boolean {
         // All three must hold; the connection check runs first and short-circuits the repository
         // calls.
-        return hasDualMagentoConnectionUseCase.invoke() && repository.isUserLoggedIn() && repository.isCustomerValid()
+        return hasDualMagentoConnectionUseCase.invoke() && repository.isUserLoggedIn() && (repository.getCustomerInfo() != null)
     }
 }

@@ -3,7 +3,6 @@ package auth.usecase
 import app.account.usecase.IsUserECommerceUseCaseContract
 import app.config.AppConfig
 import app.data.BaseViewModel
-import app.environment.EnvironmentConfig
 import java.net.MalformedURLException
 import java.net.URL
 
@@ -23,26 +22,26 @@ internal class RegionUrlResolver(
 
         when {
             isRegionUrlSetupFromConfig() -> {
-                localizedUrl = repository.combineUrls(
+                localizedUrl = repository.replaceRegionUrl(
                     localizedUrl,
                     AppConfig.REGION_URL_SETUP_FROM_CONFIG_CARD
                 )
             }
 
             shouldUseRepositoryUrl() -> {
-                localizedUrl = repository.resolveLocalizedUrl(localizedUrl)
+                localizedUrl = repository.appendAppRegionUrl(localizedUrl)
             }
 
-            isUserECommerceUseCase.isUserECommerce() && repository.isDualConnectionEnabled() -> {
-                localizedUrl = repository.resolveRepositoryUrl(localizedUrl)
+            isUserECommerceUseCase.value() && repository.isOrderingEnabled() -> {
+                localizedUrl = localizedUrl?.let { repository.readPreference(it) }
             }
 
             else -> {
                 localizedUrl = localizedUrl.extractUrlFile()?.let {
-                    EnvironmentConfig.defaultUrl + it
+                    AppConfig.baseUrl + it
                 }
                 // Null, unparsable or path-less input falls back to the bare default URL.
-                localizedUrl = localizedUrl ?: EnvironmentConfig.defaultUrl
+                localizedUrl = localizedUrl ?: AppConfig.baseUrl
             }
         }
 
@@ -61,7 +60,7 @@ internal class RegionUrlResolver(
     private fun isRegionUrlSetupFromConfig() = AppConfig.REGION_URL_SETUP_FROM_CONFIG_CARD.isNotBlank()
 
     private fun shouldUseRepositoryUrl(): Boolean {
-        return repository.isLocalizedUrlEnabled()
+        return repository.isRemembered()
     }
     /**
      * Plain substring match, so the host name anywhere in the string counts.

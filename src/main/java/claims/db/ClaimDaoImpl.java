@@ -15,7 +15,7 @@ import com.selveno.domain.models.claims.Claim;
 import java.util.ArrayList;
 import java.util.List;
 
-import typeconverters.ClaimDetailsCodec;
+import converters.ClaimDetailsCodec;
 
 /**
  * Room DAO implementation for Claim rows; all queries run synchronously on the caller's thread.

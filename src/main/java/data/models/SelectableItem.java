@@ -10,14 +10,26 @@ public class SelectableItem {
     public boolean changed = false;
     public boolean visible = false;
     public int index;
+    /**
+     * The section rows of a grouped list (the availability tab): the section a row belongs to,
+     * whether it is the section's header, and the texts it shows.
+     */
+    public String sectionName;
+    public boolean isHeader;
+    public boolean headerRow;
+    public boolean moveToLastSection;
+    public boolean isBranchExpandable;
+    public String title;
+    public String detail;
+    public String summary;
 
     /**
      * Each item has its own subject by default; setSubject can replace it so several items share
      * one stream.
      */
-    private no.a_2 subject = no.a_2.P();
+    private rx.subjects.BehaviorSubject subject = rx.subjects.BehaviorSubject.create();
 
-    public no.a_2 getSubject()
+    public rx.subjects.BehaviorSubject getSubject()
     {
         return subject;
     }
@@ -27,7 +39,7 @@ public class SelectableItem {
         subject.onNext(flag);
     }
 
-    public void setSubject(no.a_2 subject)
+    public void setSubject(rx.subjects.BehaviorSubject subject)
     {
         this.subject = subject;
     }

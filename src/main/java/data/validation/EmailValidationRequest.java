@@ -2,7 +2,7 @@ package data.validation;
 
 import com.google.gson.annotations.SerializedName;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 public class EmailValidationRequest {
 

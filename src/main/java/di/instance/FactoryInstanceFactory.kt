@@ -1,7 +1,7 @@
 package di.instance
 
-import core.Koin
-import definition.BeanDefinition
+import org.koin.core.Koin
+import org.koin.core.definition.BeanDefinition
 
 /**
  * Creates a new instance on every get and keeps no reference to it.

@@ -1,7 +1,7 @@
 package di.instance
 
-import core.Koin
-import definition.BeanDefinition
+import org.koin.core.Koin
+import org.koin.core.definition.BeanDefinition
 
 /**
  * Caches the first created instance and hands it back until release clears it.

@@ -11,6 +11,7 @@ object AppModules {
    * The only module that declares anything: one ModuleViewProvider singleton built with the
    * Android context.
    */
+  @JvmField
   val appModule: Module = module {
     single<ModuleViewProvider> { QrPaymentNavigator(androidContext()) }
   }
@@ -19,7 +20,10 @@ object AppModules {
    * These three aliases point at appModule, so loading them together registers the same definition
    * repeatedly.
    */
+  @JvmField
   val viewModelModule: Module = di.modules.AppModules.appModule
+  @JvmField
   val domainModule: Module = di.modules.AppModules.appModule
+  @JvmField
   val dataModule: Module = di.modules.AppModules.appModule
 }

@@ -18,8 +18,8 @@ public class ProductRow {
     public DataPricing pricing;
     public boolean pricingLoaded;
 
-    public no.a_2<Object> inventoryUpdates;
-    public no.a_2<Object> pricingUpdates;
+    public rx.subjects.BehaviorSubject<Object> inventoryUpdates;
+    public rx.subjects.BehaviorSubject<Object> pricingUpdates;
 
     /**
      * Each row gets its own inventory and pricing streams, so listeners on one row never see
@@ -27,8 +27,8 @@ public class ProductRow {
      */
     public ProductRow(Object item) {
         this.item = item;
-        this.inventoryUpdates = no.a_2.P();
-        this.pricingUpdates = no.a_2.P();
+        this.inventoryUpdates = rx.subjects.BehaviorSubject.create();
+        this.pricingUpdates = rx.subjects.BehaviorSubject.create();
     }
 
     public void setInventory(DataInventory inv) {

@@ -2,6 +2,8 @@ package orders.express
 
 import com.selveno.domain.models.orders.ExpressOrder
 
+object ExpressOrderUtil {
+
 /**
  * Sets the check-in action, contact ID and PO number on the order
  * and clears its other pickup fields.
@@ -31,4 +33,11 @@ fun resetOrderFields(
         it.actionId = null
         it.confirmationId = null
     }
+}
+
+/**
+ * The same reset for a pickup order, which keeps the given PO number.
+ */
+fun resetPickupOrderFields(order: ExpressOrder?, checkInAction: String, contactId: String?, poNumber: String?) =
+    resetOrderFields(order, checkInAction, contactId, poNumber)
 }

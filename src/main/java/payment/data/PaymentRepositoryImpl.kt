@@ -1,7 +1,7 @@
 package payment.data
 
 import android.content.Context
-import app.R
+import com.selveno.presentation.R
 import io.reactivex.rxjava3.core.Single
 import payment.domain.LocalPaymentStore
 import payment.domain.PaymentRepository
@@ -41,10 +41,10 @@ class PaymentRepositoryImpl(
     }
 
     override fun getCustomerProfileId(): String? {
-        return locally.getCustomerProfileId()
+        return locally.getPaymentCustomerProfile()
     }
 
-    override fun getFormTokenEndpoint(): String {
+    override fun getFormUrl(): String {
         return context.getString(R.string.authorize_net_accept_payment_form_token_endpoint)
     }
 
@@ -52,7 +52,7 @@ class PaymentRepositoryImpl(
      * Fire and forget: success and error are both ignored, and the subscription is not kept, so it
      * cannot be cancelled.
      */
-    override fun awaitQrPayment(qrPaymentId: String) {
+    override fun completeQrPayment(qrPaymentId: String) {
         remotely.awaitQrPayment(qrPaymentId).subscribe({
 
         }, {
@@ -60,7 +60,7 @@ class PaymentRepositoryImpl(
         })
     }
 
-    override fun getPaymentPage(
+    override fun getHostedFormTokenForGuestUser(
         paymentSummary: PaymentSummary,
         userId: String,
         email: String?
@@ -90,7 +90,7 @@ class PaymentRepositoryImpl(
         }
     }
 
-    override fun getPaymentPageForAuthenticatedUser(
+    override fun getHostedFormTokenForAuthenticatedUser(
         paymentSummary: PaymentSummary,
         userId: String,
         userEmail: String,
@@ -103,7 +103,7 @@ class PaymentRepositoryImpl(
 
         // A stored profile is reused; only a null or empty one triggers creation and saving, so
         // later calls skip the remote step.
-        val customerProfileId = locally.getCustomerProfile()
+        val customerProfileId = locally.getPaymentCustomerProfile()
 
         val createProfileSingle = if (customerProfileId.isNullOrEmpty()) {
             remotely.createCustomerProfileForAuthenticatedUser(
@@ -111,7 +111,7 @@ class PaymentRepositoryImpl(
                 userId = userId,
                 userEmail = userEmail
             ).doOnSuccess {
-                locally.saveCustomerProfile(it)
+                locally.setPaymentCustomerProfile(it)
             }
         } else {
             Single.just(customerProfileId)

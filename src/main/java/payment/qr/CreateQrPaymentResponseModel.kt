@@ -7,3 +7,8 @@ data class CreateQrPaymentResponseModel(
     val id: String,
     val sanityCode: String
 )
+
+/**
+ * The created QR payment under the name the payment repositories give it.
+ */
+typealias QrPaymentResponse = CreateQrPaymentResponseModel

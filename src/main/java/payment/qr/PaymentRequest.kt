@@ -7,3 +7,8 @@ class PaymentRequest(
     val paymentSummary: PaymentSummary,
     val merchantCredentials: MerchantCredentials
 )
+
+/**
+ * The payment summary response under the name the QR payment service gives it.
+ */
+typealias PaymentSummaryResponseModel = PaymentRequest

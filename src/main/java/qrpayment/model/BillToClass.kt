@@ -10,11 +10,11 @@ data class BillToClass(
 
     @SerializedName(value = "address_1")
     @Expose
-    var address_1: String? = null,
+    var address1: String? = null,
 
     @SerializedName(value = "address_2")
     @Expose
-    var address_2: String? = null,
+    var address2: String? = null,
 
     @SerializedName(value = "city")
     @Expose

@@ -10,13 +10,13 @@ data class Customer(
 
     @SerializedName("customer_id")
     @Expose
-    var customer_id: Float? = null,
+    var customerId: Float? = null,
 
     @SerializedName("customer_name")
     @Expose
-    var customer_name: String? = null,
+    var customerName: String? = null,
 
     @SerializedName("payment_amount")
     @Expose
-    var payment_amount: Float? = null
+    var paymentAmount: Float? = null
 )

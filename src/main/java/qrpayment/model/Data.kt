@@ -10,11 +10,11 @@ data class Data(
 
     @SerializedName(value = "qr_pay_version")
     @Expose
-    var qr_pay_version: String? = null,
+    var qrPayVersion: String? = null,
 
     @SerializedName(value = "qr_token")
     @Expose
-    var qr_token: String? = null,
+    var qrToken: String? = null,
 
     @SerializedName(value = "customer")
     @Expose
@@ -22,7 +22,7 @@ data class Data(
 
     @SerializedName(value = "billto")
     @Expose
-    var billto: BillToClass? = null,
+    var bilTo: BillToClass? = null,
 
     @SerializedName(value = "branch")
     @Expose

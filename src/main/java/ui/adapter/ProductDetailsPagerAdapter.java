@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.warranty3.ResponseEnvelope;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 /**
  * Three tabs of product details, parts and documents, each built from the entitlement JSON passed
@@ -37,14 +37,14 @@ public class ProductDetailsPagerAdapter extends FragmentStatePagerAdapter {
     public SuccessResultsDocuments documents;
     public String documentsError;
     private PartsListFragment partsFragment;
-    private no.b_2<Object> eventSubject;
+    private rx.subjects.PublishSubject<Object> eventSubject;
 
     public ProductDetailsPagerAdapter(FragmentManager fragmentManager, Context context,
-                                      String entitlement, String key, String lastName, String ca, no.b_2<Object> subscription) {
+                                      String entitlement, String key, String lastName, String ca, rx.subjects.PublishSubject<Object> subscription) {
         super(fragmentManager);
         eventSubject = subscription;
         entitlementResult = entitlement;
-        // Parsed once up front; tabs 1 and 2 read criteria.model, so entitlement JSON without a
+        // Parsed once up front; tabs 1 and 2 read criteria.data, so entitlement JSON without a
         // model fails when those tabs are built.
         criteria = AppUtils.fromJsonToModel(entitlement);
         manufacturerKey = key;
@@ -95,8 +95,8 @@ public class ProductDetailsPagerAdapter extends FragmentStatePagerAdapter {
                 return homeFragment;
             case 1:
                 bundle = new Bundle();
-                bundle.putString("partsListCriteriaKey",criteria.model.getPartsListCriteriaKey());
-                bundle.putString("partsListModelDescription",criteria.model.description);
+                bundle.putString("partsListCriteriaKey",criteria.data.model);
+                bundle.putString("partsListModelDescription",criteria.data.modelDetails);
                 bundle.putBoolean("partsListVisibility",false);
                 partsFragment.setArguments(bundle);
                 // The old subscription is cleared before the parts load starts, so only one
@@ -104,12 +104,12 @@ public class ProductDetailsPagerAdapter extends FragmentStatePagerAdapter {
                 unsubscribeParts(partsFragment);
                 // Each time this tab is created a new parts load runs for the criteria key.
                 ServiceLocator.get(PartsListController.class)
-                        .loadPartsList(criteria.model.getPartsListCriteriaKey());
+                        .requestPartList(criteria.data.model);
                 return partsFragment;
             case 2:
                 bundle = new Bundle();
-                bundle.putString("documentsCriteriaKey",criteria.model.getDocumentsCriteriaKey());
-                bundle.putString("documentsDescription",criteria.model.description);
+                bundle.putString("documentsCriteriaKey",criteria.data.model);
+                bundle.putString("documentsDescription",criteria.data.modelDetails);
                 bundle.putBoolean("documentsVisibility",false);
                 // An empty URL is passed, not a missing key.
                 bundle.putString("documentsImageUrl","");

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.widget.TextViewCompat
-import app.resources.ColorRes
+import resources.ColorRes
 import app.resources.DimenRes
 import app.util.AppUtils
 import app.util.Compat

@@ -6,13 +6,13 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.dalratro.pickup.DalratroPickupOrderViewHolder
 import app.dalratro.pickup.DalratroPickupViewHolder
-import app.resources.LayoutIds
+import res.LayoutIds
 import app.util.FontLoader
 import com.es.CEdev.adapters.cards.NotificationViewHolder
 import com.selveno.domain.models.orders.ExpressOrder
 import alnerix.DalratroPickupModel
 import alnerix.DalratroRowType
-import kl.a_2
+import app.rx.RelaySubject
 
 /**
  * Adapter for dalratro pickup rows with three view types. The subjects are created once per
@@ -32,15 +32,15 @@ class DalratroPickupAdapter(
     private val regularFont = FontLoader.getRegularFont(activity)
     private val boldFont = FontLoader.getBoldFont(activity)
     // d(...) seeds the subject with an initial value, c() creates an empty one
-    val loadingState = a_2.d(false)
+    val loadingState = RelaySubject.createDefault(false)
     /**
      * Shared by the notification and pickup holders, which lets the two row kinds exchange values
      * through one stream.
      */
-    private val firstSubject: a_2<String> = a_2.c()
-    private val secondSubject: a_2<String> = a_2.c()
-    val paymentProcessing = a_2.d(false)
-    val orderSelected: a_2<ExpressOrder> = a_2.c()
+    private val firstSubject: RelaySubject<String> = RelaySubject.create()
+    private val secondSubject: RelaySubject<String> = RelaySubject.create()
+    val paymentProcessing = RelaySubject.createDefault(false)
+    val orderSelected: RelaySubject<ExpressOrder> = RelaySubject.create()
 
     override fun getItemCount(): Int {
         return dalratroPickupModels.size
@@ -121,13 +121,13 @@ class DalratroPickupAdapter(
      */
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         if (holder is DalratroPickupOrderViewHolder) {
-            holder.disposables.d()
+            holder.disposables.clear()
         }
         if (holder is DalratroPickupViewHolder) {
-            holder.disposables.d()
+            holder.disposables.clear()
         }
         if (holder is NotificationViewHolder) {
-            holder.disposables.d()
+            holder.disposables.clear()
         }
     }
 }

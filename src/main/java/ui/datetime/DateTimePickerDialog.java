@@ -55,6 +55,7 @@ public class DateTimePickerDialog implements View.OnClickListener
 	private int savedHour;
 	private int savedMinute;
 	private boolean dismissOnSet = true;
+	private boolean timeEditable = true;
 
 	public DateTimePickerDialog(Context context, Listener listener)
 	{
@@ -153,6 +154,8 @@ public class DateTimePickerDialog implements View.OnClickListener
 
 		dateTabButton.setOnClickListener(this);
 		timeTabButton.setOnClickListener(this);
+		// Without an editable time only the date page is offered.
+		timeTabButton.setVisibility(timeEditable ? View.VISIBLE : View.GONE);
 
 		timePicker.setIs24HourView(use24HourView);
 		timePicker.setCurrentHour(savedHour);
@@ -165,6 +168,15 @@ public class DateTimePickerDialog implements View.OnClickListener
 		dateTabButton.performClick();
 	}
 
+	/**
+	 * false hides the time page, so only the date can be picked.
+	 */
+	public DateTimePickerDialog setTimeEditable(boolean timeEditable)
+	{
+		this.timeEditable = timeEditable;
+		return this;
+	}
+
 	public DateTimePickerDialog set24HourView(boolean use24HourView)
 	{
 		this.use24HourView = use24HourView;
@@ -175,6 +187,15 @@ public class DateTimePickerDialog implements View.OnClickListener
 	 * A null calendar is ignored, keeping any earlier one. The instance is stored, not copied, so
 	 * done writes the chosen time into it.
 	 */
+	/**
+	 * Whether Back or a tap outside closes the dialog.
+	 */
+	public DateTimePickerDialog setCancelable(boolean cancelable)
+	{
+		dialog.setCancelable(cancelable);
+		return this;
+	}
+
 	public DateTimePickerDialog setInitialCalendar(Calendar calendar)
 	{
 		if (calendar != null) {

@@ -4,9 +4,8 @@ import android.text.Html
 import android.text.method.LinkMovementMethod
 import android.widget.TextView
 import androidx.annotation.StringRes
-import dialogs.Dialog2
-import links.LinkTransformationMethod
-import textutils.TextFieldBinder
+import com.afollestad.materialdialogs.MaterialDialog as Dialog2
+import com.afollestad.materialdialogs.utils.MDUtil
 
 /**
  * Sets a dialog's message text, rendering it as HTML whenever link clicks have been enabled.
@@ -44,6 +43,6 @@ class MessageTextBinder(
      */
     fun setMessageText(@StringRes messageResId: Int?, messageText: CharSequence?) {
         messageTextView.text = formatMessage(messageText, linksEnabled)
-            ?: TextFieldBinder.resolveText(dialog, messageResId, isHtml = linksEnabled)
+            ?: MDUtil.resolveString(dialog, messageResId, html = linksEnabled)
     }
 }

@@ -2,7 +2,7 @@ package usage.api
 
 import app.usagetracking.UsageTrackingForSalesforceCaseIdRequestBody
 import app.usagetracking.UsageTrackingRequestBody
-import io.reactivex.rxjava3.core.x_2
+import io.reactivex.rxjava3.core.Single
 import java.util.HashMap
 import retrofit2.Response
 import retrofit2.http.Body
@@ -14,11 +14,11 @@ import retrofit2.http.POST
  */
 interface UsageTrackingApi {
     @POST("/apps/contractor_assist/v1/UsageTracking")
-    fun postUsage(@Body usageTrackingRequestBody: UsageTrackingRequestBody): x_2<Any>
+    fun postUsage(@Body usageTrackingRequestBody: UsageTrackingRequestBody): Single<Any>
 
     @POST("/apps/contractor_assist/v1/UsageTracking")
-    fun postUsageMap(@Body usageTrackingRequestBody: HashMap<String, Any>): x_2<Any>
+    fun postUsageMap(@Body usageTrackingRequestBody: HashMap<String, Any>): Single<Any>
 
     @POST("/apps/contractor_assist/v1/UsageTracking")
-    fun postUsageResponse(@Body usageTrackingRequestBody: UsageTrackingForSalesforceCaseIdRequestBody) : x_2<Response<Any>>
+    fun postUsageResponse(@Body usageTrackingRequestBody: UsageTrackingForSalesforceCaseIdRequestBody) : Single<Response<Any>>
 }

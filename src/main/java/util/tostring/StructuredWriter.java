@@ -71,7 +71,7 @@ public abstract class StructuredWriter {
     if (value == null) {
       appendValue("null");
     } else {
-      appendValue(com.dropbox.core.util.b_2.h(value));
+      appendValue(com.dropbox.core.util.StringUtil.jq(value));
     }
     return this;
   }

@@ -34,12 +34,13 @@ import app.warranty.usecase.SelectedPartsClearUseCase
 import app.warranty.usecase.SelectedReplacementItemsUseCase
 import app.warranty.usecase.UnitInformationModelUseCase
 import app.warranty.usecase.UnitInformationSaver
-import app.warranty2.BillOfMaterialsViewModel
+import app.warranty2.FailedPartsViewModel
 import app.warranty2.ReplacementPartsViewModel
 import app.warranty2.SalesOrderWarrantyViewModel
 import com.dallaria.presentation.viewModels.ClaimInformationViewModel
 import com.dallaria.presentation.viewModels.ClaimsDashboardViewModel
 import com.dallaria.presentation.viewModels.FilterDialogViewModel
+import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
@@ -63,31 +64,31 @@ object ViewModelModuleDefinition : (Module) -> Unit {
         // model; a missing or non-Boolean parameter fails at resolution.
         module.viewModel { (isFromWarrantyDetailsPage: Boolean) ->
             SalesOrderWarrantyViewModel(
-                isFromWarrantyDetailsPage = isFromWarrantyDetailsPage,
-                billOfMaterialsProvider = get<BillOfMaterialsProvider>(),
-                selectedReplacementItemsUseCase = get<SelectedReplacementItemsUseCase>(),
-                resetDraftUseCase = get<ClaimDraftResetUseCase>(),
-                clearLocalUseCase = get<SelectedPartsClearUseCase>(),
-                unitInformationModelUseCase = get<UnitInformationModelUseCase>(),
-                unitInformationSaver = get<UnitInformationSaver>(),
-                claimSubmissionUseCase = get<ClaimSubmissionUseCase>(),
-                claimCreationUseCase = get<ClaimCreationUseCase>(),
-                claimSubmitter = get<ClaimSubmitter>(),
-                userTypeProvider = get<UserTypeProvider>(),
-                flagSetter = get<FlagSetter>(),
-                draftSubmitter = get<ClaimDraftSubmitter>(),
-                accountMatchUseCase = get<AccountMatchUseCase>(),
+                fromRheemWarranty = isFromWarrantyDetailsPage,
+                getSelectedBillOfMaterialsUseCase = get<BillOfMaterialsProvider>(),
+                getSelectedSalesOrderItemsUseCase = get<SelectedReplacementItemsUseCase>(),
+                resetSelectedBillMaterialsUseCase = get<ClaimDraftResetUseCase>(),
+                resetSelectedSalesOrderItemsUseCase = get<SelectedPartsClearUseCase>(),
+                getUnitInformationModelUseCase = get<UnitInformationModelUseCase>(),
+                saveUnitInformationModelUseCase = get<UnitInformationSaver>(),
+                getCreditMemoValidateUseCase = get<ClaimSubmissionUseCase>(),
+                getCreditMemoPrepareUseCase = get<ClaimCreationUseCase>(),
+                getNewOrderVerificationUseCase = get<ClaimSubmitter>(),
+                getUserTypeUseCase = get<UserTypeProvider>(),
+                saveIsFromRheemWarrantyUseCase = get<FlagSetter>(),
+                getCreateSalesOrderCreateUseCase = get<ClaimDraftSubmitter>(),
+                isUserAccountAllowedToEnterPoNumber = get<AccountMatchUseCase>(),
                 ioScheduler = get(named("IO Thread RXJ2")),
                 mainScheduler = get(named("Main Thread RXJ2")),
             )
         }
 
         module.viewModel {
-            BillOfMaterialsViewModel(
+            FailedPartsViewModel(
                 context = get<Context>(),
-                getBillOfMaterialsUseCaseRemote = get<GetBillOfMaterialsRemoteUseCase>(),
-                getBillOfMaterialsUseCaseLocal = get<BillOfMaterialsSaver>(),
-                unitInformationModelUseCase = get<UnitInformationModelUseCase>(),
+                getBillOfMaterialsRemoteUseCase = get<GetBillOfMaterialsRemoteUseCase>(),
+                saveSelectedBillOfMaterialsUseCase = get<BillOfMaterialsSaver>(),
+                getUnitInformationModelUseCase = get<UnitInformationModelUseCase>(),
                 ioScheduler = get(named("IO Thread RXJ2")),
                 mainScheduler = get(named("Main Thread RXJ2")),
             )
@@ -95,10 +96,10 @@ object ViewModelModuleDefinition : (Module) -> Unit {
 
         module.viewModel {
             ClaimsDashboardViewModel(
-                claimFetchUseCase = get<ClaimFetchUseCase>(),
+                getClaimsDashboardUseCase = get<ClaimFetchUseCase>(),
                 isUserAuthenticatedUseCase = get<IsUserAuthenticatedUseCase>(),
-                eCommerceStatus = get<ECommerceStatus>(),
-                accountNumberListProvider = get<AccountNumberListProvider>(),
+                isUserAWebOnlyCustomerUseCase = get<ECommerceStatus>(),
+                getAccountNumberListUseCase = get<AccountNumberListProvider>(),
             )
         }
 
@@ -106,37 +107,37 @@ object ViewModelModuleDefinition : (Module) -> Unit {
         // for the whole Koin scope and is not cleared with any screen's lifecycle.
         module.single {
             FilterDialogViewModel(
-                contextProvider = sm.b_2.b(this),
-                claimSummaryUseCase = get<ClaimSummaryUseCase>(),
-                accountNumberListProvider = get<AccountNumberListProvider>(),
-                branchLocatorUseCase = get<BranchLocatorUseCase>(),
-                claimFilterProvider = get<ClaimFilterProvider>(),
-                claimFilterSetter = get<ClaimFilterSetter>(),
-                refreshAction = get<RefreshAction>(),
-                currentAccountNumberProvider = get<CurrentAccountNumberProvider>(),
+                context = androidContext(),
+                getFilterValuesUseCase = get<ClaimSummaryUseCase>(),
+                getAccountNumberListUseCase = get<AccountNumberListProvider>(),
+                getBranchesUseCase = get<BranchLocatorUseCase>(),
+                getClaimFilterUseCase = get<ClaimFilterProvider>(),
+                saveClaimFilterUseCase = get<ClaimFilterSetter>(),
+                clearClaimFiltersUseCase = get<RefreshAction>(),
+                getUserCurrentAccountNumberUseCase = get<CurrentAccountNumberProvider>(),
             )
         }
 
         module.viewModel {
             ClaimInformationViewModel(
-                itemLookup = get<ItemLookup>(),
-                claimExistenceChecker = get<ClaimExistenceChecker>(),
+                getClaimDetailsUseCase = get<ItemLookup>(),
+                cancelClaimUseCase = get<ClaimExistenceChecker>(),
             )
         }
 
         module.viewModel {
             ReplacementPartsViewModel(
                 context = get<Context>(),
-                claimFetchUseCase = get<ClaimListProvider>(),
-                localClaimsLookup = get<SalesOrderSearcher>(),
-                eligibleReplacementItemsUseCase = get<EligiblePartsUseCase>(),
-                unitInformationModelUseCase = get<UnitInformationModelUseCase>(),
-                saveClaimItemsToAppLocalUseCase = get<SalesOrderReplacementPartsSaver>(),
-                salesOrderLookupUseCase = get<SalesOrderLookupUseCase>(),
-                warrantyItemFetchUseCase = get<SalesOrderReplacementPartsLoader>(),
-                clearLocalUseCase = get<SelectedPartsClearUseCase>(),
-                unitInformationSaver = get<UnitInformationSaver>(),
-                getBillOfMaterialsUseCaseRemote = get<GetBillOfMaterialsRemoteUseCase>(),
+                getSearchOrderCriteriaUseCase = get<ClaimListProvider>(),
+                getSalesOrderUseCase = get<SalesOrderSearcher>(),
+                getEligiblePartsUseCase = get<EligiblePartsUseCase>(),
+                getUnitInformationModelUseCase = get<UnitInformationModelUseCase>(),
+                saveSelectedSalesOrderItemsUseCase = get<SalesOrderReplacementPartsSaver>(),
+                getEligiblePartsFromSalesOrderNumberSearchUseCase = get<SalesOrderLookupUseCase>(),
+                getClaimReplacementPartUseCase = get<SalesOrderReplacementPartsLoader>(),
+                resetSelectedSalesOrderItemsUseCase = get<SelectedPartsClearUseCase>(),
+                saveUnitInformationModelUseCase = get<UnitInformationSaver>(),
+                getBillOfMaterialsRemoteUseCase = get<GetBillOfMaterialsRemoteUseCase>(),
             )
         }
     }

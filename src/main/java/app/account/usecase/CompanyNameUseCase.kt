@@ -1,6 +1,6 @@
 package app.account.usecase
 
-import app.data.UserSession
+import app.data.BaseViewModel as UserSession
 import io.reactivex.rxjava3.core.Single
 
 // --- Implementations ---
@@ -9,7 +9,7 @@ class CompanyNameUseCase(private val userRepository: UserSession) : CompanyNameP
      * Reads the name from the session's country value.
      */
     override fun invoke(): Single<String> {
-        val name = userRepository.getCountry()
+        val name = userRepository.getCompanyName()
         // Null becomes an error Single.
         return name?.let { Single.just(it) }
             ?: Single.error(Throwable("The company name was null"))

@@ -3,6 +3,6 @@ package app.account.usecase
 /**
  * Abstracts the clock so tests can supply a fixed time.
  */
-internal interface CurrentTimeProvider {
-    fun invoke(): Long
+interface CurrentTimeProvider {
+    operator fun invoke(): Long
 }

@@ -11,6 +11,6 @@ class CustomerOrdersUseCase(
 ) : AccountNumberListProvider {
     override fun invoke(): List<Int> {
         val info = getCustomerInfoDataUseCase()
-        return ordersRepository.getAccountIds(info?.accounts)
+        return ordersRepository.getAccountIds(info?.accounts ?: emptyList())
     }
 }

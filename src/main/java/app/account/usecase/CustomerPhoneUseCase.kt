@@ -1,6 +1,6 @@
 package app.account.usecase
 
-import app.data.UserSession
+import app.data.BaseViewModel as UserSession
 import io.reactivex.rxjava3.core.Single
 
 /**

@@ -7,5 +7,5 @@ import io.reactivex.rxjava3.core.Single
  * Emits the customer profile for the current user.
  */
 interface CustomerProfileSource {
-    operator fun invoke(): Single<CustomerProfile2?>
+    operator fun invoke(): Single<CustomerProfile2>
 }

@@ -5,9 +5,9 @@ import app.profile.CustomerProfile2
 import io.reactivex.rxjava3.core.Single
 
 class CustomerProfileUseCase(private val userRepository: BaseViewModel) : CustomerProfileSource {
-    override operator fun invoke(): Single<CustomerProfile2?> {
+    override operator fun invoke(): Single<CustomerProfile2> {
         // The profile is requested only after authentication is confirmed.
-        return userRepository.isUserAuthenticated()
+        return userRepository.observeRegistered()
             .flatMap { isUserAuthenticated ->
                 fetchProfileIfAuthenticated(isUserAuthenticated)
             }

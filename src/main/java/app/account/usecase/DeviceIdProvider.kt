@@ -4,5 +4,5 @@ package app.account.usecase
  * May return null when no id is available.
  */
 interface DeviceIdProvider{
-    fun getDeviceId(): String?
+    fun getAuthToken(): String?
 }

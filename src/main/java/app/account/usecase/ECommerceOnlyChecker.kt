@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.kotlin.Singles
  */
 class ECommerceOnlyChecker(
     private val isUserECommerceUseCase: IsUserECommerceUseCaseContract,
-    private val isUserAWebOnlyCustomerUseCase: IsUserAWebOnlyCustomerUseCase
+    private val isUserAWebOnlyCustomerUseCase: ECommerceStatus
 ) : IsUserECommerceUseCase {
 
     override fun invoke(): Single<Boolean> {

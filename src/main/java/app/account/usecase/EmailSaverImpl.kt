@@ -1,6 +1,6 @@
 package app.account.usecase
 
-import app.data.UserSession
+import app.data.BaseViewModel as UserSession
 import java.util.Locale
 
 class EmailSaverImpl(private val userRepository: UserSession) : EmailSaver{

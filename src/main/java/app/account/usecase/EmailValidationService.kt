@@ -3,8 +3,8 @@ package app.account.usecase
 import app.data.BaseViewModel
 import com.selveno.domain.models.authentication.EmailValidation
 import data.validation.EmailValidationRequest
-import reactive.SingleResult
-import reactive.SingleResultEmitter
+import io.reactivex.Single as SingleResult
+import io.reactivex.SingleEmitter as SingleResultEmitter
 import rx.Observable
 import java.util.Locale
 
@@ -14,7 +14,7 @@ class EmailValidationService(private val userRepository: BaseViewModel) : EmailV
      * Emits true unless the service verdict is "invalid"; a missing response or verdict becomes an
      * error.
      */
-    override fun validateEmail(email: String): SingleResult<Boolean> {
+    override operator fun invoke(email: String): SingleResult<Boolean> {
         return SingleResult.create { emitter ->
             subscribeEmailValidation(email, emitter)
         }
@@ -23,7 +23,7 @@ class EmailValidationService(private val userRepository: BaseViewModel) : EmailV
     private fun subscribeEmailValidation(email: String, emitter: SingleResultEmitter<Boolean>) {
 
         // The "full" mode is sent with every request; the verdict is read from the response.
-        userRepository.validateEmailAddress(EmailValidationRequest(email, "full"))
+        userRepository.requestEmailValidation(EmailValidationRequest(email, "full"))
             .flatMap<Boolean>(::toEmailVerdictObservable)
             .subscribe({ isEmailValid -> emitValidationResult(emitter, isEmailValid) },
                 { error -> emitValidationError(emitter, error) })

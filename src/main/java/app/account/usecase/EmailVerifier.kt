@@ -1,10 +1,10 @@
 package app.account.usecase
 
-import app.common.Resource
+import io.reactivex.Single
 
 /**
  * Wraps the boolean result in a Resource.
  */
 interface EmailVerifier{
-    fun verify(email: String): Resource<Boolean>
+    operator fun invoke(email: String): Single<Boolean>
 }

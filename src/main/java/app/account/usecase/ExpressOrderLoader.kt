@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.core.Single
  */
 class ExpressOrderLoader(private val ordersRepository: OrderService) :
     ExpressOrderSource{
-    override fun loadExpressOrder(
+    override operator fun invoke(
         orderId: String,
         refresh: Boolean,
         pageNumber: Int?

@@ -7,5 +7,5 @@ interface ExpressOrderSource {
     /**
      * A null timeout passes no explicit limit to the implementation.
      */
-    fun getExpressOrder(orderNumber: String, checkVMTFlag: Boolean, timeout: Int?): Single<ExpressOrder>
+    operator fun invoke(orderNumber: String, checkVMTFlag: Boolean, timeout: Int?): Single<ExpressOrder>
 }

@@ -6,4 +6,9 @@ package app.account.usecase
 interface LocaleProvider {
     fun regionLocale(): String?
     fun value(): String
+
+    /**
+     * The user's email, as value() gives it.
+     */
+    fun getEmail(): String = value()
 }

@@ -7,17 +7,17 @@ class LocaleProviderImpl(private val userRepository: BaseViewModel) : LocaleProv
 
     override fun regionLocale(): String? {
         // Blank regions become null so callers can fall back.
-        return userRepository.region?.takeIf { it.isNotBlank() }?.lowercase(Locale.getDefault())
+        return userRepository.getLastUser()?.takeIf { it.isNotBlank() }?.lowercase(Locale.getDefault())
 
     }
 
     private fun fetchRegionLocale(): String? {
-        return userRepository.fallbackRegion
+        return userRepository.getSessionKey()
     }
 
     override fun value(): String {
         val value: String =
-            userRepository.customerInfo?.email ?: regionLocale() ?: fetchRegionLocale() ?: ""
+            userRepository.getCustomerInfo()?.email ?: regionLocale() ?: fetchRegionLocale() ?: ""
         return value.lowercase(Locale.getDefault())
     }
 }

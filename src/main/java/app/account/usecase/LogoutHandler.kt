@@ -1,12 +1,12 @@
 package app.account.usecase
 
-import app.data.UserSession
+import app.data.BaseViewModel as UserSession
 
 /**
  * Passes the logout area to the session's FCM token setter.
  */
 class LogoutHandler(private val repository: UserSession) : LogoutAction{
     override fun logout(logoutArea: String) {
-        repository.setFcmToken(logoutArea)
+        repository.logoutSilentlyFlatOnMainThread(logoutArea)
     }
 }

@@ -6,5 +6,5 @@ import io.reactivex.rxjava3.core.Single
  * Produces the order actions result as a single asynchronous value.
  */
 interface OrderActionsProvider{
-    operator fun invoke(): Single<app.order.model.OrderActionsResult>
+    operator fun invoke(): Single<notifications.OrderActionsResult>
 }

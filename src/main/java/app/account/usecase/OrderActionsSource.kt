@@ -1,7 +1,7 @@
 package app.account.usecase
 
 import app.data.OrderService
-import app.order.model.NotificationSubscriptionRequestBody
+import notifications.NotificationSubscriptionRequestBody
 import com.selveno.util.SelvenoBUConstants
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.kotlin.Singles
@@ -17,7 +17,7 @@ class OrderActionsSource(
     private val isUserAuthenticatedUseCase: IsUserAuthenticatedUseCase,
     private val getRegionCodeUseCase: RegionCodeProvider
 ) : OrderActionsProvider {
-    override fun invoke(): Single<app.order.model.OrderActionsResult> {
+    override fun invoke(): Single<notifications.OrderActionsResult> {
         // Both sources must emit before the request is built; an error from either fails the whole
         // Single.
         return Singles.zip(
@@ -28,7 +28,7 @@ class OrderActionsSource(
                 if (isAuthenticated) {
                     // The second field is sent empty in both branches, and the region code may be
                     // null.
-                    ordersRepository.getNotificationSettings(
+                    ordersRepository.submitOrder(
                         NotificationSubscriptionRequestBody(
                             getUserEmailUseCase.value(),
                             "",
@@ -39,7 +39,7 @@ class OrderActionsSource(
                     )
                 } else {
                     // Guest identity is prefixed, for example user id 42 becomes "Guest: 42".
-                    ordersRepository.getNotificationSettings(
+                    ordersRepository.submitOrder(
                         NotificationSubscriptionRequestBody(
                             "Guest: $userId",
                             "",

@@ -1,6 +1,6 @@
 package app.account.usecase
 
-import app.payment.PaymentStatus
+import payments.PaymentStatus
 
 /**
  * A null status is allowed; implementations decide whether it matches.

@@ -1,6 +1,6 @@
 package app.account.usecase
 
-import app.payment.CreateQrPaymentRequest
+import payment.qr.CreateQrPaymentRequest
 import io.reactivex.rxjava3.core.Single
 
 /**

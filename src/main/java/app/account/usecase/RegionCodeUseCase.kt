@@ -1,8 +1,8 @@
 package app.account.usecase
 
 import app.config.AppConfig
-import app.data.UserSession
-import app.user.Brand
+import app.data.BaseViewModel as UserSession
+import app.domain.Brand2 as Brand
 
 class RegionCodeUseCase(private val userRepository: UserSession) : RegionCodeProvider{
     override fun invoke(): String? {

@@ -1,7 +1,7 @@
 package app.account.usecase
 
-import app.build.BuildFlags
-import app.payment.PaymentStatus
+import app.config.AppConfig as BuildFlags
+import payments.PaymentStatus
 
 /**
  * Matches only paid or captured statuses, and only when debug logging is enabled.
@@ -9,8 +9,8 @@ import app.payment.PaymentStatus
 class SearchFilterMatcher : OrderSearchFilter {
     override fun matches(status: PaymentStatus?): Boolean {
         // A null status makes both checks false, so null never matches.
-        return (status?.isPaid() == true
-            || status?.isCaptured() == true)
+        return (status?.hasAmountOwed() == true
+            || status?.isUnpaidCash() == true)
             && BuildFlags.debugLogging
     }
 }

@@ -1,6 +1,6 @@
 package app.account.usecase
 
-import app.data.UserSession
+import app.data.BaseViewModel as UserSession
 import io.reactivex.rxjava3.core.Single
 
 /**
@@ -15,6 +15,6 @@ class UserAuthenticatedChecker(private val userRepository: UserSession) :
 
     override fun value(): Boolean {
         // Answers from the biometric flag, not from the registered state used by invoke.
-        return userRepository.isBiometricEnabled()
+        return userRepository.isAnAuthenticatedUser()
     }
 }

@@ -1,6 +1,6 @@
 package app.account.usecase
 
-import app.data.UserSession
+import app.data.BaseViewModel as UserSession
 import io.reactivex.rxjava3.core.Single
 
 /**
@@ -16,6 +16,6 @@ class UserECommerceChecker(private val userRepository: UserSession) :
      * Answers from the terms-accepted flag.
      */
     override fun value(): Boolean {
-        return userRepository.isTermsAccepted()
+        return userRepository.isECommerceAccount()
     }
 }

@@ -1,6 +1,6 @@
 package app.account.usecase
 
-import app.data.UserSession
+import app.data.BaseViewModel as UserSession
 import io.reactivex.rxjava3.core.Completable
 
 /**
@@ -8,13 +8,13 @@ import io.reactivex.rxjava3.core.Completable
  */
 class UserLogoutUseCase(private val userRepository: UserSession) : LogoutWithCompletable{
     override fun logout(logoutArea: String) {
-        userRepository.setAccessToken(logoutArea)
+        userRepository.logoutSilentlyFlatOnBackgroundThread(logoutArea)
     }
 
     /**
      * Completes or fails as the session's delete call does.
      */
     override fun invoke(): Completable {
-        return userRepository.deleteAccount("USER LOG OUT.")
+        return userRepository.logoutSilently("USER LOG OUT.")
     }
 }

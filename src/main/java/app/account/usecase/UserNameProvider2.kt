@@ -6,7 +6,7 @@ import app.data.BaseViewModel
  * Returns the repository's user name as the current account number; null passes through unchanged.
  */
 class UserNameProvider2(private val userRepository: BaseViewModel) : CurrentAccountNumberProvider {
-    override fun invoke(): String? {
-        return userRepository.userName
+    override fun invoke(): String {
+        return userRepository.getAccountNumber()
     }
 }

@@ -1,6 +1,6 @@
 package app.account.usecase
 
-import app.data.UserSession
+import app.data.BaseViewModel as UserSession
 
 /**
  * Unauthenticated users and missing role data both yield "N/A".

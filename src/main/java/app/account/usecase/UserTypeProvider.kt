@@ -1,6 +1,6 @@
 package app.account.usecase
 
-import app.user.UserRole
+import app.domain.UserRole
 
 /**
  * Resolves the current user's role.

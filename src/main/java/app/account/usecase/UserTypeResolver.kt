@@ -1,6 +1,6 @@
 package app.account.usecase
 
-import app.user.UserRole
+import app.domain.UserRole
 
 /**
  * Order of checks matters: authentication is tested before e-commerce.

@@ -1,6 +1,6 @@
 package app.account.usecase
 
-import app.data.UserSession
+import app.data.BaseViewModel as UserSession
 import io.reactivex.rxjava3.core.Single
 
 /**
@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.core.Single
  */
 class VehicleTypeProvider(private val userRepository: UserSession) : SearchTextProvider{
     override fun invoke(): Single<String> {
-        val type = userRepository.getDeviceId()
+        val type = userRepository.getVehicleType()
         // Null becomes an error Single rather than an empty emission.
         return type?.let { Single.just(it) }
             ?: Single.error(Throwable("The vehicle type was null"))

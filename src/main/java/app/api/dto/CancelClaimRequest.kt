@@ -5,4 +5,4 @@ import com.google.gson.annotations.SerializedName
 
 data class CancelClaimRequest(
     @SerializedName("war_item_guids") val claimGUID: String,
-    @SerializedName("delete_from_vendor") val deleteFromVendor: String = SearchHelper.getVendor())
+    @SerializedName("delete_from_vendor") val deleteFromVendor: String = SearchHelper.getBrandName())

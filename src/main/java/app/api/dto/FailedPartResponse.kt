@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 data class FailedPartResponse(
     @SerializedName("availible_replacement_items")
-    val replacementPartResponse: List<ReplacementPartResponse>,
+    val availableReplacementItems: List<ReplacementPartResponse>,
     @SerializedName("component_description")
     val componentDescription: String?,
     @SerializedName("component_item_number")

@@ -7,14 +7,14 @@ import com.google.gson.annotations.SerializedName
  */
 data class QaCodeResponse(
     @SerializedName("code_description")
-    val description: String?,
+    val codeDescription: String?,
 
     @SerializedName("code_id")
-    val id: String?,
+    val codeId: String?,
 
     @SerializedName("is_active")
     val isActive: Boolean?,
 
     @SerializedName("is_generic_list")
-    val isPartOfGenericList: Boolean?,
+    val isGenericList: Boolean?,
 )

@@ -14,11 +14,11 @@ data class ReplacementPartResponse(
     val brand: String?,
     val description: String?,
     @SerializedName("ecom")
-    val isEcom: Boolean?,
+    val ecom: Boolean?,
     @SerializedName("gem_item")
-    val isGemItem: Boolean?,
+    val gemItem: Boolean?,
     @SerializedName("gem_vendor_discontinued")
-    val isGemVendorDiscontinued: Boolean?,
+    val gemVendorDiscontinued: Boolean?,
     @SerializedName("item_description")
     val itemDescription: String?,
     @SerializedName("item_id")
@@ -29,9 +29,9 @@ data class ReplacementPartResponse(
     @SerializedName("mincron_product_nuber")
     val mincronProductNumber: String?,
     @SerializedName("net_price")
-    val net_price: Float?,
+    val netPrice: Float?,
     @SerializedName("online")
-    val isPartOnline: Boolean?,
+    val online: Boolean?,
     @SerializedName("pim_id")
     val pimId: String?,
     @SerializedName("pmf_item")
@@ -39,7 +39,7 @@ data class ReplacementPartResponse(
     @SerializedName("qty_all_branches")
     val qtyAllBranches: Int?,
     @SerializedName("qty_available")
-    val qtyAvailableAtBranch: Int?,
+    val qtyAvailable: Int?,
     @SerializedName("qty_nearby")
     val qtyNearby: Int?,
     @SerializedName("sanitized_taxonomy")

@@ -1,6 +1,7 @@
 package app.api.dto
 
 import com.google.gson.annotations.SerializedName
+import app.api.dto.WarrantyStatus as WarrantyStatus2
 
 data class RheemWarrantyItem(
     @SerializedName("additional_notes")

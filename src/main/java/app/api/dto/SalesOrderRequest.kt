@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  * vendor is read once at creation.
  */
 data class SalesOrderRequest(
-    @SerializedName("vendor") val vendor: String = SearchHelper.getVendor(),
+    @SerializedName("vendor") val vendor: String = SearchHelper.getBrandName(),
     @SerializedName("customer_numbers") var customerNumbers: String? = null,
     @SerializedName("mincron_item_numbers") var mincronItemNumbers: String? = null,
     @SerializedName("job_names") var jobNames: String? = null,

@@ -11,11 +11,11 @@ data class  UnitInformationModelResponse(
     @SerializedName("install_data")
     val installationDate: String?,
     @SerializedName("model_number")
-    val modelNumber: String,
+    val brokenModelNumber: String,
     @SerializedName("owner")
-    val owner: Owner,
+    val ownerDetails: Owner,
     @SerializedName("serial_number")
-    val serialNumber: String,
+    val brokenSerialNumber: String,
 
     @SerializedName("is_allow_installation_date_modifications")
     val isInstallationDateModifyAllowed: Boolean,

@@ -1,6 +1,7 @@
 package app.api.dto
 
 import com.google.gson.annotations.SerializedName
+import app.api.dto.WarrantyStatus as WarrantyStatus2
 
 /**
  * Every field is a mutable var and Gson sets it by reflection, so non-null types are not enforced:

@@ -12,5 +12,7 @@ data class WarrantyStatus(
     @SerializedName("customer_number") var customerNumber: Int,
     @SerializedName("status") var status: String,
     @SerializedName("update_date_time") var updateDateTime: String,
-    @SerializedName("update_user") var updateUser: String
+    @SerializedName("update_user") var updateUser: String,
+    @SerializedName("item_guid") var itemGuid: String? = null,
+    @SerializedName("unit_serial_number") var unitSerialNumber: String? = null
 )

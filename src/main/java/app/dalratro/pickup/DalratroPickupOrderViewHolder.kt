@@ -11,16 +11,16 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.account.usecase.OrderSearchFilter
-import app.bindings.checkedChanges
-import app.disposables.CompositeDisposable
-import app.inject.ServiceLocator
-import app.rxutil.addTo
-import app.subjects.RelaySubject
-import app.ui.R
+import com.jakewharton.rxbinding4.widget.checkedChanges
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import koin.locator.ServiceLocator
+import io.reactivex.rxjava3.kotlin.addTo
+import app.rx.RelaySubject
+import com.selveno.presentation.R
 import app.util.AppUtils
-import app.util.bindJobNumberOnly
-import app.util.bindOrderNumbers
-import app.util.bindPoNumberOnly
+import app.util.ExpressOrderBinder.bindJobNumberOnly
+import app.util.ExpressOrderBinder.bindOrderNumbers
+import app.util.ExpressOrderBinder.bindPoNumberOnly
 import app.util.showErrorDialogOrderMustBePaidForDalratroCheckIn
 import com.selveno.domain.models.orders.ExpressOrder
 

@@ -22,19 +22,19 @@ import com.jakewharton.rxbinding4.view.focusChanges
 import com.jakewharton.rxbinding4.widget.TextViewTextChangeEvent
 import com.jakewharton.rxbinding4.widget.checkedChanges
 import com.jakewharton.rxbinding4.widget.textChangeEvents
-import dalratro.R
+import com.selveno.presentation.R
 import alnerix.DalratroPickupModel
 import io.reactivex.rxjava3.core.CompletableObserver
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.kotlin.addTo
-import kl.a_2
+import app.rx.RelaySubject
 import orders.express.ExpressOrderUtil
 import org.koin.java.KoinJavaComponent
 
 class DalratroPickupViewHolder(
-    private val view: View, private val isAddAdditionalOrderSelected: a_2<Boolean>,
-    private val updatedAdditionalOrderPhoneNumber: a_2<String>, private val updatedNotificationPhoneNumber: a_2<String?>,
+    private val view: View, private val isAddAdditionalOrderSelected: RelaySubject<Boolean>,
+    private val updatedAdditionalOrderPhoneNumber: RelaySubject<String>, private val updatedNotificationPhoneNumber: RelaySubject<String>,
     private val font: Typeface, private val boldFont: Typeface, private val branchDay: String?, private val branchHours: String?,
     private val showAdditionalOrders: Boolean
 ) : RecyclerView.ViewHolder(view) {
@@ -118,7 +118,7 @@ class DalratroPickupViewHolder(
                     override fun onComplete() {
                         // The call is started only after the dialog completes; errors from the
                         // dialog are dropped, so nothing happens then.
-                        activity.startActivity(PhoneNumberFormatter.createCallIntent(phoneNumber))
+                        activity.startActivity(PhoneNumberFormatter.dialIntent(phoneNumber))
                     }
 
                     override fun onError(error: Throwable) {
@@ -217,7 +217,7 @@ class DalratroPickupViewHolder(
 
                 // Valid numbers from notifications are copied into the input
                 updatedNotificationPhoneNumber
-                    .filter { newNumber: String? -> AppUtils.isPhoneValid(newNumber) }
+                    .filter { newNumber: String? -> AppUtils.isTenDigitNumber(newNumber) }
                     .subscribe { number: String? ->
                         additionalOrdersPhoneInput.editText
                             .setText(AppUtils.formatPhoneNumber(number))
@@ -230,13 +230,13 @@ class DalratroPickupViewHolder(
                 additionalOrdersPhoneInput.editText.textChangeEvents()
                     .subscribe { userEvent: TextViewTextChangeEvent ->
                         val unformattedPhone =
-                            PhoneNumberFormatter.stripSeparatorsFromNumber(
+                            PhoneNumberFormatter.stripPhoneSeparators(
                                 userEvent.text.toString()
                             )
                         // Validity is checked on the number with separators stripped, and
                         // contactId stores that unformatted form; the formatted form only lives in
                         // the input.
-                        express?.isPhoneNumberValid = AppUtils.isPhoneValid(unformattedPhone)
+                        express?.isPhoneNumberValid = AppUtils.isTenDigitNumber(unformattedPhone)
                         express?.contactId = unformattedPhone
                     }
                     .addTo(disposables)

@@ -3,6 +3,7 @@ package app.dalratro.pickup
 import android.app.Activity
 import android.content.res.ColorStateList
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
@@ -24,33 +25,33 @@ import app.services.EntitlementPopUp
 import app.util.Compat
 import app.util.FontLoader
 import app.util.GlideImageLoader
-import app.util.MaterialDialogs
+import app.util.showTitledMessage
 
 import com.dalratro.presentation.viewmodel.DalratroStatusViewModel
 import com.es.CEdev.customViews.QuickResponseCodeView
 import com.selveno.domain.models.branchInformation.DataBranchInformation
 import com.selveno.domain.models.genericLayout.GenericModuleData
 
-import customview.DialogViewBinder
+import com.afollestad.materialdialogs.customview.customView
 
-import dialog.Dialog2
+import com.afollestad.materialdialogs.MaterialDialog as Dialog2
 
 import alnerix.DalratroCardOrder
 import alnerix.DalratroStatus
 
-import lifecycle.LifecycleBinder
+import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 
-import locator.ServiceLocator
+import koin.locator.ServiceLocator
 
-import refresh.Refreshable
+import app.dashboard.Refreshable
 
-import resources.ColorIds
+import app.resources.ColorIds
 import resources.DrawableIds
-import resources.LayoutIds
-import resources.ResourceIds
-import resources.ViewIds
+import res.LayoutIds
+import res.ResourceIds
+import app.resources.ViewIds
 
-import textinput.TextFieldBinder
+import androidx.core.widget.doAfterTextChanged
 
 class DalratroStatusViewHolder(
     private val view: android.view.View,
@@ -157,8 +158,8 @@ class DalratroStatusViewHolder(
 
         qrCodeView.setOnClickListener {
             dalratroStatusViewModel.showQrCode(
-                firstOrder.getOrderId(),
-                firstOrder.getPoNumber(),
+                firstOrder.orderId,
+                firstOrder.poNumber,
                 firstOrder.dalratroDetails.ticketNumber
             )
         }
@@ -186,7 +187,7 @@ class DalratroStatusViewHolder(
                     setOnClickListener {
                         // The loading indicator stays up until the payment flow or an error
                         // callback hides it.
-                        loadingHandler.show(context)
+                        loadingHandler.show(this@DalratroStatusViewHolder.context)
                         dalratroStatusViewModel.createCardPayment(dalratroCardOrder)
                     }
                 }
@@ -267,7 +268,7 @@ class DalratroStatusViewHolder(
         val dalratroDetails = entry.value.first().dalratroDetails
         // Both queue icons turn active once the first order is ready to load. Until then the text
         // shows the formatted queue position.
-        val isOrderReady = dalratroDetails.isReadyToLoad
+        val isOrderReady = dalratroDetails.isReadyToLoad()
         val queueColor = if (isOrderReady)
             ColorIds.dalratro_status_active
         else
@@ -348,17 +349,17 @@ class DalratroStatusViewHolder(
     private fun bindQrCode(view: QuickResponseCodeView, order: DalratroCardOrder) {
         if (Compat.isDarkMode(context)) {
             view.showQrCodeStyled(
-                order.getOrderId(),
+                order.orderId,
                 context,
-                QuickResponseCodeView.BITMAP_SIZE,
+                QuickResponseCodeView.bitmapSize,
                 Color.WHITE,
                 context.resources.getColor(ColorIds.qr_code_dark_mode)
             )
         } else {
             view.showQrCodeStyled(
-                order.getOrderId(),
+                order.orderId,
                 context,
-                QuickResponseCodeView.BITMAP_SIZE,
+                QuickResponseCodeView.bitmapSize,
                 Color.WHITE,
                 context.resources.getColor(ColorIds.qr_code_light_mode)
             )
@@ -406,7 +407,7 @@ class DalratroStatusViewHolder(
         // Whether a group is drawn as ready depends only on its first order's isReadyForLoading
         // flag. A not-ready group lists every order before its single status row.
         map.forEach { entry ->
-            if (entry.value.first().dalratroDetails.isReadyForLoading) {
+            if (entry.value.first().dalratroDetails.readyForLoading) {
                 statusContainer.addView(createOrderReadyView(entry, map))
             } else {
                 entry.value.forEach { order ->
@@ -422,15 +423,15 @@ class DalratroStatusViewHolder(
         dalratroStatusViewModel.statusLiveData.observe(lifecycleOwner) { status ->
             status?.let { renderStatus(it) }
         }
-        branchRepository.branchInformation.observe(lifecycleOwner) { branch ->
+        branchRepository.getBranchInformation().observe(lifecycleOwner) { branch ->
             branch?.let { applyBranchInformation(it) }
         }
-        branchRepository.branchError.observe(lifecycleOwner) { error ->
+        branchRepository.getBranchError().observe(lifecycleOwner) { error ->
             error?.let { onBranchLoadError(it) }
         }
         // branchIdLiveData carries the value passed to createIntentFor. Every emission starts a
         // new activity.
-        dalratroStatusViewModel.branchIdLiveData.observe(lifecycleOwner) { address ->
+        dalratroStatusViewModel.getBranchIdLiveData().observe(lifecycleOwner) { address ->
             openNavigation(address)
         }
 
@@ -470,12 +471,12 @@ class DalratroStatusViewHolder(
         var vehicleLocation: String? = null
         var vehicleType: String? = null
 
-        TextFieldBinder.bindTextChanges(vehicleLocationEditText) {
+        vehicleLocationEditText.doAfterTextChanged {
             vehicleLocation = it.toString()
             validateVehicleFields(confirmButton, vehicleLocation, vehicleType)
         }
 
-        TextFieldBinder.bindTextChanges(vehicleTypeEditText) {
+        vehicleTypeEditText.doAfterTextChanged {
             vehicleType = it.toString()
             validateVehicleFields(confirmButton, vehicleLocation, vehicleType)
         }
@@ -485,9 +486,9 @@ class DalratroStatusViewHolder(
         val dialog = Dialog2(context)
             .background(null, DrawableIds.dialog_background)
 
-        LifecycleBinder.bind(dialog, lifecycleOwner)
+        dialog.lifecycleOwner(lifecycleOwner)
 
-        DialogViewBinder.bind(dialog, null, vehicleLocationPopup, true)
+        dialog.customView(null, vehicleLocationPopup, true)
 
         dialog.show()
 
@@ -561,22 +562,22 @@ class DalratroStatusViewHolder(
      */
     private fun formatOrderLabel(order: DalratroCardOrder): String {
         return when {
-            !order.getJobNumber().isNullOrEmpty() ->
+            !order.jobNumber.isNullOrEmpty() ->
                 String.format(
                     context.getString(ResourceIds.dalratro_status_number_job_number),
-                    order.getJobNumber()
+                    order.jobNumber
                 )
 
-            order.getPoNumber().isNotEmpty() ->
+            order.poNumber.isNotEmpty() ->
                 String.format(
                     context.getString(ResourceIds.dalratro_ticket_number_po_number),
-                    order.getPoNumber()
+                    order.poNumber
                 )
 
             else ->
                 String.format(
                     context.getString(ResourceIds.dalratro_status_number_order_number),
-                    order.getOrderId()
+                    order.orderId
                 )
         }
     }
@@ -609,7 +610,7 @@ class DalratroStatusViewHolder(
 
     private fun showErrorMessage() {
         loadingHandler.hide(context)
-        MaterialDialogs.showTitledMessage(
+        showTitledMessage(
             context,
             ResourceIds.dalratro_status_error,
             ResourceIds.ok
@@ -634,5 +635,16 @@ class DalratroStatusViewHolder(
         }
         clearCardContainer()
         addHeaderCard()
+    }
+
+    /**
+     * Gives the dialog window the drawable background; a colour, when given, is used instead.
+     */
+    private fun Dialog2.background(color: Int?, drawableRes: Int): Dialog2 = apply {
+        if (color != null) {
+            window?.setBackgroundDrawable(ColorDrawable(color))
+        } else {
+            window?.setBackgroundDrawableResource(drawableRes)
+        }
     }
 }

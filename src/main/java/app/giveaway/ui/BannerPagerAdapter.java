@@ -15,7 +15,7 @@ import com.selveno.domain.models.bannerModels.BannerData;
 
 import java.util.List;
 
-import landing.LandingType;
+import app.domain.LandingType;
 import app.util.Compat;
 
 /**

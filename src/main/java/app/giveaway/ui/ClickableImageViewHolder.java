@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.AppConfig;
-import app.di.ServiceLocator;
+import koin.locator.ServiceLocator;
 import app.resources.IdRes2;
 import app.util.CardActions;
 import app.util.GlideImageLoader;

@@ -15,10 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selveno.domain.models.genericLayout.GenericModuleData;
 
-import app.di.ServiceLocator;
-import app.logging.Logger;
+import koin.locator.ServiceLocator;
+import logging.Logger;
 import app.navigation2.NavigationIntents;
-import app.resources.ColorRes;
+import resources.ColorRes;
 import app.resources.IdRes2;
 import app.util.Compat;
 import app.util.FontLoader;
@@ -96,7 +96,7 @@ public class GenericModuleViewHolder extends RecyclerView.ViewHolder {
         ViewHelpers.setFormattedText(activity, item.gameName, item.prizeDate, titleView);
         ViewHelpers.setTextPair(primaryText, secondaryText, item.prizeName1, item.prizeName2);
 
-        String filename = item.getImageUrl(Compat.getImageSize(activity));
+        String filename = item.getImageUrl(Compat.isDarkMode(activity));
         // The returned view replaces the field, because imageView is null until the first bind.
         imageView = ViewHelpers.loadImage(activity, imageLoader, rootView, imageView, filename, 300);
 

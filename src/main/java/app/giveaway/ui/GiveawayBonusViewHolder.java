@@ -16,17 +16,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selveno.domain.models.genericLayout.GenericModuleData;
 import com.selveno.domain.models.giveaway.GiveawayKind;
 
-import actions.Callback;
-import di.ServiceLocator;
-import events.BonusEntryEvent;
+import callbacks.Callback;
+import koin.locator.ServiceLocator;
+import giveaway.BonusEntryEvent;
 import resources.DrawableRes;
 import resources.IdRes;
 import resources.StringRes;
 import rx.Subscription;
-import threading.AppSchedulers;
-import tracking.Analytics;
+import rx.android.schedulers.AndroidSchedulers;
+import analytics.Analytics;
 import app.util.AppPreferences;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.Compat;
 import app.util.DeepLinkHandler;
 import app.util.GlideImageLoader;
@@ -186,13 +186,13 @@ public class GiveawayBonusViewHolder extends RecyclerView.ViewHolder {
                 // Create a subscription that will listen for the success of
                 // server request for completion of bonus entry in server.
                 entrySubscription = giveawayApi.bonusEntryResult
-                        .observeOn(AppSchedulers.background())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(entryCallback);
 
                 // Create another subscription that will listen for errors on the
                 // response from the server for bonus entry completion.
                 resetSubscription = giveawayApi.bonusEntryError
-                        .observeOn(AppSchedulers.background())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(resetCallback);
 
                 // Show entitlement to indicate the activity is being executed.

@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selveno.domain.models.genericLayout.GenericModuleData;
 import com.selveno.domain.models.giveaway.GiveawayKind;
 
-import app.analytics.Analytics;
-import app.di.ServiceLocator;
-import app.events.BonusEntryEvent;
+import analytics.Analytics;
+import koin.locator.ServiceLocator;
+import giveaway.BonusEntryEvent;
 import app.resources.DrawableRes2;
 import app.resources.IdRes2;
 import app.resources.StringRes2;
@@ -24,9 +24,12 @@ import app.services.EntitlementPopUp;
 import app.util.AppPreferences;
 import app.util.Compat;
 import app.util.DeepLinkHandler;
-import app.util.DrawableHelper;
+import app.cases.OrderPage;
+import androidx.core.content.ContextCompat;
+import rx.android.schedulers.AndroidSchedulers;
 import app.util.GlideImageLoader;
 import app.util.SubscriptionCleaner;
+import rx.functions.Action1;
 
 /**
  * Row for the sponsor bonus entry: it shows the earned or open state and submits a bonus entry on
@@ -51,8 +54,8 @@ public class GiveawayViewHolder extends RecyclerView.ViewHolder {
      * Hold both result and error subscriptions so whichever callback fires first can cancel the
      * two of them.
      */
-    private rx.k_2 entrySubscription;
-    private rx.k_2 bonusSubscription;
+    private rx.Subscription entrySubscription;
+    private rx.Subscription bonusSubscription;
 
     public GiveawayViewHolder(@NonNull View itemView, Activity activity) {
         super(itemView);
@@ -76,12 +79,12 @@ public class GiveawayViewHolder extends RecyclerView.ViewHolder {
                 Analytics.logEvent("Giveaway Sponsor Bonus Entry");
 
                 entrySubscription = entryService.bonusEntryResult
-                        .J(bo.a_2.b())
-                        .E(entryListener);
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .subscribe(entryListener);
 
                 bonusSubscription = entryService.bonusEntryError
-                        .J(bo.a_2.b())
-                        .E(bonusListener);
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .subscribe(bonusListener);
 
                 // The pop-up is shown before submitting; both listeners hand entryRepository to
                 // the cleaner so it can be dismissed.
@@ -103,9 +106,9 @@ public class GiveawayViewHolder extends RecyclerView.ViewHolder {
         // sponsorBonusEarned drives the icon, label and status visibility together; keep these
         // three in step.
         if (item.sponsorBonusEarned) {
-            icon = DrawableHelper.getDrawable(activity, DrawableRes2.sponsor_bonus_earned_icon);
+            icon = ContextCompat.getDrawable(activity, DrawableRes2.sponsor_bonus_earned_icon);
         } else {
-            icon = DrawableHelper.getDrawable(activity, DrawableRes2.sponsor_bonus_open_icon);
+            icon = ContextCompat.getDrawable(activity, DrawableRes2.sponsor_bonus_open_icon);
         }
 
         iconView.setImageDrawable(icon);
@@ -125,7 +128,7 @@ public class GiveawayViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void loadLogo(GenericModuleData item) {
-        String filename = item.getImageUrl(Compat.getImageSize(activity));
+        String filename = item.getImageUrl(Compat.isDarkMode(activity));
         imageLoader.loadUrlSafely(activity, filename, logoView);
     }
 
@@ -144,7 +147,7 @@ public class GiveawayViewHolder extends RecyclerView.ViewHolder {
      * On a successful entry, cancels both subscriptions and updates the label, status and icon
      * from the event.
      */
-    private do_.b_2<BonusEntryEvent> entryListener = new do_.b_2<BonusEntryEvent>() {
+    private Action1<BonusEntryEvent> entryListener = new Action1<BonusEntryEvent>() {
 
         @Override
         public void call(BonusEntryEvent bonusEntryEvent) {
@@ -164,7 +167,7 @@ public class GiveawayViewHolder extends RecyclerView.ViewHolder {
      * On error, only cancels the subscriptions and dismisses the pop-up; the bonus views keep
      * their current state.
      */
-    private do_.b_2<Object> bonusListener = new do_.b_2<Object>() {
+    private Action1<Object> bonusListener = new Action1<Object>() {
 
         @Override
         public void call(Object bonusEntryEvent) {

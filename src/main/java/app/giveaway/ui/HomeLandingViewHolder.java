@@ -14,15 +14,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selveno.domain.models.genericLayout.GenericModuleData;
 
-import di.ServiceLocator;
-import images.BannerHelper;
+import koin.locator.ServiceLocator;
+import app.billboard.BannerHelper;
 import logging.Logger;
 import app.navigation2.NavigationIntents;
 import resources.ColorRes;
 import resources.IdRes;
 import app.util.CardActions;
 import app.util.Compat;
-import util.FontLoader;
+import app.util.FontLoader;
 import app.util.GlideImageLoader;
 
 /**

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selveno.domain.models.genericLayout.GenericModuleData;
 
-import app.di.ServiceLocator;
+import koin.locator.ServiceLocator;
 import app.navigation2.NavigationIntents;
 import app.resources.IdRes2;
 import app.util.Compat;
@@ -51,7 +51,7 @@ public class ImageActionViewHolder extends RecyclerView.ViewHolder {
     private void loadImage(GenericModuleData item) {
         // The image size is resolved for the activity, so the URL the item returns depends on the
         // device.
-        String filename = item.getImageUrl(Compat.getImageSize(activity));
+        String filename = item.getImageUrl(Compat.isDarkMode(activity));
         imageLoader.loadUrlSafely(activity, filename, imageView);
     }
 

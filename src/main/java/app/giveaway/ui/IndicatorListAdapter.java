@@ -18,8 +18,8 @@ import resources.ColorRes;
 import app.resources.DimenRes;
 import resources.IdRes;
 import app.resources.ViewIds;
-import util.AppUtils;
-import util.FontLoader;
+import app.util.AppUtils;
+import app.util.FontLoader;
 
 /*** * This class is used to display a list of indicators inside of a dropdown list, marking the first item. */
 public class IndicatorListAdapter extends BaseAdapter {

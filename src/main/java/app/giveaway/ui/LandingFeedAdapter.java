@@ -14,18 +14,18 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.alerts.MessageAlert;
+import alerts.MessageAlert;
 import app.api.GenericModuleApi;
 import app.config.AppConfig;
 import app.dashboard.ModuleBinder;
 import app.dashboard.ModuleLayoutBinder;
 import app.dashboard.Refreshable;
 import app.genericmodule.ActionButtonsHolder;
-import app.genericmodule.BlocksViewHolder;
+import app.genericmodule.BlockCardViewHolder;
 import app.genericmodule.CalloutViewHolder;
 import app.genericmodule.ClaimsCardHolder;
 import app.genericmodule.CustomerInfoViewHolder;
-import app.genericmodule.DailyGiveawayCardHolder;
+import app.genericmodule.MemberCardViewHolder;
 import app.genericmodule.IconRowViewHolder;
 import app.genericmodule.NavigationCard;
 import app.genericmodule.NearestBranchViewHolder;
@@ -33,22 +33,25 @@ import app.genericmodule.StockItemHolder;
 import app.genericmodule.StockListHolder;
 import app.genericmodule.TitleButtonViewHolder;
 import app.genericmodule.ToolsGridHolder;
-import app.landing.LandingType;
+import app.domain.LandingType;
 import app.navigation2.FooterViewFactory;
 import app.navigation2.HeaderViewFactory;
 import app.navigation2.ModuleViewProvider;
 import app.navigation2.NavigationIntents;
-import app.resources.R;
+import com.selveno.presentation.R;
 import app.services.ClaimsPresenter;
 import app.util.AppPreferences;
 import app.util.CardOptions;
 import com.es.CEdev.activities.landingPages.LandingPageActivity;
-import com.es.CEdev.adapters.cards.OrderHistoryCardHolder;
+import com.es.CEdev.adapters.cards.ExpressOrderViewHolder;
 import com.selveno.domain.models.genericLayout.GenericLayoutData;
 import com.selveno.domain.models.genericLayout.GenericModuleData;
 import com.selveno.domain.models.genericLayout.SuccessGenericLayout;
 
 import java.util.List;
+import rx.subjects.PublishSubject;
+import subjects.BehaviorSubject2;
+import koin.locator.ServiceLocator;
 
 /**
  * Feeds landing-page modules into a RecyclerView. Each GenericLayoutData entry maps to a numeric
@@ -59,11 +62,11 @@ import java.util.List;
 public class LandingFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements GenericModuleApi {
 
     public Activity activity;
-    public no.b_2 viewSubject;
+    public PublishSubject viewSubject;
     public SuccessGenericLayout layout;
-    private no.b_2 callback;
+    private BehaviorSubject2 callback;
     private View headerView;
-    private ol.f_2<ModuleViewProvider> landingProvider = rn.a_2.e(ModuleViewProvider.class);
+    private kotlin.Lazy<ModuleViewProvider> landingProvider = ServiceLocator.lazyGet(ModuleViewProvider.class);
     private CardOptions cardOptions;
 
     /**
@@ -71,7 +74,7 @@ public class LandingFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * module position is one higher than in the list as received. myDataset must be non-null here,
      * even though getItemCount allows a null layout.
      */
-    public LandingFeedAdapter(Activity activity, SuccessGenericLayout myDataset, no.b_2 callback, View headerView, CardOptions cardOptions) {
+    public LandingFeedAdapter(Activity activity, SuccessGenericLayout myDataset, BehaviorSubject2 callback, View headerView, CardOptions cardOptions) {
         this.activity = activity;
         this.layout = myDataset;
         this.headerView = headerView;
@@ -79,7 +82,7 @@ public class LandingFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.cardOptions = cardOptions;
         // viewSubject is assigned before addHeaderItem so it exists by the time the header
         // placeholder is created in onCreateViewHolder (type 1) and pushed through it.
-        viewSubject = no.b_2.P();
+        viewSubject = PublishSubject.create();
         addHeaderItem();
     }
 
@@ -143,7 +146,7 @@ public class LandingFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         else if (moduleName.equalsIgnoreCase("Warranty_Claims")) {
             // "Warranty_Claims" only gets type 115 when claims access is granted. Otherwise it
             // falls out of the chain to the final return -1 and shows as the default placeholder.
-            if(rn.a_2.a(ClaimsPresenter.class).canAccessClaims()) {
+            if(ServiceLocator.get(ClaimsPresenter.class).canAccessClaims()) {
                 return 115;
             }
         }
@@ -306,7 +309,7 @@ public class LandingFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ((NearestBranchViewHolder) holder).subscribeUpdates();
                 break;
             case 11:
-                ((BlocksViewHolder) holder).bindBlocks(layout.getData().get(position).getData().blocks, layout.getData().get(position).getData().title);
+                ((BlockCardViewHolder) holder).bind(layout.getData().get(position).getData().cards, layout.getData().get(position).getData().title);
                 break;
             case 100:
                 ((StockListHolder) holder).loadStocks();
@@ -340,7 +343,7 @@ public class LandingFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             case 121:
                 // Re-reads the bench-token state on each bind, because creation-time visibility
                 // can go stale. The holder is also marked non-recyclable at creation.
-                ClaimsPresenter manager = rn.a_2.a(ClaimsPresenter.class);
+                ClaimsPresenter manager = ServiceLocator.get(ClaimsPresenter.class);
                 boolean isTradeControlEnabled = manager.hasBenchToken();
                 View tradeIcon = ((IconRowViewHolder) holder).itemView.findViewById(R.id.tradeControlIcon);
                 // The icon is hidden, but keeps its space, when the token is present, and shown
@@ -351,10 +354,10 @@ public class LandingFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 break;
             case 9:
-                ((NavigationCard) holder).openCard();
+                ((NavigationCard) holder).bind();
                 break;
             case 10:
-                ((NavigationCard) holder).openCard();
+                ((NavigationCard) holder).bind();
                 break;
             case 102:
 
@@ -369,7 +372,7 @@ public class LandingFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 break;
             case 126:
-                ((OrderHistoryCardHolder)holder).bind();
+                ((ExpressOrderViewHolder)holder).loadOrders();
                 break;
             case 140:
 
@@ -393,7 +396,7 @@ public class LandingFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ((LeaderBoardViewHolder) holder).load();
                 break;
             case 160:
-                ((ToastViewHolder) holder).showToast(layout.getData().get(position).getData().toastMessage);
+                ((ToastViewHolder) holder).showToast(layout.getData().get(position).getData().message);
                 break;
             case 161:
 
@@ -422,11 +425,11 @@ public class LandingFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * only overwrite when present.
      */
     private void applyModuleSettings(GenericModuleData data) {
-        AppPreferences appPreferences = rn.a_2.a(AppPreferences.class);
-        AppConfig.apiBaseUrl  = data.apiBaseUrl;
+        AppPreferences appPreferences = ServiceLocator.get(AppPreferences.class);
+        AppConfig.apiBaseUrl  = data.commerceUrl;
         AppConfig.appSwitchEnabled = data.appSwitchEnabled;
-        appPreferences.saveAppVersionInfo(activity, data.appVersion, data.minAppVersion, data.appVersionMessage);
-        MessageAlert messageAlerts = data.messageAlert;
+        appPreferences.saveAppVersionInfo(activity, data.androidWarningVersion, data.androidRequiredVersion, data.androidTargetUrl);
+        MessageAlert messageAlerts = data.messaging;
         if (messageAlerts != null) appPreferences.saveMessageAlert(activity, messageAlerts);
         if (data.showAds != null) AppConfig.showAds = data.showAds;
         if (data.debugLogging != null) AppConfig.debugLogging = data.debugLogging;
@@ -487,7 +490,7 @@ public class LandingFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // 171 is the claims dashboard. Its holder must implement ModuleBinder, which
             // onBindViewHolder relies on.
             case 171:
-                HeaderViewFactory headerFactory = rn.a_2.a(HeaderViewFactory.class);
+                HeaderViewFactory headerFactory = ServiceLocator.get(HeaderViewFactory.class);
                 viewHolder = headerFactory.createViewHolder(
                         inflater,
                         parent,
@@ -509,7 +512,7 @@ public class LandingFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 break;
             case 11:
                 View blocksView = inflater.inflate(R.layout.module_blocks, parent, false);
-                viewHolder = new BlocksViewHolder(blocksView, activity);
+                viewHolder = new BlockCardViewHolder(blocksView, activity);
                 break;
 
             case 1:
@@ -550,7 +553,7 @@ public class LandingFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 View.OnClickListener bomSearchListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = rn.a_2.a(NavigationIntents.class).createLegalIntent(activity);
+                        Intent intent = ServiceLocator.get(NavigationIntents.class).createLegalIntent(activity);
                         intent.putExtra("searchModeKey", "searchBom");
                         activity.startActivity(intent);
                     }
@@ -568,7 +571,7 @@ public class LandingFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 GenericModuleData searchLayoutData = null;
                 if (!(indexSearchNavigationModule == -1)) searchLayoutData = layout.getData().get(indexSearchNavigationModule).getData();
                 View orderHistoryView = inflater.inflate(R.layout.module_ordering, parent, false);
-                viewHolder = new OrderHistoryCardHolder(orderHistoryView, activity, searchLayoutData, cardOptions);
+                viewHolder = new ExpressOrderViewHolder(orderHistoryView, activity, searchLayoutData, cardOptions);
                 break;
 
 
@@ -578,7 +581,7 @@ public class LandingFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 View.OnClickListener shareListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = rn.a_2.a(NavigationIntents.class).createShareIntent(activity);
+                        Intent intent = ServiceLocator.get(NavigationIntents.class).createShareIntent(activity);
                         intent.putExtra("currentFragment", "entitlementSearch");
                         activity.startActivity(intent);
                     }
@@ -595,7 +598,7 @@ public class LandingFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 View.OnClickListener adventureListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = rn.a_2.a(NavigationIntents.class).createCameraIntent(activity);
+                        Intent intent = ServiceLocator.get(NavigationIntents.class).createCameraIntent(activity);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("landingTypeKey", LandingType.CLAIMS);
                         intent.putExtra("bundleKey", bundle);
@@ -613,7 +616,7 @@ public class LandingFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 View.OnClickListener newClaimListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = rn.a_2.a(NavigationIntents.class).createOrdersIntent(activity);
+                        Intent intent = ServiceLocator.get(NavigationIntents.class).createOrdersIntent(activity);
                         intent.putExtra("currentFragment", "claimsTabForms");
                         // Request code 100 is also used by claim settings, so a result handler
                         // cannot tell the two apart by code alone.
@@ -638,7 +641,7 @@ public class LandingFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 View.OnClickListener importClaimListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = rn.a_2.a(NavigationIntents.class).createOrdersIntent(activity);
+                        Intent intent = ServiceLocator.get(NavigationIntents.class).createOrdersIntent(activity);
                         intent.putExtra("currentFragment", "claimsRetrievalCode");
                         activity.startActivity(intent);
                     }
@@ -654,7 +657,7 @@ public class LandingFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 View.OnClickListener claimSettingsListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = rn.a_2.a(NavigationIntents.class).createOrdersIntent(activity);
+                        Intent intent = ServiceLocator.get(NavigationIntents.class).createOrdersIntent(activity);
                         intent.putExtra("currentFragment", "claimsSetting");
                         activity.startActivityForResult(intent, 100);
                     }
@@ -665,7 +668,7 @@ public class LandingFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Sets the first visibility at creation. onBindViewHolder updates it again on each
                 // bind.
                 ImageView tradeIcon = (ImageView) claimSettingsView.findViewById(R.id.tradeControlIcon);
-                ClaimsPresenter manager = rn.a_2.a(ClaimsPresenter.class);
+                ClaimsPresenter manager = ServiceLocator.get(ClaimsPresenter.class);
                 tradeIcon.setVisibility(manager.hasBenchToken() ? View.INVISIBLE : View.VISIBLE);
                 viewHolder = new IconRowViewHolder(claimSettingsView, activity, R.drawable.icon_settings, activity.getResources().getString(R.string.title_claimSettings),
                         activity.getResources().getString(R.string.description_claimSettings), claimSettingsListener);
@@ -694,7 +697,7 @@ public class LandingFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             case 140:
                 View dailyGiveawayView = inflater.inflate(R.layout.module_dg_card_holder, parent, false);
-                viewHolder = new DailyGiveawayCardHolder(dailyGiveawayView, activity);
+                viewHolder = new MemberCardViewHolder(dailyGiveawayView, activity);
                 break;
             case 154:
                 View cardView = inflater.inflate(R.layout.module_dg_image_action, parent, false);
@@ -720,7 +723,7 @@ public class LandingFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             case 159:
                 // The network check happens once, when the holder is created. A holder made
                 // offline keeps the no-network layout until it is created again.
-                View leaderBoardView = inflater.inflate(rn.a_2.a(NavigationIntents.class).isNetworkAvailable(activity) ? R.layout.module_dg_list_view : R.layout.module_dg_list_view_no_network, parent, false);
+                View leaderBoardView = inflater.inflate(ServiceLocator.get(NavigationIntents.class).isNetworkAvailable(activity) ? R.layout.module_dg_list_view : R.layout.module_dg_list_view_no_network, parent, false);
                 viewHolder = new LeaderBoardViewHolder(leaderBoardView, activity);
                 break;
             case 160:
@@ -748,7 +751,7 @@ public class LandingFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (!(hiddenModuleIndex == -1))
                     moduleData = layout.getData().get(hiddenModuleIndex).getData();
                 View dalratroView = inflater.inflate(R.layout.module_hidden, parent, false);
-                viewHolder = rn.a_2.a(NavigationIntents.class).createModuleViewHolder(dalratroView, (LandingPageActivity) activity, activity, moduleData);
+                viewHolder = ServiceLocator.get(NavigationIntents.class).createModuleViewHolder(dalratroView, (LandingPageActivity) activity, activity, moduleData);
                 break;
             case 169:
                 View qrbuttonView = inflater.inflate(R.layout.module_icon_base_layout, parent, false);
@@ -766,7 +769,7 @@ public class LandingFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 break;
             case 173:
 
-                FooterViewFactory footerFactory = rn.a_2.a(FooterViewFactory.class);
+                FooterViewFactory footerFactory = ServiceLocator.get(FooterViewFactory.class);
                 viewHolder = footerFactory.createViewHolder(
                         inflater,
                         parent,

@@ -22,10 +22,10 @@ import com.selveno.domain.models.giveaway.DailyGiveawayLeaderBoardMember;
 
 import java.util.List;
 
-import actions.Callback;
-import di.ServiceLocator;
-import events.LeaderBoardEvent;
-import landing.LandingType;
+import callbacks.Callback;
+import koin.locator.ServiceLocator;
+import giveaway.LeaderBoardEvent;
+import app.domain.LandingType;
 import app.navigation2.NavigationIntents;
 import resources.ColorRes;
 import resources.IdRes;
@@ -38,7 +38,7 @@ import app.data.BaseViewModel;
 import app.util.AppPreferences;
 import app.util.AuthNavigator;
 import app.util.CardActions;
-import util.FontLoader;
+import app.util.FontLoader;
 
 /**
  * This is the controller for binding data to the leader board control

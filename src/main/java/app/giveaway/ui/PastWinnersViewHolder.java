@@ -19,10 +19,10 @@ import com.selveno.domain.models.giveaway.DailyGiveawayPastWinner;
 
 import java.util.List;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 import resources.IdRes;
 import app.resources.ViewIds;
-import util.FontLoader;
+import app.util.FontLoader;
 import app.util.GlideImageLoader;
 
 /**
@@ -158,7 +158,7 @@ public class PastWinnersViewHolder extends RecyclerView.ViewHolder {
 
         // The popup is anchored by a view found in parentView, which must contain popupAnchor. The
         // screen location measured above does not affect where it is placed.
-        popupWindow.showAtLocation(parentView.findViewById(IdRes.popupAnchor), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) parentView.findViewById(IdRes.popupAnchor), Gravity.CENTER, 0, 0);
     }
 
     /**

@@ -16,13 +16,14 @@ import com.selveno.domain.models.productSearch.productSearchSuccess.DataProductS
 
 import java.util.ArrayList;
 
-import app.di.ServiceLocator;
+import koin.locator.ServiceLocator;
 import app.navigation2.NavigationIntents;
 import app.resources.IdRes2;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 import app.search.SupersededSearch;
 import app.util.FontLoader;
+import rx.subjects.PublishSubject;
 
 /**
  * Renders search results of different model types, chosen by the search type string; every result
@@ -30,7 +31,7 @@ import app.util.FontLoader;
  */
 public class SearchResultAdapter extends BaseAdapter {
 
-    public no.b_2<Object> selectSubject;
+    public PublishSubject<Object> selectSubject;
 
     private Context context;
     private ArrayList<Object> results;
@@ -44,7 +45,7 @@ public class SearchResultAdapter extends BaseAdapter {
         this.context = context;
         this.searchType = type;
         this.results = results;
-        selectSubject = no.b_2.P();
+        selectSubject = PublishSubject.create();
     }
 
     private View documentView(final DataTypeaheadDocs doc, LayoutInflater inflater) {

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import app.resources.IdRes2;
 import app.resources.ViewIds;
 import app.util.FontLoader;
+import rx.subjects.PublishSubject;
 
 /**
  * List of strings where each row can emit a yes or no choice, or a row selection, through public
@@ -25,17 +26,17 @@ public class SelectableListAdapter extends BaseAdapter {
     private ArrayList<String> items = new ArrayList<>();
     private Context context;
 
-    public no.b_2<Pair<CharSequence, Boolean>> checkSubject;
-    public no.b_2<Object> itemSubject;
+    public PublishSubject<Pair<CharSequence, Boolean>> checkSubject;
+    public PublishSubject<Object> itemSubject;
 
     public SelectableListAdapter(Context context, ArrayList<String> items) {
         this.context = context;
         // The caller's list is kept by reference, so setItems clears and refills that same list
         // the caller passed in.
         this.items = items;
-        checkSubject = no.b_2.P();
-        checkSubject = no.b_2.P();
-        itemSubject = no.b_2.P();
+        checkSubject = PublishSubject.create();
+        checkSubject = PublishSubject.create();
+        itemSubject = PublishSubject.create();
     }
 
     /**

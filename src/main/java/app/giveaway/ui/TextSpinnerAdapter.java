@@ -15,8 +15,8 @@ import java.util.List;
 import resources.ColorRes;
 import app.resources.DimenRes;
 import resources.DrawableRes;
-import util.AppUtils;
-import util.FontLoader;
+import app.util.AppUtils;
+import app.util.FontLoader;
 
 /*** * This class is used when setting up a spinner with text values.  */
 public class TextSpinnerAdapter extends BaseAdapter {

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import databinding.OrderItemBinding
-import formatting.PriceFormatter
+import payment.summary.formatTotalAmount
 import payment.qr.Order
 
 class OrdersAdapter(
@@ -37,7 +37,7 @@ class OrdersAdapter(
                 binding.infoButton.setOnClickListener { onInfoClicked(onOrderInfoClick,order,it) }
             }
             binding.orderIdText.text = order.orderId
-            binding.orderTotalText.text = PriceFormatter.format(order.total, itemView.context)
+            binding.orderTotalText.text = formatTotalAmount(order.total, itemView.context)
             // A null PO number leaves the view as the recycled holder had it, possibly showing a
             // previous order's value.
             order.poNumber?.let {

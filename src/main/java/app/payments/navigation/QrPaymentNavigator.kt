@@ -8,9 +8,10 @@ import app.api.GenericModuleApi
 import app.genericmodule.NavigationCard
 import app.navigation2.ModuleViewProvider
 import com.elvevo.presentation.paymentsummary.PaymentSummaryActivity
-import com.elvevo.presentation.qrpaylandingpage.ScannerQrPaymentsLandingPageActivity
+import com.es.CEdev.activities.landingPages.LandingPageActivity
 import com.elvevo.presentation.qrscan.ScannerQrPaymentActivity
-import navigationcard.NavigationCardViewHolder
+import payment.summary.NavigationCardViewHolder
+import com.selveno.presentation.R
 
 class QrPaymentNavigator(private val context: Context) : ModuleViewProvider {
 
@@ -22,7 +23,7 @@ class QrPaymentNavigator(private val context: Context) : ModuleViewProvider {
         return Intent(context, ScannerQrPaymentActivity::class.java)
     }
 
-    override fun getNavigationTitleId(): Int {
+    override fun getViewType(): Int {
         return R.string.payments_navigation_card_title_text
     }
 
@@ -35,7 +36,7 @@ class QrPaymentNavigator(private val context: Context) : ModuleViewProvider {
     }
 
     override fun createFallbackIntent(): Intent {
-        return Intent(context, ScannerQrPaymentsLandingPageActivity::class.java)
+        return Intent(context, LandingPageActivity::class.java)
     }
 
     override fun createClickableViewHolder(
@@ -46,9 +47,9 @@ class QrPaymentNavigator(private val context: Context) : ModuleViewProvider {
         return NavigationCardViewHolder(
             itemView = view,
             context = context,
-            layoutResId = getLayoutResId(),
-            title = context.getString(getNavigationTitleId()),
-            subtitle = context.getString(R.string.payments_navigation_card_subtitle_text),
+            typeIcon = getLayoutResId(),
+            title = context.getString(getViewType()),
+            text = context.getString(R.string.payments_navigation_card_subtitle_text),
             onClickListener = onClickListener
         )
     }

@@ -6,8 +6,8 @@ import com.selveno.domain.models.productDetail.pricingSuccess.DataPricing;
 
 public class BomItem {
     public PartsData partsData;
-    public no.a_2<Object> partsSubject;
-    public no.a_2<Object> pricingSubject;
+    public rx.subjects.BehaviorSubject<Object> partsSubject;
+    public rx.subjects.BehaviorSubject<Object> pricingSubject;
 
     public BomItem() {
         // The no-argument form starts from an empty PartsData, so getPartsData does not return
@@ -18,8 +18,8 @@ public class BomItem {
     private void initialize(PartsData partsData, DataInventory inventory, DataPricing pricing) {
         this.partsData = partsData;
         // Both subjects exist once construction ends, whichever constructor ran.
-        partsSubject = no.a_2.P();
-        pricingSubject = no.a_2.P();
+        partsSubject = rx.subjects.BehaviorSubject.create();
+        pricingSubject = rx.subjects.BehaviorSubject.create();
     }
 
     public PartsData getPartsData() {

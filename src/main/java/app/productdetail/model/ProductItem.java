@@ -8,12 +8,16 @@ import app.domain.ItemType;
 
 public class ProductItem extends ListItem {
 
-    public PartsList partsList;
+    public PartsList part;
     public DataInventory inventory;
     public DataPricing pricing;
+    /**
+     * Rows inside a category are drawn without the divider line.
+     */
+    public boolean hasDivider = true;
 
-    public no.a_2<Object> inventorySubject;
-    public no.a_2<Object> pricingSubject;
+    public rx.subjects.BehaviorSubject<Object> inventorySubject;
+    public rx.subjects.BehaviorSubject<Object> pricingSubject;
 
     public ProductItem(ItemType source, PartsList partsList) {
         super(source);
@@ -22,7 +26,7 @@ public class ProductItem extends ListItem {
         initialize(source, partsList, new DataInventory(), new DataPricing());
     }
 
-    public do_.b_2 enabledToggle = new do_.b_2() {
+    public rx.functions.Action1 enabledToggle = new rx.functions.Action1() {
         @Override
         public void call(Object o) {
             // Flips on every call; the argument is ignored.
@@ -32,12 +36,12 @@ public class ProductItem extends ListItem {
 
     private void initialize(ItemType source, PartsList partsList, DataInventory inventory, DataPricing pricing) {
 
-        this.partsList = partsList;
+        this.part = partsList;
         this.inventory = inventory;
         this.pricing = pricing;
 
-        inventorySubject = no.a_2.P();
-        pricingSubject = no.a_2.P();
+        inventorySubject = rx.subjects.BehaviorSubject.create();
+        pricingSubject = rx.subjects.BehaviorSubject.create();
     }
 
     public void setInventory(DataInventory inventory) {

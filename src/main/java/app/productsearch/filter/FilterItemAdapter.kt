@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import com.selveno.presentation.R
 import java.text.ParseException
 import org.koin.java.KoinJavaComponent
 

@@ -1,7 +1,7 @@
 package app.productsearch.filter
 
 import android.content.Context
-import app.R
+import com.selveno.presentation.R
 import app.productsearch.facet.FacetProductSearch
 import org.koin.java.KoinJavaComponent
 

@@ -1,5 +1,7 @@
 package app.res.ids;
 
+import com.selveno.presentation.R;
+
 /**
  * Resource id constants.
  */
@@ -152,5 +154,97 @@ public final class IdResources
 	public static final int resLowerYZero = 2131299417;
 	public static final int resLowerZ = 2131297877;
 	public static final int resLowerZZero = 2131299418;
+
+	public static final int avatarIcon = R.id.avatarIcon;
+	public static final int avatarInitial = R.id.avatarInitial;
+	public static final int clearButton = R.id.clearButton;
+	public static final int contentLayout = R.id.contentLayout;
+	public static final int decrementButton = R.id.decrementButton;
+	public static final int descriptionInput = R.id.descriptionInput;
+	public static final int detailDivider = R.id.detailDivider;
+	public static final int detailGuideline = R.id.detailGuideline;
+	public static final int detailGuideline2 = R.id.detailGuideline2;
+	public static final int detailIconLayout = R.id.detailIconLayout;
+	public static final int detailLabelText = R.id.detailLabelText;
+	public static final int detailSubtitleText = R.id.detailSubtitleText;
+	public static final int detailTitleText = R.id.detailTitleText;
+	public static final int detailValueText = R.id.detailValueText;
+	public static final int dialog_message_text = R.id.dialog_message_text;
+	public static final int dialog_positive_button = R.id.dialog_positive_button;
+	public static final int feedActionButton = R.id.feedActionButton;
+	public static final int feedActionLayout = R.id.feedActionLayout;
+	public static final int feedAuthorText = R.id.feedAuthorText;
+	public static final int feedAvatarImage = R.id.feedAvatarImage;
+	public static final int feedBottomLayout = R.id.feedBottomLayout;
+	public static final int feedClearIcon = R.id.feedClearIcon;
+	public static final int feedCommentText = R.id.feedCommentText;
+	public static final int feedCountText = R.id.feedCountText;
+	public static final int feedDateText = R.id.feedDateText;
+	public static final int feedDetailLayout = R.id.feedDetailLayout;
+	public static final int feedDividerText = R.id.feedDividerText;
+	public static final int feedEmptyText = R.id.feedEmptyText;
+	public static final int feedExtraIcon = R.id.feedExtraIcon;
+	public static final int feedExtraIcon2 = R.id.feedExtraIcon2;
+	public static final int feedExtraIcon3 = R.id.feedExtraIcon3;
+	public static final int feedFooterDivider = R.id.feedFooterDivider;
+	public static final int feedFooterLayout = R.id.feedFooterLayout;
+	public static final int feedHeaderDivider = R.id.feedHeaderDivider;
+	public static final int feedHeaderLayout = R.id.feedHeaderLayout;
+	public static final int feedInfoIcon2 = R.id.feedInfoIcon2;
+	public static final int feedInputLayout = R.id.feedInputLayout;
+	public static final int feedLikesText = R.id.feedLikesText;
+	public static final int feedListView = R.id.feedListView;
+	public static final int feedMenuIcon = R.id.feedMenuIcon;
+	public static final int feedPriceText = R.id.feedPriceText;
+	public static final int feedRatingBar = R.id.feedRatingBar;
+	public static final int feedRatingCount = R.id.feedRatingCount;
+	public static final int feedRatingLabel = R.id.feedRatingLabel;
+	public static final int feedReviewList = R.id.feedReviewList;
+	public static final int feedScrollView = R.id.feedScrollView;
+	public static final int feedSearchInput = R.id.feedSearchInput;
+	public static final int feedSecondaryButton = R.id.feedSecondaryButton;
+	public static final int feedSecondaryList = R.id.feedSecondaryList;
+	public static final int feedShareText = R.id.feedShareText;
+	public static final int feedSubtitleText = R.id.feedSubtitleText;
+	public static final int feedTagList = R.id.feedTagList;
+	public static final int feedTagText = R.id.feedTagText;
+	public static final int feedTimeText = R.id.feedTimeText;
+	public static final int feedTitleText = R.id.feedTitleText;
+	public static final int feedViewsText = R.id.feedViewsText;
+	public static final int firstRow = R.id.firstRow;
+	public static final int footerText = R.id.footerText;
+	public static final int fragment_container = R.id.fragment_container;
+	public static final int fragmentContainer = R.id.fragmentContainer;
+	public static final int guideline = R.id.guideline;
+	public static final int headerText = R.id.headerText;
+	public static final int incrementButton = R.id.incrementButton;
+	public static final int linearContent = R.id.linearContent;
+	public static final int locationInput = R.id.locationInput;
+	public static final int logoImage = R.id.logoImage;
+	public static final int noteInput = R.id.noteInput;
+	public static final int notesInput = R.id.notesInput;
+	public static final int priceInput = R.id.priceInput;
+	public static final int primaryButton = R.id.primaryButton;
+	public static final int quantityInput = R.id.quantityInput;
+	public static final int ratingBar = R.id.ratingBar;
+	public static final int ratingImage = R.id.ratingImage;
+	public static final int reasonInput = R.id.reasonInput;
+	public static final int saveButton = R.id.saveButton;
+	public static final int scrollView = R.id.scrollView;
+	public static final int secondaryButton = R.id.secondaryButton;
+	public static final int secondRow = R.id.secondRow;
+	public static final int selectAllCheckBox = R.id.selectAllCheckBox;
+	public static final int skuInput = R.id.skuInput;
+	public static final int summaryDivGuide = R.id.summaryDivGuide;
+	public static final int summaryDivider = R.id.summaryDivider;
+	public static final int summarySubGuide = R.id.summarySubGuide;
+	public static final int summarySubtitleText = R.id.summarySubtitleText;
+	public static final int summaryTitleText = R.id.summaryTitleText;
+	public static final int summaryValueText = R.id.summaryValueText;
+	public static final int tertiaryButton = R.id.tertiaryButton;
+	public static final int thirdRow = R.id.thirdRow;
+	public static final int titleText = R.id.titleText;
+	public static final int toolbar = R.id.toolbar;
+	public static final int totalText = R.id.totalText;
 
 }

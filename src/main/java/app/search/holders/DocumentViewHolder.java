@@ -14,9 +14,9 @@ import com.selveno.presentation.activity.SearchDetailFragmentActivity;
 
 import network.NetworkChecker;
 
-import util.FontLoader;
+import app.util.FontLoader;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import app.resources.IdRes2;
 

@@ -23,16 +23,16 @@ import com.selveno.domain.models.search.ahri.OutdoorUnitModelsPim;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.R;
+import com.selveno.presentation.R;
 import koin.locator.ServiceLocator;
 import logging.Logger;
 import network.NetworkChecker;
 import model.product.ProductRow;
 import app.services.ProductDetailsController;
 import app.services.SearchController;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.AvailabilityHelper;
-import util.FontLoader;
+import app.util.FontLoader;
 import app.util.GlideImageLoader;
 
 /**
@@ -91,7 +91,7 @@ public class MatchupHolder extends RecyclerView.ViewHolder implements View.OnCli
 
         TextView referenceNum = v.findViewById(R.id.ahri_matchup_order_num);
         referenceNum.setTypeface(primaryTypeface);
-        String ahriNum = data.ahriCertifiedReference;
+        String ahriNum = String.valueOf(data.ahriCertifiedReference);
         String ahriReferenceString = activity.getResources().getString(R.string.ahri_ref_num) + " " + ahriNum;
         referenceNum.setText(ahriReferenceString);
 
@@ -127,8 +127,8 @@ public class MatchupHolder extends RecyclerView.ViewHolder implements View.OnCli
 
             // The outdoor unit's keys count toward availability and price even when no part row is
             // shown for it.
-            inventoryList.add(dataModel.inventoryKey);
-            pricingList.add(dataModel.pricingKey);
+            inventoryList.add(dataModel.inventorySubject);
+            pricingList.add(dataModel.pricingSubject);
 
             // A part row is added for the outdoor unit only when its productName contains
             // "Package", matched case-sensitively.
@@ -166,8 +166,8 @@ public class MatchupHolder extends RecyclerView.ViewHolder implements View.OnCli
 
         if (data.indoorUnitModelsPim.size() > 0) {
             IndoorUnitModelsPim dataModel = data.indoorUnitModelsPim.get(0);
-            inventoryList.add(dataModel.inventoryKey);
-            pricingList.add(dataModel.pricingKey);
+            inventoryList.add(dataModel.inventorySubject);
+            pricingList.add(dataModel.pricingSubject);
 
             View itemView = LayoutInflater.from(activity).inflate(R.layout.listitem_product_ahri_matchup_info, null, false);
 
@@ -199,8 +199,8 @@ public class MatchupHolder extends RecyclerView.ViewHolder implements View.OnCli
         // otherwise it is left out of the rows, the availability and the total.
         if (data.furnaceUnitModelsPim.size() > 0 && data.furnaceUnitModelsPim.get(0).itemNum != null && data.furnaceUnitModelsPim.get(0).productName != null) {
             FurnaceUnitModelsPim dataModel = data.furnaceUnitModelsPim.get(0);
-            inventoryList.add(dataModel.inventoryKey);
-            pricingList.add(dataModel.pricingKey);
+            inventoryList.add(dataModel.inventorySubject);
+            pricingList.add(dataModel.pricingSubject);
 
             View itemView = LayoutInflater.from(activity).inflate(R.layout.listitem_product_ahri_matchup_info, null, false);
 
@@ -229,8 +229,8 @@ public class MatchupHolder extends RecyclerView.ViewHolder implements View.OnCli
             amtLayout.addView(itemView);
         }
 
-        rx.d_2
-                .a(inventoryList, new do_.g_2<Object>() {
+        rx.Observable
+                .zip(inventoryList, new rx.functions.FuncN<Object>() {
                     @Override
                     public Object call(Object... args) {
                         List<DataInventory> response = new ArrayList<>();
@@ -242,15 +242,15 @@ public class MatchupHolder extends RecyclerView.ViewHolder implements View.OnCli
                         }
                         return response;
                     }
-                }).E(new do_.b_2<Object>() {
+                }).subscribe(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object o) {
                 ArrayList<DataInventory> inventory = (ArrayList<DataInventory>) o;
                 AvailabilityHelper.setInventoryStatus(activity, item, inventory, availabilityStatus, null, "");
             }
         });
-        rx.d_2
-                .a(pricingList, new do_.g_2<Object>() {
+        rx.Observable
+                .zip(pricingList, new rx.functions.FuncN<Object>() {
                     @Override
                     public Object call(Object... args) {
                         List<DataPricing> response = new ArrayList<>();
@@ -260,7 +260,7 @@ public class MatchupHolder extends RecyclerView.ViewHolder implements View.OnCli
                         }
                         return response;
                     }
-                }).E(new do_.b_2<Object>() {
+                }).subscribe(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object o) {
                 List<DataPricing> pricing = (ArrayList<DataPricing>) o;

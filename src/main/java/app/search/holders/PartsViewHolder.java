@@ -14,21 +14,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selveno.domain.models.productDetail.inventorySuccess.DataInventory;
 import com.selveno.presentation.activity.SearchDetailFragmentActivity;
 
-import actions.Action1;
+import rx.functions.Action1;
 
-import partslist.BomItem;
+import app.productdetail.model.BomItem;
 
 import network.NetworkChecker;
 
-import util.AppUtils;
-import util.FontLoader;
+import app.util.AppUtils;
+import app.util.FontLoader;
 import app.util.GlideImageLoader;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 
-import app.resources.ColorRes;
+import resources.ColorRes;
 import app.resources.IdRes2;
 import app.resources.StringRes2;
 
@@ -109,7 +109,7 @@ public class PartsViewHolder extends RecyclerView.ViewHolder implements View.OnC
                 stockView.setTextColor(AppUtils.getColor(context, ColorRes.stockTotal));
             } else {
                 // Flagged parts get a colored warning appended to the out-of-stock text.
-                if (item.getPart().showWarning) {
+                if (item.getPartsData().isCriticalPart) {
                     // The warning is written as HTML font markup into plain setText, so the tags
                     // appear as literal text unless the text is parsed as HTML.
                     stockView.setText("0 " +
@@ -134,22 +134,22 @@ public class PartsViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
     public void bind(BomItem item) {
         this.item = item;
-        brandView.setText(item.getPart().criteriaKey);
+        brandView.setText(item.getPartsData().modelNum);
         // The brand is prepended only when the model description does not already contain it, so
         // it is never shown twice.
-        if (item.getPart().modelDescription.contains(item.getPart().brandKey)) {
-            partNumberView.setText(item.getPart().modelDescription);
+        if (item.getPartsData().modelDescription.contains(item.getPartsData().brand)) {
+            partNumberView.setText(item.getPartsData().modelDescription);
         } else {
 
-            partNumberView.setText(item.getPart().brandKey + " " + item.getPart().modelDescription);
+            partNumberView.setText(item.getPartsData().brand + " " + item.getPartsData().modelDescription);
         }
 
         // Subscriptions are replaced on every bind without unsubscribing the earlier ones, so a
         // recycled holder can still receive an old item's updates.
-        inventorySubscription = item.inventoryUpdates.subscribe(inventoryCallback);
+        inventorySubscription = item.partsSubject.subscribe(inventoryCallback);
         // The pricing stream only controls whether the extra view is visible; the pricing data
         // itself is not displayed.
-        availabilitySubscription = item.pricingUpdates.subscribe(visibilityCallback);
+        availabilitySubscription = item.pricingSubject.subscribe(visibilityCallback);
     }
 
 
@@ -162,15 +162,15 @@ public class PartsViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
             // The shared parts list controller is reset and keyed to this part before the detail
             // screen opens, so it does not carry state from an earlier part.
-            partsListService.reset();
-            partsListService.setCriteriaKey(item.getPart().criteriaKey);
+            partsListService.resetSubjects();
+            partsListService.requestPartList(item.getPartsData().modelNum);
 
             //create activity intent
             Intent i = new Intent(context, SearchDetailFragmentActivity.class);
             i.putExtra("currentFragment", "productDetailsParts");
-            i.putExtra("partsListBrandKey", item.getPart().brandKey);
-            i.putExtra("partsListModelDescription", item.getPart().modelDescription);
-            i.putExtra("partsListCriteriaKey", item.getPart().criteriaKey);
+            i.putExtra("partsListBrandKey", item.getPartsData().brand);
+            i.putExtra("partsListModelDescription", item.getPartsData().modelDescription);
+            i.putExtra("partsListCriteriaKey", item.getPartsData().modelNum);
 
             context.startActivity(i);
         } else {

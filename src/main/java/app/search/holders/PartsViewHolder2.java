@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selveno.presentation.activity.SearchDetailFragmentActivity;
 
-import parts.PartsList.PartsItemModel;
+import app.parts.ModelSearchResponse.PartsItemModel;
 
 import app.resources.IdRes2;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 /**
  * View Holder for Parts List
@@ -48,12 +48,12 @@ public class PartsViewHolder2 extends RecyclerView.ViewHolder implements View.On
     public void onClick(View view) {
             // The parts list request is started before the detail screen opens, using the same
             // criteria key passed in the extras.
-            ServiceLocator.get(PartsListController.class).requestPartList(partsItem.criteriaKey);
+            ServiceLocator.get(PartsListController.class).requestPartList(partsItem.modelNumber);
             Intent intent = new Intent(this.context, SearchDetailFragmentActivity.class);
             intent.putExtra("currentFragment", "productDetailsParts");
-            intent.putExtra("partsListBrandKey", this.partsItem.brandKey);
+            intent.putExtra("partsListBrandKey", this.partsItem.brand);
             intent.putExtra("partsListModelDescription", this.partsItem.modelDescription);
-            intent.putExtra("partsListCriteriaKey", this.partsItem.criteriaKey);
+            intent.putExtra("partsListCriteriaKey", this.partsItem.modelNumber);
             this.context.startActivity(intent);
     }
 }

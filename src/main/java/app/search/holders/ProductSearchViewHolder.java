@@ -20,21 +20,21 @@ import com.selveno.domain.models.productSearch.productSearchSuccess.DataProductS
 import com.selveno.domain.models.search.ahri.AhriSearchResults;
 import com.selveno.presentation.activity.AhriFragmentActivity;
 
-import actions.Action1;
+import rx.functions.Action1;
 
 import logging.Logger;
 
-import productsearch.ProductSearchItem;
+import items.ProductSearchItem;
 
 import network.NetworkChecker;
 
-import subjects.BehaviorSubject;
+import rx.subjects.BehaviorSubject;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import app.util.AvailabilityHelper;
-import util.AppUtils;
-import util.FontLoader;
+import app.util.AppUtils;
+import app.util.FontLoader;
 import app.util.GlideImageLoader;
 import app.util.HttpErrorUtils;
 import app.util.MaterialDialogs;
@@ -42,9 +42,9 @@ import app.util.ProductBrandExtractor;
 
 import app.data.BaseViewModel;
 
-import roles.UserRole;
+import app.domain.UserRole;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 

@@ -33,7 +33,7 @@ import items.ProductSearchItem;
 import java.util.HashMap;
 import java.util.List;
 
-import app.resources.ColorRes;
+import resources.ColorRes;
 import app.resources.IdRes2;
 import app.resources.StringRes2;
 import app.resources.ThemeIds;
@@ -44,21 +44,21 @@ import app.util.AvailabilityHelper;
 import app.util.FontLoader;
 import app.util.GlideImageLoader;
 import app.util.MaterialDialogs;
-import app.util.NetworkChecker;
+import network.NetworkChecker;
 import app.util.ParamsBuilder;
 import app.util.ProductKeyBuilder;
 
 import app.data.BaseViewModel;
 
-import account.UserRole;
+import app.domain.UserRole;
 
 import rx.Subscription;
 
 import app.account.usecase.IsUserAuthenticatedUseCase;
 
-import network.ConnectionChecker;
+import network.NetworkChecker;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 /**
  * View Holder for Search Result List
@@ -81,7 +81,7 @@ public class ProductSearchViewHolder2 extends RecyclerView.ViewHolder {
     LinearLayout badgeContainer;
     TextView statusText;
 
-    private no.b_2<DataProductSearch> clickSubject;
+    private rx.subjects.Subject<DataProductSearch, DataProductSearch> clickSubject;
     private boolean detailsEnabled = true;
     private boolean forceImages = false;
     /**
@@ -90,7 +90,7 @@ public class ProductSearchViewHolder2 extends RecyclerView.ViewHolder {
      */
     private Boolean imageVisibilityOverride = null;
 
-    public void setClickSubject(no.b_2<DataProductSearch> clickSubject) {
+    public void setClickSubject(rx.subjects.Subject<DataProductSearch, DataProductSearch> clickSubject) {
         this.clickSubject = clickSubject;
     }
     public void setForceImages(boolean forceImages) {
@@ -222,7 +222,7 @@ public class ProductSearchViewHolder2 extends RecyclerView.ViewHolder {
 
         // A null availability hides stockText; nothing here makes it visible again on a later
         // non-null value or next bind.
-        availabilitySubscription = item.availabilityUpdates.E(new do_.b_2<Object>() {
+        availabilitySubscription = item.availabilityUpdates.subscribe(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object availabilityObj) {
                 availability = availabilityObj;
@@ -238,7 +238,7 @@ public class ProductSearchViewHolder2 extends RecyclerView.ViewHolder {
         });
         // A null pricing value hides the price; showPricing makes it visible again for non-null
         // data.
-        pricingSubscription = item.pricingUpdates.E(new do_.b_2<Object>() {
+        pricingSubscription = item.pricingUpdates.subscribe(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object pricingObj) {
                 pricing = pricingObj;
@@ -362,8 +362,8 @@ public class ProductSearchViewHolder2 extends RecyclerView.ViewHolder {
                     // All three result subscriptions are created before addItemToCart runs, so a
                     // result emitted right away is not missed.
                     addSubscription = viewModel.addToCartSubject
-                            .J(bo.a_2.b())
-                            .E(new do_.b_2<Object>() {
+                            .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new rx.functions.Action1<Object>() {
                                 @Override
                                 public void call(Object response) {
                                     clearSubscriptions();
@@ -372,8 +372,8 @@ public class ProductSearchViewHolder2 extends RecyclerView.ViewHolder {
                                 }
                             });
                     loadErrorSubscription = viewModel.addToCartError
-                            .J(bo.a_2.b())
-                            .E(new do_.b_2<Throwable>() {
+                            .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new rx.functions.Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable error) {
                                     clearSubscriptions();
@@ -381,8 +381,8 @@ public class ProductSearchViewHolder2 extends RecyclerView.ViewHolder {
                                 }
                             });
                     detailErrorSubscription = viewModel.cartSessionError
-                            .J(bo.a_2.b())
-                            .E(new do_.b_2<Throwable>() {
+                            .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new rx.functions.Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable error) {
                                     clearSubscriptions();
@@ -405,8 +405,8 @@ public class ProductSearchViewHolder2 extends RecyclerView.ViewHolder {
      * Offline, no screen opens and only the navigator's logout flag is cleared.
      */
     public void openDetails(DataProductSearch productItemList) {
-        ConnectionChecker connectionChecker = new ConnectionChecker();
-        boolean isOnline = connectionChecker.isOnline(this.activity);
+        NetworkChecker connectionChecker = new NetworkChecker();
+        boolean isOnline = connectionChecker.isConnected(this.activity);
         if (!isOnline) {
             navigator.clearLogoutFlag();
         } else {

@@ -29,12 +29,12 @@ import app.resources.ViewIds;
 
 import app.account.usecase.IsUserAuthenticatedUseCase;
 
-import locator.ServiceLocator;
-import enums.Brand2;
+import koin.locator.ServiceLocator;
+import app.domain.Brand2;
 import logging.Logger;
-import subjects.BehaviorSubject;
+import rx.subjects.BehaviorSubject;
 import subjects.BehaviorSubject2;
-import functions.Action1;
+import rx.functions.Action1;
 import app.services.BranchInformationController;
 import app.navigation2.NavigationIntents;
 

@@ -21,14 +21,14 @@ import app.resources.IdRes2;
 import app.resources.ViewIds;
 import app.resources.DrawableRes2;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 import app.navigation2.NavigationIntents;
-import enums.ItemType;
-import enums.Brand2;
-import config.AppConfig;
-import items.ListItem;
-import entries.CategoryItem;
-import entries.DocumentItem;
+import app.domain.ItemType;
+import app.domain.Brand2;
+import app.config.AppConfig;
+import app.productdetail.model.ListItem;
+import app.productdetail.model.CategoryItem;
+import app.productdetail.model.DocumentItem;
 
 public class CategoryListAdapter extends BaseAdapter implements Filterable
 {
@@ -129,7 +129,7 @@ public class CategoryListAdapter extends BaseAdapter implements Filterable
         if (AppConfig.brand.equals(Brand2.CE.toString()) || AppConfig.brand.equals(Brand2.PP.toString()))
         {
 
-            holder.titleView.setText(document.details.getStatus());
+            holder.titleView.setText(document.details.getName());
             holder.titleView.setVisibility(View.VISIBLE);
         }
         else
@@ -217,7 +217,7 @@ public class CategoryListAdapter extends BaseAdapter implements Filterable
     public int getItemViewType(int position)
     {
         //check if its a document or a category item
-        int ret = (visibleItems.get(position).type.equals(ItemType.CATEGORY)) ? 0 : 1;
+        int ret = (visibleItems.get(position).source.equals(ItemType.CATEGORY)) ? 0 : 1;
         return ret;
     }
 

@@ -20,11 +20,11 @@ import app.util.AppUtils;
 import app.resources.DrawableRes2;
 import app.resources.IdRes2;
 
-import app.resources.ColorRes;
+import resources.ColorRes;
 import app.resources.ViewIds;
 
 import data.models.SelectableItem;
-import functions.Action1;
+import rx.functions.Action1;
 
 public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {

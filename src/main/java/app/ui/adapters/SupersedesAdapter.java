@@ -24,16 +24,16 @@ import resources.ColorRes;
 import app.resources.IdRes2;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.AvailabilityHelper;
-import util.FontLoader;
+import app.util.FontLoader;
 import app.util.MaterialDialogs;
 
 import model.product.ProductRow;
 
-import user.UserRole;
+import app.domain.UserRole;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 /**
  * List adapter for supersede rows, where each ProductRow.item is a SupersededBy, PrecededBy or
@@ -42,8 +42,8 @@ import locator.ServiceLocator;
  */
 public class SupersedesAdapter extends BaseAdapter {
 
-    public no.b_2 actionClicks;
-    public no.b_2<ProductRow> rowSelections = no.b_2.P();
+    public rx.subjects.PublishSubject actionClicks;
+    public rx.subjects.PublishSubject<ProductRow> rowSelections = rx.subjects.PublishSubject.create();
     private Context context;
     private ArrayList<ProductRow> items;
     private ViewHolder currentHolder;
@@ -61,7 +61,7 @@ public class SupersedesAdapter extends BaseAdapter {
         this.context = context;
         this.regularTypeface = FontLoader.getRegular(context);
         this.boldTypeface = FontLoader.getBold(context);
-        this.actionClicks = no.b_2.P();
+        this.actionClicks = rx.subjects.PublishSubject.create();
         this.items = items;
     }
 
@@ -226,7 +226,7 @@ public class SupersedesAdapter extends BaseAdapter {
      * stacks more callbacks. Every callback redraws the whole list, which binds again.
      */
     private void loadInventory(final ProductRow row, final View view) {
-        row.inventoryUpdates.E(new do_.b_2<Object>() {
+        row.inventoryUpdates.subscribe(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object o) {
                 // Guests are told apart so AvailabilityHelper can show availability differently
@@ -240,7 +240,7 @@ public class SupersedesAdapter extends BaseAdapter {
     }
 
     private void loadPricing(final ProductRow row) {
-        row.pricingUpdates.E(new do_.b_2<Object>() {
+        row.pricingUpdates.subscribe(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object o) {
                 bindPricing(o);

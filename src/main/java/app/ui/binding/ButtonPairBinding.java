@@ -17,18 +17,18 @@ public final class ButtonPairBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     @NonNull
-    public final Button removeButton;
+    public final Button request;
     @NonNull
-    public final Button modifyButton;
+    public final Button orderButton;
     @NonNull
-    public final ConstraintLayout buttonsLayout;
+    public final ConstraintLayout cancel;
 
     private ButtonPairBinding(@NonNull ConstraintLayout rootView, @NonNull Button removeButton,
             @NonNull Button modifyButton, @NonNull ConstraintLayout buttonsLayout) {
         this.rootView = rootView;
-        this.removeButton = removeButton;
-        this.modifyButton = modifyButton;
-        this.buttonsLayout = buttonsLayout;
+        this.request = removeButton;
+        this.orderButton = modifyButton;
+        this.cancel = buttonsLayout;
     }
 
     @Override

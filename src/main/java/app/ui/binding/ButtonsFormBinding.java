@@ -21,15 +21,15 @@ import androidx.viewbinding.ViewBindings;
 public final class ButtonsFormBinding implements ViewBinding {
     private final NestedScrollView rootScroll;
 
-    public final Button buttonOne;
-    public final Button buttonTwo;
-    public final LinearLayout layoutOne;
-    public final LinearLayout layoutTwo;
-    public final TextView labelOne;
-    public final TextView labelTwo;
-    public final TextView labelThree;
-    public final TextView labelFour;
-    public final TextView labelFive;
+    public final Button warrantyClaimsPartsAddToCartButton;
+    public final Button warrantyClaimsPartsBackButton;
+    public final LinearLayout warrantyClaimsPartsErrorsContainer;
+    public final LinearLayout warrantyClaimsPartsFailedPartsContainer;
+    public final TextView warrantyClaimsPartsTitle;
+    public final TextView warrantyClaimsPartsOrderId;
+    public final TextView warrantyClaimsPartsName;
+    public final TextView warrantyClaimsPartsSalesOrderNumber;
+    public final TextView warrantyClaimsPartsReplacementPartsLabel;
 
     /**
      * The argument order must match the call in bind; the many TextView parameters would swap
@@ -43,18 +43,18 @@ public final class ButtonsFormBinding implements ViewBinding {
             @NonNull TextView bodyView, @NonNull TextView labelTwo,
             @NonNull TextView shapeLabel, @NonNull TextView helperView) {
         this.rootScroll = rootScroll;
-        this.buttonOne = buttonOne;
-        this.buttonTwo = buttonTwo;
-        this.layoutOne = layoutOne;
-        this.layoutTwo = layoutTwo;
+        this.warrantyClaimsPartsAddToCartButton = buttonOne;
+        this.warrantyClaimsPartsBackButton = buttonTwo;
+        this.warrantyClaimsPartsErrorsContainer = layoutOne;
+        this.warrantyClaimsPartsFailedPartsContainer = layoutTwo;
         // The fields map to different IDs than their names suggest. For example, labelOne comes
         // from buttonsFormLabelOne and labelFour from buttonsFormLabelFour, through the oddly
         // named locals.
-        this.labelOne = textTwo;
-        this.labelTwo = shapeView;
-        this.labelThree = bodyView;
-        this.labelFour = labelTwo;
-        this.labelFive = helperView;
+        this.warrantyClaimsPartsTitle = textTwo;
+        this.warrantyClaimsPartsOrderId = shapeView;
+        this.warrantyClaimsPartsName = bodyView;
+        this.warrantyClaimsPartsSalesOrderNumber = labelTwo;
+        this.warrantyClaimsPartsReplacementPartsLabel = helperView;
     }
 
     @Override

@@ -19,17 +19,17 @@ public final class CardRowBinding implements ViewBinding {
     @NonNull
     public final View indicator;
     @NonNull
-    public final LinearLayout contentLayout;
+    public final LinearLayout body;
     @NonNull
-    public final TextView firstText;
+    public final TextView statusText;
     @NonNull
-    public final TextView secondText;
+    public final TextView dateText;
     @NonNull
-    public final TextView thirdText;
+    public final TextView titleText;
     @NonNull
-    public final TextView fourthText;
+    public final TextView amountText;
     @NonNull
-    public final TextView fifthText;
+    public final TextView subtitleText;
     private CardRowBinding(@NonNull LinearLayout rootView,
                            @NonNull View indicator,
                            @NonNull CardView card,
@@ -42,12 +42,12 @@ public final class CardRowBinding implements ViewBinding {
                            @NonNull TextView fifthText) {
         this.rootView = rootView;
         this.indicator = indicator;
-        this.contentLayout = contentLayout;
-        this.firstText = firstText;
-        this.secondText = secondText;
-        this.thirdText = thirdText;
-        this.fourthText = fourthText;
-        this.fifthText = fifthText;
+        this.body = contentLayout;
+        this.statusText = firstText;
+        this.dateText = secondText;
+        this.titleText = thirdText;
+        this.amountText = fourthText;
+        this.subtitleText = fifthText;
     }
 
     @Override

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import res.LayoutRes;
-import res.ViewIds;
+import app.resources.ViewIds;
 
 /**
  * Binding for a check row. The root doubles as contentLayout, and the guideline is required but

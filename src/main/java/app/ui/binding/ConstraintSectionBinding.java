@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBindings;
 public final class ConstraintSectionBinding implements ViewBinding {
     private final ConstraintLayout rootLayout;
 
-    public final ConstraintLayout contentLayout;
+    public final ConstraintLayout claimInformationOrderContentSection;
 
     public final View dividerView;
 
@@ -41,7 +41,7 @@ public final class ConstraintSectionBinding implements ViewBinding {
             @NonNull TextView labelSix) {
         this.rootLayout = rootLayout;
         // contentLayout is the root itself, because bind passes the same object twice.
-        this.contentLayout = containerLayout;
+        this.claimInformationOrderContentSection = containerLayout;
         this.dividerView = dividerView;
         this.valueOne = textOne;
         this.valueTwo = textTwo;

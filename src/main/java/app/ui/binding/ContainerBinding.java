@@ -18,11 +18,11 @@ public final class ContainerBinding implements ViewBinding {
     private final LinearLayout rootLayout;
 
     @NonNull
-    public final LinearLayout contentLayout;
+    public final LinearLayout llClaimHistoryContainer;
 
     private ContainerBinding(@NonNull LinearLayout rootLayout, @NonNull LinearLayout contentLayout) {
         this.rootLayout = rootLayout;
-        this.contentLayout = contentLayout;
+        this.llClaimHistoryContainer = contentLayout;
     }
 
     @Override

@@ -17,7 +17,7 @@ public final class DetailPanelBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
     @NonNull
-    public final ConstraintLayout panelLayout;
+    public final ConstraintLayout claimInformationPartsContentSection;
     @NonNull
     public final View topSpacer;
     @NonNull
@@ -25,19 +25,19 @@ public final class DetailPanelBinding implements ViewBinding {
     @NonNull
     public final View statusDot;
     @NonNull
-    public final TextView headline;
+    public final TextView failedPartModel;
     @NonNull
-    public final TextView caption;
+    public final TextView failedPartSerial;
     @NonNull
-    public final TextView floatingLabel;
+    public final TextView failureDescription;
     @NonNull
-    public final TextView primaryValue;
+    public final TextView dateReplaced;
     @NonNull
-    public final TextView secondaryValue;
+    public final TextView failedPartToReturn;
     @NonNull
-    public final TextView statusLabel;
+    public final TextView replacementModel;
     @NonNull
-    public final TextView subtitleEnd;
+    public final TextView replacementSerial;
 
     /**
      * Takes one argument per looked-up view, but only some are kept in fields; the rest are
@@ -50,17 +50,17 @@ public final class DetailPanelBinding implements ViewBinding {
             @NonNull TextView primaryValue, @NonNull TextView prefix, @NonNull TextView secondaryValue,
             @NonNull TextView rating, @NonNull TextView statusLabel, @NonNull TextView ratingHint, @NonNull TextView subtitleEnd) {
         this.rootView = rootView;
-        this.panelLayout = panelLayout;
+        this.claimInformationPartsContentSection = panelLayout;
         this.topSpacer = topSpacer;
         this.divider = divider;
         this.statusDot = statusDot;
-        this.headline = headline;
-        this.caption = caption;
-        this.floatingLabel = floatingLabel;
-        this.primaryValue = primaryValue;
-        this.secondaryValue = secondaryValue;
-        this.statusLabel = statusLabel;
-        this.subtitleEnd = subtitleEnd;
+        this.failedPartModel = headline;
+        this.failedPartSerial = caption;
+        this.failureDescription = floatingLabel;
+        this.dateReplaced = primaryValue;
+        this.failedPartToReturn = secondaryValue;
+        this.replacementModel = statusLabel;
+        this.replacementSerial = subtitleEnd;
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class DetailRowsBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
     @NonNull
-    public final ConstraintLayout container;
+    public final ConstraintLayout claimInformationUnitContentSection;
     @NonNull
     public final View divider;
     @NonNull
@@ -24,9 +24,9 @@ public final class DetailRowsBinding implements ViewBinding {
     @NonNull
     public final TextView secondValue;
     @NonNull
-    public final TextView thirdValue;
+    public final TextView firstLabel;
     @NonNull
-    public final TextView fourthValue;
+    public final TextView secondLabel;
     private DetailRowsBinding(@NonNull ConstraintLayout rootView,
                               @NonNull ConstraintLayout container,
                               @NonNull View divider,
@@ -39,12 +39,12 @@ public final class DetailRowsBinding implements ViewBinding {
                               @NonNull TextView fourthLabel,
                               @NonNull TextView fourthValue) {
         this.rootView = rootView;
-        this.container = container;
+        this.claimInformationUnitContentSection = container;
         this.divider = divider;
         this.firstValue = firstValue;
         this.secondValue = secondValue;
-        this.thirdValue = thirdValue;
-        this.fourthValue = fourthValue;
+        this.firstLabel = thirdValue;
+        this.secondLabel = fourthValue;
     }
 
     @Override

@@ -18,7 +18,7 @@ public final class IconLabelBinding implements ViewBinding {
     private final ConstraintLayout rootLayout;
 
     @NonNull
-    public final AppCompatImageView badgeImage;
+    public final AppCompatImageView ivClaimCollapse;
 
     /**
      * extraText is validated by bind but not stored.
@@ -26,7 +26,7 @@ public final class IconLabelBinding implements ViewBinding {
     private IconLabelBinding(@NonNull ConstraintLayout rootLayout, @NonNull AppCompatImageView badgeImage,
             @NonNull TextView extraText) {
         this.rootLayout = rootLayout;
-        this.badgeImage = badgeImage;
+        this.ivClaimCollapse = badgeImage;
     }
 
     @Override

@@ -17,13 +17,13 @@ public final class IconLabelBinding2 implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
     @NonNull
-    public final AppCompatImageView profileImage;
+    public final AppCompatImageView ivOrderCollapse;
 
 
     private IconLabelBinding2(@NonNull ConstraintLayout rootView, @NonNull AppCompatImageView profileImage,
             @NonNull TextView affiliationLabel) {
         this.rootView = rootView;
-        this.profileImage = profileImage;
+        this.ivOrderCollapse = profileImage;
     }
 
     @Override

@@ -20,19 +20,19 @@ import androidx.viewbinding.ViewBindings;
 public final class ImageButtonBinding implements ViewBinding {
     private final ConstraintLayout rootLayout;
 
-    public final ImageButton imageButton;
+    public final ImageButton warrantyClaimsPartsFailedPartsErrorCancelButtom;
 
-    public final ConstraintLayout contentLayout;
+    public final ConstraintLayout warrantyClaimsPartsFailedPartsErrorContainer;
 
-    public final TextView labelView;
+    public final TextView warrantyClaimsPartsFailedPartsErrorMessage;
 
     private ImageButtonBinding(@NonNull ConstraintLayout rootLayout,
             @NonNull ImageButton imageButton, @NonNull ConstraintLayout containerLayout,
             @NonNull TextView textView, @NonNull Guideline guideline) {
         this.rootLayout = rootLayout;
-        this.imageButton = imageButton;
-        this.contentLayout = containerLayout;
-        this.labelView = textView;
+        this.warrantyClaimsPartsFailedPartsErrorCancelButtom = imageButton;
+        this.warrantyClaimsPartsFailedPartsErrorContainer = containerLayout;
+        this.warrantyClaimsPartsFailedPartsErrorMessage = textView;
     }
 
     @Override

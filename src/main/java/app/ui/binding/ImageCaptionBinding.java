@@ -16,12 +16,12 @@ import androidx.viewbinding.ViewBindings;
 public final class ImageCaptionBinding implements ViewBinding {
     private final ConstraintLayout rootLayout;
 
-    public final AppCompatImageView imageView;
+    public final AppCompatImageView ivOrderCollapse;
 
     private ImageCaptionBinding(@NonNull ConstraintLayout rootLayout,
             @NonNull AppCompatImageView imageView, @NonNull TextView textView) {
         this.rootLayout = rootLayout;
-        this.imageView = imageView;
+        this.ivOrderCollapse = imageView;
     }
 
     @Override

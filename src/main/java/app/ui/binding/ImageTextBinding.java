@@ -17,12 +17,12 @@ public final class ImageTextBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
     @NonNull
-    public final AppCompatImageView icon;
+    public final AppCompatImageView ivUnitCollapse;
     private ImageTextBinding(@NonNull ConstraintLayout rootView,
                              @NonNull AppCompatImageView icon,
                              @NonNull TextView label) {
         this.rootView = rootView;
-        this.icon = icon;
+        this.ivUnitCollapse = icon;
     }
 
     @Override

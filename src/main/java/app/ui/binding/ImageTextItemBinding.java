@@ -16,12 +16,12 @@ import androidx.viewbinding.ViewBindings;
 public final class ImageTextItemBinding implements ViewBinding {
     private final ConstraintLayout rootLayout;
 
-    public final AppCompatImageView imageView;
+    public final AppCompatImageView ivHistoryCollapse;
 
     private ImageTextItemBinding(@NonNull ConstraintLayout rootLayout,
             @NonNull AppCompatImageView imageView, @NonNull TextView textView) {
         this.rootLayout = rootLayout;
-        this.imageView = imageView;
+        this.ivHistoryCollapse = imageView;
     }
 
     @Override

@@ -23,30 +23,30 @@ import com.es.CEdev.customViews.InputText;
 public final class InputFormBinding implements ViewBinding {
     private final NestedScrollView rootScroll;
 
-    public final Button submitButton;
-    public final ConstraintLayout containerLayout;
-    public final ConstraintLayout footerLayout;
-    public final InputText inputOne;
-    public final InputText inputTwo;
-    public final InputText inputThree;
-    public final InputText inputFour;
+    public final Button warrantyClaimsSubmitButton;
+    public final ConstraintLayout warrantyClaimsHomeownerContainer;
+    public final ConstraintLayout warrantyGeneralUnitInformationContainer;
+    public final InputText warrantyClaimsAddressLine1InputText;
+    public final InputText warrantyClaimsAddressLine2InputText;
+    public final InputText warrantyClaimsCityInputText;
+    public final InputText warrantyClaimsFirstNameInputText;
 
-    public final TextView labelView;
+    public final TextView warrantyClaimsHomeownerInformationTitle;
 
-    public final InputText inputFive;
-    public final InputText inputSix;
-    public final InputText inputSeven;
-    public final InputText inputEight;
+    public final InputText warrantyClaimsLastNameInputText;
+    public final InputText warrantyClaimsPhoneInputText;
+    public final InputText warrantyClaimsStateInputText;
+    public final InputText warrantyClaimsZipCodeInputText;
 
-    public final TextView valueView;
-    public final TextView titleView;
-    public final TextView captionView;
-    public final TextView detailView;
-    public final TextView footerView;
+    public final TextView warrantyClaimsGeneralSerialNumber;
+    public final TextView warrantyClaimsModelNumber;
+    public final TextView warrantyClaimsGeneralUnitInformationTitle;
+    public final TextView warrantyClaimsModelInstallationDateTitle;
+    public final TextView warrantyClaimsModelInstallationDate;
 
-    public final ImageView iconOne;
+    public final ImageView warrantyClaimsHomeownerInformationTitleChevron;
 
-    public final ImageView iconTwo;
+    public final ImageView warrantyClaimsGeneralUnitInformationChevron;
 
     /**
      * The parameter order must match the argument order in bind exactly. Many neighbours share a
@@ -64,27 +64,27 @@ public final class InputFormBinding implements ViewBinding {
             @NonNull InputText inputSix, @NonNull InputText inputSeven,
             @NonNull InputText inputEight, @NonNull ConstraintLayout footerLayout) {
         this.rootScroll = rootScroll;
-        this.inputOne = inputOne;
-        this.inputTwo = inputTwo;
-        this.inputThree = inputThree;
-        this.inputFour = inputFour;
-        this.submitButton = submitButton;
-        this.containerLayout = containerLayout;
-        this.iconOne = iconOne;
-        this.labelView = labelView;
-        this.footerLayout = footerLayout;
-        this.valueView = valueView;
-        this.iconTwo = iconTwo;
-        this.inputFive = inputFive;
+        this.warrantyClaimsAddressLine1InputText = inputOne;
+        this.warrantyClaimsAddressLine2InputText = inputTwo;
+        this.warrantyClaimsCityInputText = inputThree;
+        this.warrantyClaimsFirstNameInputText = inputFour;
+        this.warrantyClaimsSubmitButton = submitButton;
+        this.warrantyClaimsHomeownerContainer = containerLayout;
+        this.warrantyClaimsHomeownerInformationTitleChevron = iconOne;
+        this.warrantyClaimsHomeownerInformationTitle = labelView;
+        this.warrantyGeneralUnitInformationContainer = footerLayout;
+        this.warrantyClaimsGeneralSerialNumber = valueView;
+        this.warrantyClaimsGeneralUnitInformationChevron = iconTwo;
+        this.warrantyClaimsLastNameInputText = inputFive;
         // titleView is taken from the shapeTwo argument, not from the titleView argument. Code
         // that reads titleView therefore gets the view with ID inputFormShapeTwo.
-        this.titleView = shapeTwo;
-        this.inputSix = inputSix;
-        this.inputSeven = inputSeven;
-        this.inputEight = inputEight;
-        this.captionView = captionView;
-        this.detailView = detailView;
-        this.footerView = footerView;
+        this.warrantyClaimsModelNumber = shapeTwo;
+        this.warrantyClaimsPhoneInputText = inputSix;
+        this.warrantyClaimsStateInputText = inputSeven;
+        this.warrantyClaimsZipCodeInputText = inputEight;
+        this.warrantyClaimsGeneralUnitInformationTitle = captionView;
+        this.warrantyClaimsModelInstallationDateTitle = detailView;
+        this.warrantyClaimsModelInstallationDate = footerView;
     }
 
     @Override

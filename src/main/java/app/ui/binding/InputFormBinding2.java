@@ -22,15 +22,15 @@ public final class InputFormBinding2 implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
     @NonNull
-    public final TextView titleLabel;
+    public final TextView warrantyPartsPageFailedDate;
     @NonNull
-    public final InputText emailField;
+    public final InputText warrantyPartsPageSerialNumberInputText;
     @NonNull
-    public final InputText passwordField;
+    public final InputText warrantyPartsPagePoNumberInputText;
     @NonNull
-    public final Spinner providerSelector;
+    public final Spinner warrantyPartsPageReasonForFailureSpinner;
     @NonNull
-    public final InputText advisorField;
+    public final InputText warrantyPartsPageLabor;
 
     /**
      * subtitleLabel is required by bind but not stored in a field.
@@ -39,11 +39,11 @@ public final class InputFormBinding2 implements ViewBinding {
             @NonNull TextView subtitleLabel, @NonNull InputText emailField, @NonNull InputText passwordField,
             @NonNull Spinner providerSelector, @NonNull InputText advisorField) {
         this.rootView = rootView;
-        this.titleLabel = titleLabel;
-        this.emailField = emailField;
-        this.passwordField = passwordField;
-        this.providerSelector = providerSelector;
-        this.advisorField = advisorField;
+        this.warrantyPartsPageFailedDate = titleLabel;
+        this.warrantyPartsPageSerialNumberInputText = emailField;
+        this.warrantyPartsPagePoNumberInputText = passwordField;
+        this.warrantyPartsPageReasonForFailureSpinner = providerSelector;
+        this.warrantyPartsPageLabor = advisorField;
     }
 
     @Override

@@ -42,11 +42,13 @@ public final class ListScreenBinding2 implements ViewBinding {
     public final Spinner sortSpinner;
 
     @NonNull
+    public final TextView extraText;
+    @NonNull
     public final TextView emptyText;
 
     /**
-     * extraText and guideline are accepted but never assigned, so a layout without them still
-     * fails bind even though nothing uses them afterwards.
+     * The guideline is accepted but never assigned, so a layout without it still fails bind even
+     * though nothing uses it afterwards.
      */
     private ListScreenBinding2(@NonNull ConstraintLayout rootLayout, @NonNull Button submitButton,
             @NonNull InputText queryInput, @NonNull LinearLayout buttonRow, @NonNull RecyclerView itemList,
@@ -58,6 +60,7 @@ public final class ListScreenBinding2 implements ViewBinding {
         this.buttonRow = buttonRow;
         this.itemList = itemList;
         this.sortSpinner = sortSpinner;
+        this.extraText = extraText;
         this.emptyText = emptyText;
     }
 

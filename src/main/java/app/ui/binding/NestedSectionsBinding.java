@@ -15,22 +15,22 @@ public final class NestedSectionsBinding implements ViewBinding {
     @NonNull
     private final LinearLayoutCompat rootView;
     @NonNull
-    public final ButtonPairBinding buttonsSection;
+    public final ButtonPairBinding cancelClaimSection;
     @NonNull
-    public final SummaryCardBinding firstColumn;
+    public final SummaryCardBinding partStatusSection;
     @NonNull
-    public final SummaryCardBinding secondColumn;
+    public final SummaryCardBinding pickupStatusSection;
     @NonNull
-    public final TextRowsBinding footerSection;
+    public final TextRowsBinding headerSection;
 
     private NestedSectionsBinding(@NonNull LinearLayoutCompat rootView, @NonNull ButtonPairBinding buttonsSection,
             @NonNull SummaryCardBinding firstColumn, @NonNull SummaryCardBinding secondColumn,
             @NonNull TextRowsBinding footerSection) {
         this.rootView = rootView;
-        this.buttonsSection = buttonsSection;
-        this.firstColumn = firstColumn;
-        this.secondColumn = secondColumn;
-        this.footerSection = footerSection;
+        this.cancelClaimSection = buttonsSection;
+        this.partStatusSection = firstColumn;
+        this.pickupStatusSection = secondColumn;
+        this.headerSection = footerSection;
     }
 
     @Override

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import res.LayoutRes;
-import res.ViewIds;
+import app.resources.ViewIds;
 
 /**
  * Binding for the profile header layout. The guideline and the icon are required but are not kept
@@ -26,13 +26,13 @@ public final class ProfileHeaderBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     @NonNull
-    public final TextView titleText;
+    public final TextView warrantyClaimsPartsFailedPart;
 
     @NonNull
-    public final TextView bodyText;
+    public final TextView warrantyClaimsPartsFailedPartsLabel;
 
     @NonNull
-    public final TextView footerText;
+    public final TextView warrantyClaimsPartsGroup;
 
     /**
      * guideLine and bodyIcon are accepted but not stored.
@@ -45,9 +45,9 @@ public final class ProfileHeaderBinding implements ViewBinding {
             @NonNull TextView bodyText,
             @NonNull TextView footerText) {
         this.rootView = rootView;
-        this.titleText = titleText;
-        this.bodyText = bodyText;
-        this.footerText = footerText;
+        this.warrantyClaimsPartsFailedPart = titleText;
+        this.warrantyClaimsPartsFailedPartsLabel = bodyText;
+        this.warrantyClaimsPartsGroup = footerText;
     }
 
     @Override

@@ -19,22 +19,22 @@ public final class QuadTextBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
     @NonNull
-    public final TextView formPrimaryLabel;
+    public final TextView warrantyClaimsPartsFailedPart;
     @NonNull
-    public final TextView formSecondaryLabel;
+    public final TextView warrantyClaimsPartsFailedPartsLabel;
     @NonNull
-    public final TextView formTertiaryLabel;
+    public final TextView warrantyClaimsPartsGroup;
     @NonNull
-    public final TextView formQuaternaryLabel;
+    public final TextView warrantyClaimsPartsGroupLabel;
 
     private QuadTextBinding(@NonNull ConstraintLayout rootView, @NonNull TextView formPrimaryLabel,
             @NonNull TextView formSecondaryLabel, @NonNull TextView formTertiaryLabel,
             @NonNull TextView formQuaternaryLabel) {
         this.rootView = rootView;
-        this.formPrimaryLabel = formPrimaryLabel;
-        this.formSecondaryLabel = formSecondaryLabel;
-        this.formTertiaryLabel = formTertiaryLabel;
-        this.formQuaternaryLabel = formQuaternaryLabel;
+        this.warrantyClaimsPartsFailedPart = formPrimaryLabel;
+        this.warrantyClaimsPartsFailedPartsLabel = formSecondaryLabel;
+        this.warrantyClaimsPartsGroup = formTertiaryLabel;
+        this.warrantyClaimsPartsGroupLabel = formQuaternaryLabel;
     }
 
     @Override

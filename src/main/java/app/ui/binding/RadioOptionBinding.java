@@ -21,15 +21,15 @@ import androidx.viewbinding.ViewBindings;
 public final class RadioOptionBinding implements ViewBinding {
     private final ConstraintLayout rootLayout;
 
-    public final ConstraintLayout contentLayout;
+    public final ConstraintLayout warrantyPartsPageFailedPartContainerRow;
 
-    public final View dividerView;
+    public final View warrantyPartsPageFailedPartDivider;
 
-    public final LinearLayout layoutOne;
+    public final LinearLayout warrantyPartsPageFailedPartErrorsContainer;
 
-    public final TextView textView;
+    public final TextView warrantyPartsPageFailedPartNumber;
 
-    public final AppCompatRadioButton radioButton;
+    public final AppCompatRadioButton warrantyPartsPageFailedPartRadioButton;
 
     /**
      * The parameter order must match the call in bind, with two TextView arguments next to each
@@ -41,11 +41,11 @@ public final class RadioOptionBinding implements ViewBinding {
             @NonNull TextView labelOne, @NonNull TextView textView,
             @NonNull AppCompatRadioButton radioButton) {
         this.rootLayout = rootLayout;
-        this.contentLayout = containerLayout;
-        this.dividerView = dividerView;
-        this.layoutOne = layoutOne;
-        this.textView = textView;
-        this.radioButton = radioButton;
+        this.warrantyPartsPageFailedPartContainerRow = containerLayout;
+        this.warrantyPartsPageFailedPartDivider = dividerView;
+        this.warrantyPartsPageFailedPartErrorsContainer = layoutOne;
+        this.warrantyPartsPageFailedPartNumber = textView;
+        this.warrantyPartsPageFailedPartRadioButton = radioButton;
     }
 
     @Override

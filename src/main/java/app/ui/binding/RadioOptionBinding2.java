@@ -22,21 +22,21 @@ public final class RadioOptionBinding2 implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
     @NonNull
-    public final ConstraintLayout container;
+    public final ConstraintLayout warrantyPartsPageReplacementPartContainer;
     @NonNull
-    public final TextView titleText;
+    public final TextView warrantyPartsPageReplacementPartNumber;
     @NonNull
-    public final View divider;
+    public final View warrantyPartsPageReplacementPartDivider;
     @NonNull
-    public final LinearLayout contentLayout;
+    public final LinearLayout warrantyPartsPageReplacementPartErrorsContainer;
     @NonNull
-    public final TextView subtitleText;
+    public final TextView warrantyPartsPageReplacementPartDescription;
     @NonNull
-    public final TextView detailText;
+    public final TextView warrantyPartsPageReplacementPartInventory;
     @NonNull
-    public final TextView noteText;
+    public final TextView warrantyPartsPageReplacementPartPrice;
     @NonNull
-    public final AppCompatRadioButton radioButton;
+    public final AppCompatRadioButton warrantyPartsPageReplacementPartRadioButton;
     /**
      * The two guidelines are required arguments but are not stored. They are only checked for
      * presence, so a layout without them still fails in bind.
@@ -53,14 +53,14 @@ public final class RadioOptionBinding2 implements ViewBinding {
                                 @NonNull TextView noteText,
                                 @NonNull AppCompatRadioButton radioButton) {
         this.rootView = rootView;
-        this.container = container;
-        this.titleText = titleText;
-        this.divider = divider;
-        this.contentLayout = contentLayout;
-        this.subtitleText = subtitleText;
-        this.detailText = detailText;
-        this.noteText = noteText;
-        this.radioButton = radioButton;
+        this.warrantyPartsPageReplacementPartContainer = container;
+        this.warrantyPartsPageReplacementPartNumber = titleText;
+        this.warrantyPartsPageReplacementPartDivider = divider;
+        this.warrantyPartsPageReplacementPartErrorsContainer = contentLayout;
+        this.warrantyPartsPageReplacementPartDescription = subtitleText;
+        this.warrantyPartsPageReplacementPartInventory = detailText;
+        this.warrantyPartsPageReplacementPartPrice = noteText;
+        this.warrantyPartsPageReplacementPartRadioButton = radioButton;
     }
 
     @Override

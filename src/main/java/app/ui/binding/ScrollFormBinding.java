@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import res.LayoutRes;
-import res.ViewIds;
+import app.resources.ViewIds;
 
 /**
  * Binding for the scroll form, whose root is a ScrollView. Fifteen views are verified, but only

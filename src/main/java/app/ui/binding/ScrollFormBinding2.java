@@ -17,43 +17,43 @@ public final class ScrollFormBinding2 implements ViewBinding {
     private final ScrollView rootScroll;
 
     @NonNull
-    public final ContainerBinding toolbarSection;
+    public final ContainerBinding claimInformationHistorySection;
 
     @NonNull
-    public final ImageTextItemBinding tabSection;
+    public final ImageTextItemBinding claimInformationHistorySectionHeader;
 
     @NonNull
-    public final ThumbnailBinding thumbnailSection;
+    public final ThumbnailBinding claimInformationHomeownerHeaderSection;
 
     @NonNull
-    public final StatsPanelBinding statsSection;
+    public final StatsPanelBinding claimInformationHomeownerSection;
 
     @NonNull
-    public final ImageCaptionBinding detailsSection;
+    public final ImageCaptionBinding claimInformationOrderHeaderSection;
 
     @NonNull
-    public final ConstraintSectionBinding photoSection;
+    public final ConstraintSectionBinding claimInformationOrderSection;
 
     @NonNull
-    public final DetailPanelBinding noteSection;
+    public final DetailPanelBinding claimInformationPartsSection;
 
     @NonNull
-    public final IconLabelBinding2 actionSection;
+    public final IconLabelBinding2 claimInformationPartsSectionHeader;
 
     @NonNull
     public final NestedSectionsBinding summarySection;
 
     @NonNull
-    public final SummaryGridBinding footerSection;
+    public final SummaryGridBinding claimInformationSection;
 
     @NonNull
-    public final IconLabelBinding iconSection;
+    public final IconLabelBinding claimInformationSectionHeader;
 
     @NonNull
-    public final ImageTextBinding bottomSection;
+    public final ImageTextBinding claimInformationUnitOrderSection;
 
     @NonNull
-    public final DetailRowsBinding legalSection;
+    public final DetailRowsBinding claimInformationUnitSection;
 
     private ScrollFormBinding2(@NonNull ScrollView rootScroll, @NonNull ContainerBinding toolbarSection,
             @NonNull ImageTextItemBinding tabSection, @NonNull ThumbnailBinding thumbnailSection,
@@ -63,19 +63,19 @@ public final class ScrollFormBinding2 implements ViewBinding {
             @NonNull SummaryGridBinding footerSection, @NonNull IconLabelBinding iconSection,
             @NonNull ImageTextBinding bottomSection, @NonNull DetailRowsBinding legalSection) {
         this.rootScroll = rootScroll;
-        this.toolbarSection = toolbarSection;
-        this.tabSection = tabSection;
-        this.thumbnailSection = thumbnailSection;
-        this.statsSection = statsSection;
-        this.detailsSection = detailsSection;
-        this.photoSection = photoSection;
-        this.noteSection = noteSection;
-        this.actionSection = actionSection;
+        this.claimInformationHistorySection = toolbarSection;
+        this.claimInformationHistorySectionHeader = tabSection;
+        this.claimInformationHomeownerHeaderSection = thumbnailSection;
+        this.claimInformationHomeownerSection = statsSection;
+        this.claimInformationOrderHeaderSection = detailsSection;
+        this.claimInformationOrderSection = photoSection;
+        this.claimInformationPartsSection = noteSection;
+        this.claimInformationPartsSectionHeader = actionSection;
         this.summarySection = summarySection;
-        this.footerSection = footerSection;
-        this.iconSection = iconSection;
-        this.bottomSection = bottomSection;
-        this.legalSection = legalSection;
+        this.claimInformationSection = footerSection;
+        this.claimInformationSectionHeader = iconSection;
+        this.claimInformationUnitOrderSection = bottomSection;
+        this.claimInformationUnitSection = legalSection;
     }
 
     @Override

@@ -18,7 +18,7 @@ public final class StatsPanelBinding implements ViewBinding {
     private final ConstraintLayout rootLayout;
 
     @NonNull
-    public final ConstraintLayout contentLayout;
+    public final ConstraintLayout claimInformationHomeownerContentSection;
 
     @NonNull
     public final View divider;
@@ -54,7 +54,7 @@ public final class StatsPanelBinding implements ViewBinding {
         this.rootLayout = rootLayout;
         // contentLayout is the same object as the root, because bind passes the root view for both
         // parameters.
-        this.contentLayout = contentLayout;
+        this.claimInformationHomeownerContentSection = contentLayout;
         this.divider = divider;
         this.primaryText = primaryText;
         this.secondaryText = secondaryText;

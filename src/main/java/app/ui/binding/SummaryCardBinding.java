@@ -17,33 +17,33 @@ public final class SummaryCardBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
     @NonNull
-    public final ConstraintLayout cardLayout;
+    public final ConstraintLayout container;
     @NonNull
-    public final TextView titleLabel;
+    public final TextView headingText;
     @NonNull
-    public final TextView titlePrefix;
+    public final TextView amountText;
     @NonNull
-    public final TextView subtitleLabel;
+    public final TextView subheadingText;
     @NonNull
-    public final TextView auxiliaryText;
+    public final TextView statusText;
     @NonNull
-    public final TextView primaryValue;
+    public final TextView codeText;
     @NonNull
-    public final TextView secondaryValue;
+    public final TextView dateText;
     @NonNull
     public final TextView detailText;
     @NonNull
-    public final TextView footerLabel;
+    public final TextView totalText;
     @NonNull
-    public final TextView metaLabel;
+    public final TextView noteText;
     @NonNull
-    public final TextView subtitlePrefix;
+    public final TextView footerText;
     @NonNull
-    public final TextView alertText;
+    public final TextView actionText;
     @NonNull
     public final TextView hintText;
     @NonNull
-    public final TextView actionLabel;
+    public final TextView extraText;
 
     /**
      * imageView is required by bind but has no field, so callers cannot reach the card image
@@ -56,20 +56,20 @@ public final class SummaryCardBinding implements ViewBinding {
             @NonNull TextView subtitlePrefix, @NonNull TextView alertText, @NonNull TextView hintText,
             @NonNull TextView titlePrefix, @NonNull TextView actionLabel) {
         this.rootView = rootView;
-        this.cardLayout = cardLayout;
-        this.titleLabel = titleLabel;
-        this.subtitleLabel = subtitleLabel;
-        this.auxiliaryText = auxiliaryText;
-        this.primaryValue = primaryValue;
-        this.secondaryValue = secondaryValue;
+        this.container = cardLayout;
+        this.headingText = titleLabel;
+        this.subheadingText = subtitleLabel;
+        this.statusText = auxiliaryText;
+        this.codeText = primaryValue;
+        this.dateText = secondaryValue;
         this.detailText = detailText;
-        this.footerLabel = footerLabel;
-        this.metaLabel = metaLabel;
-        this.subtitlePrefix = subtitlePrefix;
-        this.alertText = alertText;
+        this.totalText = footerLabel;
+        this.noteText = metaLabel;
+        this.footerText = subtitlePrefix;
+        this.actionText = alertText;
         this.hintText = hintText;
-        this.titlePrefix = titlePrefix;
-        this.actionLabel = actionLabel;
+        this.amountText = titlePrefix;
+        this.extraText = actionLabel;
     }
 
     @Override

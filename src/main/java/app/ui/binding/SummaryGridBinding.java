@@ -16,19 +16,19 @@ public final class SummaryGridBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
     @NonNull
-    public final ConstraintLayout container;
+    public final ConstraintLayout claimInformationContentSection;
     @NonNull
     public final View divider;
     @NonNull
-    public final TextView firstValue;
+    public final TextView value;
     @NonNull
-    public final TextView secondValue;
+    public final TextView status;
     @NonNull
-    public final TextView thirdValue;
+    public final TextView label;
     @NonNull
-    public final TextView fourthValue;
+    public final TextView note;
     @NonNull
-    public final TextView fifthValue;
+    public final TextView unit;
     private SummaryGridBinding(@NonNull ConstraintLayout rootView,
                                @NonNull ConstraintLayout container,
                                @NonNull View divider,
@@ -43,13 +43,13 @@ public final class SummaryGridBinding implements ViewBinding {
                                @NonNull TextView fifthLabel,
                                @NonNull TextView fifthValue) {
         this.rootView = rootView;
-        this.container = container;
+        this.claimInformationContentSection = container;
         this.divider = divider;
-        this.firstValue = firstValue;
-        this.secondValue = secondValue;
-        this.thirdValue = thirdValue;
-        this.fourthValue = fourthValue;
-        this.fifthValue = fifthValue;
+        this.value = firstValue;
+        this.status = secondValue;
+        this.label = thirdValue;
+        this.note = fourthValue;
+        this.unit = fifthValue;
     }
 
     @Override

@@ -16,11 +16,11 @@ public final class TextRowsBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
     @NonNull
-    public final TextView headerLabel;
+    public final TextView firstText;
     @NonNull
-    public final TextView secondaryLabel;
+    public final TextView secondText;
     @NonNull
-    public final TextView footerLabel;
+    public final TextView thirdText;
     private TextRowsBinding(@NonNull ConstraintLayout rootView,
                             @NonNull TextView headerLabel,
                             @NonNull TextView headerValue,
@@ -29,9 +29,9 @@ public final class TextRowsBinding implements ViewBinding {
                             @NonNull TextView footerLabel,
                             @NonNull TextView footerValue) {
         this.rootView = rootView;
-        this.headerLabel = headerLabel;
-        this.secondaryLabel = secondaryLabel;
-        this.footerLabel = footerLabel;
+        this.firstText = headerLabel;
+        this.secondText = secondaryLabel;
+        this.thirdText = footerLabel;
     }
 
     @Override

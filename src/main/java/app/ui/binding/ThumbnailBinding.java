@@ -18,7 +18,7 @@ public final class ThumbnailBinding implements ViewBinding {
     private final ConstraintLayout rootLayout;
 
     @NonNull
-    public final AppCompatImageView thumbnail;
+    public final AppCompatImageView ivHomeownerCollapse;
 
     /**
      * extraText is checked by bind but not stored.
@@ -26,7 +26,7 @@ public final class ThumbnailBinding implements ViewBinding {
     private ThumbnailBinding(@NonNull ConstraintLayout rootLayout, @NonNull AppCompatImageView thumbnail,
             @NonNull TextView extraText) {
         this.rootLayout = rootLayout;
-        this.thumbnail = thumbnail;
+        this.ivHomeownerCollapse = thumbnail;
     }
 
     @Override

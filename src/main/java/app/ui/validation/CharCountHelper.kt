@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.ColorStateList
 import androidx.core.content.ContextCompat
 import com.google.android.material.textfield.TextInputLayout
-import videochat.R
+import com.selveno.presentation.R
 
 fun updateHelperText(context: Context, textInputLayout: TextInputLayout, minLength: Int, maxLength: Int) {
 

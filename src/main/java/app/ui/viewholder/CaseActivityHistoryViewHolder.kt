@@ -6,7 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.ItemDetailBinding
 import model.ActivityItem
-import raldalix.R
+import com.selveno.presentation.R
 
 class CaseActivityHistoryViewHolder(private val context: Context,
                                     private val itemViewBinding: ItemDetailBinding) : RecyclerView.ViewHolder(itemViewBinding.root) {

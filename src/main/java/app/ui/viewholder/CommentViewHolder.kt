@@ -7,7 +7,7 @@ import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.ItemSummaryBinding
 import model.FeedItem
-import raldalix.R
+import com.selveno.presentation.R
 import java.util.Locale
 
 class CommentViewHolder(private val context: Context,

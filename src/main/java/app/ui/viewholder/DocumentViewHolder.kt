@@ -5,14 +5,14 @@ import android.util.Base64
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.ItemAvatarBinding
-import locator.ServiceLocator
+import koin.locator.ServiceLocator
 import model.CaseDocument
-import reactive.Relay
+import app.rx.RelaySubject
 import app.util.GlideImageLoader
 
 class DocumentViewHolder(private val context: Context,
                          private val itemViewBinding: ItemAvatarBinding,
-                         private val documentIsSelected: Relay<CaseDocument?>) : RecyclerView.ViewHolder(itemViewBinding.root) {
+                         private val documentIsSelected: RelaySubject<CaseDocument>) : RecyclerView.ViewHolder(itemViewBinding.root) {
     /**
      * The clicked view is not used; only the document is emitted.
      */
@@ -26,11 +26,11 @@ class DocumentViewHolder(private val context: Context,
             // Base64.decode throws IllegalArgumentException on malformed input, which the catch
             // below absorbs.
             val decodedString: ByteArray = Base64.decode(document.image64(), Base64.DEFAULT)
-            glide.loadBytesSafely(context = this.context, bytes = decodedString, imageView = itemViewBinding.iconView)
+            glide.loadBytesSafely(this.context, decodedString, itemViewBinding.icon)
         } catch (illegalArgumentException: IllegalArgumentException) {
             // Invalid Base64 data: the image is left unset
         }
         // Attached even when decoding failed, so the document can still be selected.
-        itemViewBinding.iconView.setOnClickListener { view: View -> emitDocumentSelected(document = document, view = view) }
+        itemViewBinding.icon.setOnClickListener { view: View -> emitDocumentSelected(document = document, view = view) }
     }
 }

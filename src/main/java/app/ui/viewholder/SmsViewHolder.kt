@@ -4,12 +4,12 @@ import android.content.Context
 import android.text.TextUtils
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.FlaggedBinding
+import app.binding.ItemSummaryBinding
 import model.FlaggedItem
-import raldalix.R
+import com.selveno.presentation.R
 
 class SmsViewHolder(private val context: Context,
-                    private val itemViewBinding: FlaggedBinding) : RecyclerView.ViewHolder(itemViewBinding.root) {
+                    private val itemViewBinding: ItemSummaryBinding) : RecyclerView.ViewHolder(itemViewBinding.root) {
     // Expands the text fully when it is collapsed to 4 lines, otherwise collapses it again
     private fun toggleMaxLines(view: View?) {
         // Collapsed means exactly 4 max lines; any other value, including the layout default, is

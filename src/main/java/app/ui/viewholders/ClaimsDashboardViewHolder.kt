@@ -17,13 +17,13 @@ import com.dallaria.presentation.viewModels.FilterDialogViewModel
 import com.selveno.domain.models.genericLayout.GenericModuleData
 import app.ui.binding.CardRowBinding
 import app.ui.binding.SummaryBinding
-import landing.LandingType
-import modules.ModuleBinder
+import app.domain.LandingType
+import app.dashboard.ModuleBinder
 import org.koin.core.context.GlobalContext
 import app.services.EntitlementPopUp
-import util.AppUtils
+import app.util.AppUtils
 import app.util.AuthNavigator
-import warranty.R
+import com.selveno.presentation.R
 
 /**
  * Dashboard card row that shows claim summaries, a sign-in prompt or an empty state, depending on
@@ -55,7 +55,7 @@ class ClaimsDashboardViewHolder(
     observeViewModels()
     // Seeds the filter from the shared filter view model so the first load uses any filter already
     // chosen.
-    filterState = filterViewModel.claimFilter
+    filterState = filterViewModel.getClaimFilter()
   }
   // endregion
 
@@ -69,8 +69,8 @@ class ClaimsDashboardViewHolder(
     when {
       // Unauthenticated users get the sign-in state, and no load runs, so the loading indicator is
       // never shown.
-      !claimsViewModel.isUserAuthenticated -> showRetryState()
-      claimsViewModel.isUserAWebOnlyCustomer -> showNoClaims()
+      !claimsViewModel.isUserAuthenticated() -> showRetryState()
+      claimsViewModel.isUserAWebOnlyCustomer() -> showNoClaims()
       else -> {
         // Each bind adds another observer on the same lifecycleOwner, so re-binding this row
         // registers duplicates.
@@ -99,7 +99,7 @@ class ClaimsDashboardViewHolder(
 
   private fun observeFilter(data: GenericModuleData) {
     if (data.showFilter) {
-      filterViewModel.claimFilterLiveData.observe(lifecycleOwner) { filter ->
+      filterViewModel.getClaimFilterLiveData().observe(lifecycleOwner) { filter ->
         onFilterChanged(filter)
       }
     }
@@ -115,11 +115,11 @@ class ClaimsDashboardViewHolder(
 
   // region Observers
   private fun observeViewModels() {
-    claimsViewModel.claimsSummaryLiveData.observe(lifecycleOwner) { result ->
+    claimsViewModel.getClaimsSummaryLiveData().observe(lifecycleOwner) { result ->
       onClaimsLoaded(result)
     }
 
-    claimsViewModel.errorLiveData.observe(lifecycleOwner) { throwable ->
+    claimsViewModel.getErrorLiveData().observe(lifecycleOwner) { throwable ->
       onClaimsError(throwable)
     }
   }
@@ -260,7 +260,7 @@ class ClaimsDashboardViewHolder(
   }
 
   private fun onClaimClicked(claim: ClaimSummaryData, view: View) {
-    val intent = ClaimInformationActivity.newIntent(context, claim)
+    val intent = ClaimInformationActivity.createIntent(context, claim)
     // The second assignment replaces the first, so only FLAG_ACTIVITY_NEW_TASK stays set.
     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK

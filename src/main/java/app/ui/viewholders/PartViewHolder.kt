@@ -8,7 +8,7 @@ import com.jakewharton.rxbinding2.widget.RxCompoundButton
 import app.ui.binding.CheckRowBinding
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
-import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 /**
  * Checkbox row for a failed part; it writes selection back to the part and reports it on
@@ -16,14 +16,14 @@ import io.reactivex.subjects.PublishSubject
  */
 class PartViewHolder(
   itemViewBinding: CheckRowBinding,
-  isPartSelected: PublishSubject<Boolean>
+  isPartSelected: Subject<Boolean>
 ) : RecyclerView.ViewHolder(itemViewBinding.root) {
   private val compositeDisposable: CompositeDisposable = CompositeDisposable()
   private val itemViewBinding = itemViewBinding
   private val isPartSelected = isPartSelected
 
   fun bind(rheemFailedPart: RheemFailedPart) {
-    val checkBox = itemViewBinding.warrantyReplacementPartCheckbox
+    val checkBox = itemViewBinding.checkBox
 
     checkBox.isChecked = rheemFailedPart.isSelected
     itemViewBinding.descriptionText.text = rheemFailedPart.componentItemNumber

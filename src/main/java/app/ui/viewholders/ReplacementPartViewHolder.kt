@@ -2,9 +2,9 @@ package app.ui.viewholders
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.claims.ReplacementPart
+import app.claims.RheemReplacementPart as ReplacementPart
 import app.ui.binding.LabelBinding
-import subjects.PartSubject
+import io.reactivex.subjects.Subject as PartSubject
 
 /**
  * Row for one replacement part that publishes the tapped part to the subject.

@@ -5,11 +5,11 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.claims.OrderItem
 import app.navigation2.NavigationIntents
-import app.ui.binding.ImageCardBinding
+import app.ui.binding.ImageCardBinding2 as ImageCardBinding
 import app.util.AppUtils
 import org.koin.java.KoinJavaComponent
-import salesorders.R
-import subjects.SalesOrderSubject
+import com.selveno.presentation.R
+import io.reactivex.subjects.Subject as SalesOrderSubject
 
 /**
  * Row for one order. A tap on the row only publishes the order to the subject, while a tap on the

@@ -26,9 +26,9 @@ class SearchViewHolder(
   private val binding = itemViewBinding
 
   private val subscription: Disposable
-  private val etSearchCriteria: EditText = itemViewBinding.warrantyReplacementPartSearch
-  private val ivCleanText: ImageView = itemViewBinding.warrantyReplacementPartCleanText
-  private val ivSearchIcon: ImageView = itemViewBinding.warrantyReplacementPartBarcodeReader
+  private val etSearchCriteria: EditText = itemViewBinding.searchInput
+  private val ivCleanText: ImageView = itemViewBinding.firstButton
+  private val ivSearchIcon: ImageView = itemViewBinding.secondButton
 
   init {
     // Starts unfocused so the keyboard does not open when the row appears.

@@ -1,3 +1,5 @@
+@file:JvmName("RxFocusChanges")
+
 package app.view.focus
 
 import android.view.View

@@ -1,7 +1,7 @@
 package app.warranty.usecase
 
 import app.account.usecase.CustomerInfoProvider
-import oj.Single
+import io.reactivex.Single
 
 class AccountMatchInteractor(
         private val getCustomerInfoDataUseCase: CustomerInfoProvider,

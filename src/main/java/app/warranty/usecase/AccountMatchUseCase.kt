@@ -1,6 +1,6 @@
 package app.warranty.usecase
 
-import oj.Single
+import io.reactivex.Single
 
 /**
  * Tells whether any ERP number matches one of the user's account numbers.

@@ -3,10 +3,10 @@ package app.warranty.usecase
 import app.account.usecase.AccountIdProvider
 import app.account.usecase.UserIdentifierProvider
 import app.claims.BillOfMaterials
-import app.claims.UnitInformationModel
+import app.claims.WarrantyUnitInformation as UnitInformationModel
 import app.order.OrderService
 import app.util.SearchHelper
-import oj.q_2
+import io.reactivex.Single
 
 /**
  * Loads the bill of materials for the unit currently held by the unit information use case. The
@@ -17,7 +17,7 @@ class BillOfMaterialsLoader(
     private val getUserCurrentSelectedAccountNumberUseCase: AccountIdProvider,
     private val getPreferredBranchIdUseCase: UserIdentifierProvider,
     private val getUnitInformationModelUseCase: UnitInformationModelUseCase,
-    private val vendor: String = SearchHelper.brandName
+    private val vendor: String = SearchHelper.getBrandName()
 ) : GetBillOfMaterialsRemoteUseCase {
     /**
      * Only the unit's serial number is sent; other unit fields are not used in this request.
@@ -25,10 +25,10 @@ class BillOfMaterialsLoader(
     private fun loadBillOfMaterialsFor(
         showOnlyEcomProducts: Boolean,
         unitInformationModel: UnitInformationModel
-    ): q_2<BillOfMaterials> {
+    ): Single<BillOfMaterials> {
 
         return warrantyClaimsRepository
-            .getBillOfMaterials(
+            .searchItems(
                 unitInformationModel.serialNumber,
                 getUserCurrentSelectedAccountNumberUseCase(),
                 getPreferredBranchIdUseCase(),
@@ -38,9 +38,9 @@ class BillOfMaterialsLoader(
 
     }
 
-    override fun loadBillOfMaterials(showOnlyEcomProducts: Boolean): q_2<BillOfMaterials> {
+    override fun loadBillOfMaterials(showOnlyEcomProducts: Boolean): Single<BillOfMaterials> {
         // The unit lookup runs first and the bill request is chained onto its result, so if the
         // lookup fails, no bill request is made.
-        return getUnitInformationModelUseCase().g { loadBillOfMaterialsFor(showOnlyEcomProducts, it) }
+        return getUnitInformationModelUseCase().flatMap { loadBillOfMaterialsFor(showOnlyEcomProducts, it) }
     }
 }

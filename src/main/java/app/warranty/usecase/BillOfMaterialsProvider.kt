@@ -1,11 +1,11 @@
 package app.warranty.usecase
 
 import app.claims.BillOfMaterials
-import oj.q_2
+import io.reactivex.Single
 
 /**
  * Returns the selected bill of materials, or fails when nothing is selected.
  */
 interface BillOfMaterialsProvider {
-    operator fun invoke(): q_2<BillOfMaterials>
+    operator fun invoke(): Single<BillOfMaterials>
 }

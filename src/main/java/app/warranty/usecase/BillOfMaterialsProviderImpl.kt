@@ -2,23 +2,23 @@ package app.warranty.usecase
 
 import app.claims.BillOfMaterials
 import app.order.OrderService
-import oj.q_2
+import io.reactivex.Single
 
 class BillOfMaterialsProviderImpl(private val warrantyClaimsRepository: OrderService) : BillOfMaterialsProvider {
-    override operator fun invoke(): q_2<BillOfMaterials> {
+    override operator fun invoke(): Single<BillOfMaterials> {
         // The selection is validated after loading, so an empty selection becomes an error rather
         // than a value.
-        return warrantyClaimsRepository.getSelectedBillOfMaterials()
-            .g { validateBillOfMaterials(it) }
+        return warrantyClaimsRepository.getOrderHistory()
+            .flatMap { validateBillOfMaterials(it) }
     }
 
-    private fun validateBillOfMaterials(billOfMaterials: BillOfMaterials): q_2<BillOfMaterials> {
+    private fun validateBillOfMaterials(billOfMaterials: BillOfMaterials): Single<BillOfMaterials> {
         // Either failed parts or generic QA codes is enough; null and empty lists are treated the
         // same. For example, zero failed parts and one QA code passes.
         return if (!billOfMaterials.failedParts.isNullOrEmpty() || !billOfMaterials.genericQaCodes.isNullOrEmpty())
-            q_2.h(billOfMaterials)
+            Single.just(billOfMaterials)
         else
-            q_2.e(Throwable(errorMessage))
+            Single.error(Throwable(errorMessage))
     }
 
     /**

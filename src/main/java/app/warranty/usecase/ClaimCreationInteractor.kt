@@ -7,7 +7,7 @@ import app.claims.OrderConformation
 import app.claims.ReplacementPart
 import app.claims.WarrantyUnitInformation
 import app.order.OrderService
-import oj.Single
+import io.reactivex.Single
 
 /**
  * Adds the current account, the full name and the value from getUserEmailUseCase to the caller's
@@ -24,7 +24,7 @@ class ClaimCreationInteractor(
             serialNumber: String,
             claimType: Int,
             unitInformationModel: WarrantyUnitInformation,
-            selectedFailedParts: MutableList<ReplacementPart>
+            selectedFailedParts: List<ReplacementPart>
     ): Single<OrderConformation> {
         // The account, name and email are read when createClaim is called, not when the Single is
         // subscribed to.

@@ -3,7 +3,7 @@ package app.warranty.usecase
 import app.claims.OrderConformation
 import app.claims.ReplacementPart
 import app.claims.WarrantyUnitInformation
-import oj.Single
+import io.reactivex.Single
 
 /**
  * Prepares a credit memo for the selected failed parts.
@@ -13,6 +13,6 @@ interface ClaimCreationUseCase {
             serialNumber: String,
             claimType: Int,
             unitInformationModel: WarrantyUnitInformation,
-            selectedFailedParts: MutableList<ReplacementPart>
+            selectedFailedParts: List<ReplacementPart>
     ): Single<OrderConformation>
 }

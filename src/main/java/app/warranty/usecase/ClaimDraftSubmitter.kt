@@ -1,9 +1,9 @@
 package app.warranty.usecase
 
 import app.claims.AddToCartResult
-import app.claims.ReplacementPart
-import app.claims.UnitInformationModel
-import oj.q_2
+import app.claims.RheemFailedPart
+import app.claims.WarrantyUnitInformation as UnitInformationModel
+import io.reactivex.Single
 
 /**
  * Submits a claim as a draft, returning the add-to-cart result instead of a verification.
@@ -12,6 +12,6 @@ interface ClaimDraftSubmitter {
     fun submitDraftClaim(
         serialNumber: String,
         unitInformationModel: UnitInformationModel,
-        selectedReplacements: List<ReplacementPart>
-    ): q_2<AddToCartResult>
+        selectedReplacements: List<RheemFailedPart>
+    ): Single<AddToCartResult>
 }

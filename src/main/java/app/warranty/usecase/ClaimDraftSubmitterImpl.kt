@@ -5,10 +5,10 @@ import app.account.usecase.FullNameSource
 import app.account.usecase.LocaleProvider
 import app.account.usecase.UserIdentifierProvider
 import app.claims.AddToCartResult
-import app.claims.ReplacementPart
-import app.claims.UnitInformationModel
+import app.claims.RheemFailedPart
+import app.claims.WarrantyUnitInformation as UnitInformationModel
 import app.order.OrderService
-import oj.q_2
+import io.reactivex.Single
 
 /**
  * Mirrors ClaimSubmitterImpl but creates a sales order, so the same account details are gathered.
@@ -23,8 +23,8 @@ class ClaimDraftSubmitterImpl(
     override fun submitDraftClaim(
         serialNumber: String,
         unitInformationModel: UnitInformationModel,
-        selectedReplacements: List<ReplacementPart>
-    ): q_2<AddToCartResult> {
+        selectedReplacements: List<RheemFailedPart>
+    ): Single<AddToCartResult> {
         // Account, name, email and branch are fetched on each call; keep the argument order
         // identical to getSalesOrderCreate, because mixing up same-typed strings would compile but
         // send wrong data.

@@ -1,10 +1,10 @@
 package app.warranty.usecase
 
-import oj.q_2
+import io.reactivex.Single
 
 /**
  * Asks whether a claim with the given GUID exists, answered asynchronously.
  */
 interface ClaimExistenceChecker {
-    fun isClaimExisting(claimGUID: String): q_2<Boolean>
+    fun isClaimExisting(claimGUID: String): Single<Boolean>
 }

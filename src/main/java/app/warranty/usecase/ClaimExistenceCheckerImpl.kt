@@ -1,13 +1,13 @@
 package app.warranty.usecase
 
 import app.order.OrderService
-import oj.q_2
+import io.reactivex.Single
 
 /**
  * Delegates the existence check straight to validateCode, passing the GUID unchanged.
  */
 class ClaimExistenceCheckerImpl(private val warrantyClaimsRepository: OrderService) : ClaimExistenceChecker {
-    override fun isClaimExisting(claimGUID: String): q_2<Boolean> {
+    override fun isClaimExisting(claimGUID: String): Single<Boolean> {
         return warrantyClaimsRepository.validateCode(claimGUID)
     }
 }

@@ -3,7 +3,7 @@ package app.warranty.usecase
 import app.claims.ClaimFilter
 import app.claims.ClaimsResult
 import app.order.OrderService
-import oj.Single
+import io.reactivex.Single
 
 /**
  * Passes everything through to getOrderDetail unchanged.

@@ -2,7 +2,7 @@ package app.warranty.usecase
 
 import app.claims.ClaimFilter
 import app.claims.ClaimsResult
-import oj.Single
+import io.reactivex.Single
 
 /**
  * Fetches one page of claims for the given accounts.

@@ -1,11 +1,11 @@
 package app.warranty.usecase
 
 import app.claims.FilterFieldDescriptorData
-import oj.q_2
+import io.reactivex.Single
 
 /**
  * Returns the list of filter field descriptors.
  */
 interface ClaimListProvider {
-    operator fun invoke(): q_2<List<FilterFieldDescriptorData>>
+    operator fun invoke(): Single<List<FilterFieldDescriptorData>>
 }

@@ -4,10 +4,10 @@ import app.account.usecase.BranchInformationProvider
 import app.claims.ReplacementPart
 import app.claims.ReplacementPartsOrder
 import app.claims.OrderItem
-import app.search.ScanMode
+import app.domain.ScanMode2 as ScanMode
 import app.util.SearchHelper
-import app.rx.Singles
-import oj.Single
+import app.rx.SingleZipper as Singles
+import io.reactivex.Single
 
 class ClaimPartsInteractor(
         private val getEligiblePartsUseCase: EligiblePartsUseCase,
@@ -105,9 +105,9 @@ class ClaimPartsInteractor(
         // If no failed part has this model number, failedPart is null, every failed part ends up
         // deselected, and no QA code is chosen.
         val failedPart = replacementPart.failParts.firstOrNull { it.componentItemNumber == failedPartModelNumber }
-        failedPart?.selected = true
+        failedPart?.isSelected = true
         replacementPart.failParts.filter { it != failedPart }
-                .forEach { it.selected = false }
+                .forEach { it.isSelected = false }
 
         if (!descriptionOfFailure.isNullOrEmpty()) {
             // A QA code is only ever turned on here. Codes selected earlier keep their state.

@@ -7,7 +7,7 @@ import app.claims.OrderVerification
 import app.claims.ReplacementPart
 import app.claims.WarrantyUnitInformation
 import app.order.OrderService
-import oj.Single
+import io.reactivex.Single
 
 /**
  * Same inputs as ClaimCreationInteractor, but these are sent to getCreditMemoValidate instead of
@@ -24,7 +24,7 @@ class ClaimSubmissionInteractor(
             serialNumber: String,
             claimType: Int,
             unitInformationModel: WarrantyUnitInformation,
-            selectedFailedParts: MutableList<ReplacementPart>
+            selectedFailedParts: List<ReplacementPart>
     ): Single<OrderVerification> {
         // The account, name and email are read when submitWarrantyClaim is called, not on
         // subscription.

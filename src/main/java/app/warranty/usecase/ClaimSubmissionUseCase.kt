@@ -3,7 +3,7 @@ package app.warranty.usecase
 import app.claims.OrderVerification
 import app.claims.ReplacementPart
 import app.claims.WarrantyUnitInformation
-import oj.Single
+import io.reactivex.Single
 
 /**
  * Validates a warranty claim for the selected failed parts.
@@ -13,6 +13,6 @@ interface ClaimSubmissionUseCase {
             serialNumber: String,
             claimType: Int,
             unitInformationModel: WarrantyUnitInformation,
-            selectedFailedParts: MutableList<ReplacementPart>
+            selectedFailedParts: List<ReplacementPart>
     ): Single<OrderVerification>
 }

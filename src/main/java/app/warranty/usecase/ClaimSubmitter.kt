@@ -1,9 +1,9 @@
 package app.warranty.usecase
 
 import app.claims.OrderVerification
-import app.claims.ReplacementPart
-import app.claims.UnitInformationModel
-import oj.q_2
+import app.claims.RheemFailedPart
+import app.claims.WarrantyUnitInformation as UnitInformationModel
+import io.reactivex.Single
 
 /**
  * Submits a claim for one serial number together with the chosen replacement parts.
@@ -12,6 +12,6 @@ interface ClaimSubmitter {
     fun submitClaim(
         serialNumber: String,
         unitInformationModel: UnitInformationModel,
-        selectedReplacements: List<ReplacementPart>
-    ): q_2<OrderVerification>
+        selectedReplacements: List<RheemFailedPart>
+    ): Single<OrderVerification>
 }

@@ -5,10 +5,10 @@ import app.account.usecase.FullNameSource
 import app.account.usecase.LocaleProvider
 import app.account.usecase.UserIdentifierProvider
 import app.claims.OrderVerification
-import app.claims.ReplacementPart
-import app.claims.UnitInformationModel
+import app.claims.RheemFailedPart
+import app.claims.WarrantyUnitInformation as UnitInformationModel
 import app.order.OrderService
-import oj.q_2
+import io.reactivex.Single
 
 /**
  * Combines caller input with account details from four account use cases into one verification
@@ -24,8 +24,8 @@ class ClaimSubmitterImpl(
     override fun submitClaim(
         serialNumber: String,
         unitInformationModel: UnitInformationModel,
-        selectedReplacements: List<ReplacementPart>
-    ): q_2<OrderVerification> {
+        selectedReplacements: List<RheemFailedPart>
+    ): Single<OrderVerification> {
         // Account, full name, email and branch are read at submit time, not at construction, so a
         // switched account takes effect on the next call. The argument order must match
         // getNewOrderVerification, since several are plain strings the compiler cannot tell apart.

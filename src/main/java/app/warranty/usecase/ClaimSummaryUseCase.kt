@@ -1,7 +1,7 @@
 package app.warranty.usecase
 
 import app.claims.FilterFieldDescriptor
-import oj.Single
+import io.reactivex.Single
 
 /**
  * Provides the field descriptor used to filter claims.

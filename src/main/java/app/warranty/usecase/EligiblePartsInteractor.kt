@@ -3,7 +3,7 @@ package app.warranty.usecase
 import app.claims.OrderItem
 import app.claims.ReplacementPartsOrder
 import app.order.OrderService
-import oj.Single
+import io.reactivex.Single
 
 /**
  * Passes the item straight to submitRequest.

@@ -2,7 +2,7 @@ package app.warranty.usecase
 
 import app.claims.OrderItem
 import app.claims.ReplacementPartsOrder
-import oj.Single
+import io.reactivex.Single
 
 /**
  * Looks up the replacement parts that can be claimed for a sales order item.

@@ -1,11 +1,11 @@
 package app.warranty.usecase
 
 import app.claims.ClaimDetails
-import oj.q_2
+import io.reactivex.Single
 
 /**
  * Looks up claim details for one item GUID.
  */
 interface ItemLookup {
-    fun findItem(itemGUID: String): q_2<ClaimDetails>
+    fun findItem(itemGUID: String): Single<ClaimDetails>
 }

@@ -4,7 +4,7 @@ import app.account.usecase.AccountIdProvider
 import app.account.usecase.UserIdentifierProvider
 import app.claims.OrderItem
 import app.claims.ReplacementPartsOrder
-import oj.Single
+import io.reactivex.Single
 
 class SalesOrderLookupInteractor(
         private val getPreferredBranchIdUseCase: UserIdentifierProvider,

@@ -2,19 +2,19 @@ package app.warranty.usecase
 
 import app.claims.OrderItem
 import app.claims.ReplacementPartsOrder
-import oj.q_2
+import io.reactivex.Single
 
 /**
  * Loads a replacement parts order from sales order, branch, customer and unit details.
  */
 interface SalesOrderReplacementPartsLoader {
     fun loadReplacementParts(
-        serialNumber: String,
+        failedPartModelNumber: String,
         orderItem: OrderItem,
-        branchId: String,
-        customerId: String,
-        poNumber: String,
+        id: String,
         unitSerial: String,
-        unitModelNumber: String
-    ): q_2<ReplacementPartsOrder>
+        brokenPartSerialNumber: String?,
+        claimSummaryPoNumber: String,
+        homeownerLastName: String
+    ): Single<ReplacementPartsOrder>
 }

@@ -2,11 +2,11 @@ package app.warranty.usecase
 
 import app.claims.OrderItem
 import app.claims.SearchOrderCriteria
-import oj.q_2
+import io.reactivex.Single
 
 /**
  * Searches sales orders that match the given criteria.
  */
 interface SalesOrderSearcher {
-    fun searchSalesOrders(searchOrderCriteria: SearchOrderCriteria): q_2<List<OrderItem>>
+    fun searchSalesOrders(searchOrderCriteria: SearchOrderCriteria): Single<List<OrderItem>>
 }

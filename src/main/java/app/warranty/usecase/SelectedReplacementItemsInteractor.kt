@@ -2,7 +2,7 @@ package app.warranty.usecase
 
 import app.claims.ReplacementPartsOrder
 import app.order.OrderService
-import oj.Single
+import io.reactivex.Single
 
 class SelectedReplacementItemsInteractor(
         private val warrantyClaimsRepository: OrderService

@@ -1,7 +1,7 @@
 package app.warranty.usecase
 
 import app.claims.ReplacementPartsOrder
-import oj.Single
+import io.reactivex.Single
 
 /**
  * Returns the stored replacement-parts order.

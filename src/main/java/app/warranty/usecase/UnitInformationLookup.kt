@@ -1,11 +1,11 @@
 package app.warranty.usecase
 
-import app.claims.UnitInformationModel
-import oj.q_2
+import app.claims.WarrantyUnitInformation as UnitInformationModel
+import io.reactivex.Single
 
 /**
  * Looks up unit information from a map of string parameters.
  */
 interface UnitInformationLookup {
-    fun lookupUnitInformation(parameters: Map<String, String>): q_2<UnitInformationModel>
+    fun lookupUnitInformation(parameters: Map<String, String>): Single<UnitInformationModel>
 }

@@ -2,7 +2,7 @@ package app.warranty.usecase
 
 import app.claims.WarrantyUnitInformation
 import app.order.OrderService
-import oj.Single
+import io.reactivex.Single
 
 /**
  * A model with an empty serial number is turned into an error, so later steps can rely on the

@@ -1,7 +1,7 @@
 package app.warranty.usecase
 
 import app.claims.WarrantyUnitInformation
-import oj.Single
+import io.reactivex.Single
 
 /**
  * Returns the stored unit information model.

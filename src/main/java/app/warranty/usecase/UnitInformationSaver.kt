@@ -1,6 +1,6 @@
 package app.warranty.usecase
 
-import app.claims.UnitInformationModel
+import app.claims.WarrantyUnitInformation as UnitInformationModel
 
 /**
  * Stores unit information for later claim steps.

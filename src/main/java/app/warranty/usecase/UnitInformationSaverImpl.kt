@@ -1,7 +1,7 @@
 package app.warranty.usecase
 
 import android.content.Context
-import app.claims.UnitInformationModel
+import app.claims.WarrantyUnitInformation as UnitInformationModel
 import app.order.OrderService
 
 /**

@@ -22,15 +22,14 @@ import appbase.AppContext;
 
 import app.data.BaseViewModel;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
-import dependency.DependencyModule;
+import org.koin.core.module.Module;
 import app.di4.ProductSearchModule;
-import data.DataModules;
+import app.di5.AppModules;
 import renrelix.PaymentModules;
-import feature.FeatureModules;
 import koin.KoinModules;
-import brand.BrandModules;
+import app.brand.BrandRegistry;
 
 /**
  * Application that tracks the most recent activity lifecycle event in lastState, starts location
@@ -131,30 +130,30 @@ public class ApplicationContractorAssist extends AppContext implements Applicati
 
         // Dependency modules must be registered before any ServiceLocator.get call below or in the
         // lifecycle callbacks.
-        KoinStarter.startKoin(this, Arrays.asList(new DependencyModule[]{
+        KoinStarter.startKoin(this, Arrays.asList(new Module[]{
                 ProductSearchModule.productSearchModule,
                 startup.StartupModules.startupModule,
                 app.di6.AppModule.appModule,
-                DataModules.coreModule,
-                DataModules.networkModule,
-                DataModules.storageModule,
-                DataModules.repositoryModule,
+                AppModules.coreModule,
+                AppModules.networkModule,
+                AppModules.storageModule,
+                AppModules.repositoryModule,
                 PaymentModules.dataModule,
                 PaymentModules.viewModelModule,
                 PaymentModules.repositoryModule,
                 PaymentModules.useCaseModule,
-                FeatureModules.appModule,
-                FeatureModules.dataModule,
-                FeatureModules.domainModule,
-                FeatureModules.viewModelModule,
+                di.modules.AppModules.appModule,
+                di.modules.AppModules.dataModule,
+                di.modules.AppModules.domainModule,
+                di.modules.AppModules.viewModelModule,
                 KoinModules.coreModule,
                 KoinModules.authModule,
                 KoinModules.paymentModule,
                 KoinModules.sessionModule,
-                BrandModules.firstBrandModule,
-                BrandModules.secondBrandModule,
-                BrandModules.thirdBrandModule,
-                BrandModules.fourthBrandModule
+                BrandRegistry.primaryBrand,
+                BrandRegistry.secondaryBrand,
+                BrandRegistry.tertiaryBrand,
+                BrandRegistry.quaternaryBrand
         }));
 
         // Registered after the dependency modules start, because the callbacks resolve services

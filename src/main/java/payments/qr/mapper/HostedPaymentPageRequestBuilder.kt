@@ -44,10 +44,10 @@ class HostedPaymentPageRequestBuilder {
         // Amount is the customer's paymentAmount, not the sum of line totals. A null billTo sends
         // empty address strings; first and last name may stay null.
         val request = TransactionRequest(
-            transType = transactionType,
+            transactionType = transactionType,
             amount = paymentSummary.customerInfo.paymentAmount.toString(),
-            refTransId = refId,
-            order = invoiceNumber,
+            customerProfileId = refId,
+            email = invoiceNumber,
             billTo = BillTo(
                 firstName, lastName, null,
                 paymentSummary.billTo?.addressLineOne ?: "", paymentSummary.billTo?.city
@@ -56,7 +56,7 @@ class HostedPaymentPageRequestBuilder {
                country
             ),
             lineItems = lines,
-            orderType = OrderType(
+            order = OrderType(
                 description = resolveDescription(itemized, description.element, paymentSummary),
                 invoiceNumber = orderNumber ?: ""
             )
@@ -144,7 +144,7 @@ class HostedPaymentPageRequestBuilder {
                         description = order.poNumber ?: order.jobNumber ?: "",
                         quantity = "1",
                         unitPrice = order.total.toString(),
-                        amount = order.total.toString()
+                        totalAmount = order.total.toString()
                     )
                 )
             }

@@ -1,12 +1,12 @@
 package payments.qr.mapper
 
-import payment.qr.Address2
-import payment.qr.CustomerInfo2
+import payment.qr.Address as Address2
+import payment.qr.CustomerInfo as CustomerInfo2
 import payment.qr.MerchantCredentials
 import payment.qr.Order
 import payment.qr.PaymentRequest
 import payment.qr.PaymentSummary
-import qrpayment.model.PaymentSummaryBody
+import qrpayment.model.PaymentSummaryResponseBody as PaymentSummaryBody
 import qrpayment.model.QrPaymentData
 
 class PaymentSummaryMapper {
@@ -34,7 +34,7 @@ class PaymentSummaryMapper {
      * Returns null whenever a required field is missing, including an empty order list or a first
      * order without id or total.
      */
-    fun toPaymentSummary(
+    operator fun invoke(
         paymentSummaryId: String,
         summaryBody: PaymentSummaryBody?
     ): PaymentRequest? {
@@ -85,7 +85,7 @@ class PaymentSummaryMapper {
 
                     ),
                 billTo,
-                orders
+                ArrayList(orders)
             ),
             merchantCredentials
         )

@@ -1,13 +1,13 @@
 package payments.qr.mapper
 
 import qrpayment.model.CreateQrPaymentRequestBody
-import qrpayment.request.CreateQrPaymentRequest
+import payment.qr.CreateQrPaymentRequest
 
 class QrPaymentRequestMapper {
     /**
      * Copies the four request fields one-to-one into the body; nothing is validated or defaulted.
      */
-    fun toPaymentRequest(createQrPaymentRequestModel: CreateQrPaymentRequest): CreateQrPaymentRequestBody {
+    operator fun invoke(createQrPaymentRequestModel: CreateQrPaymentRequest): CreateQrPaymentRequestBody {
         return CreateQrPaymentRequestBody(
             customerAccount = createQrPaymentRequestModel.customerAccount,
             externalBranchId = createQrPaymentRequestModel.externalBranchId,

@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
 import com.auth0.android.lock.PasswordlessLock
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import resources.AuthStrings
-import app.util.MaterialDialogs
+import app.util.showFinishDialog
 
 class AuthenticationActivity : AppCompatActivity() {
 
@@ -29,7 +29,7 @@ class AuthenticationActivity : AppCompatActivity() {
                 }
             })
             onUserNotAuthenticated.observe(this@AuthenticationActivity, Observer {
-                MaterialDialogs.showFinishDialog(this@AuthenticationActivity, AuthStrings.authErrorTitle, AuthStrings.authErrorMessage)
+                showFinishDialog(this@AuthenticationActivity, AuthStrings.authErrorTitle, AuthStrings.authErrorMessage)
             })
             onUserCanceled.observe(this@AuthenticationActivity, Observer {
                 if (it) {

@@ -12,9 +12,9 @@ import com.auth0.android.lock.PasswordlessLock
 import com.auth0.android.result.Credentials
 import auth.usecase.AuthLauncher
 import auth.usecase.CredentialsSaver
-import extensions.disposedBy
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxjava3.kotlin.addTo as disposedBy
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import logging.Logger
 import resources.AuthStrings
 
@@ -75,7 +75,7 @@ class AuthenticationViewModel(
                 logger.sendLog(Logger.DEBUG, TAG, "getPasswordlessLock/onAuthentication.")
                 // Credentials are saved before the response is posted, so the activity only
                 // finishes after they have been handed to the saver.
-                saveCredentialsUseCase(credentials)
+                saveCredentialsUseCase.saveCredentials(credentials)
                 onPasswordlessLockResponse.postValue(true)
             }
 
@@ -90,7 +90,7 @@ class AuthenticationViewModel(
             }
 
     fun authenticate(activity: AppCompatActivity) {
-        authenticateUserUseCase(activity)
+        authenticateUserUseCase.launchLogin(activity)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 onUserAuthenticated.value = true

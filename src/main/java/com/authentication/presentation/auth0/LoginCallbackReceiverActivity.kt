@@ -3,9 +3,9 @@ package com.authentication.presentation.auth0
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import config.AppConfig
-import domain.UserSession
-import landing.LandingType
+import app.config.AppConfig
+import app.data.BaseViewModel as UserSession
+import app.domain.LandingType
 import app.navigation2.NavigationIntents
 import org.koin.android.ext.android.inject
 import app.util.DeepLinkHandler
@@ -40,11 +40,11 @@ class LoginCallbackReceiverActivity : AppCompatActivity() {
         when {
             // Order matters: a link containing both markers is treated as forgot-password.
             uri.contains("forgot-password") -> {
-                DeepLinkHandler.open(this, urlBuilder.buildUrl(FORGOT_PASSWORD_URL))
+                DeepLinkHandler.openBannerUrl(this, urlBuilder.appendAppRegionUrl(FORGOT_PASSWORD_URL) ?: FORGOT_PASSWORD_URL)
                 finish()
             }
             uri.contains("register") -> {
-                DeepLinkHandler.open(this, urlBuilder.buildUrl(REGISTER_URL))
+                DeepLinkHandler.openBannerUrl(this, urlBuilder.appendAppRegionUrl(REGISTER_URL) ?: REGISTER_URL)
                 finish()
             }
             else -> openHome()

@@ -7,9 +7,9 @@ import android.view.Menu
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import app.base.BaseActivity2
-import claimres.ColorRes
-import claimres.StringRes2
-import claimres.ViewIds
+import resources.ColorRes
+import app.resources.StringRes2
+import app.resources.ViewIds
 import app.claims.ClaimSummaryData
 import com.dallaria.presentation.coreFragments.ClaimInformationFragment
 
@@ -54,7 +54,7 @@ class ClaimInformationActivity : BaseActivity2() {
         )
 
         // The fragment's own tag is used so it can be found again in the fragment manager.
-        replaceFragment(ft, fragment, true, fragment.getFragmentTag(), ViewIds.fragmentContainer)
+        replaceFragment(ft, fragment, true, fragment.TAG, ViewIds.fragmentContainer)
 
     }
 

@@ -8,10 +8,15 @@ import app.base.BaseActivity2
 import com.dallaria.presentation.coreFragments.EligiblePartsToReplaceFragment
 import com.dallaria.presentation.coreFragments.ListOfOrdersFragment
 import com.dallaria.presentation.coreFragments.SearchOrderFragment
-import presentation.R
-import presentation.R.string as presentationString
+import com.selveno.presentation.R
+import com.selveno.presentation.R.string as presentationString
 import app.services.EntitlementPopUp
 import app.warranty2.ReplacementPartsViewModel
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.callbacks.onDismiss
+import koin.locator.ServiceLocator
+import org.koin.android.ext.android.getKoin
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * Screen that either searches for a sales order or, given order details in the intent, goes
@@ -19,11 +24,11 @@ import app.warranty2.ReplacementPartsViewModel
  */
 class ListOfOrdersActivity : BaseActivity2() {
     private val viewModel by lazy(LazyThreadSafetyMode.NONE) {
-        bn.b_2.b(this, ReplacementPartsViewModel::class, null, null) as ReplacementPartsViewModel
+        getViewModel(clazz = ReplacementPartsViewModel::class)
     }
 
     private val loadingIndicator by lazy(LazyThreadSafetyMode.NONE) {
-        rm.a_2.a(this).h().j().g(EntitlementPopUp::class, null, null) as EntitlementPopUp
+        getKoin().get(EntitlementPopUp::class, null, null) as EntitlementPopUp
     }
 
     /**
@@ -82,7 +87,7 @@ class ListOfOrdersActivity : BaseActivity2() {
         }
     }
 
-    private fun initToolbar() {
+    override fun initToolbar() {
         toolbar = findViewById(getToolbarId())
         setToolbar(toolbar)
         setTitleVisible(false)
@@ -91,17 +96,13 @@ class ListOfOrdersActivity : BaseActivity2() {
     }
 
     private fun failure(error: Throwable) {
-        (rn.a_2.c(EntitlementPopUp::class.java, null, null, 6, null) as EntitlementPopUp).hide(this)
+        ServiceLocator.resolve(EntitlementPopUp::class.java).hide(this)
         // Error dialog: the message as title, and both confirming and dismissing close the screen
-        f.a_2.b(
-            d.c_2.d(
-                d.c_2.z(
-                    d.c_2.D(d.c_2(this, null, 2, null), null, error.message, 1, null),
-                    presentationString.OK, null, { finish() }, 2, null
-                ),
-                null, R.dimen.dialogCornerRadius, 1, null
-            )
-        ) { finish() }.show()
+        MaterialDialog(this)
+            .title(text = error.message)
+            .positiveButton(presentationString.OK) { finish() }
+            .cornerRadius(res = R.dimen.dialogCornerRadius)
+            .onDismiss { finish() }.show()
     }
 
     private fun showToolBarTitle(title: String) {
@@ -115,9 +116,9 @@ class ListOfOrdersActivity : BaseActivity2() {
         replaceFragment(
             transaction,
             listOfOrdersFragment,
-            addToBackStack = false,
+            false,
             listOfOrdersFragment.fragmentTag,
-            fragmentId = R.id.fragmentContainer
+            R.id.fragmentContainer
         )
     }
 
@@ -128,9 +129,9 @@ class ListOfOrdersActivity : BaseActivity2() {
         replaceFragment(
             transaction,
             noPartsAvailableFragment,
-            addToBackStack = isNoPartsAvailable,
+            isNoPartsAvailable,
             noPartsAvailableFragment.fragmentTag,
-            fragmentId = R.id.fragmentContainer
+            R.id.fragmentContainer
         )
     }
 
@@ -142,13 +143,13 @@ class ListOfOrdersActivity : BaseActivity2() {
         replaceFragment(
             transaction,
             searchOrderNumberFragment,
-            addToBackStack = true,
-            searchOrderNumberFragment.fragmentTag,
-            fragmentId = R.id.fragmentContainer
+            true,
+            searchOrderNumberFragment.logTag,
+            R.id.fragmentContainer
         )
     }
 
-    private fun showMessage(message: String) {
+    override fun showMessage(message: String) {
         displayMessage(message)
     }
 
@@ -199,7 +200,7 @@ class ListOfOrdersActivity : BaseActivity2() {
         val unitHomeOwnerLastName = value?.getString("unitHomeOwnerLastName") ?: ""
 
         // Search is marked active on both paths, before either loads.
-        viewModel.isSearchActive(true)
+        viewModel.isSearchActive = true
 
         // With a branch, sales order and unit given, go straight to the parts; otherwise start with the search
         if (branchId.isNotEmpty() && salesOrderNumber.isNotEmpty() && unitSerial.isNotEmpty()) {

@@ -6,9 +6,10 @@ import android.os.Bundle
 import android.view.Menu
 import app.base.BaseActivity2
 import com.dallaria.presentation.coreFragments.SelectFailedPartsForClaimFragment
-import presentation.R
-import presentation.R.string as presentationString
-import viewmodel.SelectPartsViewModel
+import com.selveno.presentation.R
+import com.selveno.presentation.R.string as presentationString
+import app.warranty2.FailedPartsViewModel as SelectPartsViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * Loads the failed parts and shows the fragment for selecting them for a claim.
@@ -30,7 +31,7 @@ class SelectPartsForClaimActivity : BaseActivity2() {
 
         val manager = supportFragmentManager
         val transaction = manager.beginTransaction()
-        val viewModel = wm.b_2.b(this, SelectPartsViewModel::class, null, null) as SelectPartsViewModel
+        val viewModel = getViewModel(clazz = SelectPartsViewModel::class)
         // Loading starts before the fragment is attached; the fragment is expected to observe the
         // view model's result.
         viewModel.loadFailedParts()
@@ -38,15 +39,15 @@ class SelectPartsForClaimActivity : BaseActivity2() {
         replaceFragment(
             transaction,
             selectFailedPartsForClaimFragment,
-            addToBackStack = true,
+            true,
             "SelectFailedPartsForClaimFragment",
-            fragmentId = R.id.fragmentContainer
+            R.id.fragmentContainer
         )
     }
 
     override fun onLoadingChanged(loading: Boolean?) {}
 
-    private fun showMessage(message: String) {
+    override fun showMessage(message: String) {
         displayMessage(message)
     }
 

@@ -7,9 +7,14 @@ import android.view.Menu
 import app.base.BaseActivity2
 import com.dallaria.presentation.coreFragments.WarrantyClaimsTabFragment
 import app.navigation2.NavigationIntents
-import presentation.R
-import presentation.R.string as presentationString
+import com.selveno.presentation.R
+import com.selveno.presentation.R.string as presentationString
 import app.warranty2.SalesOrderWarrantyViewModel
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
+import koin.locator.ServiceLocator
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.parameter.parametersOf
 
 /**
  * Shows the claim tabs; the two flags from the intent decide what back does.
@@ -40,9 +45,9 @@ class WarrantyClaimActivity : BaseActivity2() {
         isFromClaimDetails = value?.getBoolean("argumentIsFromClaimDetails") ?: false
         // isFromWarrantyDetails is passed as the view model's parameter, so it must be read before
         // this call.
-        val viewModel = bn.b_2.b(this, SalesOrderWarrantyViewModel::class, null) {
-            kn.b_2.b(isFromWarrantyDetails)
-        } as SalesOrderWarrantyViewModel
+        val viewModel = getViewModel(clazz = SalesOrderWarrantyViewModel::class) {
+            parametersOf(isFromWarrantyDetails)
+        }
 
         val warrantyClaimsTabFragment = WarrantyClaimsTabFragment.newInstance()
         // Bill of materials and sales order items load before the tab fragment is attached.
@@ -51,15 +56,15 @@ class WarrantyClaimActivity : BaseActivity2() {
         replaceFragment(
             transaction,
             warrantyClaimsTabFragment,
-            addToBackStack = true,
+            true,
             "WarrantyClaimsTabFragment",
-            fragmentId = R.id.fragmentContainer
+            R.id.fragmentContainer
         )
     }
 
     override fun onLoadingChanged(loading: Boolean?) {}
 
-    private fun showMessage(message: String) {
+    override fun showMessage(message: String) {
         displayMessage(message)
     }
 
@@ -80,34 +85,27 @@ class WarrantyClaimActivity : BaseActivity2() {
         // Coming from warranty details, back behaves normally with no confirmation.
         if (!isFromWarrantyDetails) {
             // Confirm leaving the claim: title, message, leave button and dismissing button
-            val dialog = d.c_2.d(
-                d.c_2.u(
-                    d.c_2.z(
-                        d.c_2.s(
-                            d.c_2.D(d.c_2(this, null, 2, null), presentationString.BACK_DIALOG_TITLE, null, 2, null),
-                            presentationString.BACK_DIALOG_MESSAGE, null, null, 6, null
-                        ),
-                        presentationString.BACK_DIALOG_POSITIVE, null, {
+            val dialog = MaterialDialog(this)
+                .title(presentationString.BACK_DIALOG_TITLE)
+                .message(presentationString.BACK_DIALOG_MESSAGE)
+                .positiveButton(presentationString.BACK_DIALOG_POSITIVE) {
                             // From claim details, leaving just finishes; otherwise it opens the
                             // share intent with FLAG_ACTIVITY_CLEAR_TOP, which removes activities
                             // above an existing instance of that target.
                             if (!isFromClaimDetails) {
-                                val intent = (rn.a_2.c(NavigationIntents::class.java, null, null, 6, null) as NavigationIntents)
-                                    .createShareIntent(this)
+                                val intent = ServiceLocator.resolve(NavigationIntents::class.java)
+                                    .createShareIntent(this) ?: return@positiveButton
                                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 startActivity(intent)
                             } else {
                                 finish()
                             }
-                        }, 2, null
-                    ),
-                    presentationString.BACK_DIALOG_NEGATIVE, null, {
+                }
+                .negativeButton(presentationString.BACK_DIALOG_NEGATIVE) {
                         it.dismiss()
-                    }, 2, null
-                ),
-                null, R.dimen.dialogCornerRadius, 1, null
-            )
-            n.a_2.b(dialog, null, 1, null)
+                }
+                .cornerRadius(res = R.dimen.dialogCornerRadius)
+            dialog.lifecycleOwner()
             dialog.show()
         } else {
             super.onBackPressed()

@@ -21,14 +21,15 @@ import app.resources.ColorIds;
 import app.resources.IdRes2;
 import app.resources.StringRes2;
 import app.util.AuthNavigator;
-import util.FileDownloader;
+import app.util.FileDownloader;
+import app.util.IntentNavigator;
 import logging.Logger;
-import di.ServiceLocator;
-import account.UserRole;
+import koin.locator.ServiceLocator;
+import app.domain.UserRole;
 import rx.Subscription;
-import config.AppConfig;
+import app.config.AppConfig;
 
-import functions.Action1;
+import rx.functions.Action1;
 
 import java.io.File;
 import java.util.Map;
@@ -52,6 +53,13 @@ implements StringEventListener {
     private boolean fromProductSearch;
     private File downloadFile;
     /**
+     * The download item of the options menu; hidden until the results screen resumes.
+     */
+    private MenuItem downloadMenuItem;
+    private boolean titleUpdated;
+    private boolean downloadAvailable;
+    private boolean initialized;
+    /**
      * The download listener passes this reference to FileDownloader as the host activity.
      */
     private Activity hostActivity = this;
@@ -71,13 +79,13 @@ implements StringEventListener {
 
                     @Override
                     public void run() {
-                        if (WarrantyFragmentActivity.this.userSession.getUserRole() != UserRole.GUEST) {
+                        if (WarrantyFragmentActivity.this.session.getUserRole() != UserRole.GUEST) {
                             String string2 = AppConfig.baseUrl + "/checkout/cart/";
                             String string3 = "/customer/account/login/?referer=";
                             String string4 = "Cart";
-                            WarrantyFragmentActivity.this.openWebView(string2, string3, string4);
+                            IntentNavigator.openUrl(WarrantyFragmentActivity.this, string2, string3, string4);
                         } else {
-                            AuthNavigator.startLogin(WarrantyFragmentActivity.this.activityContext);
+                            AuthNavigator.startLogin(WarrantyFragmentActivity.this);
                         }
                     }
                 });
@@ -268,7 +276,7 @@ implements StringEventListener {
         this.initialized = true;
         this.toolbar = (Toolbar)this.findViewById(this.getToolbarId());
         this.setupToolbar(this.toolbar);
-        this.enableBackNavigation(true);
+        this.setBackEnabled(true);
         this.logger = ServiceLocator.get(Logger.class);
         this.fragmentManager = this.getSupportFragmentManager();
         this.fragmentTransaction = this.fragmentManager.beginTransaction();

@@ -1,6 +1,6 @@
 package com.dallaria.presentation.coreFragments
 
-import dialog.Dialog2
+import com.afollestad.materialdialogs.MaterialDialog as Dialog2
 
 /**
  * Cancelling only dismisses the dialog and runs no other action.

@@ -20,15 +20,15 @@ import com.es.CEdev.framework.BaseFragment
 import com.dallaria.presentation.activity.ListOfOrdersActivity
 import com.dallaria.presentation.landingPages.RheemClaimsDashboardLandingPageActivity
 import com.dallaria.presentation.viewModels.ClaimInformationViewModel
-import databinding.ScrollFormBinding
+import app.ui.binding.ScrollFormBinding2 as ScrollFormBinding
 import app.ui.binding.TwoTextBinding
-import landing.LandingType
+import app.domain.LandingType
 import app.navigation2.NavigationIntents
 import org.koin.java.KoinJavaComponent
 import app.warranty2.ReplacementPartsViewModel
 import app.services.EntitlementPopUp
-import utils.AppUtils
-import warranty.R
+import app.util.AppUtils
+import com.selveno.presentation.R
 
 /**
  * Shows one warranty claim loaded by item GUID, lets the user expand or collapse each section, and
@@ -61,7 +61,7 @@ class ClaimInformationFragment : BaseFragment() {
     lateinit var itemGUID: String
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedBundleInstance: Bundle?): View =
-          layoutInflater.inflate(layoutId, container, false).apply {
+          layoutInflater.inflate(getLayoutId(), container, false).apply {
             // The binding must be assigned before the observer and section setup below, since both
             // reach views through claimInformationBinding.
             binding = ScrollFormBinding.bind(this)
@@ -80,13 +80,13 @@ class ClaimInformationFragment : BaseFragment() {
         }
 
     private fun observeViewModel() {
-        viewModel.claimDetailsLiveData.observe(lifecycleOwner) { claim ->
+        viewModel.getClaimDetailsLiveData().observe(lifecycleOwner) { claim ->
             claim?.let { onClaimLoaded(it) }
         }
-        viewModel.errorLiveData.observe(lifecycleOwner) { error ->
+        viewModel.getErrorLiveData().observe(lifecycleOwner) { error ->
             error?.let { handleError(it) }
         }
-        viewModel.successLiveData.observe(lifecycleOwner) { success ->
+        viewModel.getSuccessLiveData().observe(lifecycleOwner) { success ->
             success?.let { navigateOrShowDialog(it) }
         }
     }
@@ -388,7 +388,7 @@ class ClaimInformationFragment : BaseFragment() {
         claimInformationBinding.summarySection.cancelClaimSection.orderButton.setOnClickListener {
             activity?.let {
                 startActivity(
-                    ListOfOrdersActivity.newIntent(
+                    ListOfOrdersActivity.createIntentWithArguments(
                                    it,
                                    claimsDetails.branchId,
                                    claimsDetails.customerAccountNumber,
@@ -559,8 +559,7 @@ class ClaimInformationFragment : BaseFragment() {
         claimInformationBinding.claimInformationHistorySectionHeader.root.callOnClick()
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_claim_information
+    override fun getLayoutId(): Int = R.layout.fragment_claim_information
 
     /**
      * The binding is cleared only in onDestroy, not onDestroyView, so it outlives the view until

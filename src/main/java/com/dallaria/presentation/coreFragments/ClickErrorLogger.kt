@@ -9,7 +9,7 @@ internal object ClickErrorLogger :
      * appended as the text "null".
      */
     override fun invoke(error: Throwable) {
-        rn.a.c<Logger>(Logger::class.java).e(
+        koin.locator.ServiceLocator.resolve(Logger::class.java).e(
             "SelectFailedPartsForClaimFragment",
             'e',
             "Error getting click event on select failed parts for claim page" + error.message

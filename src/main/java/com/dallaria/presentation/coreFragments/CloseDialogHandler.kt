@@ -1,6 +1,6 @@
 package com.dallaria.presentation.coreFragments
 
-import dialog.Dialog2
+import com.afollestad.materialdialogs.MaterialDialog as Dialog2
 
 /**
  * Closing only dismisses the dialog it is given.

@@ -1,6 +1,6 @@
 package com.dallaria.presentation.coreFragments
 
-import dialog.Dialog2
+import com.afollestad.materialdialogs.MaterialDialog as Dialog2
 
 /**
  * Calls onConfirm and never dismisses the dialog itself.

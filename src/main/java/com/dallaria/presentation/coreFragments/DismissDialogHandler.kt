@@ -1,6 +1,6 @@
 package com.dallaria.presentation.coreFragments
 
-import dialog.Dialog2
+import com.afollestad.materialdialogs.MaterialDialog as Dialog2
 
 /**
  * Closes the dialog it is handed and does nothing else.

@@ -5,30 +5,32 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
-import bn.a
 import com.es.CEdev.framework.BaseFragment
 import com.dallaria.presentation.activity.WarrantyClaimActivity
-import d.c_2
+import com.afollestad.materialdialogs.MaterialDialog
 import app.ui.binding.CheckBoxRowBinding
 import app.ui.binding.DetailFormBinding
 import databinding.EligiblePartsToReplaceBinding
 import app.ui.binding.ImageCardBinding
 import app.ui.binding.TwoPanelBinding
-import app.rx.a
-import loading.LoadingController
+import app.rx.addTo
+import io.reactivex.disposables.CompositeDisposable
+import koin.locator.ServiceLocator
+import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
+import app.services.EntitlementPopUp as LoadingController
 import app.claims.ReplacementPart
 import app.claims.WarrantyUnitInformation
 import app.warranty2.ReplacementPartsViewModel
-import warranty.R
+import com.selveno.presentation.R
 
 class EligiblePartsToReplaceFragment : BaseFragment() {
 
     private var _eligiblePartsToReplaceBinding: EligiblePartsToReplaceBinding? = null
-    private val loadingHandler: LoadingController = rn.a_2.c(LoadingController::class.java)
+    private val loadingHandler: LoadingController = ServiceLocator.resolve(LoadingController::class.java)
     private val listOfOrdersViewModel: ReplacementPartsViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        a(ReplacementPartsViewModel::class, null, null)
+        getSharedViewModel(clazz = ReplacementPartsViewModel::class)
     }
-    private val disposables = sj.a_2()
+    private val disposables = CompositeDisposable()
 
     override fun getLayoutResId(): Int {
         return R.layout.eligible_parts_to_replace
@@ -49,12 +51,12 @@ class EligiblePartsToReplaceFragment : BaseFragment() {
         _eligiblePartsToReplaceBinding = null
         // Stops the unit info subscriptions, which would otherwise write to a binding that has
         // already been released.
-        disposables.d()
+        disposables.dispose()
     }
 
     override fun onResume() {
         super.onResume()
-        listOfOrdersViewModel.setToolBarTitle(getString(R.string.select_parts_replaced_title))
+        listOfOrdersViewModel.updateToolBarTitle(getString(R.string.select_parts_replaced_title))
     }
 
     /**
@@ -63,7 +65,7 @@ class EligiblePartsToReplaceFragment : BaseFragment() {
     private val eligiblePartsToReplaceBinding get() = _eligiblePartsToReplaceBinding!!
 
     companion object Factory {
-        fun create(): EligiblePartsToReplaceFragment {
+        fun newInstance(): EligiblePartsToReplaceFragment {
             return EligiblePartsToReplaceFragment().apply {
                 arguments = Bundle()
             }
@@ -83,8 +85,8 @@ class EligiblePartsToReplaceFragment : BaseFragment() {
 
     private fun subscribeToViewModel() {
         listOfOrdersViewModel.noPartsAvailable.observe(viewLifecycleOwner) { onReadyChanged(it) }
-        listOfOrdersViewModel.onGetUnitInfoSuccess.p { onUnitInfoSuccess(it) }.a(disposables)
-        listOfOrdersViewModel.onGetUnitInfoError.p { onUnitInfoError(it) }.a(disposables)
+        listOfOrdersViewModel.successSubject.subscribe { onUnitInfoSuccess(it) }.addTo(disposables)
+        listOfOrdersViewModel.errorSubject.subscribe { onUnitInfoError(it) }.addTo(disposables)
     }
 
     private fun onReadyChanged(ready: Boolean?) {
@@ -107,7 +109,7 @@ class EligiblePartsToReplaceFragment : BaseFragment() {
         eligiblePartsToReplaceBinding.eligiblePartsSerialNumberValue.text = info.serialNumber
         eligiblePartsToReplaceBinding.eligiblePartsModelNumberValue.text = info.modelNumber
         eligiblePartsToReplaceBinding.eligiblePartsCustomerNameValue.text =
-            listOfOrdersViewModel.getCustomerName(info.owner)
+            listOfOrdersViewModel.getHomeownerName(info.owner)
     }
 
     private fun onUnitInfoError(e: Throwable) {
@@ -116,10 +118,10 @@ class EligiblePartsToReplaceFragment : BaseFragment() {
 
     private fun showErrorMessageDialog() {
         activity?.let {
-            c_2(it)
-                .D(R.string.replacement_failed_missing_claim_number_error)
-                .z(R.string.ok) { dialog -> dialog.dismiss() }
-                .d(null, R.color.error)
+            MaterialDialog(it)
+                .title(R.string.replacement_failed_missing_claim_number_error)
+                .positiveButton(R.string.ok) { dialog -> dialog.dismiss() }
+                .cornerRadius(null, R.dimen.dialogCornerRadius)
                 .show()
         }
     }
@@ -135,7 +137,7 @@ class EligiblePartsToReplaceFragment : BaseFragment() {
             ""
         }
 
-        val homeownerName = listOfOrdersViewModel.getCustomerName(order.homeOwner)
+        val homeownerName = listOfOrdersViewModel.getHomeownerName(order.homeOwner)
         // All three values must be non-empty to show the order's own data; if any one is missing,
         // the full unit information is requested and shown through onUnitInfoSuccess.
         if (order.unitSerialNumber.isNotEmpty()
@@ -145,7 +147,7 @@ class EligiblePartsToReplaceFragment : BaseFragment() {
             eligiblePartsToReplaceBinding.eligiblePartsSerialNumberValue.text = order.unitSerialNumber
             eligiblePartsToReplaceBinding.eligiblePartsModelNumberValue.text = order.unitModelNumber
             eligiblePartsToReplaceBinding.eligiblePartsCustomerNameValue.text =
-                listOfOrdersViewModel.getCustomerName(order.homeOwner)
+                listOfOrdersViewModel.getHomeownerName(order.homeOwner)
         } else {
             listOfOrdersViewModel.fetchUnitInformation()
         }
@@ -180,7 +182,7 @@ class EligiblePartsToReplaceFragment : BaseFragment() {
 
         activity?.let {
             startActivity(
-                WarrantyClaimActivity.newIntent(
+                WarrantyClaimActivity.createIntent(
                     it, false,
                     false
                 )
@@ -237,13 +239,13 @@ class EligiblePartsToReplaceFragment : BaseFragment() {
     private fun addNoAvailablePartView(part: ReplacementPart) {
         val noAvailablePartToReplaceView = layoutInflater.inflate(R.layout.two_panel, null)
         val binding = TwoPanelBinding.bind(noAvailablePartToReplaceView)
-        binding.noAvailablePartsToReplaceHeader.titleText.text = part.replacementPartNumber
+        binding.secondPanel.titleText.text = part.replacementPartNumber
         if (part.replacementSerialNumber.isNotEmpty()) {
-            binding.noAvailablePartsToReplaceHeader.subtitleText.text =
+            binding.secondPanel.descriptionText.text =
                 resources.getString(R.string.serial_number_view, part.replacementSerialNumber)
-            binding.noAvailablePartsToReplaceHeader.subtitleText.visibility = View.VISIBLE
+            binding.secondPanel.descriptionText.visibility = View.VISIBLE
         } else {
-            binding.noAvailablePartsToReplaceHeader.subtitleText.visibility = View.GONE
+            binding.secondPanel.descriptionText.visibility = View.GONE
         }
 
         val warrantyStatus = part.warrantyStatus
@@ -252,26 +254,26 @@ class EligiblePartsToReplaceFragment : BaseFragment() {
         if (warrantyStatus?.status != null) {
             // Here the isMismatchedSerialNumber flag picks the message, while the filter in
             // renderParts uses hasMismatchedSerialNumber.
-            binding.noAvailablePartsToReplaceBody.noteText.text = if (part.isMismatchedSerialNumber) {
+            binding.firstPanel.noteText.text = if (part.isMismatchedSerialNumber) {
                 getString(R.string.MismatchedSerialNumber, warrantyStatus.unitSerialNumber)
             } else {
                 getString(R.string.ReplacementPartInWarrantyPeriod)
             }
-            binding.noAvailablePartsToReplaceBody.noteText.visibility = View.VISIBLE
-            binding.noAvailablePartsToReplaceBody.addressText.text = warrantyStatus.status
-            binding.noAvailablePartsToReplaceBody.emailText.visibility = View.VISIBLE
+            binding.firstPanel.noteText.visibility = View.VISIBLE
+            binding.firstPanel.addressText.text = warrantyStatus.status
+            binding.firstPanel.emailText.visibility = View.VISIBLE
 
-            binding.noAvailablePartsToReplaceBody.phoneText.visibility = View.VISIBLE
-            binding.noAvailablePartsToReplaceBody.phoneText.text = warrantyStatus.claimId
+            binding.firstPanel.phoneText.visibility = View.VISIBLE
+            binding.firstPanel.phoneText.text = warrantyStatus.claimId
         } else {
-            binding.noAvailablePartsToReplaceBody.noteText.visibility = View.GONE
-            binding.noAvailablePartsToReplaceBody.emailText.visibility = View.GONE
-            binding.noAvailablePartsToReplaceBody.phoneText.visibility = View.GONE
+            binding.firstPanel.noteText.visibility = View.GONE
+            binding.firstPanel.emailText.visibility = View.GONE
+            binding.firstPanel.phoneText.visibility = View.GONE
         }
 
-        binding.noAvailablePartsToReplaceBody.nameText.text = part.creditMemoNumber
+        binding.firstPanel.nameText.text = part.creditMemoNumber
 
-        setupExpandToggle(binding.noAvailablePartsToReplaceHeader, binding.noAvailablePartsToReplaceBody)
+        setupExpandToggle(binding.secondPanel, binding.firstPanel)
         eligiblePartsToReplaceBinding.partsContainer.addView(noAvailablePartToReplaceView)
     }
 

@@ -19,16 +19,16 @@ import app.resources.IdRes2;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 import ui.adapter.ProductDetailsPagerAdapter;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.warranty.SerialNumberHelpersKt;
 import app.warranty3.ResponseEnvelope;
 import app.api.StringEventListener;
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 import rx.Subscription;
-import events.BehaviorSubject2;
+import rx.subjects.PublishSubject;
 import analytics.Analytics;
 
-import functions.Action1;
+import rx.functions.Action1;
 
 /**
  * Shows one entitlement result in three tabs and loads the product documents for them as soon as
@@ -43,7 +43,7 @@ extends BaseFragment {
      * Created in onCreate so that it exists before the host subscribes to it in onSecond, which
      * runs from onResume.
      */
-    public BehaviorSubject2<Object> busSubject;
+    public PublishSubject<Object> busSubject;
     private String productCode;
     private String productKey;
     private String resultObject;
@@ -83,7 +83,7 @@ extends BaseFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.busSubject = BehaviorSubject2.create();
+        this.busSubject = PublishSubject.create();
     }
 
     @Override

@@ -47,21 +47,21 @@ import app.resources.IdRes2;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 import app.util.AppPreferences;
-import util.FontLoader;
+import app.util.FontLoader;
 import app.util.MaterialDialogs;
 import app.util.SearchHelper;
 import app.warranty.SerialNumberHelpersKt;
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 import analytics.Analytics;
-import scan.ScanMode2;
+import app.domain.ScanMode2;
 import adapters.SerialNumberAdapter;
 import network.ApiErrorResponse;
 import rx.Subscription;
 import data.models.Manufacturer;
-import events.BehaviorSubject2;
+import subjects.BehaviorSubject2;
 import app.account.usecase.BranchInformationProvider;
-import constants.SearchConstants;
-import common.Unit;
+import app.config.AppConfig;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +155,7 @@ public class EntitlementSearchFragment extends BaseFragment implements MapConsum
     if (flashEnabled) {
       SearchHelper.resetFlashLight(activity, true, scanToggleButton);
     } else {
-      ServiceLocator.get(FlashlightHelper.class).setTorchEnabled(getHostActivity(), true);
+      ServiceLocator.get(FlashlightHelper.class).setTorch(getHostActivity(), true);
       scanToggleButton.setImageResource(DrawableRes2.flashOn);
     }
     flashEnabled = !flashEnabled;
@@ -208,7 +208,7 @@ public class EntitlementSearchFragment extends BaseFragment implements MapConsum
     searchService = ServiceLocator.get(AppPreferences.class);
     // The brand saved from the last warranty search is restored as the starting manufacturer.
     String manufacturerId = searchService.getHistoryWarrantyBrandSearch(activity);
-    List<String> manufacturerList = new ArrayList<>();
+    ArrayList<String> manufacturerList = new ArrayList<>();
 
     // Views are not inflated yet in onCreate, so manufacturerSpinner is still unset when it is
     // handed to the Manufacturer.
@@ -282,7 +282,7 @@ public class EntitlementSearchFragment extends BaseFragment implements MapConsum
     // while paused are not handled.
     bindSubscriptions();
     // Restores the torch to the state recorded by FlashlightHelper when the screen comes back.
-    ServiceLocator.get(FlashlightHelper.class).setTorchEnabled(getHostActivity(), ServiceLocator.get(FlashlightHelper.class).torchOn);
+    ServiceLocator.get(FlashlightHelper.class).setTorch(getHostActivity(), ServiceLocator.get(FlashlightHelper.class).torchOn);
     cameraLaunched = false;
     navigationListener.onSecond("entitlementSearch");
     Analytics.trackScreen("Warranty Search");
@@ -533,7 +533,7 @@ public class EntitlementSearchFragment extends BaseFragment implements MapConsum
       @Override
       public Unit invoke(String dialogText) {
         SearchHelper.buildSearchParams(searchListener, searchInput, serialNumber,
-                lastNameInput, SearchConstants.carrierPair.first, dialogText);
+                lastNameInput, AppConfig.carrierPair.first, dialogText);
         return null;
       }
     };

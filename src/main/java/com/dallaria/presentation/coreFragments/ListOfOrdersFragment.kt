@@ -7,19 +7,21 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
-import bn.a
 import com.es.CEdev.framework.BaseFragment
-import d.c_2
+import com.afollestad.materialdialogs.MaterialDialog
 import app.ui.binding.ListScreenBinding
 import app.warranty.DividerItemDecoration2
-import app.rx.a
-import app.rx.f
-import loading.LoadingController
+import app.rx.addTo
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
+import app.services.EntitlementPopUp as LoadingController
 import logging.Logger
 import app.claims.OrderItem
-import rm.a
+import koin.locator.ServiceLocator
+import org.koin.android.ext.android.getKoin
+import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
 import app.warranty2.ReplacementPartsViewModel
-import warranty.R
+import com.selveno.presentation.R
 
 class ListOfOrdersFragment : BaseFragment() {
 
@@ -27,14 +29,14 @@ class ListOfOrdersFragment : BaseFragment() {
 
     private var _listOfOrdersBinding: ListScreenBinding? = null
     private val loadingHandler: LoadingController by lazy(LazyThreadSafetyMode.NONE) {
-        a().h().j().g(LoadingController::class, null, null)
+        getKoin().get(LoadingController::class, null, null)
     }
     private val listOfOrdersViewModel: ReplacementPartsViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        a(ReplacementPartsViewModel::class, null, null)
+        getSharedViewModel(clazz = ReplacementPartsViewModel::class)
     }
     private val adapter = SalesOrderAdapter()
 
-    private val disposables = sj.a_2()
+    private val disposables = CompositeDisposable()
     private var itemDecorationOffset = 0
     private lateinit var salesOrderItems: List<OrderItem>
 
@@ -44,7 +46,7 @@ class ListOfOrdersFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        listOfOrdersViewModel.setToolBarTitle(getString(R.string.list_of_orders_tittle))
+        listOfOrdersViewModel.updateToolBarTitle(getString(R.string.list_of_orders_tittle))
     }
 
     override fun onCreateView(
@@ -59,17 +61,17 @@ class ListOfOrdersFragment : BaseFragment() {
         super.onDestroyView()
         // The adapter is detached before the binding is dropped, so the RecyclerView does not keep
         // the adapter, or the adapter the view.
-        listOfOrdersBinding.warrantyListOfOrdersRecyclerView.adapter = null
+        listOfOrdersBinding.recyclerView.adapter = null
         _listOfOrdersBinding = null
         // Disposing ends both the selection and the no-eligible-parts subscriptions, so neither
         // runs against a released binding.
-        disposables.d()
+        disposables.dispose()
     }
 
     private val listOfOrdersBinding get() = _listOfOrdersBinding!!
 
     companion object Factory {
-        fun create(): ListOfOrdersFragment {
+        fun newInstance(): ListOfOrdersFragment {
             return ListOfOrdersFragment().apply {
                 arguments = Bundle()
             }
@@ -85,7 +87,7 @@ class ListOfOrdersFragment : BaseFragment() {
         // are not shown until the view is recreated.
         salesOrderItems = listOfOrdersViewModel.salesOrderItems
         val layout = LinearLayoutManager(activity)
-        listOfOrdersBinding.warrantyListOfOrdersRecyclerView.let {
+        listOfOrdersBinding.recyclerView.let {
             it.layoutManager = layout
             it.itemAnimator = DefaultItemAnimator()
             it.addItemDecoration(
@@ -102,8 +104,8 @@ class ListOfOrdersFragment : BaseFragment() {
 
         // Selecting an order loads its replacement parts
         adapter.selectionSubject
-            .f({ error ->
-                rn.a_2.c<Logger>(Logger::class.java).e(
+            .subscribeBy(onError = { error ->
+                ServiceLocator.resolve(Logger::class.java).e(
                     "SelectFailedPartsForClaimFragment", 'e',
                     "Error getting click event on select order page${error.message}"
                 )
@@ -113,11 +115,11 @@ class ListOfOrdersFragment : BaseFragment() {
                 // arrive on the next screen or by onNoEligibleParts.
                 listOfOrdersViewModel.selectSalesOrderItem(salesOrderItem)
             }
-            .a(disposables)
+            .addTo(disposables)
 
         // When no parts are eligible, the spinner started on selection is stopped here and the
         // message is shown in a dialog.
-        listOfOrdersViewModel.onNoEligibleParts.p { onNoEligibleParts(it) }.a(disposables)
+        listOfOrdersViewModel.onNoEligibleParts.subscribe { onNoEligibleParts(it) }.addTo(disposables)
     }
 
     private fun renderList(list: List<OrderItem>) {
@@ -136,10 +138,10 @@ class ListOfOrdersFragment : BaseFragment() {
     private fun showDialogWithMessageAndOkAction(errorMessage: String) {
         // The dialog is skipped when the fragment is not attached to a context.
         context?.let {
-            c_2(it)
-                .D(null, errorMessage)
-                .z(R.string.ok) { dialog -> dialog.dismiss() }
-                .d(null, R.color.error)
+            MaterialDialog(it)
+                .title(null, errorMessage)
+                .positiveButton(R.string.ok) { dialog -> dialog.dismiss() }
+                .cornerRadius(null, R.dimen.dialogCornerRadius)
                 .show()
         }
     }

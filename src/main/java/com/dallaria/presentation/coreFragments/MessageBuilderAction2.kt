@@ -7,6 +7,6 @@ import ui.dialog.MessageTextBinder
  */
 internal object MessageBuilderAction2 : Function1<MessageTextBinder, Unit> {
     override fun invoke(message: MessageTextBinder) {
-        message.show()
+        message.enableLinkClicks()
     }
 }

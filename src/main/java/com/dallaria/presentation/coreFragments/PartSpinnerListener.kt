@@ -16,7 +16,7 @@ class PartSpinnerListener internal constructor(private val failedPart : RheemFai
         val selection = parent?.getItemAtPosition(position).toString()
         // Matching is by description text. If descriptions repeat, the first code in list order
         // wins.
-        failedPart.setSelectedQaCode(qaCodes.firstOrNull { it.description == selection })
+        failedPart.selectedQaCode = qaCodes.firstOrNull { it.description == selection }
     }
 
     override fun onNothingSelected(parent: AdapterView<*>?) {

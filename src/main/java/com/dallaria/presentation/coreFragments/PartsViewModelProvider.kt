@@ -19,5 +19,5 @@ class PartsViewModelProvider(
      * may be null.
      */
     override fun invoke(): SalesOrderWarrantyViewModel =
-        fragment.getViewModel(SalesOrderWarrantyViewModel::class, qualifier, parameters)
+        fragment.getViewModel(qualifier, SalesOrderWarrantyViewModel::class, parameters = parameters)
 }

@@ -14,22 +14,22 @@ import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.es.CEdev.framework.BaseFragment
 import com.jakewharton.rxbinding2.widget.RxTextView
-import databinding.ListScreenBinding
-import decoration.SpacingItemDecoration
+import app.ui.binding.ListScreenBinding2 as ListScreenBinding
+import app.warranty.DividerItemDecoration2 as SpacingItemDecoration
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import logging.Logger
 import app.claims.FilterFieldDescriptorData
 import app.claims.SearchOrderCriteria
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.java.KoinJavaComponent
 import app.services.EntitlementPopUp
 import app.listing.ReplacementPartAdapter
 import ui.adapter.SpinnerTextAdapter
 import app.util.FormFieldBinder
 import app.warranty2.ReplacementPartsViewModel
-import warranty.R
+import com.selveno.presentation.R
 
 class SearchOrderFragment : BaseFragment() {
 
@@ -40,7 +40,7 @@ class SearchOrderFragment : BaseFragment() {
     lateinit var orderSearchByAdapter: SpinnerTextAdapter
     private lateinit var replacementPartsAdapter: ReplacementPartAdapter
     private var recyclerView: RecyclerView? = null
-    private val viewModel: ReplacementPartsViewModel by viewModel()
+    private val viewModel: ReplacementPartsViewModel by sharedViewModel()
     private val progressHelper: EntitlementPopUp = KoinJavaComponent.get(EntitlementPopUp::class.java)
     private val salesOrderHint = "Sales Order number"
     private val replacementPartHint = "Replacement Part"
@@ -51,7 +51,7 @@ class SearchOrderFragment : BaseFragment() {
     private val disposables = CompositeDisposable()
 
     companion object {
-        fun createInstance(): SearchOrderFragment {
+        fun newInstance(): SearchOrderFragment {
             return SearchOrderFragment().apply {
                 arguments = Bundle().apply { }
             }
@@ -91,10 +91,10 @@ class SearchOrderFragment : BaseFragment() {
         // repeated resumes of the same view add further subscribers to the same streams.
         observeViewModel()
         viewModel.loadSearchOrderCriteria()
-        viewModel.setToolBarTitle(getString(R.string.order_search_title))
+        viewModel.updateToolBarTitle(getString(R.string.order_search_title))
         // Restores the last submitted query. Setting the text also emits a text change event,
         // which runs filterOrders with that query.
-        binding.itSearchByTerm.editText.setText(viewModel.searchQuery)
+        binding.queryInput.input.setText(viewModel.searchQuery)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -129,23 +129,23 @@ class SearchOrderFragment : BaseFragment() {
     }
 
     private fun displaySearchHint(searchText: String) {
-        val customText = FormFieldBinder(context).createHint(searchText)
+        val customText = FormFieldBinder(context).buildColoredLabel(searchText)
 
-        binding.itSearchByTerm.label.text = customText
-        binding.itSearchByTerm.editText.hint = customText
-        binding.itSearchByTerm.editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
-        binding.itSearchByTerm.editText.imeOptions = EditorInfo.IME_ACTION_DONE
+        binding.queryInput.label.text = customText
+        binding.queryInput.input.hint = customText
+        binding.queryInput.input.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+        binding.queryInput.input.imeOptions = EditorInfo.IME_ACTION_DONE
         context?.let {
-            binding.itSearchByTerm.editText.setTextColor(ContextCompat.getColor(it, R.color.search_term_text))
+            binding.queryInput.input.setTextColor(ContextCompat.getColor(it, R.color.search_term_text))
         }
 
         // On the initial view, the search controls stay hidden until the first replacement parts
         // request reports back. onReplacementRequestResult then shows them and clears this flag.
-        if (viewModel.isSearchOrderInitialView) {
-            binding.spSearchOrderBy.visibility = View.GONE
-            binding.itSearchByTerm.visibility = View.GONE
-            binding.tvSearchOrderByTitle.visibility = View.GONE
-            binding.btnSearchOrder.visibility = View.GONE
+        if (viewModel.isSearchActive) {
+            binding.sortSpinner.visibility = View.GONE
+            binding.queryInput.visibility = View.GONE
+            binding.extraText.visibility = View.GONE
+            binding.submitButton.visibility = View.GONE
         }
     }
 
@@ -153,10 +153,10 @@ class SearchOrderFragment : BaseFragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.getSearchOrderCriteriaLiveData().observe(viewLifecycleOwner) { criteria -> onOrdersChanged(criteria) }
+        viewModel.searchOrderCriteriaLiveData.observe(viewLifecycleOwner) { criteria -> onOrdersChanged(criteria) }
         viewModel.onNoEligibleParts.subscribe { onNoEligibleParts(it) }.addTo(disposables)
-        viewModel.onGetSalesOrderError.subscribe { onSalesOrderError(it) }.addTo(disposables)
-        viewModel.onGetSalesNoOrderSuccess.subscribe { onNoSalesOrders(it) }.addTo(disposables)
+        viewModel.loadErrorSubject.subscribe { onSalesOrderError(it) }.addTo(disposables)
+        viewModel.emptySubject.subscribe { onNoSalesOrders(it) }.addTo(disposables)
 
     }
 
@@ -193,9 +193,9 @@ class SearchOrderFragment : BaseFragment() {
         ) { dataObject -> (dataObject as FilterFieldDescriptorData).display }
 
         orderSearchByAdapter = adapter
-        binding.spSearchOrderBy.adapter = orderSearchByAdapter
+        binding.sortSpinner.adapter = orderSearchByAdapter
 
-        binding.spSearchOrderBy.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        binding.sortSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>?,
                 view: View?,
@@ -205,20 +205,20 @@ class SearchOrderFragment : BaseFragment() {
                 // Indexes the fragment's current orders list. setOrders replaces that list before
                 // the adapter is rebuilt, so position always matches the list the spinner shows.
                 selectedOrder = orders[position]
-                viewModel.setSelectedPosition(position)
+                viewModel.selectedPosition = position
                 val selectedOption = selectedOrder?.display
-                binding.itSearchByTerm.label.text = selectedOption
+                binding.queryInput.label.text = selectedOption
                 displaySearchHint("Enter $selectedOption")
                 // The parts list is shown in place of the search button only when "Replacement
                 // Part" is chosen and the view model already holds parts. Otherwise the button
                 // returns and the list is hidden.
                 if (selectedOption?.equals(replacementPartHint, ignoreCase = true) == true &&
-                    !viewModel.adapterList.isNullOrEmpty()) {
+                    !viewModel.filteredItems.isNullOrEmpty()) {
                     recyclerView?.visibility = View.VISIBLE
-                    binding.btnSearchOrder.visibility = View.GONE
+                    binding.submitButton.visibility = View.GONE
                 } else {
                     recyclerView?.visibility = View.GONE
-                    binding.btnSearchOrder.visibility = View.VISIBLE
+                    binding.submitButton.visibility = View.VISIBLE
                 }
             }
 
@@ -229,26 +229,26 @@ class SearchOrderFragment : BaseFragment() {
         // setSelection fires onItemSelected, which rewrites the label, the hint and the visibility
         // of the results list and search button for that option.
         if (isFirstSetup) {
-            binding.spSearchOrderBy.setSelection(0)
+            binding.sortSpinner.setSelection(0)
         } else {
-            binding.spSearchOrderBy.setSelection(viewModel.getSelectedPosition())
+            binding.sortSpinner.setSelection(viewModel.selectedPosition)
         }
     }
 
     private fun bindSearchEvents() {
-        RxTextView.textChangeEvents(binding.itSearchByTerm.editText)
+        RxTextView.textChangeEvents(binding.queryInput.input)
             .map { it.text().toString() }
             .distinctUntilChanged()
             .subscribe { sequence -> filterOrders(sequence) }
             .addTo(disposables)
 
-        binding.btnSearchOrder.setOnClickListener {
+        binding.submitButton.setOnClickListener {
             onSearchClicked()
         }
     }
 
     private fun setupReplacementParts(activity: FragmentActivity) {
-        recyclerView = binding.rvReplacementParts.apply {
+        recyclerView = binding.itemList.apply {
             layoutManager = LinearLayoutManager(activity)
             addItemDecoration(
                 SpacingItemDecoration(
@@ -262,15 +262,15 @@ class SearchOrderFragment : BaseFragment() {
         replacementPartsAdapter = ReplacementPartAdapter()
         recyclerView?.adapter = replacementPartsAdapter
 
-        viewModel.getSearchResultsLiveData().observe(viewLifecycleOwner) { parts ->
+        viewModel.searchResults.observe(viewLifecycleOwner) { parts ->
             replacementPartsAdapter.submitList(parts)
         }
 
-        viewModel.onGetReplacementPartsRequestResult.subscribe { onReplacementRequestResult(it, activity) }.addTo(disposables)
+        viewModel.loadingSubject.subscribe { onReplacementRequestResult(it, activity) }.addTo(disposables)
 
-        viewModel.getLoadingLiveData().observe(viewLifecycleOwner ) { toggleProgress(activity, it) }
+        viewModel.loadingLiveData.observe(viewLifecycleOwner ) { toggleProgress(activity, it) }
 
-        replacementPartsAdapter.getReplacementSubject().subscribeBy(onError = { error ->
+        replacementPartsAdapter.replacementSubject.subscribeBy(onError = { error ->
             KoinJavaComponent.get<Logger>(Logger::class.java)
                 .log(
                     logTag,
@@ -282,7 +282,7 @@ class SearchOrderFragment : BaseFragment() {
                 // Tapping a part searches by the selected order key and that part number. The list
                 // is hidden while the request runs, and the error and empty handlers may show it
                 // again through updateListVisibility.
-                val request = SearchOrderCriteria(it.key, part.partNumber)
+                val request = SearchOrderCriteria(it.codeValue, part.mincronProductNumber)
                 progressHelper.show(activity)
                 recyclerView?.visibility = View.GONE
                 viewModel.searchSalesOrderItems(request)
@@ -295,8 +295,8 @@ class SearchOrderFragment : BaseFragment() {
         // The search type is read back from the label text, which onItemSelected set to the
         // option's display text. A label that differs from the hint strings below sends the search
         // down the other branch.
-        val searchBy = binding.itSearchByTerm.label.text.toString()
-        val searchTerm = binding.itSearchByTerm.editText.text.toString()
+        val searchBy = binding.queryInput.label.text.toString()
+        val searchTerm = binding.queryInput.input.text.toString()
         if (searchTerm.isNotBlank()) {
             // Any type other than "Sales Order number" searches items by the selected order key. A
             // sales order number goes to getSalesOrder instead. A blank term only shows the "term
@@ -306,7 +306,7 @@ class SearchOrderFragment : BaseFragment() {
                 // With no option selected yet, no request is sent, but the "required" text has
                 // already been hidden.
                 selectedOrder?.let { order ->
-                    val request = SearchOrderCriteria(order.key, searchTerm)
+                    val request = SearchOrderCriteria(order.codeValue, searchTerm)
                     activity?.let { progressHelper.show(it) }
                     viewModel.searchQuery = searchTerm
                     viewModel.searchSalesOrderItems(request)
@@ -314,7 +314,7 @@ class SearchOrderFragment : BaseFragment() {
             } else {
                 hideSearchResults()
                 activity?.let { progressHelper.show(it) }
-                viewModel.getSalesOrder(searchTerm)
+                viewModel.searchEligiblePartsBySalesOrder(searchTerm)
             }
         } else {
             showSearchResults()
@@ -324,7 +324,7 @@ class SearchOrderFragment : BaseFragment() {
     private fun filterOrders(query: String) {
         // Filtering runs only when the view model holds a list. A blank query is sent as "" so the
         // filter can return the full list.
-        if (!viewModel.adapterList.isNullOrEmpty()) {
+        if (!viewModel.filteredItems.isNullOrEmpty()) {
             if (query.isNotBlank()) {
                 viewModel.filter.filter(query)
             } else {
@@ -334,20 +334,20 @@ class SearchOrderFragment : BaseFragment() {
     }
 
     private fun updateListVisibility() {
-        val searchBy = binding.itSearchByTerm.label.text.toString()
+        val searchBy = binding.queryInput.label.text.toString()
         // isShown is false while the list or any ancestor is hidden. In that case the list comes
         // back only for a "Replacement Part" search with parts present. All other cases show the
         // search button.
         if (searchBy.equals(replacementPartHint, ignoreCase = true) && recyclerView?.isShown == false &&
-            !viewModel.adapterList.isNullOrEmpty()) {
+            !viewModel.filteredItems.isNullOrEmpty()) {
             recyclerView?.visibility = View.VISIBLE
             return
         }
-        binding.btnSearchOrder.visibility = View.VISIBLE
+        binding.submitButton.visibility = View.VISIBLE
     }
 
     private fun hideSearchResults() {
-        binding.tvSearchTermRequired.visibility = View.GONE
+        binding.emptyText.visibility = View.GONE
     }
 
     /**
@@ -378,15 +378,15 @@ class SearchOrderFragment : BaseFragment() {
     }
 
     private fun showSearchResults() {
-        binding.tvSearchTermRequired.visibility = View.VISIBLE
+        binding.emptyText.visibility = View.VISIBLE
     }
 
     private fun onReplacementRequestResult(result: Boolean, activity: FragmentActivity) {
-        binding.spSearchOrderBy.visibility = View.VISIBLE
-        binding.itSearchByTerm.visibility = View.VISIBLE
-        binding.tvSearchOrderByTitle.visibility = View.VISIBLE
-        binding.btnSearchOrder.visibility = View.VISIBLE
-        viewModel.isSearchOrderInitialView = false
+        binding.sortSpinner.visibility = View.VISIBLE
+        binding.queryInput.visibility = View.VISIBLE
+        binding.extraText.visibility = View.VISIBLE
+        binding.submitButton.visibility = View.VISIBLE
+        viewModel.isSearchActive = false
         // The controls are revealed whatever the result. A dialog appears only when the request
         // reports no replacement parts.
         if (!result) {

@@ -14,7 +14,7 @@ class SecondPartSpinnerListener internal constructor(private val replacementPart
         // A null parent yields "null", matching nothing, so the generic code is set to null.
         val selection = parent?.getItemAtPosition(position).toString()
         // Lookup is by description, and the first of any duplicate descriptions is taken.
-        replacementPart.setGenericQaCode(qaCodes.firstOrNull { it.description == selection })
+        replacementPart.selectedQaCode = qaCodes.firstOrNull { it.description == selection }
     }
 
     override fun onNothingSelected(parent: AdapterView<*>?) {

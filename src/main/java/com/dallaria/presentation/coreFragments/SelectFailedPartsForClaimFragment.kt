@@ -13,20 +13,23 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.es.CEdev.framework.BaseFragment
 import com.dallaria.presentation.activity.WarrantyClaimActivity
 import app.ui.binding.ScrollListBinding
-import decoration.PaddedDividerItemDecoration
+import app.util.ListDividerDecoration as PaddedDividerItemDecoration
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import app.listing.FilterableItemAdapter
-import res.R
+import com.selveno.presentation.R
 import app.services.EntitlementPopUp
-import util.FontLoader
-import viewmodel.SelectFailedPartsViewModel
+import app.util.FontLoader
+import app.warranty2.FailedPartsViewModel as SelectFailedPartsViewModel
+import com.afollestad.materialdialogs.callbacks.onDismiss
+import koin.locator.ServiceLocator
+import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
 
 class SelectFailedPartsForClaimFragment : BaseFragment() {
 
     companion object {
-        fun createInstance(): SelectFailedPartsForClaimFragment {
+        fun newInstance(): SelectFailedPartsForClaimFragment {
             val fragment = SelectFailedPartsForClaimFragment()
             val args = Bundle()
             fragment.arguments = args
@@ -34,13 +37,12 @@ class SelectFailedPartsForClaimFragment : BaseFragment() {
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_select_failed_parts_for_claim
+    override fun getLayoutResId(): Int = R.layout.fragment_select_failed_parts_for_claim
     /**
      * NONE is enough because the view model is only read on the main thread.
      */
     private val viewModel by lazy(LazyThreadSafetyMode.NONE) {
-        wm.a.a(this, SelectFailedPartsViewModel::class, null, null)
+        getSharedViewModel(clazz = SelectFailedPartsViewModel::class)
     }
     private val disposables = CompositeDisposable()
 
@@ -61,7 +63,7 @@ class SelectFailedPartsForClaimFragment : BaseFragment() {
     private fun onNextClick(activity: FragmentActivity, view: View) {
         // The selection is cleared before leaving, so returning to this screen starts with nothing
         // picked.
-        viewModel.clearSelection()
+        viewModel.saveSelectedParts()
         startActivity(WarrantyClaimActivity.createIntent(activity, false, false))
     }
 
@@ -75,30 +77,30 @@ class SelectFailedPartsForClaimFragment : BaseFragment() {
         // binding is nulled.
         viewModel.loadingLiveData.observe(viewLifecycleOwner) { toggleLoader(activity, it) }
         viewModel.unitInfoLiveData.observe(viewLifecycleOwner) { bindPartDetails(it) }
-        viewModel.finishDialogLiveData.observe(viewLifecycleOwner) { showFinishDialog(activity, it) }
-        viewModel.replacementPartsLiveData.observe(viewLifecycleOwner) { adapter.submitList(it) }
+        viewModel.emptyLiveData.observe(viewLifecycleOwner) { showFinishDialog(activity, it) }
+        viewModel.itemsLiveData.observe(viewLifecycleOwner) { adapter.submitList(it) }
 
         // Every emission from the adapter re-evaluates canProceed, so Cancel and Next share one
         // enabled state that follows the current selection.
         adapter.loadingSubject
                 .subscribeBy(onError = ClickErrorLogger, onNext = {
-                    cancelButton.isEnabled = viewModel.canProceed()
-                    nextButton.isEnabled = viewModel.canProceed()
+                    cancelButton.isEnabled = viewModel.hasSelectedParts()
+                    nextButton.isEnabled = viewModel.hasSelectedParts()
                 }).addTo(disposables)
     }
 
     private fun toggleLoader(activity: FragmentActivity, show: Boolean) {
-        if (show) rn.a.c<EntitlementPopUp>(EntitlementPopUp::class.java)
+        if (show) ServiceLocator.resolve(EntitlementPopUp::class.java)
             .show(activity)
-        else rn.a.c<EntitlementPopUp>(EntitlementPopUp::class.java).hide(activity)
+        else ServiceLocator.resolve(EntitlementPopUp::class.java).hide(activity)
     }
 
     private fun bindPartDetails(unitInformation: WarrantyUnitInformation) {
             // The text comes from the view model's own fields, not from the emitted
             // unitInformation, which is ignored.
-            binding.warrantySelectPartsSerialNumber.text = viewModel.serialNumber
-            binding.warrantySelectPartsModelNumber.text = viewModel.modelNumber
-            binding.warrantySelectPartsOwnerName.text = viewModel.ownerName
+            binding.headerLabel.text = viewModel.serialNumber
+            binding.messageText.text = viewModel.modelNumber
+            binding.footerLabel.text = viewModel.ownerName
     }
 
     private fun showFinishDialog(
@@ -109,12 +111,11 @@ class SelectFailedPartsForClaimFragment : BaseFragment() {
         // dismiss callback finish the activity.
         if (!showFinishDialog) {
             // the dismiss callback closes the screen as well
-            f.a.b(
-                MaterialDialog(activity)
+            MaterialDialog(activity)
                     .title(res = R.string.select_failed_parts_message)
                     .positiveButton { activity.finish() }
                     .cornerRadius(res = R.dimen.dialog_corner_radius)
-            ) { activity.finish() }
+                .onDismiss { activity.finish() }
                 .show()
         }
     }
@@ -146,15 +147,15 @@ class SelectFailedPartsForClaimFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val activity = requireActivity()
-        val cancelButton = binding.warrantySelectPartsCancelButton.apply {
+        val cancelButton = binding.secondaryButton.apply {
             setOnClickListener { onCancelClick(activity, it) }
         }
 
-        val nextButton = binding.warrantySelectPartsNextButton.apply {
+        val nextButton = binding.primaryButton.apply {
             setOnClickListener { onNextClick(activity, it) }
         }
 
-        val recyclerView = binding.warrantySelectPartsRecyclerView
+        val recyclerView = binding.recyclerView
         val layoutManager = LinearLayoutManager(activity)
         recyclerView.apply {
             this.layoutManager = layoutManager

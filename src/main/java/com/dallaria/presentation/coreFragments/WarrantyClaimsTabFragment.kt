@@ -18,17 +18,18 @@ import com.dallaria.presentation.activity.SelectPartsForClaimActivity
 import app.ui.binding.TabPagerBinding
 import io.reactivex.disposables.CompositeDisposable
 import ui.adapter.FragmentTabAdapter
-import res.R
-import util.FontLoader
+import com.selveno.presentation.R
+import app.util.FontLoader
 import app.warranty2.SalesOrderWarrantyViewModel
+import com.afollestad.materialdialogs.callbacks.onDismiss
+import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
 
 class WarrantyClaimsTabFragment : BaseFragment() {
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_warranty_claims_tab
+    override fun getLayoutResId(): Int = R.layout.fragment_warranty_claims_tab
 
     companion object {
-        fun createInstance(): WarrantyClaimsTabFragment {
+        fun newInstance(): WarrantyClaimsTabFragment {
             return WarrantyClaimsTabFragment().apply {
                 this.arguments = Bundle()
             }
@@ -37,7 +38,7 @@ class WarrantyClaimsTabFragment : BaseFragment() {
 
     private val disposables = CompositeDisposable()
     private val viewModel by lazy(LazyThreadSafetyMode.NONE) {
-        bn.a.a(this, SalesOrderWarrantyViewModel::class, null, null)
+        getSharedViewModel(clazz = SalesOrderWarrantyViewModel::class)
     }
 
     private var _binding: TabPagerBinding? = null
@@ -113,7 +114,7 @@ class WarrantyClaimsTabFragment : BaseFragment() {
 
                 // A null warrantyFlow matches neither branch, so selecting the tab does nothing.
                 if (tab?.position == 1 && warrantyFlow == false) {
-                    viewModel.refreshParts()
+                    viewModel.triggerRefresh()
                 }
             }
 
@@ -124,12 +125,11 @@ class WarrantyClaimsTabFragment : BaseFragment() {
         activity: FragmentActivity,
         tabs: TabLayout
     ) {
-        f.a.b(
             MaterialDialog(activity)
                 .title(res = R.string.warranty_claim_type_title)
                 .positiveButton(R.string.no_warranty_claim) {
                     //set viewmodel order partial flow
-                    viewModel.setFullOrderPartialPartsFlow()
+                    viewModel.saveIsFromRheemWarranty(viewModel.fromRheemWarranty)
 
                     //go to non warranty flow
                     startActivity(
@@ -140,7 +140,7 @@ class WarrantyClaimsTabFragment : BaseFragment() {
                 }
                 .negativeButton(R.string.warranty) {
                     //set viewmodel order partial flow
-                    viewModel.setFullOrderPartialPartsFlow()
+                    viewModel.saveIsFromRheemWarranty(viewModel.fromRheemWarranty)
 
                     //go to warranty flow
                     startActivity(
@@ -150,7 +150,7 @@ class WarrantyClaimsTabFragment : BaseFragment() {
                     )
                 }
                 .cornerRadius(res = R.dimen.dialog_corner_radius)
-        ) {
+        .onDismiss {
             // Dismissing the dialog returns to the general tab, so the parts tab is never left
             // selected without a choice.
             tabs.getTabAt(0)?.select()
@@ -194,11 +194,11 @@ class WarrantyClaimsTabFragment : BaseFragment() {
         super.onResume()
         // On every resume the tab follows the claim type: general tab for warranty claims, parts
         // tab otherwise.
-        if (viewModel.getWarrantyClaim()) {
-            binding.warrantyClaimsTabs?.getTabAt(0)?.select()
-        } else if (!viewModel.getWarrantyClaim()) {
+        if (viewModel.fromRheemWarranty) {
+            binding.tabs?.getTabAt(0)?.select()
+        } else if (!viewModel.fromRheemWarranty) {
             // Selecting tab 1 fires onTabSelected, which in this branch triggers refreshParts.
-            binding.warrantyClaimsTabs?.getTabAt(1)?.select()
+            binding.tabs?.getTabAt(1)?.select()
         }
     }
 
@@ -206,8 +206,8 @@ class WarrantyClaimsTabFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         val activity = requireActivity()
 
-        val viewPager = binding.warrantyClaimsViewpager
-        val tabs = binding.warrantyClaimsTabs
+        val viewPager = binding.viewPager
+        val tabs = binding.tabs
         // A limit of 2 keeps both pages alive, so switching tabs does not recreate either
         // fragment.
         viewPager?.offscreenPageLimit = 2
@@ -231,7 +231,7 @@ class WarrantyClaimsTabFragment : BaseFragment() {
 
         // The flow flag is read once here and captured by the listener, so later changes to it are
         // not seen.
-        configureTabs(tabs, viewPager, activity, viewModel.getWarrantyClaim())
+        configureTabs(tabs, viewPager, activity, viewModel.fromRheemWarranty)
 
         viewModel.poNumberLiveData.observe(viewLifecycleOwner) { hasWarnings ->
             applyWarningColors(tabs, hasWarnings)

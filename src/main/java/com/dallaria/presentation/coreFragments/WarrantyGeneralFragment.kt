@@ -21,20 +21,20 @@ import com.jakewharton.rxbinding2.widget.RxTextView.textChanges
 import com.dallaria.presentation.activity.ListOfOrdersActivity
 import com.dallaria.presentation.activity.SelectPartsForClaimActivity
 import app.ui.binding.InputFormBinding
-import dialogs.createDatePickerDialog
+import app.warranty.createDatePickerDialog
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import java.util.Calendar
-import org.koin.androidx.viewmodel.ext.android.viewModel
-import resources.R
-import util.AppUtils
-import util.FontLoader
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import com.selveno.presentation.R
+import app.util.AppUtils
+import app.util.FontLoader
 import app.util.TextHintHelper
 import app.warranty2.SalesOrderWarrantyViewModel
 
 class WarrantyGeneralFragment : BaseFragment() {
 
-    private val viewModel: SalesOrderWarrantyViewModel by viewModel()
+    private val viewModel: SalesOrderWarrantyViewModel by sharedViewModel()
 
     private val collapsedHeight = 1
     private var unitInformationHeight: Int = 0
@@ -70,7 +70,7 @@ class WarrantyGeneralFragment : BaseFragment() {
         // The binding is cleared here, so getBinding() throws if called after this point, for
         // example from a late callback.
         binding = null
-        disposables.d()
+        disposables.clear()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -80,13 +80,13 @@ class WarrantyGeneralFragment : BaseFragment() {
 
         // OBSERVE VIEWMODEL LIVE DATA
 
-        viewModel.getUnitInfoLiveData().observe(viewLifecycleOwner) { user ->
+        viewModel.unitInfoLiveData.observe(viewLifecycleOwner) { user ->
             bindUnitInformation(fragmentActivity)
             setupOwnerListeners(fragmentActivity)
         }
 
-        viewModel.getReplacementPartsLiveData().observe(viewLifecycleOwner) { parts ->
-            if (viewModel.isOwnerInformationEditable) {
+        viewModel.replacementPartsLiveData.observe(viewLifecycleOwner) { parts ->
+            if (viewModel.rheemWarrantyApplied) {
                 populateOwnerFields(
                     getBinding().warrantyClaimsFirstNameInputText.input,
                     getBinding().warrantyClaimsLastNameInputText.input,
@@ -101,15 +101,15 @@ class WarrantyGeneralFragment : BaseFragment() {
         }
 
         getBinding().warrantyClaimsSubmitButton.setOnClickListener { _ ->
-            if (viewModel.isNewClaim) {
+            if (viewModel.fromRheemWarranty) {
                 viewModel.saveUnitInformation()
                 val dialog = MaterialDialog(fragmentActivity)
                     .title(R.string.new_order_claim_dialog_title)
                     .positiveButton(R.string.new_order_claim_dialog_primary_button_text) { materialDialog: MaterialDialog ->
-                        fragmentActivity.startActivity(ListOfOrdersActivity.newIntent(fragmentActivity))
+                        fragmentActivity.startActivity(ListOfOrdersActivity.createIntent(fragmentActivity))
                     }
                     .negativeButton(R.string.new_order_claim_dialog_secondary_button_text) { materialDialog: MaterialDialog ->
-                        fragmentActivity.startActivity(SelectPartsForClaimActivity.newIntent(fragmentActivity))
+                        fragmentActivity.startActivity(SelectPartsForClaimActivity.createIntent(fragmentActivity))
                     }
                     .cornerRadius(res = R.dimen.dialog_corner_radius)
                 // The buttons are looked up by the MaterialDialog ids after building. The ?. calls
@@ -228,7 +228,7 @@ class WarrantyGeneralFragment : BaseFragment() {
         val textColor: Int
         // Read-only owner information gets a disabled background on both the title and the
         // container, and its inputs and clear buttons are switched off.
-        if (!viewModel.isOwnerInformationEditable) {
+        if (!viewModel.rheemWarrantyApplied) {
             textColor = R.color.disabled_background
             ownerInformationTextView.setBackgroundColor(ContextCompat.getColor(activity, textColor))
             ownerInformationContainer.setBackgroundColor(ContextCompat.getColor(activity, textColor))
@@ -238,21 +238,21 @@ class WarrantyGeneralFragment : BaseFragment() {
 
     private fun setupAddressFields(activity: FragmentActivity) {
         val firstName = getBinding().warrantyClaimsFirstNameInputText
-        applyInputTextStyle(firstName, activity, R.string.warranty_owner_information_first_name_hint, isCapitalizedWords = true, isEditable = viewModel.isOwnerInformationEditable)
+        applyInputTextStyle(firstName, activity, R.string.warranty_owner_information_first_name_hint, isCapitalizedWords = true, isEditable = viewModel.rheemWarrantyApplied)
         val lastInputText = getBinding().warrantyClaimsLastNameInputText
-        applyInputTextStyle(lastInputText, activity, R.string.warranty_owner_information_last_name_hint, isCapitalizedWords = true, isEditable = viewModel.isOwnerInformationEditable)
+        applyInputTextStyle(lastInputText, activity, R.string.warranty_owner_information_last_name_hint, isCapitalizedWords = true, isEditable = viewModel.rheemWarrantyApplied)
         val address1 = getBinding().warrantyClaimsAddressLine1InputText
-        applyInputTextStyle(address1, activity, R.string.warranty_owner_information_address_1_hint, isCapitalizedWords = true, isEditable = viewModel.isOwnerInformationEditable)
+        applyInputTextStyle(address1, activity, R.string.warranty_owner_information_address_1_hint, isCapitalizedWords = true, isEditable = viewModel.rheemWarrantyApplied)
         val address2 = getBinding().warrantyClaimsAddressLine2InputText
-        applyInputTextStyle(address2, activity, R.string.warranty_owner_information_address_2_hint, isCapitalizedWords = true, isEditable = viewModel.isOwnerInformationEditable, isRequired = false)
+        applyInputTextStyle(address2, activity, R.string.warranty_owner_information_address_2_hint, isCapitalizedWords = true, isEditable = viewModel.rheemWarrantyApplied, isRequired = false)
         val inputTextThree = getBinding().warrantyClaimsCityInputText
-        applyInputTextStyle(inputTextThree, activity, R.string.warranty_owner_information_city_hint, isCapitalizedWords = true, isEditable = viewModel.isOwnerInformationEditable)
+        applyInputTextStyle(inputTextThree, activity, R.string.warranty_owner_information_city_hint, isCapitalizedWords = true, isEditable = viewModel.rheemWarrantyApplied)
         val inputTextSeven = getBinding().warrantyClaimsStateInputText
-        applyInputTextStyle(inputTextSeven, activity, R.string.warranty_owner_information_state_hint, isCapitalizedCharacters = true, isEditable = viewModel.isOwnerInformationEditable)
+        applyInputTextStyle(inputTextSeven, activity, R.string.warranty_owner_information_state_hint, isCapitalizedCharacters = true, isEditable = viewModel.rheemWarrantyApplied)
         val inputTextEight = getBinding().warrantyClaimsZipCodeInputText
-        applyInputTextStyle(inputTextEight, activity, R.string.warranty_owner_information_zip_hint, usePhoneKeyboard = true, isEditable = viewModel.isOwnerInformationEditable)
+        applyInputTextStyle(inputTextEight, activity, R.string.warranty_owner_information_zip_hint, usePhoneKeyboard = true, isEditable = viewModel.rheemWarrantyApplied)
         val inputTextSix = getBinding().warrantyClaimsPhoneInputText
-        applyInputTextStyle(inputTextSix, activity, R.string.registration_phone_number_hint, usePhoneKeyboard = true, isEditable = viewModel.isOwnerInformationEditable, isRequired = false)
+        applyInputTextStyle(inputTextSix, activity, R.string.registration_phone_number_hint, usePhoneKeyboard = true, isEditable = viewModel.rheemWarrantyApplied, isRequired = false)
     }
 
     private fun disableOwnerFields() {
@@ -302,7 +302,7 @@ class WarrantyGeneralFragment : BaseFragment() {
         inputThree.setText(viewModel.ownerAddress?.city)
         inputSeven.setText(viewModel.ownerAddress?.region)
         inputEight.setText(viewModel.ownerAddress?.postcode)
-        inputSix.setText(viewModel.owner.getDisplayPhoneNumber())
+        inputSix.setText(viewModel.owner.getPhoneNum())
 
     }
 
@@ -318,7 +318,7 @@ class WarrantyGeneralFragment : BaseFragment() {
         val unitInformationChevron: ImageView = getBinding().warrantyClaimsGeneralUnitInformationChevron
 
         val installationDateLabel: TextView = getBinding().warrantyClaimsModelInstallationDateTitle
-        installationDateLabel.setText(TextHintHelper.formatHint(activity, getString(R.string.installation_date_hint)))
+        installationDateLabel.setText(TextHintHelper.appendRequiredField(activity, getString(R.string.installation_date_hint)))
 
         val installationDateTextView: TextView = getBinding().warrantyClaimsModelInstallationDate
         installationDateTextView.text = AppUtils.formatApiDate(activity, viewModel.unitInformationModel.installationDate)
@@ -377,7 +377,7 @@ class WarrantyGeneralFragment : BaseFragment() {
     }
 
     private fun setPhoneNumber(string: String) {
-        viewModel.owner.phoneNumber = string
+        viewModel.owner.phoneNum = string
     }
 
     private fun toFirstNameText(inputText: CharSequence): String {
@@ -459,7 +459,7 @@ class WarrantyGeneralFragment : BaseFragment() {
         // then left at their layout defaults.
         if (context != null) {
             val string: CharSequence = context.getString(stringInt)
-            val formattedHint = TextHintHelper.formatHint(context, string.toString())
+            val formattedHint = TextHintHelper.appendRequiredField(context, string.toString())
             // Only required fields get the formatted hint from TextHintHelper. Optional ones, such
             // as address line 2 and phone, show the plain string.
             val charSequence = if (isRequired) formattedHint else string

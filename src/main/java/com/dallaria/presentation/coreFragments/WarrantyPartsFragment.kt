@@ -33,38 +33,39 @@ import com.jakewharton.rxbinding2.widget.RxTextView
 import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent
 import databinding.ClaimConformationInfoItemBinding
 import databinding.ClaimConformationPageBinding
-import databinding.FragmentWarrantyPartsBinding
-import databinding.WarrantyPartsPageErrorRowBinding
-import databinding.WarrantyPartsPageFailedPartRowBinding
-import databinding.WarrantyPartsPageHeaderRowMultipleBinding
-import databinding.WarrantyPartsPageHeaderRowSingleBinding
-import databinding.WarrantyPartsPagePartContainerRowBinding
-import databinding.WarrantyPartsPagePartInputRowBinding
-import databinding.WarrantyPartsPageReplacementPartRowBinding
-import app.warranty.PartAvailability
+import app.ui.binding.ButtonsFormBinding as FragmentWarrantyPartsBinding
+import app.ui.binding.ImageButtonBinding as WarrantyPartsPageErrorRowBinding
+import app.ui.binding.RadioOptionBinding as WarrantyPartsPageFailedPartRowBinding
+import app.ui.binding.ProfileHeaderBinding as WarrantyPartsPageHeaderRowMultipleBinding
+import app.ui.binding.QuadTextBinding as WarrantyPartsPageHeaderRowSingleBinding
+import app.ui.binding.EmptyLinearBinding as WarrantyPartsPagePartContainerRowBinding
+import app.ui.binding.InputFormBinding2 as WarrantyPartsPagePartInputRowBinding
+import app.ui.binding.RadioOptionBinding2 as WarrantyPartsPageReplacementPartRowBinding
+import app.warranty.createDatePickerDialog
+import app.warranty.setAvailabilityText
 import app.warranty.ReplacementPartSelection
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
-import landing.LandingType
+import app.domain.LandingType
 import app.claims.AddToCartResult
-import app.claims.FailedPart
+import app.claims.SalesOrderFailedPart as FailedPart
 import app.claims.OrderVerification
 import app.claims.PartsHolder
-import models.QaCode
+import app.claims.RheemQaCode as QaCode
 import app.claims.ReplacementPart
-import models.WarrantyClaim
+import app.claims.OrderConformation as WarrantyClaim
 import app.claims.WarrantyErrorItem
-import models.WarrantyFailedPart
-import models.WarrantyReplacementPart
+import app.claims.RheemFailedPart as WarrantyFailedPart
+import app.claims.RheemReplacementPart as WarrantyReplacementPart
 import app.claims.WarrantyUnitInformation
-import navigation.AppNavigator
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import app.navigation2.AppNavigator
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.java.KoinJavaComponent
-import utils.AppUtils
-import utils.DeepLinkHandler
-import utils.FontUtils
+import app.util.AppUtils
+import app.util.DeepLinkHandler
+import app.util.FontLoader as FontUtils
 import app.warranty2.SalesOrderWarrantyViewModel
-import warranty.R
+import com.selveno.presentation.R
 import java.util.Calendar
 import java.util.Locale
 
@@ -99,7 +100,7 @@ class WarrantyPartsFragment : BaseFragment() {
     private var selectionRows: MutableList<ReplacementPartSelection>? = null
 
 
-    private val viewModel: SalesOrderWarrantyViewModel by viewModel()
+    private val warrantyViewModel: SalesOrderWarrantyViewModel by sharedViewModel()
     private val disposables: CompositeDisposable = CompositeDisposable()
     /**
      * Radio buttons grouped by a key from replacementPartKey or failedPartKey. uncheckOthers uses
@@ -144,14 +145,14 @@ class WarrantyPartsFragment : BaseFragment() {
         // Each rendered row also observes orderVerification, newOrderVerification or
         // orderConformation. These fragment-level observers only drive dialogs and the shared
         // error list.
-        getViewModel().unitInformation.observe(viewLifecycleOwner) { unitInformation ->
+        getViewModel().unitInfoLiveData.observe(viewLifecycleOwner) { unitInformation ->
             this.onClaimLoaded(unitInformation)
         }
-        getViewModel().isNameEditable.observe(viewLifecycleOwner) { isNameEditable ->
+        getViewModel().submitEnabledLiveData.observe(viewLifecycleOwner) { isNameEditable ->
             this.updateNameText(isNameEditable)
         }
 
-        getViewModel().failedParts.observe(viewLifecycleOwner) { failedParts ->
+        getViewModel().failedPartsLiveData.observe(viewLifecycleOwner) { failedParts ->
             this.renderFailedParts(
                 layoutInflater = layoutInflater,
                 currentActivity = currentActivity,
@@ -159,7 +160,7 @@ class WarrantyPartsFragment : BaseFragment() {
             )
         }
 
-        getViewModel().replacementParts.observe(viewLifecycleOwner) { replacementParts ->
+        getViewModel().replacementPartsLiveData.observe(viewLifecycleOwner) { replacementParts ->
             this.renderReplacementParts(
                 currentActivity = currentActivity,
                 layoutInflater = layoutInflater,
@@ -167,7 +168,7 @@ class WarrantyPartsFragment : BaseFragment() {
             )
         }
 
-        getViewModel().orderVerification.observe(viewLifecycleOwner) { orderVerification ->
+        getViewModel().validateResultLiveData.observe(viewLifecycleOwner) { orderVerification ->
             this.handleOrderVerification(
                 currentActivity = currentActivity,
                 layoutInflater = layoutInflater,
@@ -175,11 +176,11 @@ class WarrantyPartsFragment : BaseFragment() {
             )
         }
 
-        getViewModel().orderVerificationSucceeded.observe(viewLifecycleOwner) { canNavigate ->
+        getViewModel().validateErrorLiveData.observe(viewLifecycleOwner) { canNavigate ->
             this.onWarningChanged(currentActivity, canNavigate)
         }
 
-        getViewModel().orderConformation.observe(viewLifecycleOwner) { orderConformation ->
+        getViewModel().prepareResultLiveData.observe(viewLifecycleOwner) { orderConformation ->
             this.handleOrderConformation(
                 currentActivity = currentActivity,
                 layoutInflater = layoutInflater,
@@ -187,15 +188,15 @@ class WarrantyPartsFragment : BaseFragment() {
             )
         }
 
-        getViewModel().orderConformationSucceeded.observe(viewLifecycleOwner) { isOrderValid ->
+        getViewModel().prepareErrorLiveData.observe(viewLifecycleOwner) { isOrderValid ->
             this.onEligibilityChanged(currentActivity, isOrderValid)
         }
 
-        getViewModel().addToCartResult.observe(viewLifecycleOwner) { itemAdded ->
+        getViewModel().createOrderResultLiveData.observe(viewLifecycleOwner) { itemAdded ->
             this.onCheckoutStatusChanged(currentActivity, itemAdded)
         }
 
-        getViewModel().addToCartSucceeded.observe(viewLifecycleOwner) { succeeded ->
+        getViewModel().createOrderErrorLiveData.observe(viewLifecycleOwner) { succeeded ->
             this.onStatusChanged(currentActivity, succeeded)
         }
 
@@ -205,7 +206,7 @@ class WarrantyPartsFragment : BaseFragment() {
         getBinding().warrantyClaimsPartsBackButton.setOnClickListener { view: View ->
             this.onBackClicked(currentActivity, view)
         }
-        getViewModel().newOrderVerification.observe(viewLifecycleOwner) { newOrderVerification ->
+        getViewModel().newOrderResultLiveData.observe(viewLifecycleOwner) { newOrderVerification ->
             this.handleNewOrderVerification(
                 currentActivity = currentActivity,
                 layoutInflater = layoutInflater,
@@ -213,7 +214,7 @@ class WarrantyPartsFragment : BaseFragment() {
             )
         }
 
-        getViewModel().newOrderVerificationSucceeded.observe(viewLifecycleOwner) { succeeded ->
+        getViewModel().newOrderErrorLiveData.observe(viewLifecycleOwner) { succeeded ->
             this.onOrderStatusChanged(currentActivity, succeeded)
         }
 
@@ -236,9 +237,9 @@ class WarrantyPartsFragment : BaseFragment() {
 
     private fun onCartVisibilityChanged(currentActivity: FragmentActivity, cartVisibility: Boolean) {
         if (cartVisibility) {
-            KoinJavaComponent.get<CartManager>(CartManager::class.java).showCart(currentActivity)
+            CartManager.showCart(currentActivity)
         } else {
-            KoinJavaComponent.get<CartManager>(CartManager::class.java).hideCart(currentActivity)
+            CartManager.hideCart(currentActivity)
         }
     }
 
@@ -248,21 +249,21 @@ class WarrantyPartsFragment : BaseFragment() {
      * hold the loaded claim.
      */
     private fun onClaimLoaded(warrantyUnitInformation: WarrantyUnitInformation) {
-        this.getBinding().warrantyClaimsPartsTitle.text = getViewModel().title
-        this.getBinding().warrantyClaimsPartsOrderId.text = getViewModel().orderId
-        this.getBinding().warrantyClaimsPartsName.text = getViewModel().name.uppercase(
+        this.getBinding().warrantyClaimsPartsTitle.text = getViewModel().serialNumber
+        this.getBinding().warrantyClaimsPartsOrderId.text = getViewModel().modelNumber
+        this.getBinding().warrantyClaimsPartsName.text = getViewModel().ownerName.uppercase(
             Locale.getDefault()
         )
         // An empty string is kept when the purchase date is null, and it is later passed to
         // AppUtils.getCalendarFromDate.
-        this.purchaseDate = getViewModel().unitDetails.purchaseDate ?: ""
+        this.purchaseDate = getViewModel().unitInformationModel.installationDate ?: ""
     }
 
     private fun updateNameText(isNameEditable: Boolean) {
         if (
-            isNameEditable && getViewModel().name.isNotBlank()
+            isNameEditable && getViewModel().ownerName.isNotBlank()
         ) {
-            this.getBinding().warrantyClaimsPartsName.text = getViewModel().name.uppercase(Locale.getDefault())
+            this.getBinding().warrantyClaimsPartsName.text = getViewModel().ownerName.uppercase(Locale.getDefault())
         }
     }
 
@@ -276,9 +277,9 @@ class WarrantyPartsFragment : BaseFragment() {
         layoutInflater: LayoutInflater,
         orderVerification: OrderVerification
     ) {
-        if (orderVerification.isVerified) {
-            val errors = orderVerification.errors
-            val hasBlockingError = errors.any { it.isBlocking }
+        if (orderVerification.isMissingInfo) {
+            val errors = orderVerification.getParts()
+            val hasBlockingError = errors.any { it.isError() }
 
             val message = buildOrderMessage(orderVerification, hasBlockingError)
 
@@ -295,7 +296,7 @@ class WarrantyPartsFragment : BaseFragment() {
                     titleResId = R.string.warranty_dialog_cancel,
                     positiveButtonResId = R.string.warranty_order_submit
                 ) {
-                    getViewModel().submitOrder()
+                    getViewModel().submitCreditMemoPrepare()
                 }
             }
 
@@ -313,7 +314,7 @@ class WarrantyPartsFragment : BaseFragment() {
                 headerText = R.string.warranty_dialog_close,
                 titleText = R.string.warranty_order_submit
             ) {
-                getViewModel().submitOrder()
+                getViewModel().submitCreditMemoPrepare()
             }
         }
     }
@@ -327,9 +328,9 @@ class WarrantyPartsFragment : BaseFragment() {
         layoutInflater: LayoutInflater,
         orderVerification: OrderVerification
     ) {
-        if (orderVerification.isVerified) {
-            val errors = orderVerification.errors
-            val hasBlockingError = errors.any { it.isBlocking }
+        if (orderVerification.isMissingInfo) {
+            val errors = orderVerification.getParts()
+            val hasBlockingError = errors.any { it.isError() }
 
             val message = buildOrderMessage(orderVerification, hasBlockingError)
 
@@ -346,7 +347,7 @@ class WarrantyPartsFragment : BaseFragment() {
                     titleResId = R.string.warranty_dialog_cancel,
                     positiveButtonResId = R.string.warranty_new_order_submit
                 ) {
-                    getViewModel().submitNewOrder()
+                    getViewModel().submitCreateSalesOrder()
                 }
             }
 
@@ -362,7 +363,7 @@ class WarrantyPartsFragment : BaseFragment() {
                 headerText = R.string.warranty_dialog_close,
                 titleText = R.string.warranty_new_order_submit
             ) {
-                getViewModel().submitNewOrder()
+                getViewModel().submitCreateSalesOrder()
             }
         }
     }
@@ -376,8 +377,8 @@ class WarrantyPartsFragment : BaseFragment() {
         layoutInflater: LayoutInflater,
         orderConformation: WarrantyClaim
     ) {
-        val errors = orderConformation.errors
-        val hasBlockingError = errors.any { it.isBlocking }
+        val errors = orderConformation.getParts()
+        val hasBlockingError = errors.any { it.isError() }
 
         val message = buildOrderMessage(orderConformation, hasBlockingError)
 
@@ -424,13 +425,13 @@ class WarrantyPartsFragment : BaseFragment() {
         partsHolder: PartsHolder,
         hasBlockingError: Boolean
     ): String {
-        val errors = partsHolder.errors
+        val errors = partsHolder.getParts()
 
         return when {
             errors.isEmpty() -> getString(R.string.warranty_claim_is_missing_info_title_generic)
-            errors.size == 1 -> errors.first().message
+            errors.size == 1 -> errors.first().description
             hasBlockingError -> buildErrorSummary(partsHolder)
-            else -> errors.take(2).map { it.message }.reduce { message, item -> "$message\n\n$item" }
+            else -> errors.take(2).map { it.description }.reduce { message, item -> "$message\n\n$item" }
         }
     }
 
@@ -446,7 +447,7 @@ class WarrantyPartsFragment : BaseFragment() {
         val containerView = getBinding().warrantyClaimsPartsErrorsContainer
         containerView.removeAllViews()
 
-        val errorsToDisplay = partsHolder.errors.filter { !it.isPartError }
+        val errorsToDisplay = partsHolder.getParts().filter { !it.isPart() }
         for (errorItem in errorsToDisplay) {
             // createErrorRow reads errorRowBinding, so it must be set first and cleared after each
             // row.
@@ -463,14 +464,14 @@ class WarrantyPartsFragment : BaseFragment() {
      * "X" plus non-blocking "Y" and "Z" give "X\n\nY".
      */
     private fun buildErrorSummary(partsHolder: PartsHolder): String {
-        val errors = partsHolder.errors.filter { it.isBlocking }
+        val errors = partsHolder.getParts().filter { it.isError() }
 
         return if (errors.size > 1) {
-            errors.take(2).map { it.message }.reduce { message, item -> "$message\n\n$item" }
+            errors.take(2).map { it.description }.reduce { message, item -> "$message\n\n$item" }
         } else {
-            val first = errors.first().message
+            val first = errors.first().description
             // The single blocking error is followed by the first non-blocking one.
-            val secondMessage = partsHolder.errors.firstOrNull { !it.isBlocking }?.message ?: ""
+            val secondMessage = partsHolder.getParts().firstOrNull { !it.isError() }?.description ?: ""
             "$first\n\n$secondMessage"
         }
     }
@@ -487,8 +488,8 @@ class WarrantyPartsFragment : BaseFragment() {
      */
     private fun onCheckoutStatusChanged(currentActivity: FragmentActivity, itemAdded: AddToCartResult) {
         when {
-            getViewModel().shouldShowAddedToCartDialog() && itemAdded.isSuccessful -> showAlternateDialog(currentActivity)
-            itemAdded.isSuccessful -> openWarrantyFlow(currentActivity)
+            getViewModel().fromRheemWarranty && itemAdded.isAddToCartSuccessful -> showAlternateDialog(currentActivity)
+            itemAdded.isAddToCartSuccessful -> openWarrantyFlow(currentActivity)
             else -> showServerErrorDialog(currentActivity)
         }
     }
@@ -513,27 +514,27 @@ class WarrantyPartsFragment : BaseFragment() {
 
         getClaimConfirmationPageBinding().claimConformationHeader.text = String.format(
             "%s, %s",
-            warrantyClaim.title,
-            warrantyClaim.subtitle
+            warrantyClaim.companyName,
+            warrantyClaim.companyNumber
         )
 
         // The claim number comes from the first part. A claim with no parts shows an empty number.
-        getClaimConfirmationPageBinding().claimConformationClaimNumber.text = if (warrantyClaim.parts.isNotEmpty()) {
-            warrantyClaim.parts.first().claimNumber
+        getClaimConfirmationPageBinding().claimConformationClaimNumber.text = if (warrantyClaim.rheemSubmittedItems.isNotEmpty()) {
+            warrantyClaim.rheemSubmittedItems.first().vendorClaimNumber
         } else {
             ""
         }
 
-        getClaimConfirmationPageBinding().claimConformationMessage.text = warrantyClaim.confirmationMessage
+        getClaimConfirmationPageBinding().claimConformationMessage.text = warrantyClaim.unitSerialNumber
         getClaimConfirmationPageBinding().claimConformationPartsSummary.text =
-            getViewModel().buildPartsSummary(warrantyClaim.parts)
+            getViewModel().joinRheemItemSerials(warrantyClaim.rheemSubmittedItems)
 
         val confirmationContainer = getClaimConfirmationPageBinding().claimConformationCustomerReturnContainer
         confirmationContainer.removeAllViews()
 
         // Grouping by a nullable flag gives up to three groups: true, false and null. The null
         // group falls to the else branch below.
-        val groupedParts = warrantyClaim.parts.groupBy { it.isCustomerReturn }
+        val groupedParts = warrantyClaim.rheemSubmittedItems.groupBy { it.isRequiredCustomerReturn }
 
         groupedParts.forEach { (isCustomerReturn, parts) ->
             this.claimConfirmationInfoItemBinding = ClaimConformationInfoItemBinding.inflate(layoutInflater, null, false)
@@ -544,7 +545,7 @@ class WarrantyPartsFragment : BaseFragment() {
                     getClaimConfirmationInfoItemBinding().claimConformationInfoItemTitle.text =
                         getString(R.string.warranty_customer_return_title)
                     getClaimConfirmationInfoItemBinding().claimConformationInfoItemParts.text =
-                        getViewModel().buildPartNumbers(parts)
+                        getViewModel().joinRheemItemNames(parts)
                     getClaimConfirmationInfoItemBinding().claimConformationInfoItemMessage.text =
                         getString(R.string.warranty_customer_return_message)
                 }
@@ -553,7 +554,7 @@ class WarrantyPartsFragment : BaseFragment() {
                     getClaimConfirmationInfoItemBinding().claimConformationInfoItemTitle.text =
                         getString(R.string.warranty_no_customer_return_title)
                     getClaimConfirmationInfoItemBinding().claimConformationInfoItemParts.text =
-                        getViewModel().buildPartNumbers(parts)
+                        getViewModel().joinRheemItemNames(parts)
                     getClaimConfirmationInfoItemBinding().claimConformationInfoItemMessage.text =
                         getString(R.string.warranty_no_customer_return_message)
                 }
@@ -562,7 +563,7 @@ class WarrantyPartsFragment : BaseFragment() {
                     getClaimConfirmationInfoItemBinding().claimConformationInfoItemTitle.text =
                         getString(R.string.warranty_unknown_return_title)
                     getClaimConfirmationInfoItemBinding().claimConformationInfoItemParts.text =
-                        getViewModel().buildPartNumbers(parts)
+                        getViewModel().joinRheemItemNames(parts)
                     getClaimConfirmationInfoItemBinding().claimConformationInfoItemMessage.text =
                         getString(R.string.warranty_unknown_return_message)
                 }
@@ -612,7 +613,7 @@ class WarrantyPartsFragment : BaseFragment() {
                 failedPart = failedPart,
                 failedPartContainer = failedPartContainer
             )
-            val partsWithSamePOs = failedPart.replacementParts
+            val partsWithSamePOs = failedPart.availableReplacementParts
 
 
             partsWithSamePOs.forEach { replacementPart ->
@@ -645,7 +646,7 @@ class WarrantyPartsFragment : BaseFragment() {
     }
 
     private fun onCartClicked(view: View) {
-        getViewModel().verifyFailedParts()
+        getViewModel().submitNewOrderVerification()
     }
 
     private fun addFailedPartHeader(
@@ -655,7 +656,7 @@ class WarrantyPartsFragment : BaseFragment() {
     ) {
         // With several failed parts the header has a remove action; a single failed part cannot be
         // removed.
-        when (getViewModel().hasMultipleFailedParts()) {
+        when (getViewModel().multipleBillOfMaterials) {
             true -> run {
                 this.headerRowMultipleBinding = WarrantyPartsPageHeaderRowMultipleBinding.inflate(layoutInflater, null, false)
                 val multipleHeaderView = this.getHeaderRowMultipleBinding().root
@@ -677,14 +678,14 @@ class WarrantyPartsFragment : BaseFragment() {
     }
 
     private fun bindHeaderMultiple(failedPart: WarrantyFailedPart) {
-        getHeaderRowMultipleBinding().warrantyClaimsPartsFailedPart.text = failedPart.partNumber
-        getHeaderRowMultipleBinding().warrantyClaimsPartsGroup.text = failedPart.group
+        getHeaderRowMultipleBinding().warrantyClaimsPartsFailedPart.text = failedPart.componentItemNumber
+        getHeaderRowMultipleBinding().warrantyClaimsPartsGroup.text = failedPart.sanitizedTaxonomy
     }
 
     private fun createSingleHeader(failedPart: WarrantyFailedPart): ConstraintLayout {
         val singleHeaderView = getHeaderRowSingleBinding().root
-        getHeaderRowSingleBinding().warrantyClaimsPartsFailedPart.text = failedPart.partNumber
-        getHeaderRowSingleBinding().warrantyClaimsPartsGroup.text = failedPart.group
+        getHeaderRowSingleBinding().warrantyClaimsPartsFailedPart.text = failedPart.componentItemNumber
+        getHeaderRowSingleBinding().warrantyClaimsPartsGroup.text = failedPart.sanitizedTaxonomy
         return singleHeaderView
     }
 
@@ -697,9 +698,9 @@ class WarrantyPartsFragment : BaseFragment() {
         failedPartContainer: LinearLayout,
         view: View?
     ) {
-        getViewModel().removeFailedPart(failedPart)
+        getViewModel().unselectAllReplacementParts(failedPart)
         failedPartContainer.visibility = View.GONE
-        getBinding().warrantyClaimsPartsAddToCartButton.isEnabled = getViewModel().isAtLeastOneReplacementPartSelected()
+        getBinding().warrantyClaimsPartsAddToCartButton.isEnabled = getViewModel().hasAnySelectedReplacementFlag()
     }
 
     private fun addFailedPartRow(
@@ -752,7 +753,7 @@ class WarrantyPartsFragment : BaseFragment() {
     ) {
         // One observer is added per replacement row, all tied to the view lifecycle. Each observer
         // only fills its own row's error container.
-        getViewModel().newOrderVerification.observe(viewLifecycleOwner) {
+        getViewModel().newOrderResultLiveData.observe(viewLifecycleOwner) {
             this.renderReplacementErrors(
                 errorContainer = errorsContainer,
                 replacementPart = replacementPart,
@@ -768,21 +769,21 @@ class WarrantyPartsFragment : BaseFragment() {
         currentActivity: FragmentActivity,
         failedPart: WarrantyFailedPart
     ) {
-        getReplacementPartRowBinding().warrantyPartsPageReplacementPartNumber.text = replacementPart.partNumber
+        getReplacementPartRowBinding().warrantyPartsPageReplacementPartNumber.text = replacementPart.pmfItem
         getReplacementPartRowBinding().warrantyPartsPageReplacementPartDescription.text = replacementPart.description
 
         val inventoryTextView = getReplacementPartRowBinding().warrantyPartsPageReplacementPartInventory
-        PartAvailability.setInventoryStatus(currentActivity, replacementPart, inventoryTextView)
+        setAvailabilityText(currentActivity, replacementPart, inventoryTextView)
 
         val priceTextView = getReplacementPartRowBinding().warrantyPartsPageReplacementPartPrice
         // For example, a price of 12.5 shows "$12.50". Zero or negative prices hide the field.
-        priceTextView.text = String.format(Locale.getDefault(), "\$%.2f", replacementPart.price)
-        priceTextView.visibility = if (replacementPart.price > 0f) View.VISIBLE else View.GONE
+        priceTextView.text = String.format(Locale.getDefault(), "\$%.2f", replacementPart.netPrice)
+        priceTextView.visibility = if (replacementPart.netPrice > 0f) View.VISIBLE else View.GONE
 
         val dividerView = getReplacementPartRowBinding().warrantyPartsPageReplacementPartDivider
         // Compared with equals, so the last replacement part, or any part equal to it, has no
         // divider.
-        if (replacementPart == failedPart.replacementParts.last()) {
+        if (replacementPart == failedPart.availableReplacementParts.last()) {
             dividerView.visibility = View.GONE
         }
     }
@@ -827,7 +828,7 @@ class WarrantyPartsFragment : BaseFragment() {
         failedPart: FailedPart,
         errorsContainer: LinearLayout
     ) {
-        getViewModel().orderVerification.observe(viewLifecycleOwner) {
+        getViewModel().validateResultLiveData.observe(viewLifecycleOwner) {
             this.renderFailedPartErrors(
                 errorContainer = errorsContainer,
                 failedPart = failedPart,
@@ -836,7 +837,7 @@ class WarrantyPartsFragment : BaseFragment() {
                 orderVerification = it
             )
         }
-        getViewModel().orderConformation.observe(viewLifecycleOwner) {
+        getViewModel().prepareResultLiveData.observe(viewLifecycleOwner) {
             this.renderClaimErrors(
                 errorContainer = errorsContainer,
                 failedPart = failedPart,
@@ -856,7 +857,7 @@ class WarrantyPartsFragment : BaseFragment() {
 
         // A lone failed part is pre-checked so the group always starts with a selection.
         if (
-            replacementPart.failedParts.size == 1 || failedPart.isSelected
+            replacementPart.failParts.size == 1 || failedPart.isSelected
         ) {
             failedPartRadioButton.isChecked = true
         }
@@ -887,10 +888,10 @@ class WarrantyPartsFragment : BaseFragment() {
     }
 
     private fun bindFailedPartNumber(replacementPart: ReplacementPart, failedPart: FailedPart) {
-        getFailedPartRowBinding().warrantyPartsPageFailedPartNumber.text = failedPart.partNumber
+        getFailedPartRowBinding().warrantyPartsPageFailedPartNumber.text = failedPart.componentItemNumber
 
         val dividerView = getFailedPartRowBinding().warrantyPartsPageFailedPartDivider
-        if (failedPart == replacementPart.failedParts.last()) {
+        if (failedPart == replacementPart.failParts.last()) {
             dividerView.visibility = View.GONE
         }
     }
@@ -918,9 +919,9 @@ class WarrantyPartsFragment : BaseFragment() {
     private fun bindFailedPartFields(failedPart: WarrantyFailedPart, currentActivity: FragmentActivity) {
         val reasonSpinnerView = getPartInputRowBinding().warrantyPartsPageReasonForFailureSpinner
         // Falls back to the configured reasons when the part has none of its own.
-        val reasons = if (failedPart.failureReasons.isNotEmpty()) {
-            failedPart.failureReasons
-        } else getViewModel().warrantyConfiguration.failureReasons
+        val reasons = if (failedPart.qaCodes.isNotEmpty()) {
+            failedPart.qaCodes
+        } else getViewModel().billOfMaterials.genericQaCodes
         val reasonLabels = buildReasonLabels(reasons)
 
         reasonSpinnerView.adapter = StringSpinnerAdapter(
@@ -953,7 +954,7 @@ class WarrantyPartsFragment : BaseFragment() {
         }
         // Reads failedPart.failureReasons even when the spinner was filled from the configured
         // list. A preselection therefore only comes from the part's own reasons.
-        val selectedReasonIndex = failedPart.failureReasons.indexOfFirst { it.isSelected }
+        val selectedReasonIndex = failedPart.qaCodes.indexOfFirst { it.isSelected }
 
         if (selectedReasonIndex != -1) {
             // Plus one to skip the placeholder, as in onItemSelected.
@@ -970,13 +971,13 @@ class WarrantyPartsFragment : BaseFragment() {
     ) {
         // The picked date is checked against today, the day captureCalendar was created. An
         // invalid pick keeps the earlier date and shows a notice.
-        PartAvailability.createDatePickerDialog(
+        createDatePickerDialog(
             captureCalendar,
             currentActivity
         ) { selectedDate ->
             val daysBetween = AppUtils.getDaysBetween(selectedDate, captureCalendar)
 
-            if (getViewModel().isFailedDateValid(daysBetween, selectedDate, captureCalendar)) {
+            if (getViewModel().isWithinWarrantyWindow(daysBetween, selectedDate, captureCalendar)) {
                 datePickerButtonView.text = AppUtils.formatDisplayDate(selectedDate)
                 failedPart.failedDate = AppUtils.formatServerDate(currentActivity, selectedDate)
             } else {
@@ -1041,9 +1042,9 @@ class WarrantyPartsFragment : BaseFragment() {
         val serialInputView = getPartInputRowBinding().warrantyPartsPageSerialNumberInputText
 
         poInputView.editText.imeOptions = EditorInfo.IME_ACTION_DONE
-        poInputView.visibility = if (getViewModel().isPoNumberVisible()) View.VISIBLE else View.GONE
+        poInputView.visibility = if (getViewModel().poNumberAllowed) View.VISIBLE else View.GONE
         serialInputView.editText.imeOptions = EditorInfo.IME_ACTION_DONE
-        serialInputView.visibility = if (failedPart.isSerialNumberRequired) View.VISIBLE else View.GONE
+        serialInputView.visibility = if (failedPart.isSerialRequired) View.VISIBLE else View.GONE
 
         RxTextView.textChangeEvents(poInputView.editText)
             .map { extractFailedPoNumber(it) }
@@ -1060,7 +1061,7 @@ class WarrantyPartsFragment : BaseFragment() {
             val laborDeadline = AppUtils.getCalendarFromDate(context, purchaseDate)
             // For example, a purchase on day 10 with 30 labor days gives a deadline of day 40.
             // Labor stays editable only while today is before it.
-            laborDeadline.add(Calendar.DAY_OF_YEAR, failedPart.laborDays)
+            laborDeadline.add(Calendar.DAY_OF_YEAR, failedPart.daysAfterInstallForLabor)
 
             // Labor can only be entered while the labor period after purchase is still open.
             if (Calendar.getInstance().time.before(laborDeadline.time)) {
@@ -1086,10 +1087,10 @@ class WarrantyPartsFragment : BaseFragment() {
         errorContainer.removeAllViews()
         // Claim part errors are only shown when the claim reports success. Otherwise the row's
         // errors are just cleared.
-        if (warrantyClaim.isSuccessful) {
-            val errorsToAttach = warrantyClaim.errors.filter { it.isPartError }
+        if (!warrantyClaim.isMissingInfo) {
+            val errorsToAttach = warrantyClaim.getParts().filter { it.isPart() }
             for (errorItem in errorsToAttach) {
-                if (getViewModel().isErrorForFailedPart(failedPart, errorItem)) {
+                if (getViewModel().matchesFailedPart(failedPart, errorItem)) {
                     this.errorRowBinding = WarrantyPartsPageErrorRowBinding.inflate(layoutInflater, null, false)
                     errorContainer.addView(createErrorRow(errorItem, currentActivity))
                     this.errorRowBinding = null
@@ -1126,12 +1127,12 @@ class WarrantyPartsFragment : BaseFragment() {
             // A new list per replacement part, so labor wiring only reaches this part's
             // failed-part rows.
             this.selectionRows = mutableListOf()
-            val primaryFailedPart = replacementPart.failedParts.firstOrNull()
+            val primaryFailedPart = replacementPart.failParts.firstOrNull()
 
             // The replacement quantity is copied onto the first failed part only.
-            primaryFailedPart?.quantity = replacementPart.quantity
+            primaryFailedPart?.labor = replacementPart.labor
 
-            replacementPart.failedParts.forEach { failedPart ->
+            replacementPart.failParts.forEach { failedPart ->
                 this.addFailedPartRowView(
                     layoutInflater = layoutInflater,
                     replacementPart = replacementPart,
@@ -1161,7 +1162,7 @@ class WarrantyPartsFragment : BaseFragment() {
         replacementPart: ReplacementPart,
         failedPartContainer: LinearLayout
     ) {
-        when (getViewModel().hasMultipleReplacementParts()) {
+        when (getViewModel().multipleSalesOrderItems) {
             true -> run {
                 this.headerRowMultipleBinding = WarrantyPartsPageHeaderRowMultipleBinding.inflate(layoutInflater, null, false)
                 val multipleHeaderView = this.getHeaderRowMultipleBinding().root
@@ -1187,9 +1188,9 @@ class WarrantyPartsFragment : BaseFragment() {
         failedPartContainer: LinearLayout,
         view: View?
     ) {
-        getViewModel().removeReplacementPart(replacementPart)
+        getViewModel().unselectAllFailedParts(replacementPart)
         failedPartContainer.visibility = View.GONE
-        getBinding().warrantyClaimsPartsAddToCartButton.isEnabled = getViewModel().isAtLeastOneFailedPartSelected()
+        getBinding().warrantyClaimsPartsAddToCartButton.isEnabled = getViewModel().hasFailedPartsSelected()
     }
 
     private fun bindReplacementPartRows(
@@ -1214,13 +1215,13 @@ class WarrantyPartsFragment : BaseFragment() {
 
             this.observeCheckedChanges(
                 button = rowSelection.radioButton,
-                replacementPart = rowSelection.replacementPart,
-                failedPart = rowSelection.failedPart,
+                replacementPart = rowSelection.salesOrderReplacementPart,
+                failedPart = rowSelection.salesOrderFailedPart,
                 laborInput = getPartInputRowBinding().warrantyPartsPageLabor
             )
             this.setupLaborIfSelected(
-                replacementPart = rowSelection.replacementPart,
-                failedPart = rowSelection.failedPart,
+                replacementPart = rowSelection.salesOrderReplacementPart,
+                failedPart = rowSelection.salesOrderFailedPart,
                 laborInput = getPartInputRowBinding().warrantyPartsPageLabor
             )
         }
@@ -1236,8 +1237,8 @@ class WarrantyPartsFragment : BaseFragment() {
         val reasonSpinnerView = getPartInputRowBinding().warrantyPartsPageReasonForFailureSpinner
         // Uses the reasons of the selected failed part when it has any, and otherwise the
         // replacement part's reasons.
-        val availableReasons = replacementPart.failedParts.find { it.isSelected }?.failureReasons?.takeIf { it.isNotEmpty() }
-            ?: replacementPart.failureReasons
+        val availableReasons = replacementPart.failParts.find { it.isSelected }?.qaCodeList?.takeIf { it.isNotEmpty() }
+            ?: replacementPart.genericQaCode
         val reasonLabels = buildReasonLabels(availableReasons)
 
         reasonSpinnerView.adapter = StringSpinnerAdapter(
@@ -1287,13 +1288,13 @@ class WarrantyPartsFragment : BaseFragment() {
         replacementPart: ReplacementPart,
         view: View
     ) {
-        PartAvailability.createDatePickerDialog(
+        createDatePickerDialog(
             captureCalendar,
             currentActivity
         ) { selectedDate ->
             val daysBetween = AppUtils.getDaysBetween(selectedDate, captureCalendar)
 
-            if (getViewModel().isFailedDateValid(daysBetween, selectedDate, captureCalendar)) {
+            if (getViewModel().isWithinWarrantyWindow(daysBetween, selectedDate, captureCalendar)) {
                 datePickerButtonView.text = AppUtils.formatDisplayDate(selectedDate)
                 replacementPart.failedDate = AppUtils.formatServerDate(currentActivity, selectedDate)
             } else {
@@ -1305,10 +1306,10 @@ class WarrantyPartsFragment : BaseFragment() {
     private fun bindReplacementInputs(replacementPart: ReplacementPart) {
         val poInputView = getPartInputRowBinding().warrantyPartsPagePoNumberInputText
         poInputView.editText.imeOptions = 6
-        poInputView.visibility = if (getViewModel().isPoNumberVisible()) View.VISIBLE else View.GONE
+        poInputView.visibility = if (getViewModel().poNumberAllowed) View.VISIBLE else View.GONE
 
         val serialInputView = getPartInputRowBinding().warrantyPartsPageSerialNumberInputText
-        serialInputView.visibility = if (replacementPart.isSerialNumberRequired) {
+        serialInputView.visibility = if (replacementPart.isSerialRequired) {
             View.VISIBLE
         } else View.GONE
 
@@ -1342,7 +1343,7 @@ class WarrantyPartsFragment : BaseFragment() {
     }
 
     private fun onSubmitClicked(view: View) {
-        getViewModel().verifyReplacementParts()
+        getViewModel().submitCreditMemoValidate()
 
     }
 
@@ -1360,7 +1361,7 @@ class WarrantyPartsFragment : BaseFragment() {
             key = this.failedPartKey(failedPart)
         )
 
-        radioButton.isChecked = failedPart.replacementParts.size == 1 || replacementPart.isSelected
+        radioButton.isChecked = failedPart.availableReplacementParts.size == 1 || replacementPart.isSelected
         getReplacementPartRowBinding().warrantyPartsPageReplacementPartContainer.setOnClickListener { view: View ->
             this.onFailedPartRowClicked(radioButton, failedPart, view)
         }
@@ -1373,7 +1374,7 @@ class WarrantyPartsFragment : BaseFragment() {
         val disposable = RxCompoundButton.checkedChanges(radioButton).subscribe { isActive ->
             replacementPart.isSelected = isActive
             getBinding().warrantyClaimsPartsAddToCartButton.isEnabled =
-                getViewModel().isAtLeastOneReplacementPartSelected()
+                getViewModel().hasAnySelectedReplacementFlag()
         }
 
         disposable.addTo(this.disposables)
@@ -1408,23 +1409,23 @@ class WarrantyPartsFragment : BaseFragment() {
 
     private fun bindReplacementHeaderMultiple(replacementPart: ReplacementPart) {
         getHeaderRowMultipleBinding().warrantyClaimsPartsFailedPartsLabel.text = getString(R.string.warranty_replacement_part_label)
-        getHeaderRowMultipleBinding().warrantyClaimsPartsFailedPart.text = replacementPart.partNumber
-        getHeaderRowMultipleBinding().warrantyClaimsPartsGroup.text = replacementPart.group
+        getHeaderRowMultipleBinding().warrantyClaimsPartsFailedPart.text = replacementPart.replacementPartNumber
+        getHeaderRowMultipleBinding().warrantyClaimsPartsGroup.text = replacementPart.salesOrderNumber
     }
 
     private fun createReplacementHeaderSingle(replacementPart: ReplacementPart): ConstraintLayout {
         val singleHeaderView = getHeaderRowSingleBinding().root
         getHeaderRowSingleBinding().warrantyClaimsPartsFailedPartsLabel.text = getString(R.string.warranty_replacement_part_label)
-        getHeaderRowSingleBinding().warrantyClaimsPartsFailedPart.text = replacementPart.partNumber
+        getHeaderRowSingleBinding().warrantyClaimsPartsFailedPart.text = replacementPart.replacementPartNumber
 
         val groupLabelView = getHeaderRowSingleBinding().warrantyClaimsPartsGroupLabel
         val groupView = getHeaderRowSingleBinding().warrantyClaimsPartsGroup
         // With no group, both the label and the value are hidden, not left blank.
-        val hasPartGroup = replacementPart.group.isNotEmpty()
+        val hasPartGroup = replacementPart.salesOrderNumber.isNotEmpty()
 
         if (hasPartGroup) {
             groupLabelView.text = getString(R.string.warranty_part_group_label)
-            groupView.text = replacementPart.group
+            groupView.text = replacementPart.salesOrderNumber
         } else {
             groupLabelView.visibility = View.GONE
             groupView.visibility = View.GONE
@@ -1495,7 +1496,7 @@ class WarrantyPartsFragment : BaseFragment() {
             val laborDeadline = AppUtils.getCalendarFromDate(
                 context, purchaseDate
             )
-            laborDeadline.add(Calendar.DAY_OF_YEAR, failedPart.laborDays)
+            laborDeadline.add(Calendar.DAY_OF_YEAR, failedPart.daysAfterInstallForLabor)
 
             val currentDate = Calendar.getInstance()
             val laborEditText = laborInput.editText
@@ -1518,7 +1519,7 @@ class WarrantyPartsFragment : BaseFragment() {
                         )
                     }
                     .addTo(this.disposables)
-            } else if (isChecked && failedPart.laborDays == 0) {
+            } else if (isChecked && failedPart.daysAfterInstallForLabor == 0) {
                 laborInput.visibility = View.GONE
                 laborEditText.setText("")
                 assignLaborValues(
@@ -1544,7 +1545,7 @@ class WarrantyPartsFragment : BaseFragment() {
         )
 
         getBinding().warrantyClaimsPartsAddToCartButton.isEnabled =
-            getViewModel().isAtLeastOneFailedPartSelected()
+            getViewModel().hasFailedPartsSelected()
     }
 
     /**
@@ -1559,7 +1560,7 @@ class WarrantyPartsFragment : BaseFragment() {
         failedPart.labor = labor
         replacementPart.labor = labor
         replacementPart.maxLabor = failedPart.maxLabor
-        replacementPart.laborDays = failedPart.laborDays
+        replacementPart.daysAfterInstallForLabor = failedPart.daysAfterInstallForLabor
     }
 
     /**
@@ -1632,7 +1633,7 @@ class WarrantyPartsFragment : BaseFragment() {
     }
 
     private fun getViewModel(): SalesOrderWarrantyViewModel {
-        return this.viewModel
+        return this.warrantyViewModel
     }
 
     /**
@@ -1640,14 +1641,14 @@ class WarrantyPartsFragment : BaseFragment() {
      * group share one selection group.
      */
     private fun replacementPartKey(replacementPart: ReplacementPart): String {
-        return "${replacementPart.partNumber}_${replacementPart.group}"
+        return "${replacementPart.replacementPartNumber}_${replacementPart.salesOrderNumber}"
     }
 
     /**
      * Groups the replacement-part radios under one failed part.
      */
     private fun failedPartKey(failedPart: WarrantyFailedPart): String {
-        return "${failedPart.partNumber}_${failedPart.id}"
+        return "${failedPart.componentItemNumber}_${failedPart.matchingProductPimId}"
     }
 
     private fun updateReplacementSerial(replacementPart: ReplacementPart, serialNumber: String) {
@@ -1720,10 +1721,10 @@ class WarrantyPartsFragment : BaseFragment() {
         orderVerification: OrderVerification
     ) {
         errorContainer.removeAllViews()
-        if (orderVerification.isVerified) {
-            val errorsToAttach = orderVerification.errors.filter { it.isPartError }
+        if (orderVerification.isMissingInfo) {
+            val errorsToAttach = orderVerification.getParts().filter { it.isPart() }
             for (errorItem in errorsToAttach) {
-                if (getViewModel().isErrorForReplacementPart(replacementPart, errorItem)) {
+                if (getViewModel().matchesReplacementPart(replacementPart, errorItem)) {
                     this.errorRowBinding = WarrantyPartsPageErrorRowBinding.inflate(layoutInflater, null, false)
                     errorContainer.addView(createErrorRow(errorItem, currentActivity))
                     this.errorRowBinding = null
@@ -1740,10 +1741,10 @@ class WarrantyPartsFragment : BaseFragment() {
         orderVerification: OrderVerification
     ) {
         errorContainer.removeAllViews()
-        if (orderVerification.isVerified) {
-            val errorsToAttach = orderVerification.errors.filter { it.isPartError }
+        if (orderVerification.isMissingInfo) {
+            val errorsToAttach = orderVerification.getParts().filter { it.isPart() }
             for (errorItem in errorsToAttach) {
-                if (getViewModel().isErrorForFailedPart(failedPart, errorItem)) {
+                if (getViewModel().matchesFailedPart(failedPart, errorItem)) {
                     this.errorRowBinding = WarrantyPartsPageErrorRowBinding.inflate(layoutInflater, null, false)
                     errorContainer.addView(createErrorRow(errorItem, currentActivity))
                     this.errorRowBinding = null
@@ -1772,10 +1773,10 @@ class WarrantyPartsFragment : BaseFragment() {
         }
 
         container.visibility = View.VISIBLE
-        errorTextView.text = errorInfo.message
+        errorTextView.text = errorInfo.description
 
         // Non-blocking errors keep the layout's default colors.
-        if (errorInfo.isBlocking) {
+        if (errorInfo.isError()) {
             container.setBackgroundColor(
                 ContextCompat.getColor(
                     currentActivity,
@@ -1945,7 +1946,7 @@ class WarrantyPartsFragment : BaseFragment() {
     }
 
     private fun openWarrantyFlow(currentActivity: FragmentActivity) {
-        getViewModel().setWarrantyFlowOpened(true)
+        getViewModel().saveIsFromRheemWarranty(true)
         DeepLinkHandler.open(
             currentActivity,
             getViewModel().deepLink
@@ -1972,7 +1973,7 @@ class WarrantyPartsFragment : BaseFragment() {
 
 
     companion object {
-        fun newInstance(): WarrantyPartsFragment {
+        fun createInstance(): WarrantyPartsFragment {
             val fragment = WarrantyPartsFragment()
             val bundle = Bundle()
             fragment.arguments = bundle

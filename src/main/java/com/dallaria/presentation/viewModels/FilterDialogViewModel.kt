@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ViewModel
-import branches.BranchInformation
+import app.branch.BranchInformation
 import app.claims.ClaimFilter
 import app.claims.FilterFieldDescriptor
 import app.warranty.usecase.ClaimFilterProvider
@@ -19,7 +19,7 @@ import app.account.usecase.CurrentAccountNumberProvider
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
-import warranty.R
+import com.selveno.presentation.R
 
 /**
  * Supplies the claim filter dialog with field options, branches, account choices and the saved

@@ -13,8 +13,8 @@ import app.velrotor.DalratroViewModel
 import app.navigation2.NavigationIntents
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.java.KoinJavaComponent
-import res.R
-import util.AppUtils
+import com.selveno.presentation.R
+import app.util.AppUtils
 
 /**
  * Screen hosting DalratroPickupFragment; the StringEventListener callbacks are implemented as
@@ -120,7 +120,7 @@ class DalratroPickupActivity : BaseActivity2(), StringEventListener {
 
     }
 
-    override fun onGoBack(goBack: Boolean?) {
+    override fun onFlagChanged(goBack: Boolean?) {
 
     }
 }

@@ -13,8 +13,8 @@ import app.velrotor.DalratroUnauthorizedPageViewModel
 import app.navigation2.NavigationIntents
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.java.KoinJavaComponent
-import res.R
-import util.AppUtils
+import com.selveno.presentation.R
+import app.util.AppUtils
 
 /**
  * Variant screen hosting DalratroUnauthorizedPickupFragment; the StringEventListener callbacks are
@@ -121,7 +121,7 @@ class DalratroUnauthorizedPickupActivity : BaseActivity2(), StringEventListener 
 
     }
 
-    override fun onGoBack(goBack: Boolean?) {
+    override fun onFlagChanged(goBack: Boolean?) {
 
     }
 }

@@ -4,10 +4,10 @@ import android.content.Context
 import androidx.fragment.app.FragmentManager
 import app.api.Listener
 import com.es.CEdev.customViews.BaseDialogFragment
-import io.reactivex.rxjava3.core.c_2
+import io.reactivex.rxjava3.core.CompletableObserver
 import java.util.Locale
 import org.koin.java.KoinJavaComponent
-import res.R
+import com.selveno.presentation.R
 import app.util.AppPreferences
 
 class CancelDalratroPickupDialogFragment : BaseDialogFragment() {
@@ -21,7 +21,7 @@ class CancelDalratroPickupDialogFragment : BaseDialogFragment() {
          * cancelling, onError if they decline.
          */
         fun showCancelPickupDialog(
-            signIn: c_2,
+            signIn: CompletableObserver,
             context:Context,
             fragmentManager: FragmentManager
         ): BaseDialogFragment {
@@ -41,7 +41,7 @@ class CancelDalratroPickupDialogFragment : BaseDialogFragment() {
             fragment.arguments = BaseDialogFragment
                 .buildArguments(
                     title = message,
-                    buttonText = context.getString(R.string.dalratro_pickup_dialog_cancel_pickup_action),
+                    notHighlightedButtonText = context.getString(R.string.dalratro_pickup_dialog_cancel_pickup_action),
                     highlightedButtonText = context.getString(R.string.dalratro_pickup_dialog_cancel_pickup_action_highlighted)
                 )
 

@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.fragment.app.FragmentManager
 import app.api.Listener
 import com.es.CEdev.customViews.BaseDialogFragment
-import io.reactivex.rxjava3.core.c_2
-import res.R
+import io.reactivex.rxjava3.core.CompletableObserver
+import com.selveno.presentation.R
 
 class DalratroGeneralDialogFragment : BaseDialogFragment() {
 
@@ -20,7 +20,7 @@ class DalratroGeneralDialogFragment : BaseDialogFragment() {
             context: Context,
             message: String,
             fragmentManager: FragmentManager,
-            retry: c_2
+            retry: CompletableObserver
         ): BaseDialogFragment {
             val fragment = DalratroGeneralDialogFragment()
             fragment.arguments = BaseDialogFragment

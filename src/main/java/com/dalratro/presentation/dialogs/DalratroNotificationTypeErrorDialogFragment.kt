@@ -3,7 +3,7 @@ package com.dalratro.presentation.dialogs
 import android.content.Context
 import androidx.fragment.app.FragmentManager
 import com.es.CEdev.customViews.BaseDialogFragment
-import res.R
+import com.selveno.presentation.R
 
 class DalratroNotificationTypeErrorDialogFragment : BaseDialogFragment() {
 

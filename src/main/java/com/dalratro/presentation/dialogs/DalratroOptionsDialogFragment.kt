@@ -13,10 +13,10 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import app.callback.ActionListener
 import alnerix.DalratroCardOrder
-import events.RelaySubject
+import app.rx.RelaySubject
 import res.LayoutIds
 import res.ResourceIds
-import res.ViewIds
+import app.resources.ViewIds
 
 /**
  * Lists the given orders as buttons plus cancel and view-order buttons; which order was picked

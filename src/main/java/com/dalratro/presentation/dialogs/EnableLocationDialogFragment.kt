@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.fragment.app.FragmentManager
 import app.api.Listener
 import com.es.CEdev.customViews.BaseDialogFragment
-import di.ServiceLocator
-import io.reactivex.rxjava3.core.c_2
+import koin.locator.ServiceLocator
+import io.reactivex.rxjava3.core.CompletableObserver
 import java.util.Locale
 import res.ResourceIds
 import app.util.AppPreferences
@@ -18,7 +18,7 @@ class EnableLocationDialogFragment : BaseDialogFragment() {
     companion object {
         val TAG: String = EnableLocationDialogFragment::class.java.simpleName
         fun show(
-            enableLocation: c_2,
+            enableLocation: CompletableObserver,
             context: Context,
             fragmentManager: FragmentManager
         ): BaseDialogFragment {
@@ -26,14 +26,14 @@ class EnableLocationDialogFragment : BaseDialogFragment() {
             val dialogTitle = String.format(
                 context.getString(ResourceIds.dalratro_pickup_dialog_location_title),
                 ServiceLocator[AppPreferences::class.java]
-                    .getDalratroTitle(context)?.toLowerCase(Locale.getDefault())
+                    .getDalratroTitle(context)?.lowercase(Locale.getDefault())
                     ?: "dalratro pickup"
             )
             val args = argumentsBuilder.buildArguments(
                 title = dialogTitle,
-                bodyText = context.getString(ResourceIds.dalratro_pickup_dialog_location_message),
-                negative = context.getString(ResourceIds.dalratro_pickup_dialog_location_action),
-                positive = context.getString(ResourceIds.dalratro_pickup_dialog_location_action_highlighted)
+                description = context.getString(ResourceIds.dalratro_pickup_dialog_location_message),
+                notHighlightedButtonText = context.getString(ResourceIds.dalratro_pickup_dialog_location_action),
+                highlightedButtonText = context.getString(ResourceIds.dalratro_pickup_dialog_location_action_highlighted)
             )
             dialog.arguments = args
             dialog.show(fragmentManager, TAG)
@@ -42,7 +42,7 @@ class EnableLocationDialogFragment : BaseDialogFragment() {
             return dialog
         }
 
-        private class DialogResultAdapter(val enableLocation: c_2) : Listener {
+        private class DialogResultAdapter(val enableLocation: CompletableObserver) : Listener {
             /**
              * Here stop() completes, so it is the path that continues the flow.
              */

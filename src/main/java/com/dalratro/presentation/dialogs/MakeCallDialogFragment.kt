@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.fragment.app.FragmentManager
 import app.api.Listener
 import com.es.CEdev.customViews.BaseDialogFragment
-import io.reactivex.rxjava3.core.c_2
+import io.reactivex.rxjava3.core.CompletableObserver
 import res.ResourceIds
 import util.formatPhoneNumber
 
@@ -17,7 +17,7 @@ class MakeCallDialogFragment : BaseDialogFragment() {
         val TAG: String = MakeCallDialogFragment::class.java.simpleName
         fun show(
             phoneNumber: String,
-            signIn: c_2,
+            signIn: CompletableObserver,
             context: Context,
             fragmentManager: FragmentManager
         ): BaseDialogFragment {
@@ -28,8 +28,8 @@ class MakeCallDialogFragment : BaseDialogFragment() {
             )
             val args = argumentsBuilder.buildArguments(
                 title = dialogMessage,
-                positive = context.getString(ResourceIds.dalratro_pickup_need_notification_selected_action_highlighted),
-                negative = context.getString(ResourceIds.dalratro_pickup_need_notification_selected_action)
+                highlightedButtonText = context.getString(ResourceIds.dalratro_pickup_need_notification_selected_action_highlighted),
+                notHighlightedButtonText = context.getString(ResourceIds.dalratro_pickup_need_notification_selected_action)
             )
             dialog.arguments = args
             dialog.show(fragmentManager, TAG)
@@ -37,7 +37,7 @@ class MakeCallDialogFragment : BaseDialogFragment() {
             return dialog
         }
 
-        private class DialogResultAdapter(val signIn: c_2) : Listener {
+        private class DialogResultAdapter(val signIn: CompletableObserver) : Listener {
             /**
              * stop() completes, letting the flow continue.
              */

@@ -10,11 +10,11 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import app.api.Listener
 import com.es.CEdev.customViews.BaseDialogFragment
-import di.ServiceLocator
-import io.reactivex.rxjava3.core.c_2
+import koin.locator.ServiceLocator
+import io.reactivex.rxjava3.core.CompletableObserver
 import java.util.Locale
 import res.ResourceIds
-import res.ViewIds
+import app.resources.ViewIds
 import app.util.AppPreferences
 
 /**
@@ -25,7 +25,7 @@ class MustSignInDialogFragment : BaseDialogFragment() {
     companion object {
         val TAG: String = MustSignInDialogFragment::class.java.simpleName
         fun show(
-            signIn: c_2,
+            signIn: CompletableObserver,
             context: Context,
             fragmentManager: FragmentManager
         ): BaseDialogFragment {
@@ -33,14 +33,14 @@ class MustSignInDialogFragment : BaseDialogFragment() {
             val dialogTitle = String.format(
                 context.getString(ResourceIds.dalratro_pickup_dialog_must_sign_in_title),
                 ServiceLocator[AppPreferences::class.java]
-                    .getDalratroTitle(context)?.toLowerCase(Locale.getDefault())
+                    .getDalratroTitle(context)?.lowercase(Locale.getDefault())
                     ?: "dalratro pickup"
             )
             // Unlike the location dialog, no body text is passed, only the title and two actions.
             val args = argumentsBuilder.buildArguments(
                 title = dialogTitle,
-                negative = context.getString(ResourceIds.dalratro_pickup_dialog_must_sign_in_action),
-                positive = context.getString(ResourceIds.dalratro_pickup_dialog_must_sign_in_action_highlighted)
+                notHighlightedButtonText = context.getString(ResourceIds.dalratro_pickup_dialog_must_sign_in_action),
+                highlightedButtonText = context.getString(ResourceIds.dalratro_pickup_dialog_must_sign_in_action_highlighted)
             )
             dialog.arguments = args
             dialog.show(fragmentManager, TAG)
@@ -48,7 +48,7 @@ class MustSignInDialogFragment : BaseDialogFragment() {
             return dialog
         }
 
-        private class DialogResultAdapter(val signIn: c_2) : Listener {
+        private class DialogResultAdapter(val signIn: CompletableObserver) : Listener {
             override fun stop() {
                 // stop() completes the c_2, letting the sign-in flow continue.
                 signIn.onComplete()

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.fragment.app.FragmentManager
 import app.api.Listener
 import com.es.CEdev.customViews.BaseDialogFragment
-import io.reactivex.rxjava3.core.c_2
+import io.reactivex.rxjava3.core.CompletableObserver
 import res.ResourceIds
 
 /**
@@ -16,7 +16,7 @@ class OnConfirmDialogFragment : BaseDialogFragment() {
         val TAG: String = OnConfirmDialogFragment::class.java.simpleName
         fun show(
             isNotPaidAndCashOrder: Boolean,
-            signIn: c_2,
+            signIn: CompletableObserver,
             context: Context,
             fragmentManager: FragmentManager
         ): BaseDialogFragment {
@@ -30,7 +30,7 @@ class OnConfirmDialogFragment : BaseDialogFragment() {
             // Only a positive action is given, so there is no negative button text.
             val args = argumentsBuilder.buildArguments(
                 title = dialogTitle,
-                positive = context.getString(ResourceIds.dalratro_pickup_dialog_non_cash_order_action_highlighted)
+                highlightedButtonText = context.getString(ResourceIds.dalratro_pickup_dialog_non_cash_order_action_highlighted)
             )
             dialog.arguments = args
             dialog.show(fragmentManager, TAG)
@@ -38,7 +38,7 @@ class OnConfirmDialogFragment : BaseDialogFragment() {
             return dialog
         }
 
-        private class DialogResultAdapter(val signIn: c_2) : Listener {
+        private class DialogResultAdapter(val signIn: CompletableObserver) : Listener {
             override fun stop() {
                 signIn.onComplete()
             }

@@ -4,9 +4,9 @@ import android.content.Context
 import androidx.fragment.app.FragmentManager
 import app.util.AppPreferences
 import com.es.CEdev.customViews.BaseDialogFragment
-import io.reactivex.rxjava3.core.c_2
-import locator.ServiceLocator
-import resources.R
+import io.reactivex.rxjava3.core.CompletableObserver
+import koin.locator.ServiceLocator
+import com.selveno.presentation.R
 import java.util.Locale
 
 class OutOfRangeDialogFragment : BaseDialogFragment() {
@@ -15,7 +15,7 @@ class OutOfRangeDialogFragment : BaseDialogFragment() {
 
         private val LOG_TAG = OutOfRangeDialogFragment::class.java.simpleName
 
-        fun showOutOfRange(validateRange: c_2,
+        fun showOutOfRangeDialog(validateRange: CompletableObserver,
                            context: Context,
                            fragmentManager: FragmentManager,
                            milesAwayFromBranch: String,
@@ -28,15 +28,15 @@ class OutOfRangeDialogFragment : BaseDialogFragment() {
 
             // A missing dalratro title falls back to "pickup"; a present title is lower-cased with
             // the device's default locale, so casing rules follow the user's language.
-            val pickUpOrDalraTroText: String = appPreferences.getDalratroTitle(context)?.toLowerCase(Locale.getDefault()) ?: "pickup"
+            val pickUpOrDalraTroText: String = appPreferences.getDalratroTitle(context)?.lowercase(Locale.getDefault()) ?: "pickup"
 
             // The title format takes three arguments in this order: radius message, branch name,
             // then the pickup or dalratro word.
             fragment.arguments = BaseDialogFragment.argumentsBuilder.buildArguments(
                     title = context.getString(R.string.dalratro_pickup_dialog_out_of_range_title).format(maximumRadiusMessage, nearestBranchName, pickUpOrDalraTroText),
                     description = context.getString(R.string.dalratro_pickup_dialog_out_of_range_description).format(milesAwayFromBranch, nearestBranchName),
-                    secondaryText = context.getString(R.string.dalratro_out_of_range_secondary),
-                    highlightedText = context.getString(R.string.dalratro_pickup_dialog_out_of_range_highlighted)
+                    notHighlightedButtonText = context.getString(R.string.dalratro_out_of_range_secondary),
+                    highlightedButtonText = context.getString(R.string.dalratro_pickup_dialog_out_of_range_highlighted)
             )
 
             // The listener is attached only after show(), so it must be set before any button can

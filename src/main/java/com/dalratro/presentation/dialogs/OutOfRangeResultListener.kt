@@ -1,9 +1,9 @@
 package com.dalratro.presentation.dialogs
 
 import app.api.Listener
-import io.reactivex.rxjava3.core.c_2
+import io.reactivex.rxjava3.core.CompletableObserver
 
-class OutOfRangeResultListener constructor(private val validateRange: c_2) : Listener {
+class OutOfRangeResultListener constructor(private val validateRange: CompletableObserver) : Listener {
 
     /**
      * Declining ends the range check with an error; accepting in stop() completes it.

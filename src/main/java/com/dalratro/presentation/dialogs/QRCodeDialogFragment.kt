@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.es.CEdev.customViews.QuickResponseCodeView
-import resources.R
+import com.selveno.presentation.R
 
 /**
  * Arguments come only through showQrCode; onCreate fails fast if any of the three strings is
@@ -93,7 +93,7 @@ class QRCodeDialogFragment : DialogFragment() {
 
             val quickResponseCodeView = view.findViewById<QuickResponseCodeView>(R.id.qr_code)
             // The QR code encodes the order id, not the ticket number shown in the title.
-            quickResponseCodeView.showQrCode(orderId, context, QuickResponseCodeView.BITMAP_SIZE)
+            quickResponseCodeView.showQrCode(orderId, context, QuickResponseCodeView.bitmapSize)
             btnActionHighlighted.setOnClickListener {
                 dismiss()
             }

@@ -9,8 +9,8 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import com.es.CEdev.customViews.BaseDialogFragment
-import io.reactivex.rxjava3.core.c_2
-import resources.R
+import io.reactivex.rxjava3.core.CompletableObserver
+import com.selveno.presentation.R
 
 /**
  * Shown when check-in is refused; the description slot carries the branch hours text as given.
@@ -23,7 +23,7 @@ class UserIsNotAllowedDialogFragment : BaseDialogFragment() {
 
         fun showNotAllowed(branchName: String,
                            branchHours: String,
-                           positiveAction: c_2,
+                           positiveAction: CompletableObserver,
                            context: Context,
                            fragmentManager: FragmentManager): BaseDialogFragment {
 
@@ -40,8 +40,8 @@ class UserIsNotAllowedDialogFragment : BaseDialogFragment() {
             fragment.arguments = BaseDialogFragment.argumentsBuilder.buildArguments(
                     title = desc,
                     description = branchHours,
-                    secondaryText = context.getString(R.string.dalratro_unable_to_open_branch_cancelAction),
-                    highlightedText = context.getString(R.string.dalratro_pickup_dialog_user_not_allowed_action_highlighted)
+                    notHighlightedButtonText = context.getString(R.string.dalratro_unable_to_open_branch_cancelAction),
+                    highlightedButtonText = context.getString(R.string.dalratro_pickup_dialog_user_not_allowed_action_highlighted)
             )
 
             fragment.show(fragmentManager, LOG_TAG)

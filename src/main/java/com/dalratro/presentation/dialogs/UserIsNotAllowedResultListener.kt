@@ -1,9 +1,9 @@
 package com.dalratro.presentation.dialogs
 
 import app.api.Listener
-import io.reactivex.rxjava3.core.c_2
+import io.reactivex.rxjava3.core.CompletableObserver
 
-class UserIsNotAllowedResultListener constructor(private val positiveAction: c_2) : Listener {
+class UserIsNotAllowedResultListener constructor(private val positiveAction: CompletableObserver) : Listener {
 
     /**
      * Choosing to call the branch ends positiveAction with an error; cancelling completes it.

@@ -3,8 +3,8 @@ package com.dalratro.presentation.dialogs
 import android.content.Context
 import androidx.fragment.app.FragmentManager
 import com.es.CEdev.customViews.BaseDialogFragment
-import io.reactivex.rxjava3.core.c_2
-import resources.R
+import io.reactivex.rxjava3.core.CompletableObserver
+import com.selveno.presentation.R
 
 /**
  * Only a title and highlighted button are passed, so the dialog has no description or secondary
@@ -16,7 +16,7 @@ class UserIsNotEcomerceDialogFragment : BaseDialogFragment() {
 
         private val LOG_TAG = UserIsNotEcomerceDialogFragment::class.java.simpleName
 
-        fun showNotEcommerce(positiveAction: c_2,
+        fun showNotEcommerce(positiveAction: CompletableObserver,
                              context: Context,
                              fragmentManager: FragmentManager): BaseDialogFragment {
 
@@ -25,7 +25,7 @@ class UserIsNotEcomerceDialogFragment : BaseDialogFragment() {
             // Reuses the not-allowed button label; no secondary text is given.
             fragment.arguments = BaseDialogFragment.argumentsBuilder.buildArguments(
                     title = context.getString(R.string.dalratro_pickup_dialog_user_not_allowed_title),
-                    highlightedText = context.getString(R.string.dalratro_pickup_dialog_user_not_allowed_action_highlighted)
+                    highlightedButtonText = context.getString(R.string.dalratro_pickup_dialog_user_not_allowed_action_highlighted)
             )
 
             fragment.show(fragmentManager, LOG_TAG)

@@ -1,9 +1,9 @@
 package com.dalratro.presentation.dialogs
 
 import app.api.Listener
-import io.reactivex.rxjava3.core.c_2
+import io.reactivex.rxjava3.core.CompletableObserver
 
-class UserIsNotEcomerceResultListener constructor(private val positiveAction: c_2) : Listener {
+class UserIsNotEcomerceResultListener constructor(private val positiveAction: CompletableObserver) : Listener {
 
     /**
      * The error message reads "Unreachable"; callers should expect completion from stop() as the

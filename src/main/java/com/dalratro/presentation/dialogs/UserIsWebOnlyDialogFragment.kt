@@ -3,8 +3,8 @@ package com.dalratro.presentation.dialogs
 import android.content.Context
 import androidx.fragment.app.FragmentManager
 import com.es.CEdev.customViews.BaseDialogFragment
-import io.reactivex.rxjava3.core.c_2
-import resources.R
+import io.reactivex.rxjava3.core.CompletableObserver
+import com.selveno.presentation.R
 
 /**
  * Same single-button layout as the non-ecommerce dialog, differing only in title.
@@ -15,7 +15,7 @@ class UserIsWebOnlyDialogFragment : BaseDialogFragment() {
 
         private val LOG_TAG = UserIsWebOnlyDialogFragment::class.java.simpleName
 
-        fun showWebOnly(positiveAction: c_2,
+        fun showWebOnly(positiveAction: CompletableObserver,
                         context: Context,
                         fragmentManager: FragmentManager): BaseDialogFragment {
 
@@ -24,7 +24,7 @@ class UserIsWebOnlyDialogFragment : BaseDialogFragment() {
             // No description or secondary text; only the highlighted button is offered.
             fragment.arguments = BaseDialogFragment.argumentsBuilder.buildArguments(
                     title = context.getString(R.string.dalratro_pickup_dialog_web_only_user_not_allowed_title),
-                    highlightedText = context.getString(R.string.dalratro_pickup_dialog_user_not_allowed_action_highlighted)
+                    highlightedButtonText = context.getString(R.string.dalratro_pickup_dialog_user_not_allowed_action_highlighted)
             )
 
             fragment.show(fragmentManager, LOG_TAG)

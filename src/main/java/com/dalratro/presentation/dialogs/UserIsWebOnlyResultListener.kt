@@ -1,9 +1,9 @@
 package com.dalratro.presentation.dialogs
 
 import app.api.Listener
-import io.reactivex.rxjava3.core.c_2
+import io.reactivex.rxjava3.core.CompletableObserver
 
-class UserIsWebOnlyResultListener constructor(private val positiveAction: c_2) : Listener {
+class UserIsWebOnlyResultListener constructor(private val positiveAction: CompletableObserver) : Listener {
 
     /**
      * The error message reads "Unreachable"; stop() completes positiveAction instead.

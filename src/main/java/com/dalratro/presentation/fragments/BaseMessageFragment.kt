@@ -76,14 +76,20 @@ open class BaseMessageFragment : Fragment() {
 
     companion object {
 
-        fun launch(
-            fragment: BaseMessageFragment,
+        /**
+         * The launcher the check fragments name: this companion.
+         */
+        val launcher: Companion
+            get() = this
+
+        fun <T : BaseMessageFragment> launch(
+            fragment: T,
             validationObserver: ValidationObserver,
             fragmentManager: FragmentManager,
             tag: String,
             dismissOnPause: Boolean = true,
             shouldShow: Boolean = true
-        ): BaseMessageFragment {
+        ): T {
             // The observer is set after the add is committed; commit is asynchronous, so lifecycle
             // callbacks normally run after these setters.
             fragment.show(fragmentManager, tag)

@@ -8,7 +8,7 @@ import app.velrotor.DalratroPopupViewModel
 import io.reactivex.rxjava3.core.CompletableObserver
 import io.reactivex.rxjava3.disposables.Disposable
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import resources.R
+import com.selveno.presentation.R
 
 internal class CancelDalratroPickupFragment : BaseMessageFragment() {
 

@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.core.CompletableObserver
 import io.reactivex.rxjava3.disposables.Disposable
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.java.KoinJavaComponent
-import resources.R
+import com.selveno.presentation.R
 import app.services.EntitlementPopUp
 
 internal class CheckBranchRangeFragment : BaseMessageFragment() {

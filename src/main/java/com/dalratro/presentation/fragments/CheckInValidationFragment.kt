@@ -3,7 +3,7 @@ package com.dalratro.presentation.fragments
 import android.os.Bundle
 import androidx.fragment.app.FragmentManager
 import app.config.AppConfig
-import disposables.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.core.CompletableObserver
 
 /**
@@ -15,7 +15,7 @@ class CheckInValidationFragment : BaseMessageFragment() {
     companion object Factory {
         private val logTag: String = CheckInValidationFragment::class.java.simpleName
 
-        fun create (
+        fun show (
             validationObserver: CompletableObserver,
             fragmentManager: FragmentManager
         ): CheckInValidationFragment {
@@ -30,7 +30,7 @@ class CheckInValidationFragment : BaseMessageFragment() {
     }
 
     private fun checkLocation() {
-        CheckLocationFragment.factory.newInstance(
+        CheckLocationFragment.newInstance(
             object :CompletableObserver {
                 override fun onComplete() {
                     checkIsAllowedToCheckIn()
@@ -59,7 +59,7 @@ class CheckInValidationFragment : BaseMessageFragment() {
      * range; each onComplete starts the next step.
      */
     private fun checkSignedIn() {
-        MustSignInFragment.FACTORY.create(
+        MustSignInFragment.create(
             object :CompletableObserver {
                 override fun onComplete() {
                     checkIsWebOnly()
@@ -78,7 +78,7 @@ class CheckInValidationFragment : BaseMessageFragment() {
     }
 
     private fun checkIsWebOnly() {
-        CheckIsUserWebOnlyFragment.factory.newInstance(
+        CheckIsUserWebOnlyFragment.newInstance(
             object :CompletableObserver {
                 override fun onComplete() {
                     checkIsEcommerce()
@@ -140,7 +140,7 @@ class CheckInValidationFragment : BaseMessageFragment() {
      * Last step of both chains, and the only place validationObserver gets onComplete.
      */
     private fun checkBranchRange () {
-        CheckBranchRangeFragment.launcher.launch(
+        CheckBranchRangeFragment.launch(
             object :CompletableObserver {
                 override fun onComplete() {
                     validationObserver?.onComplete()

@@ -3,7 +3,7 @@ package com.dalratro.presentation.fragments
 import android.os.Bundle
 import androidx.fragment.app.FragmentManager
 import com.dalratro.presentation.dialogs.UserIsNotAllowedDialogFragment
-import disposables.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import injection.ViewModelProviderHelper
 import io.reactivex.rxjava3.core.CompletableObserver
 import app.util.PhoneNumberFormatter
@@ -39,7 +39,7 @@ class CheckIsUserAllowedToCheckInFragment : BaseMessageFragment() {
                     // call the dialog. if error, show call the branch
                     UserIsNotAllowedDialogFragment.showNotAllowed(
                         branchName = sfr.viewModel.branchName,
-                        hours = "${sfr.viewModel.todayString} ${sfr.viewModel.storeHours}",
+                        branchHours = "${sfr.viewModel.todayString} ${sfr.viewModel.storeHours}",
                         object : CompletableObserver {
                             override fun onComplete() {
                                 sfr.dismiss()

@@ -3,7 +3,7 @@ package com.dalratro.presentation.fragments
 import android.os.Bundle
 import androidx.fragment.app.FragmentManager
 import com.dalratro.presentation.dialogs.UserIsNotEcomerceDialogFragment
-import disposables.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import injection.ViewModelProviderHelper
 import io.reactivex.rxjava3.core.CompletableObserver
 import app.velrotor.UserAccessViewModel
@@ -99,7 +99,7 @@ class CheckIsUserEcommerceFragment : BaseMessageFragment() {
         super.onActivityCreated(savedInstanceState)
 
         viewModel.let {
-            it.ECommerceEnabled.observe(
+            it.eCommerceEnabled.observe(
                 lifecycleOwner,
                 { onEcommerceResult(this, it) }
             )

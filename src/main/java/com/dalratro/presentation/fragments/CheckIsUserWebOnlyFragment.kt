@@ -18,7 +18,7 @@ class CheckIsUserWebOnlyFragment : BaseMessageFragment() {
 
         // False completes the validation. True shows the web-only dialog, which ends in failure
         // however the user closes it.
-        viewModel.getWebOnlyCustomer().observe(lifecycleOwner, Observer { isWebOnly ->
+        viewModel.webOnlyCustomer.observe(lifecycleOwner, Observer { isWebOnly ->
             if (!isWebOnly) {
                 validationObserver?.onComplete()
                 dismiss()
@@ -50,7 +50,7 @@ class CheckIsUserWebOnlyFragment : BaseMessageFragment() {
 
         // Any lookup error fails the validation, so the caller never waits on a result that will
         // not come.
-        viewModel.getWebOnlyError().observe(lifecycleOwner, Observer {
+        viewModel.webOnlyError.observe(lifecycleOwner, Observer {
             validationObserver?.onError(Throwable("There was an error getting only has a web account."))
             dismiss()
         })

@@ -45,8 +45,8 @@ class CheckLocationFragment : BaseMessageFragment() {
                 // request code 200. The spinner stays up until onRequestPermissionsResult hides
                 // it.
                 override fun onComplete() {
-                    hostActivity?.let {
-                        spinner.show(hostActivity)
+                    activity?.let {
+                        spinner.show(activity)
                     }
                     requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 200)
                 }
@@ -91,7 +91,7 @@ class CheckLocationFragment : BaseMessageFragment() {
 
         // Granted leads to the location-services check, and not granted leads to the explanation
         // dialog before the system prompt.
-        viewModel.getPermissionGranted().observe(lifecycleOwner, Observer { arePermissionsGranted ->
+        viewModel.permissionGranted.observe(lifecycleOwner, Observer { arePermissionsGranted ->
             if (arePermissionsGranted) {
                 proceedIfLocationEnabled()
             } else {
@@ -99,7 +99,7 @@ class CheckLocationFragment : BaseMessageFragment() {
             }
         })
 
-        viewModel.getPermissionError().observe(lifecycleOwner, Observer {
+        viewModel.permissionError.observe(lifecycleOwner, Observer {
             validationObserver?.onError(Throwable("There was an error getting if permission is enabled or not"))
             dismiss()
         })

@@ -4,23 +4,22 @@ import android.content.Context
 import android.os.Bundle
 import androidx.fragment.app.FragmentManager
 import app.callback.ActionListener
-import com.dalratro.domain.entities.DalratroCardOrder
+import alnerix.DalratroCardOrder
 import com.dalratro.presentation.activities.DalratroPickupActivity
 import com.dalratro.presentation.activities.DalratroUnauthorizedPickupActivity
 import com.dalratro.presentation.dialogs.DalratroOptionsDialogFragment
 import com.selveno.domain.models.orders.ExpressOrder
 import app.config.AppConfig
-import extensions.addTo
-import injection.ViewModelProviderHelper
+import io.reactivex.rxjava3.kotlin.addTo
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.CompletableObserver
 import io.reactivex.rxjava3.core.SingleObserver
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import loading.stopSpinner
-import locator.ServiceLocator
+import koin.locator.ServiceLocator
 import app.navigation2.NavigationIntents
-import subjects.RelaySubject
+import app.rx.RelaySubject
 import app.velrotor.ExpressOrderViewModel
 
 /**
@@ -32,12 +31,7 @@ internal class DalratroOptionsFragment : BaseMessageFragment() {
     private lateinit var orders: ArrayList<DalratroCardOrder>
 
     private val viewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ViewModelProviderHelper.getViewModel(
-            this,
-            ExpressOrderViewModel::class,
-            null,
-            null
-        )
+        getViewModel<ExpressOrderViewModel>()
     }
 
     /**
@@ -61,7 +55,7 @@ internal class DalratroOptionsFragment : BaseMessageFragment() {
      * model emits.
      */
     private fun onOrderClicked(order: DalratroCardOrder) {
-        activity?.let { loadingHandler.startSpinner(it) }
+        activity?.let { spinner.startSpinner(it) }
         viewModel.getExpressOrder(order, poOrder)
     }
 
@@ -70,14 +64,14 @@ internal class DalratroOptionsFragment : BaseMessageFragment() {
      * the result goes out while the context is still attached.
      */
     private fun onOrderLoaded(order: ExpressOrder) {
-        loadingHandler.stopSpinner()
+        spinner.hide()
         sendExpressOrder(order)
         observer?.onSuccess(false)
         dismiss()
     }
 
     private fun onOrderError(t: Throwable) {
-        loadingHandler.stopSpinner()
+        spinner.hide()
         observer?.onSuccess(false)
         dismiss()
     }
@@ -89,7 +83,7 @@ internal class DalratroOptionsFragment : BaseMessageFragment() {
      */
     private fun launchPickup(context: Context, checkPreviousPoUsage: Boolean) {
         if (checkPreviousPoUsage) {
-            if (viewModel.isAuthenticated && viewModel.isECommerce) {
+            if (viewModel.isAuthenticated() && viewModel.isECommerce()) {
                 context.startActivity(DalratroPickupActivity.createIntent(context))
                 observer?.onSuccess(false)
                 dismiss()
@@ -193,8 +187,8 @@ internal class DalratroOptionsFragment : BaseMessageFragment() {
         super.onActivityCreated(savedInstanceState)
 
         // Both results of getExpressOrder are observed here; each one ends the flow by dismissing.
-        viewModel.expressOrder.observe(this.getLifecycleOwner, ::onOrderLoaded)
-        viewModel.error.observe(this.getLifecycleOwner, ::onOrderError)
+        viewModel.expressOrder.observe(this.lifecycleOwner, ::onOrderLoaded)
+        viewModel.error.observe(this.lifecycleOwner, ::onOrderError)
         val d = orderClickObservable
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

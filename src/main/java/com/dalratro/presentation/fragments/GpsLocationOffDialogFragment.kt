@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager
 import com.es.CEdev.customViews.BaseDialogFragment
 import io.reactivex.rxjava3.core.CompletableObserver
 import app.api.Listener
-import resources.R
+import com.selveno.presentation.R
 
 /**
  * Asks the user to turn on location; the observer completes or errors depending on the button
@@ -16,12 +16,12 @@ internal class GpsLocationOffDialogFragment : BaseDialogFragment() {
     companion object {
         private val TAG = GpsLocationOffDialogFragment::class.java.simpleName
 
-        fun create(enableGps: CompletableObserver, context: Context, fragmentManager: FragmentManager): BaseDialogFragment
+        fun show(enableGps: CompletableObserver, context: Context, fragmentManager: FragmentManager): BaseDialogFragment
             = GpsLocationOffDialogFragment().apply {
             val title = context.getString(R.string.dalratro_pickup_dialog_gps_title)
             val negativeText = context.getString(R.string.enable)
             val positiveText = context.getString(R.string.dalratro_pickup_dialog_location_action_highlighted)
-            arguments = BaseDialogFragment.buildArguments(title, buttonText = negativeText,
+            arguments = BaseDialogFragment.buildArguments(title, notHighlightedButtonText = negativeText,
                 highlightedButtonText = positiveText)
             this.show(fragmentManager, TAG)
             this.setListener(object: Listener {

@@ -33,7 +33,7 @@ internal class MustSignInFragment : BaseMessageFragment() {
             val observer = object : CompletableObserver {
                 override fun onComplete() {
                     // The spinner shows while the check runs, before the sign-in screen opens.
-                    activity?.let { loadingHandler.startSpinner(it) }
+                    activity?.let { spinner.startSpinner(it) }
                     viewModel.startCheck()
                 }
 
@@ -66,7 +66,7 @@ internal class MustSignInFragment : BaseMessageFragment() {
      * receives is ignored.
      */
     private fun hideKeyboard(isSignedIn: Boolean) {
-        activity?.let { AuthNavigator.signIn(it) }
+        activity?.let { AuthNavigator.startLogin(it) }
     }
     private fun onValidationError(t: Throwable) {
         validationObserver?.onError(t)
@@ -76,10 +76,10 @@ internal class MustSignInFragment : BaseMessageFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // The second check decides the result; the first check only starts the sign-in navigation.
-        viewModel.secondCheckResult.observe(getLifecycleOwner, ::onSignInResult)
-        viewModel.secondCheckError.observe(getLifecycleOwner, ::onSignInError)
-        viewModel.checkResult.observe(this.getLifecycleOwner, ::hideKeyboard)
-        viewModel.checkError.observe(this.getLifecycleOwner, ::onValidationError)
+        viewModel.getSecondCheckResult().observe(lifecycleOwner, ::onSignInResult)
+        viewModel.getSecondCheckError().observe(lifecycleOwner, ::onSignInError)
+        viewModel.getCheckResult().observe(this.lifecycleOwner, ::hideKeyboard)
+        viewModel.getCheckError().observe(this.lifecycleOwner, ::onValidationError)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -3,7 +3,7 @@ package com.dalratro.presentation.fragments
 import android.app.Activity
 import androidx.fragment.app.FragmentManager
 import com.es.CEdev.customViews.BaseDialogFragment
-import io.reactivex.rxjava3.core.c_2
+import io.reactivex.rxjava3.core.CompletableObserver
 import app.api.Listener
 import pickup.PickupStrings
 
@@ -18,7 +18,7 @@ class RetryTimeoutFragment : BaseDialogFragment() {
          * Builds the timeout dialog, shows it, then wires its buttons to [retry]; the returned
          * dialog is already showing.
          */
-        fun showRetryDialog(context: Activity, fragmentManager: FragmentManager, retry: c_2): BaseDialogFragment {
+        fun showRetryDialog(context: Activity, fragmentManager: FragmentManager, retry: CompletableObserver): BaseDialogFragment {
             val retryTimeoutFragment = RetryTimeoutFragment()
             val title = context.getString(PickupStrings.dalratro_pickup_dialog_timeout_message)
             val yesRetry = context.getString(PickupStrings.pop_up_yes)
@@ -39,7 +39,7 @@ class RetryTimeoutFragment : BaseDialogFragment() {
         /**
          * Forwards the user's choice to [retry]: [stop] completes it, [start] fails it and goes back.
          */
-        private class RetryCallback(private val retry: c_2, private val activity: Activity) :
+        private class RetryCallback(private val retry: CompletableObserver, private val activity: Activity) :
             Listener {
 
             override fun start() {

@@ -16,7 +16,7 @@ import app.account.usecase.ProductLookup
 import app.account.usecase.RegionCodeProvider
 import app.config.AppConfig
 import app.data.BranchLocator
-import app.data.SessionManager
+import app.data.UserSession as SessionManager
 import app.alnerix.BooleanProvider
 import app.alnerix.BranchEligibilityChecker
 import app.alnerix.BranchScorer
@@ -56,8 +56,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
 import logging.Logger
 import org.koin.java.KoinJavaComponent.get
-import payment.CreateQrPaymentRequest
-import resources.R
+import payment.qr.CreateQrPaymentRequest
+import com.selveno.presentation.R
 import java.util.concurrent.TimeUnit
 import kotlin.math.roundToInt
 
@@ -113,7 +113,7 @@ class DalratroStatusViewModel(
 
     // Pickup is only allowed immediately when no order needs a handshake and the user is at the
     // nearest branch; without branch information this is false.
-    fun shouldAllowPickupImmediately(dalratroCardOrders: List<DalratroCardOrder>): Boolean {
+    fun shouldShowPickup(dalratroCardOrders: List<DalratroCardOrder>): Boolean {
         return AppConfig.analyticsEnabled &&
                 dalratroCardOrders.none { it.dalratroDetails.isHandshakeRequired } &&
                 isUserAtNearestBranch()
@@ -124,14 +124,14 @@ class DalratroStatusViewModel(
     private fun startPickup(shouldContinueWithPickup: Boolean) {
         if (shouldContinueWithPickup) {
             if (isUserAuthenticated() && isUserECommerce()) {
-                val intent = DalratroPickupActivity.create(context)
+                val intent = DalratroPickupActivity.createIntent(context)
                 context.startActivity(intent)
             } else {
-                val intent = DalratroUnauthorizedPickupActivity.create(context)
+                val intent = DalratroUnauthorizedPickupActivity.createIntent(context)
                 context.startActivity(intent)
             }
         } else {
-            val intent = DalratroPickupActivity.create(context)
+            val intent = DalratroPickupActivity.createIntent(context)
             context.startActivity(intent)
         }
     }
@@ -169,7 +169,7 @@ class DalratroStatusViewModel(
                 ?.accounts ?: ArrayList()
 
         val accountNumbers =
-            ordersController.getAccountNumberList(accounts)
+            ordersController.getAccountIds(accounts)
 
         val email =
             resolveUserEmail()
@@ -260,7 +260,7 @@ class DalratroStatusViewModel(
 
         // Proximity is reported only when the user is at the nearest branch and at least one order
         // has a position; errors from this call are not handled.
-        if (isUserAtNearestBranchUseCase.isAtNearestBranch(branchInformation) &&
+        if (isUserAtNearestBranchUseCase.isEligible(branchInformation) &&
             proximityRequests.isNotEmpty()
         ) {
             val requestInformation = DalratroProximityRequest(
@@ -277,7 +277,7 @@ class DalratroStatusViewModel(
     }
 
     fun formatApiDate(apiDateString: String): String {
-        return AppUtils.apiDateToDisplayTimeInCurrentLocalFormat(
+        return AppUtils.formatDateWithPattern(
             context,
             apiDateString,
             "yyyy-MM-dd'T'HH:mm:ss"
@@ -314,19 +314,19 @@ class DalratroStatusViewModel(
         loadError.value = error
     }
 
-    fun getErrorLiveData() = statusError
+    val errorLiveData get() = statusError
 
     fun getBranchIdLiveData() = branchIdLiveData
 
-    fun getStatusLiveData() = dalratroStatus
+    val statusLiveData get() = dalratroStatus
 
-    fun getVehicleUpdateErrorLiveData() = vehicleUpdateError
+    val vehicleUpdateErrorLiveDataPublic get() = vehicleUpdateError
 
-    fun getVehicleUpdatedLiveData() = vehicleUpdatedLiveData
+    val vehicleUpdatedLiveDataPublic get() = vehicleUpdatedLiveData
 
     // Positions 1 to 3 use their own strings; any other value, including 0 or negatives, gets the
     // number followed by the suffix string, for example 4 becomes "4" plus the suffix.
-    fun getPositionText(position: Int): String {
+    fun formatQueuePosition(position: Int): String {
         return when (position) {
             1 -> context.getString(R.string.docside_satus_position_1)
             2 -> context.getString(R.string.docside_satus_position_2)
@@ -337,9 +337,9 @@ class DalratroStatusViewModel(
 
     // Returns an empty string until setBranchInformation has been called; otherwise the converted
     // distance is rounded to a whole number, for example 2.6 becomes "3".
-    fun getDistanceText(): String {
+    fun getDistanceString(): String {
         val info = branchInformation ?: return ""
-        val distance = getDistanceToNearestBranchUseCase.getDistance(info)
+        val distance = getDistanceToNearestBranchUseCase.score(info)
         return branchInformationRepository.getDistanceTo(distance).roundToInt().toString()
     }
 
@@ -368,8 +368,14 @@ class DalratroStatusViewModel(
         return isUserECommerceUseCase.value()
     }
 
+    /**
+     * True while the debug panel's module is switched on.
+     */
+    val isDebugModuleActive: Boolean
+        get() = getDebugModuleActiveUseCase()
+
     fun isUserAtNearestBranch(): Boolean {
-        return branchInformation?.let { isUserAtNearestBranchUseCase.isAtNearestBranch(it) } ?: false
+        return branchInformation?.let { isUserAtNearestBranchUseCase.isEligible(it) } ?: false
     }
 
     fun setBranchInformation(dataBranchInformation: DataBranchInformation) {
@@ -379,7 +385,7 @@ class DalratroStatusViewModel(
     private fun resolveUserEmail(): String {
         // Unauthenticated users are identified by the session token in the field that otherwise
         // carries the value from getUserEmailUseCase.
-        return if (isUserAuthenticated()) getUserEmailUseCase.value() else dalratroCardUseCases.getSessionToken()
+        return if (isUserAuthenticated()) getUserEmailUseCase.value() else dalratroCardUseCases.getSessionToken() ?: ""
     }
 
     // Leaves listenerDisposables alone, so polling started by connectListener keeps running until
@@ -459,7 +465,7 @@ class DalratroStatusViewModel(
 
                     override fun onComplete() {
                         context.startActivity(
-                            PhoneNumberFormatter.getCallIntent(phoneNumber)
+                            PhoneNumberFormatter.dialIntent(phoneNumber)
                         )
                     }
 
@@ -480,7 +486,7 @@ class DalratroStatusViewModel(
 
     fun showOptions(orders: ArrayList<DalratroCardOrder>) {
 
-        DalratroOptionsFragment.show(
+        DalratroOptionsFragment.create(
             orders,
             false,
             object : SingleObserver<Boolean> {
@@ -510,7 +516,7 @@ class DalratroStatusViewModel(
     }
 
     fun showQrCode(orderId: String, poNumber: String, ticketNumber: String) {
-        QRCodeDialogFragment.show(orderId, poNumber, ticketNumber, fragmentManager)
+        QRCodeDialogFragment.showQrCode(orderId, poNumber, ticketNumber, fragmentManager)
     }
 
     fun showCheckIn() {
@@ -538,7 +544,7 @@ class DalratroStatusViewModel(
     }
 
     fun openDirections(lat: String?) {
-        dalratroCardUseCases.storeCredentials(context, lat)
+        lat?.let { dalratroCardUseCases.storeCredentials(context, it) }
     }
 
     fun updateVehicleLocation(

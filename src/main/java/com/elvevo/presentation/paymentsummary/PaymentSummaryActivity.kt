@@ -8,8 +8,8 @@ import analytics.Analytics
 import app.api.StringEventListener
 import app.base.BaseActivity2
 import com.es.CEdev.framework.BaseFragment
-import com.elvevo.R
-import landing.LandingType
+import com.selveno.presentation.R
+import app.domain.LandingType
 import app.navigation2.ModuleViewProvider
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -30,7 +30,7 @@ class PaymentSummaryActivity : BaseActivity2(), StringEventListener {
         replaceFragment(supportFragmentManager.beginTransaction(), createFragment(), true, TAG, R.id.container)
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getToolbarId(): Int {
         return R.id.toolbar
     }
 
@@ -116,7 +116,7 @@ class PaymentSummaryActivity : BaseActivity2(), StringEventListener {
 
     }
 
-    override fun onBooleanEvent(event: Boolean?) {
+    override fun onFlagChanged(event: Boolean?) {
 
     }
 }

@@ -19,11 +19,11 @@ import com.selveno.domain.models.orders.ExpressOrder
 import databinding.PaymentSummaryBinding
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import payments.R
+import com.selveno.presentation.R
 
 class PaymentSummaryFragment : BaseFragment() {
 
-    override val layoutId = R.layout.payment_summary
+    override fun getLayoutId(): Int = R.layout.payment_summary
 
     companion object Factory {
         const val PAYMENT_SUMMARY_ID = "payment_summary_id"

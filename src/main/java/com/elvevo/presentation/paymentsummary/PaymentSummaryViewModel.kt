@@ -13,7 +13,7 @@ import app.account.usecase.IsUserECommerceUseCase
 import app.account.usecase.LocaleProvider
 import app.account.usecase.RegionCodeProvider
 import com.selveno.domain.models.orders.ExpressOrder
-import formatting.PriceFormatter
+import payment.summary.formatTotalAmount
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as AndroidSchedulersRx3
 import io.reactivex.rxjava3.disposables.CompositeDisposable
@@ -79,7 +79,7 @@ class PaymentSummaryViewModel(
     private fun onOrderNotLoaded(e: Throwable) = orderError.postValue(e)
 
     private fun getPaymentAmount(amount: Float): String {
-        return PriceFormatter.format(amount, context)
+        return formatTotalAmount(amount, context)
     }
 
     private fun onPaymentSummaryLoaded(ps: PaymentSummary) {
@@ -149,7 +149,7 @@ class PaymentSummaryViewModel(
     private fun useLastUsedEmail() {
         guestUser.postValue(true)
         // When no email is returned, lastUsedEmail keeps its previous value.
-        getUserEmailUseCase()?.let { lastUsedEmail.postValue(it) }
+        getUserEmailUseCase.value().takeIf { it.isNotEmpty() }?.let { lastUsedEmail.postValue(it) }
     }
 
     fun loadOrder(orderId: String, customerId: Int?) {

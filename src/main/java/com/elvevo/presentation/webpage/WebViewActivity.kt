@@ -9,11 +9,11 @@ import analytics.Analytics
 import app.api.StringEventListener
 import app.base.BaseActivity2
 import com.es.CEdev.framework.BaseFragment
-import landing.LandingType
+import app.domain.LandingType
 import app.navigation2.ModuleViewProvider
 import org.koin.java.KoinJavaComponent
-import paymentres.ColorRes
-import paymentres.ViewIds
+import resources.ColorRes
+import app.resources.ViewIds
 
 /**
  * Hosts the payment web page and decides what Back does: outside the standalone flow it goes to
@@ -77,7 +77,7 @@ class WebViewActivity : BaseActivity2(), StringEventListener {
         showPaymentFragment()
     }
 
-    override fun showError(isError: Boolean?) {
+    override fun onFlagChanged(isError: Boolean?) {
     }
 
     private fun showPaymentFragment() {

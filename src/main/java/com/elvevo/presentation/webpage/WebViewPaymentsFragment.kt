@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.webkit.WebViewClient
 import com.es.CEdev.framework.BaseFragment
 import databinding.WebViewBinding
-import org.koin.androidx.viewmodel.ext.android.getViewModel
+import injection.ViewModelProviderHelper
 import payment2.PaymentHtmlViewModel
 import payment2.PaymentJsBridge
 import paymentres.OrderPage
@@ -18,8 +18,8 @@ import paymentres.OrderPage
  */
 class WebViewPaymentsFragment : BaseFragment() {
 
-    private val viewModel: PaymentHtmlViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        this@WebViewPaymentsFragment.getViewModel(
+    private val htmlViewModel: PaymentHtmlViewModel by lazy(LazyThreadSafetyMode.NONE) {
+        ViewModelProviderHelper.getViewModel(this@WebViewPaymentsFragment,
             PaymentHtmlViewModel::class,
             null,
             null
@@ -85,7 +85,7 @@ class WebViewPaymentsFragment : BaseFragment() {
     }
 
     private fun getViewModel(): PaymentHtmlViewModel {
-        return viewModel
+        return htmlViewModel
     }
 
     companion object WebViewPaymentsFragmentFactory {

@@ -38,8 +38,8 @@ import app.resources.IdRes2;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 import app.util.AppPreferences;
-import util.AppUtils;
-import util.FontLoader;
+import app.util.AppUtils;
+import app.util.FontLoader;
 import app.util.GlideImageLoader;
 import app.util.LocationTracker;
 import app.util.PermissionChecker;
@@ -50,21 +50,21 @@ import com.selveno.domain.models.branchInformation.DataBranchInformation;
 
 import data.models.GeocodeResponse;
 
-import functions.Action1;
+import rx.functions.Action1;
 
 import network.NetworkChecker;
 
 import analytics.Analytics;
 
-import enums.Brand2;
-import enums.LandingType;
+import app.domain.Brand2;
+import app.domain.LandingType;
 import enums.OnboardingStep;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -172,7 +172,7 @@ public class OnboardActivity extends AppCompatActivity {
     protected void onStop() {
 
         super.onStop();
-        ServiceLocator.get(LocationTracker.class).stop();
+        ServiceLocator.get(LocationTracker.class).removeUpdates();
 
         // Both subscriptions are released only when both exist. accessUserLocation always creates
         // them together.
@@ -345,8 +345,8 @@ public class OnboardActivity extends AppCompatActivity {
             branchErrorSubscription.unsubscribe();
             if (branchObject != null) {
                 DataBranchInformation dataBranchInformation = (DataBranchInformation) branchObject;
-                branchCode = dataBranchInformation.branchCode;
-                branchInformationHandler.saveBranchInformation(dataBranchInformation);
+                branchCode = dataBranchInformation.branchId;
+                branchInformationHandler.applyBranchSelection(dataBranchInformation);
             }
         }
     };
@@ -456,8 +456,8 @@ public class OnboardActivity extends AppCompatActivity {
 
         // The branch result and error are subscribed before findBranch is called. When locationOn
         // is false, no lookup runs and these subscriptions simply wait.
-        branchSubscription = branchInformationHandler.branchResult.subscribe(getBranchSuccessfulCallback);
-        branchErrorSubscription = branchInformationHandler.branchError.subscribe (getBranchErrorCallback);
+        branchSubscription = branchInformationHandler.preferredBranchSubject.subscribe(getBranchSuccessfulCallback);
+        branchErrorSubscription = branchInformationHandler.preferredBranchErrorSubject.subscribe (getBranchErrorCallback);
 
         if (locationOn) {
 
@@ -469,11 +469,11 @@ public class OnboardActivity extends AppCompatActivity {
                 latitude = currentLocation.getLatitude();
                 longitude = currentLocation.getLongitude();
                 if ("EC".equalsIgnoreCase(Brand2.CE.toString()))
-                    branchInformationHandler.findBranch(latitude, longitude, null, "1HOM");
+                    branchInformationHandler.requestNearestBranchInRegion(latitude, longitude, null, "1HOM");
                 else if ("EC".equalsIgnoreCase(Brand2.HM.toString()))
-                    branchInformationHandler.findBranch(latitude, longitude, "1HOM", null);
+                    branchInformationHandler.requestNearestBranchInRegion(latitude, longitude, "1HOM", null);
                 else
-                    branchInformationHandler.findBranch(latitude, longitude, null, null);
+                    branchInformationHandler.requestNearestBranchInRegion(latitude, longitude, null, null);
             } else {
 
                 getBranchInformationErrorCallback();
@@ -487,7 +487,7 @@ public class OnboardActivity extends AppCompatActivity {
      */
     private void getBranchInformationErrorCallback(){
 
-        branchInformationHandler.resetBranch();
+        branchInformationHandler.clearPreferredBranch();
         branchCode = "-1";
     }
 
@@ -497,8 +497,8 @@ public class OnboardActivity extends AppCompatActivity {
      */
     private void getBranchInformationWithParams(double latitude, double longitude){
 
-        branchSubscription = branchInformationHandler.branchResult.subscribe(getBranchSuccessfulCallback);
-        branchErrorSubscription = branchInformationHandler.branchError.subscribe (getBranchErrorCallback);
+        branchSubscription = branchInformationHandler.preferredBranchSubject.subscribe(getBranchSuccessfulCallback);
+        branchErrorSubscription = branchInformationHandler.preferredBranchErrorSubject.subscribe (getBranchErrorCallback);
 
         this.latitude = latitude;
         this.longitude = longitude;
@@ -506,7 +506,7 @@ public class OnboardActivity extends AppCompatActivity {
         branchInformationHandler.latitude = latitude;
         branchInformationHandler.longitude = longitude;
 
-        branchInformationHandler.findBranchByCoordinates(latitude, longitude);
+        branchInformationHandler.requestNearestBranchAnyRegion(latitude, longitude);
     }
 
     private void sendCountryAgreement() {
@@ -528,6 +528,13 @@ public class OnboardActivity extends AppCompatActivity {
                 entitlementPopup.show(OnboardActivity);
             }
         });
+    }
+
+    /**
+     * The progress overlay shown while onboarding waits on the branch or registration calls.
+     */
+    public void setOverlayVisible(Boolean visible) {
+        app.base.ProgressOverlay.setVisible(this, visible);
     }
 
     private void startHomepageActivity() {
@@ -578,7 +585,7 @@ public class OnboardActivity extends AppCompatActivity {
 
             ImageView checkIconImage = (ImageView) noConnectionRetryLayout.findViewById(IdRes2.check_icon_image);
             GlideImageLoader glideImageLoader = ServiceLocator.get(GlideImageLoader.class);
-            glideImageLoader.loadImage(OnboardActivity, DrawableRes2.check_icon, checkIconImage);
+            glideImageLoader.loadResourceImage(OnboardActivity, DrawableRes2.check_icon, checkIconImage);
 
             checkIconImage.bringToFront();
             noConnectionRetryLayout.setVisibility(View.VISIBLE);
@@ -594,7 +601,7 @@ public class OnboardActivity extends AppCompatActivity {
         // The consent subscription is made before the page changes. A consent emission then
         // triggers the location permission request.
         Analytics.trackScreen("Onboarding - Location");
-        locationNeedsConsentSubscription = ServiceLocator.get(LocationTracker.class).needsConsent.subscribe(locationNeedsConsent);
+        locationNeedsConsentSubscription = ServiceLocator.get(LocationTracker.class).settingsStatusSubject.subscribe(locationNeedsConsent);
         moveToNextOnboardingPage();
         btnZip.setVisibility(View.VISIBLE);
         btnOnLocation.setText(getResources().getString(StringRes2.onboard_location_button));
@@ -603,7 +610,7 @@ public class OnboardActivity extends AppCompatActivity {
 
         // Each location error triggers a new requestLocation call, so failures keep retrying while
         // this subscription is held.
-        getLocationErrorSubscription = ServiceLocator.get(LocationTracker.class).locationError.subscribe(getLocationErrorCallback);
+        getLocationErrorSubscription = ServiceLocator.get(LocationTracker.class).settingsResultSubject.subscribe(getLocationErrorCallback);
     }
 
     private Action1 locationNeedsConsent = new Action1() {
@@ -616,7 +623,7 @@ public class OnboardActivity extends AppCompatActivity {
     private Action1 getLocationErrorCallback = new Action1() {
         @Override
         public void call(Object locationError) {
-            locationTracker.requestLocation();
+            locationTracker.checkSettingsAndStartUpdates();
         }
     };
 
@@ -650,7 +657,7 @@ public class OnboardActivity extends AppCompatActivity {
 
         // The search starts only after both geocode callbacks are subscribed, so a quick answer is
         // still handled.
-        searchHandler.searchPostalCode(zipCode);
+        searchHandler.searchAddressForLatLong(zipCode);
     }
 
     private void thirdPage() {
@@ -674,9 +681,9 @@ public class OnboardActivity extends AppCompatActivity {
 
         // Index 1 is the second page's fragment. It is reused for zip entry by swapping its image
         // and text, rather than adding a page.
-        OnboardingPageFragment frag  = onboardingAdapter.fragments.get(1);
+        OnboardingPageFragment frag  = onboardingAdapter.pages.get(1);
         frag.setImage(DrawableRes2.onboard_zip_image);
-        frag.setDescription(getResources().getString(StringRes2.onboard_zip_page_text));
+        frag.setInformation(getResources().getString(StringRes2.onboard_zip_page_text));
         onboardingSteps = OnboardingStep.SECOND_PAGE_ZIPCODE;
         btnZip.setText(getResources().getString(StringRes2.onboard_zip_secondary_button));
         btnZip.setVisibility(View.VISIBLE);
@@ -705,7 +712,7 @@ public class OnboardActivity extends AppCompatActivity {
      */
     private void locationAccessGiven() {
 
-        ServiceLocator.get(LocationTracker.class).requestLocation();
+        ServiceLocator.get(LocationTracker.class).checkSettingsAndStartUpdates();
         locationOn = true;
         getBranchInformationSuccessfulCallback();
         thirdPage();
@@ -714,7 +721,7 @@ public class OnboardActivity extends AppCompatActivity {
     private void getPushNotificationStatus() {
 
         LocationTracker locationTracker = ServiceLocator.get(LocationTracker.class);
-        boolean status = locationTracker.isNotificationEnabled();
+        boolean status = androidx.core.app.NotificationManagerCompat.from(this).areNotificationsEnabled();
         viewModel.setNotificationConsent(status);
     }
 

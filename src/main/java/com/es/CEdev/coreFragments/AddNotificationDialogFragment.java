@@ -23,14 +23,14 @@ import com.selveno.domain.models.notification.NotificationType;
 
 import app.data.UserSession;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
-import requests.NotificationSubscriptionRequestBody;
+import notifications.NotificationSubscriptionRequestBody;
 
 import app.resources.IdRes2;
 import app.resources.StringRes2;
@@ -41,12 +41,12 @@ import schedulers.SchedulerProvider;
 import app.services.EntitlementPopUp;
 import app.services.OrdersController;
 
-import threads.MainThreadScheduler;
+import mainthread.MainThreadScheduler;
 
 import app.account.usecase.RegionCodeProvider;
 
 import app.util.AppPreferences;
-import util.FontLoader;
+import app.util.FontLoader;
 
 /**
  * Dialog listing the order's notification channels as cards. On save it sends the subscriptions
@@ -117,7 +117,7 @@ public class AddNotificationDialogFragment extends DialogFragment {
             ArrayList<String> orderIds = new ArrayList(Collections.singletonList(orderId));
             OrdersController orderController = ServiceLocator.get(OrdersController.class);
             UserSession session = ServiceLocator.get(UserSession.class);
-            String region = session.getRegion();
+            String region = session.getCustomerEmail();
             String accountId = String.valueOf(session.getAccountId());
             String customerId = "";
             String flowId = "EC";

@@ -4,7 +4,7 @@ import app.services.BranchInformationController;
 import app.services.ContractorAssistController;
 import app.services.UAShipController;
 import app.api.StringEventListener;
-import config.AppConfig;
+import app.config.AppConfig;
 import environment.EnvironmentConfig;
 import app.giveaway.ui.TextSpinnerAdapter;
 import app.resources.ArrayRes;
@@ -13,8 +13,8 @@ import app.resources.StringRes2;
 import app.resources.ViewIds;
 import app.data.BaseViewModel;
 import app.util.AppPreferences;
-import util.AppUtils;
-import util.FontLoader;
+import app.util.AppUtils;
+import app.util.FontLoader;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -50,7 +50,7 @@ import java.util.Map;
 import bindings.CheckBoxObservables;
 import bindings.ObservableSubscriber;
 
-import reactive.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import subjects.BehaviorSubject2;
 
@@ -58,17 +58,16 @@ import network.NetworkChecker;
 
 import schedulers.SchedulerProvider;
 
-import ui.MainThreadScheduler;
+import mainthread.MainThreadScheduler;
 
 import analytics.Analytics;
 
-import support.RateTechnicalSupportResponseMapper;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 
-import actions.Action1;
+import rx.functions.Action1;
 
 /**
  * A debug screen that shows configuration, device and session values. Most of its value views copy
@@ -166,14 +165,14 @@ public class ContractorAssistDebugFragment extends BaseFragment {
         // Array position decides the mapping: entry 0 is PRODUCTION, 1 is SIT and 2 is
         // DEVELOPMENT. The environments array must hold at least three entries, and environmentMap
         // must already exist; onCreateView creates it before calling this method.
-        environmentMap.put(environmentNames.get(0), RateTechnicalSupportResponseMapper.PRODUCTION.toString());
-        environmentMap.put(environmentNames.get(1), RateTechnicalSupportResponseMapper.SIT.toString());
-        environmentMap.put(environmentNames.get(2), RateTechnicalSupportResponseMapper.DEVELOPMENT.toString());
+        environmentMap.put(environmentNames.get(0), EnvironmentConfig.PRODUCTION);
+        environmentMap.put(environmentNames.get(1), EnvironmentConfig.SIT);
+        environmentMap.put(environmentNames.get(2), EnvironmentConfig.DEVELOPMENT);
          environmentSpinner =
                 environmentLayout.findViewById(IdRes2.selectorSpinner);
         TextView environmentLabel = environmentLayout.findViewById(IdRes2.selectorLabel);
         environmentLabel.setText(getResources().getString(StringRes2.environmentLabel));
-        environmentLabel.setTypeface(FontLoader.getRegularTypeface(m().getApplicationContext()));
+        environmentLabel.setTypeface(FontLoader.getRegularTypeface(getActivity().getApplicationContext()));
         setupEnvironmentSpinner(environmentSpinner);
 
         View modeLayout = view.findViewById(IdRes2.modeSelector);
@@ -181,7 +180,7 @@ public class ContractorAssistDebugFragment extends BaseFragment {
         TextView modeLabel =
                 modeLayout.findViewById(IdRes2.selectorLabel);
         modeLabel.setText(getResources().getString(StringRes2.crashReportingLabel));
-        modeLabel.setTypeface(FontLoader.getRegularTypeface(m().getApplicationContext()));
+        modeLabel.setTypeface(FontLoader.getRegularTypeface(getActivity().getApplicationContext()));
         setupModeSpinner(modeSpinner);
     }
 
@@ -223,7 +222,7 @@ public class ContractorAssistDebugFragment extends BaseFragment {
         modeNames = new ArrayList<>(Arrays.asList(
                 getResources().getStringArray(ArrayRes.crashReportingModes)));
         TextSpinnerAdapter adapter = new TextSpinnerAdapter(
-                m(),
+                getActivity(),
                 modeNames);
         spinner.setAdapter(adapter);
         // Position 0 means enabled and 1 means disabled, matching the order of the
@@ -258,17 +257,17 @@ public class ContractorAssistDebugFragment extends BaseFragment {
 
     private void setupEnvironmentSpinner(Spinner spinner) {
         TextSpinnerAdapter adapter = new TextSpinnerAdapter(
-                m(),
+                getActivity(),
                 environmentNames);
         spinner.setAdapter(adapter);
 
         // These indexes must match the array order used in initSpinners. If no value matches, no
         // selection is made and the spinner stays on its default first entry.
-        if (EnvironmentConfig.currentEnvironment.equalsIgnoreCase(RateTechnicalSupportResponseMapper.DEVELOPMENT.toString())) {
+        if (EnvironmentConfig.currentEnvironment.equalsIgnoreCase(EnvironmentConfig.DEVELOPMENT)) {
             spinner.setSelection(2);
-        } else if (EnvironmentConfig.currentEnvironment.equalsIgnoreCase(RateTechnicalSupportResponseMapper.SIT.toString())) {
+        } else if (EnvironmentConfig.currentEnvironment.equalsIgnoreCase(EnvironmentConfig.SIT)) {
             spinner.setSelection(1);
-        } else if (EnvironmentConfig.currentEnvironment.equalsIgnoreCase(RateTechnicalSupportResponseMapper.PRODUCTION.toString())) {
+        } else if (EnvironmentConfig.currentEnvironment.equalsIgnoreCase(EnvironmentConfig.PRODUCTION)) {
             spinner.setSelection(0);
         }
 
@@ -305,7 +304,7 @@ public class ContractorAssistDebugFragment extends BaseFragment {
     }
 
     private void applyTypeface() {
-        titleView.setTypeface(FontLoader.getTitleTypeface(m().getApplicationContext()));
+        titleView.setTypeface(FontLoader.getTitleTypeface(getActivity().getApplicationContext()));
     }
 
 
@@ -360,7 +359,7 @@ public class ContractorAssistDebugFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // The application context is used so that the listeners and preference calls do not hold
         // on to the activity.
-        context = m().getApplicationContext();
+        context = getActivity().getApplicationContext();
         accountService = ServiceLocator.get(ContractorAssistController.class);
         preferences = ServiceLocator.get(AppPreferences.class);
         logger = ServiceLocator.get(Logger.class);
@@ -369,9 +368,9 @@ public class ContractorAssistDebugFragment extends BaseFragment {
         sessionStore = ServiceLocator.get(BranchInformationController.class);
         // The hosting activity must implement StringEventListener; otherwise this cast throws
         // ClassCastException when the fragment is created.
-        navigationHost = (StringEventListener) m();
+        navigationHost = (StringEventListener) getActivity();
         userStore = ServiceLocator.get(BaseViewModel.class);
-        typeface = FontLoader.getRegularTypeface(m());
+        typeface = FontLoader.getRegularTypeface(getActivity());
 
 
 
@@ -557,7 +556,7 @@ public class ContractorAssistDebugFragment extends BaseFragment {
         installIdView.setOnTouchListener(copyListener);
 
         localeView = (TextView) rootView.findViewById(IdRes2.localeView);
-        localeView.setText(m().getResources().getText(StringRes2.localeText));
+        localeView.setText(getActivity().getResources().getText(StringRes2.localeText));
         localeView.setOnTouchListener(copyListener);
 
         networkView = (TextView) rootView.findViewById(IdRes2.networkView);
@@ -661,7 +660,7 @@ public class ContractorAssistDebugFragment extends BaseFragment {
 
         // String.valueOf turns a missing "my_branch_id" entry into the text "null" rather than
         // throwing.
-        String sessionId = String.valueOf(sessionStore.getBranchInfo().get("my_branch_id"));
+        String sessionId = String.valueOf(sessionStore.getBranchPreferences().get("my_branch_id"));
         branchIdView.setText(sessionId);
 
         TextView tokenLabelView = (TextView) rootView.findViewById(IdRes2.tokenLabelView);
@@ -698,10 +697,10 @@ public class ContractorAssistDebugFragment extends BaseFragment {
             public void onClick(View view) {
                 // finishAffinity closes this activity and every activity below it in the same task
                 // that shares its affinity.
-                m().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        m().finishAffinity();
+                        getActivity().finishAffinity();
                     }
                 });
             }
@@ -724,7 +723,7 @@ public class ContractorAssistDebugFragment extends BaseFragment {
             public void onClick(View view) {
                 // The share uses whatever text is shown at the time of the tap, which comes from
                 // the status stream.
-                AppUtils.shareText(copyStatusView.getText().toString(), m());
+                AppUtils.shareText(copyStatusView.getText().toString(), getActivity());
             }
         });
 

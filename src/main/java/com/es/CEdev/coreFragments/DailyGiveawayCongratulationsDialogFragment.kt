@@ -8,19 +8,19 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import com.selveno.domain.models.genericLayout.SuccessGenericLayout
 import databinding.DailyGiveawayCongratulationsPopupBinding
-import di.ServiceLocator
+import koin.locator.ServiceLocator
 import app.giveaway.ui.GiveawayBonusViewHolder
 import app.giveaway.ui.GiveawayViewHolder
 import app.resources.ViewIds
-import rx.j_2
-import rx.k_2
+import rx.Subscriber
+import rx.Subscription
 import app.services.DailyGiveawayPresenter
-import uithread.UiSchedulers
+import rx.android.schedulers.AndroidSchedulers
 import app.util.AppPreferences
-import utils.AppUtils
-import utils.ContextWrapperForDarkMode
+import app.util.AppUtils
+import app.util.Compat
 import app.util.GlideImageLoader
-import workers.WorkerSchedulers
+import rx.schedulers.Schedulers
 import java.util.Calendar
 
 class DailyGiveawayCongratulationsDialogFragment : DialogFragment() {
@@ -34,16 +34,16 @@ class DailyGiveawayCongratulationsDialogFragment : DialogFragment() {
     private var _binding: DailyGiveawayCongratulationsPopupBinding? = null
     private val binding get() = _binding!!
 
-    private var subscription: k_2? = null
+    private var subscription: Subscription? = null
 
     private var sponsorCardView: GiveawayViewHolder? = null
     private var featureCardView: GiveawayBonusViewHolder? = null
 
     private fun loadGiveawayData() {
         subscription = giveawayService.congratulationsModules
-                .J(WorkerSchedulers.worker())
-                .y(UiSchedulers.ui())
-                .H(object : j_2<SuccessGenericLayout>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<SuccessGenericLayout>() {
                        // Null emissions are ignored, so the dialog stays up with nothing bound
                        // until a non-null layout or an error arrives.
                        override fun onNext(dailyGiveaway: SuccessGenericLayout?) {
@@ -93,7 +93,7 @@ class DailyGiveawayCongratulationsDialogFragment : DialogFragment() {
         dailyGiveaway.data.firstOrNull() { it.moduleName == prizeCardId }?.let{
             // The URL is prefix + imageId + suffix; for imageId "7" it is the prefix, then "7",
             // then "%403x?fmt=png-alpha".
-            val prizeCardImageUrl = imageUrlPrefix + it.data.imageId + imageUrlSuffix
+            val prizeCardImageUrl = imageUrlPrefix + it.data.gameId + imageUrlSuffix
             val glide = ServiceLocator.get(GlideImageLoader::class.java)
             // The image is loaded only while the fragment still has a context.
             context?.also { ctx -> glide.loadUrlSafely(ctx, prizeCardImageUrl, binding.prizeCardImage) }
@@ -106,10 +106,10 @@ class DailyGiveawayCongratulationsDialogFragment : DialogFragment() {
         val data = dailyGiveaway.data.firstOrNull { it.moduleName == prizeCardId }
                    ?: return
 
-        val isDarkModeEnabled = ContextWrapperForDarkMode.isDarkModeEnabled(context)
+        val isDarkModeEnabled = Compat.isDarkMode(context)
         // The image choice follows the current dark mode setting, so a theme change needs a rebind
         // to swap it.
-        val prizeCardImageUrl = data.data.getImage(isDarkModeEnabled)
+        val prizeCardImageUrl = data.data.getImageUrl(isDarkModeEnabled)
         val glide = ServiceLocator.get(GlideImageLoader::class.java)
         glide.loadUrlSafely(context, prizeCardImageUrl, binding.prizeImage)
     }

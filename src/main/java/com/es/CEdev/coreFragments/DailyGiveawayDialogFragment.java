@@ -22,7 +22,7 @@ import app.util.GlideImageLoader;
 
 import analytics.Analytics;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 /**
  * Dialog with the information about the daily giveaway.
@@ -58,10 +58,10 @@ public class DailyGiveawayDialogFragment extends DialogFragment
 
             // The host may already be gone when the click arrives, and the route intent needs a
             // live context.
-            if (m() != null)
+            if (getActivity() != null)
             {
                 NavigationIntents intents = ServiceLocator.get(NavigationIntents.class);
-                Intent myIntent = intents.createRouteIntent(m(), true);
+                Intent myIntent = intents.createRouteIntent(getActivity(), true);
                 startActivity(myIntent);
             }
         }
@@ -89,10 +89,10 @@ public class DailyGiveawayDialogFragment extends DialogFragment
             public void onClick(View view)
             {
 
-                store.setDailyGiveawayDontShowUntilNextGame(m(), true);
-                store.setDailyGiveAwayGameId(m(), gameId);
-                if (store.isDailyGiveawayDontShowInHours(m())) {
-                    store.setDailyGiveawayDontShowInHours(m(), false);
+                store.setDailyGiveawayDontShowUntilNextGame(getActivity(), true);
+                store.setDailyGiveAwayGameId(getActivity(), gameId);
+                if (store.isDailyGiveawayDontShowInHours(getActivity())) {
+                    store.setDailyGiveawayDontShowInHours(getActivity(), false);
                 }
                 dismiss();
             }
@@ -105,10 +105,10 @@ public class DailyGiveawayDialogFragment extends DialogFragment
      */
     public void recordDismissal()
     {
-        store.setDailyGiveawayDontShowInHours(m(), true);
-        if (store.isDailyGiveawayDontShowUntilNextGame(m()))
+        store.setDailyGiveawayDontShowInHours(getActivity(), true);
+        if (store.isDailyGiveawayDontShowUntilNextGame(getActivity()))
         {
-            store.setDailyGiveawayDontShowUntilNextGame(m(), false);
+            store.setDailyGiveawayDontShowUntilNextGame(getActivity(), false);
         }
     }
 
@@ -144,13 +144,13 @@ public class DailyGiveawayDialogFragment extends DialogFragment
 
 
         ImageView imageView = parent.findViewById(IdRes2.daily_giveaway_image);
-        imageLoader = new GlideImageLoader(m());
+        imageLoader = new GlideImageLoader(getActivity());
         // The store is first assigned here, so recordDismissal must not run before onCreateView.
         store = ServiceLocator.get(AppPreferences.class);
         // An empty URL means no image argument was given, and the image view is then left as it
         // is.
         if (!imageUrl.isEmpty()) {
-            imageLoader.loadUrlSafely(m(), imageUrl, imageView);
+            imageLoader.loadUrlSafely(getActivity(), imageUrl, imageView);
         }
         // The toolbar is kept in a field because its close listener is attached later, in
         // onViewCreated.

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import com.epapyrus.plugpdf.PasswordDialog;
-import com.epapyrus.plugpdf.R;
+import com.selveno.presentation.R;
 import com.epapyrus.plugpdf.SimpleReaderControlView;
 import com.epapyrus.plugpdf.core.CoordConverter;
 import com.epapyrus.plugpdf.core.annotation.tool.AnnotToolTransform;
@@ -31,13 +31,13 @@ import resources.ColorRes;
 import app.resources.IdRes2;
 import app.resources.ViewIds;
 import app.util.AppPreferences;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import logging.Logger;
 
 import java.io.File;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import analytics.Analytics;
 
@@ -74,7 +74,7 @@ public class DocumentViewingFragment extends BaseFragment {
    */
   private void setReadingState(boolean value) {
     AppPreferences store = ServiceLocator.get(AppPreferences.class);
-    store.setUserFirstPermissionRequestStorage(m(), value);
+    store.setUserFirstPermissionRequestStorage(getActivity(), value);
   }
 
   private ReaderListener readerListener = new ReaderListener() {
@@ -129,15 +129,15 @@ public class DocumentViewingFragment extends BaseFragment {
       // The reader and controls are added to the container only after a successful open, so a
       // failed open leaves it empty.
       if (open == DocumentState.OPEN.SUCCESS) {
-        controlView.init(m());
+        controlView.init(getActivity());
         container.addView(readerView);
         container.addView(controlView);
-        CoordConverter.initCoordConverter(m(), readerView);
+        CoordConverter.initCoordConverter(getActivity(), readerView);
         goToPage(0);
       } else if (open == DocumentState.OPEN.WRONG_PASSWD) {
         // On a wrong password the same URI is reopened with what the user types. This path uses
         // openUrl even when the document was loaded from bytes.
-        PasswordDialog dialog = new PasswordDialog(m()) {
+        PasswordDialog dialog = new PasswordDialog(getActivity()) {
           @Override
           public void onInputtedPassword(String password) {
             readerView.openUrl(documentUri, password);
@@ -257,7 +257,7 @@ public class DocumentViewingFragment extends BaseFragment {
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    context = m();
+    context = getActivity();
     logger = ServiceLocator.get(Logger.class);
     logger.log("DocumentViewingFragment", 'd', "DocumentViewingFragment created");
   }
@@ -345,7 +345,7 @@ public class DocumentViewingFragment extends BaseFragment {
     super.onResume();
 
     AppPreferences store = ServiceLocator.get(AppPreferences.class);
-    store.isFirstStoragePermissionRequest(m());
+    store.isFirstStoragePermissionRequest(getActivity());
     Analytics.track("Document Viewed");
   }
 }

@@ -30,9 +30,9 @@ import app.resources.IdRes2;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 import app.util.AppPreferences;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CardOptions;
-import util.FontLoader;
+import app.util.FontLoader;
 
 import com.es.CEdev.activities.landingPages.LandingPageActivity;
 import com.es.CEdev.framework.BaseFragment;
@@ -47,13 +47,13 @@ import network.NetworkChecker;
 
 import subjects.BehaviorSubject2;
 
-import landing.LandingType;
+import app.domain.LandingType;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 
-import functions.Action1;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +152,7 @@ public class GenericPageFragment extends BaseFragment implements SwipeRefreshLay
 	}
 
 	@Override
-	public String getDeepLinkQuery() {
+	public String getOrderId() {
 		return deepLinkQuery == null ? "" : deepLinkQuery;
 	}
 
@@ -488,7 +488,7 @@ public class GenericPageFragment extends BaseFragment implements SwipeRefreshLay
 			retrySubscription.unsubscribe();
 		if (cancelSubscription != null)
 			cancelSubscription.unsubscribe();
-		// The deep link query applies to one showing only; getDeepLinkQuery reports it as ""
+		// The deep link query applies to one showing only; getOrderId reports it as ""
 		// afterwards.
 		deepLinkQuery = "";
 		// active becomes false after the first pause, which lets notifyIfCurrent refresh items

@@ -7,14 +7,14 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.es.CEdev.utils.exeptions.InvalidEmailDialogIllegalArgumentException
 import com.selveno.domain.models.authentication.EmailValidation
-import injection.ComponentContainers
+import koin.ext.getKoin
 import logging.Logger
 import app.resources.StringRes2
 import utils.InvalidEmailDialogListener
 
 class InvalidEmailDialog : DialogFragment() {
     private val tag = InvalidEmailDialog::class.java.simpleName
-    val logger by lazy(LazyThreadSafetyMode.NONE) { ComponentContainers.containerOf(this).scopeRegistry().rootScope().get(Logger::class, null, null) }
+    val logger by lazy(LazyThreadSafetyMode.NONE) { getKoin().get<Logger>(Logger::class, null, null) }
 
     lateinit var listener: InvalidEmailDialogListener
 

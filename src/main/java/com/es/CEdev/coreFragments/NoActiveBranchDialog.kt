@@ -6,13 +6,13 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import androidx.fragment.app.DialogFragment
-import di.ServiceLocator
+import koin.locator.ServiceLocator
 import app.navigation2.NavigationIntents
 import app.resources.IdRes2
 import app.resources.ViewIds
 
 class NoActiveBranchDialog() : DialogFragment() {
-    val dialogTag = NoActiveBranchDialog::class.java.simpleName
+    val logTag = NoActiveBranchDialog::class.java.simpleName
 
     companion object Factory {
         @JvmStatic

@@ -31,13 +31,19 @@ open class BaseDialogFragment : DialogFragment() {
     private lateinit var descriptionView: TextView
     private lateinit var notHighlightedButton: Button
     private lateinit var highlightedButton: Button
-    private var contentView: View? = null
+    protected var contentView: View? = null
 
     companion object {
         private const val KEY_TITLE = "dialog_title"
         private const val KEY_ACTION_NOT_HIGHLIGHTED = "dialog_action_not_highlighted"
         private const val KEY_ACTION_HIGHLIGHTED = "dialog_action_highlighted"
         private const val KEY_DESCRIPTION = "dialog_description"
+
+        /**
+         * The argument builder the dialogs name: this companion.
+         */
+        val argumentsBuilder: Companion
+            get() = this
 
         fun buildArguments(title: String,
                           description: String? = null,
@@ -57,7 +63,10 @@ open class BaseDialogFragment : DialogFragment() {
         }
     }
 
-    fun getContentView(): View? = contentView
+    /**
+     * The same as setListener, for callers outside the dialog class.
+     */
+    fun setClickListener(listener: Listener) = setListener(listener)
 
     protected fun setListener(listener: Listener) {
         this.listener = listener

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import actions.ValueAction;
 
-import events.EventSubject;
+import rx.Observable;
 
 import rx.Subscription;
 
@@ -53,7 +53,7 @@ public class CustomImageView extends ImageView {
      * Keeps the returned subscription so unsubscribe can end it; calling subscribe twice
      * overwrites the first without ending it.
      */
-    public void subscribe(EventSubject<Integer> uiManager) {
+    public void subscribe(Observable<Integer> uiManager) {
         subscription = uiManager.subscribe(stateListener);
     }
 

@@ -21,13 +21,15 @@ import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import binding.ObservableSubscriber;
+import bindings.ObservableSubscriber;
 
 import actions.ValueAction;
 
 import events.EventSubject;
 
-import utils.AppUtils;
+import rx.Observer;
+
+import app.util.AppUtils;
 
 import app.resources.IdRes2;
 import app.resources.ViewIds;
@@ -45,7 +47,7 @@ public class DateFieldForm extends LinearLayout {
     public Claim claim;
     public String outerFieldName;
     public String innerFieldName;
-    public EventSubject<Pair<String, Boolean>> validityChanges = EventSubject.create();
+    public Observer<Pair<String, Boolean>> validityChanges = EventSubject.create();
     public ValueAction<? super Object> editableListener = new ValueAction<Object>() {
         @Override
         public void call(Object object) {

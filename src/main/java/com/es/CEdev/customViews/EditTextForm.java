@@ -20,11 +20,13 @@ import com.selveno.domain.models.claims.Claim;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 
-import binding.ObservableSubscriber;
+import bindings.ObservableSubscriber;
 
 import actions.ValueAction;
 
 import events.EventSubject;
+
+import rx.Observer;
 
 import app.resources.IdRes2;
 import app.resources.StringRes2;
@@ -36,7 +38,7 @@ import app.resources.ViewIds;
  */
 public class EditTextForm extends LinearLayout {
 
-    public EventSubject<Pair<String, Boolean>> validityChanges = EventSubject.create();
+    public Observer<Pair<String, Boolean>> validityChanges = EventSubject.create();
     public TextView label;
     public EditText input;
     public ImageButton clearButton;

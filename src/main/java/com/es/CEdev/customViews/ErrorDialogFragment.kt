@@ -10,19 +10,19 @@ class ErrorDialogFragment : BaseDialogFragment() {
         @JvmStatic
         fun getDialogTag() = TAG
 
-        fun show(fragmentManager: FragmentManager,
-            title: String,
-            highlightedButtonText: String,
-            listener: (() -> Unit)? = null
+        fun factory(fragmentManager: FragmentManager,
+            message: String,
+            okButtonText: String,
+            onOkButtonTapped: (() -> Unit)? = null
         ): BaseDialogFragment =
             ErrorDialogFragment().apply {
                 // Only title and highlighted text are passed, so this dialog never has a
                 // description or a second button.
-                arguments = BaseDialogFragment.buildArguments(title, highlightedButtonText = highlightedButtonText)
+                arguments = BaseDialogFragment.buildArguments(message, highlightedButtonText = okButtonText)
                 show(fragmentManager, ErrorDialogFragment.getDialogTag())
                 // The listener is set after show() is called; this still works because show() only
                 // commits the transaction and the fragment's views are created later.
-                setListener(ErrorDialogListener(listener))
+                setListener(ErrorDialogListener(onOkButtonTapped))
             }
     }
 

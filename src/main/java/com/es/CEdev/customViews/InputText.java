@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import binding.ObservableSubscriber;
+import bindings.ObservableSubscriber;
 
 import app.resources.IdRes2;
 import app.resources.ViewIds;
@@ -86,5 +86,12 @@ public class InputText extends RelativeLayout {
             label.setVisibility(View.VISIBLE);
             clearButton.setVisibility(View.VISIBLE);
         }
+    }
+
+    /**
+     * The text field of this input.
+     */
+    public EditText getEditText() {
+        return input;
     }
 }

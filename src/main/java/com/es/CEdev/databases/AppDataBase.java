@@ -7,7 +7,7 @@ import com.selveno.domain.models.claims.Claim;
 
 import claims.db.ClaimDao;
 
-import entities.ScanListItemEntity;
+import com.selveno.domain.models.dbModels.ScanListItemEntity;
 
 /**
  * Bumping version requires a Room migration or a destructive fallback; the identity hash in the
@@ -17,5 +17,12 @@ import entities.ScanListItemEntity;
 public abstract class AppDataBase extends RoomDatabase {
 
     public abstract ClaimDao getDao();
+
+    /**
+     * The legacy claims' table.
+     */
+    public ClaimDao claimDao() {
+        return getDao();
+    }
 
 }

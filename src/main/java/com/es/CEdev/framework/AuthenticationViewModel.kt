@@ -4,9 +4,9 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.account.usecase.LogoutWithCompletable
-import com.es.CEdev.framework.scheduler.MainThreadScheduler
-import com.es.CEdev.framework.scheduler.SchedulerProvider
-import io.reactivex.disposables.CompositeDisposable
+import mainthread.MainThreadScheduler
+import schedulers.SchedulerProvider
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 class AuthenticationViewModel(
         private val logUserOutSilentlyUseCase: LogoutWithCompletable) : ViewModel(), LifecycleObserver {

@@ -13,16 +13,17 @@ import com.es.CEdev.coreFragments.ContractorAssistDebugFragment;
 import app.base.BaseActivity2;
 import app.config.AppConfig;
 import app.api.StringEventListener;
-import app.dialogs.DateTimePickerDialog;
+import ui.datetime.DateTimePickerDialog;
 import app.resources.IdRes2;
 import app.resources.StringRes2;
 import app.util.AppPreferences;
-import app.util.DateTimeUtils;
-import app.di.ServiceLocator;
+import app.util.AppUtils;
+import koin.locator.ServiceLocator;
 import rx.Subscription;
 
 import java.util.Calendar;
 import java.util.Date;
+import rx.functions.Action1;
 
 /**
  * Debug screen that lets a date-time be picked, shows it in the debug fragment and saves it as the
@@ -41,12 +42,12 @@ public class ContractorAssistDebugPanel extends BaseActivity2 implements StringE
     private Subscription subscription;
 
     // Opens the date-time picker preset to the calendar emitted by the fragment
-    private do_.b_2<Calendar> calendarCallback = new do_.b_2<Calendar>() {
+    private Action1<Calendar> calendarCallback = new Action1<Calendar>() {
         @Override
         public void call(Calendar calendar) {
             new DateTimePickerDialog(debugFragment.getHostActivity(), dialogListener)
                     .setCancelable(false)
-                    .setCalendar(calendar)
+                    .setInitialCalendar(calendar)
                     .show();
         }
     };
@@ -77,17 +78,17 @@ public class ContractorAssistDebugPanel extends BaseActivity2 implements StringE
             debugFragment.selectedDate = cal;
                 // A pick in the same minute as now counts as no override: the view and lastError
                 // are blanked, but the saved preferences are left unchanged.
-                if (DateTimeUtils.isSameMinute(cal, Calendar.getInstance())) {
+                if (AppUtils.isSameMinute(cal, Calendar.getInstance())) {
                     debugFragment.dateView.setText("");
                     AppConfig.lastError = "";
                 } else {
-                    String longDate = DateTimeUtils.formatDateTimeLegacy(context, date);
+                    String longDate = AppUtils.formatDateTimeLegacy(context, date);
 
                     debugFragment.dateView.setText(longDate);
 
                     // The ISO form goes into preferences and lastError, while the legacy long form
                     // is only for display.
-                    String isoDate = DateTimeUtils.formatIsoDate(context, cal);
+                    String isoDate = AppUtils.formatIsoDate(context, cal);
                     AppConfig.lastError = isoDate;
                     ServiceLocator.get(AppPreferences.class).setDebugDate(context, isoDate);
                     ServiceLocator.get(AppPreferences.class).setDebugDateEnabled(context, true);
@@ -136,13 +137,13 @@ public class ContractorAssistDebugPanel extends BaseActivity2 implements StringE
             if (debugFragment.dateSubject != null){
                 // Replaces any earlier subscription without unsubscribing it first, so onFirst or
                 // onPause must run between two calls.
-                subscription = debugFragment.dateSubject.E(calendarCallback);
+                subscription = debugFragment.dateSubject.subscribe(calendarCallback);
             }
         }
     }
 
     @Override
-    public void onStateChanged(Boolean bool) {
+    public void onFlagChanged(Boolean bool) {
 
     }
 

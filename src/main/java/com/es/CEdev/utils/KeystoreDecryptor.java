@@ -18,7 +18,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
-import app.security.CryptoKeyStore;
+import app.domain.CryptoKeyStore;
 
 /**
  * Decrypts AES-GCM data with a key from the Android keystore stored under the given alias.

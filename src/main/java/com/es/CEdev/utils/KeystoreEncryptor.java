@@ -27,7 +27,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 
 import data.models.EncryptedBlob;
-import app.security.CryptoKeyStore;
+import app.domain.CryptoKeyStore;
 
 /**
  * Each instance holds one cipher set up once with a random IV, so that IV is shared by every

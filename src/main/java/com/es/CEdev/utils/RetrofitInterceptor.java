@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import app.services.ContractorAssistController;
 
-import application.AppContext;
+import appbase.AppContext;
 
 import app.domain.Brand2;
 
@@ -32,7 +32,7 @@ import app.resources.StringRes2;
 
 import app.util.AppPreferences;
 import app.util.AppUserAgent;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.MaterialDialogs;
 
 public class RetrofitInterceptor implements Interceptor
@@ -44,11 +44,11 @@ public class RetrofitInterceptor implements Interceptor
     /**
      * subject for the dialog's retry action
      */
-    private no.b_2<Object> retrySubject;
+    private rx.subjects.PublishSubject<Object> retrySubject;
     /**
      * subject for the dialog's other action, which lets the failed response through
      */
-    private no.b_2<Object> refreshSubject;
+    private rx.subjects.PublishSubject<Object> refreshSubject;
 
     private NetworkChecker connectivity;
     /**
@@ -67,8 +67,8 @@ public class RetrofitInterceptor implements Interceptor
         this.context = context;
         this.connectivity = new NetworkChecker();
         this.conduitBu = "EC";
-        this.retrySubject = no.b_2.P();
-        this.refreshSubject = no.b_2.P();
+        this.retrySubject = rx.subjects.PublishSubject.create();
+        this.refreshSubject = rx.subjects.PublishSubject.create();
     }
 
     /**
@@ -83,8 +83,8 @@ public class RetrofitInterceptor implements Interceptor
         this.connectivity = new NetworkChecker();
         // bu must be non-null. It is upper-cased, so "ec" becomes "EC" in x-conduit-bu.
         this.conduitBu = bu.toUpperCase(Locale.getDefault());
-        this.retrySubject = no.b_2.P();
-        this.refreshSubject = no.b_2.P();
+        this.retrySubject = rx.subjects.PublishSubject.create();
+        this.refreshSubject = rx.subjects.PublishSubject.create();
     }
 
     /**
@@ -120,9 +120,9 @@ public class RetrofitInterceptor implements Interceptor
 
             // Hands the retry and release actions to the subjects, then shows the dialog. The
             // calling thread then waits on retrySignal until one of them releases it.
-            this.retrySubject.E(new RetryCallback(this, chain, request));
+            this.retrySubject.subscribe(new RetryCallback(this, chain, request));
 
-            this.refreshSubject.E(new do_.b_2<Object>()
+            this.refreshSubject.subscribe(new rx.functions.Action1<Object>()
             {
                 @Override
                 public void call(Object o)
@@ -187,12 +187,12 @@ public class RetrofitInterceptor implements Interceptor
         return ContractorAssistController.normalizeLanguage(Locale.getDefault().getLanguage());
     }
 
-    private yl.a_2<ol.r_2> createRefreshAction(no.b_2<Object> subject)
+    private kotlin.jvm.functions.Function0<kotlin.Unit> createRefreshAction(rx.subjects.PublishSubject<Object> subject)
     {
-        return new yl.a_2<ol.r_2>()
+        return new kotlin.jvm.functions.Function0<kotlin.Unit>()
         {
             @Override
-            public ol.r_2 invoke()
+            public kotlin.Unit invoke()
             {
                 subject.onNext(true);
                 return null;
@@ -224,8 +224,8 @@ public class RetrofitInterceptor implements Interceptor
                         // The retry button emits on retrySubject, which starts a retry thread. The
                         // other action emits on refreshSubject, which releases the blocked request
                         // with the failed response.
-                        yl.a_2<ol.r_2> operation = RetrofitInterceptor.this.createRefreshAction(RetrofitInterceptor.this.retrySubject);
-                        yl.a_2<ol.r_2> reject = RetrofitInterceptor.this.createRefreshAction(RetrofitInterceptor.this.refreshSubject);
+                        kotlin.jvm.functions.Function0<kotlin.Unit> operation = RetrofitInterceptor.this.createRefreshAction(RetrofitInterceptor.this.retrySubject);
+                        kotlin.jvm.functions.Function0<kotlin.Unit> reject = RetrofitInterceptor.this.createRefreshAction(RetrofitInterceptor.this.refreshSubject);
                         MaterialDialogs.showRetryDialog(activityRef, messageId, title, buttonText, operation, reject);
                     }
 
@@ -279,7 +279,7 @@ public class RetrofitInterceptor implements Interceptor
                 {
                     // Used when the local header is missing or failed. If this also throws, the
                     // request goes out without Authorization.
-                    AUTHORIZATION_TOKEN = (String) controller.getBearerToken(connected).s(jl.a_2.c()).c();
+                    AUTHORIZATION_TOKEN = (String) controller.getBearerToken(connected).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).blockingGet();
                 }
                 catch (Throwable t)
                 {

@@ -1,6 +1,6 @@
 package com.es.CEdev.utils;
 
-import do_.b_2;
+import rx.functions.Action1;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -9,7 +9,7 @@ import okhttp3.Request;
  * Dialog retry action. Each call starts a new thread running RetryRunnable on the same chain and
  * request.
  */
-class RetryCallback implements b_2<Object>
+class RetryCallback implements Action1<Object>
 {
     final Interceptor.Chain chain;
     final RetrofitInterceptor owner;

@@ -2,7 +2,7 @@ package com.lornelix.presentation.activity;
 
 import com.selveno.domain.models.search.ahri.AhriSearchResults;
 
-import actions.Action1;
+import rx.functions.Action1;
 
 import java.util.HashMap;
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.selveno.domain.models.productSearch.productSearchSuccess.DataProductSearch;
 import com.selveno.domain.models.search.ahri.AhriSearchResults;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import app.navigation2.NavigationIntents;
 
@@ -34,11 +34,11 @@ class AhriSearchRunnable implements Runnable {
             this.callback.activity.showAddToCartDialog(this.callback.noFurnace, this.callback.options);
         } else if (!this.results.data.isEmpty() || this.callback.retryOnEmpty) {
             DataProductSearch productSearchInfo = new DataProductSearch();
-            productSearchInfo.setMpn(this.callback.activity.productDetail.getDetail().mpn);
-            productSearchInfo.setProductId(this.callback.activity.productDetail.getDetail().productId);
-            productSearchInfo.setTitle(this.callback.activity.productDetail.getDetail().description);
-            productSearchInfo.setImageUrl(this.callback.activity.productDetail.getDetail().imageUrl);
-            productSearchInfo.setItemId(this.callback.activity.productDetail.getDetail().itemId);
+            productSearchInfo.setMpn(this.callback.activity.productDetail.getData().mpn);
+            productSearchInfo.setProductId(this.callback.activity.productDetail.getData().productId);
+            productSearchInfo.setTitle(this.callback.activity.productDetail.getData().shortDescription);
+            productSearchInfo.setImageUrl(this.callback.activity.productDetail.getData().imageUrl);
+            productSearchInfo.setItemId(this.callback.activity.productDetail.getData().itemId);
             ServiceLocator.get(EntitlementPopUp.class).dismiss();
             
             Intent intent = ServiceLocator.get(NavigationIntents.class).createSettingsIntent(this.callback.activity.appContext);

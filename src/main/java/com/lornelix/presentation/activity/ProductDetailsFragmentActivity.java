@@ -25,15 +25,15 @@ import androidx.fragment.app.FragmentTransaction;
 import app.account.usecase.IsUserAuthenticatedUseCase;
 import app.api.StringEventListener;
 import app.base.BaseActivity2;
-import app.functional.Function0;
+import kotlin.jvm.functions.Function0;
 import app.resources.DrawableRes2;
 import app.resources.IdRes2;
 import app.resources.StringRes2;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.AuthNavigator;
 import util.ExportHelper;
 import app.util.MaterialDialogs;
-import util.NetworkChecker;
+import network.NetworkChecker;
 
 import com.es.CEdev.framework.BaseFragment;
 import com.lornelix.presentation.coreFragments.BranchLookupFragment;
@@ -49,12 +49,12 @@ import com.selveno.domain.models.productDetail.detailSuccess.SuccessResultsProdu
 import com.selveno.domain.models.productDetail.inventorySuccess.DataInventory;
 import com.selveno.domain.models.search.ahri.AhriResultsData;
 
-import actions.Action1;
+import rx.functions.Action1;
 
 import logging.Logger;
 
-import models.DetailItem;
-import models.OrderPage;
+import items.DetailItem;
+import items.DetailListParams;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,23 +63,24 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 
-import disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import session.SessionChecker;
 
-import subjects.EventSubject;
+import events.EventSubject;
 
-import types.Unit;
+import kotlin.Unit;
 
-import functions.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import brands.Brand2;
+import app.domain.Brand2;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
+import app.data.BaseViewModel;
 
 import rx.Subscription;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import app.navigation2.NavigationIntents;
 
@@ -131,7 +132,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
     private boolean exportEnabled;
     private File exportFile;
     @Override
-    public void onSearchExpanded(Boolean expanded) {
+    public void onFlagChanged(Boolean expanded) {
     }
     
     // Fragment management and subscriptions
@@ -207,7 +208,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
     private Action1 associatedBundleCallback = new Action1() {
         @Override
         public void call(Object value) {
-            showAssociatedWithInventory((OrderPage) value);
+            showAssociatedWithInventory((DetailListParams) value);
         }
     };
     /**
@@ -218,7 +219,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
         @Override
         public void call(Object o) {
             productDetail = (SuccessResultsProductDetail) o;
-            furnaceOptions = productDetail.getDetail().getSpecs();
+            furnaceOptions = productDetail.getData().getSpecMap();
             showRequestedFragment();
         }
     };
@@ -239,7 +240,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
     private Action1<Object> stockCallback = new Action1<Object>() {
         @Override
         public void call(Object o) {
-            if (userSession.requiresLogin(appContext)) {
+            if (!ServiceLocator.get(BaseViewModel.class).isLoggedIn()) {
                 AuthNavigator.startLogin(currentActivity);
             } else {
                 MaterialDialogs.showTitledMessage(currentActivity, StringRes2.stock_access_message, android.R.string.ok);
@@ -476,12 +477,12 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
      * or both, as the detail's flags allow. Does nothing if the detail is not loaded.
      */
     private void updateFavorites() {
-        if (productDetail != null && productDetail.getDetail() != null) {
-            if (productDetail.getDetail().criteriaLookupEnabled) {
-                ServiceLocator.get(PartsListController.class).lookupByCriteriaKey(productDetail.getDetail().getCriteriaKey());
+        if (productDetail != null && productDetail.getData() != null) {
+            if (productDetail.getData().hasPartsList) {
+                ServiceLocator.get(PartsListController.class).requestPartList(productDetail.getData().getProductNumber());
             }
-            if (productDetail.getDetail().mpnLookupEnabled) {
-                ServiceLocator.get(PartsListController.class).lookupByMpn(productDetail.getDetail().mpn);
+            if (productDetail.getData().hasSupersedes) {
+                ServiceLocator.get(PartsListController.class).requestSupersedesHistory(productDetail.getData().mpn);
             }
         }
     }
@@ -553,7 +554,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
 
         // Each call starts from a fresh map, so filters from an earlier search do not carry over.
         productDetailsRepository.filters = new LinkedHashMap<>();
-        productDetailsRepository.filters.put("outdoor_mpn", productDetail.getDetail().mpn);
+        productDetailsRepository.filters.put("outdoor_mpn", productDetail.getData().mpn);
 
         if (additionalOptions.get("brand") != null) {
             productDetailsRepository.filters.put("brand", additionalOptions.get("brand"));
@@ -667,7 +668,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
         ahriFragment.ahriData = results;
         // When the certificate search has PIM data (the default is true), details on the AHRI
         // screen are hidden.
-        ahriFragment.hideDetails = certificateHasPim;
+        ahriFragment.detailsHidden = certificateHasPim;
 
         replaceFragment(
             fragmentTransaction,
@@ -682,9 +683,9 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
     private void showAvailability(DataInventory inventory) {
         beforeFragmentChange();
         fragmentTransaction = (fragmentManager = getSupportFragmentManager()).beginTransaction();
-        availabilityFragment.description = productDetail.getDetail().description;
-        availabilityFragment.imageUrl = productDetail.getDetail().imageUrl;
-        availabilityFragment.itemId = productDetail.getDetail().itemId;
+        availabilityFragment.description = productDetail.getData().shortDescription;
+        availabilityFragment.imageUrl = productDetail.getData().imageUrl;
+        availabilityFragment.sku = productDetail.getData().itemId;
         availabilityFragment.inventory = inventory;
                     
         // Availability is never added to the back stack, whatever the caller passes.
@@ -705,9 +706,9 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
     private void showDocs(boolean addToStack) {
         beforeFragmentChange();
         Bundle bundle = new Bundle();
-        bundle.putString("documentsCriteriaKey", productDetail.getDetail().getCriteriaKey());
-        bundle.putString("documentsDescription", productDetail.getDetail().description);
-        bundle.putString("documentsImageUrl", productDetail.getDetail().imageUrl);
+        bundle.putString("documentsCriteriaKey", productDetail.getData().getProductNumber());
+        bundle.putString("documentsDescription", productDetail.getData().shortDescription);
+        bundle.putString("documentsImageUrl", productDetail.getData().imageUrl);
 
         bundle.putBoolean("documentsVisibility", true);
         // Existing arguments are updated in place, because a Fragment's arguments cannot be
@@ -727,7 +728,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
 
     @SuppressLint("CommitTransaction")
     private void showProductDetails(boolean addToStack) {
-        if (productDetail != null && productDetail.getDetail() != null) {
+        if (productDetail != null && productDetail.getData() != null) {
             productDetailFragment.productDetail = productDetail;
             productDetailFragment.productId = itemId;
             beforeFragmentChange();
@@ -742,7 +743,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
             );
 
             // The product counts as a bundle when it has any bundle items.
-            trackProductView(productDetail.getDetail().productId, !productDetail.getDetail().getBundleItems().isEmpty());
+            trackProductView(productDetail.getData().productId, !productDetail.getData().getBundleProductId().isEmpty());
         } else {
             logger.logRemote(TAG, 'e', "null product detail data inside showProductDetailsFragment", true);
         }
@@ -753,9 +754,9 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
         beforeFragmentChange();
         Bundle bundle = new Bundle();
 
-        bundle.putString("partsListBrandKey", productDetail.getDetail().brand);
-        bundle.putString("partsListCriteriaKey", productDetail.getDetail().getCriteriaKey());
-        bundle.putString("partsListModelDescription", productDetail.getDetail().description);
+        bundle.putString("partsListBrandKey", productDetail.getData().brandName);
+        bundle.putString("partsListCriteriaKey", productDetail.getData().getProductNumber());
+        bundle.putString("partsListModelDescription", productDetail.getData().shortDescription);
         bundle.putBoolean("partsListVisibility", true);
         
         if (partsListFragment.getArguments() != null) {
@@ -775,9 +776,9 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
     private void showSpecs(boolean addToStack) {
         beforeFragmentChange();
         fragmentTransaction = (fragmentManager = getSupportFragmentManager()).beginTransaction();
-        specsFragment.description = productDetail.getDetail().description;
-        specsFragment.productNumber = productDetail.getDetail().productNumber;
-        specsFragment.imageUrl = productDetail.getDetail().imageUrl;
+        specsFragment.description = productDetail.getData().shortDescription;
+        specsFragment.productNumber = productDetail.getData().getProductNumber();
+        specsFragment.imageUrl = productDetail.getData().imageUrl;
         specsFragment.specs = furnaceOptions;
 
         replaceFragment(
@@ -820,15 +821,15 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
         );
     }
 
-    private void showAssociatedWithInventory(OrderPage order) {
+    private void showAssociatedWithInventory(DetailListParams order) {
         Bundle bundle = new Bundle();
         // order.items must be an ArrayList, or this cast throws.
         ArrayList<DetailItem> detailItems = (ArrayList<DetailItem>) order.items;
 
         bundle.putSerializable("producsAssociatedKey", detailItems);
 
-        if (order.inventory != null) {
-            LinkedHashMap<String, Integer> stock = (LinkedHashMap<String, Integer>) order.inventory;
+        if (order.inventoryByKey != null) {
+            LinkedHashMap<String, Integer> stock = (LinkedHashMap<String, Integer>) (Object) order.inventoryByKey;
             bundle.putSerializable("producsAssociatedInventoryKey", stock);
         }
 
@@ -906,7 +907,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
      * first.
      */
     private void unsubscribeProductDetail() {
-        ServiceLocator.get(PartsListController.class).clear();
+        ServiceLocator.get(PartsListController.class).resetSubjects();
         productDetailSubscription.unsubscribe();
         productDetailErrorSubscription.unsubscribe();
 
@@ -1003,10 +1004,10 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
 
         // Only the first model from each PIM list is sent. Empty lists leave that slot as "".
         if (results.outdoorUnitModelsPim.size() > 0) {
-            outdoorModel = results.outdoorUnitModelsPim.get(0).modelNumber;
+            outdoorModel = results.outdoorUnitModelsPim.get(0).mpn;
         }
         if (results.indoorUnitModelsPim.size() > 0) {
-            indoorModel = results.indoorUnitModelsPim.get(0).modelNumber;
+            indoorModel = results.indoorUnitModelsPim.get(0).mpn;
         }
         if (results.furnaceUnitModelsPim.size() > 0) {
             furnaceModel = results.furnaceUnitModelsPim.get(0).furnaceModel;
@@ -1074,7 +1075,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
                     public void accept(SuccessResultsProductDetail successResultsProductDetail) throws Throwable {
                         ServiceLocator.get(EntitlementPopUp.class).dismiss();
                         productDetail = successResultsProductDetail;
-                        furnaceOptions = successResultsProductDetail.getDetail().getSpecs();
+                        furnaceOptions = successResultsProductDetail.getData().getSpecMap();
                         showRequestedFragment();
                     }
                 }, new Consumer<Throwable>() {
@@ -1278,7 +1279,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
     // ==========================================================================
 
     @Override
-    public void onFragmentRemoved(String id) {
+    public void onFirst(String id) {
         currentTag = id;
         Fragment fragmentToRemove = getSupportFragmentManager().findFragmentByTag(currentTag);
 
@@ -1309,7 +1310,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
      * assignment is kept.
      */
     @Override
-    public void onFragmentAdded(String id) {
+    public void onSecond(String id) {
         showTitleForFragment(id);
         currentTag = id;
         Fragment currentFragment = getSupportFragmentManager().findFragmentByTag(currentTag);
@@ -1317,7 +1318,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
         if (currentFragment instanceof ProductDetailsFragment) {
             subscribeFragments();
             showToolbar(true);
-            ServiceLocator.get(PartsListController.class).clear();
+            ServiceLocator.get(PartsListController.class).resetSubjects();
             updateFavorites();
             availabilitySubscription = productDetailFragment.branchSubject.subscribe(associatedBundleCallback);
         } else if (currentFragment instanceof SupersedesFragment) {

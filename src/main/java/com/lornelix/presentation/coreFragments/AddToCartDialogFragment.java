@@ -17,9 +17,9 @@ import logging.Logger;
 
 import app.util.AppPreferences;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
-import resources.R;
+import com.selveno.presentation.R;
 
 /**
  * Confirmation dialog shown after a product is added to the cart; "No" turns off the matching

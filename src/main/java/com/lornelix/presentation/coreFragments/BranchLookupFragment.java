@@ -32,12 +32,12 @@ import logging.Logger;
 
 import java.util.ArrayList;
 
-import util.FontLoader;
+import app.util.FontLoader;
 import app.util.DoneCallback;
 import app.util.AppPreferences;
 import app.util.LocationTracker;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 
@@ -49,7 +49,7 @@ import analytics.Analytics;
 
 import app.ui.adapters.BranchLookupAdapter;
 
-import resources.R;
+import com.selveno.presentation.R;
 
 /**
  * Lists nearby branches and lets the user view details (mode 256) or change their preferred branch
@@ -282,7 +282,7 @@ public class BranchLookupFragment extends BaseFragment {
     locationPermissionGranted = locationProvider.isLocationEnabled();
     if (!locationPermissionGranted || !locationServicesEnabled) {
       NoLocationServicesDialog dialog = NoLocationServicesDialog.newInstance();
-      dialog.show(requireActivity().getSupportFragmentManager(), dialog.getLogTag());
+      dialog.show(requireActivity().getSupportFragmentManager(), dialog.getDialogTag());
     }
     needsRefresh = true;
   }
@@ -303,11 +303,11 @@ public class BranchLookupFragment extends BaseFragment {
   private void subscribeToEvents() {
     // Each subscription is stored so unsubscribeAll can release it; subscribing twice without
     // unsubscribing would overwrite a handle.
-    lookupSuccessSubscription = branchManager.branchesSubject.E(lookupSuccessHandler);
-    lookupFailureSubscription = branchManager.branchesErrorSubject.E(lookupFailureHandler);
-    preferredBranchFailureSubscription = branchManager.preferredBranchErrorSubject.E(preferredBranchFailureHandler);
-    preferredBranchSuccessSubscription = branchManager.preferredBranchSubject.E(preferredBranchSuccessHandler);
-    clearBranchSubscription = branchManager.preferredBranchFailedSubject.E(clearBranchHandler);
+    lookupSuccessSubscription = branchManager.branchesSubject.subscribe(lookupSuccessHandler);
+    lookupFailureSubscription = branchManager.branchesErrorSubject.subscribe(lookupFailureHandler);
+    preferredBranchFailureSubscription = branchManager.preferredBranchErrorSubject.subscribe(preferredBranchFailureHandler);
+    preferredBranchSuccessSubscription = branchManager.preferredBranchSubject.subscribe(preferredBranchSuccessHandler);
+    clearBranchSubscription = branchManager.preferredBranchFailedSubject.subscribe(clearBranchHandler);
   }
 
   private void unsubscribeAll() {
@@ -422,7 +422,7 @@ public class BranchLookupFragment extends BaseFragment {
         adapter = new BranchLookupAdapter(rootView.getContext(), R.layout.row_branch, branchList, false);
         adapter.selectedBranch = selectedBranch;
         // The adapter reports display-mode changes back through displayModeHandler.
-        adapter.stateSubject.E(displayModeHandler);
+        adapter.stateSubject.subscribe(displayModeHandler);
         listView.setAdapter(adapter);
         startLookup();
         saveFirstBranchIfNone(branchList);

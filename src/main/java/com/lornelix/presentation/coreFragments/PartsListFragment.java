@@ -38,12 +38,12 @@ import app.services.PartsListController;
 import app.services.ProductDetailsController;
 import app.ui.adapters.PricingListAdapter;
 import app.util.AppPreferences;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.AvailabilityHelper;
-import util.FontLoader;
+import app.util.FontLoader;
 import app.util.LocationTracker;
 import app.util.MaterialDialogs;
-import app.util.NetworkChecker;
+import network.NetworkChecker;
 import app.util.ParamsBuilder;
 import app.util.ProductKeyBuilder;
 
@@ -57,10 +57,10 @@ import com.selveno.domain.models.productDetail.inventorySuccess.SuccessResultsIn
 import com.selveno.domain.models.productDetail.pricingSuccess.DataPricing;
 import com.selveno.domain.models.productDetail.pricingSuccess.SuccessResultsPricing;
 
-import do_.b_2;
+import rx.functions.Action1;
 
-import items.ListItem;
-import items.ProductItem;
+import app.productdetail.model.ListItem;
+import app.productdetail.model.ProductItem;
 
 import logging.Logger;
 
@@ -72,18 +72,18 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 
-import categories.CategoryItem;
+import app.productdetail.model.CategoryItem;
 
-import types.Availability;
-import types.Brand2;
-import types.ItemType;
+import app.domain.InventoryStatus;
+import app.domain.Brand2;
+import app.domain.ItemType;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Observable;
 import rx.Subscription;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 /**
  * Fragment showing the parts list for one part search: a sticky part header, a filterable list
@@ -97,7 +97,7 @@ public class PartsListFragment extends BaseFragment {
     private Activity activity;
     LinearLayout stickyHeader;
     RelativeLayout addToCartBar;
-    public no.b_2<Object> refreshSubject;
+    public rx.subjects.PublishSubject<Object> refreshSubject;
 
     private Logger logger;
     private boolean requestFailed = false;
@@ -175,7 +175,7 @@ public class PartsListFragment extends BaseFragment {
 
     private Observable<ArrayList<ListItem>> inventoryListObservable;
 
-    private b_2<Integer> onAddToCartClick = new b_2<Integer>() {
+    private Action1<Integer> onAddToCartClick = new Action1<Integer>() {
         @Override
         public void call(Integer position) {
             // Adding to the cart needs a signed-in user and a network connection; either check
@@ -204,7 +204,7 @@ public class PartsListFragment extends BaseFragment {
         }
     };
 
-    private b_2<Integer> onItemClick = new b_2<Integer>() {
+    private Action1<Integer> onItemClick = new Action1<Integer>() {
         @Override
         public void call(Integer position) {
             ProductItem itemClicked = (ProductItem) partsAdapter.visibleItems.get(position);
@@ -226,7 +226,7 @@ public class PartsListFragment extends BaseFragment {
         }
     };
 
-    private b_2<Pair<Integer, Integer>> onLoadRange = new b_2<Pair<Integer,Integer>>() {
+    private Action1<Pair<Integer, Integer>> onLoadRange = new Action1<Pair<Integer,Integer>>() {
         @Override
         public void call(Pair<Integer, Integer> positions) {
             int lowerPosition = positions.first;
@@ -235,7 +235,7 @@ public class PartsListFragment extends BaseFragment {
         }
     };
 
-    private b_2<Object> onLoadPages = new b_2<Object>() {
+    private Action1<Object> onLoadPages = new Action1<Object>() {
         @Override
         public void call(Object result) {
             // The filtered results are copied because loadPages removes entries from the list it
@@ -245,7 +245,7 @@ public class PartsListFragment extends BaseFragment {
         }
     };
 
-    b_2<? super Integer> scrollToNextAction = new b_2<Object>() {
+    Action1<? super Integer> scrollToNextAction = new Action1<Object>() {
         @Override
         public void call(Object position) {
             getHostActivity().runOnUiThread(new Runnable() {
@@ -261,7 +261,7 @@ public class PartsListFragment extends BaseFragment {
         }
     };
 
-    private b_2<Object> onInventoryLoaded = new b_2<Object>() {
+    private Action1<Object> onInventoryLoaded = new Action1<Object>() {
         @Override
         public void call(Object content) {
             inventoryResults = (SuccessResultsInventory) content;
@@ -273,7 +273,7 @@ public class PartsListFragment extends BaseFragment {
         }
     };
 
-    private b_2<Object> onInventoryFailed = new b_2<Object>() {
+    private Action1<Object> onInventoryFailed = new Action1<Object>() {
         @Override
         public void call(Object error) {
             logger.log("partsListFragment", 'e', "InventoryFailureHandler: " + ((Exception) error).getMessage());
@@ -288,7 +288,7 @@ public class PartsListFragment extends BaseFragment {
         }
     };
 
-    private b_2<Object> onPricingLoaded = new b_2<Object>() {
+    private Action1<Object> onPricingLoaded = new Action1<Object>() {
         @Override
         public void call(Object content) {
             pricingResults = (SuccessResultsPricing) content;
@@ -297,7 +297,7 @@ public class PartsListFragment extends BaseFragment {
         }
     };
 
-    private b_2<Object> onPricingFailed = new b_2<Object>() {
+    private Action1<Object> onPricingFailed = new Action1<Object>() {
         @Override
         public void call(Object error) {
             logger.log("partsListFragment", 'e', "PricingFailureHandler: " + ((Exception) error).getMessage());
@@ -305,7 +305,7 @@ public class PartsListFragment extends BaseFragment {
     };
 
     private void subscribeToAvailability() {
-        availabilitySubscription = partsRepository.partsValidationSubject.subscribe(new b_2<Object>() {
+        availabilitySubscription = partsRepository.partsValidationSubject.subscribe(new Action1<Object>() {
             @Override
             public void call(Object content) {
                 // A validation reply means the search matched several parts; the user picks one,
@@ -321,7 +321,7 @@ public class PartsListFragment extends BaseFragment {
     }
 
     private void subscribeToParts() {
-        partsSubscription = partsRepository.partsSubject.subscribe(new b_2<Object>() {
+        partsSubscription = partsRepository.partsSubject.subscribe(new Action1<Object>() {
             @Override
             public void call(Object content) {
                 ServiceLocator.getService(EntitlementPopUp.class).dismiss();
@@ -371,7 +371,7 @@ public class PartsListFragment extends BaseFragment {
             }
         });
 
-        b_2<Object> errorHandler = new b_2<Object>() {
+        Action1<Object> errorHandler = new Action1<Object>() {
             @Override
             public void call(Object content) {
                 ServiceLocator.getService(EntitlementPopUp.class).dismiss();
@@ -400,9 +400,9 @@ public class PartsListFragment extends BaseFragment {
         if (availabilitySubscription != null) {
             // The validation subject is replaced before and after unsubscribing so the next
             // subscriber does not receive a value left from this search.
-            partsRepository.partsValidationSubject = no.a_2.P();
+            partsRepository.partsValidationSubject = rx.subjects.BehaviorSubject.create();
             availabilitySubscription.unsubscribe();
-            partsRepository.partsValidationSubject = no.a_2.P();
+            partsRepository.partsValidationSubject = rx.subjects.BehaviorSubject.create();
         }
         if (addToCartSubscription != null) {
             addToCartSubscription.unsubscribe();
@@ -449,7 +449,7 @@ public class PartsListFragment extends BaseFragment {
     }
 
     private void subscribeOrderFailure() {
-        b_2<? super Throwable> handler = new b_2<Throwable>() {
+        Action1<? super Throwable> handler = new Action1<Throwable>() {
             @Override
             public void call(Throwable content) {
                 ServiceLocator.getService(EntitlementPopUp.class).dismiss();
@@ -460,11 +460,11 @@ public class PartsListFragment extends BaseFragment {
             }
         };
         // Observed on the scheduler passed to J, so the dismiss and the toast run there.
-        branchErrorSubscription = inventoryService.observeOrderFailure.J(bo.a_2.b()).subscribe(handler);
+        branchErrorSubscription = inventoryService.addToCartError.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(handler);
     }
 
     private void subscribeOrderSuccess() {
-        b_2<Object> handler = new b_2<Object>() {
+        Action1<Object> handler = new Action1<Object>() {
             @Override
             public void call(Object content) {
                 ServiceLocator.getService(EntitlementPopUp.class).dismiss();
@@ -475,11 +475,11 @@ public class PartsListFragment extends BaseFragment {
                 inventoryService.refreshCartItemCount();
             }
         };
-        orderSuccessSubscription = inventoryService.cartCountSubject.J(bo.a_2.b()).subscribe(handler);
+        orderSuccessSubscription = inventoryService.cartCountSubject.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(handler);
     }
 
     private void subscribeOrderTimeout() {
-        b_2<? super Throwable> handler = new b_2<Throwable>() {
+        Action1<? super Throwable> handler = new Action1<Throwable>() {
             @Override
             public void call(Throwable content) {
                 ServiceLocator.getService(EntitlementPopUp.class).dismiss();
@@ -487,7 +487,7 @@ public class PartsListFragment extends BaseFragment {
                 Toast.makeText(context, context.getResources().getString(StringRes2.cartRequestFailed), Toast.LENGTH_SHORT).show();
             }
         };
-        orderErrorSubscription = inventoryService.cartSessionError.J(bo.a_2.b()).subscribe(handler);
+        orderErrorSubscription = inventoryService.cartSessionError.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(handler);
     }
 
     /**
@@ -504,11 +504,11 @@ public class PartsListFragment extends BaseFragment {
         // it always heads the category groups.
         if ((AppConfig.brand.equalsIgnoreCase(Brand2.CE.toString())||
                 AppConfig.brand.equalsIgnoreCase(Brand2.PP.toString()))
-                && !list.data.partItems.isEmpty()) {
+                && !list.data.partsList.isEmpty()) {
             categories.put("BOM", new ArrayList<PartsList>());
         }
 
-        for (PartsList result : list.data.partItems) {
+        for (PartsList result : list.data.partsList) {
             if (result.isCriticalPart) {
                 if (critical.containsKey("criticalParts")) {
                     critical.get("criticalParts").add(result);
@@ -543,7 +543,7 @@ public class PartsListFragment extends BaseFragment {
             for (PartsList result : criticalList) {
                 ProductItem category = new ProductItem(ItemType.RESULT, result);
                 category.hasDivider = false;
-                item.itemClicks.subscribe(category.clickHandler);
+                item.itemClicks.subscribe(category.enabledToggle);
                 items.add(category);
             }
         }
@@ -557,7 +557,7 @@ public class PartsListFragment extends BaseFragment {
                 items.add(item);
                 for (PartsList result : categoryList) {
                     ProductItem category = new ProductItem(ItemType.RESULT, result);
-                    item.itemClicks.subscribe(category.clickHandler);
+                    item.itemClicks.subscribe(category.enabledToggle);
                     category.hasDivider = false;
                     items.add(category);
                 }
@@ -648,7 +648,7 @@ public class PartsListFragment extends BaseFragment {
 
     private void requestInventory(String [] numbers) {
         String [] status = new String[1];
-        status[0] = Availability.AVAILABLE.toString();
+        status[0] = InventoryStatus.AVAILABLE.toString();
 
         // With no part numbers, the last inventory reply is emitted again so the listeners still
         // run.
@@ -717,10 +717,10 @@ public class PartsListFragment extends BaseFragment {
         }
     }
 
-    private yl.l_2<String, ol.r_2> createBranchPicker(final Activity activity) {
-        return new yl.l_2<String, ol.r_2>() {
+    private kotlin.jvm.functions.Function1<String, kotlin.Unit> createBranchPicker(final Activity activity) {
+        return new kotlin.jvm.functions.Function1<String, kotlin.Unit>() {
             @Override
-            public ol.r_2 invoke(String search) {
+            public kotlin.Unit invoke(String search) {
                 ServiceLocator.getService(EntitlementPopUp.class).show(activity);
                 // Choosing a part resets paging and starts a new part list request with the chosen
                 // value.
@@ -803,8 +803,8 @@ public class PartsListFragment extends BaseFragment {
         partNumberView.setTypeface(typeface);
         branchNameView.setTypeface(typeface);
         searchField.setTypeface(typeface);
-        searchTextObservable = jd.d_2.a(searchField);
-        searchTextObservable.subscribe(new b_2<CharSequence>() {
+        searchTextObservable = bindings.ObservableSubscriber.textChanges(searchField);
+        searchTextObservable.subscribe(new Action1<CharSequence>() {
             @Override
             public void call(CharSequence text) {
                 if (partsAdapter != null) {
@@ -1012,7 +1012,7 @@ public class PartsListFragment extends BaseFragment {
         activity = getHostActivity();
         branchChanged = false;
         typeface = FontLoader.load(getHostActivity());
-        refreshSubject = no.b_2.P();
+        refreshSubject = rx.subjects.PublishSubject.create();
         logger = ServiceLocator.getService(Logger.class);
         eventListener = (StringEventListener) getHostActivity();
         partsRepository = ServiceLocator.getService(PartsListController.class);
@@ -1072,13 +1072,13 @@ public class PartsListFragment extends BaseFragment {
         subscribeToParts();
         // Builds rows from each parts reply off the main thread and delivers them on the main
         // thread, for the add-to-cart dialog check in setUserVisibleHint.
-        inventoryListObservable = partsRepository.partsSubject.w(new do_.e_2<Object, ArrayList<ListItem>>() {
+        inventoryListObservable = partsRepository.partsSubject.map(new rx.functions.Func1<Object, ArrayList<ListItem>>() {
             @Override
             public ArrayList<ListItem> call(Object content) {
                 Parts parts = (Parts)content;
                 return buildListItems(parts);
             }
-        }).J(mo.a_2.c()).y(bo.a_2.b());
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
         inventoryLoading = false;
     }
 
@@ -1090,7 +1090,7 @@ public class PartsListFragment extends BaseFragment {
             subscribeToAvailability();
         }
         // Deferred so each subscription reads visibleToUser at that moment.
-        visibleObservable = Observable.defer(new do_.d_2<Observable<Boolean>>() {
+        visibleObservable = Observable.defer(new rx.functions.Func0<Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call() {
                 return Observable.just(visibleToUser);
@@ -1099,10 +1099,10 @@ public class PartsListFragment extends BaseFragment {
         if (inventoryListObservable != null) {
             // The dialog shows only when the page is visible, the preference is on, there are rows
             // and no branch choice is pending.
-            addToCartSubscription = Observable.b(visibleObservable, inventoryListObservable,
-                    new do_.f_2<Boolean, ArrayList<ListItem>, Boolean>() {
+            addToCartSubscription = Observable.combineLatest(visibleObservable, inventoryListObservable,
+                    new rx.functions.Func2<Boolean, ArrayList<ListItem>, Boolean>() {
                         @Override
-                        public Boolean a(Boolean visible, ArrayList<ListItem> items) {
+                        public Boolean call(Boolean visible, ArrayList<ListItem> items) {
                             boolean displayPartsDialog = ServiceLocator.getService(AppPreferences.class).getShowPartsSearchDialog(context);
                             if (visible && displayPartsDialog && !items.isEmpty() && !inventoryLoading) {
                                 showAddToCartDialog(items);

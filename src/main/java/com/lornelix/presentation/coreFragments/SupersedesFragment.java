@@ -37,7 +37,7 @@ import com.selveno.domain.models.supersedes.Supersedes;
 import com.selveno.domain.models.supersedes.SupersedesData;
 import com.selveno.domain.models.supersedes.SupersedesProduct;
 
-import functions.Action1;
+import rx.functions.Action1;
 
 import logging.Logger;
 
@@ -48,14 +48,14 @@ import java.util.List;
 
 import app.util.MaterialDialogs;
 import app.util.ProductKeyBuilder;
-import util.FontLoader;
+import app.util.FontLoader;
 import app.util.AvailabilityHelper;
 import app.util.GlideImageLoader;
 import app.util.AppPreferences;
-import app.util.NetworkChecker;
+import network.NetworkChecker;
 import app.util.LocationTracker;
 import app.util.ParamsBuilder;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import app.data.BaseViewModel;
 
@@ -74,13 +74,13 @@ import app.navigation2.NavigationIntents;
 
 import app.api.StringEventListener;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
-import schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import analytics.Analytics;
 
-import status.AvailabilityStatus;
+import app.domain.InventoryStatus;
 
 import rx.Subscription;
 
@@ -246,14 +246,14 @@ public class SupersedesFragment extends BaseFragment {
     }
 
     private void requestInventory(String[] parts) {
-        String[] pricing = { AvailabilityStatus.AVAILABLE.toString() };
+        String[] pricing = { InventoryStatus.AVAILABLE.toString() };
 
         if (parts.length > 0) {
             Location location = ServiceLocator.get(LocationTracker.class).getLastLocation();
             String[] branchNumbers = new String[1];
-            HashMap<String, String> branchPreferences = ServiceLocator.get(BranchInformationController.class).getBranchPreferences();
-            branchNumbers[0] = branchPreferences.get("my_branch_id");
-            presenter.requestInventoryByLevel(location, branchNumbers, parts, null, pricing, false, true, ProductDetailsController.InventoryRequestType.INVENTORY_LEVEL_LIST);
+            java.util.Map<String, Object> branchPreferences = ServiceLocator.get(BranchInformationController.class).getBranchPreferences();
+            branchNumbers[0] = (String) branchPreferences.get("my_branch_id");
+            presenter.requestInventoryByLevel(location, branchNumbers, parts, null, pricing, false, true, ProductDetailsController.InventoryLevel.INVENTORY_LEVEL_LIST);
         } else {
             // No parts - simply send back the current inventory
             // so the list doesn't remain in the 'loading' state
@@ -277,17 +277,17 @@ public class SupersedesFragment extends BaseFragment {
             // We are initiating new calls
             subscribeInventoryAndPricing();
             // Get the account number from the ViewModel
-            int accountNumber = ServiceLocator.get(BaseViewModel.class).getAccountNumber();
+            int accountNumber = ServiceLocator.get(BaseViewModel.class).getAccountId();
             // Pricing is only requested once the account is loaded. Otherwise the subscriptions
             // stay open until a later result arrives.
-            if (ServiceLocator.get(BaseViewModel.class).isAccountLoaded()) requestPricing(parts, accountNumber);
+            if (ServiceLocator.get(BaseViewModel.class).isLoggedIn()) requestPricing(parts, accountNumber);
         }
     }
 
     private void requestPricing(String[] parts, long accountNumber) {
         // Get the branch number from branch preferences
-        HashMap<String, String> branchPreferences = ServiceLocator.get(BranchInformationController.class).getBranchPreferences();
-        String branchNumber = branchPreferences.get("my_branch_id");
+        java.util.Map<String, Object> branchPreferences = ServiceLocator.get(BranchInformationController.class).getBranchPreferences();
+        String branchNumber = (String) branchPreferences.get("my_branch_id");
 
         if (parts.length > 0) {
             presenter.requestPricingIfLoggedIn(branchNumber, parts, null, accountNumber);
@@ -623,7 +623,7 @@ private void bindProductHeader() {
      */
     private void subscribeAddToCartErrors () {
         // Handle add to cart error calls
-        cartErrorSubscription = presenter.addToCartError.observeOn(Schedulers.mainThread()).subscribe(new Action1<Throwable>() {
+        cartErrorSubscription = presenter.addToCartError.observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Throwable>() {
             @Override
             public void call(Throwable arg0) {
                 ServiceLocator.get(EntitlementPopUp.class).dismiss();
@@ -638,7 +638,7 @@ private void bindProductHeader() {
      */
     private void subscribeAddToCartSuccess() {
         // Handle add to cart success calls
-        cartSuccessSubscription = presenter.addToCartSubject.observeOn(Schedulers.mainThread()).subscribe(new Action1<Object>() {
+        cartSuccessSubscription = presenter.addToCartSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object arg) {
                 ServiceLocator.get(EntitlementPopUp.class).dismiss();
@@ -654,7 +654,7 @@ private void bindProductHeader() {
      */
     private void subscribeAddToCartFailure() {
         // Handle add to cart failure calls
-        cartFailureSubscription = presenter.cartSessionError.observeOn(Schedulers.mainThread()).subscribe(new Action1<Throwable>() {
+        cartFailureSubscription = presenter.cartSessionError.observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Throwable>() {
             @Override
             public void call(Throwable arg0) {
                 ServiceLocator.get(EntitlementPopUp.class).dismiss();
@@ -814,7 +814,7 @@ private void bindProductHeader() {
         if (pricingErrorSubscription != null) pricingErrorSubscription.unsubscribe();
     }
     @Override
-    protected int getLayoutResource() {
+    protected int getLayoutId() {
         return ViewIds.fragment_supersedes;
     }
 
@@ -880,7 +880,7 @@ private void bindProductHeader() {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = inflater.inflate(getLayoutResource(), container, false);
+        rootView = inflater.inflate(getLayoutId(), container, false);
 
         // This runs before bindProductHeader, which reads views from the same inflated root.
         hideUnusedViews();

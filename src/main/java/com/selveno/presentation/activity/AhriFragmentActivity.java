@@ -3,7 +3,7 @@ package com.selveno.presentation.activity;
 import app.services.BranchInformationController;
 import app.services.SearchController;
 import app.services.ProductDetailsController;
-import util.ObjectUtil;
+import java.util.Objects;
 import util.HelpDocument;
 import app.util.AvailabilityHelper;
 import app.util.AppPreferences;
@@ -11,14 +11,14 @@ import app.util.LocationTracker;
 import app.base.BaseActivity2;
 import app.api.StringEventListener;
 import app.data.BaseViewModel;
-import res.R;
+import com.selveno.presentation.R;
 import logging.Logger;
-import inventory.InventoryStatus;
+import app.domain.InventoryStatus;
 import tutorial.TutorialGuide;
 import actions.EventAction;
 import rx.Subscription;
 import events.EventSubject;
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -94,7 +94,7 @@ public class AhriFragmentActivity extends BaseActivity2 implements StringEventLi
         Uri uri = getIntent().getData();
         // The lowercase contains check matches any "q" anywhere in the URI, so searchQuery can
         // still be null when the parameter is absent.
-        if (ObjectUtil.isNotNull(uri) && uri.toString().toLowerCase(Locale.getDefault()).contains("q")) {
+        if (Objects.nonNull(uri) && uri.toString().toLowerCase(Locale.getDefault()).contains("q")) {
             searchQuery = uri.getQueryParameter("q");
         }
     }
@@ -162,7 +162,7 @@ public class AhriFragmentActivity extends BaseActivity2 implements StringEventLi
      * pricing. Nothing is requested when the MPN set is empty.
      */
     private void onResultsReceived(AhriSearchResults searchResults) {
-        Pair<Set<String>, ArrayList<AhriProductBase>> collection = AvailabilityHelper.collectAhriProducts(searchResults);
+        Pair<? extends Set<String>, ArrayList<AhriProductBase>> collection = AvailabilityHelper.collectAhriProducts(searchResults);
         productList = collection.second;
         Set<String> mpns = collection.first;
         String[] mpnArray = mpns.toArray(new String[mpns.size()]);
@@ -172,12 +172,12 @@ public class AhriFragmentActivity extends BaseActivity2 implements StringEventLi
             subscribeResults();
             fetchInventory(mpnArray);
             // Integer.valueOf throws NumberFormatException if the customer number is not numeric.
-            fetchPricing(mpnArray, Integer.valueOf(ServiceLocator.get(BaseViewModel.class).getCustomerNumber()));
+            fetchPricing(mpnArray, Integer.valueOf(ServiceLocator.get(BaseViewModel.class).getAccountId()));
         }
     }
 
     private void fetchPricing(String[] mpns, long groupId) {
-        if (session.canViewPricing()) {
+        if (ServiceLocator.get(BaseViewModel.class).canViewPricing()) {
             String branchId = (String) ServiceLocator.get(BranchInformationController.class).getBranchPreferences().get("my_branch_id");
             if (mpns.length > 0) {
                 productDetailsController.requestPricingIfLoggedIn(branchId, mpns, null, groupId);
@@ -244,7 +244,7 @@ public class AhriFragmentActivity extends BaseActivity2 implements StringEventLi
     private void showResults(Boolean addToBackStack) {
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
-        resultsFragment.fromCertificate = fromCertificate;
+        resultsFragment.hideSearchHeader = fromCertificate;
         resultsFragment.searchResults = searchResults;
         resultsFragment.productSearch = productInfo;
         systemNeedsMenuVisible = false;
@@ -290,7 +290,7 @@ public class AhriFragmentActivity extends BaseActivity2 implements StringEventLi
                 } else {
                     code = "";
                 }
-                if (inventory.inventories.get(i).productNum.equalsIgnoreCase(code)) {
+                if (inventory.inventories.get(i).itemId.equalsIgnoreCase(code)) {
                     productList.get(j).setInventory(inventory.inventories.get(i));
                 }
             }
@@ -313,7 +313,7 @@ public class AhriFragmentActivity extends BaseActivity2 implements StringEventLi
                 } else {
                     code = "";
                 }
-                if (pricing.prices.get(x).productNum.equalsIgnoreCase(code)) {
+                if (pricing.prices.get(x).itemId.equalsIgnoreCase(code)) {
                     productList.get(y).setPricing(pricing.prices.get(x));
                 }
             }
@@ -321,7 +321,7 @@ public class AhriFragmentActivity extends BaseActivity2 implements StringEventLi
     }
 
     @Override
-    public void onFragmentDetached(String tag) {
+    public void onFirst(String tag) {
         if (tag.equals("ahriSearchSystemNeeds")) {
             // These subscriptions are created in onFragmentAttached, so a detach without an
             // earlier attach would throw a NullPointerException.
@@ -335,7 +335,7 @@ public class AhriFragmentActivity extends BaseActivity2 implements StringEventLi
     }
 
     @Override
-    public void onConnectionChanged(Boolean connected) {
+    public void onFlagChanged(Boolean connected) {
     }
 
     @Override
@@ -345,7 +345,7 @@ public class AhriFragmentActivity extends BaseActivity2 implements StringEventLi
     }
 
     @Override
-    public void onFragmentAttached(String tag) {
+    public void onSecond(String tag) {
         if (tag.equalsIgnoreCase("ahriSearchSystemNeeds")) {
             showMessage(getResources().getString(R.string.ahri_verify_and_search));
 
@@ -365,9 +365,9 @@ public class AhriFragmentActivity extends BaseActivity2 implements StringEventLi
             homeSubscription = resultsFragment.homeSubject.subscribe(homeClickAction);
             refreshSubscription = resultsFragment.refreshSubject.subscribe(onResultsRefresh);
             resultsSubscription = resultsFragment.resultsSubject.subscribe(onResultsCount);
-            filterSubscription = saveClickSubject.subscribe(resultsFragment.filterClicks);
+            filterSubscription = saveClickSubject.subscribe(resultsFragment.refreshListener);
             // This subscription is not kept, so it is never unsubscribed.
-            resultsReadySubject.subscribe(resultsFragment.resultsReady);
+            resultsReadySubject.subscribe(resultsFragment.successListener);
         }
     }
 
@@ -638,7 +638,7 @@ public class AhriFragmentActivity extends BaseActivity2 implements StringEventLi
         inventorySubscription = productDetailsController.inventorySubject.subscribe(onInventorySuccess);
         inventoryErrorSubscription = productDetailsController.inventoryError.subscribe(onInventoryError);
 
-        if (session.canViewPricing()) {
+        if (ServiceLocator.get(BaseViewModel.class).canViewPricing()) {
             pricingSubscription = productDetailsController.pricingSubject.subscribe(onPricingSuccess);
             pricingErrorSubscription = productDetailsController.pricingError.subscribe(onPricingError);
         }

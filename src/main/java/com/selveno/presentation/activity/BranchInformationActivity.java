@@ -24,9 +24,9 @@ import com.selveno.presentation.coreFragments.BranchTabsFragment;
 import app.services.BranchInformationController;
 import app.services.ContractorAssistController;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
-import do_.b_2;
+import rx.functions.Action1;
 
 import java.util.Locale;
 
@@ -39,10 +39,9 @@ import app.resources.StringRes2;
 
 import rx.Subscription;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.DoneCallback;
 import app.util.PermissionChecker;
-import util.UriHelper;
 
 /*
  * Class Main Objective: Is where the Branch Information Tab is instantiated.
@@ -99,8 +98,8 @@ public class BranchInformationActivity extends BaseActivity2 implements StringEv
         detailsFragment = new BranchDetailsFragment();
         // configure details fragment
         detailsFragment.branchId = branchId;
-        detailsFragment.listener = this;
-        detailsFragment.controller = searchParams;
+        detailsFragment.sessionState = this;
+        detailsFragment.branchManager = searchParams;
     }
     /*
     Handles branch searching via deeplink
@@ -147,7 +146,7 @@ public class BranchInformationActivity extends BaseActivity2 implements StringEv
 
         // configure details fragment
         detailsFragment.branchId = branchDetailsId;
-        detailsFragment.branchData = branchDetailsData;
+        detailsFragment.branch = branchDetailsData;
 
 
         //show branch details root fragment
@@ -187,9 +186,9 @@ public class BranchInformationActivity extends BaseActivity2 implements StringEv
 
         // Called from onResume and paired with unsubscribeEvents in onPause, so the three
         // subscriptions are live only while the activity is in the foreground.
-        branchSubscription = locationPermissions.locationFoundSubject.E(onLocationFound);
-        detailsSubscription = locationPermissions.locationClearedSubject.E(onLocationCleared);
-        lookupSubscription = locationPermissions.locationRetrySubject.E(onLocationRetry);
+        branchSubscription = locationPermissions.locationFoundSubject.subscribe(onLocationFound);
+        detailsSubscription = locationPermissions.locationClearedSubject.subscribe(onLocationCleared);
+        lookupSubscription = locationPermissions.locationRetrySubject.subscribe(onLocationRetry);
     }
 
     /*
@@ -209,7 +208,7 @@ public class BranchInformationActivity extends BaseActivity2 implements StringEv
     }
 
     @Override
-    public void onBooleanEvent(Boolean isSelected) {
+    public void onFlagChanged(Boolean isSelected) {
         return;
     }
 
@@ -250,7 +249,7 @@ public class BranchInformationActivity extends BaseActivity2 implements StringEv
     public void onFirst(String tag) {
     }
 
-    private b_2<Object> onLocationFound = new b_2<Object>() {
+    private Action1<Object> onLocationFound = new Action1<Object>() {
         @Override
         public void call(Object o) {
             // request location permissions for users current location
@@ -258,7 +257,7 @@ public class BranchInformationActivity extends BaseActivity2 implements StringEv
         }
     };
 
-    private b_2<Object> onLocationCleared = new b_2<Object>() {
+    private Action1<Object> onLocationCleared = new Action1<Object>() {
         @Override
         public void call(Object o) {
             // Dropping the cached fix lets the next permission result read a fresh location.
@@ -268,7 +267,7 @@ public class BranchInformationActivity extends BaseActivity2 implements StringEv
         }
     };
 
-    private b_2<Object> onLocationRetry = new b_2<Object>() {
+    private Action1<Object> onLocationRetry = new Action1<Object>() {
         @Override
         public void call(Object o) {
             lastLocation = null;
@@ -318,7 +317,7 @@ public class BranchInformationActivity extends BaseActivity2 implements StringEv
         // A deeplink takes precedence over intent extras. The else branch assumes extras are
         // non-null, so a plain intent with no extras fails at isEmpty().
         Uri uri = getIntent().getData();
-        if(UriHelper.isDeeplink(uri)){
+        if(uri != null){
             handleDeeplink(uri);
         } else {
             if (getIntent().getExtras().isEmpty()) {

@@ -29,9 +29,9 @@ import app.config.AppConfig;
 import app.services.AnalyticsController;
 import app.services.ClaimsPresenter;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
-import do_.b_2;
+import rx.functions.Action1;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -41,7 +41,7 @@ import app.api.StringEventListener;
 
 import logging.Logger;
 
-import ol.r_2;
+import kotlin.Unit;
 
 import app.resources.DrawableRes2;
 import app.resources.IdRes2;
@@ -53,7 +53,7 @@ import app.util.AppPreferences;
 import app.util.HttpErrorUtils;
 import app.util.MaterialDialogs;
 
-import app.functional.a_2;
+import app.functional.Function0;
 
 /*
  * ClaimsFragmentActivity
@@ -88,9 +88,9 @@ public class ClaimsFragmentActivity extends BaseActivity2 implements StringEvent
      * Carries save and edit events to the claim form: true after a save, false when the edit menu
      * is tapped.
      */
-    no.b_2<Object> editSubject = no.b_2.P();
+    rx.subjects.PublishSubject<Object> editSubject = rx.subjects.PublishSubject.create();
     // send discard back to claim tab fragment
-    private no.b_2<Object> discardSubject;
+    private rx.subjects.PublishSubject<Object> discardSubject;
 
     @Override
     protected int getToolbarId() {
@@ -117,13 +117,13 @@ public class ClaimsFragmentActivity extends BaseActivity2 implements StringEvent
         viewClaimsFragment = new ViewClaimsFragment();
         // discardSubject must be created before initFragments runs, otherwise the view-claims
         // fragment receives null; onCreate creates it first.
-        viewClaimsFragment.discardSubject = discardSubject;
+        viewClaimsFragment.refreshSource = discardSubject;
     }
 
-    private a_2<r_2> createDiscardAction() {
-        return new a_2<r_2>() {
+    private Function0<Unit> createDiscardAction() {
+        return new Function0<Unit>() {
             @Override
-            public r_2 invoke() {
+            public Unit invoke() {
                 discardChanges();
                 return null;
             }
@@ -226,10 +226,10 @@ public class ClaimsFragmentActivity extends BaseActivity2 implements StringEvent
         }
     }
 
-    private a_2<r_2> createSaveAction() {
-        return new a_2<r_2>() {
+    private Function0<Unit> createSaveAction() {
+        return new Function0<Unit>() {
             @Override
-            public r_2 invoke() {
+            public Unit invoke() {
                 saveChanges();
                 return null;
             }
@@ -295,9 +295,9 @@ public class ClaimsFragmentActivity extends BaseActivity2 implements StringEvent
 
             // Subscriptions are recreated on every entry to the form, and onFirst must release
             // them when the form is left.
-            editSubscription = editSubject.E(claimsTabFragment.saveListener);
-            editableSubscription = claimsTabFragment.editableSubject.E(editableListener);
-            navigationSubscription = claimsTabFragment.stateSubject.E(discardListener);
+            editSubscription = editSubject.subscribe(claimsTabFragment.saveListener);
+            editableSubscription = claimsTabFragment.editableSubject.subscribe(editableListener);
+            navigationSubscription = claimsTabFragment.stateSubject.subscribe(discardListener);
 
             showHelpMenuItem = true;
             // show toolBar item for claims forms
@@ -309,8 +309,8 @@ public class ClaimsFragmentActivity extends BaseActivity2 implements StringEvent
         } else if(s.equalsIgnoreCase("RetrieveClaimsFragment")) {
 
             setScreenTitle(getResources().getString(StringRes2.rcl_label_retriveClaims));
-            navigationSubscription = retrieveClaimsFragment.bannerClicks.E(discardListener);
-            retrieveSubscription = retrieveClaimsFragment.claimResults.E(
+            navigationSubscription = retrieveClaimsFragment.bannerClicks.subscribe(discardListener);
+            retrieveSubscription = retrieveClaimsFragment.claimResults.subscribe(
                     claimSelectListener
             );
             showEditMenuItem = false;
@@ -321,14 +321,14 @@ public class ClaimsFragmentActivity extends BaseActivity2 implements StringEvent
             setScreenTitle(getResources().getString(StringRes2.view_claims));
 
             retrieveSubscription = viewClaimsFragment.claimSelections
-                    .E(claimSelectListener);
+                    .subscribe(claimSelectListener);
 
             showEditMenuItem = false;
             showHelpMenuItem = false;
         }
     }
 
-    private b_2<? super Object> editableListener = new b_2<Object>() {
+    private Action1<? super Object> editableListener = new Action1<Object>() {
         @Override
         public void call(Object o) {
             // The payload is expected to be a map; edit visibility changes only when an
@@ -344,19 +344,19 @@ public class ClaimsFragmentActivity extends BaseActivity2 implements StringEvent
         }
     };
 
-    private b_2 discardListener = new b_2() {
+    private Action1 discardListener = new Action1() {
       @Override
         public void call(Object o){
             // show proper menu item
             editMenuItem.setVisible(false);
             helpMenuItem.setVisible(false);
 
-            settingsFragment.openedFromForm = true;
+            settingsFragment.popOnSuccess = true;
             showFragment(settingsFragment, "ClaimsSettingFragment", false, "Account_Claims");
         }
     };
 
-    private b_2 claimSelectListener = new b_2() {
+    private Action1 claimSelectListener = new Action1() {
         @Override
         public void call(Object o) {
             // Accepts either a ClaimsItem or a bare Claim, which is wrapped. For any other type,
@@ -383,7 +383,7 @@ public class ClaimsFragmentActivity extends BaseActivity2 implements StringEvent
                     // so each request is handled once. claimErrorSubscription must be assigned
                     // before a result arrives.
                     claimSubscription = claimsService.claimsRequestResult
-                            .E(new b_2<Object>() {
+                            .subscribe(new Action1<Object>() {
                                                    @Override
                                                    public void call(Object o) {
                                                        claimSubscription.unsubscribe();
@@ -406,7 +406,7 @@ public class ClaimsFragmentActivity extends BaseActivity2 implements StringEvent
                                                });
 
                     claimErrorSubscription = claimsService.claimsRequestError
-                            .E(new b_2<Object>() {
+                            .subscribe(new Action1<Object>() {
                                 @Override
                                 public void call(Object o) {
                                     claimSubscription.unsubscribe();
@@ -463,7 +463,7 @@ public class ClaimsFragmentActivity extends BaseActivity2 implements StringEvent
 
                 // get claim FAQ language
                 AppPreferences pref = ServiceLocator.get(AppPreferences.class);
-                Map<String, Object> preferences = pref.getContractorSettingsMap(getApplicationContext());
+                Map<String, String> preferences = pref.getContractorSettingsMap(getApplicationContext());
 
                 String language = "&lan=";
                 String selectedLang = (String) preferences.get("settingLanguage");
@@ -541,7 +541,7 @@ public class ClaimsFragmentActivity extends BaseActivity2 implements StringEvent
         fragmentTransaction = fragmentManager.beginTransaction();
 
         // discard events for the view claims fragment
-        discardSubject = no.b_2.P();
+        discardSubject = rx.subjects.PublishSubject.create();
 
         // initialize fragments
         initFragments();
@@ -558,5 +558,5 @@ public class ClaimsFragmentActivity extends BaseActivity2 implements StringEvent
     }
 
     @Override
-    public void onBooleanEvent(Boolean isSelected) {}
+    public void onFlagChanged(Boolean isSelected) {}
 }

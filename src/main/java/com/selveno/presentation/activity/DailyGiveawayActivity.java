@@ -14,7 +14,7 @@ import app.api.StringEventListener;
 import app.base.BaseActivity2;
 import app.resources.IdRes2;
 import app.resources.StringRes2;
-import services.UserPreferencesController;
+import app.services.ContractorAssistController;
 import app.services.DailyGiveawayPresenter;
 import app.services.EntitlementPopUp;
 
@@ -22,9 +22,9 @@ import com.selveno.presentation.activity.landingpage.HomePageActivity;
 import com.selveno.presentation.coreFragments.DailyGiveawayPrizesFragment;
 import com.selveno.presentation.coreFragments.DailyGiveawayProfileFragment;
 
-import functions.Action1;
+import rx.functions.Action1;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 
@@ -40,7 +40,7 @@ public class DailyGiveawayActivity extends BaseActivity2 implements StringEventL
     private  String currentFragmentName;
     private FragmentManager fragmentManager;
     private FragmentTransaction fragmentTransaction;
-    private UserPreferencesController userPreferences;
+    private ContractorAssistController userPreferences;
     private DailyGiveawayProfileFragment profileFragment;
     private DailyGiveawayPrizesFragment prizesFragment;
     private Subscription prizesSubscription;
@@ -178,7 +178,7 @@ public class DailyGiveawayActivity extends BaseActivity2 implements StringEventL
             }
         });
 
-        String userToken = userPreferences.getUserToken();
+        String userToken = userPreferences.getToken();
         String appId = userPreferences.getAppId();
 
         giveawayRepository.getProfile(userToken, appId);
@@ -282,7 +282,7 @@ public class DailyGiveawayActivity extends BaseActivity2 implements StringEventL
         this.baseInstance = this;
         this.hostActivity = this;
 
-        userPreferences = ServiceLocator.get(UserPreferencesController.class);
+        userPreferences = ServiceLocator.get(ContractorAssistController.class);
         titleEnabled = false;
 
         baseToolbar = (Toolbar) findViewById(getToolbarId());

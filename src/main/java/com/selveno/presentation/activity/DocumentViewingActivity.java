@@ -20,7 +20,7 @@ import com.es.CEdev.coreFragments.DocumentViewingFragment;
 
 import logging.Logger;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 /**
  * <p>Activity that displays a document in the Document Viewing Fragment.</p>

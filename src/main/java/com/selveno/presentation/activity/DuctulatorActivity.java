@@ -16,7 +16,7 @@ import app.base.BaseActivity2;
 import app.config.AppConfig;
 import app.resources.IdRes2;
 import app.resources.StringRes2;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import com.selveno.presentation.coreFragments.DuctulatorFragment;
 import com.selveno.presentation.coreFragments.DuctulatorTabFragment;
@@ -25,7 +25,7 @@ import logging.Logger;
 
 import analytics.Analytics;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 public class DuctulatorActivity extends BaseActivity2 implements StringEventListener {
 

@@ -16,15 +16,15 @@ import app.resources.IdRes2;
 import app.resources.StringRes2;
 import app.account.usecase.EmailSaver;
 import app.services.ContractorAssistController;
-import util.DeepLinkHandler;
-import util.UriUtils;
+import app.util.DeepLinkHandler;
+import util.UriValidator;
 
 import com.selveno.presentation.coreFragments.FeedbackFragment;
 import com.selveno.presentation.coreFragments.SendAppFeedbackDialogFragment;
 
-import functions.Action1;
+import rx.functions.Action1;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 
@@ -55,11 +55,11 @@ public class FeedbackActivity extends BaseActivity2 implements StringEventListen
 
     /**
      * Falls back to the "q" query parameter of the launching URI when no extras were passed.
-     * Leaves sourcePage null if the URI fails UriUtils.isValid or has no "q".
+     * Leaves sourcePage null if the URI fails UriValidator.isValid or has no "q".
      */
     private void readQueryFromIntent() {
         Uri intentQueryData = getIntent().getData();
-        if (!UriUtils.isValid(intentQueryData)) {
+        if (!UriValidator.isValid(intentQueryData)) {
             return;
         }
         String link = intentQueryData.toString();
@@ -84,7 +84,7 @@ public class FeedbackActivity extends BaseActivity2 implements StringEventListen
     }
 
     @Override
-    public void onNetworkStatusChanged(Boolean isConnected) {
+    public void onFlagChanged(Boolean isConnected) {
 
     }
 
@@ -218,7 +218,7 @@ public class FeedbackActivity extends BaseActivity2 implements StringEventListen
     public void onSecond(String tag) {
         // Each call replaces the field, so a previous subscription that was not yet unsubscribed
         // is no longer reachable from here.
-        subscription = feedbackFragment.feedbackSubject.E(feedbackDataCallback);
+        subscription = feedbackFragment.feedbackSubject.subscribe(feedbackDataCallback);
     }
 
     @Override

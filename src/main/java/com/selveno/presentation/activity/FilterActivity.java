@@ -17,7 +17,7 @@ import app.util.AppPreferences;
 
 import com.selveno.presentation.coreFragments.componentFragments.FilterAhriFragment;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 /**
  * Hosts the AHRI filter screen and returns the chosen filters to the caller when the user backs
@@ -75,7 +75,7 @@ public class FilterActivity extends BaseActivity2 implements StringEventListener
     }
 
     @Override
-    public void onNetworkStatusChanged(Boolean isConnected) {
+    public void onFlagChanged(Boolean isConnected) {
 
     }
 

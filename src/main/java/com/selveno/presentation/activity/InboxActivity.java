@@ -50,9 +50,5 @@ public class InboxActivity extends BaseActivity2 {
         Analytics.trackScreen("Message Results");
     }
 
-    @Override
-    public void onNetworkStatusChanged(Boolean isConnected) {
-
-    }
 
 }

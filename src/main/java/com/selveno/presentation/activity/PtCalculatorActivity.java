@@ -18,10 +18,10 @@ import app.resources.StringRes2;
 import com.selveno.presentation.coreFragments.PtCalculatorFragment;
 import com.selveno.presentation.coreFragments.PtCalculatorRefrigerantDetailsFragment;
 
-import functions.Action1;
+import rx.functions.Action1;
 
 import rx.Subscription;
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Two-page flow: the PT calculator list, then details for a chosen refrigerant. currentPageTag
@@ -37,12 +37,14 @@ public class PtCalculatorActivity extends BaseActivity2 implements StringEventLi
     private String currentPageTag;
 
     /**
-     * Relies on shareMenuItem and infoMenuItem existing, so it runs only after
+     * Relies on shareMenuItem and helpMenuItem existing, so it runs only after
      * super.onCreateOptionsMenu.
      */
     public void configureOptionsMenu() {
-        this.showShareButton = true;
-        this.showFilterButton = false;
+        this.showShareItem = true;
+        if (this.filterMenuItem != null) {
+            this.filterMenuItem.setVisible(false);
+        }
         this.showMenuButton = false;
         this.shareMenuItem.setVisible(true);
         this.shareMenuItem.setOnMenuItemClickListener(
@@ -63,7 +65,7 @@ public class PtCalculatorActivity extends BaseActivity2 implements StringEventLi
                         return false;
                     }
                 });
-        this.infoMenuItem.setVisible(false);
+        this.helpMenuItem.setVisible(false);
 
     }
 
@@ -87,9 +89,9 @@ public class PtCalculatorActivity extends BaseActivity2 implements StringEventLi
             setActionBarTitle(getResources().getString(StringRes2.ptCalculatorTitle));
             // Subscription is made only if the fragment has a refrigerantSelected source;
             // otherwise nothing opens the details page.
-            d_2 refrigerantSelected = calculatorFragment.refrigerantSelected;
+            Observable<Object> refrigerantSelected = calculatorFragment.refrigerantSelected;
             if (refrigerantSelected != null) {
-                subscription = refrigerantSelected.E(refrigerantDetailsCallback);
+                subscription = refrigerantSelected.subscribe(refrigerantDetailsCallback);
             }
 
         }
@@ -157,7 +159,7 @@ public class PtCalculatorActivity extends BaseActivity2 implements StringEventLi
     };
 
     @Override
-    public void onNetworkStatusChanged(Boolean isConnected) {
+    public void onFlagChanged(Boolean isConnected) {
 
     }
 

@@ -18,7 +18,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 /**
  * Entry point for deep links. Reads the "location" query parameter and dispatches to a

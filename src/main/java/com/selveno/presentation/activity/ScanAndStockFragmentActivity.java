@@ -22,17 +22,17 @@ import com.selveno.presentation.coreFragments.scanAndStock.ScanTruckJobInformati
 import com.selveno.presentation.coreFragments.scanAndStock.SummaryListFragment;
 
 import app.base.BaseActivity2;
-import callbacks.Action1;
+import rx.functions.Action1;
 import app.api.StringEventListener;
 import logging.Logger;
 import app.resources.DrawableRes2;
 import app.resources.IdRes2;
 import app.resources.StringRes2;
 import rx.Subscription;
-import scanner.ScanMode;
-import services.ServiceLocator;
+import app.domain.ScanMode;
+import koin.locator.ServiceLocator;
 import app.util.AppPreferences;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -155,7 +155,7 @@ public class ScanAndStockFragmentActivity extends BaseActivity2 implements Strin
     };
 
     @Override
-    public void onValueChanged(Boolean aBoolean) {
+    public void onFlagChanged(Boolean aBoolean) {
 
     }
 
@@ -261,7 +261,7 @@ public class ScanAndStockFragmentActivity extends BaseActivity2 implements Strin
             bundle.putParcelableArrayList("stockConduitSupplierBranchInfo", supplierBranchInfo);
 
             truckJobInfoFragment.setArguments(bundle);
-            showFragment(truckJobInfoFragment, ScanTruckJobInformationFragment.logTag, true);
+            showFragment(truckJobInfoFragment, ScanTruckJobInformationFragment.TAG, true);
         }
     }
 
@@ -345,7 +345,7 @@ public class ScanAndStockFragmentActivity extends BaseActivity2 implements Strin
             showBackArrow = true;
             scanMenuVisible = false;
         }
-        else if (logTag.equalsIgnoreCase(ScanTruckJobInformationFragment.logTag))
+        else if (logTag.equalsIgnoreCase(ScanTruckJobInformationFragment.TAG))
         {
             setBackEnabled(false);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

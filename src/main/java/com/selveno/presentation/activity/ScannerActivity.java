@@ -37,17 +37,17 @@ import app.resources.StringRes2;
 import app.resources.ViewIds;
 
 import app.util.AppPreferences;
-import util.AppUtils;
-import util.FontLoader;
+import app.util.AppUtils;
+import app.util.FontLoader;
 
 import analytics.Analytics;
 
-import barcode.ScanCallback;
-import barcode.ScanResult;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 
-import scanner.ScanMode;
+import app.domain.ScanMode;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 public class ScannerActivity extends Activity implements DecoratedBarcodeView.TorchListener {
 
@@ -187,8 +187,8 @@ public class ScannerActivity extends Activity implements DecoratedBarcodeView.To
             @Override
             public void onClick(View v) {
                 messageBanner.setVisibility(View.GONE);
-                captureManager.q();
-                barcodeView.h();
+                captureManager.onResume();
+                barcodeView.resume();
             }
         });
         // consume clicks on the banner
@@ -200,9 +200,9 @@ public class ScannerActivity extends Activity implements DecoratedBarcodeView.To
         });
     }
     // scan results are ignored while manual entry is active
-    private ScanCallback barcodeCallback = new ScanCallback() {
+    private BarcodeCallback barcodeCallback = new BarcodeCallback() {
         @Override
-        public void onScanResult(ScanResult result) {
+        public void barcodeResult(BarcodeResult result) {
             // In manual entry mode, decoded barcodes are discarded without any beep or result.
             if (manualMode) return;
 
@@ -237,7 +237,7 @@ public class ScannerActivity extends Activity implements DecoratedBarcodeView.To
         }
 
         @Override
-        public void onResultPoints(List<ResultPoint> list) {
+        public void possibleResultPoints(List<ResultPoint> list) {
 
         }
     };
@@ -294,7 +294,7 @@ public class ScannerActivity extends Activity implements DecoratedBarcodeView.To
         manualPanel.setVisibility(manualMode?View.VISIBLE:View.GONE);
     }
     @Override
-    public void a() {
+    public void onTorchOff() {
         // Records the torch as off, dims the button and stores the state, so the next launch
         // starts with the torch off.
         torchOn = false;
@@ -302,7 +302,7 @@ public class ScannerActivity extends Activity implements DecoratedBarcodeView.To
         preferences.setFlashStateForScanner(activity,false);
     }
     @Override
-    public void b() {
+    public void onTorchOn() {
         // Records the torch as on, tints the button and stores the state, so the next launch
         // starts with the torch on.
         torchOn = true;
@@ -403,7 +403,7 @@ public class ScannerActivity extends Activity implements DecoratedBarcodeView.To
         barcodeView = findViewById(IdRes2.barcode_scanner);
         barcodeView.setTorchListener(this);
         // The callback is registered before the CaptureManager is created from the intent.
-        barcodeView.b(barcodeCallback);
+        barcodeView.decodeContinuous(barcodeCallback);
 
         beepEnabled = preferences.getSoundStateForScanner(activity);
         torchOn = preferences.getFlashStateForScanner(activity);
@@ -437,11 +437,11 @@ public class ScannerActivity extends Activity implements DecoratedBarcodeView.To
             @Override
             public void onClick(View view) {
                 // The button only asks the view to switch. torchOn and the stored state are
-                // updated in a() and b().
+                // updated in onTorchOff() and onTorchOn().
                 if (torchOn) {
-                    barcodeView.i();
+                    barcodeView.setTorchOff();
                 } else {
-                    barcodeView.j();
+                    barcodeView.setTorchOn();
                 }
             }
         });
@@ -459,10 +459,10 @@ public class ScannerActivity extends Activity implements DecoratedBarcodeView.To
         });
 
         if (torchOn){
-            barcodeView.j();
+            barcodeView.setTorchOn();
         }
         else {
-            barcodeView.i();
+            barcodeView.setTorchOff();
         }
 
         // manualPanel must be looked up before setupModeButtons runs, because selectMode sets its
@@ -487,7 +487,7 @@ public class ScannerActivity extends Activity implements DecoratedBarcodeView.To
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        captureManager.n();
+        captureManager.onDestroy();
     }
 
     @Override
@@ -500,8 +500,8 @@ public class ScannerActivity extends Activity implements DecoratedBarcodeView.To
     @Override
     protected void onPause() {
         super.onPause();
-        captureManager.o();
-        barcodeView.f();
+        captureManager.onPause();
+        barcodeView.pause();
         // Any result banner is dropped on pause and is not shown again on resume.
         messageBanner.setVisibility(View.GONE);
     }
@@ -509,9 +509,9 @@ public class ScannerActivity extends Activity implements DecoratedBarcodeView.To
     @Override
     protected void onResume() {
         super.onResume();
-        captureManager.q();
+        captureManager.onResume();
 
-        barcodeView.h();
+        barcodeView.resume();
         // The mode and stock option are re-read from preferences on every resume, so changes made
         // on another screen are picked up. Clearing resultSent allows the next scan to be handled.
         manualMode = !preferences.isScannerAutoMode(this);

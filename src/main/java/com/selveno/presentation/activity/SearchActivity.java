@@ -30,9 +30,9 @@ import com.selveno.domain.models.productSearch.productSearchSuccess.DataProductS
 import com.selveno.domain.models.productSearch.productSearchSuccess.SuccessResultsProductSearch;
 import com.selveno.presentation.activity.landingpage.HomePageActivity;
 
-import do_.b_2;
+import rx.functions.Action1;
 
-import base.BaseSearchActivity;
+import app.base.SearchActivity2;
 
 import logging.Logger;
 
@@ -45,35 +45,35 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import oj.d_2;
+import io.reactivex.CompletableObserver;
 
-import util.AppUtils;
-import util.ObjectUtils;
+import app.util.AppUtils;
+import java.util.Objects;
 import app.util.ProductBrandExtractor;
 
-import filters.FilterParser;
+import app.productsearch.filter.FilterQueryHelper;
 
 import app.navigation2.NavigationIntents;
 
 import res.Ids;
 import res.Raw;
 
-import types.LandingType;
-import types.ScanMode;
+import app.domain.LandingType;
+import app.domain.ScanMode2;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 
-import supersedes.SupersedeSearch;
+import app.search.SupersededSearch;
 
 import analytics.Analytics;
 
-public class SearchActivity extends BaseSearchActivity {
+public class SearchActivity extends SearchActivity2 {
     private static String logTag = "SearchActivity";
     private Context context = ServiceLocator.get(Context.class);
     private Activity activity;
-    private sj.a_2 compositeSubscription = new sj.a_2();
+    private io.reactivex.disposables.CompositeDisposable compositeSubscription = new io.reactivex.disposables.CompositeDisposable();
     private Logger logger;
     private Toolbar toolbar;
     private String voiceQuery;
@@ -93,14 +93,14 @@ public class SearchActivity extends BaseSearchActivity {
     private Subscription ahriResultsSubscription;
     private Subscription ahriErrorSubscription;
 
-    bj.a_2 speechRecognizer;
+    app.search.VoiceRecognizer speechRecognizer;
 
     // completes once the voice query has stayed the same between two ticks
-    private oj.b_2 waitForQuerySettle() {
+    private io.reactivex.Completable waitForQuerySettle() {
         // Polls every 1300 ms, with the first check 1300 ms after subscribing. The source
         // completes only when two ticks in a row see the same voice query, so speech has to stop
         // changing for a full interval before the search runs.
-        return oj.b_2.c(subscriber -> {
+        return io.reactivex.Completable.create(subscriber -> {
             final Timer timer = new Timer();
             timer.scheduleAtFixedRate(new TimerTask() {
                 public void run() {
@@ -121,12 +121,12 @@ public class SearchActivity extends BaseSearchActivity {
     }
 
     private void searchAhriMatches(final DataProductDetail productDetail, final String systemType) {
-        searchController.ahriResultsSubject = no.a_2.P();
-        searchController.ahriErrorSubject = no.a_2.P();
+        searchController.ahriResults = rx.subjects.BehaviorSubject.create();
+        searchController.ahriError = rx.subjects.BehaviorSubject.create();
         // Both subjects are recreated for each lookup, so these subscriptions only see this
         // request's outcome. Whichever callback fires first cancels both subscriptions, making the
         // handling one-shot.
-        ahriResultsSubscription = searchController.ahriResultsSubject.E(ahriSearchResults -> {
+        ahriResultsSubscription = searchController.ahriResults.subscribe(ahriSearchResults -> {
             ahriErrorSubscription.unsubscribe();
             ahriResultsSubscription.unsubscribe();
             // Only the fields the AHRI result screen needs are copied from the detail into a
@@ -143,7 +143,7 @@ public class SearchActivity extends BaseSearchActivity {
             intent.putExtra("productInfo", matchedProductObject);
             startActivity(intent);
         });
-        ahriErrorSubscription = searchController.ahriErrorSubject.E(throwable -> {
+        ahriErrorSubscription = searchController.ahriError.subscribe(throwable -> {
             ahriErrorSubscription.unsubscribe();
             ahriResultsSubscription.unsubscribe();
             setLoading(false);
@@ -151,36 +151,36 @@ public class SearchActivity extends BaseSearchActivity {
         setLoading(true);
         // Filters are rebuilt for each search, and stock_only is always set. buildAhriParams adds
         // the rest to this same map, so it must be created first.
-        searchController.ahriFilters = new LinkedHashMap<>();
-        searchController.ahriFilters.put("stock_only", 1);
+        searchController.filters = new LinkedHashMap<>();
+        searchController.filters.put("stock_only", 1);
         String brandString = ProductBrandExtractor.extractBrand(productDetail);
         LinkedHashMap<String, Object> paramsObject = buildAhriParams(productDetail.mpn, systemType, brandString);
-        searchController.searchAhri(paramsObject);
+        searchController.searchAhriProducts(paramsObject);
     }
 
     /**
-     * Writes outdoor_mpn, system_type and brand into searchController.ahriFilters as a side
+     * Writes outdoor_mpn, system_type and brand into searchController.filters as a side
      * effect. The returned map holds only mixMatchCoils and, when one is present, the brand.
      */
     private LinkedHashMap<String, Object> buildAhriParams(String productMpn, String systemType, String brands) {
         LinkedHashMap<String, Object> hashMap = new LinkedHashMap<>();
-        searchController.ahriFilters.put("outdoor_mpn", productMpn);
-        hashMap.put("mixMatchCoils", mixMatchCoils);
+        searchController.filters.put("outdoor_mpn", productMpn);
+        hashMap.put("mixMatchCoils", mixMatchChecked2);
         // Only "Packaged", "Straight Cool" and "Heat Pump" set a system type. Any other value,
         // including "Outdoor" from a single product result, leaves system_type out of the filters.
         // The mix-match flag selects the combined variant for the last two.
         if (systemType.equals("Packaged")) {
-            searchController.ahriFilters.put("system_type", "PackagedUnits");
+            searchController.filters.put("system_type", "PackagedUnits");
         }
         if (systemType.equals("Straight Cool")) {
-            searchController.ahriFilters.put("system_type", mixMatchChecked ? "CoolHeat" : "StraightCool");
+            searchController.filters.put("system_type", mixMatchChecked ? "CoolHeat" : "StraightCool");
         }
         if (systemType.equals("Heat Pump")) {
-            searchController.ahriFilters.put("system_type", mixMatchChecked ? "HeatPumpHybrid" : "HeatPump");
+            searchController.filters.put("system_type", mixMatchChecked ? "HeatPumpHybrid" : "HeatPump");
         }
         // A null or empty brand is left out of both maps rather than sent as a blank filter.
         if (brands != null && !brands.isEmpty()) {
-            searchController.ahriFilters.put("brand", brands);
+            searchController.filters.put("brand", brands);
             hashMap.put("brand", brands);
         }
         return hashMap;
@@ -188,7 +188,7 @@ public class SearchActivity extends BaseSearchActivity {
 
     private void startVoiceRecognition() { // plays the start tone, then listens for speech
         if (speechRecognizer == null) {
-            speechRecognizer = new bj.a_2(
+            speechRecognizer = new app.search.VoiceRecognizer(
                     hostActivity);
         }
         // The start tone plays first, and the recognizer only begins listening once the tone
@@ -198,21 +198,21 @@ public class SearchActivity extends BaseSearchActivity {
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                speechRecognizer.i()
-                        .t(ml.a_2.a())
-                        .k(rj.a_2.a())
-                        .a(createVoiceObserver());
+                speechRecognizer.listen()
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(createVoiceObserver());
             }
         });
         mediaPlayer.start();
         waitForQuerySettle()
-                .f(ml.a_2.a())
-                .d(rj.a_2.a())
-                .a(createRecognitionObserver());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(createRecognitionObserver());
     }
 
     private void requestCameraForScan() { // request to open camera
-        cameraPermissionSubscription = cameraClickSubject.E((object) -> {
+        cameraPermissionSubscription = barcodeSubject.subscribe((object) -> {
             // Request code 1 marks the camera. onRequestPermissionsResult uses it to launch the
             // scanner once permission is granted.
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
@@ -227,11 +227,11 @@ public class SearchActivity extends BaseSearchActivity {
     }
 
     private void registerPageEvents() {
-        pageEventSubject.E((object) -> onPageEvent());
+        pageEventSubject.subscribe((object) -> onPageEvent());
     }
 
     private void subscribeToSearchResults() {
-        productSearchSubscription = searchController.productResultsSubject.E(object -> {
+        productSearchSubscription = searchController.productResults.subscribe(object -> {
             SuccessResultsProductSearch productData = (SuccessResultsProductSearch) object;
             // Auto-navigation happens only for exactly one result with no auto-corrected query. An
             // auto-corrected single hit stays on the list so the user sees the correction.
@@ -253,11 +253,11 @@ public class SearchActivity extends BaseSearchActivity {
                 }
             }
         });
-        partsSearchSubscription = searchController.partsResultsSubject.E(partsSearchHandler);
-        documentSearchSubscription = searchController.documentResultsSubject.E(documentSearchHandler);
+        partsSearchSubscription = searchController.partsListSearch.subscribe(partsSearchHandler);
+        documentSearchSubscription = searchController.documentsSearch.subscribe(documentSearchHandler);
     }
 
-    private b_2<Object> partsSearchHandler = (object) -> {
+    private Action1<Object> partsSearchHandler = (object) -> {
         PartsSearch partsSearch = (PartsSearch) object;
         // Exactly one match opens the detail directly, and the parts list is requested before
         // navigation. Zero or several matches leave the results in place.
@@ -268,7 +268,7 @@ public class SearchActivity extends BaseSearchActivity {
         }
     };
 
-    private b_2<Object> documentSearchHandler = (object) -> {
+    private Action1<Object> documentSearchHandler = (object) -> {
         SuccessSearchDocuments partsSearchResults = (SuccessSearchDocuments) object;
         if (partsSearchResults.getData().size() == 1) {
             ProductDetailsController pdController = ServiceLocator.get(ProductDetailsController.class);
@@ -278,7 +278,7 @@ public class SearchActivity extends BaseSearchActivity {
     };
 
     private void requestAudioPermission() { // handles microphone input
-        audioPermissionSubscription = microphoneClickSubject.E(object -> {
+        audioPermissionSubscription = microphoneClickSubject.subscribe(object -> {
             // Request code 2 marks the microphone, which onRequestPermissionsResult maps back to
             // voice recognition.
             if (ContextCompat.checkSelfPermission(hostActivity,
@@ -307,13 +307,13 @@ public class SearchActivity extends BaseSearchActivity {
     private void finishVoiceInput() {
         // Clears every recognizer and timer subscription collected in compositeSubscription before
         // the end tone plays.
-        compositeSubscription.d();
-        speechRecognizer.j();
+        compositeSubscription.clear();
+        speechRecognizer.stop();
         mediaPlayer = MediaPlayer.create(context, Raw.voice_end);
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                scanMode = ScanMode.VOICE;
+                scanMode = ScanMode2.VOICE;
                 // Submits the query only after the end tone has finished. The voice state is then
                 // cleared so the next session starts with an empty previous query.
                 searchView.setQuery(voiceQuery, true);
@@ -346,11 +346,11 @@ public class SearchActivity extends BaseSearchActivity {
         }
     }
 
-    private d_2 createRecognitionObserver() {
-        return new d_2() {
+    private CompletableObserver createRecognitionObserver() {
+        return new CompletableObserver() {
             @Override
-            public void b(sj.b_2 d) {
-                compositeSubscription.b(d);
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                compositeSubscription.add(d);
             }
 
             @Override
@@ -366,11 +366,11 @@ public class SearchActivity extends BaseSearchActivity {
         };
     }
 
-    private oj.o_2<String> createVoiceObserver() {
-        return new oj.o_2<String>() {
+    private io.reactivex.Observer<String> createVoiceObserver() {
+        return new io.reactivex.Observer<String>() {
             @Override
-            public void b(sj.b_2 d) {
-                compositeSubscription.b(d);
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                compositeSubscription.add(d);
             }
 
             @Override
@@ -414,7 +414,7 @@ public class SearchActivity extends BaseSearchActivity {
         String deepLinkQuery = extractQuery(AppUtils.parseQueryParams(deepLinkUri.toString()));
         type = params.get("type");
         query = params.get("q");
-        openedFromDeepLink = true;
+        fromDeeplink = true;
         // Product search is the mode whenever the link names no type or an unrecognised one.
         searchMode = "searchProducts"; // default to product search
         if (isNonEmpty(type)) {
@@ -430,7 +430,7 @@ public class SearchActivity extends BaseSearchActivity {
                     indicator = false;
                 }
                 if (indicator != null) { // assign the setting for toggle based on deeplink
-                    userPreferences.setDisplayImages(context, indicator);
+                    appPreferences.setShowProdImageForDeeplink(context, indicator);
                 }
                 queryTemp = deepLinkUri.toString();
                 try {
@@ -442,9 +442,9 @@ public class SearchActivity extends BaseSearchActivity {
                 // the link, not only as a parameter name, triggers filter parsing. An empty parse
                 // result keeps the existing filterQueries.
                 if (queryTemp.contains("efq")) {
-                    String[] filters = FilterParser.parseFilters(queryTemp);
+                    String[] filters = FilterQueryHelper.parseDeepLink(queryTemp);
                     if (filters.length > 0) {
-                        filterQueries = filters;
+                        productFilters = filters;
                     }
                 }
             } else if (type.equalsIgnoreCase("searchOutdoorModel")) {
@@ -552,7 +552,7 @@ public class SearchActivity extends BaseSearchActivity {
         uri = extras.getData();
         // The deep link is handled before super.onCreate so that searchMode, searchCriteria and
         // filterQueries are already set when the base class builds its screen from them.
-        if (ObjectUtils.isNotNull(uri)) {
+        if (Objects.nonNull(uri)) {
             handleDeepLink(uri);
         }
         // The context field is replaced with the application context only after the deep link has
@@ -577,7 +577,7 @@ public class SearchActivity extends BaseSearchActivity {
         productDetailIntent.putExtra("productDetailsHeilerNum", productData.getProductId());
         productDetailIntent.putExtra("productDetailsIsBundle", productData.isBundle());
         productDetailIntent.putExtra("currentFragment", "productDetails");
-        productDetailIntent.putExtra("fromBarcodeScanner", (scanMode == ScanMode.BARCODE) );
+        productDetailIntent.putExtra("fromBarcodeScanner", (scanMode == ScanMode2.BARCODE) );
         searchCriteria = searchView.getQuery().toString();
         startActivity(productDetailIntent);
     }
@@ -599,14 +599,14 @@ public class SearchActivity extends BaseSearchActivity {
 
     public void lookupOutdoorUnit(final DataProductSearch productData) {
         ProductDetailsController productDetailsController = ServiceLocator.get(ProductDetailsController.class);
-        productDetailErrorSubscription = productDetailsController.productDetailErrorSubject.E(throwable -> {
+        productDetailErrorSubscription = productDetailsController.productDetailError.subscribe(throwable -> {
             productDetailSubscription.unsubscribe();
             productDetailErrorSubscription.unsubscribe();
             setLoading(false);
         });
         // One-shot: both subscriptions are cancelled on the first detail or error. The error
         // subscription is created first so it already exists when either callback cancels it.
-        productDetailSubscription = productDetailsController.productDetailSubject.E(productDetailObject -> {
+        productDetailSubscription = productDetailsController.productDetailSubject.subscribe(productDetailObject -> {
             productDetailSubscription.unsubscribe();
             productDetailErrorSubscription.unsubscribe();
             final DataProductDetail productDetail = productDetailObject.getData();
@@ -633,11 +633,11 @@ public class SearchActivity extends BaseSearchActivity {
             }
         });
         setLoading(true);
-        productDetailsController.requestProductDetail(productData.getProductId());
+        productDetailsController.requestProductDetails(productData.getProductId());
     }
 
     public void initTypeaheadSubscription() {
-        typeaheadSubscription = typeaheadSubject.E((object) -> {});
+        typeaheadSubscription = typeaheadSubject.subscribe((object) -> {});
     }
 
     @Override
@@ -678,7 +678,7 @@ public class SearchActivity extends BaseSearchActivity {
             lookupOutdoorUnit(productData);
             super.saveSearchHistory(productData.getDisplayId());
         } else if (searchMode.equals("searchSuperseded")) {
-            SupersedeSearch.Result productData = (SupersedeSearch.Result) result;
+            SupersededSearch.Item productData = (SupersededSearch.Item) result;
             super.saveSearchHistory(productData.modelNum);
             PartsListController partsListController = ServiceLocator.get(PartsListController.class);
             partsListController.requestSupersedesHistory(productData.modelNum);
@@ -694,7 +694,7 @@ public class SearchActivity extends BaseSearchActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        compositeSubscription.d();
+        compositeSubscription.clear();
     }
 
     @Override
@@ -702,7 +702,7 @@ public class SearchActivity extends BaseSearchActivity {
         super.onPause();
         // The deep-link flag lasts only until the screen is first left, and results stop being
         // handled while paused.
-        openedFromDeepLink = false;
+        fromDeeplink = false;
         unsubscribeAll();
     }
 

@@ -1,10 +1,10 @@
 package com.selveno.presentation.activity;
 
 import app.api.StringEventListener;
-import app.base.BaseActivity;
-import resources.IdResources;
-import resources.StringResources;
-import services.LoadingController;
+import app.base.BaseActivity2;
+import app.res.ids.IdResources;
+import res.StringResources;
+import app.services.EntitlementPopUp;
 import app.services.PartsListController;
 import app.services.ProductDetailsController;
 
@@ -22,13 +22,13 @@ import androidx.fragment.app.FragmentTransaction;
 import com.lornelix.presentation.coreFragments.PartsListFragment;
 import com.lornelix.presentation.coreFragments.pagesForProductDetail.ProductDetailsDocsFragment;
 
-import functions.Action1;
+import rx.functions.Action1;
 
 import logging.Logger;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
-public class SearchDetailFragmentActivity extends BaseActivity implements StringEventListener {
+public class SearchDetailFragmentActivity extends BaseActivity2 implements StringEventListener {
 
 	private Toolbar toolbar;
 
@@ -64,7 +64,7 @@ public class SearchDetailFragmentActivity extends BaseActivity implements String
 		currentFragment = getIntent().getExtras() != null ? getIntent().getExtras().getString("currentFragment") : "";
 
 		// The loading indicator is shown here and never hidden in this class.
-		ServiceLocator.get(LoadingController.class).show(this);
+		ServiceLocator.get(EntitlementPopUp.class).show(this);
 
 		prepareFragment(currentFragment);
 
@@ -272,7 +272,7 @@ public class SearchDetailFragmentActivity extends BaseActivity implements String
 	}
 
 	@Override
-	public void onFragmentCreated(String message) {
+	public void onFirst(String message) {
 		if (message.equals("PartsListFragment")) {
 		} else if (message.equals("ProductDetailsDocsFragment")) {
 		}
@@ -309,7 +309,7 @@ public class SearchDetailFragmentActivity extends BaseActivity implements String
 	};
 
 	@Override
-	public void onFragmentVisible(String message) {
+	public void onSecond(String message) {
 		//set title and action
 		if (message.equals("PartsListFragment")) {
 			setScreenTitle(getResources().getString(StringResources.partsListTitle));

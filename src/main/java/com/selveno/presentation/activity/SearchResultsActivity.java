@@ -28,19 +28,19 @@ import com.selveno.domain.models.search.ahri.AhriSearchResults;
 import com.selveno.domain.models.search.ahri.OutdoorUnitModelsPim;
 import com.selveno.presentation.coreFragments.SearchResultsFragment;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import app.services.BranchInformationController;
 import app.services.ContractorAssistController;
 import app.services.ProductDetailsController;
 import app.services.SearchController;
 
-import enums.Brand2;
-import enums.StockStatus;
+import app.domain.Brand2;
+import app.domain.InventoryStatus;
 
-import eventbus.EventSubject;
+import events.EventSubject;
 
-import helpers.AppUtils;
+import app.util.AppUtils;
 import app.util.AvailabilityHelper;
 import app.util.LocationTracker;
 
@@ -51,7 +51,7 @@ import java.util.Map;
 
 import app.api.StringEventListener;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import logging.Logger;
 
@@ -61,9 +61,9 @@ import app.resources.IdRes2;
 import app.resources.StringRes2;
 
 import rx.Subscription;
-import rx.j_2;
+import rx.Subscriber;
 
-import threading.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
 import app.data.BaseViewModel;
 
@@ -190,8 +190,8 @@ public class SearchResultsActivity extends BaseActivity2 implements StringEventL
         @Override
         public void call(Object o) {
             pageIndex = 0;
-            searchService.resetInventory();
-            searchService.resetPricing();
+            searchService.resetInventorySubjects();
+            searchService.resetPricingSubjects();
             searchFragment.setAdapterData(searchFragment.productItems);
             refreshResults(false);
         }
@@ -277,7 +277,7 @@ public class SearchResultsActivity extends BaseActivity2 implements StringEventL
         logger = ServiceLocator.get(Logger.class);
         searchService = ServiceLocator.get(ProductDetailsController.class);
         accountService = ServiceLocator.get(ContractorAssistController.class);
-        pricingEnabled = PricingAccess.isPricingEnabled();
+        pricingEnabled = ServiceLocator.get(BaseViewModel.class).isPricingEnabled();
 
         toolbar = (Toolbar) findViewById(getToolbarId());
         setupToolbar(toolbar);
@@ -380,7 +380,7 @@ public class SearchResultsActivity extends BaseActivity2 implements StringEventL
         searchFragment.searchResult = searchResult;
         searchFragment.searchMode = searchMode;
         searchFragment.searchTitle = searchTitle;
-        searchFragment.searchHandle = searchHandle;
+        searchFragment.adapterSubject = searchHandle;
         addFragment(fragmentTransaction, searchFragment, true,
                 "searchResultFragment", IdRes2.fragmentContainer);
     }
@@ -388,8 +388,8 @@ public class SearchResultsActivity extends BaseActivity2 implements StringEventL
 
     // Subscribe to the inventory results
     private void subscribeInventory() {
-        inventorySubscription = searchService.inventorySuccess.E(inventorySuccessHandler);
-        inventoryErrorSubscription = searchService.inventoryFailure.E(inventoryFailureHandler);
+        inventorySubscription = searchService.inventorySubject.subscribe(inventorySuccessHandler);
+        inventoryErrorSubscription = searchService.inventoryError.subscribe(inventoryFailureHandler);
     }
 
 
@@ -397,9 +397,9 @@ public class SearchResultsActivity extends BaseActivity2 implements StringEventL
     private void subscribePricing() {
         // Pricing streams are observed only for users allowed to see pricing. unsubscribeAll
         // applies the same check.
-        if (PricingAccess.canViewPricing()) {
-            pricingSubscription = searchService.pricingSuccess.E(pricingSuccessHandler);
-            pricingErrorSubscription = searchService.pricingFailure.E(pricingFailureHandler);
+        if (ServiceLocator.get(BaseViewModel.class).canViewPricing()) {
+            pricingSubscription = searchService.pricingSubject.subscribe(pricingSuccessHandler);
+            pricingErrorSubscription = searchService.pricingError.subscribe(pricingFailureHandler);
         }
     }
 
@@ -409,7 +409,7 @@ public class SearchResultsActivity extends BaseActivity2 implements StringEventL
         // When the user picks an outdoor model, this runs an AHRI search limited to stock items
         // for that model's MPN. The shared SearchController filters are replaced rather than
         // merged.
-        outdoorSearchSubscription = searchFragment.productSearchSubject.E(new EventHandler<DataProductSearch>() {
+        outdoorSearchSubscription = searchFragment.productSearchSubject.subscribe(new EventHandler<DataProductSearch>() {
             @Override
             public void call(DataProductSearch productSearch) {
                 selectedSearch = productSearch;
@@ -424,8 +424,8 @@ public class SearchResultsActivity extends BaseActivity2 implements StringEventL
 
                 // Do AHRI Search here
                 SearchResultsActivity.this.showProgress(true);
-                sc.createAhriSearchObservable(params).J(SchedulerProvider.defaultScheduler())
-                        .y(SchedulerProvider.defaultScheduler()).H(new j_2<AhriSearchResults>() {
+                sc.createAhriSearchObservable(params).subscribeOn(rx.schedulers.Schedulers.computation())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<AhriSearchResults>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -489,9 +489,9 @@ public class SearchResultsActivity extends BaseActivity2 implements StringEventL
                             image = selectedSearch.getImageUrl();
                         }
                         DataProductSearch modifySearch = new DataProductSearch();
-                        modifySearch.setMpn(data.modelNumber);
-                        modifySearch.setProductId(data.modelNumber);
-                        modifySearch.setTitle(data.title);
+                        modifySearch.setMpn(data.mpn);
+                        modifySearch.setProductId(data.mpn);
+                        modifySearch.setTitle(data.productName);
                         modifySearch.setImageUrl(image);
                         modifySearch.setItemId(data.itemNum);
 
@@ -525,7 +525,7 @@ public class SearchResultsActivity extends BaseActivity2 implements StringEventL
     // Subscribe to refresh requests and, for outdoor model searches, to the outdoor search
     private void subscribeRefresh() {
         if (searchSubscriptionHolder == null) {
-            searchSubscriptionHolder = searchHandle.E(new EventHandler<Object>() {
+            searchSubscriptionHolder = searchHandle.subscribe(new EventHandler<Object>() {
                 public void call(Object message) {
                     // The searchHandle payload must be a Boolean, meaning whether to reload all
                     // results instead of only the current page.
@@ -542,7 +542,7 @@ public class SearchResultsActivity extends BaseActivity2 implements StringEventL
     // Unsubscribe from all subscriptions when the activity is destroyed
     private void unsubscribeAll() {
         unsubscribeInventory();
-        if (PricingAccess.canViewPricing()) {
+        if (ServiceLocator.get(BaseViewModel.class).canViewPricing()) {
             unsubscribePricing();
         }
         if(searchSubscriptionHolder != null) {
@@ -577,7 +577,7 @@ public class SearchResultsActivity extends BaseActivity2 implements StringEventL
     // Show or hide the branch promotion and request inventory and pricing for the results
     private void refreshResults(boolean messageR) {
         // The branch promo is shown only for the CE brand, and only when promos are not disabled.
-        searchFragment.showBranchPromo(!PromoHelper.isPromoDisabled(context)
+        searchFragment.showBranchPromo(!ServiceLocator.get(BaseViewModel.class).isLoggedIn()
                 && AppConfig.brandName.equalsIgnoreCase(Brand2.CE.toString()));
         // pagination service method calls
         loadInventory(messageR);
@@ -614,7 +614,7 @@ public class SearchResultsActivity extends BaseActivity2 implements StringEventL
             subscribeInventory();
             // Request inventory only with a valid branch; a restored activity replays the saved result
             if(ServiceLocator.get(BranchInformationController.class).hasValidBranch()) {
-                String[] filter = new String[]{StockStatus.AVAILABLE.toString()};
+                String[] filter = new String[]{InventoryStatus.AVAILABLE.toString()};
                 Location currentLocation = ServiceLocator.get(LocationTracker.class).getLastLocation();
                 // On first creation, inventory comes from the network for the intent's branch IDs,
                 // or else the preferred branch. After a restore, the saved result is pushed
@@ -632,7 +632,7 @@ public class SearchResultsActivity extends BaseActivity2 implements StringEventL
                             ProductDetailsController.InventoryLevel.INVENTORY_LEVEL_LIST);
                 } else if (hasIntentExtras || savedState != null) {
                     if (inventoryResult != null) {
-                        searchService.inventorySuccess.onNext(inventoryResult);
+                        searchService.inventorySubject.onNext(inventoryResult);
                     }
                 } else {
                     logger.e(TAG, 'e',
@@ -665,19 +665,19 @@ public class SearchResultsActivity extends BaseActivity2 implements StringEventL
             pricingRequested = true;
             subscribePricing();
             // Request pricing only when it is available and enabled; a restored activity replays the saved result
-            int accountNumber = ServiceLocator.get(BaseViewModel.class).getAccountNumber();
-            if (PricingAccess.canViewPricing() && pricingEnabled) {
+            int accountNumber = ServiceLocator.get(BaseViewModel.class).getAccountId();
+            if (ServiceLocator.get(BaseViewModel.class).canViewPricing() && pricingEnabled) {
                 // Pricing always uses the preferred branch, unlike inventory, which may use the
                 // intent's branch IDs.
                 String branchIdString = (String) ServiceLocator.get(BranchInformationController.class)
                         .getBranchPreferences().get("my_branch_id");
 
                 if (hasIntentExtras && savedState == null) {
-                    searchService.requestPricing(branchIdString,
+                    searchService.requestPricingIfLoggedIn(branchIdString,
                             pricingModels, pricingCodes, accountNumber);
                 } else if (hasIntentExtras || savedState != null) {
                     if (pricingResult != null) {
-                        searchService.pricingSuccess.onNext(pricingResult);
+                        searchService.pricingSubject.onNext(pricingResult);
                     }
                 } else {
                     logger.e(TAG, 'e',
@@ -712,8 +712,8 @@ public class SearchResultsActivity extends BaseActivity2 implements StringEventL
             if ((searchMode.equals("searchProducts") || searchMode.equals(
                     "ahri") || searchMode.equals("searchOutdoorModel"))
                     && pageIndex == 0) {
-                refreshSubscription = searchFragment.hasResultsSubject.E(refreshHandler);
-                selectionSubscription = searchFragment.resultSubject.E(searchResultHandler);
+                refreshSubscription = searchFragment.hasResultsSubject.subscribe(refreshHandler);
+                selectionSubscription = searchFragment.resultSubject.subscribe(searchResultHandler);
             }
         }
 
@@ -785,7 +785,7 @@ public class SearchResultsActivity extends BaseActivity2 implements StringEventL
     private void subscribeStateChanges() {
         // When pricing access changes while the results fragment is showing, pagination starts
         // again with the new pricing flag. Unchanged states are ignored.
-        stateSubscription = accountService.pricingStateSubject.E(new EventHandler<Boolean>() {
+        stateSubscription = accountService.pricingStateSubject.subscribe(new EventHandler<Boolean>() {
             @Override
             public void call(Boolean booleanState) {
                 Fragment testFragment = getSupportFragmentManager().findFragmentByTag(currentFragmentTag);
@@ -795,8 +795,8 @@ public class SearchResultsActivity extends BaseActivity2 implements StringEventL
                         pageIndex = 0;
                         searchFragment.updateSearchHeader();
                         pricingEnabled = booleanState;
-                        searchService.resetInventory();
-                        searchService.resetPricing();
+                        searchService.resetInventorySubjects();
+                        searchService.resetPricingSubjects();
                         searchFragment.setAdapterData(searchFragment.productItems);
                         refreshResults(false);
                     }
@@ -829,7 +829,7 @@ public class SearchResultsActivity extends BaseActivity2 implements StringEventL
         // Only the result and the handle are given back to the fragment. The mode and title are
         // not reset on it here.
         searchFragment.searchResult = searchResult;
-        searchFragment.searchHandle = searchHandle;
+        searchFragment.adapterSubject = searchHandle;
     }
 
     @Override

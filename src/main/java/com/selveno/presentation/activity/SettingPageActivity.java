@@ -97,7 +97,7 @@ public class SettingPageActivity extends BaseActivity2 implements StringEventLis
             // notification requests are never observed.
             if(settingsFragment.notificationsSubject != null) {
 
-                settingsSubscription = settingsFragment.notificationsSubject.E(new EventHandler<Object>() {
+                settingsSubscription = settingsFragment.notificationsSubject.subscribe(new EventHandler<Object>() {
                     @Override
                     public void call(Object o) {
                         showNotificationFragment();

@@ -3,9 +3,9 @@ package com.selveno.presentation.activity;
 import app.base.BaseActivity2;
 import app.resources.DrawableRes2;
 import app.resources.IdRes2;
-import resources.MenuIds;
+import app.resources.MenuIds;
 import app.resources.StringRes2;
-import services.LoadingController;
+import app.services.EntitlementPopUp;
 import app.services.ProductDetailsController;
 
 import android.annotation.SuppressLint;
@@ -22,13 +22,13 @@ import androidx.fragment.app.FragmentTransaction;
 import com.lornelix.presentation.coreFragments.pagesForProductDetail.ProductDetailsSpecsFragment;
 import com.selveno.domain.models.productSearch.productSearchSuccess.DataProductSearch;
 
-import do_.b_2;
+import rx.functions.Action1;
 
 import logging.Logger;
 
 import java.util.LinkedHashMap;
 
-import no.a_2;
+import rx.subjects.BehaviorSubject;
 
 import rx.Subscription;
 
@@ -46,7 +46,7 @@ public class SpecificationsFragmentActivity extends BaseActivity2 implements Str
 	private ProductDetailsController specsViewModel;
 	Subscription specsSubscription;
 	Subscription errorSubscription;
-	private LoadingController progressIndicator;
+	private EntitlementPopUp progressIndicator;
 	DataProductSearch productSearch;
 	private MenuItem specsMenuItem;
 	private LinkedHashMap<String, String> specifications;
@@ -82,8 +82,8 @@ public class SpecificationsFragmentActivity extends BaseActivity2 implements Str
 	private void subscribeToSpecs() {
 		// The subject is replaced on every resume, so each resume listens to a fresh stream and
 		// values emitted before the pause are not replayed here.
-		specsViewModel.specsSubject = a_2.P();
-		specsSubscription = specsViewModel.specsSubject.E(new b_2<Object>() {
+		specsViewModel.specsSubject = BehaviorSubject.create();
+		specsSubscription = specsViewModel.specsSubject.subscribe(new Action1<Object>() {
 			@Override
 			public void call(Object specs) {
 				// Each emission rebuilds the map and pushes a new fragment transaction, so
@@ -93,7 +93,7 @@ public class SpecificationsFragmentActivity extends BaseActivity2 implements Str
 				progressIndicator.dismiss();
 			}
 		});
-		errorSubscription = specsViewModel.specsError.E(new b_2<Throwable>() {
+		errorSubscription = specsViewModel.specsError.subscribe(new Action1<Throwable>() {
 			@Override
 			public void call(Throwable throwable) {
 				// Uses the activity captured in onCreate as the toast context; the message may be
@@ -107,7 +107,7 @@ public class SpecificationsFragmentActivity extends BaseActivity2 implements Str
 	private void resetSpecsData() {
 		// Swapping the subject on pause detaches the running subscription from future emissions
 		// without calling unsubscribe on it.
-		specsViewModel.specsSubject = a_2.P();
+		specsViewModel.specsSubject = BehaviorSubject.create();
 	}
 
 	@Override
@@ -135,10 +135,10 @@ public class SpecificationsFragmentActivity extends BaseActivity2 implements Str
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		progressIndicator = rn.a_2.a(LoadingController.class);
+		progressIndicator = koin.locator.ServiceLocator.get(EntitlementPopUp.class);
 
 		this.currentActivity = this;
-		this.isChildScreen = true;
+		setBackEnabled(true);
 
 		toolbar = findViewById(getToolbarId());
 		setupToolbar(toolbar);
@@ -146,8 +146,8 @@ public class SpecificationsFragmentActivity extends BaseActivity2 implements Str
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeAsUpIndicator(DrawableRes2.icBack);
 		activity = this;
-		specsViewModel = rn.a_2.a(ProductDetailsController.class);
-		this.logger = rn.a_2.a(Logger.class);
+		specsViewModel = koin.locator.ServiceLocator.get(ProductDetailsController.class);
+		this.logger = koin.locator.ServiceLocator.get(Logger.class);
 
 		specifications = new LinkedHashMap<>();
 
@@ -210,7 +210,7 @@ public class SpecificationsFragmentActivity extends BaseActivity2 implements Str
 	}
 
 	@Override
-	public void onBooleanEvent(Boolean boolVariable) {
+	public void onFlagChanged(Boolean boolVariable) {
 	}
 
 	@Override

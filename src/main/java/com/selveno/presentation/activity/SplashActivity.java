@@ -1,6 +1,6 @@
 package com.selveno.presentation.activity;
 
-import auth.AuthResult;
+import com.selveno.domain.models.userInfo.ApplicationInfo;
 
 import app.account.usecase.BooleanCallback;
 import app.account.usecase.SubscriptionCompletable;
@@ -11,9 +11,9 @@ import app.resources.StringRes2;
 import app.resources.ViewIds;
 import app.services.BarcodeRulesManager;
 import app.services.UAShipController;
-import services.UserSession;
+import app.services.ContractorAssistController;
 import app.util.AppPreferences;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.ImageResourceHelper;
 import app.util.MaterialDialogs;
 
@@ -34,21 +34,24 @@ import logging.Logger;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import lk.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import application.AppContext;
+import appbase.AppContext;
 
-import ol.f_2;
-import ol.r_2;
+import kotlin.Lazy;
+import kotlin.Unit;
 
 import analytics.Analytics;
 
-import model.LandingType;
-import model.UserRole;
+import app.domain.LandingType;
+import app.domain.UserRole;
 
-import rn.a_2;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
+import rx.functions.Action1;
 
 /**
  * Shown while the user's session is being validated.
@@ -56,14 +59,14 @@ import rx.Subscription;
 public class SplashActivity extends AppCompatActivity {
 
 	private Intent nextIntent;
-	private UserSession sessionManager;
+	private ContractorAssistController sessionManager;
 	private Subscription sessionSubscription;
 	private Subscription guestSubscription;
 	private Activity activity;
-	private f_2<SubscriptionCompletable> accountProvider = a_2.e(SubscriptionCompletable.class);
-	private f_2<BooleanCallback> guestProvider = a_2.e(BooleanCallback.class);
-	private mk.a_2 disposables = new mk.a_2();
-	private f_2<UAShipController> onboardProvider = a_2.e(UAShipController.class);
+	private Lazy<SubscriptionCompletable> accountProvider = ServiceLocator.lazyGet(SubscriptionCompletable.class);
+	private Lazy<BooleanCallback> guestProvider = ServiceLocator.lazyGet(BooleanCallback.class);
+	private CompositeDisposable disposables = new CompositeDisposable();
+	private Lazy<UAShipController> onboardProvider = ServiceLocator.lazyGet(UAShipController.class);
 
 	/**
 	 * Retry restarts authentication and the negative action closes the app; the error is logged
@@ -77,18 +80,18 @@ public class SplashActivity extends AppCompatActivity {
 				SplashActivity.this::onAuthSuccess,
 				SplashActivity.this::onAuthFailure);
 
-		a_2.a(Logger.class).logEvent(
-				"checkCurrentUserAuthe",
+		ServiceLocator.get(Logger.class).logEvent(
+				"checkCurrentUserAuthe", 'e',
 				err.getLocalizedMessage() != null ? err.getLocalizedMessage() : "There was an error authenticating this session"
 		);
 	}
 
 	private void ensureLanguageSet() {
-		AppPreferences mSharedPreferencesService = a_2.a(AppPreferences.class);
+		AppPreferences mSharedPreferencesService = ServiceLocator.get(AppPreferences.class);
 		Map<String, String> settings = mSharedPreferencesService.getContractorSettingsMap(SplashActivity.this);
 
 		int userId = sessionManager.getUserId();
-		FirebaseCrashlytics mFirebaseCrashlytics = a_2.a(FirebaseCrashlytics.class);
+		FirebaseCrashlytics mFirebaseCrashlytics = ServiceLocator.get(FirebaseCrashlytics.class);
 		mFirebaseCrashlytics.setUserId(String.valueOf(userId));
 		// Missing settings, or settings lacking both a language and a market, trigger a fetch for
 		// the current user and market.
@@ -111,7 +114,7 @@ public class SplashActivity extends AppCompatActivity {
 	}
 
 	private void startAuthentication() {
-		AppPreferences prefs = a_2.a(AppPreferences.class);
+		AppPreferences prefs = ServiceLocator.get(AppPreferences.class);
 		Map<String, Object> profile = prefs.getContractorProfileMap(getApplicationContext());
 		Pair<Boolean, Boolean> upgradeAndLocaleFlags =
 				AppUtils.checkVersionUpgrade(getApplicationContext());
@@ -123,13 +126,13 @@ public class SplashActivity extends AppCompatActivity {
 
 		// Waits one second after the account call completes, retries once on error, and routes
 		// only on success; a second failure shows the retry dialog.
-		disposables.b(accountProvider.getValue()
+		disposables.add(accountProvider.getValue()
 				.invoke()
-				.u(jl.a_2.b())
-				.f(1L, TimeUnit.SECONDS)
-				.p(1L)
-				.o(b_2.c())
-				.s(() -> routeUser(needsOnboarding, needsUpgrade, localeChanged)
+				.subscribeOn(Schedulers.io())
+				.delay(1L, TimeUnit.SECONDS)
+				.retry(1L)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(() -> routeUser(needsOnboarding, needsUpgrade, localeChanged)
 						, this::showAuthError));
 
 	}
@@ -144,7 +147,7 @@ public class SplashActivity extends AppCompatActivity {
 	}
 
 	private void clearSession() {
-		a_2.a(BarcodeRulesManager.class).clearRules();
+		ServiceLocator.get(BarcodeRulesManager.class).clearRules();
 		ensureLanguageSet();
 	}
 
@@ -177,25 +180,25 @@ public class SplashActivity extends AppCompatActivity {
 		// A stored id of "0" means no signed-in user, so navigation goes straight on without
 		// validating the session.
 		if (!sessionManager.getStoredUserId().equals("0")) {
-			sessionSubscription = sessionManager.authResults.E(new do_.b_2<AuthResult>() {
+			sessionSubscription = sessionManager.authResults.subscribe(new Action1<ApplicationInfo>() {
 				@Override
-				public void call(AuthResult authResult) {
+				public void call(ApplicationInfo authResult) {
 					// Both listeners unsubscribe each other on the first result, so only one of
 					// success or error is ever handled.
 					SplashActivity.this.unsubscribeAll();
 					Analytics.setUser(
-							authResult.data.userId);
+							String.valueOf(authResult.data.userId));
 					SplashActivity.this.startActivity(SplashActivity.this.nextIntent);
 				}
 			});
-			guestSubscription = sessionManager.authErrors.E(new do_.b_2<Boolean>() {
+			guestSubscription = sessionManager.authErrors.subscribe(new Action1<Boolean>() {
 				@Override
 				public void call(Boolean authError) {
 					SplashActivity.this.unsubscribeAll();
 					// A guest whose validation fails is flagged and sent back through
 					// authentication instead of moving on.
 					if (authError &&
-							a_2.a(UserTypeProvider.class).invoke() == UserRole.GUEST) {
+							ServiceLocator.get(UserTypeProvider.class).invoke() == UserRole.GUEST) {
 						((BooleanCallback) SplashActivity.this.guestProvider.getValue()).onResult(true);
 						SplashActivity.this.startAuthentication();
 					} else {
@@ -225,17 +228,17 @@ public class SplashActivity extends AppCompatActivity {
 		}
 		// Rules are reloaded on every path, including just after clearSession cleared them for an
 		// upgrade.
-		a_2.a(BarcodeRulesManager.class).loadRules();
+		ServiceLocator.get(BarcodeRulesManager.class).loadRules();
 		routeToNextScreen();
 	}
 
 
-	private r_2 onAuthSuccess() {
+	private Unit onAuthSuccess() {
 		startAuthentication();
 		return null;
 	}
 
-	private r_2 onAuthFailure() {
+	private Unit onAuthFailure() {
 		closeApp();
 		return null;
 	}
@@ -251,18 +254,18 @@ public class SplashActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		sessionManager = a_2.a(UserSession.class);
+		sessionManager = ServiceLocator.get(ContractorAssistController.class);
 
-		a_2.a(AppPreferences.class).setShouldCheckIfUserIsValid(true);
+		ServiceLocator.get(AppPreferences.class).setShouldCheckIfUserIsValid(true);
 
-		Map<String, String> settings = a_2.a(AppPreferences.class).getContractorSettingsMap(this);
+		Map<String, String> settings = ServiceLocator.get(AppPreferences.class).getContractorSettingsMap(this);
 		// Assumes the settings map is non-null here, unlike ensureLanguageSet, which handles null.
 		String localeCode = settings.get("settingLanguage");
 
 		sessionManager.setLocale(localeCode, getBaseContext());
 		setContentView(ViewIds.activitySplash);
 		activity = this;
-		a_2.a(Logger.class).log("SplashActivity", 'v', "Splash Activity started");
+		ServiceLocator.get(Logger.class).log("SplashActivity", 'v', "Splash Activity started");
 
 		// Authentication is skipped when Espresso is present, so tests control navigation
 		// themselves.
@@ -281,7 +284,7 @@ public class SplashActivity extends AppCompatActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Disposes the authentication chain so routeUser cannot run after the activity is gone.
-		disposables.d();
+		disposables.dispose();
 	}
 
 }

@@ -39,7 +39,9 @@ public class StockOrderHistoryDetailActivity extends BaseActivity2 implements St
 
 	public void showDetailMenu() {
 		this.tertiaryMenuVisible = true;
-		this.primaryMenuVisible = false;
+		if (this.primaryMenuItem != null) {
+			this.primaryMenuItem.setVisible(false);
+		}
 		this.secondaryMenuVisible = true;
 		// Requires the base class to have already created secondaryMenuItem, which is why this
 		// runs after super.onCreateOptionsMenu.
@@ -82,7 +84,7 @@ public class StockOrderHistoryDetailActivity extends BaseActivity2 implements St
 	}
 
 	@Override
-	public void onBooleanEvent(Boolean boolVariable) {
+	public void onFlagChanged(Boolean boolVariable) {
 	}
 
 	@Override

@@ -44,9 +44,10 @@ public class TruckCompletedShoppingListActivity extends BaseActivity2 implements
 
 	public void configureMenu() {
 		this.tertiaryMenuVisible = false;
-		this.primaryMenuVisible = true;
 		this.secondaryMenuVisible = false;
-		this.extraMenuVisible = false;
+		if (this.extraMenuItem != null) {
+			this.extraMenuItem.setVisible(false);
+		}
 
 		if (this.primaryMenuItem != null) {
 			this.primaryMenuItem.setVisible(true);
@@ -60,7 +61,7 @@ public class TruckCompletedShoppingListActivity extends BaseActivity2 implements
 			});
 			// The fragment receives the menu item only when it exists, so it must tolerate never
 			// getting one.
-			completedFragment.setActionMenuItem(primaryMenuItem);
+			completedFragment.bindScrollMenuItem(primaryMenuItem);
 		}
 		if (this.secondaryMenuItem != null) {
 			this.secondaryMenuItem.setVisible(secondaryMenuVisible);
@@ -112,7 +113,7 @@ public class TruckCompletedShoppingListActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	public void onBooleanEvent(Boolean boolVariable) {
+	public void onFlagChanged(Boolean boolVariable) {
 	}
 
 	@Override

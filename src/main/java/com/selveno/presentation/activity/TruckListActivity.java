@@ -15,7 +15,7 @@ import com.selveno.presentation.coreFragments.TruckListFragment;
 
 import logging.Logger;
 
-import rn.a_2;
+import koin.locator.ServiceLocator;
 
 import app.api.StringEventListener;
 
@@ -34,7 +34,9 @@ public class TruckListActivity extends BaseActivity2 implements StringEventListe
 
 	public void configureMenu() {
 		this.tertiaryMenuVisible = true;
-		this.primaryMenuVisible = false;
+		if (this.primaryMenuItem != null) {
+			this.primaryMenuItem.setVisible(false);
+		}
 		this.secondaryMenuVisible = true;
 		secondaryMenuItem.setVisible(true);
 	}
@@ -47,13 +49,13 @@ public class TruckListActivity extends BaseActivity2 implements StringEventListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Logger logger = a_2.a(Logger.class);
+		Logger logger = ServiceLocator.get(Logger.class);
 		this.currentActivity = this;
 		mainToolbar = findViewById(getToolbarId());
 		setupToolbar(mainToolbar);
 		configureNavigation(true);
 
-		Logger logger2 = a_2.a(Logger.class);
+		Logger logger2 = ServiceLocator.get(Logger.class);
 		if (getIntent().getExtras() != null) {
 			Bundle bundle = getIntent().getBundleExtra("commonBundleForAllScanAndStockItems");
 			if (bundle != null) {
@@ -83,7 +85,7 @@ public class TruckListActivity extends BaseActivity2 implements StringEventListe
 	}
 
 	@Override
-	public void onBooleanEvent(Boolean boolVariable) {
+	public void onFlagChanged(Boolean boolVariable) {
 	}
 
 	@Override

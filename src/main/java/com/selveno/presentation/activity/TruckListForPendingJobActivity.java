@@ -2,7 +2,7 @@ package com.selveno.presentation.activity;
 
 import app.api.StringEventListener;
 import app.base.BaseActivity2;
-import resources.R;
+import com.selveno.presentation.R;
 import app.services.ScanInventoryRepository;
 import app.util.UrlCallback;
 
@@ -20,15 +20,15 @@ import com.selveno.domain.models.stock.scanAndStockTruck.PendingJob;
 import com.selveno.domain.models.stock.stockCardList.SupplierForConduit;
 import com.selveno.presentation.coreFragments.TruckUsageListForPendingJobFragment;
 
-import functions.Action1;
+import rx.functions.Action1;
 
 import logging.Logger;
 
 import java.util.ArrayList;
 
-import types.ScanMode;
+import app.domain.ScanMode;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 
@@ -146,7 +146,7 @@ public class TruckListForPendingJobActivity extends BaseActivity2 implements Str
     }
 
     @Override
-    public void onBooleanResult(Boolean answer) {
+    public void onFlagChanged(Boolean answer) {
 
     }
     @Override
@@ -241,7 +241,7 @@ public class TruckListForPendingJobActivity extends BaseActivity2 implements Str
     public void onResume() {
         super.onResume();
 
-        this.subscription = viewModel.pendingJobData.subscribe(new Action1<PendingJob>() {
+        this.subscription = viewModel.pendingJobSubject.subscribe(new Action1<PendingJob>() {
             @Override
             public void call(PendingJob data) {
                 pendingJob = data;

@@ -2,7 +2,7 @@ package com.selveno.presentation.activity;
 
 import app.api.StringEventListener;
 import app.base.BaseActivity2;
-import resources.R;
+import com.selveno.presentation.R;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,9 +19,9 @@ import com.selveno.presentation.coreFragments.TruckListUsageRequestFragment;
 
 import logging.Logger;
 
-import types.ScanMode;
+import app.domain.ScanMode;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 /**
  * Shows the stock-list request screen; its title depends on the list's replenishment source.
@@ -106,7 +106,7 @@ public class TruckListRequestActivity extends BaseActivity2 implements StringEve
     }
 
     @Override
-    public void onBooleanResult(Boolean answer) {
+    public void onFlagChanged(Boolean answer) {
 
     }
     @Override

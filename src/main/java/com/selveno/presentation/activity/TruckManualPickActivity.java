@@ -2,7 +2,7 @@ package com.selveno.presentation.activity;
 
 import app.api.StringEventListener;
 import app.base.BaseActivity2;
-import resources.R;
+import com.selveno.presentation.R;
 
 import android.content.Context;
 import android.content.Intent;
@@ -20,9 +20,9 @@ import com.selveno.presentation.coreFragments.TruckManualPickFragment;
 
 import logging.Logger;
 
-import types.ScanMode;
+import app.domain.ScanMode;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 /**
  * Hosts manual picking for one stock list, and flags itself active through ActivityTracker between
@@ -129,7 +129,7 @@ public class TruckManualPickActivity extends BaseActivity2 implements StringEven
     }
 
     @Override
-    public void onBooleanResult(Boolean answer) {
+    public void onFlagChanged(Boolean answer) {
 
     }
     @Override

@@ -2,7 +2,7 @@ package com.selveno.presentation.activity;
 
 import app.api.StringEventListener;
 import app.base.BaseActivity2;
-import resources.R;
+import com.selveno.presentation.R;
 
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +20,7 @@ import com.selveno.presentation.coreFragments.TruckShoppingListToBePickedFragmen
 
 import logging.Logger;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 /**
  * Shows the items of one shopping list still to be picked, identified by stock list id and
@@ -66,7 +66,7 @@ public class TruckShoppingListToBePickedActivity extends BaseActivity2 implement
     }
 
     @Override
-    public void onBooleanResult(Boolean answer) {
+    public void onFlagChanged(Boolean answer) {
 
     }
     public void configureMenu() {

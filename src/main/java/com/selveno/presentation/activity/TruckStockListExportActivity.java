@@ -5,8 +5,8 @@ import app.base.BaseActivity2;
 import app.data.BaseViewModel;
 import logging.Logger;
 import app.navigation2.NavigationIntents;
-import resources.R;
-import types.LandingType;
+import com.selveno.presentation.R;
+import app.domain.LandingType;
 import util.AppRouter;
 
 import android.content.Context;
@@ -23,10 +23,10 @@ import com.selveno.presentation.coreFragments.TruckStockListExportFragment;
 
 import java.util.ArrayList;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 /**
- * Shows the stock-list export screen for the current region and logs out when onBooleanResult
+ * Shows the stock-list export screen for the current region and logs out when onFlagChanged
  * reports false.
  */
 public class TruckStockListExportActivity extends BaseActivity2 implements StringEventListener {
@@ -73,7 +73,7 @@ public class TruckStockListExportActivity extends BaseActivity2 implements Strin
     }
 
     @Override
-    public void onBooleanResult(Boolean answer) {
+    public void onFlagChanged(Boolean answer) {
         // A false answer starts the logout intent through AppRouter with the stocks landing type;
         // true does nothing. An unboxed null answer throws.
         if (!answer) {

@@ -19,32 +19,32 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.selveno.domain.models.branchInformation.DataBranchInformation;
 import com.selveno.presentation.activity.landingpage.HomePageActivity;
 
-import functions.Action1;
+import rx.functions.Action1;
 
 import logging.Logger;
 
 import app.util.AppPreferences;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.Compat;
-import util.FontLoader;
+import app.util.FontLoader;
 import app.util.GlideImageLoader;
 import app.util.LocationTracker;
 
 import app.data.BaseViewModel;
 
-import landing.LandingType;
+import app.domain.LandingType;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 
 import resources.ColorRes;
 import app.resources.IdRes2;
-import resources.LayoutRes;
+import res.LayoutRes;
 
-import providers.DateLocaleProvider;
+import app.config.DateLocaleProvider;
 
-import version.VersionInfo;
+import app.version.VersionInfo;
 
 import network.NetworkChecker;
 
@@ -288,7 +288,7 @@ public class UpgradeActivity extends AppCompatActivity  {
         }
         // build up the banner url and return it
         VersionInfo currentSession =  VersionInfo.parse(AppUtils.getSessionLabel(getApplicationContext()));
-        return dateProvider.buildLocaleUrl(currentSession, darkMode);
+        return dateProvider.getUpgradeUrl(currentSession, darkMode);
     }
 
 }

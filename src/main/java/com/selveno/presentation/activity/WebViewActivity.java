@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.selveno.presentation.coreFragments.WebViewFragment;
 
-import functions.Action1;
+import rx.functions.Action1;
 
 import app.base.BaseActivity2;
 
@@ -24,9 +24,9 @@ import java.util.ArrayList;
 
 import app.util.AppPreferences;
 
-import landing.LandingType;
+import app.domain.LandingType;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 
@@ -38,7 +38,7 @@ import app.resources.IdRes2;
 
 import app.navigation2.NavigationIntents;
 
-import subjects.EventSubject;
+import events.EventSubject;
 
 /**
  * Hosts a WebViewFragment and keeps its own back and forward URL history, because back navigation
@@ -156,7 +156,7 @@ public class WebViewActivity extends BaseActivity2 implements StringEventListene
         // Load the argument from the  call
         webViewFragment.setArguments(getIntent().getExtras());
         // set the url we want to load.
-        webViewFragment.url = currentUrl;
+        webViewFragment.urlString = currentUrl;
         // hook up the event listener
         webViewFragment.listener = this;
         // Replace the container with the WebView Fragment
@@ -188,15 +188,15 @@ public class WebViewActivity extends BaseActivity2 implements StringEventListene
     }
 
     @Override
-    public void onLoadingChanged(Boolean loading){}
+    public void onFlagChanged(Boolean loading){}
     @Override
-    public void onFragmentStopped(String url){}
+    public void onFirst(String url){}
     /**
      * A new subject is created each time the fragment starts, so URLs from an earlier subscription
      * are not delivered again.
      */
     @Override
-    public void onFragmentStarted(String url){
+    public void onSecond(String url){
         webViewFragment.urlSubject = EventSubject.create();
         urlSubscription = webViewFragment.urlSubject.subscribe(urlHistoryCallback);
     }

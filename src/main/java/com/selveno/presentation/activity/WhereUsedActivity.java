@@ -15,17 +15,17 @@ import com.es.CEdev.framework.BaseFragment;
 import com.selveno.presentation.coreFragments.componentFragments.WhereUsedDetailFragment;
 import com.selveno.presentation.coreFragments.componentFragments.WhereUsedFragment;
 
-import functions.Action1;
+import rx.functions.Action1;
 
 import app.base.BaseActivity2;
 
 import logging.Logger;
 
-import models.UsageData;
+import partmodels.PartModelsResult;
 
 import util.ViewUtils;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 
@@ -41,7 +41,7 @@ import app.resources.StringRes2;
  */
 public class WhereUsedActivity extends BaseActivity2 implements StringEventListener {
     private Toolbar toolbar;
-    private MenuItem firstMenuItem;
+    private MenuItem firstMenuItem, actionMenuItem;
     private FragmentManager mFragMgr;
     private FragmentTransaction mFragTrans;
     private WhereUsedFragment whereUsedFragment;
@@ -52,9 +52,9 @@ public class WhereUsedActivity extends BaseActivity2 implements StringEventListe
     /**
      * The detail fragment is reused; each result replaces its data before it is shown.
      */
-    private Action1 detailCallback = new Action1<UsageData>() {
+    private Action1 detailCallback = new Action1<PartModelsResult>() {
         @Override
-        public void call(UsageData results) {
+        public void call(PartModelsResult results) {
             whereUsedDetailFragment.usages = results; // Set the data to the whereUsedDetailFragment.
             showFragment("WhereUsedFragmentDetail", whereUsedDetailFragment, false);
         }
@@ -76,7 +76,7 @@ public class WhereUsedActivity extends BaseActivity2 implements StringEventListe
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ViewUtils.apply(activity, contentHolder.getView());
+                        ViewUtils.apply(activity, getSupportFragmentManager().findFragmentById(IdRes2.fragment_container).getView());
                     }
                 });
                 return false;
@@ -110,7 +110,7 @@ public class WhereUsedActivity extends BaseActivity2 implements StringEventListe
     }
 
     @Override
-    public void onFragmentStopped(String call){
+    public void onFirst(String call){
         if(call.equals("WhereUsedFragment"))
         {
             if(whereUsedSubscription != null) {
@@ -120,7 +120,7 @@ public class WhereUsedActivity extends BaseActivity2 implements StringEventListe
     }
 
     @Override
-    public void onFragmentStarted(String call)
+    public void onSecond(String call)
     {
         // The result subscription exists only while the list fragment is started, and is released
         // in onFragmentStopped.
@@ -181,7 +181,7 @@ public class WhereUsedActivity extends BaseActivity2 implements StringEventListe
     }
 
     @Override
-    public void onLoadingChanged(Boolean isLoading) {
+    public void onFlagChanged(Boolean isLoading) {
     }
 
     @Override

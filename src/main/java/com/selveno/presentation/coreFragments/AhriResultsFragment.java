@@ -10,8 +10,8 @@ import app.resources.DrawableRes2;
 import app.resources.IdRes2;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
-import util.AppUtils;
-import util.FontLoader;
+import app.util.AppUtils;
+import app.util.FontLoader;
 
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -50,7 +50,7 @@ import subjects.BehaviorSubject2;
 
 import analytics.Analytics;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 
@@ -119,11 +119,11 @@ public class AhriResultsFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.progressIndicator = ServiceLocator.get(EntitlementPopUp.class);
-        this.typeface = FontLoader.load(this.m());
+        this.typeface = FontLoader.load(this.getActivity());
         Logger logger = ServiceLocator.get(Logger.class);
         this.searchModel = ServiceLocator.get(SearchController.class);
         // The host activity must implement StringEventListener, or this cast throws.
-        this.hostActivity = (StringEventListener)this.m();
+        this.hostActivity = (StringEventListener)this.getActivity();
         this.homeSubject = BehaviorSubject2.create();
         this.refreshSubject = BehaviorSubject2.create();
         this.resultsSubject = BehaviorSubject2.create();
@@ -184,16 +184,16 @@ public class AhriResultsFragment extends BaseFragment {
         // The second lookup searches inside the found view and returns it again if it carries the
         // same id.
         this.bannerLayout = (LinearLayout)this.rootView.findViewById(IdRes2.bannerLayout).findViewById(IdRes2.bannerLayout);
-        this.bannerLayout.setBackgroundColor(AppUtils.getColorCompat(this.m(), ColorRes.bannerBackground));
+        this.bannerLayout.setBackgroundColor(AppUtils.getColorCompat(this.getActivity(), ColorRes.bannerBackground));
         this.bannerLayout.setVisibility(8);
         this.bannerIcon = (ImageView)this.rootView.findViewById(IdRes2.bannerIcon);
         this.bannerText = (TextView)this.rootView.findViewById(IdRes2.bannerText);
-        this.bannerText.setTextColor(AppUtils.getColorCompat(this.m(), ColorRes.bannerTextColor));
+        this.bannerText.setTextColor(AppUtils.getColorCompat(this.getActivity(), ColorRes.bannerTextColor));
         this.bannerClose = (ImageButton)this.rootView.findViewById(IdRes2.bannerClose);
         // INVISIBLE rather than GONE keeps the close button's space in the layout.
         this.bannerClose.setVisibility(4);
         this.resultsList = (RecyclerView)this.rootView.findViewById(IdRes2.resultsList);
-        this.resultsList.setLayoutManager(new LinearLayoutManager(this.m()));
+        this.resultsList.setLayoutManager(new LinearLayoutManager(this.getActivity()));
         this.resultsList.setNestedScrollingEnabled(false);
         // resultsList must be assigned before bindAdapter, which sets the adapter on it.
         this.bindAdapter(this.items);
@@ -222,7 +222,7 @@ public class AhriResultsFragment extends BaseFragment {
         if(ServiceLocator.get(BranchInformationController.class).isBranchSelectionEnabled()) {
             // Text is rendered as HTML, so the link label is wrapped in bold white font markup.
             String branch = "<font color=\"#FFFFFF\"><b>" + this.getString(StringRes2.branchBannerLink) + "</b></font> ";
-            String text = this.m().getResources().getString(StringRes2.branchBannerMessage) + " " + branch;
+            String text = this.getActivity().getResources().getString(StringRes2.branchBannerMessage) + " " + branch;
             this.showBranchBanner(text);
         }
 
@@ -230,10 +230,10 @@ public class AhriResultsFragment extends BaseFragment {
 
     public void showBranchBanner(final String text) {
         this.bannerLayout.setVisibility(0);
-        this.bannerLayout.setBackgroundColor(AppUtils.getColorCompat(this.m(), ColorRes.branchBannerBackground));
+        this.bannerLayout.setBackgroundColor(AppUtils.getColorCompat(this.getActivity(), ColorRes.branchBannerBackground));
         this.bannerLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent changeBranch = new Intent(AhriResultsFragment.this.m(), BranchInformationActivity.class);
+                Intent changeBranch = new Intent(AhriResultsFragment.this.getActivity(), BranchInformationActivity.class);
                 changeBranch.putExtra("currentFragment", "branchLookup");
                 changeBranch.putExtra("branchLookupModeKey", "branchLookupChangeBranch");
                 changeBranch.putExtra("closeOnResultKey", true);
@@ -244,11 +244,11 @@ public class AhriResultsFragment extends BaseFragment {
         });
         this.bannerClose.setImageResource(DrawableRes2.bannerCloseIcon);
         this.bannerClose.setVisibility(0);
-        this.bannerClose.setColorFilter(AppUtils.getColorCompat(this.m(), ColorRes.branchBannerForeground));
+        this.bannerClose.setColorFilter(AppUtils.getColorCompat(this.getActivity(), ColorRes.branchBannerForeground));
         this.bannerIcon.setImageResource(DrawableRes2.branchBannerIcon);
-        this.bannerIcon.setColorFilter(AppUtils.getColorCompat(this.m(), ColorRes.branchBannerForeground));
+        this.bannerIcon.setColorFilter(AppUtils.getColorCompat(this.getActivity(), ColorRes.branchBannerForeground));
         this.bannerIcon.setVisibility(0);
-        this.bannerText.setTextColor(AppUtils.getColorCompat(this.m(), ColorRes.branchBannerForeground));
+        this.bannerText.setTextColor(AppUtils.getColorCompat(this.getActivity(), ColorRes.branchBannerForeground));
         AppUtils.setTextWithHtml(this.bannerText, text);
         this.bannerText.setTypeface(this.typeface);
         this.bannerClose.setOnClickListener(new View.OnClickListener() {
@@ -260,17 +260,17 @@ public class AhriResultsFragment extends BaseFragment {
 
     public void showActionBanner(final String text) {
         this.bannerLayout.setVisibility(0);
-        this.bannerLayout.setBackgroundColor(AppUtils.getColorCompat(this.m(), ColorRes.actionBannerBackground));
+        this.bannerLayout.setBackgroundColor(AppUtils.getColorCompat(this.getActivity(), ColorRes.actionBannerBackground));
         this.bannerIcon.setVisibility(0);
-        this.bannerIcon.setColorFilter(AppUtils.getColorCompat(this.m(), ColorRes.actionBannerForeground));
+        this.bannerIcon.setColorFilter(AppUtils.getColorCompat(this.getActivity(), ColorRes.actionBannerForeground));
         this.bannerClose.setVisibility(0);
-        this.bannerClose.setColorFilter(AppUtils.getColorCompat(this.m(), ColorRes.actionBannerForeground));
+        this.bannerClose.setColorFilter(AppUtils.getColorCompat(this.getActivity(), ColorRes.actionBannerForeground));
         this.bannerClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AhriResultsFragment.this.bannerLayout.setVisibility(8);
             }
         });
-        this.bannerText.setTextColor(AppUtils.getColorCompat(this.m(), ColorRes.actionBannerForeground));
+        this.bannerText.setTextColor(AppUtils.getColorCompat(this.getActivity(), ColorRes.actionBannerForeground));
         // The link colour comes from a string resource inserted into the font tag, so it must be a
         // value the HTML font parser accepts.
         String branch = "<font color=\"" + this.getResources().getString(StringRes2.actionLinkColor) + "\"><b>" + this.getResources().getString(StringRes2.actionLinkText) + "</b></font> ";
@@ -333,7 +333,7 @@ public class AhriResultsFragment extends BaseFragment {
      * A new adapter is created on every call instead of updating the existing one.
      */
     private void bindAdapter(Object adapterData) {
-        this.adapter = new SearchResultsAdapter(this.m(), adapterData, "", "ahriMatchups");
+        this.adapter = new SearchResultsAdapter(this.getActivity(), adapterData, "", "ahriMatchups");
         this.resultsList.setAdapter(this.adapter);
     }
 
@@ -347,7 +347,7 @@ public class AhriResultsFragment extends BaseFragment {
                 // Clearing the flag lets the next ahriResults emission through the subscription
                 // guard.
                 AhriResultsFragment.this.hasLatestResults = false;
-                AhriResultsFragment.this.progressIndicator.show(AhriResultsFragment.this.m());
+                AhriResultsFragment.this.progressIndicator.show(AhriResultsFragment.this.getActivity());
                 AhriResultsFragment.this.updateButtonStyles(false);
                 // Filters are shared on SearchController, so this change persists for later
                 // searches.
@@ -357,11 +357,11 @@ public class AhriResultsFragment extends BaseFragment {
         });
         this.stockButton = (Button)this.rootView.findViewById(IdRes2.stockButton);
         this.stockButton.setTypeface(this.typeface);
-        this.stockButton.setText(this.m().getResources().getString(StringRes2.stockButtonLabelStart) + " " + this.m().getResources().getString(StringRes2.stockButtonLabelEnd));
+        this.stockButton.setText(this.getActivity().getResources().getString(StringRes2.stockButtonLabelStart) + " " + this.getActivity().getResources().getString(StringRes2.stockButtonLabelEnd));
         this.stockButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 AhriResultsFragment.this.hasLatestResults = false;
-                AhriResultsFragment.this.progressIndicator.show(AhriResultsFragment.this.m());
+                AhriResultsFragment.this.progressIndicator.show(AhriResultsFragment.this.getActivity());
                 AhriResultsFragment.this.updateButtonStyles(true);
                 // The stock-only filter is signalled by the key's presence; the value 1 is what
                 // the search receives.
@@ -386,10 +386,10 @@ public class AhriResultsFragment extends BaseFragment {
         }
 
         buttonSelected.setSelected(true);
-        buttonSelected.setTextColor(AppUtils.getColorCompat(this.m(), ColorRes.selectedColor));
+        buttonSelected.setTextColor(AppUtils.getColorCompat(this.getActivity(), ColorRes.selectedColor));
         buttonSelected.setAlpha(1.0F);
         buttonNotSelected.setSelected(false);
-        buttonNotSelected.setTextColor(AppUtils.getColorCompat(this.m(), ColorRes.unselectedColor));
+        buttonNotSelected.setTextColor(AppUtils.getColorCompat(this.getActivity(), ColorRes.unselectedColor));
         // The unselected button is dimmed to 54% opacity.
         buttonNotSelected.setAlpha(0.54F);
     }
@@ -439,7 +439,7 @@ public class AhriResultsFragment extends BaseFragment {
             public void call(Throwable throwable) {
                 AhriResultsFragment.this.progressIndicator.dismiss();
                 // A Throwable with no message gives a toast with null text.
-                Toast.makeText(AhriResultsFragment.this.m(), throwable.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AhriResultsFragment.this.getActivity(), throwable.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -4,19 +4,19 @@ import app.services.BranchInformationController;
 import app.services.BrandsController;
 import app.services.EntitlementPopUp;
 import app.services.SearchController;
-import app.functional.Function0;
+import kotlin.jvm.functions.Function0;
 import app.api.StringEventListener;
 import app.giveaway.ui.TextSpinnerAdapter;
 import app.util.AppPreferences;
-import util.AppUtils;
-import util.FontLoader;
+import app.util.AppUtils;
+import app.util.FontLoader;
 import app.util.MaterialDialogs;
 import app.data.BaseViewModel;
 
-import resources.ArrayRes;
-import resources.LayoutRes;
-import resources.StringRes2;
-import resources.ViewId;
+import app.resources.ArrayRes;
+import res.LayoutRes;
+import app.resources.StringRes2;
+import res.ViewId;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -45,26 +45,26 @@ import com.selveno.domain.models.search.ahri.AhriSearchResults;
 import com.selveno.presentation.activity.AhriFragmentActivity;
 import com.selveno.presentation.activity.SearchResultsActivity;
 
-import actions.Action1;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import subjects.BehaviorSubject;
+import rx.subjects.BehaviorSubject;
 import subjects.BehaviorSubject2;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import analytics.Analytics;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 
-import schedulers.Schedulers;
-import uischedulers.UiSchedulers;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import brandadapters.BrandSpinnerAdapter;
 
@@ -806,8 +806,8 @@ public class AhriSearchSystemNeedsFragment extends BaseFragment {
         // subjects no longer reaches this fragment.
         searchManager.ahriResults = BehaviorSubject.create();
         searchManager.ahriError = BehaviorSubject.create();
-        resultsSubscription = searchManager.ahriResults.subscribeOn(Schedulers.background()).observeOn(UiSchedulers.mainThread()).subscribe(resultsAction);
-        refreshSubscription = searchManager.ahriError.subscribeOn(Schedulers.background()).observeOn(UiSchedulers.mainThread()).subscribe(refreshAction);
+        resultsSubscription = searchManager.ahriResults.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(resultsAction);
+        refreshSubscription = searchManager.ahriError.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(refreshAction);
     }
 
     public void onBrandsLoaded(Object obj) {
@@ -854,14 +854,14 @@ public class AhriSearchSystemNeedsFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         unsubscribeAll();
-        tracker.onScreenPaused("ahriSearchSystemNeeds");
+        tracker.onFirst("ahriSearchSystemNeeds");
     }
 
     @Override
     public void onResume() {
         super.onResume();
         subscribeAll();
-        tracker.onScreenResumed("ahriSearchSystemNeeds");
+        tracker.onSecond("ahriSearchSystemNeeds");
         Analytics.trackScreen("AHRI Needs Search");
     }
 

@@ -32,10 +32,10 @@ import app.resources.IdRes2;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 import app.util.AppPreferences;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.BranchInfoHelper;
 import app.util.DoneCallback;
-import util.FontLoader;
+import app.util.FontLoader;
 import app.util.GlideImageLoader;
 import app.util.LocationTracker;
 
@@ -48,9 +48,9 @@ import java.util.Calendar;
 
 import analytics.Analytics;
 
-import brand.Brand2;
+import app.domain.Brand2;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 
@@ -341,7 +341,7 @@ public class BranchDetailsFragment extends BaseFragment {
 		// branch set directly by the caller has not been through that step.
 		branch = branchManager.normalizeBranchAddress(branch);
 		branchName.setText(branch.branchName);
-		addressLine1.setText(branch.address.getLine1());
+		addressLine1.setText(branch.address.getAddress1());
 		city.setText(branch.address.getCity());
 		stateZip.setText(branch.address.getState() + " " + branch.address.getZip());
 
@@ -379,7 +379,7 @@ public class BranchDetailsFragment extends BaseFragment {
 				// Builds a geo URI with the branch coordinates and the first address line,
 				// encoded, as the query, for example "geo:25.7,-80.2?q=100%20Main%20St".
 				intent.setData(Uri.parse("geo:" + branch.latitude + "," + branch.longitude + "?q="
-						+ Uri.encode(branch.address.getLine1())));
+						+ Uri.encode(branch.address.getAddress1())));
 				Intent chooser = Intent.createChooser(intent, "");
 
 				getHostActivity().startActivity(chooser);
@@ -414,8 +414,8 @@ public class BranchDetailsFragment extends BaseFragment {
 			LocationTracker locationService = ServiceLocator.get(LocationTracker.class);
 			boolean debugUsePreferredBranchCoordinates = ServiceLocator.get(AppPreferences.class)
 					.isDebugUsePreferredBranchCoordinates(context);
-			boolean hasLocationGranted = locationService.isLocationGranted();
-			boolean isProviderEnabled = locationService.isProviderEnabled();
+			boolean hasLocationGranted = locationService.hasLocationPermission();
+			boolean isProviderEnabled = locationService.isLocationEnabled();
 			boolean isSameRegion = false;
 			boolean hasLocation = false;
 			// Authenticated users only need the account region to match, or the debug override to
@@ -423,7 +423,7 @@ public class BranchDetailsFragment extends BaseFragment {
 			// and the region of the first looked-up branch must match.
 			if (featureToggle.value()) {
 				isSameRegion = isSameRegion(ServiceLocator.get(AppPreferences.class)
-						.getCustomerAccountRegion(context).region);
+						.getCustomerAccountRegion(context).regionCode);
 				hasLocation = isSameRegion || debugUsePreferredBranchCoordinates;
 			} else {
 				isSameRegion = isSameRegion(ServiceLocator.get(AppPreferences.class)
@@ -437,7 +437,7 @@ public class BranchDetailsFragment extends BaseFragment {
 		}
 
 		// The button is styled from the current preferred id each time details are populated.
-		if (branch.branchId.equals(branchManager.getPreferredBranchId())) {
+		if (branch.branchId.equals(branchManager.getBranchId())) {
 			branchActionButton.setText(getHostActivity().getResources().getString(StringRes2.preferred_label) + " "
 					+ getHostActivity().getResources().getString(StringRes2.branch_label));
 			branchActionButton.setBackgroundResource(DrawableRes2.preferred_button_background);
@@ -459,7 +459,7 @@ public class BranchDetailsFragment extends BaseFragment {
 			public void onClick(View arg0) {
 				// Tapping the already preferred branch only shows a toast. Otherwise the button
 				// switches to the preferred style right away, before the selection is saved.
-				if (branch.branchId.equals(branchManager.getPreferredBranchId())) {
+				if (branch.branchId.equals(branchManager.getBranchId())) {
 					Toast.makeText(getHostActivity(),
 							context.getResources().getString(StringRes2.already_preferred_message) + " "
 									+ getHostActivity().getResources().getString(StringRes2.already_preferred_suffix), Toast.LENGTH_SHORT).show();
@@ -478,19 +478,19 @@ public class BranchDetailsFragment extends BaseFragment {
 			}
 		});
 		// An empty or whitespace-only second line leaves the address views as the layout set them.
-		if (branch.address.getLine2() == null || branch.address.getLine2().trim().equalsIgnoreCase("")) {
+		if (branch.address.getAddress2() == null || branch.address.getAddress2().trim().equalsIgnoreCase("")) {
 
 		} else {
-			String addr = branch.address.getLine1();
+			String addr = branch.address.getAddress1();
 			// When line 2 repeats line 1 (ignoring case), only line 1 is shown, so the address
 			// does not appear twice.
-			if (branch.address.getLine2().equalsIgnoreCase(addr)) {
-				addressLine1.setText(branch.address.getLine1());
+			if (branch.address.getAddress2().equalsIgnoreCase(addr)) {
+				addressLine1.setText(branch.address.getAddress1());
 				addressLine1.setVisibility(View.VISIBLE);
 				addressLine2.setVisibility(View.GONE);
 			} else {
 
-				addressLine2.setText(branch.address.getLine2());
+				addressLine2.setText(branch.address.getAddress2());
 				addressLine2.setVisibility(View.VISIBLE);
 			}
 		}
@@ -503,7 +503,7 @@ public class BranchDetailsFragment extends BaseFragment {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("geo:" + branch.latitude + "," + branch.longitude + "?q="
-						+ Uri.encode(branch.address.getLine1())));
+						+ Uri.encode(branch.address.getAddress1())));
 				// Request code 1 goes to the host activity, so any result is handled there and not
 				// in this fragment.
 				getHostActivity().startActivityForResult(intent, 1);

@@ -21,22 +21,22 @@ import com.google.gson.Gson;
 import com.selveno.domain.models.branchInformation.DataBranchInformation;
 import com.selveno.presentation.activity.BranchInformationActivity;
 
-import functions.Action1;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import logging.Logger;
 
-import maps.CameraUpdates;
-import maps.MapController;
-import maps.OnMapReadyListener;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import markers.MapMarker;
+import com.google.android.gms.maps.model.Marker;
 
 import app.util.PermissionChecker;
-import util.UploadImagesResponse;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import rx.Subscription;
 
@@ -49,7 +49,7 @@ import app.resources.ViewIds;
  * <p/>
  * The branch map view screen displays the nearest branches on a map.
  */
-public class BranchMapViewFragment extends BaseFragment implements OnMapReadyListener, MapController.InfoWindowClickListener, MapController.MarkerClickListener {
+public class BranchMapViewFragment extends BaseFragment implements OnMapReadyCallback, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMarkerClickListener {
 
     /**
      * CONST
@@ -78,7 +78,7 @@ public class BranchMapViewFragment extends BaseFragment implements OnMapReadyLis
      * The one marker showing the selected icon; reset to null whenever the map is cleared, so a
      * stale marker from a previous result set is never re-tinted.
      */
-    private MapMarker selectedMarker = null;
+    private Marker selectedMarker = null;
 
     /**
      * Model Controller
@@ -191,7 +191,7 @@ public class BranchMapViewFragment extends BaseFragment implements OnMapReadyLis
     /**
      * Adds the first branch as a marker, centres the map on it and adds the remaining markers.
      */
-    private void showMarkers(ArrayList<DataBranchInformation> items, MapController googleMap) {
+    private void showMarkers(ArrayList<DataBranchInformation> items, GoogleMap googleMap) {
         // Create serializer to convert the attached objects
         Gson gson = new Gson();
 
@@ -206,13 +206,13 @@ public class BranchMapViewFragment extends BaseFragment implements OnMapReadyLis
         // The whole branch is serialised as the marker snippet, presumably for the info window
         // adapter to read back.
         googleMap.addMarker(new MarkerOptions()
-                .Y0(UploadImagesResponse.defaultIcon())
-                .c1(pos)
-                .e1(items.get(0).branchName)
-                .d1(first));
+                .icon(BitmapDescriptorFactory.defaultMarker())
+                .position(pos)
+                .title(items.get(0).branchName)
+                .snippet(first));
 
         // Center on the first branch
-        googleMap.updateCamera(CameraUpdates.centeredAt(pos, 7.0F));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, 7.0F));
 
         // Add all matching locations
         addMarkers(items, googleMap, gson);
@@ -227,7 +227,7 @@ public class BranchMapViewFragment extends BaseFragment implements OnMapReadyLis
     /**
      * Add all matching locations as markers on the map
      */
-    private void addMarkers(ArrayList<DataBranchInformation> items, MapController googleMap, Gson gson) {
+    private void addMarkers(ArrayList<DataBranchInformation> items, GoogleMap googleMap, Gson gson) {
         // Show at most 14 markers
         int limit = items.size() > 14 ? 14 : items.size();
 
@@ -235,16 +235,16 @@ public class BranchMapViewFragment extends BaseFragment implements OnMapReadyLis
         for (int p = 1; p < limit; p++) {
             String item = gson.toJson(items.get(p));
             googleMap.addMarker(new MarkerOptions()
-                    .Y0(UploadImagesResponse.defaultIcon())
-                    .c1(new LatLng(items.get(p).latitude, items.get(p).longitude))
-                    .e1(items.get(p).branchName)
-                    .d1(item));
+                    .icon(BitmapDescriptorFactory.defaultMarker())
+                    .position(new LatLng(items.get(p).latitude, items.get(p).longitude))
+                    .title(items.get(p).branchName)
+                    .snippet(item));
         }
     }
 
-    private void subscribeToData(final MapController googleMap) {
+    private void subscribeToData(final GoogleMap googleMap) {
         // This subject publishes the list of branches
-        lookupSubscription = branchRepository.branchesSubject.E(new Action1<Object>() {
+        lookupSubscription = branchRepository.branchesSubject.subscribe(new Action1<Object>() {
             @Override
             public void call(Object details) {
                 // The current branch is excluded from the incoming list so it is not drawn twice
@@ -265,10 +265,10 @@ public class BranchMapViewFragment extends BaseFragment implements OnMapReadyLis
                     item = gson.toJson(preferredBranch);
                     LatLng pos = new LatLng(preferredBranch.latitude, preferredBranch.longitude);
                     googleMap.addMarker(new MarkerOptions()
-                            .Y0(UploadImagesResponse.defaultIcon())
-                            .c1(pos)
-                            .e1(preferredBranch.branchName)
-                            .d1(item));
+                            .icon(BitmapDescriptorFactory.defaultMarker())
+                            .position(pos)
+                            .title(preferredBranch.branchName)
+                            .snippet(item));
                 }
 
                 // Place the branch markers on the map
@@ -279,12 +279,12 @@ public class BranchMapViewFragment extends BaseFragment implements OnMapReadyLis
         });
 
         // Subscribe to changes to the preferred branch
-        preferredBranchSubscription = branchRepository.preferredBranchSubject.E(preferredSuccessHandler);
+        preferredBranchSubscription = branchRepository.preferredBranchSubject.subscribe(preferredSuccessHandler);
         // Subscribed inside onMapReady, so no data handlers are active until the map is ready.
-        refreshSubscription = branchRepository.preferredBranchFailedSubject.E(refreshHandler);
+        refreshSubscription = branchRepository.preferredBranchFailedSubject.subscribe(refreshHandler);
 
-        failureSubscription = branchRepository.branchesErrorSubject.E(lookupFailureHandler);
-        preferredFailureSubscription = branchRepository.preferredBranchErrorSubject.E(preferredFailureHandler);
+        failureSubscription = branchRepository.branchesErrorSubject.subscribe(lookupFailureHandler);
+        preferredFailureSubscription = branchRepository.preferredBranchErrorSubject.subscribe(preferredFailureHandler);
     }
 
     /**
@@ -330,13 +330,13 @@ public class BranchMapViewFragment extends BaseFragment implements OnMapReadyLis
      * A marker has been selected so colour it as so.
      */
     @Override
-    public boolean onMarkerClick(MapMarker marker) {
+    public boolean onMarkerClick(Marker marker) {
         // Only one marker is highlighted at a time: the previous one reverts to the default icon.
         if (selectedMarker != null) {
-            selectedMarker.setIcon(UploadImagesResponse.defaultIcon());
+            selectedMarker.setIcon(BitmapDescriptorFactory.defaultMarker());
         }
 
-        marker.setIcon(UploadImagesResponse.selectedIcon());
+        marker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
         selectedMarker = marker;
 
         // Returning false leaves the map's default behaviour (centring and opening the info
@@ -348,7 +348,7 @@ public class BranchMapViewFragment extends BaseFragment implements OnMapReadyLis
      * A marker callout has been touched so load the information screen.
      */
     @Override
-    public void onInfoWindowClick(MapMarker marker) {
+    public void onInfoWindowClick(Marker marker) {
         // A fresh empty object is the fallback, so an unmatched title still launches the details
         // screen, with blank data.
         DataBranchInformation detail = findBranchOrPreferred(marker.getTitle(), new DataBranchInformation());
@@ -377,8 +377,8 @@ public class BranchMapViewFragment extends BaseFragment implements OnMapReadyLis
         mapView = (MapView) rootView.findViewById(IdRes2.branch_map_view);
         // The map view must receive its saved state and lifecycle calls from the fragment; this
         // bundle is read back under the same key it is meant to be saved with.
-        mapView.b(mapViewBundle);
-        mapView.a(this);
+        mapView.onCreate(mapViewBundle);
+        mapView.getMapAsync(this);
 
         initViews();
 
@@ -389,7 +389,7 @@ public class BranchMapViewFragment extends BaseFragment implements OnMapReadyLis
      * When the map is ready configure it and subscribe to the data.
      */
     @Override
-    public void onMapReady(MapController googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         googleMap.setMapType(1);
         googleMap.setInfoWindowAdapter(new CustomInfoWindowAdapter(getBaseActivity()));
         googleMap.setOnInfoWindowClickListener(this);
@@ -406,39 +406,39 @@ public class BranchMapViewFragment extends BaseFragment implements OnMapReadyLis
     @Override
     public void onResume() {
         super.onResume();
-        mapView.f();
+        mapView.onResume();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        mapView.g();
+        mapView.onStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        mapView.h();
+        mapView.onStop();
     }
 
     @Override
     public void onPause() {
         // The map is paused before the fragment itself, the reverse of onResume's order.
-        mapView.e();
+        mapView.onPause();
         super.onPause();
         unsubscribeAll();
     }
 
     @Override
     public void onDestroy() {
-        mapView.c();
+        mapView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
 

@@ -28,11 +28,11 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.es.CEdev.framework.BaseFragment;
-import com.google.android.libraries.places.compat.Places;
+import android.location.Geocoder;
 import com.google.android.material.tabs.TabLayout;
 import com.lornelix.presentation.coreFragments.BranchLookupFragment;
 
-import functions.Action1;
+import rx.functions.Action1;
 
 import places.PlaceAutocompleteAdapter;
 
@@ -41,13 +41,13 @@ import data.models.GeocodeResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import logging.Logger;
 
 import app.util.DoneCallback;
-import util.AppUtils;
-import util.FontLoader;
+import app.util.AppUtils;
+import app.util.FontLoader;
 
 import rx.Subscription;
 
@@ -223,7 +223,7 @@ public class BranchTabsFragment extends BaseFragment {
         if (searchTerm != null && searchTerm.length() > 0) {
 
             // Deal with a failed search
-            noResultsSubscription = searchService.geocodeError.E(new Action1<Object>() {
+            noResultsSubscription = searchService.geocodeError.subscribe(new Action1<Object>() {
                 @Override
                 public void call(Object throwable) {
                     lookupFragment.showNoBranchesMessage();
@@ -232,7 +232,7 @@ public class BranchTabsFragment extends BaseFragment {
             });
 
             // Now deal with result of search
-            resultSubscription = searchService.geocodeResult.E(new Action1<GeocodeResponse.GeocodeResult>() {
+            resultSubscription = searchService.geocodeResult.subscribe(new Action1<GeocodeResponse.GeocodeResult>() {
                 @Override
                 public void call(GeocodeResponse.GeocodeResult result) {
                     // Coordinates must be present
@@ -420,10 +420,10 @@ public class BranchTabsFragment extends BaseFragment {
         searchContainer = (LinearLayout) rootView.findViewById(IdRes2.search_container);
 
         // Autocomplete adapter backed by the Places geo data client
-        placesAdapter = new PlaceAutocompleteAdapter(hostActivity, Places.getGeoDataClient(appContext));
+        placesAdapter = new PlaceAutocompleteAdapter(hostActivity, new Geocoder(appContext));
 
         // Search whenever the adapter emits a selected text
-        autocompleteSubscription = placesAdapter.selectionSubject.E(searchHandler);
+        autocompleteSubscription = placesAdapter.selectionSubject.subscribe(searchHandler);
 
         // Attach the adapter and set the input type
         searchInput.setAdapter(placesAdapter);
@@ -459,7 +459,7 @@ public class BranchTabsFragment extends BaseFragment {
 
         // Resubscribe to the autocomplete selections
         if (autocompleteSubscription == null || autocompleteSubscription.isUnsubscribed()) {
-            autocompleteSubscription = placesAdapter.selectionSubject.E(searchHandler);
+            autocompleteSubscription = placesAdapter.selectionSubject.subscribe(searchHandler);
         }
 
         tabHost.onFirst(getTag());

@@ -6,16 +6,16 @@ import app.profile.ServiceBenchCredentials;
 import app.services.ClaimsPresenter;
 import app.services.EntitlementPopUp;
 import app.util.AppPreferences;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.AuthNavigator;
-import util.FontLoader;
+import app.util.FontLoader;
 import app.util.MaterialDialogs;
 
 import resources.ColorRes;
 import resources.IconRes;
-import resources.LayoutRes;
-import resources.StringRes2;
-import resources.ViewId;
+import res.LayoutRes;
+import app.resources.StringRes2;
+import res.ViewId;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -46,23 +46,23 @@ import data.models.EncryptedBlob;
 import java.util.ArrayList;
 import java.util.List;
 
-import scheduling.TaskSchedulers;
+import rx.schedulers.Schedulers;
 
-import threading.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import subjects.BehaviorSubject2;
 
-import functions.Unit;
+import kotlin.Unit;
 
 import analytics.Analytics;
 
-import claims.CredentialsForm;
-import claims.CredentialsRequest;
+import auth.AuthCredentials;
+import auth.AuthRequest;
 
-import security.CryptoKeyStore;
-import security.UserRole;
+import app.domain.CryptoKeyStore;
+import app.domain.UserRole;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Observable;
 import rx.Subscription;
@@ -148,12 +148,12 @@ public class ClaimsSettingFragment extends BaseFragment {
     private View.OnClickListener saveClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            CredentialsForm credentialsForm = new CredentialsForm();
-            credentialsForm.userName = usernameField.getText().toString();
-            credentialsForm.accountNumber = accountField.getText().toString();
+            AuthCredentials credentialsForm = new AuthCredentials();
+            credentialsForm.username = usernameField.getText().toString();
+            credentialsForm.tenancyId = accountField.getText().toString();
             credentialsForm.password = passwordField.getText().toString();
 
-            CredentialsRequest credentialsRequest = new CredentialsRequest();
+            AuthRequest credentialsRequest = new AuthRequest();
             credentialsRequest.userId = ServiceLocator.get(BaseViewModel.class).getUserId();
             credentialsRequest.credentials = credentialsForm;
 
@@ -161,7 +161,7 @@ public class ClaimsSettingFragment extends BaseFragment {
             // requested, so an event delivered during the request is not missed.
             subscribeSubmit();
             credentialsService.show(getParentActivity());
-            claimService.requestToken(credentialsRequest);
+            claimService.requestServiceBenchAuthentication(credentialsRequest);
         }
     };
 
@@ -264,14 +264,14 @@ public class ClaimsSettingFragment extends BaseFragment {
      */
     private void onGuestBannerClick(View view) {
         authSubscription = userSession.loginEvents
-                .J(TaskSchedulers.background())
-                .y(Schedulers.mainThread())
-                .E(state -> onAuthStateChanged(state));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(state -> onAuthStateChanged(Boolean.TRUE.equals(state)));
         sessionSubscription = userSession.loginErrors
-                .J(TaskSchedulers.background())
-                .y(Schedulers.mainThread())
-                .E(error -> showSessionError(error));
-        AuthNavigator.openLogin(getParentActivity());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(error -> showSessionError(error));
+        AuthNavigator.startLogin(getParentActivity());
     }
 
     private void dismissGuestBanner(View view) {
@@ -338,22 +338,22 @@ public class ClaimsSettingFragment extends BaseFragment {
         String password;
         String dealerCode;
         if (serviceBenchCredentials != null) {
-            username = serviceBenchCredentials.userName;
+            username = serviceBenchCredentials.username;
             if (username != null) {
                 usernameField.setText(username);
                 usernameClearButton.setVisibility(View.GONE);
                 usernameField.setSelection(usernameField.getText().length());
                 // Validity is published directly, because a field that already held the same text
                 // would not necessarily emit a change.
-                usernameValid.onNext(isUsernameValid(serviceBenchCredentials.userName));
+                usernameValid.onNext(isUsernameValid(serviceBenchCredentials.username));
             }
 
-            accountNumber = serviceBenchCredentials.accountNumber;
+            accountNumber = serviceBenchCredentials.tenancyId;
             if (accountNumber != null) {
                 accountField.setText(accountNumber);
                 accountField.setSelection(accountField.getText().length());
                 accountClearButton.setVisibility(View.GONE);
-                accountValid.onNext(isAccountValid(serviceBenchCredentials.accountNumber));
+                accountValid.onNext(isAccountValid(serviceBenchCredentials.tenancyId));
             }
 
             EncryptedBlob encryptedBlob = serviceBenchCredentials.encryptedPassword;
@@ -367,15 +367,15 @@ public class ClaimsSettingFragment extends BaseFragment {
                 passwordValid.onNext(isPasswordValid(password));
             }
 
-            dealerCode = serviceBenchCredentials.dealerCode;
+            dealerCode = serviceBenchCredentials.expiresAt;
             if (dealerCode != null) {
                 dealerCodeField.setText(dealerCode);
                 dealerCodeField.setSelection(dealerCodeField.getText().length());
                 dealerCodeClearButton.setVisibility(View.GONE);
-                dealerCodeValid.onNext(isDealerCodeValid(serviceBenchCredentials.dealerCode));
+                dealerCodeValid.onNext(isDealerCodeValid(serviceBenchCredentials.expiresAt));
             }
 
-            if (serviceBenchCredentials.rememberCredentials) {
+            if (serviceBenchCredentials.remember) {
                 saveCredentialsSwitch.setChecked(true);
             }
 
@@ -458,7 +458,7 @@ public class ClaimsSettingFragment extends BaseFragment {
         dealerCodeClearButton = rootView.findViewById(ViewId.dealerCodeClearButton);
 
         ObservableSubscriber.textChanges(dealerCodeField)
-                .E(charSequence -> onDealerCodeTextChanged(charSequence));
+                .subscribe(charSequence -> onDealerCodeTextChanged(charSequence));
         dealerCodeField.setOnFocusChangeListener((v, hasFocus) -> onDealerCodeFocusChange(v, hasFocus));
         dealerCodeClearButton.setVisibility(View.GONE);
         dealerCodeClearButton.setOnClickListener(v -> clearDealerCode(v));
@@ -547,7 +547,7 @@ public class ClaimsSettingFragment extends BaseFragment {
         passwordClearButton = rootView.findViewById(ViewId.passwordClearButton);
         passwordClearButton.setVisibility(View.GONE);
         ObservableSubscriber.textChanges(passwordField)
-                .E(charSequence -> onPasswordTextChanged(charSequence));
+                .subscribe(charSequence -> onPasswordTextChanged(charSequence));
         passwordField.setOnFocusChangeListener((v, hasFocus) -> onPasswordFocusChange(v, hasFocus));
         passwordClearButton.setOnClickListener(v -> clearPassword(v));
     }
@@ -558,7 +558,7 @@ public class ClaimsSettingFragment extends BaseFragment {
         usernameLabel = rootView.findViewById(ViewId.usernameLabel);
         usernameField = rootView.findViewById(ViewId.usernameInput);
         ObservableSubscriber.textChanges(usernameField)
-                .E(charSequence -> onUsernameTextChanged(charSequence));
+                .subscribe(charSequence -> onUsernameTextChanged(charSequence));
         usernameField.setOnFocusChangeListener((v, hasFocus) -> onUsernameFocusChange(v, hasFocus));
         usernameClearButton.setOnClickListener(v -> clearUsername(v));
     }
@@ -569,7 +569,7 @@ public class ClaimsSettingFragment extends BaseFragment {
         accountLabel = rootView.findViewById(ViewId.accountLabel);
         accountField = rootView.findViewById(ViewId.accountInput);
         ObservableSubscriber.textChanges(accountField)
-                .E(charSequence -> onAccountTextChanged(charSequence));
+                .subscribe(charSequence -> onAccountTextChanged(charSequence));
         accountField.setOnFocusChangeListener((v, hasFocus) -> onAccountFocusChange(v, hasFocus));
         accountClearButton.setOnClickListener(v -> clearAccount(v));
     }
@@ -626,17 +626,17 @@ public class ClaimsSettingFragment extends BaseFragment {
      * after the first event it receives.
      */
     private void subscribeSubmit() {
-        submitSubscription = claimService.tokenEvents
-                .E(charSequence -> onSubmitSuccess(charSequence));
-        submitErrorSubscription = claimService.errorEvents
-                .E(charSequence -> onSubmitError(charSequence));
+        submitSubscription = claimService.serviceBenchCredentials
+                .subscribe(charSequence -> onSubmitSuccess(charSequence));
+        submitErrorSubscription = claimService.serviceBenchAuthError
+                .subscribe(charSequence -> onSubmitError(charSequence));
     }
 
     // The submit button is enabled only while every field reports valid
     private void subscribeFormValidity() {
-        formValiditySubscription = (Observable.a(subscriptions, values -> {
+        formValiditySubscription = (Observable.combineLatest(subscriptions, values -> {
             return allValid(values);
-        }).E(charSequence -> {
+        }).subscribe(charSequence -> {
             onFormValidChanged(charSequence);
         }));
     }

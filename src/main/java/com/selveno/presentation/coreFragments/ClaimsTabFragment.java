@@ -4,7 +4,7 @@ import app.services.ClaimsPresenter;
 import app.services.EntitlementPopUp;
 
 import res.LayoutRes;
-import res.StringRes2;
+import app.resources.StringRes2;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -48,11 +48,11 @@ import com.selveno.presentation.coreFragments.componentFragments.ClaimTabGeneral
 import com.selveno.presentation.coreFragments.componentFragments.ClaimTabPartsFragment;
 import com.selveno.presentation.coreFragments.componentFragments.ClaimTabRepairFragment;
 
-import res.ColorRes;
-import res.IconRes;
+import resources.ColorRes;
+import resources.IconRes;
 import res.ViewId;
 
-import actions.Action1;
+import rx.functions.Action1;
 
 import logging.Logger;
 
@@ -62,26 +62,27 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import app.util.MaterialDialogs;
 import app.util.AuthNavigator;
-import utils.FontLoader;
+import app.util.FontLoader;
 import app.util.AppPreferences;
-import utils.AppUtils;
+import app.util.AppUtils;
 
 import tutorial.Tutorial;
 
-import models.ClaimError;
+import app.data.ErrorDetail;
 import models.ClaimEmail;
 import app.data.BaseViewModel;
 
-import types.CryptoKeyStore;
-import types.FillState;
-import types.TabType;
-import types.UserRole;
+import app.domain.CryptoKeyStore;
+import app.domain.FillState;
+import app.domain.TabType;
+import app.domain.UserRole;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
+import app.config.AppConfig;
 
 import rx.Subscription;
 
@@ -166,7 +167,7 @@ public class ClaimsTabFragment extends BaseFragment
                         }
                     })
                     .setLayout(LayoutRes.tutorialTabs)
-                    .setTarget(generalTab.binding.tutorialTarget)
+                    .setTarget(generalTab.serialNumberForm)
                     .setFullScreen()
                     .setDelay(2500)
                     .setDuration(800)
@@ -483,8 +484,8 @@ public class ClaimsTabFragment extends BaseFragment
             // refresh and a resubmit. Any other 401 shows the server dialog instead.
             if (param0.errors.size() > 0 && param0.errors.get(0).code.equalsIgnoreCase("401"))
             {
-                ClaimError cause = param0.errors.get(0);
-                if (cause.errorKey.equalsIgnoreCase("WARRANTY_UNABLE_TO_DECODE_CREDENTIALS"))
+                ErrorDetail cause = param0.errors.get(0);
+                if (cause.code.equalsIgnoreCase("WARRANTY_UNABLE_TO_DECODE_CREDENTIALS"))
                 {
                     refreshTokenAndRetry();
                 } else if (cause.message.contains("Token Expired"))
@@ -656,9 +657,9 @@ public class ClaimsTabFragment extends BaseFragment
         // copied from warranty data, keeps it.
         if (claim.generalDetails.referenceNumber == null || claim.generalDetails.referenceNumber.isEmpty())
         {
-            claim.generalDetails.referenceNumber = claimService.generateReferenceNumber();
+            claim.generalDetails.referenceNumber = claimService.generateClaimId();
         }
-        claimService.refreshClaim(claim);
+        claimService.saveClaimLocally(claim);
         activity = getActivity();
         AppUtils.addKeyboardListener(activity, keyboardVisibilityListener);
     }
@@ -809,9 +810,9 @@ public class ClaimsTabFragment extends BaseFragment
         resumed = true;
         // Subscriptions are taken again on every resume so that results delivered while paused do
         // not touch the UI.
-        loadSubscription = claimService.errorSubject.subscribe(errorListener);
-        submitSubscription = claimService.submitSubject.subscribe(submitListener);
-        unauthorizedSubscription = claimService.unauthorizedSubject.subscribe(unauthorizedListener);
+        loadSubscription = claimService.submitClaimErrors.subscribe(errorListener);
+        submitSubscription = claimService.submitClaimResult.subscribe(submitListener);
+        unauthorizedSubscription = claimService.submitClaimNetworkErrors.subscribe(unauthorizedListener);
     }
 
     /***
@@ -1053,12 +1054,12 @@ public class ClaimsTabFragment extends BaseFragment
      */
     private void emailClaim(String claimId)
     {
-        emailSubscription = claimService.emailSubject.subscribe(new Action1<Object>()
+        emailSubscription = claimService.transferClaimResult.subscribe(new Action1<Object>()
         {
             @Override
             public void call(Object param0)
             {
-                ClaimEmail emailClaim = (ClaimEmail) param0;
+                ClaimEmail emailClaim = ClaimEmail.forTransferCode(getActivity(), (String) param0);
                 emailSubscription.unsubscribe();
                 emailErrorSubscription.unsubscribe();
 
@@ -1088,7 +1089,7 @@ public class ClaimsTabFragment extends BaseFragment
             }
         });
 
-        emailErrorSubscription = claimService.emailErrorSubject.subscribe(new Action1<Object>()
+        emailErrorSubscription = claimService.transferClaimError.subscribe(new Action1<Object>()
         {
             @Override
             public void call(Object param0)
@@ -1109,7 +1110,7 @@ public class ClaimsTabFragment extends BaseFragment
             }
         });
 
-        claimService.emailClaim(claimId);
+        claimService.transferClaimRemotely(claimId);
     }
 
 
@@ -1125,15 +1126,15 @@ public class ClaimsTabFragment extends BaseFragment
         repairTab = new ClaimTabRepairFragment();
         repairTab.claim = claim;
         // General Tab Fragment
-        this.generalTab.unitChangedSubject.subscribe(partsTab.unitChangedListener);
-        this.generalTab.detailsChangedSubject.subscribe(repairTab.detailsChangedListener);
-        this.generalTab.equipmentChangedSubject.subscribe(partsTab.equipmentChangedListener);
+        this.generalTab.modelSearchSubject.subscribe(partsTab.replacementMpnResultAction);
+        this.generalTab.servicePartsSubject.subscribe(repairTab.onWarrantyToggled);
+        this.generalTab.optionalSubject.subscribe(partsTab.replacementToggleAction);
 
         // Customer Fragment
-        this.customerTab.detailsChangedSubject.subscribe(repairTab.detailsChangedListener);
+        this.customerTab.residentialSubject.subscribe(repairTab.onWarrantyToggled);
 
         // Parts Fragment
-        this.partsTab.partsChangedSubject.subscribe(generalTab.partsChangedListener);
+        this.partsTab.readOnlySubject.subscribe(generalTab.unitExchangeListener);
     }
 
 
@@ -1143,7 +1144,7 @@ public class ClaimsTabFragment extends BaseFragment
     private boolean isUserAuthenticated()
     {
         return (ServiceLocator.get(BaseViewModel.class)
-                .getUserRole() != UserRole.GUEST) && claimService.hasServiceBenchLogin();
+                .getUserRole() != UserRole.GUEST) && claimService.hasBenchToken();
     }
 
 
@@ -1187,7 +1188,7 @@ public class ClaimsTabFragment extends BaseFragment
             postModel.claim = claim;
 
             postModel.claimId = postModel.claim.claimId;
-            postModel.manufacturer = claimService.getManufacturer();
+            postModel.manufacturer = java.util.Collections.singletonList(AppConfig.carrierPair.first);
 
             if (postModel.claim.partsDetailsList != null &&
                     postModel.claim.partsDetailsList.size() > 0)
@@ -1215,7 +1216,7 @@ public class ClaimsTabFragment extends BaseFragment
         authCredentials.tenancyId = serviceBenchCredentials.tenancyId;
         authCredentials.password = AppUtils.decrypt(serviceBenchCredentials.encryptedPassword, CryptoKeyStore.ALIAS_SERVICE_BENCH_PASSWORD);
 
-        this.tokenSubscription = claimService.tokenSubject.subscribe(new Action1<Object>()
+        this.tokenSubscription = claimService.serviceBenchCredentials.subscribe(new Action1<Object>()
         {
             @Override
             public void call(Object param0)
@@ -1244,7 +1245,7 @@ public class ClaimsTabFragment extends BaseFragment
             }
         });
 
-        this.tokenErrorSubscription = claimService.tokenErrorSubject.subscribe(new Action1<Object>()
+        this.tokenErrorSubscription = claimService.serviceBenchAuthError.subscribe(new Action1<Object>()
         {
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override
@@ -1261,7 +1262,7 @@ public class ClaimsTabFragment extends BaseFragment
 
         loadingDialog.show(getActivity());
 
-        claimService.requestToken(authRequest);
+        claimService.requestServiceBenchAuthentication(authRequest);
     }
 
     // Creates the claim on the server, or updates it once it has an id
@@ -1270,7 +1271,7 @@ public class ClaimsTabFragment extends BaseFragment
         // The four subscriptions are replaced on every call and nothing here unsubscribes them.
         // Each save therefore keeps earlier listeners attached, and they fire again on later
         // results.
-        claimIdSubscription = claimService.claimCreatedSubject.subscribe(new Action1<String>()
+        claimIdSubscription = claimService.saveClaimFormId.subscribe(new Action1<String>()
         {
             @Override
             public void call(String id)
@@ -1285,7 +1286,7 @@ public class ClaimsTabFragment extends BaseFragment
                 loginResultSubject.onNext(Boolean.TRUE);
             }
         });
-        claimIdErrorSubscription = claimService.claimCreateErrorSubject.subscribe(new Action1<Object>()
+        claimIdErrorSubscription = claimService.saveClaimFormError.subscribe(new Action1<Object>()
         {
             @Override
             public void call(Object param0)
@@ -1294,7 +1295,7 @@ public class ClaimsTabFragment extends BaseFragment
                 showMessage(0, (String) param0, null);
             }
         });
-        saveSubscription = claimService.claimUpdatedSubject.subscribe(new Action1<Object>()
+        saveSubscription = claimService.updateClaimResult.subscribe(new Action1<Object>()
         {
             @Override
             public void call(Object param0)
@@ -1306,7 +1307,7 @@ public class ClaimsTabFragment extends BaseFragment
                 loginResultSubject.onNext(Boolean.TRUE);
             }
         });
-        saveErrorSubscription = claimService.claimUpdateErrorSubject.subscribe(new Action1<Object>()
+        saveErrorSubscription = claimService.updateClaimError.subscribe(new Action1<Object>()
         {
             @Override
             public void call(Object param0)
@@ -1330,7 +1331,7 @@ public class ClaimsTabFragment extends BaseFragment
             claimService.updateClaim(postModel);
         } else
         {
-            claimService.createClaim(postModel);
+            claimService.saveClaimForm(postModel);
         }
     }
 
@@ -1343,7 +1344,7 @@ public class ClaimsTabFragment extends BaseFragment
             @Override
             public void run()
             {
-                claimService.storeClaim(claim);
+                claimService.saveClaimLocally(claim);
             }
         }).start();
     }
@@ -1431,20 +1432,20 @@ public class ClaimsTabFragment extends BaseFragment
         final ImageView stepIcon = (ImageView) tab.findViewById(ViewId.tabIcon);
         stepIcon.setImageResource(IconRes.stepEmpty);
 
-        this.generalTab.fillStateSubject = BehaviorSubject2.create();
-        this.generalTab.editableSubject = editableSubject;
+        this.generalTab.tabStatusSubject = BehaviorSubject2.create();
+        this.generalTab.completionSubject = editableSubject;
 
-        this.generalTab.refreshCustomerSubject.subscribe(refreshCustomerListener);
+        this.generalTab.warrantyDataSubject.subscribe(refreshCustomerListener);
         this.generalTab.tutorialSubject.subscribe(tabsTutorialListener);
 
         // skip(1) drops the first emitted value, so the icon changes only on later fill-state
         // updates. Every update also refreshes the claim held by the service.
-        this.generalTab.fillStateSubject.skip(1).subscribe(new Action1<Object>()
+        this.generalTab.tabStatusSubject.skip(1).subscribe(new Action1<Object>()
         {
             @Override
             public void call(Object param0)
             {
-                claimService.refreshClaim(claim);
+                claimService.saveClaimLocally(claim);
                 Pair pair = (Pair) param0;
                 // Identity comparison works because TabType is an enum.
                 if (pair.first == TabType.GENERAL)
@@ -1491,15 +1492,15 @@ public class ClaimsTabFragment extends BaseFragment
         final ImageView stepIcon = (ImageView) tab.findViewById(ViewId.tabIcon);
         stepIcon.setImageResource(IconRes.stepEmpty);
 
-        this.customerTab.fillStateSubject = BehaviorSubject2.create();
-        this.customerTab.editableSubject = editableSubject;
+        this.customerTab.completionSubject = BehaviorSubject2.create();
+        this.customerTab.formChanges = editableSubject;
 
-        this.customerTab.fillStateSubject.skip(1).subscribe(new Action1<Object>()
+        this.customerTab.completionSubject.skip(1).subscribe(new Action1<Object>()
         {
             @Override
             public void call(Object param0)
             {
-                claimService.refreshClaim(claim);
+                claimService.saveClaimLocally(claim);
                 Pair pair = (Pair) param0;
                 if (pair.first == TabType.CUSTOMER)
                 {
@@ -1522,15 +1523,15 @@ public class ClaimsTabFragment extends BaseFragment
         final ImageView stepIcon = (ImageView) tab.findViewById(ViewId.tabIcon);
         stepIcon.setImageResource(IconRes.stepEmpty);
 
-        this.partsTab.fillStateSubject = BehaviorSubject2.create();
-        this.partsTab.editableSubject = editableSubject;
+        this.partsTab.statusSubject = BehaviorSubject2.create();
+        this.partsTab.editableStateSubject = editableSubject;
 
-        this.partsTab.fillStateSubject.skip(1).subscribe(new Action1<Object>()
+        this.partsTab.statusSubject.skip(1).subscribe(new Action1<Object>()
         {
             @Override
             public void call(Object param0)
             {
-                claimService.refreshClaim(claim);
+                claimService.saveClaimLocally(claim);
                 Pair pair = (Pair) param0;
                 if (pair.first == TabType.PARTS)
                 {
@@ -1556,15 +1557,15 @@ public class ClaimsTabFragment extends BaseFragment
         final ImageView stepIcon = (ImageView) tab.findViewById(ViewId.tabIcon);
         stepIcon.setImageResource(IconRes.stepEmpty);
 
-        this.repairTab.fillStateSubject = BehaviorSubject2.create();
-        this.repairTab.editableSubject = editableSubject;
+        this.repairTab.repairStatusSubject = BehaviorSubject2.create();
+        this.repairTab.dataSubject = editableSubject;
 
-        this.repairTab.fillStateSubject.skip(1).subscribe(new Action1<Object>()
+        this.repairTab.repairStatusSubject.skip(1).subscribe(new Action1<Object>()
         {
             @Override
             public void call(Object param0)
             {
-                claimService.refreshClaim(claim);
+                claimService.saveClaimLocally(claim);
                 Pair pair = (Pair) param0;
                 if (pair.first == TabType.REPAIR)
                 {
@@ -1610,7 +1611,7 @@ public class ClaimsTabFragment extends BaseFragment
     {
         if (dataDump != null)
         {
-            claim.generalDetails.referenceNumber = claimService.generateReferenceNumber();
+            claim.generalDetails.referenceNumber = claimService.generateClaimId();
 
             claim.unitDetails.serialNumber = dataDump.serialNumber;
             claim.unitDetails.modelNumber = dataDump.modelNumber;
@@ -1627,7 +1628,7 @@ public class ClaimsTabFragment extends BaseFragment
 
                 claim.customerDetails.address.city = dataDump.installAddress.city;
                 claim.customerDetails.address.region = dataDump.installAddress.region;
-                claim.customerDetails.address.zipcode = dataDump.installAddress.zipcode;
+                claim.customerDetails.address.zipcode = dataDump.installAddress.postcode;
                 claim.customerDetails.address.country = dataDump.installAddress.country;
             }
         }

@@ -25,29 +25,29 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import core.Unit;
+import kotlin.Unit;
 
 import app.util.MaterialDialogs;
-import util.FontLoader;
+import app.util.FontLoader;
 import app.util.GlideImageLoader;
-import util.AppUtils;
+import app.util.AppUtils;
 
-import enums.Brand2;
+import app.domain.Brand2;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import app.api.StringEventListener;
 
 import app.resources.IdRes2;
-import resources.StringRes2;
+import app.resources.StringRes2;
 import app.resources.ViewIds;
 
 import app.functional.Function1;
 
-import models.GiveawayModels;
-import models.GiveawayPrize;
+import giveaway.GiveawayModels;
+import giveaway.GiveawayPrize;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 public class DailyGiveawayPrizesFragment extends BaseFragment {
 
@@ -94,7 +94,7 @@ public class DailyGiveawayPrizesFragment extends BaseFragment {
 	 */
 	private String formatIsoDate(String isoDate) {
 		try {
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", AppUtils.getLocale(context));
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", AppUtils.getLocaleForContext(context));
 			return formatDisplayDate(format.parse(isoDate));
 		} catch (ParseException parseException) {
 			parseException.printStackTrace();
@@ -104,7 +104,7 @@ public class DailyGiveawayPrizesFragment extends BaseFragment {
 
 	// Appends the ordinal suffix to the day of month
 	private String formatDisplayDate(Date date) {
-		SimpleDateFormat sdf = new SimpleDateFormat("EEEE, MMMM d", AppUtils.getLocale(context));
+		SimpleDateFormat sdf = new SimpleDateFormat("EEEE, MMMM d", AppUtils.getLocaleForContext(context));
 		String formatted = sdf.format(date);
 		boolean teens = formatted.endsWith("11") || formatted.endsWith("12") || formatted.endsWith("13");
 		if (!teens && formatted.endsWith("1")) {
@@ -135,7 +135,7 @@ public class DailyGiveawayPrizesFragment extends BaseFragment {
 	private void buildPrizeDates() {
 		dates = new ArrayList<>();
 		try {
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", AppUtils.getLocale(context));
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", AppUtils.getLocaleForContext(context));
 			for (GiveawayPrize prize : giveawayArgs.prizes) {
 				Date date = format.parse(prize.date);
 				Calendar calendar = Calendar.getInstance();
@@ -204,13 +204,13 @@ public class DailyGiveawayPrizesFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		host.onScreenPaused("DailyGiveawayPrizesFragment");
+		host.onFirst("DailyGiveawayPrizesFragment");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		host.onScreenResumed("DailyGiveawayPrizesFragment");
+		host.onSecond("DailyGiveawayPrizesFragment");
 	}
 
 	@Override

@@ -1,13 +1,13 @@
 package com.selveno.presentation.coreFragments;
 
-import services.UserSession;
+import app.data.UserSession;
 import app.services.DailyGiveawayPresenter;
 import app.services.EntitlementPopUp;
 
-import giveaway.ViewId;
-import giveaway.LayoutRes;
+import res.ViewId;
+import res.LayoutRes;
 import giveaway.GiveawayStrings;
-import giveaway.ColorRes;
+import resources.ColorRes;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -38,23 +38,22 @@ import com.es.CEdev.customViews.InputText;
 import com.es.CEdev.framework.BaseFragment;
 import com.selveno.presentation.activity.landingpage.DailyGiveawayPageActivity;
 
-import actions.Action1;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import core.Unit;
+import kotlin.Unit;
 
 import app.util.MaterialDialogs;
 import app.util.FormFieldBinder;
 import app.util.GlideImageLoader;
 import app.util.DeepLinkHandler;
-import app.util.CardActions;
-import util.AppUtils;
+import app.util.AppUtils;
 
-import enums.LandingType;
+import app.domain.LandingType;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 
@@ -64,10 +63,10 @@ import app.giveaway.ui.IndicatorListAdapter;
 
 import app.account.usecase.IsUserAuthenticatedUseCase;
 
-import models.GiveawayProfile;
-import models.ProfileOption;
+import giveaway.GiveawayProfile;
+import giveaway.ProfileOption;
 
-import constants.AppLinks;
+import app.config.AppConfig;
 
 import analytics.Analytics;
 
@@ -284,7 +283,7 @@ public class DailyGiveawayProfileFragment extends BaseFragment {
 			@Override
 			public void onClick(@NonNull View view) {
 				if (getHostActivity() != null) {
-					DeepLinkHandler.open(getHostActivity(), AppLinks.termsUrl,
+					DeepLinkHandler.open(getHostActivity(), AppConfig.dailyGiveawayRulesUrl,
 						DailyGiveawayProfileFragment.class.toString());
 				}
 			}
@@ -339,12 +338,16 @@ public class DailyGiveawayProfileFragment extends BaseFragment {
 	}
 
 	private Unit onOptOutConfirmed() {
-		CardActions.closeScreen(hostActivity);
+		if (hostActivity != null) {
+			hostActivity.finish();
+		}
 		return null;
 	}
 
 	private Unit onOptInConfirmed() {
-		CardActions.closeScreen(hostActivity);
+		if (hostActivity != null) {
+			hostActivity.finish();
+		}
 		return null;
 	}
 
@@ -364,7 +367,7 @@ public class DailyGiveawayProfileFragment extends BaseFragment {
 		bannerImage = this.rootView.findViewById(ViewId.bannerImage);
 		bannerImage.setOnClickListener(openPageClickListener);
 		(ServiceLocator.get(GlideImageLoader.class)).loadUrlWithWidth(hostActivity, bannerUrl == null
-			? AppLinks.dailyGiveawayBannerUrl
+			? AppConfig.dailyGiveawayBannerUrl
 			: bannerUrl, bannerImage, AppUtils.getScreenWidth(hostActivity));
 		AppUtils.applyAspectRatio(hostActivity, bannerImage, 8, 3);
 	}
@@ -372,7 +375,7 @@ public class DailyGiveawayProfileFragment extends BaseFragment {
 	// Fills missing user data on the profile from the current session
 	private void ensureProfileDefaults() {
 		if (profile.user == null) {
-			profile.user = ServiceLocator.get(UserSession.class).getUser();
+			profile.user = ServiceLocator.get(UserSession.class).getUserId();
 		}
 		if (profile.accountName == null || profile.accountName.isEmpty()) {
 			profile.accountName = sessionStore.getAccountName();
@@ -421,7 +424,7 @@ public class DailyGiveawayProfileFragment extends BaseFragment {
 	}
 
 	private void showErrorDialog(@StringRes int messageRes) {
-		MaterialDialogs.showMessageDialog(hostActivity, messageRes, GiveawayStrings.errorTitle);
+		MaterialDialogs.showDialog(hostActivity, GiveawayStrings.errorTitle, messageRes);
 	}
 
 	private void syncOptInFromForm() {
@@ -506,7 +509,7 @@ public class DailyGiveawayProfileFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		hostCallbacks.onScreenResumed("DailyGiveawayProfileFragment");
+		hostCallbacks.onSecond("DailyGiveawayProfileFragment");
 		Analytics.track("Giveaway Registration");
 	}
 }

@@ -20,14 +20,14 @@ import java.util.List;
 
 import app.util.AppUtils;
 
-import q4.Analytics;
+import analytics.Analytics;
 
 import app.api.StringEventListener;
 
-import app.resources.ColorRes;
-import app.resources.DrawableRes;
-import app.resources.IdRes;
-import app.resources.StringRes;
+import resources.ColorRes;
+import resources.DrawableRes;
+import resources.IdRes;
+import resources.StringRes;
 import app.resources.ViewIds;
 
 /**
@@ -57,7 +57,7 @@ public class DuctulatorFragment extends BaseFragment {
     private StringEventListener host;
 
     // Rx
-    private no.b_2<Integer> tabSelectedSubject;
+    private events.EventSubject<Integer> tabSelectedSubject;
 
     // Listeners
     private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
@@ -284,7 +284,7 @@ public class DuctulatorFragment extends BaseFragment {
 
         // The subject is created once per fragment instance. Icons subscribe and unsubscribe on
         // resume and pause, while the subject itself stays alive.
-        tabSelectedSubject = no.b_2.P();
+        tabSelectedSubject = events.EventSubject.create();
     }
 
     @Override

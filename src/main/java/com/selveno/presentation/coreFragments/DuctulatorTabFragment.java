@@ -32,7 +32,7 @@ import app.brew.BrewStageListener;
 import app.brew.DoseFormatter;
 import app.brew.DuctCalculator;
 import app.brew.DuctSizeUtil;
-import calculator.DuctState;
+import app.brew.DuctState;
 import app.brew.GaugeValue;
 import app.brew.MeasureSettings;
 import app.brew.MetricSource;
@@ -43,16 +43,16 @@ import app.brew.StepSolver;
 import app.brew.SupplySolver;
 import callbacks.DataCallback;
 import formatting.ValueFormatter;
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 import models.CachedModel;
 import models.DuctSize;
-import res.R;
-import schedulers.UiSchedulers;
+import com.selveno.presentation.R;
+import rx.android.schedulers.AndroidSchedulers;
 import seekbarevents.SeekBarObservables;
 import subjects.BehaviorSubject2;
 import app.util.AppPreferences;
-import util.AppUtils;
-import util.FontLoader;
+import app.util.AppUtils;
+import app.util.FontLoader;
 import viewevents.FocusObservables;
 
 import com.es.CEdev.customViews.CustomImageView;
@@ -552,8 +552,8 @@ public class DuctulatorTabFragment extends BaseFragment
 
     private void subscribeVelocity() {
         if (mode == 2) {
-            altitudeSubscription = altitudeSubject.observeOn(UiSchedulers.mainThread()).subscribe(altitudeTextAction);
-            altitudeSubscriptionB = altitudeSubjectB.observeOn(UiSchedulers.mainThread()).subscribe(altitudeSeekAction);
+            altitudeSubscription = altitudeSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(altitudeTextAction);
+            altitudeSubscriptionB = altitudeSubjectB.observeOn(AndroidSchedulers.mainThread()).subscribe(altitudeSeekAction);
         }
 
     }
@@ -563,7 +563,7 @@ public class DuctulatorTabFragment extends BaseFragment
             // The spinner adapter must be a TextSpinnerAdapter, which is the one set in
             // setupTypeSpinner.
             typeSubscription = ((TextSpinnerAdapter) typeSpinner.getAdapter()).selectionSubject
-                    .observeOn(UiSchedulers.mainThread()).subscribe(stateAction);
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(stateAction);
         }
     }
 
@@ -651,12 +651,12 @@ public class DuctulatorTabFragment extends BaseFragment
         (valueText = (TextView) rootView.findViewById(R.id.value_text)).setTypeface(tfm);
         typeSpinner = (Spinner) rootView.findViewById(R.id.type_spinner);
         setupTypeSelection();
-        ArrayList<String> sizes = new DuctCalculator().getSizeNames();
+        ArrayList<String> sizes = new DuctCalculator().getSizeLabels();
         FragmentActivity activity = getActivity();
         int textColor = R.color.spinner_text;
         TextSpinnerAdapter adapter = new TextSpinnerAdapter(activity, sizes, textColor, textColor, 17, this, true);
         typeSpinner.setAdapter(adapter);
-        // The initial selection 6 is the same index used as the default in getPendingResult.
+        // The initial selection 6 is the same index used as the default in getResult.
         typeSpinner.setSelection(6);
     }
 
@@ -699,11 +699,11 @@ public class DuctulatorTabFragment extends BaseFragment
         pressureSubscriptionB = pressureSubjectB.subscribe(pressureSeekAction);
 
         velocitySubscription = velocitySubject.subscribe(velocityTextAction);
-        velocitySubscriptionB = velocitySubjectB.observeOn(UiSchedulers.mainThread()).subscribe(velocitySeekAction);
+        velocitySubscriptionB = velocitySubjectB.observeOn(AndroidSchedulers.mainThread()).subscribe(velocitySeekAction);
 
         //Return Loss
-        widthSubscription = widthSubject.observeOn(UiSchedulers.mainThread()).subscribe(widthTextAction);
-        widthSubscriptionB = widthSubjectB.observeOn(UiSchedulers.mainThread()).subscribe(widthSeekAction);
+        widthSubscription = widthSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(widthTextAction);
+        widthSubscriptionB = widthSubjectB.observeOn(AndroidSchedulers.mainThread()).subscribe(widthSeekAction);
 
         bindPhotoViews();
 
@@ -733,9 +733,9 @@ public class DuctulatorTabFragment extends BaseFragment
     }
 
     private void bindPhotoViews() {
-        photoViewA.bindFocusSubject(focusSubject);
-        photoViewB.bindFocusSubject(focusSubject);
-        photoViewC.bindFocusSubject(focusSubject);
+        photoViewA.subscribe(focusSubject);
+        photoViewB.subscribe(focusSubject);
+        photoViewC.subscribe(focusSubject);
     }
 
     //Release all objects that involve photo view bitmaps (with config change, etc)
@@ -765,7 +765,7 @@ public class DuctulatorTabFragment extends BaseFragment
 
     private void configurePhotoView(CustomImageView view, int focusType, int image, int activeImage, int inactiveImage, boolean showActive) {
         view.setImageResource(image);
-        view.focusType = focusType;
+        view.activeValue = focusType;
         view.setResourceImageActive(activeImage);
         view.setResourceImageDeactive(inactiveImage);
         view.setShowingActiveImage(showActive);
@@ -832,7 +832,7 @@ public class DuctulatorTabFragment extends BaseFragment
                     String textB = velocityEdit.getText().toString();
 
                     DuctCalculator ductCalculator = new DuctCalculator(textB);
-                    ductCalculator.resolver = self;
+                    ductCalculator.settings = self;
 
                     hideKeyboard();
 
@@ -866,13 +866,13 @@ public class DuctulatorTabFragment extends BaseFragment
         if (isMetricMode) {
             frictionConverter.minValue = 30.0F;
             frictionConverter.maxValue = 10000.0F;
-            frictionConverter.useDigits = false;
+            frictionConverter.groupDigits = false;
             return;
         }
 
         frictionConverter.minValue = 1.5F;
         frictionConverter.maxValue = 10.0F;
-        frictionConverter.useDigits = true;
+        frictionConverter.groupDigits = true;
     }
 
 
@@ -971,7 +971,7 @@ public class DuctulatorTabFragment extends BaseFragment
 
         // Here observeOn comes before skip(1). The initial emission is still dropped; only the
         // thread it is delivered on differs.
-        SeekBarObservables.changes(widthSeek).observeOn(UiSchedulers.mainThread()).skip(1).subscribe(new DataCallback<Integer>() {
+        SeekBarObservables.changes(widthSeek).observeOn(AndroidSchedulers.mainThread()).skip(1).subscribe(new DataCallback<Integer>() {
 
             @Override
             public void call(Integer integer) {
@@ -1008,7 +1008,7 @@ public class DuctulatorTabFragment extends BaseFragment
             public void call(Integer integer) {
 
                 DuctCalculator ductCalculator = new DuctCalculator(integer.intValue());
-                ductCalculator.resolver = self;
+                ductCalculator.settings = self;
                 velocitySubject.onNext(ductCalculator);
 
             }
@@ -1262,14 +1262,14 @@ public class DuctulatorTabFragment extends BaseFragment
 
     private void setupVelocityConverter() {
         DuctCalculator ductCalculator = new DuctCalculator();
-        ductCalculator.resolver = this;
+        ductCalculator.settings = this;
         // The argument order here is (max, min), matching the other DoseFormatter calls.
         velocityConverter = new DoseFormatter(false, false, false, ductCalculator.getMaxValue(), ductCalculator.getMinValue());
     }
 
     private void setupAltitudeConverter() {
         DuctCalculator ductCalculator = new DuctCalculator();
-        ductCalculator.resolver = this;
+        ductCalculator.settings = this;
         altitudeConverter = new DoseFormatter(false, false, false, ductCalculator.getMaxValue(), ductCalculator.getMinValue());
     }
 
@@ -1295,7 +1295,7 @@ public class DuctulatorTabFragment extends BaseFragment
             public void call(Integer integer) {
 
                 DuctCalculator ductCalculator = new DuctCalculator(integer.intValue());
-                ductCalculator.resolver = self;
+                ductCalculator.settings = self;
                 altitudeSubject.onNext(ductCalculator);
             }
         });
@@ -1326,7 +1326,7 @@ public class DuctulatorTabFragment extends BaseFragment
                     String textB = altitudeEdit.getText().toString();
 
                     DuctCalculator ductCalculator = new DuctCalculator(textB);
-                    ductCalculator.resolver = self;
+                    ductCalculator.settings = self;
 
                     hideKeyboard();
 
@@ -1630,7 +1630,7 @@ public class DuctulatorTabFragment extends BaseFragment
      * the spinner's initial selection in setupTypeSpinner.
      */
     @Override
-    public Pair<Integer, DuctState> getPendingResult() {
+    public Pair<Integer, DuctState> getResult() {
         if (pendingResult == null) {
             DuctState state = buildDuctState();
             pendingResult = new Pair<>(6, state);

@@ -43,13 +43,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 
-import jl.a_2;
+import schedulers.SchedulerProvider;
 
-import ki.CreateQrPaymentRequest;
+import payment.qr.CreateQrPaymentRequest;
 
-import lk.b_2;
+import mainthread.MainThreadScheduler;
 
-import ok.f_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import app.util.AppUtils;
 import app.util.DeepLinkHandler;
@@ -59,13 +59,13 @@ import app.util.HttpErrorUtils;
 import app.util.MaterialDialogs;
 import app.util.PdfOpener;
 
-import q4.Analytics;
+import analytics.Analytics;
 
-import rn.ServiceLocator;
+import koin.locator.ServiceLocator;
 
-import app.resources.ColorRes;
-import app.resources.IdRes;
-import app.resources.StringRes;
+import resources.ColorRes;
+import resources.IdRes;
+import resources.StringRes;
 import app.resources.ViewIds;
 
 import app.account.usecase.OrderSearchFilter;
@@ -126,7 +126,7 @@ public class ExpressOrderDetailsFragment extends BaseFragment {
      * a failure reports the request that was running.
      */
     private String toastMessage = "";
-    mk.a_2 subscriptions;
+    io.reactivex.rxjava3.disposables.CompositeDisposable subscriptions;
 
     public ExpressOrderDetailsFragment() {
     }
@@ -157,7 +157,7 @@ public class ExpressOrderDetailsFragment extends BaseFragment {
             podContainer.setVisibility(View.VISIBLE);
         }
 
-        if (order.customerSignature.data != null) {
+        if (order.customerSignature.encodeImage != null) {
             podTextView.setTextColor(getResources().getColor(ColorRes.d));
             // Any type other than "pdf" is treated as image data and shown in a popup. If type is
             // null and data is present, this throws.
@@ -199,13 +199,13 @@ public class ExpressOrderDetailsFragment extends BaseFragment {
                 Collections.singletonList(order.orderId), regionCode);
 
         ServiceLocator.get(EntitlementPopUp.class).show(getHostActivity());
-        // Work runs on the scheduler from a_2.b() and results arrive on b_2.c(). The subscription
+        // Work runs on the io scheduler and results arrive on the main thread. The subscription
         // is added to subscriptions so it is cleared in onDestroyView.
-        subscriptions.b(ServiceLocator.get(ProductLookup.class)
+        subscriptions.add(ServiceLocator.get(ProductLookup.class)
                 .lookupProduct(request)
-                .s(a_2.b())
-                .o(b_2.c())
-                .q(result -> openOrderFromResult(result), throwable -> {
+                .subscribeOn(SchedulerProvider.io())
+                .observeOn(MainThreadScheduler.main())
+                .subscribe(result -> openOrderFromResult(result), throwable -> {
                     this.onRequestFailed(throwable);
                 }));
     }
@@ -220,11 +220,11 @@ public class ExpressOrderDetailsFragment extends BaseFragment {
         toastMessage = context.getString(StringRes.h7, order.orderId);
         ServiceLocator.get(EntitlementPopUp.class).show(getHostActivity());
 
-        subscriptions.b(
+        subscriptions.add(
                 orderService.getExpressOrder(order.orderId, order.podOrder, order.customerId)
-                        .s(a_2.b())
-                        .o(b_2.c())
-                        .q(orderSuccess, errorHandler));
+                        .subscribeOn(SchedulerProvider.io())
+                        .observeOn(MainThreadScheduler.main())
+                        .subscribe(orderSuccess, errorHandler));
     }
 
     private void onPodClicked(final View view) {
@@ -235,7 +235,7 @@ public class ExpressOrderDetailsFragment extends BaseFragment {
         showPodPopup(podTextView);
     }
 
-    private f_2<ExpressOrder> orderSuccess = new f_2<ExpressOrder>() {
+    private Consumer<ExpressOrder> orderSuccess = new Consumer<ExpressOrder>() {
         @Override
         public void accept(ExpressOrder expressOrder) {
             // Replaces the order held by the fragment and binds it again. The alternate-order
@@ -246,7 +246,7 @@ public class ExpressOrderDetailsFragment extends BaseFragment {
         }
     };
 
-    private f_2<Throwable> errorHandler = new f_2<Throwable>() {
+    private Consumer<Throwable> errorHandler = new Consumer<Throwable>() {
         @Override
         public void accept(Throwable throwable) {
             ServiceLocator.get(EntitlementPopUp.class).dismiss();
@@ -556,7 +556,7 @@ public class ExpressOrderDetailsFragment extends BaseFragment {
         // show the image on top of the popup
         ImageView imageView = layout.findViewById(IdRes.k5);
         // The signature data is Base64 and is decoded into raw image bytes.
-        byte[] sig = Base64.decode(order.customerSignature.data, Base64.DEFAULT);
+        byte[] sig = Base64.decode(order.customerSignature.encodeImage, Base64.DEFAULT);
         ServiceLocator.get(GlideImageLoader.class).loadBytesSafely(context, sig, imageView);
 
         // A focusable popup with outside touches turned off can be closed only through the dismiss
@@ -568,7 +568,7 @@ public class ExpressOrderDetailsFragment extends BaseFragment {
         anchorView.getLocationOnScreen(location);
 
         // display the popup in the center
-        popup.showAtLocation(rootView.findViewById(IdRes.ga), Gravity.CENTER, 0, 0);
+        popup.showAtLocation((View) rootView.findViewById(IdRes.ga), Gravity.CENTER, 0, 0);
     }
 
     /**
@@ -577,7 +577,7 @@ public class ExpressOrderDetailsFragment extends BaseFragment {
     private void openPodReceipt() {
         Analytics.trackEvent("Order POD Viewed");
         // Decode the POD data and open it as a PDF
-        byte[] imageData = Base64.decode(order.customerSignature.data, Base64.DEFAULT);
+        byte[] imageData = Base64.decode(order.customerSignature.encodeImage, Base64.DEFAULT);
         String dialogTitle = context.getString(StringRes.Q7);
         PdfOpener.openPdf(context, imageData, dialogTitle, "Receipt.pdf", false);
     }
@@ -594,11 +594,11 @@ public class ExpressOrderDetailsFragment extends BaseFragment {
 
             toastMessage = context.getResources().getString(StringRes.a9);
             //I am calling the API Service
-            subscriptions.b(
+            subscriptions.add(
                     orderService.getExpressOrder(orderId, false, order.customerId)
-                            .s(a_2.b())
-                            .o(b_2.c())
-                            .q(orderSuccess, errorHandler));
+                            .subscribeOn(SchedulerProvider.io())
+                            .observeOn(MainThreadScheduler.main())
+                            .subscribe(orderSuccess, errorHandler));
 
             // The progress popup is shown after the request is subscribed. It is dismissed by the
             // success or error handler.
@@ -623,7 +623,7 @@ public class ExpressOrderDetailsFragment extends BaseFragment {
 
         // A new container for this instance. It is cleared in onDestroyView, which cancels
         // requests still running when the view goes away.
-        subscriptions = new mk.a_2();
+        subscriptions = new io.reactivex.rxjava3.disposables.CompositeDisposable();
     }
 
     @Override
@@ -755,7 +755,7 @@ public class ExpressOrderDetailsFragment extends BaseFragment {
         super.onDestroyView();
         // Clears the requests still running, so their callbacks do not touch views that have been
         // destroyed.
-        subscriptions.d();
+        subscriptions.clear();
     }
 
     @Override

@@ -25,9 +25,9 @@ import app.data.BaseViewModel;
 import app.resources.IdRes2;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.DisposableUtils;
-import util.FontLoader;
+import app.util.FontLoader;
 import app.util.FormFieldBinder;
 import app.util.MaterialDialogs;
 
@@ -36,21 +36,21 @@ import com.es.CEdev.framework.BaseFragment;
 import com.es.CEdev.models.orders.ExpressOrderReview;
 import com.selveno.domain.models.orders.ExpressOrder;
 
-import entities.ReviewResult;
+import orders.ReviewResult;
 
-import actions.Action1;
+import rx.functions.Action1;
 
-import functions.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import schedulers.SchedulerProvider;
 
 import mainthread.MainThreadScheduler;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import analytics.Analytics;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 /**
  * Collects a review for one express order and submits it; the review model is filled field by
@@ -157,9 +157,9 @@ public class ExpressOrderDetailsReviewFragment extends BaseFragment {
             OrdersController orderController = ServiceLocator.get(OrdersController.class);
             // Kept in a field so dismissLoading can dispose it once a result arrives.
             ExpressOrderDetailsReviewFragment.this.submitSubscription = orderController.submitExpressOrderReview(review)
-                    .s(SchedulerProvider.io())
-                    .o(MainThreadScheduler.get())
-                    .q(submitSuccess, submitError);
+                    .subscribeOn(SchedulerProvider.io())
+                    .observeOn(MainThreadScheduler.get())
+                    .subscribe(submitSuccess, submitError);
         }
     };
 
@@ -227,8 +227,8 @@ public class ExpressOrderDetailsReviewFragment extends BaseFragment {
         // whatever reset left.
         if (ServiceLocator.get(IsUserAuthenticatedUseCase.class).value()) {
             NameProvider nameProvider = ServiceLocator.get(NameProvider.class);
-            review.firstName = nameProvider.getFirstName();
-            review.lastName = nameProvider.getLastName();
+            review.firstName = nameProvider.firstName();
+            review.lastName = nameProvider.lastName();
             review.erpAccountNumber = ServiceLocator.get(CurrentAccountNumberProvider.class).invoke();
         }
     }
@@ -242,14 +242,14 @@ public class ExpressOrderDetailsReviewFragment extends BaseFragment {
     private void setupInputs() {
         // The email and comment fields are passed true and the phone and employee name false; the
         // trailing numbers differ per field and are passed through to FormFieldBinder unchanged.
-        inputHelper.bindField(review.email, titleInput, titleLabel, StringRes2.email_hint, StringRes2.field_error, titleWatcher, true, 0);
+        inputHelper.bindFieldWithValidation(review.email, titleInput, titleLabel, StringRes2.email_hint, StringRes2.field_error, titleWatcher, true, 0);
         phoneInput.input.setInputType(InputType.TYPE_CLASS_PHONE);
-        inputHelper.bindField(review.phone, phoneInput, phoneLabel, StringRes2.phone_hint, StringRes2.phone_error, phoneWatcher, false, 2);
+        inputHelper.bindFieldWithValidation(review.phone, phoneInput, phoneLabel, StringRes2.phone_hint, StringRes2.phone_error, phoneWatcher, false, 2);
         commentInput.input.setHorizontallyScrolling(false);
         commentInput.input.setMaxLines(6);
-        inputHelper.bindField(review.comment, commentInput, bodyLabel, StringRes2.comments_hint, StringRes2.comments_error, commentWatcher, true, 1);
+        inputHelper.bindFieldWithValidation(review.comment, commentInput, bodyLabel, StringRes2.comments_hint, StringRes2.comments_error, commentWatcher, true, 1);
         // Reuses the email label for the employee-name field.
-        inputHelper.bindTextField(review.employeeName, detailsInput, titleLabel, StringRes2.employee_name_hint, StringRes2.field_error, detailsWatcher, false);
+        inputHelper.bindField(review.employeeName, detailsInput, titleLabel, StringRes2.employee_name_hint, StringRes2.field_error, detailsWatcher, false);
     }
 
     @Override

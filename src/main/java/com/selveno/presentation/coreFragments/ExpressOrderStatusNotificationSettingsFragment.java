@@ -29,7 +29,7 @@ import app.resources.ViewIds;
 import app.resources.IdRes2;
 import app.util.AppPreferences;
 import app.util.AuthNavigator;
-import util.FontLoader;
+import app.util.FontLoader;
 import app.util.ListDividerDecoration;
 import app.util.MaterialDialogs;
 import app.util.ViewStateHelper;
@@ -44,25 +44,25 @@ import com.selveno.domain.models.notification.NotificationSettings;
 import com.selveno.domain.models.notification.NotificationSubscriptions;
 import com.selveno.domain.models.notification.NotificationType;
 
-import entities.NotificationRow;
+import app.notifications.NotificationRow;
 
 import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import functions.Consumer;
-import functions.Function;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
 
-import units.Unit;
+import kotlin.Unit;
 
-import rows.NotificationType2;
+import app.enums.NotificationRowType;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
-import actions.Action1;
+import rx.functions.Action1;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import schedulers.SchedulerProvider;
 
@@ -99,17 +99,17 @@ public class ExpressOrderStatusNotificationSettingsFragment extends BaseFragment
     private Function<OrderActionsResult, List<NotificationRow>> responseMapper = new Function<OrderActionsResult, List<NotificationRow>>() {
         public List<NotificationRow> apply(OrderActionsResult orderActionResult) {
             items = new ArrayList<>();
-            if (orderActionResult.items.size() > 0) {
-                subscriptions = orderActionResult.items.get(0);
-                items.add(new NotificationRow(StringRes2.notification_options_header, NotificationType2.HEADER));
+            if (orderActionResult.subscriptions.size() > 0) {
+                subscriptions = orderActionResult.subscriptions.get(0);
+                items.add(new NotificationRow(StringRes2.notification_options_header, NotificationRowType.HEADER));
                 for (NotificationOption opt : subscriptions.notificationOptions) {
-                    NotificationRow row = new NotificationRow(opt, NotificationType2.ORDER_NOTIFICATION_OPTION);
+                    NotificationRow row = new NotificationRow(opt, NotificationRowType.ORDER_NOTIFICATION_OPTION);
                     items.add(row);
                 }
 
-                items.add(new NotificationRow(StringRes2.notification_types_header, NotificationType2.HEADER));
+                items.add(new NotificationRow(StringRes2.notification_types_header, NotificationRowType.HEADER));
                 for (NotificationType type : subscriptions.notificationTypes) {
-                    NotificationRow row = new NotificationRow(type, NotificationType2.ORDER_NOTIFICATION_TYPE);
+                    NotificationRow row = new NotificationRow(type, NotificationRowType.ORDER_NOTIFICATION_TYPE);
                     // An email type with no address is filled with the customer id; this changes
                     // the shared type object, so the saved request carries that value too.
                     if (type.isEmail() && type.keyValue == null) {
@@ -165,8 +165,8 @@ public class ExpressOrderStatusNotificationSettingsFragment extends BaseFragment
     private void loadSubscriptions() {
         orderService = ServiceLocator.get(OrdersController.class);
         userSession = ServiceLocator.get(BaseViewModel.class);
-        customerId = userSession.getCustomerId();
-        siteId = String.valueOf(userSession.getSiteId());
+        customerId = userSession.getCustomerEmail();
+        siteId = String.valueOf(userSession.getAccountId());
 
         // The same body fields are used for loading and saving: customer id, site id, an empty
         // string, "EC" and the region code.
@@ -174,10 +174,10 @@ public class ExpressOrderStatusNotificationSettingsFragment extends BaseFragment
         ServiceLocator.get(EntitlementPopUp.class).show(getHostActivity());
 
         loadSubscription = orderService.getUserOrderNotificationStatus(body)
-                .s(SchedulerProvider.io())
-                .o(MainThreadScheduler.get())
-                .n(this.responseMapper)
-                .q(this.loadSuccess, this.loadError);
+                .subscribeOn(SchedulerProvider.io())
+                .observeOn(MainThreadScheduler.get())
+                .map(this.responseMapper)
+                .subscribe(this.loadSuccess, this.loadError);
     }
 
     private Consumer<Object> saveSuccess = new Consumer<Object>() {
@@ -288,9 +288,9 @@ public class ExpressOrderStatusNotificationSettingsFragment extends BaseFragment
 
     private void subscribeSave(NotificationSubscriptionRequestBody body) {
         saveSubscription = orderService.setUserOrderNotificationSettings(body)
-                .s(SchedulerProvider.io())
-                .o(MainThreadScheduler.get())
-                .q(saveSuccess, saveError);
+                .subscribeOn(SchedulerProvider.io())
+                .observeOn(MainThreadScheduler.get())
+                .subscribe(saveSuccess, saveError);
     }
 
     private void showErrorView(String errorMsg, final int action) {

@@ -26,22 +26,22 @@ import analytics.Analytics;
 
 import app.api.StringEventListener;
 
-import brand.Brand2;
+import app.domain.Brand2;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import app.data.UserSession;
 
-import md.d_2;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
-import no.b_2;
+import rx.subjects.PublishSubject;
 
-import oj.k_2;
+import io.reactivex.Observable;
 
-import ol.f_2;
-import ol.r_2;
+import kotlin.Lazy;
+import kotlin.Unit;
 
-import platform.DeviceInfo;
+import android.os.Build;
 
 import app.resources.DimenRes;
 import app.resources.DrawableRes2;
@@ -51,16 +51,16 @@ import app.resources.ViewIds;
 
 import app.services.BranchInformationController;
 
-import sj.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
-import uj.e_2;
+import io.reactivex.functions.Function;
 
 import app.account.usecase.CurrentAccountNumberProvider;
 import app.account.usecase.LocaleProvider;
 import app.account.usecase.NameProvider;
 
-import util.AppUtils;
-import util.FontLoader;
+import app.util.AppUtils;
+import app.util.FontLoader;
 import app.util.MaterialDialogs;
 
 /**
@@ -72,7 +72,7 @@ import app.util.MaterialDialogs;
  */
 public class FeedbackFragment extends BaseFragment {
 
-	public b_2<Object>  feedbackSubject;
+	public PublishSubject<Object>  feedbackSubject;
     private TextView subtitleText,titleText,phoneLabelText;
     private TextView errorText;
     private ImageButton closeButton;
@@ -83,12 +83,12 @@ public class FeedbackFragment extends BaseFragment {
     private Button submitButton;
     private View rootView;
     private UserSession feedbackService;
-    private k_2<CharSequence> emailObservable, messageObservable, detailsObservable, extraObservable;
-    private a_2 disposables  = new a_2();
+    private Observable<CharSequence> emailObservable, messageObservable, detailsObservable, extraObservable;
+    private CompositeDisposable disposables  = new CompositeDisposable();
     public String productName, messageBody  = "";
     public int initialRating;
     private HashMap<String, Object> payload = new HashMap<>();
-    private f_2<LocaleProvider> savedEmailSource = rn.a_2.e(LocaleProvider.class);
+    private Lazy<LocaleProvider> savedEmailSource = koin.locator.ServiceLocator.lazyGet(LocaleProvider.class);
     private StringEventListener hostCallbacks;
     public boolean extendedMode = false,showExtraField = false;
 
@@ -101,12 +101,12 @@ public class FeedbackFragment extends BaseFragment {
      */
 
     //OK to Submit if all fields are populated
-    private e_2<Object[], Boolean> standardValidator = (Object[] values) -> {
+    private Function<Object[], Boolean> standardValidator = (Object[] values) -> {
         return allNonEmpty(values);
     };
 
     //OK to Submit if at least one field is populated
-    private e_2<Object[], Boolean> extendedValidator = (Object[] values) -> {
+    private Function<Object[], Boolean> extendedValidator = (Object[] values) -> {
         return anyNonEmpty(values);
     };
 
@@ -200,8 +200,8 @@ public class FeedbackFragment extends BaseFragment {
 
                         String PNWithModifiedMask = phoneEditText.getText().toString();
                         // This stores the raw phone text even when it is empty; restoreDraft reads
-                        // the phone back through getSecretKey.
-                        feedbackService.setLastLogin(PNWithModifiedMask);
+                        // the phone back through getPhone.
+                        feedbackService.setPhone(PNWithModifiedMask);
                         addAccountFields();
 
                         // Account fields have to be added before this emit, or subscribers get the
@@ -222,16 +222,16 @@ public class FeedbackFragment extends BaseFragment {
 
     // Method for submitting account details if possible
     private void addAccountFields(){
-        NameProvider nameProvider = rn.a_2.a(NameProvider.class);
-        CurrentAccountNumberProvider accountService = rn.a_2.a(CurrentAccountNumberProvider.class);
+        NameProvider nameProvider = koin.locator.ServiceLocator.get(NameProvider.class);
+        CurrentAccountNumberProvider accountService = koin.locator.ServiceLocator.get(CurrentAccountNumberProvider.class);
 
         boolean isLoggedIn = false;
 
         // Name and account number are attached only when biometric login is enabled, and that same
         // check decides where the region code comes from below.
         if (feedbackService.isBiometricEnabled()) {
-            payload.put("first_name", nameProvider.getFirstName());
-            payload.put("last_name", nameProvider.getLastName());
+            payload.put("first_name", nameProvider.firstName());
+            payload.put("last_name", nameProvider.lastName());
             payload.put("erp_account_number", accountService.invoke());
             isLoggedIn = true;
         }
@@ -241,7 +241,7 @@ public class FeedbackFragment extends BaseFragment {
             if (isLoggedIn) {
                 currentRegionCode = feedbackService.getStatusLabel(false);
             } else {
-                BranchInformationController branchService = rn.a_2.a(BranchInformationController.class);
+                BranchInformationController branchService = koin.locator.ServiceLocator.get(BranchInformationController.class);
                 currentRegionCode = branchService.getPreferredBranch().regionCode;
             }
             // An empty or "-1" region code is left out of the payload.
@@ -255,8 +255,8 @@ public class FeedbackFragment extends BaseFragment {
         // Shortform validates email and message with every field required; longform swaps in the
         // details and extra fields with only one needed, so the email field no longer gates the
         // button there.
-        e_2<Object[], Boolean> validator = standardValidator;
-        List<k_2<CharSequence>> validatedLiveData = Arrays.asList(emailObservable, messageObservable);
+        Function<Object[], Boolean> validator = standardValidator;
+        List<Observable<CharSequence>> validatedLiveData = Arrays.asList(emailObservable, messageObservable);
         if (extendedMode) {
             validator = extendedValidator;
             validatedLiveData = Arrays.asList(detailsObservable,extraObservable);
@@ -264,12 +264,12 @@ public class FeedbackFragment extends BaseFragment {
 
         // The validator reruns on every text change of the listed fields and drives the submit
         // button's enabled state; the subscription lives in disposables so onPause can drop it.
-        sj.b_2 disposable = k_2.d(validatedLiveData, validator).p(enabled -> updateSubmitEnabled(enabled));
+        io.reactivex.disposables.Disposable disposable = Observable.combineLatest(validatedLiveData, validator).subscribe(enabled -> updateSubmitEnabled(enabled));
 
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
-    private yl.a_2<r_2> createFinishAction() {
+    private kotlin.jvm.functions.Function0<Unit> createFinishAction() {
         return () -> finishActivity();
     }
 
@@ -284,7 +284,7 @@ public class FeedbackFragment extends BaseFragment {
             emailEditText.setSelection(emailEditText.getText().length());
         }
 
-        String PNWithModifiedMask = feedbackService.getSecretKey();
+        String PNWithModifiedMask = feedbackService.getPhone();
 
         if(PNWithModifiedMask != null){
             phoneEditText.setText(PNWithModifiedMask);
@@ -300,7 +300,7 @@ public class FeedbackFragment extends BaseFragment {
         if (extendedMode) {
             // Longform joins the trimmed details text with the extra answer formatted into the
             // extra_question_format string.
-            msg = detailsEditText.getText().toString().trim() + m()
+            msg = detailsEditText.getText().toString().trim() + getActivity()
                   .getResources()
                   .getString(StringRes2.extra_question_format,extraEditText.getText().toString().trim());
         } else {
@@ -313,7 +313,7 @@ public class FeedbackFragment extends BaseFragment {
      * This ends up to be the default/prepopulated message, built from the product name and the message body
      */
     private String buildDeviceInfo(){
-        String deviceInfo =  m().getResources().getString(StringRes2.device_info_prefix) + " " + productName + m().getResources().getString(StringRes2.device_info_suffix) +
+        String deviceInfo =  getActivity().getResources().getString(StringRes2.device_info_prefix) + " " + productName + getActivity().getResources().getString(StringRes2.device_info_suffix) +
                 "\n" + messageBody;
         // Two leading newlines leave blank lines above the device info, so the user's text can go
         // in front of it.
@@ -332,8 +332,8 @@ public class FeedbackFragment extends BaseFragment {
         }
     }
 
-    private r_2 finishActivity(){
-        m().finish();
+    private Unit finishActivity(){
+        getActivity().finish();
         return null;
     }
 
@@ -373,7 +373,7 @@ public class FeedbackFragment extends BaseFragment {
     private void fixEditTextPadding(){
         // Only SDK versions below 21 get the padding reset, and it is always applied to
         // emailEditText, even when the phone watcher calls it.
-        if(DeviceInfo.sdkVersion<21){
+        if(Build.VERSION.SDK_INT<21){
             emailEditText.setPadding(Math.round(getResources().getDimension(DimenRes.edit_text_padding)),
                     Math.round(getResources().getDimension(DimenRes.edit_text_padding)),Math.round(getResources().getDimension(DimenRes.edit_text_padding)),Math.round(getResources().getDimension(DimenRes.edit_text_padding)));
         }
@@ -384,13 +384,13 @@ public class FeedbackFragment extends BaseFragment {
      */
     private void applyTypefaces() {
 
-        errorText.setTypeface(FontLoader.getEmphasisTypeface(m().getApplicationContext()));
-        subtitleText.setTypeface(FontLoader.getBodyTypeface(m().getApplicationContext()));
-        titleText.setTypeface(FontLoader.getBodyTypeface(m().getApplicationContext()));
-        messageEditText.setTypeface(FontLoader.getBodyTypeface(m().getApplicationContext()));
-        phoneLabelText.setTypeface(FontLoader.getBodyTypeface(m().getApplicationContext()));
-        emailEditText.setTypeface(FontLoader.getBodyTypeface(m().getApplicationContext()));
-        phoneEditText.setTypeface(FontLoader.getBodyTypeface(m().getApplicationContext()));
+        errorText.setTypeface(FontLoader.getEmphasisTypeface(getActivity().getApplicationContext()));
+        subtitleText.setTypeface(FontLoader.getBodyTypeface(getActivity().getApplicationContext()));
+        titleText.setTypeface(FontLoader.getBodyTypeface(getActivity().getApplicationContext()));
+        messageEditText.setTypeface(FontLoader.getBodyTypeface(getActivity().getApplicationContext()));
+        phoneLabelText.setTypeface(FontLoader.getBodyTypeface(getActivity().getApplicationContext()));
+        emailEditText.setTypeface(FontLoader.getBodyTypeface(getActivity().getApplicationContext()));
+        phoneEditText.setTypeface(FontLoader.getBodyTypeface(getActivity().getApplicationContext()));
     }
 
     /*
@@ -461,13 +461,13 @@ public class FeedbackFragment extends BaseFragment {
         // value.
         submitButton.setEnabled(false);
 
-        emailObservable = d_2.b(emailEditText);
-        messageObservable = d_2.b(messageEditText);
+        emailObservable = RxTextView.textChanges(emailEditText);
+        messageObservable = RxTextView.textChanges(messageEditText);
         // The names are crossed, detailsObservable watches extraEditText and extraObservable
         // watches detailsEditText; the extended validator only checks whether either one is
         // non-empty, so the swap does not change its result.
-        detailsObservable = d_2.b(extraEditText);
-        extraObservable = d_2.b(detailsEditText);
+        detailsObservable = RxTextView.textChanges(extraEditText);
+        extraObservable = RxTextView.textChanges(detailsEditText);
     }
 
     @Override
@@ -478,17 +478,17 @@ public class FeedbackFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // A new subject is made in each onCreate, so anything subscribed to an earlier instance
         // will not get later payloads.
-        feedbackSubject = b_2.P();
+        feedbackSubject = PublishSubject.create();
         // The host activity must implement StringEventListener, or this cast throws.
-        hostCallbacks=(StringEventListener)m();
+        hostCallbacks=(StringEventListener)getActivity();
 
-        feedbackService = rn.a_2.a(UserSession.class);
+        feedbackService = koin.locator.ServiceLocator.get(UserSession.class);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId(), container, false);
-        m().getApplicationContext();
+        getActivity().getApplicationContext();
 
         bindViews();
 
@@ -522,12 +522,12 @@ public class FeedbackFragment extends BaseFragment {
 
     public void showSendDialog() {
         final SendAppFeedbackDialogFragment fragment = new SendAppFeedbackDialogFragment();
-        fragment.show(m().getSupportFragmentManager(), "SendAppFeedbackDialogFragment2");
+        fragment.show(getActivity().getSupportFragmentManager(), "SendAppFeedbackDialogFragment2");
     }
 
     public void showRateDialog() {
         int msgId = StringRes2.rate_dialog_message;
-        MaterialDialogs.showFinishWithLinkDialog(m(), msgId, StringRes2.rate_dialog_action, createFinishAction());
+        MaterialDialogs.showFinishWithLinkDialog(getActivity(), msgId, StringRes2.rate_dialog_action, createFinishAction());
     }
 
 

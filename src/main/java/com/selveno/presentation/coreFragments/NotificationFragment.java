@@ -27,7 +27,7 @@ import app.api.StringEventListener;
 import app.resources.IdRes2;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
-import rn.a_2;
+import koin.locator.ServiceLocator;
 
 /**
  * Notification Fragment implements a page that houses the Notification Settings page
@@ -65,7 +65,7 @@ public class NotificationFragment extends BaseFragment {
             intent.setData(Uri.parse("package:" + appContext.getPackageName()));
         }
 
-        // The Context came from m() in onCreateView, so the settings screen starts from the host
+        // The Context came from getActivity() in onCreateView, so the settings screen starts from the host
         // activity.
         appContext.startActivity(intent);
     }
@@ -75,7 +75,7 @@ public class NotificationFragment extends BaseFragment {
      * when switched off.
      */
     private void onPreferenceToggled(String tag, boolean checked) {
-        UAShipController pushService = a_2.a(UAShipController.class);
+        UAShipController pushService = ServiceLocator.get(UAShipController.class);
         if (checked) {
             pushService.addTag2(tag);
         } else {
@@ -210,13 +210,13 @@ public class NotificationFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        hostCallbacks = (StringEventListener)m();
+        hostCallbacks = (StringEventListener)getActivity();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId(), container, false);
-        appContext = m();
+        appContext = getActivity();
 
         initViews();
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.es.CEdev.framework.BaseFragment;
 
-import no.b_2;
+import rx.subjects.PublishSubject;
 
 import app.resources.IdRes2;
 import app.resources.ViewIds;
@@ -29,7 +29,7 @@ public class ProductAvailabilityFragment extends BaseFragment {
 	 * Both subjects are replaced in each onCreate, so subscribers need to attach after onCreate
 	 * and attach again if the fragment is created anew.
 	 */
-	public b_2<Object> scrollSubject, clickSubject; // publish scroll offsets and clicks
+	public PublishSubject<Object> scrollSubject, clickSubject; // publish scroll offsets and clicks
 
     private FragmentManager fragmentManager;
     private View rootView;
@@ -42,8 +42,8 @@ public class ProductAvailabilityFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        scrollSubject = b_2.P();
-        clickSubject = b_2.P();
+        scrollSubject = PublishSubject.create();
+        clickSubject = PublishSubject.create();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ProductAvailabilityFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        fragmentManager = m().getSupportFragmentManager();
+        fragmentManager = getActivity().getSupportFragmentManager();
         fragmentManager.beginTransaction().commit();
         // API 23 and up use the scroll change listener on the view itself; older versions listen
         // on the view tree observer, which emits the current scrollY.

@@ -25,24 +25,24 @@ import logging.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-import ptcalculator.DatabaseHelper;
-import ptcalculator.PtCalculatorData;
-import ptcalculator.PtCalculatorLoader;
+import app.refrigerant.DatabaseHelper;
+import app.refrigerant.PtCalculatorData;
+import app.refrigerant.PtCalculatorLoader;
 
-import d.c_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import no.b_2;
+import rx.subjects.PublishSubject;
 
-import ol.r_2;
+import kotlin.Unit;
 
 import app.util.AppPreferences;
-import utils.AppUtils;
+import app.util.AppUtils;
 import app.util.GlideImageLoader;
 import app.util.MaterialDialogs;
 
 import analytics.Analytics;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 
@@ -54,7 +54,8 @@ import app.resources.IdRes2;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 
-import app.functional.p_2;
+import kotlin.jvm.functions.Function2;
+import subjects.BehaviorSubject2;
 
 public class PtCalculatorFragment extends BaseFragment {
 
@@ -65,7 +66,7 @@ public class PtCalculatorFragment extends BaseFragment {
     private PtCalculatorData ptData;
     private PtItem selectedPt;
     private TextView selectedValueText;
-    private b_2<Pair<Integer, Integer>> pairSubject = b_2.P();
+    private BehaviorSubject2<Pair<Integer, Integer>> pairSubject = BehaviorSubject2.create();
     private PtCalculatorTabFragment firstTabFragment;
     private PtCalculatorTabFragment secondTabFragment;
     private PtCalculatorTabFragment thirdTabFragment;
@@ -79,9 +80,9 @@ public class PtCalculatorFragment extends BaseFragment {
     private TabLayout tabLayout;
     private Logger logger;
     private StringEventListener host;
-    public b_2<Object> refrigerantSelected, tabSelected;
+    public PublishSubject<Object> refrigerantSelected, tabSelected;
 
-    private do_.b_2 pairCallback = new do_.b_2() {
+    private rx.functions.Action1 pairCallback = new rx.functions.Action1() {
         @Override
         public void call(Object o) {
             // The cast is unchecked. Anything other than an Integer pair pushed into pairSubject
@@ -89,7 +90,7 @@ public class PtCalculatorFragment extends BaseFragment {
             Pair<Integer, Integer> result = (Pair<Integer, Integer>) o;
             // The units are saved before they are applied, so the choice is restored by onCreate
             // the next time the screen opens.
-            ServiceLocator.get(AppPreferences.class).savePtCalcLastSelectedUnits(m(), result);
+            ServiceLocator.get(AppPreferences.class).savePtCalcLastSelectedUnits(getActivity(), result);
             applyPair(result);
         }
     };
@@ -116,7 +117,7 @@ public class PtCalculatorFragment extends BaseFragment {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
             //Hide the keyboard
-            InputMethodManager imm = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             return false;
         }
@@ -154,10 +155,10 @@ public class PtCalculatorFragment extends BaseFragment {
 
     }
 
-    private p_2<Integer, c_2, r_2> buildPtSelector() {
-        return new p_2<Integer, c_2, r_2>() {
+    private Function2<Integer, MaterialDialog, Unit> buildPtSelector() {
+        return new Function2<Integer, MaterialDialog, Unit>() {
             @Override
-            public r_2 invoke(Integer position, c_2 dialog) {
+            public Unit invoke(Integer position, MaterialDialog dialog) {
                 PtItem item = ptData.items.get(position);
                 // The check compares references. Picking the current refrigerant again only
                 // dismisses the dialog and does not clear the tabs.
@@ -201,15 +202,15 @@ public class PtCalculatorFragment extends BaseFragment {
      */
     private void subscribeAll() {
 
-        firstTabSubscription = tabSelected.E(firstTabFragment.clearAction);
-        secondTabSubscription = tabSelected.E(secondTabFragment.clearAction);
+        firstTabSubscription = tabSelected.subscribe(firstTabFragment.clearAction);
+        secondTabSubscription = tabSelected.subscribe(secondTabFragment.clearAction);
         // The third subscription watches the fourth tab and the fourth watches the third. All four
         // tabs are still covered, because every subscription is released together in
         // unsubscribeAll.
-        thirdTabSubscription = tabSelected.E(fourthTabFragment.clearAction);
-        fourthTabSubscription = tabSelected.E(thirdTabFragment.clearAction);
+        thirdTabSubscription = tabSelected.subscribe(fourthTabFragment.clearAction);
+        fourthTabSubscription = tabSelected.subscribe(thirdTabFragment.clearAction);
 
-        unitSubscription = pairSubject.E(pairCallback);
+        unitSubscription = pairSubject.subscribe(pairCallback);
     }
 
     /**
@@ -236,7 +237,7 @@ public class PtCalculatorFragment extends BaseFragment {
         tabSelected.onNext(true);
         // update the view
         selectedValueText.setText(selectedPt.toString());
-        imageHelper.loadUrlSafely(m(), selectedPt.imageUrl, refrigerantIcon);
+        imageHelper.loadUrlSafely(getActivity(), selectedPt.imageUrl, refrigerantIcon);
     }
 
     private void applyPair(Pair<Integer, Integer> result) {
@@ -247,7 +248,7 @@ public class PtCalculatorFragment extends BaseFragment {
     }
 
     @Override
-    protected int K() {
+    protected int getLayoutId() {
         //fragment layout
         return ViewIds.fragment_pt_calculator;
     }
@@ -280,14 +281,14 @@ public class PtCalculatorFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        host = (StringEventListener) m();
+        host = (StringEventListener) getActivity();
 
         logger = ServiceLocator.get(Logger.class);
 
-        DatabaseHelper myDbHelper = new DatabaseHelper(m());
+        DatabaseHelper myDbHelper = new DatabaseHelper(getActivity());
 
         try {
-            myDbHelper.createDataBase();
+            myDbHelper.copyDatabaseFromAssets();
         } catch (Exception e) {
             ServiceLocator.get(Logger.class).log(LOG_TAG, 'd', "databaseHelper.createDataBase() " + e.getMessage());
         }
@@ -295,13 +296,13 @@ public class PtCalculatorFragment extends BaseFragment {
 
         PtCalculatorLoader loader = new PtCalculatorLoader();
 
-        ptData = (PtCalculatorData) loader.getPTCalculator();
+        ptData = (PtCalculatorData) loader.getRefrigerants();
         // finish() only asks the activity to close and does not return. Execution carries on, so a
         // null ptData still fails at the get() below.
         if (ptData == null || ptData.items.size() == 0) {
             //something went wrong!
             ServiceLocator.get(Logger.class).logEvent(LOG_TAG, 'd', "NULL/EMPTY ptCalculatorUtils.getPTCalculator()", true);
-            m().finish();
+            getActivity().finish();
         }
 
         // Both items are read before either removal, so each holds the element at its original
@@ -337,13 +338,13 @@ public class PtCalculatorFragment extends BaseFragment {
         AppPreferences ap = ServiceLocator.get(AppPreferences.class);
         // The stored units go to the tabs before any subscription exists, so this first apply does
         // not go through pairCallback and does not save again.
-        applyPair(ap.getPtCalcLastSelectedUnits(m()));
+        applyPair(ap.getPtCalcLastSelectedUnits(getActivity()));
 
         imageHelper = ServiceLocator.get(GlideImageLoader.class);
         // These subjects are created at the end of onCreate. The click and tab listeners that use
         // them are registered only once the view is built.
-        refrigerantSelected = b_2.P();
-        tabSelected = b_2.P();
+        refrigerantSelected = PublishSubject.create();
+        tabSelected = PublishSubject.create();
     }
 
     @Override
@@ -354,7 +355,7 @@ public class PtCalculatorFragment extends BaseFragment {
             return rootView;
         }
 
-        rootView = inflater.inflate(K(), container, false);
+        rootView = inflater.inflate(getLayoutId(), container, false);
         refrigerantIcon = (ImageView) rootView.findViewById(IdRes2.refrigerant_icon);
 
         headerView = rootView.findViewById(IdRes2.refrigerant_header);
@@ -374,7 +375,7 @@ public class PtCalculatorFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 List<String> types = buildPtNameList();
-                MaterialDialogs.showRefrigerantChoice(m(), StringRes2.refrigerant_dialog_title, StringRes2.refrigerant_dialog_action, types, buildPtSelector());
+                MaterialDialogs.showRefrigerantChoice(getActivity(), StringRes2.refrigerant_dialog_title, StringRes2.refrigerant_dialog_action, types, buildPtSelector());
             }
         });
 
@@ -392,11 +393,11 @@ public class PtCalculatorFragment extends BaseFragment {
 
         tabLayout = (TabLayout) rootView.findViewById(IdRes2.tab_layout);
         tabLayout.addOnTabSelectedListener(tabSelectedListener);
-        tabLayout.setSelectedTabIndicatorColor(AppUtils.getColorCompat(m(), ColorRes.tab_selected));
+        tabLayout.setSelectedTabIndicatorColor(AppUtils.getColorCompat(getActivity(), ColorRes.tab_selected));
 
         // 3 dp becomes pixels here; for example, a density of 2.0 gives an indicator 6 px high.
         tabLayout.setSelectedTabIndicatorHeight((int) (3 * getResources().getDisplayMetrics().density));
-        tabLayout.setTabTextColors(AppUtils.getColorCompat(m(), ColorRes.tab_unselected), AppUtils.getColorCompat(m(), ColorRes.tab_selected));
+        tabLayout.setTabTextColors(AppUtils.getColorCompat(getActivity(), ColorRes.tab_unselected), AppUtils.getColorCompat(getActivity(), ColorRes.tab_selected));
 
         tabLayout.setupWithViewPager(viewPager);
 
@@ -411,8 +412,8 @@ public class PtCalculatorFragment extends BaseFragment {
 
         // The pages at positions 2 and 3 are the subcool and superheat tabs, as added to the
         // adapter above. The analytics event is only sent when the intent carries data.
-        if (m().getIntent() != null && m().getIntent().getData() != null) {
-            String intent = m().getIntent().getData().toString();
+        if (getActivity().getIntent() != null && getActivity().getIntent().getData() != null) {
+            String intent = getActivity().getIntent().getData().toString();
             if (intent.contains("subcool")) {
                 viewPager.setCurrentItem(2);
 

@@ -37,7 +37,7 @@ public class PtCalculatorRefrigerantDetailsFragment extends BaseFragment {
     private StringEventListener host;
 
     @Override
-    protected int K() {
+    protected int getLayoutId() {
         return ViewIds.fragment_pt_calculator_refrigerant_details;
     }
 
@@ -48,10 +48,10 @@ public class PtCalculatorRefrigerantDetailsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(K(), container, false);
+        rootView = inflater.inflate(getLayoutId(), container, false);
         // The host activity has to implement StringEventListener, otherwise this cast throws as
         // the view is created.
-        host = (StringEventListener) m();
+        host = (StringEventListener) getActivity();
 
         firstText = (TextView) rootView.findViewById(IdRes2.first_detail_text);
         secondText = (TextView) rootView.findViewById(IdRes2.second_detail_text);
@@ -101,21 +101,21 @@ public class PtCalculatorRefrigerantDetailsFragment extends BaseFragment {
     @SuppressLint("DefaultLocale")
     private void populateDetails(PtItem ptItem) {
 
-        // The six detail texts and the seven values are matched to their views by position. The
-        // first to seventh value fields go to the views numbered seventh to thirteenth.
-        firstText.setText(ptItem.firstDetail);
-        secondText.setText(ptItem.secondDetail);
-        thirdText.setText(ptItem.thirdDetail);
-        fourthText.setText(ptItem.fourthDetail);
-        fifthText.setText(ptItem.fifthDetail);
-        sixthText.setText(ptItem.sixthDetail);
-        seventhText.setText(String.format("%.2f", ptItem.firstValue));
-        eighthText.setText(String.format("%.2f", ptItem.secondValue));
-        ninthText.setText(String.format("%.2f", ptItem.thirdValue));
-        tenthText.setText(String.format("%.2f", ptItem.fourthValue));
-        eleventhText.setText(String.format("%.2f", ptItem.fifthValue));
-        twelfthText.setText(String.format("%.2f", ptItem.sixthValue));
-        thirteenthText.setText(String.format("%.2f", ptItem.seventhValue));
+        // The six texts of the refrigerant and its seven limits and rates are matched to their
+        // views by position: the limits and rates go to the views numbered seventh to thirteenth.
+        firstText.setText(ptItem.description);
+        secondText.setText(ptItem.refrigerant);
+        thirdText.setText(ptItem.code);
+        fourthText.setText(ptItem.category);
+        fifthText.setText(ptItem.note);
+        sixthText.setText(ptItem.version);
+        seventhText.setText(String.format("%.2f", ptItem.minTemperature));
+        eighthText.setText(String.format("%.2f", ptItem.maxTemperature));
+        ninthText.setText(String.format("%.2f", ptItem.minPressure));
+        tenthText.setText(String.format("%.2f", ptItem.maxPressure));
+        eleventhText.setText(String.format("%.2f", ptItem.flow));
+        twelfthText.setText(String.format("%.2f", ptItem.rateA));
+        thirteenthText.setText(String.format("%.2f", ptItem.rateB));
     }
 
 

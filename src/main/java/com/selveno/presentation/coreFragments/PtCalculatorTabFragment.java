@@ -16,16 +16,16 @@ import app.api.PtItem;
 import com.es.CEdev.customViews.PtCalculatorToggleButton;
 import com.es.CEdev.framework.BaseFragment;
 
-import functions.Action1;
+import rx.functions.Action1;
 
 import java.util.Locale;
 
-import binding.ObservableSubscriber;
+import bindings.ObservableSubscriber;
 
-import lookup.LookupTask;
-import lookup.PressureTempResult;
-import lookup.ResultListener;
-import lookup.SaturationResult;
+import app.refrigerant.LookupTask;
+import app.refrigerant.PressureTempResult;
+import app.refrigerant.ResultListener;
+import app.refrigerant.SaturationResult;
 
 import app.resources.IdRes2;
 import app.resources.StringRes2;
@@ -33,7 +33,7 @@ import app.resources.ViewIds;
 
 import subjects.BehaviorSubject2;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Hosts calculator operations inside a fragment.

@@ -3,7 +3,7 @@ package com.selveno.presentation.coreFragments;
 import app.services.ClaimsPresenter;
 import app.services.EntitlementPopUp;
 
-import res.R;
+import com.selveno.presentation.R;
 
 import android.annotation.SuppressLint;
 import android.graphics.Typeface;
@@ -22,23 +22,23 @@ import android.widget.TextView;
 import com.es.CEdev.framework.BaseFragment;
 import com.selveno.domain.models.claims.ClaimModelData;
 
-import functions.Action1;
+import rx.functions.Action1;
 
 import app.api.StringEventListener;
 
 import subjects.BehaviorSubject2;
 
-import util.AppUtils;
-import util.FontLoader;
-import util.ReviewService;
+import app.util.AppUtils;
+import app.util.FontLoader;
+import app.util.AppPreferences;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 
 import analytics.Analytics;
 
-import binding.ObservableSubscriber;
+import bindings.ObservableSubscriber;
 
 /**
  * Screen for importing a warranty claim by number; the search button is enabled only when the
@@ -71,14 +71,14 @@ public class RetrieveClaimsFragment extends BaseFragment {
 
         claimService = ServiceLocator.get(ClaimsPresenter.class);
         loadingController = ServiceLocator.get(EntitlementPopUp.class);
-        ReviewService reviewService = ServiceLocator.get(ReviewService.class);
+        AppPreferences reviewService = ServiceLocator.get(AppPreferences.class);
 
         // Load the typeface used by the text views
-        typeface = FontLoader.load(m());
+        typeface = FontLoader.load(getActivity());
 
         // The host activity must implement StringEventListener, or this cast throws
         // ClassCastException when the fragment is created.
-        navigationHost = (StringEventListener) this.m();
+        navigationHost = (StringEventListener) getActivity();
 
         //initialize behavior subjects
         bannerClicks = BehaviorSubject2.create();
@@ -137,7 +137,7 @@ public class RetrieveClaimsFragment extends BaseFragment {
 
         // Both subscriptions are made before importClaim so that a result published at once is not
         // missed.
-        searchSubscription = claimService.claimDataSubject.subscribe(new Action1<Object>() {
+        searchSubscription = claimService.importClaimResult.subscribe(new Action1<Object>() {
             @Override
             public void call(Object result) {
 
@@ -153,7 +153,7 @@ public class RetrieveClaimsFragment extends BaseFragment {
             }
         });
 
-        errorSubscription = claimService.claimDataErrors.subscribe(new Action1<Object>() {
+        errorSubscription = claimService.importClaimError.subscribe(new Action1<Object>() {
             @Override
             public void call(Object result) {
 
@@ -165,14 +165,14 @@ public class RetrieveClaimsFragment extends BaseFragment {
                 // Errors arrive as strings; any message containing "404" shows the not-found text,
                 // and every other failure shows the generic import error.
                 showErrorBanner(((String) result).contains("404") ?
-                        m().getResources().getString(R.string.warranty_claim_not_found) :
-                        m().getResources().getString(R.string.warranty_claim_import_error));
+                        getActivity().getResources().getString(R.string.warranty_claim_not_found) :
+                        getActivity().getResources().getString(R.string.warranty_claim_import_error));
             }
         });
 
         // The loader is shown before the import starts, and only the result or error handlers
         // above dismiss it.
-        loadingController.show(this.m());
+        loadingController.show(getActivity());
         claimService.importClaim(claimNumber);
     }
 
@@ -280,11 +280,11 @@ public class RetrieveClaimsFragment extends BaseFragment {
         bannerText.setText(errorMessage);
         bannerText.setTypeface(typeface);
         bannerText.setTextColor(
-                AppUtils.getColorCompat(m(), R.color.warranty_claim_blue));
+                AppUtils.getColorCompat(getActivity(), R.color.warranty_claim_blue));
         bannerLayout.setVisibility(View.VISIBLE);
         // This reuses the same banner views as the hint banner, recoloured for errors.
         bannerLayout.setBackgroundColor(
-                AppUtils.getColorCompat(m(), R.color.snackbar_message_bg));
+                AppUtils.getColorCompat(getActivity(), R.color.snackbar_message_bg));
         bannerLayout.setElevation(6);
 
         // set icon
@@ -292,13 +292,13 @@ public class RetrieveClaimsFragment extends BaseFragment {
         bannerIcon.setImageResource(R.drawable.ic_error_24px);
         bannerIcon.setVisibility(View.VISIBLE);
         bannerIcon.setColorFilter(
-                AppUtils.getColorCompat(m(), R.color.warranty_claim_blue));
+                AppUtils.getColorCompat(getActivity(), R.color.warranty_claim_blue));
 
         ImageButton bannerCloseIcon = bannerLayout.findViewById(R.id.enhanced_warranty_banner_close);
         bannerCloseIcon.setImageResource(R.drawable.ic_close_black_24dp);
         bannerCloseIcon.setVisibility(View.VISIBLE);
         bannerCloseIcon.setColorFilter(
-                AppUtils.getColorCompat(m(), R.color.warranty_claim_blue));
+                AppUtils.getColorCompat(getActivity(), R.color.warranty_claim_blue));
 
         // close banner when user clicks on icon
         bannerCloseIcon.setOnClickListener(new View.OnClickListener() {
@@ -317,20 +317,20 @@ public class RetrieveClaimsFragment extends BaseFragment {
     private void showHintBanner() {
         // Set message on banner
         String errorMessage =
-                m().getResources().getString(R.string.banner_subscribe_prefix) +
+                getActivity().getResources().getString(R.string.banner_subscribe_prefix) +
                         " <" + "font" + " color=" + getResources().getString(R.string.font_color_blue) + ">" +
                         " " + getResources().getString(R.string.banner_subscribe_blue) +
                         "</font>"+
-                        " " + m().getResources().getString(R.string.banner_subscribe_suffix);
+                        " " + getActivity().getResources().getString(R.string.banner_subscribe_suffix);
 
         AppUtils.setTextWithHtml(bannerText, errorMessage);
         bannerText.setTypeface(typeface);
         bannerText.setTextColor(
-                AppUtils.getColorCompat(m(), R.color.date_picker_white));
+                AppUtils.getColorCompat(getActivity(), R.color.date_picker_white));
         bannerLayout.setVisibility(View.VISIBLE);
         bannerLayout.setClickable(true);
         bannerLayout.setBackgroundColor(
-                AppUtils.getColorCompat(m(), R.color.progress_instruction_color_darker));
+                AppUtils.getColorCompat(getActivity(), R.color.progress_instruction_color_darker));
         bannerLayout.setElevation(6);
 
         // set icon
@@ -338,13 +338,13 @@ public class RetrieveClaimsFragment extends BaseFragment {
         bannerIcon.setImageResource(R.drawable.ic_error_24px);
         bannerIcon.setVisibility(View.VISIBLE);
         bannerIcon.setColorFilter(
-                AppUtils.getColorCompat(m(), R.color.date_picker_white));
+                AppUtils.getColorCompat(getActivity(), R.color.date_picker_white));
 
         ImageButton bannerCloseIcon = bannerLayout.findViewById(R.id.enhanced_warranty_banner_close);
         bannerCloseIcon.setImageResource(R.drawable.ic_close_black_24dp);
         bannerCloseIcon.setVisibility(View.VISIBLE);
         bannerCloseIcon.setColorFilter(
-                AppUtils.getColorCompat(m(), R.color.date_picker_white));
+                AppUtils.getColorCompat(getActivity(), R.color.date_picker_white));
 
         // close banner when user clicks on icon
         bannerCloseIcon.setOnClickListener(new View.OnClickListener() {

@@ -41,7 +41,7 @@ import com.selveno.presentation.activity.SearchResultsActivity;
 import app.adapters.SearchResultsAdapter;
 
 import app.productsearch.facet.FacetProductSearch;
-import filters.ProductSearchFilters;
+import app.productsearch.filter.FilterQueryHelper;
 
 import app.account.usecase.SearchResultProvider;
 import app.account.usecase.UserIdentifierProvider;
@@ -50,48 +50,48 @@ import app.data.BaseViewModel;
 
 import app.api.StringEventListener;
 
-import resources.R;
+import com.selveno.presentation.R;
 
 import app.util.AppPreferences;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.AuthNavigator;
-import util.FontLoader;
+import app.util.FontLoader;
 import app.util.MaterialDialogs;
 
 import app.navigation2.NavigationIntents;
 
-import functions.Invocable;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import subjects.EventSubject;
+import events.EventSubject;
 
-import lang.NoValue;
+import kotlin.Unit;
 
 import rx.Subscription;
 
-import disposables.DisposableBag;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
-import search.SearchType;
+import app.domain.ScanMode2;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import logging.Logger;
 
 import items.ProductSearchItem;
 
-import bom.BomItem;
+import app.productdetail.model.BomItem;
 
 import actions.ValueListener;
 
 import schedulers.SchedulerProvider;
 import mainthread.MainThreadScheduler;
-import uithread.UiScheduler;
-import background.ComputationScheduler;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class SearchResultsFragment extends BaseFragment {
 
@@ -105,10 +105,11 @@ public class SearchResultsFragment extends BaseFragment {
     //REGION: SERVICE HELPERS - START
     private AnalyticsController analytics;
     private BaseViewModel accountManager;
+    private boolean promoShown; // the sign-in offer was shown on this screen
     //REGION: SERVICE HELPERS - END
 
     //REGION: RXJAVA VARIABLES - START
-    private DisposableBag compositeDisposable;
+    private CompositeDisposable compositeDisposable;
 
     private Subscription productSubscription; // for product events from the adapter
     Subscription searchSubscription; // for search controller updates
@@ -133,6 +134,17 @@ public class SearchResultsFragment extends BaseFragment {
     public String branchId = "";
     public String searchMode;
     public Object searchResult; // latest search result
+    public String searchTitle; // the host's title for this search
+
+    /**
+     * The page the results have reached; the adapter asks for the next one when the list nears
+     * its end.
+     */
+    public void setCurrentPage(int page) {
+        if (adapter != null) {
+            adapter.setPageNumber(page);
+        }
+    }
     private Object displayedResult; // tracks the current data set
     private int viewType;
     //REGION: APP MODEL DATA MEMBERS - END
@@ -154,10 +166,10 @@ public class SearchResultsFragment extends BaseFragment {
     //REGION: VIEW WIDGET MEMBERS - END
 
     //REGION: UI SUPPORT MEMBERS - START
-    private Invocable<NoValue> createRetryAction() {
-        return new Invocable<NoValue>() {
+    private Function0<Unit> createRetryAction() {
+        return new Function0<Unit>() {
             @Override
-            public NoValue invoke() {
+            public Unit invoke() {
                 //retry with new search query
                 allButton.performClick();
                 return null;
@@ -165,9 +177,9 @@ public class SearchResultsFragment extends BaseFragment {
         };
     }
 
-    private final Invocable<NoValue> retryAction = new Invocable<NoValue>() {
+    private final Function0<Unit> retryAction = new Function0<Unit>() {
         @Override
-        public NoValue invoke() {
+        public Unit invoke() {
             AuthNavigator.checkAuth(activity);
             return null;
         }
@@ -201,7 +213,7 @@ public class SearchResultsFragment extends BaseFragment {
             if (ServiceLocator.get(AppPreferences.class).getShowProductSearchDialog(context)) {
                 ProductSearchItem pi = (ProductSearchItem) object;
                 AddToCartDialogFragment.newInstance(pi.getProduct().getDisplayId(), pi.getProduct().getTitle(), "addToCartProductSearch")
-                        .show(m().getSupportFragmentManager(), "addToCartProductSearch");
+                        .show(getActivity().getSupportFragmentManager(), "addToCartProductSearch");
             }
         }
     };
@@ -230,14 +242,14 @@ public class SearchResultsFragment extends BaseFragment {
         resultSubject = EventSubject.create();
         // This reassigns the same listener from the activity. The cast fails here if the host does
         // not implement StringEventListener.
-        shownListener = (StringEventListener) m();
+        shownListener = (StringEventListener) getActivity();
 
         // A plain Object marks that no typed result has been shown yet. It is replaced by
         // updateResults, createBomView or createDocsView.
         displayedResult = new Object();
         accountManager = ServiceLocator.get(BaseViewModel.class);
 
-        Bundle bundle = m().getIntent().getExtras();
+        Bundle bundle = getActivity().getIntent().getExtras();
         if (bundle != null) {
             // This stays null when the launching intent has no extras. enableStockOnly and
             // disableStockOnly check for that, but the ahri tab buttons and the empty-result path
@@ -252,13 +264,13 @@ public class SearchResultsFragment extends BaseFragment {
             searchResult = savedInstanceState.getParcelable("searchResult");
         }
 
-        compositeDisposable = new DisposableBag();
+        compositeDisposable = new CompositeDisposable();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = m();
-        activity = m();
+        context = getActivity();
+        activity = getActivity();
 
         View view = null;
         // searchMode must be set before the view is created, either by the caller or from the
@@ -367,7 +379,7 @@ public class SearchResultsFragment extends BaseFragment {
             public void call(final Object throwable) {
                 // The error is expected to be a Throwable. Its localized message is shown as a
                 // short toast.
-                Toast.makeText(m(), ((Throwable) throwable).getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), ((Throwable) throwable).getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 loadingIndicator.dismiss();
             }
         });
@@ -408,7 +420,7 @@ public class SearchResultsFragment extends BaseFragment {
     //REGION: PRIVATE UI HELPER METHODS - END
 
     //REGION: PRIVATE APP MODEL HELPERS - START
-    private void updateSearchHeader() {
+    public void updateSearchHeader() {
         if (!ServiceLocator.get(BaseViewModel.class).isOnline()) {
             showPromoBanner();
         } else {
@@ -525,7 +537,7 @@ public class SearchResultsFragment extends BaseFragment {
         // the product stream must move to the new adapter's productSubject. On the first call the
         // subscription is made later by onResume through subscribeToData.
         boolean isNew = adapter != null;
-        adapter = new SearchResultsAdapter(m(), value, branchId, searchMode, isFromDeepLink);
+        adapter = new SearchResultsAdapter(getActivity(), value, branchId, searchMode, isFromDeepLink);
         // A new adapter inherits the last view type set through setAdapterViewType.
         adapter.setPageNumber(viewType);
         // Load-more requests from the new adapter go to the subject the caller assigned to
@@ -611,7 +623,7 @@ public class SearchResultsFragment extends BaseFragment {
         rootView.findViewById(R.id.active_branch_header).setVisibility(View.GONE);
         // setup the recycler view
         recyclerView = rootView.findViewById(R.id.item_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(m()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setFocusable(false);
 
@@ -629,7 +641,7 @@ public class SearchResultsFragment extends BaseFragment {
         rootView.findViewById(R.id.active_branch_header).setVisibility(View.GONE);
         // setup the recycler view
         recyclerView = rootView.findViewById(R.id.item_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(m()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setFocusable(false);
 
@@ -660,7 +672,7 @@ public class SearchResultsFragment extends BaseFragment {
 
         // setup the recycler view
         recyclerView = rootView.findViewById(R.id.item_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(m()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setFocusable(false);
     }
@@ -706,7 +718,7 @@ public class SearchResultsFragment extends BaseFragment {
                 // before searching.
                 setTabSelected(true);
                 setStockOnlyParam(false);
-                loadingIndicator.show(m());
+                loadingIndicator.show(getActivity());
                 // The All tab searches without branch_id and stock_only, so the results are not
                 // limited to a branch.
                 searchParameters.remove("branch_id");
@@ -718,14 +730,14 @@ public class SearchResultsFragment extends BaseFragment {
         localStockButton = rootView.findViewById(R.id.button2Right);
         // The label is the prefix string followed by the arrow markup string, separated by a
         // space.
-        localStockButton.setText(m().getResources().getString(R.string.product_local_stock_filter_prefix) + " " + m().getResources().getString(R.string.arrow_html));
+        localStockButton.setText(getActivity().getResources().getString(R.string.product_local_stock_filter_prefix) + " " + getActivity().getResources().getString(R.string.arrow_html));
 
         localStockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setTabSelected(false);
                 setStockOnlyParam(true);
-                loadingIndicator.show(m());
+                loadingIndicator.show(getActivity());
                 // The local-stock tab restricts the search to the current branchId and to in-stock
                 // items.
                 searchParameters.put("branch_id",branchId);
@@ -740,7 +752,7 @@ public class SearchResultsFragment extends BaseFragment {
 
     private void showErrorDialog() {
         // This runs on the UI thread so it also works when called from a background callback.
-        m().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ServiceLocator.get(EntitlementPopUp.class).dismiss();
@@ -793,11 +805,11 @@ public class SearchResultsFragment extends BaseFragment {
                         // The sign-in dialog appears only for an eligible current user when the
                         // account manager is not busy. Otherwise the account is reloaded through
                         // login when the network allows.
-                        if (accountManager.getCurrentUser() != null &&
-                            accountManager.getCurrentUser().isEligible &&
-                            !accountManager.isProcessing()) {
+                        if (!accountManager.isLoggedIn() &&
+                            !promoShown &&
+                            accountManager.isOnline()) {
                             // The promo is marked as shown before the dialog opens.
-                            accountManager.markPromoShown();
+                            promoShown = true;
                             MaterialDialogs.showAuthenticationDialog(activity, R.string.btn_sign_in, R.string.login_message, retryAction);
                         } else {
                             loadAccountIfOnline();
@@ -815,18 +827,18 @@ public class SearchResultsFragment extends BaseFragment {
         setStockOnlyParam(!firstTabIsSelected);
         if (firstTabIsSelected) {
             allButton.setSelected(true);
-            allButton.setTextColor(AppUtils.getColorCompat(m(), R.color.primary_color));
+            allButton.setTextColor(AppUtils.getColorCompat(getActivity(), R.color.primary_color));
             allButton.setAlpha(1.0f);
             localStockButton.setSelected(false);
-            localStockButton.setTextColor(AppUtils.getColorCompat(m(), R.color.text_inactive));
+            localStockButton.setTextColor(AppUtils.getColorCompat(getActivity(), R.color.text_inactive));
             // The unselected tab is dimmed to 54% opacity as well as recolored.
             localStockButton.setAlpha(0.54f);
         } else {
             localStockButton.setSelected(true);
-            localStockButton.setTextColor(AppUtils.getColorCompat(m(), R.color.primary_color));
+            localStockButton.setTextColor(AppUtils.getColorCompat(getActivity(), R.color.primary_color));
             localStockButton.setAlpha(1.0f);
             allButton.setSelected(false);
-            allButton.setTextColor(AppUtils.getColorCompat(m(), R.color.text_inactive));
+            allButton.setTextColor(AppUtils.getColorCompat(getActivity(), R.color.text_inactive));
             allButton.setAlpha(0.54f);
         }
     }
@@ -865,7 +877,7 @@ public class SearchResultsFragment extends BaseFragment {
             isProspector) {
             // The white bold snippet is HTML rendered by setTextWithHtml.
             String boldSnippet = "<font color=\"#FFFFFF\"><b>" + getString(R.string.branch_mobile_info_view_office_str) + "</b></font> ";
-            String materials = m().getResources().getString(R.string.branch_mobile_info_results_str);
+            String materials = getActivity().getResources().getString(R.string.branch_mobile_info_results_str);
             if(searchMode.equals("searchProducts")) {
                 showInfoBanner(materials + " " + boldSnippet);
             } else if(searchMode.equals("ahri")){
@@ -952,13 +964,13 @@ public class SearchResultsFragment extends BaseFragment {
         FacetProductSearch facets = ServiceLocator.get(SearchResultProvider.class).value();
         // The filters currently held by SearchResultProvider are applied with the query, so
         // toggling stock keeps the user's chosen facets.
-        String[] filters = ProductSearchFilters.toArray(facets);
+        String[] filters = FilterQueryHelper.buildQueryParams(facets);
 
         // The query is rerun as a standard filtered search with a fixed argument of 75.
-        ServiceLocator.get(SearchController.class).searchProductResultsFiltered(
+        ServiceLocator.get(SearchController.class).searchProductResultsOrFilter(
                 searchQuery,
                 75,
-                SearchType.STANDARD,
+                ScanMode2.STANDARD,
                 true,
                 filters
         );
@@ -1017,7 +1029,7 @@ public class SearchResultsFragment extends BaseFragment {
         );
     }
 
-    private static NoValue noAction() {
+    private static Unit noAction() {
         return null;
     }
     //REGION: SUBSCRIPTION HELPER METHODS - END
@@ -1069,7 +1081,7 @@ public class SearchResultsFragment extends BaseFragment {
         setStockOnlyParam(true);
         // Without launch parameters only the shared filter changes and no search is run.
         if (searchParameters != null) {
-            loadingIndicator.show(m());
+            loadingIndicator.show(getActivity());
             searchParameters.put("stock_only", true);
             searchWithFilters();
         }
@@ -1078,7 +1090,7 @@ public class SearchResultsFragment extends BaseFragment {
     private void disableStockOnly(){
         setStockOnlyParam(false);
         if (searchParameters != null) {
-            loadingIndicator.show(m());
+            loadingIndicator.show(getActivity());
             searchParameters.remove("stock_only");
             searchWithFilters();
         }
@@ -1120,12 +1132,12 @@ public class SearchResultsFragment extends BaseFragment {
             // Login starts first. The streams subscribed next deliver its success or cancellation.
             AuthNavigator.startLogin(activity);
             // subscribe here; the streams are disposed in onAccountReady or onSessionError
-            accountSubscription = ServiceLocator.get(BaseViewModel.class).enabledState.subscribeOn(ComputationScheduler.get())
-                    .observeOn(UiScheduler.main())
+            accountSubscription = ServiceLocator.get(BaseViewModel.class).enabledState.subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((isEnabled) -> onAccountReady(isEnabled));
 
-            sessionSubscription = accountManager.cancelSubject.subscribeOn(ComputationScheduler.get())
-                    .observeOn(UiScheduler.main())
+            sessionSubscription = accountManager.cancelSubject.subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((cancelType) -> onSessionError(cancelType));
 
         } else {

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import resources.R;
+import com.selveno.presentation.R;
 
 /**
  * This dialog asks the user for app feedback, and reports the choice to the hosting context
@@ -42,7 +42,7 @@ public class SendAppFeedbackDialogFragment extends DialogFragment {
             // descriptive ClassCastException.
             listener = (NoticeDialogListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(m().toString()+" must implement NoticeDialogListener");
+            throw new ClassCastException(getActivity().toString()+" must implement NoticeDialogListener");
         }
     }
 
@@ -51,10 +51,10 @@ public class SendAppFeedbackDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
         super.onCreateDialog(savedInstanceState).requestWindowFeature(Window.FEATURE_NO_TITLE);
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Get the layout inflater
-        LayoutInflater inflater = m().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         //inflate layout to be used for dialog
         View dialogView = inflater.inflate(R.layout.fragment_app_review_request_modal,null);
@@ -92,7 +92,7 @@ public class SendAppFeedbackDialogFragment extends DialogFragment {
         if (requestDialog.getWindow() != null) {
             // The window can be null before the dialog is shown, so it is checked before the
             // rounded background is set.
-            requestDialog.getWindow().setBackgroundDrawable(m().getResources().getDrawable(R.drawable.dialog_bg_radius_corner));
+            requestDialog.getWindow().setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.dialog_bg_radius_corner));
         }
 
         return requestDialog;

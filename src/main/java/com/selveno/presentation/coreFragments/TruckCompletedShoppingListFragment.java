@@ -30,11 +30,11 @@ import app.resources.StringRes2;
 import app.resources.ViewIds;
 import app.util.AppPreferences;
 import app.util.DisposableUtils;
-import util.FontLoader;
+import app.util.FontLoader;
 import util.NavigationUtils;
 import app.util.ViewStateHelper;
 
-import scheduling.BackgroundSchedulers;
+import rx.schedulers.Schedulers;
 
 import com.es.CEdev.framework.BaseFragment;
 import com.urbanairship.UAirship;
@@ -48,8 +48,8 @@ import com.selveno.presentation.activity.ExpressOrderDetailsActivity;
 
 import results.OrdersResult;
 
-import actions.Action1;
-import actions.Func0;
+import rx.functions.Action1;
+import rx.functions.Func0;
 import actions.PairCombiner;
 import actions.ToStringMapper;
 
@@ -59,18 +59,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import background.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
 import mainthread.MainThreadScheduler;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import reactive.Consumer;
-import reactive.Mapper;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
 
-import listing.ListItemType;
+import app.domain.ListItemType;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Observable;
 import rx.Subscription;
@@ -171,7 +171,7 @@ public class TruckCompletedShoppingListFragment extends BaseFragment implements 
         }
     };
 
-    private Mapper<OrdersResult, List<RorSubmission>> ordersMapper = new Mapper<OrdersResult, List<RorSubmission>>() {
+    private Function<OrdersResult, List<RorSubmission>> ordersMapper = new Function<OrdersResult, List<RorSubmission>>() {
         @Override
         public List<RorSubmission> apply(OrdersResult result) {
             List<RorSubmission> toReturn;
@@ -425,7 +425,7 @@ public class TruckCompletedShoppingListFragment extends BaseFragment implements 
     private void updateHeaderVisibility() {
 
         // Dismisses the loading dialog once both load flags agree
-        combinedSubscription = Observable.b(stockLoadedSubject, ordersLoadedSubject,
+        combinedSubscription = Observable.combineLatest(stockLoadedSubject, ordersLoadedSubject,
                 new PairCombiner<Boolean, Boolean, Boolean>() {
                     @Override
                     public Boolean combine(Boolean isStockLoaded, Boolean isOrdersLoaded) {
@@ -533,11 +533,11 @@ public class TruckCompletedShoppingListFragment extends BaseFragment implements 
         // quickly is not missed.
         stockSubscription = repository
                 .rorOrderError
-                .J(BackgroundSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(stockErrorHandler, logErrorHandler);
         completedSubscription = repository
                 .rorOrderSuccess
-                .J(BackgroundSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .map(completedItemsMapper)
                 .subscribe(completedItemsSuccessHandler, logErrorHandler);
         // The answer arrives through rorOrderSuccess or rorOrderError and not as a return value.

@@ -16,8 +16,8 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.data.StockRepository;
-import resources.R;
-import utils.FontLoader;
+import com.selveno.presentation.R;
+import app.util.FontLoader;
 import app.util.StockListHelper;
 
 import com.es.CEdev.framework.BaseFragment;
@@ -29,11 +29,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import schedulers.SchedulerProvider;
-import threading.MainThreadScheduler;
-import disposables.CompositeDisposable;
-import functions.Consumer;
+import mainthread.MainThreadScheduler;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.functions.Consumer;
 import analytics.Analytics;
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 /**
  * Hosts two pages, usage at position 0 and the request/warehouse page at position 1. It keeps its
@@ -83,7 +83,7 @@ public class TruckListFragment extends BaseFragment {
             ((TextView) relativeLayout.findViewById(R.id.tabTextView)).setTextColor(ContextCompat.getColor(context, R.color.truck_list_text_color));
             if (tab.getPosition() == 1) {
                 TextView badgeTextView = tab.getCustomView().findViewById(R.id.request_badge);
-                StockListHelper.updateRequestBadge(context, badgeTextView, stockListItem);
+                StockListHelper.bindStockQuantity(context, badgeTextView, stockListItem);
             }
         }
 
@@ -189,7 +189,7 @@ public class TruckListFragment extends BaseFragment {
     }
 
     private void subscribeStockList() {
-        disposables.add(stockListRepository.getStockLists()
+        disposables.add(stockListRepository.getStockList()
                 .subscribeOn(SchedulerProvider.io())
                 .observeOn(MainThreadScheduler.mainThread())
                 .subscribe(stockListSuccessConsumer, errorConsumer));
@@ -216,7 +216,7 @@ public class TruckListFragment extends BaseFragment {
 
     private void updateTabBadge(RelativeLayout tabView) {
         TextView tabBadge = tabView.findViewById(R.id.request_badge);
-        StockListHelper.updateRequestBadge(context, tabBadge, stockListItem);
+        StockListHelper.bindStockQuantity(context, tabBadge, stockListItem);
     }
 
     private Consumer<StockListResultData> stockListSuccessConsumer = new Consumer<StockListResultData>() {

@@ -3,9 +3,9 @@ package com.selveno.presentation.coreFragments;
 import app.adapters.PendingJobAdapter;
 import app.config.AppConfig;
 import app.data.StockRepository;
-import resources.R;
+import com.selveno.presentation.R;
 import app.services.EntitlementPopUp;
-import utils.FontLoader;
+import app.util.FontLoader;
 import app.util.ViewStateHelper;
 
 import android.content.Context;
@@ -36,12 +36,12 @@ import logging.Logger;
 import java.util.List;
 
 import schedulers.SchedulerProvider;
-import threading.MainThreadScheduler;
-import disposables.CompositeDisposable;
+import mainthread.MainThreadScheduler;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import network.NetworkChecker;
-import functions.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 import analytics.Analytics;
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 /**
  * Shows the pending jobs for a single stock list and starts the scan, truck-job scan and request
@@ -238,7 +238,7 @@ public class TruckListUsageFragment extends BaseFragment {
         @Override
         public void accept(PendingJobsListResult stockListResult) {
             hideLoading();
-            pendingJobItems = stockListResult.data.items;
+            pendingJobItems = stockListResult.data.pendingJobs;
             ViewStateHelper.resetEmptyState(rootView, recyclerView, R.id.noDataTextView);
 
             // An empty job list shows the empty-state image and attaches no adapter, so the

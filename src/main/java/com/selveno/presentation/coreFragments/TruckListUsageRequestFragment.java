@@ -29,9 +29,9 @@ import com.selveno.domain.models.stock.stockCardList.StockListItem;
 import com.selveno.domain.models.stock.stockCardList.SupplierForConduit;
 import com.selveno.presentation.activity.landingpage.StockPageActivity;
 
-import do_.b_2;
+import rx.functions.Action1;
 
-import entries.RorEntry;
+import app.scan.RorEntry;
 
 import helpers.ItemTotals;
 
@@ -41,11 +41,11 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import logging.Logger;
 
-import ol.r_2;
+import kotlin.Unit;
 
 import resources.IdRes;
 import resources.StringRes;
@@ -56,11 +56,11 @@ import rx.Subscription;
 import app.services.EntitlementPopUp;
 import app.services.ScanInventoryRepository;
 
-import types.ItemType2;
-import types.LandingType;
+import app.domain.ItemType2;
+import app.domain.LandingType;
 
 import app.util.AuthNavigator;
-import util.FontLoader;
+import app.util.FontLoader;
 import app.util.ListDividerDecoration;
 import app.util.LocationTracker;
 import app.util.MaterialDialogs;
@@ -110,7 +110,7 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
 
     public static final String TAG = TruckListUsageRequestFragment.class.getSimpleName();
     private LinkedHashMap<String, ShoppingItemState> selectedItems = new LinkedHashMap<>();
-    private b_2<Object> clickAction = new b_2<Object>() {
+    private Action1<Object> clickAction = new Action1<Object>() {
         @Override
         public void call(Object view) {
             View submitBtn = (View) view;
@@ -135,7 +135,7 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
 
                 // Scan mode sends a single warehouse order and passes no item list, unlike
                 // onItemsLoaded, which passes the caller's items.
-                requestService.submitReplenishment(stockListId, items, enterPoNumber, null, "J");
+                requestService.submitReplenishmentOrderWithType(stockListId, items, enterPoNumber, null, "J");
                 // The button is disabled until the approval result arrives; nothing shown here
                 // enables it again after a submit success or error.
                 submitBtn.setEnabled(false);
@@ -164,9 +164,9 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
     };
 
     private void subscribeSubmitResult() {
-        submitSubscription = requestService.submitResults.observe()
-                .J(bo.a_2.b())
-                .E(new b_2<Object>() {
+        submitSubscription = requestService.replenishmentOrderSuccess
+                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object permitId) {
 
@@ -189,7 +189,7 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
     }
 
     private void subscribeFlags() {
-        flagSubscription = adapter.checkedChanges.E(new b_2<Boolean>() {
+        flagSubscription = adapter.checkedChanges.subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean poFlag) {
                 enterPoNumber = poFlag;
@@ -198,7 +198,7 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
 
         // The adapter publishes a new map, and the fragment replaces its reference instead of
         // copying, so the selection always reflects the adapter's latest map.
-        mapSubscription = adapter.itemsSubject.E(new b_2<LinkedHashMap<String, ShoppingItemState>>() {
+        mapSubscription = adapter.itemsSubject.subscribe(new Action1<LinkedHashMap<String, ShoppingItemState>>() {
             @Override
             public void call(LinkedHashMap<String, ShoppingItemState> updatedMap) {
                 selectedItems = updatedMap;
@@ -307,9 +307,9 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
     }
 
     private void subscribePoError() {
-        poSubscription = requestService.requestErrors
-                .J(bo.a_2.b())
-                .E(new b_2<Object>() {
+        poSubscription = requestService.combineError
+                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object message) {
 
@@ -323,9 +323,9 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
     }
 
     private void subscribeSubmitError() {
-        errorSubscription = requestService.submitErrors
-                .J(bo.a_2.b())
-                .E(new b_2<Object>() {
+        errorSubscription = requestService.replenishmentOrderError
+                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object message) {
 
@@ -339,9 +339,9 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
     }
 
     private void subscribeScanResults() {
-        scanSubscription = requestService.combinedResults
-                .J(bo.a_2.b())
-                .E(new b_2<Object>() {
+        scanSubscription = requestService.combineSuccess
+                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object arbitrary) {
 
@@ -366,7 +366,7 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
                                     autoApprove,
                                     scanMode,
                                     stockListItem.listName);
-                            adapter.deleteClicks.E(clickAction);
+                            adapter.deleteClicks.subscribe(clickAction);
                             subscribeFlags();
 
                             recyclerView.setAdapter(adapter);
@@ -433,10 +433,10 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
         MaterialDialogs.showBackPressedDialog(getParentActivity(), StringRes.no_items_title, StringRes.no_items_message, createBackAction());
     }
 
-    private yl.a_2<r_2> createBackAction() {
-        return new yl.a_2<r_2>() {
+    private kotlin.jvm.functions.Function0<Unit> createBackAction() {
+        return new kotlin.jvm.functions.Function0<Unit>() {
             @Override
-            public r_2 invoke() {
+            public Unit invoke() {
                 getParentActivity().onBackPressed();
                 return null;
             }
@@ -444,9 +444,9 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
     }
 
     private void subscribeApprove(final View buttonView) {
-        approveSubscription = requestService.approvalResults
-                .J(bo.a_2.b())
-                .E(new b_2<Object>() {
+        approveSubscription = requestService.replenishmentOrderSuccessAlt
+                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object callback) {
 
@@ -483,7 +483,7 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
 
         // Used both as the approval helper listener and, directly, for non-approval submits, where
         // shoppingItems is null.
-        requestService.submitReplenishment(stockListId, orders, enterPoNumber, shoppingItems, "J");
+        requestService.submitReplenishmentOrderWithType(stockListId, orders, enterPoNumber, shoppingItems, "J");
         submitBtn.setEnabled(false);
     }
 

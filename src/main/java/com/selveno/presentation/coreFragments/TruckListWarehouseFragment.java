@@ -27,22 +27,22 @@ import com.selveno.presentation.activity.TruckShoppingListToBePickedActivity;
 
 import app.config.AppConfig;
 
-import do_.b_2;
+import rx.functions.Action1;
 
 import app.api.StringEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import logging.Logger;
 
-import mk.a_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import network.NetworkChecker;
 
-import ok.f_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import resources.IdRes;
 import resources.StringRes;
@@ -54,10 +54,10 @@ import app.services.EntitlementPopUp;
 
 import app.data.StockRepository;
 
-import util.FontLoader;
+import app.util.FontLoader;
 import app.util.ListDividerDecoration;
 import app.util.MaterialDialogs;
-import util.ShoppingListMapper;
+import app.util.ShoppingListSorter;
 import app.util.ViewStateHelper;
 
 public class TruckListWarehouseFragment extends BaseFragment {
@@ -82,7 +82,7 @@ public class TruckListWarehouseFragment extends BaseFragment {
     private boolean loading;
     private Logger logger;
 
-    private a_2 loadingIndicator;
+    private CompositeDisposable loadingIndicator;
 
     /*Control if action button is visible*/
     private boolean showActionButton = true;
@@ -90,7 +90,7 @@ public class TruckListWarehouseFragment extends BaseFragment {
     /*Control if a text message is shown instead of the empty-state view when the list is empty*/
     private boolean showBackgroundText = false;
 
-    private f_2<AvailableShoppingListResult> successAction = new f_2<AvailableShoppingListResult>() {
+    private Consumer<AvailableShoppingListResult> successAction = new Consumer<AvailableShoppingListResult>() {
         @Override
         public void accept(AvailableShoppingListResult shoppingList) {
 
@@ -102,14 +102,14 @@ public class TruckListWarehouseFragment extends BaseFragment {
 
             if (shoppingList.items.size() > 0) {
 
-                shoppingItems = ShoppingListMapper.toShoppingList(shoppingList);
+                shoppingItems = ShoppingListSorter.sortShoppingLists(shoppingList);
 
                 adapter = new ShoppingListAdapter(getParentActivity(), shoppingItems, stockListItem);
 
                 // Clicks are subscribed here and again in onResume, and onPause ends them;
                 // otherwise a reload while resumed would leave the old adapter's subscription in
                 // place.
-                subscription = adapter.itemClicks.F(itemClickAction, itemErrorAction);
+                subscription = adapter.itemClicks.subscribe(itemClickAction, itemErrorAction);
 
                 recyclerView.setAdapter(adapter);
                 // hasManualPick decides whether the action button opens manual pick or only shows
@@ -142,7 +142,7 @@ public class TruckListWarehouseFragment extends BaseFragment {
         return manual;
     }
 
-    private f_2<Throwable> errorAction = new f_2<Throwable>() {
+    private Consumer<Throwable> errorAction = new Consumer<Throwable>() {
         @Override
         public void accept(Throwable throwable) throws Exception {
             hideLoading();
@@ -151,7 +151,7 @@ public class TruckListWarehouseFragment extends BaseFragment {
         }
     };
 
-    private b_2<ShoppingListItem> itemClickAction = new b_2<ShoppingListItem>() {
+    private Action1<ShoppingListItem> itemClickAction = new Action1<ShoppingListItem>() {
         @Override
         public void call(ShoppingListItem item) {
             if (item.isWaitingOrReceived()) {
@@ -166,7 +166,7 @@ public class TruckListWarehouseFragment extends BaseFragment {
         }
     };
 
-    private b_2<Throwable> itemErrorAction = new b_2<Throwable>() {
+    private Action1<Throwable> itemErrorAction = new Action1<Throwable>() {
         @Override
         public void call(Throwable throwable) {
             logger.log(TAG, 'e', "Error From within ShoppingListAdapter " + throwable.getMessage(), true);
@@ -206,10 +206,10 @@ public class TruckListWarehouseFragment extends BaseFragment {
 
             // The disposable is added to loadingIndicator so that onPause can cancel a load in
             // flight; the second argument is passed as given.
-            loadingIndicator.b(itemsProvider.getAvailableShoppingList(stockListItem.listId, 2)
-                    .s(jl.a_2.b())
-                    .o(lk.b_2.c())
-                    .q(successAction, errorAction));
+            loadingIndicator.add(itemsProvider.getAvailableShoppingList(stockListItem.listId, 2)
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(successAction, errorAction));
 
         } else {
 
@@ -311,7 +311,7 @@ public class TruckListWarehouseFragment extends BaseFragment {
         logger = ServiceLocator.get(Logger.class);
         shoppingItems = new ArrayList<>();
 
-        loadingIndicator = new a_2();
+        loadingIndicator = new CompositeDisposable();
 
         // get passed in parameters
         if (getArguments() != null) {
@@ -336,7 +336,7 @@ public class TruckListWarehouseFragment extends BaseFragment {
         super.onPause();
         fragmentHost.onFirst(TAG);
         // Cancels any pending load, so its callbacks cannot touch the view after pause.
-        loadingIndicator.d();
+        loadingIndicator.clear();
 
         if (subscription != null) {
             subscription.unsubscribe();
@@ -355,7 +355,7 @@ public class TruckListWarehouseFragment extends BaseFragment {
         if (adapter != null) {
             // Subscribes the existing adapter again after onPause ended its click subscription;
             // the load above will replace it if it finds items.
-            subscription = adapter.itemClicks.F(itemClickAction, itemErrorAction);
+            subscription = adapter.itemClicks.subscribe(itemClickAction, itemErrorAction);
         }
     }
 }

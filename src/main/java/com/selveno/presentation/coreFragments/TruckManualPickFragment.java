@@ -3,7 +3,7 @@ package com.selveno.presentation.coreFragments;
 import app.services.ScanInventoryRepository;
 import app.services.EntitlementPopUp;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import app.adapters.ManualPickAdapter;
 
@@ -14,21 +14,21 @@ import app.resources.StringRes2;
 import app.resources.ViewIds;
 
 import app.util.AuthNavigator;
-import util.FontLoader;
+import app.util.FontLoader;
 import app.util.ViewStateHelper;
 
 import app.data.BaseViewModel;
 
-import schedulers.AppSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import logging.Logger;
 
-import scanner.ScanMode;
+import app.domain.ScanMode;
 
 import rx.Subscription;
 
-import models.QuantityChange;
-import models.QuantityUpdate;
+import stock.QuantityChange;
+import stock.ManualPickResponse;
 
 import filters.ItemFilter;
 
@@ -147,8 +147,8 @@ public class TruckManualPickFragment extends BaseFragment {
             // reply that arrives at once is not lost. Each pick replaces these two fields, so if a
             // second pick starts before the first one finishes, only the latest pair is
             // unsubscribed in finishUpdate.
-            updateSubscription = viewModel.manualPickSuccess.observeOn(AppSchedulers.io()).subscribe(createUpdateAction(change));
-            updateErrorSubscription = viewModel.manualPickError.observeOn(AppSchedulers.io()).subscribe(updateErrorAction);
+            updateSubscription = viewModel.manualPickSuccess.observeOn(AndroidSchedulers.mainThread()).subscribe(createUpdateAction(change));
+            updateErrorSubscription = viewModel.manualPickError.observeOn(AndroidSchedulers.mainThread()).subscribe(updateErrorAction);
             viewModel.createManualPick(change);
         }
     };
@@ -171,7 +171,7 @@ public class TruckManualPickFragment extends BaseFragment {
         return new EventAction<Object>() {
             @Override
             public void call(Object value) {
-                final QuantityUpdate update = (QuantityUpdate) value;
+                final ManualPickResponse update = (ManualPickResponse) value;
                 // This is the same QuantityChange object the adapter sent, not a copy, so writing
                 // listItemId here also changes it for any other holder of that object.
                 final QuantityChange change = baseChange;
@@ -226,7 +226,7 @@ public class TruckManualPickFragment extends BaseFragment {
     private void loadInventory(Integer listId) {
         // This field holds the listener for the inventory error subject, despite its name. All
         // three loaders are cancelled by cancelLoads on whichever event arrives first.
-        successMessageSubscription = viewModel.inventoryListErrorSubject.observeOn(AppSchedulers.io()).subscribe(new EventAction<Object>() {
+        successMessageSubscription = viewModel.inventoryListErrorSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(new EventAction<Object>() {
             @Override
             public void call(Object o) {
                 cancelLoads();
@@ -237,7 +237,7 @@ public class TruckManualPickFragment extends BaseFragment {
                 showStateMessage(emptySearchResultMessage, 1);
             }
         });
-        failureMessageSubscription = viewModel.inventoryListNetworkErrorSubject.observeOn(AppSchedulers.io()).subscribe(new EventAction<Object>() {
+        failureMessageSubscription = viewModel.inventoryListNetworkErrorSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(new EventAction<Object>() {
             @Override
             public void call(Object o) {
                 cancelLoads();
@@ -248,7 +248,7 @@ public class TruckManualPickFragment extends BaseFragment {
                 showStateMessage(networkErrorMessage, 0);
             }
         });
-        inventorySubscription = viewModel.inventoryListSubject.observeOn(AppSchedulers.io()).subscribe(new EventAction<Object>() {
+        inventorySubscription = viewModel.inventoryListSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(new EventAction<Object>() {
             @Override
             public void call(Object value) {
                 cancelLoads();
@@ -284,8 +284,8 @@ public class TruckManualPickFragment extends BaseFragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                submitSubscription = viewModel.manualOrderSuccess.observeOn(AppSchedulers.io()).subscribe(submitSuccessAction);
-                submitErrorSubscription = viewModel.manualOrderError.observeOn(AppSchedulers.io()).subscribe(submitErrorAction);
+                submitSubscription = viewModel.manualOrderSuccess.observeOn(AndroidSchedulers.mainThread()).subscribe(submitSuccessAction);
+                submitErrorSubscription = viewModel.manualOrderError.observeOn(AndroidSchedulers.mainThread()).subscribe(submitErrorAction);
                 final EntitlementPopUp popUp = ServiceLocator.get(EntitlementPopUp.class);
                 popUp.show(TruckManualPickFragment.this.getHostActivity());
                 String region = ServiceLocator.get(BaseViewModel.class).currentRegion();
@@ -338,7 +338,7 @@ public class TruckManualPickFragment extends BaseFragment {
                     && listItem.sourceListId.intValue() == change.sourceListId.intValue()) {
                 // Setting manualPickQty clears overrideQty, so after an update the manual pick
                 // quantity is the one that applies to the item.
-                listItem.manualPickQty = change.quantity;
+                listItem.manualPickQty = change.manualPickQty;
                 listItem.listItemId = change.listItemId;
                 listItem.overrideQty = null;
                 break;
@@ -421,7 +421,7 @@ public class TruckManualPickFragment extends BaseFragment {
         }
         // These subscriptions are made on every resume but only unsubscribed in onDestroy. After
         // several pause and resume cycles, the earlier subscriptions stay active.
-        stockSubscription = viewModel.pickRequestSubject.observeOn(AppSchedulers.io()).subscribe(refreshAction);
+        stockSubscription = viewModel.pickRequestSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(refreshAction);
         flagSubscription = viewModel.flagSubject.subscribe(flagAction);
     }
 

@@ -2,8 +2,8 @@ package com.selveno.presentation.coreFragments;
 
 import app.adapters.RorListAdapter;
 import app.api.StringEventListener;
-import app.functional.DialogCallback;
-import app.resources.R;
+import kotlin.jvm.functions.Function0;
+import com.selveno.presentation.R;
 import app.services.EntitlementPopUp;
 import app.services.ScanInventoryRepository;
 import app.util.AuthNavigator;
@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.schedulers.SchedulerSource;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.es.CEdev.framework.BaseFragment;
 import com.urbanairship.UAirship;
@@ -41,7 +41,7 @@ import com.selveno.domain.models.stock.SupplierRor;
 import com.selveno.domain.models.stock.stockCardList.ShoppingListDetailsResult;
 import com.selveno.presentation.activity.ScannerActivity;
 
-import app.actions.EventAction;
+import functions.EventAction;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -49,21 +49,21 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import app.views.ItemTotals;
+import helpers.ItemTotals;
 
-import app.lang.NoValue;
+import kotlin.Unit;
 
-import app.network.NetworkChecker;
+import network.NetworkChecker;
 
-import app.subjects.BehaviorSubject2;
+import subjects.BehaviorSubject2;
 
-import app.scanner.ScanMode;
+import app.domain.ScanMode;
 
-import app.locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 
-import app.filters.ItemFilter;
+import filters.ItemFilter;
 
 public class TruckShoppingListToBePickedFragment extends BaseFragment {
     public static final String TAG = TruckShoppingListToBePickedFragment.class.getSimpleName();
@@ -122,13 +122,13 @@ public class TruckShoppingListToBePickedFragment extends BaseFragment {
             unsubscribeFetchSubscriptions();
             String specialInstructions;
             if (detailsEvent != null) {
-                SupplierRor supplierDetails = ((ShoppingListDetailsResult) detailsEvent).data.details.get();
+                SupplierRor supplierDetails = ((ShoppingListDetailsResult) detailsEvent).data.ror.getFirstSupplier();
                 if (supplierDetails != null && supplierDetails.items != null
                         && supplierDetails.items.size() > 0) {
                     items = ItemFilter.filterItems(supplierDetails.items);
                     updateItemStates();
                     specialInstructions = supplierDetails.specialInstructions;
-                    adapter = new RorListAdapter(m(), items, status, specialInstructions);
+                    adapter = new RorListAdapter(getActivity(), items, status, specialInstructions);
                     adapter.clickSubject.subscribe(scanAction);
 
                     // Status "r" shows only the message area. Other statuses show the content and
@@ -159,7 +159,7 @@ public class TruckShoppingListToBePickedFragment extends BaseFragment {
                 }
                 // This is reached when the details hold no items, or a null or empty list. A null
                 // event shows nothing beyond dismissing the popup.
-                ItemTotals.showErrorState(rootView, typeface, retrySubject, recyclerView, m().getResources()
+                ItemTotals.showErrorState(rootView, typeface, retrySubject, recyclerView, getActivity().getResources()
                         .getString(R.string.shopping_list_empty));
             }
         }
@@ -177,14 +177,14 @@ public class TruckShoppingListToBePickedFragment extends BaseFragment {
         @Override
         public void call(Object detailsEvent) {
             unsubscribeFetchSubscriptions();
-            ItemTotals.showRetryState(m(), rootView, typeface, recyclerView, retrySubject, m().getResources()
+            ItemTotals.showRetryState(getActivity(), rootView, typeface, recyclerView, retrySubject, getActivity().getResources()
                     .getString(R.string.shopping_list_load_error), LOAD_ITEMS, createRetryClickListener(LOAD_ITEMS));
         }
     };
     private EventAction<Object> scanAction = new EventAction<Object>() {
         @Override
         public void call(Object scanEvent) {
-            Intent scanIntent = new Intent(m(), ScannerActivity.class);
+            Intent scanIntent = new Intent(getActivity(), ScannerActivity.class);
             scanIntent.putExtra("scanerModekey", ScanMode.SCAN_AND_STOCK);
             startActivityForResult(scanIntent, 2);
         }
@@ -196,14 +196,14 @@ public class TruckShoppingListToBePickedFragment extends BaseFragment {
             // Success and failure are handled alike: the completion subscriptions are released,
             // the popup is dismissed and the screen is left.
             unsubscribeReceiveSubscriptions();
-            m().onBackPressed();
+            getActivity().onBackPressed();
         }
     };
     private EventAction<Object> pickErrorAction = new EventAction<Object>() {
         @Override
         public void call(Object event) {
             unsubscribeReceiveSubscriptions();
-            m().onBackPressed();
+            getActivity().onBackPressed();
         }
     };
     private EventAction<Object> receiveSuccessAction = new EventAction<Object>() {
@@ -224,7 +224,7 @@ public class TruckShoppingListToBePickedFragment extends BaseFragment {
     };
 
     private void showEmptyListDialog() {
-        MaterialDialogs.showTitledMessage(m(),
+        MaterialDialogs.showTitledMessage(getActivity(),
                 R.string.empty_selection_title,
                 R.string.empty_selection_message);
     }
@@ -257,8 +257,8 @@ public class TruckShoppingListToBePickedFragment extends BaseFragment {
                 if (type == LOAD_ITEMS) {
                     loadItems();
                 } else {
-                    if (m() != null) {
-                        AuthNavigator.startLogin(m());
+                    if (getActivity() != null) {
+                        AuthNavigator.startLogin(getActivity());
                     }
                 }
             }
@@ -295,8 +295,8 @@ public class TruckShoppingListToBePickedFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.stockService = ServiceLocator.get(ScanInventoryRepository.class);
-        host = (StringEventListener) m();
-        typeface = FontLoader.load(m());
+        host = (StringEventListener) getActivity();
+        typeface = FontLoader.load(getActivity());
         retrySubject = BehaviorSubject2.create();
         BehaviorSubject2.create();
         // The arguments must be set through newInstance. A missing id reads as 0, and status must
@@ -340,12 +340,12 @@ public class TruckShoppingListToBePickedFragment extends BaseFragment {
 
     private void submitRequest() {
         submitSubscription = stockService.updateOrderSuccess
-                .J(SchedulerSource.callbackScheduler())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(submitSuccessAction);
         submitErrorSubscription = stockService.updateOrderError
-                .J(SchedulerSource.callbackScheduler())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(submitErrorAction);
-        ServiceLocator.get(EntitlementPopUp.class).show(m());
+        ServiceLocator.get(EntitlementPopUp.class).show(getActivity());
         // The receive button stays disabled after a submit. onSubmitFinished leaves the screen on
         // both outcomes, so it is never re-enabled here.
         receiveButton.setEnabled(false);
@@ -358,10 +358,10 @@ public class TruckShoppingListToBePickedFragment extends BaseFragment {
         submitErrorSubscription.unsubscribe();
         ServiceLocator.get(EntitlementPopUp.class).dismiss();
         Toast.makeText(
-                m(),
+                getActivity(),
                 message,
                 Toast.LENGTH_LONG).show();
-        m().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private boolean allItemsPicked() {
@@ -384,7 +384,7 @@ public class TruckShoppingListToBePickedFragment extends BaseFragment {
                 // submitting directly.
                 allPicked = allItemsPicked();
                 if (!allPicked) {
-                    showConfirmDialog(m());
+                    showConfirmDialog(getActivity());
                 } else {
                     submitPartialPick();
                 }
@@ -474,10 +474,10 @@ public class TruckShoppingListToBePickedFragment extends BaseFragment {
         return fragment;
     }
 
-    private DialogCallback<NoValue> createPartialPickCallback() {
-        return new DialogCallback<NoValue>() {
+    private Function0<Unit> createPartialPickCallback() {
+        return new Function0<Unit>() {
             @Override
-            public NoValue invoke() {
+            public Unit invoke() {
                 // forceSubmit must be set before submitPartialPick runs, so that a partial pick
                 // confirmed in the dialog is still sent as completed.
                 forceSubmit = true;
@@ -593,12 +593,12 @@ public class TruckShoppingListToBePickedFragment extends BaseFragment {
             // receive. pickSuccessAction and pickErrorAction therefore release them through
             // unsubscribeReceiveSubscriptions.
             receiveSubscription = stockService.rorCompleteSuccess
-                    .J(SchedulerSource.callbackScheduler())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe(pickSuccessAction);
             receiveErrorSubscription = stockService.rorCompleteError
-                    .J(SchedulerSource.callbackScheduler())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe(pickErrorAction);
-            ServiceLocator.get(EntitlementPopUp.class).show(m());
+            ServiceLocator.get(EntitlementPopUp.class).show(getActivity());
             // A submit counts as complete when every selected item was checked or the user
             // confirmed the partial-pick dialog. forceSubmit is cleared right away so the next tap
             // asks again. On a complete submit the item list is sent as null; otherwise the
@@ -623,12 +623,12 @@ public class TruckShoppingListToBePickedFragment extends BaseFragment {
             // actions. Those actions release the pick fields and re-enable the confirm button that
             // is disabled below.
             pickSubscription = stockService.rorSubmitSuccess
-                    .J(SchedulerSource.callbackScheduler())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe(receiveSuccessAction);
             pickErrorSubscription = stockService.rorSubmitError
-                    .J(SchedulerSource.callbackScheduler())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe(receiveErrorAction);
-            ServiceLocator.get(EntitlementPopUp.class).show(m());
+            ServiceLocator.get(EntitlementPopUp.class).show(getActivity());
             stockService
                     .submitRorInventoryListItems(shoppingListId, supplierName,
                             pickItemList, this.allPicked);
@@ -640,19 +640,19 @@ public class TruckShoppingListToBePickedFragment extends BaseFragment {
         NetworkChecker networkChecker = new NetworkChecker();
         // While offline no request is made and a retry state is shown instead. Tapping retry calls
         // loadItems again.
-        if (!networkChecker.isConnected(m())) {
-            ItemTotals.showRetryState(m(), rootView, typeface, recyclerView, retrySubject, m().getResources()
+        if (!networkChecker.isConnected(getActivity())) {
+            ItemTotals.showRetryState(getActivity(), rootView, typeface, recyclerView, retrySubject, getActivity().getResources()
                     .getString(R.string.no_network_connection), LOAD_ITEMS, createRetryClickListener(LOAD_ITEMS));
         } else {
             fetchSubscription = stockService.shoppingDetailsSuccess
-                    .J(SchedulerSource.callbackScheduler())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe(loadAction);
             fetchErrorSubscription = stockService.shoppingDetailsError
-                    .J(SchedulerSource.callbackScheduler())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe(loadErrorAction);
             // The popup stays up until a result arrives and unsubscribeFetchSubscriptions
             // dismisses it.
-            ServiceLocator.get(EntitlementPopUp.class).show(m());
+            ServiceLocator.get(EntitlementPopUp.class).show(getActivity());
             stockService.getRorInventoryShoppingListDetails(shoppingListId, stockListId, supplierName);
         }
     }

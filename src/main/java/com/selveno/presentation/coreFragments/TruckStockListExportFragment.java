@@ -24,17 +24,17 @@ import com.selveno.domain.models.stock.stockCardList.StockListItem;
 
 import app.adapters.StockListAdapter;
 
-import functions.Callback;
+import callbacks.Callback;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
 import app.util.MaterialDialogs;
-import util.FontLoader;
-import util.AppUtils;
+import app.util.FontLoader;
+import app.util.AppUtils;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 
@@ -129,8 +129,8 @@ public class TruckStockListExportFragment extends BaseFragment {
                 if(!validateDates()) return;
                 // Both streams are subscribed before generateReport is called, and delivered on
                 // the main thread because the callbacks touch views and navigation.
-                successSubscription = stockRepository.reportSuccess.observeOn(schedulers.UiSchedulers.mainThread()).subscribe(successAction);
-                errorSubscription = stockRepository.reportError.observeOn(schedulers.UiSchedulers.mainThread()).subscribe(errorAction);
+                successSubscription = stockRepository.reportSuccess.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(successAction);
+                errorSubscription = stockRepository.reportError.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(errorAction);
 
                 String searchKey = inputText.input.getText().toString();
                 String startDate = AppUtils.formatIsoDate(context, startDateField.selectedDate);
@@ -240,6 +240,6 @@ public class TruckStockListExportFragment extends BaseFragment {
     }
 
     private void showMessage(int title, int message) {
-        MaterialDialogs.show(context, title, message, StringRes2.dialogButtonLabel);
+        MaterialDialogs.showThreeTextDialog(context, title, message, StringRes2.dialogButtonLabel);
     }
 }

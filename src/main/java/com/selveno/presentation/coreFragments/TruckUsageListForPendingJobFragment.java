@@ -31,7 +31,7 @@ import com.selveno.presentation.activity.ScannerActivity;
 
 import app.adapters.ScanListAdapter4;
 
-import functions.Callback;
+import callbacks.Callback;
 
 import logging.Logger;
 
@@ -43,19 +43,19 @@ import java.util.List;
 
 import app.util.AuthNavigator;
 import app.util.ViewStateHelper;
-import util.FontLoader;
+import app.util.FontLoader;
 import app.util.ScanStockMapper;
 import app.util.UrlCallback;
 
-import scanner.ScanMode;
+import app.domain.ScanMode;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 
 import app.api.StringEventListener;
 
-import submissions.StockSubmission;
+import stock.StockSubmission;
 
 import subjects.BehaviorSubject2;
 
@@ -417,8 +417,8 @@ public class TruckUsageListForPendingJobFragment extends BaseFragment {
                 // Disabled first so repeated taps cannot submit the list twice. On either outcome
                 // the screen is left.
                 saveButton.setEnabled(false);
-                saveSubscription = jobRepository.createJobItemsError.observeOn(schedulers.UiSchedulers.mainThread()).subscribe(saveErrorCallback);
-                saveErrorSubscription = jobRepository.createJobItemsSuccess.observeOn(schedulers.UiSchedulers.mainThread()).subscribe(saveSuccessCallback);
+                saveSubscription = jobRepository.createJobItemsError.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(saveErrorCallback);
+                saveErrorSubscription = jobRepository.createJobItemsSuccess.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(saveSuccessCallback);
                 ServiceLocator.get(EntitlementPopUp.class).show(getActivity());
                 StockSubmission submission = ScanStockMapper.fromPendingJob(pendingJob, scanItems);
                 jobRepository.createInventoryJobItems(submission.jobId, submission);
@@ -434,7 +434,7 @@ public class TruckUsageListForPendingJobFragment extends BaseFragment {
             if(data != null) {
                 CombineListsFromJobsResults r = (CombineListsFromJobsResults) data;
                 // Uses only the first returned item. An empty result list would throw here.
-                ScanListItem newScanItem = r.data.data.get(0);
+                ScanListItem newScanItem = r.data.items.get(0);
                 if(pendingJob.jobId == 0) {
                     pendingJob.jobId = newScanItem.jobId;
                 }
@@ -532,9 +532,9 @@ public class TruckUsageListForPendingJobFragment extends BaseFragment {
      * callbacks update views. Whichever outcome fires cancels all three.
      */
     private void loadJob(int job_id) {
-        jobErrorSubscription = jobRepository.pendingJobsError.observeOn(schedulers.UiSchedulers.mainThread()).subscribe(pendingJobErrorCallback);
-        jobSubscription = jobRepository.pendingJobsSuccess.observeOn(schedulers.UiSchedulers.mainThread()).subscribe(pendingJobSuccessCallback);
-        jobMessageSubscription = jobRepository.pendingJobsNetworkError.observeOn(schedulers.UiSchedulers.mainThread()).subscribe(networkErrorCallback);
+        jobErrorSubscription = jobRepository.pendingJobsError.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(pendingJobErrorCallback);
+        jobSubscription = jobRepository.pendingJobsSuccess.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(pendingJobSuccessCallback);
+        jobMessageSubscription = jobRepository.pendingJobsNetworkError.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(networkErrorCallback);
         ServiceLocator.get(EntitlementPopUp.class).show(getActivity());
         jobRepository.requestPendingJobsLists(job_id);
     }

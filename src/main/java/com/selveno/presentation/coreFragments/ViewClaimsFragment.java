@@ -22,27 +22,27 @@ import com.selveno.domain.models.claims.ClaimsModelData;
 
 import app.adapters.ClaimsAdapter;
 
-import do_.Action1;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import jd.ObservableSubscriber;
+import bindings.ObservableSubscriber;
 
-import no.b_2;
+import rx.subjects.PublishSubject;
 
 import app.util.AppUtils;
 import app.util.FontLoader;
 
-import q4.Analytics;
+import analytics.Analytics;
 
-import rn.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 
 import app.api.StringEventListener;
 
-import app.resources.ColorRes;
+import resources.ColorRes;
 import app.resources.DrawableRes2;
 import app.resources.IdRes2;
 import app.resources.StringRes2;
@@ -65,8 +65,8 @@ public class ViewClaimsFragment extends BaseFragment implements ClaimsAdapter.Cl
     private boolean remotelyResults;
     private boolean locallyResults;
 
-    public b_2<Object> refreshSource;
-    public b_2<Object> claimSelections = b_2.P();
+    public PublishSubject<Object> refreshSource;
+    public PublishSubject<Object> claimSelections = PublishSubject.create();
 
     Subscription refreshSubscription;
     Subscription claimsSubscription;
@@ -213,14 +213,14 @@ public class ViewClaimsFragment extends BaseFragment implements ClaimsAdapter.Cl
     @Override
     public void onPause() {
         super.onPause();
-        listener.onScreenPaused("ViewClaimsFragment");
+        listener.onFirst("ViewClaimsFragment");
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        listener.onScreenResumed("ViewClaimsFragment");
+        listener.onSecond("ViewClaimsFragment");
         Analytics.trackEvent("Warranty Claim List");
     }
 

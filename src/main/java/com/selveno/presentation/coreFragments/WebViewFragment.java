@@ -1,7 +1,7 @@
 package com.selveno.presentation.coreFragments;
 
 import app.services.AnalyticsController;
-import app.services.UserSession;
+import app.services.ContractorAssistController;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -19,43 +19,42 @@ import android.webkit.WebView;
 import androidx.core.util.Pair;
 
 import com.es.CEdev.framework.BaseFragment;
-import com.es.CEdev.utils.UrlUtils;
 import com.selveno.presentation.activity.landingpage.HomePageActivity;
 
-import do_.Action1;
+import rx.functions.Action1;
 
-import io.reactivex.rxjava3.core.x_2;
+import io.reactivex.rxjava3.core.Single;
 
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Map;
 
-import h4.Logger;
+import logging.Logger;
 
-import jl.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
-import kn.ParametersHolder;
-import kn.ParametersHolderFactory;
+import org.koin.core.parameter.ParametersHolder;
+import org.koin.core.parameter.ParametersHolderKt;
 
-import lk.MainThreadScheduler;
+import mainthread.MainThreadScheduler;
 
-import mk.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import n4.NetworkChecker;
+import network.NetworkChecker;
 
-import no.a_2;
+import rx.subjects.BehaviorSubject;
 
-import ok.ThrowingConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import app.util.AppUtils;
-import app.util.WebClientHelper;
+import app.util.BaseWebViewClient;
 
 import app.data.BaseViewModel;
 
-import rh.Brand2;
-import rh.UserRole;
+import app.domain.Brand2;
+import app.domain.UserRole;
 
-import rn.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 
@@ -81,14 +80,14 @@ public class WebViewFragment extends BaseFragment {
 
     public StringEventListener listener;
 
-    public a_2<Object> urlSubject;
+    public rx.subjects.Subject<Object, Object> urlSubject;
     private Subscription urlSubscription;
 
-    private UserSession userSession;
+    private ContractorAssistController userSession;
     private BaseViewModel viewModel;
     private UrlHelper urlHelper;
 
-    private WebClientHelper webClient;
+    private BaseWebViewClient webClient;
 
     /**
      * Receives URL changes from the web client. The change is forwarded only when the user is
@@ -129,17 +128,17 @@ public class WebViewFragment extends BaseFragment {
      * For a signed-in user the headers carry the bearer token under "Authorization". Otherwise the
      * map is emitted empty.
      */
-    private x_2<Map<String,String>> buildHeaders() {
+    private Single<Map<String,String>> buildHeaders() {
         final Map<String, String> headers = new ArrayMap<String, String>();
         boolean hasNetworkConnection = new NetworkChecker().isConnected(context);
 
         if (viewModel.isLoggedIn()) {
-            return userSession.getBearerToken(hasNetworkConnection).n(token -> {
+            return userSession.getBearerToken(hasNetworkConnection).map(token -> {
                 headers.put("Authorization", token);
                 return headers;
             });
         } else {
-            return x_2.m(headers);
+            return Single.just(headers);
         }}
 
     /**
@@ -160,11 +159,11 @@ public class WebViewFragment extends BaseFragment {
     }
 
     private boolean isEcommerceEnabled() {
-        return ((ServiceLocator.get(IsUserAuthenticatedUseCase.class).value()) && Brand2.fromCode("EC") == Brand2.CE) ? true : false;
+        return ((ServiceLocator.get(IsUserAuthenticatedUseCase.class).value()) && Brand2.fromAlias("EC") == Brand2.CE) ? true : false;
     }
 
     private static ParametersHolder createParams(boolean onlyBaseUrl) {
-        return ParametersHolderFactory.parametersOf(onlyBaseUrl == true);
+        return ParametersHolderKt.parametersOf(onlyBaseUrl == true);
     }
 
     private class WebAppInterface {
@@ -195,17 +194,17 @@ public class WebViewFragment extends BaseFragment {
     private void loadUrlWithHeaders() {
         CompositeDisposable disposables = this.disposables;
         disposables.add(this.buildHeaders()
-                .s(SchedulerProvider.background())
-                .o(MainThreadScheduler.mainThread())
-                .q(headersConsumer(),
+                .subscribeOn(SchedulerProvider.background())
+                .observeOn(MainThreadScheduler.mainThread())
+                .subscribe(headersConsumer(),
                         errorConsumer()));
     }
 
-    private ThrowingConsumer<Map<String, String>> headersConsumer() {
+    private Consumer<Map<String, String>> headersConsumer() {
         return headers -> loadWithHeaders(headers);
     }
 
-    private ThrowingConsumer<Throwable> errorConsumer() {
+    private Consumer<Throwable> errorConsumer() {
         return e -> logLoadError(e);
     }
 
@@ -217,7 +216,7 @@ public class WebViewFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userSession = ServiceLocator.get(UserSession.class);
+        userSession = ServiceLocator.get(ContractorAssistController.class);
         viewModel = ServiceLocator.get(BaseViewModel.class);
         urlHelper = ServiceLocator.get(UrlHelper.class);
 
@@ -308,8 +307,8 @@ public class WebViewFragment extends BaseFragment {
                 }
             }
 
-            boolean hasLoginCredentials = ((viewModel.isEcommerceUrl(urlString)) && (Brand2.fromCode("EC") == Brand2.CE)) ? true : false;
-            webClient = ServiceLocator.inject(WebClientHelper.class, null, () -> createParams(hasLoginCredentials)).getValue();
+            boolean hasLoginCredentials = ((viewModel.isEcommerceUrl(urlString)) && (Brand2.fromAlias("EC") == Brand2.CE)) ? true : false;
+            webClient = ServiceLocator.lazyResolve(BaseWebViewClient.class, null, () -> createParams(hasLoginCredentials)).getValue();
             webView.setWebViewClient(webClient);
             webView.setWebChromeClient(new WebChromeClient());
             webView.addJavascriptInterface(new WebAppInterface(), "androidInterface");
@@ -320,10 +319,10 @@ public class WebViewFragment extends BaseFragment {
                 String pageTypeCompiled = ((source != null) && (!source.isEmpty())) ? source : pageType;
 
                 // build our tracking url here
-                urlString = UrlUtils.buildTrackedUrl(urlString, redirectUrl, userSession.getUserId(), pageTypeCompiled);
+                urlString = com.es.CEdev.utils.AppUtils.buildTrackedUrl(urlString, redirectUrl, userSession.getUserId(), pageTypeCompiled);
                 // Tracking parameters are added before account and ship-to, so both wrap the
                 // already rewritten URL.
-                urlString = UrlUtils.appendAccountAndShipTo(isEcommerceEnabled(), urlString, ServiceLocator.get(BaseViewModel.class).getAccountId(), ServiceLocator.get(BaseViewModel.class).getShipToId());
+                urlString = com.es.CEdev.utils.AppUtils.appendAccountAndShipTo(isEcommerceEnabled(), urlString, String.valueOf(ServiceLocator.get(BaseViewModel.class).getAccountId()), ServiceLocator.get(BaseViewModel.class).getShipToId());
 
                 ServiceLocator.get(Logger.class).log("WebViewFragment", 'd', "Loading webpage: " + urlString);
             }
@@ -372,7 +371,7 @@ public class WebViewFragment extends BaseFragment {
             urlSubscription = webClient.urlChanges.subscribe(urlAction);
 
             if(listener != null) {
-                listener.onScreenResumed("");
+                listener.onSecond("");
             }
 
             logScreenType(source);
@@ -386,7 +385,7 @@ public class WebViewFragment extends BaseFragment {
             }
         } else {
             // With no URL to show, the screen falls back to the home page.
-            context.startActivity(HomePageActivity.newIntent(context));
+            context.startActivity(HomePageActivity.createIntent(context));
         }
     }
 

@@ -1,8 +1,8 @@
 package com.selveno.presentation.productSearch
 
-import aj.LayoutRes
-import aj.StringRes2
-import aj.ViewId
+import res.LayoutRes
+import app.resources.StringRes2
+import res.ViewId
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.productsearch.filter.FilterTypeModel
-import app.productsearch.filter.FilterTypesAdapter
+import app.productsearch.filter.FilterTypeAdapter
 import app.util.ListDividerDecoration
-import q4.Analytics
-import wm.b_2
+import analytics.Analytics
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class ProductFiltersActivity : AppCompatActivity() {
 
@@ -28,7 +28,7 @@ class ProductFiltersActivity : AppCompatActivity() {
      * first access happens in onCreate.
      */
     private val viewModel: ProductFiltersViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        b_2.b(this, ProductFiltersViewModel::class, null, null) as ProductFiltersViewModel
+        getViewModel(clazz = ProductFiltersViewModel::class)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -58,7 +58,7 @@ class ProductFiltersActivity : AppCompatActivity() {
     }
 
     private fun onFilterTypesLoaded(filterTypes: List<FilterTypeModel>) {
-        recyclerView?.adapter = FilterTypesAdapter(filterTypes)
+        recyclerView?.adapter = FilterTypeAdapter(filterTypes)
     }
 
     /**
@@ -118,7 +118,7 @@ class ProductFiltersActivity : AppCompatActivity() {
             // LinearLayoutManager is set just above.
             addItemDecoration(ListDividerDecoration(context, (layoutManager as LinearLayoutManager).orientation, 0))
             // Keeps up to 20 off-screen rows bound instead of rebinding them on scroll.
-            itemViewCacheSize = 20
+            setItemViewCacheSize(20)
         }
     }
 

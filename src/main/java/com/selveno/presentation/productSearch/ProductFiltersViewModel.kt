@@ -5,13 +5,13 @@ import android.content.Context
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import h4.Logger
+import logging.Logger
 import app.productsearch.facet.FacetProductSearch
 import app.productsearch.filter.BaseFilterItem
 import app.productsearch.filter.FilterTypeModel
-import app.productsearch.filter.FilterUtils
+import app.productsearch.filter.FilterQueryHelper
 import app.util.AppPreferences
-import rh.ScanMode2
+import app.domain.ScanMode2
 
 class ProductFiltersViewModel(private val context: Context,
                               private val searchRepository: SearchController,
@@ -30,32 +30,32 @@ class ProductFiltersViewModel(private val context: Context,
     val filterAppliedLiveData = MutableLiveData<Boolean>()
 
     private fun getCacheKey(): String {
-        return localDataStorage.getProductSearchFilterQuery(context);
+        return localDataStorage.getProductSearchFilterQuery(context) ?: "";
     }
 
     /**
-     * The stored query string passes through FilterUtils.getSearchQuery before it is used as the
+     * The stored query string passes through FilterQueryHelper.extractNonEfqParam before it is used as the
      * search term.
      */
     private fun getSearchKey(): String {
         val query = getCacheKey()
-        return FilterUtils.getSearchQuery(query)
+        return FilterQueryHelper.extractNonEfqParam(query) ?: ""
     }
 
     private fun applyFilters(selectedFilters: HashMap<String, HashMap<String,  BaseFilterItem>>?) {
-        val queryFilter: List<String> = FilterUtils.toQueryFilters(selectedFilters);
+        val queryFilter: List<String> = FilterQueryHelper.toJsonList(selectedFilters);
         search(getSearchKey(), queryFilter);
     }
 
     private fun search(query: String, filterQuery: List<String>) {
         // Runs the search with 75 and TYPEAHEAD mode and the filter strings as an array, then
         // reports success at once without waiting for results.
-        searchRepository.runNewProductSearch(query, 75, ScanMode2.TYPEAHEAD, true, filterQuery.toTypedArray());
+        searchRepository.searchProductResultsOrFilter(query, 75, ScanMode2.TYPEAHEAD, true, filterQuery.toTypedArray());
         filterAppliedLiveData.setValue(true)
     }
 
     fun applySelectedFilters() {
-        val selectedFilters = FilterUtils.getSelectedFilters(filters)
+        val selectedFilters = FilterQueryHelper.buildSelectionMap(filters)
         // An empty selection is sent as null, so applying nothing behaves the same as
         // clearFilters.
         applyFilters(if (selectedFilters.isEmpty()) null else selectedFilters);
@@ -76,7 +76,7 @@ class ProductFiltersViewModel(private val context: Context,
             errorLiveData.setValue(Throwable("No stored filters available to display. FacetResults are null"));
         } else {
             filters.clear()
-            filters = FilterUtils.toFilterTypes(facetResults, true)
+            filters = FilterQueryHelper.buildFilterTypes(facetResults, true)
             if (filters.isEmpty()) {
                 logger.log(Logger.ERROR, TAG, "No filters available to display. List is empty", true);
                 errorLiveData.setValue(Throwable("No filters available to display. List is empty"));

@@ -8,6 +8,6 @@ data class ActiveFilterItem(
     val filterItemTitle: String,
     val filterAttributeName: String,
     val filterCategoryId: String? = null
-):BaseFilterItem("$filterTypeTitle: $filterItemTitle", categoryId = filterCategoryId, expanded = true, selected = true) {
+):BaseFilterItem("$filterTypeTitle: $filterItemTitle", categoryId = filterCategoryId, isExpanded = true, isSelected = true) {
 
 }

@@ -7,7 +7,7 @@ open class BaseFilterItem(
     val title: String,
     val count: Int = 0,
     val categoryId: String? = null,
-    var expanded: Boolean = false,
-    var selected: Boolean = false
+    var isExpanded: Boolean = false,
+    var isSelected: Boolean = false
 ) {
 }

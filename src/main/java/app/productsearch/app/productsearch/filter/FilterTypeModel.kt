@@ -8,13 +8,13 @@ data class FilterTypeModel(
     val selectionType: FilterSelectionType,
     var items: List<BaseFilterItem>,
     val attributeName: String? = null,
-    var expanded: Boolean = false,
-    val active: Boolean = false
+    var isExpanded: Boolean = false,
+    val isActiveFilter: Boolean = false
 ){
     /**
-     * Prints renamed labels, not the property names, so log searches must use these.
+     * Prints each property under its own name, with the item list as filterItems.
      */
     override fun toString(): String {
-        return "FilterTypeModel(filterTitle=$filterTitle, filterSelectionType=$selectionType, filterItems=$items, filterAttributeName=$attributeName, isExpanded=$expanded, isActiveFilter=$active)"
+        return "FilterTypeModel(filterTitle=$filterTitle, filterSelectionType=$selectionType, filterItems=$items, filterAttributeName=$attributeName, isExpanded=$isExpanded, isActiveFilter=$isActiveFilter)"
     }
 }

@@ -14,15 +14,14 @@ import androidx.annotation.NonNull;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 
-import app.locator.ServiceLocator;
-import app.logging.Logger;
-import app.resources.ColorRes;
+import koin.locator.ServiceLocator;
+import logging.Logger;
+import resources.ColorRes;
 import app.resources.DrawableRes2;
 import app.resources.IdRes2;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 import app.util.FontLoader;
-import app.util.ViewUtils;
 import app.warranty3.CoverageEntry;
 import app.warranty3.RegisteredCoverage;
 import app.warranty3.ResponseEnvelope;
@@ -66,7 +65,7 @@ public class DetailsPageFragment extends Fragment {
                 toggleButton.setImageResource(DrawableRes2.toggleCollapsed);
             }
 
-            ViewUtils.animateHeight(productSection, height);
+            app.util.AppUtils.animateHeight(productSection, height);
         }
     };
 
@@ -83,7 +82,7 @@ public class DetailsPageFragment extends Fragment {
                 toggleButton.setImageResource(DrawableRes2.toggleCollapsed);
             }
 
-            ViewUtils.animateHeight(serviceSection, height);
+            app.util.AppUtils.animateHeight(serviceSection, height);
         }
     };
 
@@ -100,7 +99,7 @@ public class DetailsPageFragment extends Fragment {
                 toggleButton.setImageResource(DrawableRes2.toggleCollapsed);
             }
 
-            ViewUtils.animateHeight(agreementSection, height);
+            app.util.AppUtils.animateHeight(agreementSection, height);
         }
     };
 
@@ -147,39 +146,39 @@ public class DetailsPageFragment extends Fragment {
 
         TextView serviceText = (TextView) inflatedView.findViewById(IdRes2.rowServiceLabel);
         serviceText.setTypeface(FontLoader.getTypeface(context));
-        serviceText.setTextColor(ViewUtils.getColorCompat(context, ColorRes.detailText));
+        serviceText.setTextColor(app.util.AppUtils.getColorCompat(context, ColorRes.detailText));
         serviceText.setAlpha(0.87f);
 
         TextView serviceNameText = (TextView) inflatedView.findViewById(IdRes2.rowServiceName);
         serviceNameText.setTypeface(FontLoader.getTypeface(context));
-        serviceNameText.setTextColor(ViewUtils.getColorCompat(context, ColorRes.detailText));
+        serviceNameText.setTextColor(app.util.AppUtils.getColorCompat(context, ColorRes.detailText));
         serviceNameText.setAlpha(0.54f);
         serviceNameText.setText(fieldKey);
 
         TextView serviceTypeLabel = (TextView) inflatedView.findViewById(IdRes2.rowServiceTypeLabel);
         serviceTypeLabel.setTypeface(FontLoader.getTypeface(context));
-        serviceTypeLabel.setTextColor(ViewUtils.getColorCompat(context, ColorRes.detailText));
+        serviceTypeLabel.setTextColor(app.util.AppUtils.getColorCompat(context, ColorRes.detailText));
         serviceTypeLabel.setAlpha(0.87f);
 
         TextView serviceTypeText = (TextView) inflatedView.findViewById(IdRes2.rowServiceType);
         serviceTypeText.setTypeface(FontLoader.getTypeface(context));
-        serviceTypeText.setTextColor(ViewUtils.getColorCompat(context, ColorRes.detailText));
+        serviceTypeText.setTextColor(app.util.AppUtils.getColorCompat(context, ColorRes.detailText));
         serviceTypeText.setAlpha(0.54f);
         serviceTypeText.setText(fieldValue);
 
         TextView serviceStartLabel = (TextView) inflatedView.findViewById(IdRes2.rowStartLabel);
         serviceStartLabel.setTypeface(FontLoader.getTypeface(context));
-        serviceStartLabel.setTextColor(ViewUtils.getColorCompat(context, ColorRes.detailText));
+        serviceStartLabel.setTextColor(app.util.AppUtils.getColorCompat(context, ColorRes.detailText));
         serviceStartLabel.setAlpha(0.87f);
 
         TextView serviceEndLabel = (TextView) inflatedView.findViewById(IdRes2.rowEndLabel);
         serviceEndLabel.setTypeface(FontLoader.getTypeface(context));
-        serviceEndLabel.setTextColor(ViewUtils.getColorCompat(context, ColorRes.detailText));
+        serviceEndLabel.setTextColor(app.util.AppUtils.getColorCompat(context, ColorRes.detailText));
         serviceEndLabel.setAlpha(0.87f);
 
         TextView serviceStartText = (TextView) inflatedView.findViewById(IdRes2.rowStartDate);
         serviceStartText.setTypeface(FontLoader.getTypeface(context));
-        serviceStartText.setTextColor(ViewUtils.getColorCompat(context, ColorRes.detailText));
+        serviceStartText.setTextColor(app.util.AppUtils.getColorCompat(context, ColorRes.detailText));
         serviceStartText.setAlpha(0.54f);
         String notAvailableValue = context.getString(StringRes2.notAvailable);
 
@@ -197,7 +196,7 @@ public class DetailsPageFragment extends Fragment {
 
         TextView serviceEndText = (TextView) inflatedView.findViewById(IdRes2.rowEndDate);
         serviceEndText.setTypeface(FontLoader.getTypeface(context));
-        serviceEndText.setTextColor(ViewUtils.getColorCompat(context, ColorRes.detailText));
+        serviceEndText.setTextColor(app.util.AppUtils.getColorCompat(context, ColorRes.detailText));
         serviceEndText.setAlpha(0.54f);
 
         // An end date follows the same rule: null shows not-available, and a parse failure is
@@ -231,7 +230,7 @@ public class DetailsPageFragment extends Fragment {
 
         TextView serviceName = (TextView) section.findViewById(IdRes2.sectionTitle);
         serviceName.setTypeface(FontLoader.getTypeface(context));
-        serviceName.setTextColor(ViewUtils.getColorCompat(context, ColorRes.detailText));
+        serviceName.setTextColor(app.util.AppUtils.getColorCompat(context, ColorRes.detailText));
         serviceName.setAlpha(0.87f);
         serviceName.setTextSize(18);
         serviceName.setText(headerName);
@@ -449,15 +448,15 @@ public class DetailsPageFragment extends Fragment {
         // banner for this view.
         final LinearLayout errorBanner = (LinearLayout) root.findViewById(IdRes2.bannerLayout);
         errorBanner.setVisibility(View.VISIBLE);
-        errorBanner.setBackgroundColor(ViewUtils.getColorCompat(context, bgColor));
+        errorBanner.setBackgroundColor(app.util.AppUtils.getColorCompat(context, bgColor));
 
         TextView errorText = (TextView) root.findViewById(IdRes2.bannerText);
-        errorText.setTextColor(ViewUtils.getColorCompat(context, tragetColor));
+        errorText.setTextColor(app.util.AppUtils.getColorCompat(context, tragetColor));
         errorText.setGravity(GravityCompat.START);
         errorText.setText(content);
 
         ImageButton closeButton = (ImageButton) root.findViewById(IdRes2.bannerCloseButton);
-        closeButton.setColorFilter(ViewUtils.getColorCompat(context, tragetColor));
+        closeButton.setColorFilter(app.util.AppUtils.getColorCompat(context, tragetColor));
         closeButton.setImageResource(DrawableRes2.iconClose);
         closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -467,7 +466,7 @@ public class DetailsPageFragment extends Fragment {
 
         ImageView iconErrorText = root.findViewById(IdRes2.bannerIcon);
         iconErrorText.setImageResource(DrawableRes2.iconBanner);
-        iconErrorText.setColorFilter(ViewUtils.getColorCompat(context, tragetColor));
+        iconErrorText.setColorFilter(app.util.AppUtils.getColorCompat(context, tragetColor));
     }
 
     private void showStatusBanners(View root) {

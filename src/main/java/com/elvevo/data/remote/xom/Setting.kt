@@ -1,11 +1,11 @@
 package com.elvevo.data.remote.xom
 
-import tn.b_2
+import org.simpleframework.xml.Default
 
 /**
  * Both fields default to null, so an empty Setting is valid.
  */
-@b_2
+@Default
 data class Setting(
         var settingName: String? = null,
         var settingValue: String? = null

@@ -31,7 +31,7 @@ import app.resources.IdRes2;
 import resources.RawRes2;
 import app.resources.StringRes2;
 import app.util.AppPreferences;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.Compat;
 import app.util.DeepLinkHandler;
 import app.util.MaterialDialogs;
@@ -51,7 +51,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.Map;
 
-import versions.VersionInfo;
+import app.version.VersionInfo;
 
 import network.NetworkChecker;
 
@@ -64,11 +64,12 @@ import rating.DismissListener;
 import rating.RateListener;
 import rating.RatingDialogBuilder;
 
-import types.LandingType;
+import app.domain.LandingType;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
+import rx.functions.Action1;
 
 public class LandingPageActivity extends BaseActivity2 implements StringEventListener, StringResultListener {
     private static String          TAG                 = "LandingPageActivity";
@@ -148,7 +149,7 @@ public class LandingPageActivity extends BaseActivity2 implements StringEventLis
     }
 
     private void subscribeToSearchClicks() {
-        searchSubscription = pageFragment.toggleSubject.E( new do_.b_2() {
+        searchSubscription = pageFragment.toggleSubject.subscribe( new Action1() {
             public void call( Object action ) {
                 // The action emitted by the fragment is cast to boolean and passed on as the "from
                 // barcode scanner" flag.
@@ -252,7 +253,7 @@ public class LandingPageActivity extends BaseActivity2 implements StringEventLis
         for( int i = 0; i < layout.getData().size(); i++ ) {
             //TODO: REFACTOR!
             int totalItemsInList = ServiceLocator.get( AppPreferences.class ).getStockListAmount( appContext );
-            String toHide =  layout.getData().get( i ).getData().hiddenFlag;
+            String toHide =  layout.getData().get( i ).getData().hidden;
             String jj = toHide;
             // A missing hiddenFlag is treated as an empty string, so it never matches "true".
             if( jj == null ) {
@@ -286,7 +287,7 @@ public class LandingPageActivity extends BaseActivity2 implements StringEventLis
      */
     private void observeScrollForElevation() {
         final LandingPageActivity activity = this;
-        pageFragment.scrollSubject.E( new do_.b_2() {
+        pageFragment.scrollSubject.subscribe( new Action1() {
             public void call( Object scrollY ) {
                 int val = (int) scrollY;
                 if( searchMenuItem != null ) {
@@ -534,7 +535,7 @@ public class LandingPageActivity extends BaseActivity2 implements StringEventLis
      * applied while the activity is in the foreground.
      */
     private void subscribeToLayouts() {
-        layoutSubscription = layoutService.layoutSubject.E( new do_.b_2() {
+        layoutSubscription = layoutService.layoutSubject.subscribe( new Action1() {
             public void call( Object o ) {
                 SuccessGenericLayout promise = (SuccessGenericLayout) o;
                 configurePageForType();
@@ -550,7 +551,7 @@ public class LandingPageActivity extends BaseActivity2 implements StringEventLis
             }
         } );
 
-        layoutFailureSubscription = layoutService.fallbackSubject.E( new do_.b_2() {
+        layoutFailureSubscription = layoutService.fallbackSubject.subscribe( new Action1() {
             public void call( Object o ) {
                 ServiceLocator.get( Logger.class ).log( TAG, 'e', "ViewLayoutFailureObservable triggered: " );
                 showLoading( false );
@@ -598,7 +599,7 @@ public class LandingPageActivity extends BaseActivity2 implements StringEventLis
     @Override public void onSecond( String keyword ) {
         observeScrollForElevation();
         subscribeToSearchClicks();
-        scrollSubscription = pageFragment.adapterSubject.E( refreshListener );
+        scrollSubscription = pageFragment.adapterSubject.subscribe( refreshListener );
         pageFragment.reloadBanners();
         pageFragment.setSearchVisible( networkChecker.isConnected( appContext ) );
         pageFragment.setHeaderColor( getHeaderColor() );
@@ -885,7 +886,7 @@ public class LandingPageActivity extends BaseActivity2 implements StringEventLis
         setupToolbar();
     }
 
-    private do_.b_2 refreshListener = new do_.b_2() {
+    private Action1 refreshListener = new Action1() {
         @Override public void call( Object o ) {
             reloadLayout();
         }
@@ -966,7 +967,7 @@ public class LandingPageActivity extends BaseActivity2 implements StringEventLis
                     // The shown time is saved before the dialog opens, so the 36-hour window
                     // starts at this display.
                     saveGiveawayShownDate();
-                    String titleString = giveaway.getData().getImageUrl( Compat.getLanguage( appContext ) );
+                    String titleString = giveaway.getData().getImageUrl( Compat.isDarkMode( appContext ) );
                     DailyGiveawayDialogFragment fragment = DailyGiveawayDialogFragment.newInstance( titleString, gameId );
                     showGiveawayDialog( fragment );
                 }

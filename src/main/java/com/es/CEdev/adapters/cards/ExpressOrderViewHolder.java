@@ -33,15 +33,15 @@ import results.OrdersResult;
 
 import app.base.LifeCycleView;
 
-import io.reactivex.rxjava3.core.x_2;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import functions.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import core.Unit;
+import kotlin.Unit;
 
 import app.util.CardOptions;
 import app.util.MaterialDialogs;
@@ -55,14 +55,13 @@ import app.util.AppPreferences;
 import app.util.AppUtils;
 
 import app.data.UserSession;
-import app.data.SessionManager;
 
 import app.navigation2.NavigationIntents;
 
-import landing.LandingType;
+import app.domain.LandingType;
 
 import app.resources.ViewIds;
-import app.resources.ColorRes;
+import resources.ColorRes;
 import app.resources.IdRes2;
 import app.resources.StringRes2;
 
@@ -77,11 +76,11 @@ import notifications.OrderActionsResult;
 
 import schedulers.SchedulerProvider;
 
-import ui.MainThreadScheduler;
+import mainthread.MainThreadScheduler;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
 
@@ -237,7 +236,7 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
         }
 
         // With no module data or no label, an empty label is bound.
-        String ecEmptyLabel = moduleData != null && moduleData.emptyLabel != null ? moduleData.emptyLabel : "";
+        String ecEmptyLabel = moduleData != null && moduleData.text != null ? moduleData.text : "";
         OrderTextBinder.bindLabel(activity, titleText, ecEmptyLabel);
 
         itemsContainer.addView(itemView);
@@ -318,7 +317,7 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
             // Swiping is locked unless app switching is enabled.
             swipeLayout.setSetLockDrag(!AppConfig.appSwitchEnabled);
             FrameLayout swipeLeft = itemView.findViewById(IdRes2.notifyAction);
-            swipeLeft.setOnTouchListener(createTouchListener(swipeLayout, order.orderId, order.isCompleted()));
+            swipeLeft.setOnTouchListener(createTouchListener(swipeLayout, order.orderId, order.isLastStatusCompleted()));
             FrameLayout swipeRight = itemView.findViewById(IdRes2.orderContent);
             swipeRight.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -343,11 +342,11 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
                 ecLifeCycle.addView(new LifeCycleView(activity, steps, false).view);
 
                 // Without status text the label is still set, but the status view is hidden.
-                if (order.statusText != null && !order.statusText.isEmpty()) {
-                    status.setText(order.statusText);
+                if (order.customerOrderPickupStatus != null && !order.customerOrderPickupStatus.isEmpty()) {
+                    status.setText(order.customerOrderPickupStatus);
                     status.setTextColor(activity.getResources().getColor(ColorRes.statusText));
                 } else {
-                    final String ec_label = order.statusLabel;
+                    final String ec_label = order.customerOrderStatus;
                     status.setText(ec_label);
                     status.setVisibility(View.GONE);
                 }
@@ -381,19 +380,19 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
             poId.setContentDescription(String.format(
                     activity.getResources().getString(StringRes2.orderPoDescription),
                     openOrderCounter));
-            // Only placed, processing and ready orders bind description and PO. Any other state
-            // leaves them as inflated.
-            if (order.isPlaced()) {
-                ExpressOrderBinder.bindPlaced(activity, description, poId, order);
-            } else if (order.isProcessing()) {
-                ExpressOrderBinder.bindProcessing(activity, description, poId, order);
-            } else if (order.isReady()) {
-                ExpressOrderBinder.bindReady(activity, description, poId, order);
+            // Orders with both ids, only a job number or only a PO number bind description and PO.
+            // Without either they are left as inflated.
+            if (order.hasRequiredIds()) {
+                ExpressOrderBinder.bindOrderNumbers(activity, description, poId, order);
+            } else if (order.hasJobNumber()) {
+                ExpressOrderBinder.bindJobNumberOnly(activity, description, poId, order);
+            } else if (order.hasPoNumber()) {
+                ExpressOrderBinder.bindPoNumberOnly(activity, description, poId, order);
             }
 
             TextView orderDate = itemView.findViewById(IdRes2.orderDate);
             orderDate.setTypeface(typeface);
-            orderDate.setText(AppUtils.formatDate(activity, order.orderDate));
+            orderDate.setText(AppUtils.formatApiDate(activity, order.placedDate));
             orderDate.setContentDescription(String.format(
                     activity.getResources().getString(StringRes2.orderDateDescription),
                     openOrderCounter));
@@ -415,7 +414,7 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
         @Override
         public Unit invoke() {
             ((AppPreferences) ServiceLocator
-                    .get(AppPreferences.class)).markAppSwitchHintShown(activity);
+                    .get(AppPreferences.class)).markFirstTimeOrderCompleted(activity);
             return null;
         }
     };
@@ -437,9 +436,9 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
 
     private void loadCardOrder() {
         fetchDisposable = ordersController.getExpressOrder(cardOptions.getOrderId(), false, null)
-                .s(SchedulerProvider.background())
-                .o(MainThreadScheduler.mainThread())
-                .q(orderConsumer, errorConsumer);
+                .subscribeOn(SchedulerProvider.background())
+                .observeOn(MainThreadScheduler.mainThread())
+                .subscribe(orderConsumer, errorConsumer);
     }
 
     private Consumer<ExpressOrder> orderConsumer = new Consumer<ExpressOrder>() {
@@ -495,9 +494,9 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
                         selectedOrder.orderId,
                         selectedOrder.isClosed,
                         selectedOrder.account)
-                .s(SchedulerProvider.background())
-                .o(MainThreadScheduler.mainThread())
-                .q(new Consumer<ExpressOrder>() {
+                .subscribeOn(SchedulerProvider.background())
+                .observeOn(MainThreadScheduler.mainThread())
+                .subscribe(new Consumer<ExpressOrder>() {
                     @Override
                     public void accept(ExpressOrder order) {
                         onOrderLoaded(order);
@@ -521,7 +520,7 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
                 .get(EntitlementPopUp.class)).dismiss();
     }
 
-    private x_2<OrdersResult> fetchOrdersForAccounts(List<Account> accounts) {
+    private Single<OrdersResult> fetchOrdersForAccounts(List<Account> accounts) {
         // The cut-off is formatted with millisecond precision and a literal 'Z' suffix.
         String after = AppUtils.formatShiftedDate(
                 AppUtils.getCurrentDate(activity),
@@ -534,7 +533,7 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
 
     public void loadOrders() {
         UserSession session = ServiceLocator
-                .get(SessionManager.class);
+                .get(UserSession.class);
         boolean isLoggedIn = session.isLoggedIn();
         int accID = session.getAccountId();
         boolean isOnboardingPage = session.isOnboarding();
@@ -558,11 +557,11 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
         } else {
             // With no user info, an empty account list is sent rather than null.
             orderDisposable = fetchOrdersForAccounts(
-                    session.getUserInfo() != null ? session.getUserInfo().accounts : new ArrayList<Account>()
+                    session.getCustomerInfo() != null ? session.getCustomerInfo().accounts : new ArrayList<Account>()
             )
-                    .s(SchedulerProvider.background())
-                    .o(MainThreadScheduler.mainThread())
-                    .q(new Consumer<OrdersResult>() {
+                    .subscribeOn(SchedulerProvider.background())
+                    .observeOn(MainThreadScheduler.mainThread())
+                    .subscribe(new Consumer<OrdersResult>() {
                         @Override
                         public void accept(OrdersResult result) throws Exception {
                             // The list request is done once it delivers, so its own disposable is
@@ -577,7 +576,7 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
                                 setContainerHeight(openOrdersSize);
                                 boolean firstTime = ((AppPreferences) ServiceLocator
                                         .get(AppPreferences.class))
-                                        .isAppSwitchHintPending(activity);
+                                        .hasNotCompletedFirstOrder(activity);
 
                                 // The hint is shown only when the app is not installed, app
                                 // switching is enabled, and the hint has not been marked as shown
@@ -638,7 +637,7 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
         OrdersController ordersController = ServiceLocator
                 .get(OrdersController.class);
         UserSession session = ServiceLocator
-                .get(SessionManager.class);
+                .get(UserSession.class);
         String urn = session.getUrn();
         // The account id is sent as the branch value, in decimal string form. For example, id 42
         // becomes "42".
@@ -652,9 +651,9 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
                         ((RegionCodeProvider) ServiceLocator.get(RegionCodeProvider.class)).invoke(),
                         orderIDs)
         )
-                .s(SchedulerProvider.background())
-                .o(MainThreadScheduler.mainThread())
-                .q(new Consumer<OrderActionsResult>() {
+                .subscribeOn(SchedulerProvider.background())
+                .observeOn(MainThreadScheduler.mainThread())
+                .subscribe(new Consumer<OrderActionsResult>() {
                     @Override
                     public void accept(OrderActionsResult orderActionsResult) throws Exception {
                         swipeLayout.close(true);

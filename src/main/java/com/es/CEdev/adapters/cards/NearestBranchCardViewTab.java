@@ -25,10 +25,10 @@ import java.util.Calendar;
 
 import logging.Logger;
 
-import util.FontLoader;
+import app.util.FontLoader;
 import app.util.GlideImageLoader;
 import app.util.LocationTracker;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import app.resources.IdRes2;
 import app.resources.ViewIds;
@@ -71,11 +71,11 @@ public class NearestBranchCardViewTab extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// m() supplies the activity; later clicks and resource reads use the reference kept here.
-		typeface = FontLoader.loadTypeface(m());
-		this.activity = m();
-		detailsHelper = locator.ServiceLocator.get(BranchInformationController.class);
+		typeface = FontLoader.loadTypeface(getActivity());
+		this.activity = getActivity();
+		detailsHelper = koin.locator.ServiceLocator.get(BranchInformationController.class);
 
-		LocationTracker locationTracker = locator.ServiceLocator.get(LocationTracker.class);
+		LocationTracker locationTracker = koin.locator.ServiceLocator.get(LocationTracker.class);
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class NearestBranchCardViewTab extends BaseFragment {
 		this.container.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = locator.ServiceLocator.get(NavigationIntents.class).createIntent(activity);
+				Intent intent = koin.locator.ServiceLocator.get(NavigationIntents.class).createIntent(activity);
 				intent.putExtra("currentFragment","branchDetails");
 				intent.putExtra("branchDetailsId",branchInfo.branchId);
 				activity.startActivity(intent);
@@ -99,7 +99,7 @@ public class NearestBranchCardViewTab extends BaseFragment {
 		nameView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = locator.ServiceLocator.get(NavigationIntents.class).createIntent(activity);
+				Intent intent = koin.locator.ServiceLocator.get(NavigationIntents.class).createIntent(activity);
 				intent.putExtra("currentFragment","branchDetails");
 				intent.putExtra("branchDetailsId",branchInfo.branchId);
 				activity.startActivity(intent);
@@ -111,7 +111,7 @@ public class NearestBranchCardViewTab extends BaseFragment {
 		addressView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = locator.ServiceLocator.get(NavigationIntents.class).createIntent(activity);
+				Intent intent = koin.locator.ServiceLocator.get(NavigationIntents.class).createIntent(activity);
 				intent.putExtra("currentFragment","branchDetails");
 				intent.putExtra("branchDetailsId",branchInfo.branchId);
 				activity.startActivity(intent);
@@ -141,7 +141,7 @@ public class NearestBranchCardViewTab extends BaseFragment {
 		hoursView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = locator.ServiceLocator.get(NavigationIntents.class).createIntent(activity);
+				Intent intent = koin.locator.ServiceLocator.get(NavigationIntents.class).createIntent(activity);
 				intent.putExtra("currentFragment","branchDetails");
 				intent.putExtra("branchDetailsId",branchInfo.branchId);
 				activity.startActivity(intent);
@@ -167,7 +167,7 @@ public class NearestBranchCardViewTab extends BaseFragment {
 	private View.OnClickListener lookupClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent intent = locator.ServiceLocator.get(NavigationIntents.class).createIntent(activity);
+			Intent intent = koin.locator.ServiceLocator.get(NavigationIntents.class).createIntent(activity);
 			intent.putExtra("currentFragment","branchLookup");
 			activity.startActivity(intent);
 		}
@@ -187,7 +187,7 @@ public class NearestBranchCardViewTab extends BaseFragment {
 		try{
 			activity.startActivity(intent);
 		} catch (ActivityNotFoundException e){
-			locator.ServiceLocator.get(Logger.class).log("NearestBranchCard",'e',e.getMessage(),true);
+			koin.locator.ServiceLocator.get(Logger.class).log("NearestBranchCard",'e',e.getMessage(),true);
 		}
 	}
 
@@ -229,8 +229,8 @@ public class NearestBranchCardViewTab extends BaseFragment {
 								branchInfo, mapView.getWidth(),
 								mapView.getHeight(),activity.getResources().getConfiguration().orientation,true);
 
-						GlideImageLoader loader = locator.ServiceLocator.get(GlideImageLoader.class);
-						loader.loadImage(activity,url, mapView);
+						GlideImageLoader loader = koin.locator.ServiceLocator.get(GlideImageLoader.class);
+						loader.loadUrlSafely(activity,url, mapView);
 					}
 				});
 	}

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import branding.Brand2;
+import app.domain.Brand2;
 
 import com.es.CEdev.customViews.InputText;
 import com.selveno.domain.models.notification.NotificationType;
@@ -26,13 +26,13 @@ import app.config.AppConfig;
 
 import app.data.UserSession;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
-import disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import functions.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import app.resources.DrawableRes2;
 import app.resources.IdRes2;
@@ -40,13 +40,13 @@ import app.resources.StringRes2;
 
 import app.services.UAShipController;
 
-import subjects.RelaySubject;
+import app.rx.RelaySubject;
 
 import app.account.usecase.IsUserAuthenticatedUseCase;
 import app.account.usecase.LocaleProvider;
 
 import util.ActivityHelper;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FormFieldBinder;
 import app.util.MaterialDialogs;
 import app.util.PhoneNumberFormatter;
@@ -54,8 +54,8 @@ import app.util.PhoneNumberLengthFilter;
 
 import app.view.focus.RxFocusChanges;
 
-import widgetevents.RxCompoundButton;
-import widgetevents.RxTextView;
+import com.jakewharton.rxbinding4.widget.RxCompoundButton;
+import com.jakewharton.rxbinding4.widget.RxTextView;
 
 /**
  * Card row for one NotificationType: a subscribe switch, description and two links, and one input
@@ -176,7 +176,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
      */
     private void showInputText(NotificationType notificationType, String phoneNumber) throws Throwable {
         if (notificationType.subscribed && notificationType.hasKeyValue()) {
-            inputField.input.setText(PhoneNumberFormatter.format(phoneNumber));
+            inputField.input.setText(PhoneNumberFormatter.formatPhoneNumber(phoneNumber));
         }
     }
 
@@ -186,7 +186,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
      */
     private void handleTextChange(NotificationType notificationType, String newText) throws Throwable {
         if (notificationType.isSms()) {
-            String normalizedPhoneNumber = PhoneNumberFormatter.normalize(newText);
+            String normalizedPhoneNumber = PhoneNumberFormatter.stripPhoneSeparators(newText);
             // A number counts as valid only once it normalizes to exactly ten digits; until then
             // the box stays highlighted and selected stays false.
             boolean isValid = AppUtils.isTenDigitNumber(normalizedPhoneNumber);
@@ -205,7 +205,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
      */
     private void handleFocusChange(NotificationType notificationType, Boolean isFocused) throws Throwable {
         if (notificationType.isSms() && !isFocused) {
-            inputField.input.setText(PhoneNumberFormatter.format(notificationType.getKeyValue()));
+            inputField.input.setText(PhoneNumberFormatter.formatPhoneNumber(notificationType.getKeyValue()));
             if (notificationType.selected && onTextPublished != null) {
                 onTextPublished.onNext(notificationType.getKeyValue());
             }
@@ -265,7 +265,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
      */
     private void bindViewState(NotificationType notificationType) {
         if (notificationType.isSms()) {
-            String smsDescription = activity.getString(StringRes2.smsDescription, Brand2.getBrandLabel("EC"));
+            String smsDescription = activity.getString(StringRes2.smsDescription, Brand2.displayName("EC"));
             String accessLabel = activity.getString(StringRes2.smsToggleDescription);
             toggle.setContentDescription(accessLabel);
             Spanned text;
@@ -288,7 +288,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
 
             if (notificationType.subscribed) {
                 String phoneNumber = notificationType.getKeyValue();
-                inputField.input.setText(PhoneNumberFormatter.format(phoneNumber));
+                inputField.input.setText(PhoneNumberFormatter.formatPhoneNumber(phoneNumber));
             }
 
             inputField.input.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -323,7 +323,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
             inputField.container.setVisibility(View.VISIBLE);
             inputField.input.setHint(hintText);
             String phoneNumber = notificationType.getKeyValue();
-            inputField.input.setText(PhoneNumberFormatter.format(phoneNumber));
+            inputField.input.setText(PhoneNumberFormatter.formatPhoneNumber(phoneNumber));
             inputField.setEnabled(true);
             inputField.clearButton.setVisibility(View.VISIBLE);
             setFieldsVisibility(View.VISIBLE);

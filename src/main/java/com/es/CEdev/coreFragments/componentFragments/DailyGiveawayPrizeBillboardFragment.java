@@ -21,7 +21,7 @@ import app.util.CardActions;
 import app.util.FontLoader;
 import app.util.ViewHelpers;
 
-import app.locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import app.billboard.BannerHelper;
 import app.billboard.BillboardView;

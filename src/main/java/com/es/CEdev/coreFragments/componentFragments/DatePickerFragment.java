@@ -12,12 +12,12 @@ import androidx.fragment.app.DialogFragment;
 
 import java.util.Calendar;
 
-import app.reactive.BehaviorSubject2;
+import subjects.BehaviorSubject2;
 
 import app.config.AppConfig;
 import app.util.AppPreferences;
 
-import app.locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 /**
  * Date picker dialog that starts on today and sends the chosen date through dateSubject; its

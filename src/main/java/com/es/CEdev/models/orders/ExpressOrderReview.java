@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Order review that can be written to a Parcel.

@@ -3,17 +3,17 @@ package com.lornelix.presentation.coreFragments.pagesForProductDetail;
 import app.services.BranchInformationController;
 import app.services.ProductDetailsController;
 import app.api.StringEventListener;
-import util.FontLoader;
-import util.ImageLoader;
+import app.util.FontLoader;
+import app.util.GlideImageLoader;
 import app.util.LocationTracker;
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 import logging.Logger;
 import resources.Layouts;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 import app.ui.adapters.ItemListAdapter;
 import data.models.SelectableItem;
-import constants.AvailabilityStatus;
+import app.domain.InventoryStatus;
 import callbacks.Callback;
 
 import android.content.Context;
@@ -99,7 +99,7 @@ public class AvailabilityFragment extends BaseFragment{
         });
 
         ImageView imageView2 = (ImageView) layout.findViewById(ViewIds.popupImage);
-        ServiceLocator.get(ImageLoader.class).loadUrlSafely(context,imageUrl,imageView2);
+        ServiceLocator.get(GlideImageLoader.class).loadUrlSafely(context,imageUrl,imageView2);
 
         // Focusable, but not dismissed by outside touches, so the close layout or back is the way
         // out.
@@ -109,7 +109,7 @@ public class AvailabilityFragment extends BaseFragment{
         view.getLocationOnScreen(location);
 
         // Anchored to the overlay frame and centred, with no offset.
-        popup.showAtLocation(rootView.findViewById(ViewIds.overlayFrame), Gravity.CENTER, 0,
+        popup.showAtLocation(rootView.<View>findViewById(ViewIds.overlayFrame), Gravity.CENTER, 0,
                 0);
     }
 
@@ -123,13 +123,13 @@ public class AvailabilityFragment extends BaseFragment{
         // Tells the host which fragment paused, using the fragment tag. It is paired with
         // onFragmentResumed in onResume.
         super.onPause();
-        listener.onFragmentPaused(getTag());
+        listener.onFirst(getTag());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        listener.onFragmentResumed(getTag());
+        listener.onSecond(getTag());
         setupViews();
         subscribeInventory();
     }
@@ -192,7 +192,7 @@ public class AvailabilityFragment extends BaseFragment{
         // The header reads the sku label immediately followed by the sku, with no separator added.
         headerText.setText(context.getResources().getString(StringRes2.skuLabel)+sku);
 
-        ServiceLocator.get(ImageLoader.class).loadUrlSafely(context,imageUrl,productImage);
+        ServiceLocator.get(GlideImageLoader.class).loadUrlSafely(context,imageUrl,productImage);
 
         productImage.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -304,7 +304,7 @@ public class AvailabilityFragment extends BaseFragment{
         });
 
         String[] material = {sku};
-        String[] availability = {AvailabilityStatus.AVAILABLE.toString()};
+        String[] availability = {InventoryStatus.AVAILABLE.toString()};
         Location loc = ServiceLocator.get(LocationTracker.class).getLastLocation();
         // The preferred branch id is read from the branch preferences map under "my_branch_id" and
         // cast to String.

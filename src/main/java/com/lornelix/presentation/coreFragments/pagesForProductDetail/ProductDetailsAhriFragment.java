@@ -40,14 +40,14 @@ import androidx.core.util.Pair;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import resources.R;
+import com.selveno.presentation.R;
 import app.ui.adapters.InventoryAdapter;
 import app.navigation2.NavigationIntents;
 import app.status.ProductStatusHelper;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.AvailabilityHelper;
 import app.util.ClipboardUtils;
-import util.FontLoader;
+import app.util.FontLoader;
 import app.util.GlideImageLoader;
 import app.util.LocationTracker;
 import app.util.MaterialDialogs;
@@ -79,35 +79,35 @@ import logging.Logger;
 
 import items.DetailItem;
 
-import disposables.DisposableBag;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import scheduling.SchedulerFactory;
+import rx.schedulers.Schedulers;
 
-import subjects.EventSubject;
+import events.EventSubject;
 
-import results.VoidResult;
+import kotlin.Unit;
 
 import app.data.BaseViewModel;
 
 import analytics.Analytics;
 
-import enums.AvailabilityStatus;
-import enums.Brand2;
+import app.domain.InventoryStatus;
+import app.domain.Brand2;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscriber;
 import rx.Subscription;
 
 import app.api.StringEventListener;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
-import callbacks.Callback;
+import kotlin.jvm.functions.Function0;
 
-import uischeduling.UiSchedulers;
-import threading.SchedulerProvider;
-import uithreading.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
+import schedulers.SchedulerProvider;
+import mainthread.MainThreadScheduler;
 
 public class ProductDetailsAhriFragment extends BaseFragment {
 
@@ -170,6 +170,7 @@ public class ProductDetailsAhriFragment extends BaseFragment {
     private ProductDetailsController inventoryService;
     public EventSubject<Object> onInventoryClick;
     private BaseViewModel loginState;
+    private boolean signInPromptShown; // the sign-in prompt was shown on this screen
     public EventSubject<Object> onLoginClick;
     public EventSubject<Object> onInquiryClick;
     private GlideImageLoader imageLoader;
@@ -181,7 +182,7 @@ public class ProductDetailsAhriFragment extends BaseFragment {
 
     private DataPricing pricingInfo;
     private SuccessResultsInventory inventoryResult;
-    private DisposableBag disposables = new DisposableBag();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     private BranchInformationController branchSession;
     private ContractorAssistController userSession;
@@ -245,12 +246,12 @@ public class ProductDetailsAhriFragment extends BaseFragment {
         }
         LinkedHashMap<String, String> specs = new LinkedHashMap();
         String tempStr = "";
-        if (ahriData.outdoorUnitManufacturer != null && !ahriData.outdoorUnitManufacturer.equals(tempStr))
-            specs.put(specsPairs.get("outdoorUnitManufactured"), ahriData.outdoorUnitManufacturer.replace("&amp;", "\""));
+        if (ahriData.outdoorUnitManufactured != null && !ahriData.outdoorUnitManufactured.equals(tempStr))
+            specs.put(specsPairs.get("outdoorUnitManufactured"), ahriData.outdoorUnitManufactured.replace("&amp;", "\""));
         if (ahriData.outdoorUnitModel != null && !ahriData.outdoorUnitModel.equals(tempStr))
             specs.put(specsPairs.get("outdoorUnitModel"), ahriData.outdoorUnitModel.replace("&amp;", "\""));
-        if (ahriData.indoorUnitManufacturer != null && !ahriData.indoorUnitManufacturer.equals(tempStr))
-            specs.put(specsPairs.get("indoorUnitManufactured"), ahriData.indoorUnitManufacturer.replace("&amp;", "\""));
+        if (ahriData.indoorUnitManufactured != null && !ahriData.indoorUnitManufactured.equals(tempStr))
+            specs.put(specsPairs.get("indoorUnitManufactured"), ahriData.indoorUnitManufactured.replace("&amp;", "\""));
         if (ahriData.indoorUnitModel != null && !ahriData.indoorUnitModel.equals(tempStr))
             specs.put(specsPairs.get("indoorUnitModel"), ahriData.indoorUnitModel.replace("&amp;", "\""));
         if (ahriData.indoorAirQuantity != null)
@@ -263,16 +264,16 @@ public class ProductDetailsAhriFragment extends BaseFragment {
             specs.put(specsPairs.get("capacity"), String.valueOf(ahriData.capacity));
 
 
-        if (ahriData.eer != null)
-            specs.put(specsPairs.get("eer"), String.valueOf(ahriData.eer));
-        if (ahriData.seer != null)
-            specs.put(specsPairs.get("seer"), String.valueOf(ahriData.seer));
+        if (ahriData.energyEfficiencyRatio != null)
+            specs.put(specsPairs.get("eer"), String.valueOf(ahriData.energyEfficiencyRatio));
+        if (ahriData.seasonalEnergyEfficiencyRatio != null)
+            specs.put(specsPairs.get("seer"), String.valueOf(ahriData.seasonalEnergyEfficiencyRatio));
 
-        if (ahriData.ieer != null)
-            specs.put(specsPairs.get("ieer"), String.valueOf(ahriData.ieer));
+        if (ahriData.integratedEnergyEfficiencyRatio != null)
+            specs.put(specsPairs.get("ieer"), String.valueOf(ahriData.integratedEnergyEfficiencyRatio));
 
-        if (ahriData.hspf != null)
-            specs.put(specsPairs.get("hspf"), String.valueOf(ahriData.hspf));
+        if (ahriData.heatingSeasonPerformanceFactor != null)
+            specs.put(specsPairs.get("hspf"), String.valueOf(ahriData.heatingSeasonPerformanceFactor));
 
         if (ahriData.phase != null)
             specs.put(specsPairs.get("phase"), String.valueOf(ahriData.phase));
@@ -283,12 +284,12 @@ public class ProductDetailsAhriFragment extends BaseFragment {
         if (ahriData.ahriType != null && !ahriData.ahriType.equals(tempStr))
             specs.put(specsPairs.get("ahriType"), String.valueOf(ahriData.ahriType));
 
-        if (ahriData.hstvc != null && !ahriData.hstvc.equals(tempStr))
-            specs.put(specsPairs.get("hstvc"), String.valueOf(ahriData.hstvc));
+        if (ahriData.hsvtc != null && !ahriData.hsvtc.equals(tempStr))
+            specs.put(specsPairs.get("hstvc"), String.valueOf(ahriData.hsvtc));
 
 
-        if (ahriData.estNationalCoolingCost != null)
-            specs.put(specsPairs.get("estNationalCoolingCost"), String.valueOf(ahriData.estNationalCoolingCost));
+        if (ahriData.estimatedNationalCoolingCost != null)
+            specs.put(specsPairs.get("estNationalCoolingCost"), String.valueOf(ahriData.estimatedNationalCoolingCost));
 
         if (ahriData.coolingCost != null)
             specs.put(specsPairs.get("coolingCost"), String.valueOf(ahriData.coolingCost));
@@ -311,8 +312,8 @@ public class ProductDetailsAhriFragment extends BaseFragment {
         if (ahriData.furnaceModel != null && !ahriData.furnaceModel.equals(tempStr))
             specs.put(specsPairs.get("furnaceModel"), ahriData.furnaceModel.replace("&amp;", "\""));
 
-        if (ahriData.furnaceManufacturer != null && !ahriData.furnaceManufacturer.equals(tempStr))
-            specs.put(specsPairs.get("furnaceManufactured"), ahriData.furnaceManufacturer.replace("&amp;", "\""));
+        if (ahriData.furnaceManufactured != null && !ahriData.furnaceManufactured.equals(tempStr))
+            specs.put(specsPairs.get("furnaceManufactured"), ahriData.furnaceManufactured.replace("&amp;", "\""));
 
         if (ahriData.modelNumber != null && !ahriData.modelNumber.equals(tempStr))
             specs.put(specsPairs.get("modelNumber"), ahriData.modelNumber.replace("&amp;", "\""));
@@ -332,17 +333,17 @@ public class ProductDetailsAhriFragment extends BaseFragment {
         if (ahriData.outputHeatingCapacity != null)
             specs.put(specsPairs.get("outputHeatingCapacity"), String.valueOf(ahriData.outputHeatingCapacity));
 
-        if (ahriData.afue != null)
-            specs.put(specsPairs.get("afue"), String.valueOf(ahriData.afue));
+        if (ahriData.annualFuelUtilizationEfficiency != null)
+            specs.put(specsPairs.get("afue"), String.valueOf(ahriData.annualFuelUtilizationEfficiency));
 
-        if (ahriData.ef != null)
-            specs.put(specsPairs.get("ef"), String.valueOf(ahriData.ef));
+        if (ahriData.energyFactor != null)
+            specs.put(specsPairs.get("ef"), String.valueOf(ahriData.energyFactor));
 
-        if (ahriData.eae != null)
-            specs.put(specsPairs.get("eae"), String.valueOf(ahriData.eae));
+        if (ahriData.electricAuxiliaryEnergy != null)
+            specs.put(specsPairs.get("eae"), String.valueOf(ahriData.electricAuxiliaryEnergy));
 
-        if (ahriData.pe != null)
-            specs.put(specsPairs.get("pe"), String.valueOf(ahriData.pe));
+        if (ahriData.performanceEfficiency != null)
+            specs.put(specsPairs.get("pe"), String.valueOf(ahriData.performanceEfficiency));
 
         if (ahriData.electricallyCommutatedMotor != null && !ahriData.electricallyCommutatedMotor.equals(tempStr))
             specs.put(specsPairs.get("electricallyCommutatedMotor"), ahriData.electricallyCommutatedMotor.replace("&amp;", "\""));
@@ -350,8 +351,8 @@ public class ProductDetailsAhriFragment extends BaseFragment {
         if (ahriData.eligibleForFederalTaxCredit != null && !ahriData.eligibleForFederalTaxCredit.equals(tempStr))
             specs.put(specsPairs.get("elegibleForFederalTaxCredit"), ahriData.eligibleForFederalTaxCredit.replace("&amp;", "\""));
 
-        if (ahriData.ahriCertifiedRef != null)
-            specs.put(specsPairs.get("ahriCertifiedRef"), String.valueOf(ahriData.ahriCertifiedRef));
+        if (ahriData.ahriCertifiedReference != null)
+            specs.put(specsPairs.get("ahriCertifiedRef"), String.valueOf(ahriData.ahriCertifiedReference));
 
         // The value comes from getAvailability(), not from modelStatus; modelStatus only decides
         // whether the row exists.
@@ -374,9 +375,9 @@ public class ProductDetailsAhriFragment extends BaseFragment {
 
         // This handles a null similarProducts list. setupSimilarProducts and loadInventory call
         // size() on it with no such check.
-        if (ahriData.similarProducts != null && !ahriData.similarProducts.isEmpty()) {
-            for (int i = 0; i < ahriData.similarProducts.size(); i++) {
-                DetailItem item = ahriData.similarProducts.get(i);
+        if (ahriData.entries != null && !ahriData.entries.isEmpty()) {
+            for (int i = 0; i < ahriData.entries.size(); i++) {
+                DetailItem item = ahriData.entries.get(i);
                 productIds.add(item.itemNumber);
             }
         }
@@ -471,7 +472,7 @@ public class ProductDetailsAhriFragment extends BaseFragment {
             LayoutInflater inflater = LayoutInflater.from(context);
             View customParamsView = inflater.inflate(R.layout.ahri_component_card, null, false);
             TextView cardLabel = customParamsView.findViewById(R.id.ahri_component_card_label);
-            cardLabel.setText(context.getResources().getString(R.string.product_details_component_label) + " " + furnace.modelNumber);
+            cardLabel.setText(context.getResources().getString(R.string.product_details_component_label) + " " + furnace.mpn);
             cardLabel.setTypeface(FontLoader.bold(context));
             // One-element array, so the anonymous subscribers below can reach the view through a
             // final reference.
@@ -525,7 +526,7 @@ public class ProductDetailsAhriFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     // Opens the full detail screen for this component by its productId.
-                    openProductDetails(furnace.productId);
+                    openProductDetails(furnace.mpn);
                 }
             });
         }
@@ -540,7 +541,7 @@ public class ProductDetailsAhriFragment extends BaseFragment {
             LayoutInflater inflater = LayoutInflater.from(context);
             View customParamsView = inflater.inflate(R.layout.ahri_component_card, null, false);
             TextView cardLabel = customParamsView.findViewById(R.id.ahri_component_card_label);
-            cardLabel.setText(context.getResources().getString(R.string.product_details_component_label) + " " + indoor.modelNumber);
+            cardLabel.setText(context.getResources().getString(R.string.product_details_component_label) + " " + indoor.mpn);
             cardLabel.setTypeface(FontLoader.bold(context));
             final TextView[] cardPrice = new TextView[1];
             cardPrice[0] = customParamsView.findViewById(R.id.ahri_component_card_price);
@@ -588,7 +589,7 @@ public class ProductDetailsAhriFragment extends BaseFragment {
             customParamsView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openProductDetails(indoor.productId);
+                    openProductDetails(indoor.mpn);
                 }
             });
         }
@@ -604,7 +605,7 @@ public class ProductDetailsAhriFragment extends BaseFragment {
             LayoutInflater inflater = LayoutInflater.from(context);
             View customParamsView = inflater.inflate(R.layout.ahri_component_card, null, false);
             TextView cardLabel = customParamsView.findViewById(R.id.ahri_component_card_label);
-            cardLabel.setText(context.getResources().getString(R.string.product_details_component_label) + " " + outdoor.modelNumber);
+            cardLabel.setText(context.getResources().getString(R.string.product_details_component_label) + " " + outdoor.mpn);
             cardLabel.setTypeface(boldTypeface);
             outdoorPhoto = customParamsView.findViewById(R.id.ahri_component_card_image);
             TextView cardDescr = customParamsView.findViewById(R.id.ahri_component_card_detail_name);
@@ -649,7 +650,7 @@ public class ProductDetailsAhriFragment extends BaseFragment {
             customParamsView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openProductDetails(outdoor.productId);
+                    openProductDetails(outdoor.mpn);
                 }
             });
         }
@@ -669,25 +670,25 @@ public class ProductDetailsAhriFragment extends BaseFragment {
         similarLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onBranchClick.onNext(ahriData.similarProducts);
+                onBranchClick.onNext(ahriData.entries);
             }
         });
 
         RecyclerView recyclerView = rootView.findViewById(R.id.ProductDetailsInventoryItems);
 
         // For example, 5 products give cardNumber 3, and 2 products give 2.
-        int cardNumber = ahriData.similarProducts.size() < 3 ? ahriData.similarProducts.size() : 3;
+        int cardNumber = ahriData.entries.size() < 3 ? ahriData.entries.size() : 3;
         // subList is a view backed by similarProducts. Changes to that list, such as the priceText
         // set in applyPricingToProducts, show up in the adapter.
-        productAdapter = new InventoryAdapter(getHostActivity(), ahriData.similarProducts.subList(0, cardNumber));
+        productAdapter = new InventoryAdapter(getHostActivity(), ahriData.entries.subList(0, cardNumber));
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         recyclerView.setAdapter(productAdapter);
         LinearLayout headerBlock = rootView.findViewById(R.id.product_details_inventory_adapter_header);
         // The header and the list are hidden together when there are no similar products.
-        headerBlock.setVisibility(ahriData.similarProducts.size() > 0 ? View.VISIBLE : View.GONE);
+        headerBlock.setVisibility(ahriData.entries.size() > 0 ? View.VISIBLE : View.GONE);
 
-        recyclerView.setVisibility(ahriData.similarProducts.size() > 0 ? View.VISIBLE : View.GONE);
+        recyclerView.setVisibility(ahriData.entries.size() > 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -890,7 +891,7 @@ public class ProductDetailsAhriFragment extends BaseFragment {
         loginSubscription.unsubscribe();
         branchSubscription.unsubscribe();
         inquirySubscription.unsubscribe();
-        host.onFragmentPaused(getTag());
+        host.onFirst(getTag());
     }
 
     /**
@@ -902,7 +903,7 @@ public class ProductDetailsAhriFragment extends BaseFragment {
         super.onResume();
         // Needs productAdapter, which onCreateView creates through setupSimilarProducts.
         subscribeObservables();
-        host.onFragmentResumed(getTag());
+        host.onSecond(getTag());
         showLoginHint();
         Analytics.trackScreen("AHRI Details");
     }
@@ -930,24 +931,24 @@ public class ProductDetailsAhriFragment extends BaseFragment {
      */
     private void loadProductsInformation() {
 
-        if (ahriData.outdoorUnits.size() > 0) {
+        if (ahriData.outdoorUnitModelsPim.size() > 0) {
             // The counter is raised for all three lists before any request is subscribed. That way
             // a fast response cannot bring the count to zero while a later request has not yet
             // been counted.
             ++pendingRequests;
         }
-        if (ahriData.indoorUnits.size() > 0) {
+        if (ahriData.indoorUnitModelsPim.size() > 0) {
             ++pendingRequests;
         }
-        if (ahriData.furnaceUnits.size() > 0) {
+        if (ahriData.furnaceUnitModelsPim.size() > 0) {
             ++pendingRequests;
         }
 
 
         // Only the first outdoor unit is looked up; any further entries in outdoorUnits are never
         // requested.
-        if (ahriData.outdoorUnits.size() > 0)
-            inventoryService.observeProductDetail(ahriData.outdoorUnits.get(0).productId).subscribeOn(SchedulerFactory.background()).observeOn(UiSchedulers.mainThread()).subscribe(new Subscriber<SuccessResultsProductDetail>() {
+        if (ahriData.outdoorUnitModelsPim.size() > 0)
+            inventoryService.observeProductDetail(ahriData.outdoorUnitModelsPim.get(0).mpn).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SuccessResultsProductDetail>() {
                 @Override
                 public void onCompleted() {
                 }
@@ -963,7 +964,7 @@ public class ProductDetailsAhriFragment extends BaseFragment {
 
                     // Maps the returned item id to the component model, so inventory and pricing
                     // results keyed by that id can later be routed back to this card.
-                    productsById.put(result.getData().itemId, ahriData.outdoorUnits.get(0));
+                    productsById.put(result.getData().itemId, ahriData.outdoorUnitModelsPim.get(0));
 
                     imageLoader.loadUrlSafely(context, result.getData().imageUrl, outdoorPhoto);
                     imageLoader.loadUrlSafely(context, result.getData().imageUrl, outdoorThumb);
@@ -980,8 +981,8 @@ public class ProductDetailsAhriFragment extends BaseFragment {
                     onProductLoaded();
                 }
             });
-        if (ahriData.indoorUnits.size() > 0)
-            inventoryService.observeProductDetail(ahriData.indoorUnits.get(0).productId).subscribeOn(SchedulerFactory.background()).observeOn(UiSchedulers.mainThread()).subscribe(new Subscriber<SuccessResultsProductDetail>() {
+        if (ahriData.indoorUnitModelsPim.size() > 0)
+            inventoryService.observeProductDetail(ahriData.indoorUnitModelsPim.get(0).mpn).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SuccessResultsProductDetail>() {
                 @Override
                 public void onCompleted() {
                 }
@@ -995,7 +996,7 @@ public class ProductDetailsAhriFragment extends BaseFragment {
                 public void onNext(SuccessResultsProductDetail result) {
                     logger.log(ProductDetailsAhriFragment.class.getSimpleName(), 'v', "onSuccess/loadProductsInformation indoor");
 
-                    productsById.put(result.getData().itemId, ahriData.indoorUnits.get(0));
+                    productsById.put(result.getData().itemId, ahriData.indoorUnitModelsPim.get(0));
 
                     imageLoader.loadUrlSafely(context, result.getData().imageUrl, indoorPhoto);
                     imageLoader.loadUrlSafely(context, result.getData().imageUrl, indoorThumb);
@@ -1011,8 +1012,8 @@ public class ProductDetailsAhriFragment extends BaseFragment {
                 }
             });
 
-        if (ahriData.furnaceUnits.size() > 0)
-            inventoryService.observeProductDetail(ahriData.furnaceUnits.get(0).productId).subscribeOn(SchedulerFactory.background()).observeOn(UiSchedulers.mainThread()).subscribe(new Subscriber<SuccessResultsProductDetail>() {
+        if (ahriData.furnaceUnitModelsPim.size() > 0)
+            inventoryService.observeProductDetail(ahriData.furnaceUnitModelsPim.get(0).mpn).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SuccessResultsProductDetail>() {
                 @Override
                 public void onCompleted() {
                 }
@@ -1026,7 +1027,7 @@ public class ProductDetailsAhriFragment extends BaseFragment {
                 public void onNext(SuccessResultsProductDetail result) {
                     logger.log(ProductDetailsAhriFragment.class.getSimpleName(), 'v', "onSuccess/loadProductsInformation furnace");
 
-                    productsById.put(result.getData().itemId, ahriData.furnaceUnits.get(0));
+                    productsById.put(result.getData().itemId, ahriData.furnaceUnitModelsPim.get(0));
 
                     // The third image slot is made visible only when a furnace detail actually
                     // arrives. Without a furnace the row shows two images.
@@ -1063,7 +1064,7 @@ public class ProductDetailsAhriFragment extends BaseFragment {
             Integer priceLevel = ServiceLocator.get(BaseViewModel.class).getPriceLevel();
             // Pricing is requested only when user settings exist and showPricing is true. Null
             // settings skip pricing altogether.
-            if (loginState.getUserSettings() != null && loginState.getUserSettings().showPricing) {
+            if (loginState.canViewPricing()) {
                 // The pricing request covers the component ids plus every similar product's
                 // itemNumber, so one response can fill the total price and the similar-product
                 // rows.
@@ -1079,17 +1080,17 @@ public class ProductDetailsAhriFragment extends BaseFragment {
     private void loadInventory() {
         ArrayList<String> inventoryIds = new ArrayList<>();
 
-        for (int i = 0; i < ahriData.similarProducts.size(); i++) {
-            DetailItem item = ahriData.similarProducts.get(i);
+        for (int i = 0; i < ahriData.entries.size(); i++) {
+            DetailItem item = ahriData.entries.get(i);
             inventoryIds.add(item.itemNumber);
         }
 
         String[] inventoryArray = inventoryIds.toArray(new String[inventoryIds.size()]);
-        String[] availableStates = {AvailabilityStatus.AVAILABLE.toString()};
+        String[] availableStates = {InventoryStatus.AVAILABLE.toString()};
         if (inventoryArray.length > 0) {
             Location location = ServiceLocator.get(LocationTracker.class).getLastLocation();
 
-            String accountBranch = ServiceLocator.get(BranchInformationController.class).getBranchPreferences().get("my_branch_id");
+            String accountBranch = (String) ServiceLocator.get(BranchInformationController.class).getBranchPreferences().get("my_branch_id");
             String[] defaultBranchId = {accountBranch};
 
             disposables.add(inventoryService.observeInventoryByLevel(location, defaultBranchId, inventoryArray, null, availableStates, false, true,
@@ -1139,12 +1140,12 @@ public class ProductDetailsAhriFragment extends BaseFragment {
                 setPriceSectionVisible(false);
             }
         });
-        String[] availableStates = {AvailabilityStatus.AVAILABLE.toString()};
+        String[] availableStates = {InventoryStatus.AVAILABLE.toString()};
         // With no component ids no request is sent. The subjects stay subscribed and never emit.
         if (mProducts.length > 0) {
             Location location = ServiceLocator.get(LocationTracker.class).getLastLocation();
 
-            String accountBranch = ServiceLocator.get(BranchInformationController.class).getBranchPreferences().get("my_branch_id");
+            String accountBranch = (String) ServiceLocator.get(BranchInformationController.class).getBranchPreferences().get("my_branch_id");
             // The inventory request is scoped to the single branch stored under "my_branch_id".
             String[] branchIds = {accountBranch};
 
@@ -1179,7 +1180,7 @@ public class ProductDetailsAhriFragment extends BaseFragment {
                 pricingSubscription.unsubscribe();
             }
         });
-        String accountBranch = ServiceLocator.get(BranchInformationController.class).getBranchPreferences().get("my_branch_id");
+        String accountBranch = (String) ServiceLocator.get(BranchInformationController.class).getBranchPreferences().get("my_branch_id");
         // With an empty id list no request is sent. Instead, a previously cached result is
         // replayed through the new subject, which redraws the total and the card prices. If
         // nothing was cached, nothing happens.
@@ -1284,7 +1285,7 @@ public class ProductDetailsAhriFragment extends BaseFragment {
         if (getHostActivity() != null && ahriData != null) {
             certLabel.setText(getHostActivity().getResources().getString(R.string.tile_ahri_cert));
             // String.valueOf shows a null certificate reference as the text "null".
-            certNumberView.setText(String.valueOf(ahriData.ahriCertifiedRef));
+            certNumberView.setText(String.valueOf(ahriData.ahriCertifiedReference));
         }
 
         sectionTitle.setText(AppUtils.buildAhriTitle(ahriData));
@@ -1307,9 +1308,9 @@ public class ProductDetailsAhriFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 ArrayList<HashMap<String, String>> products = new ArrayList<>();
-                HashMap<String, String> outdoorProduct = buildInquiryParams(ahriData.outdoorUnits.size() > 0 ? ahriData.outdoorUnits.get(0) : null);
-                HashMap<String, String> indoorProduct = buildInquiryParams(ahriData.indoorUnits.size() > 0 ? ahriData.indoorUnits.get(0) : null);
-                HashMap<String, String> furnaceProduct = buildInquiryParams(ahriData.furnaceUnits.size() > 0 ? ahriData.furnaceUnits.get(0) : null);
+                HashMap<String, String> outdoorProduct = buildInquiryParams(ahriData.outdoorUnitModelsPim.size() > 0 ? ahriData.outdoorUnitModelsPim.get(0) : null);
+                HashMap<String, String> indoorProduct = buildInquiryParams(ahriData.indoorUnitModelsPim.size() > 0 ? ahriData.indoorUnitModelsPim.get(0) : null);
+                HashMap<String, String> furnaceProduct = buildInquiryParams(ahriData.furnaceUnitModelsPim.size() > 0 ? ahriData.furnaceUnitModelsPim.get(0) : null);
                 products.add(outdoorProduct);
                 products.add(indoorProduct);
 
@@ -1321,9 +1322,9 @@ public class ProductDetailsAhriFragment extends BaseFragment {
         });
         quantityField.setOnEditorActionListener(quantityListener);
 
-        addOutdoorCard(ahriData.outdoorUnits.size() > 0 ? ahriData.outdoorUnits.get(0) : null);
-        addIndoorCard(ahriData.indoorUnits.size() > 0 ? ahriData.indoorUnits.get(0) : null);
-        addFurnaceCard(ahriData.furnaceUnits.size() > 0 ? ahriData.furnaceUnits.get(0) : null);
+        addOutdoorCard(ahriData.outdoorUnitModelsPim.size() > 0 ? ahriData.outdoorUnitModelsPim.get(0) : null);
+        addIndoorCard(ahriData.indoorUnitModelsPim.size() > 0 ? ahriData.indoorUnitModelsPim.get(0) : null);
+        addFurnaceCard(ahriData.furnaceUnitModelsPim.size() > 0 ? ahriData.furnaceUnitModelsPim.get(0) : null);
         setupSimilarProducts();
         addAccessorySection();
         addSpecSection();
@@ -1377,8 +1378,8 @@ public class ProductDetailsAhriFragment extends BaseFragment {
                 // The dialog is shown only if settings ask for a prompt and it has not been shown
                 // yet. resetSignInPrompt comes before the dialog. Otherwise the login event is
                 // sent straight away.
-                if (loginState.getUserSettings() != null && loginState.getUserSettings().promptSignIn && !loginState.isSignInPromptShown()) {
-                    loginState.resetSignInPrompt();
+                if (!loginState.isLoggedIn() && !signInPromptShown) {
+                    signInPromptShown = true;
                     MaterialDialogs.showSignInDialog(context,
                             R.string.sign_in_dialog_title, R.string.sign_in_dialog_message,
                             createLoginAction(view));
@@ -1422,9 +1423,9 @@ public class ProductDetailsAhriFragment extends BaseFragment {
         }
 
         // Check warehouse availability
-        String outdoor = ahriData.outdoorUnits.size() > 0 ? ahriData.outdoorUnits.get(0).itemCode : "";
-        String indoor = ahriData.indoorUnits.size() > 0 ? ahriData.indoorUnits.get(0).itemCode : "";
-        String furnace = ahriData.furnaceUnits.size() > 0 ? ahriData.furnaceUnits.get(0).itemCode : "";
+        String outdoor = ahriData.outdoorUnitModelsPim.size() > 0 ? ahriData.outdoorUnitModelsPim.get(0).itemNum : "";
+        String indoor = ahriData.indoorUnitModelsPim.size() > 0 ? ahriData.indoorUnitModelsPim.get(0).itemNum : "";
+        String furnace = ahriData.furnaceUnitModelsPim.size() > 0 ? ahriData.furnaceUnitModelsPim.get(0).itemNum : "";
         Pair<Boolean, Integer> warehouse = AvailabilityHelper.checkWarehouseAvailability(inventories, outdoor, indoor, furnace);
         Boolean isAvailableWarehouse = warehouse.first;
         Integer warehouseStock = warehouse.second;
@@ -1522,10 +1523,10 @@ public class ProductDetailsAhriFragment extends BaseFragment {
      * Returned to the sign-in dialog. It sends the same login event as a direct tap and returns
      * null as its VoidResult.
      */
-    private Callback<VoidResult> createLoginAction(View view) {
-        return new Callback<VoidResult>() {
+    private Function0<Unit> createLoginAction(View view) {
+        return new Function0<Unit>() {
             @Override
-            public VoidResult invoke() {
+            public Unit invoke() {
                 onLoginClick.onNext(view);
                 return null;
             }
@@ -1594,9 +1595,9 @@ public class ProductDetailsAhriFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData clip = ClipData.newPlainText("Clip", String.valueOf(ahriData.ahriCertifiedRef));
+            ClipData clip = ClipData.newPlainText("Clip", String.valueOf(ahriData.ahriCertifiedReference));
             clipboard.setPrimaryClip(clip);
-            String infoMessage = String.format(getString(R.string.ahri_copied_message), String.valueOf(ahriData.ahriCertifiedRef));
+            String infoMessage = String.format(getString(R.string.ahri_copied_message), String.valueOf(ahriData.ahriCertifiedReference));
             Toast.makeText(context, infoMessage, Toast.LENGTH_LONG).show();
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse("https://www.ahridirectory.org/Search/SearchHome"));
@@ -1644,9 +1645,9 @@ public class ProductDetailsAhriFragment extends BaseFragment {
             if (product != null) {
                 product.setPricing(price);
             } else {
-                for (int j = 0; j < ahriData.similarProducts.size(); j++) {
-                    if (price.itemId.equals(ahriData.similarProducts.get(j).itemNumber) && price.price > 0) {
-                        ahriData.similarProducts.get(j).priceText = AppUtils.formatCurrency((double) price.price);
+                for (int j = 0; j < ahriData.entries.size(); j++) {
+                    if (price.itemId.equals(ahriData.entries.get(j).itemNumber) && price.price > 0) {
+                        ahriData.entries.get(j).priceText = AppUtils.formatCurrency((double) price.price);
                     }
                 }
             }
@@ -1675,13 +1676,13 @@ public class ProductDetailsAhriFragment extends BaseFragment {
 
         String itemId = "";
         if (item instanceof OutdoorUnitModelsPim) {
-            itemId = ((OutdoorUnitModelsPim) item).productId;
+            itemId = ((OutdoorUnitModelsPim) item).mpn;
             product.put("qty", quantity);
         } else if (item instanceof IndoorUnitModelsPim) {
-            itemId = ((IndoorUnitModelsPim) item).productId;
+            itemId = ((IndoorUnitModelsPim) item).mpn;
             product.put("qty", quantity);
         } else if (item instanceof FurnaceUnitModelsPim) {
-            itemId = ((FurnaceUnitModelsPim) item).productId;
+            itemId = ((FurnaceUnitModelsPim) item).mpn;
             product.put("qty", quantity);
         } else if (item instanceof DetailItem) {
             itemId = ((DetailItem) item).productId;
@@ -1706,7 +1707,7 @@ public class ProductDetailsAhriFragment extends BaseFragment {
     private void submitInquiry(ArrayList<HashMap<String, String>> products) {
         if (!loginState.isLoggedIn()) {
             onLoginClick.onNext(rootView);
-        } else if (loginState.getUserSettings().canRequestQuotes) {
+        } else if (loginState.isOrderingEnabled()) {
             onInquiryClick.onNext(products);
         } else {
             showMessageBanner(getHostActivity().getResources().getString(R.string.quotes_not_enabled_message));
@@ -1754,7 +1755,7 @@ public class ProductDetailsAhriFragment extends BaseFragment {
         scrollView.draw(canvas);
 
         try {
-            String pdfFileName = ahriData.ahriCertifiedRef + ".png";
+            String pdfFileName = ahriData.ahriCertifiedReference + ".png";
 
             File cacheRootPath = new File(getHostActivity().getExternalCacheDir(), pdfFileName);
             FileOutputStream outputStream = new FileOutputStream(cacheRootPath);
@@ -1768,7 +1769,7 @@ public class ProductDetailsAhriFragment extends BaseFragment {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/png");
             share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            share.putExtra(Intent.EXTRA_SUBJECT, "AHRI cert: " + ahriData.ahriCertifiedRef);
+            share.putExtra(Intent.EXTRA_SUBJECT, "AHRI cert: " + ahriData.ahriCertifiedReference);
             Uri cacheRootFileUrl = null;
             try {
                 String myPackage = context.getApplicationContext().getPackageName();

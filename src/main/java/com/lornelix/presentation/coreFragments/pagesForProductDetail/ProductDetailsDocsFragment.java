@@ -1,7 +1,7 @@
 package com.lornelix.presentation.coreFragments.pagesForProductDetail;
 
 import app.api.StringEventListener;
-import res.ColorRes;
+import resources.ColorRes;
 import app.resources.DrawableRes2;
 import app.resources.IdRes2;
 import app.resources.StringRes2;
@@ -10,8 +10,8 @@ import app.services.EntitlementPopUp;
 import app.services.PartsListController;
 import app.services.ProductDetailsController;
 import app.ui.adapters.CategoryListAdapter;
-import util.AppUtils;
-import util.FontLoader;
+import app.util.AppUtils;
+import app.util.FontLoader;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -42,7 +42,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.selveno.domain.models.documents.DataDocuments;
 import com.selveno.domain.models.documents.SuccessResultsDocuments;
 
-import functions.Action1;
+import rx.functions.Action1;
 
 import logging.Logger;
 
@@ -54,24 +54,24 @@ import java.util.TreeMap;
 
 import bindings.ObservableSubscriber;
 
-import listitems.CategoryItem;
-import listitems.ResultItem;
+import app.productdetail.model.CategoryItem;
+import app.productdetail.model.DocumentItem;
 
 import subjects.BehaviorSubject2;
 
 import analytics.Analytics;
 
-import enums.Brand2;
-import enums.ItemType;
+import app.domain.Brand2;
+import app.domain.ItemType;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Observable;
 import rx.Subscription;
 
-import items.ListItem;
+import app.productdetail.model.ListItem;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 public class ProductDetailsDocsFragment extends BaseFragment {
 
@@ -305,7 +305,7 @@ public class ProductDetailsDocsFragment extends BaseFragment {
         ArrayList<DataDocuments> otherDocuments = new ArrayList<DataDocuments>();  // Contains all the data items without a category
 
         // First we set up a datastructure containing all of the documents organised by category
-        for (DataDocuments item : data.getData().getItems()) {
+        for (DataDocuments item : data.getData().getDocuments()) {
 
             // Only an exactly empty name counts as uncategorised. A blank name such as " " becomes
             // its own category.
@@ -340,7 +340,7 @@ public class ProductDetailsDocsFragment extends BaseFragment {
                 listData.add(category);   // First item indicates the category
 
                 for(DataDocuments item:docs) {  // Add all of the documents contained in this category to the same list, and register each document with the category item
-                    ResultItem child = new ResultItem(ItemType.RESULT, item);
+                    DocumentItem child = new DocumentItem(ItemType.RESULT, item);
                     // The category keeps references to its documents so the adapter can expand and
                     // collapse them together.
                     category.items.add(child.document);
@@ -354,7 +354,7 @@ public class ProductDetailsDocsFragment extends BaseFragment {
             for (DataDocuments item : otherDocuments) {
                 // Uncategorised documents are not registered with any category row, so expanding
                 // or collapsing a category never affects them.
-                ResultItem child = new ResultItem(ItemType.RESULT, item);
+                DocumentItem child = new DocumentItem(ItemType.RESULT, item);
                 listData.add(child);
             }
         }
@@ -467,7 +467,7 @@ public class ProductDetailsDocsFragment extends BaseFragment {
         subtitleText.setTypeface(typeface);
         searchField.setTypeface(typeface);
 
-        searchSubscription.E(new Action1<CharSequence>() {
+        searchSubscription.subscribe(new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
 
@@ -572,7 +572,7 @@ public class ProductDetailsDocsFragment extends BaseFragment {
 
         // With no items, the empty overlay replaces the list and the header views are hidden. No
         // adapter is set.
-        if (data.getData().items.size() == 0) { // Display the "no documents found" overlay
+        if (data.getData().documents.size() == 0) { // Display the "no documents found" overlay
             final String text = getResources().getString(StringRes2.no_documents_found);
             emptyText.setText(text);
             emptyLayout.setVisibility(View.VISIBLE);
@@ -583,7 +583,7 @@ public class ProductDetailsDocsFragment extends BaseFragment {
 
             // Link visibility is updated before the adapter is attached, so the measurement posted
             // by adjustSpacerHeight reflects the final header.
-            updateLinkVisibility(data.getData().hasLink);
+            updateLinkVisibility(data.getData().hasPartsList);
             listView.setAdapter(adapter);
         }
 
@@ -620,8 +620,8 @@ public class ProductDetailsDocsFragment extends BaseFragment {
     }
 
     private void subscribeToData() { // Subscribe to the documents response, error response, and keyboard visibility signals
-        documentsSubscription = presenter.documentsSubject.E(documentsCallback);
-        errorSubscription = presenter.documentsError.E(errorCallback);
+        documentsSubscription = presenter.documentsSubject.subscribe(documentsCallback);
+        errorSubscription = presenter.documentsError.subscribe(errorCallback);
 
         // For keyboard visi status
         AppUtils.addKeyboardListener(getParentActivity(), loadingCallback);

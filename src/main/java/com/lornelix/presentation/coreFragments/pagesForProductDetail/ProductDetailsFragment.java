@@ -51,7 +51,7 @@ import com.selveno.domain.models.productDetail.inventorySuccess.SuccessResultsIn
 import com.selveno.domain.models.productDetail.pricingSuccess.DataPricing;
 import com.selveno.domain.models.productDetail.pricingSuccess.SuccessResultsPricing;
 
-import actions.Action1;
+import rx.functions.Action1;
 
 import items.DetailItem;
 import items.DetailListParams;
@@ -64,16 +64,16 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
-import disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import subjects.BehaviorSubject2;
 
-import common.Unit;
+import kotlin.Unit;
 
-import utils.AppUtils;
+import app.util.AppUtils;
 import app.util.ClipboardUtils;
 import app.util.Compat;
-import utils.FontLoader;
+import app.util.FontLoader;
 import app.util.GlideImageLoader;
 import app.util.LocationTracker;
 import app.util.MaterialDialogs;
@@ -83,17 +83,17 @@ import app.util.ProductKeyBuilder;
 
 import app.data.BaseViewModel;
 
-import constants.LogLevel;
-import constants.StockStatus;
+import app.domain.LogLevel;
+import app.domain.InventoryStatus;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 
 import app.api.StringEventListener;
 
 import app.resources.ArrayRes;
-import res.ColorRes;
+import resources.ColorRes;
 import app.resources.DrawableRes2;
 import app.resources.IdRes2;
 import app.resources.StringRes2;
@@ -215,6 +215,7 @@ public class ProductDetailsFragment extends BaseFragment {
     private Context context;
     private LinkedHashMap<String, DataInventory> selectedInventoryMap = new LinkedHashMap<>();
     private BaseViewModel accountState;
+    private boolean promptShown; // the sign-in-for-price prompt was shown on this screen
     private CompositeDisposable subscriptions = new CompositeDisposable();
     private LinkedHashMap<String, DataInventory> inventoryByIdMap = new LinkedHashMap<>();
     private StringEventListener host;
@@ -268,7 +269,7 @@ public class ProductDetailsFragment extends BaseFragment {
             inventoryFailureSubscription.unsubscribe();
         }
         // Pending inventory requests are cancelled too, not just the local subscriptions.
-        inventoryService.cancelInventoryRequests();
+        inventoryService.resetInventorySubjects();
     }
 
     public void unsubscribePricing() {
@@ -278,7 +279,7 @@ public class ProductDetailsFragment extends BaseFragment {
         if (pricingFailureSubscription != null) {
             pricingFailureSubscription.unsubscribe();
         }
-        inventoryService.cancelPricingRequests();
+        inventoryService.resetPricingSubjects();
     }
 
     public void showBanner(String bannerText) {
@@ -334,7 +335,7 @@ public class ProductDetailsFragment extends BaseFragment {
         popupWindow.setOutsideTouchable(false);
         int[] location = new int[2];
         v.getLocationOnScreen(location);
-        popupWindow.showAtLocation(rootView.findViewById(IdRes2.product_details_root), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(rootView.<View>findViewById(IdRes2.product_details_root), Gravity.CENTER, 0, 0);
 
     }
 
@@ -537,8 +538,8 @@ public class ProductDetailsFragment extends BaseFragment {
     }
 
     private void addBrandToParams(HashMap<String, Object> m){
-        if (productDetail.getData().getAttributes().get("Brand") != null) {
-            m.put("brand", productDetail.getData().getAttributes().get("Brand"));
+        if (productDetail.getData().getSpecMap().get("Brand") != null) {
+            m.put("brand", productDetail.getData().getSpecMap().get("Brand"));
         }
     }
 
@@ -553,7 +554,7 @@ public class ProductDetailsFragment extends BaseFragment {
             DataPricing pricing = converted.get(allItems.get(i).itemId);
             // A price of zero or less, or one marked hidden, shows the unavailable text instead of
             // a formatted amount.
-            if(pricing != null && pricing.price > 0f && !pricing.hidePrice) {
+            if(pricing != null && pricing.price > 0f && !pricing.isHidden) {
                 allItems.get(i).priceText = AppUtils.formatPrice(pricing.price.floatValue());
             } else {
                 allItems.get(i).priceText = context.getString(StringRes2.price_unavailable);
@@ -566,7 +567,7 @@ public class ProductDetailsFragment extends BaseFragment {
     }
 
     private void showSignInBanner() {
-        if (sessionService.shouldShowSignIn() && getActivityOrNull() != null) {
+        if (!accountState.isLoggedIn() && getActivityOrNull() != null) {
             // This banner's text is always drawn in white and replaces whatever banner is showing.
             // The price label is hidden while sign-in is needed.
             String signInBold = "<font color=\"#FFFFFF\"><b>" + getString(StringRes2.sign_in) + "</b></font> ";
@@ -589,12 +590,12 @@ public class ProductDetailsFragment extends BaseFragment {
 
         // Only a visible, positive price updates the label and the cart list. Otherwise the alert
         // and hide flag are read but never applied.
-        if (converted2.price > 0f && !converted2.hidePrice) {
+        if (converted2.price > 0f && !converted2.isHidden) {
             listPrice = converted2.listPrice;
             pricingIsUpdated = true;
         } else {
-            pricingAlert = converted2.pricingAlert;
-            hidePrice = converted2.hidePrice;
+            pricingAlert = converted2.errors;
+            hidePrice = converted2.isHidden;
         }
         if (pricingIsUpdated) {
             setOptimisticPricing(listPrice, hidePrice, pricingAlert);
@@ -606,7 +607,7 @@ public class ProductDetailsFragment extends BaseFragment {
         if (cartItems != null && !cartItems.isEmpty()) {
             EntitlementPopUp modalService = ServiceLocator.get(EntitlementPopUp.class);
             modalService.show(getActivityOrNull());
-            showCartItems(productDetail.getData().getCartItems());
+            showCartItems(productDetail.getData().getBundleProductId());
             subscribeToServices();
         } else {
             loadCallouts();
@@ -618,9 +619,9 @@ public class ProductDetailsFragment extends BaseFragment {
         pricing = new DataPricing();
         pricing.itemId = productDetail.getData().itemId;
         pricing.price = listPrice;
-        pricing.hidePrice = hidePrice;
+        pricing.isHidden = hidePrice;
         if (pricingAlert != null && !pricingAlert.isEmpty()) {
-            pricing.pricingAlert = pricingAlert;
+            pricing.errors = pricingAlert;
         }
     }
 
@@ -629,27 +630,27 @@ public class ProductDetailsFragment extends BaseFragment {
         int available = 0;
         int branchQuantity = 0;
         if (inventories != null && inventories.size() > 0) {
-            quantity = inventories.get(0).totalQuantity;
-            available = inventories.get(0).availableQuantity;
+            quantity = inventories.get(0).totalQtyAvailable;
+            available = inventories.get(0).nearbyQtyAvailable;
             // The result takes the smallest value of each field across all kit items, because a
             // kit is only as available as its scarcest part. Example: totals 5 and 2 give 2. With
             // no inventories, all three fields are set to 0.
-            branchQuantity = inventories.get(0).branchInventory.quantity;
+            branchQuantity = inventories.get(0).preferredBranch.qtyAvailable;
             for (DataInventory item : inventories) {
-                if (quantity > item.totalQuantity) {
-                    quantity = item.totalQuantity;
+                if (quantity > item.totalQtyAvailable) {
+                    quantity = item.totalQtyAvailable;
                 }
-                if (available > item.availableQuantity) {
-                    available = item.availableQuantity;
+                if (available > item.nearbyQtyAvailable) {
+                    available = item.nearbyQtyAvailable;
                 }
-                if (branchQuantity > item.branchInventory.quantity) {
-                    branchQuantity = item.branchInventory.quantity;
+                if (branchQuantity > item.preferredBranch.qtyAvailable) {
+                    branchQuantity = item.preferredBranch.qtyAvailable;
                 }
             }
         }
-        inventoryTarget.totalQuantity = quantity;
-        inventoryTarget.availableQuantity = available;
-        inventoryTarget.branchInventory.quantity = branchQuantity;
+        inventoryTarget.totalQtyAvailable = quantity;
+        inventoryTarget.nearbyQtyAvailable = available;
+        inventoryTarget.preferredBranch.qtyAvailable = branchQuantity;
     }
 
     private void setPricingFromMap(LinkedHashMap<String, DataPricing> converted){
@@ -817,7 +818,7 @@ public class ProductDetailsFragment extends BaseFragment {
     }
 
     private void requestInventory(String[] inventoryIds, boolean detailedLevel) {
-        final String[] stockStatuses = new String[]{StockStatus.AVAILABLE.toString()};
+        final String[] stockStatuses = new String[]{InventoryStatus.AVAILABLE.toString()};
         ProductDetailsController.InventoryLevel inventoryLevel;
         inventoryLevel = ProductDetailsController.InventoryLevel.INVENTORY_LEVEL_LIST;
         if (detailedLevel) {
@@ -842,7 +843,7 @@ public class ProductDetailsFragment extends BaseFragment {
     }
 
     private void requestInventoryDetail(String itemId) {
-        final String[] stockStatuses = new String[]{StockStatus.AVAILABLE.toString()};
+        final String[] stockStatuses = new String[]{InventoryStatus.AVAILABLE.toString()};
         ProductDetailsController.InventoryLevel inventoryLevel;
         inventoryLevel = ProductDetailsController.InventoryLevel.INVENTORY_LEVEL_DETAIL;
         String[] inventoryIds = new String[]{itemId};
@@ -856,16 +857,16 @@ public class ProductDetailsFragment extends BaseFragment {
     }
 
     private void subscribeToServices() {
-            if (!sessionService.hasSelectedBranch()) {
+            if (!sessionService.hasValidBranch()) {
                 // Setting -1 makes updateInventoryState treat stock as unknown and skip rendering.
                 // Subscriptions are not set up when no branch is chosen.
-                inventory.totalQuantity = -1;
+                inventory.totalQtyAvailable = -1;
                 return;
             }
             // The handlers are subscribed before loadProductDetails starts the request, so a fast
             // reply is not missed.
             inventorySubscription = inventoryService.inventorySubject.subscribe(inventorySuccessHandler);
-            inventoryFailureSubscription = inventoryService.inventoryErrorSubject.subscribe(inventoryFailureHandler);
+            inventoryFailureSubscription = inventoryService.inventoryError.subscribe(inventoryFailureHandler);
             loadProductDetails();
     }
     private void refreshPricingState() {
@@ -888,7 +889,7 @@ public class ProductDetailsFragment extends BaseFragment {
         // These subscriptions are replaced on every call. pricingSuccessHandler and
         // unsubscribePricing release them once a reply arrives.
         pricingSubscription = inventoryService.pricingSubject.subscribe(pricingSuccessHandler);
-        pricingFailureSubscription = inventoryService.pricingErrorSubject.subscribe(pricingFailureHandler);
+        pricingFailureSubscription = inventoryService.pricingError.subscribe(pricingFailureHandler);
         String productAlt = productDetail.getData().itemId;
         Integer operatingSystem = ServiceLocator.get(BaseViewModel.class).getRequestCount();
         if (!cartItems.isEmpty()) {
@@ -903,7 +904,7 @@ public class ProductDetailsFragment extends BaseFragment {
 
     private void requestPricingByIds(String[] ids, long requestNumber) {
         if (ids != null && ids.length > 0) {
-            inventoryService.requestPricingIfLoggedIn(sessionService.getCustomerId(), null, ids, requestNumber);
+            inventoryService.requestPricingIfLoggedIn(sessionService.getBranchId(), null, ids, requestNumber);
         } else {
            EntitlementPopUp modalService = ServiceLocator.get(EntitlementPopUp.class);
             modalService.dismiss();
@@ -917,7 +918,7 @@ public class ProductDetailsFragment extends BaseFragment {
 
     private void requestPricingByNames(String[] names, long requestNumber) {
         if (names != null && names.length > 0) {
-            inventoryService.requestPricingIfLoggedIn(sessionService.getCustomerId(), names, null, requestNumber);
+            inventoryService.requestPricingIfLoggedIn(sessionService.getBranchId(), names, null, requestNumber);
         } else {
             EntitlementPopUp modalService = ServiceLocator.get(EntitlementPopUp.class);
             modalService.dismiss();
@@ -931,7 +932,7 @@ public class ProductDetailsFragment extends BaseFragment {
         // Subscriptions are attached before requestAssociatedProducts runs, so the reply is
         // caught. A failure still moves on to subscribeToServices, with an empty alternatives
         // list.
-        alternativesSubscription = inventoryService.alternativesSubject.subscribe(new Action1<List<DetailItem>>() {
+        alternativesSubscription = inventoryService.associatedProductsSubject.subscribe(new Action1<List<DetailItem>>() {
             @Override
             public void call(List<DetailItem> alternativeItems) {
                 allItems = alternativeItems;
@@ -949,7 +950,7 @@ public class ProductDetailsFragment extends BaseFragment {
             }
         });
 
-        alternativesErrorSubscription = inventoryService.alternativesErrorSubject.subscribe(new Action1<Throwable>() {
+        alternativesErrorSubscription = inventoryService.associatedProductsError.subscribe(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 allItems = new ArrayList<>();
@@ -965,8 +966,8 @@ public class ProductDetailsFragment extends BaseFragment {
         String brandName = ProductBrandExtractor.extractBrandFromResult(productDetail);
         inventoryService.requestAssociatedProducts
         (
-            sessionService.getCustomerId(),
-            productDetail.getData().modelNumber,
+            sessionService.getBranchId(),
+            productDetail.getData().getProductNumber(),
             "",
             "",
                 "",
@@ -977,7 +978,7 @@ public class ProductDetailsFragment extends BaseFragment {
 
     private void updateInventoryState() {
         // Continues when the total quantity is unknown or not negative.
-        if (!sessionService.hasSelectedBranch() || (inventory != null && inventory.totalQuantity != null && inventory.totalQuantity.intValue() < 0)) {
+        if (!sessionService.hasValidBranch() || (inventory != null && inventory.totalQtyAvailable != null && inventory.totalQtyAvailable.intValue() < 0)) {
             setLoadingVisible(false);
             return;
         }
@@ -992,14 +993,14 @@ public class ProductDetailsFragment extends BaseFragment {
         // The checks run in priority order: unavailable, then branch stock, then nearby available
         // stock, then total stock, then nothing in stock. Only the first matching branch decides
         // the message.
-        if (inventory.unavailable) {
+        if (inventory.isHidden) {
             showInventoryAvailable();
-        } else if (inventory.branchInventory.quantity > 0) {
-            showInventoryLow(inventory.branchInventory.quantity);
-        } else if (inventory.availableQuantity > 0) {
-            showStockLeft(inventory.availableQuantity);
-        } else if (inventory.totalQuantity > 0) {
-            showOutOfStock(inventory.totalQuantity);
+        } else if (inventory.preferredBranch.qtyAvailable > 0) {
+            showInventoryLow(inventory.preferredBranch.qtyAvailable);
+        } else if (inventory.nearbyQtyAvailable > 0) {
+            showStockLeft(inventory.nearbyQtyAvailable);
+        } else if (inventory.totalQtyAvailable > 0) {
+            showOutOfStock(inventory.totalQtyAvailable);
         } else {
             showNoInventory();
         }
@@ -1039,9 +1040,9 @@ private void setupTypefaces () {
 private void bindProductDetails(){
     if (productDetail == null || productDetail.getData() == null || getActivityOrNull() == null) { return; }
     productNameLabel.setVisibility(View.GONE);
-    modelNumberLabel.setText(productDetail.getData().modelNumber);
+    modelNumberLabel.setText(productDetail.getData().getProductNumber());
     serialNumberLabel.setText(productDetail.getData().serialNumber);
-    descriptionLabel.setText(productDetail.getData().description);
+    descriptionLabel.setText(productDetail.getData().shortDescription);
     ServiceLocator.get(GlideImageLoader.class).loadUrlSafely(this.context, productDetail.getData().imageUrl, productImageView);
     productImageView.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -1051,14 +1052,14 @@ private void bindProductDetails(){
     });
     copyModelButton.setOnClickListener((view) -> copyModelNumber(view));
     copySerialButton.setOnClickListener((view) -> copySerialNumber(view));
-    bindCallouts(productDetail.getData().getCallouts());
+    bindCallouts(productDetail.getData().getCallOuts());
 
     if (ServiceLocator.get(BaseViewModel.class).isLoggedIn()) {
         showPriceLabel();
     } else {
         showSignInPrice();
     }
-    if (!ServiceLocator.get(BranchInformationController.class).hasSelectedBranch()) {
+    if (!ServiceLocator.get(BranchInformationController.class).hasValidBranch()) {
         showErrorBanner(context.getResources().getString(StringRes2.no_branch_message), context.getResources().getString(StringRes2.select_branch), branchSettingsClickListener);
     }
     changeBranchIcon.setOnClickListener(branchLookupClickListener);
@@ -1079,7 +1080,7 @@ private void bindProductDetails(){
                 openBranchDetails();
             } else if (!accountState.isLoggedIn()) {
                addToCartSubject.onNext(v);
-            } else if (accountState.getUser().canOrder) {
+            } else if (accountState.isOrderingEnabled()) {
                 String itemId = ProductKeyBuilder.buildKey(productDetail);
                 addToCartWithOptionsSubject.onNext(ParamsBuilder.build(itemId, quantityField.getText().toString().trim()));
             } else {
@@ -1123,13 +1124,13 @@ private void bindProductDetails(){
                 tradeSubject.onNext(v); }
         });
     }
-    if (!productDetail.getData().getAttributes().containsKey("Equipment Type")) {
+    if (!productDetail.getData().getSpecMap().containsKey("Equipment Type")) {
         equipmentLayout.setVisibility(View.GONE);
         equipmentDetailsLayout.setVisibility(View.GONE);
     } else {
         // Packaged equipment is identified by the AHRI usage attribute, not by the equipment type,
         // and opens a search with no filter details.
-        if (productDetail.getData().showEquipmentSearch && productDetail.getData().getAttributes().containsKey("AHRI - Usage") && ((String) productDetail.getData().getAttributes().get("AHRI - Usage")).equalsIgnoreCase("packaged")) {
+        if (productDetail.getData().showEquipmentSearch && productDetail.getData().getSpecMap().containsKey("AHRI - Usage") && ((String) productDetail.getData().getSpecMap().get("AHRI - Usage")).equalsIgnoreCase("packaged")) {
             typeLabel.setText(this.context.getResources().getString(StringRes2.packaged_equipment));
             equipmentLayout.setVisibility(View.VISIBLE);
             equipmentDetailsLayout.setVisibility(View.GONE);
@@ -1143,7 +1144,7 @@ private void bindProductDetails(){
                 }
             });
         } else {
-            String equipmentType = (String) productDetail.getData().getAttributes().get("Equipment Type");
+            String equipmentType = (String) productDetail.getData().getSpecMap().get("Equipment Type");
             if (productDetail.getData().showEquipmentSearch && equipmentType != null && equipmentType.equals("Straight Cool")) {
                 typeLabel.setText(this.context.getResources().getString(StringRes2.straight_cool_equipment));
                 subtypeLabel.setText(this.context.getResources().getString(StringRes2.straight_cool_options));
@@ -1178,9 +1179,9 @@ private void bindProductDetails(){
     specWebView.getSettings().setJavaScriptEnabled(true);
     String specs = "";
     if (Compat.isRtl(this.context)) {
-        specs = getResources().getString(StringRes2.specs_html_rtl_start) + productDetail.getData().specifications + getResources().getString(StringRes2.specs_html_rtl_end);
+        specs = getResources().getString(StringRes2.specs_html_rtl_start) + productDetail.getData().longDescription + getResources().getString(StringRes2.specs_html_rtl_end);
     } else {
-        specs = getResources().getString(StringRes2.specs_html_start) + productDetail.getData().specifications + getResources().getString(StringRes2.specs_html_end);
+        specs = getResources().getString(StringRes2.specs_html_start) + productDetail.getData().longDescription + getResources().getString(StringRes2.specs_html_end);
     }
     // This removes plain http link prefixes from the specifications and drops empty list items
     // before rendering.
@@ -1220,7 +1221,7 @@ private void bindProductDetails(){
     }
     // cartItems is assigned last. Code run earlier in this method must not read it, and the early
     // return above leaves it null.
-    cartItems = productDetail.getData().getCartItems();
+    cartItems = productDetail.getData().getBundleProductId();
 }
 
     //endregion
@@ -1300,7 +1301,7 @@ private void bindProductDetails(){
         priceLabel.setTypeface(priceLabel.getTypeface(), Typeface.BOLD);
         // A positive price that is not hidden shows the amount; anything else shows the
         // unavailable text. The button always reads "add to cart" here.
-        if (pricing.price > 0f && !pricing.hidePrice) {
+        if (pricing.price > 0f && !pricing.isHidden) {
             setPriceText(priceLabel, pricing);
             priceLabel.setVisibility(View.VISIBLE);
             priceLabel.setTextColor(AppUtils.getColor(context, ColorRes.price_text));
@@ -1319,8 +1320,8 @@ private void bindProductDetails(){
             public void onClick(View v) {
                 // The confirm prompt shows at most once. After that, tapping goes straight to the
                 // add-to-cart flow.
-                if (accountState.getUser() != null && accountState.getUser().showPrompt && !accountState.isPromptShown()) {
-                    accountState.setPromptShown();
+                if (!accountState.isLoggedIn() && !promptShown) {
+                    promptShown = true;
                     MaterialDialogs.showConfirmDialog(context, StringRes2.prompt_title, StringRes2.prompt_message, createDismissAction(v));
                 } else {
                     addToCartSubject.onNext(v);
@@ -1382,7 +1383,7 @@ private void bindProductDetails(){
                 // format Color.parseColor accepts, or the call throws.
                 String calloutColor = calloutColorEmpty ? "grey" : callouts.get(i).getColor();
                 calloutLabel.setTextColor(Color.parseColor(calloutColor));
-                calloutLabel.setText(callouts.get(i).getText());
+                calloutLabel.setText(callouts.get(i).getName());
                 calloutLabel.setVisibility(View.VISIBLE);
             }
         } else {
@@ -1522,7 +1523,7 @@ private void bindProductDetails(){
         alternativeClickSubscription = alternativesAdapter.itemClickSubject.subscribe(new Action1<DetailItem>() {
             @Override
             public void call(DetailItem item) {
-                openProductDetails(item.heilerNumber);
+                openProductDetails(item.productId);
             }
         });
 
@@ -1643,7 +1644,7 @@ private void bindProductDetails(){
             messageBanner.setVisibility(View.GONE);
             // Reload only once a branch is selected and pricing can be viewed. Otherwise closing
             // the banner just hides it.
-            if (sessionService.hasSelectedBranch() && accountState.canViewPricing()) {
+            if (sessionService.hasValidBranch() && accountState.canViewPricing()) {
                 loadItemsOrPricing();
             }
         }

@@ -37,11 +37,11 @@ import app.ui.adapters.MapEntryAdapter;
 
 import analytics.Analytics;
 
-import util.AppUtils;
-import util.FontLoader;
+import app.util.AppUtils;
+import app.util.FontLoader;
 import app.util.GlideImageLoader;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 public class ProductDetailsSpecsFragment extends BaseFragment {
 
@@ -243,7 +243,7 @@ public class ProductDetailsSpecsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Tells the host activity which fragment tag is now showing.
-        host.onFragmentResumed(getTag());
+        host.onSecond(getTag());
         updateContent();
 
         Analytics.logEvent("Product Specifications");

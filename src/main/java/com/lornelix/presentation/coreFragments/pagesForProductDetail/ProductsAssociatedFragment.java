@@ -14,7 +14,7 @@ import com.lornelix.presentation.activity.ProductDetailsFragmentActivity;
 import com.lornelix.presentation.coreFragments.AddToCartDialogFragment;
 import com.selveno.domain.models.productDetail.inventorySuccess.DataInventory;
 
-import models.DetailItem;
+import items.DetailItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,17 +36,17 @@ import app.ui.adapters.InventoryAdapter;
 import app.util.AppPreferences;
 import app.util.ProductMpnUtils;
 
-import brand.Brand2;
+import app.domain.Brand2;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 
-import functions.Action1;
+import rx.functions.Action1;
 
 import subjects.BehaviorSubject2;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 public class ProductsAssociatedFragment extends BaseFragment {
 
@@ -71,7 +71,7 @@ public class ProductsAssociatedFragment extends BaseFragment {
         // when their account has the cart enabled, and otherwise nothing is emitted.
         if (!ServiceLocator.get(BaseViewModel.class).isSignedIn()) {
             guestSubject.onNext(null);
-        } else if (ServiceLocator.get(BaseViewModel.class).getCustomerInfo().cartEnabled) {
+        } else if (ServiceLocator.get(BaseViewModel.class).getCustomerInfo().hasEcommerceAccount) {
             cartSubject.onNext(cartProducts);
         }
     }
@@ -152,7 +152,7 @@ public class ProductsAssociatedFragment extends BaseFragment {
         // exactly one active subscription per stream.
         productClickSubscription.unsubscribe();
         branchClickSubscription.unsubscribe();
-        host.onFragmentPaused("ProductsAssociatedFragment");
+        host.onFirst("ProductsAssociatedFragment");
     }
 
     @Override
@@ -192,6 +192,6 @@ public class ProductsAssociatedFragment extends BaseFragment {
             }
         });
 
-        host.onFragmentResumed("ProductsAssociatedFragment");
+        host.onSecond("ProductsAssociatedFragment");
     }
 }

@@ -7,7 +7,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.selveno.domain.models.bannerModels.dailyGiveaway.DailyGiveawayGenericBanner;
 
-import ui.ExpressOrderViewHolder;
+import com.selveno.domain.models.genericLayout.ThemedImage;
 
 /**
  * One banner entry; image fields default to empty strings so the getters can trim them without a
@@ -96,7 +96,7 @@ public class BannerData implements Parcelable {
     }
 
     public String getImageForTheme(boolean isDarkMode) {
-        return ExpressOrderViewHolder.selectImage(isDarkMode, darkImage, image);
+        return ThemedImage.select(isDarkMode, darkImage, image);
     }
 
     public void setImage(String versionedImageUrl) {

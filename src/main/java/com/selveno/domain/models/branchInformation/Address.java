@@ -79,6 +79,36 @@ public class Address implements Parcelable {
         return region;
     }
 
+    public String getState() {
+        return region;
+    }
+
+    public String getZip() {
+        return postcode;
+    }
+
+    /** The street lines joined by spaces, skipping empty ones. */
+    private String street() {
+        StringBuilder street = new StringBuilder();
+        for (String line : new String[]{address1, address2, address3}) {
+            if (line != null && !line.trim().isEmpty()) {
+                street.append(street.length() > 0 ? " " : "").append(line.trim());
+            }
+        }
+        return street.toString();
+    }
+
+    /** Street and city, as the branch list shows them, e.g. "12 Main St, Springfield". */
+    public String getDisplayText() {
+        return city == null || city.isEmpty() ? street() : street() + ", " + city;
+    }
+
+    /** The whole postal address, e.g. "12 Main St, Springfield, IL 62701". */
+    public String getFullAddress() {
+        String regionLine = ((region == null ? "" : region) + " " + (postcode == null ? "" : postcode)).trim();
+        return regionLine.isEmpty() ? getDisplayText() : getDisplayText() + ", " + regionLine;
+    }
+
     /**
      * The only setter, so address1 is the one field that can be changed after parsing.
      */

@@ -12,8 +12,7 @@ import com.selveno.domain.models.stock.inventoryListItem.ScanListItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import messaging.MessageAlert;
-import viewholders.ExpressOrderViewHolder;
+import alerts.MessageAlert;
 
 /**
  * Flat Gson model that carries the data of every module type. The constructor fills most fields
@@ -230,6 +229,31 @@ public class GenericModuleData implements Parcelable {
     @Expose
     @SerializedName("cards")
     public List<BlockCardData> cards;
+    // Settings of the "config" module, and the flags of the giveaway cards.
+    @Expose
+    @SerializedName("app_switch_enabled")
+    public boolean appSwitchEnabled = true;
+    @Expose
+    @SerializedName("show_ads")
+    public Boolean showAds;
+    @Expose
+    @SerializedName("debug_logging")
+    public Boolean debugLogging;
+    @Expose
+    @SerializedName("analytics_enabled")
+    public Boolean analyticsEnabled;
+    @Expose
+    @SerializedName("extra_config_value")
+    public String extraConfigValue;
+    @Expose
+    @SerializedName("disabled")
+    public boolean disabled;
+    @Expose
+    @SerializedName("display_order")
+    public int displayOrder;
+    @Expose
+    @SerializedName("action_enabled")
+    public boolean actionEnabled = true;
 
     /**
      * The defaults set here are what a module gets when the JSON omits a key. orderNotifications
@@ -273,10 +297,10 @@ public class GenericModuleData implements Parcelable {
 
     /**
      * Chooses between darkImage and image based on the theme. The choice itself is made by
-     * ExpressOrderViewHolder.select.
+     * ThemedImage.select.
      */
     public String getImageUrl(boolean isDarkMode){
-        return ExpressOrderViewHolder.select(isDarkMode, darkImage, image);
+        return ThemedImage.select(isDarkMode, darkImage, image);
     }
 
     @Override

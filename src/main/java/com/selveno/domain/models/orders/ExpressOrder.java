@@ -181,6 +181,13 @@ public class ExpressOrder implements Parcelable, PaymentStatus {
     }
 
     /**
+     * True when the order must be paid before a curbside check-in.
+     */
+    public boolean requiresPayment() {
+        return Boolean.TRUE.equals(mustBePaid);
+    }
+
+    /**
      * These defaults apply to new ExpressOrder objects only; an explicit null in the JSON or in
      * the Parcel overwrites them.
      */
@@ -220,6 +227,28 @@ public class ExpressOrder implements Parcelable, PaymentStatus {
      */
     public transient boolean transientFlagS;
     public transient boolean transientFlagT;
+
+    /**
+     * Picked for a curbside check-in (transientFlagS).
+     */
+    public boolean isSelected() {
+        return transientFlagS;
+    }
+
+    public void setSelected(boolean selected) {
+        transientFlagS = selected;
+    }
+
+    /**
+     * The contact number typed for the pickup notifications is valid (transientFlagT).
+     */
+    public boolean isPhoneNumberValid() {
+        return transientFlagT;
+    }
+
+    public void setPhoneNumberValid(boolean valid) {
+        transientFlagT = valid;
+    }
 
     // Display text of the last completed life cycle step
     public String getCurrentStatus() {
@@ -282,6 +311,36 @@ public class ExpressOrder implements Parcelable, PaymentStatus {
     public boolean isOpenAndLastCompleted() {
         return isNotDeliveryMethod() && isLastStatusCompleted();
     }
+
+    /**
+     * Curbside pickup ids of the order's current check-in; cleared when the check-in is reset.
+     */
+    @Expose
+    @SerializedName("pickup_confirmation_id")
+    public String pickupConfirmationId;
+    @Expose
+    @SerializedName("pickup_authorization_id")
+    public String pickupAuthorizationId;
+    @Expose
+    @SerializedName("receiver_name")
+    public String receiverName;
+    @Expose
+    @SerializedName("customer_visit_id")
+    public String customerVisitId;
+    @Expose
+    @SerializedName("action_id")
+    public String actionId;
+    @Expose
+    @SerializedName("confirmation_id")
+    public String confirmationId;
+
+    /**
+     * Set by the screen that loaded the order: whether it came from the closed orders and the
+     * payroll account it was loaded for (null for the user's own orders).
+     */
+    public transient boolean isClosed;
+    public transient Integer account;
+
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

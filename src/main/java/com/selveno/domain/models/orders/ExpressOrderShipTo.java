@@ -27,6 +27,8 @@ public class ExpressOrderShipTo implements Parcelable {
             // postcode is kept as text, so leading zeros and letters stay intact.
             mainArea.postcode = (String) in.readValue(String.class.getClassLoader());
             mainArea.phone = (String) in.readValue(String.class.getClassLoader());
+            mainArea.name = (String) in.readValue(String.class.getClassLoader());
+            mainArea.companyName = (String) in.readValue(String.class.getClassLoader());
             return mainArea;
         }
 
@@ -60,6 +62,14 @@ public class ExpressOrderShipTo implements Parcelable {
     @SerializedName("phone")
     public String phone;
 
+    @Expose
+    @SerializedName("name")
+    public String name;
+
+    @Expose
+    @SerializedName("company_name")
+    public String companyName;
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeValue(address1);
@@ -69,6 +79,8 @@ public class ExpressOrderShipTo implements Parcelable {
         dest.writeValue(region);
         dest.writeValue(postcode);
         dest.writeValue(phone);
+        dest.writeValue(name);
+        dest.writeValue(companyName);
     }
 
     @Override

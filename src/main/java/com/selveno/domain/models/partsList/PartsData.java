@@ -53,6 +53,13 @@ public class PartsData implements Parcelable
     @SerializedName("parts_list")
     @Expose
     public List<PartsList> partsList = new ArrayList<>();
+    /**
+     * Whether the parts list offers adding its parts to the cart; shown unless the response says
+     * otherwise. Not written to the parcel.
+     */
+    @SerializedName("can_add_to_cart")
+    @Expose
+    public Boolean canAddToCart = true;
 
     public static final Creator<PartsData> CREATOR = new Creator<PartsData>() {
         @Override

@@ -100,4 +100,20 @@ public class PartsList implements Parcelable
         dest.writeValue(referenceOnly);
     }
 
+
+    /**
+     * A part shown for reference only (it cannot be ordered).
+     */
+    public boolean isReferenceOnly()
+    {
+        return Boolean.TRUE.equals(getReferenceOnly());
+    }
+
+    /**
+     * A part sold online only (no branch stock).
+     */
+    public boolean isOnlineOnly()
+    {
+        return Boolean.TRUE.equals(getOnlineOnly());
+    }
 }

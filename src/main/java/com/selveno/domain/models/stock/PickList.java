@@ -9,6 +9,12 @@ import java.util.List;
  * items defaults to an empty list, but JSON "items": null replaces it with null.
  */
 public class PickList {
+
+    /**
+     * The request status sent with the picked items.
+     */
+    @SerializedName("status")
+    public String status;
     @SerializedName("request_id") public String requestId;
     @SerializedName("supplier_id") public String supplierId;
     @SerializedName("completed") public Boolean completed;

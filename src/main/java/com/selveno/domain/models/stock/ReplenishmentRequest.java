@@ -10,6 +10,12 @@ import java.util.List;
  * when nothing is added.
  */
 public class ReplenishmentRequest {
+
+    /**
+     * A note for the supplier on a manual request.
+     */
+    @SerializedName("note")
+    public String note;
     @SerializedName("list_id")
     public Integer listId;
     @SerializedName("approved")

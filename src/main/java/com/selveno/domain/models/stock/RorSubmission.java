@@ -5,7 +5,7 @@ import com.selveno.domain.models.orders.ExpressOrder;
 import java.util.Objects;
 import java.util.UUID;
 
-import itemtypes.ListItemType;
+import app.domain.ListItemType;
 
 /**
  * Each instance gets a random key at construction, so two submissions built from identical

@@ -2,7 +2,7 @@ package com.selveno.domain.models.stock;
 
 import java.util.List;
 
-import no.a_2;
+import rx.subjects.BehaviorSubject;
 
 public class ShoppingItemState {
     private String itemCode;
@@ -20,7 +20,9 @@ public class ShoppingItemState {
 
     private float latestValue;
     private float progress;
-    public a_2<Float> valueSubject;
+    /** The group's note: its P.O. number and special instructions, as the user enters them. */
+    private String note;
+    public BehaviorSubject<Float> valueSubject;
 
     /**
      * quantity starts equal to originalQuantity and pickedCount at zero; later changes to quantity
@@ -36,9 +38,9 @@ public class ShoppingItemState {
         this.progress = 0;
         // valueSubject is created here and must be non-null, since updateValue pushes to it
         // without a check.
-        this.valueSubject = a_2.P();
+        this.valueSubject = BehaviorSubject.create();
         // The result of this second call is discarded.
-        a_2.P();
+        BehaviorSubject.create();
     }
 
     public float getProgress() {
@@ -141,5 +143,22 @@ public class ShoppingItemState {
         latestValue = newValue;
         progress = newValue;
         valueSubject.onNext(newValue);
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    /** The note, as the request summary names it. */
+    public String getLabel() {
+        return note;
+    }
+
+    public void setLabel(String label) {
+        this.note = label;
     }
 }

@@ -1,7 +1,7 @@
 package com.selveno.domain.models.stock;
 
-import rorentries.RorEntry;
-import itemtypes.ItemType2;
+import app.scan.RorEntry;
+import app.domain.ItemType2;
 
 /**
  * Exactly one of item or entry is set by the two-argument constructors; the one-argument

@@ -99,4 +99,12 @@ public class Account implements Parcelable
         dest.writeValue(accountCompany);
         dest.writeValue(address);
     }
+
+    /**
+     * The account number (accountNum) under the name the session reads.
+     */
+    public Integer getAccountNumber()
+    {
+        return accountNum;
+    }
 }

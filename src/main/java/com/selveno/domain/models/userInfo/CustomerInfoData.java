@@ -22,6 +22,10 @@ public class CustomerInfoData implements Parcelable
     @Expose
     public boolean m2Enabled;
 
+    @SerializedName("service_bench_enabled")
+    @Expose
+    public boolean serviceBenchEnabled;
+
 
     @SerializedName("quote_id")
     @Expose
@@ -184,5 +188,22 @@ public class CustomerInfoData implements Parcelable
         dest.writeValue(passwordHash);
         dest.writeValue(primaryAccount);
         dest.writeList(accountRegions);
+    }
+
+    /**
+     * Whether the customer changed the password elsewhere (hasPasswordChanged), under the name the
+     * session reads.
+     */
+    public Boolean getHasPasswordChange()
+    {
+        return hasPasswordChanged;
+    }
+
+    /**
+     * A customer whose orders need approval cannot place them from the app.
+     */
+    public boolean getCanPlaceOrders()
+    {
+        return !"true".equalsIgnoreCase(requiresApproval);
     }
 }

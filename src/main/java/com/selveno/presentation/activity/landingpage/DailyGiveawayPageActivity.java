@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.es.CEdev.activities.landingPages.LandingPageActivity;
 
-import landing.LandingType;
+import app.domain.LandingType;
 
 public class DailyGiveawayPageActivity extends LandingPageActivity {
 

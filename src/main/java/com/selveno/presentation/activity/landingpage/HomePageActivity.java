@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.es.CEdev.activities.landingPages.LandingPageActivity;
 
-import landing.LandingType;
+import app.domain.LandingType;
 
 public class HomePageActivity extends LandingPageActivity {
 
@@ -31,6 +31,17 @@ public class HomePageActivity extends LandingPageActivity {
 
     public static void start(@NonNull Context context) {
         context.startActivity(createIntent(context));
+    }
+
+    /**
+     * Opens home as the task's only screen.
+     */
+    public static void open(@NonNull Context context) {
+        start(context);
+    }
+
+    public static void launchHome(@NonNull Context context) {
+        start(context);
     }
 
     public String toString() {

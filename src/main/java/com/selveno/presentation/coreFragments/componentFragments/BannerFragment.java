@@ -11,11 +11,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.es.CEdev.framework.BaseFragment;
-import com.es.CEdev.utils.AppUtils;
+import app.util.AppUtils;
 
 import banners.BannerData2;
 
-import helpers.FontLoader;
+import app.util.FontLoader;
 import app.util.GlideImageLoader;
 
 import app.resources.DrawableRes2;
@@ -48,7 +48,7 @@ public class BannerFragment extends BaseFragment {
         // Only a string that URLUtil accepts as a URL is handed to the image loader; anything
         // else, including an empty string, shows the bundled placeholder drawable instead.
         if (URLUtil.isValidUrl(this.bannerData.getBanner().getImageUrl())) {
-            imageLoader.loadImage(getFragmentContext(), this.bannerData.getBanner().getImageUrl(), this.bannerImage);
+            imageLoader.loadUrlSafely(getFragmentContext(), this.bannerData.getBanner().getImageUrl(), this.bannerImage);
         } else {
             this.bannerImage.setImageResource(DrawableRes2.banner_placeholder);
         }

@@ -23,15 +23,14 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import actions.Action1;
+import rx.functions.Action1;
 
 import subjects.BehaviorSubject2;
 
 import app.util.FormFieldFactory;
-import helpers.ViewUtils;
 
-import claimtabs.FillState;
-import claimtabs.TabType;
+import app.domain.FillState;
+import app.domain.TabType;
 
 import app.giveaway.ui.TextSpinnerAdapter;
 import app.resources.ArrayRes;
@@ -107,7 +106,7 @@ public class ClaimTabCustomerFragment extends BaseFragment {
 					companyNameForm.setVisibility(View.VISIBLE);
 					// The company field grows to the height of the first name field. It is assumed
 					// to be laid out by now, because a zero height would keep the field collapsed.
-					ViewUtils.animateHeight(companyNameForm, firstNameForm.getHeight());
+					app.util.AppUtils.animateHeight(companyNameForm, firstNameForm.getHeight());
 
 					residentialSubject.onNext(true);
 					break;
@@ -115,7 +114,7 @@ public class ClaimTabCustomerFragment extends BaseFragment {
 				default: {
 					updateRequiredFields(2);
 					// hide company field
-					ViewUtils.animateHeight(companyNameForm, 0);
+					app.util.AppUtils.animateHeight(companyNameForm, 0);
 
 					residentialSubject.onNext(false);
 				}

@@ -35,7 +35,7 @@ import app.resources.IdRes2;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 import app.util.AppPreferences;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.FormFieldFactory;
 import app.util.MaterialDialogs;
 import app.warranty3.ResponseEnvelope;
@@ -47,7 +47,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import functions.Action1;
+import rx.functions.Action1;
 
 import logging.Logger;
 
@@ -55,15 +55,15 @@ import bindings.ObservableSubscriber;
 
 import subjects.BehaviorSubject2;
 
-import core.Unit;
+import kotlin.Unit;
 
-import api.ApiErrorResponse;
+import network.ApiErrorResponse;
 
-import types.FillState;
-import types.ScanMode2;
-import types.TabType;
+import app.domain.FillState;
+import app.domain.ScanMode2;
+import app.domain.TabType;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 
@@ -86,6 +86,10 @@ public class ClaimTabGeneralFragment extends BaseFragment {
   private View rootView;
   private ScrollView scrollView;
   public boolean userVisible;
+  /** False once the claim form is back in view-only mode (after a save or discard). */
+  public boolean isEditing;
+  /** Set while the claim tabs' coach marks still have to be shown. */
+  public boolean tutorialPending;
   private String lastSerialNumber;
 
   public Claim claim;
@@ -314,13 +318,13 @@ public class ClaimTabGeneralFragment extends BaseFragment {
     // ********************************************************
     // account # edit text
     if (accountNumberForm == null) {
-      accountNumberForm = formFactory.createEditText(formInputs, StringRes2.accountNumberLabel, StringRes2.accountNumberLabel, true, StringRes2.numberInfoTitle,
+      accountNumberForm = formFactory.createEditTextField(formInputs, StringRes2.accountNumberLabel, StringRes2.accountNumberLabel, true, StringRes2.numberInfoTitle,
               StringRes2.numberInfoText);
 
-      accountNumberForm.fieldChanges = fieldChangeSubject;
+      accountNumberForm.validityChanges = fieldChangeSubject;
       accountNumberForm.claim = claim;
-      accountNumberForm.section = "customerDetails";
-      accountNumberForm.fieldName = "accountNumber";
+      accountNumberForm.outerFieldName = "customerDetails";
+      accountNumberForm.innerFieldName = "accountNumber";
 
 
       // check for cached user data
@@ -330,20 +334,20 @@ public class ClaimTabGeneralFragment extends BaseFragment {
       accountNumberForm.setVisibility(View.GONE);
       CustomerInfoData cachedData = ServiceLocator.get(BaseViewModel.class).getCustomerInfo();
       ServiceBenchCredentials serviceBenchCredentials = ServiceLocator.get(AppPreferences.class).getServiceBenchCredentials(getHostActivity());
-      if (cachedData != null && cachedData.serviceBenchEnabled && serviceBenchCredentials != null && serviceBenchCredentials.enabled)
+      if (cachedData != null && cachedData.serviceBenchEnabled && serviceBenchCredentials != null && serviceBenchCredentials.remember)
         accountNumberForm.setVisibility(View.VISIBLE);
     }
     // ********************************************************
     // serial number edit text
     if (serialNumberForm == null) {
-      serialNumberForm = formFactory.createEditText(formInputs, StringRes2.serialNumberLabel, StringRes2.serialNumberLabel, true, StringRes2.serialNumberInfoTitle,
+      serialNumberForm = formFactory.createEditTextField(formInputs, StringRes2.serialNumberLabel, StringRes2.serialNumberLabel, true, StringRes2.serialNumberInfoTitle,
               StringRes2.serialNumberInfoText);
 
       // set proper data
-      serialNumberForm.fieldChanges = fieldChangeSubject;
+      serialNumberForm.validityChanges = fieldChangeSubject;
       serialNumberForm.claim = claim;
-      serialNumberForm.section = "unitDetails";
-      serialNumberForm.fieldName = "serialNumber";
+      serialNumberForm.outerFieldName = "unitDetails";
+      serialNumberForm.innerFieldName = "serialNumber";
       serialNumberForm.applyInputType(0, true);
       serialNumberForm.loadValue();
 
@@ -371,14 +375,14 @@ public class ClaimTabGeneralFragment extends BaseFragment {
     // ********************************************************
     // model number edit text
     if (modelNumberForm == null) {
-      modelNumberForm = formFactory.createEditText(formInputs, StringRes2.modelNumberLabel, StringRes2.modelNumberLabel, true, StringRes2.modelNumberInfoTitle,
+      modelNumberForm = formFactory.createEditTextField(formInputs, StringRes2.modelNumberLabel, StringRes2.modelNumberLabel, true, StringRes2.modelNumberInfoTitle,
               StringRes2.modelNumberInfoText);
 
       // set proper data
-      modelNumberForm.fieldChanges = fieldChangeSubject;
+      modelNumberForm.validityChanges = fieldChangeSubject;
       modelNumberForm.claim = claim;
-      modelNumberForm.section = "unitDetails";
-      modelNumberForm.fieldName = "modelNumber";
+      modelNumberForm.outerFieldName = "unitDetails";
+      modelNumberForm.innerFieldName = "modelNumber";
       modelNumberForm.applyInputType(0, true);
       modelNumberForm.loadValue();
       ObservableSubscriber.textChanges(modelNumberForm.input)
@@ -401,12 +405,12 @@ public class ClaimTabGeneralFragment extends BaseFragment {
     // ********************************************************
     // warranty type spinner
     String[] items;
-    List<String> list = new ArrayList<>();
+    ArrayList<String> list = new ArrayList<>();
     items = getHostActivity().getResources().getStringArray(ArrayRes.warrantyTypes);
     list.addAll(Arrays.asList(items));
     // The spinner is rebuilt on every view creation, unlike the null-guarded forms. An unknown
     // stored type gives "unknow", which matches no list item.
-    this.warrantyTypeContainer = (LinearLayout) formFactory.createSpinner(formInputs,
+    this.warrantyTypeContainer = (LinearLayout) formFactory.createSpinnerRow(formInputs,
             StringRes2.warrantyTypeLabel,
             warrantyTypeListener,
             list,
@@ -419,13 +423,13 @@ public class ClaimTabGeneralFragment extends BaseFragment {
     // ********************************************************
     // authorization number edit text
     if (authorizationNumberForm == null) {
-      authorizationNumberForm = formFactory.createEditText(formInputs, StringRes2.authorizationNumberLabel, StringRes2.authorizationNumberLabel, true, StringRes2.authorizationNumberInfoTitle,
+      authorizationNumberForm = formFactory.createEditTextField(formInputs, StringRes2.authorizationNumberLabel, StringRes2.authorizationNumberLabel, true, StringRes2.authorizationNumberInfoTitle,
               StringRes2.authorizationNumberInfoText);
       authorizationNumberForm.setVisibility(View.GONE);
-      authorizationNumberForm.fieldChanges = fieldChangeSubject;
+      authorizationNumberForm.validityChanges = fieldChangeSubject;
       authorizationNumberForm.claim = claim;
-      authorizationNumberForm.section = "generalDetails";
-      authorizationNumberForm.fieldName = "authorizationNumber";
+      authorizationNumberForm.outerFieldName = "generalDetails";
+      authorizationNumberForm.innerFieldName = "authorizationNumber";
 
       // check for cached user data
       authorizationNumberForm.loadValue();
@@ -438,10 +442,10 @@ public class ClaimTabGeneralFragment extends BaseFragment {
               StringRes2.serviceRequestDateInfoTitle, StringRes2.serviceRequestDateInfoText);
 
       serviceRequestDateForm.activity = getHostActivity();
-      serviceRequestDateForm.fieldChanges = fieldChangeSubject;
+      serviceRequestDateForm.validityChanges = fieldChangeSubject;
       serviceRequestDateForm.claim = claim;
-      serviceRequestDateForm.section = "serviceDetails";
-      serviceRequestDateForm.fieldName = "serviceRequestDate";
+      serviceRequestDateForm.outerFieldName = "serviceDetails";
+      serviceRequestDateForm.innerFieldName = "serviceRequestDate";
 
       // check for cached user data
       if (claim.serviceDetails.serviceRequestDate == null) {
@@ -456,10 +460,10 @@ public class ClaimTabGeneralFragment extends BaseFragment {
       serviceCompleteDateForm = formFactory.createDateField(formInputs, StringRes2.serviceCompleteDateLabel, StringRes2.dateHint, true,
               StringRes2.serviceCompleteDateInfoTitle, StringRes2.serviceCompleteDateInfoText);
       serviceCompleteDateForm.activity = getHostActivity();
-      serviceCompleteDateForm.fieldChanges = fieldChangeSubject;
+      serviceCompleteDateForm.validityChanges = fieldChangeSubject;
       serviceCompleteDateForm.claim = claim;
-      serviceCompleteDateForm.section = "serviceDetails";
-      serviceCompleteDateForm.fieldName = "serviceCompleteDate";
+      serviceCompleteDateForm.outerFieldName = "serviceDetails";
+      serviceCompleteDateForm.innerFieldName = "serviceCompleteDate";
 
       // check for cached user data
       if (claim.serviceDetails.serviceCompleteDate == null) {
@@ -476,10 +480,10 @@ public class ClaimTabGeneralFragment extends BaseFragment {
 
       // set proper data
       installDateForm.activity = getHostActivity();
-      installDateForm.fieldChanges = fieldChangeSubject;
+      installDateForm.validityChanges = fieldChangeSubject;
       installDateForm.claim = claim;
-      installDateForm.section = "unitDetails";
-      installDateForm.fieldName = "installDate";
+      installDateForm.outerFieldName = "unitDetails";
+      installDateForm.innerFieldName = "installDate";
 
       // check for cached user data
       installDateForm.loadValue();
@@ -491,10 +495,10 @@ public class ClaimTabGeneralFragment extends BaseFragment {
               StringRes2.serviceExplanationInfoTitle, StringRes2.serviceExplanationInfoText);
 
       // set proper data
-      serviceExplanationForm.fieldChanges = fieldChangeSubject;
+      serviceExplanationForm.validityChanges = fieldChangeSubject;
       serviceExplanationForm.claim = claim;
-      serviceExplanationForm.section = "serviceDetails";
-      serviceExplanationForm.fieldName = "serviceExplanation";
+      serviceExplanationForm.outerFieldName = "serviceDetails";
+      serviceExplanationForm.innerFieldName = "serviceExplanation";
       // The explanation needs at least 20 characters to count as complete.
       serviceExplanationForm.setMinRequiredLength(20);
 
@@ -521,7 +525,7 @@ public class ClaimTabGeneralFragment extends BaseFragment {
     final LinearLayout showMoreToggle = rootView.findViewById(IdRes2.showMoreToggle);
 
     // set up the extra section toggle
-    formFactory.setupExtraSection(extraData, showMoreToggle, scrollView);
+    formFactory.bindExpandToggle(extraData, showMoreToggle, scrollView);
 
     // ********************************************************
     // ********************************************************
@@ -529,7 +533,7 @@ public class ClaimTabGeneralFragment extends BaseFragment {
     // reference number text field
     if (referenceNumberForm == null) {
       // The reference field has no fieldChanges, so it never affects tab completion.
-      referenceNumberForm = formFactory.createEditText(extraData,
+      referenceNumberForm = formFactory.createEditTextField(extraData,
               StringRes2.referenceNumberLabel,
               StringRes2.referenceNumberHint,
               false,
@@ -537,8 +541,8 @@ public class ClaimTabGeneralFragment extends BaseFragment {
               StringRes2.numberInfoText);
 
       referenceNumberForm.claim = claim;
-      referenceNumberForm.section = "generalDetails";
-      referenceNumberForm.fieldName = "referenceNumber";
+      referenceNumberForm.outerFieldName = "generalDetails";
+      referenceNumberForm.innerFieldName = "referenceNumber";
 
       // check for cached user data
       referenceNumberForm.loadValue();
@@ -546,13 +550,13 @@ public class ClaimTabGeneralFragment extends BaseFragment {
 
     // ********************************************************
     // equipment checkbox
-    LinearLayout cb = (LinearLayout) formFactory.createCheckbox(extraData, StringRes2.equipmentLabel, equipmentListener, claim.unitDetails.equipment, false, StringRes2.equipmentInfo);
+    LinearLayout cb = (LinearLayout) formFactory.createSwitchRow(extraData, StringRes2.equipmentLabel, equipmentListener, claim.unitDetails.equipment, false, StringRes2.equipmentInfo);
     // ********************************************************
     // paid by credit card checkbox
-    LinearLayout cb2 = (LinearLayout) formFactory.createCheckbox(extraData, StringRes2.paidWithCreditCardLabel, creditCardListener, claim.serviceDetails.isPaidWithCreditCard, false, StringRes2.paidWithCreditCardInfo);
+    LinearLayout cb2 = (LinearLayout) formFactory.createSwitchRow(extraData, StringRes2.paidWithCreditCardLabel, creditCardListener, claim.serviceDetails.isPaidWithCreditCard, false, StringRes2.paidWithCreditCardInfo);
     // ********************************************************
     // hold BL entitlements checkbox
-    LinearLayout cb3 = (LinearLayout) formFactory.createCheckbox(extraData, StringRes2.holdBLabel, holdBListener, claim.generalDetails.holdB, false, StringRes2.holdBInfo);
+    LinearLayout cb3 = (LinearLayout) formFactory.createSwitchRow(extraData, StringRes2.holdBLabel, holdBListener, claim.generalDetails.holdB, false, StringRes2.holdBInfo);
 
     // ********************************************************
     // if clicked, show more fields
@@ -562,8 +566,8 @@ public class ClaimTabGeneralFragment extends BaseFragment {
               StringRes2.commentInfoTitle, StringRes2.commentInfoText);
       commentForm.setVisibility(claim.generalDetails.holdB ? View.VISIBLE : View.GONE);
       commentForm.claim = claim;
-      commentForm.section = "generalDetails";
-      commentForm.fieldName = "comment";
+      commentForm.outerFieldName = "generalDetails";
+      commentForm.innerFieldName = "comment";
 
       // skip(1) drops the initial emission for the current text, so attaching the listener does
       // not overwrite the claim comment. The comment counts toward completion only while hold B is

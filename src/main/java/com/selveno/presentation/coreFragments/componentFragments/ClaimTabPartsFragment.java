@@ -30,55 +30,56 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import no.StateSubject;
+import rx.subjects.BehaviorSubject;
+import subjects.BehaviorSubject2;
 
-import lang.EmptyResult;
+import kotlin.Unit;
 
-import util.AppUtils;
-import util.FontLoader;
+import app.util.AppUtils;
+import app.util.FontLoader;
 import app.util.MaterialDialogs;
 
-import tabs.FillState;
-import tabs.TabType;
+import app.domain.FillState;
+import app.domain.TabType;
 
-import res.DrawableRes;
-import res.IdRes;
-import res.StringRes;
+import resources.DrawableRes;
+import resources.IdRes;
+import resources.StringRes;
 import app.resources.ViewIds;
 
-import functions.Invokable;
+import app.functional.Function0;
 
-import do_.ValueHandler;
+import rx.functions.Action1;
 
 import bindings.ObservableSubscriber;
 
-import adapters.AutoCompleteAdapter;
+import autocomplete.AutoCompleteAdapter;
 
 import app.giveaway.ui.TextSpinnerAdapter;
 
 import app.services.PartsListController;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 public class ClaimTabPartsFragment
 extends BaseFragment {
     private Activity activity;
     public AutoCompleteTextView replacementMpnInput;
-    public StateSubject<Object> editableStateSubject;
-    public StateSubject<Object> statusSubject;
+    public BehaviorSubject2<Object> editableStateSubject;
+    public BehaviorSubject2<Object> statusSubject;
     public Claim claim;
     private LinearLayout partsContainer;
     private ScrollView scrollView;
     private LayoutInflater inflater;
     private View rootView;
-    private StateSubject<Boolean> replacementToggleSubject;
-    private StateSubject<Integer> partCountSubject;
+    private BehaviorSubject<Boolean> replacementToggleSubject;
+    private BehaviorSubject<Integer> partCountSubject;
     private int partCount;
-    public StateSubject<Boolean> readOnlySubject;
-    public StateSubject<Boolean> userVisibleSubject;
+    public BehaviorSubject<Boolean> readOnlySubject;
+    public BehaviorSubject<Boolean> userVisibleSubject;
     private Typeface typeface;
     private int installDateRequired = 0;
-    private ValueHandler<Object> validationAction = new ValueHandler<Object>(){
+    private Action1<Object> validationAction = new Action1<Object>(){
 
         @Override
         public void call(Object object) {
@@ -93,17 +94,17 @@ extends BaseFragment {
             }
         }
     };
-    public ValueHandler<Boolean> replacementToggleAction = new ValueHandler<Boolean>(){
+    public Action1<Boolean> replacementToggleAction = new Action1<Boolean>(){
 
         @Override
         public void call(Boolean aBoolean) {
             ClaimTabPartsFragment.this.replacementToggleSubject.onNext(aBoolean);
         }
     };
-    private Invokable<EmptyResult> dismissAction = new Invokable<EmptyResult>(){
+    private Function0<Unit> dismissAction = new Function0<Unit>(){
 
         @Override
-        public EmptyResult invoke() {
+        public Unit invoke() {
             ClaimTabPartsFragment.this.readOnlySubject.onNext(true);
             return null;
         }
@@ -111,8 +112,8 @@ extends BaseFragment {
 
     public ClaimTabPartsFragment() {
         this.partCount = 0;
-        this.readOnlySubject = StateSubject.create();
-        this.userVisibleSubject = StateSubject.create();
+        this.readOnlySubject = BehaviorSubject.create();
+        this.userVisibleSubject = BehaviorSubject.create();
     }
 
     View.OnTouchListener dateTouchListener = new View.OnTouchListener(){
@@ -127,7 +128,7 @@ extends BaseFragment {
         }
     };
 
-    public ValueHandler<String> replacementMpnResultAction = new ValueHandler<String>(){
+    public Action1<String> replacementMpnResultAction = new Action1<String>(){
 
         @Override
         public void call(String mpn) {
@@ -160,7 +161,7 @@ extends BaseFragment {
                 autoCompleteTextView.setText("");
             }
         });
-        ObservableSubscriber.textChanges(autoCompleteTextView).subscribe(new ValueHandler<CharSequence>(){
+        ObservableSubscriber.textChanges(autoCompleteTextView).subscribe(new Action1<CharSequence>(){
 
             @Override
             public void call(CharSequence charSequence) {
@@ -197,7 +198,7 @@ extends BaseFragment {
                 editText.setText("");
             }
         });
-        ObservableSubscriber.textChanges(editText).subscribe(new ValueHandler<CharSequence>(){
+        ObservableSubscriber.textChanges(editText).subscribe(new Action1<CharSequence>(){
 
             @Override
             public void call(CharSequence charSequence) {
@@ -249,15 +250,15 @@ extends BaseFragment {
                         // A new subscription is added every time focus is lost with a non-empty
                         // number, so earlier handlers for this row stay attached and run again on
                         // later results.
-                        plc.supersedesSubject.subscribe(new ValueHandler<Object>(){
+                        plc.supersedesSubject.subscribe(new Action1<Object>(){
 
                             @Override
                             public void call(Object object) {
                                 Supersedes sup = (Supersedes)object;
                                 // The suggestion is shown only if the field still holds text when
                                 // the result arrives. Only the first returned item is offered.
-                                if (sup.data.items.size() > 0 && !failedMpnField.getText().toString().isEmpty()) {
-                                    String supersede = sup.data.items.get(0).partNumber;
+                                if (sup.data.supersededBy.size() > 0 && !failedMpnField.getText().toString().isEmpty()) {
+                                    String supersede = sup.data.supersededBy.get(0).replacementProductNum;
                                     View replMpnView = partView.findViewById(IdRes.replacement_mpn_field);
                                     TextView supersedesButtonView = (TextView)replMpnView.findViewById(IdRes.supersedes_layout).findViewById(IdRes.supersedes_button);
                                     supersedesButtonView.setText(ClaimTabPartsFragment.this.getHostActivity().getResources().getString(StringRes.supersedes_prefix) + " " + supersede);
@@ -270,7 +271,7 @@ extends BaseFragment {
                 }
             }
         });
-        ObservableSubscriber.textChanges(failedMpnField).subscribe(new ValueHandler<CharSequence>(){
+        ObservableSubscriber.textChanges(failedMpnField).subscribe(new Action1<CharSequence>(){
 
             @Override
             public void call(CharSequence charSequence) {
@@ -282,13 +283,13 @@ extends BaseFragment {
             }
         });
         ObservableSubscriber.textChanges(failedMpnField).subscribe(this.validationAction);
-        AutoCompleteAdapter mpnAdapter = new AutoCompleteAdapter(this.activity, android.R.layout.simple_list_item_1, new ArrayList<String>(), this.userVisibleSubject);
+        AutoCompleteAdapter mpnAdapter = new AutoCompleteAdapter(this.activity, android.R.layout.simple_list_item_1, new ArrayList<String>());
         mpnAdapter.attachTo(failedMpnField);
         failedMpnField.setAdapter(mpnAdapter);
         final View replInstallView = partView.findViewById(IdRes.install_date_field);
         final EditText replInstallField = this.createDateField(replInstallView, true, this.getString(StringRes.install_date), this.getString(StringRes.date_hint));
-        replInstallField.setText(details.failedPartInstallDate != null ? AppUtils.formatDisplayDate(this.getHostActivity(), details.failedPartInstallDate) : "");
-        ObservableSubscriber.textChanges(replInstallField).subscribe(new ValueHandler<CharSequence>(){
+        replInstallField.setText(details.failedPartInstallDate != null ? AppUtils.formatApiDate(this.getHostActivity(), details.failedPartInstallDate) : "");
+        ObservableSubscriber.textChanges(replInstallField).subscribe(new Action1<CharSequence>(){
 
             @Override
             public void call(CharSequence charSequence) {
@@ -301,7 +302,7 @@ extends BaseFragment {
         final EditText replAmtField = this.createUpperCaseField(replAmtView, true, this.getString(StringRes.replacement_part_price), this.getString(StringRes.replacement_part_price));
         replAmtField.setText(details.replacementPartPrice != null ? String.valueOf(details.replacementPartPrice) : "");
         replAmtField.setInputType(8194);
-        ObservableSubscriber.textChanges(replAmtField).subscribe(new ValueHandler<CharSequence>(){
+        ObservableSubscriber.textChanges(replAmtField).subscribe(new Action1<CharSequence>(){
 
             @Override
             public void call(CharSequence charSequence) {
@@ -319,7 +320,7 @@ extends BaseFragment {
         ObservableSubscriber.textChanges(replAmtField).subscribe(this.validationAction);
         // Each row subscribes to the shared toggle, so a single toggle value shows or hides the
         // date and price fields in every row at the same time.
-        this.replacementToggleSubject.subscribe(new ValueHandler<Boolean>(){
+        this.replacementToggleSubject.subscribe(new Action1<Boolean>(){
 
             @Override
             public void call(Boolean aBoolean) {
@@ -361,7 +362,7 @@ extends BaseFragment {
                 }
             }
         });
-        ObservableSubscriber.textChanges(replMpnField).subscribe(new ValueHandler<CharSequence>(){
+        ObservableSubscriber.textChanges(replMpnField).subscribe(new Action1<CharSequence>(){
 
             @Override
             public void call(CharSequence charSequence) {
@@ -389,7 +390,7 @@ extends BaseFragment {
                 replMpnField.setSelection(replMpnField.getText().length());
             }
         });
-        AutoCompleteAdapter replAdapter = new AutoCompleteAdapter(this.activity, android.R.layout.simple_list_item_1, new ArrayList<String>(), this.userVisibleSubject);
+        AutoCompleteAdapter replAdapter = new AutoCompleteAdapter(this.activity, android.R.layout.simple_list_item_1, new ArrayList<String>());
         replAdapter.attachTo(replMpnField);
         replMpnField.setAdapter(replAdapter);
         final View invoiceView = partView.findViewById(IdRes.invoice_number_field);
@@ -400,7 +401,7 @@ extends BaseFragment {
             str2 = "";
         }
         et.setText(str2);
-        ObservableSubscriber.textChanges(invoiceField).subscribe(new ValueHandler<CharSequence>(){
+        ObservableSubscriber.textChanges(invoiceField).subscribe(new Action1<CharSequence>(){
 
             @Override
             public void call(CharSequence charSequence) {
@@ -417,7 +418,7 @@ extends BaseFragment {
             str3 = "";
         }
         et2.setText(str3);
-        ObservableSubscriber.textChanges(failedSerialField).subscribe(new ValueHandler<CharSequence>(){
+        ObservableSubscriber.textChanges(failedSerialField).subscribe(new Action1<CharSequence>(){
 
             @Override
             public void call(CharSequence charSequence) {
@@ -434,7 +435,7 @@ extends BaseFragment {
             str4 = "";
         }
         et3.setText(str4);
-        ObservableSubscriber.textChanges(replacementSerialField).subscribe(new ValueHandler<CharSequence>(){
+        ObservableSubscriber.textChanges(replacementSerialField).subscribe(new Action1<CharSequence>(){
 
             @Override
             public void call(CharSequence charSequence) {
@@ -489,7 +490,7 @@ extends BaseFragment {
                 }
             }
         });
-        this.partCountSubject.subscribe(new ValueHandler<Integer>(){
+        this.partCountSubject.subscribe(new Action1<Integer>(){
 
             @Override
             public void call(Integer integer) {
@@ -530,7 +531,7 @@ extends BaseFragment {
         });
         partLayout.addView(partView);
         this.partsContainer.addView(partLayout);
-        this.editableStateSubject.subscribe(new ValueHandler<Object>(){
+        this.editableStateSubject.subscribe(new Action1<Object>(){
 
             @Override
             public void call(Object object) {
@@ -542,7 +543,7 @@ extends BaseFragment {
                 }
             }
         });
-        this.readOnlySubject.subscribe(new ValueHandler<Boolean>(){
+        this.readOnlySubject.subscribe(new Action1<Boolean>(){
 
             @Override
             public void call(Boolean aBoolean) {
@@ -648,11 +649,11 @@ extends BaseFragment {
         MaterialDialogs.showConfirmation(this.activity, StringRes.remove_part_confirmation, StringRes.dialog_positive, StringRes.dialog_negative, this.createRemoveAction(partLayout, part));
     }
 
-    private Invokable<EmptyResult> createRemoveAction(LinearLayout layout, Claim.ClaimPartsDetails part) {
-        return new Invokable<EmptyResult>(){
+    private Function0<Unit> createRemoveAction(LinearLayout layout, Claim.ClaimPartsDetails part) {
+        return new Function0<Unit>(){
 
             @Override
-            public EmptyResult invoke() {
+            public Unit invoke() {
                 // Removing from the list first keeps the list and the visible rows in step before
                 // the count is published.
                 ClaimTabPartsFragment.this.claim.partsDetailsList.remove(part);
@@ -700,8 +701,8 @@ extends BaseFragment {
         this.scrollView = (ScrollView)this.rootView.findViewById(IdRes.parts_scroll_view);
         // These subjects are created fresh for each view. Rows subscribe to them in populateRows,
         // so they must exist before it is called.
-        this.replacementToggleSubject = StateSubject.create();
-        this.partCountSubject = StateSubject.create();
+        this.replacementToggleSubject = BehaviorSubject.create();
+        this.partCountSubject = BehaviorSubject.create();
         this.populateRows();
         return this.rootView;
     }

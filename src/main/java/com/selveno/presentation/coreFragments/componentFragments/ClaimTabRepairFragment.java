@@ -23,16 +23,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import no.b_2;
+import rx.subjects.PublishSubject;
+import subjects.BehaviorSubject2;
 
 import app.services.ClaimsPresenter;
 import app.util.FormFieldFactory;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.giveaway.ui.TextSpinnerAdapter;
 
-import claimtabs.FillState;
-import claimtabs.TabType;
-import di.ServiceLocator;
+import app.domain.FillState;
+import app.domain.TabType;
+import koin.locator.ServiceLocator;
 
 import app.resources.ArrayRes;
 import app.resources.IdRes2;
@@ -46,9 +47,9 @@ import app.resources.ViewIds;
  */
 public class ClaimTabRepairFragment extends BaseFragment {
     public Claim claim;
-    public b_2<Object> dataSubject;
-    public b_2<Object> repairStatusSubject;
-    public b_2<Pair<String, Boolean>> fieldValidationSubject = b_2.P();
+    public BehaviorSubject2<Object> dataSubject;
+    public BehaviorSubject2<Object> repairStatusSubject;
+    public PublishSubject<Pair<String, Boolean>> fieldValidationSubject = PublishSubject.create();
 
     private FormFieldFactory layoutHelper;
     private ScrollView scrollView;
@@ -144,12 +145,12 @@ public class ClaimTabRepairFragment extends BaseFragment {
         viewModel = ServiceLocator.get(ClaimsPresenter.class);
         // Subscribed once per fragment instance; both callbacks touch defectCodeLayout, so results
         // arriving before onCreateView would find it null.
-        viewModel.defectCodesErrors.E(onNoPartsLoaded);
-        viewModel.defectCodesSubject.E(onDefectCodesLoaded);
+        viewModel.defectCodesErrors.subscribe(onNoPartsLoaded);
+        viewModel.defectCodesSubject.subscribe(onDefectCodesLoaded);
         // The defect code is required in every mode; the cost and hours fields are added or
         // removed later by onWarrantyToggled.
         setRequiredFieldsMode(0);
-        fieldValidationSubject.E(onFieldValidated);
+        fieldValidationSubject.subscribe(onFieldValidated);
     }
 
     @Override
@@ -409,7 +410,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
         public void onNothingSelected(AdapterView<?> parent) {}
     };
 
-    private do_.b_2<Pair<String, Boolean>> onFieldValidated = new do_.b_2<Pair<String, Boolean>>() {
+    private rx.functions.Action1<Pair<String, Boolean>> onFieldValidated = new rx.functions.Action1<Pair<String, Boolean>>() {
         @Override
         public void call(Pair<String, Boolean> validation) {
             // Keeps filledFields as a set, so repeated reports for the same field change nothing.
@@ -433,7 +434,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
         }
     };
 
-    public do_.b_2<Boolean> onWarrantyToggled = new do_.b_2<Boolean>() {
+    public rx.functions.Action1<Boolean> onWarrantyToggled = new rx.functions.Action1<Boolean>() {
         @Override
         public void call(Boolean isAdvanceReplaceOrUnitExchange) {
             // 0 is View.VISIBLE and 8 is View.GONE; diagnostic hours follows the same rule through
@@ -456,7 +457,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
         }
     };
 
-    do_.b_2<Object> onNoPartsLoaded = new do_.b_2<Object>() {
+    rx.functions.Action1<Object> onNoPartsLoaded = new rx.functions.Action1<Object>() {
         @Override
         public void call(Object partList) {
             ArrayList<String> defectCodes = new ArrayList<>();
@@ -465,7 +466,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
         }
     };
 
-    do_.b_2<Object> onDefectCodesLoaded = new do_.b_2<Object>() {
+    rx.functions.Action1<Object> onDefectCodesLoaded = new rx.functions.Action1<Object>() {
         @Override
         public void call(Object defectCodeList) {
             List<WarrantyDefectCode.WarrantyDefectCodeData> defectCodes = (List<WarrantyDefectCode.WarrantyDefectCodeData>) defectCodeList;

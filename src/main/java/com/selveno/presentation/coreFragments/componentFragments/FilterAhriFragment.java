@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import util.FontLoader;
+import app.util.FontLoader;
 import app.util.AppPreferences;
 
 import app.resources.IdRes2;
@@ -32,7 +32,7 @@ import app.resources.ViewIds;
 import app.resources.StringRes2;
 
 import app.status.ProductStatusHelper;
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 import analytics.Analytics;
 
 /**
@@ -291,7 +291,7 @@ public class FilterAhriFragment extends BaseFragment {
                 Integer count=(seriesNumberOptionCounts.containsKey(option)) ? seriesNumberOptionCounts.get(option) +1 : 1;
                 seriesNumberOptionCounts.put(option, count);
             }
-            if(data.availability!=null) {
+            if(data.modelStatus!=null) {
                 // The option is the display text from ProductStatusHelper, not the raw
                 // availability value.
                 String option = ProductStatusHelper.statusText(getFragmentContext(), data.getAvailability(), TAG);
@@ -910,7 +910,7 @@ public class FilterAhriFragment extends BaseFragment {
                 count=(filteredSeriesNumberCounts.containsKey(option)) ? filteredSeriesNumberCounts.get(option) + 1 : 1;
                 filteredSeriesNumberCounts.put(option, count);
             }
-            if(data.availability!=null) {
+            if(data.modelStatus!=null) {
 
                 String option = ProductStatusHelper.statusText(getFragmentContext(), data.getAvailability(), TAG);
                 count=(filteredTypeCounts.containsKey(option)) ? filteredTypeCounts.get(option) + 1 : 1;

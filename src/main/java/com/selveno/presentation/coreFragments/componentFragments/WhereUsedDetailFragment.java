@@ -12,7 +12,7 @@ import com.es.CEdev.framework.BaseFragment;
 
 import adapters.UsageAdapter;
 
-import usage.UsageSource;
+import partmodels.PartModelsResult;
 
 import util.SpacingItemDecoration;
 
@@ -30,14 +30,14 @@ public class WhereUsedDetailFragment extends BaseFragment {
     /**
      * Must be set before onCreateView, since it is bound to the list there.
      */
-    public UsageSource usages;
+    public PartModelsResult usages;
     private View rootView;
     private RecyclerView recyclerView;
     private UsageAdapter adapter;
     private StringEventListener trackingHost;
 
     /** Binds the given usages to the list. */
-    private void setUsages(UsageSource usages) {
+    private void setUsages(PartModelsResult usages) {
         adapter = new UsageAdapter(getHostActivity(), usages);
         // Stable IDs need the adapter to return a distinct, fixed getItemId for each row.
         adapter.setHasStableIds(true);
@@ -74,13 +74,13 @@ public class WhereUsedDetailFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        trackingHost.onScreenHidden("WhereUsedFragmentDetail");
+        trackingHost.onFirst("WhereUsedFragmentDetail");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        trackingHost.onScreenShown("WhereUsedFragmentDetail");
+        trackingHost.onSecond("WhereUsedFragmentDetail");
         Analytics.logScreen("Where Used Results");
     }
 }

@@ -5,7 +5,7 @@ import app.services.EntitlementPopUp;
 import app.services.FlashlightHelper;
 import app.services.SearchController;
 import app.util.AppPreferences;
-import util.FontLoader;
+import app.util.FontLoader;
 
 import android.Manifest;
 import android.app.Activity;
@@ -32,7 +32,7 @@ import androidx.collection.ArrayMap;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import actions.Action1;
+import rx.functions.Action1;
 import analytics.Analytics;
 import app.api.StringEventListener;
 import app.resources.DrawableRes2;
@@ -46,19 +46,19 @@ import com.selveno.presentation.activity.ScannerActivity;
 
 import autocomplete.AutoCompleteAdapter;
 
-import entitlement.EntitlementResponse;
+import app.warranty3.ResponseEnvelope;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import events.BehaviorSubject2;
+import subjects.BehaviorSubject2;
 
-import results.SearchResults;
+import partmodels.PartModelsResult;
 
-import scan.ScanMode2;
+import app.domain.ScanMode2;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 
@@ -66,7 +66,7 @@ import adapters.SerialNumberAdapter;
 
 public class WhereUsedFragment extends BaseFragment {
     private SearchController searchService;
-    public BehaviorSubject2<SearchResults> resultsSubject;
+    public BehaviorSubject2<PartModelsResult> resultsSubject;
     Subscription entitlementSubscription, errorSubscription, invalidSubscription, resultsSubscription, failureSubscription, historyClickSubscription, suggestionClickSubscription;
     private ScanMode2 inputMode = ScanMode2.STANDARD;
     private boolean cameraActive = false, cameraPermissionRequested = false;
@@ -370,7 +370,7 @@ public class WhereUsedFragment extends BaseFragment {
             @Override
             public void call(Object results) {
                 loadingDialog.dismiss();
-                SearchResults searchResults = (SearchResults) results;
+                PartModelsResult searchResults = (PartModelsResult) results;
                 if (searchResults.items.size() > 0) {
                     resultsSubject.onNext(searchResults);
                 } else {
@@ -393,9 +393,9 @@ public class WhereUsedFragment extends BaseFragment {
     }
 
     private void subscribeToEvents() {
-        entitlementSubscription = searchService.entitlement.subscribe(new Action1<EntitlementResponse>() {
+        entitlementSubscription = searchService.entitlement.subscribe(new Action1<ResponseEnvelope>() {
             @Override
-            public void call(EntitlementResponse data) {
+            public void call(ResponseEnvelope data) {
                 hideLoading();
                 // The map is built and then dropped. Only hideLoading has an effect.
                 Map parser = new ArrayMap();

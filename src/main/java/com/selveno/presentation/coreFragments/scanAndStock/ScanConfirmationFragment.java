@@ -9,23 +9,23 @@ import app.api.StringEventListener;
 
 import app.data.BaseViewModel;
 
-import res.ColorRes;
-import res.DrawableRes;
-import res.R;
-import res.StringRes;
+import resources.ColorRes;
+import resources.DrawableRes;
+import com.selveno.presentation.R;
+import resources.StringRes;
 import app.resources.ViewIds;
 
 import app.util.AppPreferences;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.AvailabilityHelper;
-import util.FontLoader;
+import app.util.FontLoader;
 import app.util.GlideImageLoader;
 import app.util.LocationTracker;
 import app.util.MaterialDialogs;
 import app.util.ScanItemMapper;
 import app.util.ScanStockMapper;
 
-import app.functional.l_2;
+import kotlin.jvm.functions.Function1;
 
 import android.app.Activity;
 import android.content.Context;
@@ -66,33 +66,33 @@ import com.selveno.domain.models.stock.scanAndStockTruck.PendingJob;
 import com.selveno.domain.models.stock.stockCardList.StockListItem;
 import com.selveno.domain.models.stock.stockCardList.SupplierForConduit;
 
-import do_.b_2;
+import rx.functions.Action1;
 
 import logging.Logger;
 
-import jd.d_2;
+import bindings.ObservableSubscriber;
 
-import format.ItemTotals;
+import helpers.ItemTotals;
 
-import bo.a_2;
+import rx.android.schedulers.AndroidSchedulers;
 
 import analytics.Analytics;
 
-import types.Brand;
-import types.ScanMode;
-import types.StockStatus;
+import app.domain.Brand2;
+import app.domain.ScanMode2;
+import app.domain.InventoryStatus;
 
-import di.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
-import ol.r_2;
+import kotlin.Unit;
 
-import requests.QuantityChange;
-import requests.StockSubmission;
-import requests.SubmitResult;
+import stock.QuantityChange;
+import stock.StockSubmission;
+import stock.ManualPickResponse;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -155,11 +155,11 @@ public class ScanConfirmationFragment extends BaseFragment {
      * pickRequestSubject receive the assigned id. A job edit finishes the activity with a result;
      * otherwise the screen only goes back.
      */
-    private b_2<Object> manualPickSuccessCallback = new b_2<Object>() {
+    private Action1<Object> manualPickSuccessCallback = new Action1<Object>() {
         @Override
         public void call(Object o) {
             showSubmitMessage("Order updated");
-            SubmitResult result = ((SubmitResult) o);
+            ManualPickResponse result = ((ManualPickResponse) o);
             Integer reponseOrderId = result.response.orderId;
             if (isJobEdit) {
                 pendingRequest.orderId = reponseOrderId;
@@ -177,7 +177,7 @@ public class ScanConfirmationFragment extends BaseFragment {
      * On failure the user sees a toast and the screen goes back. Nothing is retried, and
      * pendingRequest keeps no order id.
      */
-    private b_2<Object> manualPickErrorCallback = new b_2<Object>() {
+    private Action1<Object> manualPickErrorCallback = new Action1<Object>() {
         @Override
         public void call(Object o) {
             showSubmitMessage("There was a problem submitting your request");
@@ -201,7 +201,7 @@ public class ScanConfirmationFragment extends BaseFragment {
      * throws. On a job edit the returned jobId is stored so that finishWithResult puts it in the
      * result intent.
      */
-    private b_2<Object> createJobSuccessCallback = new b_2<Object>() {
+    private Action1<Object> createJobSuccessCallback = new Action1<Object>() {
         @Override
         public void call(Object obj) {
             saveSub.unsubscribe();
@@ -229,7 +229,7 @@ public class ScanConfirmationFragment extends BaseFragment {
      * Emitting false on flagSubject tells listeners the change was not saved before the screen
      * goes back.
      */
-    private b_2<Object> createJobErrorCallback = new b_2<Object>() {
+    private Action1<Object> createJobErrorCallback = new Action1<Object>() {
         @Override
         public void call(Object o) {
             saveSub.unsubscribe();
@@ -326,7 +326,7 @@ public class ScanConfirmationFragment extends BaseFragment {
     private boolean isProductDetailsAllowed() {
         // The supplier is upper-cased before the brand lookup, so matching is case-insensitive. A
         // null supplier throws here.
-        return Brand.matches(Brand.fromName(scanItem.supplier.toUpperCase(Locale.getDefault())),
+        return Brand2.matches(Brand2.fromAlias(scanItem.supplier.toUpperCase(Locale.getDefault())),
                 AppConfig.conduitBrands);
     }
 
@@ -337,7 +337,7 @@ public class ScanConfirmationFragment extends BaseFragment {
      */
     private boolean hasConduitBranch() {
         // Any buCode that resolves to a Brand counts, whatever brand it is.
-        return Brand.fromName(scanItem.buCode) != null;
+        return Brand2.fromAlias(scanItem.buCode) != null;
     }
 
     /**
@@ -346,10 +346,10 @@ public class ScanConfirmationFragment extends BaseFragment {
      * @param results the search results to select from
      * @return handler that selects the product at the given index
      */
-    private l_2<Integer, r_2> productSelectionHandler(List<DataProductSearch> results) {
-        return new l_2<Integer, r_2>() {
+    private Function1<Integer, Unit> productSelectionHandler(List<DataProductSearch> results) {
+        return new Function1<Integer, Unit>() {
             @Override
-            public r_2 invoke(Integer index) {
+            public Unit invoke(Integer index) {
                 // The index comes from the picker and must be within results.
                 DataProductSearch selectedItem = results.get(index);
                 onProductSelected(selectedItem);
@@ -373,10 +373,10 @@ public class ScanConfirmationFragment extends BaseFragment {
         String[] buCodes = {buCode};
         LocationTracker locationTracker = ServiceLocator.get(LocationTracker.class);
         Location currentLocation = locationTracker.getLastLocation();
-        String[] statusArray = {StockStatus.AVAILABLE.toString()};
+        String[] statusArray = {InventoryStatus.AVAILABLE.toString()};
         String[] itemIds = {itemId};
 
-        b_2<SuccessResultsInventory> onSuccess = new b_2<SuccessResultsInventory>() {
+        Action1<SuccessResultsInventory> onSuccess = new Action1<SuccessResultsInventory>() {
             @Override
             public void call(SuccessResultsInventory response) {
                 // The response is kept because submitOrder needs it to choose the results-based
@@ -390,7 +390,7 @@ public class ScanConfirmationFragment extends BaseFragment {
             }
         };
 
-        b_2<Throwable> onError = new b_2<Throwable>() {
+        Action1<Throwable> onError = new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 // A failed lookup hides the inventory line rather than showing stale text.
@@ -402,8 +402,8 @@ public class ScanConfirmationFragment extends BaseFragment {
 
         // The subscriptions are made before the request is sent, so a result emitted right away is
         // still received.
-        inventorySub = controller.inventorySubject.E(onSuccess);
-        inventoryErrorSub = controller.inventoryError.E(onError);
+        inventorySub = controller.inventorySubject.subscribe(onSuccess);
+        inventoryErrorSub = controller.inventoryError.subscribe(onError);
         controller.requestInventoryForLocation(currentLocation, buCodes, itemIds,
                 null, statusArray, supplier, false, true);
     }
@@ -424,7 +424,7 @@ public class ScanConfirmationFragment extends BaseFragment {
                                    ProductDetailsController controller, String shipTo) {
         String[] itemIds = {itemId};
 
-        b_2<SuccessResultsPricing> onSuccess = new b_2<SuccessResultsPricing>() {
+        Action1<SuccessResultsPricing> onSuccess = new Action1<SuccessResultsPricing>() {
             @Override
             public void call(SuccessResultsPricing response) {
                 pricingErrorSub.unsubscribe();
@@ -436,7 +436,7 @@ public class ScanConfirmationFragment extends BaseFragment {
             }
         };
 
-        b_2<Throwable> onError = new b_2<Throwable>() {
+        Action1<Throwable> onError = new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 pricingErrorSub.unsubscribe();
@@ -447,8 +447,8 @@ public class ScanConfirmationFragment extends BaseFragment {
             }
         };
 
-        pricingSub = controller.pricingSubject.E(onSuccess);
-        pricingErrorSub = controller.pricingError.E(onError);
+        pricingSub = controller.pricingSubject.subscribe(onSuccess);
+        pricingErrorSub = controller.pricingError.subscribe(onError);
         controller.requestPricingConditionally(buCode, itemIds, conexiomAccount,
                 isConduitSupplier, supplier, shipTo);
     }
@@ -462,7 +462,7 @@ public class ScanConfirmationFragment extends BaseFragment {
 
         // The handlers may run off the main thread, so each view change is posted with
         // runOnUiThread.
-        b_2<Object> onSuccess = new b_2<Object>() {
+        Action1<Object> onSuccess = new Action1<Object>() {
             @Override
             public void call(Object response) {
                 ServiceLocator.get(EntitlementPopUp.class).dismiss();
@@ -500,7 +500,7 @@ public class ScanConfirmationFragment extends BaseFragment {
             }
         };
 
-        b_2<Object> onError = new b_2<Object>() {
+        Action1<Object> onError = new Action1<Object>() {
             @Override
             public void call(Object errorObj) {
                 productSearchSub.unsubscribe();
@@ -512,12 +512,12 @@ public class ScanConfirmationFragment extends BaseFragment {
             }
         };
 
-        productSearchSub = searchController.productResults.E(onSuccess);
-        productSearchErrorSub = searchController.productResultsError.E(onError);
+        productSearchSub = searchController.productResults.subscribe(onSuccess);
+        productSearchErrorSub = searchController.productResultsError.subscribe(onError);
         // The progress popup is shown before the search starts, and each search callback dismisses
         // it.
         ServiceLocator.get(EntitlementPopUp.class).show(getHostActivity());
-        searchController.searchProductResultsByQuery(scanMode, 15, ScanMode.BARCODE);
+        searchController.searchProductResultsByQuery(scanMode, 15, ScanMode2.BARCODE);
     }
 
     /**
@@ -970,7 +970,7 @@ public class ScanConfirmationFragment extends BaseFragment {
     private void submitOrder() {
         // Both handlers are registered before the popup is shown and the item is submitted. Each
         // handler drops both subscriptions, so only one outcome is handled.
-        confirmSub = stockStore.submitInventoryItemSuccess.E(new b_2<Object>() {
+        confirmSub = stockStore.submitInventoryItemSuccess.subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 confirmSub.unsubscribe();
@@ -987,7 +987,7 @@ public class ScanConfirmationFragment extends BaseFragment {
             }
         });
 
-        confirmErrorSub = stockStore.submitInventoryItemError.E(new b_2<Object>() {
+        confirmErrorSub = stockStore.submitInventoryItemError.subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 confirmSub.unsubscribe();
@@ -1017,10 +1017,10 @@ public class ScanConfirmationFragment extends BaseFragment {
     private void saveStockChange() {
         // saveSub is bound to the error subject and saveErrorSub to the success subject. Both
         // callbacks unsubscribe both fields, so the pairing has no effect on cleanup.
-        saveSub = stockStore.createJobItemsError.J(a_2.b())
-                .E(createJobErrorCallback);
-        saveErrorSub = stockStore.createJobItemsSuccess.J(a_2.b())
-                .E(createJobSuccessCallback);
+        saveSub = stockStore.createJobItemsError.subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(createJobErrorCallback);
+        saveErrorSub = stockStore.createJobItemsSuccess.subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(createJobSuccessCallback);
         ServiceLocator.get(EntitlementPopUp.class).show(getHostActivity());
 
         // The submission takes a mutable list holding just this item.
@@ -1047,10 +1047,10 @@ public class ScanConfirmationFragment extends BaseFragment {
      */
     private void submitPendingRequest(QuantityChange request) {
         ServiceLocator.get(EntitlementPopUp.class).show(getHostActivity());
-        submitSub = stockStore.manualPickSuccess.J(a_2.b())
-                .E(manualPickSuccessCallback);
-        submitErrorSub = stockStore.manualPickError.J(a_2.b())
-                .E(manualPickErrorCallback);
+        submitSub = stockStore.manualPickSuccess.subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(manualPickSuccessCallback);
+        submitErrorSub = stockStore.manualPickError.subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(manualPickErrorCallback);
         stockStore.createManualPick(request);
     }
 
@@ -1067,9 +1067,9 @@ public class ScanConfirmationFragment extends BaseFragment {
         // Otherwise the count is stored. When both min and max exist, a count above minQty clears
         // the quantity, and a count at or below it fills in the packs needed. Non-numeric input
         // throws NumberFormatException.
-        d_2.a(pickEdit)
-                .B(1)
-                .E(new b_2<CharSequence>() {
+        ObservableSubscriber.textChanges(pickEdit)
+                .skip(1)
+                .subscribe(new Action1<CharSequence>() {
                     @Override
                     public void call(CharSequence input) {
                         if (scanItem == null) {
@@ -1105,8 +1105,8 @@ public class ScanConfirmationFragment extends BaseFragment {
 
         // The typed quantity goes to qtyOrdered on non-replenishment lists and to enteredQuantity
         // otherwise. An empty field counts as 0.
-        d_2.a(quantityEdit)
-                .E(new b_2<CharSequence>() {
+        ObservableSubscriber.textChanges(quantityEdit)
+                .subscribe(new Action1<CharSequence>() {
                     @Override
                     public void call(CharSequence charSequence) {
                         if (scanItem == null) {
@@ -1125,8 +1125,8 @@ public class ScanConfirmationFragment extends BaseFragment {
 
         // This listener is separate, so the color updates on every quantity change whatever the
         // list type.
-        d_2.a(quantityEdit)
-                .E(new b_2<CharSequence>() {
+        ObservableSubscriber.textChanges(quantityEdit)
+                .subscribe(new Action1<CharSequence>() {
                     @Override
                     public void call(CharSequence charSequence) {
                         updateAvailableColor();
@@ -1372,7 +1372,7 @@ public class ScanConfirmationFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        this.hostCallbacks.onFragmentPaused("ScanConfirmationFragment");
+        this.hostCallbacks.onFirst("ScanConfirmationFragment");
     }
 
     /**
@@ -1381,7 +1381,7 @@ public class ScanConfirmationFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        this.hostCallbacks.onFragmentResumed("ScanConfirmationFragment");
+        this.hostCallbacks.onSecond("ScanConfirmationFragment");
         // The fields are refilled on every resume, so values restored from the item replace what
         // the views currently show.
         populateFields();

@@ -9,9 +9,9 @@ import app.resources.StringRes2;
 import app.resources.ViewIds;
 import app.services.EntitlementPopUp;
 import app.services.ScanInventoryRepository;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.AuthNavigator;
-import util.FontLoader;
+import app.util.FontLoader;
 import app.util.ScanStockMapper;
 
 import android.content.Context;
@@ -51,9 +51,9 @@ import analytics.Analytics;
 
 import filters.ItemFilter;
 
-import functions.Action1;
+import rx.functions.Action1;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import logging.Logger;
 
@@ -62,16 +62,16 @@ import java.util.List;
 
 import network.NetworkChecker;
 
-import scanner.ScanMode;
+import app.domain.ScanMode;
 
 import rx.Subscription;
 
-import subjects.BehaviorSubject;
+import rx.subjects.BehaviorSubject;
 import subjects.BehaviorSubject2;
 
-import submission.StockSubmission;
+import stock.StockSubmission;
 
-import threading.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class ScanListFragment extends BaseFragment
 {
@@ -114,7 +114,7 @@ public class ScanListFragment extends BaseFragment
 
     private void setupSubmitButton()
     {
-        submitButton.setText(m().getResources().getString(StringRes2.submitButtonText));
+        submitButton.setText(getActivity().getResources().getString(StringRes2.submitButtonText));
         submitButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -123,8 +123,8 @@ public class ScanListFragment extends BaseFragment
                 // Both result streams are subscribed before the request is sent, so a fast
                 // response is not missed. Each callback unsubscribes both, so only one outcome is
                 // handled per click.
-                submitErrorSub = repository.createJobItemsError.observeOn(Schedulers.mainThread()).subscribe(submitErrorCallback);
-                submitDoneSub = repository.createJobItemsSuccess.observeOn(Schedulers.mainThread()).subscribe(submitDoneCallback);
+                submitErrorSub = repository.createJobItemsError.observeOn(AndroidSchedulers.mainThread()).subscribe(submitErrorCallback);
+                submitDoneSub = repository.createJobItemsSuccess.observeOn(AndroidSchedulers.mainThread()).subscribe(submitDoneCallback);
 
                 submitButton.setFocusable(true);
                 submitButton.setFocusableInTouchMode(true);
@@ -138,7 +138,7 @@ public class ScanListFragment extends BaseFragment
                 // scanEnabledCallback (order).
                 if(canSubmit && !(itemsEditing && scanning))
                 {
-                    ServiceLocator.get(EntitlementPopUp.class).show(m());
+                    ServiceLocator.get(EntitlementPopUp.class).show(getActivity());
                     StockSubmission stockSubmission = buildStockSubmission();
                     repository.createInventoryJobItems(stockSubmission.jobId, stockSubmission);
                 }
@@ -166,9 +166,9 @@ public class ScanListFragment extends BaseFragment
             // supplies the real id.
             stockSubmission.jobId = 0;
         }
-        stockSubmission.stockListId = stockListId;
-        stockSubmission.timestamp = ScanStockMapper.currentTimestamp(m());
-        stockSubmission.date = AppUtils.formatIsoDate(m(), Calendar.getInstance());
+        stockSubmission.listId = stockListId;
+        stockSubmission.dateTime = ScanStockMapper.currentTimestamp(getActivity());
+        stockSubmission.isoDate = AppUtils.formatIsoDate(getActivity(), Calendar.getInstance());
         stockSubmission.lineItems = ScanStockMapper.toLineItems(scanItems);
         return stockSubmission;
     }
@@ -177,7 +177,7 @@ public class ScanListFragment extends BaseFragment
 
     private void openScanner()
     {
-        Intent intentScanner = new Intent(m(), ScannerActivity.class);
+        Intent intentScanner = new Intent(getActivity(), ScannerActivity.class);
         intentScanner.putExtra("scanerModekey", ScanMode.SCAN_AND_STOCK);
         intentScanner.putExtra("stockListTypeKey", stockListType);
         intentScanner.putExtra("stockListIdKey", stockListId);
@@ -189,7 +189,7 @@ public class ScanListFragment extends BaseFragment
 
     private void setupOrderButton()
     {
-        submitButton.setText(m().getResources().getString(StringRes2.orderButtonText));
+        submitButton.setText(getActivity().getResources().getString(StringRes2.orderButtonText));
         submitButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -207,7 +207,7 @@ public class ScanListFragment extends BaseFragment
 
                 if(canSubmit && !(itemsEditing && scanning))
                 {
-                    ServiceLocator.get(EntitlementPopUp.class).show(m());
+                    ServiceLocator.get(EntitlementPopUp.class).show(getActivity());
                     // An order first reloads the inventory list. createOrderSuccessCallback then
                     // checks for non-zero items before handing the list id on.
                     repository.requestInventoryListItem(stockListId);
@@ -224,9 +224,9 @@ public class ScanListFragment extends BaseFragment
 
     private void loadInventoryItems()
     {
-        if (new NetworkChecker().isConnected(m()))
+        if (new NetworkChecker().isConnected(getActivity()))
         {
-            inventoryItemsSub = repository.inventoryListSubject.observeOn(Schedulers.mainThread()).subscribe(new Action1<Object>() {
+            inventoryItemsSub = repository.inventoryListSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
                 @Override
                 public void call(Object data)
                 {
@@ -240,7 +240,7 @@ public class ScanListFragment extends BaseFragment
                     if(listResult.items.size() > 0)
                     {
                         scanItems = buildItemList(listResult.items);
-                        adapter = new ScanListAdapter(m(), scanItems, pendingJob, stockListName, stockListType, stockListId, jobId);
+                        adapter = new ScanListAdapter(getActivity(), scanItems, pendingJob, stockListName, stockListType, stockListId, jobId);
 
                         adapter.itemClickSubject.subscribe(itemTapCallback);
                         adapter.resetSubject.subscribe(bannerCallback);
@@ -261,7 +261,7 @@ public class ScanListFragment extends BaseFragment
                     }
                     else
                     {
-                        showEmptyState(m().getResources().getString(StringRes2.emptyListMessage));
+                        showEmptyState(getActivity().getResources().getString(StringRes2.emptyListMessage));
                     }
                 }
             });
@@ -269,13 +269,13 @@ public class ScanListFragment extends BaseFragment
             inventoryErrorSub = repository.inventoryListNetworkErrorSubject.subscribe(inventoryRetryCallback);
 
             // display progress and request list
-            ServiceLocator.get(EntitlementPopUp.class).show(m());
+            ServiceLocator.get(EntitlementPopUp.class).show(getActivity());
             repository.requestInventoryListItem(stockListId);
         }
         else
         {
             // Offline means no request is sent. The retry button (code 0) calls this method again.
-            showErrorState(m().getResources().getString(StringRes2.loadErrorMessage), 0);
+            showErrorState(getActivity().getResources().getString(StringRes2.loadErrorMessage), 0);
         }
     }
 
@@ -283,12 +283,12 @@ public class ScanListFragment extends BaseFragment
 
     private void loadJobItems(int jobid)
     {
-        inventoryLoadSub = repository.pendingJobsError.observeOn(Schedulers.mainThread()).subscribe(inventoryErrorCallback);
-        jobLoadSub = repository.pendingJobsSuccess.observeOn(Schedulers.mainThread()).subscribe(pendingJobCallback);
-        loadErrorSub = repository.pendingJobsNetworkError.observeOn(Schedulers.mainThread()).subscribe(jobErrorCallback);
+        inventoryLoadSub = repository.pendingJobsError.observeOn(AndroidSchedulers.mainThread()).subscribe(inventoryErrorCallback);
+        jobLoadSub = repository.pendingJobsSuccess.observeOn(AndroidSchedulers.mainThread()).subscribe(pendingJobCallback);
+        loadErrorSub = repository.pendingJobsNetworkError.observeOn(AndroidSchedulers.mainThread()).subscribe(jobErrorCallback);
 
         // display progress and request list
-        ServiceLocator.get(EntitlementPopUp.class).show(m());
+        ServiceLocator.get(EntitlementPopUp.class).show(getActivity());
         repository.requestPendingJobsLists(jobid);
     }
 
@@ -389,7 +389,7 @@ public class ScanListFragment extends BaseFragment
         Button loginButton = (Button) emptyLayout.findViewById(IdRes2.emptyStateButton);
         loginButton.setVisibility(View.VISIBLE);
         loginButton.setTypeface(typeface);
-        loginButton.setText(m().getResources().getString(buttonText == 0 ? StringRes2.retryButtonText : StringRes2.loginButtonText));
+        loginButton.setText(getActivity().getResources().getString(buttonText == 0 ? StringRes2.retryButtonText : StringRes2.loginButtonText));
         loginButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -401,8 +401,8 @@ public class ScanListFragment extends BaseFragment
                     loadInventoryItems();
                 } else
                 {
-                    if (m() != null)
-                        AuthNavigator.startLogin(m());
+                    if (getActivity() != null)
+                        AuthNavigator.startLogin(getActivity());
                 }
             }
         });
@@ -426,10 +426,10 @@ public class ScanListFragment extends BaseFragment
         buttonIcon.setImageResource(DrawableRes2.closeIcon);
         buttonIcon.setVisibility(View.VISIBLE);
 
-        bannerLayout.setBackgroundColor(AppUtils.getColorCompat(m(), ColorRes.bannerBackground));
-        bannerMessage.setTextColor(AppUtils.getColorCompat(m(), ColorRes.bannerForeground));
-        statusIcon.setColorFilter(AppUtils.getColorCompat(m(), ColorRes.bannerForeground));
-        buttonIcon.setColorFilter(AppUtils.getColorCompat(m(), ColorRes.bannerForeground));
+        bannerLayout.setBackgroundColor(AppUtils.getColorCompat(getActivity(), ColorRes.bannerBackground));
+        bannerMessage.setTextColor(AppUtils.getColorCompat(getActivity(), ColorRes.bannerForeground));
+        statusIcon.setColorFilter(AppUtils.getColorCompat(getActivity(), ColorRes.bannerForeground));
+        buttonIcon.setColorFilter(AppUtils.getColorCompat(getActivity(), ColorRes.bannerForeground));
 
         buttonIcon.setOnClickListener(new View.OnClickListener()
         {
@@ -469,8 +469,8 @@ public class ScanListFragment extends BaseFragment
                 selectedPosition = (Integer) o;
                 ScanListItem scanItem = scanItems.get(selectedPosition);
                 // Each advanced item is saved on its own as a job item submission.
-                StockSubmission stockSubmission = ScanStockMapper.fromScanItem(scanItem, jobId, stockListId, m());
-                ServiceLocator.get(EntitlementPopUp.class).show(m());
+                StockSubmission stockSubmission = ScanStockMapper.fromScanItem(scanItem, jobId, stockListId, getActivity());
+                ServiceLocator.get(EntitlementPopUp.class).show(getActivity());
                 repository.createInventoryJobItems(stockSubmission.jobId, stockSubmission);
 
                 jobSub = repository.createJobItemsSuccess.subscribe(createItemAddCallback(scanItem));
@@ -553,7 +553,7 @@ public class ScanListFragment extends BaseFragment
                 //request the list if a submit is currently waiting
                 if (pendingSubmit)
                 {
-                    ServiceLocator.get(EntitlementPopUp.class).show(m());
+                    ServiceLocator.get(EntitlementPopUp.class).show(getActivity());
                     // A deferred order resumes here by requesting the list again. It relies on the
                     // order callbacks subscribed in the click handler still being active.
                     repository.requestInventoryListItem(stockListId);
@@ -578,7 +578,7 @@ public class ScanListFragment extends BaseFragment
                 //submit if a submit is currently waiting
                 if (pendingSubmit && StockListItem.isReplenishmentType(stockListType))
                 {
-                    ServiceLocator.get(EntitlementPopUp.class).show(m());
+                    ServiceLocator.get(EntitlementPopUp.class).show(getActivity());
                     StockSubmission stockSubmission = buildStockSubmission();
                     repository.createInventoryJobItems(stockSubmission.jobId, stockSubmission);
                 }
@@ -596,10 +596,10 @@ public class ScanListFragment extends BaseFragment
             unsubscribeJobRequests();
             // The error payload is expected to be a String message; any other type fails the cast.
             String t = (String) data;
-            if (m() != null)
+            if (getActivity() != null)
             {
                 ServiceLocator.get(Logger.class).log(TAGLISTFRAGMENT, 'd', t, true);
-                showErrorState(m().getResources().getString(StringRes2.loadErrorMessage), 0);
+                showErrorState(getActivity().getResources().getString(StringRes2.loadErrorMessage), 0);
             }
         }
     };
@@ -613,12 +613,12 @@ public class ScanListFragment extends BaseFragment
         {
             unsubscribeJobRequests();
             String t = (String) data;
-            if (m() != null)
+            if (getActivity() != null)
             {
                 ServiceLocator.get(Logger.class).log(TAGLISTFRAGMENT, 'd', t, true);
                 // A network failure on the job load is shown as a session error with the login
                 // button.
-                showErrorState(m().getResources().getString(StringRes2.sessionErrorMessage), 1);
+                showErrorState(getActivity().getResources().getString(StringRes2.sessionErrorMessage), 1);
             }
         }
     };
@@ -633,10 +633,10 @@ public class ScanListFragment extends BaseFragment
             submitErrorSub.unsubscribe();
             submitDoneSub.unsubscribe();
 
-                Toast.makeText(m(), "There was a problem submitting your request", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "There was a problem submitting your request", Toast.LENGTH_SHORT).show();
 
             // Leave the screen after any submit outcome, success or failure.
-            m().onBackPressed();
+            getActivity().onBackPressed();
         }
     };
 
@@ -655,7 +655,7 @@ public class ScanListFragment extends BaseFragment
                 ServiceLocator.get(EntitlementPopUp.class).dismiss();
 
                 String text = (String) data;
-                Toast.makeText(m(), text, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
             }
         };
     }
@@ -680,7 +680,7 @@ public class ScanListFragment extends BaseFragment
                 {
                     submitButton.clearFocus();
                     submitButton.setFocusableInTouchMode(false);
-                    Toast.makeText(m(), "Your order is empty", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Your order is empty", Toast.LENGTH_SHORT).show();
                 } else
                 {
                     stockListIdSubject.onNext(stockListId);
@@ -698,7 +698,7 @@ public class ScanListFragment extends BaseFragment
         {
             submitErrorSub.unsubscribe();
             submitDoneSub.unsubscribe();
-            m().onBackPressed();
+            getActivity().onBackPressed();
         }
     };
 
@@ -712,7 +712,7 @@ public class ScanListFragment extends BaseFragment
             unsubscribeInventoryRequests();
             String errorMessage = (String) data;
             ServiceLocator.get(Logger.class).log(TAGLISTFRAGMENT, 'd', errorMessage, true);
-            showErrorState(m().getResources().getString(StringRes2.loadErrorMessage), 0);
+            showErrorState(getActivity().getResources().getString(StringRes2.loadErrorMessage), 0);
         }
     };
 
@@ -724,7 +724,7 @@ public class ScanListFragment extends BaseFragment
         public void call(Object data)
         {
             unsubscribeInventoryRequests();
-            showErrorState(m().getResources().getString(StringRes2.sessionErrorMessage), 1);
+            showErrorState(getActivity().getResources().getString(StringRes2.sessionErrorMessage), 1);
         }
     };
 
@@ -742,7 +742,7 @@ public class ScanListFragment extends BaseFragment
                 PendingJobResult requestData = (PendingJobResult) data;
                 pendingJob = requestData.data;
                 scanItems = buildItemList(pendingJob.items);
-                adapter = new ScanListAdapter(m(), scanItems, pendingJob, stockListName, stockListType, stockListId, jobId);
+                adapter = new ScanListAdapter(getActivity(), scanItems, pendingJob, stockListName, stockListType, stockListId, jobId);
 
                 adapter.itemClickSubject.subscribe(itemTapCallback);
                 adapter.resetSubject.subscribe(bannerCallback);
@@ -761,7 +761,7 @@ public class ScanListFragment extends BaseFragment
             }
             else
             {
-                showErrorState(m().getResources().getString(StringRes2.loadErrorMessage), 0);
+                showErrorState(getActivity().getResources().getString(StringRes2.loadErrorMessage), 0);
             }
         }
     };
@@ -947,7 +947,7 @@ public class ScanListFragment extends BaseFragment
     	for(int i = 2; i < scanItems.size(); i++)
         {
             ScanListItem item = scanItems.get(i);
-            if(item.productId != scanListItem.inventoryProductId)
+            if(item.productId == null || !item.productId.equals(scanListItem.inventoryProductId))
             {
             	continue;
             }
@@ -961,7 +961,7 @@ public class ScanListFragment extends BaseFragment
 	            item.jobItemId = scanListItem.jobItemId;
 	            // Prefer the updated quantity when one is present, otherwise keep the scanned
 	            // item's original quantity.
-	            item.quantity = scanListItem.updatedQuantity == null ? scanListItem.quantity : scanListItem.updatedQuantity;
+	            item.jobOrderQty = scanListItem.updatedQuantity == null ? scanListItem.jobOrderQty : scanListItem.updatedQuantity;
 	            break;
             }
         }
@@ -979,7 +979,7 @@ public class ScanListFragment extends BaseFragment
 
     public void hideKeyboard()
     {
-        InputMethodManager inputManager = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
     }
 
@@ -1022,14 +1022,14 @@ public class ScanListFragment extends BaseFragment
     {
         super.onCreate(savedInstanceState);
         repository = ServiceLocator.get(ScanInventoryRepository.class);
-        activity = (StringEventListener) m();
-        typeface = FontLoader.loadTypeface(m());
+        activity = (StringEventListener) getActivity();
+        typeface = FontLoader.loadTypeface(getActivity());
 
-        stockListId = (Integer) m().getIntent().getExtras().get("stockListIdKey");
-        stockListName = (String) m().getIntent().getExtras().get("stockListNameKey");
-        stockListType = (String) m().getIntent().getExtras().get("stockListTypeKey");
-        jobId = (Integer) m().getIntent().getExtras().get("stockListJobIdKey");
-        pendingJob = (PendingJob) m().getIntent().getExtras().getParcelable("stockListPendingJobKey");
+        stockListId = (Integer) getActivity().getIntent().getExtras().get("stockListIdKey");
+        stockListName = (String) getActivity().getIntent().getExtras().get("stockListNameKey");
+        stockListType = (String) getActivity().getIntent().getExtras().get("stockListTypeKey");
+        jobId = (Integer) getActivity().getIntent().getExtras().get("stockListJobIdKey");
+        pendingJob = (PendingJob) getActivity().getIntent().getExtras().getParcelable("stockListPendingJobKey");
         doneSubject = BehaviorSubject.create();
         jobIdSubject = BehaviorSubject.create();
         listVisibleSubject = BehaviorSubject2.create();
@@ -1118,9 +1118,9 @@ public class ScanListFragment extends BaseFragment
         	readySub = doneSubject.subscribe(readyCallback);
         }
         // These three subscriptions are made on every resume and released only in unsubscribeAll.
-        refreshSub = repository.bindingSubject.observeOn(Schedulers.mainThread()).subscribe(itemSelectCallback);
+        refreshSub = repository.bindingSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(itemSelectCallback);
         scrollSub = repository.countSubject.asObservable().subscribe(jobIdCallback);
-        autoScanSub = repository.flagSubject.asSharedObservable().subscribe(pendingFlagCallback);
+        autoScanSub = repository.flagSubject.asObservable().subscribe(pendingFlagCallback);
         Analytics.trackScreen("Stock List Items");
     }
 

@@ -8,8 +8,8 @@ import app.api.StringEventListener;
 import app.resources.IdRes2;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
-import utils.AppUtils;
-import utils.FontLoader;
+import app.util.AppUtils;
+import app.util.FontLoader;
 import app.util.GlideImageLoader;
 import app.util.LocationTracker;
 import app.util.MaterialDialogs;
@@ -41,7 +41,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.es.CEdev.framework.BaseFragment;
-import com.google.android.libraries.places.compat.Places;
 import com.selveno.domain.models.stock.scanAndStockTruck.PendingJob;
 import com.selveno.domain.models.stock.stockCardList.SupplierForConduit;
 import com.selveno.presentation.activity.ScanAndStockFragmentActivity;
@@ -51,16 +50,16 @@ import data.models.GeocodeResponse;
 import functions.ValueCallback;
 import functions.ValueMapper;
 
-import autocomplete.PlacesAutocompleteAdapter;
+import places.PlaceAutocompleteAdapter;
 
-import uithread.UiSchedulers;
-import backgroundthread.BackgroundSchedulers;
-import pickers.DatePickerBuilder;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import ui.datetime.DateTimePickerDialog;
 import logging.Logger;
-import viewbinding.FocusObservables;
-import textbinding.ObservableSubscriber;
+import viewevents.FocusObservables;
+import bindings.ObservableSubscriber;
 import analytics.Analytics;
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 import rx.Observable;
 import rx.Subscription;
 
@@ -481,21 +480,21 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 			String address = "";
 
 			if(result != null && result.geometry != null && result.geometry.location != null &&
-						result.geometry.location.lat != null && result.geometry.location.lng != null)
+						result.geometry.location.latitude != null && result.geometry.location.longitude != null)
 			{
 				// populate address
-				streetAddress = getStreetAddress(result.address_components);
-				cityName = getCityName(result.address_components);
-				stateName = getStateName(result.address_components);
-				postalCode = getPostalCode(result.address_components);
+				streetAddress = getStreetAddress(result.addressComponents);
+				cityName = getCityName(result.addressComponents);
+				stateName = getStateName(result.addressComponents);
+				postalCode = getPostalCode(result.addressComponents);
 				// Builds "street\ncity, state postal, country", e.g. "1 Elm St\nAustin, TX 78701,
 				// US".
-				address += streetAddress + "\n" + cityName + ", " + stateName + " " + postalCode + ", " + getCountryName(result.address_components);
+				address += streetAddress + "\n" + cityName + ", " + stateName + " " + postalCode + ", " + getCountryName(result.addressComponents);
 				pendingJob.address = address;
 
 				// plot the static map
-				double latitude = result.geometry.location.lat;
-				double longitude = result.geometry.location.lng;
+				double latitude = result.geometry.location.latitude.doubleValue();
+				double longitude = result.geometry.location.longitude.doubleValue();
 				pendingJob.latitude = String.valueOf(latitude);
 				pendingJob.longitude = String.valueOf(longitude);
 				// Writes the formatted address back only when the field is not being edited, so
@@ -746,10 +745,10 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 
 		Observable<List<Address>> address
 					= Observable.just(addressList)
-								.J(BackgroundSchedulers.io())
-								.y(UiSchedulers.mainThread());
+								.subscribeOn(Schedulers.io())
+								.observeOn(AndroidSchedulers.mainThread());
 		addressListObservable = address;
-		addressListObservable.H(new rx.j_2<List<Address>>()
+		addressListObservable.subscribe(new rx.Subscriber<List<Address>>()
 		{
 			@Override
 			public void onNext(List<Address> addressList)
@@ -823,7 +822,7 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 		if(getBaseActivity() != null)
 		{
 			String imageUrl =
-						ServiceLocator.get(BranchInformationController.class).getStaticMapUrl(                                                           latitude,
+						ServiceLocator.get(BranchInformationController.class).buildMapUrl(                                                           latitude,
 									longitude,
 									internalBranch,
 									city,
@@ -835,7 +834,7 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 												.getConfiguration().orientation,
 									true);
 			//propagate the url to the ui
-			ServiceLocator.get(GlideImageLoader.class).loadImage(getBaseActivity(), imageUrl, mapImageView);
+			ServiceLocator.get(GlideImageLoader.class).loadUrlSafely(getBaseActivity(), imageUrl, mapImageView);
 			setMapClickListener(internalBranch, latitude, longitude);
 		}
 	}
@@ -859,7 +858,7 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 		addressTextView.setHorizontallyScrolling(false);
 		addressTextView.setMaxLines(2);
 
-		PlacesAutocompleteAdapter autoCompleteAdapter = new PlacesAutocompleteAdapter(getBaseActivity(), Places.getGeoDataClient(getBaseActivity().getApplicationContext()), true);
+		PlaceAutocompleteAdapter autoCompleteAdapter = new PlaceAutocompleteAdapter(getBaseActivity(), new Geocoder(getBaseActivity().getApplicationContext()));
 		addressTextView.setAdapter(autoCompleteAdapter);
 		addressTextView.setTypeface(typeface);
 		technicianMinusButton = (ImageView) rootView.findViewById(IdRes2.technician_minus_image);
@@ -915,18 +914,18 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 		subscribeUpdateJobResults();
 		ServiceLocator.get(EntitlementPopUp.class).show(getBaseActivity());
 		nextButton.setEnabled(false);
-		scanInventoryRepository.updatePendingJob(pendingJob);
+		scanInventoryRepository.updateInventoryJob(pendingJob);
 	}
 
 	private void subscribeUpdateJobErrors()
 	{
-		updateJobErrorSubscription = scanInventoryRepository.updateJobErrors.J(UiSchedulers.mainThread()).E(new ValueCallback<Object>()
+		updateJobErrorSubscription = scanInventoryRepository.updateJobError.subscribeOn(AndroidSchedulers.mainThread()).subscribe(new ValueCallback<Object>()
 		{
 			@Override
 			public void call(Object responseObject)
 			{
 				unsubscribeUpdateJob();
-				scanInventoryRepository.jobSavedEvents.onNext(false);
+				scanInventoryRepository.flagSubject.onNext(false);
 				Toast.makeText(getBaseActivity(),
                       getString(StringRes2.save_job_failed_message),
                       Toast.LENGTH_SHORT).show();
@@ -937,13 +936,13 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 
 	private void subscribeUpdateJobResults()
 	{
-		updateJobResultSubscription = scanInventoryRepository.updateJobResults.J(UiSchedulers.mainThread()).E(new ValueCallback<Object>()
+		updateJobResultSubscription = scanInventoryRepository.updateJobSuccess.subscribeOn(AndroidSchedulers.mainThread()).subscribe(new ValueCallback<Object>()
 		{
 			@Override
 			public void call(Object responseObject)
 			{
 			    unsubscribeUpdateJob();
-                scanInventoryRepository.jobSavedEvents.onNext(true);
+                scanInventoryRepository.flagSubject.onNext(true);
                 getBaseActivity().onBackPressed();
 			}
 		});
@@ -959,9 +958,9 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 	{
 		// Each call subscribes again without dropping the previous subscriptions; they are only
 		// released in onPause.
-		geocodeResultSubscription = searchController.geocodeResults.J(UiSchedulers.mainThread()).E(geocodeResultAction);
-		geocodeErrorSubscription = searchController.geocodeErrors.J(UiSchedulers.mainThread()).E(geocodeErrorAction);
-		searchController.geocode(address);
+		geocodeResultSubscription = searchController.geocodeResult.subscribeOn(AndroidSchedulers.mainThread()).subscribe(geocodeResultAction);
+		geocodeErrorSubscription = searchController.geocodeError.subscribeOn(AndroidSchedulers.mainThread()).subscribe(geocodeErrorAction);
+		searchController.searchAddressForLatLong(address);
 	}
 
 	/**
@@ -1001,7 +1000,7 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 
 	private void subscribeAddJobErrors()
 	{
-	   addJobErrorSubscription = scanInventoryRepository.addJobErrors.J(UiSchedulers.mainThread()).E(new ValueCallback<Object>()
+	   addJobErrorSubscription = scanInventoryRepository.createJobError.subscribeOn(AndroidSchedulers.mainThread()).subscribe(new ValueCallback<Object>()
 	   {
 		   @Override
 		   public void call(Object responseObject)
@@ -1010,7 +1009,7 @@ public class ScanTruckJobInformationFragment extends BaseFragment
                Toast.makeText(getBaseActivity(),
                      getString(StringRes2.save_job_failed_message),
                      Toast.LENGTH_SHORT).show();
-                scanInventoryRepository.jobSavedEvents.onNext(false);
+                scanInventoryRepository.flagSubject.onNext(false);
                 getBaseActivity().onBackPressed();
 		   }
 	   });
@@ -1022,12 +1021,12 @@ public class ScanTruckJobInformationFragment extends BaseFragment
         subscribeAddJobResults();
         ServiceLocator.get(EntitlementPopUp.class).show(getBaseActivity());
         nextButton.setEnabled(false);
-        scanInventoryRepository.addPendingJob(pendingJob);
+        scanInventoryRepository.createInventoryJob(pendingJob);
    }
 
    private void subscribeAddJobResults()
    {
-      addJobResultSubscription = scanInventoryRepository.addJobResults.J(UiSchedulers.mainThread()).E(new ValueCallback<Object>()
+      addJobResultSubscription = scanInventoryRepository.createJobSuccess.subscribeOn(AndroidSchedulers.mainThread()).subscribe(new ValueCallback<Object>()
       {
          @Override
          public void call(Object responseObject)
@@ -1064,8 +1063,8 @@ public class ScanTruckJobInformationFragment extends BaseFragment
                {
                   // The new id is published before the saved event so listeners reacting to the
                   // event can already read it.
-                  scanInventoryRepository.newJobIds.onNext(newJobId);
-                  scanInventoryRepository.jobSavedEvents.onNext(true);
+                  scanInventoryRepository.countSubject.onNext(newJobId);
+                  scanInventoryRepository.flagSubject.onNext(true);
                   getBaseActivity().onBackPressed();
                }
             }
@@ -1096,21 +1095,21 @@ public class ScanTruckJobInformationFragment extends BaseFragment
         // Geocodes the address once 3 or more characters are entered and typing
         // pauses for a second
         ObservableSubscriber.textChanges(addressTextView)
-                    .B(1)
-                    .w(toStringMapper)
-                    .q(minimumAddressLengthFilter)
-                    .k()
-                    .g(1L, TimeUnit.SECONDS)
-                    .E(addressTextAction);
-        FocusObservables.focusChanges(addressTextView).B(1).E(addressFocusAction);
+                    .skip(1)
+                    .map(toStringMapper)
+                    .filter(minimumAddressLengthFilter)
+                    .distinctUntilChanged()
+                    .debounce(1L, TimeUnit.SECONDS)
+                    .subscribe(addressTextAction);
+        FocusObservables.focusChanges(addressTextView).skip(1).subscribe(addressFocusAction);
 
 		responseDateEditText.setOnClickListener(responseDateClickListener);
 
-		ObservableSubscriber.textChanges(jobNameEditText).B(1).E(jobNameTextAction);
-		ObservableSubscriber.textChanges(notesEditText).B(1).E(notesTextAction);
+		ObservableSubscriber.textChanges(jobNameEditText).skip(1).subscribe(jobNameTextAction);
+		ObservableSubscriber.textChanges(notesEditText).skip(1).subscribe(notesTextAction);
 
-		ObservableSubscriber.textChanges(technicianCountEditText).B(1).w(toStringMapper).E(technicianCountTextAction);
-		ObservableSubscriber.textChanges(hoursRemainingEditText).B(1).w(toStringMapper).E(hoursRemainingTextAction);
+		ObservableSubscriber.textChanges(technicianCountEditText).skip(1).map(toStringMapper).subscribe(technicianCountTextAction);
+		ObservableSubscriber.textChanges(hoursRemainingEditText).skip(1).map(toStringMapper).subscribe(hoursRemainingTextAction);
 	}
 
 	private void hideKeyboard()
@@ -1127,9 +1126,9 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 		}
 		else
 		{
-			if(branchInfoCtlr.hasSelectedBranch())
+			if(branchInfoCtlr.hasValidBranch())
 			{
-				return branchInfoCtlr.getSelectedBranch().latitude;
+				return branchInfoCtlr.getPreferredBranch().latitude;
 			}
 			else
 			{
@@ -1148,9 +1147,9 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 		}
 		else
 		{
-			if(branchInfoCtlr.hasSelectedBranch())
+			if(branchInfoCtlr.hasValidBranch())
 			{
-				return branchInfoCtlr.getSelectedBranch().longitude;
+				return branchInfoCtlr.getPreferredBranch().longitude;
 			}
 			else
 			{
@@ -1162,12 +1161,12 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 
 	public String getStateName(List<GeocodeResponse.AddressComponent> results)
 	{
-		return GeocodeResponse.getState(results);
+		return GeocodeResponse.extractAdminArea(results);
 	}
 
 	public String getPostalCode(List<GeocodeResponse.AddressComponent> results)
 	{
-		return GeocodeResponse.getPostalCode(results);
+		return GeocodeResponse.extractPostalCode(results);
 	}
 
 
@@ -1197,10 +1196,10 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 		{
 			oldCal = Calendar.getInstance();
 		}
-		new DatePickerBuilder(getBaseActivity(), new DatePickerBuilder.DatePickerCallback()
+		new DateTimePickerDialog(getBaseActivity(), new DateTimePickerDialog.Listener()
 		{
 			@Override
-			public void onDateSet(Dialog dialog, Calendar calendarPicked, Date datePicked,
+			public void onDateTimeSet(Dialog dialog, Calendar calendarPicked, Date datePicked,
 						  int hour, String minuteString, String minuteStringShort, int day, int month,
 						  String monthLongString, String monthShortStringLocale, int weekDay, int period, int year,
 						  int hourSet, String weekDayStringShort)
@@ -1214,7 +1213,7 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 			}
 
 			@Override
-			public void onDateCleared()
+			public void onClear()
 			{
 			}
 
@@ -1223,7 +1222,7 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 			{
 			}
 		}).setTimeEditable(false) //Whether user can change time
-				.setInitialDate(oldCal)
+				.setInitialCalendar(oldCal)
 				.show();
 	}
 
@@ -1287,7 +1286,7 @@ public class ScanTruckJobInformationFragment extends BaseFragment
             // Defaults to 0 when absent, which saveJob reads as a job not yet saved.
             stockListJobId = getArguments().getInt("stockListJobIdKey", 0);
             pendingJob = new PendingJob(stockListJobId);
-            pendingJob.stockListId = stockListId;
+            pendingJob.listId = stockListId;
         }
 	}
 
@@ -1305,7 +1304,7 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 	    super.onDestroy();
 
 		// Let listeners know this screen is about to get destroyed
-        scanInventoryRepository.jobSavedEvents.onNext(false);
+        scanInventoryRepository.flagSubject.onNext(false);
    }
 
 	@Override
@@ -1344,7 +1343,7 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 	{
 		super.onResume();
 		fragmentListener.onSecond(TAG);
-		locationSubscription = locationTracker.locationUpdates.E(new ValueCallback<Location>()
+		locationSubscription = locationTracker.locationSubject.subscribe(new ValueCallback<Location>()
 		{
 			@Override
 			public void call(Location location)
@@ -1363,17 +1362,17 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 
 	public String getStreetAddress(List<GeocodeResponse.AddressComponent> results)
 	{
-		return GeocodeResponse.getStreetAddress(results);
+		return GeocodeResponse.buildStreetAddress(results);
 	}
 
 	public String getCityName(List<GeocodeResponse.AddressComponent> results)
 	{
-		return GeocodeResponse.getCity(results);
+		return GeocodeResponse.extractLocality(results);
 	}
 
 	public String getCountryName(List<GeocodeResponse.AddressComponent> results)
 	{
-		return GeocodeResponse.getCountry(results);
+		return GeocodeResponse.extractCountry(results);
 	}
 
 	/**
@@ -1393,7 +1392,7 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 		// NumberFormatException if either is null or not a number.
 		if(currentLocation == null && !addressIdle)
 		{
-			currentLocation = current_location.getCurrentLocation();
+			currentLocation = current_location.getLastLocation();
 		}
 		else
 		{

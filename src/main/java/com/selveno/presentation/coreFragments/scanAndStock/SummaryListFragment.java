@@ -20,12 +20,12 @@ import app.api.StringEventListener;
 import app.resources.IdRes2;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
-import util.FontLoader;
+import app.util.FontLoader;
 import app.util.ScanListCallback;
 import helpers.ItemTotals;
-import entries.RorEntry;
-import data.LandingType;
-import data.ItemType2;
+import app.scan.RorEntry;
+import app.domain.LandingType;
+import app.domain.ItemType2;
 
 import com.urbanairship.UAirship;
 import com.selveno.domain.models.stock.ShoppingItemState;
@@ -37,7 +37,7 @@ import com.selveno.presentation.activity.landingpage.StockPageActivity;
 
 import com.es.CEdev.framework.BaseFragment;
 
-import functions.Action1;
+import rx.functions.Action1;
 
 import logging.Logger;
 
@@ -47,7 +47,7 @@ import java.util.List;
 
 import analytics.Analytics;
 
-import locator.ServiceLocator;
+import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 
@@ -432,7 +432,7 @@ public class SummaryListFragment extends BaseFragment implements ScanListCallbac
             if (viewId == IdRes2.submitButton)
             {
 
-                pendingSaveSubscription = stockRepository.replenishmentOrderSuccessAlt.getObservable().subscribe(onSaveSuccessListener, onErrorListener);
+                pendingSaveSubscription = stockRepository.replenishmentOrderSuccessAlt.asObservable().subscribe(onSaveSuccessListener, onErrorListener);
 
                 pendingLoadSubscription = stockRepository.replenishmentOrderErrorAlt.subscribe(onSaveFailureListener);
 

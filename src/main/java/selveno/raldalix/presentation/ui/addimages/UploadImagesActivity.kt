@@ -7,9 +7,9 @@ import app.api.StringEventListener
 import app.base.BaseActivity2
 import app.base.BaseFrameActivity
 import com.es.CEdev.framework.BaseFragment
-import moduleresources.DrawableResources
-import moduleresources.IdResources
-import moduleresources.StringResources
+import res.DrawableResources
+import app.res.ids.IdResources
+import res.StringResources
 
 /**
  * Hosts UploadImagesFragment for a single case. The string listener callbacks are left empty here.
@@ -64,15 +64,15 @@ class UploadImagesActivity : BaseActivity2(), StringEventListener {
 
   private fun showUploadFragment() {
     replaceFragment(
-      ft = supportFragmentManager.beginTransaction(),
-      fragment = createFragment(),
-      addToBackStack = true,
-      tag = BaseFrameActivity.logTag,
-      containerId = IdResources.fragmentContainer
+      supportFragmentManager.beginTransaction(),
+      createFragment(),
+      true,
+      BaseFrameActivity.logTag,
+      IdResources.fragmentContainer
     )
   }
 
-  override fun setLoading(loading: Boolean?) {
+  fun setLoading(loading: Boolean?) {
   }
 
   override fun onFirst(firstString: String?) {

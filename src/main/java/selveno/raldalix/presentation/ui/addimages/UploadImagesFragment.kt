@@ -26,18 +26,18 @@ import analytics.Analytics
 
 import com.es.CEdev.framework.BaseFragment
 
-import d.c_2
+import com.afollestad.materialdialogs.MaterialDialog
 
-import databinding.ImageSlotBinding
+import app.binding.UserSession as ImageSlotBinding
 import app.binding.SummaryRowBinding
 
-import f.d
+import com.afollestad.materialdialogs.callbacks.onShow
 
 import java.io.IOException
 
 import logging.Logger
 
-import o.b
+import com.afollestad.materialdialogs.list.listItems
 
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -46,7 +46,7 @@ import permissions.PermissionUtils
 
 import app.services.EntitlementPopUp
 
-import raldalix.R
+import com.selveno.presentation.R
 
 class UploadImagesFragment : BaseFragment() {
 
@@ -185,9 +185,9 @@ class UploadImagesFragment : BaseFragment() {
     private fun showImageSourceDialog() {
         var addImageDescription: TextView? = null
 
-        val dialog = c_2(requireActivity())
-            .u { it.dismiss() }
-        dialog.b(
+        val dialog = MaterialDialog(requireActivity())
+            .negativeButton { it.dismiss() }
+        dialog.listItems(
             null,
             listOf(
                 getString(R.string.raldalix_upload_images_option_take_photo),
@@ -206,13 +206,13 @@ class UploadImagesFragment : BaseFragment() {
         }
         // The negative button is looked up after the dialog is built so its content description
         // can be set for accessibility.
-        addImageDescription = dialog.m().buttonsLayout?.findViewById(R.id.dialog_negative_button)
+        addImageDescription = dialog.view.buttonsLayout?.findViewById(R.id.dialog_negative_button)
 
         addImageDescription?.contentDescription = getString(R.string.raldalix_upload_images_content_description_cancel)
 
         // The list rows only exist once the dialog is shown
-        dialog.d { dialog1 ->
-            dialog1.m().contentLayout.recyclerView?.apply {
+        dialog.onShow { dialog1 ->
+            dialog1.view.contentLayout.recyclerView?.apply {
                 // Adapter positions 0 and 1 match the order of the option list passed above.
                 findViewHolderForAdapterPosition(0)?.itemView?.contentDescription =
                     getString(R.string.raldalix_upload_images_content_description_take_photo)
@@ -406,10 +406,10 @@ class UploadImagesFragment : BaseFragment() {
      * The confirm button clears the slot through renderSlots; the other button only dismisses.
      */
     private fun showRemoveImageDialog() {
-        c_2(requireActivity())
-            .D(null, getString(R.string.raldalix_upload_images_remove_image_title))
-            .u { }
-            .z(
+        MaterialDialog(requireActivity())
+            .title(null, getString(R.string.raldalix_upload_images_remove_image_title))
+            .negativeButton { }
+            .positiveButton(
                 null,
                 getString(R.string.raldalix_upload_images_remove_image_confirm)
             ) { renderSlots() }
@@ -450,11 +450,11 @@ class UploadImagesFragment : BaseFragment() {
     private fun showErrorDialog(message: String) {
         var messageAlert: TextView? = null
 
-        val dialog = c_2(requireActivity())
-            .s(null, message)
-            .z()
-            .d(null, R.style.RoundedDialog)
-        messageAlert = dialog.m().buttonsLayout?.findViewById(R.id.dialog_positive_button)
+        val dialog = MaterialDialog(requireActivity())
+            .message(null, message)
+            .positiveButton()
+            .cornerRadius(null, R.style.RoundedDialog)
+        messageAlert = dialog.view.buttonsLayout?.findViewById(R.id.dialog_positive_button)
 
         messageAlert?.contentDescription = getString(R.string.raldalix_upload_images_content_description_ok)
 
@@ -464,19 +464,19 @@ class UploadImagesFragment : BaseFragment() {
     private fun showSuccessDialog() {
         var dialogSuccess: TextView? = null
 
-        val dialog = c_2(requireActivity())
-            .s(null, getString(R.string
+        val dialog = MaterialDialog(requireActivity())
+            .message(null, getString(R.string
                 .raldalix_upload_images_success_message))
-            .z { hostActivity()?.finish() }
-            .a(false)
-            .d(null, R.style
+            .positiveButton { hostActivity()?.finish() }
+            .cancelable(false)
+            .cornerRadius(null, R.style
                 .RoundedDialog)
 
-        dialogSuccess = dialog.m().contentLayout.findViewById(R.id.dialog_message)
+        dialogSuccess = dialog.view.contentLayout.findViewById(R.id.dialog_message)
         dialogSuccess?.contentDescription =
             dialog.getContext().getString(R.string.raldalix_upload_images_content_description_success_message)
 
-        dialog.m().buttonsLayout?.findViewById<TextView>(R.id.dialog_positive_button)?.contentDescription =
+        dialog.view.buttonsLayout?.findViewById<TextView>(R.id.dialog_positive_button)?.contentDescription =
             getString(
                 R.string.raldalix_upload_images_content_description_ok
             )

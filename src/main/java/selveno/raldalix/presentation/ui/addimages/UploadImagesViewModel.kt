@@ -16,8 +16,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.util.HashMap
-import logging.CustomLoggingHandler
-import scheduling.ComputationScheduler
+import logging.Logger as CustomLoggingHandler
+
 import app.dormetec.UploadImagesUseCase
 
 /**
@@ -54,7 +54,7 @@ class UploadImagesViewModel(private val logger: CustomLoggingHandler, private va
         position = position
       )
     }
-      .subscribeOn(ComputationScheduler())
+      .subscribeOn(Schedulers.computation())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(
         {
@@ -82,7 +82,7 @@ class UploadImagesViewModel(private val logger: CustomLoggingHandler, private va
       return
     }
 
-    uploadImagesUseCase(
+    uploadImagesUseCase.uploadImages(
       images = images,
       salesforceCaseId = salesforceCaseId
     )

@@ -5,11 +5,11 @@ import android.content.Intent
 import android.os.Bundle
 import app.api.StringEventListener
 import app.base.BaseActivity2
-import bn.b
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import com.es.CEdev.framework.BaseFragment
-import details.CaseDetailsViewModel
+import app.casedetail.CaseDetailViewModel
 import res.DrawableResources
-import res.IdResources
+import app.res.ids.IdResources
 import res.StringResources
 
 class RaldalixCaseDetailsPageActivity : BaseActivity2(), StringEventListener {
@@ -23,7 +23,7 @@ class RaldalixCaseDetailsPageActivity : BaseActivity2(), StringEventListener {
          * @param context The context from which the intent is created
          * @param id The raldalix case id
          */
-        fun newIntent(context: Context, id: String, caseNumber: String) =
+        fun createIntent(context: Context, id: String, caseNumber: String) =
             Intent(context, RaldalixCaseDetailsPageActivity::class.java).apply {
                 // These keys must match the ones read back in onCreate; a mismatch makes onCreate
                 // throw.
@@ -33,7 +33,7 @@ class RaldalixCaseDetailsPageActivity : BaseActivity2(), StringEventListener {
     }
 
 
-    override fun toolbarId() = IdResources.toolbar
+    override fun getToolbarId() = IdResources.toolbar
 
     private fun createFragment(): BaseFragment = RaldalixCaseDetailsPageFragment.newInstance()
 
@@ -55,7 +55,7 @@ class RaldalixCaseDetailsPageActivity : BaseActivity2(), StringEventListener {
 
         this.hasDrawer = false
 
-        this.toolbar = findViewById(toolbarId())
+        this.toolbar = findViewById(getToolbarId())
         setupToolbar(this.toolbar)
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -68,7 +68,7 @@ class RaldalixCaseDetailsPageActivity : BaseActivity2(), StringEventListener {
         )
         setDrawerEnabled(false)
 
-        // Both extras are required; a launch that skips newIntent fails here rather than showing a
+        // Both extras are required; a launch that skips createIntent fails here rather than showing a
         // page with no case.
         val caseId = intent?.extras?.getString("raldalix_case_id")
             ?: throw IllegalArgumentException("raldalix_case_id not passed")
@@ -81,7 +81,7 @@ class RaldalixCaseDetailsPageActivity : BaseActivity2(), StringEventListener {
         setToolbarTitle(caseNumberFormatted)
 
         // Creates the activity-scoped view model with the case id as its parameter
-        b(CaseDetailsViewModel::class, null, CaseIdProvider(caseId))
+        getViewModel(null, CaseDetailViewModel::class, parameters = CaseIdProvider(caseId))
 
         // The transaction is built anew on each onCreate, including after recreation.
         showFragment()

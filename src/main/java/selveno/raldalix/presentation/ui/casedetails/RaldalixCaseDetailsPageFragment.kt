@@ -22,26 +22,26 @@ import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.callbacks.onCancel
 import com.es.CEdev.framework.BaseFragment
-import com.jakewharton.rxbinding3.widget.textChanges
+import com.jakewharton.rxbinding4.widget.textChanges
 import app.binding.FragmentFeedBinding
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.kotlin.addTo
 import app.services.EntitlementPopUp
-import models.ActivityItem
-import models.CaseDetail
-import models.FeedItem
-import models.FlaggedItem
-import models.FullDocumentModel
+import model.ActivityItem
+import model.CaseDetail
+import model.FeedItem
+import model.FlaggedItem
+import model.FullDocumentModel
 import org.koin.android.ext.android.inject
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import util.FileSaver
 import app.util.GlideImageLoader
 import validation.showCharactersLeftMessageIfNeeded
 import viewer.PopupImageBinding
-import viewmodel.RaldalixCaseDetailsViewModel
+import app.casedetail.CaseDetailViewModel
 import selveno.raldalix.presentation.ui.addimages.UploadImagesActivity
 import selveno.raldalix.presentation.ui.rating.RateTechnicalSupportActivity
-import raldalix.R
+import com.selveno.presentation.R
 
 class RaldalixCaseDetailsPageFragment : BaseFragment() {
     private var _binding: FragmentFeedBinding? = null
@@ -53,7 +53,7 @@ class RaldalixCaseDetailsPageFragment : BaseFragment() {
 
     private val defaultRating = 0f
 
-    private val viewModel by viewModel<RaldalixCaseDetailsViewModel>()
+    private val viewModel by sharedViewModel<CaseDetailViewModel>()
 
     private val loader: EntitlementPopUp by inject()
     private val imageLoader: GlideImageLoader by inject()
@@ -393,7 +393,7 @@ class RaldalixCaseDetailsPageFragment : BaseFragment() {
                     .show()
             } else {
                 loader.startSpinner(activity)
-                viewModel.submitComment()
+                viewModel.addComment()
             }
         }
     }
@@ -424,7 +424,7 @@ class RaldalixCaseDetailsPageFragment : BaseFragment() {
         // Details reload on every resume, so returning from the rating or upload screens shows
         // fresh data.
         loader.startSpinner(getHostActivity())
-        viewModel.refresh()
+        viewModel.loadCaseDetails()
         Analytics.trackEvent("Raldalix Details")
     }
 
@@ -447,12 +447,12 @@ class RaldalixCaseDetailsPageFragment : BaseFragment() {
             binding.refreshLayout.isRefreshing = false
 
             loader.startSpinner(activity)
-            viewModel.refresh()
+            viewModel.loadCaseDetails()
         }
 
         // Every observer below hides the spinner first, since each is the end of a request that
         // started it (onResume, pull to refresh, comment submit or document selection).
-        viewModel.caseDetails.observe(viewLifecycleOwner) { details ->
+        viewModel.caseDetailsLiveData.observe(viewLifecycleOwner) { details ->
             loader.hide(activity)
 
             // Case details are bound before the lists so that the call schedule and customer
@@ -464,7 +464,7 @@ class RaldalixCaseDetailsPageFragment : BaseFragment() {
             bindActivityHistory(details.activities, activityHistoryAdapter)
         }
 
-        viewModel.commentsLoaded.observe(viewLifecycleOwner) { comments ->
+        viewModel.caseCommentsLiveData.observe(viewLifecycleOwner) { comments ->
             loader.hide(activity)
 
             // Clearing the input also fires textChanges, which resets additionalCommentText to an
@@ -473,7 +473,7 @@ class RaldalixCaseDetailsPageFragment : BaseFragment() {
             bindComments(comments, commentAdapter)
         }
 
-        viewModel.detailsError.observe(viewLifecycleOwner) {
+        viewModel.detailsErrorLiveData.observe(viewLifecycleOwner) {
             loader.hide(activity)
 
             // A details failure leaves nothing to show, so both the button and cancelling the
@@ -490,19 +490,19 @@ class RaldalixCaseDetailsPageFragment : BaseFragment() {
                 .show()
         }
 
-        viewModel.loadFailed.observe(viewLifecycleOwner) {
+        viewModel.addCommentErrorLiveData.observe(viewLifecycleOwner) {
             loader.hide(activity)
 
             showErrorDialog(activity)
         }
 
-        viewModel.documentReady.observe(viewLifecycleOwner) { document ->
+        viewModel.pdfLiveData.observe(viewLifecycleOwner) { document ->
             loader.hide(activity)
 
             downloadDocument(document)
         }
 
-        viewModel.imagePreviewReady.observe(viewLifecycleOwner) { document ->
+        viewModel.imageLiveData.observe(viewLifecycleOwner) { document ->
             loader.hide(activity)
 
             // decodeStream reads the whole content stream; it yields null when the bytes are not a
@@ -511,16 +511,16 @@ class RaldalixCaseDetailsPageFragment : BaseFragment() {
             showZoomedImage(activity, inflater, image)
         }
 
-        viewModel.imageError.observe(viewLifecycleOwner) {
+        viewModel.imageErrorLiveData.observe(viewLifecycleOwner) {
             loader.hide()
             showErrorDialog(activity)
         }
 
         // Selecting a document fetches its full content; the result arrives through documentReady
         // or imagePreviewReady.
-        documentAdapter.documentIsSelected.subscribe { document ->
+        documentAdapter.subject.subscribe { document ->
             loader.startSpinner(activity)
-            viewModel.getFullDocument(document)
+            viewModel.loadFullDocument(document)
         }.addTo(disposables)
     }
 }

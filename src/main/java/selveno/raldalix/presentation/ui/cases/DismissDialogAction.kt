@@ -1,18 +1,18 @@
 package selveno.raldalix.presentation.ui.cases
 
-import d.c_2
+import com.afollestad.materialdialogs.MaterialDialog
 
 /**
  * Being a plain function object, one shared instance can be passed to any dialog as its dismiss
  * handler.
  */
-class DismissDialogAction: (c_2) -> Unit {
+class DismissDialogAction: (MaterialDialog) -> Unit {
 
-    override fun invoke(dialog: c_2) {
+    override fun invoke(dialog: MaterialDialog) {
         dismiss(dialog)
     }
 
-    fun dismiss(dialog: c_2) {
+    fun dismiss(dialog: MaterialDialog) {
         dialog.dismiss()
     }
 

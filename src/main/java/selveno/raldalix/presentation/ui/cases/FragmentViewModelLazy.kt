@@ -2,7 +2,7 @@ package selveno.raldalix.presentation.ui.cases
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
-import bn.a
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import claims.ClaimsViewModel
 
 /**
@@ -10,17 +10,17 @@ import claims.ClaimsViewModel
  */
 class FragmentViewModelLazy(
     private val fragment: Fragment,
-    private val qualifier: ln.a_2?,
-    private val parameters: (() -> kn.a_2)?,)
+    private val qualifier: org.koin.core.qualifier.Qualifier?,
+    private val parameters: (() -> org.koin.core.parameter.ParametersHolder)?,)
     : () -> ViewModel {
 
     /**
      * With null qualifier and parameters the view model is resolved by class alone.
      */
-    override fun invoke(): ViewModel = fragment.a(
-        ClaimsViewModel::class,
+    override fun invoke(): ViewModel = fragment.getViewModel(
         qualifier,
-        parameters
+        ClaimsViewModel::class,
+        parameters = parameters
     )
 
 }

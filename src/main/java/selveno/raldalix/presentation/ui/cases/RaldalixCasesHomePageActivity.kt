@@ -7,7 +7,7 @@ import app.api.StringEventListener
 import app.base.BaseActivity2
 import com.es.CEdev.framework.BaseFragment
 import res.DrawableResources
-import res.IdResources
+import app.res.ids.IdResources
 import res.StringResources
 
 class RaldalixCasesHomePageActivity : BaseActivity2(), StringEventListener {
@@ -28,7 +28,7 @@ class RaldalixCasesHomePageActivity : BaseActivity2(), StringEventListener {
          *
          * @param context The context from which the intent is created
          */
-        fun newIntent(context: Context, bannerImage: String?, darkBannerImage: String?) =
+        fun createIntent(context: Context, bannerImage: String?, darkBannerImage: String?) =
             Intent(context,RaldalixCasesHomePageActivity::class.java).apply {
                 // Null values are left out, so a missing extra and a null one read back the same
                 // way.
@@ -38,7 +38,7 @@ class RaldalixCasesHomePageActivity : BaseActivity2(), StringEventListener {
     }
 
 
-    override fun toolbarId() = IdResources.toolbar
+    override fun getToolbarId() = IdResources.toolbar
 
     private fun createFragment(): BaseFragment = RaldalixCasesHomePageFragment.newInstance(bannerImage, darkBannerImage)
 
@@ -58,7 +58,7 @@ class RaldalixCasesHomePageActivity : BaseActivity2(), StringEventListener {
         instance = this
         this.hasDrawer = false
 
-        this.toolbar = findViewById(toolbarId())
+        this.toolbar = findViewById(getToolbarId())
         setupToolbar(this.toolbar)
 
         // The title is set before the action bar options so it is already on the toolbar they
@@ -75,7 +75,7 @@ class RaldalixCasesHomePageActivity : BaseActivity2(), StringEventListener {
         )
         setDrawerEnabled(false)
 
-        // Either extra may be absent, since newIntent only writes non-null values; null then flows
+        // Either extra may be absent, since createIntent only writes non-null values; null then flows
         // on to the fragment.
         bannerImage = intent?.extras?.getString("raldalix_cases_dashboard_banner_image")
         darkBannerImage = intent?.extras?.getString("raldalix_cases_dashboard_banner_dark_image")

@@ -7,21 +7,22 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
-import claims.Claim
+import model.CaseItem
 import claims.ClaimsAdapter
 import claims.ClaimsViewModel
 import com.es.CEdev.framework.BaseFragment
 import app.config.AppConfig
-import d.c_2
+import com.afollestad.materialdialogs.MaterialDialog
 import databinding.WingmanCasesHomeBinding
-import n.a
+import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
+import koin.locator.ServiceLocator
 import res.DimenResources
 import res.LayoutIds
 import res.StringResources
 import app.services.EntitlementPopUp
-import util.AppUtils
+import app.util.AppUtils
 import app.util.Compat
-import util.ImageLoader
+import app.util.GlideImageLoader
 
 class RaldalixCasesHomePageFragment : BaseFragment() {
 
@@ -83,7 +84,7 @@ class RaldalixCasesHomePageFragment : BaseFragment() {
     }
 
     private fun pickBannerImage(defaultBanner: String?, darkBanner: String?): String? {
-        val isDarkTheme = Compat.isDarkTheme(context)
+        val isDarkTheme = Compat.isDarkMode(context)
         // If the matching variant is null, null is returned even when the other variant is set,
         // and loadBanner then uses the configured default.
         return if(isDarkTheme) darkBanner else defaultBanner
@@ -100,7 +101,7 @@ class RaldalixCasesHomePageFragment : BaseFragment() {
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.adapter = adapter
 
-        (rn.a_2.c(EntitlementPopUp::class.java) as EntitlementPopUp).show(activity)
+        ServiceLocator.get(EntitlementPopUp::class.java).show(activity)
 
         val userBanner = arguments?.getString("raldalix_cases_dashboard_banner_image")
         val darkBanner = arguments?.getString("raldalix_cases_dashboard_banner_dark_image")
@@ -109,7 +110,7 @@ class RaldalixCasesHomePageFragment : BaseFragment() {
 
         // Asks for claims from the last 30 days; results arrive through the observers below.
         this.viewModel.loadClaims(
-            forPastNDays = 30
+            page = 30
         )
 
         // Observing with viewLifecycleOwner ends delivery when the view is destroyed, so the
@@ -117,7 +118,7 @@ class RaldalixCasesHomePageFragment : BaseFragment() {
         viewModel.claims.observe(viewLifecycleOwner) { claims ->
             onCasesLoaded(activity, adapter, claims)
         }
-        viewModel.errors.observe(viewLifecycleOwner) { error ->
+        viewModel.error.observe(viewLifecycleOwner) { error ->
             onCasesError(activity, error)
         }
     }
@@ -125,9 +126,9 @@ class RaldalixCasesHomePageFragment : BaseFragment() {
     private fun onCasesLoaded(
         activity: FragmentActivity,
         adapter: ClaimsAdapter,
-        claims: List<Claim>
+        claims: List<CaseItem>
     ) {
-        val popup = rn.a_2.c(EntitlementPopUp::class.java) as EntitlementPopUp
+        val popup = ServiceLocator.get(EntitlementPopUp::class.java)
         popup.hide(activity)
         adapter.submitList(claims)
     }
@@ -136,7 +137,7 @@ class RaldalixCasesHomePageFragment : BaseFragment() {
      * The error itself is not shown; the user only sees a fixed message.
      */
     private fun onCasesError(activity: FragmentActivity, error: Throwable) {
-        val popup = rn.a_2.c(EntitlementPopUp::class.java) as EntitlementPopUp
+        val popup = ServiceLocator.get(EntitlementPopUp::class.java)
         popup.hide(activity)
         this.showErrorDialog(activity)
     }
@@ -147,7 +148,7 @@ class RaldalixCasesHomePageFragment : BaseFragment() {
         // requested.
         val placeHolder = bannerImage ?: AppConfig.raldalixBillboardImageUrl
         val imageWidth = AppUtils.getScreenWidth(activity)
-        val loader = rn.a_2.c(ImageLoader::class.java) as ImageLoader
+        val loader = ServiceLocator.get(GlideImageLoader::class.java)
         loader.loadUrlWithWidth(activity, placeHolder, binding.bannerImage, imageWidth)
         // Fixes the banner at an 8:3 width to height ratio, for example 1080 pixels wide gives 405
         // high.
@@ -156,13 +157,13 @@ class RaldalixCasesHomePageFragment : BaseFragment() {
     }
 
     private fun showErrorDialog(activity: FragmentActivity) {
-        val dialog = c_2(activity)
-            .s(StringResources.raldalix_cases_error)
-            .d(null, DimenResources.dialog_corner_radius)
-            .z(null, null, DismissDialogAction.DISMISS)
+        val dialog = MaterialDialog(activity)
+            .message(StringResources.raldalix_cases_error)
+            .cornerRadius(null, DimenResources.dialog_corner_radius)
+            .positiveButton(null, null, DismissDialogAction.DISMISS)
         // Tying the dialog to the view lifecycle lets it close with the view instead of outliving
         // it.
-        dialog.a(this.viewLifecycleOwner)
+        dialog.lifecycleOwner(this.viewLifecycleOwner)
         dialog.show()
     }
 

@@ -2,7 +2,9 @@ package selveno.raldalix.presentation.ui.cases
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelStoreOwner
-import bn.b
+import org.koin.androidx.viewmodel.ViewModelOwner
+import org.koin.androidx.viewmodel.koin.getViewModel
+import org.koin.core.context.GlobalContext
 import claims.ClaimsViewModel
 
 /**
@@ -10,17 +12,18 @@ import claims.ClaimsViewModel
  */
 class ViewModelLazyProvider(
     private val owner: ViewModelStoreOwner,
-    private val qualifier: ln.a_2?,
-    private val parameters: (() -> kn.a_2)?)
+    private val qualifier: org.koin.core.qualifier.Qualifier?,
+    private val parameters: (() -> org.koin.core.parameter.ParametersHolder)?)
     : () -> ViewModel {
 
     /**
      * The lookup is scoped to the owner's store, so repeated calls on one owner share one
      * ClaimsViewModel.
      */
-    override fun invoke(): ViewModel = owner.b(
-        ClaimsViewModel::class,
+    override fun invoke(): ViewModel = GlobalContext.get().getViewModel(
         qualifier,
+        { ViewModelOwner.from(owner) },
+        ClaimsViewModel::class,
         parameters
     )
 

@@ -13,7 +13,7 @@ import org.jitsi.meet.sdk.JitsiMeetConferenceOptions
 import org.koin.android.ext.android.inject
 import res.StringResources
 import app.services.AnalyticsController
-import tracking.Analytics
+import analytics.Analytics
 import selveno.raldalix.presentation.ui.rating.RateTechnicalSupportActivity
 import java.net.URL
 

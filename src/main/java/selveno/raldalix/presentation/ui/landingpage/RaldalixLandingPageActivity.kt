@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.es.CEdev.activities.landingPages.LandingPageActivity
-import landing.LandingType
+import app.domain.LandingType
 
 class RaldalixLandingPageActivity : LandingPageActivity () {
 

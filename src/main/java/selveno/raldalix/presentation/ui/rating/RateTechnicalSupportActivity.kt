@@ -9,7 +9,7 @@ import com.es.CEdev.framework.BaseFragment
 import app.navigation2.FooterViewFactory
 import org.koin.android.ext.android.inject
 import res.DrawableResources
-import res.IdResources
+import app.res.ids.IdResources
 import res.StringResources
 
 class RateTechnicalSupportActivity : BaseActivity2(), StringEventListener {
@@ -18,7 +18,7 @@ class RateTechnicalSupportActivity : BaseActivity2(), StringEventListener {
         // dummy operation
     }
 
-    override fun toolbarId(): Int = IdResources.toolbar
+    override fun getToolbarId(): Int = IdResources.toolbar
     private lateinit var salesforceCaseId: String
     private var fromVideoConference = false
     private val service: FooterViewFactory by inject()
@@ -32,7 +32,7 @@ class RateTechnicalSupportActivity : BaseActivity2(), StringEventListener {
         activity = this
         isRootScreen = false
 
-        toolbar = findViewById(toolbarId())
+        toolbar = findViewById(getToolbarId())
         setToolbar(toolbar)
 
         setScreenName(resources.getString(StringResources.ratingScreenName))

@@ -22,14 +22,14 @@ import com.google.android.material.textfield.TextInputLayout
 import app.binding.RatingFormBinding
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import res.ColorRes
-import res.ColorResources
-import res.IdResources
+import resources.ColorRes
+import resources.ColorResources
+import app.res.ids.IdResources
 import res.LayoutIds
 import res.StringResources
-import res.StyleResources
+import app.res.ids.StyleResources
 import app.services.EntitlementPopUp
-import util.showRetryDialog
+import app.util.showRetryDialog
 
 class RateTechnicalSupportFragment : BaseFragment() {
 
@@ -88,11 +88,11 @@ class RateTechnicalSupportFragment : BaseFragment() {
         setupViews()
         // Both observers are tied to viewLifecycleOwner, so they stop when the view is destroyed.
         // Each one hides the progress indicator that submitRating shows.
-        viewModel.rated.observe(viewLifecycleOwner) {
+        viewModel.onTechnicalSupportRated.observe(viewLifecycleOwner) {
             tracker.hide(getHostActivity())
             showThanksDialog()
         }
-        viewModel.error.observe(viewLifecycleOwner) {
+        viewModel.onTechnicalSupportNotRated.observe(viewLifecycleOwner) {
             tracker.hide(getHostActivity())
             showSubmitConfirmDialog()
         }
@@ -147,9 +147,9 @@ class RateTechnicalSupportFragment : BaseFragment() {
         if (validateRating()) {
             tracker.show(getHostActivity())
             viewModel.submitRating(
-                score = binding.ratingBar.rating.toInt(),
+                rating = binding.ratingBar.rating.toInt(),
                 salesforceCaseId = salesforceCaseId,
-                feedback = binding.tilComment.editText?.text?.toString().takeUnless { it.isNullOrBlank() }
+                comment = binding.tilComment.editText?.text?.toString().takeUnless { it.isNullOrBlank() }
             )
         }
     }

@@ -5,10 +5,10 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ViewModel
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.rxkotlin.addTo
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.kotlin.addTo
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.dormetec.UpdateCaseUseCase
 
 class RateTechnicalSupportViewModel(private val rateTechnicalSupportUseCase: UpdateCaseUseCase) : ViewModel(), LifecycleObserver {
@@ -31,7 +31,7 @@ class RateTechnicalSupportViewModel(private val rateTechnicalSupportUseCase: Upd
      * true and failure posts the Throwable, each to its own LiveData.
      */
     fun submitRating(rating: Int, salesforceCaseId: String, comment: String?) {
-        rateTechnicalSupportUseCase(rating, salesforceCaseId, comment)
+        rateTechnicalSupportUseCase.updateCase(rating, salesforceCaseId, comment)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onTechnicalSupportRated.postValue(true) }, { onTechnicalSupportNotRated.postValue(it) })

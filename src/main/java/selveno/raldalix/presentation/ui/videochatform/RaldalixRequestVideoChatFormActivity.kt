@@ -6,8 +6,8 @@ import app.base.BaseActivity2
 import com.es.CEdev.framework.BaseFragment
 import app.api.StringEventListener
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import res.ColorRes
-import res.IdResources
+import resources.ColorRes
+import app.res.ids.IdResources
 import res.StringResources
 
 /**
@@ -20,7 +20,7 @@ class RaldalixRequestVideoChatFormActivity : BaseActivity2(), StringEventListene
      * Resolved on first access from the main thread only, so the lazy delegate skips locking.
      */
     private val viewModel by lazy(LazyThreadSafetyMode.NONE) {
-        getViewModel(RaldalixRequestVideoChatViewModel::class)
+        getViewModel(clazz = RaldalixRequestVideoChatViewModel::class)
     }
     
     companion object {

@@ -62,12 +62,12 @@ public class WarrantyServiceSectionDetailFragment extends BaseFragment {
             // The raw ArrayList cast hands the adapter the list from the parsed result, so the
             // adapter reads the same list the model holds.
             serviceHistoryAdapter = new CaseDetailsResponse(getContext(),
-                    (ArrayList) entitlementResult.details.serviceHistory);
+                    (ArrayList) entitlementResult.data.serviceHistory);
 
             listView.setAdapter(serviceHistoryAdapter);
         } else if (sectionType.equals("Service Contracts")) {
             serviceContractsAdapter = new UnitResult(getContext(),
-                    (ArrayList) entitlementResult.details.serviceContracts.contracts);
+                    (ArrayList) entitlementResult.data.serviceContractInfo.planInfo);
 
             listView.setAdapter(serviceContractsAdapter);
         }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import ui.ExpressOrderViewHolder;
+import com.selveno.domain.models.genericLayout.ThemedImage;
 
 /**
  * Daily giveaway details carried inside a banner; strings default to empty and point totals may be
@@ -80,8 +80,8 @@ public class DailyGiveawayGenericBanner implements Parcelable {
     @SerializedName("grand_prize_points")
     public Integer grandPrizePoints;
 
-    public String getImageForTheme(boolean isDarkMode) {
-        return ExpressOrderViewHolder.selectImage(isDarkMode, darkImage, image);
+    public String getImageUrl(boolean isDarkMode) {
+        return ThemedImage.select(isDarkMode, darkImage, image);
     }
 
     @Override

@@ -7,15 +7,15 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.internal.LinkedTreeMap;
 
-import ii.DetailItem;
+import items.DetailItem;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import rh.Brand2;
-import xi.AppConfig;
+import app.domain.Brand2;
+import app.config.AppConfig;
 
 /**
  * Product detail model. Not every field is parcelled: specs, hasAhriCertifications and prop65 are
@@ -116,6 +116,42 @@ public class DataProductDetail implements Parcelable
     @SerializedName("online_only")
     @Expose
     private Boolean onlineOnly = false;
+
+    /**
+     * Fulfilment and display flags of the product page; not written to the parcel.
+     */
+    @SerializedName("serial_number")
+    @Expose
+    public String serialNumber = "";
+    @SerializedName("has_delivery")
+    @Expose
+    public boolean hasDelivery = false;
+    @SerializedName("has_pickup")
+    @Expose
+    public boolean hasPickup = false;
+    @SerializedName("has_shipping")
+    @Expose
+    public boolean hasShipping = false;
+    @SerializedName("has_financing")
+    @Expose
+    public boolean hasFinancing = false;
+    @SerializedName("show_equipment_search")
+    @Expose
+    public boolean showEquipmentSearch = false;
+    @SerializedName("unavailable")
+    @Expose
+    private Boolean unavailable = false;
+    @SerializedName("hide_pricing")
+    @Expose
+    private Boolean hidePricing = false;
+
+    public boolean isUnavailable() {
+        return unavailable != null && unavailable;
+    }
+
+    public boolean isHidePricing() {
+        return hidePricing != null && hidePricing;
+    }
 
     public Boolean getOnlineOnly() {
         return onlineOnly != null ? onlineOnly : false;

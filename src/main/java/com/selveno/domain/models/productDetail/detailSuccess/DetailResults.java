@@ -2,7 +2,7 @@ package com.selveno.domain.models.productDetail.detailSuccess;
 
 import com.google.gson.annotations.SerializedName;
 
-import details.DetailItem;
+import items.DetailItem;
 
 import java.io.Serializable;
 import java.util.List;

@@ -35,6 +35,15 @@ public class BranchInventory implements Parcelable {
     @Expose
     @SerializedName("branch_distance")
     public Integer branchDistance = 0;
+    /**
+     * The branch's address line and its availability text; not written to the parcel.
+     */
+    @SerializedName("branch_details")
+    @Expose
+    public String branchDetails = "";
+    @SerializedName("availability")
+    @Expose
+    public String availability = "";
 
     public BranchInventory() {
     }

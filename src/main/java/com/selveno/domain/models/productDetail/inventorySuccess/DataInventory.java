@@ -52,6 +52,12 @@ public class DataInventory implements Parcelable {
     @Expose
     @SerializedName("is_hidden")
     public Boolean isHidden = false;
+    /**
+     * The availability summary text; not written to the parcel.
+     */
+    @SerializedName("summary")
+    @Expose
+    public String summary = "";
 
     public DataInventory() {
     }

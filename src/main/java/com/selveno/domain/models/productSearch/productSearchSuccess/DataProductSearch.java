@@ -10,7 +10,7 @@ import com.selveno.domain.models.productDetail.detailSuccess.Callouts;
 import java.util.ArrayList;
 import java.util.List;
 
-import brands.Brand2;
+import app.domain.Brand2;
 
 /**
  * One search hit. Fields are private and read through getters, some of which replace null with a
@@ -75,6 +75,33 @@ public class DataProductSearch implements Parcelable {
      * Case-insensitive check; a null productType is treated as "" through the getter, so it gives
      * false instead of throwing.
      */
+    /**
+     * The stock quantity the search returned, null when unknown.
+     */
+    public Integer getInventory() {
+        return inventory;
+    }
+
+    /**
+     * The stock state the search reports for the product and its display text; not written to
+     * the parcel.
+     */
+    @Expose
+    @SerializedName("stock_status")
+    private String stockStatus;
+
+    @Expose
+    @SerializedName("stock_message")
+    private String stockMessage;
+
+    public String getStockStatus() {
+        return stockStatus;
+    }
+
+    public String getStockMessage() {
+        return stockMessage;
+    }
+
     public boolean isBundle() {
         return getProductType().equalsIgnoreCase("bundle");
     }
@@ -136,7 +163,7 @@ public class DataProductSearch implements Parcelable {
      * is empty. Example: productNum "" and itemId "123" give "123".
      */
     public String getDisplayId() {
-        return configuration.AppConfig.brand.equalsIgnoreCase(Brand2.ECM.toString()) ? mpn :
+        return app.config.AppConfig.brand.equalsIgnoreCase(Brand2.ECM.toString()) ? mpn :
                 productNum.isEmpty() ? itemId : productNum;
     }
 

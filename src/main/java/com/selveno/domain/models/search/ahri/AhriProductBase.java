@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.selveno.domain.models.productDetail.inventorySuccess.DataInventory;
 import com.selveno.domain.models.productDetail.pricingSuccess.DataPricing;
 
-import reactive.EventSubject;
+import events.EventSubject;
 
 /**
  * Base for product rows that carries pricing, inventory and a display label, plus subjects that

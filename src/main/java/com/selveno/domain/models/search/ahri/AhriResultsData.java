@@ -11,7 +11,6 @@ import items.DetailItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import express.ExpressOrderViewHolder;
 
 /**
  * One AHRI match from the search data array; most fields map to JSON keys through SerializedName.
@@ -186,33 +185,70 @@ public class AhriResultsData implements Parcelable
 	 */
 	@Expose
 	public List<DetailItem>           entries              = new ArrayList<>();
+	/**
+	 * The AHRI-certified units and ratings the AHRI filters read; like entries, they are not
+	 * written to the parcel.
+	 */
+	@SerializedName("outdoor_unit_models")
+	@Expose
+	public List<AhriUnitModel>        outdoorUnitModels    = new ArrayList<>();
+	@SerializedName("indoor_unit_models")
+	@Expose
+	public List<AhriUnitModel>        indoorUnitModels     = new ArrayList<>();
+	@SerializedName("furnace_unit_models")
+	@Expose
+	public List<AhriUnitModel>        furnaceUnitModels    = new ArrayList<>();
+	@SerializedName("primary_rating")
+	@Expose
+	public String                     primaryRating;
+	@SerializedName("secondary_rating")
+	@Expose
+	public String                     secondaryRating;
+	@SerializedName("annual_fuel")
+	@Expose
+	public String                     annualFuel;
+	@SerializedName("rated_capacity")
+	@Expose
+	public String                     ratedCapacity;
+	@SerializedName("category")
+	@Expose
+	public String                     category;
+	@SerializedName("group_number")
+	@Expose
+	public String                     groupNumber;
+	@SerializedName("series_number")
+	@Expose
+	public String                     seriesNumber;
+	@SerializedName("total_price")
+	@Expose
+	public String                     totalPrice;
 
 
 	// Maps model_status: -1 obsolete, 0 discontinued, 1 available
-	public ExpressOrderViewHolder getAvailability()
+	public AhriModelStatus getAvailability()
 	{
 		// A missing model_status gives UNKNOWN instead of throwing on unboxing in the switch.
 		if (modelStatus == null)
 		{
-			return ExpressOrderViewHolder.UNKNOWN;
+			return AhriModelStatus.UNKNOWN;
 		}
 		switch (modelStatus)
 		{
 			case -1:
 			{
-				return ExpressOrderViewHolder.OBSOLETE;
+				return AhriModelStatus.OBSOLETE;
 			}
 			case 0:
 			{
-				return ExpressOrderViewHolder.DISCONTINUED;
+				return AhriModelStatus.DISCONTINUED;
 			}
 			case 1:
 			{
-				return ExpressOrderViewHolder.AVAILABLE;
+				return AhriModelStatus.AVAILABLE;
 			}
 		}
 		// Any status other than -1, 0 or 1 also maps to UNKNOWN.
-		return ExpressOrderViewHolder.UNKNOWN;
+		return AhriModelStatus.UNKNOWN;
 	}
 
 

@@ -35,6 +35,12 @@ public class OutdoorUnitModelsPim extends AhriProductBase {
     @Expose
     @SerializedName("inventory")
     public Integer inventory4;
+    /**
+     * Not written to the parcel.
+     */
+    @Expose
+    @SerializedName("image_url")
+    public String imageUrl;
     @Expose
     @SerializedName("item_num")
     public String itemNum;

@@ -9,10 +9,10 @@ import androidx.annotation.Nullable;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import reactive.BehaviorSubject;
-import reactive.SignalSubject;
+import rx.subjects.BehaviorSubject;
+import app.reactive.SignalSubject;
 
-import filter.ItemFilter;
+import filters.ItemFilter;
 
 public class ScanListItem implements Parcelable, Comparable<ScanListItem>
 {
@@ -202,6 +202,18 @@ public class ScanListItem implements Parcelable, Comparable<ScanListItem>
     public String categoryId;
 
     public boolean expanded;
+    /** True for the header row naming a supplier above its items. */
+    public boolean header;
+    /** The product of the job item the server created for this scan (job item answers only). */
+    @SerializedName("inventory_product_id")
+    public String inventoryProductId;
+    /** The job quantity the server settled on, when it changed the one sent (job item answers only). */
+    @SerializedName("updated_quantity")
+    public Integer updatedQuantity;
+    /** The stock list the scan was made for; set on the client, not parcelled. */
+    public Integer stockListId;
+    /** The job the scan belongs to, set when a row is opened; client only, not parcelled. */
+    public Integer stockListJobId;
 
     public ScanListItem()
     {

@@ -16,6 +16,11 @@ public class AvailableShoppingListResult implements Parcelable {
     @SerializedName("data")
     public ArrayList<ShoppingListItem> items = new ArrayList<ShoppingListItem>();
 
+    /** The lists, as ShoppingListSorter reads them. */
+    public ArrayList<ShoppingListItem> getLists() {
+        return items;
+    }
+
     public AvailableShoppingListResult() {
     }
 

@@ -27,22 +27,22 @@ public class PendingJob implements Parcelable {
     public String jobName;
     @Expose
     @SerializedName("techs")
-    public Integer techs;
+    public Integer technicianCount;
     @Expose
     @SerializedName("hours")
-    public Integer hours;
+    public Integer hoursRemaining;
     @Expose
     @SerializedName("job_date")
-    public String jobDate;
+    public String responseDate;
     @Expose
     @SerializedName("job_latitude")
-    public String jobLatitude;
+    public String latitude;
     @Expose
     @SerializedName("job_longitude")
-    public String jobLongitude;
+    public String longitude;
     @Expose
     @SerializedName("job_address")
-    public String jobAddress;
+    public String address;
     @Expose
     @SerializedName("notes")
     public String notes;
@@ -75,12 +75,12 @@ public class PendingJob implements Parcelable {
             instance.jobId = (Integer) in.readValue(String.class.getClassLoader());
             instance.listId = (Integer) in.readValue(String.class.getClassLoader());
             instance.jobName = (String) in.readValue(String.class.getClassLoader());
-            instance.techs = (Integer) in.readValue(String.class.getClassLoader());
-            instance.hours = (Integer) in.readValue(String.class.getClassLoader());
-            instance.jobDate = (String) in.readValue(String.class.getClassLoader());
-            instance.jobLatitude = (String) in.readValue(String.class.getClassLoader());
-            instance.jobLongitude = (String) in.readValue(String.class.getClassLoader());
-            instance.jobAddress = (String) in.readValue(String.class.getClassLoader());
+            instance.technicianCount = (Integer) in.readValue(String.class.getClassLoader());
+            instance.hoursRemaining = (Integer) in.readValue(String.class.getClassLoader());
+            instance.responseDate = (String) in.readValue(String.class.getClassLoader());
+            instance.latitude = (String) in.readValue(String.class.getClassLoader());
+            instance.longitude = (String) in.readValue(String.class.getClassLoader());
+            instance.address = (String) in.readValue(String.class.getClassLoader());
             instance.notes = (String) in.readValue(String.class.getClassLoader());
             // Read last because items is written last.
             in.readList(instance.items, ScanListItem.class.getClassLoader());
@@ -98,12 +98,12 @@ public class PendingJob implements Parcelable {
         dest.writeValue(jobId);
         dest.writeValue(listId);
         dest.writeValue(jobName);
-        dest.writeValue(techs);
-        dest.writeValue(hours);
-        dest.writeValue(jobDate);
-        dest.writeValue(jobLatitude);
-        dest.writeValue(jobLongitude);
-        dest.writeValue(jobAddress);
+        dest.writeValue(technicianCount);
+        dest.writeValue(hoursRemaining);
+        dest.writeValue(responseDate);
+        dest.writeValue(latitude);
+        dest.writeValue(longitude);
+        dest.writeValue(address);
         dest.writeValue(notes);
         dest.writeList(items);
     }

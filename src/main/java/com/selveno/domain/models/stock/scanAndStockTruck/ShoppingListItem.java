@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.Locale;
 
-import labels.StatusLabels;
+import xi.StringProvider;
 
 /**
  * Shopping list row. position is local only: it has no JSON name and is not parcelled, so it is
@@ -113,32 +113,32 @@ public class ShoppingListItem implements Parcelable {
     }
 
     // Maps the one-letter status code to its display label.
-    public String describeStatus(StatusLabels strings) {
+    public String describeStatus(StringProvider strings) {
         // status must not be null or this throws NullPointerException. Matching is
         // case-insensitive under the default locale, so "P" and "p" both give the pending label.
         switch (status.toLowerCase(Locale.getDefault())) {
             case "p":
-                return strings.pendingLabel();
+                return strings.getTitleText();
             case "a":
-                return strings.availableLabel(getPoNumber(), getOrderStatus());
+                return strings.formatPrimaryLabel(getPoNumber(), getOrderStatus());
             // "x" and "o" share the ordered label.
             case "x":
             case "o":
-                return strings.orderedLabel(getPoNumber(), getOrderStatus());
+                return strings.formatSecondaryLabel(getPoNumber(), getOrderStatus());
             case "r":
-                return strings.receivedLabel();
+                return strings.getSubtitleText();
             case "t":
-                return strings.transferLabel();
+                return strings.getHintText();
             case "w":
-                return strings.waitingLabel();
+                return strings.getActionText();
             case "m":
-                return strings.missingLabel();
+                return strings.getErrorText();
             // "3" is a digit, not a letter, and uses the supplier name in place of order status.
             case "3":
-                return strings.supplierLabel(getPoNumber(), getSupplier());
+                return strings.formatTertiaryLabel(getPoNumber(), getSupplier());
             // Any unlisted code, including an empty string, gets the default label.
             default:
-                return strings.defaultLabel();
+                return strings.getEmptyText();
         }
     }
 

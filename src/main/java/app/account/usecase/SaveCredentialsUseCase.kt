@@ -1,0 +1,6 @@
+package app.account.usecase
+
+/**
+ * Credentials role of the ContractorAssist session store (ContractorAssistController).
+ */
+interface SaveCredentialsUseCase

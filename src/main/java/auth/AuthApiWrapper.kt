@@ -1,0 +1,6 @@
+package auth
+
+/**
+ * The password-authentication API, registered in Koin as AuthRepository.
+ */
+interface AuthApiWrapper

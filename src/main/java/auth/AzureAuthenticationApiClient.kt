@@ -1,0 +1,6 @@
+package auth
+
+/**
+ * Retrofit service of the Azure authentication host (AppConfig.AZURE_CURRENT_BASE_URL).
+ */
+interface AzureAuthenticationApiClient

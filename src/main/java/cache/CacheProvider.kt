@@ -1,0 +1,6 @@
+package cache
+
+/**
+ * Cache registered in the data module.
+ */
+interface CacheProvider

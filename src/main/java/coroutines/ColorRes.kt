@@ -1,0 +1,6 @@
+package coroutines
+
+/**
+ * Base of the coroutine support helpers.
+ */
+internal open class ColorRes

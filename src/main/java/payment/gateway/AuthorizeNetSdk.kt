@@ -1,0 +1,6 @@
+package payment.gateway
+
+/**
+ * The Authorize.Net Accept SDK client. Implemented by app.payment.AuthorizeNetSdkImpl.
+ */
+interface AuthorizeNetSdk

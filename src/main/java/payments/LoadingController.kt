@@ -1,0 +1,6 @@
+package payments
+
+/**
+ * Role of the holder of the payments repository (PaymentRepositoryHolder).
+ */
+interface LoadingController

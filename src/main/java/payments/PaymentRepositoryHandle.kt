@@ -1,0 +1,6 @@
+package payments
+
+/**
+ * Role of the legacy holder of the payments repository (LegacyPaymentRepositoryHolder).
+ */
+interface PaymentRepositoryHandle

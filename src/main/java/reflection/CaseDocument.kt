@@ -1,0 +1,6 @@
+package reflection
+
+/**
+ * A reflected element that declares members, such as a class.
+ */
+interface CaseDocument

@@ -1,0 +1,93 @@
+package res;
+
+import com.selveno.presentation.R;
+
+/**
+ * View and menu item ids, each an alias of the entry of the same name in R.
+ */
+public final class ViewId {
+
+    public static final int accountClearButton = R.id.accountClearButton;
+    public static final int accountInput = R.id.accountInput;
+    public static final int accountLabel = R.id.accountLabel;
+    public static final int afue_layout = R.id.afue_layout;
+    public static final int applyButton = R.id.applyButton;
+    public static final int bannerCloseIcon = R.id.bannerCloseIcon;
+    public static final int bannerIcon = R.id.bannerIcon;
+    public static final int bannerImage = R.id.bannerImage;
+    public static final int bannerText = R.id.bannerText;
+    public static final int brand_layout = R.id.brand_layout;
+    public static final int cbSelection = R.id.cbSelection;
+    public static final int clearButton = R.id.clearButton;
+    public static final int credentialsHint = R.id.credentialsHint;
+    public static final int dealerCodeClearButton = R.id.dealerCodeClearButton;
+    public static final int dealerCodeInput = R.id.dealerCodeInput;
+    public static final int dealerCodeLabel = R.id.dealerCodeLabel;
+    public static final int dec_button = R.id.dec_button;
+    public static final int detailKey = R.id.detailKey;
+    public static final int detailsContainer = R.id.detailsContainer;
+    public static final int detailValue = R.id.detailValue;
+    public static final int dismissButton = R.id.dismissButton;
+    public static final int divider = R.id.divider;
+    public static final int emailInput = R.id.emailInput;
+    public static final int equipment_type_layout = R.id.equipment_type_layout;
+    public static final int error_close_button = R.id.error_close_button;
+    public static final int error_layout = R.id.error_layout;
+    public static final int error_text = R.id.error_text;
+    public static final int errorText = R.id.errorText;
+    public static final int es_spinner = R.id.es_spinner;
+    public static final int es_text_view = R.id.es_text_view;
+    public static final int filtersList = R.id.filtersList;
+    public static final int firstNameInput = R.id.firstNameInput;
+    public static final int footerLayout = R.id.footerLayout;
+    public static final int ib_arrow = R.id.ib_arrow;
+    public static final int inc_button = R.id.inc_button;
+    public static final int lastNameInput = R.id.lastNameInput;
+    public static final int linkedAccountNotice = R.id.linkedAccountNotice;
+    public static final int lv_filter_items = R.id.lv_filter_items;
+    public static final int messageCloseButton = R.id.messageCloseButton;
+    public static final int messageIcon = R.id.messageIcon;
+    public static final int messagePanel = R.id.messagePanel;
+    public static final int messageText = R.id.messageText;
+    public static final int mix_match_checkbox = R.id.mix_match_checkbox;
+    public static final int mix_match_layout = R.id.mix_match_layout;
+    public static final int passwordClearButton = R.id.passwordClearButton;
+    public static final int passwordInput = R.id.passwordInput;
+    public static final int passwordLabel = R.id.passwordLabel;
+    public static final int phoneInput = R.id.phoneInput;
+    public static final int promoText = R.id.promoText;
+    public static final int ps_text_view = R.id.ps_text_view;
+    public static final int rbSelection = R.id.rbSelection;
+    public static final int rememberCredentialsContainer = R.id.rememberCredentialsContainer;
+    public static final int rememberCredentialsRow = R.id.rememberCredentialsRow;
+    public static final int rememberCredentialsSwitch = R.id.rememberCredentialsSwitch;
+    public static final int roleSpinner = R.id.roleSpinner;
+    public static final int saveButton = R.id.saveButton;
+    public static final int saveTutorialTarget = R.id.saveTutorialTarget;
+    public static final int search_button = R.id.search_button;
+    public static final int secondary_layout = R.id.secondary_layout;
+    public static final int seer_text_view = R.id.seer_text_view;
+    public static final int showPasswordCheckBox = R.id.showPasswordCheckBox;
+    public static final int showPasswordLabel = R.id.showPasswordLabel;
+    public static final int statusBanner = R.id.statusBanner;
+    public static final int statusIcon = R.id.statusIcon;
+    public static final int statusLabel = R.id.statusLabel;
+    public static final int submitButton = R.id.submitButton;
+    public static final int system_capacity_layout = R.id.system_capacity_layout;
+    public static final int tabIcon = R.id.tabIcon;
+    public static final int tabLabel = R.id.tabLabel;
+    public static final int tabLayout = R.id.tabLayout;
+    public static final int termsCheckBox = R.id.termsCheckBox;
+    public static final int termsText = R.id.termsText;
+    public static final int tonnage_layout = R.id.tonnage_layout;
+    public static final int toolbarIcon = R.id.toolbarIcon;
+    public static final int toolbarTitle = R.id.toolbarTitle;
+    public static final int tv_filter_item_title = R.id.tv_filter_item_title;
+    public static final int tv_filter_type_title = R.id.tv_filter_type_title;
+    public static final int tv_item_quantity = R.id.tv_item_quantity;
+    public static final int usernameClearButton = R.id.usernameClearButton;
+    public static final int usernameInput = R.id.usernameInput;
+    public static final int usernameLabel = R.id.usernameLabel;
+    public static final int viewPager = R.id.viewPager;
+    public static final int warning_icon = R.id.warning_icon;
+}

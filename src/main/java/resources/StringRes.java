@@ -1,0 +1,93 @@
+package resources;
+
+import com.selveno.presentation.R;
+
+/**
+ * String resource ids, each an alias of the entry of the same name in R.
+ */
+public final class StringRes {
+
+    public static final int a1 = R.string.a1;
+    public static final int a9 = R.string.a9;
+    public static final int Bb = R.string.Bb;
+    public static final int belowMinimumMessage = R.string.belowMinimumMessage;
+    public static final int bonusEntered = R.string.bonusEntered;
+    public static final int bonusNotEntered = R.string.bonusNotEntered;
+    public static final int branchWord = R.string.branchWord;
+    public static final int bt_retry = R.string.bt_retry;
+    public static final int date_hint = R.string.date_hint;
+    public static final int descriptionNoBranch = R.string.descriptionNoBranch;
+    public static final int descriptionSuffix = R.string.descriptionSuffix;
+    public static final int descriptionWithBranchPrefix = R.string.descriptionWithBranchPrefix;
+    public static final int dialog_negative = R.string.dialog_negative;
+    public static final int dialog_positive = R.string.dialog_positive;
+    public static final int dimensionsLabel = R.string.dimensionsLabel;
+    public static final int documentsError = R.string.documentsError;
+    public static final int documentsNotFound = R.string.documentsNotFound;
+    public static final int ERROR_MESSAGE_FORMAT = R.string.ERROR_MESSAGE_FORMAT;
+    public static final int error_request = R.string.error_request;
+    public static final int failed_part_number = R.string.failed_part_number;
+    public static final int failed_part_number_hint = R.string.failed_part_number_hint;
+    public static final int failed_part_number_next = R.string.failed_part_number_next;
+    public static final int failed_part_number_next_hint = R.string.failed_part_number_next_hint;
+    public static final int failed_serial_number = R.string.failed_serial_number;
+    public static final int G5 = R.string.G5;
+    public static final int h7 = R.string.h7;
+    public static final int hide_optional_fields = R.string.hide_optional_fields;
+    public static final int i7 = R.string.i7;
+    public static final int install_date = R.string.install_date;
+    public static final int itemNotFound = R.string.itemNotFound;
+    public static final int joinGiveaway = R.string.joinGiveaway;
+    public static final int leaderBoardError = R.string.leaderBoardError;
+    public static final int leaderPoints = R.string.leaderPoints;
+    public static final int login_label = R.string.login_label;
+    public static final int manual_pick_message = R.string.manual_pick_message;
+    public static final int manual_pick_title = R.string.manual_pick_title;
+    public static final int manualPickQuantityLabel = R.string.manualPickQuantityLabel;
+    public static final int model_number_as_part_warning = R.string.model_number_as_part_warning;
+    public static final int Nb = R.string.Nb;
+    public static final int no_items_message = R.string.no_items_message;
+    public static final int no_items_orderpoint_message = R.string.no_items_orderpoint_message;
+    public static final int no_items_title = R.string.no_items_title;
+    public static final int noQuantitySuffix = R.string.noQuantitySuffix;
+    public static final int notRegistered = R.string.notRegistered;
+    public static final int OK = R.string.OK;
+    public static final int orderQuantityLabel = R.string.orderQuantityLabel;
+    public static final int ProductStatusActive = R.string.ProductStatusActive;
+    public static final int ProductStatusProductionStopped = R.string.ProductStatusProductionStopped;
+    public static final int ProductStatusUnknown = R.string.ProductStatusUnknown;
+    public static final int purchaseUnitLabel = R.string.purchaseUnitLabel;
+    public static final int Q7 = R.string.Q7;
+    public static final int quantity = R.string.quantity;
+    public static final int quantityUpdatedSuffix = R.string.quantityUpdatedSuffix;
+    public static final int R9 = R.string.R9;
+    public static final int registeredPoints = R.string.registeredPoints;
+    public static final int remove_part_confirmation = R.string.remove_part_confirmation;
+    public static final int replacement_invoice_number = R.string.replacement_invoice_number;
+    public static final int replacement_part_number = R.string.replacement_part_number;
+    public static final int replacement_part_price = R.string.replacement_part_price;
+    public static final int replacement_serial_number = R.string.replacement_serial_number;
+    public static final int request_approve_msg = R.string.request_approve_msg;
+    public static final int request_submit_msg = R.string.request_submit_msg;
+    public static final int s0 = R.string.s0;
+    public static final int S7 = R.string.S7;
+    public static final int S9 = R.string.S9;
+    public static final int selectProductTitle = R.string.selectProductTitle;
+    public static final int show_optional_fields = R.string.show_optional_fields;
+    public static final int stockUpdateError = R.string.stockUpdateError;
+    public static final int submit_error_msg = R.string.submit_error_msg;
+    public static final int submitErrorNotice = R.string.submitErrorNotice;
+    public static final int supersedes_prefix = R.string.supersedes_prefix;
+    public static final int T0 = R.string.T0;
+    public static final int T7 = R.string.T7;
+    public static final int T9 = R.string.T9;
+    public static final int U7 = R.string.U7;
+    public static final int U9 = R.string.U9;
+    public static final int updateCancelledMessage = R.string.updateCancelledMessage;
+    public static final int V7 = R.string.V7;
+    public static final int V9 = R.string.V9;
+    public static final int X0 = R.string.X0;
+    public static final int xb = R.string.xb;
+    public static final int y8 = R.string.y8;
+    public static final int Z0 = R.string.Z0;
+}

@@ -1,0 +1,51 @@
+package testsupport;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import java.io.IOException;
+
+import stubs.server.StubServer;
+
+/**
+ * Runs a test under Robolectric with the app's servers replaced by the stand-in (stubs/server): one
+ * stand-in per test JVM, started before the first Application, and the app's base-URL settings
+ * pointed at it.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+
+    private static StubServer server;
+
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+        server();
+    }
+
+    /** The stand-in every test of this JVM talks to. */
+    public static synchronized StubServer server() {
+        if (server == null) {
+            try {
+                server = StubServer.start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            String base = server.baseUrl();
+            System.setProperty("PRODUCTION_BASE_URL", base);
+            System.setProperty("STAGING_BASE_URL", base);
+            System.setProperty("WARRANTY_BASE_URL", base);
+            System.setProperty("ENTERPRISE_BASE_URL", base.substring(0, base.length() - 1));
+        }
+        return server;
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        // The stand-in and this runner live outside the sandbox, so tests see the same server.
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("stubs.server")
+                .doNotAcquirePackage("testsupport")
+                .build();
+    }
+}

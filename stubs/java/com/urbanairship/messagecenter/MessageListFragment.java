@@ -1,0 +1,88 @@
+/* Stand-in for the unserved Urban Airship SDK (com.urbanairship:urbanairship-message-center): only the members this app calls. */
+package com.urbanairship.messagecenter;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+/**
+ * The inbox as a list, refreshed whenever the inbox changes.
+ */
+public class MessageListFragment extends Fragment {
+
+    /** Told once the list view exists. */
+    public interface f_2 {
+        void a(@NonNull AbsListView listView);
+    }
+
+    private f_2 readyCallback;
+    private ListView listView;
+    private ArrayAdapter<com.urbanairship.messagecenter.f_2> adapter;
+
+    private final e_2 inboxListener = new e_2() {
+        @Override
+        public void a() {
+            View view = getView();
+            if (view != null) {
+                view.post(MessageListFragment.this::refresh);
+            }
+        }
+    };
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        listView = new ListView(inflater.getContext());
+        adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_activated_1);
+        listView.setAdapter(adapter);
+        return listView;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        refresh();
+        g_2.t().o().c(inboxListener);
+        if (readyCallback != null) {
+            readyCallback.a(listView);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        g_2.t().o().removeListener(inboxListener);
+        listView = null;
+        super.onDestroyView();
+    }
+
+    private void refresh() {
+        if (adapter != null) {
+            adapter.clear();
+            adapter.addAll(g_2.t().o().getMessages());
+        }
+    }
+
+    /** Sets the callback, calling it at once if the list view already exists. */
+    public void S(f_2 callback) {
+        readyCallback = callback;
+        if (callback != null && listView != null) {
+            callback.a(listView);
+        }
+    }
+
+    /** The message at the list position, or null. */
+    public com.urbanairship.messagecenter.f_2 U(int position) {
+        return adapter != null && position >= 0 && position < adapter.getCount() ? adapter.getItem(position) : null;
+    }
+
+    AbsListView getAbsListView() {
+        return listView;
+    }
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the unserved Urban Airship SDK (com.urbanairship:urbanairship-message-center): only the members this app calls. */
+package com.urbanairship.messagecenter;
+
+/**
+ * Told when the inbox changes (the SDK's InboxListener).
+ */
+public interface e_2 {
+    void a();
+}
