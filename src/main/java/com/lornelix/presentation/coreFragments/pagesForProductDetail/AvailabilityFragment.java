@@ -239,6 +239,8 @@ public class AvailabilityFragment extends BaseFragment{
     private List<SelectableItem> buildSelectableItems(List<BranchInventory> inventories, String name, boolean moveToLastSection, boolean headerRow,
                                               boolean isBranchExpandable){
         SelectableItem header = new SelectableItem();
+        // Items are told apart by key, so each row gets one.
+        header.key = name;
         header.sectionName = name;
         header.headerRow = headerRow;
         header.isHeader = true;
@@ -254,6 +256,7 @@ public class AvailabilityFragment extends BaseFragment{
         selectableItems.add(header);
         for (BranchInventory branchInventory : inventories) {
             SelectableItem selectableItem = new SelectableItem();
+            selectableItem.key = name + ":" + branchInventory.branchId;
             selectableItem.sectionName = name;
             selectableItem.isHeader = false;
             selectableItem.title = branchInventory.branchName;
