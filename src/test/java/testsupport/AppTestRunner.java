@@ -6,13 +6,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 
 import stubs.server.StubServer;
 
 /**
  * Runs a test under Robolectric with the app's servers replaced by the stand-in (stubs/server): one
  * stand-in per test JVM, started before the first Application, and the app's base-URL settings
- * pointed at it.
+ * pointed at it. Koin, which every Application start starts, is stopped after each test.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -36,16 +37,34 @@ public class AppTestRunner extends RobolectricTestRunner {
             System.setProperty("STAGING_BASE_URL", base);
             System.setProperty("WARRANTY_BASE_URL", base);
             System.setProperty("ENTERPRISE_BASE_URL", base.substring(0, base.length() - 1));
+            System.setProperty("GEOCODING_BASE_URL", base);
+            System.setProperty("AUTHORIZE_NET_BASE_URL", base);
+            System.setProperty("AUTHORIZE_NET_FORM_URL", base + "payment/payment");
         }
         return server;
     }
 
     @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        try {
+            // The sandbox's own Koin (this runner's classes live outside the sandbox).
+            Class<?> global = bootstrappedMethod.getDeclaringClass().getClassLoader()
+                    .loadClass("org.koin.core.context.GlobalContext");
+            global.getMethod("stopKoin").invoke(global.getField("INSTANCE").get(null));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            super.afterTest(method, bootstrappedMethod);
+        }
+    }
+
+    @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-        // The stand-in and this runner live outside the sandbox, so tests see the same server.
+        // The stand-in and this runner live outside the sandbox, so tests see the same server; the
+        // other testsupport helpers run inside it, with the app's classes.
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("stubs.server")
-                .doNotAcquirePackage("testsupport")
+                .doNotAcquireClass(AppTestRunner.class.getName())
                 .build();
     }
 }

@@ -904,8 +904,11 @@ abstract public class BaseActivity2 extends BaseFrameActivity {
   }
 
   /** The colour of a page's header. */
+  /**
+   * The colour resource of the landing header and search bars (callers resolve it with getColor).
+   */
   protected int getHeaderColor() {
-    return ContextCompat.getColor(this, R.color.brand_primary);
+    return R.color.brand_primary;
   }
 
   protected Integer getFragmentColor() {

@@ -1361,7 +1361,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         // flag.
         bundle.putBoolean("isSearchFromDeeplink", fromDeeplink);
 
-        Intent intent = ServiceLocator.get(NavigationIntents.class).createTutorialIntent(getBaseContext());
+        Intent intent = ServiceLocator.get(NavigationIntents.class).createFavoritesIntent(getBaseContext());
         intent.putExtras(bundle);
         startActivity(intent);
     }

@@ -154,6 +154,10 @@ public class AppConfig {
     public static String warrantyBaseUrl = setting("WARRANTY_BASE_URL", "https://warranty.store.example/");
     public static String enterpriseBaseUrl = setting("ENTERPRISE_BASE_URL", "https://enterprise.store.example");
     /**
+     * Host of the geocoding call (address to coordinates); a setting like the hosts above.
+     */
+    public static String geocodingBaseUrl = setting("GEOCODING_BASE_URL", "https://maps.googleapis.com");
+    /**
      * Key of the Google static maps and geocoding calls; empty unless the setting gives one.
      */
     public static String mapsApiKey = setting("MAPS_API_KEY", "");

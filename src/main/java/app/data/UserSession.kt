@@ -187,13 +187,22 @@ interface UserSession {
     fun onReturnToHome() = loadCustomerInfoOnLaunch()
 
     /**
+     * Runs the login and then the signed-in flow (the implementation's signOut, see there).
+     */
+    fun launchLogin(activity: AppCompatActivity): Completable = signOut(activity)
+
+    /**
      * The path the commerce site returns to after sign-in, for a link opened in the web view.
      */
     fun resolveRedirect(url: String?): String? = getLoginReferer(url)
 
     fun isBiometricEnabled(): Boolean = preferences().isBiometricEnabled(appContext())
 
-    fun isOnboarding(): Boolean = !isOnboardingDone()
+    /**
+     * The implementation's isOnboardingDone() is true for the user still being onboarded (an
+     * e-commerce user whose customer info has no accounts yet), so it is returned as it is.
+     */
+    fun isOnboarding(): Boolean = isOnboardingDone()
 
     /**
      * The customer's URN as the notification service names it: the customer id.

@@ -355,7 +355,7 @@ public class StockListHolder extends RecyclerView.ViewHolder {
 
                 // The main area opens a screen carrying the list id, name, type, the search flags
                 // and the supplier collections in one bundle.
-                Intent intent = navigationIntents.createProfileIntent(activity);
+                Intent intent = navigationIntents.createScanAndStockIntent(activity);
                 intent.putExtra("currentFragment", "scanAndStock");
                 intent.putExtra("stockListIdKey", stockListItem.listId);
                 intent.putExtra("stockListNameKey", stockListItem.listName);

@@ -334,7 +334,7 @@ class ActivityNavigator : NavigationIntents {
     }
 
     override fun createIntent(context: Context): Intent {
-        return Intent(context, BranchInformationActivity::class.java)
+        return Intent(context, HomePageActivity::class.java)
     }
 
     override fun createMainIntent(context: Context): Intent {

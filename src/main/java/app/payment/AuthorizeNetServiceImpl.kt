@@ -1,6 +1,7 @@
 package app.payment
 
 import android.content.Context
+import app.config.AppConfig
 import androidx.core.content.ContextCompat
 import logging.Logger
 import payment.gateway.AuthorizeService as PaymentService
@@ -39,7 +40,7 @@ class AuthorizeNetServiceImpl(
         .addInterceptor(interceptor)
         .build(),
     private val retrofit: Retrofit = Retrofit.Builder()
-        .baseUrl(context.getString(R.string.authorize_net_api_base_url))
+        .baseUrl(AppConfig.setting("AUTHORIZE_NET_BASE_URL", context.getString(R.string.authorize_net_api_base_url)))
         .client(client)
         .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
         .addConverterFactory(

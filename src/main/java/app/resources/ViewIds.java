@@ -709,7 +709,7 @@ public final class ViewIds {
     public static final int fragment_document_viewing = R.layout.fragment_document_viewing;
     public static final int fragment_express_order_notification_settings = R.layout.fragment_express_order_notification_settings;
     public static final int fragment_express_order_review = R.layout.fragment_express_order_review;
-    public static final int fragment_feedback = R.id.fragment_feedback;
+    public static final int fragment_feedback = R.layout.fragment_feedback;
     public static final int fragment_filter_ahri = R.layout.fragment_filter_ahri;
     public static final int fragment_notification = R.layout.fragment_notification;
     public static final int fragment_onboarding_page = R.layout.fragment_onboarding_page;
@@ -717,8 +717,8 @@ public final class ViewIds {
     public static final int fragment_product_availability = R.id.fragment_product_availability;
     public static final int fragment_product_details = R.layout.fragment_product_details;
     public static final int fragment_product_details_docs = R.id.fragment_product_details_docs;
-    public static final int fragment_pt_calculator = R.id.fragment_pt_calculator;
-    public static final int fragment_pt_calculator_refrigerant_details = R.id.fragment_pt_calculator_refrigerant_details;
+    public static final int fragment_pt_calculator = R.layout.fragment_pt_calculator;
+    public static final int fragment_pt_calculator_refrigerant_details = R.layout.fragment_pt_calculator_refrigerant_details;
     public static final int fragment_supersedes = R.layout.fragment_supersedes;
     public static final int fragment_truck_list_usage_request = R.layout.fragment_truck_list_usage_request;
     public static final int fragment_truck_list_warehouse = R.layout.fragment_truck_list_warehouse;
@@ -750,8 +750,8 @@ public final class ViewIds {
     public static final int item_filter_spinner = R.layout.item_filter_spinner;
     public static final int itemLayout = R.layout.item_layout;
     public static final int itemRow = R.layout.item_row;
-    public static final int itemStockIncluded = R.id.itemStockIncluded;
-    public static final int itemStockOption = R.id.itemStockOption;
+    public static final int itemStockIncluded = R.layout.item_stock_included;
+    public static final int itemStockOption = R.layout.item_stock_option;
     public static final int leaderRow = R.layout.leader_row;
     public static final int leaderRowCompact = R.layout.leader_row_compact;
     public static final int listHeader = R.id.listHeader;

@@ -802,7 +802,7 @@ public class ScanInventoryRepository implements StockRepository {
             @Override
             public void onError(Throwable error) {
                 ScanInventoryRepository.this.logger.logError(ScanInventoryRepository.TAG, 'e', error.getMessage(), true);
-                ScanInventoryRepository.this.reportError.onNext(error.getMessage());
+                ScanInventoryRepository.this.reportError.onNext(error);
             }
 
             @Override

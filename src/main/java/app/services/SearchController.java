@@ -130,8 +130,8 @@ public class SearchController implements SearchRepository {
     public SearchController(Context context) {
         this.context = context;
         filters = new LinkedHashMap<>();
-        productResults = BehaviorSubject2.create();
-        productResultsError = BehaviorSubject2.create();
+        productResults = BehaviorSubject2.createWithoutReplay();
+        productResultsError = BehaviorSubject2.createWithoutReplay();
         productSuggestions = BehaviorSubject2.create();
         productSuggestionsError = BehaviorSubject2.create();
         whereUsedSuggestions = BehaviorSubject2.create();
@@ -148,14 +148,14 @@ public class SearchController implements SearchRepository {
         ahriResults = BehaviorSubject.create();
         geocodeResult = BehaviorSubject2.create();
         geocodeError = BehaviorSubject2.create();
-        partsListSearch = BehaviorSubject2.create();
+        partsListSearch = BehaviorSubject2.createWithoutReplay();
         partsListErrorMessage = BehaviorSubject2.create();
         partsListTypeahead = BehaviorSubject2.create();
         partsListTypeaheadError = BehaviorSubject2.create();
         // created but never kept
         BehaviorSubject.create();
         authError = BehaviorSubject.create();
-        documentsSearch = BehaviorSubject2.create();
+        documentsSearch = BehaviorSubject2.createWithoutReplay();
         documentsSearchError = BehaviorSubject2.create();
         documentsTypeahead = BehaviorSubject2.create();
         documentsTypeaheadError = BehaviorSubject2.create();
@@ -346,7 +346,7 @@ public class SearchController implements SearchRepository {
                 .build();
 
         Retrofit googleMaps = new Retrofit.Builder()
-                .baseUrl("https://maps.googleapis.com")
+                .baseUrl(AppConfig.geocodingBaseUrl)
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().create()))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(client)

@@ -1,16 +1,16 @@
 package auth.usecase
 
 import androidx.appcompat.app.AppCompatActivity
-import auth.session.SessionState
+import app.data.BaseViewModel
 import io.reactivex.rxjava3.core.Completable
 
 internal class RepositoryAuthLauncher(
-    private val authenticationRepository: SessionState
+    private val authenticationRepository: BaseViewModel
 ) : AuthLauncher {
     /**
      * Delegates to the repository; errors come through the returned Completable.
      */
     override fun launchLogin(activity: AppCompatActivity): Completable {
-        return authenticationRepository.login(activity)
+        return authenticationRepository.launchLogin(activity)
     }
 }

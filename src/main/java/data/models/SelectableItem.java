@@ -11,15 +11,11 @@ public class SelectableItem {
     public boolean visible = false;
     public int index;
     /**
-     * The section rows of a grouped list (the availability tab): the section a row belongs to,
-     * whether it is the section's header, and the texts it shows.
+     * The section of a grouped list (the availability tab) a row belongs to, and texts the list
+     * keeps beside the ones it draws.
      */
     public String sectionName;
-    public boolean isHeader;
-    public boolean headerRow;
     public boolean moveToLastSection;
-    public boolean isBranchExpandable;
-    public String title;
     public String detail;
     public String summary;
 

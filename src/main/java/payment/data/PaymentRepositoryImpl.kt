@@ -1,6 +1,7 @@
 package payment.data
 
 import android.content.Context
+import app.config.AppConfig
 import com.selveno.presentation.R
 import io.reactivex.rxjava3.core.Single
 import payment.domain.LocalPaymentStore
@@ -45,7 +46,7 @@ class PaymentRepositoryImpl(
     }
 
     override fun getFormUrl(): String {
-        return context.getString(R.string.authorize_net_accept_payment_form_token_endpoint)
+        return AppConfig.setting("AUTHORIZE_NET_FORM_URL", context.getString(R.string.authorize_net_accept_payment_form_token_endpoint))
     }
 
     /**

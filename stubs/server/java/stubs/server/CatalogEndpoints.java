@@ -212,7 +212,7 @@ final class CatalogEndpoints {
                     "online_only", bool(part, "online_only"), "reference_only", bool(part, "reference_only")));
         }
         return obj("model_num", str(model, "product_num"), "model_description", str(model, "product_name"), "brand", str(model, "brand_name"),
-                "part_num", null, "part_description", null, "item_id", str(model, "item_id"),
+                "part_num", str(model, "product_num"), "part_description", str(model, "product_name"), "item_id", str(model, "item_id"),
                 "has_documents", array(model, "documents").size() > 0, "has_supersedes", hasSupersedes(model),
                 "is_critical_part", null, "part_category", null, "parts_list", parts, "can_add_to_cart", !bool(model, "reference_only"));
     }

@@ -19,7 +19,8 @@ import static stubs.server.Json.*;
 /**
  * Part of the stand-in server (see StubServer): the customer's express orders (OrdersApi), their
  * curbside pickup (DalratroApi), QR payments (PaymentsApiInterface) and a plain stand-in for the
- * Authorize.Net customer-profile XML calls (CustomerProfileApi), from data/orders.json,
+ * Authorize.Net customer-profile XML calls (CustomerProfileApi; it declines payments unless a
+ * test sets data account.merchant.approves_payments), from data/orders.json,
  * branches.json and account.json. Check-ins, reviews, subscriptions and QR payments are kept in
  * memory.
  */
@@ -412,6 +413,9 @@ final class OrderEndpoints {
         if (root.startsWith("getHostedPaymentPage")) {
             String amount = tag(xml, "amount");
             if (amount == null || number(obj("v", amount), "v", 0) <= 0) return xml(answer, "Error", "E00027", "The transaction amount is required.", "");
+            // Like a billing stand-in, the gateway declines every payment until a test's own call
+            // sets the merchant's "approves_payments" flag in the data set.
+            if (!bool(merchant, "approves_payments")) return xml(answer, "Error", "E00027", "The transaction has been declined.", "");
             return xml(answer, "Ok", "I00001", "Successful.", "<token>" + UUID.randomUUID().toString().replace("-", "") + "</token>");
         }
         return xml(answer.isEmpty() ? "ErrorResponse" : answer, "Error", "E00045", "The root node does not reference a valid XML namespace.", "");

@@ -369,7 +369,7 @@ class DalratroStatusViewModel(
     }
 
     /**
-     * True while the debug panel's module is switched on.
+     * True while the device holds a registered contractor-assist user (ContractorAssistCheck).
      */
     val isDebugModuleActive: Boolean
         get() = getDebugModuleActiveUseCase()

@@ -436,7 +436,7 @@ public class ScanAndStockFragmentActivity extends BaseActivity2 implements Strin
     }
 
     @Override
-    protected int getLayoutId()
+    protected int getToolbarId()
     {
         return IdRes2.toolbar;
     }
@@ -472,7 +472,7 @@ public class ScanAndStockFragmentActivity extends BaseActivity2 implements Strin
         // reading preferences.
         activity = this;
 
-        toolbar = findViewById(getLayoutId());
+        toolbar = findViewById(getToolbarId());
         setupToolbar(toolbar);
         // The logger is fetched before initFromIntent, which logs missing extras.
         logger = ServiceLocator.get(Logger.class);

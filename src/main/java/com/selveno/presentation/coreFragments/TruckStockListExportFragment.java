@@ -33,6 +33,7 @@ import java.util.Date;
 import app.util.MaterialDialogs;
 import app.util.FontLoader;
 import app.util.AppUtils;
+import app.util.HttpErrorUtils;
 
 import koin.locator.ServiceLocator;
 
@@ -83,7 +84,9 @@ public class TruckStockListExportFragment extends BaseFragment {
         @Override
         public void call(Object data) {
             releaseSubscriptions();
-            showMessage(StringRes2.exportErrorTitle, StringRes2.exportErrorMessage);
+            // An invalid session is handed to the host, which signs the user out to the stock landing.
+            if (HttpErrorUtils.isUnauthorized((Throwable) data)) hostActivity.onFlagChanged(false);
+            else showMessage(StringRes2.exportErrorTitle, StringRes2.exportErrorMessage);
         }
     };
 

@@ -710,6 +710,8 @@ public class LandingPageActivity extends BaseActivity2 implements StringEventLis
                 readUriParams( data );
             } else if( str.contains( "ahri" ) ) {
                 landingType = LandingType.AHRI;
+            } else if( str.contains( "rheem_claims" ) ) {
+                landingType = LandingType.RHEEM_CLAIMS;
             } else if( str.contains( "claims" ) ) {
                 landingType = LandingType.CLAIMS;
             } else if( str.contains( "stock" ) ) {
@@ -732,8 +734,6 @@ public class LandingPageActivity extends BaseActivity2 implements StringEventLis
                 deepLinkBundle.putString( "deepLinkQueryString", queryString );
             } else if( str.contains( "qrpay" ) ) {
                 landingType = LandingType.QR_PAYMENTS;
-            } else if( str.contains( "rheem_claims" ) ) {
-                landingType = LandingType.RHEEM_CLAIMS;
             }
         } else {
             //Normal Internal App Launcher

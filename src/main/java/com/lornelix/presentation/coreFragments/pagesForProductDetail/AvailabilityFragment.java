@@ -242,10 +242,11 @@ public class AvailabilityFragment extends BaseFragment{
         // Items are told apart by key, so each row gets one.
         header.key = name;
         header.sectionName = name;
-        header.headerRow = headerRow;
-        header.isHeader = true;
+        header.enabled = headerRow;
+        header.selected = true;
         header.moveToLastSection = moveToLastSection;
-        header.isBranchExpandable = isBranchExpandable;
+        header.changed = isBranchExpandable;
+        header.subtitle = name;
         // Every header gets the summary of the fragment's inventory, whichever list the rows come
         // from.
         header.summary = inventory.summary;
@@ -258,8 +259,9 @@ public class AvailabilityFragment extends BaseFragment{
             SelectableItem selectableItem = new SelectableItem();
             selectableItem.key = name + ":" + branchInventory.branchId;
             selectableItem.sectionName = name;
-            selectableItem.isHeader = false;
-            selectableItem.title = branchInventory.branchName;
+            selectableItem.selected = false;
+            selectableItem.label = branchInventory.branchName;
+            selectableItem.index = branchInventory.qtyAvailable;
             selectableItem.subtitle = branchInventory.branchDetails;
             selectableItem.detail = branchInventory.availability;
 

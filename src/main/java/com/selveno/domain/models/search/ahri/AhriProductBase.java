@@ -16,7 +16,7 @@ public class AhriProductBase implements Parcelable
 {
 
 	public DataPricing   pricing;
-	public DataInventory inventory;
+	public transient DataInventory inventory;
 	/**
 	 * The label defaults to empty rather than null, but a null label written to a parcel is read
 	 * back as null.

@@ -1,0 +1,44 @@
+package app.session;
+
+import android.util.Base64;
+
+import com.auth0.android.result.Credentials;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+
+import app.services.BranchInformationController;
+import koin.locator.ServiceLocator;
+import testsupport.Await;
+
+/**
+ * Credentials shaped as Auth0 hands them to the app after a hosted or passwordless login (the
+ * sign-in service itself is not rebuilt): an ID token naming the customer of the stand-in server.
+ */
+public final class SignIn {
+
+    public static final String EMAIL = "pat.rivera@rivera-hvac.example";
+
+    private SignIn() { }
+
+    public static Credentials credentials(String accessToken, long lifetimeMillis, String refreshToken) {
+        Date expiresAt = new Date(System.currentTimeMillis() + lifetimeMillis);
+        String claims = "{\"sub\":\"auth0|88001\",\"name\":\"" + EMAIL + "\",\"exp\":" + expiresAt.getTime() / 1000 + "}";
+        String idToken = part("{\"alg\":\"none\",\"typ\":\"JWT\"}") + "." + part(claims) + ".";
+        return new Credentials(idToken, accessToken, "Bearer", refreshToken, expiresAt, "openid profile email offline_access");
+    }
+
+    private static String part(String json) {
+        return Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+    }
+
+    /**
+     * The state a user reaches the sign-in in: onboarding chose a preferred branch (the signed-in
+     * session compares the customer's region with it).
+     */
+    public static void onboarded() {
+        BranchInformationController branches = ServiceLocator.get(BranchInformationController.class);
+        branches.requestPreferredBranch("101");
+        Await.until(() -> branches.getPreferredBranch() != null);
+    }
+}

@@ -1,0 +1,161 @@
+package com.dalratro.presentation;
+
+import static com.selveno.presentation.activity.OrderTestSupport.started;
+import static com.selveno.presentation.activity.OrderTestSupport.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalratro.presentation.activities.DalratroPickupActivity;
+import com.es.CEdev.customViews.InputText;
+import com.google.gson.JsonElement;
+import com.selveno.presentation.R;
+import com.selveno.presentation.activity.OrderTestSupport;
+import com.selveno.presentation.activity.landingpage.HomePageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.util.AppPreferences;
+import koin.locator.ServiceLocator;
+import testsupport.AppTestRunner;
+
+/** Job 31: curbside pickup from the home card: the check-in checks, then the check-in itself. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "h2400dp")
+public class CurbsidePickupTest {
+
+    /** Branch 101, Dallas Central, of the stand-in's branches. */
+    public static final double BRANCH_LAT = 32.7797;
+    public static final double BRANCH_LON = -96.8022;
+    /** A Monday morning, when the branches are open. */
+    public static final String MONDAY_MORNING = "2026-12-14T10:00:00.000Z";
+
+    @Before
+    public void setUp() {
+        OrderTestSupport.signIn();
+        atLocation(BRANCH_LAT + 0.0005, BRANCH_LON);
+        at(MONDAY_MORNING);
+    }
+
+    /** The device's location services on, the app allowed to use them, and the device here. */
+    public static void atLocation(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        shadowOf(locationManager).setLocationEnabled(true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        for (String provider : new String[]{LocationManager.PASSIVE_PROVIDER, LocationManager.GPS_PROVIDER}) {
+            Location location = new Location(provider);
+            location.setLatitude(latitude);
+            location.setLongitude(longitude);
+            location.setTime(System.currentTimeMillis());
+            shadowOf(locationManager).setLastKnownLocation(provider, location);
+        }
+    }
+
+    /** The app's preview date (its debug setting for branch hours), so opening hours do not follow the clock. */
+    public static void at(String previewDate) {
+        ServiceLocator.get(AppPreferences.class).setShowPreviewDate(RuntimeEnvironment.getApplication(), previewDate);
+    }
+
+    public static HomePageActivity openHome() {
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
+                HomePageActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        assertTrue("no curbside card", until(() -> home.findViewById(R.id.dalratro_header_check_in_button) != null));
+        return home;
+    }
+
+    /** Taps the card's check-in: the checks run and, when they pass, the pickup screen opens. */
+    public static DalratroPickupActivity checkInFrom(HomePageActivity home) {
+        home.findViewById(R.id.dalratro_header_check_in_button).performClick();
+        DalratroPickupActivity pickup = Robolectric.buildActivity(DalratroPickupActivity.class,
+                started(DalratroPickupActivity.class)).setup().get();
+        assertTrue(until(() -> {
+            RecyclerView list = pickup.findViewById(R.id.dalratro_pickup_list);
+            return list.getAdapter() != null && list.getChildCount() > 0;
+        }));
+        return pickup;
+    }
+
+    public static View orderRow(DalratroPickupActivity pickup, String orderId) {
+        RecyclerView list = pickup.findViewById(R.id.dalratro_pickup_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView number = list.getChildAt(i).findViewById(R.id.dalratro_pickup_order_number);
+            if (number != null && orderId.contentEquals(number.getText())) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row for order " + orderId);
+    }
+
+    @Test
+    public void checkInFromTheHomeCardSendsTheChosenOrderAndTheVehicle() {
+        DalratroPickupActivity pickup = checkInFrom(openHome());
+
+        ((CheckBox) orderRow(pickup, "5120001").findViewById(R.id.dalratro_pickup_checkbox)).setChecked(true);
+        RecyclerView list = pickup.findViewById(R.id.dalratro_pickup_list);
+        View instructions = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.dalratro_vehicle_type) != null) instructions = list.getChildAt(i);
+        }
+        assertNotNull(instructions);
+        ((InputText) instructions.findViewById(R.id.dalratro_vehicle_type)).input.setText("White pickup truck");
+        ((InputText) instructions.findViewById(R.id.dalratro_vehicle_location)).input.setText("Spot 4");
+        pickup.findViewById(R.id.dalratro_pickup_check_in).performClick();
+
+        assertTrue(until(pickup::isFinishing));
+        JsonElement checkIn = null;
+        for (String request : AppTestRunner.server().requests()) {
+            if (request.contains("docksidecheckin")) checkIn = new com.google.gson.JsonPrimitive(request);
+        }
+        assertNotNull(checkIn);
+        // The order is now checked in: the next pickup list shows it as requested.
+        DalratroPickupActivity again = checkInFrom(openHome());
+        assertEquals(View.VISIBLE, orderRow(again, "5120001").findViewById(R.id.dalratro_pickup_already_requested).getVisibility());
+    }
+
+    @Test
+    public void closedBranchRefusesTheCheckIn() {
+        at("2026-12-13T10:00:00.000Z"); // a Sunday: branch 101 is closed
+        HomePageActivity home = openHome();
+        home.findViewById(R.id.dalratro_header_check_in_button).performClick();
+        OrderTestSupport.settle();
+        assertTrue(until(() -> home.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f.getClass().getSimpleName().equals("UserIsNotAllowedDialogFragment"))));
+        assertNotStarted();
+    }
+
+    @Test
+    public void checkInFarFromTheBranchShowsOutOfRange() {
+        atLocation(BRANCH_LAT + 0.2, BRANCH_LON); // about 14 miles north
+        HomePageActivity home = openHome();
+        home.findViewById(R.id.dalratro_header_check_in_button).performClick();
+        assertTrue(until(() -> home.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f.getClass().getSimpleName().equals("OutOfRangeDialogFragment"))));
+        assertNotStarted();
+    }
+
+    private static void assertNotStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        android.content.Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            assertFalse(DalratroPickupActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
+    }
+}

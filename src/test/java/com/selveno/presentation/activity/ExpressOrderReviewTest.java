@@ -1,0 +1,85 @@
+package com.selveno.presentation.activity;
+
+import static com.selveno.presentation.activity.ExpressOrderTrackingTest.openDetails;
+import static com.selveno.presentation.activity.OrderTestSupport.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.RatingBar;
+
+import com.es.CEdev.customViews.InputText;
+import com.google.gson.JsonObject;
+import com.selveno.presentation.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.AppTestRunner;
+
+/** Job 29: review an express order from its details. */
+@RunWith(AppTestRunner.class)
+public class ExpressOrderReviewTest {
+
+    @Before
+    public void signIn() {
+        OrderTestSupport.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        GlobalContext.INSTANCE.stopKoin();
+    }
+
+    private static ExpressOrderDetailsReviewActivity openReview(String orderId) {
+        openDetails(orderId).findViewById(R.id.s3).performClick();
+        return Robolectric.buildActivity(ExpressOrderDetailsReviewActivity.class,
+                started(ExpressOrderDetailsReviewActivity.class)).setup().get();
+    }
+
+    private static void type(ExpressOrderDetailsReviewActivity review, int field, String text) {
+        ((InputText) review.findViewById(field)).input.setText(text);
+    }
+
+    private static boolean reviewSent() {
+        return AppTestRunner.server().requests().stream().anyMatch(r -> r.startsWith("POST /api/v1/ecommerce/orders/review"));
+    }
+
+    @Test
+    public void ratedReviewReachesTheServerAndClosesTheScreen() {
+        ExpressOrderDetailsReviewActivity review = openReview("5120004");
+        ((RatingBar) review.findViewById(R.id.rating_bar)).setRating(4);
+        type(review, R.id.email_input, "pat.rivera@rivera-hvac.example");
+        type(review, R.id.comments_input, "All parts were ready at the counter");
+        review.findViewById(R.id.submit_button).performClick();
+
+        assertTrue(OrderTestSupport.until(review::isFinishing));
+        assertEquals(review.getString(R.string.review_submitted), ShadowToast.getTextOfLatestToast());
+        JsonObject sent = null;
+        for (com.google.gson.JsonElement order : AppTestRunner.server().data.object("orders").getAsJsonArray("orders")) {
+            if ("5120004".equals(order.getAsJsonObject().get("order_id").getAsString())) {
+                sent = order.getAsJsonObject().getAsJsonArray("reviews").get(0).getAsJsonObject();
+            }
+        }
+        assertEquals(4, sent.get("rating").getAsInt());
+        assertEquals("All parts were ready at the counter", sent.get("comment").getAsString());
+        assertEquals("102", sent.get("branch_num").getAsString());
+    }
+
+    @Test
+    public void reviewWithoutARealCommentIsNotSent() {
+        ExpressOrderDetailsReviewActivity review = openReview("5120003");
+        type(review, R.id.email_input, "pat.rivera@rivera-hvac.example");
+        type(review, R.id.comments_input, " ok ");
+        review.findViewById(R.id.submit_button).performClick();
+        OrderTestSupport.settle();
+
+        assertFalse(reviewSent());
+        assertFalse(review.isFinishing());
+    }
+}
