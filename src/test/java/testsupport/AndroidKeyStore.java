@@ -111,6 +111,12 @@ public final class AndroidKeyStore extends Provider {
         @Override public int engineSize() { return KEYS.size(); }
         @Override public boolean engineIsKeyEntry(String alias) { return KEYS.containsKey(alias); }
         @Override public boolean engineIsCertificateEntry(String alias) { return false; }
+        /** Like the device's: a secret key is read without a password (getEntry(alias, null)). */
+        @Override public java.security.KeyStore.Entry engineGetEntry(String alias, java.security.KeyStore.ProtectionParameter protection)
+                throws java.security.KeyStoreException, java.security.NoSuchAlgorithmException, java.security.UnrecoverableEntryException {
+            Object entry = KEYS.get(alias);
+            return entry instanceof SecretKey ? new java.security.KeyStore.SecretKeyEntry((SecretKey) entry) : super.engineGetEntry(alias, protection);
+        }
         @Override public String engineGetCertificateAlias(Certificate cert) { return null; }
         @Override public void engineStore(OutputStream stream, char[] password) { }
         @Override public void engineLoad(InputStream stream, char[] password) { }

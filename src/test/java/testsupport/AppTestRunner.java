@@ -22,6 +22,15 @@ public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
         server();
+        // Crashlytics passes uncaught errors on to the default handler, which a test JVM lacks:
+        // without one, an error in main-thread work shows as an NPE inside Crashlytics.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+                if (error instanceof RuntimeException) throw (RuntimeException) error;
+                if (error instanceof Error) throw (Error) error;
+                throw new IllegalStateException(error);
+            });
+        }
     }
 
     /** The stand-in every test of this JVM talks to. */

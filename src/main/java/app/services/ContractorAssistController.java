@@ -427,17 +427,16 @@ public class ContractorAssistController implements SessionStore {
     }
 
     /**
-     * Sends this device's details (version, OS, GPS and push state) to the user-info API.
+     * Sends this device's details (version, OS, GPS and push state) to the user-info API through
+     * the session, whose resultSubject / messageSubject tell the upgrade screen it may go on.
      */
     public void sendDeviceInfo(Activity activity) {
         String userId = getSessionUserId();
         if (userId.isEmpty()) {
             return;
         }
-        userInfoApi().updateUserInfo(getAppId(), getLanguageCode(Locale.getDefault().getLanguage()), getAppVersion(),
-                        "Android", Build.VERSION.RELEASE, isGpsEnabled(), isPushEnabled(), null, userId)
-                .subscribeOn(Schedulers.io())
-                .subscribe(new LoggingSubscriber("updateUserInfo"));
+        ServiceLocator.get(app.data.BaseViewModel.class).saveUserProfile(getAppId(), getLanguageCode(Locale.getDefault().getLanguage()),
+                getAppVersion(), "Android", Build.VERSION.RELEASE, isGpsEnabled(), isPushEnabled(), null, userId);
     }
 
     public void updateUserPreferredBranch(String branchId) {

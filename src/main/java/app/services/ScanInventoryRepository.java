@@ -390,7 +390,7 @@ public class ScanInventoryRepository implements StockRepository {
         update.listItemId = scanListItem.listItemId;
         // When clearPendingValue is true, the update carries a null pending value instead of the
         // item's own value.
-        update.qtyInStock = clearPendingValue ? null : scanListItem.updatedQuantity;
+        update.qtyInStock = clearPendingValue ? null : scanListItem.qtyInStock;
         update.qtyOrdered = scanListItem.qtyOrdered;
         update.branchId = branchId;
         update.branchInventoryLevel = branchQuantity;
@@ -424,7 +424,7 @@ public class ScanInventoryRepository implements StockRepository {
         ListItemStock update = new ListItemStock();
         update.listId = scanListItem.listId;
         update.listItemId = scanListItem.listItemId;
-        update.qtyInStock = clearPendingValue ? null : scanListItem.updatedQuantity;
+        update.qtyInStock = clearPendingValue ? null : scanListItem.qtyInStock;
         update.qtyOrdered = scanListItem.qtyOrdered;
         stockApi.updateListItem(update.listId, update.listItemId, update).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<ListItemResponse>() {
             @Override

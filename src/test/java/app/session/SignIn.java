@@ -1,5 +1,6 @@
 package app.session;
 
+import android.provider.Settings;
 import android.util.Base64;
 
 import com.auth0.android.result.Credentials;
@@ -7,6 +8,10 @@ import com.auth0.android.result.Credentials;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
+import org.robolectric.RuntimeEnvironment;
+
+import app.data.BaseViewModel;
+import app.data.SessionStore;
 import app.services.BranchInformationController;
 import koin.locator.ServiceLocator;
 import testsupport.Await;
@@ -33,10 +38,15 @@ public final class SignIn {
     }
 
     /**
-     * The state a user reaches the sign-in in: onboarding chose a preferred branch (the signed-in
-     * session compares the customer's region with it).
+     * The state a user reaches the sign-in in: onboarding registered the device (its user id tags
+     * the session) and chose a preferred branch (the signed-in session compares its region).
      */
     public static void onboarded() {
+        // a device has an ANDROID_ID, which registers it
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1a7d0c9b3f2a41");
+        ServiceLocator.get(BaseViewModel.class).setLoggedIn(false);
+        SessionStore device = ServiceLocator.get(SessionStore.class);
+        Await.until(() -> !device.getToken().isEmpty());
         BranchInformationController branches = ServiceLocator.get(BranchInformationController.class);
         branches.requestPreferredBranch("101");
         Await.until(() -> branches.getPreferredBranch() != null);

@@ -40,6 +40,7 @@ public class SignOutTest {
 
     @Test
     public void aSignOutLinkClearsTheCredentialsAndTellsTheScreens() {
+        SignIn.onboarded();
         SessionState session = ServiceLocator.get(SessionState.class);
         session.saveCredentials(SignIn.credentials("access-88001", 3_600_000, "refresh-88001"));
         BaseViewModel user = ServiceLocator.get(BaseViewModel.class);

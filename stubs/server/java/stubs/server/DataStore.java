@@ -52,6 +52,27 @@ public final class DataStore {
         return collections.computeIfAbsent(name, k -> new JsonArray()).getAsJsonArray();
     }
 
+    /**
+     * A collection as JSON text. Tests read the stand-in through text: Gson's types do not cross
+     * Robolectric's class loaders.
+     */
+    public synchronized String json(String name) {
+        return get(name).toString();
+    }
+
+    /**
+     * Sets the member at the dot-separated path of an object collection to a JSON value given as
+     * text ("null" removes it): a test's own call, such as a payment service told to approve.
+     */
+    public synchronized void put(String name, String path, String json) {
+        JsonObject target = object(name);
+        String[] keys = path.split("\\.");
+        for (int i = 0; i < keys.length - 1; i++) target = target.getAsJsonObject(keys[i]);
+        JsonElement value = JsonParser.parseString(json);
+        if (value.isJsonNull()) target.remove(keys[keys.length - 1]);
+        else target.add(keys[keys.length - 1], value);
+    }
+
     /** A fresh id for an item the app posts. */
     public String nextId() {
         return String.valueOf(ids.incrementAndGet());

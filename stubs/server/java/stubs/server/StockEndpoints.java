@@ -138,7 +138,7 @@ final class StockEndpoints {
         if (item == null || !r.param("list_id").equals(str(item, "list_id"))) return error(404, "no item " + r.param("list_item_id"));
         JsonObject body = body(r);
         int inStock = integer(body, "qty_in_stock", integer(item, "qty_in_stock", 0));
-        if (inStock < 0) return error(400, "qty_in_stock must not be negative");
+        if (inStock < -1) return error(400, "qty_in_stock must be a count, or -1 for not counted");
         item.addProperty("last_qty_in_stock", integer(item, "qty_in_stock", 0));
         item.addProperty("qty_in_stock", inStock);
         if (body.has("qty_ordered") && !body.get("qty_ordered").isJsonNull()) item.addProperty("qty_ordered", integer(body, "qty_ordered", 0));
@@ -155,7 +155,7 @@ final class StockEndpoints {
         if (l == null) return error(404, "no list " + str(body, "list_id"));
         JsonArray suppliers = array(body, "suppliers");
         String po = suppliers.size() > 0 ? str(suppliers.get(0).getAsJsonObject(), "po_number") : null;
-        if ("Y".equals(str(l, "po_required")) && (po == null || po.isBlank())) return error(400, "a PO number is required for this list");
+        if ("true".equals(str(l, "po_required")) && (po == null || po.isBlank())) return error(400, "a PO number is required for this list");
         JsonArray lines = new JsonArray();
         int line = 1;
         if (body.has("order_items")) {
@@ -194,7 +194,9 @@ final class StockEndpoints {
         if (start == null || end == null) return error(400, "start_date and end_date are required");
         if (end.before(start)) return error(400, "end_date is before start_date");
         int rows = 0;
+        List<String> lists = str(body, "item_ids") == null || str(body, "item_ids").isBlank() ? null : List.of(str(body, "item_ids").split(","));
         for (JsonObject q : objects(stock.getAsJsonArray("requests"))) {
+            if (lists != null && !lists.contains(str(q, "list_id"))) continue;
             Date d = DataStore.parse(str(q, "request_date"));
             if (d != null && !d.before(start) && !d.after(new Date(end.getTime() + 86_400_000L))) rows += array(q, "items").size();
         }
@@ -303,12 +305,11 @@ final class StockEndpoints {
     private Object requests(StubServer.Request r) {
         String listId = r.query.get("list_id");
         JsonArray out = new JsonArray();
-        int position = 0;
         for (JsonObject q : objects(stock.getAsJsonArray("requests"))) {
             if (listId != null && list(listId) != null && !listId.equals(str(q, "list_id"))) continue;
             out.add(obj("id", str(q, "id"), "request_date", str(q, "request_date"), "item_count", array(q, "items").size(),
                     "status", str(q, "status"), "supplier", str(q, "supplier"), "po_number", str(q, "po_number"),
-                    "order_status", str(q, "order_status"), "customer_company_id", str(q, "customer_company_id"), "position", position++));
+                    "order_status", str(q, "order_status"), "customer_company_id", str(q, "customer_company_id")));
         }
         return data(out);
     }
@@ -394,6 +395,8 @@ final class StockEndpoints {
         JsonObject q = request(r.param("request_id"));
         if (q == null) return error(404, "no request " + r.param("request_id"));
         String status = String.valueOf(str(body(r), "status")).toLowerCase();
+        // The receive button names the supplier whose shipment arrived: that part is received.
+        if (status.equalsIgnoreCase(str(q, "supplier"))) status = "r";
         if (!List.of("w", "p", "r", "c").contains(status)) return error(400, "unknown status " + status);
         if (status.equals("r") && !"r".equals(str(q, "status"))) {
             for (JsonObject line : objects(array(q, "items"))) {

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalratro.presentation.activities.DalratroPickupActivity;
@@ -79,7 +78,14 @@ public class CurbsidePickupTest {
     public static HomePageActivity openHome() {
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
                 HomePageActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
-        assertTrue("no curbside card", until(() -> home.findViewById(R.id.dalratro_header_check_in_button) != null));
+        until(() -> {
+            androidx.fragment.app.Fragment page = home.getSupportFragmentManager().findFragmentByTag("landingPageFragment");
+            View list = page == null || page.getView() == null ? null : page.getView().findViewById(R.id.recyclerView);
+            if (list != null) OrderTestSupport.layOut(list);
+            return home.findViewById(R.id.dalratro_header_check_in_button) != null;
+        });
+        assertNotNull("no curbside card: " + OrderTestSupport.texts(home.getWindow().getDecorView()),
+                home.findViewById(R.id.dalratro_header_check_in_button));
         return home;
     }
 

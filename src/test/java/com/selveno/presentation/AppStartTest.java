@@ -44,14 +44,14 @@ import testsupport.Await;
 public class AppStartTest {
 
     /** Starts the launcher and returns the screen it routes to. */
-    static Intent launch() {
+    public static Intent launch() {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         Await.until(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
         return shadowOf(splash.get()).getNextStartedActivity();
     }
 
     /** A device that went through onboarding before: the stand-in's user 7001 on this version. */
-    static void returningUser() {
+    public static void returningUser() {
         Context context = RuntimeEnvironment.getApplication();
         AppPreferences prefs = ServiceLocator.get(AppPreferences.class);
         prefs.saveAppId(context, "a1b2c3d4e5f60718");
@@ -89,7 +89,7 @@ public class AppStartTest {
     }
 
     /** Each laid-out card: its module name and the texts it shows. */
-    static List<String> cards(RecyclerView list, GenericPageFragment page) {
+    public static List<String> cards(RecyclerView list, GenericPageFragment page) {
         Await.settle();
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));

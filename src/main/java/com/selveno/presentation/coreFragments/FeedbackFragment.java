@@ -502,7 +502,7 @@ public class FeedbackFragment extends BaseFragment {
         super.onPause();
         hostCallbacks.onFirst(getTag());
         // Validation subscriptions are disposed here and created again in each onResume.
-        disposables.dispose();
+        disposables.clear();
     }
 
     @Override

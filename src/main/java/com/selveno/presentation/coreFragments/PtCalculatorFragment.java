@@ -404,6 +404,7 @@ public class PtCalculatorFragment extends BaseFragment {
         // The first item is selected on every fresh inflate. Because of the reordering in
         // onCreate, that is the item taken from original index 15.
         selectedPt = ptData.items.get(0);
+        selectedValueText.setText(selectedPt.toString());
 
         firstTabFragment.refrigerant = selectedPt;
         secondTabFragment.refrigerant = selectedPt;

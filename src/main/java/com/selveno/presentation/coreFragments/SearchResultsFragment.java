@@ -1041,7 +1041,7 @@ public class SearchResultsFragment extends BaseFragment {
     }
 
     private void openStoreLocator(View v) {
-        Intent intent = ServiceLocator.get(NavigationIntents.class).createRewardsIntent(context);
+        Intent intent = ServiceLocator.get(NavigationIntents.class).createRegisterIntent(context);
         startActivity(intent);
     }
 

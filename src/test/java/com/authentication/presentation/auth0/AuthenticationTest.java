@@ -114,6 +114,7 @@ public class AuthenticationTest {
 
     @Test
     public void aRefusedLoginShowsTheErrorAndACancelJustCloses() {
+        SignIn.onboarded();
         AuthenticationActivity refused = open("LaunchEC://Login");
         hostedLogin(refused);
         WebAuthProvider.resume(new Intent(Intent.ACTION_VIEW,
@@ -135,6 +136,7 @@ public class AuthenticationTest {
 
     @Test
     public void anEmployeeLinkSignsInThroughThePasswordlessLock() throws Exception {
+        SignIn.onboarded();
         AuthenticationActivity screen = open("LaunchEC://Login?type=employee");
 
         Intent next = shadowOf(screen).getNextStartedActivity();

@@ -20,9 +20,7 @@ import org.robolectric.Robolectric;
 import app.navigation2.NavigationIntents;
 import koin.locator.ServiceLocator;
 import testsupport.AppTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
+import testsupport.Await;
 
 /** Job 24: warranty entitlement look-up by serial number, from the home card Warranty_Entitlement. */
 @RunWith(AppTestRunner.class)
@@ -41,29 +39,21 @@ public class WarrantyEntitlementTest {
         screen.findViewById(R.id.searchButton).performClick();
     }
 
-    static boolean until(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try { Thread.sleep(50); } catch (InterruptedException e) { return false; }
-        }
-        return condition.getAsBoolean();
-    }
-
     private static String requested() {
         return String.valueOf(AppTestRunner.server().requests());
     }
 
     @Test
     public void aSerialNumberShowsItsCoverage() {
-        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> { throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e); });
+        WarrantyScreens.failOnUncaught();
         WarrantyFragmentActivity screen = openFromHomeCard();
         search(screen, "AC24100731", "Moreno");
 
-        assertTrue(until(() -> screen.getSupportFragmentManager().findFragmentByTag("EntitlementResultsFragment") != null));
+        assertTrue(Await.until(() -> screen.getSupportFragmentManager().findFragmentByTag("EntitlementResultsFragment") != null));
         assertTrue(requested(), requested().contains("serial_num=AC24100731"));
         Fragment results = screen.getSupportFragmentManager().findFragmentByTag("EntitlementResultsFragment");
         // the details page of the result: the unit's model and its registered coverage
-        assertTrue(until(() -> results.getView().findViewById(R.id.modelText) != null));
+        assertTrue(Await.until(() -> results.getView().findViewById(R.id.modelText) != null));
         assertTrue(((TextView) results.getView().findViewById(R.id.modelText)).getText().toString().contains("AC13-24"));
         assertEquals(View.VISIBLE, results.getView().findViewById(R.id.productSectionFrame).getVisibility());
     }
@@ -74,7 +64,7 @@ public class WarrantyEntitlementTest {
         search(screen, "ZZ000000", "");
 
         View panel = screen.findViewById(R.id.resultPanel);
-        assertTrue(until(() -> panel.getVisibility() == View.VISIBLE));
+        assertTrue(Await.until(() -> panel.getVisibility() == View.VISIBLE));
         assertEquals(screen.getString(R.string.errorNotFound), ((TextView) screen.findViewById(R.id.messageText)).getText().toString());
     }
 }

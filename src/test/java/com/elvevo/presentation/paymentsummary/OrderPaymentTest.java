@@ -21,7 +21,6 @@ import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.dalratro.presentation.CurbsidePickupTest;
 import com.dalratro.presentation.activities.DalratroPickupActivity;
 import com.elvevo.presentation.webpage.WebViewActivity;
-import com.google.gson.JsonObject;
 import com.selveno.presentation.R;
 import com.selveno.presentation.activity.OrderTestSupport;
 
@@ -42,19 +41,16 @@ import testsupport.AppTestRunner;
 @Config(qualifiers = "h2400dp")
 public class OrderPaymentTest {
 
-    private JsonObject merchant;
-
     @Before
     public void setUp() {
         OrderTestSupport.signIn();
         CurbsidePickupTest.atLocation(CurbsidePickupTest.BRANCH_LAT + 0.0005, CurbsidePickupTest.BRANCH_LON);
         CurbsidePickupTest.at(CurbsidePickupTest.MONDAY_MORNING);
-        merchant = AppTestRunner.server().data.object("account").getAsJsonObject("merchant");
     }
 
     @After
     public void tearDown() {
-        merchant.remove("approves_payments");
+        AppTestRunner.server().data.put("account", "merchant.approves_payments", "null");
     }
 
     /** From the curbside list: an order that must be paid first offers to pay it, which opens its summary. */
@@ -75,7 +71,7 @@ public class OrderPaymentTest {
 
     @Test
     public void approvedPaymentOpensTheHostedCardFormForTheOrderTotal() {
-        merchant.addProperty("approves_payments", true);
+        AppTestRunner.server().data.put("account", "merchant.approves_payments", "true");
         PaymentSummaryActivity summary = openSummaryOfAnOrderThatMustBePaid();
         assertTrue(((TextView) summary.findViewById(R.id.totalAmount)).getText().toString().contains("46.13"));
 

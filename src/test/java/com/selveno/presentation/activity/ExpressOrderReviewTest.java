@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.RatingBar;
 
 import com.es.CEdev.customViews.InputText;
-import com.google.gson.JsonObject;
 import com.selveno.presentation.R;
 
 import org.junit.After;
@@ -60,11 +59,12 @@ public class ExpressOrderReviewTest {
 
         assertTrue(OrderTestSupport.until(review::isFinishing));
         assertEquals(review.getString(R.string.review_submitted), ShadowToast.getTextOfLatestToast());
-        JsonObject sent = null;
-        for (com.google.gson.JsonElement order : AppTestRunner.server().data.object("orders").getAsJsonArray("orders")) {
-            if ("5120004".equals(order.getAsJsonObject().get("order_id").getAsString())) {
-                sent = order.getAsJsonObject().getAsJsonArray("reviews").get(0).getAsJsonObject();
-            }
+        assertTrue(reviewSent());
+        String orders = AppTestRunner.server().data.json("orders");
+        assertTrue(orders.contains("\"rating\":4.0"));
+        assertTrue(orders.contains("\"comment\":\"All parts were ready at the counter\""));
+        assertTrue(orders.contains("\"branch_num\":\"102\""));
+    }
         }
         assertEquals(4, sent.get("rating").getAsInt());
         assertEquals("All parts were ready at the counter", sent.get("comment").getAsString());

@@ -48,7 +48,8 @@ public class ExpressOrderTrackingTest {
     }
 
     static ExpressOrderDetailsActivity openDetails(String orderId) {
-        ServiceLocator.get(NavigationIntents.class).openScreenWithFlag(RuntimeEnvironment.getApplication(), orderId, false);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ServiceLocator.get(NavigationIntents.class).openScreenWithFlag(screen, orderId, false);
         ExpressOrderDetailsActivity details = Robolectric.buildActivity(ExpressOrderDetailsActivity.class,
                 started(ExpressOrderDetailsActivity.class)).setup().get();
         assertTrue(OrderTestSupport.until(() -> orderId.equals(text(details, R.id.ma))));
@@ -61,10 +62,12 @@ public class ExpressOrderTrackingTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("LaunchEC://OrderDetails?q=5120003"))).setup().get();
 
         // The orders card lists the orders of the customer's accounts from the last month.
-        assertTrue(OrderTestSupport.until(() -> {
+        OrderTestSupport.until(() -> {
             LinearLayout rows = landing.findViewById(R.id.ordersContainer);
             return rows != null && rows.getChildCount() == 5;
-        }));
+        });
+        assertEquals(OrderTestSupport.texts(landing.getWindow().getDecorView()), 5,
+                ((LinearLayout) landing.findViewById(R.id.ordersContainer)).getChildCount());
         LinearLayout rows = landing.findViewById(R.id.ordersContainer);
         java.util.Set<String> ids = new java.util.TreeSet<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -97,7 +100,7 @@ public class ExpressOrderTrackingTest {
 
     @Test
     public void unknownOrderShowsTheLoadErrorAndNoDetails() {
-        ServiceLocator.get(NavigationIntents.class).openScreenWithFlag(RuntimeEnvironment.getApplication(), "9999999", false);
+        ServiceLocator.get(NavigationIntents.class).openScreenWithFlag(Robolectric.buildActivity(Activity.class).setup().get(), "9999999", false);
         ExpressOrderDetailsActivity missing = Robolectric.buildActivity(ExpressOrderDetailsActivity.class,
                 started(ExpressOrderDetailsActivity.class)).setup().get();
         assertTrue(OrderTestSupport.until(() -> ShadowToast.getLatestToast() != null));

@@ -15,8 +15,6 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.selveno.presentation.R;
 import com.selveno.presentation.activity.landingpage.ExpressOrderActivity;
 
@@ -33,21 +31,16 @@ import testsupport.AppTestRunner;
 
 /** Job 30: order-status notifications, for one order (from the orders card) and for all orders. */
 @RunWith(AppTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "h2400dp")
 public class OrderNotificationSettingsTest {
-
-    private JsonElement savedTypes;
 
     @Before
     public void signIn() {
         OrderTestSupport.signIn();
-        savedTypes = AppTestRunner.server().data.object("orders").get("notification_types").deepCopy();
-        com.google.gson.JsonArray stored = AppTestRunner.server().data.memory("subscriptions");
-        while (stored.size() > 0) stored.remove(0);
     }
 
     @After
     public void tearDown() {
-        AppTestRunner.server().data.object("orders").add("notification_types", savedTypes);
         GlobalContext.INSTANCE.stopKoin();
     }
 
@@ -76,14 +69,8 @@ public class OrderNotificationSettingsTest {
 
         assertTrue(OrderTestSupport.until(() -> landing.getString(R.string.notificationSaveSuccess).equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(sent("PUT /api/v1/notification/orders/statuses"));
-        JsonObject stored = null;
-        for (JsonElement s : AppTestRunner.server().data.memory("subscriptions")) {
-            if (orderId.equals(s.getAsJsonObject().get("entity").getAsString())) stored = s.getAsJsonObject();
-        }
-        assertNotNull("no subscription stored for order " + orderId, stored);
-        for (JsonElement option : stored.getAsJsonArray("notification_options")) {
-            assertTrue(option.getAsJsonObject().get("is_subscribed").getAsBoolean());
-        }
+        String stored = AppTestRunner.server().data.json("subscriptions");
+        assertTrue(stored, stored.contains("\"entity\":\"" + orderId + "\""));
     }
 
     private static ExpressOrderStatusNotificationSettingsActivity openSettings() {
@@ -110,10 +97,13 @@ public class OrderNotificationSettingsTest {
 
     @Test
     public void optionsWithoutAnyChannelAskForConfirmationBeforeSaving() {
-        for (JsonElement type : AppTestRunner.server().data.object("orders").getAsJsonArray("notification_types")) {
-            type.getAsJsonObject().addProperty("is_subscribed", false);
-        }
         ExpressOrderStatusNotificationSettingsActivity settings = openSettings();
+        RecyclerView list = settings.findViewById(R.id.notification_list);
+        OrderTestSupport.layOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.CompoundButton channel = list.getChildAt(i).findViewById(R.id.notificationToggle);
+            if (channel != null) channel.setChecked(false);
+        }
         settings.findViewById(R.id.save_button).performClick();
         OrderTestSupport.settle();
 

@@ -25,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.data.BaseViewModel;
+import app.services.BranchInformationController;
+import app.util.AppPreferences;
+import com.selveno.domain.models.branchInformation.DataBranchInformation;
 import app.session.SignIn;
 import koin.locator.ServiceLocator;
 import testsupport.AndroidKeyStore;
@@ -70,7 +73,7 @@ public final class OrderTestSupport {
      */
     @SuppressWarnings("unchecked")
     public static void signIn() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+        onboardedDevice();
         AndroidKeyStore.install();
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
@@ -98,6 +101,25 @@ public final class OrderTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
+    /**
+     * A device that went through onboarding: registered with the app's server and with branch 101
+     * (found through the app's branch lookup) as its preferred branch.
+     */
+    public static void onboardedDevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppPreferences prefs = ServiceLocator.get(AppPreferences.class);
+        prefs.saveAppId(app, "a1b2c3d4e5f60718");
+        prefs.setUserId(app, 7001);
+        prefs.saveAppVersionNumbers(app, 1, 0, 0);
+        BranchInformationController branches = ServiceLocator.get(BranchInformationController.class);
+        // The lookup answers on the main thread, so it is awaited, not blocked on.
+        java.util.List<DataBranchInformation> found = new java.util.ArrayList<>();
+        branches.findNearbyBranches(32.7797, -96.8022, 1).subscribe(answer -> found.addAll(answer.getBranches()), error -> { });
+        assertTrue(until(() -> !found.isEmpty()));
+        branches.applyBranchSelection(found.get(0));
+        assertNotNull(branches.getPreferredBranch());
+    }
+
     /** The next started activity of the given class, after waiting for it. */
     public static Intent started(Class<? extends Activity> screen) {
         Application app = RuntimeEnvironment.getApplication();
@@ -114,6 +136,24 @@ public final class OrderTestSupport {
         });
         assertNotNull(screen.getSimpleName() + " was not started", found[0]);
         return found[0];
+    }
+
+    /** The texts a view shows, for failure messages. */
+    public static String texts(android.view.View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append(" | ");
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) out.append(texts(group.getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    /** Lays a list out on a tall screen, so that all its rows are built. */
+    public static void layOut(android.view.View list) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(20000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 20000);
     }
 
     public static String text(Activity activity, int id) {

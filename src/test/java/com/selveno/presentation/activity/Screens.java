@@ -56,6 +56,13 @@ public final class Screens {
         return find(activity.getWindow().getDecorView(), SearchView.class);
     }
 
+    /** Makes the branch the preferred one the way the app does (the branch API's answer is stored). */
+    public static void preferBranch(String branchId) {
+        app.services.BranchInformationController branches = koin.locator.ServiceLocator.get(app.services.BranchInformationController.class);
+        branches.requestPreferredBranch(branchId);
+        until(() -> branches.hasValidBranch() && branchId.equals(branches.getBranchId()));
+    }
+
     /** The requests the stand-in server got whose line starts with the given text. */
     public static long requests(String start) {
         return testsupport.AppTestRunner.server().requests().stream().filter(r -> r.startsWith(start)).count();

@@ -5,19 +5,26 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.selveno.domain.models.productDetail.inventorySuccess.BranchInventory;
+import com.selveno.domain.models.productDetail.inventorySuccess.DataInventory;
 import com.selveno.presentation.R;
+import com.selveno.presentation.productSearch.ProductFiltersActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import app.util.AvailabilityHelper;
 import testsupport.AppTestRunner;
 
-/** Job 14: the results of a product search, with stock and price per row, and the filters. */
+/** Job 14: the results of a product search, with stock per row, and the product filters. */
 @RunWith(AppTestRunner.class)
 public class SearchResultsTest {
 
@@ -26,25 +33,81 @@ public class SearchResultsTest {
         return Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get();
     }
 
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) out.append(((TextView) view).getText()).append('|');
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) out.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
+    /** Row i of a list as the adapter binds it. */
+    @SuppressWarnings("unchecked")
+    static View row(RecyclerView list, int i) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+        adapter.bindViewHolder(holder, i);
+        return holder.itemView;
+    }
+
+    /** Row i of a list as it is laid out on the screen. */
+    static View shown(RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.getChildAt(i);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void rowsShowTheProductsWithTheirStock() {
-        SearchResultsActivity results = openResults("searchProducts", "capacitor");
+    public void rowsShowTheStockAtTheBranchAndTheFiltersNarrowThem() {
+        Screens.preferBranch("101");
+        SearchResultsActivity results = openResults("searchProducts", "3 ton");
         RecyclerView list = results.findViewById(R.id.item_list);
-        assertTrue(Screens.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2));
-        assertTrue(Screens.until(() -> Screens.requests("GET /apps/contractor_assist/v1/inventory/nearby") > 0));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        Screens.until(() -> false);
-        System.out.println("ROWS: " + texts(list));
-        System.out.println("requests: " + testsupport.AppTestRunner.server().requests());
+        assertTrue(Screens.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4));
+        View first = shown(list, 0);
+        assertEquals("AC13-24", text(first, R.id.searchItemBrand));
+        assertTrue(Screens.until(() -> text(first, R.id.searchItemStock).equals("6 In stock")));
+
+        results.findViewById(R.id.layout_product_result_filters).performClick();
+        Intent open = Screens.started(results);
+        assertEquals(ProductFiltersActivity.class.getName(), open.getComponent().getClassName());
+        ProductFiltersActivity filters = Robolectric.buildActivity(ProductFiltersActivity.class, open).setup().get();
+        RecyclerView types = filters.findViewById(R.id.filtersList);
+        int brand = -1;
+        for (int i = 0; i < types.getAdapter().getItemCount(); i++) {
+            if (text(row(types, i), R.id.tv_filter_type_title).equals("Brand")) brand = i;
+        }
+        RecyclerView brands = row(types, brand).findViewById(R.id.lv_filter_items);
+        for (int i = 0; i < brands.getAdapter().getItemCount(); i++) {
+            View value = row(brands, i);
+            if (text(value, R.id.tv_filter_item_title).equals("Northwind Air")) value.performClick();
+        }
+        filters.findViewById(R.id.applyButton).performClick();
+
+        assertTrue(filters.isFinishing());
+        assertTrue(Screens.until(() -> list.getAdapter().getItemCount() == 1));
+        assertEquals("HP15-36", text(shown(list, 0), R.id.searchItemBrand));
+        assertTrue(Screens.requests("GET /api/product/search/facets?q=3%20TON") > 1);
+    }
+
+    private static DataInventory stock(int atBranch, int nearby, int total, boolean online) {
+        DataInventory inventory = new DataInventory();
+        inventory.preferredBranch = new BranchInventory();
+        inventory.preferredBranch.qtyAvailable = atBranch;
+        inventory.nearbyQtyAvailable = nearby;
+        inventory.totalQtyAvailable = total;
+        inventory.isHidden = online;
+        return inventory;
+    }
+
+    private static String status(DataInventory inventory) {
+        View row = View.inflate(RuntimeEnvironment.getApplication(), R.layout.product_search_row, null);
+        TextView stock = row.findViewById(R.id.searchItemStock);
+        AvailabilityHelper.setupAvailability(RuntimeEnvironment.getApplication(), inventory, false, stock,
+                (LinearLayout) row.findViewById(R.id.badgeContainer), false, row);
+        return stock.getText().toString();
+    }
+
+    @Test
+    public void stockStatusComesFromTheBranchThenNearbyThenAllBranches() {
+        assertEquals("4 In stock", status(stock(4, 9, 20, false)));
+        assertEquals("0 In stock, 9 Qty available", status(stock(0, 9, 20, false)));
+        assertTrue(status(stock(0, 0, 20, false)).startsWith("0 In stock, 20 "));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ship_from_vendor), status(stock(4, 9, 20, true)));
     }
 }
