@@ -104,7 +104,7 @@ public class RatioScale {
     public String getText() {
 
         // resolver must be set before this is called, or it throws a NullPointerException.
-        if ( resolver.isMetric() ) {
+        if ( !resolver.isMetric() ) {
             return String.valueOf( valueFromIndex() );
         }
 
@@ -185,7 +185,7 @@ public class RatioScale {
 
     public int getIndex() {
 
-        if ( resolver.isMetric() ) {
+        if ( !resolver.isMetric() ) {
             return indexFromValue();
         }
 

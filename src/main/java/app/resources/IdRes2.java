@@ -299,8 +299,8 @@ public final class IdRes2 {
     public static final int footerTitle = R.id.footerTitle;
     public static final int footerTotal = R.id.footerTotal;
     public static final int footerTotalLabel = R.id.footerTotalLabel;
-    public static final int form_error = R.id.form_error;
-    public static final int form_spinner = R.id.form_spinner;
+    public static final int form_error = R.id.textError;
+    public static final int form_spinner = R.id.spinnerReason;
     public static final int formIcon = R.id.formIcon;
     public static final int formInputs = R.id.formInputs;
     public static final int formScrollView = R.id.formScrollView;
@@ -737,8 +737,8 @@ public final class IdRes2 {
     public static final int specs_layout = R.id.specs_layout;
     public static final int specsList = R.id.specsList;
     public static final int specsScrollView = R.id.specsScrollView;
-    public static final int spinner = R.id.spinner;
-    public static final int spinner_label = R.id.spinner_label;
+    public static final int spinner = R.id.spinnerReason;
+    public static final int spinner_label = R.id.textViewAction;
     public static final int spinnerNote = R.id.spinnerNote;
     public static final int splashImage = R.id.splashImage;
     public static final int standardContainer = R.id.standardContainer;
@@ -781,7 +781,7 @@ public final class IdRes2 {
     public static final int supersedes_list = R.id.supersedes_list;
     public static final int swipeLayout = R.id.swipeLayout;
     public static final int swipeRefresh = R.id.swipeRefresh;
-    public static final int switch_toggle = R.id.switch_toggle;
+    public static final int switch_toggle = R.id.switchMotorAccess;
     public static final int tab_layout = R.id.tab_layout;
     public static final int tab_spacer = R.id.tab_spacer;
     public static final int tab_title = R.id.tab_title;

@@ -733,9 +733,12 @@ public class ContractorAssistController implements SessionStore {
         return io.reactivex.rxjava3.core.Single.fromCallable(this::getToken);
     }
 
+    /**
+     * The device user's id, "0" before registration (the push tags bucket users by its last digit).
+     */
     @Override
     public String getToken() {
-        return getSessionUserId();
+        return getStoredUserId();
     }
 
     @Override

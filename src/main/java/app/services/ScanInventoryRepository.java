@@ -74,8 +74,8 @@ import stock.StockSubmission;
 /**
  * Repository for scan and stock lists, jobs and replenishment orders. Each network call reports
  * through a pair of public subjects rather than a return value, so callers must subscribe before
- * calling. Results are delivered on the io scheduler because of observeOn, so UI subscribers must
- * switch threads themselves.
+ * calling. Requests run on the io scheduler and results are delivered on the main thread, where the
+ * screens subscribed to the subjects update their views.
  */
 public class ScanInventoryRepository implements StockRepository {
 
@@ -297,7 +297,7 @@ public class ScanInventoryRepository implements StockRepository {
     }
 
     public void requestInventoryListItemPage(int listId, boolean refresh) {
-        ServiceLocator.get(StockApi.class).getInventoryListItems(listId, refresh).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<InventoryListItemResult>() {
+        ServiceLocator.get(StockApi.class).getInventoryListItems(listId, refresh).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<InventoryListItemResult>() {
             @Override
             public void onNext(InventoryListItemResult inventoryListItemResult) {
                 // Replaces the list that findScanItem and getNonZeroItems read. It is sorted in
@@ -329,7 +329,7 @@ public class ScanInventoryRepository implements StockRepository {
     }
 
     public void requestStockList() {
-        ServiceLocator.get(StockApi.class).getStockLists(buildStockQueryParams()).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<StockListResult>() {
+        ServiceLocator.get(StockApi.class).getStockLists(buildStockQueryParams()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<StockListResult>() {
             @Override
             public void onNext(StockListResult stockListResult) {
                 ScanInventoryRepository.this.stockListSubject.onNext(stockListResult.data);
@@ -395,7 +395,7 @@ public class ScanInventoryRepository implements StockRepository {
         update.branchId = branchId;
         update.branchInventoryLevel = branchQuantity;
         update.originalQty = scanListItem.lastQtyInStock;
-        stockApi.updateListItem(update.listId, update.listItemId, update).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<ListItemResponse>() {
+        stockApi.updateListItem(update.listId, update.listItemId, update).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ListItemResponse>() {
             @Override
             public void onNext(ListItemResponse updateResult) {
                 ScanInventoryRepository.this.logger.log(ScanInventoryRepository.TAG, 'v', "onSuccess/submitInventoryListItem");
@@ -426,7 +426,7 @@ public class ScanInventoryRepository implements StockRepository {
         update.listItemId = scanListItem.listItemId;
         update.qtyInStock = clearPendingValue ? null : scanListItem.qtyInStock;
         update.qtyOrdered = scanListItem.qtyOrdered;
-        stockApi.updateListItem(update.listId, update.listItemId, update).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<ListItemResponse>() {
+        stockApi.updateListItem(update.listId, update.listItemId, update).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ListItemResponse>() {
             @Override
             public void onNext(ListItemResponse updateResult) {
                 ScanInventoryRepository.this.logger.log(ScanInventoryRepository.TAG, 'v', "onSuccess/submitInventoryListItem");
@@ -462,7 +462,7 @@ public class ScanInventoryRepository implements StockRepository {
         request.approved = complete;
         request.suppliers = lines;
         request.orderItems = items;
-        stockApi.createRor(request).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<CustomerLocationResponse>() {
+        stockApi.createRor(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CustomerLocationResponse>() {
             @Override
             public void onNext(CustomerLocationResponse orderResult) {
                 ScanInventoryRepository.this.logger.log(ScanInventoryRepository.TAG, 'v', "onSuccess/submitReplenishmentOrderRequest");
@@ -497,7 +497,7 @@ public class ScanInventoryRepository implements StockRepository {
         request.approved = complete;
         request.suppliers = lines;
         request.orderItems = items;
-        stockApi.createRor(request).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<CustomerLocationResponse>() {
+        stockApi.createRor(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CustomerLocationResponse>() {
             @Override
             public void onNext(CustomerLocationResponse orderResult) {
                 ScanInventoryRepository.this.logger.log(ScanInventoryRepository.TAG, 'v', "onSuccess/submitReplenishmentOrderRequest");
@@ -528,7 +528,7 @@ public class ScanInventoryRepository implements StockRepository {
         request.status = status;
         request.items = items;
         request.completed = complete;
-        stockApi.updateRorItems(rorId, request).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<PickListResponse>() {
+        stockApi.updateRorItems(rorId, request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<PickListResponse>() {
             @Override
             public void onNext(PickListResponse itemsResult) {
                 ScanInventoryRepository.this.logger.log(ScanInventoryRepository.TAG, 'v', "onSuccess/submitRorInventoryListItems");
@@ -559,7 +559,7 @@ public class ScanInventoryRepository implements StockRepository {
         request.status = status;
         request.items = items;
         request.completed = complete;
-        stockApi.updateRorItems(rorId, request).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<PickListResponse>() {
+        stockApi.updateRorItems(rorId, request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<PickListResponse>() {
             @Override
             public void onNext(PickListResponse itemsResult) {
                 ScanInventoryRepository.this.logger.log(ScanInventoryRepository.TAG, 'v', "onSuccess/submitRorInventoryListItemsComplete");
@@ -584,7 +584,7 @@ public class ScanInventoryRepository implements StockRepository {
      * pendingJobResult.data is published.
      */
     public void updateInventoryJob(PendingJob pendingJob) {
-        ServiceLocator.get(StockApi.class).updateJob(pendingJob.jobId, pendingJob).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<PendingJobResult>() {
+        ServiceLocator.get(StockApi.class).updateJob(pendingJob.jobId, pendingJob).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<PendingJobResult>() {
             @Override
             public void onNext(PendingJobResult pendingJobResult) {
                 ScanInventoryRepository.this.logger.log(ScanInventoryRepository.TAG, 'v', "onSuccess/updateInventoryJob");
@@ -611,7 +611,7 @@ public class ScanInventoryRepository implements StockRepository {
     public void updateInventoryOrderStatus(String rorId, String status) {
         RorStatusUpdate rorStatusUpdate = new RorStatusUpdate();
         rorStatusUpdate.status = status;
-        ServiceLocator.get(StockApi.class).updateRorRequestStatus(rorId, rorStatusUpdate).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<Object>() {
+        ServiceLocator.get(StockApi.class).updateRorRequestStatus(rorId, rorStatusUpdate).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
             @Override
             public void onCompleted() {
                 ScanInventoryRepository.this.logger.log(ScanInventoryRepository.TAG, 'v', "onComplete/updateInventoryOrderWithRequestStatus");
@@ -657,7 +657,7 @@ public class ScanInventoryRepository implements StockRepository {
      * combineError.
      */
     public void combineInventoryJobs(Integer jobId) {
-        ServiceLocator.get(StockApi.class).combineJobsIntoList(jobId).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<CombineListsFromJobsResults>() {
+        ServiceLocator.get(StockApi.class).combineJobsIntoList(jobId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CombineListsFromJobsResults>() {
             @Override
             public void onNext(CombineListsFromJobsResults combineListsFromJobsResults) {
                 ScanInventoryRepository.this.logger.log(ScanInventoryRepository.TAG, 'v', "onSuccess/combineInventoryJobs");
@@ -682,7 +682,7 @@ public class ScanInventoryRepository implements StockRepository {
     }
 
     public void createInventoryJob(PendingJob pendingJob) {
-        ServiceLocator.get(StockApi.class).createJob(pendingJob).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<PendingJobResult>() {
+        ServiceLocator.get(StockApi.class).createJob(pendingJob).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<PendingJobResult>() {
             @Override
             public void onNext(PendingJobResult pendingJobResult) {
                 ScanInventoryRepository.this.logger.log(ScanInventoryRepository.TAG, 'v', "onSuccess/createInventoryJob");
@@ -707,7 +707,7 @@ public class ScanInventoryRepository implements StockRepository {
      * published unchanged on createJobItemsSuccess.
      */
     public void createInventoryJobItems(int jobId, StockSubmission stockSubmission) {
-        ServiceLocator.get(StockApi.class).addJobItems(jobId, stockSubmission).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<CombineListsFromJobsResults>() {
+        ServiceLocator.get(StockApi.class).addJobItems(jobId, stockSubmission).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CombineListsFromJobsResults>() {
             @Override
             public void onNext(CombineListsFromJobsResults combineListsFromJobsResults) {
                 ScanInventoryRepository.this.logger.log(ScanInventoryRepository.TAG, 'v', "onSuccess/createInventoryJobItems");
@@ -728,7 +728,7 @@ public class ScanInventoryRepository implements StockRepository {
     }
 
     public void createManualPick(QuantityChange quantityChange) {
-        ServiceLocator.get(StockApi.class).manualPick(quantityChange).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<ManualPickResponse>() {
+        ServiceLocator.get(StockApi.class).manualPick(quantityChange).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ManualPickResponse>() {
             @Override
             public void onNext(ManualPickResponse manualPickResponse) {
                 ScanInventoryRepository.this.logger.log(ScanInventoryRepository.TAG, 'v', "onSuccess/createManualPick");
@@ -762,7 +762,7 @@ public class ScanInventoryRepository implements StockRepository {
         request.note = note;
         request.listId = locationId;
         request.replenishmentType = "M";
-        stockApi.requestRor(request).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<CustomerLocationResponse>() {
+        stockApi.requestRor(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CustomerLocationResponse>() {
             @Override
             public void onNext(CustomerLocationResponse orderResult) {
                 ScanInventoryRepository.this.logger.log(ScanInventoryRepository.TAG, 'v', "onSuccess/submitReplenishmentOrderRequest");
@@ -793,7 +793,7 @@ public class ScanInventoryRepository implements StockRepository {
         reportRequest.startDate = startDate;
         reportRequest.endDate = endDate;
         reportRequest.itemIds = joinSelectedItemIds(arrayList);
-        stockApi.exportRor(reportRequest).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<Object>() {
+        stockApi.exportRor(reportRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
             @Override
             public void onCompleted() {
                 ScanInventoryRepository.this.logger.log(ScanInventoryRepository.TAG, 'v', "onComplete/generateReport");
@@ -817,7 +817,7 @@ public class ScanInventoryRepository implements StockRepository {
      * Publishes only the data part of the ROR details. Failures keep the Throwable.
      */
     public void getOrderFromRor(String rorId, String accountId, Integer locationId, String type) {
-        ServiceLocator.get(StockApi.class).getRorDetails(rorId, accountId, locationId, type).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<RorCompletedDataResult>() {
+        ServiceLocator.get(StockApi.class).getRorDetails(rorId, accountId, locationId, type).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<RorCompletedDataResult>() {
             @Override
             public void onNext(RorCompletedDataResult rorCompletedDataResult) {
                 ScanInventoryRepository.this.logger.log(ScanInventoryRepository.TAG, 'v', "onSuccess/getOrderFromRor");
@@ -842,7 +842,7 @@ public class ScanInventoryRepository implements StockRepository {
      * in server order here. After requestInventoryListItem, it returns them in sorted order.
      */
     public void requestPendingJobsLists(int jobId) {
-        ServiceLocator.get(StockApi.class).getJobListItems(jobId).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<PendingJobResult>() {
+        ServiceLocator.get(StockApi.class).getJobListItems(jobId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<PendingJobResult>() {
             @Override
             public void onNext(PendingJobResult pendingJobResult) {
                 ScanInventoryRepository.this.logger.log(ScanInventoryRepository.TAG, 'v', "onSuccess/requestPendingJobsLists");
@@ -926,7 +926,7 @@ public class ScanInventoryRepository implements StockRepository {
      * result rather than its data.
      */
     public void getRorInventoryShoppingListDetails(String rorId, int locationId, String listType) {
-        ServiceLocator.get(StockApi.class).getRorListDetails(rorId, locationId, listType).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Observer<ShoppingListDetailsResult>() {
+        ServiceLocator.get(StockApi.class).getRorListDetails(rorId, locationId, listType).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ShoppingListDetailsResult>() {
             @Override
             public void onNext(ShoppingListDetailsResult shoppingListDetailsResult) {
                 ScanInventoryRepository.this.logger.log(ScanInventoryRepository.TAG, 'v', "onSuccess/getRORInventoryShoppingListDetails");

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.core.context.GlobalContext;
 
 import java.util.HashMap;
 
@@ -15,15 +13,11 @@ import app.api.ModuleApi;
 import auth.session.SessionState;
 import koin.locator.ServiceLocator;
 import testsupport.AppTestRunner;
+import testsupport.Await;
 
 /** The guest token a signed-out user's calls run on (guest_token service of the stand-in). */
 @RunWith(AppTestRunner.class)
 public class GuestTokenTest {
-
-    @After
-    public void tearDown() {
-        GlobalContext.INSTANCE.stopKoin();
-    }
 
     private static long issued() {
         return AppTestRunner.server().requests().stream().filter(r -> r.startsWith("POST /guest_token")).count();
@@ -35,6 +29,7 @@ public class GuestTokenTest {
         HashMap<String, Object> home = new HashMap<>();
         home.put("view_name", "home");
         modules.getModules(home).toBlocking().first();
+        Await.settle(); // the start's own calls
 
         SessionState session = ServiceLocator.get(SessionState.class);
         String token = session.getCachedAccessToken();

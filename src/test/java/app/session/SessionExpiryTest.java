@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.core.context.GlobalContext;
 
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -32,11 +30,6 @@ public class SessionExpiryTest {
         AndroidKeyStore.install();
     }
 
-    @After
-    public void tearDown() {
-        GlobalContext.INSTANCE.stopKoin();
-    }
-
     @Test
     public void anExpiredSignInWithoutRefreshTokenFallsBackToTheGuestToken() {
         SessionState session = ServiceLocator.get(SessionState.class);
@@ -47,6 +40,21 @@ public class SessionExpiryTest {
         assertTrue(Await.until(() -> !session.isAuthenticated()));
         assertNotEquals("access-short", session.getCachedAccessToken());
         assertTrue(session.getToken().blockingGet().startsWith("guest-"));
+    }
+
+    @Test
+    public void anExpiredTokenThatCannotBeRenewedForWantOfNetworkKeepsTheSignIn() {
+        SessionState session = ServiceLocator.get(SessionState.class);
+        ContractorAssistController controller = ServiceLocator.get(ContractorAssistController.class);
+        session.saveCredentials(SignIn.credentials("access-short", 1_500, "refresh-88001"));
+        List<Object> expired = new ArrayList<>();
+        controller.logoutSubject.subscribe(expired::add);
+        assertTrue(Await.until(() -> session.getCachedAccessToken() == null));
+
+        // Renewing it needs the sign-in service, which can't be reached
+        assertEquals("failed", controller.getBearerToken(true).onErrorReturnItem("failed").blockingGet());
+        assertTrue(session.isAuthenticated());
+        assertTrue(expired.isEmpty());
     }
 
     @Test

@@ -24,13 +24,18 @@ import static stubs.server.Json.*;
 final class ClaimEndpoints {
 
     private final DataStore data;
-    private final JsonObject claims;
-    private final JsonObject warranty;
 
     private ClaimEndpoints(DataStore data) {
         this.data = data;
-        this.claims = data.object("claims");
-        this.warranty = data.object("warranty");
+    }
+
+    /** Read on each use, so a test's DataStore.reset starts the claims afresh. */
+    private JsonObject claims() {
+        return data.object("claims");
+    }
+
+    private JsonObject warranty() {
+        return data.object("warranty");
     }
 
     static void register(StubServer server) {
@@ -45,7 +50,7 @@ final class ClaimEndpoints {
         server.on("POST", "/api/warranty/claim/import/{transfer_code}", c.locked(c::importClaim));
         server.on("POST", "/api/warranty/claim", c.locked(c::submitClaim));
         // WarrantyClaimsService
-        server.on("GET", "/api/warranty/claim/filter_values", r -> data(c.warranty.get("filter_values")));
+        server.on("GET", "/api/warranty/claim/filter_values", r -> data(c.warranty().get("filter_values")));
         server.on("POST", "/api/warranty/claim/summaries", c.locked(c::summaries));
         server.on("POST", "/api/warranty/claim/details", c.locked(c::details));
         server.on("POST", "/api/warranty/claim/cancel", c.locked(c::cancel));
@@ -62,7 +67,7 @@ final class ClaimEndpoints {
 
     private StubServer.Handler locked(StubServer.Handler handler) {
         return r -> {
-            synchronized (claims) {
+            synchronized (this) {
                 return handler.handle(r);
             }
         };
@@ -92,14 +97,14 @@ final class ClaimEndpoints {
     }
 
     private JsonArray all() {
-        return claims.getAsJsonArray("claims");
+        return claims().getAsJsonArray("claims");
     }
 
     private Object defectCodes(StubServer.Request r) {
         List<String> makers = Json.list(r.params("manufacturer_id"));
         List<String> mpns = Json.list(r.params("item_mpn"));
         JsonArray out = new JsonArray();
-        for (JsonObject d : objects(claims.getAsJsonArray("defect_codes"))) {
+        for (JsonObject d : objects(claims().getAsJsonArray("defect_codes"))) {
             if (!makers.isEmpty() && !makers.contains(str(d, "manufacturer_id"))) continue;
             if (!mpns.isEmpty() && !mpns.contains(str(d, "item_mpn"))) continue;
             out.add(obj("item_mpn", str(d, "item_mpn"), "defect_code", str(d, "defect_code"), "defect_description", str(d, "defect_description")));
@@ -109,7 +114,7 @@ final class ClaimEndpoints {
 
     private Object authenticate(StubServer.Request r) {
         JsonObject credentials = body(r).getAsJsonObject("credentials");
-        for (JsonObject u : objects(claims.getAsJsonArray("bench_users"))) {
+        for (JsonObject u : objects(claims().getAsJsonArray("bench_users"))) {
             if (str(u, "username").equalsIgnoreCase(str(credentials, "username")) && str(u, "password").equals(str(credentials, "password"))
                     && str(u, "tenancy_id").equalsIgnoreCase(str(credentials, "tenancy_id"))) {
                 String token = "sb-" + UUID.randomUUID();
@@ -176,7 +181,7 @@ final class ClaimEndpoints {
         JsonObject details = claim.has("claim_details") && claim.get("claim_details").isJsonObject() ? claim.getAsJsonObject("claim_details") : new JsonObject();
         details.addProperty("status", status);
         details.addProperty("claim_date", DataStore.format(new Date(), "yyyy-MM-dd"));
-        if (!status.equals("Draft") && str(details, "claim_num") == null) details.addProperty("claim_num", "WC-" + id);
+        if (!status.equals("Saved") && str(details, "claim_num") == null) details.addProperty("claim_num", "WC-" + id);
         defaults(details, "validation_errors", new JsonArray(), "approved_amount", 0.0);
         claim.add("claim_details", details);
         claim.addProperty("id", id);
@@ -204,10 +209,12 @@ final class ClaimEndpoints {
         JsonObject claim = post.getAsJsonObject("claim");
         List<String> problems = claim == null ? List.of("claim is required") : problems(claim);
         if (!problems.isEmpty()) {
-            return data(obj("claim_num", null, "claim_status", "Invalid", "reject_reason", problems.get(0), "approved_amount", 0.0,
-                    "parts", new JsonArray(), "validation_errors", problems));
+            // field errors, as ClaimsPresenter reads a refused submission
+            JsonArray errors = new JsonArray();
+            for (String problem : problems) errors.add(obj("code", "WARRANTY_VALIDATION", "field", "", "message", problem));
+            return StubServer.Reply.status(422, obj("errors", errors));
         }
-        JsonObject stored = store(post, "Submitted", r);
+        JsonObject stored = store(post, "Under Review", r);
         JsonArray parts = new JsonArray();
         for (JsonObject part : objects(array(stored, "parts"))) {
             JsonObject p = find(data.array("products"), "mpn", str(part, "replacement_item_mpn"));
@@ -215,12 +222,12 @@ final class ClaimEndpoints {
                     "replacement_part_serial_num", str(part, "replacement_part_serial_num")));
         }
         JsonObject details = stored.getAsJsonObject("claim_details");
-        return data(obj("claim_num", str(details, "claim_num"), "claim_status", "Submitted", "reject_reason", null, "approved_amount", 0.0,
+        return data(obj("claim_num", str(details, "claim_num"), "claim_status", "Under Review", "reject_reason", null, "approved_amount", 0.0,
                 "parts", parts, "validation_errors", new JsonArray()));
     }
 
     private Object saveClaim(StubServer.Request r) {
-        JsonObject stored = store(body(r), "Draft", r);
+        JsonObject stored = store(body(r), "Saved", r);
         return data(obj("id", str(stored, "id")));
     }
 
@@ -230,7 +237,7 @@ final class ClaimEndpoints {
         JsonObject post = body(r);
         post.addProperty("claim_id", integer(existing, "id", 0));
         String status = str(existing.getAsJsonObject("claim_details"), "status");
-        return data(view(store(post, status == null ? "Draft" : status, r)));
+        return data(view(store(post, status == null ? "Saved" : status, r)));
     }
 
     private Object transferCode(StubServer.Request r) {
@@ -255,7 +262,7 @@ final class ClaimEndpoints {
     // ---- partner claims
 
     private JsonArray partner() {
-        return warranty.getAsJsonArray("claims");
+        return warranty().getAsJsonArray("claims");
     }
 
     private static final String[] ITEM_TEXT = {"base_guid", "branch_id", "broken_part_number", "broken_part_number_override", "broken_serial_number",
@@ -368,7 +375,7 @@ final class ClaimEndpoints {
     private Object salesOrders(StubServer.Request r) {
         JsonObject q = body(r);
         JsonArray out = new JsonArray();
-        for (JsonObject so : objects(warranty.getAsJsonArray("sales_orders"))) {
+        for (JsonObject so : objects(warranty().getAsJsonArray("sales_orders"))) {
             if (!anyIn(str(q, "customer_numbers"), str(so, "customer_account")) || !anyIn(str(q, "po_numbers"), str(so, "po_number"))
                     || !anyIn(str(q, "job_names"), str(so, "job_name")) || !anyIn(str(q, "sales_order"), str(so, "order_id"))) continue;
             String serial = str(q, "serial_number");
@@ -385,7 +392,7 @@ final class ClaimEndpoints {
     }
 
     private JsonArray qaCodes() {
-        return warranty.getAsJsonArray("qa_codes");
+        return warranty().getAsJsonArray("qa_codes");
     }
 
     /** Parts of a model that may fail, with the codes a failure can be filed under. */
@@ -404,7 +411,7 @@ final class ClaimEndpoints {
 
     private Object salesOrderUnit(StubServer.Request r) {
         JsonObject q = body(r);
-        JsonObject so = find(warranty.getAsJsonArray("sales_orders"), "order_id", str(q, "sales_order"));
+        JsonObject so = find(warranty().getAsJsonArray("sales_orders"), "order_id", str(q, "sales_order"));
         if (so == null) return error(404, "no sales order " + str(q, "sales_order"));
         JsonObject unit = find(array(so, "units"), "unit_serial_number", str(q, "unit_serial"));
         if (unit == null) return error(404, "unit " + str(q, "unit_serial") + " is not on sales order " + str(so, "order_id"));
@@ -437,7 +444,7 @@ final class ClaimEndpoints {
     private JsonObject modelOfSerial(String serial) {
         JsonObject e = find(data.array("entitlements"), "serial_num", serial);
         if (e != null) return product(str(e, "model"));
-        for (JsonObject so : objects(warranty.getAsJsonArray("sales_orders"))) {
+        for (JsonObject so : objects(warranty().getAsJsonArray("sales_orders"))) {
             JsonObject unit = find(array(so, "units"), "unit_serial_number", serial);
             if (unit != null) return product(str(unit, "unit_model_number"));
         }

@@ -73,6 +73,11 @@ public final class DataStore {
         else target.add(keys[keys.length - 1], value);
     }
 
+    /** Drops a collection: a data file is read afresh on next use, a memory list starts empty. */
+    public synchronized void reset(String name) {
+        collections.remove(name);
+    }
+
     /** A fresh id for an item the app posts. */
     public String nextId() {
         return String.valueOf(ids.incrementAndGet());

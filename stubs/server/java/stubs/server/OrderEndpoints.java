@@ -28,15 +28,16 @@ final class OrderEndpoints {
 
     private final StubServer server;
     private final DataStore data;
-    private final JsonObject orders;
-    private final JsonArray checkins = new JsonArray();
-    private final JsonArray qrPayments = new JsonArray();
-    private final JsonArray profiles = new JsonArray();
+    // Check-ins, QR payments and payment profiles live in the data set's memory lists, so a test
+    // can reset them (DataStore.reset) like the orders themselves.
+    private JsonObject orders;
+    private JsonArray checkins;
+    private JsonArray qrPayments;
+    private JsonArray profiles;
 
     private OrderEndpoints(StubServer server) {
         this.server = server;
         this.data = server.data;
-        this.orders = data.object("orders");
     }
 
     static void register(StubServer server) {
@@ -66,7 +67,11 @@ final class OrderEndpoints {
 
     private StubServer.Handler locked(StubServer.Handler handler) {
         return r -> {
-            synchronized (orders) {
+            synchronized (data) {
+                orders = data.object("orders");
+                checkins = data.memory("checkins");
+                qrPayments = data.memory("qr_payments");
+                profiles = data.memory("payment_profiles");
                 return handler.handle(r);
             }
         };

@@ -18,11 +18,11 @@ import static stubs.server.Json.*;
 final class StockEndpoints {
 
     private final DataStore data;
-    private final JsonObject stock;
+    /** The stock data of the call being answered (a test may have reset it since the last one). */
+    private JsonObject stock;
 
     private StockEndpoints(DataStore data) {
         this.data = data;
-        this.stock = data.object("stock");
     }
 
     static void register(StubServer server) {
@@ -49,7 +49,8 @@ final class StockEndpoints {
     private StubServer.Handler signedIn(StubServer.Handler handler) {
         return r -> {
             if (UserEndpoints.customerOf(data, r) == null) return error(401, "session is not valid");
-            synchronized (stock) {
+            synchronized (this) {
+                stock = data.object("stock");
                 return handler.handle(r);
             }
         };

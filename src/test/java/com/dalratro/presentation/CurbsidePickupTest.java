@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.util.AppPreferences;
 import koin.locator.ServiceLocator;
@@ -38,7 +37,6 @@ import testsupport.AppTestRunner;
 
 /** Job 31: curbside pickup from the home card: the check-in checks, then the check-in itself. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "h2400dp")
 public class CurbsidePickupTest {
 
     /** Branch 101, Dallas Central, of the stand-in's branches. */
@@ -79,9 +77,7 @@ public class CurbsidePickupTest {
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
                 HomePageActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         until(() -> {
-            androidx.fragment.app.Fragment page = home.getSupportFragmentManager().findFragmentByTag("landingPageFragment");
-            View list = page == null || page.getView() == null ? null : page.getView().findViewById(R.id.recyclerView);
-            if (list != null) OrderTestSupport.layOut(list);
+            OrderTestSupport.showCard(home, "dalratro");
             return home.findViewById(R.id.dalratro_header_check_in_button) != null;
         });
         assertNotNull("no curbside card: " + OrderTestSupport.texts(home.getWindow().getDecorView()),
@@ -103,6 +99,7 @@ public class CurbsidePickupTest {
 
     public static View orderRow(DalratroPickupActivity pickup, String orderId) {
         RecyclerView list = pickup.findViewById(R.id.dalratro_pickup_list);
+        OrderTestSupport.layOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView number = list.getChildAt(i).findViewById(R.id.dalratro_pickup_order_number);
             if (number != null && orderId.contentEquals(number.getText())) return list.getChildAt(i);
@@ -110,12 +107,12 @@ public class CurbsidePickupTest {
         throw new AssertionError("no row for order " + orderId);
     }
 
-    @Test
-    public void checkInFromTheHomeCardSendsTheChosenOrderAndTheVehicle() {
+    /** Checks the order in from the home card, with the vehicle, until the pickup screen closes. */
+    public static void checkIn(String orderId) {
         DalratroPickupActivity pickup = checkInFrom(openHome());
-
-        ((CheckBox) orderRow(pickup, "5120001").findViewById(R.id.dalratro_pickup_checkbox)).setChecked(true);
+        ((CheckBox) orderRow(pickup, orderId).findViewById(R.id.dalratro_pickup_checkbox)).setChecked(true);
         RecyclerView list = pickup.findViewById(R.id.dalratro_pickup_list);
+        OrderTestSupport.layOut(list);
         View instructions = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i).findViewById(R.id.dalratro_vehicle_type) != null) instructions = list.getChildAt(i);
@@ -124,16 +121,38 @@ public class CurbsidePickupTest {
         ((InputText) instructions.findViewById(R.id.dalratro_vehicle_type)).input.setText("White pickup truck");
         ((InputText) instructions.findViewById(R.id.dalratro_vehicle_location)).input.setText("Spot 4");
         pickup.findViewById(R.id.dalratro_pickup_check_in).performClick();
-
         assertTrue(until(pickup::isFinishing));
-        JsonElement checkIn = null;
-        for (String request : AppTestRunner.server().requests()) {
-            if (request.contains("docksidecheckin")) checkIn = new com.google.gson.JsonPrimitive(request);
-        }
-        assertNotNull(checkIn);
-        // The order is now checked in: the next pickup list shows it as requested.
+    }
+
+    private static boolean sent(String call) {
+        return OrderTestSupport.sent(call);
+    }
+
+    @Test
+    public void checkInFromTheHomeCardSendsTheChosenOrderAndTheVehicle() {
+        checkIn("5120001");
+
+        assertTrue(sent("docksidecheckin"));
+        // The order is now checked in: the next pickup list shows it as already requested.
         DalratroPickupActivity again = checkInFrom(openHome());
         assertEquals(View.VISIBLE, orderRow(again, "5120001").findViewById(R.id.dalratro_pickup_already_requested).getVisibility());
+    }
+
+    @Test
+    public void homeCardFollowsTheCheckInUpToTheQrCode() {
+        checkIn("5120001");
+
+        HomePageActivity home = openHome();
+        assertTrue(OrderTestSupport.texts(home.getWindow().getDecorView()),
+                until(() -> home.findViewById(R.id.dalratro_status_card_title) != null));
+        // The device is at the branch: the app tells it, and the branch gets the order ready to load.
+        assertTrue(until(() -> sent("docksideproximity")));
+        HomePageActivity later = openHome();
+        assertTrue(OrderTestSupport.texts(later.getWindow().getDecorView()),
+                until(() -> later.findViewById(R.id.dalratro_status_order_ready_qr_code) != null));
+        later.findViewById(R.id.dalratro_status_order_ready_qr_code).performClick();
+        assertTrue(until(() -> later.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f.getClass().getSimpleName().equals("QRCodeDialogFragment"))));
     }
 
     @Test

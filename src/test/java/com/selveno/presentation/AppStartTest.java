@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.es.CEdev.activities.OnboardActivity;
 import com.es.CEdev.coreFragments.GenericPageFragment;
 import com.selveno.presentation.activity.SplashActivity;
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,6 +92,22 @@ public class AppStartTest {
         for (String card : cards) System.out.println("home card: " + card);
         System.out.println("requests: " + AppTestRunner.server().requests());
         assertTrue(String.valueOf(cards), String.join("\n", cards).contains("Product Catalog"));
+    }
+
+    @Test
+    public void aStartWithoutConnectionOffersRetryAndRetryingRoutesOn() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        assertTrue("retry offered", Await.until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog));
+        MaterialDialog retry = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(null, shadowOf(splash.get()).peekNextStartedActivity());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        DialogActionExtKt.getActionButton(retry, WhichButton.POSITIVE).performClick();
+        assertTrue("routed", Await.until(() -> shadowOf(splash.get()).peekNextStartedActivity() != null));
+        assertEquals(OnboardActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Each laid-out card: its module name and the texts it shows. */

@@ -10,10 +10,8 @@ import android.net.Uri;
 import com.selveno.presentation.activity.WebViewActivity;
 import com.selveno.presentation.activity.landingpage.HomePageActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.core.context.GlobalContext;
 import org.robolectric.Robolectric;
 
 import app.config.AppConfig;
@@ -23,11 +21,6 @@ import testsupport.AppTestRunner;
 /** Job 9: the hosted login's callback link opens the commerce page it names, or home. */
 @RunWith(AppTestRunner.class)
 public class LoginCallbackTest {
-
-    @After
-    public void tearDown() {
-        GlobalContext.INSTANCE.stopKoin();
-    }
 
     private static LoginCallbackReceiverActivity open(String link) {
         return Robolectric.buildActivity(LoginCallbackReceiverActivity.class,

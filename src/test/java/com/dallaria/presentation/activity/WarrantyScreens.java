@@ -65,4 +65,17 @@ public final class WarrantyScreens {
         assertTrue("signed in", Await.until(login::isFinishing));
         assertTrue("customer", Await.until(() -> user.getCustomerInfo() != null));
     }
+
+    /** The view showing exactly this text (first found, depth first), or null. */
+    public static android.view.View withText(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) return root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = withText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import payment2.PaymentJsBridge;
@@ -38,7 +37,6 @@ import testsupport.AppTestRunner;
 
 /** Job 32: pay an order: its QR payment, the payment summary, then the hosted card form. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "h2400dp")
 public class OrderPaymentTest {
 
     @Before
@@ -96,7 +94,7 @@ public class OrderPaymentTest {
 
         assertTrue(until(() -> summary.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f.getClass().getSimpleName().equals("ErrorDialogFragment"))));
-        assertTrue(AppTestRunner.server().requests().stream().anyMatch(r -> r.startsWith("POST /xml/v1/request.api")));
+        assertTrue(OrderTestSupport.sent("POST /xml/v1/request.api"));
         android.content.Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             assertFalse(WebViewActivity.class.getName().equals(next.getComponent().getClassName()));

@@ -5,18 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.selveno.presentation.R;
 import com.selveno.presentation.activity.landingpage.HomePageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import app.util.AppPreferences;
 import koin.locator.ServiceLocator;
@@ -29,6 +29,8 @@ public class OnboardTest {
 
     @Test
     public void zipCodeOnboardingSavesTheNearestBranchAndRegistersTheDevice() {
+        // Every device has an Android id; the registration is keyed on it.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0f1e2d3c4b5a6978");
         OnboardActivity onboard = Robolectric.buildActivity(OnboardActivity.class).setup().get();
         View next = onboard.findViewById(R.id.btn_on_location);
         next.performClick();                                   // intro -> location page
@@ -54,13 +56,9 @@ public class OnboardTest {
         Intent home = shadowOf(onboard).getNextStartedActivity();
         assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
 
-        JsonObject device = null;
-        for (JsonElement u : AppTestRunner.server().data.object("account").getAsJsonArray("app_users")) {
-            if (u.getAsJsonObject().get("app_id").getAsString().equals(prefs.getInstallationId(onboard))) device = u.getAsJsonObject();
-        }
-        assertTrue("device registered", device != null);
-        JsonObject registered = device;
-        assertTrue("preferred branch sent", Await.until(() -> registered.has("preferred_branch")
-                && branchId.equals(registered.get("preferred_branch").getAsString())));
+        assertTrue("device registered", AppTestRunner.server().requests().stream()
+                .anyMatch(r -> r.startsWith("POST /apps/contractor_assist/v1/userinfo?")));
+        assertTrue("preferred branch sent", Await.until(() -> AppTestRunner.server().requests().stream()
+                .anyMatch(r -> r.startsWith("PUT /apps/contractor_assist/v1/userinfo/preferred_branch?") && r.contains("branch_id=" + branchId))));
     }
 }

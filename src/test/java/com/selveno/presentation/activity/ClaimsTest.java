@@ -7,13 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dallaria.presentation.activity.WarrantyScreens;
 import com.selveno.presentation.coreFragments.ClaimsTabFragment;
+import com.selveno.domain.models.claims.Claim;
 import com.selveno.presentation.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +37,15 @@ public class ClaimsTest {
 
     @Before
     public void signIn() throws Exception {
+        // Spinners report a selection when laid out, as on a device (the claim form relies on it)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         WarrantyScreens.signIn();
+    }
+
+    @After
+    public void restore() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        AppTestRunner.server().data.reset("claims");
     }
 
     /** A claims screen as the claims landing's cards open it (createOrdersIntent + currentFragment). */
@@ -118,5 +131,61 @@ public class ClaimsTest {
         TextView text = again.findViewById(R.id.enhanced_warranty_banner_text);
         assertTrue(Await.until(() -> text.getText().toString().equals(again.getString(R.string.warranty_claim_not_found))));
         assertEquals(View.VISIBLE, banner.getVisibility());
+    }
+
+    /** The form field whose input shows this hint. */
+    private static EditText field(View root, String hint) {
+        if (root instanceof EditText && hint.contentEquals(((EditText) root).getHint() == null ? "" : ((EditText) root).getHint())) {
+            return (EditText) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                EditText found = field(((ViewGroup) root).getChildAt(i), hint);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the claims database holds a draft for the unit (read off the main thread, as Room asks). */
+    private static boolean hasDraft(String serial) {
+        try {
+            return java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> {
+                for (Claim claim : ServiceLocator.get(ClaimsPresenter.class).getSavedClaims()) {
+                    if (claim.unitDetails != null && serial.equals(claim.unitDetails.serialNumber)) return true;
+                }
+                return false;
+            }).get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void aNewClaimIsKeptAsADraftAndRefusedUntilComplete() {
+        linkServiceBench("bench-pass-2026");
+        assertTrue(Await.until(ServiceLocator.get(ClaimsPresenter.class)::hasBenchToken));
+
+        ClaimsFragmentActivity form = open("claimsTabForms");
+        assertTrue(Await.until(() -> field(form.getWindow().getDecorView(), form.getString(R.string.serialNumberLabel)) != null));
+        field(form.getWindow().getDecorView(), form.getString(R.string.serialNumberLabel)).setText("AC24100731");
+        assertTrue(Await.until(() -> hasDraft("AC24100731")));
+
+        // submitting the incomplete claim: the server's field errors are shown, nothing is filed
+        form.findViewById(R.id.submitButton).performClick();
+        TextView message = form.findViewById(R.id.messageText);
+        assertTrue(Await.until(() -> message.getText().toString().contains("Model number is required")));
+        assertEquals(View.VISIBLE, form.findViewById(R.id.messagePanel).getVisibility());
+
+        // the claims list (the viewclaim card) groups the draft and the account's filed claims by
+        // status: local (the draft), approved (WC-240115), under review (WC-240131), each under its header
+        Intent list = ServiceLocator.get(NavigationIntents.class).createOrdersIntent(RuntimeEnvironment.getApplication());
+        list.putExtra("currentFragment", "claimsViewClaims");
+        list.putExtra("results_remotelly", true);
+        list.putExtra("results_locally", true);
+        ServiceLocator.get(ClaimsPresenter.class).requestUserClaims(java.util.Collections.singletonList("carrier"));
+        ClaimsFragmentActivity claims = Robolectric.buildActivity(ClaimsFragmentActivity.class, list).setup().get();
+        RecyclerView rows = claims.findViewById(R.id.claims_list);
+        assertTrue(Await.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 6));
     }
 }

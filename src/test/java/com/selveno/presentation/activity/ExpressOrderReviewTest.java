@@ -46,7 +46,7 @@ public class ExpressOrderReviewTest {
     }
 
     private static boolean reviewSent() {
-        return AppTestRunner.server().requests().stream().anyMatch(r -> r.startsWith("POST /api/v1/ecommerce/orders/review"));
+        return OrderTestSupport.sent("POST /api/v1/ecommerce/orders/review");
     }
 
     @Test
@@ -64,11 +64,6 @@ public class ExpressOrderReviewTest {
         assertTrue(orders.contains("\"rating\":4.0"));
         assertTrue(orders.contains("\"comment\":\"All parts were ready at the counter\""));
         assertTrue(orders.contains("\"branch_num\":\"102\""));
-    }
-        }
-        assertEquals(4, sent.get("rating").getAsInt());
-        assertEquals("All parts were ready at the counter", sent.get("comment").getAsString());
-        assertEquals("102", sent.get("branch_num").getAsString());
     }
 
     @Test

@@ -63,6 +63,7 @@ public class ExpressOrderTrackingTest {
 
         // The orders card lists the orders of the customer's accounts from the last month.
         OrderTestSupport.until(() -> {
+            OrderTestSupport.showCard(landing, "Expressorders");
             LinearLayout rows = landing.findViewById(R.id.ordersContainer);
             return rows != null && rows.getChildCount() == 5;
         });

@@ -45,7 +45,7 @@ public class OrderNotificationSettingsTest {
     }
 
     private static boolean sent(String request) {
-        return AppTestRunner.server().requests().stream().anyMatch(r -> r.startsWith(request));
+        return OrderTestSupport.sent(request);
     }
 
     @Test
@@ -53,6 +53,7 @@ public class OrderNotificationSettingsTest {
         ExpressOrderActivity landing = Robolectric.buildActivity(ExpressOrderActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("LaunchEC://Orders"))).setup().get();
         assertTrue(OrderTestSupport.until(() -> {
+            OrderTestSupport.showCard(landing, "Expressorders");
             LinearLayout rows = landing.findViewById(R.id.ordersContainer);
             return rows != null && rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.notifyAction) != null;
         }));

@@ -26,11 +26,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.data.BaseViewModel;
 import app.services.BranchInformationController;
+import app.services.ContractorAssistController;
 import app.util.AppPreferences;
 import com.selveno.domain.models.branchInformation.DataBranchInformation;
 import app.session.SignIn;
 import koin.locator.ServiceLocator;
 import testsupport.AndroidKeyStore;
+import testsupport.AppTestRunner;
 
 /** What the order, curbside and payment tests share: bounded waits, sign-in, started screens. */
 public final class OrderTestSupport {
@@ -47,6 +49,15 @@ public final class OrderTestSupport {
         }
         ShadowLooper.idleMainLooper();
         return condition.getAsBoolean();
+    }
+
+    /** Where this test's requests start in the stand-in's log (one stand-in serves the whole JVM). */
+    private static int firstRequest;
+
+    /** Whether this test sent a request whose "METHOD /path?query" contains the text. */
+    public static boolean sent(String call) {
+        java.util.List<String> requests = AppTestRunner.server().requests();
+        return requests.subList(Math.min(firstRequest, requests.size()), requests.size()).stream().anyMatch(r -> r.contains(call));
     }
 
     /** Lets running background work finish for half a second, idling the main looper. */
@@ -73,6 +84,11 @@ public final class OrderTestSupport {
      */
     @SuppressWarnings("unchecked")
     public static void signIn() {
+        firstRequest = AppTestRunner.server().requests().size();
+        // Each test starts from the stand-in's own orders, with nothing checked in, paid or saved.
+        for (String state : new String[]{"orders", "checkins", "qr_payments", "payment_profiles", "subscriptions"}) {
+            AppTestRunner.server().data.reset(state);
+        }
         onboardedDevice();
         AndroidKeyStore.install();
         ResolveInfo browser = new ResolveInfo();
@@ -102,8 +118,8 @@ public final class OrderTestSupport {
     }
 
     /**
-     * A device that went through onboarding: registered with the app's server and with branch 101
-     * (found through the app's branch lookup) as its preferred branch.
+     * A device that went through onboarding: registered with the app's server, the US market agreed
+     * to, and branch 101 (found through the app's branch lookup) as its preferred branch.
      */
     public static void onboardedDevice() {
         Application app = RuntimeEnvironment.getApplication();
@@ -111,6 +127,7 @@ public final class OrderTestSupport {
         prefs.saveAppId(app, "a1b2c3d4e5f60718");
         prefs.setUserId(app, 7001);
         prefs.saveAppVersionNumbers(app, 1, 0, 0);
+        ServiceLocator.get(ContractorAssistController.class).sendCountryAgreement(7001, "1.0.0", "en", "US");
         BranchInformationController branches = ServiceLocator.get(BranchInformationController.class);
         // The lookup answers on the main thread, so it is awaited, not blocked on.
         java.util.List<DataBranchInformation> found = new java.util.ArrayList<>();
@@ -154,6 +171,28 @@ public final class OrderTestSupport {
         list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(20000, android.view.View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 20000);
+    }
+
+    /**
+     * Scrolls a landing page to its card of the given module and lays that part of the page out
+     * (cards are built as the list lays them out).
+     */
+    public static void showCard(androidx.fragment.app.FragmentActivity landing, String module) {
+        androidx.fragment.app.Fragment fragment = landing.getSupportFragmentManager().findFragmentByTag("landingPageFragment");
+        if (!(fragment instanceof com.es.CEdev.coreFragments.GenericPageFragment) || fragment.getView() == null) return;
+        com.es.CEdev.coreFragments.GenericPageFragment page = (com.es.CEdev.coreFragments.GenericPageFragment) fragment;
+        androidx.recyclerview.widget.RecyclerView list = page.getView().findViewById(com.selveno.presentation.R.id.recyclerView);
+        if (list == null || page.contentAdapter == null || page.contentAdapter.layout == null) return;
+        java.util.List<com.selveno.domain.models.genericLayout.GenericLayoutData> cards = page.contentAdapter.layout.getData();
+        for (int i = 0; i < cards.size(); i++) {
+            if (module.equalsIgnoreCase(cards.get(i).getModuleName())) {
+                ((androidx.recyclerview.widget.LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(i, 0);
+                list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY),
+                        android.view.View.MeasureSpec.makeMeasureSpec(400, android.view.View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1000, 400);
+                return;
+            }
+        }
     }
 
     public static String text(Activity activity, int id) {

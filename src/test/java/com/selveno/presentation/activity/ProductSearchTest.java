@@ -15,31 +15,12 @@ import com.selveno.presentation.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import app.navigation2.NavigationIntents;
-import koin.locator.ServiceLocator;
 import testsupport.AppTestRunner;
 
 /** Job 13: search products, parts lists or documents from the landing page's search bar. */
 @RunWith(AppTestRunner.class)
 public class ProductSearchTest {
-
-    /** The search screen as the landing page's search bar opens it (LandingPageActivity.launch*Search). */
-    static SearchActivity openSearch(String mode) {
-        Intent intent = ServiceLocator.get(NavigationIntents.class).createCallIntent(RuntimeEnvironment.getApplication());
-        intent.putExtra("searchModeKey", mode);
-        intent.putExtra("fromBarcodeScanner", false);
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-        Screens.until(() -> Screens.searchField(search) != null);
-        return search;
-    }
-
-    static Intent submit(SearchActivity search, String query) {
-        Screens.searchField(search).setQuery(query, true);
-        return Screens.started(search);
-    }
 
     private static ListView list(Activity search) {
         return search.findViewById(R.id.resultsList);
@@ -47,7 +28,7 @@ public class ProductSearchTest {
 
     @Test
     public void aQueryWithSeveralHitsOpensTheResults() {
-        Intent results = submit(openSearch("searchProducts"), "capacitor");
+        Intent results = Screens.submit(Screens.openSearch("searchProducts"), "capacitor");
 
         assertEquals(SearchResultsActivity.class.getName(), results.getComponent().getClassName());
         assertEquals("searchProducts", results.getStringExtra("searchModeKey"));
@@ -56,14 +37,14 @@ public class ProductSearchTest {
 
     @Test
     public void aSingleHitOpensItsDetailsAndTheQueryIsKeptInHistory() {
-        SearchActivity search = openSearch("searchProducts");
-        Intent details = submit(search, "thermostat");
+        SearchActivity search = Screens.openSearch("searchProducts");
+        Intent details = Screens.submit(search, "thermostat");
 
         assertEquals(ProductDetailsFragmentActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("5012", details.getStringExtra("productDetailsHeilerNum"));
         assertEquals("productDetails", details.getStringExtra("currentFragment"));
 
-        SearchActivity again = openSearch("searchProducts");
+        SearchActivity again = Screens.openSearch("searchProducts");
         ListView history = list(again);
         assertTrue(Screens.until(() -> history.getAdapter() != null && history.getAdapter().getCount() > 1));
         View row = history.getAdapter().getView(1, null, history);
@@ -74,7 +55,7 @@ public class ProductSearchTest {
 
     @Test
     public void typingShowsSuggestionsThatOpenTheProduct() {
-        SearchActivity search = openSearch("searchProducts");
+        SearchActivity search = Screens.openSearch("searchProducts");
         Screens.searchField(search).setQuery("IGN", false);
         ListView suggestions = list(search);
         assertTrue(Screens.until(() -> Screens.requests("GET /api/product/typeahead?q=IGN") > 0
@@ -88,7 +69,7 @@ public class ProductSearchTest {
 
     @Test
     public void noHitsShowTheEmptyStateAndOtherSearches() {
-        SearchActivity search = openSearch("searchProducts");
+        SearchActivity search = Screens.openSearch("searchProducts");
         Screens.searchField(search).setQuery("zzzz", true);
 
         TextView message = search.findViewById(R.id.emptyMessage);
@@ -101,16 +82,16 @@ public class ProductSearchTest {
 
     @Test
     public void partsListAndDocumentModesOpenTheModelsList() {
-        Intent parts = submit(openSearch("searchBom"), "AC13-24");
+        Intent parts = Screens.submit(Screens.openSearch("searchBom"), "AC13-24");
         assertEquals(SearchDetailFragmentActivity.class.getName(), parts.getComponent().getClassName());
         assertEquals("productDetailsParts", parts.getStringExtra("currentFragment"));
         assertEquals("AC13-24", parts.getStringExtra("partsListCriteriaKey"));
 
-        Intent models = submit(openSearch("searchBom"), "AC13");
+        Intent models = Screens.submit(Screens.openSearch("searchBom"), "AC13");
         assertEquals(SearchResultsActivity.class.getName(), models.getComponent().getClassName());
         assertEquals("searchBom", models.getStringExtra("searchModeKey"));
 
-        Intent docs = submit(openSearch("searchDocs"), "GF96-80");
+        Intent docs = Screens.submit(Screens.openSearch("searchDocs"), "GF96-80");
         assertEquals(SearchDetailFragmentActivity.class.getName(), docs.getComponent().getClassName());
         assertEquals("productDetailsDocs", docs.getStringExtra("currentFragment"));
     }

@@ -63,6 +63,51 @@ public final class Screens {
         until(() -> branches.hasValidBranch() && branchId.equals(branches.getBranchId()));
     }
 
+    /** The search screen as the landing page's search bar opens it (LandingPageActivity.launch*Search). */
+    public static SearchActivity openSearch(String mode) {
+        Intent intent = koin.locator.ServiceLocator.get(app.navigation2.NavigationIntents.class).createCallIntent(org.robolectric.RuntimeEnvironment.getApplication());
+        intent.putExtra("searchModeKey", mode);
+        intent.putExtra("fromBarcodeScanner", false);
+        SearchActivity search = org.robolectric.Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        Screens.until(() -> Screens.searchField(search) != null);
+        return search;
+    }
+
+    public static Intent submit(SearchActivity search, String query) {
+        Screens.searchField(search).setQuery(query, true);
+        return Screens.started(search);
+    }
+
+    /** Row i of a list as the adapter binds it. */
+    @SuppressWarnings("unchecked")
+    public static View row(androidx.recyclerview.widget.RecyclerView list, int i) {
+        androidx.recyclerview.widget.RecyclerView.Adapter adapter = list.getAdapter();
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+        adapter.bindViewHolder(holder, i);
+        return holder.itemView;
+    }
+
+    /** Row i of a list as it is laid out on the screen. */
+    public static View shown(androidx.recyclerview.widget.RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.getChildAt(i);
+    }
+
+    public static String text(View row, int id) {
+        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The shown texts under a view, each followed by '|'. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof android.widget.TextView && view.getVisibility() == View.VISIBLE) out.append(((android.widget.TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
     /** The requests the stand-in server got whose line starts with the given text. */
     public static long requests(String start) {
         return testsupport.AppTestRunner.server().requests().stream().filter(r -> r.startsWith(start)).count();

@@ -29,28 +29,8 @@ import testsupport.AppTestRunner;
 public class SearchResultsTest {
 
     static SearchResultsActivity openResults(String mode, String query) {
-        Intent intent = ProductSearchTest.submit(ProductSearchTest.openSearch(mode), query);
+        Intent intent = Screens.submit(Screens.openSearch(mode), query);
         return Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get();
-    }
-
-    /** Row i of a list as the adapter binds it. */
-    @SuppressWarnings("unchecked")
-    static View row(RecyclerView list, int i) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-        adapter.bindViewHolder(holder, i);
-        return holder.itemView;
-    }
-
-    /** Row i of a list as it is laid out on the screen. */
-    static View shown(RecyclerView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.getChildAt(i);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -59,9 +39,9 @@ public class SearchResultsTest {
         SearchResultsActivity results = openResults("searchProducts", "3 ton");
         RecyclerView list = results.findViewById(R.id.item_list);
         assertTrue(Screens.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4));
-        View first = shown(list, 0);
-        assertEquals("AC13-24", text(first, R.id.searchItemBrand));
-        assertTrue(Screens.until(() -> text(first, R.id.searchItemStock).equals("6 In stock")));
+        View first = Screens.shown(list, 0);
+        assertEquals("AC13-24", Screens.text(first, R.id.searchItemBrand));
+        assertTrue(Screens.until(() -> Screens.text(first, R.id.searchItemStock).equals("6 In stock")));
 
         results.findViewById(R.id.layout_product_result_filters).performClick();
         Intent open = Screens.started(results);
@@ -70,18 +50,18 @@ public class SearchResultsTest {
         RecyclerView types = filters.findViewById(R.id.filtersList);
         int brand = -1;
         for (int i = 0; i < types.getAdapter().getItemCount(); i++) {
-            if (text(row(types, i), R.id.tv_filter_type_title).equals("Brand")) brand = i;
+            if (Screens.text(Screens.row(types, i), R.id.tv_filter_type_title).equals("Brand")) brand = i;
         }
-        RecyclerView brands = row(types, brand).findViewById(R.id.lv_filter_items);
+        RecyclerView brands = Screens.row(types, brand).findViewById(R.id.lv_filter_items);
         for (int i = 0; i < brands.getAdapter().getItemCount(); i++) {
-            View value = row(brands, i);
-            if (text(value, R.id.tv_filter_item_title).equals("Northwind Air")) value.performClick();
+            View value = Screens.row(brands, i);
+            if (Screens.text(value, R.id.tv_filter_item_title).equals("Northwind Air")) value.performClick();
         }
         filters.findViewById(R.id.applyButton).performClick();
 
         assertTrue(filters.isFinishing());
         assertTrue(Screens.until(() -> list.getAdapter().getItemCount() == 1));
-        assertEquals("HP15-36", text(shown(list, 0), R.id.searchItemBrand));
+        assertEquals("HP15-36", Screens.text(Screens.shown(list, 0), R.id.searchItemBrand));
         assertTrue(Screens.requests("GET /api/product/search/facets?q=3%20TON") > 1);
     }
 

@@ -33,6 +33,7 @@ public class UpgradeTest {
         Context context = RuntimeEnvironment.getApplication();
         AppPreferences prefs = ServiceLocator.get(AppPreferences.class);
         prefs.saveAppVersionNumbers(context, 0, 9, 3);
+        prefs.saveMyBranchLocation(context, "101", "SW", 0, 0);   // an older version kept no coordinates
 
         Intent next = AppStartTest.launch();
         assertEquals(UpgradeActivity.class.getName(), next.getComponent().getClassName());
@@ -47,6 +48,8 @@ public class UpgradeTest {
         Map<String, Object> profile = prefs.getContractorProfileMap(context);
         assertEquals(1, profile.get("major_version"));
         assertEquals(0, profile.get("minor_version"));
+        assertTrue("branch re-resolved", Await.until(() -> prefs.getMyBranchInfoMap(context).get("my_branch_lat") instanceof Double
+                && (Double) prefs.getMyBranchInfoMap(context).get("my_branch_lat") != 0));
         assertTrue(AppTestRunner.server().requests().toString(),
                 AppTestRunner.server().requests().stream().anyMatch(r -> r.startsWith("PUT /apps/contractor_assist/v1/userinfo?")));
     }

@@ -429,7 +429,7 @@ public class SummaryListFragment extends BaseFragment implements ScanListCallbac
             // Listeners are attached before the request starts, so a reply that arrives quickly is
             // not missed. Each press adds another pair of subscriptions and overwrites the fields
             // that hold the last pair.
-            if (viewId == IdRes2.submitButton)
+            if (viewId == IdRes2.selectButton)
             {
 
                 pendingSaveSubscription = stockRepository.replenishmentOrderSuccessAlt.asObservable().subscribe(onSaveSuccessListener, onErrorListener);
@@ -492,7 +492,7 @@ public class SummaryListFragment extends BaseFragment implements ScanListCallbac
                 }
             }
 
-            else if (viewId == IdRes2.emailButton)
+            else if (viewId == IdRes2.secondaryButton)
             {
 
                 Toast.makeText(getHostActivity(), "Email list not ready yet", Toast.LENGTH_SHORT).show();

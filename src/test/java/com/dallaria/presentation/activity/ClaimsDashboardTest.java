@@ -1,0 +1,91 @@
+package com.dallaria.presentation.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.dallaria.presentation.landingPages.RheemClaimsDashboardLandingPageActivity;
+import com.selveno.presentation.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import testsupport.AppTestRunner;
+import testsupport.Await;
+
+/** Job 26: the partner claims dashboard (LaunchEC://rheem_claims), a claim's details and cancelling it. */
+@RunWith(AppTestRunner.class)
+public class ClaimsDashboardTest {
+
+    @Before
+    public void signIn() throws Exception {
+        WarrantyScreens.signIn();
+    }
+
+    @After
+    public void restoreClaims() {
+        AppTestRunner.server().data.reset("warranty");
+    }
+
+    /** The dashboard's row of a unit, opened: the claim details screen the row starts. */
+    static ClaimInformationActivity openClaimOf(String serial) {
+        Activity dashboard = Robolectric.buildActivity(RheemClaimsDashboardLandingPageActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("LaunchEC://rheem_claims"))).setup().get();
+        View decor = dashboard.getWindow().getDecorView();
+        assertTrue("dashboard row", Await.until(() -> WarrantyScreens.withText(decor, serial) != null));
+        View row = WarrantyScreens.withText(decor, serial);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        Intent details = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(ClaimInformationActivity.class.getName(), details.getComponent().getClassName());
+        ClaimInformationActivity screen = Robolectric.buildActivity(ClaimInformationActivity.class, details).setup().get();
+        assertTrue("details", Await.until(() -> WarrantyScreens.withText(screen.getWindow().getDecorView(), serial) != null));
+        return screen;
+    }
+
+    /** Asks to cancel the claim and confirms (the dialog's "start over" button cancels). */
+    private static void cancel(ClaimInformationActivity screen) {
+        screen.findViewById(R.id.request).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        DialogActionExtKt.getActionButton((MaterialDialog) dialog, WhichButton.NEGATIVE).performClick();
+    }
+
+    private static String summaries() {
+        return AppTestRunner.server().data.json("warranty");
+    }
+
+    @Test
+    public void cancellingAClaimRemovesIt() {
+        ClaimInformationActivity screen = openClaimOf("PF80221544");
+        cancel(screen);
+        // back on the dashboard, without the claim
+        assertTrue(Await.until(() -> shadowOf(screen).peekNextStartedActivity() != null));
+        assertEquals(RheemClaimsDashboardLandingPageActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(!summaries().contains("W-880102"));
+    }
+
+    @Test
+    public void aFinishedClaimCannotBeCancelled() {
+        ClaimInformationActivity screen = openClaimOf("AC24100731");
+        ShadowDialog.reset();
+        cancel(screen);
+        assertTrue(Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(summaries().contains("W-880101"));
+    }
+}

@@ -1,0 +1,89 @@
+package com.lornelix.presentation.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selveno.presentation.R;
+import com.selveno.presentation.activity.BranchInformationActivity;
+import com.selveno.presentation.activity.OrderTestSupport;
+import com.selveno.presentation.activity.Screens;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.AppTestRunner;
+
+/** Job 16: product details from a search hit, the branch to buy from, and add to cart. */
+@RunWith(AppTestRunner.class)
+public class ProductDetailsTest {
+
+    static ProductDetailsFragmentActivity openDetails(String query) {
+        Intent intent = Screens.submit(Screens.openSearch("searchProducts"), query);
+        ProductDetailsFragmentActivity details = Robolectric.buildActivity(ProductDetailsFragmentActivity.class, intent).setup().get();
+        assertTrue(Screens.until(() -> details.findViewById(R.id.model_number_label) != null
+                && ((TextView) details.findViewById(R.id.model_number_label)).getText().length() > 0));
+        return details;
+    }
+
+    private static String added() {
+        return RuntimeEnvironment.getApplication().getString(R.string.added_to_cart_message);
+    }
+
+    @Test
+    public void aSignedInCustomerAddsTheProductToTheCart() {
+        OrderTestSupport.signIn();
+        ProductDetailsFragmentActivity details = openDetails("thermostat");
+        assertEquals("TS-7PRO", ((TextView) details.findViewById(R.id.model_number_label)).getText().toString());
+
+        ((EditText) details.findViewById(R.id.quantity_field)).setText("2");
+        details.findViewById(R.id.check_availability_button).performClick();
+
+        assertTrue(Screens.until(() -> added().equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Screens.requests("POST /api/v1/ecommerce/cart/item") == 1);
+    }
+
+    @Test
+    public void aZeroQuantityIsRefusedAndTheCustomerIsTold() {
+        OrderTestSupport.signIn();
+        ProductDetailsFragmentActivity details = openDetails("thermostat");
+        ((EditText) details.findViewById(R.id.quantity_field)).setText("0");
+        details.findViewById(R.id.check_availability_button).performClick();
+
+        String refused = RuntimeEnvironment.getApplication().getString(R.string.add_to_cart_error_message);
+        assertTrue(Screens.until(() -> refused.equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void theBranchCanBeChangedFromTheDetails() {
+        Screens.preferBranch("101");
+        ProductDetailsFragmentActivity details = openDetails("thermostat");
+        details.findViewById(R.id.change_branch_icon).performClick();
+        Intent lookup = Screens.started(details);
+        assertEquals(BranchInformationActivity.class.getName(), lookup.getComponent().getClassName());
+        assertEquals("branchLookupChangeBranch", lookup.getStringExtra("branchLookupModeKey"));
+    }
+
+    @Test
+    public void theStockMessageOpensTheBranchesWithTheirStock() {
+        Screens.preferBranch("101");
+        ProductDetailsFragmentActivity details = openDetails("thermostat");
+        assertTrue(Screens.until(() -> ((TextView) details.findViewById(R.id.inventory_message_label)).getText().length() > 0));
+        details.findViewById(R.id.inventory_message_label).performClick();
+
+        assertTrue(Screens.until(() -> details.getSupportFragmentManager().findFragmentByTag("ProductDetailsAvailabilityFragment") != null
+                && details.findViewById(R.id.branchList) != null
+                && ((RecyclerView) details.findViewById(R.id.branchList)).getAdapter().getItemCount() > 6));
+        String rows = Screens.texts(Screens.shown(details.findViewById(R.id.branchList), 0).getRootView());
+        assertTrue(rows, rows.contains("Dallas Central|15|"));
+        assertTrue(rows, rows.contains("Irving North|11|"));
+    }
+}
