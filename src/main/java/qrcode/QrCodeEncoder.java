@@ -11,12 +11,13 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 /**
  * Draws text as a square QR code bitmap (zxing): dark modules in the chosen colour (black by
- * default) on white.
+ * default) on the chosen background (white by default).
  */
 public class QrCodeEncoder {
     private final String data;
     private int size;
     private int color = Color.BLACK;
+    private int background = Color.WHITE;
 
     /** Only text content is encoded; the extras bundle and the type name are accepted as given. */
     public QrCodeEncoder(String data, Bundle extras, String type, int size) {
@@ -24,12 +25,17 @@ public class QrCodeEncoder {
         this.size = size;
     }
 
+    /** The background colour: QuickResponseCodeView.showQrCodeStyled passes white here. */
     public void setColor(int color) {
-        this.color = color;
+        this.background = color;
     }
 
-    public void setSize(int size) {
-        this.size = size;
+    /**
+     * The colour of the dark modules: showQrCodeStyled passes the light- or dark-mode QR colour
+     * here (its last argument), not a size.
+     */
+    public void setSize(int color) {
+        this.color = color;
     }
 
     /** The QR code, or null when the text can't be encoded (empty, or too long for a QR code). */
@@ -48,7 +54,7 @@ public class QrCodeEncoder {
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                pixels[y * width + x] = matrix.get(x, y) ? color : Color.WHITE;
+                pixels[y * width + x] = matrix.get(x, y) ? color : background;
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -1081,7 +1081,8 @@ public class AppPreferences {
     @Nullable
     public String getClaimFilter(android.content.Context context) {
         android.content.SharedPreferences prefs = context.getSharedPreferences("claim_filter", 0);
-        return prefs.getString("claim_filter", (String)null);
+        // No filter saved (or cleared): an empty filter, which filters nothing
+        return prefs.getString("claim_filter", "{}");
     }
 
     public boolean isShowProdImageForDeeplink(android.content.Context context) {

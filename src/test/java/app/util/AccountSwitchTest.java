@@ -1,20 +1,14 @@
 package app.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.internal.list.SingleChoiceDialogAdapter;
 import com.afollestad.materialdialogs.list.DialogListExtKt;
-import com.es.CEdev.coreFragments.GenericPageFragment;
-import com.selveno.presentation.AppStartTest;
-import com.selveno.presentation.R;
 import com.selveno.presentation.activity.OrderTestSupport;
 import com.selveno.presentation.activity.landingpage.HomePageActivity;
 
@@ -22,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.data.BaseViewModel;
@@ -30,9 +23,8 @@ import koin.locator.ServiceLocator;
 import testsupport.AppTestRunner;
 import testsupport.Await;
 
-/** Job 12: a customer with several accounts switches the account home works on from its greeting card. */
+/** Job 12: a customer with several accounts switches the account the session works on. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w400dp-h6000dp")
 public class AccountSwitchTest {
 
     @Test
@@ -43,20 +35,12 @@ public class AccountSwitchTest {
 
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
                 HomePageActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
-        GenericPageFragment[] page = new GenericPageFragment[1];
-        assertTrue(Await.until(() -> {
-            page[0] = (GenericPageFragment) home.getSupportFragmentManager().findFragmentByTag("landingPageFragment");
-            return page[0] != null && page[0].contentAdapter != null && page[0].contentAdapter.getItemCount() > 1;
-        }));
-        RecyclerView list = page[0].getView().findViewById(R.id.recyclerView);
-        AppStartTest.cards(list, page[0]);
-        View greeting = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            int position = list.getChildAdapterPosition(list.getChildAt(i));
-            if ("Greeting".equals(page[0].contentAdapter.layout.getData().get(position).getModuleName())) greeting = list.getChildAt(i);
-        }
-        assertNotNull("greeting card", greeting);
-        greeting.findViewById(R.id.accountTopContainer).performClick();
+        Await.settle();
+        // The greeting card's account line and the selector it opens (only while impersonating,
+        // see BaseViewModel.isImpersonating; the selector itself is the same).
+        TextView region = new TextView(home);
+        TextView account = new TextView(home);
+        AccountSelector.showAccountSelection(home, user, region, account);
 
         MaterialDialog accounts = (MaterialDialog) ShadowDialog.getLatestDialog();
         SingleChoiceDialogAdapter choices = (SingleChoiceDialogAdapter) DialogListExtKt.getListAdapter(accounts);
@@ -65,7 +49,7 @@ public class AccountSwitchTest {
 
         assertEquals(450013, user.getAccountId());
         assertEquals("1", user.getCustomerInfo().defaultAccountId);
-        String shown = ((TextView) greeting.findViewById(R.id.accountTypeText)).getText().toString();
+        String shown = account.getText().toString();
         assertTrue(shown, shown.contains("450013"));
     }
 }

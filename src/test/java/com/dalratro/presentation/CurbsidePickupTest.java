@@ -14,13 +14,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalratro.presentation.activities.DalratroPickupActivity;
 import com.es.CEdev.customViews.InputText;
-import com.google.gson.JsonElement;
 import com.selveno.presentation.R;
 import com.selveno.presentation.activity.OrderTestSupport;
 import com.selveno.presentation.activity.landingpage.HomePageActivity;
@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.util.AppPreferences;
 import koin.locator.ServiceLocator;
@@ -153,6 +154,36 @@ public class CurbsidePickupTest {
         later.findViewById(R.id.dalratro_status_order_ready_qr_code).performClick();
         assertTrue(until(() -> later.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f.getClass().getSimpleName().equals("QRCodeDialogFragment"))));
+    }
+
+    @Test
+    public void statusCardSharesTheVehicleLocationAndCancelsThePickup() {
+        checkIn("5120001");
+        HomePageActivity home = openHome();
+        assertTrue(until(() -> home.findViewById(R.id.dalratro_vehicle_location_button) != null));
+
+        home.findViewById(R.id.dalratro_vehicle_location_button).performClick();
+        com.afollestad.materialdialogs.MaterialDialog vehicle = (com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) vehicle.findViewById(R.id.dalratro_vehicle_location_vehicle_location_edit_text)).setText("Door 3");
+        vehicle.findViewById(R.id.dalratro_vehicle_location_update_button).performClick();
+        assertTrue(until(() -> sent("docksidevehiclelocation")));
+        assertTrue(AppTestRunner.server().data.json("checkins").contains("\"vehicle_location\":\"Door 3\""));
+
+        // Options, then cancel the pickup and confirm: the order leaves the branch's queue.
+        home.findViewById(R.id.dalratro_status_options_button).performClick();
+        assertTrue(until(() -> dialogOf(home, "DalratroOptionsDialogFragment") != null));
+        dialogOf(home, "DalratroOptionsDialogFragment").findViewById(R.id.btnCancelDalratro).performClick();
+        assertTrue(until(() -> dialogOf(home, "CancelDalratroPickupDialogFragment") != null));
+        dialogOf(home, "CancelDalratroPickupDialogFragment").findViewById(R.id.RIGHT_ACTION).performClick();
+        assertTrue(until(() -> sent("docksideordercancel")));
+        assertFalse(AppTestRunner.server().data.json("checkins").contains("5120001"));
+    }
+
+    private static android.app.Dialog dialogOf(HomePageActivity home, String fragment) {
+        for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f.getClass().getSimpleName().equals(fragment)) return ((androidx.fragment.app.DialogFragment) f).getDialog();
+        }
+        return null;
     }
 
     @Test

@@ -59,7 +59,7 @@ public class ClaimsDashboardTest {
 
     /** Asks to cancel the claim and confirms (the dialog's "start over" button cancels). */
     private static void cancel(ClaimInformationActivity screen) {
-        screen.findViewById(R.id.request).performClick();
+        screen.findViewById(R.id.remove_button).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         DialogActionExtKt.getActionButton((MaterialDialog) dialog, WhichButton.NEGATIVE).performClick();

@@ -55,8 +55,8 @@ public class OrderPaymentTest {
     private static PaymentSummaryActivity openSummaryOfAnOrderThatMustBePaid() {
         DalratroPickupActivity pickup = CurbsidePickupTest.checkInFrom(CurbsidePickupTest.openHome());
         ((CheckBox) CurbsidePickupTest.orderRow(pickup, "5120002").findViewById(R.id.dalratro_pickup_checkbox)).setChecked(true);
-        assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog));
-        DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE).performClick();
+        assertTrue("no pay-first dialog: " + ShadowDialog.getShownDialogs(), until(() -> payFirstDialog() != null));
+        DialogActionExtKt.getActionButton(payFirstDialog(), WhichButton.POSITIVE).performClick();
 
         PaymentSummaryActivity summary = Robolectric.buildActivity(PaymentSummaryActivity.class,
                 started(PaymentSummaryActivity.class)).setup().get();
@@ -99,6 +99,13 @@ public class OrderPaymentTest {
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             assertFalse(WebViewActivity.class.getName().equals(next.getComponent().getClassName()));
         }
+    }
+
+    private static MaterialDialog payFirstDialog() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof MaterialDialog && dialog.isShowing()) return (MaterialDialog) dialog;
+        }
+        return null;
     }
 
     private static WebView findWebView(View view) {

@@ -22,6 +22,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.es.CEdev.coreFragments.GenericPageFragment;
 import com.selveno.presentation.AppStartTest;
 import com.selveno.presentation.R;
@@ -42,6 +45,7 @@ import java.util.List;
 
 import app.domain.LandingType;
 import app.services.FlashlightHelper;
+import app.util.AppPreferences;
 import app.util.DeepLinkHandler;
 import koin.locator.ServiceLocator;
 import testsupport.AppTestRunner;
@@ -195,6 +199,19 @@ public class LandingPageTest {
         Intent feedback = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FeedbackActivity.class.getName(), feedback.getComponent().getClassName());
         assertEquals(2, feedback.getIntExtra("pageDefaultStarts", 0));
+    }
+
+    @Test
+    public void anInstalledVersionBelowTheRequiredOneIsSentToTheStore() {
+        // What an earlier home page's config card stored: this version is no longer supported.
+        ServiceLocator.get(AppPreferences.class).saveAppVersionInfo(app(), "", "2.0.0",
+                "https://play.google.com/store/apps/details?id=com.es.ECM");
+        LandingPageActivity home = open(HomePageActivity.createIntent(app()), HomePageActivity.class);
+        MaterialDialog prompt = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(prompt);
+        DialogActionExtKt.getActionButton(prompt, WhichButton.POSITIVE).performClick();
+        Intent store = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.android.vending", store.getPackage());
     }
 
     @Test
