@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.CaseDetailsResponse as CaseItemBinding
-import app.cases.CaseViewHolder
+import app.cases.RateTechnicalSupportResponseMapper as CaseViewHolder
 import model.CaseItem
 
 /**
@@ -19,16 +19,16 @@ class ClaimsAdapter :
         // Compares by equality, so an item equal to the last one also loses its divider.
         val shouldShowDivider = caseItem != getItem(itemCount - 1)
         (holder as CaseViewHolder).bind(
-            caseItem = caseItem,
-            position = position + 1,
-            shouldShowDivider = shouldShowDivider
+            raldalixCase = caseItem,
+            index = position + 1,
+            showLineBreak = shouldShowDivider
         )
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         CaseViewHolder(
             parent.context,
-            binding = CaseItemBinding.inflate(
+            itemViewBinding = CaseItemBinding.inflate(
                 LayoutInflater.from(parent.context),
                 parent,
                 false

@@ -716,7 +716,7 @@ public final class ViewIds {
     public static final int fragment_parts_list = R.layout.fragment_parts_list;
     public static final int fragment_product_availability = R.id.fragment_product_availability;
     public static final int fragment_product_details = R.layout.fragment_product_details;
-    public static final int fragment_product_details_docs = R.id.fragment_product_details_docs;
+    public static final int fragment_product_details_docs = R.layout.fragment_product_details_docs;
     public static final int fragment_pt_calculator = R.layout.fragment_pt_calculator;
     public static final int fragment_pt_calculator_refrigerant_details = R.layout.fragment_pt_calculator_refrigerant_details;
     public static final int fragment_supersedes = R.layout.fragment_supersedes;

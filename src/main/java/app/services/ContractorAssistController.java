@@ -625,7 +625,7 @@ public class ContractorAssistController implements SessionStore {
      * hidden behind an unlock code that is not visible yet are left out.
      */
     public List<String> readBranches(Context context) {
-        String stored = context.getSharedPreferences(TOOLS, 0).getString(TOOLS, null);
+        String stored = context.getSharedPreferences(TOOLS, 0).getString("tools", null);
         if (stored == null) {
             ArrayList<String> defaults = new ArrayList<>(Arrays.asList(
                     context.getString(R.string.tool_barcode),
@@ -636,7 +636,7 @@ public class ContractorAssistController implements SessionStore {
                     context.getString(R.string.warranty),
                     context.getString(R.string.documents),
                     context.getString(R.string.parts_list)));
-            context.getSharedPreferences(TOOLS, 0).edit().putString(TOOLS, android.text.TextUtils.join(",", defaults)).apply();
+            preferences().saveRecentlyUsedTools(context, defaults);
             stored = android.text.TextUtils.join(",", defaults);
         }
         UnlockCatalog catalog = preferences().getHiddenModules(context);

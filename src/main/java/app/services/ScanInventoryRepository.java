@@ -158,8 +158,8 @@ public class ScanInventoryRepository implements StockRepository {
         BehaviorSubject2.create();
         BehaviorSubject2.create();
         BehaviorSubject2.create();
-        this.inventoryListErrorSubject = BehaviorSubject2.create();
-        this.inventoryListSubject = BehaviorSubject2.create();
+        this.inventoryListErrorSubject = BehaviorSubject2.createWithoutReplay();
+        this.inventoryListSubject = BehaviorSubject2.createWithoutReplay();
         this.inventoryListNetworkErrorSubject = BehaviorSubject2.create();
         this.replenishmentOrderSuccess = BehaviorSubject2.create();
         this.replenishmentOrderError = BehaviorSubject2.create();

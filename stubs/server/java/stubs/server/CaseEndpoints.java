@@ -23,11 +23,14 @@ final class CaseEndpoints {
     private static final String BASE = "/apps/contractor_assist/v1/raldalix/";
 
     private final StubServer server;
-    private final JsonArray cases;
 
     private CaseEndpoints(StubServer server) {
         this.server = server;
-        this.cases = server.data.array("cases");
+    }
+
+    /** The cases as the data set holds them now (a test may reset them). */
+    private JsonArray cases() {
+        return server.data.array("cases");
     }
 
     static void register(StubServer server) {
@@ -43,14 +46,14 @@ final class CaseEndpoints {
 
     private StubServer.Handler locked(StubServer.Handler handler) {
         return r -> {
-            synchronized (cases) {
+            synchronized (this) {
                 return handler.handle(r);
             }
         };
     }
 
     private JsonObject byId(String salesforceId) {
-        return find(cases, "id", salesforceId);
+        return find(cases(), "id", salesforceId);
     }
 
     private static JsonObject view(JsonObject c) {
@@ -64,7 +67,7 @@ final class CaseEndpoints {
         List<String> accounts = Json.list(str(q, "customers"));
         Date start = DataStore.parse(str(q, "start_date"));
         JsonArray out = new JsonArray();
-        for (JsonObject c : objects(cases)) {
+        for (JsonObject c : objects(cases())) {
             if (!accounts.isEmpty() && !accounts.contains(str(c, "account"))) continue;
             Date created = DataStore.parse(str(c, "created_date"));
             if (start != null && created != null && created.before(start)) continue;
@@ -81,7 +84,7 @@ final class CaseEndpoints {
         }
         String id = "5003x" + UUID.randomUUID().toString().replace("-", "").substring(0, 10);
         int number = 41300 + Integer.parseInt(server.data.nextId()) % 1000;
-        cases.add(obj("id", id, "case_number", String.format(Locale.US, "%08d", number), "account", str(q, "erp_account_number"),
+        cases().add(obj("id", id, "case_number", String.format(Locale.US, "%08d", number), "account", str(q, "erp_account_number"),
                 "model_number__c", str(q, "model_no"), "serial_number__c", str(q, "serial_no"), "created_date", DataStore.format(new Date(), DataStore.ISO),
                 "rating__c", null, "status", "New", "description", str(q, "comment"), "owner", obj("name", "Support queue"),
                 "events", obj("records", new JsonArray()), "feeds", obj("records", new JsonArray()),
@@ -132,15 +135,17 @@ final class CaseEndpoints {
         JsonArray out = new JsonArray();
         for (JsonObject file : objects(array(q, "files"))) {
             byte[] bytes;
+            // the app sends URL-safe Base64 without padding; kept in the standard alphabet
+            String base64 = String.valueOf(str(file, "file_base64")).replaceAll("\\s", "").replace('-', '+').replace('_', '/');
             try {
-                bytes = Base64.getDecoder().decode(String.valueOf(str(file, "file_base64")).replaceAll("\\s", ""));
+                bytes = Base64.getDecoder().decode(base64);
             } catch (IllegalArgumentException e) {
                 return error(400, "file_base64 is not base64");
             }
             String id = "069x" + server.data.nextId();
             String type = str(file, "file_type") == null ? "JPG" : str(file, "file_type").toUpperCase(Locale.ROOT);
             links.add(obj("content_document_id", id, "content_document", obj("title", "image_" + id + "." + type.toLowerCase(Locale.ROOT), "file_type", type),
-                    "thumbnail_base64", str(file, "file_base64")));
+                    "thumbnail_base64", base64));
             String url = server.baseUrl() + "sfc/servlet.shepherd/document/download/" + id;
             out.add(obj("download_url", url, "content_size", bytes.length, "preview_url", url + "?preview=1"));
         }
@@ -150,7 +155,7 @@ final class CaseEndpoints {
 
     private Object document(StubServer.Request r) {
         JsonObject q = body(r);
-        for (JsonObject c : objects(cases)) {
+        for (JsonObject c : objects(cases())) {
             for (JsonObject link : objects(array(c.getAsJsonObject("content_document_links"), "records"))) {
                 if (!String.valueOf(str(q, "object_id")).equals(str(link, "content_document_id"))) continue;
                 String base64 = String.valueOf(str(link, "thumbnail_base64"));

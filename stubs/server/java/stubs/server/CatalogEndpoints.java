@@ -51,6 +51,7 @@ final class CatalogEndpoints {
         server.on("GET", "api/v1/bundle/{id}", r -> c.detail(r, true));
         server.on("GET", "api/product/{id}/specs", c::specs);
         server.on("GET", "api/product/{id}/documents_with_metadata", c::documents);
+        server.on("GET", "docs/{name}", c::documentFile);
         server.on("GET", "api/product/{id}/supersedes_history", c::supersedes);
         server.on("GET", "/api/product/{id}/parts_list", c::partsList);
         server.on("GET", "api/product/{id}/part_models", c::partModels);
@@ -177,7 +178,41 @@ final class CatalogEndpoints {
     private Object documents(StubServer.Request r) {
         JsonObject p = product(r.param("id"));
         if (p == null) return error(404, "product not found");
-        return data(obj("documents", array(p, "documents"), "has_parts_list", isModel(p)));
+        JsonArray docs = new JsonArray();
+        for (JsonObject d : objects(array(p, "documents"))) {
+            JsonObject copy = d.deepCopy();
+            copy.addProperty("document_url", server.baseUrl() + "docs/" + str(d, "document_name"));
+            docs.add(copy);
+        }
+        return data(obj("documents", docs, "has_parts_list", isModel(p)));
+    }
+
+    /** The document file a documents_with_metadata entry points at: a one-page PDF naming the document. */
+    private Object documentFile(StubServer.Request r) {
+        for (JsonObject p : objects(products())) {
+            for (JsonObject d : objects(array(p, "documents"))) {
+                if (r.param("name").equals(str(d, "document_name"))) return new StubServer.Reply(200, "application/pdf", pdf(str(d, "document_title") + " - " + str(p, "product_num")));
+            }
+        }
+        return error(404, "no document " + r.param("name"));
+    }
+
+    private static byte[] pdf(String text) {
+        String content = "BT /F1 18 Tf 72 720 Td (" + text.replaceAll("[()\\\\]", "") + ") Tj ET";
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream", "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder out = new StringBuilder("%PDF-1.4\n");
+        List<Integer> offsets = new ArrayList<>();
+        for (int i = 0; i < objects.length; i++) {
+            offsets.add(out.length());
+            out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = out.length();
+        out.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) out.append(String.format(Locale.ROOT, "%010d 00000 n \n", offset));
+        out.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return out.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
     }
 
     private Object supersedes(StubServer.Request r) {

@@ -343,16 +343,19 @@ final class OrderEndpoints {
             if (bool(order, "is_paid") || number(order, "total_owed", 0) <= 0) return error(409, "order " + id.getAsString() + " has nothing to pay");
             amount += number(order, "total_owed", 0);
         }
-        String id = UUID.randomUUID().toString();
-        String sanity = String.format(Locale.US, "%06d", Math.abs(id.hashCode()) % 1_000_000);
+        // The app's QR code text is "QR1,<brand>,<id of up to seven digits>,<sanity code>".
+        String id = String.valueOf(1_000_000 + new java.util.Random().nextInt(9_000_000));
+        String sanity = String.format(Locale.US, "%06d", Math.abs(UUID.randomUUID().hashCode()) % 1_000_000);
         qrPayments.add(obj("id", id, "sanity_code", sanity, "customer_account", account, "branch_id", str(body, "external_branch_id"),
                 "region_code", str(body, "region_code"), "orders", ids, "amount", Math.round(amount * 100) / 100.0, "qr_token", UUID.randomUUID().toString()));
         return data(obj("id", id, "sanity_code", sanity));
     }
 
     private Object paymentSummary(StubServer.Request r) {
-        JsonObject qr = Json.find(qrPayments, "id", str(body(r), "qrPaymentId"));
-        if (qr == null) return error(404, "no QR payment " + str(body(r), "qrPaymentId"));
+        // The summary is asked for with the scanned QR code text (a region code may follow it).
+        String[] code = String.valueOf(str(body(r), "qrPaymentId")).split(",");
+        JsonObject qr = code.length < 4 ? null : Json.find(qrPayments, "id", code[2]);
+        if (qr == null || !code[3].equals(str(qr, "sanity_code"))) return error(404, "no QR payment " + str(body(r), "qrPaymentId"));
         JsonObject customer = data.object("account").getAsJsonObject("customer");
         JsonObject account = Json.find(array(customer, "accounts"), "account_num", str(qr, "customer_account"));
         JsonObject address = account == null ? new JsonObject() : account.getAsJsonObject("address");

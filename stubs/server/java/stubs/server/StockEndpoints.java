@@ -129,6 +129,8 @@ final class StockEndpoints {
         for (JsonObject i : itemsOf(listId)) {
             JsonObject row = row(i);
             if (!manual) row.addProperty("manual_pick_qty", 0);
+            // a list's own item is its own pick source unless the data names another
+            defaults(row, "source_list_id", integer(i, "list_id", 0), "source_list_item_id", integer(i, "list_item_id", 0));
             out.add(row);
         }
         return data(obj("items", out));

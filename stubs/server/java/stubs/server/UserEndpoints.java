@@ -166,8 +166,8 @@ final class UserEndpoints {
         JsonObject u = user(r.param("user_id"));
         if (u == null) return error(404, "no user " + r.param("user_id"));
         JsonObject answer = data(appInfo(u));
-        // The giveaway reads the same record for its profile id.
-        answer.add("profile_id", u.has("giveaway") ? u.get("profile_id") : null);
+        // The giveaway reads the same record for the user's giveaway profile.
+        answer.add("profile", u.get("giveaway"));
         return answer;
     }
 
@@ -319,7 +319,9 @@ final class UserEndpoints {
             players.add(obj("name", str(body, "nickname") != null ? str(body, "nickname") : str(body, "first_name"), "grand_prize_points", 1,
                     "user_id", str(u, "user_id")));
         }
-        return obj("profile_id", str(u, "profile_id"));
+        JsonObject answer = obj("profile_id", str(u, "profile_id"));
+        answer.add("profile", body);
+        return answer;
     }
 
     private Object leaderboard(StubServer.Request r) {

@@ -339,7 +339,7 @@ public class AhriFragmentActivity extends BaseActivity2 implements StringEventLi
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getToolbarId() {
         // Used by onCreate as the toolbar view id.
         return R.id.toolbar;
     }
@@ -513,7 +513,7 @@ public class AhriFragmentActivity extends BaseActivity2 implements StringEventLi
 
         activity = this;
         homeEnabled = false;
-        toolbar = (Toolbar) findViewById(getLayoutId());
+        toolbar = (Toolbar) findViewById(getToolbarId());
         setSupportToolbar(toolbar);
 
         showHomeButton(true);

@@ -59,6 +59,7 @@ public class ClaimsDashboardTest {
 
     /** Asks to cancel the claim and confirms (the dialog's "start over" button cancels). */
     private static void cancel(ClaimInformationActivity screen) {
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.buttons_section).getVisibility());
         screen.findViewById(R.id.remove_button).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
@@ -81,11 +82,8 @@ public class ClaimsDashboardTest {
     }
 
     @Test
-    public void aFinishedClaimCannotBeCancelled() {
+    public void aFinishedClaimOffersNoCancel() {
         ClaimInformationActivity screen = openClaimOf("AC24100731");
-        ShadowDialog.reset();
-        cancel(screen);
-        assertTrue(Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        assertTrue(summaries().contains("W-880101"));
+        assertEquals(View.GONE, screen.findViewById(R.id.buttons_section).getVisibility());
     }
 }

@@ -78,9 +78,6 @@ public class ProductDetailsTest {
         ProductDetailsFragmentActivity details = openDetails("thermostat");
         assertTrue(Screens.until(() -> details.findViewById(R.id.inventory_message_label).getVisibility() == android.view.View.VISIBLE));
         details.findViewById(R.id.inventory_message_label).performClick();
-        Screens.until(() -> false);
-        RecyclerView dbg = details.findViewById(R.id.branchList);
-        System.out.println("DEBUG frag=" + details.getSupportFragmentManager().getFragments() + " list=" + dbg + " count=" + (dbg == null || dbg.getAdapter() == null ? -1 : dbg.getAdapter().getItemCount()) + " req=" + testsupport.AppTestRunner.server().requests());
 
         assertTrue(Screens.until(() -> details.getSupportFragmentManager().findFragmentByTag("ProductDetailsAvailabilityFragment") != null
                 && details.findViewById(R.id.branchList) != null

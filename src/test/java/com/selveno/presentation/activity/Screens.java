@@ -19,6 +19,8 @@ public final class Screens {
     private Screens() {
     }
 
+    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> screens = new java.util.WeakHashMap<>();
+
     /** Idles the main looper until the condition holds, for at most ten seconds. */
     public static boolean until(BooleanSupplier condition) {
         for (int i = 0; i < 200; i++) {
@@ -68,14 +70,19 @@ public final class Screens {
         Intent intent = koin.locator.ServiceLocator.get(app.navigation2.NavigationIntents.class).createCallIntent(org.robolectric.RuntimeEnvironment.getApplication());
         intent.putExtra("searchModeKey", mode);
         intent.putExtra("fromBarcodeScanner", false);
-        SearchActivity search = org.robolectric.Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<SearchActivity> screen = org.robolectric.Robolectric.buildActivity(SearchActivity.class, intent).setup();
+        SearchActivity search = screen.get();
+        screens.put(search, screen);
         Screens.until(() -> Screens.searchField(search) != null);
         return search;
     }
 
+    /** Submits the query; the search screen is then paused and stopped as the screen it opened covers it. */
     public static Intent submit(SearchActivity search, String query) {
         Screens.searchField(search).setQuery(query, true);
-        return Screens.started(search);
+        Intent next = Screens.started(search);
+        screens.get(search).pause().stop();
+        return next;
     }
 
     /** Row i of a list as the adapter binds it. */

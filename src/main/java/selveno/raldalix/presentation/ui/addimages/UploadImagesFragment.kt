@@ -453,7 +453,7 @@ class UploadImagesFragment : BaseFragment() {
         val dialog = MaterialDialog(requireActivity())
             .message(null, message)
             .positiveButton()
-            .cornerRadius(null, R.style.RoundedDialog)
+            .cornerRadius(null, R.dimen.dialog_corner_radius)
         messageAlert = dialog.view.buttonsLayout?.findViewById(R.id.dialog_positive_button)
 
         messageAlert?.contentDescription = getString(R.string.raldalix_upload_images_content_description_ok)
@@ -469,8 +469,8 @@ class UploadImagesFragment : BaseFragment() {
                 .raldalix_upload_images_success_message))
             .positiveButton { hostActivity()?.finish() }
             .cancelable(false)
-            .cornerRadius(null, R.style
-                .RoundedDialog)
+            .cornerRadius(null, R.dimen
+                .dialog_corner_radius)
 
         dialogSuccess = dialog.view.contentLayout.findViewById(R.id.dialog_message)
         dialogSuccess?.contentDescription =

@@ -26,6 +26,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.es.CEdev.coreFragments.GenericPageFragment;
+import com.es.CEdev.coreFragments.componentFragments.BillboardFragment;
 import com.selveno.presentation.AppStartTest;
 import com.selveno.presentation.R;
 import com.selveno.presentation.activity.FeedbackActivity;
@@ -135,6 +136,21 @@ public class LandingPageTest {
     }
 
     @Test
+    public void tappingTheHomeBannerOpensItsLink() {
+        LandingPageActivity home = open(HomePageActivity.createIntent(app()), HomePageActivity.class);
+        AppStartTest.cards(list(home), fragment(home));
+        BillboardFragment banner = null;
+        for (androidx.fragment.app.Fragment f : fragment(home).getChildFragmentManager().getFragments()) {
+            if (f instanceof BillboardFragment && f.getView() != null && banner == null) banner = (BillboardFragment) f;
+        }
+        assertNotNull("banner shown", banner);
+        banner.getView().findViewById(R.id.billboard_image).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(Uri.parse("LaunchEC://Products"), next.getData());
+        assertEquals("com.selveno.presentation.activity.landingpage.ProductPageActivity", resolve(next).getName());
+    }
+
+    @Test
     public void cardLinksAreRoutedByTheirKind() {
         // Home's config card gives the store address the Play Store links open.
         LandingPageActivity home = open(HomePageActivity.createIntent(app()), HomePageActivity.class);
@@ -207,8 +223,11 @@ public class LandingPageTest {
         ServiceLocator.get(AppPreferences.class).saveAppVersionInfo(app(), "", "2.0.0",
                 "https://play.google.com/store/apps/details?id=com.es.ECM");
         LandingPageActivity home = open(HomePageActivity.createIntent(app()), HomePageActivity.class);
-        MaterialDialog prompt = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(prompt);
+        MaterialDialog prompt = null;
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof MaterialDialog && shown.isShowing()) prompt = (MaterialDialog) shown;
+        }
+        assertNotNull("update prompt " + ShadowDialog.getShownDialogs(), prompt);
         DialogActionExtKt.getActionButton(prompt, WhichButton.POSITIVE).performClick();
         Intent store = shadowOf(home).getNextStartedActivity();
         assertEquals("com.android.vending", store.getPackage());

@@ -31,6 +31,7 @@ public class RaldalixCasesTest {
     @Test
     public void landingCardListsTheCustomersCasesAndOpensThem() {
         OrderTestSupport.signIn();
+        AppTestRunner.server().data.reset("cases");
         RaldalixLandingPageActivity landing = Robolectric.buildActivity(RaldalixLandingPageActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("LaunchEC://Raldalix"))).setup().get();
         assertTrue("cases card", OrderTestSupport.until(() -> {
@@ -40,7 +41,7 @@ public class RaldalixCasesTest {
         }));
         // newest first: the open case, then the closed one
         ViewGroup cases = landing.findViewById(R.id.casesContainer);
-        assertTrue(OrderTestSupport.texts(cases), OrderTestSupport.texts(cases.getChildAt(0)).contains("00041288"));
+        assertTrue(OrderTestSupport.texts(cases), OrderTestSupport.texts(cases.getChildAt(0)).contains("GF96-80"));
         assertTrue(OrderTestSupport.sent("/raldalix/cases"));
 
         landing.findViewById(R.id.actionButton).performClick();

@@ -1,0 +1,46 @@
+package com.selveno.presentation.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.widget.AbsListView;
+
+import com.urbanairship.messagecenter.Inbox;
+import com.urbanairship.messagecenter.f_2;
+import com.urbanairship.messagecenter.g_2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.navigation2.NavigationIntents;
+import koin.locator.ServiceLocator;
+import testsupport.AppTestRunner;
+import testsupport.Await;
+import testsupport.Views;
+
+/** Job 46: the message inbox lists pushed messages and opens one on a tap. */
+@RunWith(AppTestRunner.class)
+public class InboxTest {
+
+    @Test
+    public void aTappedMessageOpensAndCountsAsRead() {
+        Inbox inbox = g_2.t().o();
+        inbox.add(new f_2("m-1", "Winter service tips", "Check the defrost board before the first freeze."));
+        int unread = inbox.n();
+        InboxActivity activity = Robolectric.buildActivity(InboxActivity.class,
+                ServiceLocator.get(NavigationIntents.class).createTermsIntent(RuntimeEnvironment.getApplication())).setup().get();
+        assertNotNull(Views.await(activity, "Winter service tips"));
+        findList(activity).performItemClick(null, 0, 0);
+        Await.settle();
+        assertNotNull(Views.await(activity, "Check the defrost board"));
+        assertEquals(unread - 1, inbox.n());
+    }
+
+    private static AbsListView findList(InboxActivity activity) {
+        android.view.View v = Views.withText(Views.layout(activity), "Winter service tips");
+        while (!(v instanceof AbsListView)) v = (android.view.View) v.getParent();
+        return (AbsListView) v;
+    }
+}

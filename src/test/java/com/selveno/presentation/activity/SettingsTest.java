@@ -1,0 +1,47 @@
+package com.selveno.presentation.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.selveno.presentation.R;
+import com.urbanairship.UAirship;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.navigation2.NavigationIntents;
+import app.services.UAShipController;
+import koin.locator.ServiceLocator;
+import testsupport.AppTestRunner;
+import testsupport.Await;
+import testsupport.Views;
+
+/** Job 47: the settings menu opens the notification preferences, whose switches set push tags. */
+@RunWith(AppTestRunner.class)
+public class SettingsTest {
+
+    @Test
+    public void aNotificationSwitchSetsItsPushTag() {
+        // onboarding turned push on
+        ServiceLocator.get(UAShipController.class).enable();
+        SettingPageActivity activity = Robolectric.buildActivity(SettingPageActivity.class,
+                ServiceLocator.get(NavigationIntents.class).createPaymentIntent(RuntimeEnvironment.getApplication())).setup().get();
+        activity.findViewById(R.id.settingsNotificationsRow).performClick();
+        Await.settle();
+        View promotions = Views.layout(activity).findViewById(R.id.promotions_container);
+        assertNotNull("the notification preferences did not open", promotions);
+        SwitchCompat toggle = promotions.findViewById(R.id.toggle_switch);
+        toggle.setChecked(!toggle.isChecked());
+        boolean on = toggle.isChecked();
+        assertTrue(on == UAirship.N().m().M().contains("allow_promotions"));
+        toggle.setChecked(!on);
+        assertFalse(on == UAirship.N().m().M().contains("allow_promotions"));
+    }
+}
