@@ -95,6 +95,8 @@ public class ItemTotals {
             String supplier = items.get(0).getEntry().getScanItem().supplier;
             ScanListItem header = new ScanListItem(supplier == null ? "" : supplier, expanded);
             header.header = true;
+            // the header row counts in no supplier's group (ScanListAdapter2 compares every row's supplier)
+            header.supplier = "";
             listItems.add(new ShoppingListEntry(new RorEntry(header), ItemType2.SCANLISTITEM));
             listItems.addAll(items);
             ShoppingItemState state = new ShoppingItemState(supplier == null ? "" : supplier, items.size(), new ArrayList<String>());

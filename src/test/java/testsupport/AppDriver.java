@@ -85,8 +85,12 @@ public class AppDriver {
         }
         System.out.println("stand-in server: " + AppTestRunner.server().baseUrl());
         System.out.println(HELP);
-        open(startIntent(System.getProperty("app.start", "").trim()));
-        settleAndShow();
+        try {
+            open(startIntent(System.getProperty("app.start", "").trim()));
+            settleAndShow();
+        } catch (RuntimeException e) {
+            report(e);
+        }
         String script = System.getProperty("app.script", "").trim();
         BufferedReader in = new BufferedReader(script.isEmpty() ? new InputStreamReader(System.in) : new FileReader(script));
         while (!stack.isEmpty()) {
@@ -101,8 +105,7 @@ public class AppDriver {
             try {
                 if (command(line)) settleAndShow();
             } catch (Throwable e) {
-                System.out.println("app error: " + e);
-                for (StackTraceElement s : e.getStackTrace()) if (s.getClassName().startsWith("com.")) { System.out.println("  at " + s); break; }
+                report(e);
             }
         }
         System.out.println(stack.isEmpty() ? "(the app closed)" : "bye");
@@ -165,8 +168,26 @@ public class AppDriver {
             stack.peek().pause().stop();
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name, true, getClass().getClassLoader());
-        stack.push(Robolectric.buildActivity(type, intent));
-        stack.peek().setup();
+        ActivityController<? extends Activity> opened = Robolectric.buildActivity(type, intent);
+        stack.push(opened);
+        try {
+            opened.setup();
+        } catch (RuntimeException crash) {
+            stack.remove(opened);
+            if (!stack.isEmpty()) stack.peek().restart().resume();
+            throw crash;
+        }
+    }
+
+    /** An error the app threw: what it was and where in the app. */
+    private static void report(Throwable e) {
+        System.out.println("app error: " + e);
+        for (StackTraceElement s : e.getStackTrace()) {
+            if (!s.getClassName().matches("(java|jdk|sun|android|androidx|kotlin|io\\.reactivex|org\\.robolectric|testsupport)\\..*")) {
+                System.out.println("  at " + s);
+                return;
+            }
+        }
     }
 
     /** Opens what the app started and closes what it finished. */
@@ -199,6 +220,7 @@ public class AppDriver {
         String last = null;
         for (int i = 0, still = 0; i < 50 && still < 3 && !stack.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            frame(stack.peek().get().getWindow().getDecorView());
             Await.settle();
             follow();
             String now = stack.isEmpty() ? "" : screen();
@@ -214,6 +236,14 @@ public class AppDriver {
 
     private void print(String screen) {
         if (!screen.equals(printed)) System.out.print(printed = screen);
+    }
+
+    /** Robolectric draws no frames: scrolling views (a pager's page turn) take their next step here. */
+    private static void frame(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) frame(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     private static Dialog dialog() {
@@ -242,7 +272,7 @@ public class AppDriver {
     }
 
     private static String id(View v) {
-        if (v.getId() == View.NO_ID) return "";
+        if (v.getId() == View.NO_ID || v.getId() >>> 24 == 0) return "";  // none, or made at run time
         try {
             return "#" + v.getResources().getResourceEntryName(v.getId()) + " ";
         } catch (RuntimeException e) {

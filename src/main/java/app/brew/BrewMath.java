@@ -100,11 +100,11 @@ public class BrewMath {
     }
 
     /**
-     * baseMode 2 takes the base from width and length; every other mode uses the diameter.
+     * mode 2 (rectangular) takes the base from width and length; every other mode uses the diameter.
      */
     public float computeBase(DuctState state) {
 
-        if ( state.baseMode == 2 ) {
+        if ( state.mode == 2 ) {
             return computeGrindRate(state.width, state.length);
         }
 

@@ -9,31 +9,25 @@ import sizing.ProductTag;
  */
 public class DuctState {
 
-    // Inputs read from the screen
-    /** Which panel: 0 supply, 1 return, 2 altitude-corrected. */
+    // One field per quantity, read from the screen's fields and written back by the solvers
+    /** Which tab: 0 flex, 1 round steel, 2 rectangular (its base is width x length). */
     public int mode;
     /** The input field that changed (the screen's focus constant). */
     public int sourceField;
-    public float velocity;
-    public float altitudeVelocity;
-    public float altitude;
-    public float friction;
-    public float pressure;
-    public float airflow;
+    /** The round duct's size in inches (the size field). */
+    public float diameter;
+    /** A rectangular duct's sides (mode 2: the size and second size fields). */
+    public float width;
+    public float length;
+    /** The airflow in CFM (the first field; the scaled metric value in metric units). */
+    public float extraction;
+    /** The friction rate per 100 ft (the pressure field). */
+    public float flow;
+    /** The air velocity in feet per minute (the velocity field). */
+    public float density;
     public boolean isCompact;
     public int typeName;
     public int widthName;
-
-    // Solver working values
-    /** How the base diameter is given: 2 from a rectangle (width x length), else the diameter. */
-    public int baseMode;
-    public float width;
-    public float length;
-    public float diameter;
-    public float extraction;
-    public float density;
-    public float flow;
-    public float amount;
     /** Whether the alternate path runs, and which one (2 by ratio, 3 by diameter). */
     public boolean alternate;
     public int alternateMode;

@@ -15,15 +15,15 @@ public class StandardBrewCalculator extends BrewMath implements StepSolver {
 
         float base = computeBase(state);
 
-        float flow = state.flow = computeFlow(f100, base, state.amount);
+        float flow = state.flow = computeFlow(f100, base, state.extraction);
 
-        // With baseMode 0 the raw flow is multiplied by the dampener, 1.83; other modes keep it as
+        // With mode 0 (flex) the raw flow is multiplied by the dampener, 1.83; other modes keep it as
         // computed.
-        if (state.baseMode == 0) {
+        if (state.mode == 0) {
             state.flow = scaleBy( flow );
         }
 
-        state.density = computeDensity(base, state.amount);
+        state.density = computeDensity(base, state.extraction);
 
         if ( listener != null) {
             listener.onStandardComputed(state);
@@ -41,14 +41,14 @@ public class StandardBrewCalculator extends BrewMath implements StepSolver {
     private DuctState computeAlternate(DuctState state) {
         float flow = state.flow;
         float density = state.density;
-        float timeScaled = state.amount;
+        float timeScaled = state.extraction;
 
         if (state.alternateMode == 3) {
-            // The diameter is rounded before the area is taken, so amount becomes the area of a
+            // The diameter is rounded before the area is taken, so extraction becomes the area of a
             // whole number of 24ths.
             float roundedDiameter = state.primaryEstimate = Math.round(computeDiameter(timeScaled, density));
             state.secondaryEstimate = Math.round(roundedDiameter);
-            state.amount = computeArea(density, roundedDiameter);
+            state.extraction = computeArea(density, roundedDiameter);
         }
 
         if (state.alternateMode == 2) {
@@ -57,7 +57,7 @@ public class StandardBrewCalculator extends BrewMath implements StepSolver {
             // 0.38.
             timeScaled = computeRatioPower(timeScaled, flow, f100, 0.38f);
             state.secondaryEstimate = Math.round(timeScaled);
-            state.amount = computeExtraction(timeScaled, flow, f100, 0.38f);
+            state.extraction = computeExtraction(timeScaled, flow, f100, 0.38f);
         }
 
 

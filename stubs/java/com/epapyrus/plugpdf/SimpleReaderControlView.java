@@ -63,10 +63,16 @@ public class SimpleReaderControlView extends RelativeLayout {
             removeViewAt(0);
             rlTopBarLayout.addView(child);
         }
+        // Attached at once, so the layout's buttons can be found in this view before createUILayout.
+        attachTopBar();
     }
 
     public void createUILayout(ReaderView readerView) {
         this.readerView = readerView;
+        attachTopBar();
+    }
+
+    private void attachTopBar() {
         if (rlTopBarLayout.getParent() == null) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);

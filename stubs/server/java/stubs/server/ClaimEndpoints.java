@@ -420,9 +420,14 @@ final class ClaimEndpoints {
         for (JsonObject line : objects(array(unit, "items"))) {
             JsonObject part = product(str(line, "item_id"));
             boolean claimed = false;
+            JsonArray statii = new JsonArray();
             for (JsonObject claim : objects(partner())) {
                 for (JsonObject item : objects(array(claim, "warranty_items"))) {
-                    claimed |= str(so, "order_id").equals(str(item, "sales_order_number")) && integer(line, "line", 0) == integer(item, "sales_order_line_number", -1);
+                    if (!str(so, "order_id").equals(str(item, "sales_order_number")) || integer(line, "line", 0) != integer(item, "sales_order_line_number", -1)) continue;
+                    claimed = true;
+                    statii.add(obj("claim_id", str(item, "claim_id"), "customer_number", integer(claim, "customer_account_number", 0), "status", str(item, "state"),
+                            "update_date_time", str(item, "update_date"), "update_user", str(claim, "mobile_user_id"),
+                            "item_guid", str(item, "item_guid"), "unit_serial_number", str(item, "unit_serial_number")));
                 }
             }
             items.add(obj("broken_part_number", part == null ? null : str(part, "product_num"), "broken_serial_number", null,
@@ -432,7 +437,7 @@ final class ClaimEndpoints {
                     "replacement_mincron_item_id", str(line, "item_id"), "replacement_part_number", part == null ? null : str(part, "product_num"),
                     "replacement_part_number_translated", part == null ? null : str(part, "mpn"), "replacement_serial_number", null,
                     "possible_failed_part", failedParts(model), "purchase_order_override", null, "sales_order_number", str(so, "order_id"),
-                    "sales_order_line_number", integer(line, "line", 0), "warranty_statii", new JsonArray(), "available_for_claim", !claimed,
+                    "sales_order_line_number", integer(line, "line", 0), "warranty_statii", statii, "available_for_claim", !claimed,
                     "reason_for_failure", null, "failed_date", null));
         }
         return data(obj("homeowner", unit.get("homeowner"), "branch_id", integer(unit, "branch_id", 0), "error_messages", new JsonArray(),
@@ -495,6 +500,10 @@ final class ClaimEndpoints {
                 "severity", 2, "severity_string", "Error");
     }
 
+    private static String orElse(String value, String other) {
+        return value == null || value.isBlank() ? other : value;
+    }
+
     /** The checks a claim must pass before a sales order or credit memo is made from it. */
     private static JsonArray check(JsonObject claim) {
         JsonArray errors = new JsonArray();
@@ -505,14 +514,15 @@ final class ClaimEndpoints {
         if (str(claim, "unit_serial_number") == null || str(claim, "unit_serial_number").isBlank()) errors.add(issue("Unit serial number is required", null));
         JsonObject owner = claim.getAsJsonObject("homeowner");
         if (owner == null || str(owner, "last_name") == null || str(owner, "last_name").isBlank()) errors.add(issue("Homeowner last name is required", null));
-        Date failed = DataStore.parse(str(claim, "failed_date"));
-        Date replaced = DataStore.parse(str(claim, "replaced_date"));
-        if (failed == null) errors.add(issue("Failure date is required", null));
-        if (failed != null && replaced != null && replaced.before(failed)) errors.add(issue("The part can't be replaced before it failed", null));
         JsonArray items = array(claim, "warranty_items");
         if (items.size() == 0) errors.add(issue("At least one failed part is required", null));
         for (JsonObject item : objects(items)) {
             String guid = str(item, "mincron_item_guid");
+            // the dates are the item's (the app sends them there), else the claim's
+            Date failed = DataStore.parse(orElse(str(item, "failed_date"), str(claim, "failed_date")));
+            Date replaced = DataStore.parse(orElse(str(item, "replacement_date"), str(claim, "replaced_date")));
+            if (failed == null) errors.add(issue("Failure date is required", guid));
+            if (failed != null && replaced != null && replaced.before(failed)) errors.add(issue("The part can't be replaced before it failed", guid));
             if (str(item, "replacement_part_number") == null || str(item, "replacement_part_number").isBlank()) errors.add(issue("Replacement part number is required", guid));
             if (!item.has("reason_for_failure") || item.get("reason_for_failure").isJsonNull()) errors.add(issue("Reason for failure is required", guid));
             Integer labor = item.has("labor_amount") && !item.get("labor_amount").isJsonNull() ? integer(item, "labor_amount", 0) : null;
@@ -549,7 +559,7 @@ final class ClaimEndpoints {
                     "claim_summaries_po_number", str(claim, "purchase_order_number"), "credit_memo_number", creditMemo ? str(item, "credit_memo_number") : "",
                     "state", creditMemo ? "CREDITED" : "SUBMITTED", "part_return_status", "RETURN_REQUIRED", "is_in_terminal_status", "N",
                     "labor", integer(item, "labor_amount", 0), "max_labor", integer(item, "max_labor_amount", 0),
-                    "description_of_failure", str(reason, "code_description"), "description_of_failure_value", str(reason, "code_id"),
+                    "description_of_failure", str(reason, "code_id"), "description_of_failure_value", str(reason, "code_description"),
                     "date_replaced", str(item, "replacement_date"), "unit_serial_number", str(claim, "unit_serial_number"), "update_date", now));
         }
         JsonObject filed = obj("base_guid", base, "created_date_time", now, "customer_account_number", contractor == null ? "" : str(contractor, "org_number"),

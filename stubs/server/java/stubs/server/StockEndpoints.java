@@ -98,7 +98,7 @@ final class StockEndpoints {
             row.addProperty("customer_product_name", str(p, "product_name"));
             row.addProperty("inventory_product_id", str(p, "product_id"));
         }
-        defaults(row, "supplier", "CE", "purchase_unit_qty", "1", "disabled", false, "is_sourced_by_business_unit", true,
+        defaults(row, "supplier", "CE", "bu_code", "CE", "purchase_unit_qty", "1", "disabled", false, "is_sourced_by_business_unit", true,
                 "manual_pick_qty", 0, "qty", integer(item, "qty_in_stock", 0));
         return row;
     }

@@ -357,7 +357,7 @@ final class UserEndpoints {
             int points = codes.get(code).getAsInt();
             me.addProperty("grand_prize_points", integer(me, "grand_prize_points", 0) + points);
             me.addProperty("bonus_points", integer(me, "bonus_points", 0) + points);
-            return obj("status", obj("code", 200, "message", points + " bonus entries added"));
+            return obj("status", obj("code", 1, "message", points + " bonus entries added"));
         }
     }
 }

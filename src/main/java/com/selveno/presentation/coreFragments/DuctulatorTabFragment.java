@@ -571,35 +571,35 @@ public class DuctulatorTabFragment extends BaseFragment
 
         DuctState state = new DuctState();
 
-        // In mode 2 the velocity text goes into altitudeVelocity, and state.velocity stays unset.
+        // In mode 2 the velocity text goes into width (with altitude as length), and diameter stays unset.
         if (mode == 2) {
-            state.altitudeVelocity = Float.valueOf(velocityEdit.getText().toString());
-            state.altitude = Float.valueOf(altitudeEdit.getText().toString());
+            state.width = Float.valueOf(velocityEdit.getText().toString());
+            state.length = Float.valueOf(altitudeEdit.getText().toString());
         } else
-            state.velocity = Float.valueOf(velocityEdit.getText().toString());
+            state.diameter = Float.valueOf(velocityEdit.getText().toString());
 
         if (isMetricMode) {
             RatioScale ratio = new RatioScale();
             ratio.resolver = this;
-            state.friction = Float.valueOf(frictionConverter.stripBounds(frictionEdit.getText().toString()));
+            state.extraction = Float.valueOf(frictionConverter.stripBounds(frictionEdit.getText().toString()));
             // Metric friction is converted to the scaled form the solvers expect. For imperial,
             // the typed value is passed unchanged.
-            state.friction = BrewMath.toScaled(state.friction);
+            state.extraction = BrewMath.toScaled(state.extraction);
         } else {
-            state.friction = Float.valueOf(frictionConverter.stripBounds(frictionEdit.getText().toString()));
+            state.extraction = Float.valueOf(frictionConverter.stripBounds(frictionEdit.getText().toString()));
         }
 
-        state.pressure = Float.valueOf(pressureConverter.stripBounds(pressureEdit.getText().toString()));
-        state.airflow = Float.valueOf(widthConverter.stripBounds(widthEdit.getText().toString()));
+        state.flow = Float.valueOf(pressureConverter.stripBounds(pressureEdit.getText().toString()));
+        state.density = Float.valueOf(widthConverter.stripBounds(widthEdit.getText().toString()));
         state.mode = mode;
         state.isCompact = isCompact;
 
         if (isCompact) {
             state.typeName = DuctSizeUtil.parseSize(typeText.getText().toString());
             state.widthName = DuctSizeUtil.parseSize(widthLabelText.getText().toString());
-            // In compact mode state.altitude is overwritten with the spinner's parsed size,
+            // In compact mode state.length is overwritten with the spinner's parsed size,
             // replacing any altitude value set above.
-            state.altitude = DuctSizeUtil.parseSize(typeSpinner.getSelectedItem().toString());
+            state.length = DuctSizeUtil.parseSize(typeSpinner.getSelectedItem().toString());
         }
 
         return state;
@@ -1515,7 +1515,7 @@ public class DuctulatorTabFragment extends BaseFragment
         // progress change back into widthSubject as user input. The flag must be cleared again at
         // the end.
         updatingWidth = true;
-        String text = String.valueOf((int) state.airflow);
+        String text = String.valueOf((int) state.density);
         AirflowIndex index = new AirflowIndex(text);
 
         int seekIdx = index.computeIndex();
@@ -1533,7 +1533,7 @@ public class DuctulatorTabFragment extends BaseFragment
         // This guards the pressure seek listener while the result is written back, so a result
         // does not trigger a new solve.
         updatingPressure = true;
-        String text = String.valueOf(state.pressure);
+        String text = String.valueOf(state.flow);
         GaugeValue gauge = new GaugeValue(text);
 
         int seekIdx = gauge.parseValue();
@@ -1554,7 +1554,7 @@ public class DuctulatorTabFragment extends BaseFragment
         updatingFriction = true;
         // Metric results are converted to the ratio form before indexing, because the seek
         // position is defined on that ratio scale.
-        float fraction = usesImperialUnits() ? state.friction : RatioScale.getInstance().toRatio(state.friction);
+        float fraction = usesImperialUnits() ? state.extraction : RatioScale.getInstance().toRatio(state.extraction);
 
         RatioScale ratioScale = new RatioScale(fraction);
         ratioScale.resolver = this;
@@ -1562,7 +1562,7 @@ public class DuctulatorTabFragment extends BaseFragment
         int idx = ratioScale.getIndex();
         frictionSeek.setProgress(idx);
 
-        String text = String.valueOf(state.friction);
+        String text = String.valueOf(state.extraction);
 
         if (isMetricMode) {
             RatioScale metricRatio = new RatioScale(idx);

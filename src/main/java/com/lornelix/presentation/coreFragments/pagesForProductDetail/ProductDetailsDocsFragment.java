@@ -347,6 +347,10 @@ public class ProductDetailsDocsFragment extends BaseFragment {
                     child.expanded = false;
                     listData.add(child);
                 }
+                // A tap on the category shows or hides its documents (the adapter counts and shows the
+                // documents whose hidden flag is set).
+                final java.util.List<ListItem> children = new ArrayList<>(listData.subList(listData.size() - docs.size(), listData.size()));
+                category.selectionSubject.subscribe(position -> { for (ListItem child : children) child.hidden = !child.hidden; });
             }
         }
 

@@ -133,6 +133,10 @@ public class LandingPageTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(Uri.parse("LaunchEC://Products"), next.getData());
         assertEquals("com.selveno.presentation.activity.landingpage.ProductPageActivity", resolve(next).getName());
+
+        // A quick-links block follows its own link.
+        ((ViewGroup) card(home, "Quick links").findViewById(R.id.column_left)).getChildAt(0).performClick();
+        assertEquals(Uri.parse("LaunchEC://Calcs"), shadowOf(home).getNextStartedActivity().getData());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package selveno.raldalix.presentation.ui.addimages;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,5 +51,16 @@ public class UploadImagesTest {
         screen.findViewById(R.id.footerText).performClick();
         assertTrue("photo uploaded", OrderTestSupport.until(() -> AppTestRunner.server().data.json("cases").contains("\"file_type\":\"JPG\"},\"thumbnail_base64\"")
                 && OrderTestSupport.sent("/raldalix/case/images")));
+    }
+
+    @Test
+    public void nothingIsSentWithoutAPhoto() {
+        OrderTestSupport.signIn();
+        UploadImagesActivity screen = Robolectric.buildActivity(UploadImagesActivity.class,
+                UploadImagesActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), "5003x00001FgHiJ")).setup().get();
+        screen.findViewById(R.id.footerText).performClick();
+        assertTrue("told to add one", OrderTestSupport.until(() -> ShadowDialog.getLatestDialog() != null
+                && OrderTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Add at least one photo")));
+        assertFalse(OrderTestSupport.sent("/raldalix/case/images"));
     }
 }

@@ -1,9 +1,17 @@
 package selveno.raldalix.presentation.ui.casedetails;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 
 import com.selveno.presentation.R;
 import com.selveno.presentation.activity.OrderTestSupport;
@@ -13,12 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import selveno.raldalix.presentation.ui.addimages.UploadImagesActivity;
 import selveno.raldalix.presentation.ui.rating.RateTechnicalSupportActivity;
 import testsupport.AppTestRunner;
 
-/** Job 52: a case row opens the case's details; a comment added there reaches the case. */
+/** Job 52: a case's details, its photos and comments; a comment added there reaches the case. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h6000dp")
 public class CaseDetailsTest {
@@ -27,9 +36,7 @@ public class CaseDetailsTest {
     public void showsTheCaseAndAddsAComment() {
         OrderTestSupport.signIn();
         AppTestRunner.server().data.reset("cases");
-        RaldalixCaseDetailsPageActivity page = Robolectric.buildActivity(RaldalixCaseDetailsPageActivity.class,
-                RaldalixCaseDetailsPageActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), "5003x00001FgHiJ", "00041288"))
-                .setup().get();
+        RaldalixCaseDetailsPageActivity page = open("5003x00001FgHiJ", "00041288");
         assertTrue("details shown", OrderTestSupport.until(() -> {
             TextView description = page.findViewById(R.id.feedPriceText);
             return description != null && description.getText().toString().startsWith("Intermittent flame loss");
@@ -48,5 +55,44 @@ public class CaseDetailsTest {
                 .getStringExtra("raldalix_salesforce_case_id"));
         page.findViewById(R.id.feedActionButton).performClick();
         OrderTestSupport.started(UploadImagesActivity.class);
+    }
+
+    @Test
+    public void aTappedPhotoOpensFullSize() {
+        OrderTestSupport.signIn();
+        AppTestRunner.server().data.reset("cases");
+        RaldalixCaseDetailsPageActivity page = open("5003x00001AbCdE", "00041207");
+        assertTrue("details shown", OrderTestSupport.until(() -> !OrderTestSupport.text(page, R.id.feedPriceText).isEmpty()));
+        RecyclerView photos = page.findViewById(R.id.feedReviewList);
+        OrderTestSupport.layOut(photos);
+        photos.getChildAt(0).findViewById(R.id.avatarIcon).performClick();
+        assertTrue("photo shown", OrderTestSupport.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()));
+        assertTrue(OrderTestSupport.sent("/raldalix/case/document"));
+    }
+
+    @Test
+    public void aShortCommentIsRefusedAndAnUnknownCaseClosesThePage() {
+        OrderTestSupport.signIn();
+        AppTestRunner.server().data.reset("cases");
+        RaldalixCaseDetailsPageActivity page = open("5003x00001FgHiJ", "00041288");
+        assertTrue("details shown", OrderTestSupport.until(() -> !OrderTestSupport.text(page, R.id.feedPriceText).isEmpty()));
+        ((TextView) page.findViewById(R.id.feedSearchInput)).setText("too short");
+        page.findViewById(R.id.feedSecondaryButton).performClick();
+        OrderTestSupport.settle();
+        assertTrue(OrderTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Comment too short"));
+        assertFalse(OrderTestSupport.sent("/raldalix/case/comment"));
+
+        RaldalixCaseDetailsPageActivity unknown = open("5003x00000None", "00000000");
+        assertTrue("error shown", OrderTestSupport.until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && OrderTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Generic error")));
+        DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE).performClick();
+        assertTrue(unknown.isFinishing());
+    }
+
+    private static RaldalixCaseDetailsPageActivity open(String id, String number) {
+        return Robolectric.buildActivity(RaldalixCaseDetailsPageActivity.class,
+                RaldalixCaseDetailsPageActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), id, number)).setup().get();
     }
 }

@@ -1,6 +1,7 @@
 package selveno.raldalix.presentation.ui.rating;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.RatingBar;
@@ -16,10 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import selveno.raldalix.presentation.ui.cases.RaldalixCasesHomePageActivity;
 import testsupport.AppTestRunner;
 
-/** Job 55: the rating screen, opened from a case, sends the stars and the comment to the case. */
+/** Job 55: the rating screen sends the stars and the comment to the case. */
 @RunWith(AppTestRunner.class)
 public class RateTechnicalSupportTest {
 
@@ -37,6 +40,23 @@ public class RateTechnicalSupportTest {
         assertTrue("rating sent", OrderTestSupport.until(() -> !theCase().get("rating__c").isJsonNull()));
         assertEquals(4, theCase().get("rating__c").getAsInt());
         assertTrue(theCase().get("feeds").toString().contains("Quick and clear help."));
+    }
+
+    @Test
+    public void noStarsSendNothingAndBackAfterACallGoesToTheCases() {
+        OrderTestSupport.signIn();
+        AppTestRunner.server().data.reset("cases");
+        RateTechnicalSupportActivity screen = Robolectric.buildActivity(RateTechnicalSupportActivity.class,
+                RateTechnicalSupportActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), "5003x00001FgHiJ", true))
+                .setup().get();
+        screen.findViewById(R.id.saveButton).performClick();
+        OrderTestSupport.settle();
+        assertTrue(OrderTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Please choose a rating first"));
+        assertFalse(OrderTestSupport.sent("/raldalix/case/feedback"));
+
+        screen.onBackPressed();
+        OrderTestSupport.started(RaldalixCasesHomePageActivity.class);
+        assertTrue(screen.isFinishing());
     }
 
     private static JsonObject theCase() {

@@ -1,6 +1,7 @@
 package selveno.raldalix.presentation.ui.videochatform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -30,13 +31,26 @@ public class RequestVideoChatTest {
                 && "Rivera Heating & Air".equals(OrderTestSupport.text(form, R.id.raldalixFormCompany))
                 && !OrderTestSupport.text(form, R.id.raldalixFormFirstName).isEmpty()));
 
+        // leaving the serial number looks the unit's model up
+        TextView serial = form.findViewById(R.id.raldalixFormSerialNumber);
+        serial.setText("AC24100731");
+        serial.getOnFocusChangeListener().onFocusChange(serial, false);
+        assertTrue("model found", OrderTestSupport.until(() -> "AC13-24".equals(OrderTestSupport.text(form, R.id.raldalixFormModelNumber))));
+
+        // the issue is required
+        form.findViewById(R.id.raldalixFormSubmit).performClick();
+        assertNotNull(((TextView) form.findViewById(R.id.raldalixFormDescription)).getError());
+        assertEquals(2, cases());
         ((TextView) form.findViewById(R.id.raldalixFormDescription)).setText("Condenser fan will not start.");
-        if (OrderTestSupport.text(form, R.id.raldalixFormPhone).isEmpty()) {
-            ((TextView) form.findViewById(R.id.raldalixFormPhone)).setText("214-555-0147");
-        }
+        // the phone is known only once the user gave it somewhere (pickup, notifications)
+        ((TextView) form.findViewById(R.id.raldalixFormPhone)).setText("214-555-0147");
         form.findViewById(R.id.raldalixFormSubmit).performClick();
         assertTrue("case created", OrderTestSupport.until(() -> AppTestRunner.server().data.json("cases").contains("Condenser fan will not start.")));
-        assertTrue(AppTestRunner.server().data.json("cases").contains("\"account\":\"450012\""));
-        assertEquals(3, com.google.gson.JsonParser.parseString(AppTestRunner.server().data.json("cases")).getAsJsonArray().size());
+        assertTrue(AppTestRunner.server().data.json("cases").contains("\"account\":\"450012\",\"model_number__c\":\"AC13-24\",\"serial_number__c\":\"AC24100731\""));
+        assertEquals(3, cases());
+    }
+
+    private static int cases() {
+        return com.google.gson.JsonParser.parseString(AppTestRunner.server().data.json("cases")).getAsJsonArray().size();
     }
 }

@@ -1,0 +1,56 @@
+package com.selveno.presentation.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selveno.presentation.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.services.BranchInformationController;
+import koin.locator.ServiceLocator;
+import testsupport.AppTestRunner;
+
+/** Job 23: find the branches near a ZIP code, open one and make it the preferred branch. */
+@RunWith(AppTestRunner.class)
+public class BranchesTest {
+
+    @Test
+    public void aBranchFoundByZipBecomesThePreferredOne() {
+        Intent intent = ServiceLocator.get(app.navigation2.NavigationIntents.class).createOnboardingIntent(RuntimeEnvironment.getApplication());
+        intent.putExtra("currentFragment", "branchLookup");
+        ActivityController<BranchInformationActivity> screen = Robolectric.buildActivity(BranchInformationActivity.class, intent).setup();
+        BranchInformationActivity branches = screen.get();
+        TextView zip = branches.findViewById(R.id.search_input);
+        zip.setText("75042");
+        zip.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+
+        ListView list = branches.findViewById(R.id.listView_branches);
+        assertTrue(Screens.until(() -> Screens.requests("GET /api/v1.1/branch?latitude=32.9182&longitude=-96.6772") == 1
+                && list.getAdapter() != null && list.getAdapter().getCount() > 2));
+        View nearest = list.getAdapter().getView(1, null, list);
+        assertEquals("Garland East", Screens.text(nearest, R.id.branch_name));
+        list.performItemClick(nearest, 1, 1);
+
+        Intent details = Screens.started(branches);
+        assertEquals("branchDetails", details.getStringExtra("currentFragment"));
+        screen.newIntent(details);
+        assertTrue(Screens.until(() -> branches.findViewById(R.id.branch_action_button) != null));
+        String shown = Screens.texts(branches.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Garland East|Make preferred Branch|3300 Forest Ln|"));
+
+        branches.findViewById(R.id.branch_action_button).performClick();
+        assertEquals("Preferred Branch", ((TextView) branches.findViewById(R.id.branch_action_button)).getText().toString());
+        assertEquals("103", ServiceLocator.get(BranchInformationController.class).getBranchId());
+    }
+}

@@ -1,0 +1,48 @@
+package com.selveno.presentation.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Base64;
+import android.webkit.WebView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.selveno.presentation.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.net.URLEncoder;
+
+import testsupport.AppTestRunner;
+
+/** Job 22: the cart menu opens the commerce site's cart inside the app, through its login for a signed-in customer. */
+@RunWith(AppTestRunner.class)
+public class CommercePagesTest {
+
+    @Test
+    public void theCartMenuOpensTheCartPageThroughTheSitesLogin() throws Exception {
+        OrderTestSupport.signIn();
+        Intent intent = Screens.submit(Screens.openSearch("searchBom"), "AC13-24");
+        Activity parts = Robolectric.buildActivity(SearchDetailFragmentActivity.class, intent).setup().get();
+        Screens.find(parts.getWindow().getDecorView(), Toolbar.class).getMenu().performIdentifierAction(R.id.menu_cart, 0);
+
+        Intent cart = Screens.started(parts);
+        assertEquals(WebViewActivity.class.getName(), cart.getComponent().getClassName());
+        String page = cart.getStringExtra("urlString");
+        assertEquals(testsupport.AppTestRunner.server().baseUrl() + "checkout/cart/", page);
+
+        Activity web = Robolectric.buildActivity(WebViewActivity.class, cart).setup().get();
+        WebView view = Screens.find(web.getWindow().getDecorView(), WebView.class);
+        assertTrue(Screens.until(() -> Shadows.shadowOf(view).getLastLoadedUrl() != null));
+        String referer = URLEncoder.encode(Base64.encodeToString(page.getBytes("UTF-8"), Base64.NO_WRAP), "UTF-8");
+        String loaded = Shadows.shadowOf(view).getLastLoadedUrl();
+        assertTrue(loaded, loaded.contains("/customer/account/login/?referer=" + referer + "&utm_source=mobile-app"));
+        assertTrue(loaded, loaded.contains("utm_medium=Cart"));
+    }
+}
