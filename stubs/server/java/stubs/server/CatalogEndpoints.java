@@ -714,7 +714,10 @@ final class CatalogEndpoints {
                 pim.add(obj("product_name", str(p, "product_name"), "brand", str(p, "brand_name"), "pim", str(p, "product_id"),
                         "mpn", str(p, "mpn"), "item_num", str(p, "product_num"), "inventory", stockAt(p, branch), "image_url", str(p, "image_url"),
                         "equipment_type", str(p.getAsJsonObject("category"), "name"), "ahri_usage", kind[0],
-                        "item_weight", attrs == null ? null : number(attrs.getAsJsonObject("weight"), "value", 0)));
+                        "item_weight", attrs == null ? null : number(attrs.getAsJsonObject("weight"), "value", 0),
+                        "item_width", attrs == null ? null : number(attrs.getAsJsonObject("width"), "value", 0),
+                        "item_length", attrs == null ? null : number(attrs.getAsJsonObject("length"), "value", 0),
+                        "item_height", attrs == null ? null : number(attrs.getAsJsonObject("height"), "value", 0)));
                 models.add(obj("brand", str(p, "brand_name"), "model_number", str(p, "product_num"), "series", str(s, "series_name"),
                         "unit_type", str(p.getAsJsonObject("category"), "name"), "fuel_type", str(s, "fuel_type")));
             }

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
@@ -59,14 +63,31 @@ public class WarrantyClaimTest {
         // the claim's failed part
         assertTrue(Await.until(() -> WarrantyScreens.withText(form.getWindow().getDecorView(), "IGN-41") != null));
 
-        // validated, then submitted from the dialog: the replacement sales order is created
+        // the failure date (the picker opens on today), then validated and submitted from the
+        // dialog: the credit memo for the replaced part is prepared, a new claim item
         int claimItems = claimItems();
+        ShadowDialog.reset();
+        java.util.List<View> dates = new java.util.ArrayList<>();
+        clickable(form.getWindow().getDecorView(), R.id.title_label, dates);
+        for (View date : dates) {
+            date.performClick();
+            ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        System.out.println("DATES " + dates.size() + " " + dates);
         ShadowDialog.reset();
         form.findViewById(R.id.buttonsFormButtonOne).performClick();
         assertTrue(Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE).performClick();
-        assertTrue(Await.until(() -> String.valueOf(AppTestRunner.server().requests()).contains("/api/warranty/sales_order/create")));
+        assertTrue(Await.until(() -> String.valueOf(AppTestRunner.server().requests()).contains("/api/warranty/credit_memo/prepare")));
         assertTrue(Await.until(() -> claimItems() > claimItems));
+    }
+
+    /** The views with this id that react to clicks. */
+    private static void clickable(View root, int id, java.util.List<View> found) {
+        if (root.getId() == id && root.hasOnClickListeners()) found.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) clickable(((ViewGroup) root).getChildAt(i), id, found);
+        }
     }
 
     private static int claimItems() {

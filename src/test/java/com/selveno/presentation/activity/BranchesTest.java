@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.services.BranchInformationController;
+import app.session.SignIn;
 import koin.locator.ServiceLocator;
 import testsupport.AppTestRunner;
 
@@ -27,6 +28,7 @@ public class BranchesTest {
 
     @Test
     public void aBranchFoundByZipBecomesThePreferredOne() {
+        SignIn.onboarded();
         Intent intent = ServiceLocator.get(app.navigation2.NavigationIntents.class).createOnboardingIntent(RuntimeEnvironment.getApplication());
         intent.putExtra("currentFragment", "branchLookup");
         ActivityController<BranchInformationActivity> screen = Robolectric.buildActivity(BranchInformationActivity.class, intent).setup();
@@ -52,5 +54,7 @@ public class BranchesTest {
         branches.findViewById(R.id.branch_action_button).performClick();
         assertEquals("Preferred Branch", ((TextView) branches.findViewById(R.id.branch_action_button)).getText().toString());
         assertEquals("103", ServiceLocator.get(BranchInformationController.class).getBranchId());
+        assertTrue(Screens.until(() -> testsupport.AppTestRunner.server().requests().stream()
+                .anyMatch(r -> r.startsWith("PUT /apps/contractor_assist/v1/userinfo/preferred_branch?") && r.contains("branch_id=103"))));
     }
 }

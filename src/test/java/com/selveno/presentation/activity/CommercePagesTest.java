@@ -25,14 +25,24 @@ import testsupport.AppTestRunner;
 @RunWith(AppTestRunner.class)
 public class CommercePagesTest {
 
-    @Test
-    public void theCartMenuOpensTheCartPageThroughTheSitesLogin() throws Exception {
-        OrderTestSupport.signIn();
+    /** Taps the cart in the menu of a screen (a model's parts list) and gives what it opened. */
+    private static Intent tapCart() {
         Intent intent = Screens.submit(Screens.openSearch("searchBom"), "AC13-24");
         Activity parts = Robolectric.buildActivity(SearchDetailFragmentActivity.class, intent).setup().get();
         Screens.find(parts.getWindow().getDecorView(), Toolbar.class).getMenu().performIdentifierAction(R.id.menu_cart, 0);
+        return Screens.started(parts);
+    }
 
-        Intent cart = Screens.started(parts);
+    @Test
+    public void aGuestIsSentToSignInInsteadOfTheCart() {
+        Intent next = tapCart();
+        assertEquals(com.selveno.presentation.activity.landingpage.AuthenticationPageActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theCartMenuOpensTheCartPageThroughTheSitesLogin() throws Exception {
+        OrderTestSupport.signIn();
+        Intent cart = tapCart();
         assertEquals(WebViewActivity.class.getName(), cart.getComponent().getClassName());
         String page = cart.getStringExtra("urlString");
         assertEquals(testsupport.AppTestRunner.server().baseUrl() + "checkout/cart/", page);

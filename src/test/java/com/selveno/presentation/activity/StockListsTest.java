@@ -1,0 +1,73 @@
+package com.selveno.presentation.activity;
+
+import static com.selveno.presentation.activity.StockScreens.open;
+import static com.selveno.presentation.activity.StockScreens.shows;
+import static com.selveno.presentation.activity.StockScreens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+
+import com.google.android.material.tabs.TabLayout;
+import com.selveno.presentation.R;
+import com.selveno.presentation.activity.landingpage.StockPageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import testsupport.AppTestRunner;
+
+/** Jobs 33 and 38: the stock lists card, a truck list with its jobs and requests, a list's order history. */
+@RunWith(AppTestRunner.class)
+public class StockListsTest {
+
+    @Before
+    public void signIn() {
+        StockScreens.signIn();
+    }
+
+    @Test
+    public void theCardListsTheStockListsAndATruckShowsItsJobsAndRequests() {
+        StockPageActivity landing = StockScreens.stockLanding();
+        assertTrue(shows(landing, "Main warehouse"));
+        tap(landing, "Truck 12 - Jordan");
+
+        TruckListActivity truck = open(TruckListActivity.class);
+        assertTrue(shows(truck, "Maple Ave retrofit"));
+        assertTrue(shows(truck, "Oak St service"));
+        ((TabLayout) truck.findViewById(R.id.truck_list_tabs_layout)).getTabAt(1).select();
+        assertTrue(shows(truck, "Waiting to be picked"));
+    }
+
+    @Test
+    public void aTruckWithoutJobsShowsThatItHasNone() {
+        StockPageActivity landing = StockScreens.stockLanding();
+        assertTrue(shows(landing, "Truck 7 - Casey"));
+        tap(landing, "Truck 7 - Casey");
+
+        TruckListActivity truck = open(TruckListActivity.class);
+        assertTrue(shows(truck, "No pending jobs"));
+        assertEquals(View.GONE, truck.findViewById(R.id.pending_job_items).getVisibility());
+    }
+
+    @Test
+    public void theOrderHistoryOfAListShowsOnlyItsOwnOrders() {
+        StockPageActivity landing = StockScreens.stockLanding();
+        assertTrue(shows(landing, "Main warehouse"));
+        View row = StockScreens.find(landing, "Main warehouse");
+        while (row.findViewById(R.id.row_first_section) == null) row = (View) row.getParent();
+        row.findViewById(R.id.row_first_section).performClick();
+
+        StockOrderHistoryDetailActivity history = open(StockOrderHistoryDetailActivity.class);
+        assertTrue(shows(history, "Completed requests"));
+        RecyclerView.Adapter<?> rows = ((RecyclerView) history.findViewById(R.id.shopping_list)).getAdapter();
+        int orders = 0;
+        for (int i = 0; i < rows.getItemCount(); i++) if (rows.getItemViewType(i) == 1) orders++;
+        assertEquals(StockScreens.count("requests", "list_id", "302"), orders);
+        assertEquals(View.GONE, history.findViewById(R.id.action_button).getVisibility());
+    }
+}
