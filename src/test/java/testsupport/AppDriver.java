@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 /**
  * The start command (README, "Run the app"): starts the app under Robolectric as a device would,
@@ -59,7 +60,7 @@ import java.util.function.Predicate;
  * gives it extras. Run main() with the test classpath: JUnitCore runs the one test in the sandbox.
  */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w411dp-h2000dp")
+@Config(qualifiers = "w411dp-h2000dp")  // a phone's width, tall enough to show most of the home cards
 public class AppDriver {
 
     private static final String HELP = "commands: tap <id|text> | type <id> <text> | pick <list id> <row> | back | show | png <file> | quit";
@@ -127,12 +128,11 @@ public class AppDriver {
         for (String extra : System.getProperty("app.extras", "").split(",")) {
             int eq = extra.indexOf('=');
             if (eq < 0) continue;
-            String[] key = extra.substring(0, eq).trim().split(":");
+            String[] key = (extra.substring(0, eq).trim() + ":").split(":", -1);
             String value = extra.substring(eq + 1).trim();
-            String type = key.length > 1 ? key[1] : "";
-            if (type.equals("int")) intent.putExtra(key[0], Integer.parseInt(value));
-            else if (type.equals("long")) intent.putExtra(key[0], Long.parseLong(value));
-            else if (type.equals("bool")) intent.putExtra(key[0], Boolean.parseBoolean(value));
+            if (key[1].equals("int")) intent.putExtra(key[0], Integer.parseInt(value));
+            else if (key[1].equals("long")) intent.putExtra(key[0], Long.parseLong(value));
+            else if (key[1].equals("bool")) intent.putExtra(key[0], Boolean.parseBoolean(value));
             else intent.putExtra(key[0], value);
         }
         return intent;
@@ -220,7 +220,8 @@ public class AppDriver {
         String last = null;
         for (int i = 0, still = 0; i < 50 && still < 3 && !stack.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-            frame(stack.peek().get().getWindow().getDecorView());
+            // Robolectric draws no frames: scrolling views (a pager's page turn) take their next step here.
+            views(stack.peek().get().getWindow().getDecorView()).forEach(View::computeScroll);
             Await.settle();
             follow();
             String now = stack.isEmpty() ? "" : screen();
@@ -236,14 +237,6 @@ public class AppDriver {
 
     private void print(String screen) {
         if (!screen.equals(printed)) System.out.print(printed = screen);
-    }
-
-    /** Robolectric draws no frames: scrolling views (a pager's page turn) take their next step here. */
-    private static void frame(View v) {
-        v.computeScroll();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) frame(((ViewGroup) v).getChildAt(i));
-        }
     }
 
     private static Dialog dialog() {
@@ -289,10 +282,9 @@ public class AppDriver {
             out.append("  ").append(id(v)).append("list, ").append(count).append(" rows\n");
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);
-                List<String> texts = new ArrayList<>();
-                texts(row, texts);
-                out.append("    [").append(v instanceof RecyclerView ? ((RecyclerView) v).getChildAdapterPosition(row)
-                        : ((AbsListView) v).getPositionForView(row)).append("] ").append(String.join(" | ", texts)).append('\n');
+                out.append("    [").append(v instanceof RecyclerView ? ((RecyclerView) v).getChildAdapterPosition(row) : ((AbsListView) v).getPositionForView(row))
+                        .append("] ").append(views(row).stream().filter(t -> t instanceof TextView && ((TextView) t).getText().length() > 0)
+                        .map(t -> ((TextView) t).getText().toString().trim()).collect(Collectors.joining(" | "))).append('\n');
             }
             return;
         }
@@ -309,29 +301,20 @@ public class AppDriver {
             out.append("  ").append(id(v)).append(v instanceof ImageView ? "image" : v.getClass().getSimpleName())
                     .append(v.isClickable() ? " (tappable)" : "").append(v.isEnabled() ? "" : " (disabled)").append('\n');
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) describe(((ViewGroup) v).getChildAt(i), out);
-        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) describe(((ViewGroup) v).getChildAt(i), out);
     }
 
-    private static void texts(View v, List<String> out) {
-        if (!shown(v)) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString().trim());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-        }
+    /** The views shown under v, in drawing order. */
+    private static List<View> views(View v) {
+        List<View> out = new ArrayList<>();
+        if (!shown(v)) return out;
+        out.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) out.addAll(views(((ViewGroup) v).getChildAt(i)));
+        return out;
     }
 
     private static View find(View v, Predicate<View> match) {
-        if (!shown(v)) return null;
-        if (match.test(v)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), match);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return views(v).stream().filter(match).findFirst().orElse(null);
     }
 
     /** A view by its id, else by the text, hint or description it shows. */

@@ -23,7 +23,7 @@ import koin.locator.ServiceLocator;
 import testsupport.AppTestRunner;
 import testsupport.Await;
 
-/** Job 12: a customer with several accounts switches the account the session works on. */
+/** Job 12: a customer with several accounts or regions switches the one the session works on. */
 @RunWith(AppTestRunner.class)
 public class AccountSwitchTest {
 
@@ -51,5 +51,30 @@ public class AccountSwitchTest {
         assertEquals("1", user.getCustomerInfo().defaultAccountId);
         String shown = account.getText().toString();
         assertTrue(shown, shown.contains("450013"));
+    }
+
+    @Test
+    public void aCustomerWhoseRegionIsGonePicksOneOfHisRegionsAndIsLoadedThere() {
+        OrderTestSupport.signIn();
+        BaseViewModel user = ServiceLocator.get(BaseViewModel.class);
+        try {
+            AppTestRunner.server().data.put("account", "customer.account_regions",
+                    "[{\"region_code\":\"SE\",\"region_url\":\"\",\"region_name\":\"Southeast\"},"
+                            + "{\"region_code\":\"NE\",\"region_url\":\"\",\"region_name\":\"Northeast\"}]");
+            HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
+                    HomePageActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+            Await.settle();
+            ShadowDialog.reset();
+            user.fetchCustomerInfo(false, null);
+            assertTrue("region picker", Await.until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog));
+            SingleChoiceDialogAdapter regions = (SingleChoiceDialogAdapter) DialogListExtKt.getListAdapter((MaterialDialog) ShadowDialog.getLatestDialog());
+            assertEquals(2, regions.getItemCount());
+            regions.itemClicked$core(1);
+
+            assertTrue(Await.until(() -> AppTestRunner.server().requests().stream().anyMatch(r -> r.contains("region_code=NE"))));
+            assertTrue(Await.until(() -> "NE".equals(ServiceLocator.get(AppPreferences.class).getCustomerAccountRegion(home).regionCode)));
+        } finally {
+            AppTestRunner.server().data.reset("account");
+        }
     }
 }

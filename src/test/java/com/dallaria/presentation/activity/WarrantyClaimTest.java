@@ -20,7 +20,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import testsupport.AppTestRunner;
 import testsupport.Await;
@@ -53,7 +55,7 @@ public class WarrantyClaimTest {
     }
 
     @Test
-    public void orderingPartsOpensTheClaimWithItsParts() {
+    public void orderingPartsForAClaimPreparesItsCreditMemo() {
         ClaimInformationActivity details = ClaimsDashboardTest.openClaimOf("PF80221544");
         details.findViewById(R.id.modify_button).performClick();
         Intent orders = started(details, ListOfOrdersActivity.class);
@@ -67,13 +69,9 @@ public class WarrantyClaimTest {
         // dialog: the credit memo for the replaced part is prepared, a new claim item
         int claimItems = claimItems();
         ShadowDialog.reset();
-        java.util.List<View> dates = new java.util.ArrayList<>();
-        clickable(form.getWindow().getDecorView(), R.id.title_label, dates);
-        for (View date : dates) {
-            date.performClick();
-            ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        System.out.println("DATES " + dates.size() + " " + dates);
+        clickable(form.getWindow().getDecorView(), R.id.title_label).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         ShadowDialog.reset();
         form.findViewById(R.id.buttonsFormButtonOne).performClick();
         assertTrue(Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
@@ -82,12 +80,28 @@ public class WarrantyClaimTest {
         assertTrue(Await.until(() -> claimItems() > claimItems));
     }
 
-    /** The views with this id that react to clicks. */
-    private static void clickable(View root, int id, java.util.List<View> found) {
-        if (root.getId() == id && root.hasOnClickListeners()) found.add(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) clickable(((ViewGroup) root).getChildAt(i), id, found);
+    @Test
+    public void aClaimItemTheSalesOrderDoesNotHoldIsNotReordered() {
+        ShadowDialog.reset();
+        ListOfOrdersActivity screen = Robolectric.buildActivity(ListOfOrdersActivity.class, ListOfOrdersActivity.Companion.createIntentWithArguments(
+                RuntimeEnvironment.getApplication(), "102", "450013", "5120003", "PF80221544", "W-000000", "IGN-41", "IGN-04", "Price")).setup().get();
+        // the failure is shown, and closing it leaves the screen
+        assertTrue(Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        MaterialDialog failure = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(WarrantyScreens.withText(failure.getWindow().getDecorView(), "Unable to update claim at this time. Please try again later.") != null);
+        DialogActionExtKt.getActionButton(failure, WhichButton.POSITIVE).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    /** The view with this id that reacts to clicks (depth first), or null. */
+    private static View clickable(View root, int id) {
+        if (root.getId() == id && root.hasOnClickListeners()) return root;
+        if (!(root instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) root).getChildAt(i), id);
+            if (found != null) return found;
         }
+        return null;
     }
 
     private static int claimItems() {

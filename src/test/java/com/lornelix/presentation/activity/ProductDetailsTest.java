@@ -41,6 +41,7 @@ public class ProductDetailsTest {
     @Test
     public void aSignedInCustomerAddsTheProductToTheCart() {
         OrderTestSupport.signIn();
+        java.util.function.ToLongFunction<String> requests = Screens.from();
         ProductDetailsFragmentActivity details = openDetails("thermostat");
         assertEquals("TS-7PRO", ((TextView) details.findViewById(R.id.model_number_label)).getText().toString());
 
@@ -48,7 +49,7 @@ public class ProductDetailsTest {
         details.findViewById(R.id.check_availability_button).performClick();
 
         assertTrue(Screens.until(() -> added().equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(Screens.requests("POST /api/v1/ecommerce/cart/item") == 1);
+        assertEquals(1, requests.applyAsLong("POST /api/v1/ecommerce/cart/item"));
     }
 
     @Test

@@ -16,6 +16,8 @@ import com.afollestad.materialdialogs.list.DialogListExtKt;
 import com.es.CEdev.customViews.InputText;
 import com.selveno.presentation.R;
 
+import com.selveno.presentation.activity.landingpage.DailyGiveawayPageActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -103,5 +105,19 @@ public class DailyGiveawayTest {
         assertEquals(3, days.getItemCount());
         days.itemClicked$core(2);
         assertNotNull(Views.await(activity, "Refrigerant Scale"));
+    }
+
+    @Test
+    public void aFeatureCardTapCountsItsBonusEntry() {
+        OrderTestSupport.signIn();
+        DailyGiveawayPageActivity page = Robolectric.buildActivity(DailyGiveawayPageActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("LaunchEC://Giveaway"))).setup().get();
+        assertTrue("no feature card", Await.until(() -> {
+            OrderTestSupport.showCard(page, "dg_feature_card");
+            return Views.withText(Views.layout(page), "Scan a product barcode") != null;
+        }));
+        Views.click(Views.withText(Views.layout(page), "Scan a product barcode"));
+        // the feature's bonus code reached the giveaway and counted for this player
+        assertTrue(Await.until(() -> AppTestRunner.server().data.json("giveaway").contains("\"codes_used\":[\"F\"]")));
     }
 }

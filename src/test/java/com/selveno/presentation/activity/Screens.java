@@ -115,6 +115,15 @@ public final class Screens {
         return out.toString();
     }
 
+    /** Counts the requests made from this call on whose line starts with a text (the stand-in's log spans the test run). */
+    public static java.util.function.ToLongFunction<String> from() {
+        int first = testsupport.AppTestRunner.server().requests().size();
+        return start -> {
+            java.util.List<String> all = testsupport.AppTestRunner.server().requests();
+            return all.subList(first, all.size()).stream().filter(r -> r.startsWith(start)).count();
+        };
+    }
+
     /** The requests the stand-in server got whose line starts with the given text. */
     public static long requests(String start) {
         return testsupport.AppTestRunner.server().requests().stream().filter(r -> r.startsWith(start)).count();

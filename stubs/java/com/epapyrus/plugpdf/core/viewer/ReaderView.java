@@ -2,7 +2,8 @@
  * Stand-in for the PlugPDF viewer SDK (com.epapyrus:plugpdf), which no registry serves. Only the
  * members the app calls are here. This ReaderView really opens the document it is given (bytes,
  * a file or content URI, or an http(s) URL fetched in the background) and shows its pages, one
- * under the other, rendered with android.graphics.pdf.PdfRenderer.
+ * under the other, rendered with android.graphics.pdf.PdfRenderer. Where the platform renderer
+ * can't run (a JVM test host), a PDF file still opens with one plain numbered page per page object.
  */
 package com.epapyrus.plugpdf.core.viewer;
 
@@ -203,7 +204,22 @@ public class ReaderView extends FrameLayout {
         } catch (SecurityException e) {
             finishLoading(DocumentState.OPEN.WRONG_PASSWD);
         } catch (IOException | RuntimeException e) {
-            finishLoading(DocumentState.OPEN.FAIL);
+            String text = new String(bytes, java.nio.charset.StandardCharsets.ISO_8859_1);
+            if (!text.startsWith("%PDF-")) {
+                finishLoading(DocumentState.OPEN.FAIL);
+                return;
+            }
+            pages.removeAllViews();
+            java.util.regex.Matcher page = java.util.regex.Pattern.compile("/Type\\s*/Page(?![a-zA-Z])").matcher(text);
+            pageCount = 0;
+            while (page.find()) {
+                android.widget.TextView plain = new android.widget.TextView(getContext());
+                plain.setBackgroundColor(Color.WHITE);
+                plain.setText("Page " + (++pageCount));
+                pages.addView(plain, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
+            document = bytes;
+            finishLoading(DocumentState.OPEN.SUCCESS);
         } finally {
             if (temp != null) {
                 temp.delete();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +16,8 @@ import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 
 import com.selveno.presentation.R;
 import com.selveno.presentation.activity.OrderTestSupport;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,17 +61,26 @@ public class CaseDetailsTest {
     }
 
     @Test
-    public void aTappedPhotoOpensFullSize() {
+    public void historiesAndTappedDocuments() {
         OrderTestSupport.signIn();
         AppTestRunner.server().data.reset("cases");
         RaldalixCaseDetailsPageActivity page = open("5003x00001AbCdE", "00041207");
         assertTrue("details shown", OrderTestSupport.until(() -> !OrderTestSupport.text(page, R.id.feedPriceText).isEmpty()));
+        // counts of its activity (tasks), comments and text messages
+        assertEquals("1 2 1", OrderTestSupport.text(page, R.id.feedTitleText) + " " + OrderTestSupport.text(page, R.id.feedCountText)
+                + " " + OrderTestSupport.text(page, R.id.feedTagText));
         RecyclerView photos = page.findViewById(R.id.feedReviewList);
         OrderTestSupport.layOut(photos);
         photos.getChildAt(0).findViewById(R.id.avatarIcon).performClick();
         assertTrue("photo shown", OrderTestSupport.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()));
         assertTrue(OrderTestSupport.sent("/raldalix/case/document"));
+
+        // a PDF is saved to the downloads instead
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        photos.getChildAt(1).findViewById(R.id.avatarIcon).performClick();
+        File pdf = new File(page.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "wiring_diagram.pdf");
+        assertTrue("PDF saved", OrderTestSupport.until(pdf::isFile));
     }
 
     @Test
