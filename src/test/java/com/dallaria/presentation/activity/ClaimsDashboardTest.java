@@ -9,7 +9,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.content.DialogInterface;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.lang.reflect.Field;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
@@ -41,10 +49,14 @@ public class ClaimsDashboardTest {
         AppTestRunner.server().data.reset("warranty");
     }
 
+    private static Activity dashboard() {
+        return Robolectric.buildActivity(RheemClaimsDashboardLandingPageActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("LaunchEC://rheem_claims"))).setup().get();
+    }
+
     /** The dashboard's row of a unit, opened: the claim details screen the row starts. */
     static ClaimInformationActivity openClaimOf(String serial) {
-        Activity dashboard = Robolectric.buildActivity(RheemClaimsDashboardLandingPageActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("LaunchEC://rheem_claims"))).setup().get();
+        Activity dashboard = dashboard();
         View decor = dashboard.getWindow().getDecorView();
         assertTrue("dashboard row", Await.until(() -> WarrantyScreens.withText(decor, serial) != null));
         View row = WarrantyScreens.withText(decor, serial);
@@ -85,5 +97,39 @@ public class ClaimsDashboardTest {
     public void aFinishedClaimOffersNoCancel() {
         ClaimInformationActivity screen = openClaimOf("AC24100731");
         assertEquals(View.GONE, screen.findViewById(R.id.buttons_section).getVisibility());
+    }
+
+    @Test
+    public void theStatusFilterNarrowsTheClaims() throws Exception {
+        Activity dashboard = dashboard();
+        View decor = dashboard.getWindow().getDecorView();
+        assertTrue(Await.until(() -> WarrantyScreens.withText(decor, "AC24100731") != null));
+        // the toolbar's filter action opens the filter dialog
+        Field field = app.base.BaseActivity2.class.getDeclaredField("filterMenuItem");
+        field.setAccessible(true);
+        MenuItem filter = (MenuItem) field.get(dashboard);
+        filter.getClass().getMethod("invoke").invoke(filter);
+        assertTrue(Await.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(Await.until(() -> spinnerWith(dialog.getWindow().getDecorView(), "Ready for return") != null));
+        Spinner status = spinnerWith(dialog.getWindow().getDecorView(), "Ready for return");
+        for (int i = 0; i < status.getCount(); i++) if ("Ready for return".equals(status.getItemAtPosition(i))) status.setSelection(i);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Await.until(() -> WarrantyScreens.withText(decor, "AC24100731") == null));
+        assertTrue(WarrantyScreens.withText(decor, "PF80221544") != null);
+    }
+
+    private static Spinner spinnerWith(View root, String item) {
+        if (root instanceof Spinner) {
+            Spinner spinner = (Spinner) root;
+            for (int i = 0; i < spinner.getCount(); i++) if (item.equals(spinner.getItemAtPosition(i))) return spinner;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                Spinner found = spinnerWith(((ViewGroup) root).getChildAt(i), item);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

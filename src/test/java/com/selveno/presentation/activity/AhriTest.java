@@ -21,6 +21,7 @@ public class AhriTest {
 
     @Test
     public void aCertificateSearchListsTheMatchedSystems() {
+        java.util.function.ToLongFunction<String> requests = Screens.from();
         Screens.preferBranch("101");
         Intent intent = Screens.submit(Screens.openSearch("searchAhriCertificate"), "AC13");
         assertEquals(AhriFragmentActivity.class.getName(), intent.getComponent().getClassName());
@@ -34,6 +35,6 @@ public class AhriTest {
         assertTrue(shown, shown.contains("AHRI ref num 210553880|AC13-24 / EC-36A / GF96-80|"));
         assertTrue(shown, shown.contains("AHRI ref num 210553871|AC13-36 / EC-36A / GF96-80|"));
         assertTrue(shown, shown.contains("Msd coil number EC-36A|3 Ton Cased Evaporator Coil|Dimensions W 17.5\", L 21.0\", H 22.0\"|"));
-        assertEquals(1, Screens.requests("POST /api/enterprise-ahri/search"));
+        assertEquals(1, requests.applyAsLong("POST /api/enterprise-ahri/search"));
     }
 }

@@ -29,6 +29,7 @@ public class BranchesTest {
     @Test
     public void aBranchFoundByZipBecomesThePreferredOne() {
         SignIn.onboarded();
+        java.util.function.ToLongFunction<String> requests = Screens.from();
         Intent intent = ServiceLocator.get(app.navigation2.NavigationIntents.class).createOnboardingIntent(RuntimeEnvironment.getApplication());
         intent.putExtra("currentFragment", "branchLookup");
         ActivityController<BranchInformationActivity> screen = Robolectric.buildActivity(BranchInformationActivity.class, intent).setup();
@@ -38,7 +39,7 @@ public class BranchesTest {
         zip.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 
         ListView list = branches.findViewById(R.id.listView_branches);
-        assertTrue(Screens.until(() -> Screens.requests("GET /api/v1.1/branch?latitude=32.9182&longitude=-96.6772") == 1
+        assertTrue(Screens.until(() -> requests.applyAsLong("GET /api/v1.1/branch?latitude=32.9182&longitude=-96.6772") == 1
                 && list.getAdapter() != null && list.getAdapter().getCount() > 2));
         View nearest = list.getAdapter().getView(1, null, list);
         assertEquals("Garland East", Screens.text(nearest, R.id.branch_name));
@@ -54,7 +55,6 @@ public class BranchesTest {
         branches.findViewById(R.id.branch_action_button).performClick();
         assertEquals("Preferred Branch", ((TextView) branches.findViewById(R.id.branch_action_button)).getText().toString());
         assertEquals("103", ServiceLocator.get(BranchInformationController.class).getBranchId());
-        assertTrue(Screens.until(() -> testsupport.AppTestRunner.server().requests().stream()
-                .anyMatch(r -> r.startsWith("PUT /apps/contractor_assist/v1/userinfo/preferred_branch?") && r.contains("branch_id=103"))));
+        assertTrue(Screens.until(() -> requests.applyAsLong("PUT /apps/contractor_assist/v1/userinfo/preferred_branch?app_id=5e1a7d0c9b3f2a41&branch_id=103") == 1));
     }
 }

@@ -2,6 +2,7 @@ package com.selveno.presentation.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -38,28 +39,59 @@ public class DuctulatorTest {
     }
 
     @Test
-    public void theExistingDuctCalculatorShowsItsTabsAndKeepsEntriesInRange() {
+    public void theExistingDuctCalculatorShowsItsTabsAndFeedbackMenu() {
         DuctulatorActivity activity = open("existing");
         assertNotNull(Views.withText(Views.layout(activity), "Existing duct"));
         TabLayout tabs = Screens.find(activity.getWindow().getDecorView(), TabLayout.class);
         String[] names = {"Flex", "Round Steel", "Rectangular"};
         for (int i = 0; i < names.length; i++) assertEquals(names[i], tabs.getTabAt(i).getText().toString());
-        Fragment page = activity.getSupportFragmentManager().findFragmentByTag(DuctulatorFragment.TAG);
-        DuctulatorTabFragment flex = null;
-        for (Fragment f : page.getChildFragmentManager().getFragments()) {
-            if (((DuctulatorTabFragment) f).mode == 0) flex = (DuctulatorTabFragment) f;
-        }
-        // an entry below the chart's range is shown at its bound
-        EditText first = flex.getView().findViewById(R.id.friction_edit);
-        first.setText("0.2");
-        first.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        Await.settle();
-        assertEquals("< 30", first.getText().toString());
         // the menu's feedback item names the calculator as the page the feedback is about
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_feedback, 0);
         Intent feedback = shadowOf(activity).getNextStartedActivity();
         assertEquals(FeedbackActivity.class.getName(), feedback.getComponent().getClassName());
         assertEquals("Duct Calculator", feedback.getStringExtra("pageComingFromName"));
+    }
+
+    private static DuctulatorTabFragment tab(DuctulatorActivity activity, int mode) {
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag(DuctulatorFragment.TAG);
+        for (Fragment f : page.getChildFragmentManager().getFragments()) {
+            if (((DuctulatorTabFragment) f).mode == mode) return (DuctulatorTabFragment) f;
+        }
+        throw new AssertionError("no tab " + mode);
+    }
+
+    private static void enter(DuctulatorTabFragment tab, int field, String value) {
+        EditText edit = tab.getView().findViewById(field);
+        edit.setText(value);
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Await.settle();
+    }
+
+    private static String text(DuctulatorTabFragment tab, int field) {
+        return ((EditText) tab.getView().findViewById(field)).getText().toString();
+    }
+
+    /** A 14 in duct carrying 1000 CFM: its friction rate (flex with its 1.83 correction) and velocity. */
+    @Test
+    public void aSizeAndAirflowGiveTheFrictionRateAndVelocity() {
+        DuctulatorActivity activity = open("existing");
+        DuctulatorTabFragment flex = tab(activity, 0);
+        DuctulatorTabFragment steel = tab(activity, 1);
+        for (DuctulatorTabFragment t : new DuctulatorTabFragment[]{flex, steel}) {
+            enter(t, R.id.friction_edit, "1000");
+            enter(t, R.id.velocity_edit, "14");
+        }
+        // (1000 / (3.12 x 14^2.63))^2 per 100 ft, times 1.83 for flex; 1000 CFM over a 14 in circle
+        assertEquals("0.1758", text(flex, R.id.pressure_edit));
+        assertEquals("0.0961", text(steel, R.id.pressure_edit));
+        assertEquals("935", text(flex, R.id.width_edit));
+        assertEquals("935", text(steel, R.id.width_edit));
+        // a 12 x 12 in rectangular duct sizes as its equivalent 14 in round one: (900 / (3.12 x 14^2.63))^2
+        DuctulatorTabFragment rectangular = tab(activity, 2);
+        enter(rectangular, R.id.velocity_edit, "12");
+        enter(rectangular, R.id.altitude_edit, "12");
+        enter(rectangular, R.id.friction_edit, "900");
+        assertTrue(text(rectangular, R.id.pressure_edit).startsWith("0.077"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.selveno.presentation.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ public class SpecificationsTest {
 
     @Test
     public void theProductsSpecificationsAreListed() {
+        java.util.function.ToLongFunction<String> requests = Screens.from();
         DataProductSearch product = new DataProductSearch();
         product.setProductId("5004");
         product.setTitle("80,000 BTU 96% AFUE Gas Furnace");
@@ -28,6 +30,6 @@ public class SpecificationsTest {
 
         assertTrue(Screens.until(() -> Screens.texts(specs.getWindow().getDecorView()).contains("Input BTU|80000|AFUE|96|")));
         assertTrue(Screens.texts(specs.getWindow().getDecorView()).contains("80,000 BTU 96% AFUE Gas Furnace|"));
-        assertTrue(Screens.requests("GET /api/product/5004/specs") == 1);
+        assertEquals(1, requests.applyAsLong("GET /api/product/5004/specs"));
     }
 }

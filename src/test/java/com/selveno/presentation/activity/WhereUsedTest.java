@@ -22,9 +22,14 @@ import testsupport.AppTestRunner;
 @RunWith(AppTestRunner.class)
 public class WhereUsedTest {
 
+    private static Activity open() {
+        return Robolectric.buildActivity(WhereUsedActivity.class, new Intent(RuntimeEnvironment.getApplication(), WhereUsedActivity.class)).setup().get();
+    }
+
     @Test
     public void aPartNumberListsTheModelsThatUseIt() {
-        Activity screen = Robolectric.buildActivity(WhereUsedActivity.class, new Intent(RuntimeEnvironment.getApplication(), WhereUsedActivity.class)).setup().get();
+        java.util.function.ToLongFunction<String> requests = Screens.from();
+        Activity screen = open();
         ((TextView) screen.findViewById(R.id.search_input)).setText("CAP-45-5");
         screen.findViewById(R.id.search_button).performClick();
 
@@ -33,6 +38,23 @@ public class WhereUsedTest {
         assertTrue(Screens.until(() -> models.getAdapter() != null && models.getAdapter().getItemCount() == 3));
         assertEquals("AC13-24|Acme Comfort|2 Ton 13.4 SEER2 Split System Air Conditioner|", Screens.texts(Screens.row(models, 0)));
         assertEquals("HP15-36|Northwind Air|3 Ton 15.2 SEER2 Heat Pump|", Screens.texts(Screens.row(models, 2)));
-        assertEquals(1, Screens.requests("GET /api/product/CAP-45-5/part_models?"));
+        assertEquals(1, requests.applyAsLong("GET /api/product/CAP-45-5/part_models?"));
+    }
+
+    @Test
+    public void aShortOrUnusedPartNumberIsAnsweredWithAMessage() {
+        java.util.function.ToLongFunction<String> requests = Screens.from();
+        Activity screen = open();
+        TextView part = screen.findViewById(R.id.search_input);
+        TextView message = screen.findViewById(R.id.error_message_text);
+        part.setText("CA");
+        screen.findViewById(R.id.search_button).performClick();
+        assertEquals("Search too short", message.getText().toString());
+        assertEquals(0, requests.applyAsLong("GET /api/product/CA/part_models?"));
+
+        part.setText("TS-7PRO");
+        screen.findViewById(R.id.search_button).performClick();
+        assertTrue(Screens.until(() -> "No results found".equals(message.getText().toString())));
+        assertEquals(1, requests.applyAsLong("GET /api/product/TS-7PRO/part_models?"));
     }
 }

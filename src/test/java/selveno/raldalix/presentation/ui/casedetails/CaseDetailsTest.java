@@ -78,7 +78,10 @@ public class CaseDetailsTest {
 
         // a PDF is saved to the downloads instead
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
-        photos.getChildAt(1).findViewById(R.id.avatarIcon).performClick();
+        assertEquals(2, photos.getAdapter().getItemCount());
+        photos.scrollToPosition(1);
+        OrderTestSupport.layOut(photos);
+        photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.avatarIcon).performClick();
         File pdf = new File(page.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "wiring_diagram.pdf");
         assertTrue("PDF saved", OrderTestSupport.until(pdf::isFile));
     }
