@@ -1,0 +1,109 @@
+package com.es.CEdev.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import app.api.ModuleApi;
+import app.util.AppPreferences;
+import app.util.HttpErrorUtils;
+import koin.locator.ServiceLocator;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import rx.observers.TestSubscriber;
+import testsupport.AppTestRunner;
+import testsupport.Await;
+
+/** The headers the app's API client (Koin's OkHttpClient with RetrofitInterceptor) puts on every call. */
+@RunWith(AppTestRunner.class)
+public class RetrofitInterceptorTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final AppPreferences prefs = ServiceLocator.get(AppPreferences.class);
+
+    /** Sends a GET through the app's client and gives back the request as it went on the wire. */
+    private static Request sent(String path) throws IOException {
+        List<Request> wire = new ArrayList<>();
+        OkHttpClient client = ServiceLocator.get(OkHttpClient.class).newBuilder()
+                .addNetworkInterceptor(chain -> {
+                    wire.add(chain.request());
+                    return chain.proceed(chain.request());
+                }).build();
+        try (Response ignored = client.newCall(new Request.Builder().url(AppTestRunner.server().baseUrl() + path).build()).execute()) {
+            return wire.get(0);
+        }
+    }
+
+    @Test
+    public void aSignedOutDeviceCallsOnAGuestTokenExceptForLogs() throws IOException {
+        Request call = sent("apps/contractor_assist/v1/module?view_name=home");
+        assertTrue(call.header("Authorization"), call.header("Authorization").startsWith("Bearer guest-"));
+        assertEquals("", call.header("x-userid"));   // no user before the device registers
+        assertEquals("EC", call.header("x-conduit-bu"));
+        assertEquals("en", call.header("Accept-Language"));
+        assertNull(call.header("x-conduit-mock-id"));
+        assertEquals("", call.header("Cache-Control"));
+
+        // log uploads go out without the token
+        Request log = sent("apps/contractor_assist/v1/log?level=e");
+        assertNull(log.header("Authorization"));
+        assertEquals("EC", log.header("x-conduit-bu"));
+    }
+
+    @Test
+    public void debugAndUserSettingsOverrideTheDefaultHeaders() throws IOException {
+        prefs.setUserId(context, 7001);
+        prefs.setDebugABTestUserId(context, "ab-test-9");
+        prefs.saveLanguageAndMarket(context, "fr", "CA");
+        prefs.setDebugShowAppVersion(context, "7.1.2");
+        prefs.setQaMockIOState(context, true);
+        prefs.setQaMockValue(context, "mock-42");
+
+        Request call = sent("apps/contractor_assist/v1/module?view_name=home&no_cache=true");
+        assertEquals("ab-test-9", call.header("x-userid"));
+        assertEquals("fr", call.header("Accept-Language"));
+        assertEquals("ANDROID | 7.1.2", call.header("x-source"));
+        assertEquals("mock-42", call.header("x-conduit-mock-id"));
+        assertEquals("no-cache", call.header("Cache-Control"));
+
+        prefs.setDebugABTestUserId(context, "");
+        prefs.setQaMockValue(context, "  ");
+        Request plain = sent("apps/contractor_assist/v1/module?view_name=home");
+        assertEquals("7001", plain.header("x-userid"));
+        assertNull(plain.header("x-conduit-mock-id"));
+    }
+
+    @Test
+    public void offlineCallsFailAsNetworkErrorsWithoutReachingTheServer() {
+        Await.settle();   // the start's own calls
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        int before = AppTestRunner.server().requests().size();
+
+        HashMap<String, Object> home = new HashMap<>();
+        home.put("view_name", "home");
+        TestSubscriber<Object> result = new TestSubscriber<>();
+        ServiceLocator.get(ModuleApi.class).getModules(home).subscribe(result);
+        result.awaitTerminalEvent();
+
+        Throwable error = result.getOnErrorEvents().get(0);
+        assertTrue(String.valueOf(error), HttpErrorUtils.isNetworkError(error));
+        assertFalse(HttpErrorUtils.isUnauthorized(error));
+        assertEquals(before, AppTestRunner.server().requests().size());
+    }
+}
