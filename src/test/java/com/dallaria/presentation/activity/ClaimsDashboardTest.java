@@ -3,7 +3,6 @@ package com.dallaria.presentation.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -62,8 +61,7 @@ public class ClaimsDashboardTest {
         View row = WarrantyScreens.withText(decor, serial);
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();
-        Intent details = shadowOf(dashboard).getNextStartedActivity();
-        assertEquals(ClaimInformationActivity.class.getName(), details.getComponent().getClassName());
+        Intent details = WarrantyScreens.started(dashboard, ClaimInformationActivity.class);
         ClaimInformationActivity screen = Robolectric.buildActivity(ClaimInformationActivity.class, details).setup().get();
         assertTrue("details", Await.until(() -> WarrantyScreens.withText(screen.getWindow().getDecorView(), serial) != null));
         return screen;
@@ -87,9 +85,7 @@ public class ClaimsDashboardTest {
         ClaimInformationActivity screen = openClaimOf("PF80221544");
         cancel(screen);
         // back on the dashboard, without the claim
-        assertTrue(Await.until(() -> shadowOf(screen).peekNextStartedActivity() != null));
-        assertEquals(RheemClaimsDashboardLandingPageActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        WarrantyScreens.started(screen, RheemClaimsDashboardLandingPageActivity.class);
         assertTrue(!summaries().contains("W-880102"));
     }
 

@@ -1,9 +1,7 @@
 package com.dallaria.presentation.activity;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,26 +39,13 @@ public class WarrantyClaimTest {
         AppTestRunner.server().data.reset("warranty");
     }
 
-    /** The next screen of this class that the activity started (others started before it are skipped). */
-    static Intent started(Activity activity, Class<?> screen) {
-        Intent[] found = new Intent[1];
-        assertTrue(screen.getSimpleName(), Await.until(() -> {
-            Intent i;
-            while (found[0] == null && (i = shadowOf(activity).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) found[0] = i;
-            }
-            return found[0] != null;
-        }));
-        return found[0];
-    }
-
     @Test
     public void orderingPartsForAClaimPreparesItsCreditMemo() {
         ClaimInformationActivity details = ClaimsDashboardTest.openClaimOf("PF80221544");
         details.findViewById(R.id.modify_button).performClick();
-        Intent orders = started(details, ListOfOrdersActivity.class);
+        Intent orders = WarrantyScreens.started(details, ListOfOrdersActivity.class);
         ListOfOrdersActivity screen = Robolectric.buildActivity(ListOfOrdersActivity.class, orders).setup().get();
-        Intent claim = started(screen, WarrantyClaimActivity.class);
+        Intent claim = WarrantyScreens.started(screen, WarrantyClaimActivity.class);
         WarrantyClaimActivity form = Robolectric.buildActivity(WarrantyClaimActivity.class, claim).setup().get();
         // the claim's failed part
         assertTrue(Await.until(() -> WarrantyScreens.withText(form.getWindow().getDecorView(), "IGN-41") != null));

@@ -66,6 +66,19 @@ public final class WarrantyScreens {
         assertTrue("customer", Await.until(() -> user.getCustomerInfo() != null));
     }
 
+    /** The next screen of this class that the activity started (others started before it are skipped). */
+    public static Intent started(Activity activity, Class<?> screen) {
+        Intent[] found = new Intent[1];
+        assertTrue(screen.getSimpleName(), Await.until(() -> {
+            Intent i;
+            while (found[0] == null && (i = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        }));
+        return found[0];
+    }
+
     /** The view showing exactly this text (first found, depth first), or null. */
     public static android.view.View withText(android.view.View root, String text) {
         if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) return root;
