@@ -46,7 +46,7 @@ public final class SignIn {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1a7d0c9b3f2a41");
         ServiceLocator.get(BaseViewModel.class).setLoggedIn(false);
         SessionStore device = ServiceLocator.get(SessionStore.class);
-        Await.until(() -> !device.getToken().isEmpty());
+        Await.until(() -> !"0".equals(device.getToken()));
         BranchInformationController branches = ServiceLocator.get(BranchInformationController.class);
         branches.requestPreferredBranch("101");
         Await.until(() -> branches.getPreferredBranch() != null);

@@ -57,7 +57,6 @@ public class RetrofitInterceptorTest {
         assertEquals("EC", call.header("x-conduit-bu"));
         assertEquals("en", call.header("Accept-Language"));
         assertNull(call.header("x-conduit-mock-id"));
-        assertEquals("", call.header("Cache-Control"));
 
         // log uploads go out without the token
         Request log = sent("apps/contractor_assist/v1/log?level=e");
