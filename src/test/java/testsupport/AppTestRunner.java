@@ -56,9 +56,11 @@ public class AppTestRunner extends RobolectricTestRunner {
     @Override
     protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
         try {
-            // The sandbox's own Koin (this runner's classes live outside the sandbox).
-            Class<?> global = bootstrappedMethod.getDeclaringClass().getClassLoader()
-                    .loadClass("org.koin.core.context.GlobalContext");
+            // Answers still on their way are delivered to this test's app, not the next test's
+            // main looper; then the sandbox's own Koin stops (this runner lives outside it).
+            ClassLoader sandbox = bootstrappedMethod.getDeclaringClass().getClassLoader();
+            sandbox.loadClass("testsupport.Await").getMethod("settle").invoke(null);
+            Class<?> global = sandbox.loadClass("org.koin.core.context.GlobalContext");
             global.getMethod("stopKoin").invoke(global.getField("INSTANCE").get(null));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
