@@ -183,7 +183,10 @@ public class ClaimsTest {
         list.putExtra("currentFragment", "claimsViewClaims");
         list.putExtra("results_remotelly", true);
         list.putExtra("results_locally", true);
-        ServiceLocator.get(ClaimsPresenter.class).requestUserClaims(java.util.Collections.singletonList("carrier"));
+        ClaimsPresenter presenter = ServiceLocator.get(ClaimsPresenter.class);
+        presenter.requestUserClaims(java.util.Collections.singletonList("carrier"));
+        // the account's claims are in before the list opens, as the claims card asks for them first
+        assertTrue(Await.until(presenter.userClaimsResult::hasValue));
         ClaimsFragmentActivity claims = Robolectric.buildActivity(ClaimsFragmentActivity.class, list).setup().get();
         RecyclerView rows = claims.findViewById(R.id.claims_list);
         assertTrue(Await.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 6));
