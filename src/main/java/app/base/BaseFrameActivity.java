@@ -11,7 +11,7 @@ import app.data.BaseViewModel;
 import app.services.UAShipController;
 import koin.locator.ServiceLocator;
 import logging.Logger;
-import rx.subjects.BehaviorSubject;
+import rx.subjects.PublishSubject;
 
 /**
  * Root of the app's screens: it sets the layout a subclass names, attaches the toolbar the
@@ -34,7 +34,7 @@ public abstract class BaseFrameActivity extends AppCompatActivity {
     /**
      * Emits the unread message-center count (Integer).
      */
-    protected BehaviorSubject<Object> unreadSubject;
+    protected PublishSubject<Object> unreadSubject;
 
     protected Toolbar toolbar;
 

@@ -12,7 +12,7 @@ import com.urbanairship.messagecenter.g_2;
 import com.selveno.domain.models.userInfo.CustomerInfoData;
 import koin.locator.ServiceLocator;
 import logging.Logger;
-import rx.subjects.BehaviorSubject;
+import rx.subjects.PublishSubject;
 
 /**
  * Wraps the push SDK: named user, channel tags and the message center unread count, which is
@@ -41,7 +41,7 @@ public class UAShipController {
     public UAShipController(Context context) {
         this.context = context;
 
-        unreadCountSubject = BehaviorSubject.create();
+        unreadCountSubject = PublishSubject.create();
 
         logger = ServiceLocator.get(Logger.class);
     }
@@ -90,7 +90,7 @@ public class UAShipController {
         addTag2("allow_training");
     }
 
-    public BehaviorSubject<Object> unreadCountSubject;
+    public PublishSubject<Object> unreadCountSubject;
 
     public String getChannelId() {
         // The getters below dereference airship without a null check, unlike the tag methods; call
