@@ -469,6 +469,7 @@ public class SearchActivity extends SearchActivity2 {
                 intent.putExtra("partsListModelDescription", "unknown from deeplinks");
                 intent.putExtra("partsListCriteriaKey", query);
                 startActivity(intent);
+                return;
             } else if (type.equalsIgnoreCase("ProductDetails")) {
                 Intent intent = new Intent(SearchActivity.this, ProductDetailsFragmentActivity.class);
                 intent.putExtra("productDetailsHeilerNum", query);
@@ -477,6 +478,7 @@ public class SearchActivity extends SearchActivity2 {
                 // not clash because permission results and activity results arrive through
                 // separate callbacks.
                 startActivityForResult(intent, 2);
+                return;
             } else if (type.equalsIgnoreCase("DocumentDetails")) {
                 ProductDetailsController pdController = ServiceLocator.get(ProductDetailsController.class);
                 pdController.resetDocumentSubjects();
@@ -489,6 +491,7 @@ public class SearchActivity extends SearchActivity2 {
                 intent.putExtra("documentsImageUrl", "");
                 intent.putExtra("documentsVisibility", true);
                 startActivity(intent);
+                return;
             } else if (type.equalsIgnoreCase("Warranty_entitlement")) {
                 Intent intent;
                 NavigationIntents navigationIntents = ServiceLocator.get(NavigationIntents.class);
@@ -500,8 +503,8 @@ public class SearchActivity extends SearchActivity2 {
                 startActivity(intent);
                 finish();
             }
-            // A query from extractQuery wins over the plain q parameter. This runs for every
-            // non-empty type, including the branches that have already started another activity.
+            // A query from extractQuery wins over the plain q parameter. The detail links above
+            // have already opened their screen and leave the search field empty.
             searchCriteria = (deepLinkQuery == null) ? query : deepLinkQuery;
         } else { // reroute to the home page when the link has no type
             searchMode = "searchProducts";
