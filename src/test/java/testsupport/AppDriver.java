@@ -28,6 +28,8 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.auth0.android.Auth0;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -52,6 +54,8 @@ import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import koin.locator.ServiceLocator;
+
 /**
  * The start command (README, "Run the app"): starts the app under Robolectric as a device would,
  * against the stand-in server, prints each screen it shows and takes typed lines (stdin, or the
@@ -63,13 +67,18 @@ import java.util.stream.Collectors;
 @Config(qualifiers = "w411dp-h2000dp")  // a phone's width, tall enough to show most of the home cards
 public class AppDriver {
 
-    private static final String HELP = "commands: tap <id|text> | type <id> <text> | pick <list id> <row> | back | show | png <file> | quit";
+    private static final String HELP = "commands: tap <id|text> | type <id> <text> | pick <list id> <row> | back | show | png <file>"
+            + " | signin [refuse] | quit";
 
     /** The task's activities, top first, with the intent each was started with. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private String printed = "";
     private Toast toast;
+    /** The sign-in service's stand-in (hosted login page, tokens), on the app's Auth0 account. */
+    private LoginService login;
+    /** Another app in front of this one (the browser on the hosted login, the camera, ...), or null. */
+    private Intent away;
 
     public static void main(String[] args) {
         java.util.logging.LogManager.getLogManager().reset();  // the app's HTTP log stays off the screen
@@ -84,6 +93,16 @@ public class AppDriver {
         if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5d0c1a7e2b9f4386");
         }
+        // The phone: a browser (Auth0 opens its hosted login in one) and the keystore the
+        // credentials manager keeps the sign-in in; the sign-in service is the stand-in's.
+        AndroidKeyStore.install();
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.android.chrome";
+        browser.activityInfo.name = "com.google.android.apps.chrome.Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com")), browser);
+        shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");  // a browser without custom tabs
+        login = LoginService.install(ServiceLocator.get(Auth0.class));
         System.out.println("stand-in server: " + AppTestRunner.server().baseUrl());
         System.out.println(HELP);
         try {
@@ -162,10 +181,25 @@ public class AppDriver {
             }
             name = target.activityInfo.name;
         }
+        ActivityController<? extends Activity> existing = null;
+        for (ActivityController<? extends Activity> c : stack) if (c.get().getClass().getName().equals(name)) existing = c;
+        ActivityInfo info = app.getPackageManager().resolveActivity(intent, 0) != null ? app.getPackageManager().resolveActivity(intent, 0).activityInfo : null;
+        int mode = info != null ? info.launchMode : ActivityInfo.LAUNCH_MULTIPLE;
+        if (existing != null && ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || mode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || existing == stack.peek() && ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || mode == ActivityInfo.LAUNCH_SINGLE_TOP))) {
+            // brought to the front with the new intent: what is above it closes
+            if (existing != stack.peek()) stack.peek().pause();
+            while (stack.peek() != existing) stack.pop().stop().destroy();
+            existing.newIntent(intent);
+            if (existing.get().isFinishing()) return;
+            existing.restart().resume().topActivityResumed(true);
+            return;
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
         } else if (!stack.isEmpty()) {
-            stack.peek().pause().stop();
+            if (stack.peek().get().isResumed()) stack.peek().pause();
+            stack.peek().stop();
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name, true, getClass().getClassLoader());
         ActivityController<? extends Activity> opened = Robolectric.buildActivity(type, intent);
@@ -194,6 +228,11 @@ public class AppDriver {
     private void follow() throws ClassNotFoundException {
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
             if (!stack.isEmpty()) print(screen());   // the screen as it was when it opened the next one
+            if (elsewhere(next)) {
+                away = next;
+                stack.peek().pause().stop();
+                continue;
+            }
             open(next);
         }
         boolean topFinished = false;
@@ -249,7 +288,25 @@ public class AppDriver {
         return dialog() != null ? dialog().getWindow().getDecorView() : stack.peek().get().getWindow().getDecorView();
     }
 
+    /** An intent another app on the phone answers while this one waits (browser on the hosted login). */
+    private boolean elsewhere(Intent intent) {
+        return Intent.ACTION_VIEW.equals(intent.getAction()) && login.isLoginPage(intent.getData());
+    }
+
+    /** Another app in front: what it shows and what can be done there. */
+    private String awayScreen() {
+        return "== browser: " + away.getData().getHost() + " ==\n  \"Log in to Contractor Assist\" (the hosted login page)\n"
+                + "  signin: sign in as " + LoginService.EMAIL + " | signin refuse: the page refuses | back: close it\n";
+    }
+
+    /** Another app closes and this one comes back to the front. */
+    private void comeBack() {
+        away = null;
+        stack.peek().restart().resume().topActivityResumed(true);
+    }
+
     private String screen() {
+        if (away != null) return awayScreen();
         Activity top = stack.peek().get();
         StringBuilder out = new StringBuilder("== " + top.getClass().getSimpleName() + " ==\n");
         describe(top.getWindow().getDecorView(), out);
@@ -332,12 +389,29 @@ public class AppDriver {
     private boolean command(String line) throws Exception {
         String[] words = line.split("\\s+", 3);
         String arg = line.contains(" ") ? line.substring(line.indexOf(' ') + 1).trim() : "";
+        if (away != null && !words[0].matches("show|back|signin|allow|deny|photo")) {
+            System.out.println("another app is in front of this one:");
+            System.out.print(printed = screen());
+            return false;
+        }
         switch (words[0]) {
             case "show":
                 System.out.print(printed = screen());
                 return false;
+            case "signin": {
+                if (away == null || !login.isLoginPage(away.getData())) { System.out.println("no sign-in page is open"); return false; }
+                Uri redirect = login.answer(away.getData(), arg.equals("refuse"));
+                // the page sends the browser to the app's callback link, which the system opens
+                away = null;
+                Intent callback = new Intent(Intent.ACTION_VIEW, redirect).addCategory(Intent.CATEGORY_BROWSABLE);
+                ResolveInfo target = app.getPackageManager().resolveActivity(callback, 0);
+                callback.setClassName(app, target.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                open(callback);
+                return true;
+            }
             case "back":
-                if (dialog() != null) dialog().onBackPressed();
+                if (away != null) comeBack();
+                else if (dialog() != null) dialog().onBackPressed();
                 else stack.peek().get().onBackPressed();
                 return true;
             case "tap": {
