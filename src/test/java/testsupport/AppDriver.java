@@ -13,7 +13,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,10 +31,13 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.auth0.android.Auth0;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +51,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -68,7 +74,7 @@ import koin.locator.ServiceLocator;
 public class AppDriver {
 
     private static final String HELP = "commands: tap <id|text> | type <id> <text> | pick <list id> <row> | back | show | png <file>"
-            + " | signin [refuse] | quit";
+            + " | signin [refuse] | scan <code> | allow | deny | quit";
 
     /** The task's activities, top first, with the intent each was started with. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -79,10 +85,13 @@ public class AppDriver {
     private LoginService login;
     /** Another app in front of this one (the browser on the hosted login, the camera, ...), or null. */
     private Intent away;
+    /** The activity waiting for it. */
+    private ActivityController<? extends Activity> awayFrom;
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
 
     public static void main(String[] args) {
         java.util.logging.LogManager.getLogManager().reset();  // the app's HTTP log stays off the screen
-        Result result = JUnitCore.runClasses(AppDriver.class);
+        org.junit.runner.Result result = JUnitCore.runClasses(AppDriver.class);
         result.getFailures().forEach(f -> System.out.println("driver failed: " + f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
@@ -101,6 +110,10 @@ public class AppDriver {
         browser.activityInfo.packageName = "com.android.chrome";
         browser.activityInfo.name = "com.google.android.apps.chrome.Main";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com")), browser);
+        // a back camera (the barcode scanner opens it)
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
         shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");  // a browser without custom tabs
         login = LoginService.install(ServiceLocator.get(Auth0.class));
         System.out.println("stand-in server: " + AppTestRunner.server().baseUrl());
@@ -228,8 +241,20 @@ public class AppDriver {
     private void follow() throws ClassNotFoundException {
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
             if (!stack.isEmpty()) print(screen());   // the screen as it was when it opened the next one
+            if (REQUEST_PERMISSIONS.equals(next.getAction()) && !stack.isEmpty()) {
+                // the system's permission dialog, over the screen that asked
+                away = next;
+                awayFrom = stack.peek();
+                String[] names = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                boolean granted = true;
+                for (String name : names) granted &= app.checkSelfPermission(name) == PackageManager.PERMISSION_GRANTED;
+                if (granted) answerPermissions(true);   // granted before: the system answers at once
+                else awayFrom.pause();
+                continue;
+            }
             if (elsewhere(next)) {
                 away = next;
+                awayFrom = stack.peek();
                 stack.peek().pause().stop();
                 continue;
             }
@@ -293,21 +318,48 @@ public class AppDriver {
         return Intent.ACTION_VIEW.equals(intent.getAction()) && login.isLoginPage(intent.getData());
     }
 
+    /** allow / deny: the permission dialog's answer reaches the screen that asked, as the system's does. */
+    private void answerPermissions(boolean allow) {
+        String[] names = away.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(app).grantPermissions(names);
+        else shadowOf(app).denyPermissions(names);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        ActivityController<? extends Activity> asker = awayFrom;
+        away = null;
+        awayFrom = null;
+        shadowOf(asker.get()).internalCallDispatchActivityResult("@android:requestPermissions:",
+                shadowOf(asker.get()).getLastRequestedPermission().requestCode, Activity.RESULT_OK, answer);
+        if (!asker.get().isResumed() && asker == stack.peek()) asker.resume().topActivityResumed(true);
+    }
+
     /** Another app in front: what it shows and what can be done there. */
     private String awayScreen() {
+        if (REQUEST_PERMISSIONS.equals(away.getAction())) {
+            StringBuilder out = new StringBuilder();
+            for (String name : away.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) out.append(name.replaceAll(".*\\.", "")).append(' ');
+            return awayFrom.get() == null ? "" : screenOf(awayFrom.get()) + "-- permission --\n  \"Allow Contractor Assist to use: " + out.toString().trim()
+                    + "?\"\n  allow | deny\n";
+        }
         return "== browser: " + away.getData().getHost() + " ==\n  \"Log in to Contractor Assist\" (the hosted login page)\n"
                 + "  signin: sign in as " + LoginService.EMAIL + " | signin refuse: the page refuses | back: close it\n";
     }
 
     /** Another app closes and this one comes back to the front. */
-    private void comeBack() {
+    private void comeBack() throws ClassNotFoundException {
+        if (REQUEST_PERMISSIONS.equals(away.getAction())) { answerPermissions(false); return; }
         away = null;
         stack.peek().restart().resume().topActivityResumed(true);
     }
 
     private String screen() {
         if (away != null) return awayScreen();
-        Activity top = stack.peek().get();
+        return screenOf(stack.peek().get());
+    }
+
+    private String screenOf(Activity top) {
         StringBuilder out = new StringBuilder("== " + top.getClass().getSimpleName() + " ==\n");
         describe(top.getWindow().getDecorView(), out);
         if (dialog() != null) {
@@ -409,6 +461,23 @@ public class AppDriver {
                 open(callback);
                 return true;
             }
+            case "scan": {
+                // the camera's decoder hands its result to the scanner's view, as a decoded frame does
+                View camera = stack.isEmpty() || arg.isEmpty() ? null : find(stack.peek().get().getWindow().getDecorView(), x -> x instanceof BarcodeView);
+                if (camera == null) { System.out.println(arg.isEmpty() ? "scan <code>" : "no camera scanner on this screen"); return false; }
+                Field decoded = BarcodeView.class.getDeclaredField("resultHandler");
+                decoded.setAccessible(true);
+                int what = app.getResources().getIdentifier("zxing_decode_succeeded", "id", app.getPackageName());
+                BarcodeFormat format = arg.matches("\\d{12}") ? BarcodeFormat.UPC_A : arg.matches("\\d{13}") ? BarcodeFormat.EAN_13
+                        : arg.matches("\\d{8}") ? BarcodeFormat.EAN_8 : BarcodeFormat.CODE_128;
+                Message.obtain((Handler) decoded.get(camera), what, new BarcodeResult(new Result(arg, null, null, format), null)).sendToTarget();
+                return true;
+            }
+            case "allow":
+            case "deny":
+                if (away == null || !REQUEST_PERMISSIONS.equals(away.getAction())) { System.out.println("no permission is asked for"); return false; }
+                answerPermissions(words[0].equals("allow"));
+                return true;
             case "back":
                 if (away != null) comeBack();
                 else if (dialog() != null) dialog().onBackPressed();
