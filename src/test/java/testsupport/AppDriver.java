@@ -16,7 +16,9 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -437,6 +439,32 @@ public class AppDriver {
         return v;
     }
 
+    /**
+     * A finger's tap on v: a view in a scrolling parent is first scrolled into sight, then the touch
+     * goes down and up at its middle, through the window as the screen's touches do.
+     */
+    private boolean touch(View v) {
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();   // the scrolled layout
+        if (v.getWidth() == 0 || v.getHeight() == 0) {
+            System.out.println("'" + (id(v).isEmpty() ? v.getClass().getSimpleName() : id(v).trim()) + "' has no size on the screen");
+            return false;
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        View window = v.getRootView();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        window.dispatchTouchEvent(down);
+        down.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        window.dispatchTouchEvent(up);
+        up.recycle();
+        return true;
+    }
+
     /** Runs one typed line; true when the app may have changed the screen. */
     private boolean command(String line) throws Exception {
         String[] words = line.split("\\s+", 3);
@@ -485,16 +513,7 @@ public class AppDriver {
                 return true;
             case "tap": {
                 View v = find(arg);
-                if (v == null) return false;
-                View target = v;
-                while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) target = (View) target.getParent();
-                if (target.getParent() instanceof AdapterView && !target.isClickable()) {
-                    AdapterView<?> list = (AdapterView<?>) target.getParent();
-                    int row = list.getPositionForView(target);
-                    return list.performItemClick(target, row, list.getItemIdAtPosition(row));
-                }
-                (target.isClickable() ? target : v).performClick();
-                return true;
+                return v != null && touch(v);
             }
             case "type": {
                 View v = words.length > 1 ? find(words[1]) : null;
