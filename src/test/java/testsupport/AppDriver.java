@@ -18,9 +18,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -57,6 +60,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 import java.util.function.Predicate;
@@ -76,7 +80,7 @@ import koin.locator.ServiceLocator;
 public class AppDriver {
 
     private static final String HELP = "commands: tap <id|text> | type <id> <text> | pick <list id> <row> | back | show | png <file>"
-            + " | signin [refuse] | scan <code> | allow | deny | quit";
+            + " | enter <field> | signin [refuse] | scan <code> | allow | deny | quit";
 
     /** The task's activities, top first, with the intent each was started with. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -430,13 +434,63 @@ public class AppDriver {
 
     /** A view by its id, else by the text, hint or description it shows. */
     private View find(String key) {
-        String k = key.startsWith("#") ? key.substring(1) : key;
-        View v = find(window(), x -> id(x).equals("#" + k + " "));
-        if (v == null) v = find(window(), x -> x instanceof TextView && (((TextView) x).getText().toString().trim().equalsIgnoreCase(k)
-                || ((TextView) x).getHint() != null && ((TextView) x).getHint().toString().equalsIgnoreCase(k)));
-        if (v == null) v = find(window(), x -> x.getContentDescription() != null && x.getContentDescription().toString().equalsIgnoreCase(k));
-        if (v == null) System.out.println("no view '" + key + "' on this screen");
-        return v;
+        // "hint or text" in quotes; <id>:<n> (or "text":<n>) for the n-th view of that name on the screen
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+?)(?::(\\d+))?").matcher(key);
+        m.matches();
+        List<View> found = m.group(2) == null ? Collections.emptyList() : named(m.group(1));
+        int nth = found.isEmpty() ? 1 : Integer.parseInt(m.group(2));
+        if (found.isEmpty()) found = named(key);
+        if (found.isEmpty()) System.out.println("no view '" + key + "' on this screen");
+        else if (nth < 1 || nth > found.size()) System.out.println("only " + found.size() + " views '" + m.group(1) + "' on this screen");
+        else return found.get(nth - 1);
+        return null;
+    }
+
+    /** The views shown by that id, else text or hint ("in quotes": only those), else description. */
+    private List<View> named(String name) {
+        boolean quoted = name.length() > 1 && name.startsWith("\"") && name.endsWith("\"");
+        String k = quoted ? name.substring(1, name.length() - 1) : name.startsWith("#") ? name.substring(1) : name;
+        List<View> all = views(window());
+        List<View> found = quoted ? Collections.emptyList() : all.stream().filter(x -> id(x).equals("#" + k + " ")).collect(Collectors.toList());
+        if (found.isEmpty()) found = all.stream().filter(x -> x instanceof TextView && (((TextView) x).getText().toString().trim().equalsIgnoreCase(k)
+                || ((TextView) x).getHint() != null && ((TextView) x).getHint().toString().trim().equalsIgnoreCase(k))).collect(Collectors.toList());
+        if (found.isEmpty()) found = all.stream().filter(x -> x.getContentDescription() != null && x.getContentDescription().toString().equalsIgnoreCase(k)).collect(Collectors.toList());
+        return found;
+    }
+
+    /** A view's name as typed, and the rest of the line: "a hint" rest, or word rest. */
+    private static String[] nameAndRest(String arg) {
+        int end = arg.startsWith("\"") ? arg.indexOf('"', 1) : -1;
+        end = end > 0 ? end + 1 : arg.indexOf(' ');
+        if (end < 0) return new String[]{arg, ""};
+        int colon = arg.startsWith(":", end) ? arg.indexOf(' ', end) : end;   // "hint":2
+        if (colon < 0) return new String[]{arg, ""};
+        return new String[]{arg.substring(0, colon), arg.substring(colon).trim()};
+    }
+
+    private static void intoSight(View v) {
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();   // the scrolled layout
+    }
+
+    /** A user's drag on a seek bar or star bar, let go at value n. */
+    private boolean drag(android.widget.AbsSeekBar bar, float n) {
+        intoSight(bar);
+        int min = android.os.Build.VERSION.SDK_INT >= 26 ? bar.getMin() : 0;
+        float steps = bar instanceof android.widget.RatingBar ? ((android.widget.RatingBar) bar).getNumStars() : bar.getMax() - min;
+        float value = bar instanceof android.widget.RatingBar ? n : n - min;
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float x = at[0] + bar.getPaddingLeft() + width * Math.max(0, Math.min(1, value / steps)), y = at[1] + bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent e = MotionEvent.obtain(now, now + 50 * i, actions[i], i == 0 ? x - 1 : x, y, 0);
+            bar.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        return true;
     }
 
     /**
@@ -444,8 +498,7 @@ public class AppDriver {
      * goes down and up at its middle, through the window as the screen's touches do.
      */
     private boolean touch(View v) {
-        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idle();   // the scrolled layout
+        intoSight(v);
         if (v.getWidth() == 0 || v.getHeight() == 0) {
             System.out.println("'" + (id(v).isEmpty() ? v.getClass().getSimpleName() : id(v).trim()) + "' has no size on the screen");
             return false;
@@ -516,15 +569,36 @@ public class AppDriver {
                 return v != null && touch(v);
             }
             case "type": {
-                View v = words.length > 1 ? find(words[1]) : null;
+                String[] field = nameAndRest(arg);
+                View v = field[0].isEmpty() ? null : find(field[0]);
                 if (!(v instanceof TextView)) return false;
                 v.requestFocus();
-                ((TextView) v).setText(words.length > 2 ? words[2] : "");
+                ((TextView) v).setText(field[1]);
+                return true;
+            }
+            case "enter": {
+                // the keyboard's action key on that field (Done, Search, Next, ...), else its Enter key
+                View v = arg.isEmpty() ? null : find(arg);
+                if (!(v instanceof TextView)) return false;
+                v.requestFocus();
+                EditorInfo editor = new EditorInfo();
+                InputConnection keyboard = v.onCreateInputConnection(editor);
+                if (keyboard == null) { System.out.println("'" + arg + "' takes no typing"); return false; }
+                int action = editor.imeOptions & EditorInfo.IME_MASK_ACTION;
+                if (action != EditorInfo.IME_ACTION_NONE && action != EditorInfo.IME_ACTION_UNSPECIFIED && (editor.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) == 0) {
+                    keyboard.performEditorAction(action);
+                } else {
+                    keyboard.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                    keyboard.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+                }
                 return true;
             }
             case "pick": {
-                View v = words.length > 2 ? find(words[1]) : null;
+                String[] named = nameAndRest(arg);
+                View v = named[1].isEmpty() ? null : find(named[0]);
                 if (v == null) return false;
+                if (v instanceof android.widget.AbsSeekBar) return drag((android.widget.AbsSeekBar) v, Float.parseFloat(named[1]));
+                words = new String[]{"pick", named[0], named[1]};
                 int row = Integer.parseInt(words[2]);
                 if (v instanceof RecyclerView) {
                     RecyclerView list = (RecyclerView) v;
