@@ -105,6 +105,8 @@ extends BaseFragment {
         ProductDetailsController productDetailsService = ServiceLocator.get(ProductDetailsController.class);
         // The request is made before subscribing, so a result emitted synchronously reaches these
         // callbacks only if the subjects replay.
+        // Fresh subjects, so an earlier search's documents are not handed to this one.
+        productDetailsService.resetDocumentSubjects();
         productDetailsService.requestProductDocuments(resultsEnvelope.data.getProductId());
         this.documentsSubscription = productDetailsService.documentsSubject.subscribe(this.documentsCallback);
         this.warrantySubscription = productDetailsService.documentsError.subscribe(this.errorCallback);

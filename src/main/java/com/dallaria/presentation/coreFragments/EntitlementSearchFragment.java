@@ -217,7 +217,8 @@ public class EntitlementSearchFragment extends BaseFragment implements MapConsum
     // The host activity must implement StringEventListener, or this cast throws and the fragment
     // cannot be created.
     this.navigationListener = (StringEventListener) activity;
-    this.resultSubject = BehaviorSubject2.create();
+    // Without replay: the host subscribes again on each resume and must not reopen an old result.
+    this.resultSubject = BehaviorSubject2.createWithoutReplay();
     BehaviorSubject2.create();
     this.suggestionAdapter = new SerialNumberAdapter(getHostActivity().getApplicationContext(), ViewIds.entitlementSearch, IdRes2.suggestionText,
             SearchHelper.getHistoryList(activity, manufacturerInfo.getManufacturerId()));
