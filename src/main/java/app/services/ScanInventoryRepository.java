@@ -153,8 +153,8 @@ public class ScanInventoryRepository implements StockRepository {
         this.authInterceptor = new AuthInterceptor(context);
         ServiceLocator.get(ContractorAssistController.class);
         this.scanListItems = new ArrayList<>();
-        this.stockListSubject = BehaviorSubject2.create();
-        this.stockListErrorSubject = BehaviorSubject2.create();
+        this.stockListSubject = BehaviorSubject2.createWithoutReplay();
+        this.stockListErrorSubject = BehaviorSubject2.createWithoutReplay();
         BehaviorSubject2.create();
         BehaviorSubject2.create();
         BehaviorSubject2.create();

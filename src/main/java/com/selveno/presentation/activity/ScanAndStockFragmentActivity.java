@@ -136,9 +136,9 @@ public class ScanAndStockFragmentActivity extends BaseActivity2 implements Strin
             }
             else
             {
-                // When the menu item is not inflated yet, the flag is set to false so
-                // updateMenuItems hides the item once the menu exists, whatever value was emitted.
-                scanMenuVisible = false;
+                // When the menu item is not inflated yet, the flag keeps the emitted value for
+                // updateMenuItems to apply once the menu exists.
+                scanMenuVisible = visibility;
             }
         }
     };

@@ -35,10 +35,11 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import testsupport.AppTestRunner;
+import testsupport.PostingFilter;
 
 /** Job 34: scan an item of a stock list, count it, and send the list's replenishment order. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = StockScreens.PostingFilter.class)
+@Config(shadows = PostingFilter.class)
 public class ScanAndStockTest {
 
     @Before

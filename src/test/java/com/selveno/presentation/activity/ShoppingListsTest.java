@@ -21,10 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 import testsupport.AppTestRunner;
+import testsupport.PostingFilter;
 
 /** Job 37: pick a truck's shopping list, pick manually, look at a completed list. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = StockScreens.PostingFilter.class)
+@Config(shadows = PostingFilter.class)
 public class ShoppingListsTest {
 
     private TruckListActivity requests;

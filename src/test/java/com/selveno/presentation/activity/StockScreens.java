@@ -1,9 +1,6 @@
 package com.selveno.presentation.activity;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
-import android.widget.Filter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -18,11 +15,6 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,25 +106,5 @@ final class StockScreens {
             if (value.equals(e.getAsJsonObject().get(key).getAsString())) n++;
         }
         return n;
-    }
-
-    /**
-     * A list filter as the device runs it: the results are published from the main looper, after
-     * the caller returns (Robolectric's own filter publishes at once, inside the list's layout).
-     */
-    @Implements(Filter.class)
-    public static class PostingFilter {
-        @RealObject
-        private Filter filter;
-
-        @Implementation
-        @SuppressWarnings({"unchecked", "rawtypes"})
-        protected void filter(CharSequence constraint, Filter.FilterListener listener) throws ClassNotFoundException {
-            Object results = ReflectionHelpers.callInstanceMethod(Filter.class, filter, "performFiltering",
-                    ClassParameter.from(CharSequence.class, constraint));
-            Class type = Class.forName("android.widget.Filter$FilterResults", false, Filter.class.getClassLoader());
-            new Handler(Looper.getMainLooper()).post(() -> ReflectionHelpers.callInstanceMethod(Filter.class, filter, "publishResults",
-                    ClassParameter.from(CharSequence.class, constraint), new ClassParameter(type, results)));
-        }
     }
 }

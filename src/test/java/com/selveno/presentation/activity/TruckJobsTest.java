@@ -23,10 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 import testsupport.AppTestRunner;
+import testsupport.PostingFilter;
 
 /** Jobs 35 and 36: record the usage of a truck's pending job; combine a truck's jobs into a stock request. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = StockScreens.PostingFilter.class)
+@Config(shadows = PostingFilter.class)
 public class TruckJobsTest {
 
     @Before
