@@ -235,7 +235,14 @@ public class ContractorAssistController implements SessionStore {
     }
 
     public void initAirship(Application application) {
-        UAirship.takeOff(application);
+        UAirship airship = UAirship.takeOff(application);
+        // A user who consented at the end of onboarding (which stores the app version) has push
+        // turned on in every later start too.
+        if (context.getSharedPreferences(PROFILE, 0).contains("major_version")) {
+            UAShipController pushController = ServiceLocator.get(UAShipController.class);
+            pushController.airship = airship;
+            pushController.addUnreadListener();
+        }
     }
 
     public void setCrashlyticsKeys() {

@@ -1,6 +1,20 @@
 /* Stand-in for the unserved Urban Airship SDK (com.urbanairship:urbanairship-message-center): only the members this app calls. */
 package com.urbanairship.messagecenter;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.urbanairship.UAirship;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -8,8 +22,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The message center inbox, kept in memory, newest message first. With no push service here,
- * messages arrive only through add().
+ * The message center inbox, kept in memory, newest message first. fetchMessages() loads the
+ * messages of this device's channel and named user from the push service (the stand-in server at
+ * the AIRSHIP_BASE_URL setting, else PRODUCTION_BASE_URL); messages marked read or deleted are
+ * reported back to it.
  */
 public class Inbox {
     private final List<f_2> messages = new ArrayList<>();
@@ -57,6 +73,95 @@ public class Inbox {
         notifyListeners();
     }
 
+    /** Replaces the messages with the push service's, in the background; listeners are told. */
+    public void fetchMessages() {
+        final String base = serviceUrl();
+        if (base == null) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String namedUser = UAirship.N().B().E();
+                    JSONArray list = new JSONObject(call(base + "airship/inbox/messages?channel_id=" + UAirship.N().m().G()
+                            + (namedUser == null ? "" : "&named_user=" + URLEncoder.encode(namedUser, "UTF-8")), null)).getJSONArray("messages");
+                    List<f_2> loaded = new ArrayList<>();
+                    for (int i = 0; i < list.length(); i++) {
+                        JSONObject m = list.getJSONObject(i);
+                        f_2 message = new f_2(m.getString("id"), m.getString("title"), m.getString("body"));
+                        message.setRead(!m.optBoolean("unread", true));
+                        loaded.add(0, message);
+                    }
+                    synchronized (Inbox.this) {
+                        messages.clear();
+                        messages.addAll(loaded);
+                    }
+                    new Handler(Looper.getMainLooper()).post(Inbox.this::notifyListeners);
+                } catch (Exception e) {
+                    android.util.Log.w("Inbox", "fetchMessages: " + e);
+                }
+            }
+        }, "inbox-fetch").start();
+    }
+
+    /** Tells the push service that the channel read or deleted the messages, in the background. */
+    private void report(final String action, Collection<String> ids) {
+        final String base = serviceUrl();
+        if (base == null) {
+            return;
+        }
+        final JSONArray messageIds = new JSONArray(ids);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject body = new JSONObject().put("channel_id", UAirship.N().m().G()).put("message_ids", messageIds);
+                    call(base + "airship/inbox/" + action, body.toString());
+                } catch (Exception e) {
+                    android.util.Log.w("Inbox", action + ": " + e);
+                }
+            }
+        }, "inbox-" + action).start();
+    }
+
+    private static String serviceUrl() {
+        for (String key : new String[]{"AIRSHIP_BASE_URL", "PRODUCTION_BASE_URL"}) {
+            String value = System.getProperty(key, System.getenv(key));
+            if (value != null && !value.isEmpty()) {
+                return value.endsWith("/") ? value : value + "/";
+            }
+        }
+        return null;
+    }
+
+    private static String call(String url, String body) throws java.io.IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            if (body != null) {
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            if (connection.getResponseCode() >= 300) {
+                throw new java.io.IOException("HTTP " + connection.getResponseCode() + " from " + url);
+            }
+            try (InputStream in = connection.getInputStream()) {
+                java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    bytes.write(buffer, 0, n);
+                }
+                return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+
     public void markRead(Collection<String> ids) {
         synchronized (this) {
             for (f_2 message : messages) {
@@ -65,6 +170,7 @@ public class Inbox {
                 }
             }
         }
+        report("read", ids);
         notifyListeners();
     }
 
@@ -76,6 +182,7 @@ public class Inbox {
                 }
             }
         }
+        report("delete", ids);
         notifyListeners();
     }
 

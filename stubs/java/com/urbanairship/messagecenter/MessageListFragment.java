@@ -50,6 +50,8 @@ public class MessageListFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         refresh();
         g_2.t().o().c(inboxListener);
+        // The SDK's message center refreshes the inbox when it opens.
+        g_2.t().o().fetchMessages();
         if (readyCallback != null) {
             readyCallback.a(listView);
         }

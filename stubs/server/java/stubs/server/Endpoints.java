@@ -17,5 +17,6 @@ final class Endpoints {
         OrderEndpoints.register(server);
         ClaimEndpoints.register(server);
         CaseEndpoints.register(server);
+        InboxEndpoints.register(server);
     }
 }

@@ -89,8 +89,10 @@ final class UserEndpoints {
         String base = server.baseUrl().replaceAll("/$", "");
         JsonObject me = caller(r);
         boolean registered;
+        JsonObject player;
         synchronized (data) {
-            registered = me != null && find(data.object("giveaway").getAsJsonArray("players"), "user_id", str(me, "user_id")) != null;
+            player = me == null ? null : find(data.object("giveaway").getAsJsonArray("players"), "user_id", str(me, "user_id"));
+            registered = player != null;
         }
         for (JsonObject module : objects(pages.getAsJsonArray(view))) {
             String audience = str(module, "audience");
@@ -107,6 +109,16 @@ final class UserEndpoints {
                 defaults(d, "title", "", "text", "", "link", "", "qa_id", "", "titlecolor", "", "textcolor", "", "bgcolor", "", "image", "");
             }
             if (d.has("registered")) d.addProperty("registered", registered);
+            // The giveaway's counts are the caller's entries, as on the leaderboard: all of them,
+            // the bonus entries among them and the rest, this week's.
+            if (d.has("grand_prize_points")) {
+                int total = player == null ? 0 : integer(player, "grand_prize_points", 0);
+                int bonus = player == null ? 0 : integer(player, "bonus_points", 0);
+                d.addProperty("grand_prize_points", total);
+                d.addProperty("bonus_points", bonus);
+                d.addProperty("weeks_points", total - bonus);
+                if (d.has("text")) d.addProperty("text", (total - bonus) + " points this week");
+            }
             m.add("data", d);
             m.add("module_error", obj("type", null, "description", null, "code", 0));
             out.add(m);

@@ -167,6 +167,10 @@ public class LandingFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         else if (moduleName.equalsIgnoreCase("Media")) {
             return 10;
         }
+        else if (moduleName.equalsIgnoreCase("home_feedback")) {
+            // a navigation card: its title leads to its link (the feedback form)
+            return 9;
+        }
 
         else if (moduleName.equalsIgnoreCase("RetryConnection")) {
             return 8;

@@ -39,6 +39,17 @@ public class SettingFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         hostCallbacks = (StringEventListener) getActivity();
         notificationsSubject = PublishSubject.create();
+        // The notification preferences are added over this page, which stays resumed under them:
+        // coming back from them, the host is told again that this page shows (title, events).
+        getParentFragmentManager().addOnBackStackChangedListener(new androidx.fragment.app.FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                if (isResumed() && getParentFragmentManager().getBackStackEntryCount() == 0) {
+                    hostCallbacks.onFirst(TAG);
+                    hostCallbacks.onSecond(TAG);
+                }
+            }
+        });
     }
 
     @Override

@@ -2,11 +2,11 @@ package com.selveno.presentation.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.AbsListView;
 
 import com.urbanairship.messagecenter.Inbox;
-import com.urbanairship.messagecenter.f_2;
 import com.urbanairship.messagecenter.g_2;
 
 import org.junit.Test;
@@ -20,22 +20,24 @@ import testsupport.AppTestRunner;
 import testsupport.Await;
 import testsupport.Views;
 
-/** Job 46: the message inbox lists pushed messages and opens one on a tap. */
+/** Job 46: the message inbox lists the device's pushed messages and opens one on a tap. */
 @RunWith(AppTestRunner.class)
 public class InboxTest {
 
     @Test
     public void aTappedMessageOpensAndCountsAsRead() {
-        Inbox inbox = g_2.t().o();
-        inbox.add(new f_2("m-1", "Winter service tips", "Check the defrost board before the first freeze."));
-        int unread = inbox.n();
         InboxActivity activity = Robolectric.buildActivity(InboxActivity.class,
                 ServiceLocator.get(NavigationIntents.class).createTermsIntent(RuntimeEnvironment.getApplication())).setup().get();
         assertNotNull(Views.await(activity, "Winter service tips"));
-        findList(activity).performItemClick(null, 0, 0);
+        Inbox inbox = g_2.t().o();
+        int unread = inbox.n();
+        AbsListView list = findList(activity);
+        int row = list.getPositionForView(Views.withText(list, "Winter service tips"));
+        list.performItemClick(null, row, 0);
         Await.settle();
         assertNotNull(Views.await(activity, "Check the defrost board"));
         assertEquals(unread - 1, inbox.n());
+        assertTrue(Await.until(() -> AppTestRunner.server().requests().stream().anyMatch(r -> r.contains("/airship/inbox/read"))));
     }
 
     private static AbsListView findList(InboxActivity activity) {
