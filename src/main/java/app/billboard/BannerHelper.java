@@ -92,6 +92,13 @@ public class BannerHelper {
      * (the card's width or tint) is not needed to load it.
      */
     public static ImageView loadImage(Context context, GlideImageLoader imageLoader, View container, ImageView imageView, String imageUrl, int size) {
+        // A card's first bind has no image view yet: it gets one at the top of the card.
+        if (imageView == null && container instanceof android.view.ViewGroup) {
+            imageView = new ImageView(context);
+            imageView.setAdjustViewBounds(true);
+            ((android.view.ViewGroup) container).addView(imageView, 0, new android.view.ViewGroup.LayoutParams(
+                    android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
         loadBanner(context, imageLoader, container, imageView, imageUrl);
         return imageView;
     }

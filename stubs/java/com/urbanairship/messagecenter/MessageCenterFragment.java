@@ -55,6 +55,8 @@ public class MessageCenterFragment extends Fragment {
             return;
         }
         inbox.markRead(Collections.singleton(messageId));
+        // Back leaves the message for the list, as the SDK's message screen does.
+        getParentFragmentManager().beginTransaction().setPrimaryNavigationFragment(this).commit();
         getChildFragmentManager().beginTransaction()
                 .replace(CONTAINER_ID, MessageFragment.newInstance(messageId))
                 .addToBackStack(messageId)

@@ -1,5 +1,6 @@
 package com.selveno.presentation.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.navigation2.NavigationIntents;
+import app.services.ContractorAssistController;
 import app.services.UAShipController;
 import koin.locator.ServiceLocator;
 import testsupport.AppTestRunner;
@@ -43,5 +45,24 @@ public class SettingsTest {
         assertTrue(on == UAirship.N().m().M().contains("allow_promotions"));
         toggle.setChecked(!on);
         assertFalse(on == UAirship.N().m().M().contains("allow_promotions"));
+    }
+
+    @Test
+    public void inALaterStartTheSwitchesStillSetTagsAndBackShowsSettings() {
+        // onboarding (and its consent) ended in an earlier start; this start's Application takes off again
+        RuntimeEnvironment.getApplication().getSharedPreferences("contractorAssistProfile", 0).edit().putInt("major_version", 1).commit();
+        ServiceLocator.get(ContractorAssistController.class).initAirship(RuntimeEnvironment.getApplication());
+        SettingPageActivity activity = Robolectric.buildActivity(SettingPageActivity.class,
+                ServiceLocator.get(NavigationIntents.class).createPaymentIntent(RuntimeEnvironment.getApplication())).setup().get();
+        activity.findViewById(R.id.settingsNotificationsRow).performClick();
+        Await.settle();
+        assertEquals(activity.getString(R.string.notificationsTitle), String.valueOf(activity.getSupportActionBar().getTitle()));
+        SwitchCompat toggle = Views.layout(activity).findViewById(R.id.news_container).findViewById(R.id.toggle_switch);
+        toggle.setChecked(!toggle.isChecked());
+        assertEquals(toggle.isChecked(), UAirship.N().m().M().contains("allow_news"));
+
+        activity.onBackPressed();
+        Await.settle();
+        assertEquals(activity.getString(R.string.settingsTitle), String.valueOf(activity.getSupportActionBar().getTitle()));
     }
 }
