@@ -32,9 +32,9 @@ public class AhriTest {
         assertTrue(Screens.until(() -> systems.getAdapter() != null && systems.getAdapter().getItemCount() > 1));
         Screens.shown(systems, 0);
         String shown = Screens.texts(systems);
-        assertTrue(shown, shown.contains("AHRI ref num 210553880|AC13-24 / EC-36A / GF96-80|"));
-        assertTrue(shown, shown.contains("AHRI ref num 210553871|AC13-36 / EC-36A / GF96-80|"));
-        assertTrue(shown, shown.contains("Msd coil number EC-36A|3 Ton Cased Evaporator Coil|Dimensions W 17.5\", L 21.0\", H 22.0\"|"));
+        assertTrue(shown, shown.contains("AHRI ref. # 210553880|AC13-24 / EC-36A / GF96-80|"));
+        assertTrue(shown, shown.contains("AHRI ref. # 210553871|AC13-36 / EC-36A / GF96-80|"));
+        assertTrue(shown, shown.contains("Coil: EC-36A|3 Ton Cased Evaporator Coil|Dimensions: W 17.5\", L 21.0\", H 22.0\"|"));
         assertEquals(1, requests.applyAsLong("POST /api/enterprise-ahri/search"));
     }
 }

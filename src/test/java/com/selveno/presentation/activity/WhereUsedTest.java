@@ -49,12 +49,12 @@ public class WhereUsedTest {
         TextView message = screen.findViewById(R.id.error_message_text);
         part.setText("CA");
         screen.findViewById(R.id.search_button).performClick();
-        assertEquals("Search too short", message.getText().toString());
+        assertEquals("Please type at least 3 characters.", message.getText().toString());
         assertEquals(0, requests.applyAsLong("GET /api/product/CA/part_models?"));
 
         part.setText("TS-7PRO");
         screen.findViewById(R.id.search_button).performClick();
-        assertTrue(Screens.until(() -> "No results found".equals(message.getText().toString())));
+        assertTrue(Screens.until(() -> "No results found.".equals(message.getText().toString())));
         assertEquals(1, requests.applyAsLong("GET /api/product/TS-7PRO/part_models?"));
     }
 }

@@ -95,13 +95,13 @@ public class CaseDetailsTest {
         ((TextView) page.findViewById(R.id.feedSearchInput)).setText("too short");
         page.findViewById(R.id.feedSecondaryButton).performClick();
         OrderTestSupport.settle();
-        assertTrue(OrderTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Comment too short"));
+        assertTrue(OrderTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Your comment is too short. Please add more detail."));
         assertFalse(OrderTestSupport.sent("/raldalix/case/comment"));
 
         RaldalixCaseDetailsPageActivity unknown = open("5003x00000None", "00000000");
         assertTrue("error shown", OrderTestSupport.until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && ShadowDialog.getLatestDialog().isShowing()
-                && OrderTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Generic error")));
+                && OrderTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Something went wrong. Please try again.")));
         DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE).performClick();
         assertTrue(unknown.isFinishing());
     }
