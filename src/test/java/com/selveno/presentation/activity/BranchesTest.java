@@ -50,10 +50,10 @@ public class BranchesTest {
         screen.newIntent(details);
         assertTrue(Screens.until(() -> branches.findViewById(R.id.branch_action_button) != null));
         String shown = Screens.texts(branches.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("Garland East|Make preferred Branch|3300 Forest Ln|"));
+        assertTrue(shown, shown.contains("Garland East|Make preferred branch|3300 Forest Ln|"));
 
         branches.findViewById(R.id.branch_action_button).performClick();
-        assertEquals("Preferred Branch", ((TextView) branches.findViewById(R.id.branch_action_button)).getText().toString());
+        assertEquals("Preferred branch", ((TextView) branches.findViewById(R.id.branch_action_button)).getText().toString());
         assertEquals("103", ServiceLocator.get(BranchInformationController.class).getBranchId());
         assertTrue(Screens.until(() -> requests.applyAsLong("PUT /apps/contractor_assist/v1/userinfo/preferred_branch?app_id=5e1a7d0c9b3f2a41&branch_id=103") == 1));
     }

@@ -41,7 +41,7 @@ public class SearchResultsTest {
         assertTrue(Screens.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4));
         View first = Screens.shown(list, 0);
         assertEquals("AC13-24", Screens.text(first, R.id.searchItemBrand));
-        assertTrue(Screens.until(() -> Screens.text(first, R.id.searchItemStock).equals("6 In stock")));
+        assertTrue(Screens.until(() -> Screens.text(first, R.id.searchItemStock).equals("6 in stock")));
 
         results.findViewById(R.id.layout_product_result_filters).performClick();
         Intent open = Screens.started(results);
@@ -85,9 +85,9 @@ public class SearchResultsTest {
 
     @Test
     public void stockStatusComesFromTheBranchThenNearbyThenAllBranches() {
-        assertEquals("4 In stock", status(stock(4, 9, 20, false)));
-        assertEquals("0 In stock, 9 Qty available", status(stock(0, 9, 20, false)));
-        assertTrue(status(stock(0, 0, 20, false)).startsWith("0 In stock, 20 "));
+        assertEquals("4 in stock", status(stock(4, 9, 20, false)));
+        assertEquals("0 in stock, 9 available", status(stock(0, 9, 20, false)));
+        assertTrue(status(stock(0, 0, 20, false)).startsWith("0 in stock, 20 "));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ship_from_vendor), status(stock(4, 9, 20, true)));
     }
 }
