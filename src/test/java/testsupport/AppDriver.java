@@ -80,7 +80,7 @@ import koin.locator.ServiceLocator;
 public class AppDriver {
 
     private static final String HELP = "commands: tap <id|text> | type <id> <text> | pick <list id> <row> | back | show | png <file>"
-            + " | enter <field> | signin [refuse] | scan <code> | allow | deny | quit";
+            + " | enter <field> | menu | link <uri> | signin [refuse] | scan <code> | allow | deny | quit";
 
     /** The task's activities, top first, with the intent each was started with. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -91,6 +91,8 @@ public class AppDriver {
     private LoginService login;
     /** Another app in front of this one (the browser on the hosted login, the camera, ...), or null. */
     private Intent away;
+    /** The overflow menu's items while it is open (`menu`), else null. */
+    private List<android.view.MenuItem> overflow;
     /** The activity waiting for it. */
     private ActivityController<? extends Activity> awayFrom;
     private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
@@ -372,6 +374,10 @@ public class AppDriver {
             out.append("-- dialog --\n");
             describe(dialog().getWindow().getDecorView(), out);
         }
+        if (overflow != null) {
+            out.append("-- menu --\n");
+            for (android.view.MenuItem item : overflow) out.append("  \"").append(item.getTitle()).append(item.isEnabled() ? "\"\n" : "\" (disabled)\n");
+        }
         return out.toString();
     }
 
@@ -559,12 +565,50 @@ public class AppDriver {
                 if (away == null || !REQUEST_PERMISSIONS.equals(away.getAction())) { System.out.println("no permission is asked for"); return false; }
                 answerPermissions(words[0].equals("allow"));
                 return true;
+            case "menu": {
+                // the overflow button (three dots) of the screen's toolbar or action bar
+                android.view.Menu menu = null;
+                View bar = find(stack.peek().get().getWindow().getDecorView(), x -> x instanceof androidx.appcompat.widget.Toolbar || x instanceof android.widget.Toolbar);
+                if (bar instanceof androidx.appcompat.widget.Toolbar) menu = ((androidx.appcompat.widget.Toolbar) bar).getMenu();
+                else if (bar != null) menu = ((android.widget.Toolbar) bar).getMenu();
+                if (menu == null || menu.size() == 0) menu = shadowOf(stack.peek().get()).getOptionsMenu();
+                List<android.view.MenuItem> items = new ArrayList<>();
+                for (int i = 0; menu != null && i < menu.size(); i++) {
+                    android.view.MenuItem item = menu.getItem(i);
+                    boolean onBar = item instanceof androidx.appcompat.view.menu.MenuItemImpl && ((androidx.appcompat.view.menu.MenuItemImpl) item).isActionButton();
+                    if (item.isVisible() && !onBar) items.add(item);
+                }
+                if (items.isEmpty()) { System.out.println("this screen has no overflow menu"); return false; }
+                overflow = items;
+                System.out.print(printed = screen());
+                return false;
+            }
+            case "link": {
+                // a link opened from outside the app (a push message, an SMS) while it runs
+                if (arg.isEmpty()) return false;
+                Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                ResolveInfo target = app.getPackageManager().resolveActivity(link, 0);
+                if (target == null || !target.activityInfo.packageName.equals(app.getPackageName())) {
+                    System.out.println("no screen of the app opens " + arg);
+                    return false;
+                }
+                open(link.setClassName(app, target.activityInfo.name));
+                return true;
+            }
             case "back":
-                if (away != null) comeBack();
+                if (overflow != null) overflow = null;
+                else if (away != null) comeBack();
                 else if (dialog() != null) dialog().onBackPressed();
                 else stack.peek().get().onBackPressed();
                 return true;
             case "tap": {
+                if (overflow != null) {
+                    android.view.MenuItem item = overflow.stream().filter(i -> i.getTitle() != null && i.getTitle().toString().equalsIgnoreCase(arg)).findFirst().orElse(null);
+                    if (item == null) { System.out.println("no item '" + arg + "' in the menu"); return false; }
+                    overflow = null;
+                    // as the popup's item click does
+                    return ((androidx.appcompat.view.menu.MenuItemImpl) item).invoke() || true;
+                }
                 View v = find(arg);
                 return v != null && touch(v);
             }
