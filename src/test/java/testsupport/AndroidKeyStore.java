@@ -48,6 +48,25 @@ public final class AndroidKeyStore extends Provider {
         }
     }
 
+    /** Keeps the keys in a file, as a phone keeps its keystore from one run of the app to the next. */
+    public static synchronized void save(java.io.File file) {
+        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(new java.io.FileOutputStream(file))) {
+            out.writeObject(new java.util.HashMap<>(KEYS));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Puts back the keys saved by {@link #save}. */
+    @SuppressWarnings("unchecked")
+    public static synchronized void load(java.io.File file) {
+        try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.FileInputStream(file))) {
+            KEYS.putAll((Map<String, Object>) in.readObject());
+        } catch (java.io.IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static Object spec(AlgorithmParameterSpec spec, String getter) {
         try {
             return spec.getClass().getMethod(getter).invoke(spec);

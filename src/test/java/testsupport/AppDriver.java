@@ -76,7 +76,7 @@ import koin.locator.ServiceLocator;
  * gives it extras. Run main() with the test classpath: JUnitCore runs the one test in the sandbox.
  */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w411dp-h2000dp")  // a phone's width, tall enough to show most of the home cards
+@Config(qualifiers = "w411dp-h2000dp", application = Phone.class)  // a phone's width, tall enough to show most of the home cards
 public class AppDriver {
 
     private static final String HELP = "commands: tap <id|text> | type <id> <text> | pick <list id> <row> | back | show | png <file>"
@@ -150,6 +150,7 @@ public class AppDriver {
             }
         }
         System.out.println(stack.isEmpty() ? "(the app closed)" : "bye");
+        ((Phone) app).keep();
     }
 
     private Intent startIntent(String start) {
