@@ -80,7 +80,7 @@ import koin.locator.ServiceLocator;
 public class AppDriver {
 
     private static final String HELP = "commands: tap <id|text> | type <id> <text> | pick <list id> <row> | back | show | png <file>"
-            + " | enter <field> | menu | link <uri> | signin [refuse] | scan <code> | allow | deny | quit";
+            + " | enter <field> | menu | link <uri> | signin [refuse] | scan <code> | allow | deny | photo | quit";
 
     /** The task's activities, top first, with the intent each was started with. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -324,7 +324,53 @@ public class AppDriver {
 
     /** An intent another app on the phone answers while this one waits (browser on the hosted login). */
     private boolean elsewhere(Intent intent) {
-        return Intent.ACTION_VIEW.equals(intent.getAction()) && login.isLoginPage(intent.getData());
+        return Intent.ACTION_VIEW.equals(intent.getAction()) && login.isLoginPage(intent.getData()) || picture(intent);
+    }
+
+    /** The camera app (take a picture) or the gallery (pick one), asked for a result. */
+    private static boolean picture(Intent intent) {
+        return android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())
+                || (Intent.ACTION_PICK.equals(intent.getAction()) || Intent.ACTION_GET_CONTENT.equals(intent.getAction()))
+                && (intent.getType() != null && intent.getType().startsWith("image") || String.valueOf(intent.getData()).contains("images"));
+    }
+
+    /** `photo`: the camera or gallery answers the app with a small picture, as those apps do. */
+    private void answerPicture() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF3C6E91);
+        Intent result = new Intent();
+        Uri output = away.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(away.getAction())) {
+            if (output == null) {
+                result.putExtra("data", Bitmap.createScaledBitmap(picture, 160, 120, true));   // the camera's thumbnail
+            } else {
+                try (OutputStream file = app.getContentResolver().openOutputStream(output)) {
+                    picture.compress(Bitmap.CompressFormat.JPEG, 90, file);
+                }
+            }
+        } else {
+            // the gallery hands back a content link to the picture the user picked
+            java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+            Uri picked = Uri.parse("content://media/external/images/media/1001");
+            shadowOf(app.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+            result.setData(picked).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        returnFromAway(Activity.RESULT_OK, result);
+    }
+
+    /** The other app closes with a result for the screen that started it. */
+    private void returnFromAway(int code, Intent data) {
+        Intent request = away;
+        ActivityController<? extends Activity> asker = awayFrom;
+        away = null;
+        awayFrom = null;
+        try {
+            shadowOf(asker.get()).receiveResult(request, code, data);
+        } catch (RuntimeException notForResult) {
+            // started without startActivityForResult
+        }
+        if (asker == stack.peek()) asker.restart().resume().topActivityResumed(true);
     }
 
     /** allow / deny: the permission dialog's answer reaches the screen that asked, as the system's does. */
@@ -346,6 +392,10 @@ public class AppDriver {
 
     /** Another app in front: what it shows and what can be done there. */
     private String awayScreen() {
+        if (picture(away)) {
+            return android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(away.getAction())
+                    ? "== camera ==\n  photo: take a picture | back: cancel\n" : "== gallery ==\n  photo: pick a picture | back: cancel\n";
+        }
         if (REQUEST_PERMISSIONS.equals(away.getAction())) {
             StringBuilder out = new StringBuilder();
             for (String name : away.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) out.append(name.replaceAll(".*\\.", "")).append(' ');
@@ -359,6 +409,7 @@ public class AppDriver {
     /** Another app closes and this one comes back to the front. */
     private void comeBack() throws ClassNotFoundException {
         if (REQUEST_PERMISSIONS.equals(away.getAction())) { answerPermissions(false); return; }
+        if (picture(away)) { returnFromAway(Activity.RESULT_CANCELED, null); return; }
         away = null;
         stack.peek().restart().resume().topActivityResumed(true);
     }
@@ -561,6 +612,10 @@ public class AppDriver {
                 Message.obtain((Handler) decoded.get(camera), what, new BarcodeResult(new Result(arg, null, null, format), null)).sendToTarget();
                 return true;
             }
+            case "photo":
+                if (away == null || !picture(away)) { System.out.println("no camera or gallery is open"); return false; }
+                answerPicture();
+                return true;
             case "allow":
             case "deny":
                 if (away == null || !REQUEST_PERMISSIONS.equals(away.getAction())) { System.out.println("no permission is asked for"); return false; }
