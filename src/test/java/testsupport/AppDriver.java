@@ -87,6 +87,7 @@ public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
     private String printed = "";
     private Toast toast;
+    private boolean torchOn;
     /** The sign-in service's stand-in (hosted login page, tokens), on the app's Auth0 account. */
     private LoginService login;
     /** Another app in front of this one (the browser on the hosted login, the camera, ...), or null. */
@@ -122,6 +123,31 @@ public class AppDriver {
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        // with a flash (the flashlight tool turns its torch on)
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        android.hardware.camera2.CameraCharacteristics lens = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics();
+        org.robolectric.shadows.ShadowCameraCharacteristics lensShadow = org.robolectric.shadow.api.Shadow.extract(lens);
+        lensShadow.set(android.hardware.camera2.CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        lensShadow.set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(app.getSystemService(android.hardware.camera2.CameraManager.class)).addCamera("0", lens);
+        // -Dapp.location=<lat>,<lon>: where the phone is (its location providers on); else it has none
+        String where = System.getProperty("app.location", "").trim();
+        if (!where.isEmpty()) {
+            String[] latLon = where.split(",");
+            org.robolectric.shadows.ShadowLocationManager gps = shadowOf(app.getSystemService(android.location.LocationManager.class));
+            gps.setLocationEnabled(true);
+            for (String provider : new String[]{android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER,
+                    android.location.LocationManager.PASSIVE_PROVIDER}) {
+                gps.setProviderEnabled(provider, true);
+                android.location.Location here = new android.location.Location(provider);
+                here.setLatitude(Double.parseDouble(latLon[0].trim()));
+                here.setLongitude(Double.parseDouble(latLon[1].trim()));
+                here.setAccuracy(10);
+                here.setTime(System.currentTimeMillis());
+                here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                gps.simulateLocation(here);
+            }
+        }
         shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");  // a browser without custom tabs
         login = LoginService.install(ServiceLocator.get(Auth0.class));
         System.out.println("stand-in server: " + AppTestRunner.server().baseUrl());
@@ -301,6 +327,14 @@ public class AppDriver {
             still = now.equals(last) ? still + 1 : 0;
             last = now;
         }
+        boolean torch;
+        try {
+            torch = shadowOf(app.getSystemService(android.hardware.camera2.CameraManager.class)).getTorchMode("0");
+        } catch (NullPointerException neverSet) {
+            torch = false;
+        }
+        if (torch != torchOn) System.out.println("(the phone's flashlight is " + (torch ? "on" : "off") + ")");
+        torchOn = torch;
         Toast latest = ShadowToast.getLatestToast();
         if (latest != null && latest != toast) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         toast = latest;
