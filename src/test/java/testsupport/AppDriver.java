@@ -624,6 +624,14 @@ public class AppDriver {
                 System.out.print(printed = screen());
                 return false;
             case "signin": {
+                if (away == null && stack.peek().get() instanceof com.auth0.android.lock.PasswordlessLockActivity) {
+                    // the employee's Lock screen: their email and the code the service sent (refuse: a wrong code)
+                    View email = find("\"Email\""), code = find("\"Code\""), send = find("\"Sign in\"");
+                    if (email == null || code == null || send == null) return false;
+                    ((TextView) email).setText(LoginService.EMAIL);
+                    ((TextView) code).setText(arg.equals("refuse") ? "000000" : LoginService.CODE);
+                    return touch(send);
+                }
                 if (away == null || !login.isLoginPage(away.getData())) { System.out.println("no sign-in page is open"); return false; }
                 Uri redirect = login.answer(away.getData(), arg.equals("refuse"));
                 // the page sends the browser to the app's callback link, which the system opens

@@ -1,17 +1,13 @@
 // Stand-in for the Auth0 Lock SDK (com.auth0.android:lock), which no registry serves.
-// Only the members this app calls; written from its callers. The passwordless Lock screen is a
-// sign-in service UI and is not rebuilt here: newIntent() reports a cancel to the callback and
-// returns an intent that opens the calling screen again without the employee query, so the user
-// lands on the Auth0 hosted login that the app already runs through the real Auth0 SDK.
+// Only the members this app calls; written from its callers. newIntent() opens the Lock's
+// passwordless screen (a plain stand-in, PasswordlessLockActivity), which signs in with an email
+// and one-time code through Auth0's authentication API and reports to this Lock's callback.
 package com.auth0.android.lock;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.auth0.android.Auth0;
-import com.auth0.android.authentication.AuthenticationException;
 
 import java.util.Map;
 
@@ -21,6 +17,8 @@ public class PasswordlessLock {
     private final AuthenticationCallback callback;
     private final LockOptions options;
     private boolean destroyed;
+    /** The Lock whose screen is open (the real Lock hands its screen the options by intent). */
+    static PasswordlessLock showing;
 
     private PasswordlessLock(Auth0 account, AuthenticationCallback callback, LockOptions options) {
         this.account = account;
@@ -37,14 +35,17 @@ public class PasswordlessLock {
     }
 
     public Intent newIntent(Context context) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (!destroyed) {
-                callback.onError(new AuthenticationException(
-                        AuthenticationException.ERROR_VALUE_AUTHENTICATION_CANCELED,
-                        "Passwordless Lock is not available; use the hosted login"));
-            }
-        });
-        return new Intent(context, context.getClass());
+        showing = this;
+        return new Intent(context, PasswordlessLockActivity.class);
+    }
+
+    Auth0 getAccount() {
+        return account;
+    }
+
+    /** The screen's outcome reaches the app, unless the app has let this Lock go. */
+    AuthenticationCallback getCallback() {
+        return destroyed ? null : callback;
     }
 
     public void onDestroy(Context context) {
