@@ -305,13 +305,18 @@ public class AppDriver {
             if (top && !stack.isEmpty()) {
                 try {
                     shadowOf(stack.peek().get()).receiveResult(c.getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
-                } catch (RuntimeException notForResult) {
-                    // it was started without startActivityForResult
+                } catch (RuntimeException e) {
+                    if (!notForResult(e)) throw e;   // else it was started without startActivityForResult
                 }
                 topFinished = true;
             }
         }
         if (topFinished) stack.peek().restart().resume().topActivityResumed(true);
+    }
+
+    /** Robolectric's answer when no screen asked for this result: the activity was just started. */
+    private static boolean notForResult(RuntimeException e) {
+        return e.getMessage() != null && e.getMessage().startsWith("No intent matches");
     }
 
     /** Lets the app's work finish (device time passes too), until the screen holds still. */
@@ -401,8 +406,8 @@ public class AppDriver {
         awayFrom = null;
         try {
             shadowOf(asker.get()).receiveResult(request, code, data);
-        } catch (RuntimeException notForResult) {
-            // started without startActivityForResult
+        } catch (RuntimeException e) {
+            if (!notForResult(e)) throw e;
         }
         if (asker == stack.peek()) asker.restart().resume().topActivityResumed(true);
     }
