@@ -71,7 +71,9 @@ import koin.locator.ServiceLocator;
 /**
  * The start command (README, "Run the app"): starts the app under Robolectric as a device would,
  * against the stand-in server, prints each screen it shows and takes typed lines (stdin, or the
- * file named by -Dapp.script): tap, type, pick, back, show, png, quit. -Dapp.start names the first
+ * file named by -Dapp.script): tap, type, enter, pick, menu, link, back, show, png, and what the
+ * phone and other apps answer: signin (the hosted login, the Lock), allow / deny (permissions),
+ * scan (the camera's decoder), photo (camera, gallery); quit. -Dapp.start names the first
  * activity (class name) or a deep-link URI instead of the launcher; -Dapp.extras=k=v,k:int=5,..
  * gives it extras. Run main() with the test classpath: JUnitCore runs the one test in the sandbox.
  */
