@@ -511,6 +511,11 @@ public class AppDriver {
                 if (t.getText().length() == 0 && t.getHint() != null) out.append(" (hint: ").append(t.getHint()).append(')');
                 out.append(v.isEnabled() ? "" : " (disabled)").append('\n');
             }
+        } else if (v instanceof android.widget.RatingBar) {
+            android.widget.RatingBar bar = (android.widget.RatingBar) v;
+            out.append("  ").append(id(v)).append("stars ").append(bar.getRating()).append(" of ").append(bar.getNumStars()).append('\n');
+        } else if (v instanceof android.widget.SeekBar) {
+            out.append("  ").append(id(v)).append("slider ").append(((android.widget.SeekBar) v).getProgress()).append(" of ").append(((android.widget.SeekBar) v).getMax()).append('\n');
         } else if (v.getId() != View.NO_ID && (v.isClickable() || v instanceof ImageView)) {
             out.append("  ").append(id(v)).append(v instanceof ImageView ? "image" : v.getClass().getSimpleName())
                     .append(v.isClickable() ? " (tappable)" : "").append(v.isEnabled() ? "" : " (disabled)").append('\n');
@@ -575,20 +580,26 @@ public class AppDriver {
     /** A user's drag on a seek bar or star bar, let go at value n. */
     private boolean drag(android.widget.AbsSeekBar bar, float n) {
         intoSight(bar);
-        int min = android.os.Build.VERSION.SDK_INT >= 26 ? bar.getMin() : 0;
-        float steps = bar instanceof android.widget.RatingBar ? ((android.widget.RatingBar) bar).getNumStars() : bar.getMax() - min;
-        float value = bar instanceof android.widget.RatingBar ? n : n - min;
+        // the finger goes down at the bar's start and moves along it until the bar shows n, as a user watches it
         int[] at = new int[2];
         bar.getLocationInWindow(at);
-        int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
-        float x = at[0] + bar.getPaddingLeft() + width * Math.max(0, Math.min(1, value / steps)), y = at[1] + bar.getHeight() / 2f;
+        float y = at[1] + bar.getHeight() / 2f, x = at[0] + bar.getPaddingLeft();
+        float end = at[0] + bar.getWidth() - bar.getPaddingRight();
         long now = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent e = MotionEvent.obtain(now, now + 50 * i, actions[i], i == 0 ? x - 1 : x, y, 0);
-            bar.getRootView().dispatchTouchEvent(e);
+        View window = bar.getRootView();
+        MotionEvent e = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        window.dispatchTouchEvent(e);
+        e.recycle();
+        for (int i = 1; x <= end; x += 1, i++) {
+            e = MotionEvent.obtain(now, now + i, MotionEvent.ACTION_MOVE, x, y, 0);
+            window.dispatchTouchEvent(e);
             e.recycle();
+            float shown = bar instanceof android.widget.RatingBar ? ((android.widget.RatingBar) bar).getRating() : bar.getProgress();
+            if (shown == n) break;
         }
+        e = MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, Math.min(x, end), y, 0);
+        window.dispatchTouchEvent(e);
+        e.recycle();
         return true;
     }
 
