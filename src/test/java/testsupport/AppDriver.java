@@ -78,6 +78,7 @@ import koin.locator.ServiceLocator;
  * gives it extras. Run main() with the test classpath: JUnitCore runs the one test in the sandbox.
  */
 @RunWith(AppTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h2000dp", application = Phone.class)  // a phone's width, tall enough to show most of the home cards
 public class AppDriver {
 
@@ -394,10 +395,33 @@ public class AppDriver {
             java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
             picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
             Uri picked = Uri.parse("content://media/external/images/media/1001");
-            shadowOf(app.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+            Gallery.picture = new java.io.File(app.getCacheDir(), "gallery-1001.jpg");
+            java.nio.file.Files.write(Gallery.picture.toPath(), jpeg.toByteArray());
+            if (!galleryOn) {
+                android.content.pm.ProviderInfo media = new android.content.pm.ProviderInfo();
+                media.authority = "media";
+                Robolectric.buildContentProvider(Gallery.class).create(media);
+                galleryOn = true;
+            }
             result.setData(picked).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         returnFromAway(Activity.RESULT_OK, result);
+    }
+
+    private boolean galleryOn;
+
+    /** The phone's media store (the gallery's pictures): serves the picture last picked. */
+    public static final class Gallery extends android.content.ContentProvider {
+        static java.io.File picture;
+        @Override public boolean onCreate() { return true; }
+        @Override public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(picture, android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public Uri insert(Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** The other app closes with a result for the screen that started it. */
