@@ -71,26 +71,32 @@ import koin.locator.ServiceLocator;
 /**
  * The start command (README, "Run the app"): starts the app under Robolectric as a device would,
  * against the stand-in server, prints each screen it shows and takes typed lines (stdin, or the
- * file named by -Dapp.script): tap, type, pick, back, show, png, quit. -Dapp.start names the first
+ * file named by -Dapp.script): tap, type, enter, pick, menu, link, back, show, png, and what the
+ * phone and other apps answer: signin (the hosted login, the Lock), allow / deny (permissions),
+ * scan (the camera's decoder), photo (camera, gallery); quit. -Dapp.start names the first
  * activity (class name) or a deep-link URI instead of the launcher; -Dapp.extras=k=v,k:int=5,..
  * gives it extras. Run main() with the test classpath: JUnitCore runs the one test in the sandbox.
  */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w411dp-h2000dp")  // a phone's width, tall enough to show most of the home cards
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h2000dp", application = Phone.class)  // a phone's width, tall enough to show most of the home cards
 public class AppDriver {
 
     private static final String HELP = "commands: tap <id|text> | type <id> <text> | pick <list id> <row> | back | show | png <file>"
-            + " | enter <field> | signin [refuse] | scan <code> | allow | deny | quit";
+            + " | enter <field> | menu | link <uri> | signin [refuse] | scan <code> | allow | deny | photo | quit";
 
     /** The task's activities, top first, with the intent each was started with. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private String printed = "";
     private Toast toast;
+    private boolean torchOn;
     /** The sign-in service's stand-in (hosted login page, tokens), on the app's Auth0 account. */
     private LoginService login;
     /** Another app in front of this one (the browser on the hosted login, the camera, ...), or null. */
     private Intent away;
+    /** The overflow menu's items while it is open (`menu`), else null. */
+    private List<android.view.MenuItem> overflow;
     /** The activity waiting for it. */
     private ActivityController<? extends Activity> awayFrom;
     private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
@@ -120,6 +126,31 @@ public class AppDriver {
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        // with a flash (the flashlight tool turns its torch on)
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        android.hardware.camera2.CameraCharacteristics lens = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics();
+        org.robolectric.shadows.ShadowCameraCharacteristics lensShadow = org.robolectric.shadow.api.Shadow.extract(lens);
+        lensShadow.set(android.hardware.camera2.CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        lensShadow.set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(app.getSystemService(android.hardware.camera2.CameraManager.class)).addCamera("0", lens);
+        // -Dapp.location=<lat>,<lon>: where the phone is (its location providers on); else it has none
+        String where = System.getProperty("app.location", "").trim();
+        if (!where.isEmpty()) {
+            String[] latLon = where.split(",");
+            org.robolectric.shadows.ShadowLocationManager gps = shadowOf(app.getSystemService(android.location.LocationManager.class));
+            gps.setLocationEnabled(true);
+            for (String provider : new String[]{android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER,
+                    android.location.LocationManager.PASSIVE_PROVIDER}) {
+                gps.setProviderEnabled(provider, true);
+                android.location.Location here = new android.location.Location(provider);
+                here.setLatitude(Double.parseDouble(latLon[0].trim()));
+                here.setLongitude(Double.parseDouble(latLon[1].trim()));
+                here.setAccuracy(10);
+                here.setTime(System.currentTimeMillis());
+                here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                gps.simulateLocation(here);
+            }
+        }
         shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");  // a browser without custom tabs
         login = LoginService.install(ServiceLocator.get(Auth0.class));
         System.out.println("stand-in server: " + AppTestRunner.server().baseUrl());
@@ -148,6 +179,7 @@ public class AppDriver {
             }
         }
         System.out.println(stack.isEmpty() ? "(the app closed)" : "bye");
+        ((Phone) app).keep();
     }
 
     private Intent startIntent(String start) {
@@ -276,13 +308,18 @@ public class AppDriver {
             if (top && !stack.isEmpty()) {
                 try {
                     shadowOf(stack.peek().get()).receiveResult(c.getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
-                } catch (RuntimeException notForResult) {
-                    // it was started without startActivityForResult
+                } catch (RuntimeException e) {
+                    if (!notForResult(e)) throw e;   // else it was started without startActivityForResult
                 }
                 topFinished = true;
             }
         }
         if (topFinished) stack.peek().restart().resume().topActivityResumed(true);
+    }
+
+    /** Robolectric's answer when no screen asked for this result: the activity was just started. */
+    private static boolean notForResult(RuntimeException e) {
+        return e.getMessage() != null && e.getMessage().startsWith("No intent matches");
     }
 
     /** Lets the app's work finish (device time passes too), until the screen holds still. */
@@ -298,6 +335,14 @@ public class AppDriver {
             still = now.equals(last) ? still + 1 : 0;
             last = now;
         }
+        boolean torch;
+        try {
+            torch = shadowOf(app.getSystemService(android.hardware.camera2.CameraManager.class)).getTorchMode("0");
+        } catch (NullPointerException neverSet) {
+            torch = false;
+        }
+        if (torch != torchOn) System.out.println("(the phone's flashlight is " + (torch ? "on" : "off") + ")");
+        torchOn = torch;
         Toast latest = ShadowToast.getLatestToast();
         if (latest != null && latest != toast) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         toast = latest;
@@ -321,7 +366,76 @@ public class AppDriver {
 
     /** An intent another app on the phone answers while this one waits (browser on the hosted login). */
     private boolean elsewhere(Intent intent) {
-        return Intent.ACTION_VIEW.equals(intent.getAction()) && login.isLoginPage(intent.getData());
+        return Intent.ACTION_VIEW.equals(intent.getAction()) && login.isLoginPage(intent.getData()) || picture(intent);
+    }
+
+    /** The camera app (take a picture) or the gallery (pick one), asked for a result. */
+    private static boolean picture(Intent intent) {
+        return android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())
+                || (Intent.ACTION_PICK.equals(intent.getAction()) || Intent.ACTION_GET_CONTENT.equals(intent.getAction()))
+                && (intent.getType() != null && intent.getType().startsWith("image") || String.valueOf(intent.getData()).contains("images"));
+    }
+
+    /** `photo`: the camera or gallery answers the app with a small picture, as those apps do. */
+    private void answerPicture() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF3C6E91);
+        Intent result = new Intent();
+        Uri output = away.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(away.getAction())) {
+            if (output == null) {
+                result.putExtra("data", Bitmap.createScaledBitmap(picture, 160, 120, true));   // the camera's thumbnail
+            } else {
+                try (OutputStream file = app.getContentResolver().openOutputStream(output)) {
+                    picture.compress(Bitmap.CompressFormat.JPEG, 90, file);
+                }
+            }
+        } else {
+            // the gallery hands back a content link to the picture the user picked
+            java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+            Uri picked = Uri.parse("content://media/external/images/media/1001");
+            Gallery.picture = new java.io.File(app.getCacheDir(), "gallery-1001.jpg");
+            java.nio.file.Files.write(Gallery.picture.toPath(), jpeg.toByteArray());
+            if (!galleryOn) {
+                android.content.pm.ProviderInfo media = new android.content.pm.ProviderInfo();
+                media.authority = "media";
+                Robolectric.buildContentProvider(Gallery.class).create(media);
+                galleryOn = true;
+            }
+            result.setData(picked).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        returnFromAway(Activity.RESULT_OK, result);
+    }
+
+    private boolean galleryOn;
+
+    /** The phone's media store (the gallery's pictures): serves the picture last picked. */
+    public static final class Gallery extends android.content.ContentProvider {
+        static java.io.File picture;
+        @Override public boolean onCreate() { return true; }
+        @Override public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(picture, android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public Uri insert(Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The other app closes with a result for the screen that started it. */
+    private void returnFromAway(int code, Intent data) {
+        Intent request = away;
+        ActivityController<? extends Activity> asker = awayFrom;
+        away = null;
+        awayFrom = null;
+        try {
+            shadowOf(asker.get()).receiveResult(request, code, data);
+        } catch (RuntimeException e) {
+            if (!notForResult(e)) throw e;
+        }
+        if (asker == stack.peek()) asker.restart().resume().topActivityResumed(true);
     }
 
     /** allow / deny: the permission dialog's answer reaches the screen that asked, as the system's does. */
@@ -343,6 +457,10 @@ public class AppDriver {
 
     /** Another app in front: what it shows and what can be done there. */
     private String awayScreen() {
+        if (picture(away)) {
+            return android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(away.getAction())
+                    ? "== camera ==\n  photo: take a picture | back: cancel\n" : "== gallery ==\n  photo: pick a picture | back: cancel\n";
+        }
         if (REQUEST_PERMISSIONS.equals(away.getAction())) {
             StringBuilder out = new StringBuilder();
             for (String name : away.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) out.append(name.replaceAll(".*\\.", "")).append(' ');
@@ -356,6 +474,7 @@ public class AppDriver {
     /** Another app closes and this one comes back to the front. */
     private void comeBack() throws ClassNotFoundException {
         if (REQUEST_PERMISSIONS.equals(away.getAction())) { answerPermissions(false); return; }
+        if (picture(away)) { returnFromAway(Activity.RESULT_CANCELED, null); return; }
         away = null;
         stack.peek().restart().resume().topActivityResumed(true);
     }
@@ -371,6 +490,10 @@ public class AppDriver {
         if (dialog() != null) {
             out.append("-- dialog --\n");
             describe(dialog().getWindow().getDecorView(), out);
+        }
+        if (overflow != null) {
+            out.append("-- menu --\n");
+            for (android.view.MenuItem item : overflow) out.append("  \"").append(item.getTitle()).append(item.isEnabled() ? "\"\n" : "\" (disabled)\n");
         }
         return out.toString();
     }
@@ -412,6 +535,11 @@ public class AppDriver {
                 if (t.getText().length() == 0 && t.getHint() != null) out.append(" (hint: ").append(t.getHint()).append(')');
                 out.append(v.isEnabled() ? "" : " (disabled)").append('\n');
             }
+        } else if (v instanceof android.widget.RatingBar) {
+            android.widget.RatingBar bar = (android.widget.RatingBar) v;
+            out.append("  ").append(id(v)).append("stars ").append(bar.getRating()).append(" of ").append(bar.getNumStars()).append('\n');
+        } else if (v instanceof android.widget.SeekBar) {
+            out.append("  ").append(id(v)).append("slider ").append(((android.widget.SeekBar) v).getProgress()).append(" of ").append(((android.widget.SeekBar) v).getMax()).append('\n');
         } else if (v.getId() != View.NO_ID && (v.isClickable() || v instanceof ImageView)) {
             out.append("  ").append(id(v)).append(v instanceof ImageView ? "image" : v.getClass().getSimpleName())
                     .append(v.isClickable() ? " (tappable)" : "").append(v.isEnabled() ? "" : " (disabled)").append('\n');
@@ -476,20 +604,26 @@ public class AppDriver {
     /** A user's drag on a seek bar or star bar, let go at value n. */
     private boolean drag(android.widget.AbsSeekBar bar, float n) {
         intoSight(bar);
-        int min = android.os.Build.VERSION.SDK_INT >= 26 ? bar.getMin() : 0;
-        float steps = bar instanceof android.widget.RatingBar ? ((android.widget.RatingBar) bar).getNumStars() : bar.getMax() - min;
-        float value = bar instanceof android.widget.RatingBar ? n : n - min;
+        // the finger goes down at the bar's start and moves along it until the bar shows n, as a user watches it
         int[] at = new int[2];
         bar.getLocationInWindow(at);
-        int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
-        float x = at[0] + bar.getPaddingLeft() + width * Math.max(0, Math.min(1, value / steps)), y = at[1] + bar.getHeight() / 2f;
+        float y = at[1] + bar.getHeight() / 2f, x = at[0] + bar.getPaddingLeft();
+        float end = at[0] + bar.getWidth() - bar.getPaddingRight();
         long now = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent e = MotionEvent.obtain(now, now + 50 * i, actions[i], i == 0 ? x - 1 : x, y, 0);
-            bar.getRootView().dispatchTouchEvent(e);
+        View window = bar.getRootView();
+        MotionEvent e = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        window.dispatchTouchEvent(e);
+        e.recycle();
+        for (int i = 1; x <= end; x += 1, i++) {
+            e = MotionEvent.obtain(now, now + i, MotionEvent.ACTION_MOVE, x, y, 0);
+            window.dispatchTouchEvent(e);
             e.recycle();
+            float shown = bar instanceof android.widget.RatingBar ? ((android.widget.RatingBar) bar).getRating() : bar.getProgress();
+            if (shown == n) break;
         }
+        e = MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, Math.min(x, end), y, 0);
+        window.dispatchTouchEvent(e);
+        e.recycle();
         return true;
     }
 
@@ -532,6 +666,14 @@ public class AppDriver {
                 System.out.print(printed = screen());
                 return false;
             case "signin": {
+                if (away == null && stack.peek().get() instanceof com.auth0.android.lock.PasswordlessLockActivity) {
+                    // the employee's Lock screen: their email and the code the service sent (refuse: a wrong code)
+                    View email = find("\"Email\""), code = find("\"Code\""), send = find("\"Sign in\"");
+                    if (email == null || code == null || send == null) return false;
+                    ((TextView) email).setText(LoginService.EMAIL);
+                    ((TextView) code).setText(arg.equals("refuse") ? "000000" : LoginService.CODE);
+                    return touch(send);
+                }
                 if (away == null || !login.isLoginPage(away.getData())) { System.out.println("no sign-in page is open"); return false; }
                 Uri redirect = login.answer(away.getData(), arg.equals("refuse"));
                 // the page sends the browser to the app's callback link, which the system opens
@@ -554,17 +696,59 @@ public class AppDriver {
                 Message.obtain((Handler) decoded.get(camera), what, new BarcodeResult(new Result(arg, null, null, format), null)).sendToTarget();
                 return true;
             }
+            case "photo":
+                if (away == null || !picture(away)) { System.out.println("no camera or gallery is open"); return false; }
+                answerPicture();
+                return true;
             case "allow":
             case "deny":
                 if (away == null || !REQUEST_PERMISSIONS.equals(away.getAction())) { System.out.println("no permission is asked for"); return false; }
                 answerPermissions(words[0].equals("allow"));
                 return true;
+            case "menu": {
+                // the overflow button (three dots) of the screen's toolbar or action bar
+                android.view.Menu menu = null;
+                View bar = find(stack.peek().get().getWindow().getDecorView(), x -> x instanceof androidx.appcompat.widget.Toolbar || x instanceof android.widget.Toolbar);
+                if (bar instanceof androidx.appcompat.widget.Toolbar) menu = ((androidx.appcompat.widget.Toolbar) bar).getMenu();
+                else if (bar != null) menu = ((android.widget.Toolbar) bar).getMenu();
+                if (menu == null || menu.size() == 0) menu = shadowOf(stack.peek().get()).getOptionsMenu();
+                List<android.view.MenuItem> items = new ArrayList<>();
+                for (int i = 0; menu != null && i < menu.size(); i++) {
+                    android.view.MenuItem item = menu.getItem(i);
+                    boolean onBar = item instanceof androidx.appcompat.view.menu.MenuItemImpl && ((androidx.appcompat.view.menu.MenuItemImpl) item).isActionButton();
+                    if (item.isVisible() && !onBar) items.add(item);
+                }
+                if (items.isEmpty()) { System.out.println("this screen has no overflow menu"); return false; }
+                overflow = items;
+                System.out.print(printed = screen());
+                return false;
+            }
+            case "link": {
+                // a link opened from outside the app (a push message, an SMS) while it runs
+                if (arg.isEmpty()) return false;
+                Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                ResolveInfo target = app.getPackageManager().resolveActivity(link, 0);
+                if (target == null || !target.activityInfo.packageName.equals(app.getPackageName())) {
+                    System.out.println("no screen of the app opens " + arg);
+                    return false;
+                }
+                open(link.setClassName(app, target.activityInfo.name));
+                return true;
+            }
             case "back":
-                if (away != null) comeBack();
+                if (overflow != null) overflow = null;
+                else if (away != null) comeBack();
                 else if (dialog() != null) dialog().onBackPressed();
                 else stack.peek().get().onBackPressed();
                 return true;
             case "tap": {
+                if (overflow != null) {
+                    android.view.MenuItem item = overflow.stream().filter(i -> i.getTitle() != null && i.getTitle().toString().equalsIgnoreCase(arg)).findFirst().orElse(null);
+                    if (item == null) { System.out.println("no item '" + arg + "' in the menu"); return false; }
+                    overflow = null;
+                    // as the popup's item click does
+                    return ((androidx.appcompat.view.menu.MenuItemImpl) item).invoke() || true;
+                }
                 View v = find(arg);
                 return v != null && touch(v);
             }
