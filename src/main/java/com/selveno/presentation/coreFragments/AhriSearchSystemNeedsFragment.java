@@ -835,7 +835,7 @@ public class AhriSearchSystemNeedsFragment extends BaseFragment {
         // The host activity must implement StringEventListener, or this cast throws.
         tracker = (StringEventListener) getActivity();
         resultsSubject = BehaviorSubject2.create();
-        readySubject = BehaviorSubject2.create();
+        readySubject = BehaviorSubject2.createWithoutReplay();
         searchManager = ServiceLocator.get(SearchController.class);
         dataManager = ServiceLocator.get(BrandsController.class);
         loader = ServiceLocator.get(EntitlementPopUp.class);
