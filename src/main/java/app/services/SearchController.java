@@ -146,8 +146,8 @@ public class SearchController implements SearchRepository {
         entitlement = BehaviorSubject2.create();
         ahriError = BehaviorSubject.create();
         ahriResults = BehaviorSubject.create();
-        geocodeResult = BehaviorSubject2.create();
-        geocodeError = BehaviorSubject2.create();
+        geocodeResult = BehaviorSubject2.createWithoutReplay();
+        geocodeError = BehaviorSubject2.createWithoutReplay();
         partsListSearch = BehaviorSubject2.createWithoutReplay();
         partsListErrorMessage = BehaviorSubject2.create();
         partsListTypeahead = BehaviorSubject2.create();
