@@ -65,6 +65,17 @@ final class CatalogEndpoints {
         server.on("GET", "/maps/api/geocode/json", c::geocode);
         server.on("GET", "api/warranty", c::entitlement);
         server.on("GET", "api/barcode/metadata", r -> c.data.object("account").get("barcode_rules"));
+        // the commerce site's pages the app opens in its web view (cart, sign-in, account, requisition lists)
+        server.on("GET", "/checkout/cart", r -> page("Shopping cart", "Your cart: the items you added in the app."));
+        server.on("GET", "/customer/account/login", r -> page("Sign in", "Sign in to your account to see your cart and orders."));
+        server.on("GET", "/customer/account", r -> page("My account", "Account dashboard, addresses and order history."));
+        server.on("GET", "/sales/order/history", r -> page("My orders", "Your order history."));
+        server.on("GET", "/requisition_list/requisition/index", r -> page("Requisition lists", "Your saved requisition lists."));
+    }
+
+    private static StubServer.Reply page(String title, String text) {
+        String html = "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>";
+        return new StubServer.Reply(200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     // ---- products
