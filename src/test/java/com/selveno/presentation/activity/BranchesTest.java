@@ -57,4 +57,23 @@ public class BranchesTest {
         assertEquals("103", ServiceLocator.get(BranchInformationController.class).getBranchId());
         assertTrue(Screens.until(() -> requests.applyAsLong("PUT /apps/contractor_assist/v1/userinfo/preferred_branch?app_id=5e1a7d0c9b3f2a41&branch_id=103") == 1));
     }
+    @Test
+    public void aSecondPlaceIsSearchedWithItsOwnAnswer() {
+        SignIn.onboarded();
+        java.util.function.ToLongFunction<String> requests = Screens.from();
+        Intent intent = ServiceLocator.get(app.navigation2.NavigationIntents.class).createOnboardingIntent(RuntimeEnvironment.getApplication());
+        intent.putExtra("currentFragment", "branchLookup");
+        BranchInformationActivity branches = Robolectric.buildActivity(BranchInformationActivity.class, intent).setup().get();
+        TextView place = branches.findViewById(R.id.search_input);
+        ListView list = branches.findViewById(R.id.listView_branches);
+        place.setText("75042");
+        place.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertTrue(Screens.until(() -> requests.applyAsLong("GET /api/v1.1/branch?latitude=32.9182&longitude=-96.6772") == 1));
+
+        place.setText("75063");
+        place.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertTrue(Screens.until(() -> requests.applyAsLong("GET /api/v1.1/branch?latitude=32.9241&longitude=-96.9597") == 1
+                && list.getAdapter() != null && list.getAdapter().getCount() > 2
+                && "Irving North".equals(Screens.text(list.getAdapter().getView(1, null, list), R.id.branch_name))));
+    }
 }

@@ -36,6 +36,14 @@ public class ProductSearchTest {
     }
 
     @Test
+    public void theSearchOpensAfterOnboardingClearedTheUnreadCount() {
+        // onboarding clears the message count before home; the search's badge waits for its menu
+        koin.locator.ServiceLocator.get(app.services.UAShipController.class).reset();
+        Intent results = Screens.submit(Screens.openSearch("searchProducts"), "capacitor");
+        assertEquals(SearchResultsActivity.class.getName(), results.getComponent().getClassName());
+    }
+
+    @Test
     public void aSingleHitOpensItsDetailsAndTheQueryIsKeptInHistory() {
         SearchActivity search = Screens.openSearch("searchProducts");
         Intent details = Screens.submit(search, "thermostat");
