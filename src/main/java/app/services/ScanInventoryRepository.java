@@ -180,8 +180,8 @@ public class ScanInventoryRepository implements StockRepository {
         this.pendingJobsSuccess = BehaviorSubject2.create();
         this.pendingJobsError = BehaviorSubject2.create();
         this.pendingJobsNetworkError = BehaviorSubject2.create();
-        this.createJobItemsSuccess = BehaviorSubject2.create();
-        this.createJobItemsError = BehaviorSubject2.create();
+        this.createJobItemsSuccess = BehaviorSubject2.createWithoutReplay();
+        this.createJobItemsError = BehaviorSubject2.createWithoutReplay();
         this.createJobError = BehaviorSubject2.create();
         this.createJobSuccess = BehaviorSubject2.create();
         this.rorOrderSuccess = BehaviorSubject2.create();
