@@ -251,10 +251,17 @@ final class StockEndpoints {
         job.add("items", items);
     }
 
+    /** Job 0 is a new job: the first scan of a list's usage opens one, named by the scan's time. */
     private Object addJobItems(StubServer.Request r) {
         JsonObject job = job(r.param("job_id"));
+        JsonObject body = body(r);
+        if (job == null && "0".equals(r.param("job_id")) && list(str(body, "list_id")) != null) {
+            job = obj("job_id", Integer.parseInt(data.nextId()), "list_id", integer(body, "list_id", 0), "job_name", str(body, "date_time"),
+                    "techs", 1, "hours", 1, "job_date", str(body, "date"), "notes", "", "items", new JsonArray());
+            stock.getAsJsonArray("jobs").add(job);
+        }
         if (job == null) return error(404, "no job " + r.param("job_id"));
-        for (JsonObject li : objects(array(body(r), "line_items"))) {
+        for (JsonObject li : objects(array(body, "line_items"))) {
             if (item(str(li, "list_item_id")) == null) return error(400, "no list item " + str(li, "list_item_id"));
             setJobItem(job, integer(li, "list_item_id", 0), integer(li, "order_qty", 0));
         }
