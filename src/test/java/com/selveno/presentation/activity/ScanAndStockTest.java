@@ -110,4 +110,24 @@ public class ScanAndStockTest {
         assertTrue(OrderTestSupport.until(() -> "Your order is empty".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, StockScreens.count("requests", "list_id", "302"));
     }
+
+    @Test
+    public void aTrucksFirstScannedUsageOpensAJobHoldingIt() throws Exception {
+        StockPageActivity landing = StockScreens.stockLanding();
+        assertTrue(shows(landing, "Truck 12 - Jordan"));
+        tap(landing, "Truck 12 - Jordan");
+        TruckListActivity truck = open(TruckListActivity.class);
+        int jobs = StockScreens.count("jobs", "list_id", "301");
+        truck.findViewById(R.id.truck_list_scan_button).performClick();
+        ScanAndStockFragmentActivity list = open(ScanAndStockFragmentActivity.class);
+        assertTrue(shows(list, "CAP-45-5"));
+
+        ScanAndStockFragmentActivity confirm = Robolectric.buildActivity(ScanAndStockFragmentActivity.class,
+                scan(list, "012345000106")).setup().get();
+        assertTrue(shows(confirm, "CAP-45-5"));
+        ((EditText) confirm.findViewById(R.id.availableQtyInput)).setText("2");
+        confirm.findViewById(R.id.cancelScannerModeButton).performClick();
+        assertTrue(OrderTestSupport.until(confirm::isFinishing));
+        assertEquals(jobs + 1, StockScreens.count("jobs", "list_id", "301"));
+    }
 }

@@ -70,4 +70,10 @@ public class StockListsTest {
         assertEquals(StockScreens.count("requests", "list_id", "302"), orders);
         assertEquals(View.GONE, history.findViewById(R.id.action_button).getVisibility());
     }
+
+    @Test
+    public void theStockListsShowAgainWhenTheLandingOpensAgain() {
+        assertTrue(shows(StockScreens.stockLanding(), "Main warehouse"));
+        assertTrue(shows(StockScreens.stockLanding(), "Main warehouse"));
+    }
 }
