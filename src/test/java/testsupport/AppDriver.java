@@ -13,10 +13,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -28,9 +35,14 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.auth0.android.Auth0;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,36 +56,53 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import koin.locator.ServiceLocator;
+
 /**
  * The start command (README, "Run the app"): starts the app under Robolectric as a device would,
  * against the stand-in server, prints each screen it shows and takes typed lines (stdin, or the
- * file named by -Dapp.script): tap, type, pick, back, show, png, quit. -Dapp.start names the first
+ * file named by -Dapp.script): tap, type, enter, pick, menu, link, back, show, png, and what the
+ * phone and other apps answer: signin (the hosted login, the Lock), allow / deny (permissions),
+ * scan (the camera's decoder), photo (camera, gallery); quit. -Dapp.start names the first
  * activity (class name) or a deep-link URI instead of the launcher; -Dapp.extras=k=v,k:int=5,..
  * gives it extras. Run main() with the test classpath: JUnitCore runs the one test in the sandbox.
  */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w411dp-h2000dp")  // a phone's width, tall enough to show most of the home cards
+@Config(qualifiers = "w411dp-h2000dp", application = Phone.class)  // a phone's width, tall enough to show most of the home cards
 public class AppDriver {
 
-    private static final String HELP = "commands: tap <id|text> | type <id> <text> | pick <list id> <row> | back | show | png <file> | quit";
+    private static final String HELP = "commands: tap <id|text> | type <id> <text> | pick <list id> <row> | back | show | png <file>"
+            + " | enter <field> | menu | link <uri> | signin [refuse] | scan <code> | allow | deny | photo | quit";
 
     /** The task's activities, top first, with the intent each was started with. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private String printed = "";
     private Toast toast;
+    private boolean torchOn;
+    /** The sign-in service's stand-in (hosted login page, tokens), on the app's Auth0 account. */
+    private LoginService login;
+    /** Another app in front of this one (the browser on the hosted login, the camera, ...), or null. */
+    private Intent away;
+    /** The overflow menu's items while it is open (`menu`), else null. */
+    private List<android.view.MenuItem> overflow;
+    /** The activity waiting for it. */
+    private ActivityController<? extends Activity> awayFrom;
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
 
     public static void main(String[] args) {
         java.util.logging.LogManager.getLogManager().reset();  // the app's HTTP log stays off the screen
-        Result result = JUnitCore.runClasses(AppDriver.class);
+        org.junit.runner.Result result = JUnitCore.runClasses(AppDriver.class);
         result.getFailures().forEach(f -> System.out.println("driver failed: " + f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
@@ -84,6 +113,45 @@ public class AppDriver {
         if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5d0c1a7e2b9f4386");
         }
+        // The phone: a browser (Auth0 opens its hosted login in one) and the keystore the
+        // credentials manager keeps the sign-in in; the sign-in service is the stand-in's.
+        AndroidKeyStore.install();
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.android.chrome";
+        browser.activityInfo.name = "com.google.android.apps.chrome.Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com")), browser);
+        // a back camera (the barcode scanner opens it)
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        // with a flash (the flashlight tool turns its torch on)
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        android.hardware.camera2.CameraCharacteristics lens = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics();
+        org.robolectric.shadows.ShadowCameraCharacteristics lensShadow = org.robolectric.shadow.api.Shadow.extract(lens);
+        lensShadow.set(android.hardware.camera2.CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        lensShadow.set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(app.getSystemService(android.hardware.camera2.CameraManager.class)).addCamera("0", lens);
+        // -Dapp.location=<lat>,<lon>: where the phone is (its location providers on); else it has none
+        String where = System.getProperty("app.location", "").trim();
+        if (!where.isEmpty()) {
+            String[] latLon = where.split(",");
+            org.robolectric.shadows.ShadowLocationManager gps = shadowOf(app.getSystemService(android.location.LocationManager.class));
+            gps.setLocationEnabled(true);
+            for (String provider : new String[]{android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER,
+                    android.location.LocationManager.PASSIVE_PROVIDER}) {
+                gps.setProviderEnabled(provider, true);
+                android.location.Location here = new android.location.Location(provider);
+                here.setLatitude(Double.parseDouble(latLon[0].trim()));
+                here.setLongitude(Double.parseDouble(latLon[1].trim()));
+                here.setAccuracy(10);
+                here.setTime(System.currentTimeMillis());
+                here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                gps.simulateLocation(here);
+            }
+        }
+        shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");  // a browser without custom tabs
+        login = LoginService.install(ServiceLocator.get(Auth0.class));
         System.out.println("stand-in server: " + AppTestRunner.server().baseUrl());
         System.out.println(HELP);
         try {
@@ -110,6 +178,7 @@ public class AppDriver {
             }
         }
         System.out.println(stack.isEmpty() ? "(the app closed)" : "bye");
+        ((Phone) app).keep();
     }
 
     private Intent startIntent(String start) {
@@ -162,10 +231,25 @@ public class AppDriver {
             }
             name = target.activityInfo.name;
         }
+        ActivityController<? extends Activity> existing = null;
+        for (ActivityController<? extends Activity> c : stack) if (c.get().getClass().getName().equals(name)) existing = c;
+        ActivityInfo info = app.getPackageManager().resolveActivity(intent, 0) != null ? app.getPackageManager().resolveActivity(intent, 0).activityInfo : null;
+        int mode = info != null ? info.launchMode : ActivityInfo.LAUNCH_MULTIPLE;
+        if (existing != null && ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || mode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || existing == stack.peek() && ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || mode == ActivityInfo.LAUNCH_SINGLE_TOP))) {
+            // brought to the front with the new intent: what is above it closes
+            if (existing != stack.peek()) stack.peek().pause();
+            while (stack.peek() != existing) stack.pop().stop().destroy();
+            existing.newIntent(intent);
+            if (existing.get().isFinishing()) return;
+            existing.restart().resume().topActivityResumed(true);
+            return;
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
         } else if (!stack.isEmpty()) {
-            stack.peek().pause().stop();
+            if (stack.peek().get().isResumed()) stack.peek().pause();
+            stack.peek().stop();
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name, true, getClass().getClassLoader());
         ActivityController<? extends Activity> opened = Robolectric.buildActivity(type, intent);
@@ -194,6 +278,23 @@ public class AppDriver {
     private void follow() throws ClassNotFoundException {
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
             if (!stack.isEmpty()) print(screen());   // the screen as it was when it opened the next one
+            if (REQUEST_PERMISSIONS.equals(next.getAction()) && !stack.isEmpty()) {
+                // the system's permission dialog, over the screen that asked
+                away = next;
+                awayFrom = stack.peek();
+                String[] names = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                boolean granted = true;
+                for (String name : names) granted &= app.checkSelfPermission(name) == PackageManager.PERMISSION_GRANTED;
+                if (granted) answerPermissions(true);   // granted before: the system answers at once
+                else awayFrom.pause();
+                continue;
+            }
+            if (elsewhere(next)) {
+                away = next;
+                awayFrom = stack.peek();
+                stack.peek().pause().stop();
+                continue;
+            }
             open(next);
         }
         boolean topFinished = false;
@@ -206,13 +307,18 @@ public class AppDriver {
             if (top && !stack.isEmpty()) {
                 try {
                     shadowOf(stack.peek().get()).receiveResult(c.getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
-                } catch (RuntimeException notForResult) {
-                    // it was started without startActivityForResult
+                } catch (RuntimeException e) {
+                    if (!notForResult(e)) throw e;   // else it was started without startActivityForResult
                 }
                 topFinished = true;
             }
         }
         if (topFinished) stack.peek().restart().resume().topActivityResumed(true);
+    }
+
+    /** Robolectric's answer when no screen asked for this result: the activity was just started. */
+    private static boolean notForResult(RuntimeException e) {
+        return e.getMessage() != null && e.getMessage().startsWith("No intent matches");
     }
 
     /** Lets the app's work finish (device time passes too), until the screen holds still. */
@@ -228,6 +334,14 @@ public class AppDriver {
             still = now.equals(last) ? still + 1 : 0;
             last = now;
         }
+        boolean torch;
+        try {
+            torch = shadowOf(app.getSystemService(android.hardware.camera2.CameraManager.class)).getTorchMode("0");
+        } catch (NullPointerException neverSet) {
+            torch = false;
+        }
+        if (torch != torchOn) System.out.println("(the phone's flashlight is " + (torch ? "on" : "off") + ")");
+        torchOn = torch;
         Toast latest = ShadowToast.getLatestToast();
         if (latest != null && latest != toast) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         toast = latest;
@@ -249,13 +363,113 @@ public class AppDriver {
         return dialog() != null ? dialog().getWindow().getDecorView() : stack.peek().get().getWindow().getDecorView();
     }
 
+    /** An intent another app on the phone answers while this one waits (browser on the hosted login). */
+    private boolean elsewhere(Intent intent) {
+        return Intent.ACTION_VIEW.equals(intent.getAction()) && login.isLoginPage(intent.getData()) || picture(intent);
+    }
+
+    /** The camera app (take a picture) or the gallery (pick one), asked for a result. */
+    private static boolean picture(Intent intent) {
+        return android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())
+                || (Intent.ACTION_PICK.equals(intent.getAction()) || Intent.ACTION_GET_CONTENT.equals(intent.getAction()))
+                && (intent.getType() != null && intent.getType().startsWith("image") || String.valueOf(intent.getData()).contains("images"));
+    }
+
+    /** `photo`: the camera or gallery answers the app with a small picture, as those apps do. */
+    private void answerPicture() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF3C6E91);
+        Intent result = new Intent();
+        Uri output = away.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(away.getAction())) {
+            if (output == null) {
+                result.putExtra("data", Bitmap.createScaledBitmap(picture, 160, 120, true));   // the camera's thumbnail
+            } else {
+                try (OutputStream file = app.getContentResolver().openOutputStream(output)) {
+                    picture.compress(Bitmap.CompressFormat.JPEG, 90, file);
+                }
+            }
+        } else {
+            // the gallery hands back a content link to the picture the user picked
+            java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+            Uri picked = Uri.parse("content://media/external/images/media/1001");
+            shadowOf(app.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+            result.setData(picked).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        returnFromAway(Activity.RESULT_OK, result);
+    }
+
+    /** The other app closes with a result for the screen that started it. */
+    private void returnFromAway(int code, Intent data) {
+        Intent request = away;
+        ActivityController<? extends Activity> asker = awayFrom;
+        away = null;
+        awayFrom = null;
+        try {
+            shadowOf(asker.get()).receiveResult(request, code, data);
+        } catch (RuntimeException e) {
+            if (!notForResult(e)) throw e;
+        }
+        if (asker == stack.peek()) asker.restart().resume().topActivityResumed(true);
+    }
+
+    /** allow / deny: the permission dialog's answer reaches the screen that asked, as the system's does. */
+    private void answerPermissions(boolean allow) {
+        String[] names = away.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(app).grantPermissions(names);
+        else shadowOf(app).denyPermissions(names);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        ActivityController<? extends Activity> asker = awayFrom;
+        away = null;
+        awayFrom = null;
+        shadowOf(asker.get()).internalCallDispatchActivityResult("@android:requestPermissions:",
+                shadowOf(asker.get()).getLastRequestedPermission().requestCode, Activity.RESULT_OK, answer);
+        if (!asker.get().isResumed() && asker == stack.peek()) asker.resume().topActivityResumed(true);
+    }
+
+    /** Another app in front: what it shows and what can be done there. */
+    private String awayScreen() {
+        if (picture(away)) {
+            return android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(away.getAction())
+                    ? "== camera ==\n  photo: take a picture | back: cancel\n" : "== gallery ==\n  photo: pick a picture | back: cancel\n";
+        }
+        if (REQUEST_PERMISSIONS.equals(away.getAction())) {
+            StringBuilder out = new StringBuilder();
+            for (String name : away.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) out.append(name.replaceAll(".*\\.", "")).append(' ');
+            return awayFrom.get() == null ? "" : screenOf(awayFrom.get()) + "-- permission --\n  \"Allow Contractor Assist to use: " + out.toString().trim()
+                    + "?\"\n  allow | deny\n";
+        }
+        return "== browser: " + away.getData().getHost() + " ==\n  \"Log in to Contractor Assist\" (the hosted login page)\n"
+                + "  signin: sign in as " + LoginService.EMAIL + " | signin refuse: the page refuses | back: close it\n";
+    }
+
+    /** Another app closes and this one comes back to the front. */
+    private void comeBack() throws ClassNotFoundException {
+        if (REQUEST_PERMISSIONS.equals(away.getAction())) { answerPermissions(false); return; }
+        if (picture(away)) { returnFromAway(Activity.RESULT_CANCELED, null); return; }
+        away = null;
+        stack.peek().restart().resume().topActivityResumed(true);
+    }
+
     private String screen() {
-        Activity top = stack.peek().get();
+        if (away != null) return awayScreen();
+        return screenOf(stack.peek().get());
+    }
+
+    private String screenOf(Activity top) {
         StringBuilder out = new StringBuilder("== " + top.getClass().getSimpleName() + " ==\n");
         describe(top.getWindow().getDecorView(), out);
         if (dialog() != null) {
             out.append("-- dialog --\n");
             describe(dialog().getWindow().getDecorView(), out);
+        }
+        if (overflow != null) {
+            out.append("-- menu --\n");
+            for (android.view.MenuItem item : overflow) out.append("  \"").append(item.getTitle()).append(item.isEnabled() ? "\"\n" : "\" (disabled)\n");
         }
         return out.toString();
     }
@@ -319,50 +533,221 @@ public class AppDriver {
 
     /** A view by its id, else by the text, hint or description it shows. */
     private View find(String key) {
-        String k = key.startsWith("#") ? key.substring(1) : key;
-        View v = find(window(), x -> id(x).equals("#" + k + " "));
-        if (v == null) v = find(window(), x -> x instanceof TextView && (((TextView) x).getText().toString().trim().equalsIgnoreCase(k)
-                || ((TextView) x).getHint() != null && ((TextView) x).getHint().toString().equalsIgnoreCase(k)));
-        if (v == null) v = find(window(), x -> x.getContentDescription() != null && x.getContentDescription().toString().equalsIgnoreCase(k));
-        if (v == null) System.out.println("no view '" + key + "' on this screen");
-        return v;
+        // "hint or text" in quotes; <id>:<n> (or "text":<n>) for the n-th view of that name on the screen
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+?)(?::(\\d+))?").matcher(key);
+        m.matches();
+        List<View> found = m.group(2) == null ? Collections.emptyList() : named(m.group(1));
+        int nth = found.isEmpty() ? 1 : Integer.parseInt(m.group(2));
+        if (found.isEmpty()) found = named(key);
+        if (found.isEmpty()) System.out.println("no view '" + key + "' on this screen");
+        else if (nth < 1 || nth > found.size()) System.out.println("only " + found.size() + " views '" + m.group(1) + "' on this screen");
+        else return found.get(nth - 1);
+        return null;
+    }
+
+    /** The views shown by that id, else text or hint ("in quotes": only those), else description. */
+    private List<View> named(String name) {
+        boolean quoted = name.length() > 1 && name.startsWith("\"") && name.endsWith("\"");
+        String k = quoted ? name.substring(1, name.length() - 1) : name.startsWith("#") ? name.substring(1) : name;
+        List<View> all = views(window());
+        List<View> found = quoted ? Collections.emptyList() : all.stream().filter(x -> id(x).equals("#" + k + " ")).collect(Collectors.toList());
+        if (found.isEmpty()) found = all.stream().filter(x -> x instanceof TextView && (((TextView) x).getText().toString().trim().equalsIgnoreCase(k)
+                || ((TextView) x).getHint() != null && ((TextView) x).getHint().toString().trim().equalsIgnoreCase(k))).collect(Collectors.toList());
+        if (found.isEmpty()) found = all.stream().filter(x -> x.getContentDescription() != null && x.getContentDescription().toString().equalsIgnoreCase(k)).collect(Collectors.toList());
+        return found;
+    }
+
+    /** A view's name as typed, and the rest of the line: "a hint" rest, or word rest. */
+    private static String[] nameAndRest(String arg) {
+        int end = arg.startsWith("\"") ? arg.indexOf('"', 1) : -1;
+        end = end > 0 ? end + 1 : arg.indexOf(' ');
+        if (end < 0) return new String[]{arg, ""};
+        int colon = arg.startsWith(":", end) ? arg.indexOf(' ', end) : end;   // "hint":2
+        if (colon < 0) return new String[]{arg, ""};
+        return new String[]{arg.substring(0, colon), arg.substring(colon).trim()};
+    }
+
+    private static void intoSight(View v) {
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();   // the scrolled layout
+    }
+
+    /** A user's drag on a seek bar or star bar, let go at value n. */
+    private boolean drag(android.widget.AbsSeekBar bar, float n) {
+        intoSight(bar);
+        int min = android.os.Build.VERSION.SDK_INT >= 26 ? bar.getMin() : 0;
+        float steps = bar instanceof android.widget.RatingBar ? ((android.widget.RatingBar) bar).getNumStars() : bar.getMax() - min;
+        float value = bar instanceof android.widget.RatingBar ? n : n - min;
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float x = at[0] + bar.getPaddingLeft() + width * Math.max(0, Math.min(1, value / steps)), y = at[1] + bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent e = MotionEvent.obtain(now, now + 50 * i, actions[i], i == 0 ? x - 1 : x, y, 0);
+            bar.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        return true;
+    }
+
+    /**
+     * A finger's tap on v: a view in a scrolling parent is first scrolled into sight, then the touch
+     * goes down and up at its middle, through the window as the screen's touches do.
+     */
+    private boolean touch(View v) {
+        intoSight(v);
+        if (v.getWidth() == 0 || v.getHeight() == 0) {
+            System.out.println("'" + (id(v).isEmpty() ? v.getClass().getSimpleName() : id(v).trim()) + "' has no size on the screen");
+            return false;
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        View window = v.getRootView();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        window.dispatchTouchEvent(down);
+        down.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        window.dispatchTouchEvent(up);
+        up.recycle();
+        return true;
     }
 
     /** Runs one typed line; true when the app may have changed the screen. */
     private boolean command(String line) throws Exception {
         String[] words = line.split("\\s+", 3);
         String arg = line.contains(" ") ? line.substring(line.indexOf(' ') + 1).trim() : "";
+        if (away != null && !words[0].matches("show|back|signin|allow|deny|photo")) {
+            System.out.println("another app is in front of this one:");
+            System.out.print(printed = screen());
+            return false;
+        }
         switch (words[0]) {
             case "show":
                 System.out.print(printed = screen());
                 return false;
+            case "signin": {
+                if (away == null && stack.peek().get() instanceof com.auth0.android.lock.PasswordlessLockActivity) {
+                    // the employee's Lock screen: their email and the code the service sent (refuse: a wrong code)
+                    View email = find("\"Email\""), code = find("\"Code\""), send = find("\"Sign in\"");
+                    if (email == null || code == null || send == null) return false;
+                    ((TextView) email).setText(LoginService.EMAIL);
+                    ((TextView) code).setText(arg.equals("refuse") ? "000000" : LoginService.CODE);
+                    return touch(send);
+                }
+                if (away == null || !login.isLoginPage(away.getData())) { System.out.println("no sign-in page is open"); return false; }
+                Uri redirect = login.answer(away.getData(), arg.equals("refuse"));
+                // the page sends the browser to the app's callback link, which the system opens
+                away = null;
+                Intent callback = new Intent(Intent.ACTION_VIEW, redirect).addCategory(Intent.CATEGORY_BROWSABLE);
+                ResolveInfo target = app.getPackageManager().resolveActivity(callback, 0);
+                callback.setClassName(app, target.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                open(callback);
+                return true;
+            }
+            case "scan": {
+                // the camera's decoder hands its result to the scanner's view, as a decoded frame does
+                View camera = stack.isEmpty() || arg.isEmpty() ? null : find(stack.peek().get().getWindow().getDecorView(), x -> x instanceof BarcodeView);
+                if (camera == null) { System.out.println(arg.isEmpty() ? "scan <code>" : "no camera scanner on this screen"); return false; }
+                Field decoded = BarcodeView.class.getDeclaredField("resultHandler");
+                decoded.setAccessible(true);
+                int what = app.getResources().getIdentifier("zxing_decode_succeeded", "id", app.getPackageName());
+                BarcodeFormat format = arg.matches("\\d{12}") ? BarcodeFormat.UPC_A : arg.matches("\\d{13}") ? BarcodeFormat.EAN_13
+                        : arg.matches("\\d{8}") ? BarcodeFormat.EAN_8 : BarcodeFormat.CODE_128;
+                Message.obtain((Handler) decoded.get(camera), what, new BarcodeResult(new Result(arg, null, null, format), null)).sendToTarget();
+                return true;
+            }
+            case "photo":
+                if (away == null || !picture(away)) { System.out.println("no camera or gallery is open"); return false; }
+                answerPicture();
+                return true;
+            case "allow":
+            case "deny":
+                if (away == null || !REQUEST_PERMISSIONS.equals(away.getAction())) { System.out.println("no permission is asked for"); return false; }
+                answerPermissions(words[0].equals("allow"));
+                return true;
+            case "menu": {
+                // the overflow button (three dots) of the screen's toolbar or action bar
+                android.view.Menu menu = null;
+                View bar = find(stack.peek().get().getWindow().getDecorView(), x -> x instanceof androidx.appcompat.widget.Toolbar || x instanceof android.widget.Toolbar);
+                if (bar instanceof androidx.appcompat.widget.Toolbar) menu = ((androidx.appcompat.widget.Toolbar) bar).getMenu();
+                else if (bar != null) menu = ((android.widget.Toolbar) bar).getMenu();
+                if (menu == null || menu.size() == 0) menu = shadowOf(stack.peek().get()).getOptionsMenu();
+                List<android.view.MenuItem> items = new ArrayList<>();
+                for (int i = 0; menu != null && i < menu.size(); i++) {
+                    android.view.MenuItem item = menu.getItem(i);
+                    boolean onBar = item instanceof androidx.appcompat.view.menu.MenuItemImpl && ((androidx.appcompat.view.menu.MenuItemImpl) item).isActionButton();
+                    if (item.isVisible() && !onBar) items.add(item);
+                }
+                if (items.isEmpty()) { System.out.println("this screen has no overflow menu"); return false; }
+                overflow = items;
+                System.out.print(printed = screen());
+                return false;
+            }
+            case "link": {
+                // a link opened from outside the app (a push message, an SMS) while it runs
+                if (arg.isEmpty()) return false;
+                Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                ResolveInfo target = app.getPackageManager().resolveActivity(link, 0);
+                if (target == null || !target.activityInfo.packageName.equals(app.getPackageName())) {
+                    System.out.println("no screen of the app opens " + arg);
+                    return false;
+                }
+                open(link.setClassName(app, target.activityInfo.name));
+                return true;
+            }
             case "back":
-                if (dialog() != null) dialog().onBackPressed();
+                if (overflow != null) overflow = null;
+                else if (away != null) comeBack();
+                else if (dialog() != null) dialog().onBackPressed();
                 else stack.peek().get().onBackPressed();
                 return true;
             case "tap": {
-                View v = find(arg);
-                if (v == null) return false;
-                View target = v;
-                while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) target = (View) target.getParent();
-                if (target.getParent() instanceof AdapterView && !target.isClickable()) {
-                    AdapterView<?> list = (AdapterView<?>) target.getParent();
-                    int row = list.getPositionForView(target);
-                    return list.performItemClick(target, row, list.getItemIdAtPosition(row));
+                if (overflow != null) {
+                    android.view.MenuItem item = overflow.stream().filter(i -> i.getTitle() != null && i.getTitle().toString().equalsIgnoreCase(arg)).findFirst().orElse(null);
+                    if (item == null) { System.out.println("no item '" + arg + "' in the menu"); return false; }
+                    overflow = null;
+                    // as the popup's item click does
+                    return ((androidx.appcompat.view.menu.MenuItemImpl) item).invoke() || true;
                 }
-                (target.isClickable() ? target : v).performClick();
-                return true;
+                View v = find(arg);
+                return v != null && touch(v);
             }
             case "type": {
-                View v = words.length > 1 ? find(words[1]) : null;
+                String[] field = nameAndRest(arg);
+                View v = field[0].isEmpty() ? null : find(field[0]);
                 if (!(v instanceof TextView)) return false;
                 v.requestFocus();
-                ((TextView) v).setText(words.length > 2 ? words[2] : "");
+                ((TextView) v).setText(field[1]);
+                return true;
+            }
+            case "enter": {
+                // the keyboard's action key on that field (Done, Search, Next, ...), else its Enter key
+                View v = arg.isEmpty() ? null : find(arg);
+                if (!(v instanceof TextView)) return false;
+                v.requestFocus();
+                EditorInfo editor = new EditorInfo();
+                InputConnection keyboard = v.onCreateInputConnection(editor);
+                if (keyboard == null) { System.out.println("'" + arg + "' takes no typing"); return false; }
+                int action = editor.imeOptions & EditorInfo.IME_MASK_ACTION;
+                if (action != EditorInfo.IME_ACTION_NONE && action != EditorInfo.IME_ACTION_UNSPECIFIED && (editor.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) == 0) {
+                    keyboard.performEditorAction(action);
+                } else {
+                    keyboard.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                    keyboard.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+                }
                 return true;
             }
             case "pick": {
-                View v = words.length > 2 ? find(words[1]) : null;
+                String[] named = nameAndRest(arg);
+                View v = named[1].isEmpty() ? null : find(named[0]);
                 if (v == null) return false;
+                if (v instanceof android.widget.AbsSeekBar) return drag((android.widget.AbsSeekBar) v, Float.parseFloat(named[1]));
+                words = new String[]{"pick", named[0], named[1]};
                 int row = Integer.parseInt(words[2]);
                 if (v instanceof RecyclerView) {
                     RecyclerView list = (RecyclerView) v;
