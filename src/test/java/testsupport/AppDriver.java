@@ -76,17 +76,18 @@ import koin.locator.ServiceLocator;
  * gives it extras. Run main() with the test classpath: JUnitCore runs the one test in the sandbox.
  */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w411dp-h2000dp")  // a phone's width, tall enough to show most of the home cards
+@Config(qualifiers = "w411dp-h2000dp", application = Phone.class)  // a phone's width, tall enough to show most of the home cards
 public class AppDriver {
 
     private static final String HELP = "commands: tap <id|text> | type <id> <text> | pick <list id> <row> | back | show | png <file>"
-            + " | enter <field> | menu | link <uri> | signin [refuse] | scan <code> | allow | deny | quit";
+            + " | enter <field> | menu | link <uri> | signin [refuse] | scan <code> | allow | deny | photo | quit";
 
     /** The task's activities, top first, with the intent each was started with. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private String printed = "";
     private Toast toast;
+    private boolean torchOn;
     /** The sign-in service's stand-in (hosted login page, tokens), on the app's Auth0 account. */
     private LoginService login;
     /** Another app in front of this one (the browser on the hosted login, the camera, ...), or null. */
@@ -122,6 +123,31 @@ public class AppDriver {
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        // with a flash (the flashlight tool turns its torch on)
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        android.hardware.camera2.CameraCharacteristics lens = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics();
+        org.robolectric.shadows.ShadowCameraCharacteristics lensShadow = org.robolectric.shadow.api.Shadow.extract(lens);
+        lensShadow.set(android.hardware.camera2.CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        lensShadow.set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(app.getSystemService(android.hardware.camera2.CameraManager.class)).addCamera("0", lens);
+        // -Dapp.location=<lat>,<lon>: where the phone is (its location providers on); else it has none
+        String where = System.getProperty("app.location", "").trim();
+        if (!where.isEmpty()) {
+            String[] latLon = where.split(",");
+            org.robolectric.shadows.ShadowLocationManager gps = shadowOf(app.getSystemService(android.location.LocationManager.class));
+            gps.setLocationEnabled(true);
+            for (String provider : new String[]{android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER,
+                    android.location.LocationManager.PASSIVE_PROVIDER}) {
+                gps.setProviderEnabled(provider, true);
+                android.location.Location here = new android.location.Location(provider);
+                here.setLatitude(Double.parseDouble(latLon[0].trim()));
+                here.setLongitude(Double.parseDouble(latLon[1].trim()));
+                here.setAccuracy(10);
+                here.setTime(System.currentTimeMillis());
+                here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                gps.simulateLocation(here);
+            }
+        }
         shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");  // a browser without custom tabs
         login = LoginService.install(ServiceLocator.get(Auth0.class));
         System.out.println("stand-in server: " + AppTestRunner.server().baseUrl());
@@ -150,6 +176,7 @@ public class AppDriver {
             }
         }
         System.out.println(stack.isEmpty() ? "(the app closed)" : "bye");
+        ((Phone) app).keep();
     }
 
     private Intent startIntent(String start) {
@@ -300,6 +327,14 @@ public class AppDriver {
             still = now.equals(last) ? still + 1 : 0;
             last = now;
         }
+        boolean torch;
+        try {
+            torch = shadowOf(app.getSystemService(android.hardware.camera2.CameraManager.class)).getTorchMode("0");
+        } catch (NullPointerException neverSet) {
+            torch = false;
+        }
+        if (torch != torchOn) System.out.println("(the phone's flashlight is " + (torch ? "on" : "off") + ")");
+        torchOn = torch;
         Toast latest = ShadowToast.getLatestToast();
         if (latest != null && latest != toast) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         toast = latest;
@@ -323,7 +358,53 @@ public class AppDriver {
 
     /** An intent another app on the phone answers while this one waits (browser on the hosted login). */
     private boolean elsewhere(Intent intent) {
-        return Intent.ACTION_VIEW.equals(intent.getAction()) && login.isLoginPage(intent.getData());
+        return Intent.ACTION_VIEW.equals(intent.getAction()) && login.isLoginPage(intent.getData()) || picture(intent);
+    }
+
+    /** The camera app (take a picture) or the gallery (pick one), asked for a result. */
+    private static boolean picture(Intent intent) {
+        return android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())
+                || (Intent.ACTION_PICK.equals(intent.getAction()) || Intent.ACTION_GET_CONTENT.equals(intent.getAction()))
+                && (intent.getType() != null && intent.getType().startsWith("image") || String.valueOf(intent.getData()).contains("images"));
+    }
+
+    /** `photo`: the camera or gallery answers the app with a small picture, as those apps do. */
+    private void answerPicture() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF3C6E91);
+        Intent result = new Intent();
+        Uri output = away.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(away.getAction())) {
+            if (output == null) {
+                result.putExtra("data", Bitmap.createScaledBitmap(picture, 160, 120, true));   // the camera's thumbnail
+            } else {
+                try (OutputStream file = app.getContentResolver().openOutputStream(output)) {
+                    picture.compress(Bitmap.CompressFormat.JPEG, 90, file);
+                }
+            }
+        } else {
+            // the gallery hands back a content link to the picture the user picked
+            java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+            Uri picked = Uri.parse("content://media/external/images/media/1001");
+            shadowOf(app.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+            result.setData(picked).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        returnFromAway(Activity.RESULT_OK, result);
+    }
+
+    /** The other app closes with a result for the screen that started it. */
+    private void returnFromAway(int code, Intent data) {
+        Intent request = away;
+        ActivityController<? extends Activity> asker = awayFrom;
+        away = null;
+        awayFrom = null;
+        try {
+            shadowOf(asker.get()).receiveResult(request, code, data);
+        } catch (RuntimeException notForResult) {
+            // started without startActivityForResult
+        }
+        if (asker == stack.peek()) asker.restart().resume().topActivityResumed(true);
     }
 
     /** allow / deny: the permission dialog's answer reaches the screen that asked, as the system's does. */
@@ -345,6 +426,10 @@ public class AppDriver {
 
     /** Another app in front: what it shows and what can be done there. */
     private String awayScreen() {
+        if (picture(away)) {
+            return android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(away.getAction())
+                    ? "== camera ==\n  photo: take a picture | back: cancel\n" : "== gallery ==\n  photo: pick a picture | back: cancel\n";
+        }
         if (REQUEST_PERMISSIONS.equals(away.getAction())) {
             StringBuilder out = new StringBuilder();
             for (String name : away.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) out.append(name.replaceAll(".*\\.", "")).append(' ');
@@ -358,6 +443,7 @@ public class AppDriver {
     /** Another app closes and this one comes back to the front. */
     private void comeBack() throws ClassNotFoundException {
         if (REQUEST_PERMISSIONS.equals(away.getAction())) { answerPermissions(false); return; }
+        if (picture(away)) { returnFromAway(Activity.RESULT_CANCELED, null); return; }
         away = null;
         stack.peek().restart().resume().topActivityResumed(true);
     }
@@ -560,6 +646,10 @@ public class AppDriver {
                 Message.obtain((Handler) decoded.get(camera), what, new BarcodeResult(new Result(arg, null, null, format), null)).sendToTarget();
                 return true;
             }
+            case "photo":
+                if (away == null || !picture(away)) { System.out.println("no camera or gallery is open"); return false; }
+                answerPicture();
+                return true;
             case "allow":
             case "deny":
                 if (away == null || !REQUEST_PERMISSIONS.equals(away.getAction())) { System.out.println("no permission is asked for"); return false; }
