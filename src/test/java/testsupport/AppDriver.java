@@ -103,6 +103,7 @@ public class AppDriver {
 
     public static void main(String[] args) {
         java.util.logging.LogManager.getLogManager().reset();  // the app's HTTP log stays off the screen
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");  // a spinner reports its first selection, as on a phone
         org.junit.runner.Result result = JUnitCore.runClasses(AppDriver.class);
         result.getFailures().forEach(f -> System.out.println("driver failed: " + f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -133,6 +134,8 @@ public class AppDriver {
         lensShadow.set(android.hardware.camera2.CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
         lensShadow.set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK);
         shadowOf(app.getSystemService(android.hardware.camera2.CameraManager.class)).addCamera("0", lens);
+        // a speaker: the app's sounds (a new inbox message on home) play
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
         // -Dapp.location=<lat>,<lon>: where the phone is (its location providers on); else it has none
         String where = System.getProperty("app.location", "").trim();
         if (!where.isEmpty()) {
