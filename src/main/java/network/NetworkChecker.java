@@ -68,7 +68,16 @@ public class NetworkChecker {
         return observeConnectivity(context);
     }
 
+    /**
+     * Whether the screen waits for a network: true while offline (the upgrade screen shows its
+     * spinner), false once connected.
+     */
     public Observable<Boolean> observeNetwork(Context context) {
-        return observeConnectivity(context);
+        return observeConnectivity(context).map(new rx.functions.Func1<Boolean, Boolean>() {
+            @Override
+            public Boolean call(Boolean connected) {
+                return !connected;
+            }
+        });
     }
 }

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.data.BaseViewModel;
+import com.selveno.presentation.R;
 import app.services.UAShipController;
 import koin.locator.ServiceLocator;
 import logging.Logger;
@@ -123,6 +124,37 @@ public abstract class BaseFrameActivity extends AppCompatActivity {
         if (toolbar != null) {
             toolbar.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
+    }
+
+    /**
+     * The toolbar items the screens show lead where the app's own navigation takes them: login to
+     * the sign-in page, account and region to the account picker, location to the branch lookup,
+     * search to the product search, notifications to the inbox and settings to the settings page.
+     */
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        app.navigation2.NavigationIntents navigation = ServiceLocator.get(app.navigation2.NavigationIntents.class);
+        int id = item.getItemId();
+        if (id == R.id.menu_login) {
+            app.util.AuthNavigator.checkAuth(this);
+        } else if (id == R.id.menu_account || id == R.id.menu_region) {
+            app.util.AccountSelector.showAccountSelection(this, userManager, new android.widget.TextView(this), new android.widget.TextView(this));
+        } else if (id == R.id.menu_location) {
+            android.content.Intent intent = navigation.createOnboardingIntent(this);
+            intent.putExtra("currentFragment", "branchLookup");
+            startActivity(intent);
+        } else if (id == R.id.menuSearch) {
+            android.content.Intent intent = navigation.createCallIntent(this);
+            intent.putExtra("searchModeKey", "searchProducts");
+            startActivity(intent);
+        } else if (id == R.id.menu_notifications) {
+            startActivity(navigation.createTermsIntent(this));
+        } else if (id == R.id.menu_settings) {
+            startActivity(navigation.createPaymentIntent(this));
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
     }
 
     @Override

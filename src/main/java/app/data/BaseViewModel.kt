@@ -37,16 +37,18 @@ abstract class BaseViewModel : UserSession {
     @JvmField val loadingState: BehaviorSubject<Boolean> = BehaviorSubject.create(false)
     @JvmField val progressSubject: PublishSubject<Any?> = PublishSubject.create()
     /**
-     * This is a var, unlike the other subjects, so it can be replaced after construction.
-     */
-    @JvmField var retrySubject: PublishSubject<Any?> = PublishSubject.create()
-    @JvmField val cancelSubject: PublishSubject<Any?> = PublishSubject.create()
-
-    /**
      * Customer-info results of a fetch: the parsed info, a failure, or the account regions to
      * choose from when the customer has several.
      */
     @JvmField val customerInfoSuccess: PublishSubject<Any?> = PublishSubject.create()
+
+    /**
+     * The customer info of each fetch (a CustomerInfo): the region switch reads it, and the landing
+     * page reloads on it when the fetch changed the stored info (a sign-in). A var, so it can be
+     * replaced after construction.
+     */
+    @JvmField var retrySubject: PublishSubject<Any?> = customerInfoSuccess
+    @JvmField val cancelSubject: PublishSubject<Any?> = PublishSubject.create()
     @JvmField val customerInfoFailure: PublishSubject<Any?> = PublishSubject.create()
     @JvmField val customerWithMultipleRegionCodes: PublishSubject<Any?> = PublishSubject.create()
     @JvmField val customerInfoRetrieveAndSaved: BehaviorSubject<Boolean> = BehaviorSubject.create(false)

@@ -387,6 +387,7 @@ public class OnboardActivity extends AppCompatActivity {
                     // The text is read from the field again for the lookup. It is the same value
                     // that was just validated.
                     if (validatePostalCodeCanadaUS(codePostal)) {
+                        closePopupPressed();
                         getLocationWithZipCode(edtCodePostal.getText().toString());
                         thirdPage();
                     } else {

@@ -44,6 +44,23 @@ public class HomePageActivity extends LandingPageActivity {
         start(context);
     }
 
+    /**
+     * Home's toolbar: sign-in for a guest, account and region for a signed-in user, and the
+     * branch lookup, inbox and settings for everyone.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        boolean signedIn = userManager.isAnAuthenticatedUser();
+        showLoginItem = !signedIn;
+        showAccountItem = signedIn;
+        showRegionItem = signedIn;
+        showLocationItem = true;
+        showNotificationsItem = true;
+        boolean shown = super.onCreateOptionsMenu(menu);
+        menu.findItem(com.selveno.presentation.R.id.menu_settings).setVisible(true);
+        return shown;
+    }
+
     public String toString() {
         return "home";
     }
