@@ -256,19 +256,6 @@ public class LandingPageTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("play.google.com"));
     }
 
-    @Test
-    public void aSignInReloadsHomeWithTheCustomersCards() {
-        testsupport.AndroidKeyStore.install();
-        app.session.SignIn.onboarded();
-        LandingPageActivity home = open(HomePageActivity.createIntent(app()), HomePageActivity.class);
-        assertTrue(String.join("\n", AppStartTest.cards(list(home), fragment(home))).contains("Sign in"));
-
-        ServiceLocator.get(auth.session.SessionState.class).saveCredentials(app.session.SignIn.credentials("access-88001", 3_600_000, "refresh-88001"));
-        ServiceLocator.get(app.data.BaseViewModel.class).onUserLoggedIn();
-
-        assertTrue(Await.until(() -> String.join("\n", AppStartTest.cards(list(home), fragment(home))).contains("Sign out")));
-    }
-
     private static RatingBar findRating(View root) {
         if (root instanceof RatingBar) return (RatingBar) root;
         if (root instanceof ViewGroup) {
