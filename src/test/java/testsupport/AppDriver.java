@@ -254,6 +254,8 @@ public class AppDriver {
         } else if (!stack.isEmpty()) {
             if (stack.peek().get().isResumed()) stack.peek().pause();
             stack.peek().stop();
+            // one started with FLAG_ACTIVITY_NO_HISTORY is finished once the user leaves it
+            if ((stack.peek().getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0) stack.pop().destroy();
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name, true, getClass().getClassLoader());
         ActivityController<? extends Activity> opened = Robolectric.buildActivity(type, intent);
@@ -332,7 +334,17 @@ public class AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
             // Robolectric draws no frames: scrolling views (a pager's page turn) take their next step here.
             views(stack.peek().get().getWindow().getDecorView()).forEach(View::computeScroll);
-            Await.settle();
+            // the system opens and closes screens at once, while the app's requests are still on their way
+            for (int k = 0; k < 10; k++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                follow();
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
             follow();
             String now = stack.isEmpty() ? "" : screen();
             still = now.equals(last) ? still + 1 : 0;
