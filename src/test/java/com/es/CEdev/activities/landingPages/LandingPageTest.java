@@ -38,17 +38,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import app.data.BaseViewModel;
 import app.domain.LandingType;
+import app.session.SignIn;
+import auth.session.SessionState;
 import app.services.FlashlightHelper;
 import app.util.AppPreferences;
 import app.util.DeepLinkHandler;
 import koin.locator.ServiceLocator;
+import testsupport.AndroidKeyStore;
 import testsupport.AppTestRunner;
 import testsupport.Await;
 
@@ -111,6 +116,23 @@ public class LandingPageTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Job 8 on home: a sign-in made from home brings the customer's cards to it when it shows again. */
+    @Test
+    public void aSignInReloadsHomeWithTheCustomersCards() {
+        AndroidKeyStore.install();
+        SignIn.onboarded();
+        ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class, HomePageActivity.createIntent(app())).setup();
+        LandingPageActivity home = controller.get();
+        assertTrue(Await.until(() -> list(home) != null && list(home).getAdapter() != null && list(home).getAdapter().getItemCount() > 1));
+        card(home, "Sign in to see your prices, orders and stock lists.");
+
+        controller.pause().stop();  // the sign-in screens are in front
+        ServiceLocator.get(SessionState.class).saveCredentials(SignIn.credentials("access-88001", 3_600_000, "refresh-88001"));
+        ServiceLocator.get(BaseViewModel.class).onUserLoggedIn();
+        controller.restart().resume();
+        assertTrue(Await.until(() -> AppStartTest.cards(list(home), fragment(home)).stream().anyMatch(c -> c.startsWith("Greeting: Hello, Pat"))));
     }
 
     @Test
