@@ -169,7 +169,11 @@ public class CurbsidePickupTest {
         assertTrue(until(() -> sent("docksidevehiclelocation")));
         assertTrue(AppTestRunner.server().data.json("checkins").contains("\"vehicle_location\":\"Door 3\""));
 
-        // Options, then cancel the pickup and confirm: the order leaves the branch's queue.
+        // Options (once the card shows the new status), then cancel the pickup and confirm: the order leaves the branch's queue.
+        assertTrue(OrderTestSupport.texts(home.getWindow().getDecorView()), until(() -> {
+            OrderTestSupport.showCard(home, "dalratro");
+            return home.findViewById(R.id.dalratro_status_options_button) != null;
+        }));
         home.findViewById(R.id.dalratro_status_options_button).performClick();
         assertTrue(until(() -> dialogOf(home, "DalratroOptionsDialogFragment") != null));
         dialogOf(home, "DalratroOptionsDialogFragment").findViewById(R.id.btnCancelDalratro).performClick();
