@@ -71,7 +71,7 @@ import koin.locator.ServiceLocator;
 /**
  * The start command (README, "Run the app"): starts the app under Robolectric as a device would,
  * against the stand-in server, prints each screen it shows and takes typed lines (stdin, or the
- * file named by -Dapp.script): tap, type, enter, pick, menu, link, back, show, png, and what the
+ * file named by -Dapp.script): tap, hold, swipe, type, enter, pick, menu, link, back, show, png, and what the
  * phone and other apps answer: signin (the hosted login, the Lock), allow / deny (permissions),
  * scan (the camera's decoder), photo (camera, gallery); quit. -Dapp.start names the first
  * activity (class name) or a deep-link URI instead of the launcher; -Dapp.extras=k=v,k:int=5,..
@@ -82,7 +82,7 @@ import koin.locator.ServiceLocator;
 @Config(qualifiers = "w411dp-h2000dp", application = Phone.class)  // a phone's width, tall enough to show most of the home cards
 public class AppDriver {
 
-    private static final String HELP = "commands: tap <id|text> | type <id> <text> | pick <list id> <row> | back | show | png <file>"
+    private static final String HELP = "commands: tap <id|text> | hold <id|text> | swipe <id|text> left|right | type <id> <text> | pick <list id> <row> | back | show | png <file>"
             + " | enter <field> | menu | link <uri> | signin [refuse] | scan <code> | allow | deny | photo | quit";
 
     /** The task's activities, top first, with the intent each was started with. */
@@ -100,6 +100,8 @@ public class AppDriver {
     /** The activity waiting for it. */
     private ActivityController<? extends Activity> awayFrom;
     private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    /** The phone's web engine: loads the pages the app's WebViews are given. */
+    private static final WebEngine WEB = new WebEngine();
 
     public static void main(String[] args) {
         java.util.logging.LogManager.getLogManager().reset();  // the app's HTTP log stays off the screen
@@ -338,6 +340,7 @@ public class AppDriver {
             for (int k = 0; k < 10; k++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 follow();
+                if (!stack.isEmpty() && away == null) WEB.loadAll(stack.peek().get().getWindow().getDecorView());
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
@@ -369,9 +372,11 @@ public class AppDriver {
         if (!screen.equals(printed)) System.out.print(printed = screen);
     }
 
+    /** The dialog on top: the last shown that still shows (one closed over another uncovers it). */
     private static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
     }
 
     /** The window that takes input: a showing dialog, else the top activity. */
@@ -537,8 +542,17 @@ public class AppDriver {
                 View row = list.getChildAt(i);
                 out.append("    [").append(v instanceof RecyclerView ? ((RecyclerView) v).getChildAdapterPosition(row) : ((AbsListView) v).getPositionForView(row))
                         .append("] ").append(views(row).stream().filter(t -> t instanceof TextView && ((TextView) t).getText().length() > 0)
-                        .map(t -> ((TextView) t).getText().toString().trim()).collect(Collectors.joining(" | "))).append('\n');
+                        .map(t -> ((TextView) t).getText().toString().trim()).collect(Collectors.joining(" | ")))
+                        .append(v instanceof AbsListView && ((AbsListView) v).isItemChecked(((AbsListView) v).getPositionForView(row)) ? " (selected)" : "").append('\n');
             }
+            return;
+        }
+        if (v instanceof android.webkit.WebView) {
+            // the page the phone's web engine loaded: its URL, visible text and links
+            WebEngine.Page page = WEB.page((android.webkit.WebView) v);
+            out.append("  ").append(id(v)).append("web page ").append(page == null ? "(nothing loaded)" : page.url).append('\n');
+            for (String line : page == null ? Collections.<String>emptyList() : page.text) out.append("    ").append(line).append('\n');
+            if (page != null && !page.links.isEmpty()) out.append("    links: ").append(page.links.stream().map(l -> l[0]).collect(Collectors.joining(" | "))).append('\n');
             return;
         }
         if (v instanceof TextView) {
@@ -647,6 +661,11 @@ public class AppDriver {
      * goes down and up at its middle, through the window as the screen's touches do.
      */
     private boolean touch(View v) {
+        return touch(v, 50);
+    }
+
+    /** The finger stays down for ms (a long press: longer than the system's long-press timeout). */
+    private boolean touch(View v, long ms) {
         intoSight(v);
         if (v.getWidth() == 0 || v.getHeight() == 0) {
             System.out.println("'" + (id(v).isEmpty() ? v.getClass().getSimpleName() : id(v).trim()) + "' has no size on the screen");
@@ -660,10 +679,40 @@ public class AppDriver {
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         window.dispatchTouchEvent(down);
         down.recycle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        MotionEvent up = MotionEvent.obtain(now, now + ms, MotionEvent.ACTION_UP, x, y, 0);
         window.dispatchTouchEvent(up);
         up.recycle();
+        return true;
+    }
+
+    /**
+     * A finger's swipe across the list row that holds v (or v itself outside a list): down near one
+     * edge of the row at v's height, moving to the other edge over a third of a second, then up.
+     */
+    private boolean swipe(View v, boolean left) {
+        intoSight(v);
+        View row = v;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView || row.getParent() instanceof AbsListView)) row = (View) row.getParent();
+        if (!(row.getParent() instanceof View)) row = v;
+        int[] at = new int[2], rowAt = new int[2];
+        v.getLocationInWindow(at);
+        row.getLocationInWindow(rowAt);
+        float y = at[1] + v.getHeight() / 2f, from = rowAt[0] + row.getWidth() * (left ? 0.9f : 0.1f), to = rowAt[0] + row.getWidth() * (left ? 0.1f : 0.9f);
+        View window = v.getRootView();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0);
+        window.dispatchTouchEvent(e);
+        e.recycle();
+        for (int i = 1; i <= 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            e = MotionEvent.obtain(now, now + 16 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 20, y, 0);
+            window.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        e = MotionEvent.obtain(now, now + 16 * 21, MotionEvent.ACTION_UP, to, y, 0);
+        window.dispatchTouchEvent(e);
+        e.recycle();
         return true;
     }
 
@@ -764,8 +813,25 @@ public class AppDriver {
                     // as the popup's item click does
                     return ((androidx.appcompat.view.menu.MenuItemImpl) item).invoke() || true;
                 }
+                // a link on a web page, when no view shows that text
+                for (View w : named(arg).isEmpty() ? views(window()) : Collections.<View>emptyList()) {
+                    WebEngine.Page page = w instanceof android.webkit.WebView ? WEB.page((android.webkit.WebView) w) : null;
+                    String[] link = page == null ? null : page.links.stream().filter(l -> l[0].equalsIgnoreCase(arg)).findFirst().orElse(null);
+                    if (link != null) { WEB.follow((android.webkit.WebView) w, link[1], false); return true; }
+                }
                 View v = find(arg);
                 return v != null && touch(v);
+            }
+            case "hold": {
+                // a long press: the finger stays down past the long-press timeout
+                View v = arg.isEmpty() ? null : find(arg);
+                return v != null && touch(v, android.view.ViewConfiguration.getTapTimeout() + android.view.ViewConfiguration.getLongPressTimeout() + 100);
+            }
+            case "swipe": {
+                String[] named = nameAndRest(arg);
+                if (!named[1].matches("left|right")) { System.out.println("swipe <id|text> left|right"); return false; }
+                View v = find(named[0]);
+                return v != null && swipe(v, named[1].equals("left"));
             }
             case "type": {
                 String[] field = nameAndRest(arg);
