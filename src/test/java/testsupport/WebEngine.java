@@ -129,7 +129,7 @@ final class WebEngine {
 
     /** The visible text (no tags, scripts or styles), one line a block, and the links with their text. */
     private static void read(Page page, String html) {
-        html = html.replaceAll("(?is)<(script|style|head)\\b.*?</\\1\\s*>", " ").replaceAll("(?s)<!--.*?-->", " ");
+        html = html.replaceAll("(?is)<(script|style|head)\\b.*?</\\1\\s*>", " ").replaceAll("(?s)<!--.*?-->", " ").replaceAll("\\s+", " ");
         Matcher a = Pattern.compile("(?is)<a\\b[^>]*?href\\s*=\\s*[\"']([^\"']*)[\"'][^>]*>(.*?)</a\\s*>").matcher(html);
         while (a.find()) {
             String text = plain(a.group(2)).trim();
@@ -144,7 +144,8 @@ final class WebEngine {
             }
         }
         String text = html.replaceAll("(?i)<(br|p|div|h\\d|li|tr|table|ul|ol|section|article|header|footer|form|button)\\b[^>]*>", "\n")
-                .replaceAll("(?i)</(p|div|h\\d|li|tr|table|ul|ol|section|article|header|footer|form|button)\\s*>", "\n");
+                .replaceAll("(?i)</(p|div|h\\d|li|tr|table|ul|ol|section|article|header|footer|form|button)\\s*>", "\n")
+                .replaceAll("(?i)<t[dh]\\b[^>]*>", " ");
         for (String line : plain(text).split("\n")) {
             line = line.replaceAll("[ \\t\\u00a0]+", " ").trim();
             if (!line.isEmpty()) page.text.add(line);
@@ -152,7 +153,7 @@ final class WebEngine {
     }
 
     private static String plain(String html) {
-        return html.replaceAll("<[^>]*>", " ").replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">")
+        return html.replaceAll("<[^>]*>", "").replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">")
                 .replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&").replaceAll("[ \\t\\r]+", " ");
     }
 }
