@@ -145,7 +145,8 @@ final class CatalogEndpoints {
                 "has_specs", array(p, "specs").size() > 0, "has_ahri_certifications", inAhri(p), "has_parts_list", isModel(p),
                 "prop_65", "", "bundle_product_id", new JsonArray(), "call_outs", callOuts(p),
                 "reference_only", bool(p, "reference_only"), "online_only", bool(p, "online_only"), "serial_number", null,
-                "has_delivery", true, "has_pickup", !bool(p, "online_only"), "has_shipping", !equipment, "has_financing", equipment,
+                "has_delivery", hasSupersedes(p), "has_pickup", array(p, "specs").size() > 0, "has_shipping", isModel(p),
+                "has_financing", array(p, "documents").size() > 0,
                 "show_equipment_search", equipment, "unavailable", bool(p, "reference_only"), "hide_pricing", false);
     }
 

@@ -408,7 +408,12 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
     private Action1<Object> supersedesCallback = new Action1<Object>() {
         @Override
         public void call(Object o) {
-            showSpecs(false);
+            // The stand-alone specifications screen takes the product as a search item.
+            com.selveno.domain.models.productSearch.productSearchSuccess.DataProductSearch productInfo = new com.selveno.domain.models.productSearch.productSearchSuccess.DataProductSearch();
+            productInfo.setProductId(productDetail.getData().productId);
+            productInfo.setTitle(productDetail.getData().productName);
+            productInfo.setImageUrl(productDetail.getData().imageUrl);
+            startActivity(new Intent(ProductDetailsFragmentActivity.this, com.selveno.presentation.activity.SpecificationsFragmentActivity.class).putExtra("productInfo", productInfo));
         }
     };
     private Action1<Object> partsClickCallback = new Action1<Object>() {

@@ -116,7 +116,7 @@ public class WebViewFragment extends BaseFragment {
     private String toBaseUrl(String url) {
         try {
             URL urlObject = new URL(url);
-            String protocolAndHost = urlObject.getProtocol() + "://" + urlObject.getHost();
+            String protocolAndHost = urlObject.getProtocol() + "://" + urlObject.getAuthority();
             return protocolAndHost;
         } catch (MalformedURLException e) {
             e.printStackTrace();

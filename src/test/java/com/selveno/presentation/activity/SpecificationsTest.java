@@ -5,29 +5,33 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
-import com.selveno.domain.models.productSearch.productSearchSuccess.DataProductSearch;
+import com.lornelix.presentation.activity.ProductDetailsFragmentActivity;
+import com.selveno.presentation.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import testsupport.AppTestRunner;
 
-/** Job 21: the stand-alone specifications screen of a product. */
+/** Job 21: the product details' specifications row opens the stand-alone specifications screen of the product. */
 @RunWith(AppTestRunner.class)
 public class SpecificationsTest {
 
     @Test
     public void theProductsSpecificationsAreListed() {
         java.util.function.ToLongFunction<String> requests = Screens.from();
-        DataProductSearch product = new DataProductSearch();
-        product.setProductId("5004");
-        product.setTitle("80,000 BTU 96% AFUE Gas Furnace");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpecificationsFragmentActivity.class).putExtra("productInfo", product);
-        Activity specs = Robolectric.buildActivity(SpecificationsFragmentActivity.class, intent).setup().get();
+        Intent found = Screens.submit(Screens.openSearch("searchProducts"), "GF96-80");
+        ProductDetailsFragmentActivity details = Robolectric.buildActivity(ProductDetailsFragmentActivity.class, found).setup().get();
+        assertTrue(Screens.until(() -> details.findViewById(R.id.model_number_label) != null
+                && ((TextView) details.findViewById(R.id.model_number_label)).getText().length() > 0));
+        details.findViewById(R.id.pickup_layout).performClick();
+        Intent intent = Screens.started(details);
+        assertEquals(SpecificationsFragmentActivity.class.getName(), intent.getComponent().getClassName());
 
+        Activity specs = Robolectric.buildActivity(SpecificationsFragmentActivity.class, intent).setup().get();
         assertTrue(Screens.until(() -> Screens.texts(specs.getWindow().getDecorView()).contains("Input BTU|80000|AFUE|96|")));
         assertTrue(Screens.texts(specs.getWindow().getDecorView()).contains("80,000 BTU 96% AFUE Gas Furnace|"));
         assertEquals(1, requests.applyAsLong("GET /api/product/5004/specs"));
