@@ -405,7 +405,11 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         // Every handle here is overwritten. Call unsubscribePresenters first when re-running, or
         // the previous ones stay active.
         contractorAssistSubscription = contractorAssistController.dialogSubject.subscribe(showDialogAction);
-        unreadSubscription = unreadSubject.subscribe(badgeAction);
+        // The badge is drawn on the camera item, so the unread count is followed once the menu
+        // exists (onCreateOptionsMenu subscribes on the first pass).
+        if (cameraMenuItem != null) {
+            unreadSubscription = unreadSubject.subscribe(badgeAction);
+        }
         productResultsSubscription = searchController.productResults.subscribe(productResultsAction);
         productResultsErrorSubscription = searchController.productResultsError.subscribe(productSearchErrorAction);
         productSuggestionsSubscription = searchController.productSuggestions.subscribe(productSuggestionsAction);
@@ -1684,6 +1688,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
 
         // Initialize all menu items
         bindMenuItems(menu);
+        unreadSubscription = unreadSubject.subscribe(badgeAction);
 
         //Set initial page contents
         searchView = (SearchView) menu.findItem(IdRes2.searchItem).getActionView();

@@ -246,7 +246,7 @@ public class GenericPageFragment extends BaseFragment implements SwipeRefreshLay
 		logger = ServiceLocator.get(Logger.class);
 		logger.log("GenericPageFragment",'d', "onCreate is called");
 		scrollSubject = BehaviorSubject2.create();
-		toggleSubject = BehaviorSubject2.create();
+		toggleSubject = BehaviorSubject2.createWithoutReplay();
 		adapterSubject = BehaviorSubject2.create();
 		shownListener = (StringEventListener) getHostActivity();
 		refreshListener = (StringResultListener) getHostActivity();
