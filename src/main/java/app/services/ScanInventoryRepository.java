@@ -165,8 +165,8 @@ public class ScanInventoryRepository implements StockRepository {
         this.replenishmentOrderError = BehaviorSubject2.create();
         this.replenishmentOrderSuccessAlt = BehaviorSubject2.create();
         this.replenishmentOrderErrorAlt = BehaviorSubject2.create();
-        this.submitInventoryItemSuccess = BehaviorSubject2.create();
-        this.submitInventoryItemError = BehaviorSubject2.create();
+        this.submitInventoryItemSuccess = BehaviorSubject2.createWithoutReplay();
+        this.submitInventoryItemError = BehaviorSubject2.createWithoutReplay();
         BehaviorSubject2.create();
         BehaviorSubject2.create();
         BehaviorSubject2.create();

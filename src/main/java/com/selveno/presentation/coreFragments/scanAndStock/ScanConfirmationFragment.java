@@ -402,6 +402,7 @@ public class ScanConfirmationFragment extends BaseFragment {
 
         // The subscriptions are made before the request is sent, so a result emitted right away is
         // still received.
+        controller.resetInventorySubjects();
         inventorySub = controller.inventorySubject.subscribe(onSuccess);
         inventoryErrorSub = controller.inventoryError.subscribe(onError);
         controller.requestInventoryForLocation(currentLocation, buCodes, itemIds,
@@ -447,6 +448,7 @@ public class ScanConfirmationFragment extends BaseFragment {
             }
         };
 
+        controller.resetPricingSubjects();
         pricingSub = controller.pricingSubject.subscribe(onSuccess);
         pricingErrorSub = controller.pricingError.subscribe(onError);
         controller.requestPricingConditionally(buCode, itemIds, conexiomAccount,
