@@ -292,7 +292,19 @@ final class StockEndpoints {
 
     private Object jobItems(StubServer.Request r) {
         JsonObject job = job(r.param("job_id"));
-        return job == null ? error(404, "no job " + r.param("job_id")) : data(jobView(job));
+        if (job == null) return error(404, "no job " + r.param("job_id"));
+        // The job's list items: each item of its list, with the job's quantity (0 when not on it).
+        JsonObject view = jobView(job);
+        for (JsonObject i : itemsOf(str(job, "list_id"))) {
+            if (find(array(job, "items"), "list_item_id", str(i, "list_item_id")) != null) continue;
+            JsonObject row = row(i);
+            row.addProperty("job_id", integer(job, "job_id", 0));
+            row.addProperty("job_list_id", integer(job, "list_id", 0));
+            row.addProperty("job_list_item_id", integer(i, "list_item_id", 0));
+            row.addProperty("job_order_qty", 0);
+            view.getAsJsonArray("items").add(row);
+        }
+        return data(view);
     }
 
     /** The jobs of a list go into the list's order quantities; the combined jobs are closed. */
