@@ -541,8 +541,9 @@ public class AppDriver {
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);
                 out.append("    [").append(v instanceof RecyclerView ? ((RecyclerView) v).getChildAdapterPosition(row) : ((AbsListView) v).getPositionForView(row))
-                        .append("] ").append(views(row).stream().filter(t -> t instanceof TextView && ((TextView) t).getText().length() > 0)
-                        .map(t -> ((TextView) t).getText().toString().trim()).collect(Collectors.joining(" | ")))
+                        .append("] ").append(views(row).stream().filter(t -> t instanceof CompoundButton || t instanceof TextView && ((TextView) t).getText().length() > 0)
+                        .map(t -> ((t instanceof CompoundButton ? (((CompoundButton) t).isChecked() ? "[x] " : "[ ] ") : "") + ((TextView) t).getText()).trim())
+                        .collect(Collectors.joining(" | ")))
                         .append(v instanceof AbsListView && ((AbsListView) v).isItemChecked(((AbsListView) v).getPositionForView(row)) ? " (selected)" : "").append('\n');
             }
             return;
@@ -559,7 +560,7 @@ public class AppDriver {
             TextView t = (TextView) v;
             String kind = v instanceof EditText ? "field" : v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x]" : "[ ]")
                     : v instanceof Button || v.isClickable() ? "button" : "";
-            if (t.getText().length() > 0 || v instanceof EditText) {
+            if (t.getText().length() > 0 || v instanceof EditText || v instanceof CompoundButton) {
                 out.append("  ").append(id(v)).append(kind.isEmpty() ? "" : kind + " ").append('"').append(t.getText().toString().trim()).append('"');
                 if (t.getText().length() == 0 && t.getHint() != null) out.append(" (hint: ").append(t.getHint()).append(')');
                 out.append(v.isEnabled() ? "" : " (disabled)").append('\n');
