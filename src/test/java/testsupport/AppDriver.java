@@ -829,10 +829,11 @@ public class AppDriver {
                 return v != null && touch(v, android.view.ViewConfiguration.getTapTimeout() + android.view.ViewConfiguration.getLongPressTimeout() + 100);
             }
             case "swipe": {
-                String[] named = nameAndRest(arg);
-                if (!named[1].matches("left|right")) { System.out.println("swipe <id|text> left|right"); return false; }
-                View v = find(named[0]);
-                return v != null && swipe(v, named[1].equals("left"));
+                // the direction is the last word: the view's name may have spaces
+                String direction = arg.substring(arg.lastIndexOf(' ') + 1);
+                if (!arg.contains(" ") || !direction.matches("left|right")) { System.out.println("swipe <id|text> left|right"); return false; }
+                View v = find(arg.substring(0, arg.lastIndexOf(' ')).trim());
+                return v != null && swipe(v, direction.equals("left"));
             }
             case "type": {
                 String[] field = nameAndRest(arg);
