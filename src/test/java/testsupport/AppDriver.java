@@ -551,9 +551,10 @@ public class AppDriver {
         if (v instanceof android.webkit.WebView) {
             // the page the phone's web engine loaded: its URL, visible text and links
             WebEngine.Page page = WEB.page((android.webkit.WebView) v);
-            out.append("  ").append(id(v)).append("web page ").append(page == null ? "(nothing loaded)" : page.url).append('\n');
-            for (String line : page == null ? Collections.<String>emptyList() : page.text) out.append("    ").append(line).append('\n');
-            if (page != null && !page.links.isEmpty()) out.append("    links: ").append(page.links.stream().map(l -> l[0]).collect(Collectors.joining(" | "))).append('\n');
+            if (page == null) return;   // nothing loaded: a blank view
+            out.append("  ").append(id(v)).append("web page ").append(page.url).append('\n');
+            for (String line : page.text) out.append("    ").append(line).append('\n');
+            if (!page.links.isEmpty()) out.append("    links: ").append(page.links.stream().map(l -> l[0]).collect(Collectors.joining(" | "))).append('\n');
             return;
         }
         if (v instanceof TextView) {
