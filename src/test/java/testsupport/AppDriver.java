@@ -541,8 +541,9 @@ public class AppDriver {
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);
                 out.append("    [").append(v instanceof RecyclerView ? ((RecyclerView) v).getChildAdapterPosition(row) : ((AbsListView) v).getPositionForView(row))
-                        .append("] ").append(views(row).stream().filter(t -> t instanceof TextView && ((TextView) t).getText().length() > 0)
-                        .map(t -> ((TextView) t).getText().toString().trim()).collect(Collectors.joining(" | ")))
+                        .append("] ").append(views(row).stream().filter(t -> t instanceof CompoundButton || t instanceof TextView && ((TextView) t).getText().length() > 0)
+                        .map(t -> ((t instanceof CompoundButton ? (((CompoundButton) t).isChecked() ? "[x] " : "[ ] ") : "") + ((TextView) t).getText()).trim())
+                        .collect(Collectors.joining(" | ")))
                         .append(v instanceof AbsListView && ((AbsListView) v).isItemChecked(((AbsListView) v).getPositionForView(row)) ? " (selected)" : "").append('\n');
             }
             return;
@@ -550,16 +551,17 @@ public class AppDriver {
         if (v instanceof android.webkit.WebView) {
             // the page the phone's web engine loaded: its URL, visible text and links
             WebEngine.Page page = WEB.page((android.webkit.WebView) v);
-            out.append("  ").append(id(v)).append("web page ").append(page == null ? "(nothing loaded)" : page.url).append('\n');
-            for (String line : page == null ? Collections.<String>emptyList() : page.text) out.append("    ").append(line).append('\n');
-            if (page != null && !page.links.isEmpty()) out.append("    links: ").append(page.links.stream().map(l -> l[0]).collect(Collectors.joining(" | "))).append('\n');
+            if (page == null) return;   // nothing loaded: a blank view
+            out.append("  ").append(id(v)).append("web page ").append(page.url).append('\n');
+            for (String line : page.text) out.append("    ").append(line).append('\n');
+            if (!page.links.isEmpty()) out.append("    links: ").append(page.links.stream().map(l -> l[0]).collect(Collectors.joining(" | "))).append('\n');
             return;
         }
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             String kind = v instanceof EditText ? "field" : v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x]" : "[ ]")
                     : v instanceof Button || v.isClickable() ? "button" : "";
-            if (t.getText().length() > 0 || v instanceof EditText) {
+            if (t.getText().length() > 0 || v instanceof EditText || v instanceof CompoundButton) {
                 out.append("  ").append(id(v)).append(kind.isEmpty() ? "" : kind + " ").append('"').append(t.getText().toString().trim()).append('"');
                 if (t.getText().length() == 0 && t.getHint() != null) out.append(" (hint: ").append(t.getHint()).append(')');
                 out.append(v.isEnabled() ? "" : " (disabled)").append('\n');
@@ -828,10 +830,11 @@ public class AppDriver {
                 return v != null && touch(v, android.view.ViewConfiguration.getTapTimeout() + android.view.ViewConfiguration.getLongPressTimeout() + 100);
             }
             case "swipe": {
-                String[] named = nameAndRest(arg);
-                if (!named[1].matches("left|right")) { System.out.println("swipe <id|text> left|right"); return false; }
-                View v = find(named[0]);
-                return v != null && swipe(v, named[1].equals("left"));
+                // the direction is the last word: the view's name may have spaces
+                String direction = arg.substring(arg.lastIndexOf(' ') + 1);
+                if (!arg.contains(" ") || !direction.matches("left|right")) { System.out.println("swipe <id|text> left|right"); return false; }
+                View v = find(arg.substring(0, arg.lastIndexOf(' ')).trim());
+                return v != null && swipe(v, direction.equals("left"));
             }
             case "type": {
                 String[] field = nameAndRest(arg);
