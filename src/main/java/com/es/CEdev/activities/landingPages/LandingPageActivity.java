@@ -865,6 +865,8 @@ public class LandingPageActivity extends BaseActivity2 implements StringEventLis
     @Override public void onResume() {
         super.onResume();
         subscribeToLayouts();
+        // A sign-out made while the page shows (its sign-out card) reloads it as the guest's page.
+        fragmentSubscription = userManager.logoutSubject.subscribe( refreshListener );
         setupToolbar();
     }
 
