@@ -135,6 +135,21 @@ public class LandingPageTest {
         assertTrue(Await.until(() -> AppStartTest.cards(list(home), fragment(home)).stream().anyMatch(c -> c.startsWith("Greeting: Hello, Pat"))));
     }
 
+    /** Job 13 from home: a tap on the search header opens the search once, not again when home shows again. */
+    @Test
+    public void homeShownAgainDoesNotRepeatTheSearchTap() {
+        ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class, HomePageActivity.createIntent(app())).setup();
+        LandingPageActivity home = controller.get();
+        assertTrue(Await.until(() -> list(home) != null && list(home).getAdapter() != null && list(home).getAdapter().getItemCount() > 1));
+        AppStartTest.cards(list(home), fragment(home));
+        home.findViewById(R.id.searchLayout).performClick();
+        assertEquals("searchProducts", shadowOf(home).getNextStartedActivity().getStringExtra("searchModeKey"));
+
+        controller.pause().stop().restart().resume();  // back from the search screen
+        Await.settle();
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+
     @Test
     public void aLandingDeepLinkShowsThatPagesCards() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("LaunchEC://Calcs"));
