@@ -143,6 +143,9 @@ public class NearestBranchViewHolder extends RecyclerView.ViewHolder {
         subtitle.setVisibility(View.GONE);
 
         pager = (WrapContentHeightViewPager) itemView.findViewById(R.id.view_pager);
+        // Each card's pager gets its own id: the tab fragments are found by pager id, so a card built
+        // again after a reload would otherwise be handed the earlier card's tabs and stay empty.
+        pager.setId(View.generateViewId());
         tabLayout = (TabLayout) itemView.findViewById(R.id.nearest_branch_card_view_tab);
         nearestLayout = (LinearLayout) itemView.findViewById(R.id.nearest_card);
         currentLayout = (LinearLayout) itemView.findViewById(R.id.current_card);
