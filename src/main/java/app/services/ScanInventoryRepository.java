@@ -193,9 +193,9 @@ public class ScanInventoryRepository implements StockRepository {
         this.updateJobError = BehaviorSubject2.create();
         this.manualPickSuccess = BehaviorSubject2.create();
         this.manualPickError = BehaviorSubject2.create();
-        this.flagSubject = BehaviorSubject2.create();
+        this.flagSubject = BehaviorSubject2.createWithoutReplay();
         this.countSubject = BehaviorSubject2.create();
-        this.bindingSubject = BehaviorSubject2.create();
+        this.bindingSubject = BehaviorSubject2.createWithoutReplay();
         this.pickRequestSubject = BehaviorSubject2.create();
         this.pendingJobSubject = BehaviorSubject2.create();
         this.updateOrderSuccess = BehaviorSubject2.create();

@@ -261,11 +261,22 @@ final class StockEndpoints {
             stock.getAsJsonArray("jobs").add(job);
         }
         if (job == null) return error(404, "no job " + r.param("job_id"));
+        // The answer holds the items sent, as they now are on the job (the app reads the first).
+        JsonArray out = new JsonArray();
         for (JsonObject li : objects(array(body, "line_items"))) {
             if (item(str(li, "list_item_id")) == null) return error(400, "no list item " + str(li, "list_item_id"));
             setJobItem(job, integer(li, "list_item_id", 0), integer(li, "order_qty", 0));
+            JsonObject row = row(item(str(li, "list_item_id")));
+            JsonObject ji = find(array(job, "items"), "list_item_id", str(li, "list_item_id"));
+            row.addProperty("job_id", integer(job, "job_id", 0));
+            if (ji != null) row.addProperty("job_item_id", integer(ji, "job_item_id", 0));
+            row.addProperty("job_list_id", integer(job, "list_id", 0));
+            row.addProperty("job_list_item_id", integer(li, "list_item_id", 0));
+            row.addProperty("parent_list_item_id", integer(li, "list_item_id", 0));
+            row.addProperty("job_order_qty", integer(li, "order_qty", 0));
+            out.add(row);
         }
-        return data(obj("items", jobView(job).get("items")));
+        return data(obj("items", out));
     }
 
     private Object saveJob(StubServer.Request r, String jobId) {

@@ -443,6 +443,8 @@ public class TruckUsageListForPendingJobFragment extends BaseFragment {
                 filledScanItem.parentListItemId =  newScanItem.parentListItemId;
             }
             saveButton.setEnabled(true);
+            // The edit is saved: a scan asked for now starts at once.
+            loading = false;
 
             // Starts a scan that was deferred while loading. The flag is cleared only in onResume.
             if(scanPending) {
