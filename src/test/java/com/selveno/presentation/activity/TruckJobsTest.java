@@ -96,4 +96,15 @@ public class TruckJobsTest {
         assertEquals(requests + 1, StockScreens.count("requests", "list_id", "304"));
         assertNull(job(803));
     }
+
+    @Test
+    public void aSecondRequestShowsItsOwnListsItems() {
+        truck("Truck 7 - Casey").findViewById(R.id.truck_list_request_button).performClick();
+        assertTrue(shows(open(TruckListRequestActivity.class), "IGN-41"));
+
+        truck("Truck 3 - Morgan").findViewById(R.id.truck_list_request_button).performClick();
+        TruckListRequestActivity request = open(TruckListRequestActivity.class);
+        assertTrue(shows(request, "CAP-45-5"));
+        assertNull(find(request, "IGN-41"));
+    }
 }
