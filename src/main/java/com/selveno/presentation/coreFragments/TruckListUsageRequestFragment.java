@@ -119,6 +119,7 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
             // fast response is not missed; repeated clicks replace the fields and leave only the
             // latest ones reachable for unsubscribing.
             subscribeSubmitResult();
+            subscribeSubmitError();
             subscribeApprove(submitBtn);
 
             if (scanMode) {
