@@ -107,4 +107,16 @@ public class TruckJobsTest {
         assertTrue(shows(request, "CAP-45-5"));
         assertNull(find(request, "IGN-41"));
     }
+
+    @Test
+    public void aRequestWithNothingToOrderIsRefusedOnScreen() {
+        TruckListActivity truck = truck("Truck 7 - Casey");
+        int requests = StockScreens.count("requests", "list_id", "303");
+        truck.findViewById(R.id.truck_list_request_button).performClick();
+        TruckListRequestActivity request = open(TruckListRequestActivity.class);
+        assertTrue(shows(request, "IGN-41"));
+        request.findViewById(R.id.summary_delete_button).performClick();
+        assertTrue(shows(request, "could not be submitted"));
+        assertEquals(requests, StockScreens.count("requests", "list_id", "303"));
+    }
 }
