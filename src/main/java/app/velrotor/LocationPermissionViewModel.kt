@@ -61,11 +61,11 @@ class LocationPermissionViewModel(
     }
 
     /**
-     * Asks the location tracker, not permissionChecker, so its answer can differ from
-     * requestPermission.
+     * Asks the location tracker, not permissionChecker, whether the phone's location services
+     * (GPS or network) are on; the permission itself was checked by requestPermission.
      */
     fun isLocationEnabled () : Boolean {
-        return (customLocationManager.hasLocationPermission())
+        return (customLocationManager.isLocationEnabled())
     }
 
 }
