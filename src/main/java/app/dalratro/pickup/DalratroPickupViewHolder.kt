@@ -157,7 +157,7 @@ class DalratroPickupViewHolder(
             vehicleTypeInput.visibility = View.GONE
             branchDayView.visibility = View.GONE
             branchHoursView.visibility = View.GONE
-        } else if (dalratroPickupModel.headerTitle == R.string.pickup_order_action_has_active_order_call_dock) {
+        } else if (dalratroPickupModel.headerTitle == R.string.dalratro_pickups_instructions) {
             // Vehicle details can be entered and the branch can be called
             headerTitle.setText(R.string.pickup_order_action_has_active_order_call_dock)
             headerTitle.visibility = View.VISIBLE
