@@ -40,7 +40,16 @@ public class MessageListFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         listView = new ListView(inflater.getContext());
-        adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_activated_1);
+        // A row shows the title and, as the SDK's unread dot does, whether the message is unread.
+        adapter = new ArrayAdapter<com.urbanairship.messagecenter.f_2>(inflater.getContext(), android.R.layout.simple_list_item_activated_2, android.R.id.text1) {
+            @NonNull
+            @Override
+            public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+                View row = super.getView(position, convertView, parent);
+                ((android.widget.TextView) row.findViewById(android.R.id.text2)).setText(getItem(position).isRead() ? "" : "Unread");
+                return row;
+            }
+        };
         listView.setAdapter(adapter);
         return listView;
     }

@@ -109,6 +109,8 @@ final class UserEndpoints {
                 defaults(d, "title", "", "text", "", "link", "", "qa_id", "", "titlecolor", "", "textcolor", "", "bgcolor", "", "image", "");
             }
             if (d.has("registered")) d.addProperty("registered", registered);
+            // The feature card's bonus is earned once the caller redeemed its code ("F").
+            if (d.has("feature_bonus_earned")) d.addProperty("feature_bonus_earned", player != null && array(player, "codes_used").contains(new JsonPrimitive("F")));
             // The giveaway's counts are the caller's entries, as on the leaderboard: all of them,
             // the bonus entries among them and the rest, this week's.
             if (d.has("grand_prize_points")) {
