@@ -21,6 +21,8 @@ import static stubs.server.Json.*;
 final class CaseEndpoints {
 
     private static final String BASE = "/apps/contractor_assist/v1/raldalix/";
+    /** Salesforce's date-time form ("2026-12-11T09:30:00.000+0000"), which the app's case mapper reads. */
+    private static final String SALESFORCE_DATE = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
 
     private final StubServer server;
 
@@ -85,7 +87,7 @@ final class CaseEndpoints {
         String id = "5003x" + UUID.randomUUID().toString().replace("-", "").substring(0, 10);
         int number = 41300 + Integer.parseInt(server.data.nextId()) % 1000;
         cases().add(obj("id", id, "case_number", String.format(Locale.US, "%08d", number), "account", str(q, "erp_account_number"),
-                "model_number__c", str(q, "model_no"), "serial_number__c", str(q, "serial_no"), "created_date", DataStore.format(new Date(), DataStore.ISO),
+                "model_number__c", str(q, "model_no"), "serial_number__c", str(q, "serial_no"), "created_date", DataStore.format(new Date(), SALESFORCE_DATE),
                 "rating__c", null, "status", "New", "description", str(q, "comment"), "owner", obj("name", "Support queue"),
                 "events", obj("records", new JsonArray()), "feeds", obj("records", new JsonArray()),
                 "content_document_links", obj("records", new JsonArray()), "tasks", obj("records", new JsonArray()),
@@ -114,7 +116,7 @@ final class CaseEndpoints {
     private String addFeed(JsonObject c, String body, String by) {
         String id = "0D5x" + server.data.nextId();
         JsonArray feeds = array(c.getAsJsonObject("feeds"), "records");
-        feeds.add(obj("id", id, "body", body, "created_by", obj("name", by), "created_date", DataStore.format(new Date(), DataStore.ISO)));
+        feeds.add(obj("id", id, "body", body, "created_by", obj("name", by), "created_date", DataStore.format(new Date(), SALESFORCE_DATE)));
         c.add("feeds", obj("records", feeds));
         return id;
     }
