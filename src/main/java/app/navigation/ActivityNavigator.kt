@@ -346,7 +346,8 @@ class ActivityNavigator : NavigationIntents {
     }
 
     override fun createScannerIntent(context: Context): Intent {
-        return Intent(context, ScannerActivity::class.java)
+        // The search opens its scanner at once and searches the code it reads.
+        return Intent(context, SearchActivity::class.java).putExtra("searchModeKey", "searchProducts").putExtra("fromBarcodeScanner", true)
     }
 
     override fun createSurveyIntent(context: Context): Intent {
