@@ -67,10 +67,25 @@ final class CatalogEndpoints {
         server.on("GET", "api/barcode/metadata", r -> c.data.object("account").get("barcode_rules"));
         // the commerce site's pages the app opens in its web view (cart, sign-in, account, requisition lists)
         server.on("GET", "/checkout/cart", r -> page("Shopping cart", "Your cart: the items you added in the app."));
-        server.on("GET", "/customer/account/login", r -> page("Sign in", "Sign in to your account to see your cart and orders."));
+        server.on("GET", "/customer/account/login", c::login);
         server.on("GET", "/customer/account", r -> page("My account", "Account dashboard, addresses and order history."));
         server.on("GET", "/sales/order/history", r -> page("My orders", "Your order history."));
         server.on("GET", "/requisition_list/requisition/index", r -> page("Requisition lists", "Your saved requisition lists."));
+    }
+
+    /** The site's sign-in page; a customer the app signed in (its token) goes on to the page named by referer (base64). */
+    private StubServer.Reply login(StubServer.Request r) {
+        String referer = r.param("referer");
+        if (UserEndpoints.customerOf(data, r) != null && referer != null) {
+            try {
+                StubServer.Reply redirect = new StubServer.Reply(302, "text/html", new byte[0]);
+                redirect.location = new String(java.util.Base64.getDecoder().decode(referer), java.nio.charset.StandardCharsets.UTF_8);
+                return redirect;
+            } catch (IllegalArgumentException notBase64) {
+                // shown the sign-in page
+            }
+        }
+        return page("Sign in", "Sign in to your account to see your cart and orders.");
     }
 
     private static StubServer.Reply page(String title, String text) {

@@ -92,6 +92,8 @@ public final class StubServer {
         final int status;
         final String contentType;
         final byte[] body;
+        /** Where a redirect (3xx) sends the caller. */
+        public String location;
 
         public Reply(int status, String contentType, byte[] body) {
             this.status = status;
@@ -202,6 +204,7 @@ public final class StubServer {
             reply = Reply.status(500, error);
         }
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        if (reply.location != null) exchange.getResponseHeaders().set("Location", reply.location);
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body);
