@@ -1325,6 +1325,8 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
 
     // Open the results screen for the given response
     public void openResults(Object response) {
+        // The results are for the current branch: only a later branch change repeats the search.
+        branchText = ServiceLocator.get(BranchInformationController.class).getBranchDisplayName();
         Bundle bundle = new Bundle();
         // Product and outdoor model results carry the query parameters (limit 75, standard type)
         // so the results screen can repeat or extend the search.
