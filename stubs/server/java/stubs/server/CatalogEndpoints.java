@@ -403,6 +403,12 @@ final class CatalogEndpoints {
         String branch = r.query.get("branch_id");
         List<JsonObject> found = match(q, r.query.get("search_type"), bool(obj("f", r.query.get("perform_fallback_searches")), "f"));
         found = applyFilters(found, Json.list(r.params("efq")), branch, r.query.get("stock_only"));
+        if ("ahri".equalsIgnoreCase(r.query.get("search_type"))) {
+            // a system-needs search: the outdoor units of the matched systems, of the tonnage asked for
+            String tons = r.query.getOrDefault("tonnage", "").replaceAll("[^0-9.]", "");
+            found.removeIf(p -> objects(data.array("ahri")).stream().noneMatch(a -> str(p, "product_num").equals(str(a, "outdoor_unit")))
+                    || (!tons.isEmpty() && !str(p, "product_name").startsWith(tons + " Ton")));
+        }
         int limit = integer(obj("l", r.query.get("limit")), "l", 0);
         JsonArray rows = new JsonArray();
         for (JsonObject p : found) rows.add(searchRow(p, branch));
