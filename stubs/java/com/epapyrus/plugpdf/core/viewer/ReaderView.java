@@ -203,7 +203,7 @@ public class ReaderView extends FrameLayout {
             finishLoading(DocumentState.OPEN.SUCCESS);
         } catch (SecurityException e) {
             finishLoading(DocumentState.OPEN.WRONG_PASSWD);
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | RuntimeException | LinkageError e) {
             String text = new String(bytes, java.nio.charset.StandardCharsets.ISO_8859_1);
             if (!text.startsWith("%PDF-")) {
                 finishLoading(DocumentState.OPEN.FAIL);
