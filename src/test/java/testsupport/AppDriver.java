@@ -155,6 +155,12 @@ public class AppDriver {
                 here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
                 gps.simulateLocation(here);
             }
+        } else {
+            // location services off, as the phone's settings say
+            org.robolectric.shadows.ShadowLocationManager off = shadowOf(app.getSystemService(android.location.LocationManager.class));
+            off.setLocationEnabled(false);
+            off.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+            off.setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, false);
         }
         shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");  // a browser without custom tabs
         login = LoginService.install(ServiceLocator.get(Auth0.class));
@@ -548,6 +554,11 @@ public class AppDriver {
             }
             return;
         }
+        if (v instanceof android.widget.DatePicker) {
+            android.widget.DatePicker date = (android.widget.DatePicker) v;
+            out.append("  ").append(id(v)).append(String.format(java.util.Locale.US, "date %04d-%02d-%02d\n", date.getYear(), date.getMonth() + 1, date.getDayOfMonth()));
+            return;
+        }
         if (v instanceof android.webkit.WebView) {
             // the page the phone's web engine loaded: its URL, visible text and links
             WebEngine.Page page = WEB.page((android.webkit.WebView) v);
@@ -564,7 +575,7 @@ public class AppDriver {
             if (t.getText().length() > 0 || v instanceof EditText || v instanceof CompoundButton) {
                 out.append("  ").append(id(v)).append(kind.isEmpty() ? "" : kind + " ").append('"').append(t.getText().toString().trim()).append('"');
                 if (t.getText().length() == 0 && t.getHint() != null) out.append(" (hint: ").append(t.getHint()).append(')');
-                out.append(v.isEnabled() ? "" : " (disabled)").append('\n');
+                out.append(t.getError() == null ? "" : " (error: " + t.getError() + ")").append(v.isEnabled() ? "" : " (disabled)").append('\n');
             }
         } else if (v instanceof android.widget.RatingBar) {
             android.widget.RatingBar bar = (android.widget.RatingBar) v;
@@ -599,6 +610,15 @@ public class AppDriver {
         List<View> found = m.group(2) == null ? Collections.emptyList() : named(m.group(1));
         int nth = found.isEmpty() ? 1 : Integer.parseInt(m.group(2));
         if (found.isEmpty()) found = named(key);
+        // not on the screen: the user scrolls the screen's lists through, looking for it
+        for (View list : views(window())) {
+            int count = list instanceof RecyclerView && ((RecyclerView) list).getAdapter() != null ? ((RecyclerView) list).getAdapter().getItemCount() : 0;
+            for (int row = 0; found.isEmpty() && row < count; row++) {
+                ((RecyclerView) list).scrollToPosition(row);
+                shadowOf(Looper.getMainLooper()).idle();
+                found = named(key);
+            }
+        }
         if (found.isEmpty()) System.out.println("no view '" + key + "' on this screen");
         else if (nth < 1 || nth > found.size()) System.out.println("only " + found.size() + " views '" + m.group(1) + "' on this screen");
         else return found.get(nth - 1);
@@ -692,7 +712,8 @@ public class AppDriver {
      * A finger's swipe across the list row that holds v (or v itself outside a list): down near one
      * edge of the row at v's height, moving to the other edge over a third of a second, then up.
      */
-    private boolean swipe(View v, boolean left) {
+    private boolean swipe(View v, String direction) {
+        boolean left = direction.equals("left");
         intoSight(v);
         View row = v;
         while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView || row.getParent() instanceof AbsListView)) row = (View) row.getParent();
@@ -701,18 +722,22 @@ public class AppDriver {
         v.getLocationInWindow(at);
         row.getLocationInWindow(rowAt);
         float y = at[1] + v.getHeight() / 2f, from = rowAt[0] + row.getWidth() * (left ? 0.9f : 0.1f), to = rowAt[0] + row.getWidth() * (left ? 0.1f : 0.9f);
-        View window = v.getRootView();
+        return drag(v.getRootView(), from, y, to, y);
+    }
+
+    /** The finger down at (x0, y0), moving to (x1, y1) over a third of a second, then up. */
+    private static boolean drag(View window, float x0, float y0, float x1, float y1) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0);
+        MotionEvent e = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x0, y0, 0);
         window.dispatchTouchEvent(e);
         e.recycle();
         for (int i = 1; i <= 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            e = MotionEvent.obtain(now, now + 16 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 20, y, 0);
+            e = MotionEvent.obtain(now, now + 16 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 20, y0 + (y1 - y0) * i / 20, 0);
             window.dispatchTouchEvent(e);
             e.recycle();
         }
-        e = MotionEvent.obtain(now, now + 16 * 21, MotionEvent.ACTION_UP, to, y, 0);
+        e = MotionEvent.obtain(now, now + 16 * 21, MotionEvent.ACTION_UP, x1, y1, 0);
         window.dispatchTouchEvent(e);
         e.recycle();
         return true;
@@ -834,7 +859,7 @@ public class AppDriver {
                 String direction = arg.substring(arg.lastIndexOf(' ') + 1);
                 if (!arg.contains(" ") || !direction.matches("left|right")) { System.out.println("swipe <id|text> left|right"); return false; }
                 View v = find(arg.substring(0, arg.lastIndexOf(' ')).trim());
-                return v != null && swipe(v, direction.equals("left"));
+                return v != null && swipe(v, direction);
             }
             case "type": {
                 String[] field = nameAndRest(arg);
@@ -866,6 +891,12 @@ public class AppDriver {
                 View v = named[1].isEmpty() ? null : find(named[0]);
                 if (v == null) return false;
                 if (v instanceof android.widget.AbsSeekBar) return drag((android.widget.AbsSeekBar) v, Float.parseFloat(named[1]));
+                if (v instanceof android.widget.DatePicker && named[1].matches("\\d{4}-\\d{2}-\\d{2}")) {
+                    // the day tapped in the picker's calendar (after paging to its month)
+                    String[] day = named[1].split("-");
+                    ((android.widget.DatePicker) v).updateDate(Integer.parseInt(day[0]), Integer.parseInt(day[1]) - 1, Integer.parseInt(day[2]));
+                    return true;
+                }
                 words = new String[]{"pick", named[0], named[1]};
                 int row = Integer.parseInt(words[2]);
                 if (v instanceof RecyclerView) {

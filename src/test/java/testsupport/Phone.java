@@ -15,14 +15,18 @@ import java.util.stream.Stream;
  * The manifest's Application as the start command's phone runs it: before the app starts, the
  * phone puts back the app's stored data kept from an earlier run (-Dapp.data=<dir>: preferences,
  * databases, files and its keystore entries) and installs the app as -Dapp.version=<name> when
- * given; {@link #keep()} saves the data to that folder again when the run ends, with the devices
- * the stand-in server registered (which a real server would still know on the next run).
+ * given; {@link #keep()} saves the data to that folder again when the run ends, with what the stand-in
+ * server holds of the phone (which a real server would still know on the next run).
  */
 public class Phone extends ApplicationContractorAssist {
 
     private static final String KEYSTORE = "keystore.bin";
-    /** The devices the stand-in server registered (a real server remembers them from run to run). */
+    /**
+     * What the stand-in server holds of this phone (a real server remembers it from run to run): the
+     * devices it registered, the inbox messages read and deleted.
+     */
     private static final String SERVER_DEVICES = "stand-in-server-devices.json";
+    private static final String[][] SERVER_KEPT = {{"account", "app_users"}, {"inbox", "inbox_read"}, {"inbox", "inbox_deleted"}};
 
     @Override
     public void onCreate() {
@@ -35,7 +39,11 @@ public class Phone extends ApplicationContractorAssist {
             if (keys.isFile()) AndroidKeyStore.load(keys);
             File devices = new File(kept, SERVER_DEVICES);
             try {
-                if (devices.isFile()) AppTestRunner.server().data.put("account", "app_users", new String(Files.readAllBytes(devices.toPath()), "UTF-8"));
+                String known = devices.isFile() ? new String(Files.readAllBytes(devices.toPath()), "UTF-8") : "{}";
+                for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : com.google.gson.JsonParser.parseString(known).getAsJsonObject().entrySet()) {
+                    String[] at = e.getKey().split("\\.");
+                    AppTestRunner.server().data.put(at[0], at[1], e.getValue().toString());
+                }
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -61,8 +69,12 @@ public class Phone extends ApplicationContractorAssist {
         AndroidKeyStore.save(new File(getApplicationInfo().dataDir, KEYSTORE));
         kept.mkdirs();
         copy(new File(getApplicationInfo().dataDir).toPath(), kept.toPath());
-        String account = AppTestRunner.server().data.json("account");
-        String devices = com.google.gson.JsonParser.parseString(account).getAsJsonObject().get("app_users").toString();
+        com.google.gson.JsonObject known = new com.google.gson.JsonObject();
+        for (String[] at : SERVER_KEPT) {
+            com.google.gson.JsonElement value = com.google.gson.JsonParser.parseString(AppTestRunner.server().data.json(at[0])).getAsJsonObject().get(at[1]);
+            if (value != null) known.add(at[0] + "." + at[1], value);
+        }
+        String devices = known.toString();
         try {
             Files.write(new File(kept, SERVER_DEVICES).toPath(), devices.getBytes("UTF-8"));
         } catch (IOException e) {

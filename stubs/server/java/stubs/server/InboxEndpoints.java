@@ -10,7 +10,7 @@ import static stubs.server.Json.*;
  * Part of the stand-in server (see StubServer): the push service's message center inbox (which the
  * Urban Airship stand-in asks), from data/inbox.json. A message without "named_user" goes to every
  * device; one with a named user only to the devices named so ("*": to every named device). Messages
- * read or deleted by a device's channel are kept so in memory.
+ * read or deleted by a device's channel are kept so in the inbox's data (in memory).
  */
 final class InboxEndpoints {
 
@@ -48,7 +48,8 @@ final class InboxEndpoints {
     }
 
     private boolean marked(String list, String channel, String id) {
-        for (JsonElement e : server.data.memory(list)) {
+        JsonArray marks = server.data.object("inbox").getAsJsonArray(list);
+        for (JsonElement e : marks == null ? new JsonArray() : marks) {
             if (e.getAsString().equals(channel + "/" + id)) return true;
         }
         return false;
@@ -59,8 +60,10 @@ final class InboxEndpoints {
         String channel = str(body, "channel_id");
         if (channel == null || channel.isBlank()) return error(400, "channel_id is required");
         synchronized (server.data) {
+            JsonObject inbox = server.data.object("inbox");
+            if (!inbox.has(list)) inbox.add(list, new JsonArray());
             for (JsonElement id : array(body, "message_ids")) {
-                if (!marked(list, channel, id.getAsString())) server.data.memory(list).add(channel + "/" + id.getAsString());
+                if (!marked(list, channel, id.getAsString())) inbox.getAsJsonArray(list).add(channel + "/" + id.getAsString());
             }
         }
         return obj("ok", true);
