@@ -30,6 +30,7 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -385,14 +386,26 @@ public class AppDriver {
         return null;
     }
 
-    /** The window that takes input: a showing dialog, else the top activity. */
+    /** A popup window showing over the screen (an enlarged photo), else null. */
+    private PopupWindow popup() {
+        PopupWindow latest = stack.isEmpty() ? null : shadowOf(app).getLatestPopupWindow();
+        if (latest == null || !latest.isShowing() || latest.getContentView() == null) return null;
+        // the top screen's (the system takes a popup away with the screen that showed it)
+        android.content.Context owner = latest.getContentView().getContext();
+        while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        return owner == stack.peek().get() || !(owner instanceof Activity) ? latest : null;
+    }
+
+    /** The window that takes input: a showing popup or dialog, else the top activity. */
     private View window() {
+        if (popup() != null) return popup().getContentView().getRootView();
         return dialog() != null ? dialog().getWindow().getDecorView() : stack.peek().get().getWindow().getDecorView();
     }
 
     /** An intent another app on the phone answers while this one waits (browser on the hosted login). */
     private boolean elsewhere(Intent intent) {
-        return Intent.ACTION_VIEW.equals(intent.getAction()) && login.isLoginPage(intent.getData()) || picture(intent);
+        return Intent.ACTION_VIEW.equals(intent.getAction()) && login.isLoginPage(intent.getData()) || picture(intent)
+                || Intent.ACTION_CHOOSER.equals(intent.getAction());   // the system's share sheet
     }
 
     /** The camera app (take a picture) or the gallery (pick one), asked for a result. */
@@ -493,6 +506,15 @@ public class AppDriver {
             return awayFrom.get() == null ? "" : screenOf(awayFrom.get()) + "-- permission --\n  \"Allow Contractor Assist to use: " + out.toString().trim()
                     + "?\"\n  allow | deny\n";
         }
+        if (Intent.ACTION_CHOOSER.equals(away.getAction())) {
+            Intent shared = away.getParcelableExtra(Intent.EXTRA_INTENT);
+            CharSequence title = away.getCharSequenceExtra(Intent.EXTRA_TITLE);
+            return "== chooser: " + (title == null || title.length() == 0 ? "Share" : title) + " ==\n"
+                    + (shared == null ? "" : "  " + shared.getAction() + " " + (shared.getType() == null ? "" : shared.getType() + " ")
+                    + (shared.getStringExtra(Intent.EXTRA_SUBJECT) == null ? "" : "\"" + shared.getStringExtra(Intent.EXTRA_SUBJECT) + "\" ")
+                    + (shared.getCharSequenceExtra(Intent.EXTRA_TEXT) == null ? String.valueOf(shared.getData() == null ? "" : shared.getData()) : "\"" + shared.getCharSequenceExtra(Intent.EXTRA_TEXT) + "\"") + "\n")
+                    + "  (the apps to share with) | back: close it\n";
+        }
         return "== browser: " + away.getData().getHost() + " ==\n  \"Log in to Contractor Assist\" (the hosted login page)\n"
                 + "  signin: sign in as " + LoginService.EMAIL + " | signin refuse: the page refuses | back: close it\n";
     }
@@ -500,7 +522,7 @@ public class AppDriver {
     /** Another app closes and this one comes back to the front. */
     private void comeBack() throws ClassNotFoundException {
         if (REQUEST_PERMISSIONS.equals(away.getAction())) { answerPermissions(false); return; }
-        if (picture(away)) { returnFromAway(Activity.RESULT_CANCELED, null); return; }
+        if (picture(away) || Intent.ACTION_CHOOSER.equals(away.getAction())) { returnFromAway(Activity.RESULT_CANCELED, null); return; }
         away = null;
         stack.peek().restart().resume().topActivityResumed(true);
     }
@@ -516,6 +538,10 @@ public class AppDriver {
         if (dialog() != null) {
             out.append("-- dialog --\n");
             describe(dialog().getWindow().getDecorView(), out);
+        }
+        if (popup() != null) {
+            out.append("-- popup --\n");
+            describe(popup().getContentView().getRootView(), out);
         }
         if (overflow != null) {
             out.append("-- menu --\n");
@@ -650,6 +676,12 @@ public class AppDriver {
     private static void intoSight(View v) {
         v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();   // the scrolled layout
+    }
+
+    /** The back key, down and up, through that window (a focusable popup closes on it; others pass it to the screen). */
+    private void backKey(View window) {
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        if (!window.dispatchKeyEvent(down) | !window.dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP))) stack.peek().get().onBackPressed();
     }
 
     /** A user's drag on a seek bar or star bar, let go at value n. */
@@ -829,6 +861,7 @@ public class AppDriver {
             case "back":
                 if (overflow != null) overflow = null;
                 else if (away != null) comeBack();
+                else if (popup() != null && popup().isFocusable()) backKey(popup().getContentView().getRootView());   // one without focus takes no keys
                 else if (dialog() != null) dialog().onBackPressed();
                 else stack.peek().get().onBackPressed();
                 return true;
