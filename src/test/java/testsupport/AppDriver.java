@@ -725,18 +725,7 @@ public class AppDriver {
             System.out.println("'" + (id(v).isEmpty() ? v.getClass().getSimpleName() : id(v).trim()) + "' has no size on the screen");
             return false;
         }
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        View window = v.getRootView();
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        window.dispatchTouchEvent(down);
-        down.recycle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        MotionEvent up = MotionEvent.obtain(now, now + ms, MotionEvent.ACTION_UP, x, y, 0);
-        window.dispatchTouchEvent(up);
-        up.recycle();
+        Views.touch(v, ms);
         return true;
     }
 

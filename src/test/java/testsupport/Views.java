@@ -42,6 +42,22 @@ public final class Views {
         return withText(layout(activity), text);
     }
 
+    /** A finger down at the view's middle for ms, then up, through the window as the screen's touches go. */
+    public static void touch(View v, long ms) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        View window = v.getRootView();
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        window.dispatchTouchEvent(down);
+        down.recycle();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + ms, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        window.dispatchTouchEvent(up);
+        up.recycle();
+    }
+
     /** Clicks the view, or the nearest parent that listens for clicks (a card around its title). */
     public static void click(View view) {
         View v = view;

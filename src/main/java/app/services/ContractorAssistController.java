@@ -642,7 +642,9 @@ public class ContractorAssistController implements SessionStore {
                     context.getString(R.string.express_order),
                     context.getString(R.string.warranty),
                     context.getString(R.string.documents),
-                    context.getString(R.string.parts_list)));
+                    context.getString(R.string.parts_list),
+                    context.getString(R.string.material_requisition),
+                    context.getString(R.string.tool_invoice)));
             preferences().saveRecentlyUsedTools(context, defaults);
             stored = android.text.TextUtils.join(",", defaults);
         }

@@ -64,6 +64,22 @@ public class ProductDetailsTest {
     }
 
     @Test
+    public void aSupersededPartListsItsReplacementWithStock() {
+        Screens.preferBranch("101");
+        com.selveno.presentation.activity.SearchActivity search = Screens.openSearch("searchSuperseded");
+        Screens.searchField(search).setQuery("CAP-4", false);
+        android.widget.ListView suggestions = search.findViewById(R.id.resultsList);
+        assertTrue(Screens.until(() -> suggestions.getAdapter().getCount() > 2));
+        suggestions.getAdapter().getView(2, null, suggestions).performClick();
+
+        // the screen opens as the tap's history request goes out, before its answer
+        Intent next = org.robolectric.Shadows.shadowOf(search).getNextStartedActivity();
+        ProductDetailsFragmentActivity details = Robolectric.buildActivity(ProductDetailsFragmentActivity.class, next).setup().get();
+        assertTrue(Screens.until(() -> testsupport.Views.withText(testsupport.Views.layout(details), "in stock") != null));
+        assertTrue(testsupport.Views.withText(details.findViewById(R.id.supersedes_list), "CAP-45-5") != null);
+    }
+
+    @Test
     public void theBranchCanBeChangedFromTheDetails() {
         Screens.preferBranch("101");
         ProductDetailsFragmentActivity details = openDetails("thermostat");

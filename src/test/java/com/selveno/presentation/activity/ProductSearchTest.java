@@ -86,6 +86,12 @@ public class ProductSearchTest {
         ListView others = search.findViewById(R.id.moreOptionsList);
         assertEquals(4, others.getAdapter().getCount());
         assertEquals(null, shadowOf(search).peekNextStartedActivity());
+
+        // a finger on "Parts list" reaches the tile, not the suggestion list the empty state shows again
+        testsupport.Views.touch(testsupport.Views.await(search, "Parts list"), 50);
+        testsupport.Await.settle();
+        assertEquals(View.GONE, search.findViewById(R.id.emptyStateLayout).getVisibility());
+        assertEquals("", Screens.searchField(search).getQuery().toString());
     }
 
     @Test

@@ -239,6 +239,17 @@ public class LandingPageTest {
     }
 
     @Test
+    public void theToolsCardOpensTheRequisitionListsAndTheOrderHistory() {
+        LandingPageActivity home = open(HomePageActivity.createIntent(app()), HomePageActivity.class);
+        GridView tools = card(home, home.getString(R.string.tools)).findViewById(R.id.tools_grid);
+        String site = testsupport.AppTestRunner.server().baseUrl();
+        ((View) viewWithText(tools, "Material requisition").getParent()).performClick();
+        assertEquals(site + "requisition_list/requisition/index/", shadowOf(home).getNextStartedActivity().getStringExtra("urlString"));
+        ((View) viewWithText(tools, "Order history").getParent()).performClick();
+        assertEquals(site + "sales/order/history/", shadowOf(home).getNextStartedActivity().getStringExtra("urlString"));
+    }
+
+    @Test
     public void homeAsksForARatingAfter28DaysAndALowOneOpensFeedback() {
         app().getSharedPreferences("rating_dialog", 0).edit()
                 .putLong("since", System.currentTimeMillis() - 29L * 24 * 60 * 60 * 1000).apply();
