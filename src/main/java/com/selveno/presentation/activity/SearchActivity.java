@@ -228,6 +228,8 @@ public class SearchActivity extends SearchActivity2 {
 
     private void registerPageEvents() {
         pageEventSubject.subscribe((object) -> onPageEvent());
+        // Filter (menu item or no-results card) opens the filters of the last search, as the results' Filter does.
+        filterClickSubject.subscribe((object) -> startActivity(ServiceLocator.get(NavigationIntents.class).createRegisterIntent(activity)));
     }
 
     private void subscribeToSearchResults() {
