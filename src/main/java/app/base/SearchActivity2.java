@@ -1868,6 +1868,8 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
     }
 
     private void searchRemote(String query) {
+        // The search is for the current branch: only a later branch change repeats it on resume.
+        branchText = ServiceLocator.get(BranchInformationController.class).getBranchDisplayName();
         // Outdoor model and superseded searches go through the AHRI product search. They hide the
         // keyboard but show no loading overlay.
         if (searchMode.equals("searchOutdoorModel") || searchMode.equals("searchSuperseded")) {

@@ -62,6 +62,18 @@ public class ProductSearchTest {
     }
 
     @Test
+    public void backFromASingleHitsDetailsDoesNotSearchAgain() {
+        SearchActivity search = Screens.openSearch("searchProducts");
+        Screens.submit(search, "thermostat");
+        long searches = Screens.requests("GET /api/product/search");
+
+        Screens.back(search);
+        testsupport.Await.settle();
+        assertEquals(searches, Screens.requests("GET /api/product/search"));
+        assertEquals(null, shadowOf(search).peekNextStartedActivity());
+    }
+
+    @Test
     public void typingShowsSuggestionsThatOpenTheProduct() {
         SearchActivity search = Screens.openSearch("searchProducts");
         Screens.searchField(search).setQuery("IGN", false);

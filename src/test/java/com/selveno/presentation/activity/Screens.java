@@ -85,6 +85,11 @@ public final class Screens {
         return next;
     }
 
+    /** Back from the screen it opened: the search shows again. */
+    public static void back(SearchActivity search) {
+        screens.get(search).restart().resume();
+    }
+
     /** Row i of a list as the adapter binds it. */
     @SuppressWarnings("unchecked")
     public static View row(androidx.recyclerview.widget.RecyclerView list, int i) {
