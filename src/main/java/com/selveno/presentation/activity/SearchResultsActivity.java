@@ -380,6 +380,8 @@ public class SearchResultsActivity extends BaseActivity2 implements StringEventL
         searchFragment.searchResult = searchResult;
         searchFragment.searchMode = searchMode;
         searchFragment.searchTitle = searchTitle;
+        // The query the fragment repeats with the stock-only switch and the filters.
+        searchFragment.searchQuery = searchTitle;
         searchFragment.adapterSubject = searchHandle;
         addFragment(fragmentTransaction, searchFragment, true,
                 "searchResultFragment", IdRes2.fragmentContainer);

@@ -65,6 +65,23 @@ public class SearchResultsTest {
         assertTrue(Screens.requests("GET /api/product/search/facets?q=3%20TON") > 1);
     }
 
+    @Test
+    public void theStockOnlySwitchRepeatsTheSameQuery() {
+        Screens.preferBranch("101");
+        SearchResultsActivity results = openResults("searchProducts", "capacitor");
+        RecyclerView list = results.findViewById(R.id.item_list);
+        assertTrue(Screens.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2));
+
+        java.util.function.ToLongFunction<String> since = Screens.from();
+        ((android.widget.CompoundButton) results.findViewById(R.id.product_list_btn_switch)).setChecked(true);
+        assertTrue(Screens.until(() -> since.applyAsLong("GET /api/product/search/facets?q=CAPACITOR") > 0));
+        testsupport.Await.settle();
+        assertTrue(list.getAdapter().getItemCount() <= 2);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            assertTrue(Screens.text(Screens.shown(list, i), R.id.searchItemBrand).startsWith("CAP-"));
+        }
+    }
+
     private static DataInventory stock(int atBranch, int nearby, int total, boolean online) {
         DataInventory inventory = new DataInventory();
         inventory.preferredBranch = new BranchInventory();
