@@ -230,6 +230,8 @@ public class SearchActivity extends SearchActivity2 {
         pageEventSubject.subscribe((object) -> onPageEvent());
         // Filter (menu item or no-results card) opens the filters of the last search, as the results' Filter does.
         filterClickSubject.subscribe((object) -> startActivity(ServiceLocator.get(NavigationIntents.class).createRegisterIntent(activity)));
+        // "Tap to change your branch" under the empty state opens the branch lookup.
+        hintClickSubject.subscribe((object) -> openBranchLookup());
     }
 
     private void subscribeToSearchResults() {

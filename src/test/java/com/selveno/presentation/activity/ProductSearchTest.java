@@ -107,6 +107,17 @@ public class ProductSearchTest {
     }
 
     @Test
+    public void theNoResultsFilterCardOpensTheFilters() {
+        SearchActivity search = Screens.openSearch("searchProducts");
+        Screens.searchField(search).setQuery("zzzz", true);
+        assertTrue(Screens.until(() -> search.findViewById(R.id.emptyStateLayout).getVisibility() == View.VISIBLE));
+
+        search.findViewById(R.id.filterCard).performClick();
+        assertEquals(com.selveno.presentation.productSearch.ProductFiltersActivity.class.getName(),
+                Screens.started(search).getComponent().getClassName());
+    }
+
+    @Test
     public void partsListAndDocumentModesOpenTheModelsList() {
         Intent parts = Screens.submit(Screens.openSearch("searchBom"), "AC13-24");
         assertEquals(SearchDetailFragmentActivity.class.getName(), parts.getComponent().getClassName());
