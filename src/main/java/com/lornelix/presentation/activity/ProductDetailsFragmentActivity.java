@@ -915,6 +915,10 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
         ServiceLocator.get(PartsListController.class).resetSubjects();
         productDetailSubscription.unsubscribe();
         productDetailErrorSubscription.unsubscribe();
+        // The detail subjects keep no reply past this screen, so the next details screen (or this
+        // one resumed) is not handed another product's detail or error.
+        productDetailsService.productDetailSubject = rx.subjects.BehaviorSubject.create();
+        productDetailsService.productDetailError = rx.subjects.BehaviorSubject.create();
 
         if (associatedSubscription != null) {
             associatedSubscription.unsubscribe();
