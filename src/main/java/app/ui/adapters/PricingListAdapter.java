@@ -56,6 +56,11 @@ public class PricingListAdapter extends BaseAdapter implements Filterable {
                 CategoryItem category = (CategoryItem) items.get(i);
                 category.expanded = i + 1 < items.size() && items.get(i + 1) instanceof ProductItem && items.get(i + 1).enabled;
                 category.iconResId = category.expanded ? R.drawable.ic_expanded : R.drawable.ic_collapsed;
+            } else if (items.get(i) instanceof ProductItem) {
+                // A part's stock and price come after the list shows: its row is drawn again then.
+                ProductItem part = (ProductItem) items.get(i);
+                part.inventorySubject.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(value -> notifyDataSetChanged());
+                part.pricingSubject.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(value -> notifyDataSetChanged());
             }
         }
         restoreAllItems();

@@ -103,4 +103,18 @@ public class ProductDetailsTest {
         assertTrue(rows, rows.contains("Dallas Central|15|"));
         assertTrue(rows, rows.contains("Irving North|11|"));
     }
+    @Test
+    public void aPartOpenedFromADetailsScreenShowsThatPart() {
+        Intent hit = Screens.submit(Screens.openSearch("searchProducts"), "thermostat");
+        org.robolectric.android.controller.ActivityController<ProductDetailsFragmentActivity> first =
+                Robolectric.buildActivity(ProductDetailsFragmentActivity.class, hit).setup();
+        assertTrue(Screens.until(() -> "TS-7PRO".equals(((TextView) first.get().findViewById(R.id.model_number_label)).getText().toString())));
+        first.pause();
+
+        Intent part = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsFragmentActivity.class)
+                .putExtra("productDetailsHeilerNum", "CON-2P30").putExtra("currentFragment", "productDetails");
+        ProductDetailsFragmentActivity details = Robolectric.buildActivity(ProductDetailsFragmentActivity.class, part).setup().get();
+        assertTrue(Screens.until(() -> details.findViewById(R.id.model_number_label) != null
+                && "CON-2P30".equals(((TextView) details.findViewById(R.id.model_number_label)).getText().toString())));
+    }
 }
