@@ -138,8 +138,8 @@ public class SearchController implements SearchRepository {
         whereUsedSuggestionsError = BehaviorSubject2.create();
         supersededSuggestions = BehaviorSubject2.createWithoutReplay();
         supersededSuggestionsError = BehaviorSubject2.createWithoutReplay();
-        whereUsedPartsModels = BehaviorSubject2.create();
-        whereUsedPartsModelsError = BehaviorSubject2.create();
+        whereUsedPartsModels = BehaviorSubject2.createWithoutReplay();
+        whereUsedPartsModelsError = BehaviorSubject2.createWithoutReplay();
         entitlementError = BehaviorSubject2.create();
         entitlementNetworkError = BehaviorSubject2.create();
         entitlementHttpError = BehaviorSubject2.create();

@@ -704,6 +704,8 @@ final class CatalogEndpoints {
         JsonArray out = new JsonArray();
         for (JsonObject s : objects(data.array("ahri"))) {
             if (type != null && !type.equalsIgnoreCase(str(s, "system_name"))) continue;
+            JsonObject outdoor = product(str(f, "outdoor_mpn"));
+            if (str(f, "outdoor_mpn") != null && (outdoor == null || !str(outdoor, "product_num").equals(str(s, "outdoor_unit")))) continue;
             if (brand != null && !brand.equalsIgnoreCase("default") && !brand.equalsIgnoreCase(str(s, "brand_name"))) continue;
             if (!within(s, "seer", f, "seer_min", "seer_max") || !within(s, "capacity", f, "capacity_min", "capacity_max")
                     || !within(s, "afue", f, "afue_min", "afue_max")) continue;

@@ -57,4 +57,20 @@ public class WhereUsedTest {
         assertTrue(Screens.until(() -> "No results found.".equals(message.getText().toString())));
         assertEquals(1, requests.applyAsLong("GET /api/product/TS-7PRO/part_models?"));
     }
+
+    @Test
+    public void aSearchAfterBackShowsItsOwnAnswerNotTheLastOne() {
+        Activity screen = open();
+        ((TextView) screen.findViewById(R.id.search_input)).setText("CAP-45-5");
+        screen.findViewById(R.id.search_button).performClick();
+        assertTrue(Screens.until(() -> screen.findViewById(R.id.where_used_list) != null));
+
+        screen.onBackPressed();
+        assertTrue(Screens.until(() -> screen.findViewById(R.id.where_used_list) == null && screen.findViewById(R.id.search_input) != null));
+        ((TextView) screen.findViewById(R.id.search_input)).setText("TS-7PRO");
+        screen.findViewById(R.id.search_button).performClick();
+        TextView message = screen.findViewById(R.id.error_message_text);
+        assertTrue(Screens.until(() -> "No results found.".equals(message.getText().toString())));
+        assertEquals(null, screen.findViewById(R.id.where_used_list));
+    }
 }

@@ -94,7 +94,7 @@ public class WhereUsedFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loadingDialog = ServiceLocator.get(EntitlementPopUp.class);
-        resultsSubject = BehaviorSubject2.create();
+        resultsSubject = BehaviorSubject2.createWithoutReplay();
         hostActivity = (StringEventListener) getHostContext();
         // Creates a subject that is not stored. Only resultsSubject is kept.
         BehaviorSubject2.create();
@@ -364,8 +364,8 @@ public class WhereUsedFragment extends BaseFragment {
     }
 
     private void performSearch(String barcodeScan, String lastName) {
-        // These subscriptions are replaced on every search without unsubscribing the previous
-        // ones. Repeated searches before a pause can stack handlers on whereUsedPartsModels.
+        // These subscriptions are replaced on every search; the previous ones are released first.
+        unsubscribeAll();
         resultsSubscription = searchService.whereUsedPartsModels.subscribe(new Action1<Object>() {
             @Override
             public void call(Object results) {
