@@ -89,6 +89,8 @@ public class OnboardActivity extends AppCompatActivity {
     private BranchInformationController branchInformationHandler;
     private Subscription branchSubscription;
     private Subscription branchErrorSubscription;
+    private Subscription geocodeSubscription;
+    private Subscription geocodeErrorSubscription;
 
     private ContractorAssistController onboardingHandler;
     private Subscription privacyPolicySubscription;
@@ -631,9 +633,13 @@ public class OnboardActivity extends AppCompatActivity {
     private void getLocationWithZipCode(String zipCode){
 
         SearchController searchHandler = ServiceLocator.get(SearchController.class);
-        searchHandler.geocodeResult.subscribe(new Action1<GeocodeResponse.GeocodeResult>() {
+        geocodeSubscription = searchHandler.geocodeResult.subscribe(new Action1<GeocodeResponse.GeocodeResult>() {
             @Override
             public void call(GeocodeResponse.GeocodeResult zipCodeResult) {
+                // The geocoder is shared (the branch lookup searches with it too): only this ZIP's
+                // answer is taken.
+                geocodeSubscription.unsubscribe();
+                geocodeErrorSubscription.unsubscribe();
                 // If any link of the geocode chain, or either coordinate, is missing, the lookup
                 // falls back to no branch instead of throwing.
                 if ( zipCodeResult != null &&
@@ -649,9 +655,11 @@ public class OnboardActivity extends AppCompatActivity {
             }
         });
 
-        searchHandler.geocodeError.subscribe(new Action1() {
+        geocodeErrorSubscription = searchHandler.geocodeError.subscribe(new Action1() {
             @Override
             public void call(Object noResultId) {
+                    geocodeSubscription.unsubscribe();
+                    geocodeErrorSubscription.unsubscribe();
                     getBranchInformationErrorCallback();
             }
         });
