@@ -321,7 +321,10 @@ public class AppDriver {
             c.stop().destroy();
             if (top && !stack.isEmpty()) {
                 try {
-                    shadowOf(stack.peek().get()).receiveResult(c.getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                    // Robolectric keeps a plain startActivity's request code (-1) too; a phone gives such a screen no result
+                    if (requestCode(c.getIntent()) >= 0) {
+                        shadowOf(stack.peek().get()).receiveResult(c.getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                    }
                 } catch (RuntimeException e) {
                     if (!notForResult(e)) throw e;   // else it was started without startActivityForResult
                 }
@@ -329,6 +332,23 @@ public class AppDriver {
             }
         }
         if (topFinished) stack.peek().restart().resume().topActivityResumed(true);
+    }
+
+    /** The request code the screen's intent was started with, as Robolectric's instrumentation keeps it. */
+    private static int requestCode(Intent intent) {
+        Object instrumentation = org.robolectric.shadow.api.Shadow.extract(((android.app.ActivityThread) org.robolectric.RuntimeEnvironment.getActivityThread()).getInstrumentation());
+        try {
+            java.lang.reflect.Method find = instrumentation.getClass().getDeclaredMethod("getTargetAndRequestCodeForIntent", Intent.class);
+            find.setAccessible(true);
+            Object target = find.invoke(instrumentation, intent);
+            java.lang.reflect.Field code = target.getClass().getDeclaredField("requestCode");
+            code.setAccessible(true);
+            return code.getInt(target);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw (RuntimeException) e.getCause();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Robolectric's answer when no screen asked for this result: the activity was just started. */
