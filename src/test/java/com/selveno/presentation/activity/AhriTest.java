@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,6 +14,8 @@ import com.selveno.presentation.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.AppTestRunner;
 
@@ -36,5 +40,25 @@ public class AhriTest {
         assertTrue(shown, shown.contains("AHRI ref. # 210553871|AC13-36 / EC-36A / GF96-80|"));
         assertTrue(shown, shown.contains("Coil: EC-36A|3 Ton Cased Evaporator Coil|Dimensions: W 17.5\", L 21.0\", H 22.0\"|"));
         assertEquals(1, requests.applyAsLong("POST /api/enterprise-ahri/search"));
+    }
+
+    @Test
+    public void packagedUnitsAreSearchedAsMatchedSystemsAndNoneIsSaid() {
+        java.util.function.ToLongFunction<String> requests = Screens.from();
+        Screens.preferBranch("101");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AhriFragmentActivity.class).putExtra("currentFragment", "ahriSearchSystemNeeds");
+        AhriFragmentActivity ahri = Robolectric.buildActivity(AhriFragmentActivity.class, intent).setup().get();
+        assertTrue(Screens.until(() -> ahri.findViewById(R.id.search_button) != null));
+        Spinner equipment = ahri.findViewById(R.id.es_spinner);
+        assertEquals("Packaged units", equipment.getAdapter().getItem(4).toString());
+        equipment.setSelection(4);
+        ahri.findViewById(R.id.search_button).performClick();
+        // none in stock: the offer to search without the in-stock filter, then none at all
+        assertTrue(Screens.until(() -> ShadowDialog.getLatestDialog() != null));
+        assertEquals(1, requests.applyAsLong("POST /api/enterprise-ahri/search"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.md_button_positive).performClick();
+        assertTrue(Screens.until(() -> requests.applyAsLong("POST /api/enterprise-ahri/search") == 2));
+        assertTrue(Screens.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.md_text_message) != null
+                && "No systems match your selections. Try other options.".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.md_text_message)).getText().toString())));
     }
 }
