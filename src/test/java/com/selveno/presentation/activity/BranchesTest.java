@@ -76,4 +76,29 @@ public class BranchesTest {
                 && list.getAdapter() != null && list.getAdapter().getCount() > 2
                 && "Irving North".equals(Screens.text(list.getAdapter().getView(1, null, list), R.id.branch_name))));
     }
+
+    @Test
+    public void aSearchAfterZipOnboardingKeepsTheBranchChosenThere() {
+        com.es.CEdev.activities.OnboardActivity onboard = Robolectric.buildActivity(com.es.CEdev.activities.OnboardActivity.class).setup().get();
+        onboard.findViewById(R.id.btn_on_location).performClick();
+        onboard.findViewById(R.id.btn_zip).performClick();
+        ((TextView) onboard.findViewById(R.id.edt_code_postal)).setText("75202");
+        onboard.findViewById(R.id.btn_on_location).performClick();
+        BranchInformationController controller = ServiceLocator.get(BranchInformationController.class);
+        assertTrue(Screens.until(() -> "101".equals(controller.getBranchId())));
+
+        java.util.function.ToLongFunction<String> requests = Screens.from();
+        Intent intent = ServiceLocator.get(app.navigation2.NavigationIntents.class).createOnboardingIntent(RuntimeEnvironment.getApplication());
+        intent.putExtra("currentFragment", "branchLookup");
+        BranchInformationActivity branches = Robolectric.buildActivity(BranchInformationActivity.class, intent).setup().get();
+        TextView place = branches.findViewById(R.id.search_input);
+        ListView list = branches.findViewById(R.id.listView_branches);
+        place.setText("75063");
+        place.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertTrue(Screens.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2
+                && "Irving North".equals(Screens.text(list.getAdapter().getView(1, null, list), R.id.branch_name))));
+        // only the search asked for branches near Irving: onboarding's geocode answer was its own
+        assertEquals(1, requests.applyAsLong("GET /api/v1.1/branch?latitude=32.9241&longitude=-96.9597"));
+        assertEquals("101", controller.getBranchId());
+    }
 }
