@@ -251,13 +251,13 @@ public class BranchInformationController implements BranchLocator {
     }
 
     /**
-     * Input is a four-digit 24-hour-free "hhmm" string, for example "0830", and the output is
-     * "08:30 AM" in the provided locale. Text that does not parse throws ParseException to the
+     * Input is a four-digit 24-hour "HHmm" string, for example "0830" or "1200", and the output is
+     * "08:30 AM" or "12:00 PM" in the provided locale. Text that does not parse throws ParseException to the
      * caller.
      */
     public String formatBranchTime(String time) throws ParseException {
         SimpleDateFormat branchTime = new SimpleDateFormat("hh:mm a", localeProvider.getLocale(context));
-        SimpleDateFormat branchHours = new SimpleDateFormat("hhmm", localeProvider.getLocale(context));
+        SimpleDateFormat branchHours = new SimpleDateFormat("HHmm", localeProvider.getLocale(context));
         return branchTime.format(branchHours.parse(time));
     }
 
