@@ -449,9 +449,9 @@ public class BranchLookupFragment extends BaseFragment {
     public void call(Object e) {
       setLoadingState(false);
       errorLayout.setVisibility(View.VISIBLE);
-      Exception exception = (Exception) e;
-      errorText.setText(exception.getMessage());
-      logger.logWithFlag("BranchLookupFragment", 'e', "lookupFailureHandler " + exception.getMessage(), true);
+      String message = (String) e;
+      errorText.setText(message);
+      logger.logWithFlag("BranchLookupFragment", 'e', "lookupFailureHandler " + message, true);
     }
   };
 

@@ -109,16 +109,16 @@ public class BranchDetailsFragment extends BaseFragment {
 	};
 
 	/**
-	 * The error subject is expected to emit an Exception; the message is shown as is and also
-	 * reported through the logger.
+	 * The error subject emits the failure's message; it is shown as is and also reported through
+	 * the logger.
 	 */
 	private ResultCallback<Object> onLookupFailed = new ResultCallback<Object>() {
 		@Override
 		public void call(Object error) {
 			errorContainer.setVisibility(View.VISIBLE);
-			Exception e = (Exception) error;
-			errorText.setText(e.getMessage());
-			logger.logWithReport("BranchDetailsFragment", 'e', "Branch Details Lookup: Failure " + e.getMessage(), true);
+			String message = (String) error;
+			errorText.setText(message);
+			logger.logWithReport("BranchDetailsFragment", 'e', "Branch Details Lookup: Failure " + message, true);
 		}
 	};
 

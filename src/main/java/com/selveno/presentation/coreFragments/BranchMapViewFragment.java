@@ -102,8 +102,8 @@ public class BranchMapViewFragment extends BaseFragment implements OnMapReadyCal
         @Override
         public void call(Object throwable) {
             errorLayout.setVisibility(View.VISIBLE);
-            messageText.setText(((Exception)throwable).getMessage());
-            logger.logError(TAG, 'e', "lookupFailureHandler " + ((Exception)throwable).getMessage(), true);
+            messageText.setText((String) throwable);
+            logger.logError(TAG, 'e', "lookupFailureHandler " + throwable, true);
         }
     };
 
