@@ -101,4 +101,16 @@ public class BranchesTest {
         assertEquals(1, requests.applyAsLong("GET /api/v1.1/branch?latitude=32.9241&longitude=-96.9597"));
         assertEquals("101", controller.getBranchId());
     }
+
+    @Test
+    public void anUnknownBranchShowsTheLookupsErrorOnItsDetails() {
+        SignIn.onboarded();
+        Intent intent = ServiceLocator.get(app.navigation2.NavigationIntents.class).createOnboardingIntent(RuntimeEnvironment.getApplication());
+        intent.putExtra("currentFragment", "branchDetails");
+        intent.putExtra("branchDetailsId", "999");
+        BranchInformationActivity details = Robolectric.buildActivity(BranchInformationActivity.class, intent).setup().get();
+        assertTrue(Screens.until(() -> details.findViewById(R.id.error_container) != null
+                && details.findViewById(R.id.error_container).getVisibility() == View.VISIBLE));
+        assertEquals("branchInformation null/empty", Screens.text(details.getWindow().getDecorView(), R.id.error_text));
+    }
 }
