@@ -632,7 +632,7 @@ final class CatalogEndpoints {
         for (String id : ids) {
             JsonObject p = product(id);
             JsonObject row = obj("customer_account_num", account == null ? null : Long.valueOf(account.replaceAll("\\D", "0")),
-                    "branch_id", r.query.get("branch_id"), "item_id", id, "is_hidden", false);
+                    "branch_id", r.query.get("branch_id"), "item_id", p == null ? id : str(p, "item_id"), "is_hidden", false);
             if (p == null) {
                 row.addProperty("errors", "item " + id + " not found");
             } else {
