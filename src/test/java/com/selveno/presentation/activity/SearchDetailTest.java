@@ -36,6 +36,19 @@ public class SearchDetailTest {
         assertTrue(Screens.texts(parts.getWindow().getDecorView()).contains("Part number: AC13-24|"));
     }
 
+    @Test
+    public void thePartsOnScreenShowTheirStockOnceItArrives() {
+        Screens.preferBranch("101");
+        Intent intent = Screens.submit(Screens.openSearch("searchBom"), "AC13-24");
+        SearchDetailFragmentActivity parts = Robolectric.buildActivity(SearchDetailFragmentActivity.class, intent).setup().get();
+        ListView list = parts.findViewById(R.id.partsListView);
+        // the rows drawn on screen (not rows built anew) carry the stock the inventory reply brought
+        assertTrue(Screens.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3));
+        list.setSelection(2);
+        boolean shown = Screens.until(() -> Screens.texts(list).contains(" available|"));
+        assertTrue(Screens.texts(list), shown);
+    }
+
     /** The documents list of a model, its "Service Facts" row opened; the viewer's intent. */
     static Intent openServiceFacts() {
         Intent intent = Screens.submit(Screens.openSearch("searchDocs"), "GF96-80");
