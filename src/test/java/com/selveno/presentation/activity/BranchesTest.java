@@ -26,17 +26,26 @@ import testsupport.AppTestRunner;
 @RunWith(AppTestRunner.class)
 public class BranchesTest {
 
+    /** The branch lookup as the tools card opens it. */
+    private static ActivityController<BranchInformationActivity> openLookup() {
+        Intent intent = ServiceLocator.get(app.navigation2.NavigationIntents.class).createOnboardingIntent(RuntimeEnvironment.getApplication());
+        intent.putExtra("currentFragment", "branchLookup");
+        return Robolectric.buildActivity(BranchInformationActivity.class, intent).setup();
+    }
+
+    /** Types the place into the lookup's field and presses the keyboard's Enter. */
+    private static void search(TextView place, String text) {
+        place.setText(text);
+        place.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
     @Test
     public void aBranchFoundByZipBecomesThePreferredOne() {
         SignIn.onboarded();
         java.util.function.ToLongFunction<String> requests = Screens.from();
-        Intent intent = ServiceLocator.get(app.navigation2.NavigationIntents.class).createOnboardingIntent(RuntimeEnvironment.getApplication());
-        intent.putExtra("currentFragment", "branchLookup");
-        ActivityController<BranchInformationActivity> screen = Robolectric.buildActivity(BranchInformationActivity.class, intent).setup();
+        ActivityController<BranchInformationActivity> screen = openLookup();
         BranchInformationActivity branches = screen.get();
-        TextView zip = branches.findViewById(R.id.search_input);
-        zip.setText("75042");
-        zip.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        search(branches.findViewById(R.id.search_input), "75042");
 
         ListView list = branches.findViewById(R.id.listView_branches);
         assertTrue(Screens.until(() -> requests.applyAsLong("GET /api/v1.1/branch?latitude=32.9182&longitude=-96.6772") == 1
@@ -61,17 +70,13 @@ public class BranchesTest {
     public void aSecondPlaceIsSearchedWithItsOwnAnswer() {
         SignIn.onboarded();
         java.util.function.ToLongFunction<String> requests = Screens.from();
-        Intent intent = ServiceLocator.get(app.navigation2.NavigationIntents.class).createOnboardingIntent(RuntimeEnvironment.getApplication());
-        intent.putExtra("currentFragment", "branchLookup");
-        BranchInformationActivity branches = Robolectric.buildActivity(BranchInformationActivity.class, intent).setup().get();
+        BranchInformationActivity branches = openLookup().get();
         TextView place = branches.findViewById(R.id.search_input);
         ListView list = branches.findViewById(R.id.listView_branches);
-        place.setText("75042");
-        place.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        search(place, "75042");
         assertTrue(Screens.until(() -> requests.applyAsLong("GET /api/v1.1/branch?latitude=32.9182&longitude=-96.6772") == 1));
 
-        place.setText("75063");
-        place.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        search(place, "75063");
         assertTrue(Screens.until(() -> requests.applyAsLong("GET /api/v1.1/branch?latitude=32.9241&longitude=-96.9597") == 1
                 && list.getAdapter() != null && list.getAdapter().getCount() > 2
                 && "Irving North".equals(Screens.text(list.getAdapter().getView(1, null, list), R.id.branch_name))));
@@ -88,13 +93,10 @@ public class BranchesTest {
         assertTrue(Screens.until(() -> "101".equals(controller.getBranchId())));
 
         java.util.function.ToLongFunction<String> requests = Screens.from();
-        Intent intent = ServiceLocator.get(app.navigation2.NavigationIntents.class).createOnboardingIntent(RuntimeEnvironment.getApplication());
-        intent.putExtra("currentFragment", "branchLookup");
-        BranchInformationActivity branches = Robolectric.buildActivity(BranchInformationActivity.class, intent).setup().get();
+        BranchInformationActivity branches = openLookup().get();
         TextView place = branches.findViewById(R.id.search_input);
         ListView list = branches.findViewById(R.id.listView_branches);
-        place.setText("75063");
-        place.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        search(place, "75063");
         assertTrue(Screens.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2
                 && "Irving North".equals(Screens.text(list.getAdapter().getView(1, null, list), R.id.branch_name))));
         // only the search asked for branches near Irving: onboarding's geocode answer was its own
