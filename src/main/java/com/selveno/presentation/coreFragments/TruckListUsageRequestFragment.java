@@ -540,6 +540,17 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The submit listeners sit on the repository's shared subjects; they end with the screen,
+        // so a later screen's answer does not reach this one.
+        if (submitSubscription != null) {
+            submitSubscription.unsubscribe();
+            approveSubscription.unsubscribe();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         fragmentHost.onSecond(TAG);

@@ -20,6 +20,8 @@ import com.selveno.presentation.activity.landingpage.StockPageActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import testsupport.AppTestRunner;
@@ -118,5 +120,25 @@ public class TruckJobsTest {
         request.findViewById(R.id.summary_delete_button).performClick();
         assertTrue(shows(request, "could not be submitted"));
         assertEquals(requests, StockScreens.count("requests", "list_id", "303"));
+    }
+
+    @Test
+    public void aRequestAfterARefusedOneIsSubmitted() {
+        truck("Truck 7 - Casey").findViewById(R.id.truck_list_request_button).performClick();
+        ActivityController<TruckListRequestActivity> refused = Robolectric.buildActivity(TruckListRequestActivity.class,
+                OrderTestSupport.started(TruckListRequestActivity.class)).setup();
+        assertTrue(shows(refused.get(), "IGN-41"));
+        refused.get().findViewById(R.id.summary_delete_button).performClick();
+        assertTrue(shows(refused.get(), "could not be submitted"));
+        refused.pause().stop().destroy();
+
+        TruckListActivity truck = truck("Truck 3 - Morgan");
+        int requests = StockScreens.count("requests", "list_id", "304");
+        truck.findViewById(R.id.truck_list_request_button).performClick();
+        TruckListRequestActivity request = open(TruckListRequestActivity.class);
+        assertTrue(shows(request, "CAP-45-5"));
+        request.findViewById(R.id.summary_delete_button).performClick();
+        OrderTestSupport.started(StockPageActivity.class);
+        assertEquals(requests + 1, StockScreens.count("requests", "list_id", "304"));
     }
 }
