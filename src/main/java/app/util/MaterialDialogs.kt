@@ -570,7 +570,7 @@ fun showRorSubmitDialog(context: Activity, messageRes: Int, positiveRes: Int, ne
 
 // The same dialogs under the names other screens call them
 
-fun showAlert(context: Context, messageRes: Int, buttonRes: Int) = showTitledMessage(context, messageRes, buttonRes)
+fun showAlert(context: Context, messageRes: Int, titleRes: Int) = showDialog(context, titleRes, messageRes)
 
 /**
  * A titled message whose button runs the action.

@@ -1,6 +1,7 @@
 package com.selveno.presentation.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.internal.list.SingleChoiceDialogAdapter;
@@ -92,6 +94,10 @@ public class DailyGiveawayTest {
         ((Spinner) activity.findViewById(R.id.roleSpinner)).setSelection(1);
         Dialog terms = refused(activity);
         assertNotNull(Views.withText(terms.getWindow().getDecorView(), activity.getString(R.string.termsRequired)));
+        // the rules dialog is titled as the others are, and its button closes it
+        assertEquals(activity.getString(R.string.errorTitle), ((TextView) terms.findViewById(R.id.md_text_title)).getText().toString());
+        terms.findViewById(R.id.md_button_positive).performClick();
+        assertFalse(terms.isShowing());
     }
 
     @Test
