@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import selveno.raldalix.presentation.ui.addimages.UploadImagesActivity;
 import selveno.raldalix.presentation.ui.rating.RateTechnicalSupportActivity;
 import testsupport.AppTestRunner;
+import testsupport.Views;
 
 /** Job 52: a case's details, its photos and comments; a comment added there reaches the case. */
 @RunWith(AppTestRunner.class)
@@ -70,8 +71,8 @@ public class CaseDetailsTest {
         assertEquals("1 2 1", OrderTestSupport.text(page, R.id.feedTitleText) + " " + OrderTestSupport.text(page, R.id.feedCountText)
                 + " " + OrderTestSupport.text(page, R.id.feedTagText));
         RecyclerView photos = page.findViewById(R.id.feedReviewList);
-        OrderTestSupport.layOut(photos);
-        photos.getChildAt(0).findViewById(R.id.avatarIcon).performClick();
+        // a finger on the first document's caption opens it
+        Views.touch(Views.withText(Views.layout(page), page.getString(R.string.case_document_label)), 50);
         assertTrue("photo shown", OrderTestSupport.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()));
         assertTrue(OrderTestSupport.sent("/raldalix/case/document"));
