@@ -571,7 +571,19 @@ public class AppDriver {
     }
 
     private static boolean shown(View v) {
-        return v.getVisibility() == View.VISIBLE && (v.getWidth() == 0 || v.getGlobalVisibleRect(new Rect()));
+        return v.getVisibility() == View.VISIBLE && (v.getWidth() == 0 || v.getGlobalVisibleRect(new Rect()) && !covered(v));
+    }
+
+    /** Whether a sibling drawn after v, with an opaque background, covers all of v (a fragment added over another). */
+    private static boolean covered(View v) {
+        if (!(v.getParent() instanceof ViewGroup)) return false;
+        ViewGroup parent = (ViewGroup) v.getParent();
+        for (int i = parent.indexOfChild(v) + 1; i < parent.getChildCount(); i++) {
+            View o = parent.getChildAt(i);
+            if (o.getVisibility() == View.VISIBLE && o.getBackground() != null && o.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE
+                    && o.getLeft() <= v.getLeft() && o.getTop() <= v.getTop() && o.getRight() >= v.getRight() && o.getBottom() >= v.getBottom()) return true;
+        }
+        return false;
     }
 
     private static String id(View v) {
