@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.util.AppPreferences;
@@ -110,7 +111,11 @@ public class CurbsidePickupTest {
 
     /** Checks the order in from the home card, with the vehicle, until the pickup screen closes. */
     public static void checkIn(String orderId) {
-        DalratroPickupActivity pickup = checkInFrom(openHome());
+        checkIn(openHome(), orderId);
+    }
+
+    public static void checkIn(HomePageActivity home, String orderId) {
+        DalratroPickupActivity pickup = checkInFrom(home);
         ((CheckBox) orderRow(pickup, orderId).findViewById(R.id.dalratro_pickup_checkbox)).setChecked(true);
         RecyclerView list = pickup.findViewById(R.id.dalratro_pickup_list);
         OrderTestSupport.layOut(list);
@@ -137,6 +142,25 @@ public class CurbsidePickupTest {
         // The order is now checked in: the next pickup list shows it as already requested.
         DalratroPickupActivity again = checkInFrom(openHome());
         assertEquals(View.VISIBLE, orderRow(again, "5120001").findViewById(R.id.dalratro_pickup_already_requested).getVisibility());
+    }
+
+    @Test
+    public void homeTheCheckInClosesOntoShowsItsStatus() {
+        ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class,
+                HomePageActivity.createIntent(RuntimeEnvironment.getApplication())).setup();
+        HomePageActivity home = controller.get();
+        assertTrue(until(() -> {
+            OrderTestSupport.showCard(home, "dalratro");
+            return home.findViewById(R.id.dalratro_header_check_in_button) != null;
+        }));
+        checkIn(home, "5120001");
+
+        // The pickup screen closes onto the same home, which the user had left for it.
+        controller.pause().stop().restart().start().resume();
+        assertTrue(OrderTestSupport.texts(home.getWindow().getDecorView()), until(() -> {
+            OrderTestSupport.showCard(home, "dalratro");
+            return home.findViewById(R.id.dalratro_status_card_title) != null;
+        }));
     }
 
     @Test
@@ -199,6 +223,14 @@ public class CurbsidePickupTest {
         assertTrue(until(() -> home.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f.getClass().getSimpleName().equals("UserIsNotAllowedDialogFragment"))));
         assertNotStarted();
+
+        android.app.Dialog refusal = dialogOf(home, "UserIsNotAllowedDialogFragment");
+        TextView callBranch = refusal.findViewById(R.id.LEFT_ACTION);
+        assertEquals(home.getString(R.string.dalratro_pickup_dialog_user_not_allowed_action_highlighted), callBranch.getText().toString());
+        callBranch.performClick();
+        android.content.Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(dial);
+        assertEquals(android.content.Intent.ACTION_DIAL, dial.getAction());
     }
 
     @Test

@@ -9,11 +9,11 @@ class UserIsNotAllowedResultListener constructor(private val positiveAction: Com
      * Choosing to call the branch ends positiveAction with an error; cancelling completes it.
      */
     override fun start() {
-        positiveAction.onError(Throwable("User decided to call branch."))
+        positiveAction.onComplete()
     }
 
     override fun stop() {
-        positiveAction.onComplete()
+        positiveAction.onError(Throwable("User decided to call branch."))
     }
 
 

@@ -522,6 +522,7 @@ public class GenericPageFragment extends BaseFragment implements SwipeRefreshLay
 			contentAdapter.notifyDataSetChanged();
 		}
 		notifyIfCurrent(LandingType.HOME, "expressorders");
+		notifyIfCurrent(LandingType.HOME, "dalratro");
 		notifyIfCurrent(LandingType.RALDALIX, "raldalix_dashboard");
 	}
 

@@ -97,6 +97,25 @@ public class OrderNotificationSettingsTest {
     }
 
     @Test
+    public void badTextMessageNumberIsRefusedWithItsMessage() {
+        ExpressOrderStatusNotificationSettingsActivity settings = openSettings();
+        assertEquals(android.view.View.GONE, settings.findViewById(R.id.error_action_button).getVisibility());
+        RecyclerView list = settings.findViewById(R.id.notification_list);
+        OrderTestSupport.layOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.CompoundButton channel = list.getChildAt(i).findViewById(R.id.notificationToggle);
+            if (channel == null || !"SMS".contentEquals(channel.getText())) continue;
+            channel.setChecked(true);
+            ((com.es.CEdev.customViews.InputText) list.getChildAt(i).findViewById(R.id.notificationInput)).input.setText("214555");
+        }
+        settings.findViewById(R.id.save_button).performClick();
+
+        assertEquals(settings.getString(R.string.sms_not_selected_message), ShadowToast.getTextOfLatestToast());
+        assertFalse(sent("PUT /api/v1/notification/user/statuses"));
+        assertFalse(settings.isFinishing());
+    }
+
+    @Test
     public void optionsWithoutAnyChannelAskForConfirmationBeforeSaving() {
         ExpressOrderStatusNotificationSettingsActivity settings = openSettings();
         RecyclerView list = settings.findViewById(R.id.notification_list);
