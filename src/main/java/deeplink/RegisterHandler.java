@@ -17,6 +17,6 @@ public class RegisterHandler implements RouteHandler {
 
     @Override
     public void handle(Context context, Uri uri) {
-        DeepLinkHandler.open((Activity) context, AppConfig.baseUrl + "/customer/account/create/");
+        DeepLinkHandler.open((Activity) context, AppConfig.baseUrl + "customer/account/create/");
     }
 }

@@ -69,6 +69,8 @@ final class CatalogEndpoints {
         server.on("GET", "/checkout/cart", r -> page("Shopping cart", "Your cart: the items you added in the app."));
         server.on("GET", "/customer/account/login", c::login);
         server.on("GET", "/customer/account", r -> page("My account", "Account dashboard, addresses and order history."));
+        server.on("GET", "/customer/account/create", r -> page("Create an account", "Open a contractor account: your company, contact and branch."));
+        server.on("GET", "/customer/account/forgotpassword", r -> page("Forgot your password?", "Enter your email address to receive a link to reset your password."));
         server.on("GET", "/sales/order/history", r -> page("My orders", "Your order history."));
         server.on("GET", "/requisition_list/requisition/index", r -> page("Requisition lists", "Your saved requisition lists."));
     }

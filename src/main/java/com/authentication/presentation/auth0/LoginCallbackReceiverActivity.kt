@@ -16,8 +16,8 @@ class LoginCallbackReceiverActivity : AppCompatActivity() {
     private val urlBuilder: UserSession by inject()
 
     companion object {
-        private val FORGOT_PASSWORD_URL = "${AppConfig.baseUrl}/customer/account/forgotpassword/"
-        private val REGISTER_URL = "${AppConfig.baseUrl}/customer/account/create/"
+        private val FORGOT_PASSWORD_URL = "${AppConfig.baseUrl}customer/account/forgotpassword/"
+        private val REGISTER_URL = "${AppConfig.baseUrl}customer/account/create/"
     }
 
     private fun openHome() {

@@ -33,14 +33,14 @@ public class LoginCallbackTest {
 
         Intent next = shadowOf(callback).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(AppConfig.baseUrl + "/customer/account/forgotpassword/", next.getStringExtra("urlString"));
+        assertEquals(AppConfig.baseUrl + "customer/account/forgotpassword/", next.getStringExtra("urlString"));
         assertTrue(callback.isFinishing());
     }
 
     @Test
     public void registerLinkOpensSignUpAndAnyOtherLinkGoesHome() {
         Intent register = shadowOf(open("LaunchEC://LoginCallback/register")).getNextStartedActivity();
-        assertEquals(AppConfig.baseUrl + "/customer/account/create/", register.getStringExtra("urlString"));
+        assertEquals(AppConfig.baseUrl + "customer/account/create/", register.getStringExtra("urlString"));
 
         Intent home = shadowOf(open("LaunchEC://LoginCallback/done")).getNextStartedActivity();
         assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());

@@ -30,7 +30,15 @@ public class RouterTest {
     @Test
     public void theRegisterRouteOpensAccountRegistration() {
         Intent next = route("LaunchEC://Router?location=register");
-        assertEquals(AppConfig.baseUrl + "/customer/account/create/", next.getStringExtra("urlString"));
+        assertEquals(AppConfig.baseUrl + "customer/account/create/", next.getStringExtra("urlString"));
+    }
+
+    @Test
+    public void theRouterLeavesNoScreenBehindWhatItOpened() throws Exception {
+        // Back from the routed screen does not land on the router's empty screen
+        android.content.pm.ActivityInfo router = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(), RouterActivity.class), 0);
+        assertEquals(android.content.pm.ActivityInfo.FLAG_NO_HISTORY, router.flags & android.content.pm.ActivityInfo.FLAG_NO_HISTORY);
     }
 
     @Test
