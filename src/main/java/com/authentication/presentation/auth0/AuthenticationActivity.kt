@@ -5,13 +5,16 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import com.auth0.android.lock.PasswordlessLock
+import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import app.data.BaseViewModel as UserSession
 import resources.AuthStrings
 import app.util.showFinishDialog
 
 class AuthenticationActivity : AppCompatActivity() {
 
     private val viewModel: AuthenticationViewModel by viewModel()
+    private val userSession: UserSession by inject()
 
     private var passwordlessLock: PasswordlessLock? = null
 
@@ -38,6 +41,8 @@ class AuthenticationActivity : AppCompatActivity() {
             })
             onPasswordlessLockResponse.observe(this@AuthenticationActivity, Observer {
                 if (it) {
+                    // as the hosted login's completion does: the customer info is fetched and home reloads on it
+                    userSession.onUserLoggedIn()
                     finish()
                 }
             })

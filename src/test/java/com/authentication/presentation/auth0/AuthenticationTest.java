@@ -117,6 +117,7 @@ public class AuthenticationTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(refused.isFinishing());
+        assertEquals("OK", DialogActionExtKt.getActionButton((MaterialDialog) dialog, WhichButton.POSITIVE).getText().toString());
         DialogActionExtKt.getActionButton((MaterialDialog) dialog, WhichButton.POSITIVE).performClick();
         assertTrue(refused.isFinishing());
 
@@ -144,5 +145,7 @@ public class AuthenticationTest {
 
         assertTrue(ServiceLocator.get(SessionState.class).isAuthenticated());
         assertTrue(Await.until(screen::isFinishing));
+        // then the signed-in session loads the customer, as after the hosted login
+        assertTrue(Await.until(() -> ServiceLocator.get(BaseViewModel.class).getCustomerInfo() != null));
     }
 }
