@@ -31,6 +31,8 @@ final class UserEndpoints {
 
     static void register(StubServer server) {
         UserEndpoints u = new UserEndpoints(server);
+        // the API root: a reachability check (the debug panel's status) finds the server up
+        server.on("HEAD", "/", r -> new StubServer.Reply(200, "text/plain", new byte[0]));
         server.on("GET", "apps/contractor_assist/v1/module", u::modules);
         server.on("POST", "guest_token", u::guestToken);
         // UserInfoApi

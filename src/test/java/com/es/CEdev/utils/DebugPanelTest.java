@@ -42,4 +42,12 @@ public class DebugPanelTest {
         String host = ((TextView) debug.getView().findViewById(R.id.hostView)).getText().toString();
         assertTrue(host, host.equals(EnvironmentConfig.hostValue) && !host.isEmpty());
     }
+
+    @Test
+    public void theStatusRowFindsTheServerUp() {
+        ContractorAssistDebugPanel panel = Robolectric.buildActivity(ContractorAssistDebugPanel.class).setup().get();
+        Await.settle();
+        TextView status = panel.getSupportFragmentManager().findFragmentByTag("contractorAssistDebugFragment").getView().findViewById(R.id.copyStatusView);
+        assertTrue(Await.until(() -> status.getText().toString().endsWith(": 200 OK")));
+    }
 }

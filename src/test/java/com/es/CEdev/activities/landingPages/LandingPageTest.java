@@ -163,6 +163,17 @@ public class LandingPageTest {
                 AppTestRunner.server().requests().stream().anyMatch(r -> r.contains("view_name=calcs")));
     }
 
+    /** A first start by a link, before any branch is chosen: home asks for one, saying why, and Set branch opens the lookup. */
+    @Test
+    public void homeWithoutABranchAsksForOne() {
+        LandingPageActivity home = open(HomePageActivity.createIntent(app()), HomePageActivity.class);
+        assertTrue(Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(viewWithText(dialog, app().getString(R.string.no_branch_message)));
+        dialog.findViewById(R.id.buttonSetBranch).performClick();
+        assertEquals("branchLookup", shadowOf(home).getNextStartedActivity().getStringExtra("currentFragment"));
+    }
+
     @Test
     public void tappingANavigationCardOpensTheScreenItLinksTo() {
         LandingPageActivity home = open(HomePageActivity.createIntent(app()), HomePageActivity.class);
