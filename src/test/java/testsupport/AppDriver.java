@@ -263,8 +263,8 @@ public class AppDriver {
         } else if (!stack.isEmpty()) {
             if (stack.peek().get().isResumed()) stack.peek().pause();
             stack.peek().stop();
-            // one started with FLAG_ACTIVITY_NO_HISTORY is finished once the user leaves it
-            if ((stack.peek().getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0) stack.pop().destroy();
+            // one started with FLAG_ACTIVITY_NO_HISTORY (or noHistory in the manifest) is finished once the user leaves it
+            if ((stack.peek().getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0 || noHistory(stack.peek().get())) stack.pop().destroy();
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name, true, getClass().getClassLoader());
         ActivityController<? extends Activity> opened = Robolectric.buildActivity(type, intent);
@@ -275,6 +275,15 @@ public class AppDriver {
             stack.remove(opened);
             if (!stack.isEmpty()) stack.peek().restart().resume();
             throw crash;
+        }
+    }
+
+    /** Whether the manifest keeps that screen out of the history (android:noHistory). */
+    private boolean noHistory(Activity screen) {
+        try {
+            return (app.getPackageManager().getActivityInfo(screen.getComponentName(), 0).flags & ActivityInfo.FLAG_NO_HISTORY) != 0;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 
@@ -416,9 +425,12 @@ public class AppDriver {
         return owner == stack.peek().get() || !(owner instanceof Activity) ? latest : null;
     }
 
-    /** The window that takes input: a showing popup or dialog, else the top activity. */
+    /**
+     * The window that takes input: a showing focusable popup or dialog, else the top activity (a
+     * popup without focus, a field's error, takes no input but a tap on a view it holds: see named).
+     */
     private View window() {
-        if (popup() != null) return popup().getContentView().getRootView();
+        if (popup() != null && popup().isFocusable()) return popup().getContentView().getRootView();
         return dialog() != null ? dialog().getWindow().getDecorView() : stack.peek().get().getWindow().getDecorView();
     }
 
@@ -673,9 +685,14 @@ public class AppDriver {
 
     /** The views shown by that id, else text or hint ("in quotes": only those), else description. */
     private List<View> named(String name) {
+        // a popup without focus is reached only for a view it holds, else the window under it is
+        List<View> inPopup = popup() == null || popup().isFocusable() ? Collections.emptyList() : named(name, views(popup().getContentView().getRootView()));
+        return inPopup.isEmpty() ? named(name, views(window())) : inPopup;
+    }
+
+    private static List<View> named(String name, List<View> all) {
         boolean quoted = name.length() > 1 && name.startsWith("\"") && name.endsWith("\"");
         String k = quoted ? name.substring(1, name.length() - 1) : name.startsWith("#") ? name.substring(1) : name;
-        List<View> all = views(window());
         List<View> found = quoted ? Collections.emptyList() : all.stream().filter(x -> id(x).equals("#" + k + " ")).collect(Collectors.toList());
         if (found.isEmpty()) found = all.stream().filter(x -> x instanceof TextView && (((TextView) x).getText().toString().trim().equalsIgnoreCase(k)
                 || ((TextView) x).getHint() != null && ((TextView) x).getHint().toString().trim().equalsIgnoreCase(k))).collect(Collectors.toList());
