@@ -340,7 +340,10 @@ public class AppDriver {
                 topFinished = true;
             }
         }
-        if (topFinished) stack.peek().restart().resume().topActivityResumed(true);
+        if (topFinished) {
+            stack.peek().restart().resume().topActivityResumed(true);
+            follow();   // what the uncovered screen opened or closed as it came back, at once (before the app's requests return)
+        }
     }
 
     /** The request code the screen's intent was started with, as Robolectric's instrumentation keeps it. */
