@@ -10,11 +10,13 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 /**
  * A one-time coach mark: an icon shown over the screen next to an anchor view, on a dimmed
  * overlay when asked, and gone on a tap when dismissible. showOnce(key) shows it only the first
- * time for that key.
+ * time for that key; the tip's words are the app's string of that name (under the icon).
  */
 public class TutorialGuide {
     private static final String PREFS = "tutorialGuide";
@@ -61,19 +63,28 @@ public class TutorialGuide {
             return;
         }
         prefs.edit().putBoolean(key, true).apply();
-        show();
+        show(activity.getResources().getIdentifier(key, "string", activity.getPackageName()));
     }
 
-    private void show() {
+    private void show(int textResId) {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        LinearLayout tip = new LinearLayout(activity);
+        tip.setOrientation(LinearLayout.VERTICAL);
         ImageView icon = new ImageView(activity);
         icon.setImageResource(iconResId);
-        dialog.setContentView(icon);
+        tip.addView(icon);
+        if (textResId != 0) {
+            TextView text = new TextView(activity);
+            text.setText(textResId);
+            text.setTextColor(Color.WHITE);
+            tip.addView(text);
+        }
+        dialog.setContentView(tip);
         dialog.setCancelable(dismissible);
         dialog.setCanceledOnTouchOutside(dismissible);
         if (dismissible) {
-            icon.setOnClickListener(v -> dialog.dismiss());
+            tip.setOnClickListener(v -> dialog.dismiss());
         }
         Window window = dialog.getWindow();
         if (window != null) {

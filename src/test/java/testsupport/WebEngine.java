@@ -26,7 +26,8 @@ import java.util.regex.Pattern;
  * loads a URL (or HTML) into a WebView, it fetches the page with plain HTTP (the app's assets for
  * file:///android_asset/), tells the view's WebViewClient the page started and finished, and keeps
  * the page's visible text and links for the screen. A server's redirect and a tapped link go through
- * the client's shouldOverrideUrlLoading first, as a link a user follows does.
+ * the client's shouldOverrideUrlLoading first, as a link a user follows does; a redirect on the same
+ * site carries the headers the app loaded the page with (its sign-in token), as the engine's do.
  */
 final class WebEngine {
 
@@ -101,7 +102,10 @@ final class WebEngine {
             int code = http.getResponseCode();
             String location = http.getHeaderField("Location");
             if (code / 100 == 3 && location != null) {
-                follow(web, new URL(new URL(url), location).toString(), true);
+                URL next = new URL(new URL(url), location);
+                // as the phone's engine does, the load's own headers go on to a redirect on the same site only
+                boolean sameSite = next.getProtocol().equals(new URL(url).getProtocol()) && next.getAuthority().equals(new URL(url).getAuthority());
+                follow(web, next.toString(), true, sameSite ? headers : null);
                 return null;
             }
             InputStream in = code >= 400 ? http.getErrorStream() : http.getInputStream();
@@ -114,6 +118,10 @@ final class WebEngine {
 
     /** A link followed (tapped, or a server's redirect): the app's client may take it, else the view loads it. */
     void follow(WebView web, String href, boolean redirect) {
+        follow(web, href, redirect, null);
+    }
+
+    private void follow(WebView web, String href, boolean redirect, Map<String, String> headers) {
         WebViewClient client = shadowOf(web).getWebViewClient();
         Uri uri = Uri.parse(href);
         WebResourceRequest request = new WebResourceRequest() {
@@ -124,7 +132,10 @@ final class WebEngine {
             @Override public String getMethod() { return "GET"; }
             @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         };
-        if (client == null || !client.shouldOverrideUrlLoading(web, request)) web.loadUrl(href);
+        if (client == null || !client.shouldOverrideUrlLoading(web, request)) {
+            if (headers == null || headers.isEmpty()) web.loadUrl(href);
+            else web.loadUrl(href, headers);
+        }
     }
 
     /** The visible text (no tags, scripts or styles), one line a block, and the links with their text. */

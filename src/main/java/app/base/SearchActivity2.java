@@ -363,6 +363,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                         StockTypeItem stockitem = (StockTypeItem) object;
                         if (stockitem.label.equals(SearchSection.PARTSLIST.toString())) {
                             searchMode = "searchBom";
+                            searchView.setQueryHint(getResources().getString(StringRes2.partsListHint));
                             // Switching mode clears the field without submitting. The suggestion
                             // adapter is rebuilt for the new mode. Handles are then re-created,
                             // because the select handle belongs to the previous adapter.
@@ -372,12 +373,14 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                             subscribePresenters();
                         } else if (stockitem.label.equals(SearchSection.DOCUMENTS.toString())) {
                             searchMode = "searchDocs";
+                            searchView.setQueryHint(getResources().getString(StringRes2.documentsHint));
                             searchView.setQuery("", false);
                             suggestionAdapter = new SearchResultAdapter(activityContext, suggestions, searchMode);
                             unsubscribePresenters();
                             subscribePresenters();
                         } else if (stockitem.label.equals(SearchSection.SUPERSEDES.toString())) {
                             searchMode = "searchSuperseded";
+                            searchView.setQueryHint(getResources().getString(StringRes2.supersededHint));
                             searchView.setQuery("", false);
                             suggestionAdapter = new SearchResultAdapter(activityContext, suggestions, searchMode);
                             unsubscribePresenters();

@@ -66,7 +66,7 @@ final class CatalogEndpoints {
         server.on("GET", "api/warranty", c::entitlement);
         server.on("GET", "api/barcode/metadata", r -> c.data.object("account").get("barcode_rules"));
         // the commerce site's pages the app opens in its web view (cart, sign-in, account, requisition lists)
-        server.on("GET", "/checkout/cart", r -> page("Shopping cart", "Your cart: the items you added in the app."));
+        server.on("GET", "/checkout/cart", c::cartPage);
         server.on("GET", "/customer/account/login", c::login);
         server.on("GET", "/customer/account", r -> page("My account", "Account dashboard, addresses and order history."));
         server.on("GET", "/sales/order/history", r -> page("My orders", "Your order history."));
@@ -682,6 +682,23 @@ final class CatalogEndpoints {
                         "branch_id", str(body, "branch_id")));
             }
             return data(obj("cart_item_qty", count(cart), "items", toArray(cart)));
+        }
+    }
+
+    /** The site's cart page: the signed-in customer's items (as the app added them) with their quantities. */
+    private StubServer.Reply cartPage(StubServer.Request r) {
+        JsonObject customer = UserEndpoints.customerOf(data, r);
+        if (customer == null) return page("Shopping cart", "Sign in to see your cart.");
+        List<JsonObject> cart = carts.getOrDefault(str(customer, "customer_id"), new ArrayList<>());
+        synchronized (cart) {
+            if (cart.isEmpty()) return page("Shopping cart", "Your cart is empty.");
+            StringBuilder rows = new StringBuilder(count(cart) + " items in your cart</p><ul>");
+            for (JsonObject line : cart) {
+                JsonObject p = product(str(line, "product_id"));
+                rows.append("<li>").append(str(p, "product_num")).append(" - ").append(str(p, "product_name").replace("&", "&amp;").replace("<", "&lt;"))
+                        .append(" - Qty ").append(integer(line, "qty", 0)).append("</li>");
+            }
+            return page("Shopping cart", rows.append("</ul><p>").toString());
         }
     }
 

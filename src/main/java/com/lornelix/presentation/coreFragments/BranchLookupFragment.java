@@ -496,6 +496,9 @@ public class BranchLookupFragment extends BaseFragment {
   };
 
   public void showNoBranchesMessage() {
+    // the rows of an earlier place are not branches near this one
+    adapter = null;
+    listView.setAdapter(null);
     errorText.setText(context.getResources().getString(R.string.noBranchesNearOrigin));
     errorLayout.setVisibility(View.VISIBLE);
   }

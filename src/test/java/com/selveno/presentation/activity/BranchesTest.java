@@ -115,4 +115,19 @@ public class BranchesTest {
                 && details.findViewById(R.id.error_container).getVisibility() == View.VISIBLE));
         assertEquals("branchInformation null/empty", Screens.text(details.getWindow().getDecorView(), R.id.error_text));
     }
+
+    @Test
+    public void aPlaceWithNoBranchesLeavesNoRowsOfTheLastPlace() {
+        SignIn.onboarded();
+        BranchInformationActivity branches = openLookup().get();
+        TextView place = branches.findViewById(R.id.search_input);
+        ListView list = branches.findViewById(R.id.listView_branches);
+        search(place, "75042");
+        assertTrue(Screens.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2));
+
+        search(place, "Nowhereville");
+        assertTrue(Screens.until(() -> branches.findViewById(R.id.ll_branchLoadError).getVisibility() == View.VISIBLE));
+        assertEquals("No branches were found near this location.", Screens.text(branches.getWindow().getDecorView(), R.id.tv_errorText));
+        assertEquals(null, list.getAdapter());
+    }
 }

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 
 import testsupport.AppTestRunner;
@@ -54,5 +58,36 @@ public class CommercePagesTest {
         String loaded = Shadows.shadowOf(view).getLastLoadedUrl();
         assertTrue(loaded, loaded.contains("/customer/account/login/?referer=" + referer + "&utm_source=mobile-app"));
         assertTrue(loaded, loaded.contains("utm_medium=Cart"));
+    }
+
+    @Test
+    public void theCartPageListsWhatTheCustomerAdded() throws Exception {
+        OrderTestSupport.signIn();
+        java.util.function.ToLongFunction<String> requests = Screens.from();
+        Activity details = Robolectric.buildActivity(com.lornelix.presentation.activity.ProductDetailsFragmentActivity.class,
+                Screens.submit(Screens.openSearch("searchProducts"), "CAP-45-5")).setup().get();
+        assertTrue(Screens.until(() -> details.findViewById(R.id.model_number_label) != null
+                && ((TextView) details.findViewById(R.id.model_number_label)).getText().length() > 0));
+        ((EditText) details.findViewById(R.id.quantity_field)).setText("2");
+        details.findViewById(R.id.check_availability_button).performClick();
+        assertTrue(Screens.until(() -> requests.applyAsLong("POST /api/v1/ecommerce/cart/item") == 1));
+
+        Activity web = Robolectric.buildActivity(WebViewActivity.class, tapCart()).setup().get();
+        WebView view = Screens.find(web.getWindow().getDecorView(), WebView.class);
+        assertTrue(Screens.until(() -> Shadows.shadowOf(view).getLastLoadedUrl() != null));
+        // the page as the web view loads it: the site's login with the app's token, on to the cart
+        java.util.Map<String, String> headers = Shadows.shadowOf(view).getLastAdditionalHttpHeaders();
+        HttpURLConnection login = open(Shadows.shadowOf(view).getLastLoadedUrl(), headers);
+        assertEquals(302, login.getResponseCode());
+        HttpURLConnection cart = open(login.getHeaderField("Location"), headers);
+        String page = new String(cart.getInputStream().readAllBytes(), "UTF-8");
+        assertTrue(page, page.contains("CAP-45-5 - Dual Run Capacitor 45/5 MFD 440V - Qty 2"));
+    }
+
+    private static HttpURLConnection open(String url, java.util.Map<String, String> headers) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+        http.setInstanceFollowRedirects(false);
+        for (java.util.Map.Entry<String, String> h : headers.entrySet()) http.setRequestProperty(h.getKey(), h.getValue());
+        return http;
     }
 }

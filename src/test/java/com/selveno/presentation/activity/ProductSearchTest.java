@@ -107,6 +107,17 @@ public class ProductSearchTest {
     }
 
     @Test
+    public void theDocumentsTileAsksForDocuments() {
+        SearchActivity search = Screens.openSearch("searchProducts");
+        Screens.searchField(search).setQuery("zzzz", true);
+        assertTrue(Screens.until(() -> search.findViewById(R.id.emptyStateLayout).getVisibility() == View.VISIBLE));
+
+        testsupport.Views.touch(testsupport.Views.await(search, "Documents"), 50);
+        testsupport.Await.settle();
+        assertEquals("Search documents", Screens.searchField(search).getQueryHint().toString());
+    }
+
+    @Test
     public void theNoResultsFilterCardOpensTheFilters() {
         SearchActivity search = Screens.openSearch("searchProducts");
         Screens.searchField(search).setQuery("zzzz", true);

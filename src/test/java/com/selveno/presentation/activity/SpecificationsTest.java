@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.lornelix.presentation.activity.ProductDetailsFragmentActivity;
@@ -20,20 +22,39 @@ import testsupport.AppTestRunner;
 @RunWith(AppTestRunner.class)
 public class SpecificationsTest {
 
-    @Test
-    public void theProductsSpecificationsAreListed() {
-        java.util.function.ToLongFunction<String> requests = Screens.from();
-        Intent found = Screens.submit(Screens.openSearch("searchProducts"), "GF96-80");
+    /** The specifications screen of a product, from its details' Specifications row. */
+    private static Intent openSpecs(String query) {
+        Intent found = Screens.submit(Screens.openSearch("searchProducts"), query);
         ProductDetailsFragmentActivity details = Robolectric.buildActivity(ProductDetailsFragmentActivity.class, found).setup().get();
         assertTrue(Screens.until(() -> details.findViewById(R.id.model_number_label) != null
                 && ((TextView) details.findViewById(R.id.model_number_label)).getText().length() > 0));
         details.findViewById(R.id.pickup_layout).performClick();
         Intent intent = Screens.started(details);
         assertEquals(SpecificationsFragmentActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
 
+    @Test
+    public void theProductsSpecificationsAreListed() {
+        java.util.function.ToLongFunction<String> requests = Screens.from();
+        Intent intent = openSpecs("GF96-80");
         Activity specs = Robolectric.buildActivity(SpecificationsFragmentActivity.class, intent).setup().get();
         assertTrue(Screens.until(() -> Screens.texts(specs.getWindow().getDecorView()).contains("Input BTU|80000|AFUE|96|")));
         assertTrue(Screens.texts(specs.getWindow().getDecorView()).contains("80,000 BTU 96% AFUE Gas Furnace|"));
         assertEquals(1, requests.applyAsLong("GET /api/product/5004/specs"));
+    }
+
+    @Test
+    public void aSecondTapOnReportSendsTheReport() {
+        Activity specs = Robolectric.buildActivity(SpecificationsFragmentActivity.class, openSpecs("GF96-80")).setup().get();
+        assertTrue(Screens.until(() -> Screens.texts(specs.getWindow().getDecorView()).contains("Input BTU|80000|")));
+        Button report = specs.findViewById(R.id.reportButton);
+        report.performClick();
+        assertEquals("Send report", report.getText().toString());
+        ((CheckBox) specs.findViewById(R.id.missingSpecsCheckBox)).setChecked(true);
+        report.performClick();
+        Intent sent = Screens.started(specs);
+        assertEquals("IncorrectSpecs", sent.getStringExtra("pageComingFromName"));
+        assertTrue(sent.getBooleanExtra("reportMissingSpecificationsIsSelected", false));
     }
 }
