@@ -1,6 +1,7 @@
 package com.selveno.presentation.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -60,5 +61,18 @@ public class AhriTest {
         assertTrue(Screens.until(() -> requests.applyAsLong("POST /api/enterprise-ahri/search") == 2));
         assertTrue(Screens.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.md_text_message) != null
                 && "No systems match your selections. Try other options.".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.md_text_message)).getText().toString())));
+    }
+
+    @Test
+    public void theSearchedUnitHeadsTheMatchedSystemsAndTheFilterChoicesStayInTheirPanel() {
+        Screens.preferBranch("101");
+        Intent intent = Screens.submit(Screens.openSearch("searchAhriCertificate"), "AC13");
+        AhriFragmentActivity ahri = Robolectric.buildActivity(AhriFragmentActivity.class, intent).setup().get();
+        RecyclerView systems = ahri.findViewById(R.id.resultsList);
+        assertTrue(Screens.until(() -> systems.getAdapter() != null && systems.getAdapter().getItemCount() > 1));
+        String header = Screens.texts(Screens.shown(systems, 0));
+        assertTrue(header, header.endsWith("AC13-24|2 Ton 13.4 SEER2 Split System Air Conditioner|Systems matched to this unit:|"));
+        assertFalse(ahri.findViewById(R.id.optionCheckBox).isShown());
+        assertEquals(ahri.findViewById(R.id.filterPanel), ahri.findViewById(R.id.optionCheckBox).getParent());
     }
 }

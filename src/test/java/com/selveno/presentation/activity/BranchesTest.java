@@ -122,8 +122,9 @@ public class BranchesTest {
         BranchInformationActivity branches = openLookup().get();
         TextView place = branches.findViewById(R.id.search_input);
         ListView list = branches.findViewById(R.id.listView_branches);
-        search(place, "75042");
-        assertTrue(Screens.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2));
+        search(place, "75063");
+        assertTrue(Screens.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2
+                && "Irving North".equals(Screens.text(list.getAdapter().getView(1, null, list), R.id.branch_name))));
 
         search(place, "Nowhereville");
         assertTrue(Screens.until(() -> branches.findViewById(R.id.ll_branchLoadError).getVisibility() == View.VISIBLE));
