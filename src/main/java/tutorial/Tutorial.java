@@ -98,6 +98,13 @@ public class Tutorial {
             params.gravity = android.view.Gravity.TOP | android.view.Gravity.START;
             params.x = location[0];
             params.y = location[1] + target.getHeight();
+            // A target at the foot of the screen (the form's buttons) gets its coach mark above it
+            View screen = activity.getWindow().getDecorView();
+            content.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            if (params.y + content.getMeasuredHeight() > screen.getHeight()) {
+                params.y = Math.max(0, location[1] - content.getMeasuredHeight());
+            }
             window.setAttributes(params);
         }
         dialog.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {

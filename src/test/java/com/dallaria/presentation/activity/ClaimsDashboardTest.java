@@ -90,8 +90,10 @@ public class ClaimsDashboardTest {
     }
 
     @Test
-    public void aFinishedClaimOffersNoCancel() {
+    public void aFinishedClaimIsHeadedByItsReturnedPartAndOffersNoCancel() {
         ClaimInformationActivity screen = openClaimOf("AC24100731");
+        // its failed part went back ("Returned"): the part status card says so
+        assertTrue(Await.until(() -> WarrantyScreens.withText(screen.getWindow().getDecorView(), screen.getString(R.string.returned_part_one)) != null));
         assertEquals(View.GONE, screen.findViewById(R.id.buttons_section).getVisibility());
     }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -30,6 +32,7 @@ import app.services.ClaimsPresenter;
 import koin.locator.ServiceLocator;
 import testsupport.AppTestRunner;
 import testsupport.Await;
+import testsupport.Views;
 
 /** Job 25: the legacy warranty claims, behind the ServiceBench link made in the claim settings. */
 @RunWith(AppTestRunner.class)
@@ -80,6 +83,8 @@ public class ClaimsTest {
         ClaimsFragmentActivity settings = linkServiceBench("bench-pass-2026");
         assertTrue(Await.until(claims::hasBenchToken));
         assertEquals(settings.getString(R.string.disconnect), ((TextView) settings.findViewById(R.id.submitButton)).getText().toString());
+        // the notice over the locked fields says the account is linked
+        assertEquals(settings.getString(R.string.claims_settings_linked_notice), ((TextView) settings.findViewById(R.id.linkedAccountNotice)).getText().toString());
 
         // unlinking forgets the token
         settings.findViewById(R.id.submitButton).performClick();
@@ -171,24 +176,71 @@ public class ClaimsTest {
         field(form.getWindow().getDecorView(), form.getString(R.string.serialNumberLabel)).setText("AC24100731");
         assertTrue(Await.until(() -> hasDraft("AC24100731")));
 
-        // submitting the incomplete claim: the server's field errors are shown, nothing is filed
-        form.findViewById(R.id.submitButton).performClick();
+        // submitting the incomplete claim (a finger on Submit, on screen under the form's pages):
+        // the server's field errors are shown, nothing is filed
+        Views.layout(form);
+        Views.touch(form.findViewById(R.id.submitButton), 50);
         TextView message = form.findViewById(R.id.messageText);
         assertTrue(Await.until(() -> message.getText().toString().contains("Model number is required")));
         assertEquals(View.VISIBLE, form.findViewById(R.id.messagePanel).getVisibility());
 
         // the claims list (the viewclaim card) groups the draft and the account's filed claims by
         // status: local (the draft), approved (WC-240115), under review (WC-240131), each under its header
+        ClaimsFragmentActivity claims = claimsList(true);
+        RecyclerView rows = claims.findViewById(R.id.claims_list);
+        assertTrue(Await.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 6));
+
+        // the draft's row (titled by its serial) slides aside under a finger, showing Delete, which
+        // removes the draft
+        View draft = rows.findContainingItemView(Views.await(claims, "AC24100731"));
+        swipeLeft(draft);
+        Views.touch(draft.findViewById(R.id.undo_button), 50);
+        assertTrue(Await.until(() -> rows.getAdapter().getItemCount() == 5 && !hasDraft("AC24100731")));
+    }
+
+    /** The claims list as the viewclaim card opens it, once the account's claims are in (the card asks first). */
+    private static ClaimsFragmentActivity claimsList(boolean withDrafts) {
         Intent list = ServiceLocator.get(NavigationIntents.class).createOrdersIntent(RuntimeEnvironment.getApplication());
         list.putExtra("currentFragment", "claimsViewClaims");
         list.putExtra("results_remotelly", true);
-        list.putExtra("results_locally", true);
+        list.putExtra("results_locally", withDrafts);
         ClaimsPresenter presenter = ServiceLocator.get(ClaimsPresenter.class);
         presenter.requestUserClaims(java.util.Collections.singletonList("carrier"));
-        // the account's claims are in before the list opens, as the claims card asks for them first
         assertTrue(Await.until(presenter.userClaimsResult::hasValue));
-        ClaimsFragmentActivity claims = Robolectric.buildActivity(ClaimsFragmentActivity.class, list).setup().get();
+        return Robolectric.buildActivity(ClaimsFragmentActivity.class, list).setup().get();
+    }
+
+    /** A finger drawn right to left across the row, then lifted; the row's slide is let finish. */
+    private static void swipeLeft(View row) {
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float y = at[1] + row.getHeight() / 2f, from = at[0] + row.getWidth() * 0.9f, to = at[0] + row.getWidth() * 0.1f;
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(now, now + 16 * i, action, from + (to - from) * Math.min(i, 10) / 10, y, 0);
+            row.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void aFiledClaimRowShowsItsServiceDateAndOpensTheClaim() {
+        linkServiceBench("bench-pass-2026");
+        assertTrue(Await.until(ServiceLocator.get(ClaimsPresenter.class)::hasBenchToken));
+        ClaimsFragmentActivity claims = claimsList(false);
         RecyclerView rows = claims.findViewById(R.id.claims_list);
-        assertTrue(Await.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 6));
+        View row = rows.findContainingItemView(Views.await(claims, "WC-240115"));
+
+        // WC-240115's service was completed 24 days ago (the stand-in's data), shown as a short date
+        java.text.DateFormat shortDate = java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT);
+        shortDate.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        assertEquals(shortDate.format(new java.util.Date(System.currentTimeMillis() - 24 * 86_400_000L)),
+                ((TextView) row.findViewById(R.id.date_view)).getText().toString());
+
+        // a tap on the row opens the claim
+        Views.touch(row, 50);
+        assertTrue(Await.until(() -> claims.getSupportFragmentManager().findFragmentByTag(ClaimsTabFragment.TAG) != null));
     }
 }
