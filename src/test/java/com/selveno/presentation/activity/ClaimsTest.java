@@ -194,6 +194,7 @@ public class ClaimsTest {
         // removes the draft
         View draft = rows.findContainingItemView(Views.await(claims, "AC24100731"));
         swipeLeft(draft);
+        assertEquals(-draft.findViewById(R.id.undo_button).getWidth(), draft.findViewById(R.id.main_view).getTranslationX(), 1f);
         Views.touch(draft.findViewById(R.id.undo_button), 50);
         assertTrue(Await.until(() -> rows.getAdapter().getItemCount() == 5 && !hasDraft("AC24100731")));
     }
