@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.subjects.BehaviorSubject;
+import rx.subjects.PublishSubject;
+import rx.subjects.Subject;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -83,8 +85,10 @@ public class ProductDetailsController {
     public BehaviorSubject<List<DetailItem>> associatedProductsSubject;
     public BehaviorSubject<Throwable> associatedProductsError;
 
-    public BehaviorSubject<Object> addToCartSubject;
-    public BehaviorSubject<Throwable> addToCartError;
+    // An add to cart's answer goes to the screen that asked, after it asked: these keep no reply
+    // for a later add (its own handlers unsubscribe on the first answer they get).
+    public Subject<Object, Object> addToCartSubject;
+    public Subject<Throwable, Throwable> addToCartError;
 
     public BehaviorSubject<Object> cartCountSubject;
     public BehaviorSubject<Throwable> cartCountError;
@@ -128,8 +132,8 @@ public class ProductDetailsController {
         associatedProductsSubject = BehaviorSubject.create();
         associatedProductsError = BehaviorSubject.create();
 
-        addToCartSubject = BehaviorSubject.create();
-        addToCartError = BehaviorSubject.create();
+        addToCartSubject = PublishSubject.create();
+        addToCartError = PublishSubject.create();
 
         cartCountSubject = BehaviorSubject.create();
         cartCountError = BehaviorSubject.create();

@@ -557,7 +557,7 @@ final class ClaimEndpoints {
                     "replacement_part_number", str(item, "replacement_part_number"), "replacement_serial_number", str(item, "replacement_serial_number"),
                     "sales_order_number", str(item, "sales_order_number"), "sales_order_line_number", integer(item, "sales_order_line_number", 0),
                     "claim_summaries_po_number", str(claim, "purchase_order_number"), "credit_memo_number", creditMemo ? str(item, "credit_memo_number") : "",
-                    "state", creditMemo ? "CREDITED" : "SUBMITTED", "part_return_status", "RETURN_REQUIRED", "is_in_terminal_status", "N",
+                    "state", creditMemo ? "CREDITED" : "SUBMITTED", "part_return_status", "Return Required", "is_in_terminal_status", "N",
                     "labor", integer(item, "labor_amount", 0), "max_labor", integer(item, "max_labor_amount", 0),
                     "description_of_failure", str(reason, "code_id"), "description_of_failure_value", str(reason, "code_description"),
                     "date_replaced", str(item, "replacement_date"), "unit_serial_number", str(claim, "unit_serial_number"), "update_date", now));

@@ -50,6 +50,11 @@ public class ProductDetailsTest {
 
         assertTrue(Screens.until(() -> added().equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, requests.applyAsLong("POST /api/v1/ecommerce/cart/item"));
+
+        // a second product, on its own details screen, is added as well (no earlier answer handed to it)
+        ProductDetailsFragmentActivity second = openDetails("CAP-45-5");
+        second.findViewById(R.id.check_availability_button).performClick();
+        assertTrue(Screens.until(() -> requests.applyAsLong("POST /api/v1/ecommerce/cart/item") == 2));
     }
 
     @Test
