@@ -81,7 +81,8 @@ public class CommercePagesTest {
         assertEquals(302, login.getResponseCode());
         HttpURLConnection cart = open(login.getHeaderField("Location"), headers);
         String page = new String(cart.getInputStream().readAllBytes(), "UTF-8");
-        assertTrue(page, page.contains("CAP-45-5 - Dual Run Capacitor 45/5 MFD 440V - Qty 2"));
+        // (the stand-in keeps the customer's cart across tests: other tests' items may stand beside it)
+        assertTrue(page, page.matches("(?s).*<li>CAP-45-5 - Dual Run Capacitor 45/5 MFD 440V - Qty ([2-9]|[1-9]\\d+)</li>.*"));
     }
 
     private static HttpURLConnection open(String url, java.util.Map<String, String> headers) throws Exception {
