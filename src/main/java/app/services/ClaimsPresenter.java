@@ -68,7 +68,7 @@ public class ClaimsPresenter {
     public Logger logger;
     public BehaviorSubject<Object> userClaimsResult = BehaviorSubject.create();
     public PublishSubject<Object> userClaimsError = PublishSubject.create();
-    public BehaviorSubject<Object> claimsRequestResult = BehaviorSubject.create();
+    public PublishSubject<Object> claimsRequestResult = PublishSubject.create();
     public PublishSubject<Object> claimsRequestError = PublishSubject.create();
     public PublishSubject<Object> defectCodesSubject = PublishSubject.create();
     public PublishSubject<Object> defectCodesErrors = PublishSubject.create();

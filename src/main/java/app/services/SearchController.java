@@ -140,10 +140,10 @@ public class SearchController implements SearchRepository {
         supersededSuggestionsError = BehaviorSubject2.createWithoutReplay();
         whereUsedPartsModels = BehaviorSubject2.createWithoutReplay();
         whereUsedPartsModelsError = BehaviorSubject2.createWithoutReplay();
-        entitlementError = BehaviorSubject2.create();
+        entitlementError = BehaviorSubject2.createWithoutReplay();
         entitlementNetworkError = BehaviorSubject2.create();
-        entitlementHttpError = BehaviorSubject2.create();
-        entitlement = BehaviorSubject2.create();
+        entitlementHttpError = BehaviorSubject2.createWithoutReplay();
+        entitlement = BehaviorSubject2.createWithoutReplay();
         ahriError = BehaviorSubject.create();
         ahriResults = BehaviorSubject.create();
         geocodeResult = BehaviorSubject2.createWithoutReplay();

@@ -243,5 +243,8 @@ public class ClaimsTest {
         // a tap on the row opens the claim
         Views.touch(row, 50);
         assertTrue(Await.until(() -> claims.getSupportFragmentManager().findFragmentByTag(ClaimsTabFragment.TAG) != null));
+        // its serial number field shows the claim's unit
+        assertTrue(Await.until(() -> { EditText serial = field(claims.getWindow().getDecorView(), claims.getString(R.string.serialNumberLabel));
+            return serial != null && serial.getText().toString().equals("AC24100731"); }));
     }
 }

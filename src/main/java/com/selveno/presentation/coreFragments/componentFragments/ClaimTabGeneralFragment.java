@@ -348,8 +348,8 @@ public class ClaimTabGeneralFragment extends BaseFragment {
       serialNumberForm.claim = claim;
       serialNumberForm.outerFieldName = "unitDetails";
       serialNumberForm.innerFieldName = "serialNumber";
-      serialNumberForm.applyInputType(0, true);
       serialNumberForm.loadValue();
+      serialNumberForm.applyInputType(0, true);
 
       // move cursor to end of string
       serialNumberForm.input.setSelection(serialNumberForm.input.getText().length());
@@ -383,8 +383,8 @@ public class ClaimTabGeneralFragment extends BaseFragment {
       modelNumberForm.claim = claim;
       modelNumberForm.outerFieldName = "unitDetails";
       modelNumberForm.innerFieldName = "modelNumber";
-      modelNumberForm.applyInputType(0, true);
       modelNumberForm.loadValue();
+      modelNumberForm.applyInputType(0, true);
       ObservableSubscriber.textChanges(modelNumberForm.input)
               .subscribe(new Action1<CharSequence>() {
                 @Override
