@@ -39,6 +39,13 @@ public class BranchesTest {
         place.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 
+    /** A place search for Irving's ZIP, until its branches are listed. */
+    private static void searchIrving(TextView place, ListView list) {
+        search(place, "75063");
+        assertTrue(Screens.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2
+                && "Irving North".equals(Screens.text(list.getAdapter().getView(1, null, list), R.id.branch_name))));
+    }
+
     @Test
     public void aBranchFoundByZipBecomesThePreferredOne() {
         SignIn.onboarded();
@@ -96,9 +103,7 @@ public class BranchesTest {
         BranchInformationActivity branches = openLookup().get();
         TextView place = branches.findViewById(R.id.search_input);
         ListView list = branches.findViewById(R.id.listView_branches);
-        search(place, "75063");
-        assertTrue(Screens.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2
-                && "Irving North".equals(Screens.text(list.getAdapter().getView(1, null, list), R.id.branch_name))));
+        searchIrving(place, list);
         // only the search asked for branches near Irving: onboarding's geocode answer was its own
         assertEquals(1, requests.applyAsLong("GET /api/v1.1/branch?latitude=32.9241&longitude=-96.9597"));
         assertEquals("101", controller.getBranchId());
@@ -122,9 +127,7 @@ public class BranchesTest {
         BranchInformationActivity branches = openLookup().get();
         TextView place = branches.findViewById(R.id.search_input);
         ListView list = branches.findViewById(R.id.listView_branches);
-        search(place, "75063");
-        assertTrue(Screens.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2
-                && "Irving North".equals(Screens.text(list.getAdapter().getView(1, null, list), R.id.branch_name))));
+        searchIrving(place, list);
 
         search(place, "Nowhereville");
         assertTrue(Screens.until(() -> branches.findViewById(R.id.ll_branchLoadError).getVisibility() == View.VISIBLE));

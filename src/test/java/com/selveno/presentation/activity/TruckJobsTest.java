@@ -111,25 +111,15 @@ public class TruckJobsTest {
     }
 
     @Test
-    public void aRequestWithNothingToOrderIsRefusedOnScreen() {
-        TruckListActivity truck = truck("Truck 7 - Casey");
-        int requests = StockScreens.count("requests", "list_id", "303");
-        truck.findViewById(R.id.truck_list_request_button).performClick();
-        TruckListRequestActivity request = open(TruckListRequestActivity.class);
-        assertTrue(shows(request, "IGN-41"));
-        request.findViewById(R.id.summary_delete_button).performClick();
-        assertTrue(shows(request, "could not be submitted"));
-        assertEquals(requests, StockScreens.count("requests", "list_id", "303"));
-    }
-
-    @Test
-    public void aRequestAfterARefusedOneIsSubmitted() {
+    public void aRequestWithNothingToOrderIsRefusedOnScreenAndTheNextIsSubmitted() {
+        int refusedRequests = StockScreens.count("requests", "list_id", "303");
         truck("Truck 7 - Casey").findViewById(R.id.truck_list_request_button).performClick();
         ActivityController<TruckListRequestActivity> refused = Robolectric.buildActivity(TruckListRequestActivity.class,
                 OrderTestSupport.started(TruckListRequestActivity.class)).setup();
         assertTrue(shows(refused.get(), "IGN-41"));
         refused.get().findViewById(R.id.summary_delete_button).performClick();
         assertTrue(shows(refused.get(), "could not be submitted"));
+        assertEquals(refusedRequests, StockScreens.count("requests", "list_id", "303"));
         refused.pause().stop().destroy();
 
         TruckListActivity truck = truck("Truck 3 - Morgan");
