@@ -188,7 +188,8 @@ public class ClaimsTest {
         // status: local (the draft), approved (WC-240115), under review (WC-240131), each under its header
         ClaimsFragmentActivity claims = claimsList(true);
         RecyclerView rows = claims.findViewById(R.id.claims_list);
-        assertTrue(Await.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 6));
+        boolean six = Await.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 6);
+        assertTrue("rows: " + (rows.getAdapter() == null ? "no adapter" : Screens.texts(rows)), six);
 
         // the draft's row (titled by its serial) slides aside under a finger, showing Delete, which
         // removes the draft
