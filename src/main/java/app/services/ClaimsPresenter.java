@@ -352,6 +352,9 @@ public class ClaimsPresenter {
         }
         final Thread t1 = new Thread(new Runnable() {
             public void run() {
+                // One save of a claim at a time, so a save that starts before the insert has given
+                // the claim its key waits for it, and updates.
+                synchronized (claim) {
                 try {
                     // A claim with a primary key is updated. A new claim is inserted and receives
                     // the generated key on the same object, so the next save updates that row
@@ -369,6 +372,7 @@ public class ClaimsPresenter {
                     // this retry is not caught.
                     database.database.claimDao().updateClaim(claim);
                     Log.e("ClaimUpda", String.valueOf(claim.idPrimaryKey));
+                }
                 }
             }
         });

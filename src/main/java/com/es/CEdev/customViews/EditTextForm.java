@@ -104,11 +104,6 @@ public class EditTextForm extends LinearLayout {
                 // Unlike the focus listener, this check ignores isEnabled, so a disabled focused
                 // field with text can show the button.
                 clearButton.setVisibility(input.toString().length() > 0 && EditTextForm.this.input.isFocused() ? View.VISIBLE : View.GONE);
-                // Validity uses the raw length, so whitespace-only text counts toward
-                // minRequiredLength.
-                validityChanges.onNext(new Pair<String, Boolean>(label.getText().toString(), EditTextForm.this.input.length() >= minRequiredLength));
-
-                lengthChanges.onNext(input.toString().length());
 
                 String text = null;
                 Object object = null;
@@ -169,6 +164,13 @@ public class EditTextForm extends LinearLayout {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
+                } finally {
+                    // Told once the value is in the claim: listeners save the claim on another thread.
+                    // Validity uses the raw length, so whitespace-only text counts toward
+                    // minRequiredLength.
+                    validityChanges.onNext(new Pair<String, Boolean>(label.getText().toString(), EditTextForm.this.input.length() >= minRequiredLength));
+
+                    lengthChanges.onNext(input.toString().length());
                 }
             }
         });

@@ -189,7 +189,7 @@ public class ClaimsTest {
         ClaimsFragmentActivity claims = claimsList(true);
         RecyclerView rows = claims.findViewById(R.id.claims_list);
         boolean six = Await.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 6);
-        assertTrue("rows: " + (rows.getAdapter() == null ? "no adapter" : Screens.texts(rows)), six);
+        assertTrue("rows: " + (rows.getAdapter() == null ? "no adapter" : rows.getAdapter().getItemCount() + " " + Screens.texts(rows)), six);
 
         // the draft's row (titled by its serial) slides aside under a finger, showing Delete, which
         // removes the draft
