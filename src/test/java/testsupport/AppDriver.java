@@ -938,7 +938,10 @@ public class AppDriver {
             case "type": {
                 String[] field = nameAndRest(arg);
                 View v = field[0].isEmpty() ? null : find(field[0]);
+                // a label named as its field (text and hint alike): the keyboard types into the field
+                if (v != null && !v.onCheckIsTextEditor()) v = named(field[0]).stream().filter(View::onCheckIsTextEditor).findFirst().orElse(v);
                 if (!(v instanceof TextView)) return false;
+                if (!v.onCheckIsTextEditor()) { System.out.println("'" + field[0] + "' takes no typing"); return false; }
                 v.requestFocus();
                 ((TextView) v).setText(field[1]);
                 return true;
