@@ -11,11 +11,9 @@ import android.widget.RatingBar;
 import com.es.CEdev.customViews.InputText;
 import com.selveno.presentation.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.core.context.GlobalContext;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,11 +26,6 @@ public class ExpressOrderReviewTest {
     @Before
     public void signIn() {
         OrderTestSupport.signIn();
-    }
-
-    @After
-    public void tearDown() {
-        GlobalContext.INSTANCE.stopKoin();
     }
 
     private static ExpressOrderDetailsReviewActivity openReview(String orderId) {

@@ -18,11 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import com.selveno.presentation.R;
 import com.selveno.presentation.activity.landingpage.ExpressOrderActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.core.context.GlobalContext;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,11 +38,6 @@ public class ExpressOrderTrackingTest {
     @Before
     public void signIn() {
         OrderTestSupport.signIn();
-    }
-
-    @After
-    public void tearDown() {
-        GlobalContext.INSTANCE.stopKoin();
     }
 
     static ExpressOrderDetailsActivity openDetails(String orderId) {

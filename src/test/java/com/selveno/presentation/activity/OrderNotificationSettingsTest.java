@@ -18,11 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selveno.presentation.R;
 import com.selveno.presentation.activity.landingpage.ExpressOrderActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.core.context.GlobalContext;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,11 +35,6 @@ public class OrderNotificationSettingsTest {
     @Before
     public void signIn() {
         OrderTestSupport.signIn();
-    }
-
-    @After
-    public void tearDown() {
-        GlobalContext.INSTANCE.stopKoin();
     }
 
     private static boolean sent(String request) {
