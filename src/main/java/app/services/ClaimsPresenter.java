@@ -355,24 +355,24 @@ public class ClaimsPresenter {
                 // One save of a claim at a time, so a save that starts before the insert has given
                 // the claim its key waits for it, and updates.
                 synchronized (claim) {
-                try {
-                    // A claim with a primary key is updated. A new claim is inserted and receives
-                    // the generated key on the same object, so the next save updates that row
-                    // instead of inserting it again.
-                    if (claim.idPrimaryKey != null) {
+                    try {
+                        // A claim with a primary key is updated. A new claim is inserted and receives
+                        // the generated key on the same object, so the next save updates that row
+                        // instead of inserting it again.
+                        if (claim.idPrimaryKey != null) {
+                            database.database.claimDao().updateClaim(claim);
+                            Log.e("ClaimUpda", String.valueOf(claim.idPrimaryKey));
+                        } else {
+                            Long primaryId = database.database.claimDao().insertClaim(claim);
+                            claim.idPrimaryKey = primaryId;
+                            Log.e("ClaimIns", String.valueOf(primaryId));
+                        }
+                    } catch (final SQLiteException exception) {
+                        // After any SQLite failure the save is retried once as an update. A failure in
+                        // this retry is not caught.
                         database.database.claimDao().updateClaim(claim);
                         Log.e("ClaimUpda", String.valueOf(claim.idPrimaryKey));
-                    } else {
-                        Long primaryId = database.database.claimDao().insertClaim(claim);
-                        claim.idPrimaryKey = primaryId;
-                        Log.e("ClaimIns", String.valueOf(primaryId));
                     }
-                } catch (final SQLiteException exception) {
-                    // After any SQLite failure the save is retried once as an update. A failure in
-                    // this retry is not caught.
-                    database.database.claimDao().updateClaim(claim);
-                    Log.e("ClaimUpda", String.valueOf(claim.idPrimaryKey));
-                }
                 }
             }
         });
