@@ -589,14 +589,16 @@ public class AppDriver {
         return v.getVisibility() == View.VISIBLE && (v.getWidth() == 0 || v.getGlobalVisibleRect(new Rect()) && !covered(v));
     }
 
-    /** Whether a sibling drawn after v, with an opaque background, covers all of v (a fragment added over another). */
+    /** Whether a sibling drawn after v, with an opaque background, covers all of v (a fragment added over another), where each is drawn (its translation counted: a swiped row's face bares its actions). */
     private static boolean covered(View v) {
         if (!(v.getParent() instanceof ViewGroup)) return false;
         ViewGroup parent = (ViewGroup) v.getParent();
+        float vx = v.getX(), vy = v.getY();
         for (int i = parent.indexOfChild(v) + 1; i < parent.getChildCount(); i++) {
             View o = parent.getChildAt(i);
+            float ox = o.getX(), oy = o.getY();
             if (o.getVisibility() == View.VISIBLE && o.getBackground() != null && o.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE
-                    && o.getLeft() <= v.getLeft() && o.getTop() <= v.getTop() && o.getRight() >= v.getRight() && o.getBottom() >= v.getBottom()) return true;
+                    && ox <= vx && oy <= vy && ox + o.getWidth() >= vx + v.getWidth() && oy + o.getHeight() >= vy + v.getHeight()) return true;
         }
         return false;
     }

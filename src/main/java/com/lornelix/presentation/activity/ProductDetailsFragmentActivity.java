@@ -411,6 +411,8 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
             // The stand-alone specifications screen takes the product as a search item.
             com.selveno.domain.models.productSearch.productSearchSuccess.DataProductSearch productInfo = new com.selveno.domain.models.productSearch.productSearchSuccess.DataProductSearch();
             productInfo.setProductId(productDetail.getData().productId);
+            productInfo.setProductNum(productDetail.getData().productNum);
+            productInfo.setMpn(productDetail.getData().mpn);
             productInfo.setTitle(productDetail.getData().productName);
             productInfo.setImageUrl(productDetail.getData().imageUrl);
             startActivity(new Intent(ProductDetailsFragmentActivity.this, com.selveno.presentation.activity.SpecificationsFragmentActivity.class).putExtra("productInfo", productInfo));

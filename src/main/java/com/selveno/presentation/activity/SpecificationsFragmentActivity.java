@@ -75,6 +75,7 @@ public class SpecificationsFragmentActivity extends BaseActivity2 implements Str
 		specsFragment.specs = specifications;
 		specsFragment.description = productSearch.getTitle();
 		specsFragment.imageUrl = productSearch.getImageUrl();
+		specsFragment.productNumber = productSearch.getDisplayId();
 
 		showFragment(fragmentTransaction, specsFragment, true, "AhriSpecifications", IdRes2.fragmentContainer);
 	}

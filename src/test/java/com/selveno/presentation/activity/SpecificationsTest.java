@@ -56,5 +56,8 @@ public class SpecificationsTest {
         Intent sent = Screens.started(specs);
         assertEquals("IncorrectSpecs", sent.getStringExtra("pageComingFromName"));
         assertTrue(sent.getBooleanExtra("reportMissingSpecificationsIsSelected", false));
+        // the feedback page opens with the report's product
+        Activity feedback = Robolectric.buildActivity(FeedbackActivity.class, sent).setup().get();
+        assertTrue(Screens.until(() -> Screens.texts(feedback.getWindow().getDecorView()).contains("Sent about GF96-80 from the Android app")));
     }
 }

@@ -122,6 +122,10 @@ public class DataProductSearch implements Parcelable {
         this.productId = productId;
     }
 
+    public void setProductNum(String productNum) {
+        this.productNum = productNum;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }
