@@ -67,7 +67,7 @@ final class ClaimEndpoints {
 
     private StubServer.Handler locked(StubServer.Handler handler) {
         return r -> {
-            synchronized (this) {
+            synchronized (data) {
                 return handler.handle(r);
             }
         };

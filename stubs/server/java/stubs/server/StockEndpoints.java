@@ -49,7 +49,7 @@ final class StockEndpoints {
     private StubServer.Handler signedIn(StubServer.Handler handler) {
         return r -> {
             if (UserEndpoints.customerOf(data, r) == null) return error(401, "session is not valid");
-            synchronized (this) {
+            synchronized (data) {
                 stock = data.object("stock");
                 return handler.handle(r);
             }
