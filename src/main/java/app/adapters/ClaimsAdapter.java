@@ -52,8 +52,7 @@ public class ClaimsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public Filter getFilter() {
-        // Builds a new Filter on every call. It writes filteredClaims both in performFiltering and
-        // in publishResults.
+        // Builds a new Filter on every call. It writes filteredClaims only in publishResults.
         return new Filter() {
 
             @Override
@@ -61,10 +60,10 @@ public class ClaimsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // A null constraint throws here, so callers pass an empty string to clear the
                 // filter.
                 String charString = constraint.toString();
+                List<ClaimsItem> result;
                 if (charString.isEmpty()) {
-                    // An empty query makes filteredClaims the same object as claims until
-                    // publishResults regroups it.
-                    filteredClaims = claims;
+                    // An empty query passes claims itself; publishResults regroups it.
+                    result = claims;
                 } else {
                     List<ClaimsItem> filteredList = new ArrayList<>();
                     // Claims whose owner is null never match a non-empty query.
@@ -76,12 +75,12 @@ public class ClaimsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
                     }
 
-                    filteredClaims = filteredList;
+                    result = filteredList;
                 }
 
                 // The ungrouped match is handed to publishResults, which does the grouping.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredClaims;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -221,16 +220,20 @@ public class ClaimsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void onClick(View view) {
                     int position = getAdapterPosition();
                     ClaimsPresenter presenter = ServiceLocator.get(ClaimsPresenter.class);
-                    // Deletes through the presenter first, then drops the row locally. Only
-                    // filteredClaims is changed, so claims still holds the item and a later
-                    // regroup or refilter brings it back.
+                    // Deletes through the presenter first, then drops the row locally from both
+                    // filteredClaims and claims, so a later regroup or refilter does not bring it back.
                     presenter.deleteClaim(filteredClaims.get(position).claim);
-                    filteredClaims.remove(position);
+                    claims.remove(filteredClaims.remove(position));
                     // Closes without animation so a reused holder does not open already revealed.
                     swipeLayout.close(false);
                     // Notifies just the removed position so the list animates the removal without
                     // a full rebind.
                     notifyItemRemoved(position);
+                    if (position > 0 && filteredClaims.get(position - 1).showHeader
+                            && (position == filteredClaims.size() || filteredClaims.get(position).showHeader)) {
+                        filteredClaims.remove(position - 1);
+                        notifyItemRemoved(position - 1);
+                    }
 
                 }
             });

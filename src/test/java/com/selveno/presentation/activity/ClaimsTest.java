@@ -192,12 +192,35 @@ public class ClaimsTest {
         assertTrue("rows: " + (rows.getAdapter() == null ? "no adapter" : rows.getAdapter().getItemCount() + " " + Screens.texts(rows)), six);
 
         // the draft's row (titled by its serial) slides aside under a finger, showing Delete, which
-        // removes the draft
+        // removes the draft and its emptied status header
         View draft = rows.findContainingItemView(Views.await(claims, "AC24100731"));
         swipeLeft(draft);
         assertEquals(-draft.findViewById(R.id.undo_button).getWidth(), draft.findViewById(R.id.main_view).getTranslationX(), 1f);
         Views.touch(draft.findViewById(R.id.undo_button), 50);
-        assertTrue(Await.until(() -> rows.getAdapter().getItemCount() == 5 && !hasDraft("AC24100731")));
+        assertTrue(Await.until(() -> rows.getAdapter().getItemCount() == 4 && !hasDraft("AC24100731")));
+    }
+
+    @Test
+    public void aDeletedDraftDoesNotComeBackWhenTheListIsSearched() {
+        linkServiceBench("bench-pass-2026");
+        assertTrue(Await.until(ServiceLocator.get(ClaimsPresenter.class)::hasBenchToken));
+        ClaimsFragmentActivity form = open("claimsTabForms");
+        assertTrue(Await.until(() -> field(form.getWindow().getDecorView(), form.getString(R.string.serialNumberLabel)) != null));
+        field(form.getWindow().getDecorView(), form.getString(R.string.serialNumberLabel)).setText("AC24100731");
+        assertTrue(Await.until(() -> hasDraft("AC24100731")));
+
+        ClaimsFragmentActivity claims = claimsList(true);
+        RecyclerView rows = claims.findViewById(R.id.claims_list);
+        View draft = rows.findContainingItemView(Views.await(claims, "AC24100731"));
+        swipeLeft(draft);
+        Views.touch(draft.findViewById(R.id.undo_button), 50);
+        assertTrue(Await.until(() -> rows.getAdapter().getItemCount() == 4));
+
+        // a search for the deleted draft's serial finds nothing, and clearing it shows the filed claims only
+        type(claims, R.id.search_view, "AC2410");
+        assertTrue(Await.until(() -> rows.getAdapter().getItemCount() == 0));
+        type(claims, R.id.search_view, "");
+        assertTrue(Await.until(() -> rows.getAdapter().getItemCount() == 4));
     }
 
     /** The claims list as the viewclaim card opens it, once the account's claims are in (the card asks first). */
