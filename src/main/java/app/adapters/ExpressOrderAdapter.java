@@ -98,7 +98,7 @@ public class ExpressOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if(orders.get(position).qtyBo!=null && orders.get(position).qtyBo!=0) {
             // Reuses the order's pick status text as the label. For example, a qtyBo of 2 with
             // "Partially Short Picked" becomes "2 Not Available".
-            String replace1 = pickStatusText.replaceAll("Partially ", "");
+            String replace1 = pickStatusText == null ? "" : pickStatusText.replaceAll("Partially ", "");
             String replace = replace1.replaceAll("Short Picked", "Not Available");
             String text = orders.get(position).qtyBo + " " + replace;
             ((ExpressOrderHolder) holder).partialCountView.setText(text);
