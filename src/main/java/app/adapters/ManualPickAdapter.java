@@ -134,8 +134,9 @@ public class ManualPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 String charString = charSequence.toString();
                 // An empty query restores the full list. Blank text from the search field arrives
                 // here as "".
+                List<ScanListItem> resultList;
                 if (charString.isEmpty()) {
-                    visibleItems = stockItems;
+                    resultList = stockItems;
                 } else {
                     List<ScanListItem> filteredList = new ArrayList<>();
                     // The filtered list starts with the placeholder so that position 0 stays the
@@ -149,11 +150,11 @@ public class ManualPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     }
 
-                    visibleItems = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults results = new FilterResults();
-                results.values = visibleItems;
+                results.values = resultList;
                 return results;
             }
 
@@ -161,8 +162,8 @@ public class ManualPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             protected void publishResults(CharSequence charSequence, FilterResults results) {
                 List<ScanListItem> filteredList = (List<ScanListItem>) results.values;
 
-                // The list is chosen again on the UI thread from the query, which overrides
-                // whatever performFiltering stored.
+                // The list is chosen on the UI thread from the query, using the result that
+                // performFiltering built.
                 if (!charSequence.toString().isEmpty()) {
                     visibleItems = filteredList;
                     notifyDataSetChanged();
@@ -284,7 +285,7 @@ public class ManualPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * A null manualPickQty counts as 0 and empty text counts as "0", so an untouched empty row
-     * reports no change. Integer.valueOf throws on text that is not a number.
+     * reports no change. Text that is not a valid int, such as one too large, is no change either.
      */
     private boolean isQuantityChanged(ScanListItem item, String qty) {
         if (qty.isEmpty()) {
@@ -293,8 +294,12 @@ public class ManualPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         Integer jobQty = item.manualPickQty != null ? item.manualPickQty : 0;
 
-        if (!jobQty.equals(Integer.valueOf(qty))) {
-            return true;
+        try {
+            if (!jobQty.equals(Integer.valueOf(qty))) {
+                return true;
+            }
+        } catch (NumberFormatException e) {
+            return false;
         }
 
         return false;
