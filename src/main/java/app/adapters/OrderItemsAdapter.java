@@ -259,21 +259,25 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
 
         private void bindNote(RorCompletedItem rorCompletedItem) {
             String binLocation = rorCompletedItem.getBinLocation();
-            // The bin location must not be null. When it is blank the note row is hidden, and it
-            // is not made visible again on a later bind.
+            // The bin location must not be null. When it is blank the note row is hidden, and
+            // otherwise it is shown.
             if (!binLocation.trim().isEmpty()) {
                 this.noteText.setText(OrderItemsAdapter.this.activity.getString(StringRes2.bin_location_format, new Object[]{binLocation}));
+                this.noteText.setVisibility(0);
             } else {
                 this.noteText.setVisibility(8);
             }
         }
 
         private void applyDisabledStyle(RorCompletedItem rorCompletedItem) {
-            // Zero-quantity rows are dimmed and disabled. Nothing re-enables them, so a recycled
-            // view keeps this style.
+            // Zero-quantity rows are dimmed and disabled. Other rows are enabled and shown at
+            // full opacity.
             if (rorCompletedItem.getItemOrderQuantity().intValue() == 0) {
                 this.rowLayout.setEnabled(false);
                 this.rowLayout.setAlpha(0.35f);
+            } else {
+                this.rowLayout.setEnabled(true);
+                this.rowLayout.setAlpha(1.0f);
             }
         }
 
@@ -316,7 +320,9 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
         public void bindOrder(RorSubmission rorSubmission) {
             final ExpressOrder expressOrder = rorSubmission.getExpressOrder();
             List<ExpressOrderLifeCycleStatusItem> list = expressOrder.lifeCycle;
+            this.titleText.setVisibility(0);
             if (list == null || list.isEmpty()) {
+                this.linesContainer.removeAllViews();
                 this.titleText.setText(OrderItemsAdapter.this.activity.getResources().getString(StringRes2.order_no_life_cycle));
                 this.titleText.setTextColor(OrderItemsAdapter.this.activity.getResources().getColor(ColorRes.order_status_color));
             } else {
