@@ -59,7 +59,8 @@ public class PendingJobAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Marking the holder non-recyclable keeps each row's views and click listener tied to the
         // position they were bound with.
         holder.setIsRecyclable(false);
-        // Binds through the most recently created holder
+        // Binds through the holder passed in for this position
+        final PendingJobViewHolder viewHolder = (PendingJobViewHolder) holder;
         viewHolder.bind(position);
         viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,8 +91,7 @@ public class PendingJobAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(ViewIds.pendingJobItem, parent, false);
-        // The holder is kept in a field because binding reads this field rather than the holder
-        // argument.
+        // The holder is also kept in a field; binding reads the holder argument.
         viewHolder = new PendingJobViewHolder(itemView);
         return viewHolder;
     }
