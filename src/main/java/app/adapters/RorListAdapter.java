@@ -99,7 +99,7 @@ public class RorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public void call(Boolean isFocusGained) {
                         // Reading an empty field puts "0" back into it and counts it as 0. Text
-                        // that is not a number throws from parseInt.
+                        // that is not a valid int reads as null.
                         Integer curValue = readQuantity(holder);
                         // This only acts when focus is lost and the value differs from pickQty,
                         // where a null pickQty counts as 0.
@@ -161,11 +161,12 @@ public class RorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                // Filtering runs off the main thread but writes visibleItems directly.
-                // publishResults assigns it again on the main thread before notifying.
+                // Filtering runs off the main thread and only builds the result list.
+                // publishResults assigns visibleItems on the main thread before notifying.
                 String sTriggerWord = charSequence.toString();
+                List<RorListItem> resultList;
                 if (sTriggerWord.isEmpty()) {
-                    visibleItems = allItems;
+                    resultList = allItems;
                 } else {
                     List<RorListItem> filteredList = new ArrayList<>();
 
@@ -180,10 +181,10 @@ public class RorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             filteredList.add(item);
                         }
                     }
-                    visibleItems = filteredList;
+                    resultList = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = visibleItems;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
@@ -228,8 +229,13 @@ public class RorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (qty.isEmpty()) {
             resetQuantity(holder);
             return 0;
-        } else
-            return Integer.parseInt(holder.quantityEdit.getText().toString());
+        } else {
+            try {
+                return Integer.parseInt(holder.quantityEdit.getText().toString());
+            } catch (NumberFormatException e) {
+                return null;
+            }
+        }
     }
 
     @Override
