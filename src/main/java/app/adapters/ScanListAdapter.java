@@ -124,14 +124,14 @@ public class ScanListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * For a job item an empty entry counts as 0; otherwise an empty entry is never a change.
-     * Non-numeric text throws from Integer.valueOf.
+     * Text that is not a valid int, such as one too large, is never a change.
      */
     private boolean isCountChanged(ScanListItem item, String input) {
         Integer count = item.jobOrderQty != null ? item.jobOrderQty : 0;
         if (item.jobItemId != null) {
             input = emptyToZero(input);
         }
-        return input != null && !input.isEmpty() && !count.equals(Integer.valueOf(input));
+        return input != null && !input.isEmpty() && isInt(input) && !count.equals(Integer.valueOf(input));
     }
 
     /**
@@ -141,7 +141,7 @@ public class ScanListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private boolean isPrimaryChanged(ScanListItem item, String input) {
         Integer count = item.qtyOrdered != null ? item.qtyOrdered : 0;
         input = emptyToZero(input);
-        return input != null && !count.equals(Integer.valueOf(input));
+        return input != null && isInt(input) && !count.equals(Integer.valueOf(input));
     }
 
     /**
@@ -151,7 +151,16 @@ public class ScanListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private boolean isSecondaryChanged(ScanListItem item, String input) {
         Integer count = item.qtyInStock != null ? item.qtyInStock : 0;
         input = emptyToNegativeOne(input);
-        return input != null && !count.equals(Integer.valueOf(input));
+        return input != null && isInt(input) && !count.equals(Integer.valueOf(input));
+    }
+
+    private boolean isInt(String input) {
+        try {
+            Integer.parseInt(input);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**
@@ -285,9 +294,11 @@ public class ScanListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         holder.container.setFocusable(true);
                         holder.container.setFocusableInTouchMode(true);
                         holder.container.requestFocus();
-                        entryAcceptedSubject.onNext(true);
-                        saveEntry(input, holder.getAdapterPosition());
-                        advanceToItem(holder.getAdapterPosition());
+                        if (isEntryValid(item, input)) {
+                            entryAcceptedSubject.onNext(true);
+                            saveEntry(input, holder.getAdapterPosition());
+                            advanceToItem(holder.getAdapterPosition());
+                        }
                     }
                 }
                 return false;
@@ -327,8 +338,9 @@ public class ScanListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // A non-empty query rebuilds the list with the top and filter rows first so they
                 // stay visible during search.
                 String charString = charSequence.toString();
+                List<ScanListItem> result;
                 if (charString.isEmpty()) {
-                    visibleItems = items;
+                    result = items;
                 } else {
                     List<ScanListItem> filteredList = new ArrayList<>();
                     addTopItem(filteredList, stockListType);
@@ -338,11 +350,11 @@ public class ScanListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             filteredList.add(row);
                         }
                     }
-                    visibleItems = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = visibleItems;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -364,6 +376,14 @@ public class ScanListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemCount() {
         return visibleItems.size();
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        if (holder instanceof ScanItemHolder && ((ScanItemHolder) holder).selectionSubscription != null) {
+            ((ScanItemHolder) holder).selectionSubscription.unsubscribe();
+        }
     }
 
     @Override
@@ -451,7 +471,10 @@ public class ScanListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         ScanListItem item = visibleItems.get(position);
 
                         if (!charSequence.toString().equals("")) {
-                            // Throws on text that is not an integer.
+                            // Text that is not a valid int, such as one too large, changes nothing.
+                            if (!isInt(charSequence.toString())) {
+                                return;
+                            }
                             Integer parsedValue = Integer.parseInt(charSequence.toString());
                             if (visibleItems.get(position).minQty != null && visibleItems.get(position).maxQty != null) {
                                 if (parsedValue <= visibleItems.get(position).minQty) {
@@ -515,7 +538,10 @@ public class ScanListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // Collapsing a category sets the row height to 0 instead of removing it, so
                 // positions in visibleItems stay stable.
-                visibleItems.get(position).getSubject().subscribe(new rx.functions.Action1() {
+                if (scanHolder.selectionSubscription != null) {
+                    scanHolder.selectionSubscription.unsubscribe();
+                }
+                scanHolder.selectionSubscription = visibleItems.get(position).getSubject().subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object selected) {
                         visibleItems.get(position).selected = (Boolean) selected;
@@ -582,6 +608,7 @@ public class ScanListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public TextView expectedText;
         public TextView lastText;
         public TextView noteText;
+        public Subscription selectionSubscription;
 
         public ScanItemHolder(View view, String stockListType) {
             super(view);
