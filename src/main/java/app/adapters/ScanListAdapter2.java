@@ -52,10 +52,14 @@ import app.domain.ItemType2;
 import koin.locator.ServiceLocator;
 
 import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -78,6 +82,9 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     private boolean selectAll;
     private boolean selectionMode;
     private Object inventory;
+    private final Map<Integer, Object> rowInventories = new HashMap<>();
+    private final Map<ScanListItem, Subscription> summarySubscriptions = new IdentityHashMap<>();
+    private final Map<ShoppingItemState, Subscription> groupSubscriptions = new IdentityHashMap<>();
     public BehaviorSubject2<View> clickSubject;
     public BehaviorSubject2<Boolean> checkedSubject;
     public BehaviorSubject2<LinkedHashMap<String, ShoppingItemState>> groupsSubject;
@@ -143,11 +150,11 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         switch (getItemViewType(position)) {
             case 0: {
                 // The footer reads the state of the entry just before it, the last entry in the
-                // list. With an empty list this is items.get(-1) and throws, so the footer assumes
-                // at least one entry.
-                ShoppingItemState s = items.get(position-1).getItem();
+                // list. With an empty list there is no such entry, so the note keeps its default
+                // text and is not written back.
+                ShoppingItemState s = position > 0 ? items.get(position-1).getItem() : null;
                 String description;
-                if(s.getUnit()!=null && !s.getUnit().isEmpty())
+                if(s!=null && s.getUnit()!=null && !s.getUnit().isEmpty())
                 {
                     description = s.getUnit();
                     ((FooterViewHolder)holder).noteEdit.setText(description);
@@ -161,10 +168,14 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 // Every edit of the footer note is written back into the state and re-put into the
                 // groups map under its item code.
-                ObservableSubscriber.textChanges(((FooterViewHolder)holder).noteEdit).subscribe(createDescriptionListener(s));
+                if(s!=null)
+                {
+                    ObservableSubscriber.textChanges(((FooterViewHolder)holder).noteEdit).subscribe(createDescriptionListener(s));
+                }
                 CheckBoxObservables.checkedChanges(((FooterViewHolder)holder).checkBox).subscribe(selectAllListener);
                 // The footer total is recomputed whenever any group reports a changed amount
                 // through quantityChangedSubject.
+                if (footerSubscription != null) { footerSubscription.unsubscribe(); }
                 footerSubscription = quantityChangedSubject.subscribe(createFooterValueListener((FooterViewHolder) holder));
             }
             break;
@@ -208,23 +219,26 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else  {
                     ((ItemViewHolder)holder).noteView.setVisibility(View.GONE);
                 }
-                // take(1) keeps only the first text event. If it is the initial text set during
-                // bind, the listener checks the limit against the bound quantity and unsubscribes,
-                // so later typing is not seen by it.
-                ObservableSubscriber.textChanges(((ItemViewHolder)holder).quantityEdit).take(1).subscribe(createQuantityTextListener(itemViewHolder, position));
-                // Only the first focus event is handled. A focus loss pushes the quantity to the
-                // inventory repository, and only after inventory data has arrived.
-                FocusObservables.focusChanges(itemViewHolder.quantityEdit).take(1).subscribe(createInventoryListener(position));
+                // Every text event, including the initial text set during bind, updates the
+                // quantity and checks it against the limits.
+                ObservableSubscriber.textChanges(((ItemViewHolder)holder).quantityEdit).subscribe(createQuantityTextListener(itemViewHolder, position));
+                // A focus loss pushes the quantity to the inventory repository, and only after
+                // inventory data has arrived.
+                FocusObservables.focusChanges(itemViewHolder.quantityEdit).subscribe(createInventoryListener(position));
                 CheckBoxObservables.checkedChanges(itemViewHolder.checkBox).subscribe(createCheckListener((ItemViewHolder)holder, position));
                 // summarySubscription is overwritten on every item bind, so the field only holds
-                // the last one. Earlier subscriptions stay alive because nothing here unsubscribes
-                // them.
+                // the last one. The previous subscription for the same item is released before
+                // its row subscribes again.
+                Subscription previousSummary = summarySubscriptions.get(checkItem);
+                if (previousSummary != null) { previousSummary.unsubscribe(); }
                 summarySubscription = selectionSubject.subscribe(createCheckStateListener((ItemViewHolder)holder, position));
+                summarySubscriptions.put(checkItem, summarySubscription);
                 inventorySubscription = items.get(position).getEntry().inventorySubject.subscribe(createInventoryLoadListener((ItemViewHolder)holder));
                 pricingSubscription = items.get(position).getEntry().pricingSubject.subscribe(createPricingListener((ItemViewHolder)holder, checkItem));
                 // The per-row inventory and pricing subscriptions are collected in public lists so
                 // that code outside the adapter can release all of them.
                 inventorySubscriptions.add(inventorySubscription);
+                inventorySubscriptions.add(items.get(position).getEntry().inventorySubject.subscribe(createRowInventoryListener(position)));
                 pricingSubscriptions.add(pricingSubscription);
                 int nextIndex = position + 1;
                 // Clamps to the last position, which is the footer, so the last item looks at the
@@ -266,9 +280,14 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // The badge is hidden only when nothing in the group has been picked, that is,
                 // when the quantity is still the original.
                 if(s.getQuantity()==s.getOriginalQuantity()) {groupViewHolder.badgeView.setVisibility(View.GONE);};
+                // The previous subscriptions for the same group are released before its row
+                // subscribes again.
+                Subscription previousGroup = groupSubscriptions.get(s);
+                if (previousGroup != null) { previousGroup.unsubscribe(); }
                 checkSubscription = s.valueSubject.subscribe(createGroupValueListener((GroupViewHolder)holder, s));
                 quantitySubscription = itemCheckedSubject.subscribe(createGroupCountListener((GroupViewHolder)holder, position));
                 totalSubscription = valueChangedSubject.subscribe(createGroupTotalListener((GroupViewHolder)holder, position));
+                groupSubscriptions.put(s, new CompositeSubscription(checkSubscription, quantitySubscription, totalSubscription));
                 ObservableSubscriber.textChanges(((GroupViewHolder)holder).noteEdit).subscribe(createNoteListener(position));
                 // Registers the group under its item code and republishes the whole map. A second
                 // group with the same code replaces the first.
@@ -276,10 +295,9 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 groupsSubject.onNext(groups);
                 break;
             case 4:
-                // Only the first checkbox event is taken, so the selection mode listener fires
-                // once per bind of the filter row. There is no case 4 break, so it falls through
-                // to default.
-                CheckBoxObservables.checkedChanges(((FilterViewHolder) holder).checkBox).take(1).distinctUntilChanged().subscribe(selectionListener);
+                // Every distinct checkbox event reaches the selection mode listener. There is no
+                // case 4 break, so it falls through to default.
+                CheckBoxObservables.checkedChanges(((FilterViewHolder) holder).checkBox).distinctUntilChanged().subscribe(selectionListener);
             default :
                 break;
         }
@@ -290,11 +308,16 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         return new Action1<CharSequence>() {
             @Override
             public void call(CharSequence text) {
-                // An empty field leaves qtyOrdered unchanged. Non-numeric text would make parseInt
-                // throw, so the field is expected to accept digits only.
+                // An empty field, or text that is not a valid int (such as one too large), leaves
+                // qtyOrdered unchanged.
                 if(!text.toString().equals(""))
                 {
-                    Integer qty = Integer.parseInt(text.toString());
+                    Integer qty;
+                    try {
+                        qty = Integer.parseInt(text.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     ScanListItem item = items.get(position).getEntry().getLabel();
                     item.qtyOrdered = qty;
                     // The line total is refreshed only once pricing has made the details visible,
@@ -338,12 +361,12 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void call(Boolean hasFocus) {
                 // Nothing is submitted while the field gains focus, or when no inventory has been
                 // loaded yet.
-                if (hasFocus || inventory==null) {
+                Object rowInventory = rowInventories.get(position);
+                if (hasFocus || rowInventory==null) {
                 } else {
                     ScanInventoryRepository inventoryRepository = ServiceLocator.get(ScanInventoryRepository.class);
-                    // inventory is a single adapter-wide field holding the most recently delivered
-                    // inventory from any row, not necessarily the data for this position.
-                    inventoryRepository.submitBranchInventoryItem(items.get(position).getEntry().getLabel(), (DataInventory) inventory, false);
+                    // The inventory submitted is the one last delivered for this position.
+                    inventoryRepository.submitBranchInventoryItem(items.get(position).getEntry().getLabel(), (DataInventory) rowInventory, false);
                 }
             }
         };
@@ -354,14 +377,23 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         return new Action1<Object>() {
             @Override
             public void call(Object d) {
-                // Stores the inventory for the whole adapter, including null, which disables the
-                // submit on focus loss.
+                // Stores the inventory for the whole adapter, including null.
                 inventory = d;
                 if(inventory!=null)
                 {
                     AvailabilityHelper.setInventoryText(activity, (DataInventory) inventory, viewHolder.extendedView);
                     viewHolder.extendedView.setVisibility(View.VISIBLE);
                 }
+            }
+        };
+    }
+
+    @NonNull
+    private Action1<Object> createRowInventoryListener(int position) {
+        return new Action1<Object>() {
+            @Override
+            public void call(Object d) {
+                rowInventories.put(position, d);
             }
         };
     }
@@ -502,13 +534,14 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             if(item.getSource()==ItemType2.SCANLISTITEM) {
                 DataPricing p = item.getEntry().getPricing();
                 ScanListItem i = item.getEntry().getLabel();
+                boolean priced = p != null && i.qtyOrdered != null;
                 if (!i.isChecked()) {
                     if (i.supplier.equalsIgnoreCase(state.getItemCode())) {
                         num++;
-                        select = select + (i.qtyOrdered * p.price);
+                        if (priced) { select = select + (i.qtyOrdered * p.price); }
                     }
                 }
-                if (i.supplier.equalsIgnoreCase(state.getItemCode())) {
+                if (priced && i.supplier.equalsIgnoreCase(state.getItemCode())) {
                     total = total + (i.qtyOrdered * p.price);
                 }
             }
@@ -519,7 +552,7 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * Stores the summed price times quantity of the checked rows whose supplier matches this
-     * group, ignoring case.
+     * group, ignoring case. Rows with no pricing or no ordered quantity add nothing.
      */
     private void updateGroupPrice(ShoppingItemState state)
     {
@@ -530,7 +563,7 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 DataPricing p = item.getEntry().getPricing();
                 ScanListItem i = item.getEntry().getLabel();
                 if (i.isChecked()) {
-                    if (i.supplier.equalsIgnoreCase(state.getItemCode())) {
+                    if (p != null && i.qtyOrdered != null && i.supplier.equalsIgnoreCase(state.getItemCode())) {
                         total = total + (i.qtyOrdered * p.price);
                     }
                 }
@@ -691,14 +724,19 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void call(Boolean aBoolean) {
                 totalAmount = ItemTotals.total(items);
-                // A zero total leaves the previous text and visibility unchanged, so the footer
-                // never shows a zero amount.
+                // A zero total hides the amount and its label, so the footer never shows a zero
+                // amount or an old one.
                 if(totalAmount!=0)
                 {
                     String text = AppUtils.formatCurrency(totalAmount);
                     viewHolder.totalView.setText(text);
                     viewHolder.countView.setVisibility(View.VISIBLE);
                     viewHolder.totalView.setVisibility(View.VISIBLE);
+                }
+                else
+                {
+                    viewHolder.countView.setVisibility(View.GONE);
+                    viewHolder.totalView.setVisibility(View.GONE);
                 }
             }
         };

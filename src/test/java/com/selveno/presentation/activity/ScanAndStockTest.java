@@ -99,6 +99,37 @@ public class ScanAndStockTest {
     }
 
     @Test
+    public void aQuantityTypedInTheOrderSummaryIsTheOneOrdered() throws Exception {
+        StockPageActivity landing = StockScreens.stockLanding();
+        assertTrue(shows(landing, "Main warehouse"));
+        tap(landing, "Main warehouse");
+        ActivityController<ScanAndStockFragmentActivity> screen = Robolectric.buildActivity(
+                ScanAndStockFragmentActivity.class, OrderTestSupport.started(ScanAndStockFragmentActivity.class)).create().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ScanAndStockFragmentActivity list = screen.start().postCreate(null).resume().get();
+        assertTrue(shows(list, "GF96-80"));
+
+        ScanAndStockFragmentActivity confirm = Robolectric.buildActivity(ScanAndStockFragmentActivity.class,
+                scan(list, "012345000104")).setup().get();
+        assertTrue(shows(confirm, "GF96-80"));
+        ((EditText) confirm.findViewById(R.id.pickTotalInput)).setText("0");
+        confirm.findViewById(R.id.cancelScannerModeButton).performClick();
+        assertTrue(OrderTestSupport.until(confirm::isFinishing));
+        assertEquals(4, item(3202).get("qty_ordered").getAsInt());
+
+        list.findViewById(R.id.actionButton).performClick();
+        assertTrue(shows(list, "Order summary"));
+        StockScreens.layout(list);
+        // The summary offers the 4 to order; the user orders 3 instead.
+        ((EditText) list.findViewById(R.id.summaryRecyclerView).findViewById(R.id.quantityInput)).setText("3");
+        list.findViewById(R.id.selectButton).performClick();
+        OrderTestSupport.started(StockPageActivity.class);
+        assertEquals(2, StockScreens.count("requests", "list_id", "302"));
+        // The order adds what it orders to the item's ordered quantity: 4 + 3.
+        assertEquals(7, item(3202).get("qty_ordered").getAsInt());
+    }
+
+    @Test
     public void anOrderWithNothingToOrderIsNotSent() {
         StockPageActivity landing = StockScreens.stockLanding();
         assertTrue(shows(landing, "Main warehouse"));
