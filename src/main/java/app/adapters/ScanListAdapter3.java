@@ -26,7 +26,10 @@ import com.selveno.domain.models.productDetail.pricingSuccess.DataPricing;
 import com.selveno.domain.models.stock.inventoryListItem.ScanListItem;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.List;
 
 import bindings.CheckBoxObservables;
@@ -48,6 +51,7 @@ import koin.locator.ServiceLocator;
 import app.domain.ItemType2;
 
 import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 import helpers.ItemTotals;
 
@@ -63,6 +67,8 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     private List<com.selveno.domain.models.stock.ShoppingListEntry> items;
     private Object pricingData;
     private Object inventoryData;
+    private Map<Integer, Object> inventoryByPosition = new HashMap<>();
+    private Map<com.selveno.domain.models.stock.ShoppingItemState, Subscription> productSubscriptions = new IdentityHashMap<>();
     private Activity activity;
     private boolean showPrices;
     private Typeface typeface;
@@ -148,9 +154,15 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             bindProductHeader(pViewHolder, position, itemCode, count);
             bindProductName(pViewHolder, item);
             // Each bind overwrites this single field, so only the last bound product row's
-            // subscription is kept here.
+            // subscription is kept here. The previous subscriptions of the same product are
+            // released before its row subscribes again.
+            Subscription previous = productSubscriptions.get(item);
+            if (previous != null) {
+                previous.unsubscribe();
+            }
             priceSubscription = item.valueSubject.subscribe(bindPrice(pViewHolder, item));
             quantitySubscription = quantityChanges.subscribe(bindQuantityTotal(pViewHolder, position));
+            productSubscriptions.put(item, new CompositeSubscription(priceSubscription, quantitySubscription));
             // Keyed by item code, so a repeated code replaces the earlier entry while keeping its
             // original insertion order.
             quantityByCode.put(itemCode, item);
@@ -163,6 +175,9 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             bindCheckbox(sViewHolder);
             // Subscribed after the product rows start emitting, so the summary total only fills in
             // once a later price or quantity change fires.
+            if (totalSubscription != null) {
+                totalSubscription.unsubscribe();
+            }
             totalSubscription = totalChanges.subscribe(bindTotal(sViewHolder));
         }
     }
@@ -193,15 +208,15 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Shows availability text for a scan row once its inventory arrives; a null emission leaves
      * the row unchanged.
      */
-    private void loadInventory(final ScanItemViewHolder holder, int position) {
+    private void loadInventory(final ScanItemViewHolder holder, final int position) {
         //inventory
         Subscription inventoryCall = items.get(position).getEntry()
                 .inventorySubject.subscribe(new ValueAction<Object>() {
                     @Override
                     public void call(Object inventory) {
-                        // Stored adapter-wide, so the last emission from any row decides which
-                        // branch openItemDetail takes for every row.
+                        // Stored adapter-wide as the latest emission, and per row for openItemDetail.
                         inventoryData = inventory;
+                        inventoryByPosition.put(position, inventory);
                         if (inventoryData != null) {
                             AvailabilityHelper
                                     .setInventoryText(activity,
@@ -232,8 +247,8 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                             if (dataPricing.isErrorFree()) {
                                 float unitPrice = dataPricing.price;
                                 // For example, a unit price of 12.50 and a quantity of 3 give
-                                // 37.50. A null quantity would throw here when unboxed.
-                                float lineTotal = unitPrice * item.qtyOrdered;
+                                // 37.50. A null quantity counts as 0.
+                                float lineTotal = unitPrice * (item.qtyOrdered == null ? 0 : item.qtyOrdered);
                                 String unitPriceText = AppUtils.formatCurrency(unitPrice);
                                 String lineTotalText = AppUtils.formatCurrency(lineTotal);
                                 holder.unitPriceText.setText(String.format("%s each", unitPriceText));
@@ -288,6 +303,10 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     sViewHolder.selectAllLabel.setVisibility(View.VISIBLE);
                     sViewHolder.priceText.setVisibility(View.VISIBLE);
                     sViewHolder.divider.setVisibility(View.VISIBLE);
+                } else {
+                    sViewHolder.selectAllLabel.setVisibility(View.GONE);
+                    sViewHolder.priceText.setVisibility(View.GONE);
+                    sViewHolder.divider.setVisibility(View.GONE);
                 }
             } };
     }
@@ -313,6 +332,9 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
      * category, or else an owner line when there is no category.
      */
     private void bindNote(SummaryViewHolder sViewHolder, int position) {
+        if (items.isEmpty()) {
+            return;
+        }
         // In compact mode with a null label, it falls through to the category logic below.
         if (compactMode && items.get(position - 1).getLabel() != null) {
             sViewHolder.noteInput.setText(items.get(position - 1).getLabel());
@@ -348,9 +370,11 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                             } else {
                                 String note = s.toString();
                                 com.selveno.domain.models.stock.ShoppingItemState item = items.get(position - 1).getItem();
-                                // Throws if the last entry has no item, which bindNote allows for.
-                                item.setUnit(note);
-                                quantityByCode.put(item.getItemCode(), item);
+                                // Skipped if the last entry has no item, which bindNote allows for.
+                                if (item != null) {
+                                    item.setUnit(note);
+                                    quantityByCode.put(item.getItemCode(), item);
+                                }
                             }
                         }
                     }
@@ -426,9 +450,14 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 .subscribe(new ValueAction<CharSequence>() {
                     @Override
                     public void call(CharSequence s) {
-                        // An empty field counts as 0. Any other text that isn't a whole number
-                        // throws NumberFormatException.
-                        Integer quantity = s.toString().equals("") ? 0 : Integer.parseInt(s.toString());
+                        // An empty field counts as 0. Text that is not a valid int, such as one too
+                        // large, changes nothing.
+                        Integer quantity;
+                        try {
+                            quantity = s.toString().equals("") ? 0 : Integer.parseInt(s.toString());
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         final ScanListItem item = items.get(position).getEntry().getScanItem();
                         item.qtyOrdered = quantity;
                         // The line total and the group totals update only once a price is showing.
@@ -460,13 +489,14 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private void openItemDetail(int position) {
         // Submits without inventory when inventory never arrived, or in compact mode.
-        if (compactMode || this.inventoryData == null) {
+        Object inventory = inventoryByPosition.get(position);
+        if (compactMode || inventory == null) {
             ServiceLocator.get(ScanInventoryRepository.class)
                     .submitScanListItem(this.items.get(position).getEntry().getScanItem());
         } else {
             ServiceLocator.get(ScanInventoryRepository.class).submitBranchInventoryItem(
                     this.items.get(position).getEntry().getScanItem(),
-                    (DataInventory) inventoryData, false);
+                    (DataInventory) inventory, false);
         }
     }
 
@@ -480,8 +510,9 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (shoppingEntry.getSource() == ItemType2.SCANLISTITEM) {
                 final DataPricing pricing = shoppingEntry.getEntry().getPricing();
                 final ScanListItem scanItem = shoppingEntry.getEntry().getScanItem();
-                if (scanItem.supplier.equalsIgnoreCase(item.getItemCode())) {
-                    // Throws if a matching entry has a null quantity or no pricing.
+                if (scanItem.qtyOrdered != null && pricing != null
+                        && scanItem.supplier.equalsIgnoreCase(item.getItemCode())) {
+                    // Entries with a null quantity or no pricing add nothing.
                     total += scanItem.qtyOrdered * pricing.price;
                 }
             }
