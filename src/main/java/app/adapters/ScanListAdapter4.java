@@ -149,11 +149,12 @@ public class ScanListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                FilterResults results = new FilterResults();
                 // An empty query restores the full list, placeholders included. A query of only
                 // spaces counts as non-empty here, but the search row sends "" for blank text, so
                 // that case does not reach this point from the field.
                 if (charString.isEmpty()) {
-                    visibleItems = stockItems;
+                    results.values = stockItems;
                 } else {
                     List<ScanListItem> filteredList = new ArrayList<>();
                     // The filtered list is rebuilt with both placeholders first, in the same order
@@ -169,11 +170,9 @@ public class ScanListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                     }
 
-                    visibleItems = filteredList;
+                    results.values = filteredList;
                 }
 
-                FilterResults results = new FilterResults();
-                results.values = visibleItems;
                 return results;
             }
 
@@ -181,8 +180,7 @@ public class ScanListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
             protected void publishResults(CharSequence charSequence, FilterResults results) {
                 List<ScanListItem> filteredList = (List<ScanListItem>) results.values;
 
-                // The list is chosen again from the query text on the UI thread. This undoes any
-                // change a concurrent performFiltering made to visibleItems.
+                // The list is chosen again from the query text on the UI thread.
                 if (!charSequence.toString().isEmpty()) {
                     visibleItems = filteredList;
                     notifyDataSetChanged();
@@ -318,8 +316,8 @@ public class ScanListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Compares typed text with the stored job quantity, where null counts as 0. Example:
      * jobOrderQty null and text "0" on a job item gives false, while text "2" gives true. For a
-     * new item, empty text always gives false. Integer.valueOf throws on text that is not a
-     * number.
+     * new item, empty text always gives false, and so does text that is not a valid int, such as
+     * one too large.
      */
     private boolean isQuantityChanged(ScanListItem item, String qty) {
         Integer jobQty = item.jobOrderQty != null ? item.jobOrderQty : 0;
@@ -327,7 +325,11 @@ public class ScanListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
             qty = "0";
         }
 
-        return qty != null && !qty.isEmpty() && !jobQty.equals(Integer.valueOf(qty));
+        try {
+            return qty != null && !qty.isEmpty() && !jobQty.equals(Integer.valueOf(qty));
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     @NonNull
