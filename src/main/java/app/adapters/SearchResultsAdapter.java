@@ -102,7 +102,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     i++;
                 }
             }
-        } else {
+        } else if (this.allItems.size() != 0) {
             this.items.clear();
             this.items.addAll(this.allItems);
         }
@@ -128,7 +128,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     i++;
                 }
             }
-        } else {
+        } else if (this.allMatchups.size() != 0) {
             this.matchups.clear();
             this.matchups.addAll(this.allMatchups);
         }
@@ -181,21 +181,20 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public Filter getFilter() {
         return new Filter() {
             protected FilterResults performFiltering(CharSequence charSequence) {
-                String constraint = charSequence.toString();
                 FilterResults filterResults = new FilterResults();
-                // searchBom and searchDocs filter nothing, so values stays null.
-                if (!SearchResultsAdapter.this.searchType.equals("searchProducts") && !SearchResultsAdapter.this.searchType.equals("ahri") && !SearchResultsAdapter.this.searchType.equals("searchOutdoorModel")) {
-                    if (SearchResultsAdapter.this.searchType.equals("ahriMatchups")) {
-                        filterResults.values = SearchResultsAdapter.this.filterMatchups(constraint);
-                    }
-                } else {
-                    filterResults.values = SearchResultsAdapter.this.filterItems(constraint);
-                }
+                // Product and matchup lists are filtered in publishResults, on the main thread that
+                // binds them, and searchBom and searchDocs filter nothing, so values stays null.
                 return filterResults;
             }
 
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 List list = (List) filterResults.values;
+                String type = SearchResultsAdapter.this.searchType;
+                if (type.equals("searchProducts") || type.equals("ahri") || type.equals("searchOutdoorModel")) {
+                    list = SearchResultsAdapter.this.filterItems(charSequence.toString());
+                } else if (type.equals("ahriMatchups")) {
+                    list = SearchResultsAdapter.this.filterMatchups(charSequence.toString());
+                }
                 if (charSequence.toString().equals("InStore")) {
                     // items is replaced only for "InStore". Other constraints have already
                     // refilled the same list in place.
