@@ -49,8 +49,8 @@ public class StockListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         StockListAdapter.StockItemHolder itemHolder = ((StockListAdapter.StockItemHolder) holder);
         itemHolder.bind(listItem);
         // The listener is attached after bind. Because of that order, setting the checked state in
-        // bind never fires this item's listener. It can still fire the previous item's listener on
-        // a recycled holder.
+        // bind never fires this item's listener. bind clears the previous item's listener first, so
+        // a recycled holder does not fire it either.
         itemHolder.bindCheckListener(listItem);
     }
 
@@ -74,6 +74,7 @@ public class StockListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         private void bind(StockListItem stockListItem) {
+            checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(stockListItem.selected);
             nameView.setText(stockListItem.listName);
         }
