@@ -65,7 +65,7 @@ internal class Auth0ServiceImpl(
                 .start(activity, object : Callback<Credentials, AuthenticationException> {
                 override fun onFailure(error: AuthenticationException) {
                     // The error message joins the Auth0 error code and its message.
-                    e.onError(Throwable(error.getCode() + ". " + error.message))
+                    e.tryOnError(Throwable(error.getCode() + ". " + error.message))
 
                 }
 
