@@ -430,7 +430,11 @@ abstract public class BaseActivity2 extends BaseFrameActivity {
       inflater.inflate(R.menu.main_menu, menu);
       setupMenuItems(menu);
       bindScreenMenuItems(menu);
-      subscribeCartCount();
+      if (cartCountSubscription == null || cartCountSubscription.isUnsubscribed()) {
+        subscribeCartCount();
+      } else {
+        updateCartBadge();
+      }
     }
     return true;
   }
