@@ -1408,7 +1408,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                         // If decoding fails, the error is logged and the still-encoded text is
                         // used.
                         query = URLDecoder.decode(query, StandardCharsets.UTF_8.name());
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         logger.logDetailed(logTag, 'e', e.getMessage(), true);
                     }
                     query = query.replace("\"", "");
