@@ -52,7 +52,7 @@ fun ClaimsDetailsDataResponse.toClaimDetails(): Single<ClaimDetails> {
             homeOwnerCountry = details.rheemWarrantyAddress?.country ?: "",
             claimId = if (hasWarrantyItems) details.warrantyItemsList[0].claimId else "",
             claimSummariesPONumber = if (hasWarrantyItems) details.warrantyItemsList[0].claimSummariesPONumber else "",
-            status = if (hasWarrantyItems) details.warrantyItemsList[0].warrantyStatusList.last().status else "",
+            status = if (hasWarrantyItems) details.warrantyItemsList[0].warrantyStatusList.lastOrNull()?.status ?: "" else "",
             state = if (hasWarrantyItems) details.warrantyItemsList[0].state else "",
             partReturnStatus = if (hasWarrantyItems) details.warrantyItemsList[0].partReturnStatus else "",
             branchId = if (hasWarrantyItems) details.warrantyItemsList[0].branchId else "",
