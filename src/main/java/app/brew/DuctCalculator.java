@@ -70,9 +70,9 @@ public class DuctCalculator {
         return getMinSize();
     }
 
-    /** The last index a size seek bar can take: 12 metric sizes or 37 imperial ones. */
+    /** The last index a size seek bar can take: 12 for metric sizes or 36 for imperial ones. */
     public int getMaxIndex() {
-        return settings != null && settings.isMetric() ? 12 : 37;
+        return settings != null && settings.isMetric() ? 12 : 36;
     }
 
     /** The index a size seek bar starts at, the 8'' (metric 8) size. */

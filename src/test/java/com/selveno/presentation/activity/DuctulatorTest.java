@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
@@ -92,6 +93,16 @@ public class DuctulatorTest {
         enter(rectangular, R.id.altitude_edit, "12");
         enter(rectangular, R.id.friction_edit, "900");
         assertTrue(text(rectangular, R.id.pressure_edit).startsWith("0.077"));
+    }
+
+    /** The size slider moved to its end gives the largest size, 100 in. */
+    @Test
+    public void theSizeSliderAtItsEndGivesTheLargestSize() {
+        DuctulatorTabFragment flex = tab(open("existing"), 0);
+        SeekBar sizes = flex.getView().findViewById(R.id.velocity_seek);
+        sizes.setProgress(sizes.getMax());
+        Await.settle();
+        assertEquals("100", text(flex, R.id.velocity_edit));
     }
 
     @Test
