@@ -22,6 +22,8 @@ public class NetworkMonitor {
 
     private q_2.a_2 listener;
 
+    private boolean callbackRegistered;
+
     /**
      * One callback instance is kept for the whole object, so every registration in this class
      * hands the system the same callback.
@@ -43,6 +45,9 @@ public class NetworkMonitor {
     };
 
     public void registerCallback() {
+        if (callbackRegistered) {
+            return;
+        }
         // A SecurityException from registration is caught below. A missing connectivity service is
         // not handled here.
         ConnectivityManager connectivityManager = (ConnectivityManager) UAirship.k().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -55,6 +60,7 @@ public class NetworkMonitor {
             else {
                 connectivityManager.registerNetworkCallback(new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build(), networkCallback);
             }
+            callbackRegistered = true;
         }
         catch (SecurityException e) {
             com.urbanairship.e_2.n(e, "NetworkMonitor failed to register network callback!");
@@ -62,8 +68,8 @@ public class NetworkMonitor {
     }
 
     /**
-     * Every call registers the callback again, so setting the listener more than once registers
-     * the same callback more than once.
+     * The callback is registered only once, so setting the listener more than once only replaces
+     * the listener.
      */
     public void setListener(q_2.a_2 listener) {
         this.listener = listener;
