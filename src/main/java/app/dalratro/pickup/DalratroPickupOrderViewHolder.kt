@@ -191,13 +191,15 @@ class DalratroPickupOrderViewHolder(
                 paymentText.setTextColor(ContextCompat.getColor(context, R.color.pay_now_text))
                 paymentText.setOnClickListener { view -> onPaymentButtonClick(it, view) }
             }
-        } else if (order?.requiresPayment() == true && !order.isPaid) {
+        } else if (order?.requiresPayment() == true && order.isPaid != true) {
             paymentText.text = context.getString(R.string.order_must_be_paid_shorter_message)
             paymentText.setTextColor(ContextCompat.getColor(context, R.color.payment_required_text))
+            paymentText.setOnClickListener(null)
         } else {
             // Clearing the text stops a recycled holder from showing the payment label of a
-            // previous order; the click listener and color set earlier are not reset.
+            // previous order; the click listener set earlier is cleared too, the color is not reset.
             paymentText.text = ""
+            paymentText.setOnClickListener(null)
         }
 
         detailsButton.setOnClickListener { view -> onDetailsButtonClick(order, view) }
