@@ -243,6 +243,8 @@ class DalratroPickupViewHolder(
 
                 // checkedChanges emits the current state on subscribe, so the phone group
                 // visibility and isSelected follow the checkbox as soon as the row binds.
+                additionalItemsCheckbox.setOnCheckedChangeListener(null)
+                additionalItemsCheckbox.isChecked = express?.isSelected == true
                 additionalItemsCheckbox.checkedChanges()
                     .subscribe { isChecked: Boolean ->
                         express?.isSelected = isChecked
