@@ -52,6 +52,7 @@ import com.es.CEdev.utils.RetrofitInterceptor
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import usage.api.UsageTrackingApi
 import usage.api.OrdersApi
+import android.content.pm.ApplicationInfo
 import android.webkit.WebView
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -109,7 +110,7 @@ val appModule = module {
           val host = URL(BUConstants.BU_SPECIFIC_CURRENT_API).host
           
           val logging = HttpLoggingInterceptor()
-          logging.setLevel(HttpLoggingInterceptor.Level.BODY)
+          logging.setLevel(if ((androidContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
           
           // Logging is added before the header interceptor, so at BODY level it logs requests
           // before those headers are added.
@@ -121,7 +122,7 @@ val appModule = module {
     // This logger is a separate instance from the one built into the OkHttpClient; changing its
     // level does not affect that client.
     single<HttpLoggingInterceptor> { val logging = HttpLoggingInterceptor()
-          logging.setLevel(HttpLoggingInterceptor.Level.BODY)
+          logging.setLevel(if ((androidContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
           logging }
     // This builder carries only the logging interceptor, not the header interceptor, so clients
     // built from it send requests without those headers.
@@ -129,7 +130,7 @@ val appModule = module {
           val host = URL(BUConstants.BU_SPECIFIC_CURRENT_API).host
           
           val logging = HttpLoggingInterceptor()
-          logging.setLevel(HttpLoggingInterceptor.Level.BODY)
+          logging.setLevel(if ((androidContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
           
           OkHttpClient.Builder()
               .addInterceptor(logging)
