@@ -29,7 +29,11 @@ class CalloutViewHolder(
         val textColor = data.textColor
         // An empty string leaves whatever text color the layout already has.
         if (textColor.isNotEmpty()) {
-            binding.calloutText.setTextColor(Color.parseColor(textColor))
+            try {
+                binding.calloutText.setTextColor(Color.parseColor(formatColorString(textColor)))
+            } catch (e: IllegalArgumentException) {
+                // A value that cannot be parsed keeps the current text color.
+            }
         }
 
         val backgroundColor = data.bgColor
@@ -48,6 +52,8 @@ class CalloutViewHolder(
         // The container gets a click listener only when there is a link to route to.
         if (data.link.isNotEmpty()) {
             binding.calloutContainer.setOnClickListener { onLinkClicked(data) }
+        } else {
+            binding.calloutContainer.setOnClickListener(null)
         }
     }
 

@@ -221,8 +221,18 @@ public class NavigationCard extends RecyclerView.ViewHolder {
                 titleView.setText(module.title);
                 titleView.setVisibility(View.VISIBLE);
 
-                // The same parseColor rule applies, so a malformed color string throws here.
-                if (isTitleColorAdded) titleView.setTextColor(Color.parseColor(module.titleColor));
+                // The same parseColor rule applies; a malformed color string keeps the current
+                // text color.
+                if (isTitleColorAdded)
+                {
+                    try
+                    {
+                        titleView.setTextColor(Color.parseColor(module.titleColor));
+                    }
+                    catch (IllegalArgumentException e)
+                    {
+                    }
+                }
 
                 if (isQaIdAdded)
                 {
@@ -243,7 +253,16 @@ public class NavigationCard extends RecyclerView.ViewHolder {
                 subtitleView.setText(module.text);
                 subtitleView.setVisibility(View.VISIBLE);
 
-                if (isSubTitleColorAdded) subtitleView.setTextColor(Color.parseColor(module.textColor));
+                if (isSubTitleColorAdded)
+                {
+                    try
+                    {
+                        subtitleView.setTextColor(Color.parseColor(module.textColor));
+                    }
+                    catch (IllegalArgumentException e)
+                    {
+                    }
+                }
 
                 if (isQaIdAdded)
                 {
