@@ -110,6 +110,12 @@ public class ClaimsCardHolder extends RecyclerView.ViewHolder {
      * subscribe to claims and error
      */
     public void loadClaims() {
+        if (claimsSubscription != null) {
+            claimsSubscription.unsubscribe();
+        }
+        if (refreshSubscription != null) {
+            refreshSubscription.unsubscribe();
+        }
 
         // The subscription cancels itself on its first result. The null check covers a result that
         // arrives before the assignment completes.
@@ -118,6 +124,9 @@ public class ClaimsCardHolder extends RecyclerView.ViewHolder {
             public void call(final Object o) {
                 if (claimsSubscription != null) {
                     claimsSubscription.unsubscribe();
+                }
+                if (refreshSubscription != null) {
+                    refreshSubscription.unsubscribe();
                 }
                 claimsCache.dismiss();
                 // The saved-claims lookup runs off the main thread. Only the view updates go back
