@@ -113,6 +113,16 @@ public class CustomerInfoViewHolder extends RecyclerView.ViewHolder {
     private Subscription subscription;
 
     /**
+     * The subscription to the app id subject.
+     */
+    private Subscription appIdSubscription;
+
+    /**
+     * The subscription to the boolean subject.
+     */
+    private Subscription booleanSubscription;
+
+    /**
      * The click listener for the account.
      */
     private View.OnClickListener accountClickListener = new View.OnClickListener() {
@@ -260,7 +270,7 @@ public class CustomerInfoViewHolder extends RecyclerView.ViewHolder {
         switchLabel.setTypeface(regularTypeface);
 
         // Each value published on actionSubject rebuilds this holder's views. The subscription is
-        // stored but is only released by code outside this class.
+        // released when the item view detaches and restored when it attaches again.
         subscription = session.actionSubject.subscribe(refreshListener);
 
         // The initial bind runs only after all view fields are assigned, because refreshView and
@@ -269,7 +279,7 @@ public class CustomerInfoViewHolder extends RecyclerView.ViewHolder {
 
         bindDismissBanner();
 
-        ServiceLocator.get(BaseViewModel.class).appIdSubject.subscribe(new Action1<Object>() {
+        final Action1<Object> appIdListener = new Action1<Object>() {
 
             @Override
             public void call(Object arg0) {
@@ -285,9 +295,10 @@ public class CustomerInfoViewHolder extends RecyclerView.ViewHolder {
 
                 nameText.setText(userName);
             }
-        });
+        };
+        appIdSubscription = ServiceLocator.get(BaseViewModel.class).appIdSubject.subscribe(appIdListener);
 
-        session.booleanSubject.subscribe(new Action1<Boolean>() {
+        final Action1<Boolean> booleanListener = new Action1<Boolean>() {
 
             @Override
             public void call(Boolean arg0) {
@@ -296,6 +307,30 @@ public class CustomerInfoViewHolder extends RecyclerView.ViewHolder {
                 // event's value itself is ignored.
                 AccountSelector.setupAccountInfoLabel(accountTypeText, session.getCustomerInfo(), activity);
 
+            }
+        };
+        booleanSubscription = session.booleanSubject.subscribe(booleanListener);
+
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+
+            @Override
+            public void onViewAttachedToWindow(View v) {
+
+                // Subscriptions released on detach are restored, and the views are refreshed
+                // because events may have been missed meanwhile.
+                if (subscription.isUnsubscribed()) {
+                    subscription = session.actionSubject.subscribe(refreshListener);
+                    appIdSubscription = ServiceLocator.get(BaseViewModel.class).appIdSubject.subscribe(appIdListener);
+                    booleanSubscription = session.booleanSubject.subscribe(booleanListener);
+                    refreshListener.call(null);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                subscription.unsubscribe();
+                appIdSubscription.unsubscribe();
+                booleanSubscription.unsubscribe();
             }
         });
 
@@ -549,9 +584,9 @@ public class CustomerInfoViewHolder extends RecyclerView.ViewHolder {
 
         String description = "";
 
-        // The impersonation flag alone decides between the account states and the logged-out
-        // state.
-        if (isImpersonating) {
+        // Customer info or the impersonation flag selects the account states; otherwise the
+        // logged-out state is shown.
+        if (hasCustomerInfo || isImpersonating) {
 
             topContainer.setOnClickListener(newAccountClickListener);
 

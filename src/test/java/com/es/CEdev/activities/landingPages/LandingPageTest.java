@@ -135,6 +135,23 @@ public class LandingPageTest {
         assertTrue(Await.until(() -> AppStartTest.cards(list(home), fragment(home)).stream().anyMatch(c -> c.startsWith("Greeting: Hello, Pat"))));
     }
 
+    /** Job 8 on home: a signed-in customer's greeting card shows their account, not the signed-out state. */
+    @Test
+    public void theGreetingCardShowsTheSignedInCustomersAccount() {
+        AndroidKeyStore.install();
+        SignIn.onboarded();
+        ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class, HomePageActivity.createIntent(app())).setup();
+        LandingPageActivity home = controller.get();
+        assertTrue(Await.until(() -> list(home) != null && list(home).getAdapter() != null && list(home).getAdapter().getItemCount() > 1));
+
+        controller.pause().stop();  // the sign-in screens are in front
+        ServiceLocator.get(SessionState.class).saveCredentials(SignIn.credentials("access-88002", 3_600_000, "refresh-88002"));
+        ServiceLocator.get(BaseViewModel.class).onUserLoggedIn();
+        controller.restart().resume();
+        assertTrue(Await.until(() -> AppStartTest.cards(list(home), fragment(home)).stream()
+                .anyMatch(c -> c.startsWith("Greeting: Hello, Pat") && c.contains("Rivera Heating & Air"))));
+    }
+
     /** Job 13 from home: a tap on the search header opens the search once, not again when home shows again. */
     @Test
     public void homeShownAgainDoesNotRepeatTheSearchTap() {
