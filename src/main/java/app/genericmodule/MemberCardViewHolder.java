@@ -163,10 +163,10 @@ public class MemberCardViewHolder extends RecyclerView.ViewHolder {
         else if(AppConfig.brand.equalsIgnoreCase(Brand2.FCS.toString())){
             return giveaway.claimUrls.fcs;
         }
-        else if(Brand2.HC.toString().equalsIgnoreCase("EC")) {
+        else if(AppConfig.brand.equalsIgnoreCase(Brand2.HC.toString())) {
             return giveaway.claimUrls.hc;
         }
-        else if(Brand2.HM.toString().equalsIgnoreCase("EC")) {
+        else if(AppConfig.brand.equalsIgnoreCase(Brand2.HM.toString())) {
             return giveaway.claimUrls.hm;
         }
         else {
@@ -215,7 +215,7 @@ public class MemberCardViewHolder extends RecyclerView.ViewHolder {
         // there is no giveaway.
         levelView.setText(String.format(activity.getResources().getString(Res.StringRes2.member_card_level_format), giveaway != null ? giveaway.subtitle.toUpperCase(Locale.getDefault()):""));
         levelView.setVisibility(View.VISIBLE);
-        levelView.setOnClickListener(claimsClickListener);
+        levelView.setOnClickListener(giveaway != null ? claimsClickListener : null);
         avatarView = (ImageView) rootView.findViewById(Res.IdRes2.member_avatar);
 
         // With no giveaway the avatar layout is hidden above, so no image is loaded.
