@@ -276,6 +276,20 @@ public class NearestBranchViewHolder extends RecyclerView.ViewHolder {
         }
 
         @Override
+        public long getItemId(int position) {
+
+            return System.identityHashCode(fragments.get(position));
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+
+            int index = fragments.indexOf(object);
+
+            return index >= 0 ? index : POSITION_NONE;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
 
             return titles.get(position);
@@ -468,6 +482,7 @@ public class NearestBranchViewHolder extends RecyclerView.ViewHolder {
                     currentBranch = info;
 
                     refreshCurrentTab();
+                    refreshNearestTab();
                 }
             }
         });
