@@ -221,7 +221,7 @@ public class ToolsGridHolder extends RecyclerView.ViewHolder {
             launchLanding(LandingType.PARTSLIST);
         } else if (item.label.equals(activity.getResources().getString(R.string.warranty))) {
             launchLanding(LandingType.WARRANTY);
-        } else if (item.label.equals(activity.getResources().getString(R.string.documents))) {
+        } else if (item.label.equals(activity.getResources().getString(R.string.tool_documents))) {
             launchLanding(LandingType.DOCUMENTS);
         } else if (item.label.equals(activity.getResources().getString(R.string.tool_invoice))) {
             AppLauncher.launch(activity);
