@@ -101,11 +101,19 @@ public class GenericModuleViewHolder extends RecyclerView.ViewHolder {
         imageView = ViewHelpers.loadImage(activity, imageLoader, rootView, imageView, filename, 300);
 
         // The button and click listeners are only set up when the network is unavailable or the
-        // item is not registered; otherwise a recycled holder keeps whatever state it had before.
+        // item is not registered; otherwise the button is hidden and the click listeners are cleared.
         if ( (!ServiceLocator.get(NavigationIntents.class).isNetworkAvailable(activity)) || (!item.registered) ) {
             ViewHelpers.configureButton(activity, actionButton, typeface, item.registered, item.actionEnabled);
             actionButton.setVisibility(View.VISIBLE);
             ViewHelpers.bindClickListeners(activity, item.registered, imageView, primaryText, secondaryText, rootLayout);
+        } else {
+            actionButton.setVisibility(View.GONE);
+            for (View v : new View[] {imageView, primaryText, secondaryText, rootLayout}) {
+                if (v != null) {
+                    v.setOnClickListener(null);
+                    v.setClickable(false);
+                }
+            }
         }
     }
 }
