@@ -79,11 +79,11 @@ public class GiveawayViewHolder extends RecyclerView.ViewHolder {
                 Analytics.logEvent("Giveaway Sponsor Bonus Entry");
 
                 entrySubscription = entryService.bonusEntryResult
-                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(entryListener);
 
                 bonusSubscription = entryService.bonusEntryError
-                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(bonusListener);
 
                 // The pop-up is shown before submitting; both listeners hand entryRepository to
