@@ -177,6 +177,8 @@ public class LeaderBoardViewHolder extends RecyclerView.ViewHolder {
             total = 5;
         }
         // . . .listen for the result and the error
+        if (boardSubscription != null) boardSubscription.unsubscribe();
+        if (errorSubscription != null) errorSubscription.unsubscribe();
         boardSubscription = api.leaderboardResult.subscribe(boardCallback);
         errorSubscription = api.leaderboardError.subscribe(errorCallback);
 
