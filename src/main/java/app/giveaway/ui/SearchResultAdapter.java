@@ -97,9 +97,8 @@ public class SearchResultAdapter extends BaseAdapter {
         holder.primaryText = convertView.findViewById(IdRes2.search_result_primary_text);
         holder.primaryText.setText(bom.modelNum);
         holder.primaryText.setTypeface(FontLoader.getRegularTypeface(context));
-        // The brand is dereferenced here before the null check below, so a null brand throws
-        // before reaching it.
-        if (!bom.brand.equalsIgnoreCase("-1")) {
+        // The brand is compared without being dereferenced, so a null brand passes this check.
+        if (!"-1".equalsIgnoreCase(bom.brand)) {
 
             // Avoids repeating the brand when the description already contains it; e.g. brand "X"
             // with description "X 3-ton" shows only "X 3-ton".
