@@ -43,8 +43,9 @@ public class SelectableListAdapter extends BaseAdapter {
      * The new contents are copied in before the data change is announced.
      */
     public void setItems(ArrayList<String> items) {
+        ArrayList<String> newItems = new ArrayList<>(items);
         this.items.clear();
-        this.items.addAll(items);
+        this.items.addAll(newItems);
         notifyDataSetChanged();
     }
 
