@@ -38,8 +38,10 @@ class OrdersAdapter(
             }
             binding.orderIdText.text = order.orderId
             binding.orderTotalText.text = formatTotalAmount(order.total, itemView.context)
-            // A null PO number leaves the view as the recycled holder had it, possibly showing a
-            // previous order's value.
+            // A null PO number leaves the view hidden and empty, whatever the recycled holder
+            // showed before.
+            binding.poNumberText.visibility = View.GONE
+            binding.poNumberText.text = null
             order.poNumber?.let {
                 binding.poNumberText.visibility = View.VISIBLE
                 binding.poNumberText.text = it
