@@ -36,10 +36,11 @@ class SharedPreferenceStore(
 
     override fun getSalesOrderReplacementParts(): Single<ReplacementPartsOrder> {
         val body = sharedPreferencesWrapper.getPrefValueByName(context, "salesOrderReplacementParts")
-        // With nothing stored, Gson returns null here and Single.just throws on null, so read only
-        // after a save.
+        // With nothing stored, Gson returns null here, so the Single carries an error instead of a
+        // value.
         val model = Gson().fromJson(body, ReplacementPartsOrder::class.java)
-        return Single.just(model)
+        return if (model != null) Single.just(model)
+        else Single.error(IllegalStateException("No replacement parts order saved"))
 
     }
 
