@@ -55,12 +55,13 @@ class FilterItemAdapter(
                 holder.radioButton.setOnClickListener {
                     // Tapping the checked radio clears the choice. Every row is rebound so at most
                     // one radio stays checked.
+                    if (selected) item.isExpanded = false
                     selectedPosition = if (selected) -1 else position
                     notifyDataSetChanged()
                 }
                 // Writes the radio result back to the item so it is included in, or left out of,
                 // the query.
-                item.isExpanded = selected
+                item.isExpanded = holder.radioButton.isChecked
             }
 
             FilterSelectionType.CHECKBOX -> {
@@ -76,6 +77,7 @@ class FilterItemAdapter(
                                 item.title)
                 }
                 holder.radioButton.visibility = View.GONE
+                holder.checkBox.setOnCheckedChangeListener(null)
                 holder.checkBox.isChecked = item.isExpanded
                 // Checkbox changes go straight to the item and need no rebind, since checkboxes do
                 // not affect each other.
@@ -106,6 +108,7 @@ class FilterItemAdapter(
                 }
             }
             FilterSelectionType.RADIOBUTTON -> {
+                if (selected) adapter.filterItems[position].isExpanded = false
                 adapter.selectedPosition = if (selected) -1 else position
                 holder.radioButton.apply {
                     isChecked = !isChecked
