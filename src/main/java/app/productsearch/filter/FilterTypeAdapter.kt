@@ -21,10 +21,11 @@ class FilterTypeAdapter(
 
     private val context: Context by KoinJavaComponent.inject<Context>(Context::class.java)
     /**
-     * -1 means no remembered choice. This single value is shared by every row and is handed to
-     * whichever nested list is built next.
+     * -1 means no remembered choice. This value is handed to a nested list whose filter type has
+     * no remembered choice.
      */
     private var savedPosition:Int = -1
+    private val savedPositions = mutableMapOf<Any, Int>()
 
     private fun toggleFilter(filterType: FilterTypeModel, adapter: FilterTypeAdapter,
                              position: Int, it: View) {
@@ -61,8 +62,9 @@ class FilterTypeAdapter(
         // keeps one or sets a new one.
         val adapter = holder.itemsList.adapter as FilterItemAdapter
         // Remember the chosen item so a rebound list restores it
-        if (adapter.selectedPosition != RecyclerView.NO_POSITION)
-            savedPosition = adapter.selectedPosition
+        val key = holder.itemsList.tag
+        if (adapter.selectedPosition != RecyclerView.NO_POSITION && key != null)
+            savedPositions[key] = adapter.selectedPosition
 
         // Dropping the adapter makes the next bind of this holder build a fresh FilterItemAdapter
         // for its new filter type.
@@ -86,11 +88,12 @@ class FilterTypeAdapter(
             // buttons in place rather than cross-fading them.
             supportsChangeAnimations = false
         }
+        holder.itemsList.tag = filterType.filterTitle
         holder.itemsList.adapter = FilterItemAdapter(
             filterType.filterTitle,
             filterType.items,
             filterType.selectionType,
-            savedPosition
+            savedPositions[filterType.filterTitle] ?: savedPosition
         )
         holder.itemsList.visibility = if (expand) View.VISIBLE else View.GONE
     }
