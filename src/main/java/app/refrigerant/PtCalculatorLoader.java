@@ -85,16 +85,18 @@ public class PtCalculatorLoader {
   public Object temperatureToPressure(String objectId, String value) {
     RowItem[][] rowItemArray = null;
     int temperature = 0;
+    boolean parsed = false;
     try {
       if (value.contains("."))
         temperature = Integer.parseInt(value.substring(0, value.indexOf('.')));
       else temperature = Integer.parseInt(value);
+      parsed = true;
     } catch (Exception ex) {
       ex.printStackTrace();
     }
 
-    // A value of 0, or text that fails to parse, skips the query and yields null.
-    if (temperature != 0) {
+    // Text that fails to parse skips the query and yields null.
+    if (parsed) {
       rowItemArray = DatabaseHelper.queryTemperatureToPressure(objectId, String.valueOf(temperature));
     }
 

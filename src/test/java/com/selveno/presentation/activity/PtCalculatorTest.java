@@ -84,6 +84,11 @@ public class PtCalculatorTest {
     }
 
     @Test
+    public void zeroDegreesGivesItsSaturationPressure() {
+        assertEquals("48.3", enter(tab(0), R.id.temperature_input, "0", R.id.pressure_value));
+    }
+
+    @Test
     public void pressureGivesTheSaturationTemperatureBothWaysAndInBar() {
         chooseRefrigerant("R-22");
         View t2p = tab(0);
