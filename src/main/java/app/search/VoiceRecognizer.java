@@ -59,7 +59,7 @@ public class VoiceRecognizer {
 
                 @Override
                 public void onError(int error) {
-                    emitter.onError(new IllegalStateException("Speech recognition error " + error));
+                    emitter.tryOnError(new IllegalStateException("Speech recognition error " + error));
                 }
 
                 @Override
