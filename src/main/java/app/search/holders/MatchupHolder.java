@@ -49,6 +49,9 @@ public class MatchupHolder extends RecyclerView.ViewHolder implements View.OnCli
 
     private AhriResultsData ahriResult;
 
+    private rx.Subscription inventorySubscription;
+    private rx.Subscription pricingSubscription;
+
     public MatchupHolder(View itemView, Context activity, boolean animate) {
         super(itemView);
 
@@ -69,6 +72,8 @@ public class MatchupHolder extends RecyclerView.ViewHolder implements View.OnCli
 
     public void bind(ProductRow item) {
         this.item = item;
+        if (inventorySubscription != null) inventorySubscription.unsubscribe();
+        if (pricingSubscription != null) pricingSubscription.unsubscribe();
         View v = this.itemView;
         Context activity = this.context;
         // Only loaded rows that are not AhriResultsData take the product path; every other row
@@ -86,7 +91,7 @@ public class MatchupHolder extends RecyclerView.ViewHolder implements View.OnCli
         v.findViewById(R.id.loader_product_info).setVisibility(View.GONE);
 
         AhriResultsData data = (AhriResultsData) item.item;
-        // Stored for onClick and the pricing callback, which read the last AHRI result bound here.
+        // Stored for onClick, which reads the last AHRI result bound here.
         ahriResult = data;
 
         TextView referenceNum = v.findViewById(R.id.ahri_matchup_order_num);
@@ -229,7 +234,7 @@ public class MatchupHolder extends RecyclerView.ViewHolder implements View.OnCli
             amtLayout.addView(itemView);
         }
 
-        rx.Observable
+        inventorySubscription = rx.Observable
                 .zip(inventoryList, new rx.functions.FuncN<Object>() {
                     @Override
                     public Object call(Object... args) {
@@ -249,7 +254,7 @@ public class MatchupHolder extends RecyclerView.ViewHolder implements View.OnCli
                 AvailabilityHelper.setInventoryStatus(activity, item, inventory, availabilityStatus, null, "");
             }
         });
-        rx.Observable
+        pricingSubscription = rx.Observable
                 .zip(pricingList, new rx.functions.FuncN<Object>() {
                     @Override
                     public Object call(Object... args) {
@@ -278,7 +283,7 @@ public class MatchupHolder extends RecyclerView.ViewHolder implements View.OnCli
                     extendedPrice.setVisibility(View.VISIBLE);
                     // The formatted total is also stored on the result so it travels with the
                     // extra passed to the details screen in onClick.
-                    ahriResult.extra = totalCost;
+                    data.extra = totalCost;
                 }
             }
         });
