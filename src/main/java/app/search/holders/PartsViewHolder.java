@@ -144,8 +144,15 @@ public class PartsViewHolder extends RecyclerView.ViewHolder implements View.OnC
             partNumberView.setText(item.getPartsData().brand + " " + item.getPartsData().modelDescription);
         }
 
-        // Subscriptions are replaced on every bind without unsubscribing the earlier ones, so a
-        // recycled holder can still receive an old item's updates.
+        // Earlier subscriptions are released before new ones are made, so a recycled holder
+        // does not receive an old item's updates.
+        if (inventorySubscription != null) {
+            inventorySubscription.unsubscribe();
+        }
+        if (availabilitySubscription != null) {
+            availabilitySubscription.unsubscribe();
+        }
+        extraView.setVisibility(View.GONE);
         inventorySubscription = item.partsSubject.subscribe(inventoryCallback);
         // The pricing stream only controls whether the extra view is visible; the pricing data
         // itself is not displayed.
