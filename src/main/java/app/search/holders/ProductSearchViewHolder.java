@@ -258,6 +258,8 @@ public class ProductSearchViewHolder extends RecyclerView.ViewHolder implements 
                 priceView.setVisibility(View.VISIBLE);
                 String priceString = AppUtils.formatPrice(pricing.price);
                 priceView.setText(priceString);
+            } else {
+                priceView.setVisibility(View.GONE);
             }
 
         }
@@ -287,8 +289,8 @@ public class ProductSearchViewHolder extends RecyclerView.ViewHolder implements 
     }
 
     /**
-     * A recycled holder is bound again; the previous subscriptions are not released here, so
-     * updates from an earlier item can still reach this row.
+     * A recycled holder is bound again; the previous subscriptions are released here, so
+     * updates from an earlier item no longer reach this row.
      */
     public void bind(ProductSearchItem item) {
         this.item = item;
@@ -297,6 +299,13 @@ public class ProductSearchViewHolder extends RecyclerView.ViewHolder implements 
 
         subtitleView.setText(item.getProduct().getDisplayId());
         titleView.setText(item.getProduct().getTitle());
+
+        if (itemSubscription != null) {
+            itemSubscription.unsubscribe();
+        }
+        if (pricingSubscription != null) {
+            pricingSubscription.unsubscribe();
+        }
 
         itemSubscription = this.item.availabilityUpdates.subscribe(new Action1<Object>() {
 
