@@ -181,6 +181,7 @@ public class ProductSearchViewHolder2 extends RecyclerView.ViewHolder {
         } else if (item.state.hasStockNotice()) {
             stockText.setText(StringRes2.stockNoticeStatus);
             stockText.setTextColor(AppUtils.getColorCompat(activity, ColorRes.highlightText));
+            statusText.setText(StringRes2.stockNoticeStatus);
         } else {
             statusText.setText(StringRes2.defaultStatus);
         }
@@ -195,10 +196,11 @@ public class ProductSearchViewHolder2 extends RecyclerView.ViewHolder {
         } else {
             url = item.getProduct().getImageUrl();
         }
-        // When the URL is invalid no load is issued, so the view keeps whatever image it already
-        // shows.
+        // When the URL is invalid no load is issued and the view is cleared.
         if (URLUtil.isValidUrl(url)) {
             ServiceLocator.get(GlideImageLoader.class).loadUrlSafely(activity, url, productImage);
+        } else {
+            productImage.setImageDrawable(null);
         }
 
         // Logic to hide images
@@ -220,8 +222,7 @@ public class ProductSearchViewHolder2 extends RecyclerView.ViewHolder {
                 ? View.GONE : View.VISIBLE
         );
 
-        // A null availability hides stockText; nothing here makes it visible again on a later
-        // non-null value or next bind.
+        // A null availability hides stockText; a later non-null value makes it visible again.
         availabilitySubscription = item.availabilityUpdates.subscribe(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object availabilityObj) {
@@ -230,6 +231,7 @@ public class ProductSearchViewHolder2 extends RecyclerView.ViewHolder {
                     // The guest check runs on every update, so a role change between updates is
                     // reflected on the next availability emission.
                     boolean isGuest = ServiceLocator.get(BaseViewModel.class).getUserRole() == UserRole.GUEST;
+                    stockText.setVisibility(View.VISIBLE);
                     AvailabilityHelper.setupAvailability(activity, availability, item.state.hasAvailabilityOption(), stockText, badgeContainer, isGuest, itemView);
                 } else {
                     stockText.setVisibility(View.GONE);
