@@ -13,6 +13,7 @@ import java.util.Locale;
 import app.usagetracking.UsageTrackingRequestBody;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.util.AppUtils;
 
@@ -196,18 +197,17 @@ public class AnalyticsController
         }
     }
 
-    private void onUsageSuccess(Response<?> response) throws Throwable
+    private void onUsageSuccess(Disposable subscription, Response<?> response) throws Throwable
     {
         logger.log(TAG, 'v', "onSuccess/UsageTracking");
-        // Any completed request clears the whole disposable set, which also disposes other
-        // requests still in flight from this controller.
-        compositeDisposable.clear();
+        // Only the completed request is removed, so other requests still in flight go on.
+        if (subscription != null) compositeDisposable.delete(subscription);
     }
 
-    private void onUsageError(Throwable throwable) throws Throwable
+    private void onUsageError(Disposable subscription, Throwable throwable) throws Throwable
     {
         logger.log(TAG, 'e', throwable.getMessage());
-        compositeDisposable.clear();
+        if (subscription != null) compositeDisposable.delete(subscription);
     }
 
     /**
@@ -222,7 +222,8 @@ public class AnalyticsController
         params.put("report_date", AppUtils.formatIsoDate(context, Calendar.getInstance()));
 
         UsageTrackingApi usageTrackingApi = ServiceLocator.get(UsageTrackingApi.class);
-        compositeDisposable.add(usageTrackingApi.postUsageMap(params)
+        final Disposable[] subscription = new Disposable[1];
+        compositeDisposable.add(subscription[0] = usageTrackingApi.postUsageMap(params)
                 .subscribeOn(SchedulerProvider.io())
                 .subscribe(new Consumer<Object>()
                 {
@@ -230,7 +231,7 @@ public class AnalyticsController
                     public void accept(Object response) throws Throwable
                     {
                         logger.log(TAG, 'v', "onSuccess/UsageTracking");
-                        compositeDisposable.clear();
+                        if (subscription[0] != null) compositeDisposable.delete(subscription[0]);
                     }
                 }, new Consumer<Throwable>()
                 {
@@ -238,7 +239,7 @@ public class AnalyticsController
                     public void accept(Throwable throwable) throws Throwable
                     {
                         logger.log(TAG, 'e', throwable.getMessage());
-                        compositeDisposable.clear();
+                        if (subscription[0] != null) compositeDisposable.delete(subscription[0]);
                     }
                 }));
     }
@@ -257,9 +258,10 @@ public class AnalyticsController
                 AppUtils.formatIsoDate(context, Calendar.getInstance()), usageType, usageArea, caseId);
 
         UsageTrackingApi usageTrackingApi = ServiceLocator.get(UsageTrackingApi.class);
-        compositeDisposable.add(usageTrackingApi.postUsageResponse(request)
+        final Disposable[] subscription = new Disposable[1];
+        compositeDisposable.add(subscription[0] = usageTrackingApi.postUsageResponse(request)
                 .subscribeOn(SchedulerProvider.io())
-                .subscribe(response -> onUsageSuccess(response), error -> onUsageError(error)));
+                .subscribe(response -> onUsageSuccess(subscription[0], response), error -> onUsageError(subscription[0], error)));
     }
 
     /**
@@ -367,7 +369,8 @@ public class AnalyticsController
         String usageDate = AppUtils.formatIsoDate(context, Calendar.getInstance());
         UsageTrackingRequestBody request = new UsageTrackingRequestBody(usageDate, usageArea, usageType);
         UsageTrackingApi usageTrackingApi = ServiceLocator.get(UsageTrackingApi.class);
-        compositeDisposable.add(usageTrackingApi.postUsage(request)
+        final Disposable[] subscription = new Disposable[1];
+        compositeDisposable.add(subscription[0] = usageTrackingApi.postUsage(request)
                 .subscribeOn(SchedulerProvider.io())
                 .subscribe(new Consumer<Object>()
                 {
@@ -375,7 +378,7 @@ public class AnalyticsController
                     public void accept(Object response) throws Throwable
                     {
                         logger.log(TAG, 'v', "onSuccess/UsageTracking");
-                        compositeDisposable.clear();
+                        if (subscription[0] != null) compositeDisposable.delete(subscription[0]);
                     }
                 }, new Consumer<Throwable>()
                 {
@@ -383,7 +386,7 @@ public class AnalyticsController
                     public void accept(Throwable throwable) throws Throwable
                     {
                         logger.log(TAG, 'e', throwable.getMessage());
-                        compositeDisposable.clear();
+                        if (subscription[0] != null) compositeDisposable.delete(subscription[0]);
                     }
                 }));
     }
