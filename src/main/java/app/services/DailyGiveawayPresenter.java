@@ -73,9 +73,9 @@ public class DailyGiveawayPresenter{
         // The request body is the session map stored under "dg_popup".
         HashMap<String, Object> map = ServiceLocator.get(GenericPageController.class).buildRequestParams("dg_popup");
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-        // Builds its own client with full body logging plus the header interceptor, instead of
-        // using the shared API instance.
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
+        // Builds its own client with the logging interceptor (logging off) plus the header
+        // interceptor, instead of using the shared API instance.
         OkHttpClient okClient = new OkHttpClient.Builder()
                 .addInterceptor(loggingInterceptor)
                 .addInterceptor(this.headerInterceptor)
