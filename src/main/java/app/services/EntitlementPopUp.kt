@@ -28,8 +28,8 @@ class EntitlementPopUp(context: Context) {
         this.activity = activity
         this.waitingSubject.onNext(true)
         this.waiting = true
-        // A null activity or a missing input service throws before any flag is undone, leaving
-        // waiting true and the subject at true.
+        // A null activity only sets the waiting state; a missing input service undoes the flag
+        // and the subject before it throws.
         val inputService: Any? = activity?.getSystemService("input_method")
         if (inputService != null) {
             (inputService as InputMethodManager).hideSoftInputFromWindow(
@@ -44,7 +44,9 @@ class EntitlementPopUp(context: Context) {
                 activity.setOverlayVisible(true)
             }
 
-        } else {
+        } else if (activity != null) {
+            this.waitingSubject.onNext(false)
+            this.waiting = false
             throw NullPointerException("null cannot be cast to non-null type android.view.inputmethod.InputMethodManager")
         }
     }
@@ -60,6 +62,8 @@ class EntitlementPopUp(context: Context) {
             activity.setProgressVisible(false)
         } else if (activity is SearchActivity2) {
             activity.setLoading(false)
+        } else if (activity is OnboardActivity) {
+            activity.setOverlayVisible(false)
         }
 
     }
