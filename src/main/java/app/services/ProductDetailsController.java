@@ -409,8 +409,10 @@ public class ProductDetailsController {
         // A blank or whitespace-only shipTo falls back to the session's default account id.
         // Passing null here throws at trim(), so callers pass "" rather than null to mean "no
         // ship-to".
-        if (shipTo.trim().isEmpty())
-            shipTo = ServiceLocator.get(UserSession.class).getCustomerInfo().defaultAccountId;
+        if (shipTo.trim().isEmpty()) {
+            CustomerInfoData customerInfo = ServiceLocator.get(UserSession.class).getCustomerInfo();
+            shipTo = customerInfo != null ? customerInfo.defaultAccountId : "";
+        }
         // ship_to is left out entirely when no value is found, whereas addCustomerFields always
         // sends ship_to, even as "".
         if (shipTo != null && !shipTo.isEmpty()) {
