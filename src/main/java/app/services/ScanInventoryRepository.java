@@ -237,7 +237,7 @@ public class ScanInventoryRepository implements StockRepository {
      * the emitter exactly once.
      */
     private void requestAvailableShoppingLists(int locationId, int listType, SingleEmitter<AvailableShoppingListResult> singleEmitter) throws Throwable {
-        ServiceLocator.get(StockApi.class).getInventoryRequest(locationId, listType).subscribeOn(AndroidSchedulers.mainThread()).subscribe(
+        ServiceLocator.get(StockApi.class).getInventoryRequest(locationId, listType).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 result -> onAvailableShoppingListsSuccess(singleEmitter, result),
                 error -> onAvailableShoppingListsError(singleEmitter, error));
     }
@@ -253,7 +253,7 @@ public class ScanInventoryRepository implements StockRepository {
     }
 
     private void requestPendingJobs(int locationId, SingleEmitter<PendingJobsListResult> singleEmitter) throws Throwable {
-        ServiceLocator.get(StockApi.class).getOutstandingJobs(locationId).subscribeOn(AndroidSchedulers.mainThread()).subscribe(
+        ServiceLocator.get(StockApi.class).getOutstandingJobs(locationId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 result -> onPendingJobsSuccess(singleEmitter, result),
                 error -> onPendingJobsError(singleEmitter, error));
     }
