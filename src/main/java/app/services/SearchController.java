@@ -141,7 +141,7 @@ public class SearchController implements SearchRepository {
         whereUsedPartsModels = BehaviorSubject2.createWithoutReplay();
         whereUsedPartsModelsError = BehaviorSubject2.createWithoutReplay();
         entitlementError = BehaviorSubject2.createWithoutReplay();
-        entitlementNetworkError = BehaviorSubject2.create();
+        entitlementNetworkError = BehaviorSubject2.createWithoutReplay();
         entitlementHttpError = BehaviorSubject2.createWithoutReplay();
         entitlement = BehaviorSubject2.createWithoutReplay();
         ahriError = BehaviorSubject.create();
@@ -336,10 +336,10 @@ public class SearchController implements SearchRepository {
     public void searchAddressForLatLong(String address) {
 
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
-        // A separate client is built per call for the geocoding host, with body logging first and
-        // then apiInterceptor.
+        // A separate client is built per call for the geocoding host, with the logging interceptor
+        // (logging off) first and then apiInterceptor.
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(httpLoggingInterceptor)
                 .addInterceptor(apiInterceptor)
@@ -414,7 +414,7 @@ public class SearchController implements SearchRepository {
     public Observable<AhriSearchResults> createAhriSearchObservable(HashMap<String, Object> filters) {
 
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(30, TimeUnit.SECONDS)
@@ -605,8 +605,8 @@ public class SearchController implements SearchRepository {
         String branchId = branchInfoController.getBranchId();
 
         ProductSearchApi api = ServiceLocator.get(ProductSearchApi.class);
-        // The response is saved and logged, but productResults does not receive it; only errors
-        // are published.
+        // The response is saved, logged and published to productResults; errors go to
+        // productResultsError.
         Observable<FacetProductSearchBody> observable = api.getFacets(params, count,
                 ServiceLocator.get(BaseViewModel.class).getRegionLabel(true),
                 src.toString(),
@@ -622,6 +622,7 @@ public class SearchController implements SearchRepository {
                         ServiceLocator.get(AppPreferences.class).saveProductSearchFilter(context, productResult.getData());
                         SuccessResultsProductSearch res = toProductSearchResults(productResult);
                         Log.d("PRODUCTS", res.getItems().toString());
+                        productResults.onNext(res);
                     }
 
                     @Override
@@ -1068,9 +1069,9 @@ public class SearchController implements SearchRepository {
     }
 
     /**
-     * An ApiErrorResponse ends the emitter only when SearchHelper reports an error description. In
-     * that case, the messages come from the first error's details. Any other value is cast to
-     * String.
+     * An ApiErrorResponse ends the emitter with the first error's details messages when SearchHelper
+     * reports an error description, and with an empty message list otherwise. Any other value is
+     * cast to String.
      */
     private static void emitProductError(SingleEmitter emitter, Object error) {
         if (error instanceof ApiErrorResponse) {
@@ -1079,6 +1080,8 @@ public class SearchController implements SearchRepository {
                 // Only errors.get(0) is read; later entries in the list are not used.
                 List<String> msgArray = apiErrorResponse.errors.get(0).details.messages;
                 emitter.onError(new ValidationException(msgArray));
+            } else {
+                emitter.onError(new ValidationException(new ArrayList<String>()));
             }
         } else {
             emitter.onError(new Throwable((String) error));
@@ -1090,16 +1093,32 @@ public class SearchController implements SearchRepository {
     }
 
     /**
-     * This Single variant listens only to entitlement and entitlementError. Unauthorized and 422
-     * results go to other subjects and do not reach this emitter.
+     * This Single variant listens to all four entitlement subjects, so unauthorized and 422
+     * results also reach this emitter.
      */
     private void subscribeEntitlementSingle(Map<String, String> searchData, io.reactivex.SingleEmitter<ResponseEnvelope> emitter) throws Exception {
         entitlement.subscribe(emitter::onSuccess, emitter::onError);
         entitlementError.subscribe(error -> {
             emitFallbackError(emitter, error);
         }, emitter::onError);
+        entitlementNetworkError.subscribe(error -> {
+            emitFallbackError(emitter, error);
+        }, emitter::onError);
+        entitlementHttpError.subscribe(error -> {
+            emitFallbackProductError(emitter, error);
+        }, emitter::onError);
 
         searchEntitlement(searchData);
+    }
+
+    private static void emitFallbackProductError(io.reactivex.SingleEmitter emitter, Object error) {
+        if (error instanceof ApiErrorResponse) {
+            ApiErrorResponse apiErrorResponse = (ApiErrorResponse) error;
+            emitter.onError(new ValidationException(SearchHelper.hasErrorDescription(apiErrorResponse)
+                    ? apiErrorResponse.errors.get(0).details.messages : new ArrayList<String>()));
+        } else {
+            emitFallbackError(emitter, error);
+        }
     }
 
 }
