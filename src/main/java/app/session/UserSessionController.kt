@@ -712,8 +712,9 @@ class UserSessionController constructor(
 
     override fun requestEmailValidation(validateEmailBody: EmailValidationRequest?): Observable<EmailValidation> {
         val logging = HttpLoggingInterceptor()
-        logging.level = HttpLoggingInterceptor.Level.BODY
-        // A new client with full body logging and the location interceptor is built on every call.
+        logging.level = HttpLoggingInterceptor.Level.NONE
+        // A new client with the logging interceptor (logging off) and the location interceptor is
+        // built on every call.
         val client = OkHttpClient.Builder().addInterceptor(logging)
             .addInterceptor(locationInterceptor)
             .build()
@@ -847,7 +848,7 @@ class UserSessionController constructor(
         shipToId: String?
     ) {
         val logging = HttpLoggingInterceptor()
-        logging.level = HttpLoggingInterceptor.Level.BODY
+        logging.level = HttpLoggingInterceptor.Level.NONE
         val client: OkHttpClient =
             OkHttpClient.Builder().addInterceptor(logging).addInterceptor(locationInterceptor).build()
 
@@ -932,7 +933,7 @@ class UserSessionController constructor(
 
     override fun fetchCustomerInfo(isNotificationActive: Boolean, currentRegion: String?) {
         val logging = HttpLoggingInterceptor()
-        logging.level = HttpLoggingInterceptor.Level.BODY
+        logging.level = HttpLoggingInterceptor.Level.NONE
 
         val client: OkHttpClient = OkHttpClient.Builder()
             .addInterceptor(logging)
@@ -1076,10 +1077,10 @@ class UserSessionController constructor(
     override fun readPreference(urlPreference: String): String {
         var urlPreference_p = urlPreference
 
-        // This compares a literal with the PP brand name, so the rewrite depends only on how that
-        // enum prints. On a match, the login path becomes the account path, and a bare commerce
+        // The rewrite applies only when the current business unit is PP. On a match, the login
+        // path becomes the account path, and a bare commerce
         // URL gets a trailing slash.
-        if ("EC".equals(
+        if (AppConfig.BUSINESS_UNIT.equals(
                 Brand.PP.toString(),
                 true
             )
@@ -1206,7 +1207,7 @@ class UserSessionController constructor(
     override fun setLoggedIn(flag: Boolean) {
 
         val logging = HttpLoggingInterceptor()
-        logging.level = HttpLoggingInterceptor.Level.BODY
+        logging.level = HttpLoggingInterceptor.Level.NONE
         val client: OkHttpClient =
             OkHttpClient.Builder().addInterceptor(logging).addInterceptor(locationInterceptor).build()
         val apiService: UserInfoApi =
