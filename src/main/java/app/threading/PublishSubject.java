@@ -39,8 +39,10 @@ public class PublishSubject<T> extends Observable<T> implements Observer<T> {
 
       @Override
       public void run() {
-        if (hasObservers()) {
-          observers.remove(observer);
+        synchronized (PublishSubject.this) {
+          if (hasObservers()) {
+            observers.remove(observer);
+          }
         }
       }
     });
