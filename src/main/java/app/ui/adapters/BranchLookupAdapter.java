@@ -32,6 +32,7 @@ import app.account.usecase.IsUserAuthenticatedUseCase;
 import koin.locator.ServiceLocator;
 import app.domain.Brand2;
 import logging.Logger;
+import rx.Subscription;
 import rx.subjects.BehaviorSubject;
 import subjects.BehaviorSubject2;
 import rx.functions.Action1;
@@ -135,6 +136,31 @@ public class BranchLookupAdapter extends ArrayAdapter<DataBranchInformation>
         expandSubject.onNext(expand);
     }
 
+    private void subscribeWhileAttached(View v, final Action1<Boolean> action)
+    {
+        v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener()
+        {
+            private Subscription subscription;
+
+            @Override
+            public void onViewAttachedToWindow(View view)
+            {
+                if (subscription == null)
+                    subscription = expandSubject.subscribe(action);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view)
+            {
+                if (subscription != null)
+                {
+                    subscription.unsubscribe();
+                    subscription = null;
+                }
+            }
+        });
+    }
+
     /**
      * Checks whether the given region code matches the first branch's region code.
      *
@@ -187,9 +213,8 @@ public class BranchLookupAdapter extends ArrayAdapter<DataBranchInformation>
                 holder.expandIcon.setImageResource(DrawableRes2.ic_branch_row);
             }
 
-            // A new subscription is added each time a row is built, and getView builds every row
-            // fresh, so old rows keep receiving updates.
-            expandSubject.subscribe(new Action1<Boolean>()
+            // The row receives updates only while it is attached to a window.
+            subscribeWhileAttached(v, new Action1<Boolean>()
             {
                 @Override
                 public void call(Boolean expand)
@@ -275,7 +300,7 @@ public class BranchLookupAdapter extends ArrayAdapter<DataBranchInformation>
         holder.hoursView.setTypeface(typeface);
         holder.icon = (ImageView) v.findViewById(IdRes2.branch_expand_icon);
         //subscribe to the expandSubject to handle view state changes
-        expandSubject.subscribe(new Action1<Boolean>()
+        subscribeWhileAttached(row, new Action1<Boolean>()
         {
             @Override
             public void call(Boolean expanded)
@@ -374,6 +399,13 @@ public class BranchLookupAdapter extends ArrayAdapter<DataBranchInformation>
             holder.addressView.setVisibility(View.GONE);
             holder.hoursView.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    public int getCount()
+    {
+        int count = super.getCount();
+        return (count > 0) ? count + 1 : count;
     }
 
     @Override

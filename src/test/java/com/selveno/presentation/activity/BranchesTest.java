@@ -74,6 +74,17 @@ public class BranchesTest {
         assertTrue(Screens.until(() -> requests.applyAsLong("PUT /apps/contractor_assist/v1/userinfo/preferred_branch?app_id=5e1a7d0c9b3f2a41&branch_id=103") == 1));
     }
     @Test
+    public void theFarthestBranchFoundIsListedToo() {
+        SignIn.onboarded();
+        BranchInformationActivity branches = openLookup().get();
+        ListView list = branches.findViewById(R.id.listView_branches);
+        search(branches.findViewById(R.id.search_input), "75042");
+        assertTrue(Screens.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2));
+        View last = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals("Oklahoma City", Screens.text(last, R.id.branch_name));
+    }
+
+    @Test
     public void aSecondPlaceIsSearchedWithItsOwnAnswer() {
         SignIn.onboarded();
         java.util.function.ToLongFunction<String> requests = Screens.from();
