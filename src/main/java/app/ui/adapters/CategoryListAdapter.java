@@ -157,9 +157,8 @@ public class CategoryListAdapter extends BaseAdapter implements Filterable
             if ((allItems.get(i) instanceof DocumentItem))
             {
                 di = (DocumentItem) allItems.get(i);
-                // Every document is marked hidden as it is collected, before the filter checks
-                // whether its title matches.
-                di.hidden = true;
+                // Documents are only collected here; the matching ones are marked hidden when
+                // the results are published.
                 ret.add(di);
             }
         }
@@ -306,6 +305,8 @@ public class CategoryListAdapter extends BaseAdapter implements Filterable
             // After filtering, visibleItems holds only documents, so category rows disappear until
             // showAll is called.
             visibleItems = (ArrayList) results.values;
+            for (ListItem li : visibleItems)
+                li.hidden = true;
             notifyDataSetChanged();
         }
     }
