@@ -24,13 +24,16 @@ import resources.ColorRes;
 import app.resources.ViewIds;
 
 import data.models.SelectableItem;
+import rx.Subscription;
 import rx.functions.Action1;
+import android.util.SparseArray;
 
 public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
 	private List<SelectableItem> items;
 	private Typeface typeface;
 	private Activity activity;
+	private SparseArray<Subscription> countSubscriptions = new SparseArray<>();
 
 	public ItemListAdapter(Activity act, List<SelectableItem> list)
 	{
@@ -155,9 +158,12 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			int color = (items.get(index).index > 0) ? AppUtils.getColorCompat(activity, ColorRes.count_positive) : AppUtils.getColorCompat(activity, ColorRes.count_none);
 			hd.countView.setTextColor(color);
 			hd.nameView.setText(items.get(index).label);
-			// A new subscription is added each time this row is bound, and it stays until the
-			// subject drops it.
-			items.get(index).getSubject().subscribe(new Action1<Boolean>()
+			// Each time this row is bound, the subscription made earlier for its position is
+			// released and replaced by a new one.
+			Subscription previous = countSubscriptions.get(index);
+			if (previous != null)
+				previous.unsubscribe();
+			countSubscriptions.put(index, items.get(index).getSubject().subscribe(new Action1<Boolean>()
 			{
 				@Override
 				public void call(Boolean enabled)
@@ -171,7 +177,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					params.height = (enabled) ? ViewGroup.LayoutParams.WRAP_CONTENT : 0;
 					holder.itemView.setLayoutParams(params);
 				}
-			});
+			}));
 		}
 	}
 
