@@ -37,8 +37,8 @@ import koin.locator.ServiceLocator;
 
 /**
  * List adapter for supersede rows, where each ProductRow.item is a SupersededBy, PrecededBy or
- * SupersedesProduct. Row views are bound to the shared currentHolder, so asynchronous inventory
- * and pricing callbacks write into whichever holder was bound last.
+ * SupersedesProduct. Row views are bound to the shared currentHolder, and asynchronous inventory
+ * and pricing callbacks write into the holder that was bound when they subscribed.
  */
 public class SupersedesAdapter extends BaseAdapter {
 
@@ -222,17 +222,18 @@ public class SupersedesAdapter extends BaseAdapter {
     }
 
     /**
-     * Each call adds another listener to the row's inventory stream, so binding the same row again
-     * stacks more callbacks. Every callback redraws the whole list, which binds again.
+     * Each call adds a listener to the row's inventory stream; getView drops the holder's previous
+     * listener before binding again. Every callback redraws the whole list, which binds again.
      */
     private void loadInventory(final ProductRow row, final View view) {
-        row.inventoryUpdates.subscribe(new rx.functions.Action1<Object>() {
+        final ViewHolder holder = currentHolder;
+        holder.inventorySubscription = row.inventoryUpdates.subscribe(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object o) {
                 // Guests are told apart so AvailabilityHelper can show availability differently
                 // for them.
                 boolean guest = ServiceLocator.get(BaseViewModel.class).getPreferences() == UserRole.GUEST;
-                AvailabilityHelper.setupAvailability(context, o, false, currentHolder.statusLabel, currentHolder.detailsContainer, guest, view);
+                AvailabilityHelper.setupAvailability(context, o, false, holder.statusLabel, holder.detailsContainer, guest, view);
 
                 notifyDataSetChanged();
             }
@@ -240,9 +241,11 @@ public class SupersedesAdapter extends BaseAdapter {
     }
 
     private void loadPricing(final ProductRow row) {
-        row.pricingUpdates.subscribe(new rx.functions.Action1<Object>() {
+        final ViewHolder holder = currentHolder;
+        holder.pricingSubscription = row.pricingUpdates.subscribe(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object o) {
+                currentHolder = holder;
                 bindPricing(o);
                 notifyDataSetChanged();
             }
@@ -358,12 +361,14 @@ public class SupersedesAdapter extends BaseAdapter {
 
         // An empty itemId means nothing can be looked up, so neither fetch runs and the price
         // stays hidden.
+        if(currentHolder.inventorySubscription != null) currentHolder.inventorySubscription.unsubscribe();
+        if(currentHolder.pricingSubscription != null) currentHolder.pricingSubscription.unsubscribe();
         if(!itemId.equals("") && fetchInventory) loadInventory(row, convertView);
         if(!itemId.equals("") && fetchPricing) {
             loadPricing(row);
         }
 
-        if(itemId.equals("")) currentHolder.priceText.setVisibility(View.GONE);
+        if(itemId.equals("") || !fetchPricing) currentHolder.priceText.setVisibility(View.GONE);
         // An empty productId makes the action read as "no details", and a tap on it opens the
         // no-info dialog.
         if(pid.equals("")) {
@@ -442,5 +447,7 @@ public class SupersedesAdapter extends BaseAdapter {
         FrameLayout rowTarget;
         SwipeRevealLayout swipeLayout;
         TextView actionStatus;
+        rx.Subscription inventorySubscription;
+        rx.Subscription pricingSubscription;
     }
 }
