@@ -48,6 +48,7 @@ class ClaimsDashboardViewHolder(
 
   private var moduleData: GenericModuleData? = null
   private var filterState: ClaimFilter? = null
+  private var isFilterObserved = false
 
   // region Init
   init {
@@ -72,8 +73,7 @@ class ClaimsDashboardViewHolder(
       !claimsViewModel.isUserAuthenticated() -> showRetryState()
       claimsViewModel.isUserAWebOnlyCustomer() -> showNoClaims()
       else -> {
-        // Each bind adds another observer on the same lifecycleOwner, so re-binding this row
-        // registers duplicates.
+        // The filter observer is added once on the lifecycleOwner; re-binding this row reuses it.
         observeFilter(genericModuleData)
         loadingHandler.show(context)
 
@@ -98,7 +98,8 @@ class ClaimsDashboardViewHolder(
   }
 
   private fun observeFilter(data: GenericModuleData) {
-    if (data.showFilter) {
+    if (data.showFilter && !isFilterObserved) {
+      isFilterObserved = true
       filterViewModel.getClaimFilterLiveData().observe(lifecycleOwner) { filter ->
         onFilterChanged(filter)
       }
