@@ -308,7 +308,8 @@ public class AppPreferences {
 
     public void saveLatestPdfDocument(byte[] bytes) {
         android.content.SharedPreferences prefs = this.appContext.getSharedPreferences("latest_pdf_document", 0);
-        String str = new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+        // ISO-8859-1 maps each byte to one char and back, so a binary PDF survives the text value.
+        String str = new String(bytes, java.nio.charset.StandardCharsets.ISO_8859_1);
         prefs.edit().putString("latest_pdf_document", str).apply();
     }
 
@@ -569,7 +570,7 @@ public class AppPreferences {
         String cachedPdf = appContext.getSharedPreferences("latest_pdf_document", 0)
                 .getString("latest_pdf_document", (String)null);
         if (cachedPdf != null) {
-            byte[] pdfBytes = cachedPdf.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            byte[] pdfBytes = cachedPdf.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
             return pdfBytes;
         }
         return null;
