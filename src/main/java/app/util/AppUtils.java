@@ -1193,9 +1193,9 @@ public class AppUtils implements DateLocaleProvider {
       int majorMin = (Integer) contractorProfileMap.get("major_version");
 
       int minorMin = (Integer) contractorProfileMap.get("minor_version");
-      // patch_version is not covered by hasVersionKeys. A profile without it throws
-      // NullPointerException when unboxed, and any non-Integer value throws ClassCastException.
-      int current_patch = (Integer) contractorProfileMap.get("patch_version");
+      // patch_version is not covered by hasVersionKeys. A profile without it takes the app's own
+      // patch, and any non-Integer value throws ClassCastException.
+      int current_patch = contractorProfileMap.get("patch_version") == null ? currSessionProps.patchVersion : (Integer) contractorProfileMap.get("patch_version");
 
       // Blocks unless both the profile major and minor versions are at least the running app's.
       // Example: profile 3.1 with app 3.2 gives minorMin 1 < 2, so it blocks. Major and minor are

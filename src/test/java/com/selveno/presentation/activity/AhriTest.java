@@ -39,7 +39,7 @@ public class AhriTest {
         String shown = Screens.texts(systems);
         assertTrue(shown, shown.contains("AHRI ref. # 210553880|AC13-24 / EC-36A / GF96-80|"));
         assertTrue(shown, shown.contains("AHRI ref. # 210553871|AC13-36 / EC-36A / GF96-80|"));
-        assertTrue(shown, shown.contains("Coil: EC-36A|3 Ton Cased Evaporator Coil|Dimensions: W 17.5\", L 21.0\", H 22.0\"|"));
+        assertTrue(shown, shown.contains("Coil: EC-36A|3 Ton Cased Evaporator Coil|Dimensions: W 17.5\", L 21\", H 22\"|"));
         assertEquals(1, requests.applyAsLong("POST /api/enterprise-ahri/search"));
     }
 
