@@ -238,12 +238,14 @@ public class AvailabilityHelper {
 
         } else if (fromClass.equals("searchBom")) {
             boolean hasPart = false;
-            // the same index selects the entry and the part inside it
+            // every part inside every entry is collected
             for (int i = 0; i < fullItems.size(); i++) {
                 PartsSearch item = (PartsSearch) fullItems.get(i);
-                // Every entry adds a part, so hasPart is true for any non-empty list.
-                necessaryProducts.add(item.data.get(i).partNum.trim());
-                hasPart = true;
+                // hasPart is true once any entry holds at least one part.
+                for (int j = 0; j < item.data.size(); j++) {
+                    necessaryProducts.add(item.data.get(j).partNum.trim());
+                    hasPart = true;
+                }
             }
 
             String[] partNumbers = new String[necessaryProducts.size()];
