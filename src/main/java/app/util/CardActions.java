@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -133,9 +134,16 @@ public class CardActions {
 
     private static void startTimer(long millisInFuture, TextView dayView, TextView hourView, TextView minuteView, TextView secondView) {
 
+        // The running countdown is kept on the day view, so a new bind of the same views replaces it.
+        if (dayView.getTag() instanceof CountDownTimer) {
+            ((CountDownTimer) dayView.getTag()).cancel();
+        }
+        dayView.setTag(null);
+
         // No timer starts for one second or less, so past dates leave the views untouched.
         if (millisInFuture > 1000) { // 1 second
-            new CountDownTimer(millisInFuture, 1000) {
+            final long finishAt = SystemClock.elapsedRealtime() + millisInFuture;
+            final CountDownTimer timer = new CountDownTimer(millisInFuture, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -168,6 +176,23 @@ public class CardActions {
                 public void onFinish() {
                 }
             }.start();
+            dayView.setTag(timer);
+            // The timer stops when its views leave the window (the screen or activity ends) and
+            // counts on when they come back unbound, e.g. a row scrolled back into sight.
+            dayView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    v.removeOnAttachStateChangeListener(this);
+                    if (v.getTag() == timer) {
+                        startTimer(finishAt - SystemClock.elapsedRealtime(), dayView, hourView, minuteView, secondView);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    timer.cancel();
+                }
+            });
         }
     }
 
