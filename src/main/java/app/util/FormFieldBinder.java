@@ -108,6 +108,7 @@ public class FormFieldBinder {
         case VALIDATION_EMAIL:
         {
             RelativeLayout errorLayout = configureErrorField(errorView, errorRes, input, relativeLayout);
+            input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             ObservableSubscriber.textChanges(input).subscribe(createEmailWatcher(errorView, input, errorLayout));
             break;
         }
@@ -224,8 +225,8 @@ public class FormFieldBinder {
     // ==================== PRIVATE HELPERS ====================
 
     /**
-     * Prepares the error field UI: sets input type to TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
-     * sets the error message, and returns the error RelativeLayout.
+     * Prepares the error field UI: sets the error message and returns the error RelativeLayout.
+     * The input type is left as it is; only email validation sets its own.
      */
     private RelativeLayout configureErrorField(TextView errorView, int errorRes,
                                                EditText input, RelativeLayout container) {
@@ -234,9 +235,6 @@ public class FormFieldBinder {
         // swap between normal and error.
         RelativeLayout layout = (RelativeLayout) container.findViewById(R.id.input_layot);
 
-        // Every validation kind, including min length and phone, switches the input type to email
-        // address here.
-        input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         errorView.setText(errorRes);
         return layout;
     }
