@@ -114,10 +114,10 @@ public class LocationTracker implements com.google.android.gms.location.Location
         criteria.setBearingRequired(false);
         criteria.setCostAllowed(false);
 
-        // getBestProvider can return null, which would make getLastLocation throw on equals.
+        // getBestProvider can return null when no provider satisfies the criteria.
         String bestProvider=locationManager.getBestProvider(criteria,false);
 
-        Log.d("Best Provider = ",bestProvider);
+        Log.d("Best Provider = ",String.valueOf(bestProvider));
         return bestProvider;
     }
 
@@ -130,7 +130,9 @@ public class LocationTracker implements com.google.android.gms.location.Location
         settingsStatusSubject = rx.subjects.BehaviorSubject.create();
         settingsResultSubject = rx.subjects.BehaviorSubject.create();
         satisfiedSubject = rx.subjects.BehaviorSubject.create();
-        locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        if (activity != null) {
+            locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        }
         permissions = ServiceLocator.get(PermissionChecker.class);
     }
 
@@ -196,7 +198,7 @@ public class LocationTracker implements com.google.android.gms.location.Location
                 permissions.check(Manifest.permission.ACCESS_FINE_LOCATION)){
             // Calls getBestProviderName twice, and queries the passive provider even though GPS or
             // fused was matched.
-            if (getBestProviderName().equals(LocationManager.GPS_PROVIDER) || getBestProviderName().equals("fused")){
+            if (LocationManager.GPS_PROVIDER.equals(getBestProviderName()) || "fused".equals(getBestProviderName())){
                 locationGps = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
             }
             if (locationGps != null)this.locationSubject.onNext(locationGps);
@@ -215,7 +217,7 @@ public class LocationTracker implements com.google.android.gms.location.Location
         initClients();
         configureLocationRequest();
         buildSettingsRequest();
-        createLocationCallback();
+        if (locationCallback == null) createLocationCallback();
 
         if (activity != null) {
             this.settingsClient = com.google.android.gms.location.LocationServices.getSettingsClient(activity);
