@@ -420,9 +420,9 @@ fun showFirstTimeDialog(context: Activity, messageRes: Int, buttonRes: Int, stor
 fun showFinishWithLinkDialog(context: Activity, messageRes: Int, buttonRes: Int, finishActivity: () -> Unit) {
     MaterialDialog(context).apply {
         message(messageRes)
-        positiveButton(buttonRes) { finishActivity() }
-        // finishActivity is also tied to dismissal, so closing the dialog any way other than the
-        // button still ends the flow.
+        positiveButton(buttonRes)
+        // finishActivity is tied to dismissal, so closing the dialog by the button or any other
+        // way ends the flow.
         onDismiss { finishActivity() }
         view.buttonsLayout?.findViewById<Button>(R.id.md_button_positive)?.contentDescription =
             context.getString(R.string.finish_positive_description)
