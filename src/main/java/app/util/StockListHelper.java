@@ -39,8 +39,8 @@ public class StockListHelper {
      *
      * When warehouseRequests > 0 the badge shows the request count on an
      * orange background; otherwise, when warehousePicked > 0, it shows the
-     * picked count on a green background. In all other cases the view is
-     * left untouched.
+     * picked count on a green background. In all other cases the badge is
+     * cleared and hidden.
      */
     public static void bindStockQuantity(Context context, TextView tvQuantity, StockListItem item) {
         String text = "";
@@ -57,12 +57,15 @@ public class StockListHelper {
             bgColorRes = R.color.green;
             shouldDisplay = true;
         }
-        // With neither count positive the view keeps its earlier text and visibility, so a
-        // recycled row may show stale data.
+        // With neither count positive the badge is cleared and hidden, so a recycled row
+        // shows no stale data.
         if (shouldDisplay) {
             tvQuantity.setText(text);
             AppUtils.tintDrawable(context, tvQuantity.getBackground(), bgColorRes);
             tvQuantity.setVisibility(View.VISIBLE);
+        } else {
+            tvQuantity.setText("");
+            tvQuantity.setVisibility(View.GONE);
         }
     }
 }
