@@ -14,7 +14,7 @@ class TextHintHelper {
          */
         fun appendRequiredField(context: Context?, allCharSequence: String?): SpannableStringBuilder {
             val ssBuilder = SpannableStringBuilder()
-            ssBuilder.append(allCharSequence)
+            ssBuilder.append(allCharSequence ?: "")
             ssBuilder.append(" ")
 
             context?.let { ctx ->
