@@ -141,9 +141,9 @@ class DividerItemDecoration2 constructor(
             divider.setBounds(left, top + dpToPx(dividerInset), right, bottom - dpToPx(dividerInset))
 
             val adapter = parent.adapter
-            // Unlike drawVertical, the position is not checked for -1 before reading the view
-            // type.
-            if (adapter != null) {
+            // As in drawVertical, a child being removed has position -1 (NO_POSITION) and is
+            // skipped.
+            if (adapter != null && position >= 0) {
                 val viewType = adapter.getItemViewType(position)
                 when (viewType) {
                     // Every type 1 item gets a line on its right, whatever follows it.
