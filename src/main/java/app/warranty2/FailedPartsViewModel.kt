@@ -63,8 +63,11 @@ class FailedPartsViewModel(
 			.subscribeOn(ioScheduler)
 			.observeOn(mainScheduler)
 			.subscribeBy(
-				onError = {},
+				onError = {
+					loadingLiveData.postValue(false)
+				},
 				onSuccess = { unitInformation ->
+					loadingLiveData.postValue(false)
 					this@FailedPartsViewModel.unitInformation = unitInformation
 					serialNumber = unitInformation.serialNumber
 					modelNumber = unitInformation.modelNumber
