@@ -162,6 +162,8 @@ class ReplacementPartsViewModel(
 
     private fun setError(throwable: Throwable) {
         errorLiveData.value = throwable
+        // Sent where the search and order screens show it, stopping their spinner.
+        onNoEligibleParts.onNext(context.getString(R.string.warranty_generic_error))
     }
 
     fun loadSearchOrderCriteria() {
@@ -189,14 +191,14 @@ class ReplacementPartsViewModel(
 
     /**
      * The unit serial is taken from the saved unit information and written onto the order item
-     * before eligibility is checked. If that load fails, nothing is sent.
+     * before eligibility is checked. If that load fails, the error is shown as setError does.
      */
     private fun fetchUnitInformationFor(orderItem: OrderItem) {
         getUnitInformationModelUseCase()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
-                        onError = { },
+                        onError = { setError(it) },
                         onSuccess = {
                             orderItem.unitSerial = it.serialNumber
                             fetchEligibleParts(orderItem = orderItem)
