@@ -3,6 +3,7 @@ package autocomplete;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Filter;
@@ -44,6 +45,19 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> {
                 }
             }
             notifyDataSetChanged();
+        });
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (subscription != null) {
+                    subscription.unsubscribe();
+                    subscription = null;
+                }
+            }
         });
         view.addTextChangedListener(new TextWatcher() {
             @Override
