@@ -25,9 +25,10 @@ class ClaimsViewModel(
 ) : ViewModel() {
 
     /**
-     * Holds the running request so it can be released once a result arrives.
+     * Holds the running requests so they can be released once every result has arrived.
      */
     private val compositeDisposable = CompositeDisposable()
+    private var pendingRequests = 0
     private val claimsLiveData: MutableLiveData<List<CaseItem>> = MutableLiveData()
     private val errorLiveData: MutableLiveData<Throwable> = MutableLiveData()
 
@@ -47,6 +48,7 @@ class ClaimsViewModel(
         val invoke = getRegionCodeUseCase.invoke()
 
         // Work runs off the caller's thread and results come back on the observe scheduler.
+        pendingRequests++
         compositeDisposable.add(
             getRaldalixCasesUseCase
                 .getCases(joinToString, page, invoke)
@@ -68,14 +70,14 @@ class ClaimsViewModel(
     }
 
     private fun postClaims(claims: List<CaseItem>) {
-        // Releases the request before publishing; postValue is safe from any thread.
-        compositeDisposable.clear()
+        // Releases the requests once none is still running; postValue is safe from any thread.
+        if (--pendingRequests == 0) compositeDisposable.clear()
         claimsLiveData.postValue(claims)
     }
 
     private fun postError(error: Throwable) {
-        // Errors release the request too, so each load yields either claims or an error.
-        compositeDisposable.clear()
+        // Errors finish the request too, so each load yields either claims or an error.
+        if (--pendingRequests == 0) compositeDisposable.clear()
         errorLiveData.postValue(error)
     }
 
