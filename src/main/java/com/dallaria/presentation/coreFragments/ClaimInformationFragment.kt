@@ -47,10 +47,10 @@ class ClaimInformationFragment : BaseFragment() {
 
     private val activityLazy = lazy { activity as AppCompatActivity }
     /**
-     * Observers are tied to the host activity's lifecycle, not to the fragment view, so they keep
-     * firing as long as the activity lives.
+     * Observers are tied to the fragment view's lifecycle, so they stop firing once the view is
+     * destroyed.
      */
-    protected val lifecycleOwner: LifecycleOwner get() = activityLazy.value
+    protected val lifecycleOwner: LifecycleOwner get() = viewLifecycleOwner
     private val loadingHelper: EntitlementPopUp = KoinJavaComponent.get(EntitlementPopUp::class.java)
     private val viewModel: ClaimInformationViewModel = KoinJavaComponent.get(ClaimInformationViewModel::class.java)
     private val replacementPartsViewModel: ReplacementPartsViewModel =
