@@ -51,7 +51,7 @@ class EligiblePartsToReplaceFragment : BaseFragment() {
         _eligiblePartsToReplaceBinding = null
         // Stops the unit info subscriptions, which would otherwise write to a binding that has
         // already been released.
-        disposables.dispose()
+        disposables.clear()
     }
 
     override fun onResume() {
