@@ -81,7 +81,7 @@ public class EntitlementSearchFragment extends BaseFragment implements MapConsum
   Subscription validationSubscription;
   /**
    * Six subscriptions are filled by bindSubscriptions on every resume; unsubscribeAll releases
-   * only the result, warning, message and suggestion ones.
+   * all six of them.
    */
   Subscription barcodeSubscription;
 
@@ -363,6 +363,7 @@ public class EntitlementSearchFragment extends BaseFragment implements MapConsum
       if (scanValue.contains("Scan:")) {
         scanValue = scanValue.replace("Scan:", "");
         scanMode = ScanMode2.BARCODE;
+        barcodeLength = scanValue.length();
       }
       searchInput.setText(scanValue);
       lastNameInput.setText(lastNameCache);
@@ -376,6 +377,8 @@ public class EntitlementSearchFragment extends BaseFragment implements MapConsum
     warningSubscription.unsubscribe();
     messageSubscription.unsubscribe();
     suggestionSubscription.unsubscribe();
+    validationSubscription.unsubscribe();
+    barcodeSubscription.unsubscribe();
   }
 
   private void initViews() {
