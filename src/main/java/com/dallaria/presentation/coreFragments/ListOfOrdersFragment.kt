@@ -65,7 +65,7 @@ class ListOfOrdersFragment : BaseFragment() {
         _listOfOrdersBinding = null
         // Disposing ends both the selection and the no-eligible-parts subscriptions, so neither
         // runs against a released binding.
-        disposables.dispose()
+        disposables.clear()
     }
 
     private val listOfOrdersBinding get() = _listOfOrdersBinding!!
