@@ -87,9 +87,7 @@ class SearchOrderFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // Subscriptions are added on every resume. onDestroyView clears the disposables, but
-        // repeated resumes of the same view add further subscribers to the same streams.
-        observeViewModel()
+        // Subscriptions are added once per view in initViews and cleared in onDestroyView.
         viewModel.loadSearchOrderCriteria()
         viewModel.updateToolBarTitle(getString(R.string.order_search_title))
         // Restores the last submitted query. Setting the text also emits a text change event,
@@ -105,6 +103,7 @@ class SearchOrderFragment : BaseFragment() {
 
     private fun initViews(activity: FragmentActivity) {
         setupSearchLabel()
+        observeViewModel()
         skipSetup()
         bindSearchEvents()
         setupReplacementParts(activity)
@@ -292,10 +291,9 @@ class SearchOrderFragment : BaseFragment() {
     }
 
     private fun onSearchClicked() {
-        // The search type is read back from the label text, which onItemSelected set to the
-        // option's display text. A label that differs from the hint strings below sends the search
-        // down the other branch.
-        val searchBy = binding.queryInput.label.text.toString()
+        // The search type is the selected option's display text. A value that differs from the
+        // hint strings below sends the search down the other branch.
+        val searchBy = selectedOrder?.display.orEmpty()
         val searchTerm = binding.queryInput.input.text.toString()
         if (searchTerm.isNotBlank()) {
             // Any type other than "Sales Order number" searches items by the selected order key. A
@@ -334,7 +332,7 @@ class SearchOrderFragment : BaseFragment() {
     }
 
     private fun updateListVisibility() {
-        val searchBy = binding.queryInput.label.text.toString()
+        val searchBy = selectedOrder?.display.orEmpty()
         // isShown is false while the list or any ancestor is hidden. In that case the list comes
         // back only for a "Replacement Part" search with parts present. All other cases show the
         // search button.
