@@ -488,9 +488,9 @@ class WarrantyGeneralFragment : BaseFragment() {
             inputText.input.setInputType(3)
         }
         if (isCapitalizedWords) {
-            // 8192 is InputType.TYPE_TEXT_FLAG_CAP_WORDS. Because setInputType overwrites rather
-            // than adds, it replaces any earlier phone type if both flags were passed.
-            inputText.input.setInputType(8192)
+            // 8193 is TYPE_CLASS_TEXT combined with TYPE_TEXT_FLAG_CAP_WORDS. Because setInputType
+            // overwrites rather than adds, it replaces any earlier phone type if both flags were passed.
+            inputText.input.setInputType(8193)
         }
         if (isCapitalizedCharacters) {
             // 4097 is TYPE_CLASS_TEXT combined with TYPE_TEXT_FLAG_CAP_CHARACTERS, so the state
