@@ -45,6 +45,7 @@ import app.warranty.createDatePickerDialog
 import app.warranty.setAvailabilityText
 import app.warranty.ReplacementPartSelection
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import app.domain.LandingType
 import app.claims.AddToCartResult
@@ -102,6 +103,7 @@ class WarrantyPartsFragment : BaseFragment() {
 
     private val warrantyViewModel: SalesOrderWarrantyViewModel by sharedViewModel()
     private val disposables: CompositeDisposable = CompositeDisposable()
+    private val laborDisposables: MutableMap<EditText, Disposable> = mutableMapOf()
     /**
      * Radio buttons grouped by a key from replacementPartKey or failedPartKey. uncheckOthers uses
      * these groups to keep one button per group checked, since the buttons sit in separate rows
@@ -229,6 +231,7 @@ class WarrantyPartsFragment : BaseFragment() {
         this.binding = null
         this.claimConfirmationPageBinding = null
         this.disposables.clear()
+        this.laborDisposables.clear()
     }
 
     private fun onBackClicked(currentActivity: FragmentActivity, view: View) {
@@ -1085,9 +1088,9 @@ class WarrantyPartsFragment : BaseFragment() {
         warrantyClaim: WarrantyClaim
     ) {
         errorContainer.removeAllViews()
-        // Claim part errors are only shown when the claim reports success. Otherwise the row's
+        // Claim part errors are only shown when the claim reports missing info. Otherwise the row's
         // errors are just cleared.
-        if (!warrantyClaim.isMissingInfo) {
+        if (warrantyClaim.isMissingInfo) {
             val errorsToAttach = warrantyClaim.getParts().filter { it.isPart() }
             for (errorItem in errorsToAttach) {
                 if (getViewModel().matchesFailedPart(failedPart, errorItem)) {
@@ -1482,8 +1485,8 @@ class WarrantyPartsFragment : BaseFragment() {
     }
 
     /**
-     * Each call with the period open adds another text subscription to the same labor field, and
-     * every one of them writes into its own parts. Unchecking hides nothing; only a checked part
+     * Each call with the period open replaces the labor field's text subscription, so labor is
+     * written only into the last checked part. Unchecking hides nothing; only a checked part
      * with zero labor days hides the field.
      */
     private fun setupLabor(
@@ -1506,7 +1509,8 @@ class WarrantyPartsFragment : BaseFragment() {
                 laborEditText.inputType = InputType.TYPE_CLASS_NUMBER
                 laborEditText.imeOptions = EditorInfo.IME_ACTION_DONE
                 laborInput.visibility = View.VISIBLE
-                RxTextView.textChangeEvents(
+                this.laborDisposables.remove(laborEditText)?.let { this.disposables.remove(it) }
+                this.laborDisposables[laborEditText] = RxTextView.textChangeEvents(
                     laborInput.editText
                 )
                     .map { textChangeEvent -> this.extractText(textChangeEvent) }
@@ -1678,7 +1682,7 @@ class WarrantyPartsFragment : BaseFragment() {
     ) {
         if (!text.isNullOrEmpty()) {
             // The field takes digits only, since its input type is TYPE_CLASS_NUMBER.
-            val labor = text.toInt()
+            val labor = text.toIntOrNull() ?: Int.MAX_VALUE
 
             if (labor <= failedPart.maxLabor) {
                 failedPart.labor = labor
@@ -1697,7 +1701,7 @@ class WarrantyPartsFragment : BaseFragment() {
         text: String?
     ) {
         if (!text.isNullOrEmpty()) {
-            val labor = text.toInt()
+            val labor = text.toIntOrNull() ?: Int.MAX_VALUE
 
             if (labor <= failedPart.maxLabor) {
                 this.assignLaborValues(
@@ -1918,22 +1922,25 @@ class WarrantyPartsFragment : BaseFragment() {
     }
 
     /**
-     * Any dismissal navigates home, including dismissals that follow a button tap.
+     * Any dismissal navigates home, except dismissals that follow the continue or home button.
      */
     private fun showAlternateDialog(currentActivity: FragmentActivity) {
 
+        var navigated = false
         val dialog = MaterialDialog(currentActivity)
             .title(res = R.string.warranty_added_to_cart_title)
             .neutralButton(res = R.string.warranty_added_to_cart_dismiss) { it.dismiss() }
             .positiveButton(res = R.string.warranty_added_to_cart_continue) {
+                navigated = true
                 openWarrantyFlow(currentActivity)
             }
             .negativeButton(res = R.string.warranty_added_to_cart_home) {
+                navigated = true
                 navigateHome(currentActivity)
             }
             .cornerRadius(res = R.dimen.dialog_corner_radius)
             .onDismiss {
-                navigateHome(currentActivity)
+                if (!navigated) navigateHome(currentActivity)
             }
 
         // The smaller text size lets the longer button labels fit.

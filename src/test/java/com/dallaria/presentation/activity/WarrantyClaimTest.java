@@ -1,5 +1,6 @@
 package com.dallaria.presentation.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.es.CEdev.customViews.InputText;
 import com.selveno.presentation.R;
 
 import org.junit.After;
@@ -63,6 +65,26 @@ public class WarrantyClaimTest {
         DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE).performClick();
         assertTrue(Await.until(() -> String.valueOf(AppTestRunner.server().requests()).contains("/api/warranty/credit_memo/prepare")));
         assertTrue(Await.until(() -> claimItems() > claimItems));
+    }
+
+    @Test
+    public void laborTooLongForANumberIsRefusedLikeAnyLaborOverTheMaximum() {
+        ClaimInformationActivity details = ClaimsDashboardTest.openClaimOf("PF80221544");
+        details.findViewById(R.id.modify_button).performClick();
+        Intent orders = WarrantyScreens.started(details, ListOfOrdersActivity.class);
+        ListOfOrdersActivity screen = Robolectric.buildActivity(ListOfOrdersActivity.class, orders).setup().get();
+        Intent claim = WarrantyScreens.started(screen, WarrantyClaimActivity.class);
+        WarrantyClaimActivity form = Robolectric.buildActivity(WarrantyClaimActivity.class, claim).setup().get();
+        assertTrue(Await.until(() -> WarrantyScreens.withText(form.getWindow().getDecorView(), "IGN-41") != null));
+
+        // the claim's labor, typed with more digits than a number holds: the labor message, the field emptied
+        InputText labor = form.findViewById(R.id.advisor_field);
+        ShadowDialog.reset();
+        labor.input.setText("99999999999");
+        assertTrue(Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(WarrantyScreens.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                form.getString(R.string.warranty_select_parts_labor_validation)) != null);
+        assertEquals("", labor.input.getText().toString());
     }
 
     @Test
