@@ -65,14 +65,16 @@ internal class CheckBranchRangeFragment : BaseMessageFragment() {
                             }, requireContext(), parentFragmentManager, branchDistanceText!!, closestBranchName!!, limitMaximumRadiusMessage!!)
 
                         } else {
-                            // Guests may not check in, so the dialog ends the flow without
-                            // notifying the observer at either exit.
+                            // Guests may not check in, so the dialog ends the flow and reports
+                            // an error to the observer at either exit.
                             DalratroGeneralDialogFragment.showGeneralDialog(requireContext(), requireContext().getString(R.string.dalratro_pickup_order_guest_no_check_in_allowed), parentFragmentManager, object: CompletableObserver {
                                 override fun onComplete() {
+                                    validationObserver?.onError(Throwable("Guest users cannot check in"))
                                     dismiss()
                                 }
 
                                 override fun onError(e: Throwable) {
+                                    validationObserver?.onError(e)
                                     dismiss()
                                 }
 
