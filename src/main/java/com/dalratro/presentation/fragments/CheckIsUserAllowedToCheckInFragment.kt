@@ -42,6 +42,7 @@ class CheckIsUserAllowedToCheckInFragment : BaseMessageFragment() {
                         branchHours = "${sfr.viewModel.todayString} ${sfr.viewModel.storeHours}",
                         object : CompletableObserver {
                             override fun onComplete() {
+                                sfr.validationObserver?.onError(Throwable("User is not allowed to check in"))
                                 sfr.dismiss()
                             }
 
