@@ -126,6 +126,7 @@ class CheckLocationFragment : BaseMessageFragment() {
             spinner.hide()
             proceedIfLocationEnabled()
         } else {
+            spinner.hide()
             validationObserver?.onError(Throwable("User denied permissions"))
             dismiss()
         }
@@ -140,11 +141,13 @@ class CheckLocationFragment : BaseMessageFragment() {
         viewModel.requestPermission()
     }
 
-    // Removes an already added fragment with this tag; this one is added only when none was found.
+    // Removes an already added fragment with this tag, then adds this one.
     override fun show(fragmentManager: FragmentManager, tag: String) {
+        val transaction = fragmentManager.beginTransaction()
         fragmentManager.findFragmentByTag(tag)?.let { prevFragment ->
-            fragmentManager.beginTransaction().remove(prevFragment).commit()
-        } ?: fragmentManager.beginTransaction().add(this, tag).commit()
+            transaction.remove(prevFragment)
+        }
+        transaction.add(this, tag).commit()
     }
 
     companion object {
