@@ -259,7 +259,7 @@ class DalratroStatusViewModel(
         val proximityRequests = buildProximityRequests(status)
 
         // Proximity is reported only when the user is at the nearest branch and at least one order
-        // has a position; errors from this call are not handled.
+        // has a position; errors from this call are logged.
         if (isUserAtNearestBranchUseCase.isEligible(branchInformation) &&
             proximityRequests.isNotEmpty()
         ) {
@@ -271,7 +271,10 @@ class DalratroStatusViewModel(
             getDalratroProximityRequest
                 .reportProximity(requestInformation)
                 .subscribeOn(Schedulers.io())
-                .subscribe()
+                .subscribeBy(
+                    onError = { error ->
+                        customLoggingHandler.log(tag, 'e', error.message, true)
+                    })
                 .addTo(requestDisposables)
         }
     }
