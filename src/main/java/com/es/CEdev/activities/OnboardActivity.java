@@ -471,9 +471,9 @@ public class OnboardActivity extends AppCompatActivity {
             if (currentLocation != null) {
                 latitude = currentLocation.getLatitude();
                 longitude = currentLocation.getLongitude();
-                if ("EC".equalsIgnoreCase(Brand2.CE.toString()))
+                if (Brand2.CE.toString().equalsIgnoreCase(AppConfig.brand))
                     branchInformationHandler.requestNearestBranchInRegion(latitude, longitude, null, "1HOM");
-                else if ("EC".equalsIgnoreCase(Brand2.HM.toString()))
+                else if (Brand2.HM.toString().equalsIgnoreCase(AppConfig.brand))
                     branchInformationHandler.requestNearestBranchInRegion(latitude, longitude, "1HOM", null);
                 else
                     branchInformationHandler.requestNearestBranchInRegion(latitude, longitude, null, null);
@@ -743,11 +743,12 @@ public class OnboardActivity extends AppCompatActivity {
             // Only requestCode 200 is handled. Other results fall through untouched.
             case 200:
                 if (grantResults.length > 0) {
-                    // locationAccessGiven runs once per granted entry, so two granted permissions
-                    // turn the page twice.
+                    // locationAccessGiven runs once, on the first granted entry, so the page
+                    // turns only once.
                     for (int result : grantResults) {
                         if (result == PackageManager.PERMISSION_GRANTED) {
                             locationAccessGiven();
+                            break;
                         }
                     }
 
