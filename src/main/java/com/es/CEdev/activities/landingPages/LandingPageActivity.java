@@ -691,7 +691,7 @@ public class LandingPageActivity extends BaseActivity2 implements StringEventLis
 
         Uri data = getIntent().getData();
         // Deep links are matched by substring on the lowercased URI, and the first match wins, so
-        // the order of these checks matters. A URI that matches nothing leaves landingType null.
+        // the order of these checks matters. A URI that matches nothing falls back to HOME.
         if( UriValidator.isValid( data ) ) {
             //Checks Deep Links to launch the Landing Page
             String str = data.toString().toLowerCase( Locale.getDefault() );
@@ -728,12 +728,14 @@ public class LandingPageActivity extends BaseActivity2 implements StringEventLis
                 landingType = LandingType.HOME;
             } else if( str.contains( "orderdetails" ) ) {
                 landingType = LandingType.EXPRESS_ORDER;
-                Map params = AppUtils.parseQueryParams( str );
+                Map params = AppUtils.parseQueryParams( data.toString() );
                 String queryString = (String) params.get( "q" );
                 deepLinkBundle = new Bundle();
                 deepLinkBundle.putString( "deepLinkQueryString", queryString );
             } else if( str.contains( "qrpay" ) ) {
                 landingType = LandingType.QR_PAYMENTS;
+            } else {
+                landingType = LandingType.HOME;
             }
         } else {
             //Normal Internal App Launcher
