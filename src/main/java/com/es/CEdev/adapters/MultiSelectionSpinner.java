@@ -185,6 +185,14 @@ public class MultiSelectionSpinner extends AppCompatSpinner implements
 						System.arraycopy(savedSelected, 0, selected, 0, savedSelected.length);
 					}
 				});
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				adapter.clear();
+				adapter.add(savedText);
+				System.arraycopy(savedSelected, 0, selected, 0, savedSelected.length);
+			}
+		});
 		AlertDialog dialog = builder.create();
 		ListView listView = dialog.getListView();
 		String items[] = new String[this.items.length];
