@@ -567,6 +567,8 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
                             // The list request is done once it delivers, so its own disposable is
                             // released inside the callback.
                             DisposableUtils.dispose(orderDisposable);
+                            rootView.findViewById(IdRes2.cardContent).setVisibility(View.VISIBLE);
+                            rootView.findViewById(IdRes2.errorLayout).setVisibility(View.GONE);
                             final int openOrdersSize = result.orders.size();
                             // The height follows the number of orders. An empty result still uses
                             // 1 so the empty view is shown and not collapsed.
