@@ -87,6 +87,8 @@ public class NearestBranchCardViewTab extends BaseFragment {
 		this.container.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (branchInfo == null)
+					return;
 				Intent intent = koin.locator.ServiceLocator.get(NavigationIntents.class).createIntent(activity);
 				intent.putExtra("currentFragment","branchDetails");
 				intent.putExtra("branchDetailsId",branchInfo.branchId);
@@ -99,6 +101,8 @@ public class NearestBranchCardViewTab extends BaseFragment {
 		nameView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (branchInfo == null)
+					return;
 				Intent intent = koin.locator.ServiceLocator.get(NavigationIntents.class).createIntent(activity);
 				intent.putExtra("currentFragment","branchDetails");
 				intent.putExtra("branchDetailsId",branchInfo.branchId);
@@ -111,6 +115,8 @@ public class NearestBranchCardViewTab extends BaseFragment {
 		addressView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (branchInfo == null)
+					return;
 				Intent intent = koin.locator.ServiceLocator.get(NavigationIntents.class).createIntent(activity);
 				intent.putExtra("currentFragment","branchDetails");
 				intent.putExtra("branchDetailsId",branchInfo.branchId);
@@ -141,6 +147,8 @@ public class NearestBranchCardViewTab extends BaseFragment {
 		hoursView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (branchInfo == null)
+					return;
 				Intent intent = koin.locator.ServiceLocator.get(NavigationIntents.class).createIntent(activity);
 				intent.putExtra("currentFragment","branchDetails");
 				intent.putExtra("branchDetailsId",branchInfo.branchId);
@@ -177,6 +185,8 @@ public class NearestBranchCardViewTab extends BaseFragment {
 	 * Open directions to the current branch in the available maps app (if any).
 	 */
 	private void openDirections() {
+		if (branchInfo == null)
+			return;
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 
 		// Geo URI with coordinates plus the encoded full address as the query, so a maps app can
@@ -225,6 +235,7 @@ public class NearestBranchCardViewTab extends BaseFragment {
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
+						rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						String url = detailsHelper.buildBranchMapUrl(
 								branchInfo, mapView.getWidth(),
 								mapView.getHeight(),activity.getResources().getConfiguration().orientation,true);
