@@ -304,7 +304,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
             inputField.label.setText(text);
             inputField.setContentDescription(activity.getString(StringRes2.emailDescription));
 
-            inputField.input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            inputField.input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
     }
 
