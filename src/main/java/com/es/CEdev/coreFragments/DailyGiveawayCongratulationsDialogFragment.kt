@@ -162,6 +162,7 @@ class DailyGiveawayCongratulationsDialogFragment : DialogFragment() {
     }
 
     override fun onDestroyView() {
+        cancelLoading()
         super.onDestroyView()
         // Clears the binding and view holders, since the view is gone; [binding] throws if read
         // after this.
