@@ -135,12 +135,16 @@ public class DocumentViewingFragment extends BaseFragment {
         CoordConverter.initCoordConverter(getActivity(), readerView);
         goToPage(0);
       } else if (open == DocumentState.OPEN.WRONG_PASSWD) {
-        // On a wrong password the same URI is reopened with what the user types. This path uses
-        // openUrl even when the document was loaded from bytes.
+        // On a wrong password the same source is reopened with what the user types. Byte-loaded
+        // documents are reopened from the stored bytes.
         PasswordDialog dialog = new PasswordDialog(getActivity()) {
           @Override
           public void onInputtedPassword(String password) {
-            readerView.openUrl(documentUri, password);
+            if (loadingFromStream) {
+              readerView.openData(data, data.length, password);
+            } else {
+              readerView.openUrl(documentUri, password);
+            }
           }
         };
         dialog.show();
