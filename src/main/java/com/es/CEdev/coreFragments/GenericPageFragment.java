@@ -219,11 +219,12 @@ public class GenericPageFragment extends BaseFragment implements SwipeRefreshLay
 	}
 
 	public void setHeaderColor(Integer headerColor) {
+		if (headerColor != null)
+			this.headerColor = headerColor;
 		if (headerColor != null && searchLayout != null) {
-			// headerColor is a color resource id, not a color value. It is remembered only when it
+			// headerColor is a color resource id, not a color value. It is remembered even before it
 			// can be applied, and applied again once the header view exists.
 			searchLayout.findViewById(IdRes2.searchBackground).setBackgroundColor(getResources().getColor(headerColor));
-			this.headerColor = headerColor;
 		}
 	}
 
@@ -544,7 +545,7 @@ public class GenericPageFragment extends BaseFragment implements SwipeRefreshLay
 			// The search bar shows only when it is requested and the page uses a search component.
 			searchLayout.setVisibility(visible && needSearchComponent ? View.VISIBLE : View.GONE);
 		}
-		if (getHostActivity() instanceof BaseActivity2) {
+		if (getHostActivity() instanceof LandingPageActivity) {
 			((LandingPageActivity) getHostActivity()).refreshToolbar();
 		}
 	}
