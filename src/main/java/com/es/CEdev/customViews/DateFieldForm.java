@@ -183,6 +183,8 @@ public class DateFieldForm extends LinearLayout {
                     value = innerField.get(claim.generalDetails);
                 } else if (outerField.getType() == Claim.ClaimDetails.class) {
                     value = innerField.get(claim.claimDetails);
+                } else if (outerField.getType() == Claim.ClaimCustomerDetails.class) {
+                    value = innerField.get(claim.customerDetails);
                 } else if (outerField.getType() == Claim.ClaimServiceDetails.class) {
                     value = innerField.get(claim.serviceDetails);
                 }
@@ -204,8 +206,8 @@ public class DateFieldForm extends LinearLayout {
     }
 
     public String getText() {
-        // Looks up IdRes2.editTextFormInput, not the dateFieldInput held in input.
-        EditText text = findViewById(IdRes2.editTextFormInput);
+        // Reads the dateFieldInput held in input.
+        EditText text = input;
         return text.getText().toString();
     }
 
