@@ -137,6 +137,7 @@ public class EditTextForm extends LinearLayout {
                                     object = Double.parseDouble(text);
                                 }
                             } catch (Exception e) {
+                                object = null;
                                 e.printStackTrace();
                             }
                         }
@@ -234,8 +235,8 @@ public class EditTextForm extends LinearLayout {
         switch (type) {
             case 0:
                 if (isEditable) {
-                    // Sets only the caps flag without TYPE_CLASS_TEXT, and only when editable.
-                    input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                    // Sets caps text only when editable.
+                    input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                 }
                 break;
             case 1:
