@@ -25,6 +25,7 @@ public class InputText extends RelativeLayout {
     public EditText input;
     public ImageButton clearButton;
     public RelativeLayout container;
+    private boolean clearButtonEnabled = true;
 
     public InputText(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -59,6 +60,7 @@ public class InputText extends RelativeLayout {
         label = (TextView) findViewById(IdRes2.inputTextLabel);
         label.setText(labelText);
 
+        clearButtonEnabled = shouldClearTextButtonVisible;
         if (shouldClearTextButtonVisible) {
             clearButton.setVisibility(View.VISIBLE);
             clearButton.setOnClickListener(view -> clearInput(view));
@@ -66,8 +68,8 @@ public class InputText extends RelativeLayout {
             clearButton.setVisibility(View.GONE);
         }
 
-        // Each text change resets label and clear-button visibility, overriding the
-        // attribute-based choice even when the button was turned off.
+        // Each text change resets label and clear-button visibility; the clear button
+        // stays hidden when the attribute turned it off.
         ObservableSubscriber.textChanges(input).subscribe(sequence-> updateVisibility(sequence));
     }
 
@@ -84,7 +86,7 @@ public class InputText extends RelativeLayout {
             clearButton.setVisibility(View.GONE);
         } else {
             label.setVisibility(View.VISIBLE);
-            clearButton.setVisibility(View.VISIBLE);
+            clearButton.setVisibility(clearButtonEnabled ? View.VISIBLE : View.GONE);
         }
     }
 
