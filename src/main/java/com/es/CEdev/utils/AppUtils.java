@@ -121,10 +121,10 @@ public class AppUtils {
 
     public static String formatDecimal(Double value) {
         String formatString = value != null ? String.valueOf(value) : "";
-        // String.valueOf(Double) always has a ".", so non-null input returns there; null gives an
-        // empty string.
-        if (formatString.contains(".")) {
-            return String.valueOf(value);
+        // Only a string with a "." has trailing fraction zeros to trim; null gives an empty
+        // string.
+        if (!formatString.contains(".")) {
+            return formatString;
         }
 
         String decimal = formatString.replaceAll("0*$", "");
