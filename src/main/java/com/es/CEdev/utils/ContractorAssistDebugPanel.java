@@ -183,12 +183,16 @@ public class ContractorAssistDebugPanel extends BaseActivity2 implements StringE
     @SuppressLint("CommitTransaction")
     @Override
     public void onResume() {
-        // A fresh fragment is added on every resume, not only once in onCreate.
+        // The fragment is added on resume only when the container does not already hold it.
         super.onResume();
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
 
         initViews();
-        addDebugFragment();
+        if (fragmentManager.findFragmentByTag("contractorAssistDebugFragment") instanceof ContractorAssistDebugFragment) {
+            debugFragment = (ContractorAssistDebugFragment) fragmentManager.findFragmentByTag("contractorAssistDebugFragment");
+        } else {
+            addDebugFragment();
+        }
     }
 }
