@@ -119,10 +119,11 @@ public class RetrofitInterceptor implements Interceptor
             logErrorCode(failed);
 
             // Hands the retry and release actions to the subjects, then shows the dialog. The
-            // calling thread then waits on retrySignal until one of them releases it.
-            this.retrySubject.subscribe(new RetryCallback(this, chain, request));
+            // calling thread then waits on retrySignal until one of them, or showErrorDialog when
+            // there is no activity to show a dialog on, releases it.
+            rx.Subscription retrySubscription = this.retrySubject.subscribe(new RetryCallback(this, chain, request));
 
-            this.refreshSubject.subscribe(new rx.functions.Action1<Object>()
+            rx.Subscription refreshSubscription = this.refreshSubject.subscribe(new rx.functions.Action1<Object>()
             {
                 @Override
                 public void call(Object o)
@@ -135,7 +136,15 @@ public class RetrofitInterceptor implements Interceptor
 
             // block this thread until retry happens
             // we'll continue to process the request
-            this.retrySignal.acquire();
+            try
+            {
+                this.retrySignal.acquire();
+            }
+            finally
+            {
+                retrySubscription.unsubscribe();
+                refreshSubscription.unsubscribe();
+            }
         }
         return failed;
     }
@@ -231,6 +240,8 @@ public class RetrofitInterceptor implements Interceptor
 
                 }
             });
+        } else {
+            this.retrySignal.release();
         }
     }
     /**
