@@ -218,6 +218,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
     private Action1<Object> productDetailCallback = new Action1<Object>() {
         @Override
         public void call(Object o) {
+            ServiceLocator.get(EntitlementPopUp.class).dismiss();
             productDetail = (SuccessResultsProductDetail) o;
             furnaceOptions = productDetail.getData().getSpecMap();
             showRequestedFragment();
@@ -230,6 +231,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
         @Override
         public void call(Object o) {
             Exception error = (Exception)o;
+            ServiceLocator.get(EntitlementPopUp.class).dismiss();
             logger.logRemote(TAG, 'e', "ProductDetailsFailureHandler: " + error.getMessage(), true);
             finish();
         }
@@ -1276,6 +1278,10 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
     public void onResume() {
         super.onResume();
         subscribeProductDetail();
+        // A bundle fetch cleared on pause before it finished is started again.
+        if (isBundle && productDetail == null && bundleSubscriptions.size() == 0) {
+            loadProductFromIntent();
+        }
     }
 
     @Override
@@ -1307,6 +1313,9 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
                 availabilitySubscription.unsubscribe();
                 ahriResultsSubscription.unsubscribe();
                 ahriErrorSubscription.unsubscribe();
+            } else if (fragmentToRemove instanceof ProductsAssociatedFragment) {
+                stockSubscription.unsubscribe();
+                ahriMatchSubscription.unsubscribe();
             } else if (fragmentToRemove instanceof AvailabilityFragment) {
                 setupToolbar();
             }
@@ -1338,11 +1347,15 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
             this.currentFragment = "productDetailsParts";
             // Releases the docs subscription before this field-sharing pair is reassigned to
             // parts.
-            productDetailsSubscription.unsubscribe();
+            if (productDetailsSubscription != null) {
+                productDetailsSubscription.unsubscribe();
+            }
             partsSubscription = partsListFragment.refreshSubject.subscribe(partsLoadedCallback);
         } else if (currentFragment instanceof ProductDetailsDocsFragment) {
             this.currentFragment = "productDetailsDocs";
-            partsSubscription.unsubscribe();
+            if (partsSubscription != null) {
+                partsSubscription.unsubscribe();
+            }
             productDetailsSubscription = docsFragment.criteriaSubject.subscribe(docsLoadedCallback);
         } else if (currentFragment instanceof ProductDetailsAhriFragment) {
             ahriMatchSubscription = ahriFragment.onInquiryClick.subscribe(addToCartCallback);
