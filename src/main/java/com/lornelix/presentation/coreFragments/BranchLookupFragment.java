@@ -414,8 +414,8 @@ public class BranchLookupFragment extends BaseFragment {
     @Override
     public void call(Object data) {
       setLoadingState(false);
-      // The current branch is removed before display, so an empty result leaves the old adapter in
-      // place and shows no error.
+      // The current branch is removed before display; an empty result clears the list and shows
+      // the no-branches message.
       ArrayList<DataBranchInformation> branchList = branchManager.excludeCurrentBranch((ArrayList<DataBranchInformation>) data);
       int branchCount = branchList.size();
       if (branchCount > 0) {
@@ -426,6 +426,8 @@ public class BranchLookupFragment extends BaseFragment {
         listView.setAdapter(adapter);
         startLookup();
         saveFirstBranchIfNone(branchList);
+      } else {
+        showNoBranchesMessage();
       }
       logger.log("BranchLookupFragment", 'd', "lookupSuccessHandler");
     }
