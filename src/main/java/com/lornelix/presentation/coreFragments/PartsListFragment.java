@@ -138,6 +138,8 @@ public class PartsListFragment extends BaseFragment {
     private SuccessResultsInventory inventoryResults;
     private SuccessResultsPricing pricingResults;
     private int pageCount, lastLoadedPage;
+    // Replies still due from the pages loadPages requested; the listeners stay until the last one.
+    private int inventoryRepliesDue, pricingRepliesDue;
     private Parts currentParts;
     private ArrayList<ListItem> currentItems;
     Subscription partsSubscription;
@@ -269,7 +271,9 @@ public class PartsListFragment extends BaseFragment {
             // lastLoadedPage to decide whether the next page is due.
             pageCount++;
             applyInventory(inventoryResults);
-            unsubscribeInventory();
+            if (--inventoryRepliesDue <= 0) {
+                unsubscribeInventory();
+            }
         }
     };
 
@@ -284,7 +288,9 @@ public class PartsListFragment extends BaseFragment {
             // unchanged.
             inventoryResults = new SuccessResultsInventory();
             applyInventory(inventoryResults);
-            unsubscribeInventory();
+            if (--inventoryRepliesDue <= 0) {
+                unsubscribeInventory();
+            }
         }
     };
 
@@ -293,7 +299,9 @@ public class PartsListFragment extends BaseFragment {
         public void call(Object content) {
             pricingResults = (SuccessResultsPricing) content;
             applyPricing(pricingResults);
-            unsubscribePricing();
+            if (--pricingRepliesDue <= 0) {
+                unsubscribePricing();
+            }
         }
     };
 
@@ -725,6 +733,7 @@ public class PartsListFragment extends BaseFragment {
                 // Choosing a part resets paging and starts a new part list request with the chosen
                 // value.
                 pageCount = 0;
+                lastLoadedPage = 0;
                 partsRepository.requestPartList(search);
                 return null;
             }
@@ -888,7 +897,11 @@ public class PartsListFragment extends BaseFragment {
             partNumber = item.part.partNum;
             partDescription = AppUtils.replaceSpacesWithArrow(item.part.partDescription);
         } else {
-            ProductItem item = (ProductItem) listItems.get(0);
+            int first = 0;
+            while (!(listItems.get(first) instanceof ProductItem)) {
+                first++;
+            }
+            ProductItem item = (ProductItem) listItems.get(first);
             partNumber = item.part.partNum;
             partDescription = AppUtils.replaceSpacesWithArrow(item.part.partDescription);
         }
@@ -926,14 +939,13 @@ public class PartsListFragment extends BaseFragment {
     }
 
     /**
-     * Keeps only rows with an item id and a negative available quantity, then requests every page
-     * of them at once. Each row is cast to ProductItem and has its inventory read, so header rows
-     * or rows without inventory would fail here.
+     * Keeps only product rows with an item id and no inventory yet or a negative available
+     * quantity, then requests every page of them at once. Header rows are skipped.
      */
     private void loadPages(ArrayList<ListItem> items) {
-        // Keep only items with an item id and a negative available quantity
+        // Keep only product items with an item id and no inventory yet or a negative available quantity
         for (int i=0; i<items.size(); i++) {
-            if (((ProductItem) items.get(i)).part.itemId == null || ((ProductItem) items.get(i)).part.itemId.isEmpty() || ((ProductItem) items.get(i)).inventory.totalQtyAvailable >= 0) {
+            if (!(items.get(i) instanceof ProductItem) || ((ProductItem) items.get(i)).part.itemId == null || ((ProductItem) items.get(i)).part.itemId.isEmpty() || (((ProductItem) items.get(i)).inventory != null && ((ProductItem) items.get(i)).inventory.totalQtyAvailable >= 0)) {
                 items.remove(i);
                 i--;
             }
@@ -954,6 +966,8 @@ public class PartsListFragment extends BaseFragment {
             // This local counter hides the field, so requesting all pages here leaves the scroll
             // paging state unchanged.
             int pageCount = 0;
+            inventoryRepliesDue = pages;
+            pricingRepliesDue = pages;
             while (pages > 0) {
                 String [] numbers = AppUtils.pageArray(pageCount, partNumbers);
                 String [] codes = AppUtils.pageArray(pageCount, partCodes);
@@ -1062,6 +1076,7 @@ public class PartsListFragment extends BaseFragment {
         super.onResume();
         // Paging starts again each time the fragment resumes.
         pageCount = 0;
+        lastLoadedPage = 0;
         if (getTag() != null) {
             eventListener.onSecond(getTag());
         }
@@ -1097,6 +1112,9 @@ public class PartsListFragment extends BaseFragment {
             }
         });
         if (inventoryListObservable != null) {
+            if (addToCartSubscription != null) {
+                addToCartSubscription.unsubscribe();
+            }
             // The dialog shows only when the page is visible, the preference is on, there are rows
             // and no branch choice is pending.
             addToCartSubscription = Observable.combineLatest(visibleObservable, inventoryListObservable,
@@ -1147,6 +1165,8 @@ public class PartsListFragment extends BaseFragment {
     }
 
     public void subscribeInventoryAndPricing() {
+        unsubscribeInventory();
+        unsubscribePricing();
         inventorySubscription = inventoryService.inventorySubject.subscribe(onInventoryLoaded);
         inventoryErrorSubscription = inventoryService.inventoryError.subscribe(onInventoryFailed);
         // Pricing listeners are only attached when pricing is enabled, matching requestPricing.
