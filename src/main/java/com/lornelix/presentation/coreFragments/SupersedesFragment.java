@@ -862,6 +862,8 @@ private void bindProductHeader() {
      * Subscribes to the inventory and pricing results and errors.
      */
     public void subscribeInventoryAndPricing() {
+        unsubscribeInventory();
+        unsubscribePricing();
         inventorySubscription = presenter.inventorySubject.subscribe(inventorySuccessAction);
         inventoryErrorSubscription = presenter.inventoryError.subscribe(inventoryFailureAction);
         pricingSubscription = presenter.pricingSubject.subscribe(pricingSuccessAction);
@@ -920,6 +922,16 @@ private void bindProductHeader() {
     public void onPause() {
         super.onPause();
         unsubscribeAll();
+    }
+
+    @Override
+    public void onDestroyView() {
+        unsubscribeInventory();
+        unsubscribePricing();
+        if (cartErrorSubscription != null) cartErrorSubscription.unsubscribe();
+        if (cartSuccessSubscription != null) cartSuccessSubscription.unsubscribe();
+        if (cartFailureSubscription != null) cartFailureSubscription.unsubscribe();
+        super.onDestroyView();
     }
 
     @Override
