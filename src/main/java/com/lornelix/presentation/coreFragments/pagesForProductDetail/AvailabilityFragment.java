@@ -123,6 +123,8 @@ public class AvailabilityFragment extends BaseFragment{
         // Tells the host which fragment paused, using the fragment tag. It is paired with
         // onFragmentResumed in onResume.
         super.onPause();
+        if (inventorySubscription != null) inventorySubscription.unsubscribe();
+        if (errorSubscription != null) errorSubscription.unsubscribe();
         listener.onFirst(getTag());
     }
 
@@ -218,10 +220,11 @@ public class AvailabilityFragment extends BaseFragment{
      */
     private List<SelectableItem> buildItems(List<BranchInventory> inventories){
         String branchNameTmp = getHostActivity().getResources().getString(StringRes2.firstSectionTitle) + " " + getHostActivity().getResources().getString(StringRes2.firstSectionSuffix);
-        // Inserts the preferred branch at index 0 of the shared inventory list itself, so it leads
+        // Inserts the preferred branch at index 0 of a copy of the shared inventory list, so it leads
         // the first section on every call.
-        inventory.branches.add(0, inventory.preferredBranch);
-        List<SelectableItem> pages1 = buildSelectableItems(inventory.branches, branchNameTmp, false, true, false);
+        List<BranchInventory> firstSection = new ArrayList<>(inventory.branches);
+        firstSection.add(0, inventory.preferredBranch);
+        List<SelectableItem> pages1 = buildSelectableItems(firstSection, branchNameTmp, false, true, false);
         List<SelectableItem> pages2 = buildSelectableItems(inventories, getHostActivity().getResources().getString(StringRes2.secondSectionTitle), true, false, true);
         // Merge both sections, dropping duplicates while keeping their order
         LinkedHashSet<SelectableItem> hs = new LinkedHashSet<>();
@@ -287,6 +290,7 @@ public class AvailabilityFragment extends BaseFragment{
                 // Only the first inventory in the response is shown; its branch list fills the
                 // second section.
                 inventorySubscription.unsubscribe();
+                if (errorSubscription != null) errorSubscription.unsubscribe();
                 if (!inventory.inventories.isEmpty()) {
                     if (!inventory.inventories.get(0).branches.isEmpty()) {
                         updateAdapter(inventory.inventories.get(0).branches);
@@ -304,6 +308,7 @@ public class AvailabilityFragment extends BaseFragment{
             @Override
             public void call(Throwable throwable) {
                 errorSubscription.unsubscribe();
+                if (inventorySubscription != null) inventorySubscription.unsubscribe();
                 ServiceLocator.get(Logger.class).logWithFlag(getTag(), 'e', "Emtpy inventory for all branches section", true);
             }
         });
