@@ -490,9 +490,13 @@ public class ProductDetailsAhriFragment extends BaseFragment {
             furnacePhoto = customParamsView.findViewById(R.id.ahri_component_card_image);
             TextView cardDescr = customParamsView.findViewById(R.id.ahri_component_card_detail_name);
             cardDescr.setTypeface(FontLoader.bold(context));
-            // Unlike the indoor card, there is no null check here, so a furnace with a null
-            // productName throws NullPointerException.
-            cardDescr.setText(furnace.productName.replace("&quot;", "\""));
+            // As on the indoor card, a null productName shows as empty text.
+            String productName = furnace.productName;
+            if (productName != null)
+                productName = productName.replace("&quot;", "\"");
+            else
+                productName = "";
+            cardDescr.setText(productName);
             TextView cardInv = customParamsView.findViewById(R.id.ahri_component_card_detail_inventory);
             cardInv.setTypeface(boldTypeface);
 
@@ -926,7 +930,7 @@ public class ProductDetailsAhriFragment extends BaseFragment {
     /**
      * Starts one product-detail request for the first unit of each non-empty component list, then
      * loads inventory for the similar products. pendingRequests counts the detail requests still
-     * outstanding. Each successful response lowers it by one, and onProductLoaded waits until it
+     * outstanding. Each response, success or error, lowers it by one, and onProductLoaded waits until it
      * is back to zero.
      */
     private void loadProductsInformation() {
@@ -956,6 +960,8 @@ public class ProductDetailsAhriFragment extends BaseFragment {
                 @Override
                 public void onError(Throwable e) {
                     logger.logAndReport(ProductDetailsAhriFragment.class.getSimpleName(), 'e', e.getMessage(), true);
+                    --pendingRequests;
+                    onProductLoaded();
                 }
 
                 @Override
@@ -990,6 +996,8 @@ public class ProductDetailsAhriFragment extends BaseFragment {
                 @Override
                 public void onError(Throwable e) {
                     logger.logAndReport(ProductDetailsAhriFragment.class.getSimpleName(), 'e', e.getMessage(), true);
+                    --pendingRequests;
+                    onProductLoaded();
                 }
 
                 @Override
@@ -1021,6 +1029,8 @@ public class ProductDetailsAhriFragment extends BaseFragment {
                 @Override
                 public void onError(Throwable e) {
                     logger.logAndReport(ProductDetailsAhriFragment.class.getSimpleName(), 'e', e.getMessage(), true);
+                    --pendingRequests;
+                    onProductLoaded();
                 }
 
                 @Override
