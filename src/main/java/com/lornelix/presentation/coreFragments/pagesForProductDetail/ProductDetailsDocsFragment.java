@@ -126,6 +126,7 @@ public class ProductDetailsDocsFragment extends BaseFragment {
     private Action1<Throwable> errorCallback = new Action1<Throwable>() {
         @Override
         public void call(Throwable throwable) {
+            ServiceLocator.get(EntitlementPopUp.class).dismiss();   // Close the pop up
             showError(throwable.getMessage());   // Handle the error
         }
     };
@@ -483,9 +484,9 @@ public class ProductDetailsDocsFragment extends BaseFragment {
                     // Whitespace-only text is treated as an empty search, so it restores the full
                     // list.
                     if (charSequence.toString().trim().length() > 0) {
-                        // The current hidden state is stashed before each filter pass, so clearing
+                        // The current hidden state is stashed when a search begins, so clearing
                         // the search can bring the pre-search state back.
-                        adapter.stashHidden();    // For restoring the hidden-ness of elements that were hidden pre-search when search term is removed
+                        if (clearIcon.getVisibility() != View.VISIBLE) adapter.stashHidden();    // For restoring the hidden-ness of elements that were hidden pre-search when search term is removed
                         adapter.getFilter().filter(charSequence.toString());
                         clearIcon.setVisibility(View.VISIBLE);
                         searchIcon.setVisibility(View.GONE);
