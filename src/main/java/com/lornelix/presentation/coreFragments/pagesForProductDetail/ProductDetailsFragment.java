@@ -688,10 +688,9 @@ public class ProductDetailsFragment extends BaseFragment {
         }
         String[] itemIds;
         if (allItems != null && !allItems.isEmpty()) {
-            // The array is sized one above the item count so there is room for the optional
-            // productAlt. toArray fills the array in place when it is big enough and sets the slot
-            // after the last id to null, so later slots can also stay null when items are skipped.
-            itemIds = new String[allItems.size() + 1];
+            // An empty array is passed so that toArray returns a new array holding exactly the
+            // collected ids, with no trailing null slots.
+            itemIds = new String[0];
             for (DetailItem item : allItems) {
                 if (!item.unavailable && !item.skipInventory) {
                     selectedItems.add(item.itemId);
@@ -722,10 +721,10 @@ public class ProductDetailsFragment extends BaseFragment {
         }
         String[] itemIds;
         if (allItems != null && !allItems.isEmpty()) {
-            // This is sized the same way as in collectAvailableIds. Unlike that method, items
-            // flagged skipInventory are still included here, because pricing does not depend on
-            // inventory.
-            itemIds = new String[allItems.size() + 1];
+            // As in collectAvailableIds, toArray returns exactly the collected ids. Unlike that
+            // method, items flagged skipInventory are still included here, because pricing does
+            // not depend on inventory.
+            itemIds = new String[0];
             for (DetailItem item : allItems) {
                 if (!item.unavailable) {
                     selectedItems.add(item.itemId);
@@ -1365,8 +1364,11 @@ private void bindProductDetails(){
             }
             int calloutsSize = callouts.size();
             for (int i = 0; i < calloutsSize; i++) {
-                // Labels are taken in order from a list of seven, so at most seven callouts fit;
-                // an eighth callout pops an empty list and throws.
+                // Labels are taken in order from a list of seven; callouts beyond the last label
+                // are not shown.
+                if (calloutLabelsList.isEmpty()) {
+                    break;
+                }
                 TextView calloutLabel = calloutLabelsList.pop();
                 // The third callout skips one label
                 if (i == 2) {
