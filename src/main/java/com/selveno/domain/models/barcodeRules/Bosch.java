@@ -32,8 +32,8 @@ public class Bosch implements Parcelable
     public String manufacturerId;
 
     /**
-     * Unlike the other lists this starts as null, so readList in the creator receives a null
-     * target for it.
+     * Unlike the other lists this starts as null, so the creator gives it a fresh list before
+     * reading into it.
      */
     @Expose
     @SerializedName("ignore_chars")
@@ -65,6 +65,7 @@ public class Bosch implements Parcelable
             in.readList(instance.suffixes, (Suffix.class.getClassLoader()));
             instance.lengthRange = (LengthRange) in.readValue((LengthRange.class.getClassLoader()));
             instance.manufacturerId = ((String) in.readValue((String.class.getClassLoader())));
+            instance.ignoreChars = new ArrayList<>();
             in.readList(instance.ignoreChars, (String.class.getClassLoader()));
             return instance;
         }
