@@ -128,6 +128,9 @@ public class DataBranchInformation implements Parcelable {
             // decodes primitive wrappers from their type tag.
             instance.checkInMiles = ((Float) in.readValue((Integer.class.getClassLoader())));
             instance.atBranchMeters = ((Float) in.readValue((Integer.class.getClassLoader())));
+            instance.printers = ((List<Object>) in.readValue((DataBranchInformation.class.getClassLoader())));
+            instance.nearby = ((List<Integer>) in.readValue((Integer.class.getClassLoader())));
+            instance.cdc = ((List<Integer>) in.readValue((Integer.class.getClassLoader())));
             return instance;
         }
 
@@ -340,9 +343,12 @@ public class DataBranchInformation implements Parcelable {
         dest.writeValue(distance);
         dest.writeValue(buCode);
         dest.writeValue(location);
-        // The two nullable floats are written last; readValue restores null for either.
+        // The two nullable floats come before the lists; readValue restores null for either.
         dest.writeValue(checkInMiles);
         dest.writeValue(atBranchMeters);
+        dest.writeValue(printers);
+        dest.writeValue(nearby);
+        dest.writeValue(cdc);
     }
 
     public int describeContents() {
