@@ -37,10 +37,9 @@ public class GenericModuleData implements Parcelable {
             genericModuleData.textColor = (String) in.readValue(String.class.getClassLoader());
             genericModuleData.link = (String) in.readValue(String.class.getClassLoader());
             genericModuleData.hidden = (String) in.readValue(String.class.getClassLoader());
-            // Casting to primitive boolean unboxes the value. A null Boolean written by
-            // writeToParcel would throw NullPointerException here.
-            genericModuleData.featureBonusEarned = (boolean) in.readValue(String.class.getClassLoader());
-            genericModuleData.sponsorBonusEarned = (boolean) in.readValue(String.class.getClassLoader());
+            // Casting to Boolean keeps a null written by writeToParcel as null.
+            genericModuleData.featureBonusEarned = (Boolean) in.readValue(String.class.getClassLoader());
+            genericModuleData.sponsorBonusEarned = (Boolean) in.readValue(String.class.getClassLoader());
             genericModuleData.featureName = (String) in.readValue(String.class.getClassLoader());
             genericModuleData.sponsorName = (String) in.readValue(String.class.getClassLoader());
             genericModuleData.gameId = (String) in.readValue(String.class.getClassLoader());
@@ -64,19 +63,26 @@ public class GenericModuleData implements Parcelable {
             genericModuleData.weeksPoints = (Integer) in.readValue(String.class.getClassLoader());
             genericModuleData.bonusPoints = (Integer) in.readValue(String.class.getClassLoader());
             genericModuleData.grandPrizePoints = (Integer) in.readValue(String.class.getClassLoader());
-            // The same unboxing rule as for featureBonusEarned applies to orderNotifications,
-            // showFilter and showHeader. Their constructor defaults are non-null, so the risk only
-            // arises if the server sends null.
-            genericModuleData.orderNotifications = (boolean) in.readValue(String.class.getClassLoader());
+            // orderNotifications, showFilter and showHeader are cast to Boolean as well, so a null
+            // sent by the server stays null.
+            genericModuleData.orderNotifications = (Boolean) in.readValue(String.class.getClassLoader());
             genericModuleData.qaId = (String) in.readValue(String.class.getClassLoader());
             genericModuleData.guestCheckin = (Boolean) in.readValue(String.class.getClassLoader());
             // limit has no default, so it is parcelled as null unless the JSON supplied a value.
             genericModuleData.limit = (Integer) in.readValue(String.class.getClassLoader());
-            genericModuleData.showFilter = (boolean) in.readValue(String.class.getClassLoader());
-            genericModuleData.showHeader = (boolean) in.readValue(String.class.getClassLoader());
+            genericModuleData.showFilter = (Boolean) in.readValue(String.class.getClassLoader());
+            genericModuleData.showHeader = (Boolean) in.readValue(String.class.getClassLoader());
             genericModuleData.inAppPay = (Boolean) in.readValue(String.class.getClassLoader());
             genericModuleData.status = (Integer) in.readValue(String.class.getClassLoader());
             genericModuleData.raldalixVideoUrl = (String) in.readValue(String.class.getClassLoader());
+            genericModuleData.appSwitchEnabled = (Boolean) in.readValue(String.class.getClassLoader());
+            genericModuleData.showAds = (Boolean) in.readValue(String.class.getClassLoader());
+            genericModuleData.debugLogging = (Boolean) in.readValue(String.class.getClassLoader());
+            genericModuleData.analyticsEnabled = (Boolean) in.readValue(String.class.getClassLoader());
+            genericModuleData.extraConfigValue = (String) in.readValue(String.class.getClassLoader());
+            genericModuleData.disabled = (Boolean) in.readValue(String.class.getClassLoader());
+            genericModuleData.displayOrder = (Integer) in.readValue(String.class.getClassLoader());
+            genericModuleData.actionEnabled = (Boolean) in.readValue(String.class.getClassLoader());
             return genericModuleData;
         }
 
@@ -352,5 +358,13 @@ public class GenericModuleData implements Parcelable {
         dest.writeValue(inAppPay);
         dest.writeValue(status);
         dest.writeValue(raldalixVideoUrl);
+        dest.writeValue(appSwitchEnabled);
+        dest.writeValue(showAds);
+        dest.writeValue(debugLogging);
+        dest.writeValue(analyticsEnabled);
+        dest.writeValue(extraConfigValue);
+        dest.writeValue(disabled);
+        dest.writeValue(displayOrder);
+        dest.writeValue(actionEnabled);
     }
 }
