@@ -212,7 +212,7 @@ class DalratroViewModel(private val context: Context,
     fun hasCashPayment() = orderData?.expressOrders?.filter {
             it.transientFlagS
     }?.any {
-            (it.isPaid == false) && (it.isCash)
+            (it.isPaid == false) && (it.isCash == true)
     } ?: false
 
     /**

@@ -177,7 +177,7 @@ public class ExpressOrder implements Parcelable, PaymentStatus {
 
     @Override
     public boolean isUnpaidCash() {
-        return !isPaid && isCash;
+        return !Boolean.TRUE.equals(isPaid) && Boolean.TRUE.equals(isCash);
     }
 
     /**
