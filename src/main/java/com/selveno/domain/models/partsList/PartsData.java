@@ -55,7 +55,7 @@ public class PartsData implements Parcelable
     public List<PartsList> partsList = new ArrayList<>();
     /**
      * Whether the parts list offers adding its parts to the cart; shown unless the response says
-     * otherwise. Not written to the parcel.
+     * otherwise. Written to the parcel.
      */
     @SerializedName("can_add_to_cart")
     @Expose
@@ -77,6 +77,7 @@ public class PartsData implements Parcelable
             instance.hasSupersedes = ((Boolean) in.readValue((Boolean.class.getClassLoader())));
             instance.isCriticalPart = ((Boolean) in.readValue((Boolean.class.getClassLoader())));
             instance.partCategory = ((String) in.readValue((String.class.getClassLoader())));
+            instance.canAddToCart = ((Boolean) in.readValue((Boolean.class.getClassLoader())));
             // readList appends into the list the constructor already created, so partsList is
             // never null after unparcelling, only empty.
             in.readList(instance.partsList, (PartsList.class.getClassLoader()));
@@ -105,6 +106,7 @@ public class PartsData implements Parcelable
         dest.writeValue(hasSupersedes);
         dest.writeValue(isCriticalPart);
         dest.writeValue(partCategory);
+        dest.writeValue(canAddToCart);
         // Written last, so it must stay the last read in createFromParcel.
         dest.writeList(partsList);
     }
