@@ -69,7 +69,7 @@ public class DataPricing implements Parcelable {
 
     /**
      * Two DataPricing objects are equal when their itemId values match, even if branch, account or
-     * prices differ. hashCode is not overridden to match.
+     * prices differ. hashCode is overridden to match.
      */
     @Override
     public boolean equals(Object obj) {
@@ -79,6 +79,11 @@ public class DataPricing implements Parcelable {
         }
         // Any other type falls back to identity equality.
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(this.itemId);
     }
 
     /**
