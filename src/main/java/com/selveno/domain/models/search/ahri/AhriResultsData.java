@@ -180,13 +180,12 @@ public class AhriResultsData implements Parcelable
 	@Expose
 	public List<FurnaceUnitModelsPim> furnaceUnitModelsPim = new ArrayList<>();
 	/**
-	 * The entries list has Expose but is never written to the parcel, so it comes back empty after
-	 * parceling.
+	 * The entries list has Expose and is written to and read from the parcel with the other lists.
 	 */
 	@Expose
 	public List<DetailItem>           entries              = new ArrayList<>();
 	/**
-	 * The AHRI-certified units and ratings the AHRI filters read; like entries, they are not
+	 * The AHRI-certified units and ratings the AHRI filters read; like entries, they are
 	 * written to the parcel.
 	 */
 	@SerializedName("outdoor_unit_models")
@@ -315,6 +314,18 @@ public class AhriResultsData implements Parcelable
 			instance.outputHeatingCapacity = (Integer) in.readValue((Integer.class.getClassLoader()));
 			instance.modelNumber = (String) in.readValue((String.class.getClassLoader()));
 			instance.ahriType = (String) in.readValue((String.class.getClassLoader()));
+			in.readList(instance.entries, DetailItem.class.getClassLoader());
+			in.readList(instance.outdoorUnitModels, AhriUnitModel.class.getClassLoader());
+			in.readList(instance.indoorUnitModels, AhriUnitModel.class.getClassLoader());
+			in.readList(instance.furnaceUnitModels, AhriUnitModel.class.getClassLoader());
+			instance.primaryRating = (String) in.readValue((String.class.getClassLoader()));
+			instance.secondaryRating = (String) in.readValue((String.class.getClassLoader()));
+			instance.annualFuel = (String) in.readValue((String.class.getClassLoader()));
+			instance.ratedCapacity = (String) in.readValue((String.class.getClassLoader()));
+			instance.category = (String) in.readValue((String.class.getClassLoader()));
+			instance.groupNumber = (String) in.readValue((String.class.getClassLoader()));
+			instance.seriesNumber = (String) in.readValue((String.class.getClassLoader()));
+			instance.totalPrice = (String) in.readValue((String.class.getClassLoader()));
 			// The last field read must be the last one written; anything written after it would be
 			// left unread.
 			instance.extra = (String) in.readValue((String.class.getClassLoader()));
@@ -393,6 +404,18 @@ public class AhriResultsData implements Parcelable
 		dest.writeValue(outputHeatingCapacity);
 		dest.writeValue(modelNumber);
 		dest.writeValue(ahriType);
+		dest.writeList(entries);
+		dest.writeList(outdoorUnitModels);
+		dest.writeList(indoorUnitModels);
+		dest.writeList(furnaceUnitModels);
+		dest.writeValue(primaryRating);
+		dest.writeValue(secondaryRating);
+		dest.writeValue(annualFuel);
+		dest.writeValue(ratedCapacity);
+		dest.writeValue(category);
+		dest.writeValue(groupNumber);
+		dest.writeValue(seriesNumber);
+		dest.writeValue(totalPrice);
 		dest.writeValue(extra);
 	}
 

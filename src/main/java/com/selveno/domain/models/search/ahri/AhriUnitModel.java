@@ -3,11 +3,13 @@ package com.selveno.domain.models.search.ahri;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * One AHRI-certified unit of a matched system (outdoor, indoor or furnace), as the AHRI search
  * lists it beside the catalogue (pim) products; the AHRI filters count its values.
  */
-public class AhriUnitModel {
+public class AhriUnitModel implements Serializable {
 	@SerializedName("brand")
 	@Expose
 	public String brand;
