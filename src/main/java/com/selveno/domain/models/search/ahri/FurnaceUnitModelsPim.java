@@ -122,6 +122,7 @@ public class FurnaceUnitModelsPim extends AhriProductBase
 			instance.inputRating = (Integer) in.readValue((Integer.class.getClassLoader()));
 			instance.afue = (String) in.readValue((String.class.getClassLoader()));
 			instance.ef = (String) in.readValue((String.class.getClassLoader()));
+			instance.airflow = (String) in.readValue((String.class.getClassLoader()));
 			instance.eligibleForFederalTaxCredit = (String) in.readValue((String.class.getClassLoader()));
 			instance.fuelType = (String) in.readValue((String.class.getClassLoader()));
 			instance.itemWidth = (Double) in.readValue((Double.class.getClassLoader()));
@@ -170,6 +171,7 @@ public class FurnaceUnitModelsPim extends AhriProductBase
 		dest.writeValue(inputRating);
 		dest.writeValue(afue);
 		dest.writeValue(ef);
+		dest.writeValue(airflow);
 		dest.writeValue(eligibleForFederalTaxCredit);
 		dest.writeValue(fuelType);
 		dest.writeValue(itemWidth);
