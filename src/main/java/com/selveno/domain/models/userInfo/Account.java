@@ -74,6 +74,7 @@ public class Account implements Parcelable
             instance.accountNum = ((Integer) in.readValue((Integer.class.getClassLoader())));
             instance.accountCompany = ((String) in.readValue((String.class.getClassLoader())));
             instance.address = ((CustomerAddress) in.readValue((CustomerAddress.class.getClassLoader())));
+            instance.shipToIds = in.createStringArrayList();
             return instance;
         }
 
@@ -98,6 +99,7 @@ public class Account implements Parcelable
         dest.writeValue(accountNum);
         dest.writeValue(accountCompany);
         dest.writeValue(address);
+        dest.writeStringList(shipToIds);
     }
 
     /**
