@@ -149,6 +149,10 @@ public class CustomerInfoData implements Parcelable
             instance.hasPasswordChanged = ((Boolean) in.readValue((Boolean.class.getClassLoader())));
             instance.passwordHash = ((String) in.readValue((String.class.getClassLoader())));
             instance.primaryAccount = ((PrimaryAccount) in.readValue((PrimaryAccount.class.getClassLoader())));
+            instance.quoteId = ((String) in.readValue((String.class.getClassLoader())));
+            instance.customerId = ((String) in.readValue((String.class.getClassLoader())));
+            instance.m2Enabled = ((Boolean) in.readValue((Boolean.class.getClassLoader())));
+            instance.serviceBenchEnabled = ((Boolean) in.readValue((Boolean.class.getClassLoader())));
             // readList fills an existing list, so one must be there to receive the regions
             instance.accountRegions = new ArrayList<>();
             //noinspection unchecked
@@ -187,6 +191,10 @@ public class CustomerInfoData implements Parcelable
         dest.writeValue(hasPasswordChanged);
         dest.writeValue(passwordHash);
         dest.writeValue(primaryAccount);
+        dest.writeValue(quoteId);
+        dest.writeValue(customerId);
+        dest.writeValue(m2Enabled);
+        dest.writeValue(serviceBenchEnabled);
         dest.writeList(accountRegions);
     }
 
