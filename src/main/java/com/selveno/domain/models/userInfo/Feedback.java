@@ -48,8 +48,8 @@ public class Feedback implements Parcelable
     @Override
     public String toString()
     {
-        // Relies on userId being set.
-        return userId.toString();
+        // Yields "null" when userId is not set.
+        return String.valueOf(userId);
     }
 
     public static final Parcelable.Creator<Feedback> CREATOR = new Parcelable.Creator<Feedback>()
