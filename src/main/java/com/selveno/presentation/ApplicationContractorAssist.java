@@ -121,7 +121,10 @@ public class ApplicationContractorAssist extends AppContext implements Applicati
 
     @Override
     public void onActivityStopped(Activity activity) {
-        lastState = "Stop";
+        // Another activity already started or resumed means the app is still in the foreground.
+        if (!lastState.equals("Start") && !lastState.equals("Resume")) {
+            lastState = "Stop";
+        }
     }
 
     @Override
@@ -179,7 +182,7 @@ public class ApplicationContractorAssist extends AppContext implements Applicati
     public void onTrimMemory(int level) {
         // Stops location updates only while backgrounded; locationTracker is null here if no
         // activity has started yet or if isEspressoPresent reported true.
-        if (ApplicationContractorAssist.lastState.equals("Stop")) {
+        if (ApplicationContractorAssist.lastState.equals("Stop") && locationTracker != null) {
             locationTracker.removeUpdates();
             locationStarted = false;
         }
