@@ -330,7 +330,9 @@ public class AhriFragmentActivity extends BaseActivity2 implements StringEventLi
         else if (tag.equalsIgnoreCase("ahriMatchResults")) {
             homeSubscription.unsubscribe();
             resultsSubscription.unsubscribe();
-            readySubscription.unsubscribe();
+            if (readySubscription != null) {
+                readySubscription.unsubscribe();
+            }
         }
     }
 
@@ -370,6 +372,15 @@ public class AhriFragmentActivity extends BaseActivity2 implements StringEventLi
             resultsReadySubject.subscribe(resultsFragment.successListener);
         }
     }
+
+    private EventAction<AhriSearchResults> onAhriResults = new EventAction<AhriSearchResults>() {
+        @Override
+        public void call(AhriSearchResults results) {
+            searchResults = results;
+            filtersSelected = null;
+            showResultCount(searchResults.data.size());
+        }
+    };
 
     private EventAction<Object> homeClickAction = new EventAction<Object>() {
         @Override
@@ -565,14 +576,7 @@ public class AhriFragmentActivity extends BaseActivity2 implements StringEventLi
             }
         }
 
-        searchSubscription = searchController.ahriResults.subscribe(new EventAction<AhriSearchResults>() {
-            @Override
-            public void call(AhriSearchResults results) {
-                searchResults = results;
-                filtersSelected = null;
-                showResultCount(searchResults.data.size());
-            }
-        });
+        searchSubscription = searchController.ahriResults.subscribe(onAhriResults);
 
         initFragments();
 
@@ -606,8 +610,7 @@ public class AhriFragmentActivity extends BaseActivity2 implements StringEventLi
     public void onPause() {
         super.onPause();
 
-        // searchSubscription is only created in onCreate, so returning from pause does not
-        // resubscribe it.
+        // onResume subscribes searchSubscription again after a pause.
         searchSubscription.unsubscribe();
         if (refreshSubscription != null) {
             refreshSubscription.unsubscribe();
@@ -628,6 +631,10 @@ public class AhriFragmentActivity extends BaseActivity2 implements StringEventLi
 
         AppPreferences appPreferences = ServiceLocator.get(AppPreferences.class);
         storagePermissionFirst = appPreferences.isFirstStoragePermissionRequest(this);
+
+        if (searchSubscription != null && searchSubscription.isUnsubscribed()) {
+            searchSubscription = searchController.ahriResults.subscribe(onAhriResults);
+        }
     }
 
     /**
