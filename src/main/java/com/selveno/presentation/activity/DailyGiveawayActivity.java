@@ -119,8 +119,7 @@ public class DailyGiveawayActivity extends BaseActivity2 implements StringEventL
                 prizesSubscription.unsubscribe();
                 prizesErrorSubscription.unsubscribe();
 
-                // The pop-up shown before the request is dismissed only on success; the error path
-                // leaves it showing.
+                // The pop-up shown before the request is dismissed on both success and error.
                 ServiceLocator.get(EntitlementPopUp.class).dismiss();
 
                 showPrizes(prizes);
@@ -134,6 +133,7 @@ public class DailyGiveawayActivity extends BaseActivity2 implements StringEventL
             public void call(Object error) {
                 prizesSubscription.unsubscribe();
                 prizesErrorSubscription.unsubscribe();
+                ServiceLocator.get(EntitlementPopUp.class).dismiss();
             }
         });
 
@@ -327,6 +327,25 @@ public class DailyGiveawayActivity extends BaseActivity2 implements StringEventL
             // load prizes fragment
 
             subscribePrizes();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A pending prize request still shows the pop-up that its callback would have dismissed.
+        if (prizesSubscription != null && !prizesSubscription.isUnsubscribed()) {
+            ServiceLocator.get(EntitlementPopUp.class).dismiss();
+        }
+        unsubscribeIfSet(prizesSubscription);
+        unsubscribeIfSet(prizesErrorSubscription);
+        unsubscribeIfSet(profileSubscription);
+        unsubscribeIfSet(profileErrorSubscription);
+        super.onDestroy();
+    }
+
+    private void unsubscribeIfSet(Subscription subscription) {
+        if (subscription != null) {
+            subscription.unsubscribe();
         }
     }
 }
