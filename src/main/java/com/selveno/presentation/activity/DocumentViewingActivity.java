@@ -111,6 +111,12 @@ public class DocumentViewingActivity extends BaseActivity2 implements StringEven
 
         logger = ServiceLocator.get(Logger.class);
 
+        // Reload the latest stored PDF document
+        AppPreferences appPreferences = ServiceLocator.get(AppPreferences.class);
+        // Runs on every create, including recreation, so the bytes always come from the latest
+        // stored PDF rather than saved state.
+        this.documentBytes = appPreferences.getLatestPdfDocument();
+
         // getExtras() returns null when the intent has no extras, so this check assumes the
         // launcher always supplies some.
         if (!getIntent().getExtras().isEmpty() && savedInstanceState == null) {
@@ -143,12 +149,6 @@ public class DocumentViewingActivity extends BaseActivity2 implements StringEven
         } else {
             logger.log(logTag, 'e', "Document Viewing Activity could not find currentFragment in Intent Extras.");
         }
-
-        // Reload the latest stored PDF document
-        AppPreferences appPreferences = ServiceLocator.get(AppPreferences.class);
-        // Runs on every create, including recreation, so the bytes always come from the latest
-        // stored PDF rather than saved state.
-        this.documentBytes = appPreferences.getLatestPdfDocument();
 
         setActionBarTitle(documentPageTitle);
 
@@ -211,7 +211,9 @@ public class DocumentViewingActivity extends BaseActivity2 implements StringEven
         outState.putBoolean("documentShowToolbar", showToolbar);
         // putFragment needs the fragment to be attached to this manager; documentFragment is null
         // when onCreate took the error branch.
-        getSupportFragmentManager().putFragment(outState, "DocumentViewingFragment", documentFragment);
+        if (documentFragment != null && documentFragment.isAdded()) {
+            getSupportFragmentManager().putFragment(outState, "DocumentViewingFragment", documentFragment);
+        }
     }
 
     @Override
