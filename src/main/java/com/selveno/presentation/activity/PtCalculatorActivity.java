@@ -112,9 +112,9 @@ public class PtCalculatorActivity extends BaseActivity2 implements StringEventLi
      */
     @Override
     public void onBackPressed() {
-        if (currentPageTag.equals(PtCalculatorFragment.LOG_TAG)) {
+        if (PtCalculatorFragment.LOG_TAG.equals(currentPageTag)) {
             finish();
-        } else if (currentPageTag.equals(PtCalculatorRefrigerantDetailsFragment.TAG)) {
+        } else if (PtCalculatorRefrigerantDetailsFragment.TAG.equals(currentPageTag)) {
             fragmentManager.popBackStack();
             setActionBarTitle(getResources().getString(StringRes2.ptCalculatorTitle));
         }
