@@ -117,6 +117,7 @@ public class SearchActivity extends SearchActivity2 {
                     }
                 }
             }, 1300, 1300);
+            subscriber.setCancellable(timer::cancel);
         });
     }
 
@@ -404,13 +405,13 @@ public class SearchActivity extends SearchActivity2 {
         String query;
         HashMap<String, String> params;
         // The lowercased string is only a fallback. It is overwritten by the decoded,
-        // original-case URI unless UTF-8 decoding throws, which the platform charset makes
-        // unexpected.
+        // original-case URI unless decoding throws, as it does on a malformed percent escape
+        // (logged through ServiceLocator: this runs before onCreate sets logger).
         String queryTemp = deepLinkUri.toString().toLowerCase(Locale.getDefault());
         try {
             queryTemp = URLDecoder.decode(deepLinkUri.toString(), StandardCharsets.UTF_8.name());
-        } catch (UnsupportedEncodingException e1) {
-            logger.logAndReport(logTag, 'e', e1.getMessage(), true);
+        } catch (UnsupportedEncodingException | IllegalArgumentException e1) {
+            ServiceLocator.get(Logger.class).logAndReport(logTag, 'e', e1.getMessage(), true);
         }
         // The type and q parameters come from the decoded string. The query handed to extractQuery
         // is parsed from the raw, still-encoded URI.
@@ -439,8 +440,8 @@ public class SearchActivity extends SearchActivity2 {
                 queryTemp = deepLinkUri.toString();
                 try {
                     queryTemp = URLDecoder.decode(deepLinkUri.toString(), StandardCharsets.UTF_8.name());
-                } catch (UnsupportedEncodingException e1) {
-                    logger.logAndReport(logTag, 'e', e1.getMessage(), true);
+                } catch (UnsupportedEncodingException | IllegalArgumentException e1) {
+                    ServiceLocator.get(Logger.class).logAndReport(logTag, 'e', e1.getMessage(), true);
                 }
                 // This is a plain substring test on the whole decoded URI, so "efq" anywhere in
                 // the link, not only as a parameter name, triggers filter parsing. An empty parse
