@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.lornelix.presentation.coreFragments.PartsListFragment;
 import com.lornelix.presentation.coreFragments.pagesForProductDetail.ProductDetailsDocsFragment;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 import logging.Logger;
@@ -42,6 +43,9 @@ public class SearchDetailFragmentActivity extends BaseActivity2 implements Strin
 	private String description;
 	private String imageUrl;
 	private Boolean visibility = true;
+
+	private Subscription refreshSubscription;
+	private Subscription criteriaSubscription;
 
 	@Override
     protected int getToolbarId() {
@@ -89,6 +93,7 @@ public class SearchDetailFragmentActivity extends BaseActivity2 implements Strin
 		super.onNewIntent(intent);
 		if(intent != null) {
 			this.setIntent(intent);
+			currentFragment = intent.getExtras() != null ? intent.getExtras().getString("currentFragment") : "";
 
 			// clean current back stack
 			fragmentManager.popBackStack();
@@ -104,6 +109,17 @@ public class SearchDetailFragmentActivity extends BaseActivity2 implements Strin
 
 		// do some cleaning
 		ServiceLocator.get(PartsListController.class).resetSubjects();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (refreshSubscription != null) {
+			refreshSubscription.unsubscribe();
+		}
+		if (criteriaSubscription != null) {
+			criteriaSubscription.unsubscribe();
+		}
+		super.onDestroy();
 	}
 
     @Override
@@ -159,6 +175,7 @@ public class SearchDetailFragmentActivity extends BaseActivity2 implements Strin
 	}
 
 	private void showFragment(String fragmentToShow) {
+		currentFragment = fragmentToShow;
 		if (fragmentToShow.equalsIgnoreCase("productDetailsParts")) {
 			showPartsFragment();
 		} else if (fragmentToShow.equalsIgnoreCase("productDetailsDocs")) {
@@ -286,6 +303,7 @@ public class SearchDetailFragmentActivity extends BaseActivity2 implements Strin
 		@Override
 		public void call(Object object) {
 			criteriaKey = (String) object;
+			getIntent().putExtra("documentsCriteriaKey", criteriaKey);
 
 			if (documentsFragment == null) {
 				documentsFragment = new ProductDetailsDocsFragment();
@@ -297,9 +315,10 @@ public class SearchDetailFragmentActivity extends BaseActivity2 implements Strin
 	private Action1<Object> showPartsAction = new Action1<Object>() {
 		@Override
 		public void call(Object object) {
-			// Extras win over this value in prepareFragment, so on the parts screen a non-null
-			// "partsListCriteriaKey" extra replaces it.
+			// prepareFragment reads the parts key from the extras, so the value is also stored
+			// as the "partsListCriteriaKey" extra.
 			criteriaKey = (String) object;
+			getIntent().putExtra("partsListCriteriaKey", criteriaKey);
 
 			if (partsFragment == null) {
 				partsFragment = new PartsListFragment();
@@ -313,12 +332,18 @@ public class SearchDetailFragmentActivity extends BaseActivity2 implements Strin
 		//set title and action
 		if (message.equals("PartsListFragment")) {
 			setScreenTitle(getResources().getString(StringResources.partsListTitle));
-			// Subscribes each time the screen becomes visible; nothing here unsubscribes.
-			partsFragment.refreshSubject.subscribe(showDocumentsAction);
+			// Subscribes each time the screen becomes visible, replacing the previous subscription.
+			if (refreshSubscription != null) {
+				refreshSubscription.unsubscribe();
+			}
+			refreshSubscription = partsFragment.refreshSubject.subscribe(showDocumentsAction);
 		} else if (message.equals("ProductDetailsDocsFragment")) {
 			setScreenTitle(getResources().getString(StringResources.documentsTitle));
 
-			documentsFragment.criteriaSubject.subscribe(showPartsAction);
+			if (criteriaSubscription != null) {
+				criteriaSubscription.unsubscribe();
+			}
+			criteriaSubscription = documentsFragment.criteriaSubject.subscribe(showPartsAction);
 
 			// only overwrite the fragment's values when this activity has non-empty ones
 			documentsFragment.criteriaKey = criteriaKey != null && !criteriaKey.equals("") ? criteriaKey : documentsFragment.criteriaKey;
