@@ -347,7 +347,7 @@ public class SearchResultsActivity extends BaseActivity2 implements StringEventL
                 // results were passed.
                 searchResult = new Object();
             }
-        } else if (getIntent().getExtras().isEmpty() && savedState == null) {
+        } else if ((getIntent().getExtras() == null || getIntent().getExtras().isEmpty()) && savedState == null) {
             logger.e(TAG, 'e', "Search Results Activity Intent Extras were empty.");
         }
         // begin the fragment transaction
@@ -785,6 +785,9 @@ public class SearchResultsActivity extends BaseActivity2 implements StringEventL
     }
 
     private void subscribeStateChanges() {
+        if (stateSubscription != null) {
+            return;
+        }
         // When pricing access changes while the results fragment is showing, pagination starts
         // again with the new pricing flag. Unchanged states are ignored.
         stateSubscription = accountService.pricingStateSubject.subscribe(new EventHandler<Boolean>() {
