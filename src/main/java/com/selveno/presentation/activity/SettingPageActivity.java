@@ -81,7 +81,9 @@ public class SettingPageActivity extends BaseActivity2 implements StringEventLis
     public void onFirst(String tag) {
         currentFragmentTag = tag;
         if (currentFragmentTag.equals("SettingsFragment")) {
-            settingsSubscription.unsubscribe();
+            if (settingsSubscription != null) {
+                settingsSubscription.unsubscribe();
+            }
         }
     }
 
