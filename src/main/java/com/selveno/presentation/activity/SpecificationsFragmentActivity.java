@@ -81,9 +81,8 @@ public class SpecificationsFragmentActivity extends BaseActivity2 implements Str
 	}
 
 	private void subscribeToSpecs() {
-		// The subject is replaced on every resume, so each resume listens to a fresh stream and
-		// values emitted before the pause are not replayed here.
-		specsViewModel.specsSubject = BehaviorSubject.create();
+		// The subject is kept across resume, so values emitted while paused are replayed here.
+		if (specsViewModel.specsSubject == null) specsViewModel.specsSubject = BehaviorSubject.create();
 		specsSubscription = specsViewModel.specsSubject.subscribe(new Action1<Object>() {
 			@Override
 			public void call(Object specs) {
@@ -157,9 +156,8 @@ public class SpecificationsFragmentActivity extends BaseActivity2 implements Str
 
 		createSpecsFragment();
 
-		// A restored instance skips both branches, so no request is made and productSearch stays
-		// null until the subject emits.
-		if (!getIntent().getExtras().isEmpty() && savedInstanceState == null) {
+		// A restored instance requests the specs again from the intent extras.
+		if (!getIntent().getExtras().isEmpty()) {
 			productSearch = getIntent().getExtras().getParcelable("productInfo");
 			if (productSearch != null) {
 				// The spinner is shown after the request starts and is dismissed by either the
@@ -197,6 +195,7 @@ public class SpecificationsFragmentActivity extends BaseActivity2 implements Str
 		// Paired with subscribeToSpecs in onResume so the subject is recreated on each pause and
 		// resume cycle.
 		resetSpecsData();
+		errorSubscription.unsubscribe();
 	}
 
 	@Override

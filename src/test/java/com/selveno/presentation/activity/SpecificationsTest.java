@@ -15,6 +15,7 @@ import com.selveno.presentation.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import testsupport.AppTestRunner;
 
@@ -42,6 +43,16 @@ public class SpecificationsTest {
         assertTrue(Screens.until(() -> Screens.texts(specs.getWindow().getDecorView()).contains("Input BTU|80000|AFUE|96|")));
         assertTrue(Screens.texts(specs.getWindow().getDecorView()).contains("80,000 BTU 96% AFUE Gas Furnace|"));
         assertEquals(1, requests.applyAsLong("GET /api/product/5004/specs"));
+    }
+
+    @Test
+    public void theSpecificationsAreStillListedAfterTheScreenTurns() {
+        ActivityController<SpecificationsFragmentActivity> screen =
+                Robolectric.buildActivity(SpecificationsFragmentActivity.class, openSpecs("GF96-80")).setup();
+        assertTrue(Screens.until(() -> Screens.texts(screen.get().getWindow().getDecorView()).contains("Input BTU|80000|")));
+        // turning the phone recreates the screen from its saved state
+        screen.recreate();
+        assertTrue(Screens.until(() -> Screens.texts(screen.get().getWindow().getDecorView()).contains("Input BTU|80000|")));
     }
 
     @Test

@@ -257,9 +257,12 @@ public class ProductDetailsSpecsFragment extends BaseFragment {
     /*This will update the content on onResume*/
     private void updateContent() {
 
-        // description must be non-null by onResume; only the &quot; entity is unescaped, other
-        // HTML entities stay as text.
-        descriptionText.setText(description.replace("&quot;", "\""));
+        // description is null in a fragment restored after the screen turns (it is not saved);
+        // the host then shows a fresh fragment once the specs arrive. Only the &quot; entity is
+        // unescaped, other HTML entities stay as text.
+        if (description != null) {
+            descriptionText.setText(description.replace("&quot;", "\""));
+        }
 
         GlideImageLoader imageLoader = ServiceLocator.get(GlideImageLoader.class);
         imageLoader.loadUrlSafely(context, imageUrl, productImageView);
