@@ -259,8 +259,8 @@ public class SplashActivity extends AppCompatActivity {
 		ServiceLocator.get(AppPreferences.class).setShouldCheckIfUserIsValid(true);
 
 		Map<String, String> settings = ServiceLocator.get(AppPreferences.class).getContractorSettingsMap(this);
-		// Assumes the settings map is non-null here, unlike ensureLanguageSet, which handles null.
-		String localeCode = settings.get("settingLanguage");
+		// A missing settings map yields no locale code here, as ensureLanguageSet also handles null.
+		String localeCode = settings != null ? settings.get("settingLanguage") : null;
 
 		sessionManager.setLocale(localeCode, getBaseContext());
 		setContentView(ViewIds.activitySplash);
