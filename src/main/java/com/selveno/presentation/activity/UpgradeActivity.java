@@ -68,6 +68,8 @@ public class UpgradeActivity extends AppCompatActivity  {
     private Subscription branchSubscription;
     private Subscription locationSubscription;
     private Subscription fallbackSubscription;
+    private Subscription detailsSubscription;
+    private Subscription detailsErrorSubscription;
 
     /**
      * Tapping the button sends device info and the stored branch id first, then makes sure a
@@ -85,9 +87,14 @@ public class UpgradeActivity extends AppCompatActivity  {
             if (preferredBranch != null && preferredBranch.branchId != null && preferredBranch.latitude != 0 && preferredBranch.longitude != 0){
                 loadNearestBranch();
             }else {
-                // These two subscriptions are never kept or released, so every tap adds another
-                // listener to each subject.
-                viewModel.branchDetailsSubject.subscribe(new Action1<DataBranchInformation>() {
+                // These two subscriptions are kept, replaced on each tap and released at destroy.
+                if (detailsSubscription != null) {
+                    detailsSubscription.unsubscribe();
+                }
+                if (detailsErrorSubscription != null) {
+                    detailsErrorSubscription.unsubscribe();
+                }
+                detailsSubscription = viewModel.branchDetailsSubject.subscribe(new Action1<DataBranchInformation>() {
                                                              @Override
                                                              public void call(DataBranchInformation dataBranchInformation) {
                                                                  viewModel.applyBranchSelection(dataBranchInformation);
@@ -96,7 +103,7 @@ public class UpgradeActivity extends AppCompatActivity  {
                 );
                 // If fetching the stored branch's details fails, fall back to searching for the
                 // nearest branch.
-                viewModel.branchDetailsErrorSubject.subscribe(new Action1<Object>() {
+                detailsErrorSubscription = viewModel.branchDetailsErrorSubject.subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object data) {
                         loadNearestBranch();
@@ -271,6 +278,17 @@ public class UpgradeActivity extends AppCompatActivity  {
     protected void onResume() {
         super.onResume();
         subscribeToUpdates();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (detailsSubscription != null) {
+            detailsSubscription.unsubscribe();
+        }
+        if (detailsErrorSubscription != null) {
+            detailsErrorSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     /**
