@@ -243,6 +243,9 @@ public class BranchMapViewFragment extends BaseFragment implements OnMapReadyCal
     }
 
     private void subscribeToData(final GoogleMap googleMap) {
+        // onMapReady can run again (onCreateView and onResume both request the map), so earlier
+        // subscriptions are released first.
+        unsubscribeAll();
         // This subject publishes the list of branches
         lookupSubscription = branchRepository.branchesSubject.subscribe(new Action1<Object>() {
             @Override
@@ -288,8 +291,8 @@ public class BranchMapViewFragment extends BaseFragment implements OnMapReadyCal
     }
 
     /**
-     * Called from onPause, but subscribeToData only runs again on a new onMapReady, so after a
-     * pause and resume these streams stay detached.
+     * Called from onPause; onResume requests the map again so onMapReady re-attaches these
+     * streams.
      */
     private void unsubscribeAll() {
         if (preferredBranchSubscription != null) {
@@ -407,6 +410,9 @@ public class BranchMapViewFragment extends BaseFragment implements OnMapReadyCal
     public void onResume() {
         super.onResume();
         mapView.onResume();
+        if (lookupSubscription != null && lookupSubscription.isUnsubscribed()) {
+            mapView.getMapAsync(this);
+        }
     }
 
     @Override
