@@ -222,12 +222,15 @@ public class BranchTabsFragment extends BaseFragment {
         // ignored too.
         if (searchTerm != null && searchTerm.length() > 0) {
 
+            // Drop any subscriptions left from an earlier search
+            unsubscribeSearch();
+
             // Deal with a failed search
             noResultsSubscription = searchService.geocodeError.subscribe(new Action1<Object>() {
                 @Override
                 public void call(Object throwable) {
                     lookupFragment.showNoBranchesMessage();
-                    noResultsSubscription.unsubscribe();
+                    unsubscribeSearch();
                 }
             });
 
@@ -246,12 +249,24 @@ public class BranchTabsFragment extends BaseFragment {
                     } else {
                         lookupFragment.showNoBranchesMessage();
                     }
-                    resultSubscription.unsubscribe();
+                    unsubscribeSearch();
                 }
             });
 
             // Start the lookup
             searchService.searchAddressForLatLong(searchTerm);
+        }
+    }
+
+    /**
+     * Releases both search subscriptions.
+     */
+    private void unsubscribeSearch() {
+        if (noResultsSubscription != null) {
+            noResultsSubscription.unsubscribe();
+        }
+        if (resultSubscription != null) {
+            resultSubscription.unsubscribe();
         }
     }
 
@@ -463,6 +478,12 @@ public class BranchTabsFragment extends BaseFragment {
         }
 
         tabHost.onFirst(getTag());
+    }
+
+    @Override
+    public void onDestroy() {
+        unsubscribeSearch();
+        super.onDestroy();
     }
 
 
