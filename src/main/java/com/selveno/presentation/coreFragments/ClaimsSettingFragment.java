@@ -234,6 +234,8 @@ public class ClaimsSettingFragment extends BaseFragment {
      */
     private void onAuthStateChanged(Boolean isAuthenticated) {
         if (isAuthenticated) {
+            authSubscription.unsubscribe();
+            authSubscription = null;
             refreshState();
             credentialsService.dismiss();
         }
@@ -284,6 +286,7 @@ public class ClaimsSettingFragment extends BaseFragment {
      */
     private void onSubmitSuccess(Object obj) {
         submitSubscription.unsubscribe();
+        submitErrorSubscription.unsubscribe();
         saveCredentials((String) obj);
         refreshFields();
         credentialsService.dismiss();
@@ -301,6 +304,7 @@ public class ClaimsSettingFragment extends BaseFragment {
      */
     private void onSubmitError(Object obj) {
         submitErrorSubscription.unsubscribe();
+        submitSubscription.unsubscribe();
         showBanner(getParentActivity().getResources().getString(StringRes2.credentialsInvalid), true);
         credentialsService.dismiss();
     }
@@ -472,6 +476,7 @@ public class ClaimsSettingFragment extends BaseFragment {
             saveCredentialsSwitch.setText(getParentActivity().getResources().getString(StringRes2.rememberCredentials));
             // Reset to off on each refresh. refreshFields runs after this and turns it back on if
             // stored credentials ask to be remembered.
+            saveCredentialsSwitch.setOnCheckedChangeListener(null);
             saveCredentialsSwitch.setChecked(false);
 
             userSession.getUserProfile().claimsSettingsUnseen = false;
@@ -622,7 +627,7 @@ public class ClaimsSettingFragment extends BaseFragment {
     }
 
     /**
-     * Creates new subscriptions on each submit. Each handler unsubscribes its own subscription
+     * Creates new subscriptions on each submit. Each handler unsubscribes both subscriptions
      * after the first event it receives.
      */
     private void subscribeSubmit() {
@@ -699,7 +704,7 @@ public class ClaimsSettingFragment extends BaseFragment {
      */
     private void onShowPasswordToggled(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
@@ -757,6 +762,12 @@ public class ClaimsSettingFragment extends BaseFragment {
         }
         if (sessionSubscription != null) {
             sessionSubscription.unsubscribe();
+        }
+        if (submitSubscription != null) {
+            submitSubscription.unsubscribe();
+        }
+        if (submitErrorSubscription != null) {
+            submitErrorSubscription.unsubscribe();
         }
     }
 
