@@ -421,6 +421,7 @@ public class ClaimsTabFragment extends BaseFragment
             {
                 // The subscription reacts only to the next save result. It unsubscribes on the
                 // first value, whether that value is true or false.
+                loginResultSubject = BehaviorSubject2.create();
                 saveClaimSubscription = loginResultSubject.subscribe(new Action1<Object>()
                 {
                     @Override
@@ -580,6 +581,7 @@ public class ClaimsTabFragment extends BaseFragment
             // Emailing requires a serial number, for the same reason as saving.
             if (claim.unitDetails.serialNumber != null && !claim.unitDetails.serialNumber.isEmpty())
             {
+                loginResultSubject = BehaviorSubject2.create();
                 sendEmailSubscription = loginResultSubject.subscribe(new Action1<Object>()
                 {
                     @Override
@@ -1162,6 +1164,7 @@ public class ClaimsTabFragment extends BaseFragment
         if (sv == null || sv.encryptedToken == null)
         {
             // Without a stored token the claim is saved first
+            loginResultSubject = BehaviorSubject2.create();
             this.loginSubscription = loginResultSubject.subscribe(new Action1<Object>()
             {
                 @Override
@@ -1268,9 +1271,15 @@ public class ClaimsTabFragment extends BaseFragment
     // Creates the claim on the server, or updates it once it has an id
     private void saveClaim()
     {
-        // The four subscriptions are replaced on every call and nothing here unsubscribes them.
-        // Each save therefore keeps earlier listeners attached, and they fire again on later
-        // results.
+        // The four subscriptions are replaced on every call, and the previous ones are
+        // unsubscribed first so earlier listeners do not fire again on later results.
+        if (claimIdSubscription != null)
+        {
+            claimIdSubscription.unsubscribe();
+            claimIdErrorSubscription.unsubscribe();
+            saveSubscription.unsubscribe();
+            saveErrorSubscription.unsubscribe();
+        }
         claimIdSubscription = claimService.saveClaimFormId.subscribe(new Action1<String>()
         {
             @Override
