@@ -148,9 +148,8 @@ public class DailyGiveawayPrizesFragment extends BaseFragment {
 	}
 
 	/**
-	 * Picks the claim URL for the configured brand, case-insensitively. The HC and HM checks
-	 * compare the literal "EC", not AppConfig.brandCode, and any unmatched brand falls back to the
-	 * CE URL.
+	 * Picks the claim URL for the configured brand, case-insensitively. Any unmatched brand falls
+	 * back to the CE URL.
 	 */
 	private String resolveClaimUrl() {
 		if (AppConfig.brandCode.equalsIgnoreCase(Brand2.CE.toString())) {
@@ -168,10 +167,10 @@ public class DailyGiveawayPrizesFragment extends BaseFragment {
 		if (AppConfig.brandCode.equalsIgnoreCase(Brand2.FCS.toString())) {
 			return currentPrize.claimUrls.fcs;
 		}
-		if ("EC".equalsIgnoreCase(Brand2.HC.toString())) {
+		if (AppConfig.brandCode.equalsIgnoreCase(Brand2.HC.toString())) {
 			return currentPrize.claimUrls.hc;
 		}
-		if ("EC".equalsIgnoreCase(Brand2.HM.toString())) {
+		if (AppConfig.brandCode.equalsIgnoreCase(Brand2.HM.toString())) {
 			return currentPrize.claimUrls.hm;
 		}
 		return currentPrize.claimUrls.ce;
