@@ -198,10 +198,14 @@ public class DailyGiveawayProfileFragment extends BaseFragment {
 				@Override
 				public void run() {
 					profileService.storeProfile(profile);
-					getHostActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getHostActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(getHostActivity(), "SubmitProfile/Failure -> StoreProfileLocally/Success", Toast.LENGTH_LONG).show();
+							Toast.makeText(activity, "SubmitProfile/Failure -> StoreProfileLocally/Success", Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -474,8 +478,9 @@ public class DailyGiveawayProfileFragment extends BaseFragment {
 
 		roleSpinner = rootView.findViewById(ViewId.roleSpinner);
 		// The prompt is added before the options arrive, so it stays at index 0, which the
-		// validation and the selection listener depend on. Recreating the view appends a second
-		// prompt.
+		// validation and the selection listener depend on. Recreating the view starts the list
+		// afresh.
+		jobRoleOptions.clear();
 		jobRoleOptions.add(new ProfileOption(hostActivity.getResources().getString(GiveawayStrings.rolePrompt)));
 		formBinder.setupSpinner(0, roleSpinner, jobRoleOptions, roleSelectionListener);
 
