@@ -345,6 +345,9 @@ public class ExpressOrderDetailsFragment extends BaseFragment {
             RelativeLayout commentsContainer = rootView.findViewById(IdRes.m2);
             commentsContainer.setVisibility(View.VISIBLE);
             commentsView.setText(order.shipCodeDesc);
+        } else {
+            rootView.findViewById(IdRes.n2).setVisibility(View.GONE);
+            rootView.findViewById(IdRes.m2).setVisibility(View.GONE);
         }
     }
 
@@ -386,6 +389,9 @@ public class ExpressOrderDetailsFragment extends BaseFragment {
             qrCodeView = rootView.findViewById(IdRes.Ib);
             // The QR code encodes the order id.
             qrCodeView.showQrCode(order.orderId, context, QuickResponseCodeView.bitmapSize);
+        } else {
+            rootView.findViewById(IdRes.s8).setVisibility(View.GONE);
+            rootView.findViewById(IdRes.Lb).setVisibility(View.GONE);
         }
     }
 
@@ -405,6 +411,10 @@ public class ExpressOrderDetailsFragment extends BaseFragment {
             // Falls back to the company name when the ship-to name is null or empty.
             boolean isNameEmpty = (order.shipTo.name == null || order.shipTo.name.isEmpty());
             shipToName.setText(isNameEmpty ? order.shipTo.companyName : order.shipTo.name);
+        } else {
+            statusHeaderView.setText(getResources().getString(StringRes.T9).toUpperCase(Locale.getDefault()));
+            rootView.findViewById(IdRes.Ac).setVisibility(View.GONE);
+            rootView.findViewById(IdRes.ia).setVisibility(View.GONE);
         }
 
         if (order.branchName != null && !order.branchName.isEmpty()) {
@@ -425,6 +435,8 @@ public class ExpressOrderDetailsFragment extends BaseFragment {
     private void bindTracking() {
         // The tracking row appears only when there is a tracking record with both a pro number and
         // a carrier name that is not empty.
+        rootView.findViewById(IdRes.sd).setVisibility(View.GONE);
+        rootView.findViewById(IdRes.o2).setVisibility(View.GONE);
         if (order.shipmentTracking != null && order.shipmentTracking.proNumber  != null) {
             if (order.shipmentTracking.carrierName != null &&
                     !order.shipmentTracking.carrierName.isEmpty()) {
@@ -473,16 +485,20 @@ public class ExpressOrderDetailsFragment extends BaseFragment {
 
         // Hide if empty
         boolean isOrderStatusNullOrEmpty = (order.customerOrderStatus == null || order.customerOrderStatus.isEmpty());
-        // A hidden row is never shown again here, so when a new order is bound, rows hidden for
-        // the previous order stay hidden.
+        // Rows hidden for a previous order are shown again when the new order has a value.
         if (isOrderStatusNullOrEmpty){
             rootView.findViewById(IdRes.zc).setVisibility(View.GONE);
             rootView.findViewById(IdRes.q2).setVisibility(View.GONE);
+        } else {
+            rootView.findViewById(IdRes.zc).setVisibility(View.VISIBLE);
+            rootView.findViewById(IdRes.q2).setVisibility(View.VISIBLE);
         }
 
         // Hide if empty
         if (order.jobName != null && !order.jobName.isEmpty()) {
             phoneView.setText(order.jobName);
+            rootView.findViewById(IdRes.p2).setVisibility(View.VISIBLE);
+            rootView.findViewById(IdRes.yc).setVisibility(View.VISIBLE);
         } else {
             rootView.findViewById(IdRes.p2).setVisibility(View.GONE);
             rootView.findViewById(IdRes.yc).setVisibility(View.GONE);
@@ -494,6 +510,10 @@ public class ExpressOrderDetailsFragment extends BaseFragment {
         // bindPodSection reads customerSignature fields, so it only runs when a signature exists.
         if (order.customerSignature != null) {
             bindPodSection();
+        } else {
+            podTextView.setOnClickListener(null);
+            podDivider.setVisibility(View.GONE);
+            podContainer.setVisibility(View.GONE);
         }
 
         // Hide container if items null or empty
