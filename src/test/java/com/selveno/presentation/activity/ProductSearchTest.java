@@ -130,6 +130,10 @@ public class ProductSearchTest {
 
     @Test
     public void partsListAndDocumentModesOpenTheModelsList() {
+        // each parts-list screen's own typeahead reply lands before the documents search opens, as for a user
+        java.util.concurrent.atomic.AtomicInteger typeaheads = new java.util.concurrent.atomic.AtomicInteger();
+        rx.Subscription counted = koin.locator.ServiceLocator.get(app.services.SearchController.class)
+                .partsListTypeahead.subscribe(reply -> typeaheads.incrementAndGet());
         Intent parts = Screens.submit(Screens.openSearch("searchBom"), "AC13-24");
         assertEquals(SearchDetailFragmentActivity.class.getName(), parts.getComponent().getClassName());
         assertEquals("productDetailsParts", parts.getStringExtra("currentFragment"));
@@ -138,6 +142,8 @@ public class ProductSearchTest {
         Intent models = Screens.submit(Screens.openSearch("searchBom"), "AC13");
         assertEquals(SearchResultsActivity.class.getName(), models.getComponent().getClassName());
         assertEquals("searchBom", models.getStringExtra("searchModeKey"));
+        assertTrue(Screens.until(() -> typeaheads.get() == 2));
+        counted.unsubscribe();
 
         Intent docs = Screens.submit(Screens.openSearch("searchDocs"), "GF96-80");
         assertEquals(SearchDetailFragmentActivity.class.getName(), docs.getComponent().getClassName());
