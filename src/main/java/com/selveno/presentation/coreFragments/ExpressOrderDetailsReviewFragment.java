@@ -311,6 +311,14 @@ public class ExpressOrderDetailsReviewFragment extends BaseFragment {
         Analytics.trackScreen("Order Feedback");
     }
 
+    @Override
+    public void onDestroyView() {
+        if (submitSubscription != null && !submitSubscription.isDisposed()) {
+            dismissLoading();
+        }
+        super.onDestroyView();
+    }
+
     private void showValidationError() {
         MaterialDialogs.showTitledMessage(getHostActivity(), StringRes2.review_incomplete_title, StringRes2.review_incomplete_message);
     }

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppTestRunner;
@@ -69,5 +70,23 @@ public class ExpressOrderReviewTest {
 
         assertFalse(reviewSent());
         assertFalse(review.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileTheReviewIsSentDoesNotCrash() {
+        openDetails("5120004").findViewById(R.id.s3).performClick();
+        ActivityController<ExpressOrderDetailsReviewActivity> screen = Robolectric.buildActivity(ExpressOrderDetailsReviewActivity.class,
+                started(ExpressOrderDetailsReviewActivity.class)).setup();
+        ExpressOrderDetailsReviewActivity review = screen.get();
+        ((RatingBar) review.findViewById(R.id.rating_bar)).setRating(4);
+        type(review, R.id.email_input, "pat.rivera@rivera-hvac.example");
+        type(review, R.id.comments_input, "All parts were ready at the counter");
+        review.findViewById(R.id.submit_button).performClick();
+        // the user leaves before the server answers
+        review.onBackPressed();
+        screen.pause().stop().destroy();
+        OrderTestSupport.settle();
+
+        assertTrue(review.isFinishing());
     }
 }
