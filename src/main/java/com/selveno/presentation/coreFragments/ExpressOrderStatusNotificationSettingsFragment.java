@@ -191,10 +191,10 @@ public class ExpressOrderStatusNotificationSettingsFragment extends BaseFragment
         // Used by both the save success and failure paths; either one closes the screen after the
         // toast.
         DisposableUtils.dispose(saveSubscription);
-        Toast.makeText(getHostActivity(), getString(msgRes), Toast.LENGTH_SHORT).show();
         ServiceLocator.get(EntitlementPopUp.class).dismiss();
         // The host may already be gone when a late result arrives.
         if (getHostActivity() != null) {
+            Toast.makeText(getHostActivity(), getString(msgRes), Toast.LENGTH_SHORT).show();
             getHostActivity().onBackPressed();
         }
     }
@@ -369,6 +369,13 @@ public class ExpressOrderStatusNotificationSettingsFragment extends BaseFragment
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        DisposableUtils.dispose(loadSubscription);
+        DisposableUtils.dispose(saveSubscription);
+        super.onDestroyView();
     }
 
     @Override

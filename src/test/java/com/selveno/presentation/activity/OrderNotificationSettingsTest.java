@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,5 +125,23 @@ public class OrderNotificationSettingsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(sent("PUT /api/v1/notification/user/statuses"));
         assertFalse(settings.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileTheSettingsAreSavedDoesNotCrash() {
+        ActivityController<ExpressOrderStatusNotificationSettingsActivity> screen =
+                Robolectric.buildActivity(ExpressOrderStatusNotificationSettingsActivity.class).setup();
+        ExpressOrderStatusNotificationSettingsActivity settings = screen.get();
+        assertTrue(OrderTestSupport.until(() -> {
+            RecyclerView list = settings.findViewById(R.id.notification_list);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        }));
+        settings.findViewById(R.id.save_button).performClick();
+        // the user leaves before the server answers
+        settings.onBackPressed();
+        screen.pause().stop().destroy();
+        OrderTestSupport.settle();
+
+        assertTrue(settings.isFinishing());
     }
 }
