@@ -126,6 +126,7 @@ public class NotificationFragment extends BaseFragment {
         // The tag doubles as the push tag name read by the listener; it has to match the string
         // checked in refreshPreferenceStates.
         promotionsSwitch.setTag("allow_promotions");
+        promotionsSwitch.setSaveEnabled(false);
         promotionsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -139,6 +140,7 @@ public class NotificationFragment extends BaseFragment {
         SwitchCompat rewardsSwitch = rewardsContainer.findViewById(IdRes2.toggle_switch);
         rewardsSwitch.setText(StringRes2.rewards_label);
         rewardsSwitch.setTag("allow_rewards");
+        rewardsSwitch.setSaveEnabled(false);
         rewardsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -152,6 +154,7 @@ public class NotificationFragment extends BaseFragment {
         SwitchCompat trainingSwitch = trainingContainer.findViewById(IdRes2.toggle_switch);
         trainingSwitch.setText(StringRes2.training_label);
         trainingSwitch.setTag("allow_training");
+        trainingSwitch.setSaveEnabled(false);
         trainingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -165,6 +168,7 @@ public class NotificationFragment extends BaseFragment {
         SwitchCompat newsSwitch = newsContainer.findViewById(IdRes2.toggle_switch);
         newsSwitch.setText(StringRes2.news_label);
         newsSwitch.setTag("allow_news");
+        newsSwitch.setSaveEnabled(false);
         newsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -178,6 +182,7 @@ public class NotificationFragment extends BaseFragment {
         SwitchCompat miscSwitch = miscContainer.findViewById(IdRes2.toggle_switch);
         miscSwitch.setText(StringRes2.miscellaneous_label);
         miscSwitch.setTag("allow_miscellaneous");
+        miscSwitch.setSaveEnabled(false);
         miscSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.navigation2.NavigationIntents;
 import app.services.ContractorAssistController;
@@ -64,5 +65,23 @@ public class SettingsTest {
         activity.onBackPressed();
         Await.settle();
         assertEquals(activity.getString(R.string.settingsTitle), String.valueOf(activity.getSupportActionBar().getTitle()));
+    }
+
+    @Test
+    public void turningThePhoneKeepsEachSwitchsPushTag() {
+        ServiceLocator.get(UAShipController.class).enable();
+        ActivityController<SettingPageActivity> screen = Robolectric.buildActivity(SettingPageActivity.class,
+                ServiceLocator.get(NavigationIntents.class).createPaymentIntent(RuntimeEnvironment.getApplication())).setup();
+        screen.get().findViewById(R.id.settingsNotificationsRow).performClick();
+        Await.settle();
+        View page = Views.layout(screen.get());
+        ((SwitchCompat) page.findViewById(R.id.promotions_container).findViewById(R.id.toggle_switch)).setChecked(true);
+        ((SwitchCompat) page.findViewById(R.id.miscellaneous_container).findViewById(R.id.toggle_switch)).setChecked(false);
+        // turning the phone recreates the screen from its saved state
+        screen.recreate();
+        Await.settle();
+
+        assertTrue(UAirship.N().m().M().contains("allow_promotions"));
+        assertFalse(UAirship.N().m().M().contains("allow_miscellaneous"));
     }
 }
