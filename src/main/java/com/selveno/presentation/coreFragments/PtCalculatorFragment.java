@@ -225,6 +225,11 @@ public class PtCalculatorFragment extends BaseFragment {
         unitSubscription.unsubscribe();
     }
 
+    private PtCalculatorTabFragment createTab(int position) {
+        Fragment restored = getChildFragmentManager().findFragmentByTag("android:switcher:" + IdRes2.view_pager + ":" + position);
+        return restored instanceof PtCalculatorTabFragment ? (PtCalculatorTabFragment) restored : new PtCalculatorTabFragment();
+    }
+
     private void selectPt(PtItem pt) {
         this.selectedPt = pt;
         firstTabFragment.refrigerant = selectedPt;
@@ -297,12 +302,13 @@ public class PtCalculatorFragment extends BaseFragment {
         PtCalculatorLoader loader = new PtCalculatorLoader();
 
         ptData = (PtCalculatorData) loader.getRefrigerants();
-        // finish() only asks the activity to close and does not return. Execution carries on, so a
-        // null ptData still fails at the get() below.
-        if (ptData == null || ptData.items.size() == 0) {
+        // finish() only asks the activity to close and does not return, so onCreate returns here
+        // itself.
+        if (ptData == null || ptData.items.size() < 16) {
             //something went wrong!
             ServiceLocator.get(Logger.class).logEvent(LOG_TAG, 'd', "NULL/EMPTY ptCalculatorUtils.getPTCalculator()", true);
             getActivity().finish();
+            return;
         }
 
         // Both items are read before either removal, so each holds the element at its original
@@ -319,19 +325,19 @@ public class PtCalculatorFragment extends BaseFragment {
         ptData.items.add(0, r410);
         ptData.items.add(1, r22);
 
-        firstTabFragment = new PtCalculatorTabFragment();
+        firstTabFragment = createTab(0);
         firstTabFragment.mode = 0;
         firstTabFragment.unitsSubject = pairSubject;
 
-        secondTabFragment = new PtCalculatorTabFragment();
+        secondTabFragment = createTab(1);
         secondTabFragment.mode = 1;
         secondTabFragment.unitsSubject = pairSubject;
 
-        thirdTabFragment = new PtCalculatorTabFragment();
+        thirdTabFragment = createTab(2);
         thirdTabFragment.mode = 2;
         thirdTabFragment.unitsSubject = pairSubject;
 
-        fourthTabFragment = new PtCalculatorTabFragment();
+        fourthTabFragment = createTab(3);
         fourthTabFragment.mode = 3;
         fourthTabFragment.unitsSubject = pairSubject;
 
@@ -353,6 +359,9 @@ public class PtCalculatorFragment extends BaseFragment {
         // the pager, listeners and tab descriptions are not set up again.
         if (rootView != null) {
             return rootView;
+        }
+        if (firstTabFragment == null) {
+            return null;
         }
 
         rootView = inflater.inflate(getLayoutId(), container, false);
@@ -437,14 +446,18 @@ public class PtCalculatorFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        unsubscribeAll();
-        host.onFirst(getTag());
+        if (firstTabFragment != null) {
+            unsubscribeAll();
+            host.onFirst(getTag());
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        subscribeAll();
+        if (firstTabFragment != null) {
+            subscribeAll();
+        }
         host.onSecond(LOG_TAG);
     }
 
