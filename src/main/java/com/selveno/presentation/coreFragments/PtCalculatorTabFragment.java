@@ -123,11 +123,17 @@ public class PtCalculatorTabFragment extends BaseFragment {
                 // Type 1 gives one temperature and empties the liquid field. Every other type
                 // fills both vapour and liquid temperatures.
                 if (refrigerant.type == 1) {
-                    temperatureValue.setText(pressTempResult.temperature);
+                    temperatureValue.setText(temperatureUnit.equalsIgnoreCase("F")
+                            ? pressTempResult.temperature
+                            : AppUtils.fahrenheitToCelsius(pressTempResult.temperature, false));
                     liquidValue.setText("");
                 } else {
-                    temperatureValue.setText(pressTempResult.vaporTemperature);
-                    liquidValue.setText(pressTempResult.liquidTemperature);
+                    temperatureValue.setText(temperatureUnit.equalsIgnoreCase("F")
+                            ? pressTempResult.vaporTemperature
+                            : AppUtils.fahrenheitToCelsius(pressTempResult.vaporTemperature, false));
+                    liquidValue.setText(temperatureUnit.equalsIgnoreCase("F")
+                            ? pressTempResult.liquidTemperature
+                            : AppUtils.fahrenheitToCelsius(pressTempResult.liquidTemperature, false));
                 }
             } else {
                 clearResults();

@@ -122,4 +122,13 @@ public class PtCalculatorTest {
         ((EditText) superheat.findViewById(R.id.pressure_input)).setText("63");
         assertEquals(String.format("%.2f", 50f - 39.9f) + " F", enter(superheat, R.id.temperature_input, "50", R.id.super_heat_value));
     }
+
+    @Test
+    public void aPressureEnteredAfterSwitchingToCelsiusGivesCelsius() {
+        View p2t = tab(1);
+        p2t.findViewById(R.id.temp_scale_toggle).findViewById(R.id.toggleSecondButton).performClick();
+        // 118 psig of R-410A saturates at 39.7 F, 4.3 C
+        ((EditText) p2t.findViewById(R.id.pressure_input)).setText("118");
+        assertTrue(Await.until(() -> String.format("%.2f", 4.3).equals(text(p2t, R.id.temperature_value))));
+    }
 }
