@@ -105,6 +105,21 @@ public class RetrieveClaimsFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        releaseSearchSubscriptions();
+        super.onDestroy();
+    }
+
+    private void releaseSearchSubscriptions() {
+        if (searchSubscription != null) {
+            searchSubscription.unsubscribe();
+        }
+        if (errorSubscription != null) {
+            errorSubscription.unsubscribe();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -134,6 +149,8 @@ public class RetrieveClaimsFragment extends BaseFragment {
      * fires first dismisses the loader, and its handler unsubscribes only itself.
      */
     private void searchClaims(String claimNumber) {
+
+        releaseSearchSubscriptions();
 
         // Both subscriptions are made before importClaim so that a result published at once is not
         // missed.
@@ -185,9 +202,9 @@ public class RetrieveClaimsFragment extends BaseFragment {
 
         // Store reference to the edit text field
         claimNumberField = rootView.findViewById(R.id.claim_number_field);
-        // Setting only the cap-characters flag, with no class bits, upper-cases what the user
+        // The text class with the cap-characters flag upper-cases what the user
         // types.
-        claimNumberField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        claimNumberField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 
         // store initial claim code
         if (initialCode != null && !initialCode.isEmpty()){

@@ -138,6 +138,27 @@ public class ClaimsTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
     }
 
+    @Test
+    public void anImportScreenLeftAfterItsClaimOpenedIsNotToldOfLaterImports() {
+        linkServiceBench("bench-pass-2026");
+        assertTrue(Await.until(ServiceLocator.get(ClaimsPresenter.class)::hasBenchToken));
+        String code = transferCodeOf("6102");
+
+        org.robolectric.android.controller.ActivityController<ClaimsFragmentActivity> first = Robolectric.buildActivity(ClaimsFragmentActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("LaunchEC://TransferCode?code=" + code))).setup();
+        Await.until(() -> first.get().findViewById(R.id.claim_search_button).isEnabled());
+        first.get().findViewById(R.id.claim_search_button).performClick();
+        assertTrue(Await.until(() -> first.get().getSupportFragmentManager().findFragmentByTag(ClaimsTabFragment.TAG) != null));
+        // the user leaves the imported claim's screen
+        first.get().finish();
+        first.pause().stop().destroy();
+
+        // a later import of the spent code is answered on its own screen only
+        ClaimsFragmentActivity again = importFromLink(code);
+        TextView text = again.findViewById(R.id.enhanced_warranty_banner_text);
+        assertTrue(Await.until(() -> text.getText().toString().equals(again.getString(R.string.warranty_claim_not_found))));
+    }
+
     /** The form field whose input shows this hint. */
     private static EditText field(View root, String hint) {
         if (root instanceof EditText && hint.contentEquals(((EditText) root).getHint() == null ? "" : ((EditText) root).getHint())) {
