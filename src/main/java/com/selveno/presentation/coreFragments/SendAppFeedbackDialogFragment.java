@@ -31,6 +31,8 @@ public class SendAppFeedbackDialogFragment extends DialogFragment {
 
     NoticeDialogListener listener;
 
+    private boolean choiceReported = false;
+
 
     // Override the Fragment.onAttach() method to instantiate the
     // NoticeDialogListener
@@ -72,6 +74,7 @@ public class SendAppFeedbackDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // notify the listener that feedback was confirmed
+                choiceReported = true;
                 listener.onConfirm();
 
             }
@@ -82,6 +85,7 @@ public class SendAppFeedbackDialogFragment extends DialogFragment {
             public void onClick(View v) {
 
                 // notify the listener that feedback was declined
+                choiceReported = true;
                 listener.onCancel();
             }
         });
@@ -101,8 +105,11 @@ public class SendAppFeedbackDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Every dismissal calls onConfirm, including those caused by a back press or an outside
-        // tap, and a confirm click can deliver it again once the dialog closes.
-        listener.onConfirm();
+        // A dismissal without a button choice, such as a back press or an outside tap, closes the
+        // screen through onConfirm (the host's onCancel opens the Play Store); a choice already
+        // reported is not delivered again.
+        if (!choiceReported) {
+            listener.onConfirm();
+        }
     }
 }
