@@ -133,7 +133,7 @@ public class TruckCompletedShoppingListFragment extends BaseFragment implements 
             // The popup shown for this request is dismissed by both the open handler and the error
             // handler.
             expressOrderRequest = controller.getExpressOrder(order.orderId, order.podOrder, order.customerId)
-                    .observeOn(SchedulerProvider.io())
+                    .subscribeOn(SchedulerProvider.io())
                     .observeOn(MainThreadScheduler.main())
                     .subscribe(expressOrderOpenHandler, expressOrderErrorHandler);
         }
@@ -655,6 +655,12 @@ public class TruckCompletedShoppingListFragment extends BaseFragment implements 
         if (expressOrderSubscription != null) {
             expressOrderSubscription.unsubscribe();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        unsubscribeAll();
+        super.onDestroyView();
     }
 
     @Override
