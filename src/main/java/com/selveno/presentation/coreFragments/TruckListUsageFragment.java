@@ -300,9 +300,11 @@ public class TruckListUsageFragment extends BaseFragment {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // If retry is pressed while offline, loadPendingJobs makes no request. The popup
-                // shown here is then not closed by either consumer.
-                ServiceLocator.get(EntitlementPopUp.class).show(getFragmentContext());
+                // If retry is pressed while offline, loadPendingJobs makes no request, so the popup
+                // is only shown when a request will run and a consumer will close it.
+                if (new NetworkChecker().isConnected(getFragmentContext())) {
+                    ServiceLocator.get(EntitlementPopUp.class).show(getFragmentContext());
+                }
                 loadPendingJobs(stockListItem.listId);
             }
         });

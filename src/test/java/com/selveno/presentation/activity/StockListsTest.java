@@ -4,9 +4,15 @@ import static com.selveno.presentation.activity.StockScreens.open;
 import static com.selveno.presentation.activity.StockScreens.shows;
 import static com.selveno.presentation.activity.StockScreens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +24,7 @@ import com.selveno.presentation.activity.landingpage.StockPageActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import testsupport.AppTestRunner;
 
@@ -52,6 +59,27 @@ public class StockListsTest {
         TruckListActivity truck = open(TruckListActivity.class);
         assertTrue(shows(truck, "No pending jobs"));
         assertEquals(View.GONE, truck.findViewById(R.id.pending_job_items).getVisibility());
+    }
+
+    private static boolean spinnerShown(View view) {
+        if (view instanceof ProgressBar && view.isShown()) return true;
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (spinnerShown(((ViewGroup) view).getChildAt(i))) return true;
+        return false;
+    }
+
+    @Test
+    public void aRetryWithoutNetworkLeavesTheTrucksJobsScreenFreeToUse() {
+        StockPageActivity landing = StockScreens.stockLanding();
+        assertTrue(shows(landing, "Truck 12 - Jordan"));
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        tap(landing, "Truck 12 - Jordan");
+
+        TruckListActivity truck = open(TruckListActivity.class);
+        assertTrue(shows(truck, "technical issues or you are offline"));
+        truck.findViewById(R.id.retryButton).performClick();
+        assertTrue(shows(truck, "technical issues or you are offline"));
+        assertFalse(spinnerShown(truck.getWindow().getDecorView()));
     }
 
     @Test
