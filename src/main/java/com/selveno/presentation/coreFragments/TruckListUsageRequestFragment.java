@@ -116,8 +116,12 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
             View submitBtn = (View) view;
 
             // The result subscriptions are made on every click, before the request is sent, so a
-            // fast response is not missed; repeated clicks replace the fields and leave only the
-            // latest ones reachable for unsubscribing.
+            // fast response is not missed; the ones from an earlier click are ended first.
+            if (submitSubscription != null) {
+                submitSubscription.unsubscribe();
+                errorSubscription.unsubscribe();
+                approveSubscription.unsubscribe();
+            }
             subscribeSubmitResult();
             subscribeSubmitError();
             subscribeApprove(submitBtn);
@@ -179,10 +183,10 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
                         Intent intent = new Intent(getParentActivity(), StockPageActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("landingTypeKey", LandingType.STOCKS);
-                        // setFlags replaces the flags, so only FLAG_ACTIVITY_SINGLE_TOP is in
+                        // Both FLAG_ACTIVITY_CLEAR_TOP and FLAG_ACTIVITY_SINGLE_TOP are in
                         // effect once the next line runs.
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent.putExtra("bundleKey", bundle);
                         startActivity(intent);
                     }
@@ -463,9 +467,9 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
                         } else {
                             // no activity left: use the application context for the toast
                             buttonView.setEnabled(true);
-                            // The application context stays valid without an activity; getString
-                            // here still needs the fragment to be attached.
-                            Toast.makeText(UAirship.getApplicationContext(), getString(StringRes.request_approve_msg), Toast.LENGTH_SHORT).show();
+                            // The application context stays valid without an activity, and the
+                            // string is read from it as well.
+                            Toast.makeText(UAirship.getApplicationContext(), UAirship.getApplicationContext().getString(StringRes.request_approve_msg), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -503,9 +507,9 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
             stockListItem = getArguments().getParcelable("StockListItemKey");
             stockListId = getArguments().getInt("stockListIdKey");
             autoApprove = getArguments().getBoolean("stockListAutoApprove");
-            // The return value is thrown away, so enterPoNumber starts false and only changes
-            // through the adapter's checkedChanges.
-            getArguments().getBoolean("stockListEnterPoNumber");
+            // enterPoNumber starts from the argument and then changes through the adapter's
+            // checkedChanges.
+            enterPoNumber = getArguments().getBoolean("stockListEnterPoNumber");
             suppliers = stockListItem.supplierCollections;
         }
 
@@ -548,12 +552,18 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
             submitSubscription.unsubscribe();
             approveSubscription.unsubscribe();
         }
+        poSubscription.unsubscribe();
+        errorSubscription.unsubscribe();
+        scanSubscription.unsubscribe();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         fragmentHost.onSecond(TAG);
+        if (adapter != null && flagSubscription != null && flagSubscription.isUnsubscribed()) {
+            subscribeFlags();
+        }
         Analytics.trackScreen("Stock Truck Request Summary");
     }
 

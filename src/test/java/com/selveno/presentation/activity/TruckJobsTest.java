@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -97,6 +98,16 @@ public class TruckJobsTest {
         OrderTestSupport.started(StockPageActivity.class);
         assertEquals(requests + 1, StockScreens.count("requests", "list_id", "304"));
         assertNull(job(803));
+    }
+
+    @Test
+    public void aSubmittedRequestClearsTheScreensAboveTheStockPage() {
+        truck("Truck 3 - Morgan").findViewById(R.id.truck_list_request_button).performClick();
+        TruckListRequestActivity request = open(TruckListRequestActivity.class);
+        assertTrue(shows(request, "CAP-45-5"));
+        request.findViewById(R.id.summary_delete_button).performClick();
+        Intent stock = OrderTestSupport.started(StockPageActivity.class);
+        assertTrue((stock.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
     @Test
