@@ -419,8 +419,14 @@ public class TruckManualPickFragment extends BaseFragment {
         if (adapter != null) {
             pickSubscription = adapter.quantityChangeSubject.subscribe(updateAction);
         }
-        // These subscriptions are made on every resume but only unsubscribed in onDestroy. After
-        // several pause and resume cycles, the earlier subscriptions stay active.
+        // These subscriptions are made on every resume; any earlier pair is unsubscribed first,
+        // and the last pair is unsubscribed in onDestroy.
+        if (stockSubscription != null) {
+            stockSubscription.unsubscribe();
+        }
+        if (flagSubscription != null) {
+            flagSubscription.unsubscribe();
+        }
         stockSubscription = viewModel.pickRequestSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(refreshAction);
         flagSubscription = viewModel.flagSubject.subscribe(flagAction);
     }
