@@ -144,16 +144,7 @@ public class TruckShoppingListToBePickedFragment extends BaseFragment {
                         ItemTotals.showMessageState(rootView, recyclerView, R.id.message_layout);
                     }
                     recyclerView.setAdapter(adapter);
-                    // selectedItems is replaced with the adapter's latest map on every emission.
-                    // It stays null until the adapter first emits.
-                    selectionSubscription = adapter
-                            .itemsSubject
-                            .subscribe(new EventAction<LinkedHashMap<Integer, RorListItem>>() {
-                                @Override
-                                public void call(LinkedHashMap<Integer, RorListItem> listItemHashMap) {
-                                    selectedItems = listItemHashMap;
-                                }
-                            });
+                    subscribeSelection();
                     // Returning here skips the empty-list error state below.
                     return;
                 }
@@ -671,6 +662,41 @@ public class TruckShoppingListToBePickedFragment extends BaseFragment {
         getStatusDescription();
         host.onSecond(TAG);
         subscribeItemClicks();
+        if (adapter != null) {
+            subscribeSelection();
+        }
+    }
+
+    private void subscribeSelection() {
+        // selectedItems is replaced with the adapter's latest map on every emission.
+        // It stays null until the adapter first emits.
+        selectionSubscription = adapter
+                .itemsSubject
+                .subscribe(new EventAction<LinkedHashMap<Integer, RorListItem>>() {
+                    @Override
+                    public void call(LinkedHashMap<Integer, RorListItem> listItemHashMap) {
+                        selectedItems = listItemHashMap;
+                    }
+                });
+    }
+
+    @Override
+    public void onDestroy() {
+        unsubscribeIfActive(fetchSubscription);
+        unsubscribeIfActive(fetchErrorSubscription);
+        unsubscribeIfActive(pickSubscription);
+        unsubscribeIfActive(pickErrorSubscription);
+        unsubscribeIfActive(receiveSubscription);
+        unsubscribeIfActive(receiveErrorSubscription);
+        unsubscribeIfActive(submitSubscription);
+        unsubscribeIfActive(submitErrorSubscription);
+        super.onDestroy();
+    }
+
+    private void unsubscribeIfActive(Subscription subscription) {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
     }
 
     public void setScrollToTopMenuItem(MenuItem item) {
