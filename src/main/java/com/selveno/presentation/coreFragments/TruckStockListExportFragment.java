@@ -114,6 +114,12 @@ public class TruckStockListExportFragment extends BaseFragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (successSubscription != null && !successSubscription.isUnsubscribed()) releaseSubscriptions();
+        super.onDestroy();
+    }
+
     private void initDateFields() {
         startDateField = (SimpleDateFieldForm) rootView.findViewById(IdRes2.startDateField);
         endDateField = (SimpleDateFieldForm) rootView.findViewById(IdRes2.endDateField);
