@@ -194,6 +194,7 @@ public class TruckUsageListForPendingJobFragment extends BaseFragment {
         @Override
         public void call(Object data) {
             if(data == null) return;
+            if(addItemSubscription != null) cancelAddItemSubscriptions();
             ServiceLocator.get(EntitlementPopUp.class).show(getActivity());
             ScanListItem scanItem = (ScanListItem)data;
             ArrayList<ScanListItem> stockItems = new ArrayList<>(Arrays.asList(scanItem));
@@ -430,6 +431,10 @@ public class TruckUsageListForPendingJobFragment extends BaseFragment {
         return new Callback<Object>() {
             @Override
             public void call(Object data) {
+            // An answer for another item (an earlier edit, whose listeners this edit ended) is not
+            // written into this one; this item's own answer is still awaited.
+            Integer answeredItemId = data == null ? null : ((CombineListsFromJobsResults) data).data.items.get(0).parentListItemId;
+            if(answeredItemId != null && answeredItemId != filledScanItem.listItemId) return;
             cancelAddItemSubscriptions();
             if(data != null) {
                 CombineListsFromJobsResults r = (CombineListsFromJobsResults) data;
