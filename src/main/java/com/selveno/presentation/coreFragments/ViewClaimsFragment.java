@@ -114,7 +114,9 @@ public class ViewClaimsFragment extends BaseFragment implements ClaimsAdapter.Cl
         ObservableSubscriber.textChanges(filterInput).skip(1).subscribe(new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
-                adapter.getFilter().filter(charSequence);
+                if(adapter != null) {
+                    adapter.getFilter().filter(charSequence);
+                }
             }
         });
 
@@ -139,6 +141,9 @@ public class ViewClaimsFragment extends BaseFragment implements ClaimsAdapter.Cl
                 }
 
                 final List<ClaimsItem> finalClaimsItems = claimsItems;
+                if(getParentActivity() == null) {
+                    return;
+                }
                 getParentActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -154,8 +159,11 @@ public class ViewClaimsFragment extends BaseFragment implements ClaimsAdapter.Cl
 
                         if(remotelyResults) {
                             // Remote results are added to the current adapter, not replacing its
-                            // rows. Each call to loadClaims subscribes again and overwrites
-                            // claimsSubscription without unsubscribing the earlier one.
+                            // rows. Each call to loadClaims unsubscribes the earlier
+                            // claimsSubscription before subscribing again.
+                            if(claimsSubscription != null) {
+                                claimsSubscription.unsubscribe();
+                            }
                             claimsSubscription = presenter.userClaimsResult.subscribe(new Action1<Object>() {
                                 @Override
                                 public void call(Object object) {
