@@ -238,10 +238,13 @@ public class WebViewFragment extends BaseFragment {
 
         String redirectUrl = null;
         if(savedInstanceState != null) {
-            // On restore only the WebView state is brought back. The settings, the web client and
-            // the JavaScript interface are not set up again in this branch, while onPause and
-            // onResume still use webClient.
+            // On restore the WebView state is brought back and the web client is set up again,
+            // since onPause and onResume use webClient. The settings and the JavaScript interface
+            // are not set up again in this branch.
             webView.restoreState(savedInstanceState);
+            boolean hasLoginCredentials = ((viewModel.isEcommerceUrl(urlString)) && (Brand2.fromAlias("EC") == Brand2.CE)) ? true : false;
+            webClient = ServiceLocator.lazyResolve(BaseWebViewClient.class, null, () -> createParams(hasLoginCredentials)).getValue();
+            webView.setWebViewClient(webClient);
         } else {
             WebSettings webViewSettings = webView.getSettings();
             webViewSettings.setJavaScriptEnabled(true);

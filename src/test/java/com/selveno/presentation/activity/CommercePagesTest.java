@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -83,6 +84,18 @@ public class CommercePagesTest {
         String page = new String(cart.getInputStream().readAllBytes(), "UTF-8");
         // (the stand-in keeps the customer's cart across tests: other tests' items may stand beside it)
         assertTrue(page, page.matches("(?s).*<li>CAP-45-5 - Dual Run Capacitor 45/5 MFD 440V - Qty ([2-9]|[1-9]\\d+)</li>.*"));
+    }
+
+    @Test
+    public void theCartPageStillLoadsAfterTheScreenTurns() {
+        OrderTestSupport.signIn();
+        ActivityController<WebViewActivity> screen = Robolectric.buildActivity(WebViewActivity.class, tapCart()).setup();
+        WebView view = Screens.find(screen.get().getWindow().getDecorView(), WebView.class);
+        assertTrue(Screens.until(() -> Shadows.shadowOf(view).getLastLoadedUrl() != null));
+        // turning the phone recreates the screen from its saved state
+        screen.recreate();
+        WebView turned = Screens.find(screen.get().getWindow().getDecorView(), WebView.class);
+        assertTrue(Screens.until(() -> Shadows.shadowOf(turned).getLastLoadedUrl() != null));
     }
 
     private static HttpURLConnection open(String url, java.util.Map<String, String> headers) throws Exception {
