@@ -309,9 +309,8 @@ public class ClaimTabCustomerFragment extends BaseFragment {
 						StringRes2.application_type_description,
 						StringRes2.application_type_label_description);
 
-		// Each field is created only once per fragment instance. When the view is recreated, the
-		// null checks skip creation, so the old field objects are kept and never added to the new
-		// container.
+		// Each field is created once per view. The fields are cleared in onDestroyView, so a
+		// recreated view builds new fields and adds them to the new container.
 		if (companyNameForm == null) {
 			companyNameForm = formBuilder.createEditTextField(formContainer, StringRes2.company_name, StringRes2.company_name, true, StringRes2.company_name_description, StringRes2.company_name_label_description);
 			companyNameForm.setVisibility(View.GONE);
@@ -458,6 +457,13 @@ public class ClaimTabCustomerFragment extends BaseFragment {
 		}
 
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The fields belong to the destroyed view, so the next view builds its own.
+		companyNameForm = firstNameForm = lastNameForm = addressForm = address2Form = cityForm = zipcodeForm = emailForm = phoneForm = null;
 	}
 
 	/**
