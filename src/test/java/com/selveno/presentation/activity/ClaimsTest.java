@@ -244,6 +244,62 @@ public class ClaimsTest {
         assertTrue(Await.until(() -> rows.getAdapter().getItemCount() == 4));
     }
 
+    @Test
+    public void aDraftReopensWithThePartQuantityPicked() {
+        linkServiceBench("bench-pass-2026");
+        assertTrue(Await.until(ServiceLocator.get(ClaimsPresenter.class)::hasBenchToken));
+        ClaimsFragmentActivity form = open("claimsTabForms");
+        assertTrue(Await.until(() -> field(form.getWindow().getDecorView(), form.getString(R.string.serialNumberLabel)) != null));
+        field(form.getWindow().getDecorView(), form.getString(R.string.serialNumberLabel)).setText("AC24100731");
+        assertTrue(Await.until(() -> hasDraft("AC24100731")));
+
+        // on the Parts tab: quantity 3, then the replacement part (the draft is kept as it is typed)
+        Views.touch(Views.await(form, "Parts"), 50);
+        ((android.widget.Spinner) form.findViewById(R.id.quantity_spinner)).setSelection(2);
+        Views.layout(form);
+        field(form.getWindow().getDecorView(), "Replacement part number").setText("C455R");
+
+        // the draft, opened again from the claims list, shows quantity 3
+        ClaimsFragmentActivity claims = claimsList(true);
+        RecyclerView rows = claims.findViewById(R.id.claims_list);
+        Views.touch(rows.findContainingItemView(Views.await(claims, "AC24100731")), 50);
+        assertTrue(Await.until(() -> claims.getSupportFragmentManager().findFragmentByTag(ClaimsTabFragment.TAG) != null));
+        assertTrue(Await.until(() -> { android.widget.Spinner quantity = Views.layout(claims).findViewById(R.id.quantity_spinner);
+            return quantity != null && "3".equals(String.valueOf(quantity.getSelectedItem())); }));
+    }
+
+    /** On the form's Parts tab: the failed part typed, then the replacement part's field (the failed part's supersedes are looked up). */
+    private static void failedPart(ClaimsFragmentActivity form, String mpn) {
+        Views.touch(Views.await(form, "Parts"), 50);
+        EditText failed = field(Views.layout(form), form.getString(R.string.failed_part_number_hint));
+        failed.requestFocus();
+        failed.setText(mpn);
+        field(Views.layout(form), form.getString(R.string.replacement_part_number)).requestFocus();
+    }
+
+    @Test
+    public void aClaimFormLeftEarlierIsNotToldOfTheNextFormsSupersedes() {
+        linkServiceBench("bench-pass-2026");
+        assertTrue(Await.until(ServiceLocator.get(ClaimsPresenter.class)::hasBenchToken));
+        Intent intent = ServiceLocator.get(NavigationIntents.class).createOrdersIntent(RuntimeEnvironment.getApplication());
+        intent.putExtra("currentFragment", "claimsTabForms");
+        org.robolectric.android.controller.ActivityController<ClaimsFragmentActivity> first = Robolectric.buildActivity(ClaimsFragmentActivity.class, intent).setup();
+        assertTrue(Await.until(() -> field(first.get().getWindow().getDecorView(), first.get().getString(R.string.serialNumberLabel)) != null));
+        failedPart(first.get(), "CAP-40-5");
+        assertTrue(Views.await(first.get(), "CAP-45-5") != null);
+        // the user leaves that form
+        first.get().finish();
+        first.pause().stop().destroy();
+
+        // the next claim's failed part offers its replacement
+        ClaimsFragmentActivity form = open("claimsTabForms");
+        assertTrue(Await.until(() -> field(form.getWindow().getDecorView(), form.getString(R.string.serialNumberLabel)) != null));
+        int asked = AppTestRunner.server().requests().size();
+        failedPart(form, "CAP-40-5");
+        assertTrue(Await.until(() -> AppTestRunner.server().requests().subList(asked, AppTestRunner.server().requests().size()).toString().contains("CAP-40-5/supersedes_history")));
+        assertTrue(Views.await(form, "CAP-45-5") != null);
+    }
+
     /** The claims list as the viewclaim card opens it, once the account's claims are in (the card asks first). */
     private static ClaimsFragmentActivity claimsList(boolean withDrafts) {
         Intent list = ServiceLocator.get(NavigationIntents.class).createOrdersIntent(RuntimeEnvironment.getApplication());

@@ -31,6 +31,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 import rx.subjects.BehaviorSubject;
+import rx.subscriptions.CompositeSubscription;
 import subjects.BehaviorSubject2;
 
 import kotlin.Unit;
@@ -79,6 +80,7 @@ extends BaseFragment {
     public BehaviorSubject<Boolean> userVisibleSubject;
     private Typeface typeface;
     private int installDateRequired = 0;
+    private CompositeSubscription supersedesSubscriptions = new CompositeSubscription();
     private Action1<Object> validationAction = new Action1<Object>(){
 
         @Override
@@ -214,6 +216,9 @@ extends BaseFragment {
         // while rows built from existing details are already in the list.
         final Claim.ClaimPartsDetails details = claimPartsDetails != null ? claimPartsDetails : new Claim.ClaimPartsDetails();
         if (claimPartsDetails == null) {
+            if (this.claim.partsDetailsList == null) {
+                this.claim.partsDetailsList = new ArrayList<>();
+            }
             this.claim.partsDetailsList.add(details);
         }
         final LinearLayout partLayout = new LinearLayout(this.activity);
@@ -249,8 +254,8 @@ extends BaseFragment {
                         PartsListController plc = ServiceLocator.get(PartsListController.class);
                         // A new subscription is added every time focus is lost with a non-empty
                         // number, so earlier handlers for this row stay attached and run again on
-                        // later results.
-                        plc.supersedesSubject.subscribe(new Action1<Object>(){
+                        // later results until the fragment is destroyed.
+                        supersedesSubscriptions.add(plc.supersedesSubject.subscribe(new Action1<Object>(){
 
                             @Override
                             public void call(Object object) {
@@ -265,7 +270,7 @@ extends BaseFragment {
                                     partView.findViewById(IdRes.replacement_mpn_field).findViewById(IdRes.supersedes_layout).setVisibility(0);
                                 }
                             }
-                        });
+                        }));
                         plc.requestSupersedesHistory(details.failedItemMpn);
                     }
                 }
@@ -454,9 +459,9 @@ extends BaseFragment {
         TextSpinnerAdapter adapter = new TextSpinnerAdapter(this.activity, options);
         Spinner qtySpinner = (Spinner)qtyView.findViewById(IdRes.quantity_spinner);
         // The spinner lists "1" to "10", so position i means quantity i + 1; a stored quantity of
-        // 3 should select position 2. This selection is applied before the adapter is set.
-        qtySpinner.setSelection(details.failedQty != null ? details.failedQty + 1 : 0);
+        // 3 should select position 2. This selection is applied after the adapter is set.
         qtySpinner.setAdapter(adapter);
+        qtySpinner.setSelection(details.failedQty != null ? details.failedQty - 1 : 0);
         qtySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
             @Override
@@ -703,8 +708,15 @@ extends BaseFragment {
         // so they must exist before it is called.
         this.replacementToggleSubject = BehaviorSubject.create();
         this.partCountSubject = BehaviorSubject.create();
+        this.partCount = 0;
         this.populateRows();
         return this.rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        this.supersedesSubscriptions.clear();
+        super.onDestroy();
     }
 
     @Override
