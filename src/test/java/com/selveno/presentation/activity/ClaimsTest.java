@@ -268,6 +268,27 @@ public class ClaimsTest {
             return quantity != null && "3".equals(String.valueOf(quantity.getSelectedItem())); }));
     }
 
+    @Test
+    public void aClaimFormLeftEarlierIsNotToldOfTheNextFormsDefectCodes() {
+        linkServiceBench("bench-pass-2026");
+        assertTrue(Await.until(ServiceLocator.get(ClaimsPresenter.class)::hasBenchToken));
+        Intent intent = ServiceLocator.get(NavigationIntents.class).createOrdersIntent(RuntimeEnvironment.getApplication());
+        intent.putExtra("currentFragment", "claimsTabForms");
+        org.robolectric.android.controller.ActivityController<ClaimsFragmentActivity> first = Robolectric.buildActivity(ClaimsFragmentActivity.class, intent).setup();
+        assertTrue(Await.until(() -> field(first.get().getWindow().getDecorView(), first.get().getString(R.string.serialNumberLabel)) != null));
+        // the user leaves that form
+        first.get().finish();
+        first.pause().stop().destroy();
+
+        // a new claim's replacement part, for which the manufacturer lists no defect codes
+        ClaimsFragmentActivity form = open("claimsTabForms");
+        assertTrue(Await.until(() -> field(form.getWindow().getDecorView(), "Replacement part number") != null));
+        field(form.getWindow().getDecorView(), "Replacement part number").setText("C455R");
+        Views.touch(Views.await(form, "Repair"), 50);
+        assertTrue(Await.until(() -> String.valueOf(AppTestRunner.server().requests()).contains("item_mpn=C455R")));
+        assertTrue(Await.until(() -> Views.withText(Views.layout(form), form.getString(R.string.no_defect_codes)) != null));
+    }
+
     /** On the form's Parts tab: the failed part typed, then the replacement part's field (the failed part's supersedes are looked up). */
     private static void failedPart(ClaimsFragmentActivity form, String mpn) {
         Views.touch(Views.await(form, "Parts"), 50);

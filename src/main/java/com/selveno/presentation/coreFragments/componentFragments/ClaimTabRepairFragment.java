@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import rx.Subscription;
 import rx.subjects.PublishSubject;
 import subjects.BehaviorSubject2;
 
@@ -57,6 +58,8 @@ public class ClaimTabRepairFragment extends BaseFragment {
     private LinearLayout rowContainer;
     private View rootView;
     private ClaimsPresenter viewModel;
+    private Subscription noPartsSubscription;
+    private Subscription defectCodesSubscription;
     private EditTextForm laborHoursForm;
     private EditTextForm localTaxAmountForm;
     private EditTextForm freightAmountForm;
@@ -145,12 +148,19 @@ public class ClaimTabRepairFragment extends BaseFragment {
         viewModel = ServiceLocator.get(ClaimsPresenter.class);
         // Subscribed once per fragment instance; both callbacks touch defectCodeLayout, so results
         // arriving before onCreateView would find it null.
-        viewModel.defectCodesErrors.subscribe(onNoPartsLoaded);
-        viewModel.defectCodesSubject.subscribe(onDefectCodesLoaded);
+        noPartsSubscription = viewModel.defectCodesErrors.subscribe(onNoPartsLoaded);
+        defectCodesSubscription = viewModel.defectCodesSubject.subscribe(onDefectCodesLoaded);
         // The defect code is required in every mode; the cost and hours fields are added or
         // removed later by onWarrantyToggled.
         setRequiredFieldsMode(0);
         fieldValidationSubject.subscribe(onFieldValidated);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (noPartsSubscription != null) noPartsSubscription.unsubscribe();
+        if (defectCodesSubscription != null) defectCodesSubscription.unsubscribe();
+        super.onDestroy();
     }
 
     @Override
@@ -183,7 +193,9 @@ public class ClaimTabRepairFragment extends BaseFragment {
         // Seeds the part comparison from the claim so the first visible request keeps the saved
         // defect code when the part is unchanged.
         lastPartMpn = claim.partsDetailsList.size() > 0 && claim.partsDetailsList.get(0).replacementPartMpn != null
-                ? claim.partsDetailsList.get(0).replacementPartMpn
+                ? (claim.generalDetails.warrantyType != null && claim.generalDetails.warrantyType.contains("unit")
+                        ? "UnitExchange"
+                        : claim.partsDetailsList.get(0).replacementPartMpn)
                 : "";
 
         // Each form is created only once per instance; if the view is rebuilt, the old forms are
