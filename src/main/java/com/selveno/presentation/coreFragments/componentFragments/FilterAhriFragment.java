@@ -704,8 +704,8 @@ public class FilterAhriFragment extends BaseFragment {
     /**
      * Rebuilds filteredResults from scratch on every call: copy all rows, then drop rows that fail
      * a selected group. A row is kept for a group only if the string form of its value is in that
-     * group's list. A null field is turned into the text "null" by String.valueOf before the
-     * lookup.
+     * group's list. A null field, or an empty fuel or unit type, is not tested for its group,
+     * since buildFilterOptions offers no option for it.
      */
     private void applyFilters() {
 
@@ -745,91 +745,91 @@ public class FilterAhriFragment extends BaseFragment {
         // each removal shifts the list, so the index steps back to revisit the same position
         for (int i = 0; i < filteredResults.data.size(); i++) {
             AhriResultsData data = filteredResults.data.get(i);
-            if (primaryRatingFilters!=null && !primaryRatingFilters.contains(String.valueOf(data.primaryRating))) {
+            if (data.primaryRating!=null && primaryRatingFilters!=null && !primaryRatingFilters.contains(String.valueOf(data.primaryRating))) {
                 filteredResults.data.remove(data);
                 i--;
             }
-            else if (annualFuelFilters!=null && !annualFuelFilters.contains(String.valueOf(data.annualFuel)) ) {
+            else if (data.annualFuel!=null && annualFuelFilters!=null && !annualFuelFilters.contains(String.valueOf(data.annualFuel)) ) {
                 filteredResults.data.remove(data);
                 i--;
             }
-            else if (capacityFilters!=null && !capacityFilters.contains(String.valueOf(data.ratedCapacity)) ) {
+            else if (data.ratedCapacity!=null && capacityFilters!=null && !capacityFilters.contains(String.valueOf(data.ratedCapacity)) ) {
                 filteredResults.data.remove(data);
                 i--;
             }
-            else if (categoryFilters!=null && !categoryFilters.contains(String.valueOf(data.category))) {
+            else if (data.category!=null && categoryFilters!=null && !categoryFilters.contains(String.valueOf(data.category))) {
                 filteredResults.data.remove(data);
                 i--;
             }
-            else if (secondaryRatingFilters!=null && !secondaryRatingFilters.contains(String.valueOf(data.secondaryRating))) {
+            else if (data.secondaryRating!=null && secondaryRatingFilters!=null && !secondaryRatingFilters.contains(String.valueOf(data.secondaryRating))) {
                 filteredResults.data.remove(data);
                 i--;
             }
-            else if (groupFilters!=null && !groupFilters.contains(String.valueOf(data.groupNumber))) {
+            else if (data.groupNumber!=null && groupFilters!=null && !groupFilters.contains(String.valueOf(data.groupNumber))) {
                 filteredResults.data.remove(data);
                 i--;
             }
-            else if (seriesNumberFilters!=null && !seriesNumberFilters.contains(String.valueOf(data.seriesNumber))) {
+            else if (data.seriesNumber!=null && seriesNumberFilters!=null && !seriesNumberFilters.contains(String.valueOf(data.seriesNumber))) {
                 filteredResults.data.remove(data);
                 i--;
             }
-            else if (typeFilters!=null && !typeFilters.contains(ProductStatusHelper.statusText(getFragmentContext(), data.getAvailability(), TAG))) {
+            else if (data.modelStatus!=null && typeFilters!=null && !typeFilters.contains(ProductStatusHelper.statusText(getFragmentContext(), data.getAvailability(), TAG))) {
                 filteredResults.data.remove(data);
                 i--;
             }
-            else if (data.indoorUnitModels!=null&&!data.indoorUnitModels.isEmpty()&&indoorBrandFilters!=null && !indoorBrandFilters.contains(String.valueOf(data.indoorUnitModels.get(0).brand))) {
+            else if (data.indoorUnitModels!=null&&!data.indoorUnitModels.isEmpty()&&data.indoorUnitModels.get(0).brand!=null&&indoorBrandFilters!=null && !indoorBrandFilters.contains(String.valueOf(data.indoorUnitModels.get(0).brand))) {
                 filteredResults.data.remove(data);
                 i--;
             }
-            else if (data.indoorUnitModels!=null&&!data.indoorUnitModels.isEmpty()&&indoorSeriesFilters!=null && !indoorSeriesFilters.contains(String.valueOf(data.indoorUnitModels.get(0).series))) {
+            else if (data.indoorUnitModels!=null&&!data.indoorUnitModels.isEmpty()&&data.indoorUnitModels.get(0).series!=null&&indoorSeriesFilters!=null && !indoorSeriesFilters.contains(String.valueOf(data.indoorUnitModels.get(0).series))) {
                 filteredResults.data.remove(data);
                 i--;
             }
-            else if (data.indoorUnitModels!=null&&!data.indoorUnitModels.isEmpty()&&indoorModelFilters!=null && !indoorModelFilters.contains(String.valueOf(data.indoorUnitModels.get(0).modelNumber))) {
+            else if (data.indoorUnitModels!=null&&!data.indoorUnitModels.isEmpty()&&data.indoorUnitModels.get(0).modelNumber!=null&&indoorModelFilters!=null && !indoorModelFilters.contains(String.valueOf(data.indoorUnitModels.get(0).modelNumber))) {
                 filteredResults.data.remove(data);
                 i--;
             }
-            else if (data.indoorUnitModels!=null&&!data.indoorUnitModels.isEmpty()&&indoorStyleFilters!=null && !indoorStyleFilters.contains(String.valueOf(data.indoorUnitModels.get(0).style))) {
+            else if (data.indoorUnitModels!=null&&!data.indoorUnitModels.isEmpty()&&data.indoorUnitModels.get(0).style!=null&&indoorStyleFilters!=null && !indoorStyleFilters.contains(String.valueOf(data.indoorUnitModels.get(0).style))) {
                 filteredResults.data.remove(data);
                 i--;
             }
-            else if (data.indoorUnitModels!=null&&!data.indoorUnitModels.isEmpty()&&indoorSizeFilters!=null && !indoorSizeFilters.contains(String.valueOf(data.indoorUnitModels.get(0).size))) {
+            else if (data.indoorUnitModels!=null&&!data.indoorUnitModels.isEmpty()&&data.indoorUnitModels.get(0).size!=null&&indoorSizeFilters!=null && !indoorSizeFilters.contains(String.valueOf(data.indoorUnitModels.get(0).size))) {
                 filteredResults.data.remove(data);
                 i--;
             }
-            else if (data.indoorUnitModels!=null&&!data.indoorUnitModels.isEmpty()&&indoorTypeFilters!=null && !indoorTypeFilters.contains(normalizeIndoorType(String.valueOf(data.indoorUnitModels.get(0).unitType)))) {
+            else if (data.indoorUnitModels!=null&&!data.indoorUnitModels.isEmpty()&&data.indoorUnitModels.get(0).unitType!=null&&!data.indoorUnitModels.get(0).unitType.isEmpty()&&indoorTypeFilters!=null && !indoorTypeFilters.contains(normalizeIndoorType(String.valueOf(data.indoorUnitModels.get(0).unitType)))) {
                 filteredResults.data.remove(data);
                 i--;
             }
-            else if (data.furnaceUnitModels!=null&&!data.furnaceUnitModels.isEmpty()&&furnaceBrandFilters!=null && !furnaceBrandFilters.contains(String.valueOf(data.furnaceUnitModels.get(0).brand))) {
+            else if (data.furnaceUnitModels!=null&&!data.furnaceUnitModels.isEmpty()&&data.furnaceUnitModels.get(0).brand!=null&&furnaceBrandFilters!=null && !furnaceBrandFilters.contains(String.valueOf(data.furnaceUnitModels.get(0).brand))) {
                 filteredResults.data.remove(data);
                 i--;
             }
-            else if (data.furnaceUnitModels!=null&&!data.furnaceUnitModels.isEmpty()&&furnaceSeriesFilters!=null && !furnaceSeriesFilters.contains(String.valueOf(data.furnaceUnitModels.get(0).series))) {
+            else if (data.furnaceUnitModels!=null&&!data.furnaceUnitModels.isEmpty()&&data.furnaceUnitModels.get(0).series!=null&&furnaceSeriesFilters!=null && !furnaceSeriesFilters.contains(String.valueOf(data.furnaceUnitModels.get(0).series))) {
                 filteredResults.data.remove(data);
                 i--;
             }
-            else if (data.furnaceUnitModels!=null&&!data.furnaceUnitModels.isEmpty()&&furnaceModelFilters!=null && !furnaceModelFilters.contains(String.valueOf(data.furnaceUnitModels.get(0).modelNumber))) {
+            else if (data.furnaceUnitModels!=null&&!data.furnaceUnitModels.isEmpty()&&data.furnaceUnitModels.get(0).modelNumber!=null&&furnaceModelFilters!=null && !furnaceModelFilters.contains(String.valueOf(data.furnaceUnitModels.get(0).modelNumber))) {
                 filteredResults.data.remove(data);
                 i--;
             }
-            else if (data.furnaceUnitModels!=null&&!data.furnaceUnitModels.isEmpty()&&furnaceStagesFilters!=null && !furnaceStagesFilters.contains(String.valueOf(data.furnaceUnitModels.get(0).stages))) {
+            else if (data.furnaceUnitModels!=null&&!data.furnaceUnitModels.isEmpty()&&data.furnaceUnitModels.get(0).stages!=null&&furnaceStagesFilters!=null && !furnaceStagesFilters.contains(String.valueOf(data.furnaceUnitModels.get(0).stages))) {
                 filteredResults.data.remove(data);
                 i--;
             }
-            else if (data.furnaceUnitModels!=null&&!data.furnaceUnitModels.isEmpty()&&furnaceFuelTypeFilters!=null && !furnaceFuelTypeFilters.contains(String.valueOf(data.furnaceUnitModels.get(0).fuelType))) {
+            else if (data.furnaceUnitModels!=null&&!data.furnaceUnitModels.isEmpty()&&data.furnaceUnitModels.get(0).fuelType!=null&&!data.furnaceUnitModels.get(0).fuelType.isEmpty()&&furnaceFuelTypeFilters!=null && !furnaceFuelTypeFilters.contains(String.valueOf(data.furnaceUnitModels.get(0).fuelType))) {
                 filteredResults.data.remove(data);
                 i--;
             }
-            else if (data.outdoorUnitModels!=null&&!data.outdoorUnitModels.isEmpty()&&outdoorBrandFilters!=null && !outdoorBrandFilters.contains(String.valueOf(data.outdoorUnitModels.get(0).brand))) {
+            else if (data.outdoorUnitModels!=null&&!data.outdoorUnitModels.isEmpty()&&data.outdoorUnitModels.get(0).brand!=null&&outdoorBrandFilters!=null && !outdoorBrandFilters.contains(String.valueOf(data.outdoorUnitModels.get(0).brand))) {
                 filteredResults.data.remove(data);
                 i--;
             }
-            else if (data.outdoorUnitModels!=null&&!data.outdoorUnitModels.isEmpty()&&outdoorSeriesFilters!=null && !outdoorSeriesFilters.contains(String.valueOf(data.outdoorUnitModels.get(0).series))) {
+            else if (data.outdoorUnitModels!=null&&!data.outdoorUnitModels.isEmpty()&&data.outdoorUnitModels.get(0).series!=null&&outdoorSeriesFilters!=null && !outdoorSeriesFilters.contains(String.valueOf(data.outdoorUnitModels.get(0).series))) {
                 filteredResults.data.remove(data);
                 i--;
             }
-            else if (data.outdoorUnitModels!=null&&!data.outdoorUnitModels.isEmpty()&&outdoorModelFilters!=null && !outdoorModelFilters.contains(String.valueOf(data.outdoorUnitModels.get(0).modelNumber))) {
+            else if (data.outdoorUnitModels!=null&&!data.outdoorUnitModels.isEmpty()&&data.outdoorUnitModels.get(0).modelNumber!=null&&outdoorModelFilters!=null && !outdoorModelFilters.contains(String.valueOf(data.outdoorUnitModels.get(0).modelNumber))) {
                 filteredResults.data.remove(data);
                 i--;
             }
