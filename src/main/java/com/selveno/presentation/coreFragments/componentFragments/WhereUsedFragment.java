@@ -132,6 +132,11 @@ public class WhereUsedFragment extends BaseFragment {
 
         hostActivity.onFirst("WhereUsedFragment");
         unsubscribeAll();
+        if (entitlementSubscription != null) entitlementSubscription.unsubscribe();
+        if (errorSubscription != null) errorSubscription.unsubscribe();
+        if (invalidSubscription != null) invalidSubscription.unsubscribe();
+        if (historyClickSubscription != null) historyClickSubscription.unsubscribe();
+        if (suggestionClickSubscription != null) suggestionClickSubscription.unsubscribe();
     }
 
     @Override
@@ -468,7 +473,7 @@ public class WhereUsedFragment extends BaseFragment {
 
     /**
      * Only the search subscriptions are released here. The entitlement and history subscriptions
-     * made in subscribeToEvents stay active and are created again on each resume.
+     * made in subscribeToEvents are released in onPause and created again on each resume.
      */
     private void unsubscribeAll() {
         if (resultsSubscription != null)
