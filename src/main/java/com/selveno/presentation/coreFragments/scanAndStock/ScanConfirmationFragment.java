@@ -1317,7 +1317,7 @@ public class ScanConfirmationFragment extends BaseFragment {
             stockListId = getArguments().getInt("stockListIdKey");
 
             // An incoming -1 count is turned into null so the pick field starts empty.
-            if (scanItem.qtyInStock != null && scanItem.qtyInStock == -1) {
+            if (scanItem != null && scanItem.qtyInStock != null && scanItem.qtyInStock == -1) {
                 scanItem.qtyInStock = null;
             }
         } else {
