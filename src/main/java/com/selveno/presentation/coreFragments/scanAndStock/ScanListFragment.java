@@ -553,6 +553,7 @@ public class ScanListFragment extends BaseFragment
                 //request the list if a submit is currently waiting
                 if (pendingSubmit)
                 {
+                    pendingSubmit = false;
                     ServiceLocator.get(EntitlementPopUp.class).show(getActivity());
                     // A deferred order resumes here by requesting the list again. It relies on the
                     // order callbacks subscribed in the click handler still being active.
@@ -578,6 +579,7 @@ public class ScanListFragment extends BaseFragment
                 //submit if a submit is currently waiting
                 if (pendingSubmit && StockListItem.isReplenishmentType(stockListType))
                 {
+                    pendingSubmit = false;
                     ServiceLocator.get(EntitlementPopUp.class).show(getActivity());
                     StockSubmission stockSubmission = buildStockSubmission();
                     repository.createInventoryJobItems(stockSubmission.jobId, stockSubmission);
@@ -632,6 +634,7 @@ public class ScanListFragment extends BaseFragment
         {
             submitErrorSub.unsubscribe();
             submitDoneSub.unsubscribe();
+            ServiceLocator.get(EntitlementPopUp.class).dismiss();
 
                 Toast.makeText(getActivity(), "There was a problem submitting your request", Toast.LENGTH_SHORT).show();
 
@@ -698,6 +701,7 @@ public class ScanListFragment extends BaseFragment
         {
             submitErrorSub.unsubscribe();
             submitDoneSub.unsubscribe();
+            ServiceLocator.get(EntitlementPopUp.class).dismiss();
             getActivity().onBackPressed();
         }
     };
@@ -942,7 +946,8 @@ public class ScanListFragment extends BaseFragment
 
     private void markItemScanned(ScanListItem scanListItem)
     {
-    	// The loop starts at index 2, so entries at positions 0 and 1 are never matched. Only the
+    	// The loop starts at index 2: positions 0 and 1 hold the adapter's job-button and search
+    	// rows (ScanListAdapter's Top_Item and Filter_Item), not list items. Only the
     	// first item whose productId matches is updated, then the loop stops.
     	for(int i = 2; i < scanItems.size(); i++)
         {
@@ -1117,7 +1122,11 @@ public class ScanListFragment extends BaseFragment
         {
         	readySub = doneSubject.subscribe(readyCallback);
         }
-        // These three subscriptions are made on every resume and released only in unsubscribeAll.
+        // These three subscriptions are renewed on every resume; earlier ones are released first,
+        // and the last ones in unsubscribeAll.
+        if(refreshSub != null) refreshSub.unsubscribe();
+        if(scrollSub != null) scrollSub.unsubscribe();
+        if(autoScanSub != null) autoScanSub.unsubscribe();
         refreshSub = repository.bindingSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(itemSelectCallback);
         scrollSub = repository.countSubject.asObservable().subscribe(jobIdCallback);
         autoScanSub = repository.flagSubject.asObservable().subscribe(pendingFlagCallback);
