@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.AppTestRunner;
 import testsupport.PostingFilter;
@@ -141,5 +143,23 @@ public class TruckJobsTest {
         request.findViewById(R.id.summary_delete_button).performClick();
         OrderTestSupport.started(StockPageActivity.class);
         assertEquals(requests + 1, StockScreens.count("requests", "list_id", "304"));
+    }
+
+    @Test
+    public void aNewJobWhoseNameWasDeletedAsksForANameAndIsNotSaved() {
+        TruckListActivity truck = truck("Truck 12 - Jordan");
+        int jobs = StockScreens.count("jobs", "list_id", "301");
+        truck.findViewById(R.id.truck_list_scan_truck_job_button).performClick();
+        ScanAndStockFragmentActivity info = open(ScanAndStockFragmentActivity.class);
+        EditText name = info.findViewById(R.id.job_name_input);
+        name.setText("Elm St install");
+        name.setText("");
+        info.findViewById(R.id.next_button).performClick();
+        assertTrue(OrderTestSupport.until(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && OrderTestSupport.texts(dialog.getWindow().getDecorView()).contains("Job name required");
+        }));
+        OrderTestSupport.settle();
+        assertEquals(jobs, StockScreens.count("jobs", "list_id", "301"));
     }
 }

@@ -54,6 +54,7 @@ import places.PlaceAutocompleteAdapter;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.functions.Func0;
 import ui.datetime.DateTimePickerDialog;
 import logging.Logger;
 import viewevents.FocusObservables;
@@ -271,12 +272,10 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 	{
 		@Override
 		public void call(CharSequence text) {
-			// Clearing the field keeps the previous job name, so the required-name check on Next
-			// still passes once a name was typed.
-			if (!text.toString().equals("")) {
-				String curr_text = text.toString();
-				pendingJob.jobName = curr_text;
-			}
+			// Clearing the field empties the job name, so the required-name check on Next
+			// applies again.
+			String curr_text = text.toString();
+			pendingJob.jobName = curr_text;
 		}
 	};
 
@@ -734,17 +733,29 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 	 *
 	 * @param decoder The geocoder to decode the latitude and longitude of current location.
 	 */
-	private void reverseGeocode(Geocoder decoder, final boolean useSavedAddress) throws IOException
+	private void reverseGeocode(final Geocoder decoder, final boolean useSavedAddress) throws IOException
 	{
 		BranchInformationController branchInfoCtlr = ServiceLocator.get(BranchInformationController.class);
 		final double latitude = getLatitude(currentLocation, branchInfoCtlr);
 		final double longitude = getLongitude(currentLocation, branchInfoCtlr);
-		// Blocking call made on the calling thread before the Observable is built, so the
-		// schedulers below apply only to delivering the result, not to the lookup itself.
-		List<Address> addressList = decoder.getFromLocation(latitude, longitude, 10);
-
+		// The blocking lookup runs on the io scheduler when subscribed; the result is
+		// delivered on the main thread.
 		Observable<List<Address>> address
-					= Observable.just(addressList)
+					= Observable.defer(new Func0<Observable<List<Address>>>()
+					{
+						@Override
+						public Observable<List<Address>> call()
+						{
+							try
+							{
+								return Observable.just(decoder.getFromLocation(latitude, longitude, 10));
+							}
+							catch(IOException e)
+							{
+								return Observable.<List<Address>>error(e);
+							}
+						}
+					})
 								.subscribeOn(Schedulers.io())
 								.observeOn(AndroidSchedulers.mainThread());
 		addressListObservable = address;
@@ -956,8 +967,16 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 	 */
 	private void geocodeAddress(String address)
 	{
-		// Each call subscribes again without dropping the previous subscriptions; they are only
+		// Each call drops the previous subscriptions before subscribing again; they are also
 		// released in onPause.
+		if(geocodeResultSubscription != null)
+		{
+			geocodeResultSubscription.unsubscribe();
+		}
+		if(geocodeErrorSubscription != null)
+		{
+			geocodeErrorSubscription.unsubscribe();
+		}
 		geocodeResultSubscription = searchController.geocodeResult.subscribeOn(AndroidSchedulers.mainThread()).subscribe(geocodeResultAction);
 		geocodeErrorSubscription = searchController.geocodeError.subscribeOn(AndroidSchedulers.mainThread()).subscribe(geocodeErrorAction);
 		searchController.searchAddressForLatLong(address);
@@ -1044,7 +1063,8 @@ public class ScanTruckJobInformationFragment extends BaseFragment
                   Intent intent = new Intent(getBaseActivity(), ScanAndStockFragmentActivity.class);
                   intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                   // setFlags replaces the earlier value, so only FLAG_ACTIVITY_NEW_TASK is in
-                  // effect.
+                  // effect: the truck list stays below, and this screen (opened with
+                  // FLAG_ACTIVITY_NO_HISTORY) leaves the back stack.
                   intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                   intent.putExtra("currentFragment", "scanAndStock");
                   intent.putExtra("stockListIdKey", stockListId);
@@ -1353,6 +1373,10 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 		});
 
 		// reset some subscriptions memory in case if a returning back to this fragment
+		if(isSubmitPending)
+		{
+			nextButton.setEnabled(true);
+		}
 		isGeocoding = false;
 		isSubmitPending = false;
 
