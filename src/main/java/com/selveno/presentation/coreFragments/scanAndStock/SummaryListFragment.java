@@ -427,10 +427,22 @@ public class SummaryListFragment extends BaseFragment implements ScanListCallbac
             int viewId = v.getId();
 
             // Listeners are attached before the request starts, so a reply that arrives quickly is
-            // not missed. Each press adds another pair of subscriptions and overwrites the fields
-            // that hold the last pair.
+            // not missed. Each press cancels the previous pair of subscriptions before adding a new
+            // pair.
             if (viewId == IdRes2.selectButton)
             {
+
+                if (pendingSaveSubscription != null)
+                {
+
+                    pendingSaveSubscription.unsubscribe();
+                }
+
+                if (pendingLoadSubscription != null)
+                {
+
+                    pendingLoadSubscription.unsubscribe();
+                }
 
                 pendingSaveSubscription = stockRepository.replenishmentOrderSuccessAlt.asObservable().subscribe(onSaveSuccessListener, onErrorListener);
 
