@@ -27,11 +27,13 @@ class SingleInstanceFactory<T>(koin: Koin,
     }
 
     override fun get(context: InstanceContext): T {
-        if (this.hasInstance()) {
-            return this.instance ?: throw IllegalStateException("Single instance created couldn't return value")
-        } else {
-            this.instance = this.createInstance(context = context)
-            return this.instance ?: throw IllegalStateException("Single instance created couldn't return value")
+        synchronized(lock = this) {
+            if (this.hasInstance()) {
+                return this.instance ?: throw IllegalStateException("Single instance created couldn't return value")
+            } else {
+                this.instance = this.createInstance(context = context)
+                return this.instance ?: throw IllegalStateException("Single instance created couldn't return value")
+            }
         }
     }
 
