@@ -74,8 +74,14 @@ public class ItemTotals {
         }
         List<ShoppingListEntry> others = new ArrayList<>();
         for (ShoppingListEntry entry : listItems) {
+            if (entry.getSource() == ItemType2.SUPPLIERITEM) {
+                continue;
+            }
             if (entry.getSource() != ItemType2.SCANLISTITEM) {
                 others.add(entry);
+                continue;
+            }
+            if (entry.getEntry().getScanItem().header) {
                 continue;
             }
             String supplier = entry.getEntry().getScanItem().supplier;
