@@ -87,6 +87,13 @@ public class RatingDialogBuilder {
                 .setMessage(message)
                 .setView(ratingBar)
                 .setCancelable(cancelable)
+                .setOnCancelListener(dialog -> {
+                    int dismissals = prefs.getInt("dismissals", 0) + 1;
+                    prefs.edit().putInt("dismissals", dismissals).putLong("since", System.currentTimeMillis()).apply();
+                    if (dismissListener != null) {
+                        dismissListener.onDismiss(dismissals);
+                    }
+                })
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     int rate = Math.round(ratingBar.getRating());
                     prefs.edit().putBoolean("rated", true).apply();
