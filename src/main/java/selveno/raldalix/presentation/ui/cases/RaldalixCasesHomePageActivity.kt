@@ -82,7 +82,9 @@ class RaldalixCasesHomePageActivity : BaseActivity2(), StringEventListener {
 
         // The banner fields must be filled before this call, because createFragment reads them
         // when building the arguments.
-        showFragment()
+        if (savedInstanceState == null) {
+            showFragment()
+        }
     }
 
     override fun onFlagChanged(value: Boolean?) {
