@@ -23,6 +23,8 @@ class ConferenceRoomActivity : JitsiMeetActivity() {
 
     private lateinit var salesforceCaseId: String
 
+    private var eventReceiver: BroadcastReceiver? = null
+
     /**
      * Runs once per onCreate, right after super.onCreate and before the case id is read.
      */
@@ -60,6 +62,7 @@ class ConferenceRoomActivity : JitsiMeetActivity() {
             }
         }
 
+        eventReceiver = receiver
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter)
     }
 
@@ -110,6 +113,12 @@ class ConferenceRoomActivity : JitsiMeetActivity() {
 
         /* register to receive broadcast events on the conference state, i.e. joining, joined, participant left, terminated */
         registerEventReceiver ()
+    }
+
+    override fun onDestroy() {
+        eventReceiver?.let { LocalBroadcastManager.getInstance(this).unregisterReceiver(it) }
+        eventReceiver = null
+        super.onDestroy()
     }
 
     companion object
