@@ -56,8 +56,10 @@ class RaldalixRequestVideoChatFormActivity : BaseActivity2(), StringEventListene
         supportActionBar?.setHomeAsUpIndicator(ColorRes.homeAsUpIcon)
         setSecondToolbarText(getString(StringResources.secondToolbarTitle))
         setSecondToolbarIcon(false)
-        // Called on every create, so the form fragment is opened again after a recreation too.
-        showFormFragment()
+        // Opened only on a fresh create; after a recreation the restored fragment is kept.
+        if (savedInstanceState == null) {
+            showFormFragment()
+        }
     }
 
     override fun onFlagChanged(flag: Boolean?) {}

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import selveno.raldalix.presentation.ui.landingpage.RaldalixLandingPageActivity;
@@ -66,6 +67,19 @@ public class RequestVideoChatTest {
         assertTrue("case created", OrderTestSupport.until(() -> AppTestRunner.server().data.json("cases").contains("Condenser fan will not start.")));
         assertTrue(AppTestRunner.server().data.json("cases").contains("\"account\":\"450012\",\"model_number__c\":\"AC13-24\",\"serial_number__c\":\"AC24100731\""));
         assertEquals(3, cases());
+    }
+
+    @Test
+    public void theFormKeepsWhatWasTypedWhenTheScreenTurns() {
+        OrderTestSupport.signIn();
+        ActivityController<RaldalixRequestVideoChatFormActivity> screen = Robolectric.buildActivity(RaldalixRequestVideoChatFormActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RaldalixRequestVideoChatFormActivity.class)).setup();
+        assertTrue("form shown", OrderTestSupport.until(() -> screen.get().findViewById(R.id.raldalixFormDescription) != null));
+        ((TextView) screen.get().findViewById(R.id.raldalixFormDescription)).setText("Condenser fan will not start.");
+        // turning the phone recreates the screen from its saved state
+        screen.recreate();
+        assertTrue("form shown again", OrderTestSupport.until(() -> screen.get().findViewById(R.id.raldalixFormDescription) != null));
+        assertEquals("Condenser fan will not start.", OrderTestSupport.text(screen.get(), R.id.raldalixFormDescription));
     }
 
     /** The clickable view around a text that the screen shows. */
