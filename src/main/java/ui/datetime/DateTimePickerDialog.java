@@ -99,6 +99,7 @@ public class DateTimePickerDialog implements View.OnClickListener
 	private String monthName(int month)
 	{
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.MONTH, month);
 		SimpleDateFormat simpleMonthFormat = new SimpleDateFormat("MMMM", Locale.getDefault());
 		simpleMonthFormat.setCalendar(calendar);
@@ -108,6 +109,7 @@ public class DateTimePickerDialog implements View.OnClickListener
 	private String shortMonthName(int month)
 	{
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.MONTH, month);
 		SimpleDateFormat simpleMonthFormat = new SimpleDateFormat("MMM", Locale.getDefault());
 		simpleMonthFormat.setCalendar(calendar);
