@@ -108,9 +108,18 @@ public class ProductSearchTest {
 
     @Test
     public void theDocumentsTileAsksForDocuments() {
+        // the field's own typeahead reply lands before the tile is tapped, as for a user
+        java.util.concurrent.atomic.AtomicInteger typeaheads = new java.util.concurrent.atomic.AtomicInteger();
+        app.services.SearchController searches = koin.locator.ServiceLocator.get(app.services.SearchController.class);
+        rx.Subscription counted = searches.productSuggestions.subscribe(reply -> typeaheads.incrementAndGet());
+        rx.Subscription failed = searches.productSuggestionsError.subscribe(reply -> typeaheads.incrementAndGet());
         SearchActivity search = Screens.openSearch("searchProducts");
         Screens.searchField(search).setQuery("zzzz", true);
         assertTrue(Screens.until(() -> search.findViewById(R.id.emptyStateLayout).getVisibility() == View.VISIBLE));
+        assertTrue(Screens.until(() -> typeaheads.get() == 1));
+        testsupport.Await.settle();
+        counted.unsubscribe();
+        failed.unsubscribe();
 
         testsupport.Views.touch(testsupport.Views.await(search, "Documents"), 50);
         testsupport.Await.settle();
