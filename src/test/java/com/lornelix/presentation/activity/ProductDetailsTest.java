@@ -113,7 +113,8 @@ public class ProductDetailsTest {
         Intent hit = Screens.submit(Screens.openSearch("searchProducts"), "thermostat");
         org.robolectric.android.controller.ActivityController<ProductDetailsFragmentActivity> first =
                 Robolectric.buildActivity(ProductDetailsFragmentActivity.class, hit).setup();
-        assertTrue(Screens.until(() -> "TS-7PRO".equals(((TextView) first.get().findViewById(R.id.model_number_label)).getText().toString())));
+        assertTrue(Screens.until(() -> first.get().findViewById(R.id.model_number_label) != null
+                && "TS-7PRO".equals(((TextView) first.get().findViewById(R.id.model_number_label)).getText().toString())));
         first.pause();
 
         Intent part = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsFragmentActivity.class)
