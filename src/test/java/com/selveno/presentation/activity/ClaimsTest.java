@@ -53,9 +53,14 @@ public class ClaimsTest {
 
     /** A claims screen as the claims landing's cards open it (createOrdersIntent + currentFragment). */
     private static ClaimsFragmentActivity open(String fragment) {
+        return screen(fragment).get();
+    }
+
+    /** That screen with its controller, for a test that leaves it. */
+    private static org.robolectric.android.controller.ActivityController<ClaimsFragmentActivity> screen(String fragment) {
         Intent intent = ServiceLocator.get(NavigationIntents.class).createOrdersIntent(RuntimeEnvironment.getApplication());
         intent.putExtra("currentFragment", fragment);
-        return Robolectric.buildActivity(ClaimsFragmentActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ClaimsFragmentActivity.class, intent).setup();
     }
 
     private static void type(ClaimsFragmentActivity screen, int id, String text) {
@@ -272,9 +277,7 @@ public class ClaimsTest {
     public void aClaimFormLeftEarlierIsNotToldOfTheNextFormsDefectCodes() {
         linkServiceBench("bench-pass-2026");
         assertTrue(Await.until(ServiceLocator.get(ClaimsPresenter.class)::hasBenchToken));
-        Intent intent = ServiceLocator.get(NavigationIntents.class).createOrdersIntent(RuntimeEnvironment.getApplication());
-        intent.putExtra("currentFragment", "claimsTabForms");
-        org.robolectric.android.controller.ActivityController<ClaimsFragmentActivity> first = Robolectric.buildActivity(ClaimsFragmentActivity.class, intent).setup();
+        org.robolectric.android.controller.ActivityController<ClaimsFragmentActivity> first = screen("claimsTabForms");
         assertTrue(Await.until(() -> field(first.get().getWindow().getDecorView(), first.get().getString(R.string.serialNumberLabel)) != null));
         // the user leaves that form
         first.get().finish();
@@ -302,9 +305,7 @@ public class ClaimsTest {
     public void aClaimFormLeftEarlierIsNotToldOfTheNextFormsSupersedes() {
         linkServiceBench("bench-pass-2026");
         assertTrue(Await.until(ServiceLocator.get(ClaimsPresenter.class)::hasBenchToken));
-        Intent intent = ServiceLocator.get(NavigationIntents.class).createOrdersIntent(RuntimeEnvironment.getApplication());
-        intent.putExtra("currentFragment", "claimsTabForms");
-        org.robolectric.android.controller.ActivityController<ClaimsFragmentActivity> first = Robolectric.buildActivity(ClaimsFragmentActivity.class, intent).setup();
+        org.robolectric.android.controller.ActivityController<ClaimsFragmentActivity> first = screen("claimsTabForms");
         assertTrue(Await.until(() -> field(first.get().getWindow().getDecorView(), first.get().getString(R.string.serialNumberLabel)) != null));
         failedPart(first.get(), "CAP-40-5");
         assertTrue(Views.await(first.get(), "CAP-45-5") != null);
