@@ -24,7 +24,7 @@ import koin.locator.ServiceLocator;
 import testsupport.AppTestRunner;
 import testsupport.Await;
 
-/** Job 11, the screens' side: a session that can't be renewed offline shows the "inactive" dialog once. */
+/** A session that can't be renewed offline shows the "inactive" dialog once. */
 @RunWith(AppTestRunner.class)
 public class SessionDialogTest {
 

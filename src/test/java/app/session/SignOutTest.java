@@ -22,7 +22,7 @@ import testsupport.AndroidKeyStore;
 import testsupport.AppTestRunner;
 import testsupport.Await;
 
-/** Job 11, the session side: a SignOut card link ends the session; the app runs on a guest token again. */
+/** A SignOut card link ends the session; the app runs on a guest token again. */
 @RunWith(AppTestRunner.class)
 public class SignOutTest {
 

@@ -23,7 +23,7 @@ import koin.locator.ServiceLocator;
 import testsupport.AppTestRunner;
 import testsupport.Await;
 
-/** Job 12: a customer with several accounts or regions switches the one the session works on. */
+/** A customer with several accounts or regions switches the one the session works on. */
 @RunWith(AppTestRunner.class)
 public class AccountSwitchTest {
 

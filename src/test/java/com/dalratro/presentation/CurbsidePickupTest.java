@@ -37,7 +37,7 @@ import app.util.AppPreferences;
 import koin.locator.ServiceLocator;
 import testsupport.AppTestRunner;
 
-/** Job 31: curbside pickup from the home card: the check-in checks, then the check-in itself. */
+/** Curbside pickup from the home card: the check-in checks, then the check-in itself. */
 @RunWith(AppTestRunner.class)
 public class CurbsidePickupTest {
 

@@ -41,7 +41,7 @@ import testsupport.AppTestRunner;
 import testsupport.Await;
 
 /**
- * Jobs 1, 2 and 5: the process starts from the manifest's Application, the launcher routes the
+ * The process starts from the manifest's Application, the launcher routes the
  * user, and the home page shows the stand-in's server-driven cards. Run it to see the app start:
  * it prints the route and each home card.
  */

@@ -41,7 +41,7 @@ import testsupport.AndroidKeyStore;
 import testsupport.AppTestRunner;
 import testsupport.Await;
 
-/** Job 8: signing in through Auth0's hosted login (or the passwordless Lock for employees). */
+/** Signing in through Auth0's hosted login (or the passwordless Lock for employees). */
 @RunWith(AppTestRunner.class)
 public class AuthenticationTest {
 

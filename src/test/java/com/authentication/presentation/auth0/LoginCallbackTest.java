@@ -18,7 +18,7 @@ import app.config.AppConfig;
 import app.domain.LandingType;
 import testsupport.AppTestRunner;
 
-/** Job 9: the hosted login's callback link opens the commerce page it names, or home. */
+/** The hosted login's callback link opens the commerce page it names, or home. */
 @RunWith(AppTestRunner.class)
 public class LoginCallbackTest {
 

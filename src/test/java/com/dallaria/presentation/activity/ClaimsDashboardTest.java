@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import testsupport.AppTestRunner;
 import testsupport.Await;
 
-/** Job 26: the partner claims dashboard (LaunchEC://rheem_claims), a claim's details and cancelling it. */
+/** The partner claims dashboard (LaunchEC://rheem_claims), a claim's details and cancelling it. */
 @RunWith(AppTestRunner.class)
 public class ClaimsDashboardTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import testsupport.AppTestRunner;
 import testsupport.Await;
 
-/** Job 27: a partner warranty claim for replacement parts, from a claim's "Order parts". */
+/** A partner warranty claim for replacement parts, from a claim's "Order parts". */
 @RunWith(AppTestRunner.class)
 public class WarrantyClaimTest {
 

@@ -22,7 +22,7 @@ import koin.locator.ServiceLocator;
 import testsupport.AppTestRunner;
 import testsupport.Await;
 
-/** Job 24: warranty entitlement look-up by serial number, from the home card Warranty_Entitlement. */
+/** Warranty entitlement look-up by serial number, from the home card Warranty_Entitlement. */
 @RunWith(AppTestRunner.class)
 public class WarrantyEntitlementTest {
 

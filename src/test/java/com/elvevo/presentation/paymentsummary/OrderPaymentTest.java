@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import payment2.PaymentJsBridge;
 import testsupport.AppTestRunner;
 
-/** Job 32: pay an order: its QR payment, the payment summary, then the hosted card form. */
+/** Pay an order: its QR payment, the payment summary, then the hosted card form. */
 @RunWith(AppTestRunner.class)
 public class OrderPaymentTest {
 

@@ -23,7 +23,7 @@ import koin.locator.ServiceLocator;
 import testsupport.AppTestRunner;
 import testsupport.Await;
 
-/** Job 3: a new install finds its branch by ZIP code, registers the device and opens home. */
+/** A new install finds its branch by ZIP code, registers the device and opens home. */
 @RunWith(AppTestRunner.class)
 public class OnboardTest {
 

@@ -21,7 +21,7 @@ import koin.locator.ServiceLocator;
 import testsupport.AppTestRunner;
 import testsupport.Await;
 
-/** Job 56: the debug panel shows the configuration and switches the server environment. */
+/** The debug panel shows the configuration and switches the server environment. */
 @RunWith(AppTestRunner.class)
 public class DebugPanelTest {
 

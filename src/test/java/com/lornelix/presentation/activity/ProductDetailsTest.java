@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppTestRunner;
 
-/** Job 16: product details from a search hit, the branch to buy from, and add to cart. */
+/** Product details from a search hit, the branch to buy from, and add to cart. */
 @RunWith(AppTestRunner.class)
 public class ProductDetailsTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.AppTestRunner;
 
-/** Job 19: AHRI matched systems, from a certificate search. */
+/** AHRI matched systems, from a certificate search. */
 @RunWith(AppTestRunner.class)
 public class AhriTest {
 

@@ -22,7 +22,7 @@ import app.session.SignIn;
 import koin.locator.ServiceLocator;
 import testsupport.AppTestRunner;
 
-/** Job 23: find the branches near a ZIP code, open one and make it the preferred branch. */
+/** Find the branches near a ZIP code, open one and make it the preferred branch. */
 @RunWith(AppTestRunner.class)
 public class BranchesTest {
 

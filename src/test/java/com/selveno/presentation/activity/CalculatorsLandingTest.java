@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import testsupport.AppTestRunner;
 import testsupport.Views;
 
-/** Job 40: the calculators landing lists the calculators and opens them. */
+/** The calculators landing lists the calculators and opens them. */
 @RunWith(AppTestRunner.class)
 public class CalculatorsLandingTest {
 

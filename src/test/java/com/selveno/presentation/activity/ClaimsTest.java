@@ -34,7 +34,7 @@ import testsupport.AppTestRunner;
 import testsupport.Await;
 import testsupport.Views;
 
-/** Job 25: the legacy warranty claims, behind the ServiceBench link made in the claim settings. */
+/** The legacy warranty claims, behind the ServiceBench link made in the claim settings. */
 @RunWith(AppTestRunner.class)
 public class ClaimsTest {
 

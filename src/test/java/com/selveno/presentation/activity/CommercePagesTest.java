@@ -26,7 +26,7 @@ import java.net.URLEncoder;
 
 import testsupport.AppTestRunner;
 
-/** Job 22: the cart menu opens the commerce site's cart inside the app, through its login for a signed-in customer. */
+/** The cart menu opens the commerce site's cart inside the app, through its login for a signed-in customer. */
 @RunWith(AppTestRunner.class)
 public class CommercePagesTest {
 

@@ -29,7 +29,7 @@ import testsupport.AppTestRunner;
 import testsupport.Await;
 import testsupport.Views;
 
-/** Job 44: registering for the giveaway from its registration card link, and its prizes by day. */
+/** Registering for the giveaway from its registration card link, and its prizes by day. */
 @RunWith(AppTestRunner.class)
 public class DailyGiveawayTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 
 import testsupport.AppTestRunner;
 
-/** Job 18: a document from a model's list is shown in the PDF viewer and shared. */
+/** A document from a model's list is shown in the PDF viewer and shared. */
 @RunWith(AppTestRunner.class)
 public class DocumentViewingTest {
 

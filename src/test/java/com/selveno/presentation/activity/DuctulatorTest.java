@@ -28,7 +28,7 @@ import testsupport.AppTestRunner;
 import testsupport.Await;
 import testsupport.Views;
 
-/** Job 42: the duct calculator's deep link opens its tabs (or the new-duct sizer) and its feedback menu. */
+/** The duct calculator's deep link opens its tabs (or the new-duct sizer) and its feedback menu. */
 @RunWith(AppTestRunner.class)
 public class DuctulatorTest {
 

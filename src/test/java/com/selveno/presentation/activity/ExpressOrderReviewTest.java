@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppTestRunner;
 
-/** Job 29: review an express order from its details. */
+/** Review an express order from its details. */
 @RunWith(AppTestRunner.class)
 public class ExpressOrderReviewTest {
 

@@ -31,7 +31,7 @@ import testsupport.AppTestRunner;
 import static com.selveno.presentation.activity.OrderTestSupport.started;
 import static com.selveno.presentation.activity.OrderTestSupport.text;
 
-/** Job 28: track the express orders of the signed-in customer and see an order's details. */
+/** Track the express orders of the signed-in customer and see an order's details. */
 @RunWith(AppTestRunner.class)
 public class ExpressOrderTrackingTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import testsupport.AppTestRunner;
 import testsupport.Await;
 
-/** Job 48: the feedback form posts to userinfo/feedback, after checking its fields. */
+/** The feedback form posts to userinfo/feedback, after checking its fields. */
 @RunWith(AppTestRunner.class)
 public class FeedbackTest {
 

@@ -20,7 +20,7 @@ import testsupport.AppTestRunner;
 import testsupport.Await;
 import testsupport.Views;
 
-/** Job 46: the message inbox lists the device's pushed messages and opens one on a tap. */
+/** The message inbox lists the device's pushed messages and opens one on a tap. */
 @RunWith(AppTestRunner.class)
 public class InboxTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppTestRunner;
 
-/** Job 30: order-status notifications, for one order (from the orders card) and for all orders. */
+/** Order-status notifications, for one order (from the orders card) and for all orders. */
 @RunWith(AppTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "h2400dp")
 public class OrderNotificationSettingsTest {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 
 import testsupport.AppTestRunner;
 
-/** Job 13: search products, parts lists or documents from the landing page's search bar. */
+/** Search products, parts lists or documents from the landing page's search bar. */
 @RunWith(AppTestRunner.class)
 public class ProductSearchTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import testsupport.AppTestRunner;
 import testsupport.Await;
 
-/** Job 41: saturation pressure and temperature from the bundled refrigerant database. */
+/** Saturation pressure and temperature from the bundled refrigerant database. */
 @RunWith(AppTestRunner.class)
 public class PtCalculatorTest {
 

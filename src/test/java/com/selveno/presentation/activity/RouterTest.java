@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.config.AppConfig;
 import testsupport.AppTestRunner;
 
-/** Job 6: the router hands a link's location to its handler; anything it can't route goes home. */
+/** The router hands a link's location to its handler; anything it can't route goes home. */
 @RunWith(AppTestRunner.class)
 public class RouterTest {
 

@@ -37,7 +37,7 @@ import java.time.Duration;
 import testsupport.AppTestRunner;
 import testsupport.PostingFilter;
 
-/** Job 34: scan an item of a stock list, count it, and send the list's replenishment order. */
+/** Scan an item of a stock list, count it, and send the list's replenishment order. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = PostingFilter.class)
 public class ScanAndStockTest {

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import testsupport.AppTestRunner;
 
-/** Job 15: the search screen's camera opens the scanner, whose decoded barcode is searched. */
+/** The search screen's camera opens the scanner, whose decoded barcode is searched. */
 @RunWith(AppTestRunner.class)
 public class ScannerTest {
 

@@ -13,7 +13,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
 
-/** Waiting on the app's io() work and finding what the catalogue screens show (tests of part 4). */
+/** Waiting on the app's io() work and finding what the catalogue screens show */
 public final class Screens {
 
     private Screens() {

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 
 import testsupport.AppTestRunner;
 
-/** Job 17: a model's parts list, and its documents grouped by category, from the search screen. */
+/** A model's parts list, and its documents grouped by category, from the search screen. */
 @RunWith(AppTestRunner.class)
 public class SearchDetailTest {
 

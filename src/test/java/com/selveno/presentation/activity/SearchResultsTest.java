@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.util.AvailabilityHelper;
 import testsupport.AppTestRunner;
 
-/** Job 14: the results of a product search, with stock per row, and the product filters. */
+/** The results of a product search, with stock per row, and the product filters. */
 @RunWith(AppTestRunner.class)
 public class SearchResultsTest {
 

@@ -26,7 +26,7 @@ import testsupport.AppTestRunner;
 import testsupport.Await;
 import testsupport.Views;
 
-/** Job 47: the settings menu opens the notification preferences, whose switches set push tags. */
+/** The settings menu opens the notification preferences, whose switches set push tags. */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
 

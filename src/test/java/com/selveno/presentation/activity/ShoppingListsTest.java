@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import testsupport.AppTestRunner;
 import testsupport.PostingFilter;
 
-/** Job 37: pick a truck's shopping list, pick manually, look at a completed list. */
+/** Pick a truck's shopping list, pick manually, look at a completed list. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = PostingFilter.class)
 public class ShoppingListsTest {

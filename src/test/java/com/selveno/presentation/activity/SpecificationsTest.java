@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import testsupport.AppTestRunner;
 
-/** Job 21: the product details' specifications row opens the stand-alone specifications screen of the product. */
+/** The product details' specifications row opens the stand-alone specifications screen of the product. */
 @RunWith(AppTestRunner.class)
 public class SpecificationsTest {
 

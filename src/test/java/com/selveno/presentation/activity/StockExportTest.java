@@ -29,7 +29,7 @@ import app.navigation2.NavigationIntents;
 import koin.locator.ServiceLocator;
 import testsupport.AppTestRunner;
 
-/** Job 39: export a stock report for the chosen lists and dates. */
+/** Export a stock report for the chosen lists and dates. */
 @RunWith(AppTestRunner.class)
 public class StockExportTest {
 

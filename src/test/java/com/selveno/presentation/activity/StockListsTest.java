@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import testsupport.AppTestRunner;
 
-/** Jobs 33 and 38: the stock lists card, a truck list with its jobs and requests, a list's order history. */
+/** The stock lists card, a truck list with its jobs and requests, a list's order history. */
 @RunWith(AppTestRunner.class)
 public class StockListsTest {
 

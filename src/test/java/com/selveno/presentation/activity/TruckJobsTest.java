@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import testsupport.AppTestRunner;
 import testsupport.PostingFilter;
 
-/** Jobs 35 and 36: record the usage of a truck's pending job; combine a truck's jobs into a stock request. */
+/** Record the usage of a truck's pending job; combine a truck's jobs into a stock request. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = PostingFilter.class)
 public class TruckJobsTest {

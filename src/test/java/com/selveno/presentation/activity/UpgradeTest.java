@@ -23,7 +23,7 @@ import koin.locator.ServiceLocator;
 import testsupport.AppTestRunner;
 import testsupport.Await;
 
-/** Job 4: a device last run on an older version goes through the upgrade screen, then home. */
+/** A device last run on an older version goes through the upgrade screen, then home. */
 @RunWith(AppTestRunner.class)
 public class UpgradeTest {
 

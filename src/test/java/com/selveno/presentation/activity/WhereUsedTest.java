@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import testsupport.AppTestRunner;
 
-/** Job 20: the models that use a part. */
+/** The models that use a part. */
 @RunWith(AppTestRunner.class)
 public class WhereUsedTest {
 

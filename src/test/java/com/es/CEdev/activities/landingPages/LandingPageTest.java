@@ -58,7 +58,7 @@ import testsupport.AppTestRunner;
 import testsupport.Await;
 
 /**
- * Jobs 5, 7, 43 and 49: landing pages show the server's cards; cards and banners follow their
+ * Landing pages show the server's cards; cards and banners follow their
  * links; the tools card toggles the torch; home asks for a rating and the invite card shares the
  * app.
  */
@@ -118,7 +118,7 @@ public class LandingPageTest {
         }
     }
 
-    /** Job 8 on home: a sign-in made from home brings the customer's cards to it when it shows again. */
+    /** A sign-in made from home brings the customer's cards to it when it shows again. */
     @Test
     public void aSignInReloadsHomeWithTheCustomersCards() {
         AndroidKeyStore.install();
@@ -135,7 +135,7 @@ public class LandingPageTest {
         assertTrue(Await.until(() -> AppStartTest.cards(list(home), fragment(home)).stream().anyMatch(c -> c.startsWith("Greeting: Hello, Pat"))));
     }
 
-    /** Job 8 on home: a signed-in customer's greeting card shows their account, not the signed-out state. */
+    /** On home, a signed-in customer's greeting card shows their account, not the signed-out state. */
     @Test
     public void theGreetingCardShowsTheSignedInCustomersAccount() {
         AndroidKeyStore.install();
@@ -152,7 +152,7 @@ public class LandingPageTest {
                 .anyMatch(c -> c.startsWith("Greeting: Hello, Pat") && c.contains("Rivera Heating & Air"))));
     }
 
-    /** Job 13 from home: a tap on the search header opens the search once, not again when home shows again. */
+    /** On home, a tap on the search header opens the search once, not again when home shows again. */
     @Test
     public void homeShownAgainDoesNotRepeatTheSearchTap() {
         ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class, HomePageActivity.createIntent(app())).setup();

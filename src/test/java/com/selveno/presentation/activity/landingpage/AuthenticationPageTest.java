@@ -24,7 +24,7 @@ import app.util.AuthNavigator;
 import testsupport.AppTestRunner;
 import testsupport.Await;
 
-/** Job 10: an Authentication link opens the sign-in page, whose card leads to the login. */
+/** An Authentication link opens the sign-in page, whose card leads to the login. */
 @RunWith(AppTestRunner.class)
 public class AuthenticationPageTest {
 

@@ -17,7 +17,7 @@ import koin.locator.ServiceLocator;
 import testsupport.AppTestRunner;
 import testsupport.Views;
 
-/** Job 45: the giveaway leaderboard page lists the players by points. */
+/** The giveaway leaderboard page lists the players by points. */
 @RunWith(AppTestRunner.class)
 public class LeaderBoardTest {
 

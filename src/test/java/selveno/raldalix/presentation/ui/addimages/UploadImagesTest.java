@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.AppTestRunner;
 
-/** Job 53: a photo taken for a slot of the case's upload screen is sent to the case. */
+/** A photo taken for a slot of the case's upload screen is sent to the case. */
 @RunWith(AppTestRunner.class)
 public class UploadImagesTest {
 

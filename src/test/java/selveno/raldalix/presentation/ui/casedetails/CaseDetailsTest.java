@@ -31,7 +31,7 @@ import selveno.raldalix.presentation.ui.rating.RateTechnicalSupportActivity;
 import testsupport.AppTestRunner;
 import testsupport.Views;
 
-/** Job 52: a case's details, its photos and comments; a comment added there reaches the case. */
+/** A case's details, its photos and comments; a comment added there reaches the case. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h6000dp")
 public class CaseDetailsTest {

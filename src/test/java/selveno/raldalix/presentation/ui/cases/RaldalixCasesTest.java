@@ -23,7 +23,7 @@ import selveno.raldalix.presentation.ui.casedetails.RaldalixCaseDetailsPageActiv
 import selveno.raldalix.presentation.ui.landingpage.RaldalixLandingPageActivity;
 import testsupport.AppTestRunner;
 
-/** Job 50: the support landing page's cases card, its "view all" list, and a case row opening it. */
+/** The support landing page's cases card, its "view all" list, and a case row opening it. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h6000dp")
 public class RaldalixCasesTest {

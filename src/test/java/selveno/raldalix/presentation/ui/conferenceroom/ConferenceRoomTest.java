@@ -20,7 +20,7 @@ import selveno.raldalix.presentation.ui.rating.RateTechnicalSupportActivity;
 import testsupport.AppTestRunner;
 import testsupport.Await;
 
-/** Job 54: the conference link joins the case's room, logs the call on the case and asks for a rating after it. */
+/** The conference link joins the case's room, logs the call on the case and asks for a rating after it. */
 @RunWith(AppTestRunner.class)
 public class ConferenceRoomTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import selveno.raldalix.presentation.ui.cases.RaldalixCasesHomePageActivity;
 import testsupport.AppTestRunner;
 
-/** Job 55: the rating screen sends the stars and the comment to the case. */
+/** The rating screen sends the stars and the comment to the case. */
 @RunWith(AppTestRunner.class)
 public class RateTechnicalSupportTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import selveno.raldalix.presentation.ui.landingpage.RaldalixLandingPageActivity;
 import testsupport.AppTestRunner;
 
-/** Job 51: the support page's video-chat card opens the form, filled from the profile; sending it creates a case. */
+/** The support page's video-chat card opens the form, filled from the profile; sending it creates a case. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h6000dp")
 public class RequestVideoChatTest {
