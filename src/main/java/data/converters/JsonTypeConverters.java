@@ -6,21 +6,21 @@ import androidx.room.TypeConverter;
 import com.urbanairship.e_2;
 import com.urbanairship.json.JsonException;
 import com.urbanairship.json.JsonValue;
-import com.urbanairship.json.b_2;
-import com.urbanairship.json.d_2;
+import com.urbanairship.json.JsonMap;
+import com.urbanairship.json.JsonPredicate;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class JsonTypeConverters {
 
     @TypeConverter
-    public b_2 parseJsonMap(String value) {
+    public JsonMap parseJsonMap(String value) {
         if (value == null) {
             return null;
         }
         try {
-            // The value must parse as JSON and then convert through x(); a parse failure is caught
+            // The value must parse as JSON and then convert through optMap(); a parse failure is caught
             // below.
-            return JsonValue.z(value).x();
+            return JsonValue.parseString(value).optMap();
         } catch (JsonException e) {
             e_2.e(e, "Unable to parse json value: " + value);
             return null;
@@ -28,23 +28,23 @@ public class JsonTypeConverters {
     }
 
     @TypeConverter
-    public String serializeJsonMap(b_2 value) {
+    public String serializeJsonMap(JsonMap value) {
         if (value == null) {
             return null;
         }
         // Written as the string form of the map's JsonValue, which parseJsonMap can read back.
-        return value.i().toString();
+        return value.toJsonValue().toString();
     }
 
     @TypeConverter
-    public d_2 parseTriggerContext(String value) {
+    public JsonPredicate parseTriggerContext(String value) {
         if (value == null) {
             return null;
         }
         try {
-            // Parses the text and builds the context through d_2.d; a JsonException from either
+            // Parses the text and builds the context through JsonPredicate.parse; a JsonException from either
             // step is caught below.
-            return d_2.d(JsonValue.z(value));
+            return JsonPredicate.parse(JsonValue.parseString(value));
         } catch (JsonException e) {
             e_2.e(e, "Unable to parse trigger context: " + value);
             return null;
@@ -52,11 +52,11 @@ public class JsonTypeConverters {
     }
 
     @TypeConverter
-    public String serializeTriggerContext(d_2 value) {
+    public String serializeTriggerContext(JsonPredicate value) {
         if (value == null) {
             return null;
         }
-        return value.i().toString();
+        return value.toJsonValue().toString();
     }
 
     @TypeConverter
@@ -66,7 +66,7 @@ public class JsonTypeConverters {
         }
 
         try {
-            return JsonValue.z(value);
+            return JsonValue.parseString(value);
         } catch (JsonException e) {
             e_2.e(e, "Unable to parse json value: " + value);
             return null;

@@ -1,7 +1,7 @@
 /* Stand-in for the unserved Urban Airship SDK (com.urbanairship:urbanairship-automation): only the members this app calls. */
 package com.urbanairship.automation;
 
-import com.urbanairship.json.d_2;
+import com.urbanairship.json.JsonPredicate;
 
 /**
  * An automation trigger: its type, the goal count that fires it and an optional predicate on the
@@ -10,9 +10,9 @@ import com.urbanairship.json.d_2;
 public class Trigger {
     private final int type;
     private final double goal;
-    private final d_2 predicate;
+    private final JsonPredicate predicate;
 
-    public Trigger(int type, double goal, d_2 predicate) {
+    public Trigger(int type, double goal, JsonPredicate predicate) {
         this.type = type;
         this.goal = goal;
         this.predicate = predicate;

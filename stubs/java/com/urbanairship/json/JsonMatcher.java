@@ -7,58 +7,58 @@ import java.util.List;
 /**
  * Applies a value matcher to the value found under a key, inside the maps named by the scope.
  */
-public class JsonMatcher implements c_2 {
+public class JsonMatcher implements JsonSerializable {
     private final String key;
     private final List<String> scope;
-    private final e_2 matcher;
+    private final ValueMatcher matcher;
     private final boolean ignoreCase;
 
-    public JsonMatcher(String key, List<String> scope, e_2 matcher, boolean ignoreCase) {
+    public JsonMatcher(String key, List<String> scope, ValueMatcher matcher, boolean ignoreCase) {
         this.key = key;
         this.scope = scope == null ? new ArrayList<String>() : new ArrayList<>(scope);
         this.matcher = matcher;
         this.ignoreCase = ignoreCase;
     }
 
-    public boolean apply(c_2 value) {
-        JsonValue json = value == null ? JsonValue.k : value.i();
+    public boolean apply(JsonSerializable value) {
+        JsonValue json = value == null ? JsonValue.NULL : value.toJsonValue();
         for (String step : scope) {
-            json = json.x().n(step);
+            json = json.optMap().opt(step);
         }
         if (key != null) {
-            json = json.x().n(key);
+            json = json.optMap().opt(key);
         }
         return matcher.apply(json, ignoreCase);
     }
 
     public static JsonMatcher parse(JsonValue json) throws JsonException {
-        if (!json.r()) {
+        if (!json.isJsonMap()) {
             throw new JsonException("Invalid matcher: " + json);
         }
-        b_2 map = json.x();
+        JsonMap map = json.optMap();
         List<String> scope = new ArrayList<>();
-        JsonValue scopeValue = map.n("scope");
-        if (scopeValue.v()) {
-            scope.add(scopeValue.j());
+        JsonValue scopeValue = map.opt("scope");
+        if (scopeValue.isString()) {
+            scope.add(scopeValue.getString());
         } else {
-            for (JsonValue step : scopeValue.w()) {
-                scope.add(step.y());
+            for (JsonValue step : scopeValue.optList()) {
+                scope.add(step.optString());
             }
         }
-        String key = map.n("key").j();
-        JsonValue ignoreCase = map.n("ignore_case");
-        return new JsonMatcher(key, scope, e_2.parse(map.n("value")), ignoreCase.getBoolean(false));
+        String key = map.opt("key").getString();
+        JsonValue ignoreCase = map.opt("ignore_case");
+        return new JsonMatcher(key, scope, ValueMatcher.parse(map.opt("value")), ignoreCase.getBoolean(false));
     }
 
     @Override
-    public JsonValue i() {
-        return b_2.u()
-                .i("key", key)
-                .i("scope", scope.isEmpty() ? null : scope)
-                .i("value", matcher)
-                .i("ignore_case", ignoreCase ? Boolean.TRUE : null)
-                .a()
-                .i();
+    public JsonValue toJsonValue() {
+        return JsonMap.newBuilder()
+                .putOpt("key", key)
+                .putOpt("scope", scope.isEmpty() ? null : scope)
+                .put("value", matcher)
+                .putOpt("ignore_case", ignoreCase ? Boolean.TRUE : null)
+                .build()
+                .toJsonValue();
     }
 
     @Override
@@ -73,6 +73,6 @@ public class JsonMatcher implements c_2 {
 
     @Override
     public int hashCode() {
-        return i().hashCode();
+        return toJsonValue().hashCode();
     }
 }

@@ -14,12 +14,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * An immutable JSON value: null, a string, a number, a boolean, a list (a_2) or a map (b_2).
+ * An immutable JSON value: null, a string, a number, a boolean, a list (JsonList) or a map (JsonMap).
  */
-public class JsonValue implements c_2 {
+public class JsonValue implements JsonSerializable {
 
     /** The JSON null value. */
-    public static final JsonValue k = new JsonValue(null);
+    public static final JsonValue NULL = new JsonValue(null);
 
     private final Object value;
 
@@ -28,9 +28,9 @@ public class JsonValue implements c_2 {
     }
 
     /** Parses JSON text; null or empty text gives the null value. */
-    public static JsonValue z(String json) throws JsonException {
+    public static JsonValue parseString(String json) throws JsonException {
         if (json == null || json.isEmpty()) {
-            return k;
+            return NULL;
         }
         try {
             return wrap(new JSONTokener(json).nextValue());
@@ -42,17 +42,17 @@ public class JsonValue implements c_2 {
     /** Wraps a Java value (JSON types, collections, maps, arrays of them) as a JsonValue. */
     public static JsonValue wrap(Object object) throws JsonException {
         if (object == null || object == JSONObject.NULL) {
-            return k;
+            return NULL;
         }
         if (object instanceof JsonValue) {
             return (JsonValue) object;
         }
-        if (object instanceof a_2 || object instanceof b_2) {
+        if (object instanceof JsonList || object instanceof JsonMap) {
             return new JsonValue(object);
         }
-        if (object instanceof c_2) {
-            JsonValue json = ((c_2) object).i();
-            return json == null ? k : json;
+        if (object instanceof JsonSerializable) {
+            JsonValue json = ((JsonSerializable) object).toJsonValue();
+            return json == null ? NULL : json;
         }
         if (object instanceof String || object instanceof Boolean || object instanceof Integer
                 || object instanceof Long || object instanceof Character) {
@@ -71,7 +71,7 @@ public class JsonValue implements c_2 {
             for (int i = 0; i < array.length(); i++) {
                 list.add(wrap(array.opt(i)));
             }
-            return new JsonValue(new a_2(list));
+            return new JsonValue(new JsonList(list));
         }
         if (object instanceof JSONObject) {
             JSONObject json = (JSONObject) object;
@@ -81,21 +81,21 @@ public class JsonValue implements c_2 {
                 String key = keys.next();
                 map.put(key, wrap(json.opt(key)));
             }
-            return new JsonValue(new b_2(map));
+            return new JsonValue(new JsonMap(map));
         }
         if (object instanceof Collection) {
             List<JsonValue> list = new ArrayList<>();
             for (Object item : (Collection<?>) object) {
                 list.add(wrap(item));
             }
-            return new JsonValue(new a_2(list));
+            return new JsonValue(new JsonList(list));
         }
         if (object instanceof Map) {
             Map<String, JsonValue> map = new LinkedHashMap<>();
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) object).entrySet()) {
                 map.put(String.valueOf(entry.getKey()), wrap(entry.getValue()));
             }
-            return new JsonValue(new b_2(map));
+            return new JsonValue(new JsonMap(map));
         }
         if (object.getClass().isArray()) {
             List<JsonValue> list = new ArrayList<>();
@@ -103,7 +103,7 @@ public class JsonValue implements c_2 {
             for (int i = 0; i < length; i++) {
                 list.add(wrap(java.lang.reflect.Array.get(object, i)));
             }
-            return new JsonValue(new a_2(list));
+            return new JsonValue(new JsonList(list));
         }
         throw new JsonException("Illegal object: " + object);
     }
@@ -113,58 +113,58 @@ public class JsonValue implements c_2 {
         try {
             return wrap(object);
         } catch (JsonException e) {
-            return k;
+            return NULL;
         }
     }
 
     /** True for a list. */
-    public boolean q() {
-        return value instanceof a_2;
+    public boolean isJsonList() {
+        return value instanceof JsonList;
     }
 
     /** True for a map. */
-    public boolean r() {
-        return value instanceof b_2;
+    public boolean isJsonMap() {
+        return value instanceof JsonMap;
     }
 
     /** True for the null value. */
-    public boolean t() {
+    public boolean isNull() {
         return value == null;
     }
 
     /** True for a number. */
-    public boolean u() {
+    public boolean isNumber() {
         return value instanceof Number;
     }
 
     /** True for a string. */
-    public boolean v() {
+    public boolean isString() {
         return value instanceof String;
     }
 
     /** The list, or an empty list for any other kind. */
-    public a_2 w() {
-        return q() ? (a_2) value : new a_2(null);
+    public JsonList optList() {
+        return isJsonList() ? (JsonList) value : new JsonList(null);
     }
 
     /** The map, or an empty map for any other kind. */
-    public b_2 x() {
-        return r() ? (b_2) value : new b_2(null);
+    public JsonMap optMap() {
+        return isJsonMap() ? (JsonMap) value : new JsonMap(null);
     }
 
     /** The string, or "" for any other kind. */
-    public String y() {
-        return v() ? (String) value : "";
+    public String optString() {
+        return isString() ? (String) value : "";
     }
 
     /** The string, or null for any other kind. */
-    public String j() {
-        return v() ? (String) value : null;
+    public String getString() {
+        return isString() ? (String) value : null;
     }
 
     /** The number as a double, or the default for any other kind. */
-    public double c(double defaultValue) {
-        return u() ? ((Number) value).doubleValue() : defaultValue;
+    public double getDouble(double defaultValue) {
+        return isNumber() ? ((Number) value).doubleValue() : defaultValue;
     }
 
     public boolean isBoolean() {
@@ -176,7 +176,7 @@ public class JsonValue implements c_2 {
     }
 
     @Override
-    public JsonValue i() {
+    public JsonValue toJsonValue() {
         return this;
     }
 
@@ -244,15 +244,15 @@ public class JsonValue implements c_2 {
     void write(JSONStringer stringer) throws JSONException {
         if (value == null) {
             stringer.value(JSONObject.NULL);
-        } else if (value instanceof a_2) {
+        } else if (value instanceof JsonList) {
             stringer.array();
-            for (JsonValue item : (a_2) value) {
+            for (JsonValue item : (JsonList) value) {
                 item.write(stringer);
             }
             stringer.endArray();
-        } else if (value instanceof b_2) {
+        } else if (value instanceof JsonMap) {
             stringer.object();
-            for (Map.Entry<String, JsonValue> entry : (b_2) value) {
+            for (Map.Entry<String, JsonValue> entry : (JsonMap) value) {
                 stringer.key(entry.getKey());
                 entry.getValue().write(stringer);
             }

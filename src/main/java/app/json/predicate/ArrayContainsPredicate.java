@@ -5,20 +5,20 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 
 import com.urbanairship.json.JsonValue;
-import com.urbanairship.json.a_2;
-import com.urbanairship.json.b_2;
-import com.urbanairship.json.d_2;
-import com.urbanairship.json.e_2;
+import com.urbanairship.json.JsonList;
+import com.urbanairship.json.JsonMap;
+import com.urbanairship.json.JsonPredicate;
+import com.urbanairship.json.ValueMatcher;
 
 /**
- * A {@link e_2} that matches if any element of an array
- * matches a {@link d_2} or, optionally, a particular index matches
+ * A {@link ValueMatcher} that matches if any element of an array
+ * matches a {@link JsonPredicate} or, optionally, a particular index matches
  * the condition.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-public class ArrayContainsPredicate extends e_2 {
+public class ArrayContainsPredicate extends ValueMatcher {
 
-    private final d_2 elementPredicate;
+    private final JsonPredicate elementPredicate;
     private final Integer index;
 
     /**
@@ -27,25 +27,25 @@ public class ArrayContainsPredicate extends e_2 {
      * @param elementPredicate The element predicate.
      * @param index The index to match the predicate.
      */
-    public ArrayContainsPredicate(@NonNull d_2 elementPredicate, @Nullable Integer index) {
+    public ArrayContainsPredicate(@NonNull JsonPredicate elementPredicate, @Nullable Integer index) {
         this.elementPredicate = elementPredicate;
         this.index = index;
     }
 
     @Override
-    protected boolean a(@NonNull JsonValue value, boolean ignoreCase) {
-        // Values for which q() is false never match, whatever the index or element predicate.
-        if (!value.q()) {
+    protected boolean apply(@NonNull JsonValue value, boolean ignoreCase) {
+        // Values for which isJsonList() is false never match, whatever the index or element predicate.
+        if (!value.isJsonList()) {
             return false;
         }
 
-        a_2 array = value.w();
+        JsonList array = value.optList();
         //if index isn't null, then compare by index
         if (index != null) {
-            // A negative or past-the-end index yields false before j() is reached; e.g. with size
+            // A negative or past-the-end index yields false before get() is reached; e.g. with size
             // 3, index 3 is rejected.
             return index >= 0 && index < array.size()
-                    && elementPredicate.apply(array.j(index));
+                    && elementPredicate.apply(array.get(index));
         }
 
         // Without an index, the first matching member ends the scan; an empty collection matches
@@ -85,12 +85,12 @@ public class ArrayContainsPredicate extends e_2 {
 
     @NonNull
     @Override
-    public JsonValue i() {
-        return b_2.u()
-                .i("array_contains", elementPredicate)
-                .i("index", index)
-                .a()
-                .i();
+    public JsonValue toJsonValue() {
+        return JsonMap.newBuilder()
+                .put("array_contains", elementPredicate)
+                .putOpt("index", index)
+                .build()
+                .toJsonValue();
     }
 
 }

@@ -5,9 +5,9 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 
 import com.urbanairship.json.JsonValue;
-import com.urbanairship.json.a_2;
-import com.urbanairship.json.b_2;
-import com.urbanairship.json.e_2;
+import com.urbanairship.json.JsonList;
+import com.urbanairship.json.JsonMap;
+import com.urbanairship.json.ValueMatcher;
 
 import java.util.Map;
 
@@ -15,7 +15,7 @@ import java.util.Map;
  * Matches the equality of a {@link JsonValue}.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-public class EqualsPredicate extends e_2 {
+public class EqualsPredicate extends ValueMatcher {
 
     private final JsonValue expected;
 
@@ -27,7 +27,7 @@ public class EqualsPredicate extends e_2 {
     }
 
     @Override
-    protected boolean a(@NonNull JsonValue value, boolean ignoreCase) {
+    protected boolean apply(@NonNull JsonValue value, boolean ignoreCase) {
         return matchValues(expected, value, ignoreCase);
     }
 
@@ -53,11 +53,11 @@ public class EqualsPredicate extends e_2 {
 
     @NonNull
     @Override
-    public JsonValue i() {
-        return b_2.u()
-                .i("equals", expected)
-                .a()
-                .i();
+    public JsonValue toJsonValue() {
+        return JsonMap.newBuilder()
+                .put("equals", expected)
+                .build()
+                .toJsonValue();
     }
 
     /**
@@ -67,13 +67,13 @@ public class EqualsPredicate extends e_2 {
                                @Nullable JsonValue actual,
                                boolean ignoreCase) {
 
-        // Nulls on either side become JsonValue.k, so a null actual matches a null expected.
+        // Nulls on either side become JsonValue.NULL, so a null actual matches a null expected.
         if (expected == null) {
-            expected = JsonValue.k;
+            expected = JsonValue.NULL;
         }
 
         if (actual == null) {
-            actual = JsonValue.k;
+            actual = JsonValue.NULL;
         }
 
         // Without ignoreCase the whole comparison, nested values included, is plain equals.
@@ -82,23 +82,23 @@ public class EqualsPredicate extends e_2 {
         }
 
         // Case insensitive equality for certain types
-        if (expected.v()) {
-            if (!actual.v()) {
+        if (expected.isString()) {
+            if (!actual.isString()) {
                 return false;
             }
 
-            // Case is folded only for values passing v(); other kinds below are matched
+            // Case is folded only for values passing isString(); other kinds below are matched
             // structurally or by equals.
-            return expected.y().equalsIgnoreCase(actual.j());
+            return expected.optString().equalsIgnoreCase(actual.getString());
         }
 
-        if (expected.q()) {
-            if (!actual.q()) {
+        if (expected.isJsonList()) {
+            if (!actual.isJsonList()) {
                 return false;
             }
 
-            a_2 expectedArray = expected.w();
-            a_2 actualArray = actual.w();
+            JsonList expectedArray = expected.optList();
+            JsonList actualArray = actual.optList();
 
             // Lengths must agree, then elements are compared pairwise in order, so [a, b] does not
             // match [b, a].
@@ -107,7 +107,7 @@ public class EqualsPredicate extends e_2 {
             }
 
             for (int i = 0; i < expectedArray.size(); i++) {
-                if (!matchValues(expectedArray.j(i), actualArray.j(i), ignoreCase)) {
+                if (!matchValues(expectedArray.get(i), actualArray.get(i), ignoreCase)) {
                     return false;
                 }
             }
@@ -115,13 +115,13 @@ public class EqualsPredicate extends e_2 {
             return true;
         }
 
-        if (expected.r()) {
-            if (!actual.r()) {
+        if (expected.isJsonMap()) {
+            if (!actual.isJsonMap()) {
                 return false;
             }
 
-            b_2 expectedMap = expected.x();
-            b_2 actualMap = actual.x();
+            JsonMap expectedMap = expected.optMap();
+            JsonMap actualMap = actual.optMap();
 
             // Equal sizes plus every expected key present in actualMap make the key sets
             // identical; values are then compared recursively with the same ignoreCase.
@@ -130,11 +130,11 @@ public class EqualsPredicate extends e_2 {
             }
 
             for (Map.Entry<String, JsonValue> entry : expectedMap) {
-                if (!actualMap.j(entry.getKey())) {
+                if (!actualMap.containsKey(entry.getKey())) {
                     return false;
                 }
 
-                if (!matchValues(actualMap.n(entry.getKey()), entry.getValue(), ignoreCase)) {
+                if (!matchValues(actualMap.opt(entry.getKey()), entry.getValue(), ignoreCase)) {
                     return false;
                 }
             }

@@ -5,14 +5,14 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 
 import com.urbanairship.json.JsonValue;
-import com.urbanairship.json.b_2;
-import com.urbanairship.json.e_2;
+import com.urbanairship.json.JsonMap;
+import com.urbanairship.json.ValueMatcher;
 
 /**
  * Predicate that matches if the value is present or not.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-public class PresencePredicate extends e_2 {
+public class PresencePredicate extends ValueMatcher {
 
     private final boolean expectPresent;
 
@@ -21,12 +21,12 @@ public class PresencePredicate extends e_2 {
     }
 
     @Override
-    protected boolean a(@NonNull JsonValue value, boolean ignoreCase) {
-        // Matches exactly when t() is the opposite of expectPresent; ignoreCase has no effect.
+    protected boolean apply(@NonNull JsonValue value, boolean ignoreCase) {
+        // Matches exactly when isNull() is the opposite of expectPresent; ignoreCase has no effect.
         if (expectPresent) {
-            return !value.t();
+            return !value.isNull();
         } else {
-            return value.t();
+            return value.isNull();
         }
     }
 
@@ -51,10 +51,10 @@ public class PresencePredicate extends e_2 {
 
     @NonNull
     @Override
-    public JsonValue i() {
-        return b_2.u()
-                .i("is_present", expectPresent)
-                .a()
-                .i();
+    public JsonValue toJsonValue() {
+        return JsonMap.newBuilder()
+                .putOpt("is_present", expectPresent)
+                .build()
+                .toJsonValue();
     }
 }

@@ -5,14 +5,14 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 
 import com.urbanairship.json.JsonValue;
-import com.urbanairship.json.b_2;
-import com.urbanairship.json.e_2;
+import com.urbanairship.json.JsonMap;
+import com.urbanairship.json.ValueMatcher;
 
 /**
  * Predicate that matches based on the range of the number.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-public class RangePredicate extends e_2 {
+public class RangePredicate extends ValueMatcher {
 
     @Nullable private final Double atLeast;
     @Nullable private final Double atMost;
@@ -24,18 +24,18 @@ public class RangePredicate extends e_2 {
     }
 
     @Override
-    protected boolean a(@NonNull JsonValue value, boolean ignoreCase) {
+    protected boolean apply(@NonNull JsonValue value, boolean ignoreCase) {
         // Both bounds are inclusive: with atLeast 1.0 and atMost 5.0, 1.0 and 5.0 match but 5.1
         // does not.
         if (atLeast != null) {
-            if (!value.u() || value.c(0.0) < atLeast) {
+            if (!value.isNumber() || value.getDouble(0.0) < atLeast) {
                 return false;
             }
         }
 
         // A null bound is unchecked, so with both null every value matches; a set bound requires
-        // u() to hold.
-        return atMost == null || (value.u() && !(value.c(0.0) > atMost));
+        // isNumber() to hold.
+        return atMost == null || (value.isNumber() && !(value.getDouble(0.0) > atMost));
     }
 
     @Override
@@ -65,11 +65,11 @@ public class RangePredicate extends e_2 {
 
     @NonNull
     @Override
-    public JsonValue i() {
-        return b_2.u()
-                .i("at_least", atLeast)
-                .i("at_most", atMost)
-                .a()
-                .i();
+    public JsonValue toJsonValue() {
+        return JsonMap.newBuilder()
+                .putOpt("at_least", atLeast)
+                .putOpt("at_most", atMost)
+                .build()
+                .toJsonValue();
     }
 }

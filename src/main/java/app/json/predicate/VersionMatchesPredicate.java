@@ -5,27 +5,27 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 
 import com.urbanairship.json.JsonValue;
-import com.urbanairship.json.b_2;
-import com.urbanairship.json.e_2;
-import com.urbanairship.util.n_2;
+import com.urbanairship.json.JsonMap;
+import com.urbanairship.json.ValueMatcher;
+import com.urbanairship.util.IvyVersionMatcher;
 
 /**
  * Predicate that matches string values against a version matcher.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-public class VersionMatchesPredicate extends e_2 {
+public class VersionMatchesPredicate extends ValueMatcher {
 
-    private final n_2 matcher;
+    private final IvyVersionMatcher matcher;
 
-    public VersionMatchesPredicate(@NonNull n_2 matcher) {
+    public VersionMatchesPredicate(@NonNull IvyVersionMatcher matcher) {
         this.matcher = matcher;
     }
 
     @Override
-    protected boolean a(@NonNull JsonValue value, boolean ignoreCase) {
-        // Values failing v() are rejected before the matcher runs, so it only receives j();
+    protected boolean apply(@NonNull JsonValue value, boolean ignoreCase) {
+        // Values failing isString() are rejected before the matcher runs, so it only receives getString();
         // ignoreCase is not consulted.
-        return value.v() && matcher.apply(value.j());
+        return value.isString() && matcher.apply(value.getString());
     }
 
     @Override
@@ -50,10 +50,10 @@ public class VersionMatchesPredicate extends e_2 {
 
     @NonNull
     @Override
-    public JsonValue i() {
-        return b_2.u()
-                .i("version_matches", matcher)
-                .a()
-                .i();
+    public JsonValue toJsonValue() {
+        return JsonMap.newBuilder()
+                .put("version_matches", matcher)
+                .build()
+                .toJsonValue();
     }
 }

@@ -8,21 +8,21 @@ import java.util.List;
  * A predicate over JSON values (the SDK's JsonPredicate): matchers and nested predicates joined by
  * "and", "or" or "not" ("not" negates its single item).
  */
-public class d_2 implements c_2 {
+public class JsonPredicate implements JsonSerializable {
     private final String type;
-    private final List<c_2> items;
+    private final List<JsonSerializable> items;
 
-    public d_2(String type, List<c_2> items) {
+    public JsonPredicate(String type, List<JsonSerializable> items) {
         this.type = type;
         this.items = new ArrayList<>(items);
     }
 
-    public boolean apply(c_2 value) {
+    public boolean apply(JsonSerializable value) {
         if ("not".equals(type)) {
             return !applyItem(items.get(0), value);
         }
         boolean and = "and".equals(type);
-        for (c_2 item : items) {
+        for (JsonSerializable item : items) {
             boolean matched = applyItem(item, value);
             if (and && !matched) {
                 return false;
@@ -34,55 +34,55 @@ public class d_2 implements c_2 {
         return and;
     }
 
-    private static boolean applyItem(c_2 item, c_2 value) {
-        return item instanceof d_2 ? ((d_2) item).apply(value) : ((JsonMatcher) item).apply(value);
+    private static boolean applyItem(JsonSerializable item, JsonSerializable value) {
+        return item instanceof JsonPredicate ? ((JsonPredicate) item).apply(value) : ((JsonMatcher) item).apply(value);
     }
 
     /** Reads a predicate; a plain matcher map becomes an "or" of that one matcher. */
-    public static d_2 d(JsonValue json) throws JsonException {
-        if (json == null || !json.r()) {
+    public static JsonPredicate parse(JsonValue json) throws JsonException {
+        if (json == null || !json.isJsonMap()) {
             throw new JsonException("Invalid predicate: " + json);
         }
-        b_2 map = json.x();
+        JsonMap map = json.optMap();
         for (String type : new String[]{"and", "or", "not"}) {
-            if (!map.j(type)) {
+            if (!map.containsKey(type)) {
                 continue;
             }
-            JsonValue value = map.n(type);
+            JsonValue value = map.opt(type);
             List<JsonValue> children = new ArrayList<>();
-            if (value.q()) {
-                children.addAll(value.w().getList());
+            if (value.isJsonList()) {
+                children.addAll(value.optList().getList());
             } else {
                 children.add(value);
             }
             if (children.isEmpty() || ("not".equals(type) && children.size() != 1)) {
                 throw new JsonException("Invalid predicate items: " + json);
             }
-            List<c_2> items = new ArrayList<>();
+            List<JsonSerializable> items = new ArrayList<>();
             for (JsonValue child : children) {
-                b_2 childMap = child.x();
-                boolean nested = childMap.j("and") || childMap.j("or") || childMap.j("not");
-                items.add(nested ? d(child) : JsonMatcher.parse(child));
+                JsonMap childMap = child.optMap();
+                boolean nested = childMap.containsKey("and") || childMap.containsKey("or") || childMap.containsKey("not");
+                items.add(nested ? parse(child) : JsonMatcher.parse(child));
             }
-            return new d_2(type, items);
+            return new JsonPredicate(type, items);
         }
-        List<c_2> single = new ArrayList<>();
+        List<JsonSerializable> single = new ArrayList<>();
         single.add(JsonMatcher.parse(json));
-        return new d_2("or", single);
+        return new JsonPredicate("or", single);
     }
 
     @Override
-    public JsonValue i() {
+    public JsonValue toJsonValue() {
         if ("or".equals(type) && items.size() == 1 && items.get(0) instanceof JsonMatcher) {
-            return items.get(0).i();
+            return items.get(0).toJsonValue();
         }
         Object value = "not".equals(type) ? items.get(0) : items;
-        return b_2.u().i(type, value).a().i();
+        return JsonMap.newBuilder().putOpt(type, value).build().toJsonValue();
     }
 
     @Override
     public boolean equals(Object object) {
-        return object instanceof d_2 && type.equals(((d_2) object).type) && items.equals(((d_2) object).items);
+        return object instanceof JsonPredicate && type.equals(((JsonPredicate) object).type) && items.equals(((JsonPredicate) object).items);
     }
 
     @Override

@@ -7,18 +7,18 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * An immutable JSON map (the SDK's JsonMap), built through u().
+ * An immutable JSON map, built through newBuilder().
  */
-public class b_2 implements Iterable<Map.Entry<String, JsonValue>>, c_2 {
+public class JsonMap implements Iterable<Map.Entry<String, JsonValue>>, JsonSerializable {
 
     private final Map<String, JsonValue> map;
 
-    public b_2(Map<String, JsonValue> map) {
+    public JsonMap(Map<String, JsonValue> map) {
         this.map = map == null ? new LinkedHashMap<String, JsonValue>() : new LinkedHashMap<>(map);
     }
 
     /** A new builder. */
-    public static Builder u() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
@@ -27,14 +27,14 @@ public class b_2 implements Iterable<Map.Entry<String, JsonValue>>, c_2 {
     }
 
     /** True when the key is present. */
-    public boolean j(String key) {
+    public boolean containsKey(String key) {
         return map.containsKey(key);
     }
 
     /** The value under the key, or the null value when absent. */
-    public JsonValue n(String key) {
+    public JsonValue opt(String key) {
         JsonValue value = map.get(key);
-        return value == null ? JsonValue.k : value;
+        return value == null ? JsonValue.NULL : value;
     }
 
     public Map<String, JsonValue> getMap() {
@@ -47,13 +47,13 @@ public class b_2 implements Iterable<Map.Entry<String, JsonValue>>, c_2 {
     }
 
     @Override
-    public JsonValue i() {
+    public JsonValue toJsonValue() {
         return JsonValue.wrapOpt(this);
     }
 
     @Override
     public boolean equals(Object object) {
-        return object instanceof b_2 && map.equals(((b_2) object).map);
+        return object instanceof JsonMap && map.equals(((JsonMap) object).map);
     }
 
     @Override
@@ -63,30 +63,30 @@ public class b_2 implements Iterable<Map.Entry<String, JsonValue>>, c_2 {
 
     @Override
     public String toString() {
-        return i().toString();
+        return toJsonValue().toString();
     }
 
     public static class Builder {
         private final Map<String, JsonValue> map = new LinkedHashMap<>();
 
         /** Puts a serializable value; a null value removes the key. */
-        public Builder i(String key, c_2 value) {
-            if (value == null || value.i() == null || value.i().t()) {
+        public Builder put(String key, JsonSerializable value) {
+            if (value == null || value.toJsonValue() == null || value.toJsonValue().isNull()) {
                 map.remove(key);
             } else {
-                map.put(key, value.i());
+                map.put(key, value.toJsonValue());
             }
             return this;
         }
 
         /** Puts any JSON-compatible value; null (or a value that can't be wrapped) is skipped. */
-        public Builder i(String key, Object value) {
-            return i(key, (c_2) JsonValue.wrapOpt(value));
+        public Builder putOpt(String key, Object value) {
+            return put(key, JsonValue.wrapOpt(value));
         }
 
         /** Builds the map. */
-        public b_2 a() {
-            return new b_2(map);
+        public JsonMap build() {
+            return new JsonMap(map);
         }
     }
 }

@@ -7,13 +7,13 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * An immutable JSON list (the SDK's JsonList).
+ * An immutable JSON list.
  */
-public class a_2 implements Iterable<JsonValue>, c_2 {
+public class JsonList implements Iterable<JsonValue>, JsonSerializable {
 
     private final List<JsonValue> list;
 
-    public a_2(List<JsonValue> list) {
+    public JsonList(List<JsonValue> list) {
         this.list = list == null ? new ArrayList<JsonValue>() : new ArrayList<>(list);
     }
 
@@ -22,7 +22,7 @@ public class a_2 implements Iterable<JsonValue>, c_2 {
     }
 
     /** The value at the index. */
-    public JsonValue j(int index) {
+    public JsonValue get(int index) {
         return list.get(index);
     }
 
@@ -36,13 +36,13 @@ public class a_2 implements Iterable<JsonValue>, c_2 {
     }
 
     @Override
-    public JsonValue i() {
+    public JsonValue toJsonValue() {
         return JsonValue.wrapOpt(this);
     }
 
     @Override
     public boolean equals(Object object) {
-        return object instanceof a_2 && list.equals(((a_2) object).list);
+        return object instanceof JsonList && list.equals(((JsonList) object).list);
     }
 
     @Override
@@ -52,6 +52,6 @@ public class a_2 implements Iterable<JsonValue>, c_2 {
 
     @Override
     public String toString() {
-        return i().toString();
+        return toJsonValue().toString();
     }
 }

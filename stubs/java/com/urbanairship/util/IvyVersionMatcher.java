@@ -2,26 +2,26 @@
 package com.urbanairship.util;
 
 import com.urbanairship.json.JsonValue;
-import com.urbanairship.json.c_2;
+import com.urbanairship.json.JsonSerializable;
 
 /**
- * Matches version strings against an Ivy-style constraint (the SDK's IvyVersionMatcher): an exact
+ * Matches version strings against an Ivy-style constraint: an exact
  * version "1.2.3", a prefix "1.2+", or a range such as "[1.0,2.0)" ("]" / "[" as open ends also
  * allowed, an empty side meaning unbounded).
  */
-public class n_2 implements c_2 {
+public class IvyVersionMatcher implements JsonSerializable {
     private final String constraint;
 
-    private n_2(String constraint) {
+    private IvyVersionMatcher(String constraint) {
         this.constraint = constraint;
     }
 
     /** A matcher for the constraint. */
-    public static n_2 a(String constraint) {
+    public static IvyVersionMatcher newMatcher(String constraint) {
         if (constraint == null) {
             throw new IllegalArgumentException("Invalid constraint: null");
         }
-        return new n_2(constraint.replaceAll("\\s", ""));
+        return new IvyVersionMatcher(constraint.replaceAll("\\s", ""));
     }
 
     public boolean apply(String version) {
@@ -74,13 +74,13 @@ public class n_2 implements c_2 {
     }
 
     @Override
-    public JsonValue i() {
+    public JsonValue toJsonValue() {
         return JsonValue.wrapOpt(constraint);
     }
 
     @Override
     public boolean equals(Object object) {
-        return object instanceof n_2 && constraint.equals(((n_2) object).constraint);
+        return object instanceof IvyVersionMatcher && constraint.equals(((IvyVersionMatcher) object).constraint);
     }
 
     @Override

@@ -2,8 +2,8 @@
 package com.urbanairship.json;
 
 /**
- * A value that renders itself as a JsonValue (the SDK's JsonSerializable, method i()).
+ * A value that renders itself as a JsonValue.
  */
-public interface c_2 {
-    JsonValue i();
+public interface JsonSerializable {
+    JsonValue toJsonValue();
 }
