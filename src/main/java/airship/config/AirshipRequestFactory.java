@@ -15,8 +15,8 @@ public class AirshipRequestFactory {
     public static final AirshipRequestFactory INSTANCE = new AirshipRequestFactory();
 
     @NonNull
-    public com.urbanairship.http.a_2 createRequest() {
-        return new com.urbanairship.http.a_2();
+    public com.urbanairship.http.Request createRequest() {
+        return new com.urbanairship.http.Request();
     }
 
 }

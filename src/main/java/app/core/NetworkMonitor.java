@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
 import com.urbanairship.UAirship;
-import com.urbanairship.util.q_2;
+import com.urbanairship.util.NetworkMonitor.ConnectionListener;
 
 /**
  * Uses ConnectivityManager.NetworkCallback, which needs API 21, so callers must check the SDK
@@ -20,7 +20,7 @@ import com.urbanairship.util.q_2;
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 public class NetworkMonitor {
 
-    private q_2.a_2 listener;
+    private ConnectionListener listener;
 
     private boolean callbackRegistered;
 
@@ -32,14 +32,14 @@ public class NetworkMonitor {
         @Override
         public void onAvailable(@NonNull Network network) {
             if (listener != null) {
-                listener.a(true);
+                listener.onConnectionChange(true);
             }
         }
 
         @Override
         public void onLost(@NonNull Network network) {
             if (listener != null) {
-                listener.a(false);
+                listener.onConnectionChange(false);
             }
         }
     };
@@ -63,7 +63,7 @@ public class NetworkMonitor {
             callbackRegistered = true;
         }
         catch (SecurityException e) {
-            com.urbanairship.e_2.n(e, "NetworkMonitor failed to register network callback!");
+            com.urbanairship.Logger.warn(e, "NetworkMonitor failed to register network callback!");
         }
     }
 
@@ -71,7 +71,7 @@ public class NetworkMonitor {
      * The callback is registered only once, so setting the listener more than once only replaces
      * the listener.
      */
-    public void setListener(q_2.a_2 listener) {
+    public void setListener(ConnectionListener listener) {
         this.listener = listener;
         registerCallback();
     }

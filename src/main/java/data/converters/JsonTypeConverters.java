@@ -3,7 +3,7 @@ package data.converters;
 import androidx.annotation.RestrictTo;
 import androidx.room.TypeConverter;
 
-import com.urbanairship.e_2;
+import com.urbanairship.Logger;
 import com.urbanairship.json.JsonException;
 import com.urbanairship.json.JsonValue;
 import com.urbanairship.json.JsonMap;
@@ -22,7 +22,7 @@ public class JsonTypeConverters {
             // below.
             return JsonValue.parseString(value).optMap();
         } catch (JsonException e) {
-            e_2.e(e, "Unable to parse json value: " + value);
+            Logger.error(e, "Unable to parse json value: " + value);
             return null;
         }
     }
@@ -46,7 +46,7 @@ public class JsonTypeConverters {
             // step is caught below.
             return JsonPredicate.parse(JsonValue.parseString(value));
         } catch (JsonException e) {
-            e_2.e(e, "Unable to parse trigger context: " + value);
+            Logger.error(e, "Unable to parse trigger context: " + value);
             return null;
         }
     }
@@ -68,7 +68,7 @@ public class JsonTypeConverters {
         try {
             return JsonValue.parseString(value);
         } catch (JsonException e) {
-            e_2.e(e, "Unable to parse json value: " + value);
+            Logger.error(e, "Unable to parse json value: " + value);
             return null;
         }
     }

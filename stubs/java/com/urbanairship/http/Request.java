@@ -2,10 +2,10 @@
 package com.urbanairship.http;
 
 /**
- * An HTTP request to the push service (the SDK's Request). This stand-in sends nothing: the app has no
+ * An HTTP request to the push service. This stand-in sends nothing: the app has no
  * push backend here.
  */
-public class a_2 {
-    public a_2() {
+public class Request {
+    public Request() {
     }
 }

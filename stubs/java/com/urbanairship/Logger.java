@@ -6,19 +6,19 @@ import android.util.Log;
 /**
  * The SDK's logger: writes to logcat under the tag "UALib".
  */
-public final class e_2 {
+public final class Logger {
     private static final String TAG = "UALib";
 
-    private e_2() {
+    private Logger() {
     }
 
     /** Logs an error. */
-    public static void e(Throwable t, String message, Object... args) {
+    public static void error(Throwable t, String message, Object... args) {
         Log.e(TAG, format(message, args), t);
     }
 
     /** Logs a warning. */
-    public static void n(Throwable t, String message, Object... args) {
+    public static void warn(Throwable t, String message, Object... args) {
         Log.w(TAG, format(message, args), t);
     }
 
