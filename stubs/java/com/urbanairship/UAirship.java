@@ -39,14 +39,9 @@ public class UAirship {
     }
 
     /** The shared instance. */
-    public static UAirship N() {
+    public static UAirship shared() {
         UAirship airship = shared;
         return airship != null ? airship : takeOff((Application) getApplicationContext());
-    }
-
-    /** The application context. */
-    public static Context k() {
-        return getApplicationContext();
     }
 
     public static Context getApplicationContext() {
@@ -62,17 +57,17 @@ public class UAirship {
     }
 
     /** The channel (tags, channel id). */
-    public AirshipChannel m() {
+    public AirshipChannel getChannel() {
         return channel;
     }
 
     /** The push manager. */
-    public PushManager v() {
+    public PushManager getPushManager() {
         return pushManager;
     }
 
     /** The named user. */
-    public NamedUser B() {
+    public NamedUser getNamedUser() {
         return namedUser;
     }
 }

@@ -50,7 +50,7 @@ public class NetworkMonitor {
         }
         // A SecurityException from registration is caught below. A missing connectivity service is
         // not handled here.
-        ConnectivityManager connectivityManager = (ConnectivityManager) UAirship.k().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) UAirship.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         try {
             // The default-network callback needs API 24. Older devices fall back to a request that
             // matches any internet-capable network.

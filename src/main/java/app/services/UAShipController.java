@@ -51,9 +51,9 @@ public class UAShipController {
      * calls mean six separate commits.
      */
     private void setTag2(String key, String value) {
-        UAirship.N().m().D()
-                .f(key, value)
-                .c();
+        UAirship.shared().getChannel().editTagGroups()
+                .setTag(key, value)
+                .apply();
 
 
         logger.log("UAShipController", 'v', "setTag(" + key + ", " + value + ")");
@@ -64,7 +64,7 @@ public class UAShipController {
             // Empty or null ids are skipped so an existing named user is not overwritten with a
             // blank value.
             if (namedUserId != null && !namedUserId.equals("")) {
-                airship.v().p(namedUserId);
+                airship.getPushManager().p(namedUserId);
                 logger.log("UAShipController", 'v', namedUserId);
             }
         }
@@ -73,9 +73,9 @@ public class UAShipController {
     public void addTag2(String tag) {
         if (airship != null) {
             if (tag != null && !tag.equals("")) {
-                airship.m().E()
-                        .a(tag)
-                        .c();
+                airship.getChannel().editTags()
+                        .addTag(tag)
+                        .apply();
 
                 logger.log("UAShipController", 'v', "addTag(" + tag + ")");
             }
@@ -95,11 +95,11 @@ public class UAShipController {
     public String getChannelId() {
         // The getters below dereference airship without a null check, unlike the tag methods; call
         // them only after it is assigned.
-        return airship.m().G();
+        return airship.getChannel().getId();
     }
 
     public String getNamedUserId() {
-        return airship.B().E();
+        return airship.getNamedUser().getId();
     }
 
     public int getUnreadCount() {
@@ -107,15 +107,15 @@ public class UAShipController {
     }
 
     public String getPushToken() {
-        return airship.v().o();
+        return airship.getPushManager().getPushToken();
     }
 
     public void removeTag2(String tag) {
         if (airship != null) {
             if (tag != null && !tag.equals("")) {
-                airship.m().E()
-                        .e(tag)
-                        .c();
+                airship.getChannel().editTags()
+                        .removeTag(tag)
+                        .apply();
 
                 logger.log("UAShipController", 'v', "removeTag(" + tag + ")");
             }
@@ -165,7 +165,7 @@ public class UAShipController {
      */
     public void enable() {
         if (airship == null) {
-            airship = UAirship.N();
+            airship = UAirship.shared();
             addUnreadListener();
         }
         addDefaultTags();
@@ -177,7 +177,7 @@ public class UAShipController {
      */
     public void reset() {
         if (airship != null) {
-            for (String tag : new java.util.ArrayList<>(airship.m().M())) {
+            for (String tag : new java.util.ArrayList<>(airship.getChannel().getTags())) {
                 removeTag2(tag);
             }
         }

@@ -23,17 +23,17 @@ public class AirshipChannel {
     }
 
     /** An editor of tag groups. */
-    public TagGroupsEditor D() {
+    public TagGroupsEditor editTagGroups() {
         return new TagGroupsEditor();
     }
 
     /** An editor of the device tags. */
-    public TagEditor E() {
+    public TagEditor editTags() {
         return new TagEditor();
     }
 
     /** The channel id, made once for this device. */
-    public synchronized String G() {
+    public synchronized String getId() {
         String id = preferences.getString(CHANNEL_ID, null);
         if (id == null) {
             id = UUID.randomUUID().toString();
@@ -43,31 +43,31 @@ public class AirshipChannel {
     }
 
     /** The device tags. */
-    public Set<String> M() {
+    public Set<String> getTags() {
         return Collections.unmodifiableSet(new HashSet<>(preferences.getStringSet(TAGS, Collections.<String>emptySet())));
     }
 
-    /** Adds and removes device tags; nothing changes until c() is called. */
+    /** Adds and removes device tags; nothing changes until apply() is called. */
     public class TagEditor {
         private final Set<String> toAdd = new HashSet<>();
         private final Set<String> toRemove = new HashSet<>();
 
-        public TagEditor a(String tag) {
+        public TagEditor addTag(String tag) {
             toRemove.remove(tag);
             toAdd.add(tag);
             return this;
         }
 
-        public TagEditor e(String tag) {
+        public TagEditor removeTag(String tag) {
             toAdd.remove(tag);
             toRemove.add(tag);
             return this;
         }
 
         /** Applies the edits. */
-        public void c() {
+        public void apply() {
             synchronized (AirshipChannel.this) {
-                Set<String> tags = new HashSet<>(M());
+                Set<String> tags = new HashSet<>(getTags());
                 tags.addAll(toAdd);
                 tags.removeAll(toRemove);
                 preferences.edit().putStringSet(TAGS, tags).apply();
@@ -75,18 +75,18 @@ public class AirshipChannel {
         }
     }
 
-    /** Sets the tags of named groups; nothing changes until c() is called. */
+    /** Sets the tags of named groups; nothing changes until apply() is called. */
     public class TagGroupsEditor {
         private final java.util.Map<String, String> toSet = new java.util.LinkedHashMap<>();
 
         /** Makes the tag the group's only tag. */
-        public TagGroupsEditor f(String group, String tag) {
+        public TagGroupsEditor setTag(String group, String tag) {
             toSet.put(group, tag);
             return this;
         }
 
         /** Applies the edits. */
-        public void c() {
+        public void apply() {
             SharedPreferences.Editor editor = preferences.edit();
             for (java.util.Map.Entry<String, String> entry : toSet.entrySet()) {
                 editor.putStringSet(GROUP_PREFIX + entry.getKey(), Collections.singleton(entry.getValue()));

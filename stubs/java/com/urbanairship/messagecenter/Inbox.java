@@ -83,8 +83,8 @@ public class Inbox {
             @Override
             public void run() {
                 try {
-                    String namedUser = UAirship.N().B().E();
-                    JSONArray list = new JSONObject(call(base + "airship/inbox/messages?channel_id=" + UAirship.N().m().G()
+                    String namedUser = UAirship.shared().getNamedUser().getId();
+                    JSONArray list = new JSONObject(call(base + "airship/inbox/messages?channel_id=" + UAirship.shared().getChannel().getId()
                             + (namedUser == null ? "" : "&named_user=" + URLEncoder.encode(namedUser, "UTF-8")), null)).getJSONArray("messages");
                     List<f_2> loaded = new ArrayList<>();
                     for (int i = 0; i < list.length(); i++) {
@@ -116,7 +116,7 @@ public class Inbox {
             @Override
             public void run() {
                 try {
-                    JSONObject body = new JSONObject().put("channel_id", UAirship.N().m().G()).put("message_ids", messageIds);
+                    JSONObject body = new JSONObject().put("channel_id", UAirship.shared().getChannel().getId()).put("message_ids", messageIds);
                     call(base + "airship/inbox/" + action, body.toString());
                 } catch (Exception e) {
                     android.util.Log.w("Inbox", action + ": " + e);

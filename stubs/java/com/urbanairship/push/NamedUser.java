@@ -16,7 +16,7 @@ public class NamedUser {
     }
 
     /** The named user id, or null. */
-    public String E() {
+    public String getId() {
         return preferences.getString(ID, null);
     }
 

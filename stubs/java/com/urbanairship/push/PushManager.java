@@ -17,7 +17,7 @@ public class PushManager {
     }
 
     /** The push token: null, as no push provider registers one here. */
-    public String o() {
+    public String getPushToken() {
         return null;
     }
 }

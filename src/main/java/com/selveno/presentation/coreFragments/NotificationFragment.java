@@ -95,7 +95,7 @@ public class NotificationFragment extends BaseFragment {
     private void refreshPreferenceStates() {
         // The switches are set from the current tag set; their listeners are already attached at
         // this point, so each setChecked call also writes the tag back.
-        Set<String> currentTags = UAirship.N().m().M();
+        Set<String> currentTags = UAirship.shared().getChannel().getTags();
 
         //allow_promotions
         switchProductsPromo.setChecked(currentTags.contains("allow_promotions"));

@@ -43,9 +43,9 @@ public class SettingsTest {
         SwitchCompat toggle = promotions.findViewById(R.id.toggle_switch);
         toggle.setChecked(!toggle.isChecked());
         boolean on = toggle.isChecked();
-        assertTrue(on == UAirship.N().m().M().contains("allow_promotions"));
+        assertTrue(on == UAirship.shared().getChannel().getTags().contains("allow_promotions"));
         toggle.setChecked(!on);
-        assertFalse(on == UAirship.N().m().M().contains("allow_promotions"));
+        assertFalse(on == UAirship.shared().getChannel().getTags().contains("allow_promotions"));
     }
 
     @Test
@@ -60,7 +60,7 @@ public class SettingsTest {
         assertEquals(activity.getString(R.string.notificationsTitle), String.valueOf(activity.getSupportActionBar().getTitle()));
         SwitchCompat toggle = Views.layout(activity).findViewById(R.id.news_container).findViewById(R.id.toggle_switch);
         toggle.setChecked(!toggle.isChecked());
-        assertEquals(toggle.isChecked(), UAirship.N().m().M().contains("allow_news"));
+        assertEquals(toggle.isChecked(), UAirship.shared().getChannel().getTags().contains("allow_news"));
 
         activity.onBackPressed();
         Await.settle();
@@ -81,7 +81,7 @@ public class SettingsTest {
         screen.recreate();
         Await.settle();
 
-        assertTrue(UAirship.N().m().M().contains("allow_promotions"));
-        assertFalse(UAirship.N().m().M().contains("allow_miscellaneous"));
+        assertTrue(UAirship.shared().getChannel().getTags().contains("allow_promotions"));
+        assertFalse(UAirship.shared().getChannel().getTags().contains("allow_miscellaneous"));
     }
 }

@@ -297,7 +297,7 @@ public class ScanListFragment extends BaseFragment
     private void setupViews()
     {
         recyclerView = (RecyclerView) rootView.findViewById(IdRes2.scanList);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(UAirship.k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(UAirship.getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(animator);
