@@ -7,8 +7,8 @@ import app.data.BaseViewModel;
 import app.data.SessionStore;
 import app.util.AppPreferences;
 import com.urbanairship.UAirship;
-import com.urbanairship.messagecenter.e_2;
-import com.urbanairship.messagecenter.g_2;
+import com.urbanairship.messagecenter.InboxListener;
+import com.urbanairship.messagecenter.MessageCenter;
 import com.selveno.domain.models.userInfo.CustomerInfoData;
 import koin.locator.ServiceLocator;
 import logging.Logger;
@@ -25,10 +25,10 @@ public class UAShipController {
      * Invoked by the inbox on changes; it re-reads the count instead of taking it from the
      * callback, so subscribers always see the current total.
      */
-    private final e_2 unreadListener = new e_2() {
+    private final InboxListener unreadListener = new InboxListener() {
         @Override
-        public void a() {
-            int unreadCount = g_2.t().o().n();
+        public void onInboxUpdated() {
+            int unreadCount = MessageCenter.shared().getInbox().getUnreadCount();
 
             unreadCountSubject.onNext(unreadCount);
         }
@@ -103,7 +103,7 @@ public class UAShipController {
     }
 
     public int getUnreadCount() {
-        return g_2.t().o().n();
+        return MessageCenter.shared().getInbox().getUnreadCount();
     }
 
     public String getPushToken() {
@@ -126,7 +126,7 @@ public class UAShipController {
      * Each call registers the same listener object again; call it once per controller.
      */
     public void addUnreadListener() {
-        g_2.t().o().c(unreadListener);
+        MessageCenter.shared().getInbox().addListener(unreadListener);
     }
 
     public void updateCustomerTags() {

@@ -28,13 +28,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * reported back to it.
  */
 public class Inbox {
-    private final List<f_2> messages = new ArrayList<>();
-    private final List<e_2> listeners = new CopyOnWriteArrayList<>();
+    private final List<Message> messages = new ArrayList<>();
+    private final List<InboxListener> listeners = new CopyOnWriteArrayList<>();
 
     /** The number of unread messages. */
-    public synchronized int n() {
+    public synchronized int getUnreadCount() {
         int unread = 0;
-        for (f_2 message : messages) {
+        for (Message message : messages) {
             if (!message.isRead()) {
                 unread++;
             }
@@ -43,21 +43,21 @@ public class Inbox {
     }
 
     /** Adds a listener told of every change. */
-    public void c(e_2 listener) {
+    public void addListener(InboxListener listener) {
         listeners.add(listener);
     }
 
-    public void removeListener(e_2 listener) {
+    public void removeListener(InboxListener listener) {
         listeners.remove(listener);
     }
 
-    public synchronized List<f_2> getMessages() {
+    public synchronized List<Message> getMessages() {
         return new ArrayList<>(messages);
     }
 
-    public synchronized f_2 getMessage(String id) {
-        for (f_2 message : messages) {
-            if (message.l().equals(id)) {
+    public synchronized Message getMessage(String id) {
+        for (Message message : messages) {
+            if (message.getMessageId().equals(id)) {
                 return message;
             }
         }
@@ -65,9 +65,9 @@ public class Inbox {
     }
 
     /** Adds a message at the top, replacing one with the same id. */
-    public void add(f_2 message) {
+    public void add(Message message) {
         synchronized (this) {
-            messages.remove(getMessage(message.l()));
+            messages.remove(getMessage(message.getMessageId()));
             messages.add(0, message);
         }
         notifyListeners();
@@ -86,10 +86,10 @@ public class Inbox {
                     String namedUser = UAirship.shared().getNamedUser().getId();
                     JSONArray list = new JSONObject(call(base + "airship/inbox/messages?channel_id=" + UAirship.shared().getChannel().getId()
                             + (namedUser == null ? "" : "&named_user=" + URLEncoder.encode(namedUser, "UTF-8")), null)).getJSONArray("messages");
-                    List<f_2> loaded = new ArrayList<>();
+                    List<Message> loaded = new ArrayList<>();
                     for (int i = 0; i < list.length(); i++) {
                         JSONObject m = list.getJSONObject(i);
-                        f_2 message = new f_2(m.getString("id"), m.getString("title"), m.getString("body"));
+                        Message message = new Message(m.getString("id"), m.getString("title"), m.getString("body"));
                         message.setRead(!m.optBoolean("unread", true));
                         loaded.add(0, message);
                     }
@@ -164,8 +164,8 @@ public class Inbox {
 
     public void markRead(Collection<String> ids) {
         synchronized (this) {
-            for (f_2 message : messages) {
-                if (ids.contains(message.l())) {
+            for (Message message : messages) {
+                if (ids.contains(message.getMessageId())) {
                     message.setRead(true);
                 }
             }
@@ -176,8 +176,8 @@ public class Inbox {
 
     public void delete(Collection<String> ids) {
         synchronized (this) {
-            for (Iterator<f_2> it = messages.iterator(); it.hasNext(); ) {
-                if (ids.contains(it.next().l())) {
+            for (Iterator<Message> it = messages.iterator(); it.hasNext(); ) {
+                if (ids.contains(it.next().getMessageId())) {
                     it.remove();
                 }
             }
@@ -187,8 +187,8 @@ public class Inbox {
     }
 
     private void notifyListeners() {
-        for (e_2 listener : listeners) {
-            listener.a();
+        for (InboxListener listener : listeners) {
+            listener.onInboxUpdated();
         }
     }
 }

@@ -40,17 +40,17 @@ public class MessageCenterFragment extends Fragment {
             listFragment = new MessageListFragment();
             getChildFragmentManager().beginTransaction().replace(CONTAINER_ID, listFragment).commitNow();
         }
-        L(listFragment);
+        configureMessageListFragment(listFragment);
     }
 
     /** Lets subclasses configure the list fragment. */
-    protected void L(@NonNull MessageListFragment messageListFragment) {
+    protected void configureMessageListFragment(@NonNull MessageListFragment messageListFragment) {
     }
 
     /** Shows the message and marks it read. */
-    public void R(String messageId) {
-        Inbox inbox = g_2.t().o();
-        f_2 message = inbox.getMessage(messageId);
+    public void showMessage(String messageId) {
+        Inbox inbox = MessageCenter.shared().getInbox();
+        Message message = inbox.getMessage(messageId);
         if (message == null) {
             return;
         }
@@ -76,7 +76,7 @@ public class MessageCenterFragment extends Fragment {
         @Override
         public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             android.widget.TextView text = new android.widget.TextView(inflater.getContext());
-            f_2 message = g_2.t().o().getMessage(requireArguments().getString("message_id"));
+            Message message = MessageCenter.shared().getInbox().getMessage(requireArguments().getString("message_id"));
             if (message != null) {
                 text.setText(message.getTitle() + "\n\n" + message.getBody());
             }

@@ -19,17 +19,17 @@ import androidx.fragment.app.Fragment;
 public class MessageListFragment extends Fragment {
 
     /** Told once the list view exists. */
-    public interface f_2 {
-        void a(@NonNull AbsListView listView);
+    public interface OnListViewReadyCallback {
+        void onListViewReady(@NonNull AbsListView listView);
     }
 
-    private f_2 readyCallback;
+    private OnListViewReadyCallback readyCallback;
     private ListView listView;
-    private ArrayAdapter<com.urbanairship.messagecenter.f_2> adapter;
+    private ArrayAdapter<Message> adapter;
 
-    private final e_2 inboxListener = new e_2() {
+    private final InboxListener inboxListener = new InboxListener() {
         @Override
-        public void a() {
+        public void onInboxUpdated() {
             View view = getView();
             if (view != null) {
                 view.post(MessageListFragment.this::refresh);
@@ -41,7 +41,7 @@ public class MessageListFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         listView = new ListView(inflater.getContext());
         // A row shows the title and, as the SDK's unread dot does, whether the message is unread.
-        adapter = new ArrayAdapter<com.urbanairship.messagecenter.f_2>(inflater.getContext(), android.R.layout.simple_list_item_activated_2, android.R.id.text1) {
+        adapter = new ArrayAdapter<Message>(inflater.getContext(), android.R.layout.simple_list_item_activated_2, android.R.id.text1) {
             @NonNull
             @Override
             public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
@@ -58,17 +58,17 @@ public class MessageListFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         refresh();
-        g_2.t().o().c(inboxListener);
+        MessageCenter.shared().getInbox().addListener(inboxListener);
         // The SDK's message center refreshes the inbox when it opens.
-        g_2.t().o().fetchMessages();
+        MessageCenter.shared().getInbox().fetchMessages();
         if (readyCallback != null) {
-            readyCallback.a(listView);
+            readyCallback.onListViewReady(listView);
         }
     }
 
     @Override
     public void onDestroyView() {
-        g_2.t().o().removeListener(inboxListener);
+        MessageCenter.shared().getInbox().removeListener(inboxListener);
         listView = null;
         super.onDestroyView();
     }
@@ -76,20 +76,20 @@ public class MessageListFragment extends Fragment {
     private void refresh() {
         if (adapter != null) {
             adapter.clear();
-            adapter.addAll(g_2.t().o().getMessages());
+            adapter.addAll(MessageCenter.shared().getInbox().getMessages());
         }
     }
 
     /** Sets the callback, calling it at once if the list view already exists. */
-    public void S(f_2 callback) {
+    public void setOnListViewReadyCallback(OnListViewReadyCallback callback) {
         readyCallback = callback;
         if (callback != null && listView != null) {
-            callback.a(listView);
+            callback.onListViewReady(listView);
         }
     }
 
     /** The message at the list position, or null. */
-    public com.urbanairship.messagecenter.f_2 U(int position) {
+    public Message getMessage(int position) {
         return adapter != null && position >= 0 && position < adapter.getCount() ? adapter.getItem(position) : null;
     }
 

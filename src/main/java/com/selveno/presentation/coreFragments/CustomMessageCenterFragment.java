@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.urbanairship.messagecenter.MessageCenterFragment;
 import com.urbanairship.messagecenter.MessageListFragment;
-import com.urbanairship.messagecenter.f_2;
+import com.urbanairship.messagecenter.Message;
 
 import analytics.Analytics;
 
@@ -20,23 +20,23 @@ public class CustomMessageCenterFragment extends MessageCenterFragment {
     }
 
     @Override
-    protected void L(@NonNull MessageListFragment messageListFragment) {
-        messageListFragment.S(new MessageListFragment.f_2() {
+    protected void configureMessageListFragment(@NonNull MessageListFragment messageListFragment) {
+        messageListFragment.setOnListViewReadyCallback(new MessageListFragment.OnListViewReadyCallback() {
             @Override
-            public void a(@NonNull AbsListView view) {
+            public void onListViewReady(@NonNull AbsListView view) {
                 view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        f_2 message = messageListFragment.U(position);
+                        Message message = messageListFragment.getMessage(position);
                         if (message != null) {
                             // Null means no message was found at that position, so the tap is
                             // ignored.
-                            CustomMessageCenterFragment.this.R(message.l());
+                            CustomMessageCenterFragment.this.showMessage(message.getMessageId());
                             Analytics.trackScreen("Message Details");
                         }
                     }
                 });
-                view.setMultiChoiceModeListener(new com.urbanairship.messagecenter.a_2(messageListFragment));
+                view.setMultiChoiceModeListener(new com.urbanairship.messagecenter.DefaultMultiChoiceModeListener(messageListFragment));
                 // Value 3 is AbsListView.CHOICE_MODE_MULTIPLE_MODAL, which lets a long press
                 // select several messages.
                 view.setChoiceMode(3);

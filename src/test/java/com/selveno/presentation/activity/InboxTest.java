@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.AbsListView;
 
 import com.urbanairship.messagecenter.Inbox;
-import com.urbanairship.messagecenter.g_2;
+import com.urbanairship.messagecenter.MessageCenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,14 +29,14 @@ public class InboxTest {
         InboxActivity activity = Robolectric.buildActivity(InboxActivity.class,
                 ServiceLocator.get(NavigationIntents.class).createTermsIntent(RuntimeEnvironment.getApplication())).setup().get();
         assertNotNull(Views.await(activity, "Winter service tips"));
-        Inbox inbox = g_2.t().o();
-        int unread = inbox.n();
+        Inbox inbox = MessageCenter.shared().getInbox();
+        int unread = inbox.getUnreadCount();
         AbsListView list = findList(activity);
         int row = list.getPositionForView(Views.withText(list, "Winter service tips"));
         list.performItemClick(null, row, 0);
         Await.settle();
         assertNotNull(Views.await(activity, "Check the defrost board"));
-        assertEquals(unread - 1, inbox.n());
+        assertEquals(unread - 1, inbox.getUnreadCount());
         assertTrue(Await.until(() -> AppTestRunner.server().requests().stream().anyMatch(r -> r.contains("/airship/inbox/read"))));
     }
 

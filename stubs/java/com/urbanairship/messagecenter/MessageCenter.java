@@ -2,17 +2,17 @@
 package com.urbanairship.messagecenter;
 
 /**
- * The message center (the SDK's MessageCenter): holds the inbox, in memory, for the running
+ * The message center: holds the inbox, in memory, for the running
  * application (a new application, as in a new process, starts with an empty inbox).
  */
-public class g_2 {
-    private static g_2 shared;
+public class MessageCenter {
+    private static MessageCenter shared;
     private static Object application;
 
     private final Inbox inbox = new Inbox();
 
     /** The shared message center. */
-    public static synchronized g_2 t() {
+    public static synchronized MessageCenter shared() {
         Object current = null;
         try {
             current = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
@@ -20,14 +20,14 @@ public class g_2 {
             // no running application: keep the one inbox
         }
         if (shared == null || application != current) {
-            shared = new g_2();
+            shared = new MessageCenter();
             application = current;
         }
         return shared;
     }
 
     /** The inbox. */
-    public Inbox o() {
+    public Inbox getInbox() {
         return inbox;
     }
 }

@@ -2,8 +2,8 @@
 package com.urbanairship.messagecenter;
 
 /**
- * Told when the inbox changes (the SDK's InboxListener).
+ * Told when the inbox changes.
  */
-public interface e_2 {
-    void a();
+public interface InboxListener {
+    void onInboxUpdated();
 }

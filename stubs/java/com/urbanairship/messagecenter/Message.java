@@ -2,22 +2,22 @@
 package com.urbanairship.messagecenter;
 
 /**
- * A message of the inbox (the SDK's Message).
+ * A message of the inbox.
  */
-public class f_2 {
+public class Message {
     private final String id;
     private final String title;
     private final String body;
     private boolean read;
 
-    public f_2(String id, String title, String body) {
+    public Message(String id, String title, String body) {
         this.id = id;
         this.title = title;
         this.body = body;
     }
 
     /** The message id. */
-    public String l() {
+    public String getMessageId() {
         return id;
     }
 

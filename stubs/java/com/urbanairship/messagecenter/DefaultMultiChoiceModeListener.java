@@ -11,16 +11,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Multi-select on the inbox list (the SDK's DefaultMultiChoiceModeListener): the checked messages
+ * Multi-select on the inbox list: the checked messages
  * can be marked read or deleted.
  */
-public class a_2 implements AbsListView.MultiChoiceModeListener {
+public class DefaultMultiChoiceModeListener implements AbsListView.MultiChoiceModeListener {
     private static final int MARK_READ = 1;
     private static final int DELETE = 2;
 
     private final MessageListFragment fragment;
 
-    public a_2(MessageListFragment fragment) {
+    public DefaultMultiChoiceModeListener(MessageListFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -50,15 +50,15 @@ public class a_2 implements AbsListView.MultiChoiceModeListener {
         AbsListView list = fragment.getAbsListView();
         SparseBooleanArray checked = list == null ? null : list.getCheckedItemPositions();
         for (int i = 0; checked != null && i < checked.size(); i++) {
-            f_2 message = checked.valueAt(i) ? fragment.U(checked.keyAt(i)) : null;
+            Message message = checked.valueAt(i) ? fragment.getMessage(checked.keyAt(i)) : null;
             if (message != null) {
-                ids.add(message.l());
+                ids.add(message.getMessageId());
             }
         }
         if (item.getItemId() == MARK_READ) {
-            g_2.t().o().markRead(ids);
+            MessageCenter.shared().getInbox().markRead(ids);
         } else if (item.getItemId() == DELETE) {
-            g_2.t().o().delete(ids);
+            MessageCenter.shared().getInbox().delete(ids);
         } else {
             return false;
         }
