@@ -1,6 +1,6 @@
 package reflection
 
-interface KClassReference<T : Any> : CaseDocument, Annotatable {
+interface KClassReference<T : Any> : DeclarationContainer, Annotatable {
     /**
      * Nullable, so callers must handle a class without a simple name.
      */

@@ -3,4 +3,4 @@ package reflection
 /**
  * A reflected element that declares members, such as a class.
  */
-interface CaseDocument
+interface DeclarationContainer
