@@ -8,17 +8,17 @@ import java.io.IOException;
 /**
  * A place native libraries are loaded from.
  */
-public abstract class k_2 {
+public abstract class SoSource {
 
     /** Loads the named library; 1 when loaded, 0 when this source does not have it. */
-    public abstract int a(String name, int loadFlags, StrictMode.ThreadPolicy policy) throws IOException;
+    public abstract int loadLibrary(String name, int loadFlags, StrictMode.ThreadPolicy policy) throws IOException;
 
     /** Prepares the source before its first use. */
-    protected void b(int flags) throws IOException {
+    protected void prepare(int flags) throws IOException {
     }
 
     /** The file of the named library, or null when this source has none. */
-    public File c(String name) throws IOException {
+    public File unpackLibrary(String name) throws IOException {
         return null;
     }
 }
