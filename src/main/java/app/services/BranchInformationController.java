@@ -99,8 +99,8 @@ public class BranchInformationController implements BranchLocator {
         preferredBranchThrowableSubject = PublishSubject.create();
         updateLocationSubject = rx.subjects.BehaviorSubject.create();
         refreshSubject = rx.subjects.BehaviorSubject.create();
-        branchPrefs = (AppPreferences) ServiceLocator.get(AppPreferences.class);
-        this.logger = (Logger) ServiceLocator.get(Logger.class);
+        branchPrefs = ServiceLocator.get(AppPreferences.class);
+        this.logger = ServiceLocator.get(Logger.class);
         Map<String, Object> saveBranchInfo = branchPrefs.getMyBranchInfoMap(ctx);
 
         // Saved coordinates are used only when present and non-zero, since a stored 0 is treated
@@ -320,7 +320,7 @@ public class BranchInformationController implements BranchLocator {
     }
 
     public void requestBranchDetails(String branchId) {
-        BranchApi branchApi = ((BranchApi) ServiceLocator.get(BranchApi.class));
+        BranchApi branchApi = ServiceLocator.get(BranchApi.class);
         branchApi
                 .getBranchById(branchId)
                 .subscribeOn(subscribeScheduler)
@@ -346,7 +346,7 @@ public class BranchInformationController implements BranchLocator {
     }
 
     public void requestBranchDetailsAt(String branchNumber, double lat, double lon) {
-        BranchApi branchApi = ((BranchApi) ServiceLocator.get(BranchApi.class));
+        BranchApi branchApi = ServiceLocator.get(BranchApi.class);
 
         branchApi
                 .getBranchByLocation(
@@ -383,7 +383,7 @@ public class BranchInformationController implements BranchLocator {
     }
 
     public void requestBranchesLookup(double lat, double lng, HashMap<String, Object> params) {
-        BranchApi branchApi = ((BranchApi) ServiceLocator.get(BranchApi.class));
+        BranchApi branchApi = ServiceLocator.get(BranchApi.class);
 
         branchApi
                 .getNearbyBranches(
@@ -447,7 +447,7 @@ public class BranchInformationController implements BranchLocator {
                                              double longitude,
                                              String regionCode,
                                              String excludeRegionCodes) {
-        BranchApi branchApi = ((BranchApi) ServiceLocator.get(BranchApi.class));
+        BranchApi branchApi = ServiceLocator.get(BranchApi.class);
         HashMap<String, Object> params = new HashMap<>();
         if (regionCode != null) {
             params.put("region_code", regionCode);
@@ -519,7 +519,7 @@ public class BranchInformationController implements BranchLocator {
     }
 
     public void requestPreferredBranchDetails(String branchCode, double lat, double lon) {
-        BranchApi branchApi = ((BranchApi) ServiceLocator.get(BranchApi.class));
+        BranchApi branchApi = ServiceLocator.get(BranchApi.class);
         branchApi
                 .getBranchByLocation(
                         branchCode,

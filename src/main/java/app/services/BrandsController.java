@@ -47,7 +47,7 @@ public class BrandsController {
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
 
-        ContractorProfileApi api = (ContractorProfileApi) ServiceLocator.get(ContractorProfileApi.class);
+        ContractorProfileApi api = ServiceLocator.get(ContractorProfileApi.class);
         api.getProfile(queries)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
