@@ -29,13 +29,13 @@ import app.resources.ViewIds;
  */
 public class FormFieldFactory extends FormFieldBinder {
 
-    private Context context2;
+    private Context context;
     private LayoutInflater inflater;
     public rx.subjects.Subject<Object, Object> callback;
 
     public FormFieldFactory(Context context) {
         super(context);
-        this.context2 = context;
+        this.context = context;
         inflater = LayoutInflater.from(context);
     }
 
@@ -47,9 +47,9 @@ public class FormFieldFactory extends FormFieldBinder {
         DateFieldForm view = (DateFieldForm) inflater.inflate(ViewIds.date_field_form, container, false);
         applyTypefaceToViews(view.label, view.input);
         view.label.setText(labelRes);
-        view.label.setContentDescription(context2.getString(contentDescLabel));
+        view.label.setContentDescription(context.getString(contentDescLabel));
         view.input.setHint(hintRes);
-        view.input.setContentDescription(context2.getString(contentDescHint));
+        view.input.setContentDescription(context.getString(contentDescHint));
         // withSeparator only toggles the icon; GONE removes it from layout rather than leaving
         // blank space.
         view.icon.setVisibility(withSeparator? View.VISIBLE : View.GONE);
@@ -71,9 +71,9 @@ public class FormFieldFactory extends FormFieldBinder {
         applyTypefaceToViews(view.label, view.input);
         applyTypeface( view.errorText);
         view.label.setText(labelRes);
-        view.label.setContentDescription(context2.getString(contentDescLabel));
+        view.label.setContentDescription(context.getString(contentDescLabel));
         view.input.setHint(hintRes);
-        view.input.setContentDescription(context2.getString(contentDescHint));
+        view.input.setContentDescription(context.getString(contentDescHint));
         view.icon.setVisibility(withSeparator  ? View.VISIBLE : View.GONE);
         if (callback != null){
             callback.subscribe(view.editableListener);
@@ -132,9 +132,9 @@ public class FormFieldFactory extends FormFieldBinder {
         super.setupStringSpinner(selectedIndex, rowView, labelRes,
             options, onItemSelectedListener,  editable);
         TextView itemName = rowView.findViewById(IdRes2.spinner_label);
-        itemName.setContentDescription(context2.getString(labelDesc));
+        itemName.setContentDescription(context.getString(labelDesc));
         Spinner spinner = rowView.findViewById(IdRes2.spinner);
-        spinner.setContentDescription(context2.getString(spinnerDesc));
+        spinner.setContentDescription(context.getString(spinnerDesc));
 
         if (callback != null){
             // Listens for a HashMap carrying "isEditable"; maps without that key leave the spinner
@@ -162,7 +162,7 @@ public class FormFieldFactory extends FormFieldBinder {
         container.addView(rowView);
         super.setupSwitchRow(checked, rowView, labelRes, onCheckedChange, editable);
         SwitchCompat sw = rowView.findViewById(IdRes2.switch_toggle);
-        sw.setContentDescription(context2.getString(labelDesc));
+        sw.setContentDescription(context.getString(labelDesc));
         if (callback != null){
             // Sets both enabled and clickable from "isEditable" so a disabled switch also ignores
             // taps.
