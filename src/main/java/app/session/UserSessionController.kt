@@ -1315,11 +1315,11 @@ class UserSessionController constructor(
         if (isAnAuthenticatedUser()) {
             // Each flow reassigns the three lateinit subscriptions before it fetches, so the
             // handlers that unsubscribe them never run on an unset field.
-            customerInfoSuccessSubscription = customerInfoSuccess.subscribe { obj ->
-                onCustomerInfoSuccess(obj)
+            customerInfoSuccessSubscription = customerInfoSuccess.subscribe { customerInfo ->
+                onCustomerInfoSuccess(customerInfo)
             }
-            customerInfoFailureSubscription = customerInfoFailure.subscribe { obj ->
-                onCustomerInfoFailure(obj)
+            customerInfoFailureSubscription = customerInfoFailure.subscribe { error ->
+                onCustomerInfoFailure(error)
             }
             customerInfoMultipleRegionsSubscription = customerWithMultipleRegionCodes.subscribe {
                 onRegionsDialogObservable(this, it)
@@ -1341,11 +1341,11 @@ class UserSessionController constructor(
         sharedPreferencesWrapper.clearPaymentCustomerProfile()
         // These subscriptions replace the launch-time ones in the same fields, so later
         // unsubscribe calls only reach the sign-in handlers.
-        customerInfoSuccessSubscription = customerInfoSuccess.subscribe { obj ->
-            onCustomerInfoSignIn(this, obj)
+        customerInfoSuccessSubscription = customerInfoSuccess.subscribe { customerInfo ->
+            onCustomerInfoSignIn(this, customerInfo)
         }
-        customerInfoFailureSubscription = customerInfoFailure.subscribe { obj ->
-            onCustomerInfoFailureSignIn(this, obj)
+        customerInfoFailureSubscription = customerInfoFailure.subscribe { error ->
+            onCustomerInfoFailureSignIn(this, error)
         }
         customerInfoMultipleRegionsSubscription = customerWithMultipleRegionCodes.subscribe {
             onRegionsDialogSignIn(this, it)
