@@ -91,7 +91,7 @@ import logging.Logger;
 import network.NetworkChecker;
 
 import app.domain.LandingType;
-import app.domain.ScanMode2;
+import app.domain.ProductSearchType;
 import searchtypes.SearchSection;
 
 import koin.locator.ServiceLocator;
@@ -149,7 +149,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
     protected AppPreferences appPreferences = ServiceLocator.get(AppPreferences.class);
     protected SearchStatus searchStatus = SearchStatus.SEARCH_HISTORY;
     protected String searchCriteria = "";
-    protected ScanMode2 scanMode = ScanMode2.TYPEAHEAD;
+    protected ProductSearchType scanMode = ProductSearchType.TYPEAHEAD;
     private String lastQuery = "", branchText = "";
     protected boolean queryEnabled = true, fromDeeplink = false, barcodeSearch = false;
     protected SearchController searchController;
@@ -495,11 +495,11 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
             // STANDARD.
             if (query.contains(SearchActivity2.this.getResources().getString(StringRes2.barcodePrefix))) {
                 query = query.replace(SearchActivity2.this.getResources().getString(StringRes2.barcodePrefix), "").trim();
-                scanMode = ScanMode2.BARCODE;
+                scanMode = ProductSearchType.BARCODE;
                 barcodeSearch = true;
             } else {
                 if (!SearchActivity2.this.scanMode.toString().equalsIgnoreCase("Voice"))
-                    scanMode = ScanMode2.STANDARD;
+                    scanMode = ProductSearchType.STANDARD;
             }
             // This flag is computed but not read below.
             boolean firing = SearchActivity2.this.searchMode.equalsIgnoreCase("searchOutdoorModel");
@@ -949,17 +949,17 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
             barcodeSearch = false;
             // Barcode searches are stored in history with the barcode prefix. queryPairAction
             // strips that prefix again to restore BARCODE scan mode when the entry is picked.
-            saveSearchHistory(scanMode == ScanMode2.BARCODE ? getResources().getString(StringRes2.barcodePrefix) + " " + query : query);
+            saveSearchHistory(scanMode == ProductSearchType.BARCODE ? getResources().getString(StringRes2.barcodePrefix) + " " + query : query);
             searchStatus = SearchStatus.SEARCH_RESULTS;
             // Voice and barcode scan modes survive this path. Any other mode is reset to STANDARD
             // before the remote search.
-            scanMode = (scanMode == ScanMode2.BARCODE || scanMode == ScanMode2.VOICE) ? scanMode : ScanMode2.STANDARD;
+            scanMode = (scanMode == ProductSearchType.BARCODE || scanMode == ProductSearchType.VOICE) ? scanMode : ProductSearchType.STANDARD;
             serialNumber = query;
             searchRemote(query);
         } else if (query.length() >= 3 && !barcodeSearch) {
             saveSearchHistory(query);
             searchStatus = SearchStatus.SEARCH_RESULTS;
-            scanMode = ScanMode2.STANDARD;
+            scanMode = ProductSearchType.STANDARD;
             serialNumber = query;
             searchRemote(query);
         } else {
@@ -1344,7 +1344,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
             searchParams.put("limit", 75);
             // 75 matches the limit used by searchRemote.
             searchParams.put("region_code", regionHelper.getRegionCode(false));
-            searchParams.put("search_type", ScanMode2.STANDARD.toString());
+            searchParams.put("search_type", ProductSearchType.STANDARD.toString());
             searchParams.put("is_mix_match_checked", mixMatchChecked2);
             bundle.putSerializable("search_parameters", searchParams);
         } else if (searchMode.equals("searchBom")) {
@@ -1358,7 +1358,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
             searchParams.put("q", searchView.getQuery().toString());
             searchParams.put("limit", 75);
             searchParams.put("region_code", regionHelper.getRegionCode(false));
-            searchParams.put("search_type", ScanMode2.VOICE.toString());
+            searchParams.put("search_type", ProductSearchType.VOICE.toString());
             bundle.putSerializable("search_parameters", searchParams);
             bundle.putParcelable("successfulSearchResults", (SuccessResultsProductSearch) response);
             searchMode = "searchProducts";
@@ -1841,7 +1841,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                     // Flags are set before setQuery, so the submit it triggers runs as a barcode
                     // search.
                     barcodeSearch = true;
-                    scanMode = ScanMode2.BARCODE;
+                    scanMode = ProductSearchType.BARCODE;
                     queryEnabled = true;
                     searchView.setQuery(response, true);
                 } else {
@@ -1877,7 +1877,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         // keyboard but show no loading overlay.
         if (searchMode.equals("searchOutdoorModel") || searchMode.equals("searchSuperseded")) {
             hideKeyboard();
-            searchController.searchProductResultsByQuery(query, 75, ScanMode2.AHRI);//for AHRI MATCH
+            searchController.searchProductResultsByQuery(query, 75, ProductSearchType.AHRI);//for AHRI MATCH
         } else {
             setLoading(true);
             if (searchMode.equals("Voice")) {
@@ -1915,7 +1915,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
             searchController.searchProductSuggestionsAny(query, 350 / 10, scanMode);
         }
         if (searchMode.equals("searchOutdoorModel")) {
-            searchController.searchProductSuggestionsByQuery(query, 350 / 10, ScanMode2.AHRI,"outdoor");
+            searchController.searchProductSuggestionsByQuery(query, 350 / 10, ProductSearchType.AHRI,"outdoor");
         }
         // Typeahead requests for parts lists, documents and superseded items are skipped while the
         // new text still contains a prefix that already returned nothing. For example, if "ABC"

@@ -66,7 +66,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 import app.domain.Brand2;
 import app.domain.CryptoKeyStore;
-import app.domain.ScanMode2;
+import app.domain.ProductSearchType;
 
 import koin.locator.ServiceLocator;
 
@@ -189,9 +189,9 @@ public class SearchController implements SearchRepository {
      * A null src defaults to STANDARD for full searches, while the typeahead methods default to
      * TYPEAHEAD.
      */
-    public void requestDocumentsSearch(String query, ScanMode2 src) {
+    public void requestDocumentsSearch(String query, ProductSearchType src) {
         if (src == null) {
-            src = ScanMode2.STANDARD;
+            src = ProductSearchType.STANDARD;
         }
 
         ServiceLocator.get(ProductSearchApi.class).searchDocuments(query, src.toString())
@@ -225,9 +225,9 @@ public class SearchController implements SearchRepository {
     /**
      * A null src defaults to TYPEAHEAD.
      */
-    public void requestDocumentsTypeahead(String query, ScanMode2 src) {
+    public void requestDocumentsTypeahead(String query, ProductSearchType src) {
         if (src == null) {
-            src = ScanMode2.TYPEAHEAD;
+            src = ProductSearchType.TYPEAHEAD;
         }
 
         ServiceLocator.get(ProductSearchApi.class).getDocumentTypeahead(query, src.toString())
@@ -254,10 +254,10 @@ public class SearchController implements SearchRepository {
                 });
     }
 
-    public void requestPartsListSearch(String query, ScanMode2 src) {
+    public void requestPartsListSearch(String query, ProductSearchType src) {
 
         if (src == null) {
-            src = ScanMode2.STANDARD;
+            src = ProductSearchType.STANDARD;
         }
 
         ServiceLocator.get(ProductSearchApi.class).searchModels(query,
@@ -295,9 +295,9 @@ public class SearchController implements SearchRepository {
                 });
     }
 
-    public void requestPartsListTypeahead(String modelsQuery, ScanMode2 src) {
+    public void requestPartsListTypeahead(String modelsQuery, ProductSearchType src) {
         if (src == null) {
-            src = ScanMode2.TYPEAHEAD;
+            src = ProductSearchType.TYPEAHEAD;
         }
 
         ServiceLocator.get(ProductSearchApi.class).typeaheadModels(modelsQuery,
@@ -499,7 +499,7 @@ public class SearchController implements SearchRepository {
                 });
     }
 
-    public void searchProductSuggestionsByQuery(String query, int count, ScanMode2 src, String type) {
+    public void searchProductSuggestionsByQuery(String query, int count, ProductSearchType src, String type) {
         searchProductSuggestions(query, count, src, type);
     }
 
@@ -532,17 +532,17 @@ public class SearchController implements SearchRepository {
                 });
     }
 
-    public void searchProductResultsByQuery(String query, int count, ScanMode2 src) {
+    public void searchProductResultsByQuery(String query, int count, ProductSearchType src) {
         searchProductResultsOrFilter(query, count, src, false, null);
     }
 
     /**
      * type is used only when filter is true. The unfiltered path ignores it.
      */
-    public void searchProductResultsOrFilter(String query, int count, ScanMode2 src, boolean filter, @Nullable String type[]) {
+    public void searchProductResultsOrFilter(String query, int count, ProductSearchType src, boolean filter, @Nullable String type[]) {
 
         if (src == null) {
-            src = ScanMode2.STANDARD;
+            src = ProductSearchType.STANDARD;
         }
 
         BranchInformationController branchInfoController = ServiceLocator.get(BranchInformationController.class);
@@ -562,7 +562,7 @@ public class SearchController implements SearchRepository {
 
     }
 
-    private void searchProductResultsWithFilter(String query, String[] type, int count, ScanMode2 src, String branchId, ProductSearchApi api) {
+    private void searchProductResultsWithFilter(String query, String[] type, int count, ProductSearchType src, String branchId, ProductSearchApi api) {
         // stock_only is sent as true whenever the key is present in filters, whatever its value.
         // When absent, it is sent as null.
         Observable<FacetProductSearchBody> observable = api.getFilteredFacets(query, filters.containsKey("stock_only") ? true : null, count,
@@ -596,9 +596,9 @@ public class SearchController implements SearchRepository {
                 });
     }
 
-    public void searchProductResultsByQueryParams(Map<String, String> params, int count, ScanMode2 src) {
+    public void searchProductResultsByQueryParams(Map<String, String> params, int count, ProductSearchType src) {
         if (src == null) {
-            src = ScanMode2.STANDARD;
+            src = ProductSearchType.STANDARD;
         }
 
         BranchInformationController branchInfoController = ServiceLocator.get(BranchInformationController.class);
@@ -638,7 +638,7 @@ public class SearchController implements SearchRepository {
                 });
     }
 
-    private void searchProductResults(String query, int count, ScanMode2 src, String branchId, ProductSearchApi api) {
+    private void searchProductResults(String query, int count, ProductSearchType src, String branchId, ProductSearchApi api) {
         Observable<SuccessResultsProductSearch> observable = api.searchProducts(query, count,
                 ServiceLocator.get(BaseViewModel.class).getRegionLabel(true),
                 src.toString(),
@@ -666,7 +666,7 @@ public class SearchController implements SearchRepository {
                 });
     }
 
-    public void searchProductSuggestionsAny(String query, int count, ScanMode2 src) {
+    public void searchProductSuggestionsAny(String query, int count, ProductSearchType src) {
         searchProductSuggestions(query, count, src, null);
     }
 
@@ -746,9 +746,9 @@ public class SearchController implements SearchRepository {
      * A null src defaults to TYPEAHEAD. type may be null, as in searchProductSuggestionsAny, to
      * ask for any type.
      */
-    private void searchProductSuggestions(String query, int count, ScanMode2 src, String type) {
+    private void searchProductSuggestions(String query, int count, ProductSearchType src, String type) {
         if (src == null) {
-            src = ScanMode2.TYPEAHEAD;
+            src = ProductSearchType.TYPEAHEAD;
         }
 
         ProductSearchApi api = ServiceLocator.get(ProductSearchApi.class);

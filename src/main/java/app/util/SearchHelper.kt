@@ -19,7 +19,7 @@ import data.models.Manufacturer
 import java.util.Locale
 import org.koin.java.KoinJavaComponent
 import app.api.MapConsumer
-import app.domain.ScanMode2
+import app.domain.ProductSearchType
 
 /**
  * Shared helpers for the serial number search screen; services resolve lazily from Koin on first
@@ -170,7 +170,7 @@ object SearchHelper {
         context: Activity,
         manufacturer: String,
         serialNumberEditText: AutoCompleteTextView,
-        currentSearchType: ScanMode2,
+        currentSearchType: ProductSearchType,
         adapter: SerialNumberAdapter,
         warrantyRequestor: MapConsumer,
         flashWasOn: Boolean,
@@ -190,7 +190,7 @@ object SearchHelper {
         var searchHistoryValue = serialParam
         // Barcode searches are stored in history with a "Scan:" prefix, e.g. "Scan:ABC123", while
         // the request gets the bare serial.
-        if (currentSearchType == ScanMode2.BARCODE) {
+        if (currentSearchType == ProductSearchType.BARCODE) {
             searchHistoryValue = "Scan:$serialParam"
         }
 

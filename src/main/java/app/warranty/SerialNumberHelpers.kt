@@ -12,7 +12,7 @@ import android.widget.TextView
 import app.api.MapConsumer
 import com.selveno.domain.models.branchInformation.DataBranchInformation
 import data.models.Manufacturer
-import app.domain.ScanMode2
+import app.domain.ProductSearchType
 import adapters.SerialNumberAdapter
 import app.util.AppPreferences
 import app.util.SearchHelper
@@ -43,7 +43,7 @@ internal fun openSerialNumberSearch(
     context : Activity,
     manufacturer : String,
     serialNumberEditText : AutoCompleteTextView,
-    currentSearchType : ScanMode2,
+    currentSearchType : ProductSearchType,
     adapter : SerialNumberAdapter,
     warrantyRequestor : MapConsumer,
     serialStatus : Boolean,

@@ -4,7 +4,7 @@ import app.account.usecase.BranchInformationProvider
 import app.claims.ReplacementPart
 import app.claims.ReplacementPartsOrder
 import app.claims.OrderItem
-import app.domain.ScanMode2 as ScanMode
+import app.domain.ProductSearchType
 import app.util.SearchHelper
 import app.rx.SingleZipper as Singles
 import io.reactivex.Single
@@ -129,7 +129,7 @@ class ClaimPartsInteractor(
             put("manufacturer_id", SearchHelper.getBrandName())
             put("serial_num", serialNumber)
             put("include", "claim_history")
-            put("search_type", ScanMode.STANDARD.toString())
+            put("search_type", ProductSearchType.STANDARD.toString())
             if (isCalifornia) {
                 // The flag is only added when true, so "false" is never sent.
                 put("is_california_flag", isCalifornia.toString())

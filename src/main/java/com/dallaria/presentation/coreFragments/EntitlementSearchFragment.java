@@ -53,7 +53,7 @@ import app.util.SearchHelper;
 import app.warranty.SerialNumberHelpersKt;
 import koin.locator.ServiceLocator;
 import analytics.Analytics;
-import app.domain.ScanMode2;
+import app.domain.ProductSearchType;
 import adapters.SerialNumberAdapter;
 import network.ApiErrorResponse;
 import rx.Subscription;
@@ -131,7 +131,7 @@ public class EntitlementSearchFragment extends BaseFragment implements MapConsum
    * STANDARD means typed input; BARCODE is kept only while the field still holds text of the same
    * length as the last scanned value.
    */
-  private ScanMode2 scanMode = ScanMode2.STANDARD;
+  private ProductSearchType scanMode = ProductSearchType.STANDARD;
   /**
    * Length of the last parsed barcode, compared on every text change to decide whether the input
    * still counts as scanned.
@@ -187,7 +187,7 @@ public class EntitlementSearchFragment extends BaseFragment implements MapConsum
 
       // The mode is set before setText so the text watcher, which sees the new text of length
       // barcodeLength, keeps it as BARCODE.
-      scanMode = ScanMode2.BARCODE;
+      scanMode = ProductSearchType.BARCODE;
       // Stored before setText; for a parsed value of 12 characters the watcher keeps BARCODE only
       // while the field holds exactly 12 characters.
       barcodeLength = parsedBarcode.length();
@@ -362,7 +362,7 @@ public class EntitlementSearchFragment extends BaseFragment implements MapConsum
       // History entries from the scanner carry a "Scan:" prefix
       if (scanValue.contains("Scan:")) {
         scanValue = scanValue.replace("Scan:", "");
-        scanMode = ScanMode2.BARCODE;
+        scanMode = ProductSearchType.BARCODE;
         barcodeLength = scanValue.length();
       }
       searchInput.setText(scanValue);
@@ -457,7 +457,7 @@ public class EntitlementSearchFragment extends BaseFragment implements MapConsum
         }
         // Any edit that changes the text length drops the mode back to STANDARD, and it does not
         // return to BARCODE once dropped.
-        scanMode = (scanMode == ScanMode2.BARCODE && barcodeLength == theChangedText.toString().length()) ? ScanMode2.BARCODE : ScanMode2.STANDARD;
+        scanMode = (scanMode == ProductSearchType.BARCODE && barcodeLength == theChangedText.toString().length()) ? ProductSearchType.BARCODE : ProductSearchType.STANDARD;
       }
 
       @Override

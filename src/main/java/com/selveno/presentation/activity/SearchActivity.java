@@ -59,7 +59,7 @@ import res.Ids;
 import res.Raw;
 
 import app.domain.LandingType;
-import app.domain.ScanMode2;
+import app.domain.ProductSearchType;
 
 import koin.locator.ServiceLocator;
 
@@ -318,7 +318,7 @@ public class SearchActivity extends SearchActivity2 {
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                scanMode = ScanMode2.VOICE;
+                scanMode = ProductSearchType.VOICE;
                 // Submits the query only after the end tone has finished. The voice state is then
                 // cleared so the next session starts with an empty previous query.
                 searchView.setQuery(voiceQuery, true);
@@ -585,7 +585,7 @@ public class SearchActivity extends SearchActivity2 {
         productDetailIntent.putExtra("productDetailsHeilerNum", productData.getProductId());
         productDetailIntent.putExtra("productDetailsIsBundle", productData.isBundle());
         productDetailIntent.putExtra("currentFragment", "productDetails");
-        productDetailIntent.putExtra("fromBarcodeScanner", (scanMode == ScanMode2.BARCODE) );
+        productDetailIntent.putExtra("fromBarcodeScanner", (scanMode == ProductSearchType.BARCODE) );
         searchCriteria = searchView.getQuery().toString();
         startActivity(productDetailIntent);
     }

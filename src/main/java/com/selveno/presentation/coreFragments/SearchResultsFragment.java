@@ -76,7 +76,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import koin.locator.ServiceLocator;
 
-import app.domain.ScanMode2;
+import app.domain.ProductSearchType;
 
 import app.config.AppConfig;
 
@@ -970,7 +970,7 @@ public class SearchResultsFragment extends BaseFragment {
         ServiceLocator.get(SearchController.class).searchProductResultsOrFilter(
                 searchQuery,
                 75,
-                ScanMode2.STANDARD,
+                ProductSearchType.STANDARD,
                 true,
                 filters
         );

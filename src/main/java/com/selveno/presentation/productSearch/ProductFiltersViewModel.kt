@@ -11,7 +11,7 @@ import app.productsearch.filter.BaseFilterItem
 import app.productsearch.filter.FilterTypeModel
 import app.productsearch.filter.FilterQueryHelper
 import app.util.AppPreferences
-import app.domain.ScanMode2
+import app.domain.ProductSearchType
 
 class ProductFiltersViewModel(private val context: Context,
                               private val searchRepository: SearchController,
@@ -50,7 +50,7 @@ class ProductFiltersViewModel(private val context: Context,
     private fun search(query: String, filterQuery: List<String>) {
         // Runs the search with 75 and TYPEAHEAD mode and the filter strings as an array, then
         // reports success at once without waiting for results.
-        searchRepository.searchProductResultsOrFilter(query, 75, ScanMode2.TYPEAHEAD, true, filterQuery.toTypedArray());
+        searchRepository.searchProductResultsOrFilter(query, 75, ProductSearchType.TYPEAHEAD, true, filterQuery.toTypedArray());
         filterAppliedLiveData.setValue(true)
     }
 

@@ -60,7 +60,7 @@ import kotlin.Unit;
 import network.ApiErrorResponse;
 
 import app.domain.FillState;
-import app.domain.ScanMode2;
+import app.domain.ProductSearchType;
 import app.domain.TabType;
 
 import koin.locator.ServiceLocator;
@@ -791,7 +791,7 @@ public class ClaimTabGeneralFragment extends BaseFragment {
     data.put("manufacturer_id", AppConfig.carrierPair.first);
     data.put("serial_num", serialNumber);
     data.put("include", "claim_history");
-    data.put("search_type", ScanMode2.STANDARD.toString());
+    data.put("search_type", ProductSearchType.STANDARD.toString());
     popUp.show(getHostActivity());
     searchController.searchEntitlement(data);
   }
@@ -805,7 +805,7 @@ public class ClaimTabGeneralFragment extends BaseFragment {
     data.put("serial_num", serialNumber);
     data.put("include", "claim_history");
     data.put("model_num", model);
-    data.put("search_type", ScanMode2.STANDARD.toString());
+    data.put("search_type", ProductSearchType.STANDARD.toString());
     popUp.show(getHostActivity());
     searchController.searchEntitlement(data);
   }

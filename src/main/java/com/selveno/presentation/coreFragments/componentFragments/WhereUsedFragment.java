@@ -56,7 +56,7 @@ import subjects.BehaviorSubject2;
 
 import partmodels.PartModelsResult;
 
-import app.domain.ScanMode2;
+import app.domain.ProductSearchType;
 
 import koin.locator.ServiceLocator;
 
@@ -68,7 +68,7 @@ public class WhereUsedFragment extends BaseFragment {
     private SearchController searchService;
     public BehaviorSubject2<PartModelsResult> resultsSubject;
     Subscription entitlementSubscription, errorSubscription, invalidSubscription, resultsSubscription, failureSubscription, historyClickSubscription, suggestionClickSubscription;
-    private ScanMode2 inputMode = ScanMode2.STANDARD;
+    private ProductSearchType inputMode = ProductSearchType.STANDARD;
     private boolean cameraActive = false, cameraPermissionRequested = false;
     private int barcodeLength = 0;
     private AutoCompleteTextView searchInput;
@@ -244,7 +244,7 @@ public class WhereUsedFragment extends BaseFragment {
                 // length of the scanned value. Any edit that changes the length (for example, a
                 // 12-character scan becoming 11) drops back to standard, so a hand-edited scan is
                 // not saved with the "Scan:" prefix.
-                inputMode = inputMode == ScanMode2.BARCODE && barcodeLength == s.toString().length() ? ScanMode2.BARCODE : ScanMode2.STANDARD;
+                inputMode = inputMode == ProductSearchType.BARCODE && barcodeLength == s.toString().length() ? ProductSearchType.BARCODE : ProductSearchType.STANDARD;
             }
 
             @Override
@@ -320,7 +320,7 @@ public class WhereUsedFragment extends BaseFragment {
             // the result is passed straight to resolveBarcode.
             String result = data.getStringExtra("text_result");
             String barcodeResult = ServiceLocator.get(BarcodeRulesManager.class).resolveBarcode(result);
-            inputMode = ScanMode2.BARCODE;
+            inputMode = ProductSearchType.BARCODE;
             // The length is stored so the text watcher can tell the scanned text apart from a
             // later edit. It must be set before setText, because setText fires onTextChanged
             // synchronously.
@@ -342,7 +342,7 @@ public class WhereUsedFragment extends BaseFragment {
         }
 
         String entryText = modBarList;
-        if (inputMode == ScanMode2.BARCODE) {
+        if (inputMode == ProductSearchType.BARCODE) {
             // Only the history entry gets the "Scan:" prefix. The search itself is sent the plain
             // text from the first line.
             entryText = "Scan:" + modBarList;
@@ -447,7 +447,7 @@ public class WhereUsedFragment extends BaseFragment {
                 // last scanned length.
                 if (selectedKey.contains("Scan:")) {
                     selectedKey = selectedKey.replace("Scan:", "");
-                    inputMode = ScanMode2.BARCODE;
+                    inputMode = ProductSearchType.BARCODE;
                 }
                 searchInput.setText(selectedKey);
                 searchInput.setSelection(0);

@@ -79,7 +79,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import analytics.Analytics;
 
 import app.domain.Brand2;
-import app.domain.ScanMode2;
+import app.domain.ProductSearchType;
 import app.domain.InventoryStatus;
 
 import koin.locator.ServiceLocator;
@@ -519,7 +519,7 @@ public class ScanConfirmationFragment extends BaseFragment {
         // The progress popup is shown before the search starts, and each search callback dismisses
         // it.
         ServiceLocator.get(EntitlementPopUp.class).show(getHostActivity());
-        searchController.searchProductResultsByQuery(scanMode, 15, ScanMode2.BARCODE);
+        searchController.searchProductResultsByQuery(scanMode, 15, ProductSearchType.BARCODE);
     }
 
     /**

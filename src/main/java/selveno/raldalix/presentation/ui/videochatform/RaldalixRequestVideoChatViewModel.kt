@@ -7,7 +7,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ViewModel
 import app.dormetec.CreateCaseWithPhoneUseCase
 import app.domain.Brand2
-import app.domain.ScanMode2
+import app.domain.ProductSearchType
 import app.services.ValidationException
 import app.util.SearchHelper
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -76,7 +76,7 @@ class RaldalixRequestVideoChatViewModel(private val getCustomerProfileUseCase: C
         params["manufacturer_id"] = manufacturerId
         params["serial_num"] = serialNumber
         params["include"] = "claim_history"
-        params["search_type"] = ScanMode2.STANDARD.toString()
+        params["search_type"] = ProductSearchType.STANDARD.toString()
         // Blank or null model numbers are left out instead of being sent empty.
         if (modelNumber != null && !modelNumber.isBlank()) {
             params["model_num"] = modelNumber

@@ -1,6 +1,6 @@
 package app.domain;
 
-public enum ScanMode2 {
+public enum ProductSearchType {
     BARCODE,
     TYPEAHEAD,
     STANDARD,
