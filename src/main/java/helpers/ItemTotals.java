@@ -22,7 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.domain.ItemType2;
+import app.domain.ShoppingListEntrySource;
 import app.scan.RorEntry;
 import app.util.ScanListCallback;
 import app.util.ViewStateHelper;
@@ -74,10 +74,10 @@ public class ItemTotals {
         }
         List<ShoppingListEntry> others = new ArrayList<>();
         for (ShoppingListEntry entry : listItems) {
-            if (entry.getSource() == ItemType2.SUPPLIERITEM) {
+            if (entry.getSource() == ShoppingListEntrySource.SUPPLIERITEM) {
                 continue;
             }
-            if (entry.getSource() != ItemType2.SCANLISTITEM) {
+            if (entry.getSource() != ShoppingListEntrySource.SCANLISTITEM) {
                 others.add(entry);
                 continue;
             }
@@ -103,10 +103,10 @@ public class ItemTotals {
             header.header = true;
             // the header row counts in no supplier's group (ScanListAdapter2 compares every row's supplier)
             header.supplier = "";
-            listItems.add(new ShoppingListEntry(new RorEntry(header), ItemType2.SCANLISTITEM));
+            listItems.add(new ShoppingListEntry(new RorEntry(header), ShoppingListEntrySource.SCANLISTITEM));
             listItems.addAll(items);
             ShoppingItemState state = new ShoppingItemState(supplier == null ? "" : supplier, items.size(), new ArrayList<String>());
-            listItems.add(new ShoppingListEntry(state, ItemType2.SUPPLIERITEM));
+            listItems.add(new ShoppingListEntry(state, ShoppingListEntrySource.SUPPLIERITEM));
         }
     }
 
@@ -124,7 +124,7 @@ public class ItemTotals {
     public static float total(List<ShoppingListEntry> items) {
         float total = 0f;
         for (ShoppingListEntry entry : items) {
-            if (entry.getSource() == ItemType2.SCANLISTITEM) {
+            if (entry.getSource() == ShoppingListEntrySource.SCANLISTITEM) {
                 ScanListItem item = entry.getEntry().getScanItem();
                 if (!item.header && item.isChecked()) {
                     total += lineTotal(entry.getEntry(), item);
@@ -138,7 +138,7 @@ public class ItemTotals {
     public static float sumTotal(List<ShoppingListEntry> items) {
         float total = 0f;
         for (ShoppingListEntry entry : items) {
-            if (entry.getSource() == ItemType2.SCANLISTITEM && !entry.getEntry().getScanItem().header) {
+            if (entry.getSource() == ShoppingListEntrySource.SCANLISTITEM && !entry.getEntry().getScanItem().header) {
                 total += lineTotal(entry.getEntry(), entry.getEntry().getScanItem());
             }
         }

@@ -47,7 +47,7 @@ import helpers.ItemTotals;
 import rx.subjects.BehaviorSubject;
 import subjects.BehaviorSubject2;
 
-import app.domain.ItemType2;
+import app.domain.ShoppingListEntrySource;
 
 import koin.locator.ServiceLocator;
 
@@ -119,13 +119,13 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getItemViewType(int position) {
         if (position == (items.size())) {
             return 0;
-        } else if (items.get(position).getSource() == ItemType2.SCANLISTITEM) {
+        } else if (items.get(position).getSource() == ShoppingListEntrySource.SCANLISTITEM) {
             if (items.get(position).getEntry().getLabel().header) {
                 return 1;
             } else {
                 return 2;
             }
-        } else if (items.get(position).getSource() == ItemType2.FILTERITEM) {
+        } else if (items.get(position).getSource() == ShoppingListEntrySource.FILTERITEM) {
             return 4;
         } else {
             return 3;
@@ -253,7 +253,7 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             case 3:
                 // position-1 assumes a group row never comes first. At position 0 this would read
                 // index -1.
-                if(items.get(position-1).getSource() == ItemType2.SCANLISTITEM)
+                if(items.get(position-1).getSource() == ShoppingListEntrySource.SCANLISTITEM)
                 {
                     ((GroupViewHolder)holder).separatorView.setVisibility(View.VISIBLE);
                 }
@@ -531,7 +531,7 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         float total = 0f;
         for(ShoppingListEntry item : items)
         {
-            if(item.getSource()==ItemType2.SCANLISTITEM) {
+            if(item.getSource()==ShoppingListEntrySource.SCANLISTITEM) {
                 DataPricing p = item.getEntry().getPricing();
                 ScanListItem i = item.getEntry().getLabel();
                 boolean priced = p != null && i.qtyOrdered != null;
@@ -559,7 +559,7 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         float total = 0f;
         for(ShoppingListEntry item : items)
         {
-            if(item.getSource()==ItemType2.SCANLISTITEM) {
+            if(item.getSource()==ShoppingListEntrySource.SCANLISTITEM) {
                 DataPricing p = item.getEntry().getPricing();
                 ScanListItem i = item.getEntry().getLabel();
                 if (i.isChecked()) {
@@ -592,7 +592,7 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Only scanned items carry a label with quantities. Headers, groups and filters are skipped.
      */
     private void syncQuantity(int position) {
-        if(items.get(position).getSource()==ItemType2.SCANLISTITEM)
+        if(items.get(position).getSource()==ShoppingListEntrySource.SCANLISTITEM)
         {
             ScanListItem item = items.get(position).getEntry().getLabel();
             item.reservedQty = item.qtyOrdered;
@@ -670,7 +670,7 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private void selectAllItems() {
         for(ShoppingListEntry item : items) {
-            if(item.getSource()==ItemType2.SCANLISTITEM) {
+            if(item.getSource()==ShoppingListEntrySource.SCANLISTITEM) {
                 item.getEntry().getLabel().setChecked(true);
             }
         }
@@ -678,7 +678,7 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private void updateSelection() {
         for(ShoppingListEntry item : items) {
-            if(item.getSource()==ItemType2.SCANLISTITEM) {
+            if(item.getSource()==ShoppingListEntrySource.SCANLISTITEM) {
                 if(item.getEntry().getLabel().isQtyWithinLimit())
                 {
                     item.getEntry().getLabel().setChecked(true);

@@ -48,7 +48,7 @@ import app.util.FontLoader;
 
 import koin.locator.ServiceLocator;
 
-import app.domain.ItemType2;
+import app.domain.ShoppingListEntrySource;
 
 import rx.Subscription;
 import rx.subscriptions.CompositeSubscription;
@@ -112,7 +112,7 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The position equal to items.size() is the summary row and never indexes into items.
         if (position == items.size()) {
             return 0;
-        } else if (items.get(position).getSource() == ItemType2.SCANLISTITEM) {
+        } else if (items.get(position).getSource() == ShoppingListEntrySource.SCANLISTITEM) {
             return 1;
         } else {
             return 2;
@@ -144,7 +144,7 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else if (viewType == 2) {
             // Reads the previous entry, so a product row at position 0 would index -1; product
             // rows are expected to follow at least one entry.
-            if (items.get(position - 1).getSource() == ItemType2.SCANLISTITEM) {
+            if (items.get(position - 1).getSource() == ShoppingListEntrySource.SCANLISTITEM) {
                 ((ProductViewHolder)holder).totalText.setVisibility(View.VISIBLE);
             }
             final com.selveno.domain.models.stock.ShoppingItemState item = items.get(position).getItem();
@@ -507,7 +507,7 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void recalculateItemTotal(com.selveno.domain.models.stock.ShoppingItemState item) {
         float total = 0;
         for (com.selveno.domain.models.stock.ShoppingListEntry shoppingEntry : items) {
-            if (shoppingEntry.getSource() == ItemType2.SCANLISTITEM) {
+            if (shoppingEntry.getSource() == ShoppingListEntrySource.SCANLISTITEM) {
                 final DataPricing pricing = shoppingEntry.getEntry().getPricing();
                 final ScanListItem scanItem = shoppingEntry.getEntry().getScanItem();
                 if (scanItem.qtyOrdered != null && pricing != null
@@ -524,7 +524,7 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Copies the edited quantity into reservedQty for scan list entries.
      */
     private void syncItemQuantity(int position) {
-        if (items.get(position).getSource() == ItemType2.SCANLISTITEM) {
+        if (items.get(position).getSource() == ShoppingListEntrySource.SCANLISTITEM) {
             final ScanListItem scanItem = items.get(position).getEntry()
                     .getScanItem();
             // Copied on every bind, so a bind always resets reservedQty to the current quantity.

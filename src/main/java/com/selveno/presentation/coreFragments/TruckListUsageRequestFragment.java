@@ -56,7 +56,7 @@ import rx.Subscription;
 import app.services.EntitlementPopUp;
 import app.services.ScanInventoryRepository;
 
-import app.domain.ItemType2;
+import app.domain.ShoppingListEntrySource;
 import app.domain.LandingType;
 
 import app.util.AuthNavigator;
@@ -278,7 +278,7 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
 
         for (ScanListItem item : items) {
             RorEntry entry = new RorEntry(item);
-            scanItems.add(new ShoppingListEntry(entry, ItemType2.SCANLISTITEM));
+            scanItems.add(new ShoppingListEntry(entry, ShoppingListEntrySource.SCANLISTITEM));
         }
 
         if (!autoApprove) {

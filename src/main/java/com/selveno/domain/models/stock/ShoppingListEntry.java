@@ -1,7 +1,7 @@
 package com.selveno.domain.models.stock;
 
 import app.scan.RorEntry;
-import app.domain.ItemType2;
+import app.domain.ShoppingListEntrySource;
 
 /**
  * Exactly one of item or entry is set by the two-argument constructors; the one-argument
@@ -9,7 +9,7 @@ import app.domain.ItemType2;
  */
 public class ShoppingListEntry {
     ShoppingItemState item;
-    ItemType2 source;
+    ShoppingListEntrySource source;
     RorEntry entry;
 
     /**
@@ -17,7 +17,7 @@ public class ShoppingListEntry {
      */
     private String label;
 
-    public ShoppingListEntry(ItemType2 source) {
+    public ShoppingListEntry(ShoppingListEntrySource source) {
         this.source = source;
     }
 
@@ -29,7 +29,7 @@ public class ShoppingListEntry {
         return label;
     }
 
-    public ItemType2 getSource() {
+    public ShoppingListEntrySource getSource() {
         return source;
     }
 
@@ -41,12 +41,12 @@ public class ShoppingListEntry {
         this.label = label;
     }
 
-    public ShoppingListEntry(RorEntry entry, ItemType2 source) {
+    public ShoppingListEntry(RorEntry entry, ShoppingListEntrySource source) {
         this.entry = entry;
         this.source = source;
     }
 
-    public ShoppingListEntry(ShoppingItemState item, ItemType2 source) {
+    public ShoppingListEntry(ShoppingItemState item, ShoppingListEntrySource source) {
         this.item = item;
         this.source = source;
     }

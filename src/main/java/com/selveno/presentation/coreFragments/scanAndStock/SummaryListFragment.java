@@ -25,7 +25,7 @@ import app.util.ScanListCallback;
 import helpers.ItemTotals;
 import app.scan.RorEntry;
 import app.domain.LandingType;
-import app.domain.ItemType2;
+import app.domain.ShoppingListEntrySource;
 
 import com.urbanairship.UAirship;
 import com.selveno.domain.models.stock.ShoppingItemState;
@@ -105,7 +105,7 @@ public class SummaryListFragment extends BaseFragment implements ScanListCallbac
         List<ScanListItem> items = stockRepository.getNonZeroItems();
         addScanItems(items);
 
-        ShoppingListEntry entry = new ShoppingListEntry(ItemType2.FILTERITEM);
+        ShoppingListEntry entry = new ShoppingListEntry(ShoppingListEntrySource.FILTERITEM);
 
         // The filter row takes index 0, so scan entries start at index 1. Loops over listItems
         // must check getSource() before calling getScanListItem().
@@ -180,7 +180,7 @@ public class SummaryListFragment extends BaseFragment implements ScanListCallbac
 
             RorEntry entry = new RorEntry(item);
 
-            ShoppingListEntry listEntry = new ShoppingListEntry(entry, ItemType2.SCANLISTITEM);
+            ShoppingListEntry listEntry = new ShoppingListEntry(entry, ShoppingListEntrySource.SCANLISTITEM);
 
             listItems.add(listEntry);
         }
@@ -200,7 +200,7 @@ public class SummaryListFragment extends BaseFragment implements ScanListCallbac
         for (ShoppingListEntry voucherItem : listItems)
         {
 
-            if (voucherItem.getSource() == ItemType2.SCANLISTITEM)
+            if (voucherItem.getSource() == ShoppingListEntrySource.SCANLISTITEM)
             {
 
                 ScanListItem scanListItem = voucherItem.getEntry().getScanListItem();
@@ -227,7 +227,7 @@ public class SummaryListFragment extends BaseFragment implements ScanListCallbac
         for (ShoppingListEntry itemState : listItems)
         {
 
-            if (itemState.getSource() == ItemType2.SCANLISTITEM && itemState.getEntry().getScanListItem().isChecked())
+            if (itemState.getSource() == ShoppingListEntrySource.SCANLISTITEM && itemState.getEntry().getScanListItem().isChecked())
             {
 
                 hasItems = true;

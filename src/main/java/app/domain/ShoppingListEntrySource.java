@@ -3,6 +3,6 @@ package app.domain;
 /**
  * Constant order fixes ordinal() and values(); reordering changes both.
  */
-public enum ItemType2 {
+public enum ShoppingListEntrySource {
     SCANLISTITEM, SUPPLIERITEM, FILTERITEM
 }
