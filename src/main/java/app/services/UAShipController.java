@@ -50,7 +50,7 @@ public class UAShipController {
      * Applies the tag to the "key" group and commits at once; each call is its own edit, so six
      * calls mean six separate commits.
      */
-    private void setTag2(String key, String value) {
+    private void setTag(String key, String value) {
         UAirship.shared().getChannel().editTagGroups()
                 .setTag(key, value)
                 .apply();
@@ -70,7 +70,7 @@ public class UAShipController {
         }
     }
 
-    public void addTag2(String tag) {
+    public void addTag(String tag) {
         if (airship != null) {
             if (tag != null && !tag.equals("")) {
                 airship.getChannel().editTags()
@@ -83,11 +83,11 @@ public class UAShipController {
     }
 
     public void addDefaultTags() {
-        addTag2("allow_promotions");
-        addTag2("allow_news");
-        addTag2("allow_miscellaneous");
-        addTag2("allow_rewards");
-        addTag2("allow_training");
+        addTag("allow_promotions");
+        addTag("allow_news");
+        addTag("allow_miscellaneous");
+        addTag("allow_rewards");
+        addTag("allow_training");
     }
 
     public PublishSubject<Object> unreadCountSubject;
@@ -110,7 +110,7 @@ public class UAShipController {
         return airship.getPushManager().getPushToken();
     }
 
-    public void removeTag2(String tag) {
+    public void removeTag(String tag) {
         if (airship != null) {
             if (tag != null && !tag.equals("")) {
                 airship.getChannel().editTags()
@@ -137,22 +137,22 @@ public class UAShipController {
         // The named user must be set before the tags so they attach to the right user.
         setNamedUserId(sessionStore.getToken());
 
-        setTag2("region", baseViewModel.getStatusLabel(false));
+        setTag("region", baseViewModel.getStatusLabel(false));
 
         // Uses the last character of the token as a bucket, e.g. token "ab7" gives "7". A null or
         // empty token throws here, after setNamedUserId has quietly skipped it.
-        setTag2("a_b_tag", sessionStore.getToken().substring(sessionStore.getToken().length() - 1));
+        setTag("a_b_tag", sessionStore.getToken().substring(sessionStore.getToken().length() - 1));
 
-        setTag2("user_type", baseViewModel.getPreferences().name());
+        setTag("user_type", baseViewModel.getPreferences().name());
 
-        setTag2("job_role", baseViewModel.getJobRole());
+        setTag("job_role", baseViewModel.getJobRole());
 
-        setTag2("preferred_branch", ServiceLocator.get(BranchInformationController.class).getBranchId());
+        setTag("preferred_branch", ServiceLocator.get(BranchInformationController.class).getBranchId());
 
         CustomerInfoData customerInfo = ServiceLocator.get(AppPreferences.class).getCustomerInfo(context);
 
         // A null customer or a null or false flag all report "false".
-        setTag2("branch_staff", (customerInfo != null && Boolean.TRUE.equals(customerInfo.hasBranchEmail)) ? "true" : "false");
+        setTag("branch_staff", (customerInfo != null && Boolean.TRUE.equals(customerInfo.hasBranchEmail)) ? "true" : "false");
     }
 
     public void updateTags() {
@@ -178,7 +178,7 @@ public class UAShipController {
     public void reset() {
         if (airship != null) {
             for (String tag : new java.util.ArrayList<>(airship.getChannel().getTags())) {
-                removeTag2(tag);
+                removeTag(tag);
             }
         }
         unreadCountSubject.onNext(0);

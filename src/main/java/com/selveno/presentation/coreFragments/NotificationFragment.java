@@ -77,9 +77,9 @@ public class NotificationFragment extends BaseFragment {
     private void onPreferenceToggled(String tag, boolean checked) {
         UAShipController pushService = ServiceLocator.get(UAShipController.class);
         if (checked) {
-            pushService.addTag2(tag);
+            pushService.addTag(tag);
         } else {
-            pushService.removeTag2(tag);
+            pushService.removeTag(tag);
         }
     }
 
