@@ -123,11 +123,11 @@ class WarrantyRepositoryImpl(
     }
 
     /**
-     * This reads getBillOfMaterials2 from local storage, while saveDraft writes through
+     * This reads getBillOfMaterials from local storage, while saveDraft writes through
      * saveBillOfMaterials.
      */
     override fun getOrderHistory(): Single<BillOfMaterials> =
-        localDataSource.getBillOfMaterials2()
+        localDataSource.getBillOfMaterials()
 
     override fun searchItems(
         serialNumber: String,

@@ -17,7 +17,7 @@ interface PreferenceStore {
     fun saveUnitInformation(unitInformationModel: WarrantyUnitInformation)
     fun getUnitInformation(): Single<WarrantyUnitInformation>
     fun saveBillOfMaterials(billOfMaterials: BillOfMaterials)
-    fun getBillOfMaterials2(): Single<BillOfMaterials>
+    fun getBillOfMaterials(): Single<BillOfMaterials>
     fun saveClaimFilter(claimFilter: ClaimFilter)
     fun getClaimFilter(): ClaimFilter
     fun setFlag(flag: Boolean)

@@ -68,7 +68,7 @@ class SharedPreferenceStore(
         }
     }
 
-    // Saved as a BillOfMaterialsResponse, the same type getBillOfMaterials2 parses back.
+    // Saved as a BillOfMaterialsResponse, the same type getBillOfMaterials parses back.
     override fun saveBillOfMaterials(billOfMaterials: BillOfMaterials) {
         val bomRequest = billOfMaterials.convertToBillOfMaterialsResponse()
         val serialBomRequest = Gson().toJson(bomRequest)
@@ -76,7 +76,7 @@ class SharedPreferenceStore(
             serialBomRequest, "billOfMaterials")
     }
 
-    override fun getBillOfMaterials2(): Single<BillOfMaterials> {
+    override fun getBillOfMaterials(): Single<BillOfMaterials> {
         val getBillOfMaterialsResponse = sharedPreferencesWrapper
             .getPrefValueByNameAgain(context, "billOfMaterials")
         val response = Gson()
