@@ -120,14 +120,14 @@ public class AppUtils implements DateLocaleProvider {
     return millis/60000;
   }
 
-  public static long millisToSeconds(long seconds){
-    return seconds/1000;
+  public static long millisToSeconds(long millis){
+    return millis/1000;
   }
 
-  public static long daysToMillis(long seconds){
-    // Multiplies a day count (despite the parameter name) by 86400000. Very large counts overflow
+  public static long daysToMillis(long days){
+    // Multiplies a day count by 86400000. Very large counts overflow
     // long silently.
-    return seconds*86400000;
+    return days*86400000;
   }
 
   public static long hoursToMillis(long hours){
