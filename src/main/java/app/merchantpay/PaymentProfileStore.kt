@@ -30,8 +30,8 @@ class PaymentProfileStore(
     override fun saveMerchantCredentials(merchantCredentials: MerchantCredentials) {
         // Username and transaction key are encrypted under separate key aliases, and decryption
         // must use the same alias for each field.
-        val encryptedUserName = AppUtils.decryptPayload(merchantCredentials.username, CryptoKeyStore.ALIAS_QR_PAY_MERCHANT_USERNAME)
-        val encryptedTransactionKey = AppUtils.decryptPayload(merchantCredentials.transactionKey, CryptoKeyStore.ALIAS_QR_PAY_MERCHANT_TRANSACTION_KEY)
+        val encryptedUserName = AppUtils.encryptPayload(merchantCredentials.username, CryptoKeyStore.ALIAS_QR_PAY_MERCHANT_USERNAME)
+        val encryptedTransactionKey = AppUtils.encryptPayload(merchantCredentials.transactionKey, CryptoKeyStore.ALIAS_QR_PAY_MERCHANT_TRANSACTION_KEY)
 
         sharedPreferences.saveQrPayMerchantCredentials(
             QrPayCredentials(

@@ -1480,11 +1480,11 @@ public class AppUtils implements DateLocaleProvider {
   }
 
   /**
-   * Despite its name, this encrypts the payload. On failure it returns an empty EncryptedBlob
+   * On failure it returns an empty EncryptedBlob
    * rather than null.
    */
   @TargetApi(Build.VERSION_CODES.M)
-  public static EncryptedBlob decryptPayload(String payload, CryptoKeyStore cryptoKeyStore){
+  public static EncryptedBlob encryptPayload(String payload, CryptoKeyStore cryptoKeyStore){
 
     KeystoreEncryptor keystoreEncryptor = new KeystoreEncryptor(cryptoKeyStore);
 
@@ -2245,7 +2245,7 @@ public class AppUtils implements DateLocaleProvider {
   }
 
   public static EncryptedBlob encrypt(String payload, CryptoKeyStore cryptoKeyStore) {
-    return decryptPayload(payload, cryptoKeyStore);
+    return encryptPayload(payload, cryptoKeyStore);
   }
 
   public static String decrypt(EncryptedBlob encryptedBlob, CryptoKeyStore cryptoKeyStore) {
