@@ -55,7 +55,7 @@ interface UserSession {
     fun fetchCustomerInfo(isNotificationActive: Boolean, currentRegion: String?)
     fun getSessionKey(): String?
     fun readPreference(urlPreference: String): String
-    fun signOut(activity: AppCompatActivity): Completable
+    fun signIn(activity: AppCompatActivity): Completable
     fun isOnboardingDone(): Boolean
     fun findAccountFlag(url: String?): Pair<String, Boolean>?
     fun getUsername(): String?
@@ -187,9 +187,9 @@ interface UserSession {
     fun onReturnToHome() = loadCustomerInfoOnLaunch()
 
     /**
-     * Runs the login and then the signed-in flow (the implementation's signOut, see there).
+     * Runs the login and then the signed-in flow (the implementation's signIn, see there).
      */
-    fun launchLogin(activity: AppCompatActivity): Completable = signOut(activity)
+    fun launchLogin(activity: AppCompatActivity): Completable = signIn(activity)
 
     /**
      * The path the commerce site returns to after sign-in, for a link opened in the web view.

@@ -1105,9 +1105,9 @@ class UserSessionController constructor(
 
     }
 
-    override fun signOut(activity: AppCompatActivity): Completable {
+    override fun signIn(activity: AppCompatActivity): Completable {
 
-        // Despite its name, this runs the repository login. On completion it runs the signed-in
+        // Runs the repository login. On completion it runs the signed-in
         // flow, and on error it runs the logged-out flow.
         return authenticationRepository
             .login(activity).subscribeOn(Rx3Schedulers.io())
