@@ -58,9 +58,6 @@ public interface ProductSearchApi {
             @Query("perform_fallback_searches") boolean performFallbackSearches
     );
 
-    /**
-     * The enterprise argument is sent as ahri_usage, whatever the parameter name says.
-     */
     @GET("api/product/typeahead")
     Observable<SuccessResultsProductSearch> typeaheadProducts(
             @Query("q") String query,
@@ -68,7 +65,7 @@ public interface ProductSearchApi {
             @Query("region_code") String regionCode,
             @Query("search_type") String searchType,
             @Query("branch_id") String branchId,
-            @Query("ahri_usage") String enterprise
+            @Query("ahri_usage") String ahriUsage
     );
 
     @GET("api/product/search")
@@ -78,7 +75,7 @@ public interface ProductSearchApi {
      * The trailing slash is sent as written and changes the requested path.
      */
     @GET("api/product/documents/typeahead/")
-    Observable<SuccessTypeaheadDocuments> getDocumentTypeahead(@Query("q") String filename, @Query("search_type") String enterprise);
+    Observable<SuccessTypeaheadDocuments> getDocumentTypeahead(@Query("q") String query, @Query("search_type") String searchType);
 
     @GET("api/product/documents/search/")
     Observable<SuccessSearchDocuments> searchDocuments(@Query("q") String q, @Query("search_type") String searchType);
