@@ -1,4 +1,4 @@
 package app.error
 
 /** General representation of exception with message*/
-class AppException(s: String): Throwable(s)
+class AppException(message: String): Throwable(message)

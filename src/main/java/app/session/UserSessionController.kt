@@ -311,8 +311,8 @@ class UserSessionController constructor(
         )
     }
 
-    private fun extractEmailValidation(b: EmailValidationResponse): EmailValidation {
-        return b.data
+    private fun extractEmailValidation(response: EmailValidationResponse): EmailValidation {
+        return response.data
     }
 
     private fun logoutIfNotAuthenticated() {
@@ -1075,7 +1075,7 @@ class UserSessionController constructor(
     }
 
     override fun readPreference(urlPreference: String): String {
-        var urlPreference_p = urlPreference
+        var url = urlPreference
 
         // The rewrite applies only when the current business unit is PP. On a match, the login
         // path becomes the account path, and a bare commerce
@@ -1086,22 +1086,22 @@ class UserSessionController constructor(
             )
         ) {
 
-            if (urlPreference_p.contains("/customer/account/login/")) {
+            if (url.contains("/customer/account/login/")) {
 
-                urlPreference_p = urlPreference_p.replace(
+                url = url.replace(
                     "/customer/account/login/",
                     "/customer/account/"
                 )
-            } else if (urlPreference_p.equals(
+            } else if (url.equals(
                     AppConfig.BU_SPECIFIC_CURRENT_COMMERCE_URL,
                     true
                 )
             ) {
 
-                urlPreference_p = "$urlPreference_p/"
+                url = "$url/"
             }
         }
-        return urlPreference_p
+        return url
 
     }
 
