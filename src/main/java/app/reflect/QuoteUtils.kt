@@ -1,4 +1,4 @@
 package app.reflect
 
 /** Removes all double quote characters from the string. */
-fun String.quoted(): String = replace("\"", "")
+fun String.unquoted(): String = replace("\"", "")
