@@ -5,7 +5,7 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 /**
  * Exposes the coroutine suspension marker through a static accessor for callers outside Kotlin.
  */
-internal open class CoroutineSupport : ColorRes() {  
+internal open class CoroutineSupport : CoroutineSupportBase() {  
 
     companion object {
         @JvmStatic

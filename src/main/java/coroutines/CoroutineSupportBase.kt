@@ -3,4 +3,4 @@ package coroutines
 /**
  * Base of the coroutine support helpers.
  */
-internal open class ColorRes
+internal open class CoroutineSupportBase
