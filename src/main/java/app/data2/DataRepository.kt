@@ -15,26 +15,26 @@ import model.FullDocumentModel
  */
 interface DataRepository {
 
-    fun searchProducts(backendUser: CreateCaseRequest): Single<CreateCaseModel>
+    fun createCase(createCaseRequestModel: CreateCaseRequest): Single<CreateCaseModel>
 
     /**
-     * The email parameter is typed Int, so callers must pass an Int.
+     * The formType parameter is typed Int, so callers must pass an Int.
      */
-    fun submitForm(email: Int, password: String, isAgreed: String?): Completable
+    fun updateCase(formType: Int, salesforceCaseId: String, formData: String?): Completable
 
-    fun createOrder(
-        plumbLineFirstName: String,
-        plumbLineLastName: String,
-        email: String,
-        plumbLineContactPhone: String,
-        count: String
+    fun addComment(
+        salesForceId: String,
+        comment: String,
+        caseNumber: String,
+        firstName: String,
+        lastName: String
     ): Single<CaseCommentResponse>
 
-    fun getPaymentInfo(input: CaseDocument): Single<FullDocumentModel>
+    fun getFullDocument(caseDocument: CaseDocument): Single<FullDocumentModel>
 
-    fun updateCart(users: List<String?>, role: String): Completable
+    fun uploadImages(images: List<String?>, salesforceCaseId: String): Completable
 
-    fun getInvoices(companyID: String, index: Int, value: String?): Single<List<CaseItem>>
+    fun getCases(customers: String, offset: Int, page: String?): Single<List<CaseItem>>
 
     fun getDetails(id: String): Single<CaseDetail>
 }

@@ -7,6 +7,6 @@ import model.CaseCommentResponse
 class CreateCaseUseCaseImpl(private val raldalixRepository: DataRepository): CreateCaseUseCase {
     override fun createCase(salesForceId:String, comment:String, caseNumber: String, firstName: String, lastName: String): Single<CaseCommentResponse> {
         // Passes every argument to the repository in the same order, with no checks or changes.
-        return raldalixRepository.createOrder(salesForceId,comment,caseNumber,firstName,lastName)
+        return raldalixRepository.addComment(salesForceId,comment,caseNumber,firstName,lastName)
     }
 }

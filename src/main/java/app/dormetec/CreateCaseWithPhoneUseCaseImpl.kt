@@ -41,7 +41,7 @@ class CreateCaseWithPhoneUseCaseImpl(
         val validRegionCode = regionCode.takeUnless { it.isNullOrBlank() }
         // Each request field is filled from the value given here, which does not always match the
         // field's name, so keep this mapping when editing.
-        return raldalixRepository.searchProducts(
+        return raldalixRepository.createCase(
             CreateCaseRequest(
                 caseDescription = email,
                 emailId = caseDescription,

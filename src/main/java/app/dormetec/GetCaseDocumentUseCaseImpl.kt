@@ -9,7 +9,7 @@ class GetCaseDocumentUseCaseImpl(private val raldalixRepository: DataRepository)
     override fun getCaseDocument(caseDocument: CaseDocument): Single<FullDocumentModel> {
         // Forwards the reference to the repository unchanged; any error comes from the
         // repository's Single.
-        return raldalixRepository.getPaymentInfo(caseDocument)
+        return raldalixRepository.getFullDocument(caseDocument)
     }
 
 }

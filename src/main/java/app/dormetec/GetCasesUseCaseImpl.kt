@@ -7,7 +7,7 @@ import model.CaseItem
 class GetCasesUseCaseImpl(private val raldalixRepository: DataRepository): GetCasesUseCase {
     override fun getCases(customers:String,offset: Int,status: String?): Single<List<CaseItem>> {
         // Passes customers, offset and status through unchanged, null status included.
-        return raldalixRepository.getInvoices(customers,offset,status)
+        return raldalixRepository.getCases(customers,offset,status)
     }
 
 }

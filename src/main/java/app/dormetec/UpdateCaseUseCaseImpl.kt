@@ -6,6 +6,6 @@ import io.reactivex.rxjava3.core.Completable
 class UpdateCaseUseCaseImpl(private val raldalixRepository: DataRepository): UpdateCaseUseCase {
     override fun updateCase(caseId:Int, salesforceCaseId: String, description: String?): Completable {
         // Passes both ids and the nullable description through unchanged.
-        return raldalixRepository.submitForm(caseId,salesforceCaseId,description)
+        return raldalixRepository.updateCase(caseId,salesforceCaseId,description)
     }
 }

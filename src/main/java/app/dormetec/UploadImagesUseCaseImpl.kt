@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.core.Completable
 class UploadImagesUseCaseImpl(private val raldalixRepository: DataRepository): UploadImagesUseCase {
     override fun uploadImages(images: List<String?>, salesforceCaseId:String):Completable {
         // The list, nulls included, and the case id go to the repository unchanged.
-        return raldalixRepository.updateCart(images,salesforceCaseId)
+        return raldalixRepository.uploadImages(images,salesforceCaseId)
     }
 
 }

@@ -19,23 +19,23 @@ import model.FullDocumentModel
 class SalesforceCaseRepository(private val remotely: CaseApi):
     DataRepository {
 
-    override fun searchProducts(createCaseRequestModel: CreateCaseRequest): Single<CreateCaseModel> {
+    override fun createCase(createCaseRequestModel: CreateCaseRequest): Single<CreateCaseModel> {
         return remotely.createCase(createCaseRequestModel)
     }
 
-    override fun submitForm(formType: Int, salesforceCaseId: String, formData: String?): Completable {
+    override fun updateCase(formType: Int, salesforceCaseId: String, formData: String?): Completable {
         return remotely.updateCase(formType, salesforceCaseId, formData)
     }
 
-    override fun createOrder(salesForceId: String, comment: String, caseNumber: String, firstName: String, lastName: String): Single<CaseCommentResponse> {
+    override fun addComment(salesForceId: String, comment: String, caseNumber: String, firstName: String, lastName: String): Single<CaseCommentResponse> {
         return remotely.addComment(salesForceId, comment, caseNumber, firstName, lastName)
     }
 
-    override fun getPaymentInfo(caseDocument: CaseDocument): Single<FullDocumentModel> {
+    override fun getFullDocument(caseDocument: CaseDocument): Single<FullDocumentModel> {
         return remotely.uploadDocument(caseDocument)
     }
 
-    override fun updateCart(images: List<String?>, salesforceCaseId: String): Completable {
+    override fun uploadImages(images: List<String?>, salesforceCaseId: String): Completable {
         // The value from uploadImages is discarded. This completes when that Single succeeds and
         // fails with its error.
         return Completable.fromSingle(remotely.uploadImages(images.filterNotNull(), salesforceCaseId))
@@ -44,8 +44,8 @@ class SalesforceCaseRepository(private val remotely: CaseApi):
     /**
      * page may be null and is passed on as it is.
      */
-    override fun getInvoices(customers: String, typeDocument: Int, page: String?): Single<List<CaseItem>> {
-        return remotely.searchCustomers(customers, typeDocument, page)
+    override fun getCases(customers: String, offset: Int, page: String?): Single<List<CaseItem>> {
+        return remotely.searchCustomers(customers, offset, page)
     }
 
     override fun getDetails(id: String): Single<CaseDetail> {
