@@ -8,4 +8,5 @@ import com.selveno.presentation.R;
 public final class RawRes {
 
     public static final int scan_beep = R.raw.scan_beep;
+    public static final int notification_sound = R.raw.notification_sound;
 }

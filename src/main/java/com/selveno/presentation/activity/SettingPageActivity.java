@@ -17,7 +17,7 @@ import com.selveno.presentation.coreFragments.SettingFragment;
 import app.api.StringEventListener;
 
 import app.resources.IdRes2;
-import resources.MenuRes2;
+import resources.MenuRes;
 import app.resources.StringRes2;
 
 import rx.Subscription;
@@ -114,7 +114,7 @@ public class SettingPageActivity extends BaseActivity2 implements StringEventLis
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         if(!hideOptionsMenu) {
-            getMenuInflater().inflate(MenuRes2.mainMenu, menu);
+            getMenuInflater().inflate(MenuRes.mainMenu, menu);
             searchMenuItem = menu.findItem(IdRes2.menuSearch);
             searchMenuItem.setVisible(false);
 

@@ -28,7 +28,7 @@ import app.navigation2.ModuleViewProvider;
 import app.navigation2.NavigationIntents;
 import app.resources.DrawableRes2;
 import app.resources.IdRes2;
-import resources.RawRes2;
+import resources.RawRes;
 import app.resources.StringRes2;
 import app.util.AppPreferences;
 import app.util.AppUtils;
@@ -212,7 +212,7 @@ public class LandingPageActivity extends BaseActivity2 implements StringEventLis
         if( unreadAlerts > previousAmountUnreadAlerts ) {
             //Sounds
             logger.log( "notifyWithSoundIfNeeded", 'v', String.valueOf( unreadAlerts ) );
-            MediaPlayer mp = MediaPlayer.create( appContext, RawRes2.notification_sound );
+            MediaPlayer mp = MediaPlayer.create( appContext, RawRes.notification_sound );
             mp.start();
             //Saves Badger Count
             ServiceLocator.get( AppPreferences.class ).setUserUnreadMessages( this,
