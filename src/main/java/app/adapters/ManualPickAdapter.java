@@ -45,7 +45,7 @@ import koin.locator.ServiceLocator;
 
 import stock.QuantityChange;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 
@@ -334,12 +334,12 @@ public class ManualPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ManualItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.nameView = itemView.findViewById(IdRes2.nameViewId);
-            this.codeView = itemView.findViewById(IdRes2.codeViewId);
-            this.quantityField = itemView.findViewById(IdRes2.quantityFieldId);
-            this.headerView = itemView.findViewById(IdRes2.headerViewId);
+            this.nameView = itemView.findViewById(IdRes.nameViewId);
+            this.codeView = itemView.findViewById(IdRes.codeViewId);
+            this.quantityField = itemView.findViewById(IdRes.quantityFieldId);
+            this.headerView = itemView.findViewById(IdRes.headerViewId);
             this.headerView.setText(activity.getString(StringRes2.manualHeader));
-            this.noteView = itemView.findViewById(IdRes2.noteViewId);
+            this.noteView = itemView.findViewById(IdRes.noteViewId);
             applyTypefaces();
             itemView.setOnClickListener(this);
         }
@@ -408,12 +408,12 @@ public class ManualPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public ManualFilterViewHolder(View itemView, Typeface typeface) {
             super(itemView);
             itemView.setVisibility(View.VISIBLE);
-            searchField = itemView.findViewById(IdRes2.searchFieldId);
+            searchField = itemView.findViewById(IdRes.searchFieldId);
             searchField.setHint(activity.getResources().getString(StringRes2.searchHint));
             searchField.setTypeface(typeface);
             searchField.clearFocus();
 
-            clearButton = (ImageView) itemView.findViewById(IdRes2.clearButtonId);
+            clearButton = (ImageView) itemView.findViewById(IdRes.clearButtonId);
             clearButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -427,7 +427,7 @@ public class ManualPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             );
 
-            searchIcon = (ImageView) itemView.findViewById(IdRes2.searchIconId);
+            searchIcon = (ImageView) itemView.findViewById(IdRes.searchIconId);
 
             clearButton.setVisibility(View.GONE);
             searchIcon.setVisibility(View.VISIBLE);

@@ -35,7 +35,7 @@ import rx.functions.Func1;
 import app.domain.ListItemType;
 import subjects.BehaviorSubject2;
 import resources.ColorRes;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 import app.util.AppUtils;
@@ -145,18 +145,18 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
 
         public SearchBoxHolder(View view, Typeface typeface) {
             super(view);
-            this.searchInput = (EditText) view.findViewById(IdRes2.search_input);
+            this.searchInput = (EditText) view.findViewById(IdRes.search_input);
             this.searchInput.setHint(OrderItemsAdapter.this.activity.getResources().getString(StringRes2.search_hint));
             this.searchInput.setTypeface(typeface);
             this.searchInput.clearFocus();
-            this.clearButton = (ImageView) view.findViewById(IdRes2.search_clear_button);
+            this.clearButton = (ImageView) view.findViewById(IdRes.search_clear_button);
             this.clearButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     SearchBoxHolder.this.searchInput.setText("");
                     ((InputMethodManager) OrderItemsAdapter.this.activity.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
             });
-            this.searchIcon = (ImageView) view.findViewById(IdRes2.search_icon);
+            this.searchIcon = (ImageView) view.findViewById(IdRes.search_icon);
             this.clearButton.setVisibility(8);
             this.searchIcon.setVisibility(0);
             // skip(1) drops the value emitted when the subscription starts, so no filter runs on
@@ -199,7 +199,7 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
 
         public FilterItemHolder(View view, Typeface typeface) {
             super(view);
-            this.labelText = (TextView) view.findViewById(IdRes2.special_instructions_text);
+            this.labelText = (TextView) view.findViewById(IdRes.special_instructions_text);
             applyTypeface(typeface);
         }
 
@@ -225,17 +225,17 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
 
         public ReturnItemHolder(@NonNull View view) {
             super(view);
-            this.checkBox = (CheckBox) view.findViewById(IdRes2.return_item_checkbox);
-            this.titleText = (TextView) view.findViewById(IdRes2.return_item_number);
-            this.subtitleText = (TextView) view.findViewById(IdRes2.return_item_name);
-            this.quantityText = (TextView) view.findViewById(IdRes2.purchasing_unit_text);
-            this.typeText = (TextView) view.findViewById(IdRes2.return_item_quantity_label);
-            this.quantityInput = (EditText) view.findViewById(IdRes2.return_item_quantity);
-            this.rowLayout = (ConstraintLayout) view.findViewById(IdRes2.return_item_layout);
+            this.checkBox = (CheckBox) view.findViewById(IdRes.return_item_checkbox);
+            this.titleText = (TextView) view.findViewById(IdRes.return_item_number);
+            this.subtitleText = (TextView) view.findViewById(IdRes.return_item_name);
+            this.quantityText = (TextView) view.findViewById(IdRes.purchasing_unit_text);
+            this.typeText = (TextView) view.findViewById(IdRes.return_item_quantity_label);
+            this.quantityInput = (EditText) view.findViewById(IdRes.return_item_quantity);
+            this.rowLayout = (ConstraintLayout) view.findViewById(IdRes.return_item_layout);
             this.quantityInput.setEnabled(false);
             this.checkBox.setVisibility(8);
-            this.statusText = (TextView) view.findViewById(IdRes2.return_item_status);
-            this.noteText = (TextView) view.findViewById(IdRes2.return_item_bin_location);
+            this.statusText = (TextView) view.findViewById(IdRes.return_item_status);
+            this.noteText = (TextView) view.findViewById(IdRes.return_item_bin_location);
             applyTypeface();
         }
 
@@ -304,16 +304,16 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
 
         public OrderHeaderHolder(@NonNull View view) {
             super(view);
-            this.swipeLayout = (SwipeRevealLayout) view.findViewById(IdRes2.order_swipe_layout);
+            this.swipeLayout = (SwipeRevealLayout) view.findViewById(IdRes.order_swipe_layout);
             // Swipe dragging is locked unless app switching is enabled.
             this.swipeLayout.setSetLockDrag(!AppConfig.appSwitchEnabled);
-            this.clickArea = (FrameLayout) view.findViewById(IdRes2.order_container);
-            this.titleText = (TextView) view.findViewById(IdRes2.order_status_text);
-            this.linesContainer = (LinearLayout) view.findViewById(IdRes2.order_life_cycle_container);
-            this.numberText = (TextView) view.findViewById(IdRes2.order_number_text);
-            this.amountText = (TextView) view.findViewById(IdRes2.order_date_text);
-            this.badgeText = (TextView) view.findViewById(IdRes2.order_reference_text);
-            this.subtitleText = (TextView) view.findViewById(IdRes2.order_reference_subtext);
+            this.clickArea = (FrameLayout) view.findViewById(IdRes.order_container);
+            this.titleText = (TextView) view.findViewById(IdRes.order_status_text);
+            this.linesContainer = (LinearLayout) view.findViewById(IdRes.order_life_cycle_container);
+            this.numberText = (TextView) view.findViewById(IdRes.order_number_text);
+            this.amountText = (TextView) view.findViewById(IdRes.order_date_text);
+            this.badgeText = (TextView) view.findViewById(IdRes.order_reference_text);
+            this.subtitleText = (TextView) view.findViewById(IdRes.order_reference_subtext);
             applyTypeface();
         }
 

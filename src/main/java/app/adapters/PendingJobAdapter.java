@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import resources.ColorRes;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.ViewIds;
 import app.util.FontLoader;
 import app.util.AppUtils;
@@ -110,9 +110,9 @@ public class PendingJobAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public PendingJobViewHolder(@NonNull View itemView) {
             super(itemView);
-            jobNameView = itemView.findViewById(IdRes2.jobNameText);
-            countView = itemView.findViewById(IdRes2.jobCountText);
-            itemLayout = itemView.findViewById(IdRes2.jobItemLayout);
+            jobNameView = itemView.findViewById(IdRes.jobNameText);
+            countView = itemView.findViewById(IdRes.jobCountText);
+            itemLayout = itemView.findViewById(IdRes.jobItemLayout);
             applyTypeface();
         }
 

@@ -5,7 +5,7 @@ import app.util.AppUtils;
 import app.util.AvailabilityHelper;
 import app.util.FontLoader;
 import resources.ColorRes;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 
@@ -825,7 +825,7 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public HeaderViewHolder(View itemView, Typeface typeface) {
             super(itemView);
-            headerView = (TextView) itemView.findViewById(IdRes2.headerTitle);
+            headerView = (TextView) itemView.findViewById(IdRes.headerTitle);
             headerView.setTypeface(typeface);
         }
     }
@@ -848,20 +848,20 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            nameView = itemView.findViewById(IdRes2.itemName);
-            codeView = itemView.findViewById(IdRes2.itemCode);
-            priceView = itemView.findViewById(IdRes2.itemPrice);
-            quantityEdit = itemView.findViewById(IdRes2.quantityInput);
-            noteView = itemView.findViewById(IdRes2.itemNote);
-            extendedView = itemView.findViewById(IdRes2.itemInventory);
-            minView = itemView.findViewById(IdRes2.itemMin);
-            maxView = itemView.findViewById(IdRes2.itemMax);
-            checkBox = itemView.findViewById(IdRes2.itemCheckbox);
-            rowView = itemView.findViewById(IdRes2.itemRow);
-            detailsLayout = itemView.findViewById(IdRes2.itemPricingLayout);
-            priceLabelView = itemView.findViewById(IdRes2.itemUnitPrice);
-            totalLabelView = itemView.findViewById(IdRes2.itemTotalPrice);
-            moreView = itemView.findViewById(IdRes2.itemDivider);
+            nameView = itemView.findViewById(IdRes.itemName);
+            codeView = itemView.findViewById(IdRes.itemCode);
+            priceView = itemView.findViewById(IdRes.itemPrice);
+            quantityEdit = itemView.findViewById(IdRes.quantityInput);
+            noteView = itemView.findViewById(IdRes.itemNote);
+            extendedView = itemView.findViewById(IdRes.itemInventory);
+            minView = itemView.findViewById(IdRes.itemMin);
+            maxView = itemView.findViewById(IdRes.itemMax);
+            checkBox = itemView.findViewById(IdRes.itemCheckbox);
+            rowView = itemView.findViewById(IdRes.itemRow);
+            detailsLayout = itemView.findViewById(IdRes.itemPricingLayout);
+            priceLabelView = itemView.findViewById(IdRes.itemUnitPrice);
+            totalLabelView = itemView.findViewById(IdRes.itemTotalPrice);
+            moreView = itemView.findViewById(IdRes.itemDivider);
             applyTypeface();
         }
 
@@ -889,11 +889,11 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public GroupViewHolder(@NonNull View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(IdRes2.groupTitle);
-            noteEdit = itemView.findViewById(IdRes2.groupNote);
-            badgeView = itemView.findViewById(IdRes2.groupBadge);
-            valueView = itemView.findViewById(IdRes2.groupValue);
-            separatorView = itemView.findViewById(IdRes2.groupSeparator);
+            titleView = itemView.findViewById(IdRes.groupTitle);
+            noteEdit = itemView.findViewById(IdRes.groupNote);
+            badgeView = itemView.findViewById(IdRes.groupBadge);
+            valueView = itemView.findViewById(IdRes.groupValue);
+            separatorView = itemView.findViewById(IdRes.groupSeparator);
             applyTypeface();
         }
 
@@ -911,7 +911,7 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public FilterViewHolder(View itemView) {
             super(itemView);
-            checkBox = itemView.findViewById(IdRes2.selectCheckbox);
+            checkBox = itemView.findViewById(IdRes.selectCheckbox);
             // The filter checkbox starts from the adapter's selection mode at the time it is
             // created, since the holder is built fresh on each bind.
             if(selectionMode)
@@ -939,14 +939,14 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public FooterViewHolder(View itemView, Typeface typeface) {
             super(itemView);
-            titleView = itemView.findViewById(IdRes2.footerTitle);
+            titleView = itemView.findViewById(IdRes.footerTitle);
             titleView.setVisibility(View.VISIBLE);
-            noteEdit = itemView.findViewById(IdRes2.footerNote);
+            noteEdit = itemView.findViewById(IdRes.footerNote);
             noteEdit.setVisibility(View.VISIBLE);
             noteEdit.setHorizontallyScrolling(false);
-            totalView = itemView.findViewById(IdRes2.footerTotal);
-            countView = itemView.findViewById(IdRes2.footerTotalLabel);
-            selectButton = itemView.findViewById(IdRes2.selectButton);
+            totalView = itemView.findViewById(IdRes.footerTotal);
+            countView = itemView.findViewById(IdRes.footerTotalLabel);
+            selectButton = itemView.findViewById(IdRes.selectButton);
             selectButton.setText(activity.getResources().getString(StringRes2.selectButtonText));
             selectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -960,11 +960,11 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 clickSubject.onNext(view);
                 }
             });
-            secondaryButton = itemView.findViewById(IdRes2.secondaryButton);
+            secondaryButton = itemView.findViewById(IdRes.secondaryButton);
             secondaryButton.setVisibility(View.GONE);
-            checkBox = itemView.findViewById(IdRes2.selectCheckbox);
+            checkBox = itemView.findViewById(IdRes.selectCheckbox);
             checkBox.setVisibility(showCheckbox ? View.VISIBLE : View.GONE);
-            divider = itemView.findViewById(IdRes2.footerDivider);
+            divider = itemView.findViewById(IdRes.footerDivider);
             divider.setVisibility(showCheckbox ? View.VISIBLE : View.GONE);
             // The footer checkbox starts from the last select-all value, because the footer holder
             // is recreated on each bind.

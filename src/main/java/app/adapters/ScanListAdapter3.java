@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import resources.ColorRes;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 
@@ -543,15 +543,15 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public SummaryViewHolder(View v2, Typeface typeface2) {
             super(v2);
-            totalText = (TextView) itemView.findViewById(IdRes2.summary_total_label);
+            totalText = (TextView) itemView.findViewById(IdRes.summary_total_label);
             totalText.setVisibility(View.VISIBLE);
-            noteInput = (EditText) itemView.findViewById(IdRes2.summary_note_input);
+            noteInput = (EditText) itemView.findViewById(IdRes.summary_note_input);
             noteInput.setVisibility(View.VISIBLE);
             noteInput.setHorizontallyScrolling(false);
-            priceText = (TextView) v2.findViewById(IdRes2.summary_price_text);
-            selectAllLabel = (TextView) v2.findViewById(IdRes2.summary_select_all_label);
-            divider = v2.findViewById(IdRes2.summary_divider);
-            deleteButton = (Button) v2.findViewById(IdRes2.summary_delete_button);
+            priceText = (TextView) v2.findViewById(IdRes.summary_price_text);
+            selectAllLabel = (TextView) v2.findViewById(IdRes.summary_select_all_label);
+            divider = v2.findViewById(IdRes.summary_divider);
+            deleteButton = (Button) v2.findViewById(IdRes.summary_delete_button);
             deleteButton.setText(activity.getResources().getString(StringRes2.delete_button_label));
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -559,7 +559,7 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     deleteClicks.onNext(view);
                 }
             });
-            selectBox = (AppCompatCheckBox) v2.findViewById(IdRes2.summary_select_box);
+            selectBox = (AppCompatCheckBox) v2.findViewById(IdRes.summary_select_box);
             // In compact mode the checkbox keeps the visibility set in the layout, whatever
             // showPrices is.
             if (!compactMode) {
@@ -593,12 +593,12 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ProductViewHolder(@NonNull View v2) {
             super(v2);
-            nameText = (TextView) v2.findViewById(IdRes2.product_name_text);
-            noteInput = (EditText) v2.findViewById(IdRes2.product_note_input);
+            nameText = (TextView) v2.findViewById(IdRes.product_name_text);
+            noteInput = (EditText) v2.findViewById(IdRes.product_note_input);
             // The observable created here is never subscribed, so it has no effect.
             ObservableSubscriber.textChanges(noteInput);
-            priceText = (TextView) v2.findViewById(IdRes2.product_price_text);
-            totalText = (TextView) v2.findViewById(IdRes2.product_total_text);
+            priceText = (TextView) v2.findViewById(IdRes.product_price_text);
+            totalText = (TextView) v2.findViewById(IdRes.product_total_text);
             applyTypeface();
         }
 
@@ -623,14 +623,14 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ScanItemViewHolder(View v2) {
             super(v2);
-            skuText = (TextView) v2.findViewById(IdRes2.scan_sku_text);
-            nameText = (TextView) v2.findViewById(IdRes2.scan_name_text);
-            magnifierButton = (TextView) v2.findViewById(IdRes2.scan_magnifier_button);
-            quantityInput = (EditText) v2.findViewById(IdRes2.scan_quantity_input);
-            transferText = (TextView) v2.findViewById(IdRes2.scan_transfer_text);
-            costText = (TextView) v2.findViewById(IdRes2.scan_cost_text);
-            unitPriceText = (TextView) v2.findViewById(IdRes2.scan_unit_price_text);
-            lineTotalText = (TextView) v2.findViewById(IdRes2.scan_line_total_text);
+            skuText = (TextView) v2.findViewById(IdRes.scan_sku_text);
+            nameText = (TextView) v2.findViewById(IdRes.scan_name_text);
+            magnifierButton = (TextView) v2.findViewById(IdRes.scan_magnifier_button);
+            quantityInput = (EditText) v2.findViewById(IdRes.scan_quantity_input);
+            transferText = (TextView) v2.findViewById(IdRes.scan_transfer_text);
+            costText = (TextView) v2.findViewById(IdRes.scan_cost_text);
+            unitPriceText = (TextView) v2.findViewById(IdRes.scan_unit_price_text);
+            lineTotalText = (TextView) v2.findViewById(IdRes.scan_line_total_text);
             applyTypeface();
         }
 

@@ -40,7 +40,7 @@ import subjects.BehaviorSubject2;
 import app.util.FontLoader;
 import app.util.StockListHelper;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 
@@ -364,10 +364,10 @@ public class ScanListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ScanItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.nameView = itemView.findViewById(IdRes2.nameViewId);
-            this.codeView = itemView.findViewById(IdRes2.codeViewId);
-            this.quantityField = itemView.findViewById(IdRes2.quantityFieldId);
-            this.noteView = itemView.findViewById(IdRes2.noteViewId);
+            this.nameView = itemView.findViewById(IdRes.nameViewId);
+            this.codeView = itemView.findViewById(IdRes.codeViewId);
+            this.quantityField = itemView.findViewById(IdRes.quantityFieldId);
+            this.noteView = itemView.findViewById(IdRes.noteViewId);
             applyTypefaces();
             itemView.setOnClickListener(this);
         }
@@ -431,15 +431,15 @@ public class ScanListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
         public ScanFilterViewHolder(View itemView, Typeface typeface) {
             super(itemView);
             itemView.setVisibility(View.VISIBLE);
-            searchField = itemView.findViewById(IdRes2.searchFieldId);
+            searchField = itemView.findViewById(IdRes.searchFieldId);
             searchField.setHint(activity.getResources().getString(StringRes2.searchHint));
             searchField.setTypeface(typeface);
             searchField.clearFocus();
 
-            clearButton = (ImageView) itemView.findViewById(IdRes2.clearButtonId);
+            clearButton = (ImageView) itemView.findViewById(IdRes.clearButtonId);
             clearButton.setOnClickListener(clearClickListener);
 
-            searchIcon = (ImageView) itemView.findViewById(IdRes2.searchIconId);
+            searchIcon = (ImageView) itemView.findViewById(IdRes.searchIconId);
 
             clearButton.setVisibility(View.GONE);
             searchIcon.setVisibility(View.VISIBLE);
@@ -485,8 +485,8 @@ public class ScanListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ScanButtonsViewHolder(View itemView, Typeface typeface) {
             super(itemView);
-            this.confirmButton = (Button) itemView.findViewById(IdRes2.confirmButtonId);
-            this.truckJobButton = (Button) itemView.findViewById(IdRes2.truckJobButtonId);
+            this.confirmButton = (Button) itemView.findViewById(IdRes.confirmButtonId);
+            this.truckJobButton = (Button) itemView.findViewById(IdRes.truckJobButtonId);
 
             this.confirmButton.setOnClickListener(confirmClickListener);
             this.truckJobButton.setOnClickListener(truckJobClickListener);

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import resources.ColorRes;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.ViewIds;
 
 import com.selveno.domain.models.stock.scanAndStockTruck.ShoppingListItem;
@@ -104,10 +104,10 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ShoppingItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(IdRes2.shopping_name_text);
-            date = (TextView) itemView.findViewById(IdRes2.shopping_date_text);
-            quantity = (TextView) itemView.findViewById(IdRes2.shopping_quantity_text);
-            container = (ConstraintLayout) itemView.findViewById(IdRes2.shopping_container);
+            name = (TextView) itemView.findViewById(IdRes.shopping_name_text);
+            date = (TextView) itemView.findViewById(IdRes.shopping_date_text);
+            quantity = (TextView) itemView.findViewById(IdRes.shopping_quantity_text);
+            container = (ConstraintLayout) itemView.findViewById(IdRes.shopping_container);
             applyTypeface();
         }
 
@@ -198,7 +198,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public HeaderViewHolder(@NonNull View itemView) {
             super(itemView);
-            date = (TextView) itemView.findViewById(IdRes2.shopping_header_text);
+            date = (TextView) itemView.findViewById(IdRes.shopping_header_text);
         }
 
         public void bind() {

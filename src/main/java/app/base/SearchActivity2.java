@@ -16,7 +16,7 @@ import app.util.GlideImageLoader;
 import resources.ColorRes;
 import app.resources.DimenRes;
 import app.resources.DrawableRes2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.MenuIds;
 import app.resources.StringRes2;
 import app.resources.ThemeIds;
@@ -184,32 +184,32 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
 
     private void setResultsVisible(boolean empty) {
         resultsList.setVisibility(empty ? View.GONE : View.VISIBLE);
-        (findViewById(IdRes2.emptyStateLayout)).setVisibility(empty ? View.VISIBLE : View.GONE);
+        (findViewById(IdRes.emptyStateLayout)).setVisibility(empty ? View.VISIBLE : View.GONE);
     }
 
     private void showProductOptions(@Nullable SuccessResultsProductSearch.IncludedInfo included) {
 
         hideKeyboard();
         if (included != null && included.count == 0) {
-            (findViewById(IdRes2.emptyStateLayout)).setVisibility(View.VISIBLE);
+            (findViewById(IdRes.emptyStateLayout)).setVisibility(View.VISIBLE);
             filterMenuItem.setVisible(false);
-            View cameraView = findViewById(IdRes2.noResultsOptionsLayout);
+            View cameraView = findViewById(IdRes.noResultsOptionsLayout);
             cameraView.setVisibility(View.VISIBLE);
-            CardView barcodeScanCard = cameraView.findViewById(IdRes2.filterCard);
+            CardView barcodeScanCard = cameraView.findViewById(IdRes.filterCard);
             barcodeScanCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     filterClickSubject.onNext(v);
                 }
             });
-            CardView barcodeScanScanCard = (CardView) cameraView.findViewById(IdRes2.barcodeCard);
+            CardView barcodeScanScanCard = (CardView) cameraView.findViewById(IdRes.barcodeCard);
             barcodeScanScanCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     barcodeSubject.onNext(v);
                 }
             });
-            FrameLayout toggleFlashFrame = (CardView) cameraView.findViewById(IdRes2.flashlightCard);
+            FrameLayout toggleFlashFrame = (CardView) cameraView.findViewById(IdRes.flashlightCard);
             setBarcodeMenuItemVisible(false);
             toggleFlashFrame.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -226,8 +226,8 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                 }
             });
 
-            View productViewToggle = findViewById(IdRes2.productImageToggleLayout);
-            CheckBox productImageToggle = productViewToggle.findViewById(IdRes2.toggleCheckBox);
+            View productViewToggle = findViewById(IdRes.productImageToggleLayout);
+            CheckBox productImageToggle = productViewToggle.findViewById(IdRes.toggleCheckBox);
             productImageToggle.setChecked(false);
             productViewToggle.setVisibility(View.VISIBLE);
             productImageToggle.setText(StringRes2.showProductImages);
@@ -248,7 +248,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
             }
             ArrayList<StockTypeItem> list1 = new ArrayList<StockTypeItem>();
 
-            ListView listView1 = (ListView) findViewById(IdRes2.includedOptionsList);
+            ListView listView1 = (ListView) findViewById(IdRes.includedOptionsList);
             if (showProdLayout) {
                 showCategoryTitle();
                 if (included.hasPartsList) {
@@ -333,9 +333,9 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
             if (showProdLayout) {
 
                 ArrayList<StockTypeItem> list2 = new ArrayList<StockTypeItem>();
-                ListView listView2 = (ListView) findViewById(IdRes2.moreOptionsList);
-                (findViewById(IdRes2.moreOptionsLayout)).setVisibility(View.VISIBLE);
-                (findViewById(IdRes2.moreOptionsTitle)).setVisibility(View.VISIBLE);
+                ListView listView2 = (ListView) findViewById(IdRes.moreOptionsList);
+                (findViewById(IdRes.moreOptionsLayout)).setVisibility(View.VISIBLE);
+                (findViewById(IdRes.moreOptionsTitle)).setVisibility(View.VISIBLE);
 
                 if (!included.hasPartsList) {
                     list2.add(new StockTypeItem(DrawableRes2.iconPartsList, SearchSection.PARTSLIST.toString()));
@@ -350,7 +350,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                     list2.add(new StockTypeItem(DrawableRes2.iconSerialNumber, SearchSection.SERIALNUMBER.toString()));
                 }
 
-                View empty = findViewById(IdRes2.moreOptionsDivider);
+                View empty = findViewById(IdRes.moreOptionsDivider);
                 empty.setVisibility(View.VISIBLE);
 
                 StockAdapter stockAdapter2 = new StockAdapter(activity, ViewIds.itemStockOption,list2);
@@ -358,7 +358,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                 stockAdapter2.clickSubject.subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object object) {
-                        (findViewById(IdRes2.emptyStateLayout)).setVisibility(View.GONE);
+                        (findViewById(IdRes.emptyStateLayout)).setVisibility(View.GONE);
                         resultsList.setVisibility(View.VISIBLE);
                         StockTypeItem stockitem = (StockTypeItem) object;
                         if (stockitem.label.equals(SearchSection.PARTSLIST.toString())) {
@@ -399,7 +399,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
 
 
         } else {
-            (findViewById(IdRes2.moreOptionsLayout)).setVisibility(View.GONE);
+            (findViewById(IdRes.moreOptionsLayout)).setVisibility(View.GONE);
         }
     }
 
@@ -971,15 +971,15 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
     private void showEmptyState(String query, boolean isBranchPreference) {
         suggestions.clear();
         setResultsVisible(true);
-        LinearLayout wrapper = ((LinearLayout) findViewById(IdRes2.emptyOptionsWrapper));
+        LinearLayout wrapper = ((LinearLayout) findViewById(IdRes.emptyOptionsWrapper));
 
         // "dmi" is the marker set by onActivityResult when the barcode rules resolve to it. It
         // shows a dedicated message and hides the branch info.
         if (query.equals("dmi")) {
             String message = getResources().getString(StringRes2.dmiBarcodeMessage);
-            ((TextView) (findViewById(IdRes2.emptyMessage))).setText(message);
-            (findViewById(IdRes2.branchInfoLayout)).setVisibility(View.GONE);
-            updateHeaderText(findViewById(IdRes2.emptyHeader));
+            ((TextView) (findViewById(IdRes.emptyMessage))).setText(message);
+            (findViewById(IdRes.branchInfoLayout)).setVisibility(View.GONE);
+            updateHeaderText(findViewById(IdRes.emptyHeader));
         } else if (searchMode.equals("searchProducts") || searchMode.equalsIgnoreCase("voice")) {
             String message;
             if (isBranchPreference) {
@@ -990,14 +990,14 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                 message = getResources().getString(StringRes2.noResultsFor) + " \"" + searchView.getQuery().toString() + "\". "
                         + getResources().getString(StringRes2.noResultsSuffix);
             }
-            ((TextView) (findViewById(IdRes2.emptyMessage))).setText(message);
-            updateHeaderText(findViewById(IdRes2.emptyHeader));
+            ((TextView) (findViewById(IdRes.emptyMessage))).setText(message);
+            updateHeaderText(findViewById(IdRes.emptyHeader));
             showBranchInfo();
 
             //Create the view with the report missing barcode button
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View searchEmptyOptionsView = inflater.inflate(ViewIds.searchEmptyOptions, null);
-            Button btnReportBarcode = (Button) searchEmptyOptionsView.findViewById(IdRes2.reportButton);
+            Button btnReportBarcode = (Button) searchEmptyOptionsView.findViewById(IdRes.reportButton);
             btnReportBarcode.setText(getString(StringRes2.reportMissingBarcode));
             btnReportBarcode.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1009,7 +1009,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                 }
             });
 
-            LinearLayout toggleContainer = (LinearLayout) findViewById(IdRes2.branchInfoLayout);
+            LinearLayout toggleContainer = (LinearLayout) findViewById(IdRes.branchInfoLayout);
             // Any option views left from an earlier empty state are cleared first.
             if (wrapper != null) {
                 wrapper.removeAllViews();
@@ -1029,9 +1029,9 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
             } else {
                 message = getResources().getString(StringRes2.partsListEmpty);
             }
-            ((TextView) (findViewById(IdRes2.emptyMessage))).setText(message);
-            (findViewById(IdRes2.branchInfoLayout)).setVisibility(View.GONE);
-            updateHeaderText(findViewById(IdRes2.emptyHeader));
+            ((TextView) (findViewById(IdRes.emptyMessage))).setText(message);
+            (findViewById(IdRes.branchInfoLayout)).setVisibility(View.GONE);
+            updateHeaderText(findViewById(IdRes.emptyHeader));
         } else if (searchMode.equals("searchDocs")) {
 
             String message;
@@ -1040,13 +1040,13 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
             } else {
                 message = getResources().getString(StringRes2.documentsEmpty);
             }
-            ((TextView) (findViewById(IdRes2.emptyMessage))).setText(message);
-            (findViewById(IdRes2.branchInfoLayout)).setVisibility(View.GONE);
-            updateHeaderText(findViewById(IdRes2.emptyHeader));
+            ((TextView) (findViewById(IdRes.emptyMessage))).setText(message);
+            (findViewById(IdRes.branchInfoLayout)).setVisibility(View.GONE);
+            updateHeaderText(findViewById(IdRes.emptyHeader));
 
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View searchEmptyOptionsView = inflater.inflate(ViewIds.searchEmptyOptions, null);
-            ListView listview = searchEmptyOptionsView.findViewById(IdRes2.emptyOptionsList);
+            ListView listview = searchEmptyOptionsView.findViewById(IdRes.emptyOptionsList);
 
 
             ArrayList<StockTypeItem> list = new ArrayList<StockTypeItem>();
@@ -1073,7 +1073,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                 }
             });
 
-            Button btnReportBarcode = (Button) searchEmptyOptionsView.findViewById(IdRes2.reportButton);
+            Button btnReportBarcode = (Button) searchEmptyOptionsView.findViewById(IdRes.reportButton);
             btnReportBarcode.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1094,9 +1094,9 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
             } else {
                 message = getResources().getString(StringRes2.ahriCertificateEmpty);
             }
-            ((TextView) (findViewById(IdRes2.emptyMessage))).setText(message);
-            (findViewById(IdRes2.branchInfoLayout)).setVisibility(View.GONE);
-            updateHeaderText(findViewById(IdRes2.emptyHeader));
+            ((TextView) (findViewById(IdRes.emptyMessage))).setText(message);
+            (findViewById(IdRes.branchInfoLayout)).setVisibility(View.GONE);
+            updateHeaderText(findViewById(IdRes.emptyHeader));
         } else if (searchMode.equals("searchOutdoorModel")) {
             String message;
             if (isBranchPreference) {
@@ -1104,9 +1104,9 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
             } else {
                 message = getResources().getString(StringRes2.outdoorModelEmpty);
             }
-            ((TextView) (findViewById(IdRes2.emptyMessage))).setText(message);
-            (findViewById(IdRes2.branchInfoLayout)).setVisibility(View.GONE);
-            updateHeaderText(findViewById(IdRes2.emptyHeader));
+            ((TextView) (findViewById(IdRes.emptyMessage))).setText(message);
+            (findViewById(IdRes.branchInfoLayout)).setVisibility(View.GONE);
+            updateHeaderText(findViewById(IdRes.emptyHeader));
         }
         // The empty state always ends in suggestion status, so the list shows the (now cleared)
         // suggestions rather than history.
@@ -1143,13 +1143,13 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
             message = context.getResources().getString(StringRes2.documentsHeader);
             contentDesc = context.getResources().getString(StringRes2.documentsHeader);
         }
-        ((TextView) header.findViewById(IdRes2.headerTitle)).setText(message);
-        ((TextView) header.findViewById(IdRes2.headerTitle)).setContentDescription(contentDesc);
-        ((TextView) header.findViewById(IdRes2.headerTitle)).setTypeface(FontLoader.getRegularTypeface(this));
+        ((TextView) header.findViewById(IdRes.headerTitle)).setText(message);
+        ((TextView) header.findViewById(IdRes.headerTitle)).setContentDescription(contentDesc);
+        ((TextView) header.findViewById(IdRes.headerTitle)).setTypeface(FontLoader.getRegularTypeface(this));
     }
 
     private void showCategoryTitle() {
-        TextView title = ((TextView) findViewById(IdRes2.emptyMessage));
+        TextView title = ((TextView) findViewById(IdRes.emptyMessage));
         String message = getResources().getString(StringRes2.categoryTitle);
         title.setTypeface(FontLoader.getBoldTypeface(context));
         title.setTextColor(ContextCompat.getColor(context, ColorRes.titleText));
@@ -1158,17 +1158,17 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
     }
 
     private void bindMenuItems(Menu menu) {
-        searchMenuItem = menu.findItem(IdRes2.searchItem);
+        searchMenuItem = menu.findItem(IdRes.searchItem);
         searchMenuItem.setVisible(false);
 
-        cameraMenuItem = menu.findItem(IdRes2.cameraItem);
+        cameraMenuItem = menu.findItem(IdRes.cameraItem);
         cameraMenuItem.setVisible(true);
         cameraMenuItem.setOnMenuItemClickListener(item -> {
             barcodeSubject.onNext(item);
             return false;
         });
 
-        filterMenuItem = menu.findItem(IdRes2.filterItem);
+        filterMenuItem = menu.findItem(IdRes.filterItem);
         filterMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -1178,7 +1178,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                 return false;
             }
         });
-        barcodeMenuItem = menu.findItem(IdRes2.barcodeItem);
+        barcodeMenuItem = menu.findItem(IdRes.barcodeItem);
         barcodeMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -1187,7 +1187,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
             }
         });
         barcodeMenuItem.setVisible(false);
-        flashlightMenuItem = menu.findItem(IdRes2.flashlightItem);
+        flashlightMenuItem = menu.findItem(IdRes.flashlightItem);
         setBarcodeMenuItemVisible(false);
         flashlightMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
@@ -1304,8 +1304,8 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
 
         String displayName = "";
 
-        LinearLayout header = (LinearLayout) findViewById(IdRes2.branchInfoLayout);
-        hintText = header.findViewById(IdRes2.headerHint);
+        LinearLayout header = (LinearLayout) findViewById(IdRes.branchInfoLayout);
+        hintText = header.findViewById(IdRes.headerHint);
         hintText.setVisibility(View.VISIBLE);
         hintText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1319,14 +1319,14 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         } else {
             displayName = ServiceLocator.get(BranchInformationController.class).getBranchDisplayName();
         }
-        ((TextView) header.findViewById(IdRes2.headerTitle)).setText(displayName);
-        ((TextView) header.findViewById(IdRes2.headerTitle)).setTypeface(FontLoader.getRegularTypeface(this));
+        ((TextView) header.findViewById(IdRes.headerTitle)).setText(displayName);
+        ((TextView) header.findViewById(IdRes.headerTitle)).setTypeface(FontLoader.getRegularTypeface(this));
 
         String hintPrefix = getResources().getString(StringRes2.branchHintPrefix);
         String hintSuffix = getResources().getString(StringRes2.branchHintSuffix);
 
-        ((TextView) header.findViewById(IdRes2.headerHint)).setText(hintPrefix + " " + hintSuffix);
-        ((TextView) header.findViewById(IdRes2.headerHint)).setTypeface(FontLoader.getRegularTypeface(this));
+        ((TextView) header.findViewById(IdRes.headerHint)).setText(hintPrefix + " " + hintSuffix);
+        ((TextView) header.findViewById(IdRes.headerHint)).setTypeface(FontLoader.getRegularTypeface(this));
         branchText = displayName;
     }
 
@@ -1547,7 +1547,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         expandSubject = rx.subjects.PublishSubject.create();
         typeaheadSubject = rx.subjects.PublishSubject.create();
         searchController = ServiceLocator.get(SearchController.class);
-        resultsList = ((ListView) findViewById(IdRes2.resultsList));
+        resultsList = ((ListView) findViewById(IdRes.resultsList));
         resultsList.setDivider(null);
 
         layoutInflater = getLayoutInflater();
@@ -1559,8 +1559,8 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
             readSearchModeFromIntent();
         }
 
-        View outdoorToggleSpinnerLayout = headerView2.findViewById(IdRes2.productToggleLayout);
-        CheckBox checkBox = (CheckBox) outdoorToggleSpinnerLayout.findViewById(IdRes2.toggleCheckBox);
+        View outdoorToggleSpinnerLayout = headerView2.findViewById(IdRes.productToggleLayout);
+        CheckBox checkBox = (CheckBox) outdoorToggleSpinnerLayout.findViewById(IdRes.toggleCheckBox);
 
         // The header toggle serves two uses: in outdoor model mode it is the mix-match toggle, and
         // in product mode it is the product image toggle, unless the theme flag is set.
@@ -1594,9 +1594,9 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         }
 
         //mix match logic
-        View mixMathChecboxLayout = headerView2.findViewById(IdRes2.mixMatchLayout);
+        View mixMathChecboxLayout = headerView2.findViewById(IdRes.mixMatchLayout);
         mixMathChecboxLayout.setVisibility(searchMode != null && searchMode.equalsIgnoreCase("searchOutdoorModel") ? View.VISIBLE : View.GONE);
-        CheckBox mixMatchCheckbox = (CheckBox) mixMathChecboxLayout.findViewById(IdRes2.toggleCheckBox);
+        CheckBox mixMatchCheckbox = (CheckBox) mixMathChecboxLayout.findViewById(IdRes.toggleCheckBox);
         mixMatchCheckbox.setText(StringRes2.mixMatchLabel);
         mixMatchCheckbox.setChecked(false);
         mixMatchCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1608,11 +1608,11 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
 
         // Adapters need searchMode, so they are built only after the mode is known.
         initAdapters();
-        loadingOverlay = (RelativeLayout) findViewById(IdRes2.loadingOverlay);
-        leftFrame = (FrameLayout) findViewById(IdRes2.leftFrame);
-        rightFrame = (FrameLayout) findViewById(IdRes2.rightFrame);
-        LinearLayout tempLayout = (LinearLayout) findViewById(IdRes2.contentLayout);
-        searchIcon = (ImageView) findViewById(IdRes2.searchIcon);
+        loadingOverlay = (RelativeLayout) findViewById(IdRes.loadingOverlay);
+        leftFrame = (FrameLayout) findViewById(IdRes.leftFrame);
+        rightFrame = (FrameLayout) findViewById(IdRes.rightFrame);
+        LinearLayout tempLayout = (LinearLayout) findViewById(IdRes.contentLayout);
+        searchIcon = (ImageView) findViewById(IdRes.searchIcon);
         createDialog();
         subscribeConnectivity();
     }
@@ -1622,14 +1622,14 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         dialog = builder.create();
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(ViewIds.dialogInfo,null);
-        ImageButton cancel = (ImageButton)dialogView.findViewById(IdRes2.dialogCloseButton);
+        ImageButton cancel = (ImageButton)dialogView.findViewById(IdRes.dialogCloseButton);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        Button ok = (Button)dialogView.findViewById(IdRes2.dialogOkButton);
+        Button ok = (Button)dialogView.findViewById(IdRes.dialogOkButton);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1653,7 +1653,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
 
     public void setLoading(Boolean isLoading) {
         if (isLoading) {
-            ImageView loadingImageView = (ImageView) loadingOverlay.findViewById(IdRes2.loadingImage);
+            ImageView loadingImageView = (ImageView) loadingOverlay.findViewById(IdRes.loadingImage);
             ServiceLocator.get(GlideImageLoader.class).loadResourceImage(context,DrawableRes2.loadingAnimation,loadingImageView);
             loadingImageView.bringToFront();
             loadingOverlay.setVisibility(View.VISIBLE);
@@ -1696,7 +1696,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         unreadSubscription = unreadSubject.subscribe(badgeAction);
 
         //Set initial page contents
-        searchView = (SearchView) menu.findItem(IdRes2.searchItem).getActionView();
+        searchView = (SearchView) menu.findItem(IdRes.searchItem).getActionView();
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setIconified(false);
         searchView.setContentDescription(context.getString(StringRes2.searchDescription));

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.resources.DrawableRes2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.ViewIds;
 
 /**
@@ -104,8 +104,8 @@ public class FormFieldFactory extends FormFieldBinder {
      */
     public void bindExpandToggle(LinearLayout detailsLayout, LinearLayout expandView, ScrollView scrollView) {
         detailsLayout.setVisibility(View.GONE);
-        TextView expandText = expandView.findViewById(IdRes2.expand_text);
-        ImageView iconView = expandView.findViewById(IdRes2.expand_icon);
+        TextView expandText = expandView.findViewById(IdRes.expand_text);
+        ImageView iconView = expandView.findViewById(IdRes.expand_icon);
         iconView.setImageResource(DrawableRes2.ic_expand);
         expandView.setOnClickListener(new ExpandToggleListener(this,detailsLayout,expandText,iconView,scrollView));
 
@@ -131,9 +131,9 @@ public class FormFieldFactory extends FormFieldBinder {
         container.addView(rowView);
         super.setupStringSpinner(selectedIndex, rowView, labelRes,
             options, onItemSelectedListener,  editable);
-        TextView itemName = rowView.findViewById(IdRes2.spinner_label);
+        TextView itemName = rowView.findViewById(IdRes.spinner_label);
         itemName.setContentDescription(context.getString(labelDesc));
-        Spinner spinner = rowView.findViewById(IdRes2.spinner);
+        Spinner spinner = rowView.findViewById(IdRes.spinner);
         spinner.setContentDescription(context.getString(spinnerDesc));
 
         if (callback != null){
@@ -161,7 +161,7 @@ public class FormFieldFactory extends FormFieldBinder {
         View rowView = inflater.inflate(ViewIds.switch_row, container, false);
         container.addView(rowView);
         super.setupSwitchRow(checked, rowView, labelRes, onCheckedChange, editable);
-        SwitchCompat sw = rowView.findViewById(IdRes2.switch_toggle);
+        SwitchCompat sw = rowView.findViewById(IdRes.switch_toggle);
         sw.setContentDescription(context.getString(labelDesc));
         if (callback != null){
             // Sets both enabled and clickable from "isEditable" so a disabled switch also ignores

@@ -17,7 +17,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.ViewIds;
 
 /**
@@ -144,15 +144,15 @@ public class DateTimePickerDialog implements View.OnClickListener
 
 	private void setupViews()
 	{
-		dateTabButton = (AppCompatButton) dialog.findViewById(IdRes2.dateTabButton);
-		timeTabButton = (AppCompatButton) dialog.findViewById(IdRes2.timeTabButton);
-		dialog.findViewById(IdRes2.doneButton).setOnClickListener(this);
-		dialog.findViewById(IdRes2.cancelButton).setOnClickListener(this);
-		dialog.findViewById(IdRes2.clearButton).setOnClickListener(this);
+		dateTabButton = (AppCompatButton) dialog.findViewById(IdRes.dateTabButton);
+		timeTabButton = (AppCompatButton) dialog.findViewById(IdRes.timeTabButton);
+		dialog.findViewById(IdRes.doneButton).setOnClickListener(this);
+		dialog.findViewById(IdRes.cancelButton).setOnClickListener(this);
+		dialog.findViewById(IdRes.clearButton).setOnClickListener(this);
 
-		viewSwitcher = (ViewSwitcher) dialog.findViewById(IdRes2.viewSwitcher);
-		datePicker = (DatePicker) dialog.findViewById(IdRes2.datePicker);
-		timePicker = (TimePicker) dialog.findViewById(IdRes2.timePicker);
+		viewSwitcher = (ViewSwitcher) dialog.findViewById(IdRes.viewSwitcher);
+		datePicker = (DatePicker) dialog.findViewById(IdRes.datePicker);
+		timePicker = (TimePicker) dialog.findViewById(IdRes.timePicker);
 
 		dateTabButton.setOnClickListener(this);
 		timeTabButton.setOnClickListener(this);
@@ -224,20 +224,20 @@ public class DateTimePickerDialog implements View.OnClickListener
 	public void onClick(View v)
 	{
 		int id = v.getId();
-		if (id == IdRes2.dateTabButton) {
+		if (id == IdRes.dateTabButton) {
 			timeTabButton.setEnabled(true);
 			dateTabButton.setEnabled(false);
 			// With two children, showPrevious and showNext both flip to the other page; the check
 			// keeps the requested page from being flipped away.
 			if (viewSwitcher.getCurrentView() != datePicker) viewSwitcher.showPrevious();
 		}
-		else if (id == IdRes2.timeTabButton)
+		else if (id == IdRes.timeTabButton)
 		{
 			timeTabButton.setEnabled(false);
 			dateTabButton.setEnabled(true);
 			if (viewSwitcher.getCurrentView() == datePicker) viewSwitcher.showNext();
 		}
-		else if (id == IdRes2.doneButton)
+		else if (id == IdRes.doneButton)
 		{
 			if (listener != null) {
 				int month = datePicker.getMonth();
@@ -274,13 +274,13 @@ public class DateTimePickerDialog implements View.OnClickListener
 			// Dismisses even without a listener; the dismiss listener then clears the calendar.
 			if (dialog.isShowing() && dismissOnSet) dialog.dismiss();
 		}
-		else if (id == IdRes2.cancelButton)
+		else if (id == IdRes.cancelButton)
 		{
 			// Listener.onCancel is called only from this button.
 			if (listener != null) listener.onCancel();
 			if (dialog.isShowing()) dialog.dismiss();
 		}
-		else if (id == IdRes2.clearButton)
+		else if (id == IdRes.clearButton)
 		{
 			if (listener != null) listener.onClear();
 			if (dialog.isShowing()) dialog.dismiss();

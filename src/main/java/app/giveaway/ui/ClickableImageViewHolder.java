@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.AppConfig;
 import koin.locator.ServiceLocator;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.util.CardActions;
 import app.util.GlideImageLoader;
 
@@ -35,8 +35,8 @@ public class ClickableImageViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void bindViews(View itemView) {
-        imageView = itemView.findViewById(IdRes2.clickable_image);
-        container = itemView.findViewById(IdRes2.clickable_image_container);
+        imageView = itemView.findViewById(IdRes.clickable_image);
+        container = itemView.findViewById(IdRes.clickable_image_container);
 
         // The image is loaded once at construction, because the URL comes from configuration
         // rather than from any item.

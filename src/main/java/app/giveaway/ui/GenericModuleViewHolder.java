@@ -19,7 +19,7 @@ import koin.locator.ServiceLocator;
 import logging.Logger;
 import app.navigation2.NavigationIntents;
 import resources.ColorRes;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.util.Compat;
 import app.util.FontLoader;
 import app.util.GlideImageLoader;
@@ -63,17 +63,17 @@ public class GenericModuleViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void bindViews() {
-        rootLayout = rootView.findViewById(IdRes2.generic_module_root);
+        rootLayout = rootView.findViewById(IdRes.generic_module_root);
 
-        headerLayout = rootView.findViewById(IdRes2.generic_module_header);
+        headerLayout = rootView.findViewById(IdRes.generic_module_header);
         // The header colour and the hidden layout state are fixed when the holder is created, not
         // per bound item.
         headerLayout.setBackgroundColor(activity.getResources().getColor(ColorRes.header_background));
 
-        hiddenLayout = rootView.findViewById(IdRes2.generic_module_hidden_layout);
+        hiddenLayout = rootView.findViewById(IdRes.generic_module_hidden_layout);
         hiddenLayout.setVisibility(View.GONE);
 
-        titleView = rootView.findViewById(IdRes2.generic_module_title);
+        titleView = rootView.findViewById(IdRes.generic_module_title);
         // The title style depends on the app-installed check at creation time; a recycled holder
         // keeps the style it was made with.
         if (ServiceLocator.get(NavigationIntents.class).isAppInstalled(activity)) {
@@ -85,11 +85,11 @@ public class GenericModuleViewHolder extends RecyclerView.ViewHolder {
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         }
 
-        primaryText = rootView.findViewById(IdRes2.generic_module_primary_text);
+        primaryText = rootView.findViewById(IdRes.generic_module_primary_text);
         primaryText.setTypeface(FontLoader.getAlternateTypeface(activity));
-        secondaryText = rootView.findViewById(IdRes2.generic_module_secondary_text);
+        secondaryText = rootView.findViewById(IdRes.generic_module_secondary_text);
 
-        actionButton = rootView.findViewById(IdRes2.generic_module_button);
+        actionButton = rootView.findViewById(IdRes.generic_module_button);
     }
 
     public void bind(GenericModuleData item) {

@@ -17,7 +17,7 @@ import analytics.Analytics;
 import koin.locator.ServiceLocator;
 import giveaway.BonusEntryEvent;
 import app.resources.DrawableRes2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.services.DailyGiveawayPresenter;
 import app.services.EntitlementPopUp;
@@ -133,14 +133,14 @@ public class GiveawayViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void bindViews(View v) {
-        logoView = v.findViewById(IdRes2.giveaway_logo);
-        container = v.findViewById(IdRes2.giveaway_container);
+        logoView = v.findViewById(IdRes.giveaway_logo);
+        container = v.findViewById(IdRes.giveaway_container);
         // The item view itself may be the container
         if (container == null && v instanceof LinearLayout) container = (LinearLayout)v;
-        iconView = v.findViewById(IdRes2.giveaway_icon);
-        statusView = v.findViewById(IdRes2.giveaway_status);
-        descriptionView = v.findViewById(IdRes2.giveaway_description);
-        labelView = v.findViewById(IdRes2.giveaway_label);
+        iconView = v.findViewById(IdRes.giveaway_icon);
+        statusView = v.findViewById(IdRes.giveaway_status);
+        descriptionView = v.findViewById(IdRes.giveaway_description);
+        labelView = v.findViewById(IdRes.giveaway_label);
     }
 
     /**

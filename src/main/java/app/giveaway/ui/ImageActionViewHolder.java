@@ -13,7 +13,7 @@ import com.selveno.domain.models.genericLayout.GenericModuleData;
 
 import koin.locator.ServiceLocator;
 import app.navigation2.NavigationIntents;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.util.Compat;
 import app.util.GlideImageLoader;
 
@@ -56,8 +56,8 @@ public class ImageActionViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void bindViews(View itemView) {
-        imageView = itemView.findViewById(IdRes2.image_action_image);
-        container = itemView.findViewById(IdRes2.image_action_container);
+        imageView = itemView.findViewById(IdRes.image_action_image);
+        container = itemView.findViewById(IdRes.image_action_container);
     }
 
     public void bind(GenericModuleData item) {

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import koin.locator.ServiceLocator;
 import app.navigation2.NavigationIntents;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 import app.search.SupersededSearch;
@@ -58,8 +58,8 @@ public class SearchResultAdapter extends BaseAdapter {
             convertView = searchMoreView(doc.getFamilyName(), inflater);
         } else {
             convertView = inflater.inflate(ViewIds.search_result_item, null);
-            holder.secondaryText = convertView.findViewById(IdRes2.search_result_secondary_text);
-            holder.primaryText = convertView.findViewById(IdRes2.search_result_primary_text);
+            holder.secondaryText = convertView.findViewById(IdRes.search_result_secondary_text);
+            holder.primaryText = convertView.findViewById(IdRes.search_result_primary_text);
             holder.primaryText.setText(doc.getFamilyName());
             holder.primaryText.setTypeface(FontLoader.getRegularTypeface(context));
             holder.secondaryText.setTypeface(FontLoader.getRegularTypeface(context));
@@ -91,10 +91,10 @@ public class SearchResultAdapter extends BaseAdapter {
         // The one-based position is formatted into the accessibility description, so position 0
         // reads as result "1".
         String resultNumberStr = String.format(context.getString(StringRes2.bom_result_content_description), num);
-        holder.container = convertView.findViewById(IdRes2.search_result_container);
+        holder.container = convertView.findViewById(IdRes.search_result_container);
         holder.container.setContentDescription(resultNumberStr);
-        holder.secondaryText = convertView.findViewById(IdRes2.search_result_secondary_text);
-        holder.primaryText = convertView.findViewById(IdRes2.search_result_primary_text);
+        holder.secondaryText = convertView.findViewById(IdRes.search_result_secondary_text);
+        holder.primaryText = convertView.findViewById(IdRes.search_result_primary_text);
         holder.primaryText.setText(bom.modelNum);
         holder.primaryText.setTypeface(FontLoader.getRegularTypeface(context));
         // The brand is compared without being dereferenced, so a null brand passes this check.
@@ -129,13 +129,13 @@ public class SearchResultAdapter extends BaseAdapter {
         View convertView = inflater.inflate(ViewIds.search_result_item, null);
         num = String.valueOf(num);
         String resultNumberStr = String.format(context.getString(StringRes2.product_result_content_description), num);
-        holder.container = convertView.findViewById(IdRes2.search_result_container);
+        holder.container = convertView.findViewById(IdRes.search_result_container);
         holder.container.setContentDescription(resultNumberStr);
 
-        holder.primaryText = convertView.findViewById(IdRes2.search_result_primary_text);
+        holder.primaryText = convertView.findViewById(IdRes.search_result_primary_text);
         holder.primaryText.setTypeface(FontLoader.getRegularTypeface(context));
 
-        holder.secondaryText = convertView.findViewById(IdRes2.search_result_secondary_text);
+        holder.secondaryText = convertView.findViewById(IdRes.search_result_secondary_text);
         holder.secondaryText.setTypeface(FontLoader.getRegularTypeface(context));
 
         // A "-1" product number shows only the title in the primary text and leaves the row not
@@ -163,14 +163,14 @@ public class SearchResultAdapter extends BaseAdapter {
 
         ResultHolder holder = new ResultHolder();
         View convertView = inflater.inflate(ViewIds.search_result_item, null);
-        holder.container = convertView.findViewById(IdRes2.search_result_container);
+        holder.container = convertView.findViewById(IdRes.search_result_container);
 
         // Unlike the other rows, the number goes through the resource format arguments directly.
         String resultNumberStr = context.getString(StringRes2.superseded_result_content_description, num);
         holder.container.setContentDescription(resultNumberStr);
 
-        holder.secondaryText = convertView.findViewById(IdRes2.search_result_secondary_text);
-        holder.primaryText = convertView.findViewById(IdRes2.search_result_primary_text);
+        holder.secondaryText = convertView.findViewById(IdRes.search_result_secondary_text);
+        holder.primaryText = convertView.findViewById(IdRes.search_result_primary_text);
         holder.primaryText.setText(item.title);
         holder.primaryText.setTypeface(FontLoader.getRegularTypeface(context));
         holder.secondaryText.setText(item.subtitle);
@@ -191,7 +191,7 @@ public class SearchResultAdapter extends BaseAdapter {
     private View searchMoreView(final String searchTerm, LayoutInflater inflater) {
         View result = inflater.inflate(ViewIds.search_more_item, null);
 
-        Button button = result.findViewById(IdRes2.search_more_button);
+        Button button = result.findViewById(IdRes.search_more_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.ViewIds;
 import app.util.FontLoader;
 import rx.subjects.PublishSubject;
@@ -75,15 +75,15 @@ public class SelectableListAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(ViewIds.selectable_list_item, null);
 
-        holder.label = view.findViewById(IdRes2.selectable_item_label);
-        holder.iconView = view.findViewById(IdRes2.selectable_item_icon);
+        holder.label = view.findViewById(IdRes.selectable_item_label);
+        holder.iconView = view.findViewById(IdRes.selectable_item_icon);
 
         holder.label.setText(items.get(i));
         holder.label.setTypeface(FontLoader.getRegularTypeface(context));
 
-        holder.selectYes = view.findViewById(IdRes2.selectable_item_select);
+        holder.selectYes = view.findViewById(IdRes.selectable_item_select);
 
-        holder.rowView = view.findViewById(IdRes2.selectable_item_row);
+        holder.rowView = view.findViewById(IdRes.selectable_item_row);
 
         holder.iconView.setOnClickListener(new View.OnClickListener() {
             @Override

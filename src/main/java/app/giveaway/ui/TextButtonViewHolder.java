@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selveno.domain.models.genericLayout.GenericModuleData;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.util.FontLoader;
 import app.util.ViewStyler;
 
@@ -57,11 +57,11 @@ public class TextButtonViewHolder extends RecyclerView.ViewHolder {
      * same views up again.
      */
     public void bindViews() {
-        subtitleView = rootView.findViewById(IdRes2.text_button_subtitle);
-        detailView = rootView.findViewById(IdRes2.text_button_detail);
-        footerView = rootView.findViewById(IdRes2.text_button_footer);
-        statusView = rootView.findViewById(IdRes2.text_button_status);
-        actionButton = rootView.findViewById(IdRes2.text_button_action);
-        titleView = rootView.findViewById(IdRes2.text_button_title);
+        subtitleView = rootView.findViewById(IdRes.text_button_subtitle);
+        detailView = rootView.findViewById(IdRes.text_button_detail);
+        footerView = rootView.findViewById(IdRes.text_button_footer);
+        statusView = rootView.findViewById(IdRes.text_button_status);
+        actionButton = rootView.findViewById(IdRes.text_button_action);
+        titleView = rootView.findViewById(IdRes.text_button_title);
     }
 }

@@ -18,7 +18,7 @@ import app.util.FontLoader;
 
 import koin.locator.ServiceLocator;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 
 public class DocumentViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public DataSearchDocs document;
@@ -30,8 +30,8 @@ public class DocumentViewHolder extends RecyclerView.ViewHolder implements View.
         super(itemView);
         this.context = activity;
         networkErrorHandler = ServiceLocator.get(ContractorAssistController.class);
-        criteriaView = itemView.findViewById(IdRes2.itemSubtitle);
-        descriptionView = itemView.findViewById(IdRes2.itemTitle);
+        criteriaView = itemView.findViewById(IdRes.itemSubtitle);
+        descriptionView = itemView.findViewById(IdRes.itemTitle);
         criteriaView.setTypeface(FontLoader.getPrimaryTypeface(activity));
         descriptionView.setTypeface(FontLoader.getSecondaryTypeface(activity));
     }

@@ -29,7 +29,7 @@ import koin.locator.ServiceLocator;
 import rx.Subscription;
 
 import resources.ColorRes;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 
 public class PartsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -68,11 +68,11 @@ public class PartsViewHolder extends RecyclerView.ViewHolder implements View.OnC
         GlideImageLoader imageLoader = ServiceLocator.get(GlideImageLoader.class);
         networkErrorHandler = ServiceLocator.get(ContractorAssistController.class);
 
-        partNumberView = itemView.findViewById(IdRes2.itemTitle);
-        brandView = itemView.findViewById(IdRes2.itemSubtitle);
-        stockView = itemView.findViewById(IdRes2.itemStatus);
+        partNumberView = itemView.findViewById(IdRes.itemTitle);
+        brandView = itemView.findViewById(IdRes.itemSubtitle);
+        stockView = itemView.findViewById(IdRes.itemStatus);
         stockView.setVisibility(View.GONE);
-        extraView = itemView.findViewById(IdRes2.itemPrice);
+        extraView = itemView.findViewById(IdRes.itemPrice);
         extraView.setVisibility(View.GONE);
         brandView.setTypeface(FontLoader.getPrimaryTypeface(context));
         partNumberView.setTypeface(FontLoader.getSecondaryTypeface(context));

@@ -15,7 +15,7 @@ import com.selveno.presentation.activity.SearchDetailFragmentActivity;
 
 import app.parts.ModelSearchResponse.PartsItemModel;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 
 import koin.locator.ServiceLocator;
 
@@ -36,11 +36,11 @@ public class PartsViewHolder2 extends RecyclerView.ViewHolder implements View.On
         this.context = context;
         this.partsItem = item;
 
-        nameText = (TextView) view.findViewById(IdRes2.partName);
-        numberText = (TextView) view.findViewById(IdRes2.partNumber);
-        descriptionText = (TextView) view.findViewById(IdRes2.partDescription);
-        partImage = (ImageView) view.findViewById(IdRes2.partImage);
-        container = (LinearLayout) view.findViewById(IdRes2.partContainer);
+        nameText = (TextView) view.findViewById(IdRes.partName);
+        numberText = (TextView) view.findViewById(IdRes.partNumber);
+        descriptionText = (TextView) view.findViewById(IdRes.partDescription);
+        partImage = (ImageView) view.findViewById(IdRes.partImage);
+        container = (LinearLayout) view.findViewById(IdRes.partContainer);
         view.setOnClickListener(this);
     }
 

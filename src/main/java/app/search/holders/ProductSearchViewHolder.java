@@ -48,7 +48,7 @@ import koin.locator.ServiceLocator;
 
 import rx.Subscription;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 
 import app.functional.Function0;
@@ -77,14 +77,14 @@ public class ProductSearchViewHolder extends RecyclerView.ViewHolder implements 
         ProductDetailsController pds = ServiceLocator.get(ProductDetailsController.class);
         Logger logger = ServiceLocator.get(Logger.class);
         GlideImageLoader imageLoader = ServiceLocator.get(GlideImageLoader.class);
-        titleView = itemView.findViewById(IdRes2.itemTitle);
-        subtitleView = itemView.findViewById(IdRes2.itemSubtitle);
-        statusView = itemView.findViewById(IdRes2.itemStatus);
-        detailsLayout = itemView.findViewById(IdRes2.itemDetails);
-        priceView = itemView.findViewById(IdRes2.itemPrice);
+        titleView = itemView.findViewById(IdRes.itemTitle);
+        subtitleView = itemView.findViewById(IdRes.itemSubtitle);
+        statusView = itemView.findViewById(IdRes.itemStatus);
+        detailsLayout = itemView.findViewById(IdRes.itemDetails);
+        priceView = itemView.findViewById(IdRes.itemPrice);
         priceView.setVisibility(View.GONE);
-        ImageView imageView = itemView.findViewById(IdRes2.itemImage);
-        thumbnailView = itemView.findViewById(IdRes2.itemIcon);
+        ImageView imageView = itemView.findViewById(IdRes.itemImage);
+        thumbnailView = itemView.findViewById(IdRes.itemIcon);
         thumbnailView.setVisibility(View.VISIBLE);
         subtitleView.setTypeface(FontLoader.getPrimaryTypeface(activity));
         titleView.setTypeface(FontLoader.getSecondaryTypeface(activity));

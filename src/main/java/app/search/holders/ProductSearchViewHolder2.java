@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import resources.ColorRes;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ThemeIds;
 
@@ -122,13 +122,13 @@ public class ProductSearchViewHolder2 extends RecyclerView.ViewHolder {
         Logger logger = ServiceLocator.get(Logger.class);
         GlideImageLoader imageLoader = ServiceLocator.get(GlideImageLoader.class);
 
-        titleText = (TextView) itemView.findViewById(IdRes2.searchItemTitle);
-        brandText = (TextView) itemView.findViewById(IdRes2.searchItemBrand);
-        stockText = (TextView) itemView.findViewById(IdRes2.searchItemStock);
-        priceText = (TextView) itemView.findViewById(IdRes2.searchItemPrice);
+        titleText = (TextView) itemView.findViewById(IdRes.searchItemTitle);
+        brandText = (TextView) itemView.findViewById(IdRes.searchItemBrand);
+        stockText = (TextView) itemView.findViewById(IdRes.searchItemStock);
+        priceText = (TextView) itemView.findViewById(IdRes.searchItemPrice);
         priceText.setVisibility(View.GONE);
-        productImage = (ImageView) itemView.findViewById(IdRes2.searchItemImage);
-        secondaryImage = (ImageView) itemView.findViewById(IdRes2.searchItemSecondaryImage);
+        productImage = (ImageView) itemView.findViewById(IdRes.searchItemImage);
+        secondaryImage = (ImageView) itemView.findViewById(IdRes.searchItemSecondaryImage);
         secondaryImage.setVisibility(View.VISIBLE);
         brandText.setTypeface(boldTypeface);
         titleText.setTypeface(regularTypeface);
@@ -136,22 +136,22 @@ public class ProductSearchViewHolder2 extends RecyclerView.ViewHolder {
         stockText.setVisibility(View.VISIBLE);
         priceText.setTypeface(boldTypeface);
         priceText.setVisibility(View.GONE);
-        calloutContainer = itemView.findViewById(IdRes2.calloutContainer);
-        calloutOneText = itemView.findViewById(IdRes2.calloutOne);
+        calloutContainer = itemView.findViewById(IdRes.calloutContainer);
+        calloutOneText = itemView.findViewById(IdRes.calloutOne);
         calloutOneText.setTypeface(regularTypeface);
-        calloutTwoText = itemView.findViewById(IdRes2.calloutTwo);
+        calloutTwoText = itemView.findViewById(IdRes.calloutTwo);
         calloutTwoText.setTypeface(regularTypeface);
-        calloutThreeText = itemView.findViewById(IdRes2.calloutThree);
+        calloutThreeText = itemView.findViewById(IdRes.calloutThree);
         calloutThreeText.setTypeface(regularTypeface);
 
-        detailsButton = itemView.findViewById(IdRes2.detailsButton);
-        actionButton = itemView.findViewById(IdRes2.actionButton);
-        swipeLayout = itemView.findViewById(IdRes2.swipeLayout);
+        detailsButton = itemView.findViewById(IdRes.detailsButton);
+        actionButton = itemView.findViewById(IdRes.actionButton);
+        swipeLayout = itemView.findViewById(IdRes.swipeLayout);
 
-        badgeContainer = itemView.findViewById(IdRes2.badgeContainer);
+        badgeContainer = itemView.findViewById(IdRes.badgeContainer);
         badgeContainer.setVisibility(View.GONE);
 
-        statusText = itemView.findViewById(IdRes2.statusText);
+        statusText = itemView.findViewById(IdRes.statusText);
     }
 
     /**

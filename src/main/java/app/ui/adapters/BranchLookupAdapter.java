@@ -23,7 +23,7 @@ import app.util.FontLoader;
 import app.util.AppPreferences;
 
 import app.resources.DrawableRes2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 
@@ -201,7 +201,7 @@ public class BranchLookupAdapter extends ArrayAdapter<DataBranchInformation>
         final DataBranchInformation item = branches.get(pos);
         final DataBranchInformation normalized = branchService.normalizeBranchAddress(item);
 
-        holder.expandIcon = (ImageView) v.findViewById(IdRes2.branch_expand_icon);
+        holder.expandIcon = (ImageView) v.findViewById(IdRes.branch_expand_icon);
 
         // If normalization returns null, the row is returned with only its expand icon looked up
         // and no content bound.
@@ -221,20 +221,20 @@ public class BranchLookupAdapter extends ArrayAdapter<DataBranchInformation>
                 {
                     if (expand)
                     {
-                        holder.expandIcon = (ImageView) v.findViewById(IdRes2.branch_expand_icon);
+                        holder.expandIcon = (ImageView) v.findViewById(IdRes.branch_expand_icon);
                         holder.expandIcon.setVisibility(View.VISIBLE);
                         holder.expandIcon.setImageResource(DrawableRes2.ic_branch_row);
                     }
                     else
                     {
-                        holder.expandIcon = (ImageView) v.findViewById(IdRes2.branch_expand_icon);
+                        holder.expandIcon = (ImageView) v.findViewById(IdRes.branch_expand_icon);
                         holder.expandIcon.setVisibility(View.GONE);
                     }
                 }
             });
 
             //set the rows content description
-            holder.rowContainer = (LinearLayout) v.findViewById(IdRes2.branch_row_container);
+            holder.rowContainer = (LinearLayout) v.findViewById(IdRes.branch_row_container);
             // The content description uses a 1-based number, so branch index 0 is announced as
             // item 1.
             String pp = String.valueOf(pos + 1);
@@ -243,13 +243,13 @@ public class BranchLookupAdapter extends ArrayAdapter<DataBranchInformation>
 
 
             //get our rows details
-            holder.nameView = (TextView) v.findViewById(IdRes2.branch_name);
+            holder.nameView = (TextView) v.findViewById(IdRes.branch_name);
             holder.nameView.setTypeface(FontLoader.getTypeface(v.getContext()));
-            holder.addressView = (TextView) v.findViewById(IdRes2.branch_address);
+            holder.addressView = (TextView) v.findViewById(IdRes.branch_address);
             holder.addressView.setTypeface(FontLoader.getTypeface(v.getContext()));
-            holder.detailView = (TextView) v.findViewById(IdRes2.branch_distance);
+            holder.detailView = (TextView) v.findViewById(IdRes.branch_distance);
             holder.detailView.setTypeface(FontLoader.getTypeface(v.getContext()));
-            holder.hoursView = (TextView) v.findViewById(IdRes2.branch_hours_text);
+            holder.hoursView = (TextView) v.findViewById(IdRes.branch_hours_text);
             holder.hoursView.setTypeface(FontLoader.getTypeface(v.getContext()));
 
             //bind the item to the view
@@ -268,7 +268,7 @@ public class BranchLookupAdapter extends ArrayAdapter<DataBranchInformation>
 
         if (holder.header == null)
         {
-            holder.header = (TextView) row.findViewById(IdRes2.branch_header);
+            holder.header = (TextView) row.findViewById(IdRes.branch_header);
             holder.header.setTypeface(typeface);
             holder.header.setOnClickListener(toggleListener);
         }
@@ -292,13 +292,13 @@ public class BranchLookupAdapter extends ArrayAdapter<DataBranchInformation>
 
         // The header reuses the branch row ids, so statusView shows the branch name and
         // distanceView shows the address.
-        holder.statusView = (TextView) v.findViewById(IdRes2.branch_name);
+        holder.statusView = (TextView) v.findViewById(IdRes.branch_name);
         holder.statusView.setTypeface(typeface);
-        holder.distanceView = (TextView) v.findViewById(IdRes2.branch_address);
+        holder.distanceView = (TextView) v.findViewById(IdRes.branch_address);
         holder.distanceView.setTypeface(typeface);
-        holder.hoursView = (TextView) v.findViewById(IdRes2.branch_hours_text);
+        holder.hoursView = (TextView) v.findViewById(IdRes.branch_hours_text);
         holder.hoursView.setTypeface(typeface);
-        holder.icon = (ImageView) v.findViewById(IdRes2.branch_expand_icon);
+        holder.icon = (ImageView) v.findViewById(IdRes.branch_expand_icon);
         //subscribe to the expandSubject to handle view state changes
         subscribeWhileAttached(row, new Action1<Boolean>()
         {
@@ -308,26 +308,26 @@ public class BranchLookupAdapter extends ArrayAdapter<DataBranchInformation>
                 if (expanded)
                 {
                     holder.header.setText(context.getResources().getString(StringRes2.branch_hours));
-                    holder.icon = (ImageView) row.findViewById(IdRes2.branch_expand_icon);
+                    holder.icon = (ImageView) row.findViewById(IdRes.branch_expand_icon);
                     holder.icon.setVisibility(View.VISIBLE);
                     holder.icon.setImageResource(DrawableRes2.ic_branch_header);
                 }
                 else
                 {
                     holder.header.setText(context.getResources().getString(StringRes2.branch_near_you));
-                    holder.icon = (ImageView) row.findViewById(IdRes2.branch_expand_icon);
+                    holder.icon = (ImageView) row.findViewById(IdRes.branch_expand_icon);
                     holder.icon.setVisibility(View.GONE);
                 }
             }
         });
-        final ImageView secondaryIcon = (ImageView) v.findViewById(IdRes2.branch_secondary_icon);
-        holder.titleView = (TextView) v.findViewById(IdRes2.branch_title_text);
+        final ImageView secondaryIcon = (ImageView) v.findViewById(IdRes.branch_secondary_icon);
+        holder.titleView = (TextView) v.findViewById(IdRes.branch_title_text);
         holder.titleView.setTypeface(typeface);
         // addressView is bound to the distance id and in bindHeader it gets the formatted
         // distance.
-        holder.addressView = (TextView) v.findViewById(IdRes2.branch_distance);
+        holder.addressView = (TextView) v.findViewById(IdRes.branch_distance);
         holder.titleView.setTypeface(typeface);
-        holder.selectButton = (LinearLayout) v.findViewById(IdRes2.branch_row_container);
+        holder.selectButton = (LinearLayout) v.findViewById(IdRes.branch_row_container);
 
         holder.selectButton.setOnClickListener(new View.OnClickListener()
         {

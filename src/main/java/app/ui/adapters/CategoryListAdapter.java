@@ -17,7 +17,7 @@ import java.util.Locale;
 
 import app.util.FontLoader;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.ViewIds;
 import app.resources.DrawableRes2;
 
@@ -66,15 +66,15 @@ public class CategoryListAdapter extends BaseAdapter implements Filterable
     {
         CategoryHolder holder = new CategoryHolder();
         View v = LayoutInflater.from(context).inflate(ViewIds.category_row, null);
-        holder.nameView = (TextView) v.findViewById(IdRes2.category_title);
+        holder.nameView = (TextView) v.findViewById(IdRes.category_title);
         holder.nameView.setTypeface(FontLoader.getTypeface(context));
         final CategoryItem category = (CategoryItem) visibleItems.get(position);
         holder.nameView.setText(category.title);
         holder.nameView.setContentDescription(category.title);
-        holder.countView = (TextView) v.findViewById(IdRes2.category_count);
+        holder.countView = (TextView) v.findViewById(IdRes.category_count);
         holder.countView.setTypeface(FontLoader.getTypeface(context));
         holder.countView.setText(String.valueOf(category.count));
-        holder.iconView = (ImageView) v.findViewById(IdRes2.category_icon);
+        holder.iconView = (ImageView) v.findViewById(IdRes.category_icon);
         holder.iconView.setImageResource(category.iconResId);
         final CategoryItem item = (CategoryItem) visibleItems.get(position);
         //save reference to the view
@@ -90,7 +90,7 @@ public class CategoryListAdapter extends BaseAdapter implements Filterable
                 CategoryHolder ch = (CategoryHolder) v.getTag();
                 int idx = ch.position;
                 category.selectionSubject.onNext(idx);
-                ImageView iv = (ImageView) v.findViewById(IdRes2.category_icon);
+                ImageView iv = (ImageView) v.findViewById(IdRes.category_icon);
                 // Switches between the expanded and collapsed icons, writing the choice back to
                 // the item so that the rebuilt row keeps it.
                 if (((CategoryItem) visibleItems.get(position)).iconResId == DrawableRes2.ic_collapsed)
@@ -116,10 +116,10 @@ public class CategoryListAdapter extends BaseAdapter implements Filterable
     {
         DocumentHolder holder = new DocumentHolder();
         View v = LayoutInflater.from(context).inflate(ViewIds.document_row, null);
-        holder.container = (LinearLayout) v.findViewById(IdRes2.document_container);
-        holder.icon = (ImageView) v.findViewById(IdRes2.document_icon);
-        holder.titleView = (TextView) v.findViewById(IdRes2.document_status);
-        holder.subtitleView = (TextView) v.findViewById(IdRes2.document_title);
+        holder.container = (LinearLayout) v.findViewById(IdRes.document_container);
+        holder.icon = (ImageView) v.findViewById(IdRes.document_icon);
+        holder.titleView = (TextView) v.findViewById(IdRes.document_status);
+        holder.subtitleView = (TextView) v.findViewById(IdRes.document_title);
         holder.titleView.setTypeface(FontLoader.getTypeface(context));
         holder.subtitleView.setTypeface(FontLoader.getTypeface(context));
         //save reference to the view

@@ -18,7 +18,7 @@ import app.util.FontLoader;
 import app.util.AppUtils;
 
 import app.resources.DrawableRes2;
-import app.resources.IdRes2;
+import resources.IdRes;
 
 import resources.ColorRes;
 import app.resources.ViewIds;
@@ -53,13 +53,13 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		public ExpandableViewHolder(View root, Typeface tf)
 		{
 			super(root);
-			titleView = (TextView) root.findViewById(IdRes2.item_title);
+			titleView = (TextView) root.findViewById(IdRes.item_title);
 			titleView.setTypeface(tf);
-			badgeView = (TextView) root.findViewById(IdRes2.item_badge);
+			badgeView = (TextView) root.findViewById(IdRes.item_badge);
 			badgeView.setTypeface(tf);
-			container = (RelativeLayout) root.findViewById(IdRes2.item_container);
+			container = (RelativeLayout) root.findViewById(IdRes.item_container);
 			container.setVisibility(View.VISIBLE);
-			iconView = (ImageView) root.findViewById(IdRes2.item_icon);
+			iconView = (ImageView) root.findViewById(IdRes.item_icon);
 			container.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -103,8 +103,8 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		public TextViewHolder(View v)
 		{
 			super(v);
-			nameView = (TextView) v.findViewById(IdRes2.row_name);
-			countView = (TextView) v.findViewById(IdRes2.row_count);
+			nameView = (TextView) v.findViewById(IdRes.row_name);
+			countView = (TextView) v.findViewById(IdRes.row_count);
 			applyTypeface();
 		}
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import app.data.BaseViewModel;
 import resources.ColorRes;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 import app.util.AppUtils;
@@ -289,41 +289,41 @@ public class SupersedesAdapter extends BaseAdapter {
 
             currentHolder = new ViewHolder();
 
-            currentHolder.icon = (ImageView)convertView.findViewById(IdRes2.icon);
+            currentHolder.icon = (ImageView)convertView.findViewById(IdRes.icon);
 
-            currentHolder.title = (TextView) convertView.findViewById(IdRes2.title);
+            currentHolder.title = (TextView) convertView.findViewById(IdRes.title);
             currentHolder.title.setTypeface(regularTypeface);
             String contentDesc1 =String.format(context.getString(StringRes2.titleDescription), pos);
             currentHolder.title.setContentDescription(contentDesc1);
 
-            currentHolder.subtitle = (TextView) convertView.findViewById(IdRes2.subtitle);
+            currentHolder.subtitle = (TextView) convertView.findViewById(IdRes.subtitle);
 
             currentHolder.subtitle.setTypeface(boldTypeface);
 
             String contentDesc2 =String.format(context.getString(StringRes2.subtitleDescription), pos);
             currentHolder.subtitle.setContentDescription(contentDesc2);
 
-            currentHolder.statusLabel = (TextView) convertView.findViewById(IdRes2.statusLabel);
+            currentHolder.statusLabel = (TextView) convertView.findViewById(IdRes.statusLabel);
             currentHolder.statusLabel.setTypeface(regularTypeface);
             currentHolder.statusLabel.setVisibility(View.GONE);
             String contentDesc3 =String.format(context.getString(StringRes2.statusDescription), pos);
             currentHolder.statusLabel.setContentDescription(contentDesc3);
 
-            currentHolder.detailsContainer = (LinearLayout) convertView.findViewById(IdRes2.detailsContainer);
+            currentHolder.detailsContainer = (LinearLayout) convertView.findViewById(IdRes.detailsContainer);
             currentHolder.detailsContainer.setVisibility(View.GONE);
 
-            currentHolder.priceText = (TextView) convertView.findViewById(IdRes2.priceText);
+            currentHolder.priceText = (TextView) convertView.findViewById(IdRes.priceText);
             currentHolder.priceText.setTypeface(FontLoader.getMedium(context));
             currentHolder.priceText.setVisibility(View.GONE);
 
-            currentHolder.actionTitle = (TextView) convertView.findViewById(IdRes2.actionTitle);
+            currentHolder.actionTitle = (TextView) convertView.findViewById(IdRes.actionTitle);
             currentHolder.actionTitle.setTypeface(FontLoader.getMedium(context));
 
-            currentHolder.actionContainer = (LinearLayout) convertView.findViewById(IdRes2.actionContainer);
-            currentHolder.actionButton = (FrameLayout) convertView.findViewById(IdRes2.actionButton);
-            currentHolder.rowTarget = (FrameLayout) convertView.findViewById(IdRes2.rowTarget);
-            currentHolder.swipeLayout = (SwipeRevealLayout) convertView.findViewById(IdRes2.swipeLayout);
-            currentHolder.actionStatus = (TextView) convertView.findViewById(IdRes2.actionStatus);
+            currentHolder.actionContainer = (LinearLayout) convertView.findViewById(IdRes.actionContainer);
+            currentHolder.actionButton = (FrameLayout) convertView.findViewById(IdRes.actionButton);
+            currentHolder.rowTarget = (FrameLayout) convertView.findViewById(IdRes.rowTarget);
+            currentHolder.swipeLayout = (SwipeRevealLayout) convertView.findViewById(IdRes.swipeLayout);
+            currentHolder.actionStatus = (TextView) convertView.findViewById(IdRes.actionStatus);
 
             convertView.setTag(currentHolder);
         }

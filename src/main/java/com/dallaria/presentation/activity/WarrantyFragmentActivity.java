@@ -18,7 +18,7 @@ import com.dallaria.presentation.coreFragments.pagesForEntitlement.sectionsDetai
 import app.api.StringEventListener;
 import app.base.BaseActivity2;
 import app.resources.ColorIds;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.util.AuthNavigator;
 import app.util.FileDownloader;
@@ -65,9 +65,9 @@ implements StringEventListener {
     private Activity hostActivity = this;
 
     private void configureOptionsMenu(Menu menu) {
-        this.filterMenuItem = menu.findItem(IdRes2.menuFilter);
+        this.filterMenuItem = menu.findItem(IdRes.menuFilter);
         this.filterMenuItem.setVisible(false);
-        this.cartMenuItem = menu.findItem(IdRes2.menuCart);
+        this.cartMenuItem = menu.findItem(IdRes.menuCart);
         this.cartMenuItem.setVisible(true);
         // Opening the cart for anyone but a guest requires an options menu inflated with a cart
         // item; a guest is sent to login instead.
@@ -93,7 +93,7 @@ implements StringEventListener {
                 return false;
             }
         });
-        this.downloadMenuItem = menu.findItem(IdRes2.menuDownload);
+        this.downloadMenuItem = menu.findItem(IdRes.menuDownload);
         // The download item stays hidden until the results screen reports that it has resumed.
         this.downloadMenuItem.setVisible(false);
         this.downloadMenuItem.setOnMenuItemClickListener(this.downloadClickListener);
@@ -135,7 +135,7 @@ implements StringEventListener {
         bundle.putString("sentLastName", string4);
         bundle.putString("isInCalifornia", string5);
         this.resultsFragment.setArguments(bundle);
-        this.replaceFragment(this.fragmentTransaction, this.resultsFragment, false, "EntitlementResultsFragment", IdRes2.fragmentContainer);
+        this.replaceFragment(this.fragmentTransaction, this.resultsFragment, false, "EntitlementResultsFragment", IdRes.fragmentContainer);
     }
 
     @SuppressLint(value={"CommitTransaction"})
@@ -149,14 +149,14 @@ implements StringEventListener {
         bundle.putString("warrantyResultSectionServiceDetail", string3);
         bundle.putString("detailManufacturerKey", string4);
         this.serviceDetailFragment.setArguments(bundle);
-        this.replaceFragment(this.fragmentTransaction, this.serviceDetailFragment, false, "EntitlementResultsServiceHistoryDetailFragment", IdRes2.fragmentContainer);
+        this.replaceFragment(this.fragmentTransaction, this.serviceDetailFragment, false, "EntitlementResultsServiceHistoryDetailFragment", IdRes.fragmentContainer);
     }
 
     @SuppressLint(value={"CommitTransaction"})
     private void showSearchFragment() {
         this.fragmentManager = this.getSupportFragmentManager();
         this.fragmentTransaction = this.fragmentManager.beginTransaction();
-        this.replaceFragment(this.fragmentTransaction, this.searchFragment, true, "EntitlementSearchFragment", IdRes2.fragmentContainer);
+        this.replaceFragment(this.fragmentTransaction, this.searchFragment, true, "EntitlementSearchFragment", IdRes.fragmentContainer);
     }
 
     /**
@@ -248,7 +248,7 @@ implements StringEventListener {
 
     @Override
     protected int getToolbarId() {
-        return IdRes2.toolbar;
+        return IdRes.toolbar;
     }
 
     /**

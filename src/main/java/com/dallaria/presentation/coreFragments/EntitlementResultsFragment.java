@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.selveno.domain.models.documents.SuccessResultsDocuments;
 
 import resources.ColorRes;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 import ui.adapter.ProductDetailsPagerAdapter;
@@ -94,8 +94,8 @@ extends BaseFragment {
         this.productKey = SerialNumberHelpersKt.readFirstBundleString(bundle2);
         this.productCode = SerialNumberHelpersKt.readSecondBundleString(bundle2);
         String page = bundle2.getString("isInCalifornia");
-        this.viewPager = (ViewPager)this.rootView.findViewById(IdRes2.viewPager);
-        this.tabLayout = (TabLayout)this.rootView.findViewById(IdRes2.tabLayout);
+        this.viewPager = (ViewPager)this.rootView.findViewById(IdRes.viewPager);
+        this.tabLayout = (TabLayout)this.rootView.findViewById(IdRes.tabLayout);
         this.resultsAdapter = new ProductDetailsPagerAdapter(this.getChildFragmentManager(), this.getHostActivity().getBaseContext(), this.resultObject, this.productCode, this.productKey, page, this.busSubject);
         this.viewPager.setAdapter(this.resultsAdapter);
         this.configureTabs(this.tabLayout);

@@ -43,7 +43,7 @@ import app.api.StringEventListener;
 import app.functional.Function1;
 import app.navigation2.NavigationIntents;
 import app.resources.DrawableRes2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 import app.util.AppPreferences;
@@ -220,7 +220,7 @@ public class EntitlementSearchFragment extends BaseFragment implements MapConsum
     // Without replay: the host subscribes again on each resume and must not reopen an old result.
     this.resultSubject = BehaviorSubject2.createWithoutReplay();
     BehaviorSubject2.create();
-    this.suggestionAdapter = new SerialNumberAdapter(getHostActivity().getApplicationContext(), ViewIds.entitlementSearch, IdRes2.suggestionText,
+    this.suggestionAdapter = new SerialNumberAdapter(getHostActivity().getApplicationContext(), ViewIds.entitlementSearch, IdRes.suggestionText,
             SearchHelper.getHistoryList(activity, manufacturerInfo.getManufacturerId()));
     this.entitlementApi = ServiceLocator.get(SearchController.class);
     // The fragment itself receives the built search parameters through applyParams.
@@ -383,32 +383,32 @@ public class EntitlementSearchFragment extends BaseFragment implements MapConsum
 
   private void initViews() {
     SerialNumberHelpersKt.setupView(activity, rootView);
-    messageView = rootView.findViewById(IdRes2.messageText);
-    resultPanel = rootView.findViewById(IdRes2.resultPanel);
+    messageView = rootView.findViewById(IdRes.messageText);
+    resultPanel = rootView.findViewById(IdRes.resultPanel);
 
     messageView.setTypeface(FontLoader.getDefaultTypeface(getHostActivity()));
-    resultPanel.findViewById(IdRes2.resultPanelExtra).setVisibility(View.GONE);
-    dividerView = rootView.findViewById(IdRes2.divider);
-    labelOne = rootView.findViewById(IdRes2.labelOne);
+    resultPanel.findViewById(IdRes.resultPanelExtra).setVisibility(View.GONE);
+    dividerView = rootView.findViewById(IdRes.divider);
+    labelOne = rootView.findViewById(IdRes.labelOne);
     labelOne.setTypeface(FontLoader.getDefaultTypeface(getHostActivity()));
-    noteView = rootView.findViewById(IdRes2.note);
+    noteView = rootView.findViewById(IdRes.note);
     noteView.setTypeface(FontLoader.getDefaultTypeface(getHostActivity()));
-    labelTwo = rootView.findViewById(IdRes2.labelTwo);
+    labelTwo = rootView.findViewById(IdRes.labelTwo);
     labelTwo.setTypeface(SerialNumberHelpersKt.getTypeface(activity));
-    hintView = rootView.findViewById(IdRes2.hint);
+    hintView = rootView.findViewById(IdRes.hint);
     hintView.setTypeface(FontLoader.getDefaultTypeface(getHostActivity()));
-    closeButton = rootView.findViewById(IdRes2.closeButton);
+    closeButton = rootView.findViewById(IdRes.closeButton);
     closeButton.setOnClickListener(backClickListener);
-    titleView = rootView.findViewById(IdRes2.title);
+    titleView = rootView.findViewById(IdRes.title);
     SerialNumberHelpersKt.updateSerialNumberLabel(activity, titleView);
     titleView.setTypeface(FontLoader.getDefaultTypeface(getHostActivity()));
-    lastNameInput = rootView.findViewById(IdRes2.lastNameInput);
+    lastNameInput = rootView.findViewById(IdRes.lastNameInput);
     lastNameInput.setTypeface(FontLoader.getDefaultTypeface(getHostActivity()));
-    cameraButton = rootView.findViewById(IdRes2.cameraButton);
+    cameraButton = rootView.findViewById(IdRes.cameraButton);
     cameraButton.setOnClickListener(cameraClickListener);
-    scanToggleButton = rootView.findViewById(IdRes2.scanToggleButton);
+    scanToggleButton = rootView.findViewById(IdRes.scanToggleButton);
     scanToggleButton.setOnClickListener(flashClickListener);
-    clearInputButton = rootView.findViewById(IdRes2.clearInputButton);
+    clearInputButton = rootView.findViewById(IdRes.clearInputButton);
     clearInputButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -416,7 +416,7 @@ public class EntitlementSearchFragment extends BaseFragment implements MapConsum
       }
     });
 
-    searchInput = rootView.findViewById(IdRes2.searchInput);
+    searchInput = rootView.findViewById(IdRes.searchInput);
     searchInput.setTypeface(FontLoader.getDefaultTypeface(getHostActivity()));
     // A threshold this high keeps typing from opening the dropdown by itself; suggestions are
     // shown only through explicit showDropDown calls.
@@ -494,7 +494,7 @@ public class EntitlementSearchFragment extends BaseFragment implements MapConsum
     });
     // Looked up after the last name watcher is attached; the watcher uses it only when text
     // changes, by which time it is set.
-    clearLastNameButton = rootView.findViewById(IdRes2.clearLastNameButton);
+    clearLastNameButton = rootView.findViewById(IdRes.clearLastNameButton);
     clearLastNameButton.setVisibility(View.GONE);
     clearLastNameButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -505,7 +505,7 @@ public class EntitlementSearchFragment extends BaseFragment implements MapConsum
     });
     searchInput.setAdapter(suggestionAdapter);
 
-    searchButton = rootView.findViewById(IdRes2.searchButton);
+    searchButton = rootView.findViewById(IdRes.searchButton);
     searchButton.setTypeface(FontLoader.getDefaultTypeface(getHostActivity()));
     searchButton.setEnabled(false);
     searchButton.setOnClickListener(searchClickListener);

@@ -34,7 +34,7 @@ import app.data.BaseViewModel;
 import app.giveaway.ui.OnboardingPagerAdapter;
 import app.navigation2.NavigationIntents;
 import app.resources.DrawableRes2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 import app.util.AppPreferences;
@@ -134,8 +134,8 @@ public class OnboardActivity extends AppCompatActivity {
 
         onboardingAdapter = new OnboardingPagerAdapter(this, getSupportFragmentManager());
 
-        tabLayout = (TabLayout) findViewById(IdRes2.tab_layout);
-        viewPager = (ViewPager) findViewById(IdRes2.view_pager);
+        tabLayout = (TabLayout) findViewById(IdRes.tab_layout);
+        viewPager = (ViewPager) findViewById(IdRes.view_pager);
         viewPager.setAdapter(onboardingAdapter);
 
         // The listener consumes every touch, so the pager cannot be swiped. Pages change only
@@ -186,7 +186,7 @@ public class OnboardActivity extends AppCompatActivity {
 
     private void initViewComponents() {
 
-        edtCodePostal = (EditText) findViewById(IdRes2.edt_code_postal);
+        edtCodePostal = (EditText) findViewById(IdRes.edt_code_postal);
         // Every brand except CE gets a numeric keyboard. CE keeps text input, so the letters of
         // Canadian codes can be typed.
         if (!AppConfig.brand.equals(Brand2.CE.toString())) {
@@ -194,22 +194,22 @@ public class OnboardActivity extends AppCompatActivity {
         }
         edtCodePostal.setOnKeyListener(codePostalKeyListener);
 
-        btnOnLocation = (Button) findViewById(IdRes2.btn_on_location);
+        btnOnLocation = (Button) findViewById(IdRes.btn_on_location);
         btnOnLocation.setOnClickListener(onClickLocation);
         btnOnLocation.setContentDescription(getApplicationContext().getString(StringRes2.onboard_next_description));
 
-        btnZip = (Button) findViewById(IdRes2.btn_zip);
+        btnZip = (Button) findViewById(IdRes.btn_zip);
         btnZip.setOnClickListener(onClickZip);
 
-        textStatusPopUp = (TextView) findViewById(IdRes2.text_status_pop_up);
-        statusPopupLayout = (LinearLayout) findViewById(IdRes2.status_popup_layout);
-        closePopupLayout = (ImageButton) findViewById(IdRes2.close_popup_layout);
+        textStatusPopUp = (TextView) findViewById(IdRes.text_status_pop_up);
+        statusPopupLayout = (LinearLayout) findViewById(IdRes.status_popup_layout);
+        closePopupLayout = (ImageButton) findViewById(IdRes.close_popup_layout);
         closePopupLayout.setOnClickListener(closePopupListener);
 
-        noConnectivityLinearLayout = (LinearLayout) findViewById(IdRes2.no_connectivity_linear_layout);
-        noConnectivityRelativeLayout = (RelativeLayout) findViewById(IdRes2.no_connectivity_relative_layout);
-        noConnectivityTV = (TextView) findViewById(IdRes2.no_connectivity_text);
-        tryAgainText = (TextView) findViewById(IdRes2.try_again_text);
+        noConnectivityLinearLayout = (LinearLayout) findViewById(IdRes.no_connectivity_linear_layout);
+        noConnectivityRelativeLayout = (RelativeLayout) findViewById(IdRes.no_connectivity_relative_layout);
+        noConnectivityTV = (TextView) findViewById(IdRes.no_connectivity_text);
+        tryAgainText = (TextView) findViewById(IdRes.try_again_text);
 
         noConnectivityTV.setTypeface(FontLoader.getTypeface(this));
         tryAgainText.setTypeface(FontLoader.getTypeface(this));
@@ -583,10 +583,10 @@ public class OnboardActivity extends AppCompatActivity {
 
     public void onNoConnectivityRetryClicked(Boolean visibility) {
 
-        RelativeLayout noConnectionRetryLayout = (RelativeLayout) findViewById(IdRes2.no_connection_retry_layout);
+        RelativeLayout noConnectionRetryLayout = (RelativeLayout) findViewById(IdRes.no_connection_retry_layout);
         if (visibility) {
 
-            ImageView checkIconImage = (ImageView) noConnectionRetryLayout.findViewById(IdRes2.check_icon_image);
+            ImageView checkIconImage = (ImageView) noConnectionRetryLayout.findViewById(IdRes.check_icon_image);
             GlideImageLoader glideImageLoader = ServiceLocator.get(GlideImageLoader.class);
             glideImageLoader.loadResourceImage(OnboardActivity, DrawableRes2.check_icon, checkIconImage);
 

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.ViewIds;
 import app.resources.StringRes2;
 
@@ -351,9 +351,9 @@ public class MultiSelectionSpinner extends AppCompatSpinner implements
 				convertView = inflater.inflate(ViewIds.multiSelectionItem, null);
 
 				holder = new ItemHolder();
-				holder.titleView = convertView.findViewById(IdRes2.itemTitle);
-				holder.valueView = convertView.findViewById(IdRes2.itemValue);
-				holder.checkBox = convertView.findViewById(IdRes2.itemCheckBox);
+				holder.titleView = convertView.findViewById(IdRes.itemTitle);
+				holder.valueView = convertView.findViewById(IdRes.itemValue);
+				holder.checkBox = convertView.findViewById(IdRes.itemCheckBox);
 				// The check state is set only when a row is first inflated; a recycled view keeps
 				// the box state of its earlier row.
 				holder.checkBox.setChecked(selected[position]);

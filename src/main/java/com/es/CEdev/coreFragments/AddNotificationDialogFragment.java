@@ -32,7 +32,7 @@ import java.util.Collections;
 
 import notifications.NotificationSubscriptionRequestBody;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 
@@ -203,12 +203,12 @@ public class AddNotificationDialogFragment extends DialogFragment {
         activity = requireActivity();
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         View view = layoutInflater.inflate(ViewIds.addNotificationDialog, null);
-        TextView addNotificationTitle = view.findViewById(IdRes2.addNotificationTitle);
+        TextView addNotificationTitle = view.findViewById(IdRes.addNotificationTitle);
         addNotificationTitle.setTypeface(FontLoader.getBoldTypeface(activity));
-        container = view.findViewById(IdRes2.notificationContainer);
+        container = view.findViewById(IdRes.notificationContainer);
         populateNotifications(activity, layoutInflater);
-        cancelButton = view.findViewById(IdRes2.cancelButton);
-        saveButton = view.findViewById(IdRes2.saveButton);
+        cancelButton = view.findViewById(IdRes.cancelButton);
+        saveButton = view.findViewById(IdRes.saveButton);
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
         dialogBuilder.setView(view);

@@ -8,7 +8,7 @@ import app.config.AppConfig;
 import environment.EnvironmentConfig;
 import app.giveaway.ui.TextSpinnerAdapter;
 import app.resources.ArrayRes;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 import app.data.BaseViewModel;
@@ -160,7 +160,7 @@ public class ContractorAssistDebugFragment extends BaseFragment {
     private Map<String, String> environmentMap;
 
     private void initSpinners(View view) {
-         View environmentLayout = view.findViewById(IdRes2.environmentSelector);
+         View environmentLayout = view.findViewById(IdRes.environmentSelector);
         environmentNames = new ArrayList<>(Arrays.asList(getResources().getStringArray(ArrayRes.environments)));
         // Array position decides the mapping: entry 0 is PRODUCTION, 1 is SIT and 2 is
         // DEVELOPMENT. The environments array must hold at least three entries, and environmentMap
@@ -169,16 +169,16 @@ public class ContractorAssistDebugFragment extends BaseFragment {
         environmentMap.put(environmentNames.get(1), EnvironmentConfig.SIT);
         environmentMap.put(environmentNames.get(2), EnvironmentConfig.DEVELOPMENT);
          environmentSpinner =
-                environmentLayout.findViewById(IdRes2.selectorSpinner);
-        TextView environmentLabel = environmentLayout.findViewById(IdRes2.selectorLabel);
+                environmentLayout.findViewById(IdRes.selectorSpinner);
+        TextView environmentLabel = environmentLayout.findViewById(IdRes.selectorLabel);
         environmentLabel.setText(getResources().getString(StringRes2.environmentLabel));
         environmentLabel.setTypeface(FontLoader.getRegularTypeface(getActivity().getApplicationContext()));
         setupEnvironmentSpinner(environmentSpinner);
 
-        View modeLayout = view.findViewById(IdRes2.modeSelector);
-         modeSpinner = modeLayout.findViewById(IdRes2.selectorSpinner);
+        View modeLayout = view.findViewById(IdRes.modeSelector);
+         modeSpinner = modeLayout.findViewById(IdRes.selectorSpinner);
         TextView modeLabel =
-                modeLayout.findViewById(IdRes2.selectorLabel);
+                modeLayout.findViewById(IdRes.selectorLabel);
         modeLabel.setText(getResources().getString(StringRes2.crashReportingLabel));
         modeLabel.setTypeface(FontLoader.getRegularTypeface(getActivity().getApplicationContext()));
         setupModeSpinner(modeSpinner);
@@ -309,7 +309,7 @@ public class ContractorAssistDebugFragment extends BaseFragment {
 
 
     private void bindDebugSwitch() {
-        debugSwitch = rootView.findViewById(IdRes2.debugSwitch);
+        debugSwitch = rootView.findViewById(IdRes.debugSwitch);
         // The switch is set from preferences before the subscription exists, so this initial set
         // is not reported through the subscription.
         debugSwitch.setChecked(preferences.isDebugEnabled(context));
@@ -323,7 +323,7 @@ public class ContractorAssistDebugFragment extends BaseFragment {
     }
 
     private void bindVerboseSwitch() {
-        verboseSwitch = rootView.findViewById(IdRes2.verboseSwitch);
+        verboseSwitch = rootView.findViewById(IdRes.verboseSwitch);
         // The state is restored before subscribing, for the same reason as the debug switch.
         verboseSwitch.setChecked(preferences.isVerboseEnabled(context));
         verboseSwitchSubscription = CheckBoxObservables.checkedChanges(verboseSwitch)
@@ -336,8 +336,8 @@ public class ContractorAssistDebugFragment extends BaseFragment {
     }
 
     private void bindSearchFields() {
-        searchField = (EditText) rootView.findViewById(IdRes2.searchField);
-        clearSearchButton = (ImageButton) rootView.findViewById(IdRes2.clearSearchButton);
+        searchField = (EditText) rootView.findViewById(IdRes.searchField);
+        clearSearchButton = (ImageButton) rootView.findViewById(IdRes.clearSearchButton);
         String savedSearch = preferences.getSearchText();
         // Only a non-null, non-blank saved search is restored, so the field otherwise starts with
         // its layout default.
@@ -381,7 +381,7 @@ public class ContractorAssistDebugFragment extends BaseFragment {
         rootView = inflater.inflate(getLayoutId(), container, false);
         environmentMap = new ArrayMap<>();
 
-        overlayFrame = (FrameLayout)rootView.findViewById(IdRes2.overlayFrame);
+        overlayFrame = (FrameLayout)rootView.findViewById(IdRes.overlayFrame);
         // The overlay starts fully transparent. Any touch resets it to transparent and returns
         // false, so the touch still reaches the views underneath.
         overlayFrame.getForeground().setAlpha(0);
@@ -393,17 +393,17 @@ public class ContractorAssistDebugFragment extends BaseFragment {
             }
         });
 
-        ScrollView core = (ScrollView) rootView.findViewById(IdRes2.debugScroll);
-        LinearLayout labelPanel = (LinearLayout) rootView.findViewById(IdRes2.labelPanel);
+        ScrollView core = (ScrollView) rootView.findViewById(IdRes.debugScroll);
+        LinearLayout labelPanel = (LinearLayout) rootView.findViewById(IdRes.labelPanel);
 
-        debugPanel = (LinearLayout) rootView.findViewById(IdRes2.debugPanel);
+        debugPanel = (LinearLayout) rootView.findViewById(IdRes.debugPanel);
         // The debug panel starts hidden; the close button hides it again.
         debugPanel.setVisibility(View.GONE);
 
-        titleView = (TextView) rootView.findViewById(IdRes2.titleView);
+        titleView = (TextView) rootView.findViewById(IdRes.titleView);
         titleView.setText(getResources().getString(StringRes2.debugTitle));
 
-        closeButton = (ImageButton) rootView.findViewById(IdRes2.closeButton);
+        closeButton = (ImageButton) rootView.findViewById(IdRes.closeButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -413,9 +413,9 @@ public class ContractorAssistDebugFragment extends BaseFragment {
 
         initSpinners(rootView);
 
-        headerLabel = (TextView) rootView.findViewById(IdRes2.headerLabel);
+        headerLabel = (TextView) rootView.findViewById(IdRes.headerLabel);
         headerLabel.setText(getResources().getString(StringRes2.dateHeader));
-        dateView = (TextView) rootView.findViewById(IdRes2.dateView);
+        dateView = (TextView) rootView.findViewById(IdRes.dateView);
 
         boolean passPreviewDate = preferences.hasPreviewDate(context);
 
@@ -446,8 +446,8 @@ public class ContractorAssistDebugFragment extends BaseFragment {
 
         bindDebugSwitch();
         bindVerboseSwitch();
-        apiUrlInput = (EditText) rootView.findViewById(IdRes2.apiUrlInput);
-        clearApiUrlButton = (ImageButton) rootView.findViewById(IdRes2.clearApiUrlButton);
+        apiUrlInput = (EditText) rootView.findViewById(IdRes.apiUrlInput);
+        clearApiUrlButton = (ImageButton) rootView.findViewById(IdRes.clearApiUrlButton);
 
 
         // getApiUrl must not return null, or trim() throws. Only a non-blank saved value is
@@ -483,8 +483,8 @@ public class ContractorAssistDebugFragment extends BaseFragment {
             }
         });
 
-        tokenField = (EditText) rootView.findViewById(IdRes2.tokenField);
-        clearTokenButton = (ImageButton) rootView.findViewById(IdRes2.clearTokenButton);
+        tokenField = (EditText) rootView.findViewById(IdRes.tokenField);
+        clearTokenButton = (ImageButton) rootView.findViewById(IdRes.clearTokenButton);
 
         // getToken must not return null, or trim() throws.
         if (!preferences.getToken(context).trim().isEmpty()) {
@@ -515,146 +515,146 @@ public class ContractorAssistDebugFragment extends BaseFragment {
 
         bindSearchFields();
 
-        clientVersionView = (TextView) rootView.findViewById(IdRes2.clientVersionView);
+        clientVersionView = (TextView) rootView.findViewById(IdRes.clientVersionView);
         clientVersionView.setText("2.5.0");
         clientVersionView.setOnTouchListener(copyListener);
 
-        serverVersionView = (TextView) rootView.findViewById(IdRes2.serverVersionView);
+        serverVersionView = (TextView) rootView.findViewById(IdRes.serverVersionView);
         serverVersionView.setText("3.2.0");
         serverVersionView.setOnTouchListener(copyListener);
 
-        buildTypeView = (TextView) rootView.findViewById(IdRes2.buildTypeView);
+        buildTypeView = (TextView) rootView.findViewById(IdRes.buildTypeView);
         buildTypeView.setText(AppConfig.presentStatusPrimary);
         buildTypeView.setOnTouchListener(copyListener);
 
-        apiUrlView = (TextView) rootView.findViewById(IdRes2.apiUrlView);
+        apiUrlView = (TextView) rootView.findViewById(IdRes.apiUrlView);
         apiUrlView.setText(AppConfig.appVersion);
         apiUrlView.setOnTouchListener(copyListener);
 
-         apiUrlField = (TextView) rootView.findViewById(IdRes2.apiUrlField);
+         apiUrlField = (TextView) rootView.findViewById(IdRes.apiUrlField);
         apiUrlField.setText(AppConfig.presentStatusSecondary);
         apiUrlField.setOnTouchListener(copyListener);
 
-        experimentView = (TextView) rootView.findViewById(IdRes2.experimentView);
+        experimentView = (TextView) rootView.findViewById(IdRes.experimentView);
         experimentView.setText(AppConfig.supportedVersionRange);
         experimentView.setOnTouchListener(copyListener);
 
-         sessionTokenView = (TextView) rootView.findViewById(IdRes2.sessionTokenView);
+         sessionTokenView = (TextView) rootView.findViewById(IdRes.sessionTokenView);
         sessionTokenView.setText(AppConfig.accountToken);
         sessionTokenView.setOnTouchListener(copyListener);
 
-         deviceIdView = (TextView) rootView.findViewById(IdRes2.deviceIdView);
+         deviceIdView = (TextView) rootView.findViewById(IdRes.deviceIdView);
         deviceIdView.setText(AppConfig.regionCode);
         deviceIdView.setOnTouchListener(copyListener);
 
-         pushTokenView = (TextView) rootView.findViewById(IdRes2.pushTokenView);
+         pushTokenView = (TextView) rootView.findViewById(IdRes.pushTokenView);
         pushTokenView.setText(AppConfig.locale);
         pushTokenView.setOnTouchListener(copyListener);
 
-         installIdView = (TextView) rootView.findViewById(IdRes2.installIdView);
+         installIdView = (TextView) rootView.findViewById(IdRes.installIdView);
         installIdView.setText(AppConfig.userAgent);
         installIdView.setOnTouchListener(copyListener);
 
-        localeView = (TextView) rootView.findViewById(IdRes2.localeView);
+        localeView = (TextView) rootView.findViewById(IdRes.localeView);
         localeView.setText(getActivity().getResources().getText(StringRes2.localeText));
         localeView.setOnTouchListener(copyListener);
 
-        networkView = (TextView) rootView.findViewById(IdRes2.networkView);
+        networkView = (TextView) rootView.findViewById(IdRes.networkView);
         networkView.setText(AppConfig.deviceModel);
         networkView.setOnTouchListener(copyListener);
 
-         regionView = (TextView) rootView.findViewById(IdRes2.regionView);
+         regionView = (TextView) rootView.findViewById(IdRes.regionView);
         regionView.setText(AppConfig.osName);
         regionView.setOnTouchListener(copyListener);
 
-         cacheView = (TextView) rootView.findViewById(IdRes2.cacheView);
+         cacheView = (TextView) rootView.findViewById(IdRes.cacheView);
         cacheView.setText(AppConfig.buildNumber);
         cacheView.setOnTouchListener(copyListener);
 
-         logLevelView = (TextView) rootView.findViewById(IdRes2.logLevelView);
+         logLevelView = (TextView) rootView.findViewById(IdRes.logLevelView);
         logLevelView.setText(AppConfig.installSource);
         logLevelView.setOnTouchListener(copyListener);
 
-         featureFlagView = (TextView) rootView.findViewById(IdRes2.featureFlagView);
+         featureFlagView = (TextView) rootView.findViewById(IdRes.featureFlagView);
         featureFlagView.setText(AppConfig.pushToken);
         featureFlagView.setOnTouchListener(copyListener);
 
-         brandView = (TextView) rootView.findViewById(IdRes2.brandView);
+         brandView = (TextView) rootView.findViewById(IdRes.brandView);
         brandView.setText(AppConfig.brandName);
         brandView.setOnTouchListener(copyListener);
 
-         analyticsView = (TextView) rootView.findViewById(IdRes2.analyticsView);
+         analyticsView = (TextView) rootView.findViewById(IdRes.analyticsView);
         analyticsView.setText(AppConfig.sessionKey);
         analyticsView.setOnTouchListener(copyListener);
 
-         crashReportView = (TextView) rootView.findViewById(IdRes2.crashReportView);
+         crashReportView = (TextView) rootView.findViewById(IdRes.crashReportView);
         crashReportView.setText(AppConfig.environmentName);
         crashReportView.setOnTouchListener(copyListener);
 
          // environmentView and the label views found below are looked up but not changed further
          // in this method.
-         branchIdView = (TextView) rootView.findViewById(IdRes2.branchIdView);
-        TextView environmentView = (TextView) rootView.findViewById(IdRes2.environmentView);
+         branchIdView = (TextView) rootView.findViewById(IdRes.branchIdView);
+        TextView environmentView = (TextView) rootView.findViewById(IdRes.environmentView);
 
-         sessionCountView = (TextView) rootView.findViewById(IdRes2.sessionCountView);
+         sessionCountView = (TextView) rootView.findViewById(IdRes.sessionCountView);
         sessionCountView.setText(String.valueOf(sessionStore.sessionCount));
         sessionCountView.setOnTouchListener(copyListener);
 
-        LinearLayout usernameLayout = (LinearLayout) rootView.findViewById(IdRes2.usernameRow);
-        usernameLabel = (TextView) usernameLayout.findViewById(IdRes2.rowLabel);
-        usernameValueView = (TextView) usernameLayout.findViewById(IdRes2.rowValue);
+        LinearLayout usernameLayout = (LinearLayout) rootView.findViewById(IdRes.usernameRow);
+        usernameLabel = (TextView) usernameLayout.findViewById(IdRes.rowLabel);
+        usernameValueView = (TextView) usernameLayout.findViewById(IdRes.rowValue);
         usernameLabel.setText("Username");
         usernameValueView.setText(userStore.getUsername());
         usernameValueView.setOnTouchListener(copyListener);
 
-        LinearLayout d1Layout = (LinearLayout) rootView.findViewById(IdRes2.firstRow);
-        firstLabelA = (TextView) d1Layout.findViewById(IdRes2.rowLabel);
-        firstValueA = (TextView) d1Layout.findViewById(IdRes2.rowValue);
+        LinearLayout d1Layout = (LinearLayout) rootView.findViewById(IdRes.firstRow);
+        firstLabelA = (TextView) d1Layout.findViewById(IdRes.rowLabel);
+        firstValueA = (TextView) d1Layout.findViewById(IdRes.rowValue);
 
         firstLabelA.setText(context.getResources().getString(StringRes2.firstRowLabel));
         firstLabelA.setTypeface(typeface);
         firstValueA.setTypeface(typeface);
         firstValueA.setOnTouchListener(copyListener);
 
-        LinearLayout d2Layout = (LinearLayout) rootView.findViewById(IdRes2.secondRow);
-        secondLabelA = (TextView) d2Layout.findViewById(IdRes2.rowLabel);
-        secondValueA = (TextView) d2Layout.findViewById(IdRes2.rowValue);
+        LinearLayout d2Layout = (LinearLayout) rootView.findViewById(IdRes.secondRow);
+        secondLabelA = (TextView) d2Layout.findViewById(IdRes.rowLabel);
+        secondValueA = (TextView) d2Layout.findViewById(IdRes.rowValue);
         secondLabelA.setText(context.getResources().getString(StringRes2.secondRowLabel));
         secondLabelA.setTypeface(typeface);
         secondValueA.setTypeface(typeface);
         secondValueA.setOnTouchListener(copyListener);
 
-        LinearLayout d3Layout = (LinearLayout) rootView.findViewById(IdRes2.thirdRow);
-        thirdLabelA = (TextView) d3Layout.findViewById(IdRes2.rowLabel);
-        thirdValueA = (TextView) d3Layout.findViewById(IdRes2.rowValue);
+        LinearLayout d3Layout = (LinearLayout) rootView.findViewById(IdRes.thirdRow);
+        thirdLabelA = (TextView) d3Layout.findViewById(IdRes.rowLabel);
+        thirdValueA = (TextView) d3Layout.findViewById(IdRes.rowValue);
         // The third through sixth rows have no copy listener, unlike the first two.
         thirdLabelA.setText(context.getResources().getString(StringRes2.thirdRowLabel));
         thirdLabelA.setTypeface(typeface);
         thirdValueA.setTypeface(typeface);
 
-        LinearLayout d4Layout = (LinearLayout) rootView.findViewById(IdRes2.fourthRow);
-        fourthLabelA = (TextView) d4Layout.findViewById(IdRes2.rowLabel);
-        fourthValueA = (TextView) d4Layout.findViewById(IdRes2.rowValue);
+        LinearLayout d4Layout = (LinearLayout) rootView.findViewById(IdRes.fourthRow);
+        fourthLabelA = (TextView) d4Layout.findViewById(IdRes.rowLabel);
+        fourthValueA = (TextView) d4Layout.findViewById(IdRes.rowValue);
         fourthLabelA.setText(context.getResources().getString(StringRes2.fourthRowLabel));
         fourthLabelA.setTypeface(typeface);
         fourthValueA.setTypeface(typeface);
 
-        LinearLayout d5Layout = (LinearLayout) rootView.findViewById(IdRes2.fifthRow);
-        fifthLabelA = (TextView) d5Layout.findViewById(IdRes2.rowLabel);
-        fifthValueA = (TextView) d5Layout.findViewById(IdRes2.rowValue);
+        LinearLayout d5Layout = (LinearLayout) rootView.findViewById(IdRes.fifthRow);
+        fifthLabelA = (TextView) d5Layout.findViewById(IdRes.rowLabel);
+        fifthValueA = (TextView) d5Layout.findViewById(IdRes.rowValue);
         fifthLabelA.setText(context.getResources().getString(StringRes2.fifthRowLabel));
         fifthLabelA.setTypeface(typeface);
         fifthValueA.setTypeface(typeface);
 
-        LinearLayout d6Layout = (LinearLayout) rootView.findViewById(IdRes2.sixthRow);
-        sixthLabelA = (TextView) d6Layout.findViewById(IdRes2.rowLabel);
-        sixthValueA = (TextView) d6Layout.findViewById(IdRes2.rowValue);
+        LinearLayout d6Layout = (LinearLayout) rootView.findViewById(IdRes.sixthRow);
+        sixthLabelA = (TextView) d6Layout.findViewById(IdRes.rowLabel);
+        sixthValueA = (TextView) d6Layout.findViewById(IdRes.rowValue);
         sixthLabelA.setText(context.getResources().getString(StringRes2.sixthRowLabel));
         sixthLabelA.setTypeface(typeface);
         sixthValueA.setTypeface(typeface);
 
-        TextView launchLabelView = (TextView) rootView.findViewById(IdRes2.launchLabelView);
-        launchCountView = (TextView) rootView.findViewById(IdRes2.launchCountView);
+        TextView launchLabelView = (TextView) rootView.findViewById(IdRes.launchLabelView);
+        launchCountView = (TextView) rootView.findViewById(IdRes.launchCountView);
         launchCountView.setText(String.valueOf(sessionStore.launchCount));
         launchCountView.setOnTouchListener(copyListener);
 
@@ -663,35 +663,35 @@ public class ContractorAssistDebugFragment extends BaseFragment {
         String sessionId = String.valueOf(sessionStore.getBranchPreferences().get("my_branch_id"));
         branchIdView.setText(sessionId);
 
-        TextView tokenLabelView = (TextView) rootView.findViewById(IdRes2.tokenLabelView);
-        tokenView = (TextView) rootView.findViewById(IdRes2.tokenView);
+        TextView tokenLabelView = (TextView) rootView.findViewById(IdRes.tokenLabelView);
+        tokenView = (TextView) rootView.findViewById(IdRes.tokenView);
         // The token is read once, when the view is built, and is not refreshed afterwards.
         String token = userStore.getAuthToken(true);
         tokenView.setText(token);
 
-         pathView = (TextView) rootView.findViewById(IdRes2.pathView);
+         pathView = (TextView) rootView.findViewById(IdRes.pathView);
         pathView.setText(EnvironmentConfig.pathValue);
         pathView.setOnTouchListener(copyListener);
 
-         hostView = (TextView) rootView.findViewById(IdRes2.hostView);
+         hostView = (TextView) rootView.findViewById(IdRes.hostView);
         hostView.setText(EnvironmentConfig.firstRowValue);
         hostView.setOnTouchListener(copyListener);
 
         UAShipController airshipController = ServiceLocator.get(UAShipController.class);
 
-         clientIdView = (TextView) rootView.findViewById(IdRes2.clientIdView);
+         clientIdView = (TextView) rootView.findViewById(IdRes.clientIdView);
         clientIdView.setText(airshipController.getClientId());
         clientIdView.setOnTouchListener(copyListener);
 
-         clientSecretView = (TextView) rootView.findViewById(IdRes2.clientSecretView);
+         clientSecretView = (TextView) rootView.findViewById(IdRes.clientSecretView);
         clientSecretView.setText(airshipController.getClientSecret());
         clientSecretView.setOnTouchListener(copyListener);
 
-         redirectUriView = (TextView) rootView.findViewById(IdRes2.redirectUriView);
+         redirectUriView = (TextView) rootView.findViewById(IdRes.redirectUriView);
         redirectUriView.setText(airshipController.getRedirectUri());
         redirectUriView.setOnTouchListener(copyListener);
 
-        restartButton = (TextView) rootView.findViewById(IdRes2.restartButton);
+        restartButton = (TextView) rootView.findViewById(IdRes.restartButton);
         restartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -706,7 +706,7 @@ public class ContractorAssistDebugFragment extends BaseFragment {
             }
         });
 
-        crashButton = (TextView) rootView.findViewById(IdRes2.crashButton);
+        crashButton = (TextView) rootView.findViewById(IdRes.crashButton);
         crashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -716,7 +716,7 @@ public class ContractorAssistDebugFragment extends BaseFragment {
             }
         });
 
-        copyStatusView = (TextView) rootView.findViewById(IdRes2.copyStatusView);
+        copyStatusView = (TextView) rootView.findViewById(IdRes.copyStatusView);
 
         copyStatusView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
 import app.navigation2.NavigationIntents;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.ViewIds;
 import app.util.AppPreferences;
 import app.util.GlideImageLoader;
@@ -143,7 +143,7 @@ public class DailyGiveawayDialogFragment extends DialogFragment
         View parent = inflater.inflate(ViewIds.dialog_daily_giveaway, container, false);
 
 
-        ImageView imageView = parent.findViewById(IdRes2.daily_giveaway_image);
+        ImageView imageView = parent.findViewById(IdRes.daily_giveaway_image);
         imageLoader = new GlideImageLoader(getActivity());
         // The store is first assigned here, so recordDismissal must not run before onCreateView.
         store = ServiceLocator.get(AppPreferences.class);
@@ -154,9 +154,9 @@ public class DailyGiveawayDialogFragment extends DialogFragment
         }
         // The toolbar is kept in a field because its close listener is attached later, in
         // onViewCreated.
-        toolbar = parent.findViewById(IdRes2.daily_giveaway_toolbar);
-        Button btnPlay = parent.findViewById(IdRes2.daily_giveaway_play_button);
-        Button btnSkip = parent.findViewById(IdRes2.daily_giveaway_skip_button);
+        toolbar = parent.findViewById(IdRes.daily_giveaway_toolbar);
+        Button btnPlay = parent.findViewById(IdRes.daily_giveaway_play_button);
+        Button btnSkip = parent.findViewById(IdRes.daily_giveaway_skip_button);
 
         btnPlay.setOnClickListener(onPlayClickListener);
         btnSkip.setOnClickListener(onSkipClickListener);

@@ -28,7 +28,7 @@ import com.epapyrus.plugpdf.core.viewer.ReaderView;
 import com.es.CEdev.framework.BaseFragment;
 
 import resources.ColorRes;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.ViewIds;
 import app.util.AppPreferences;
 import app.util.AppUtils;
@@ -283,7 +283,7 @@ public class DocumentViewingFragment extends BaseFragment {
     rootView = new View(context);
     rootView = inflater.inflate(getLayoutId(), container, false);
 
-    this.container = (RelativeLayout) rootView.findViewById(IdRes2.document_container);
+    this.container = (RelativeLayout) rootView.findViewById(IdRes.document_container);
     readerView = new ReaderView(context);
     readerView.setReaderListener(readerListener);
 
@@ -291,7 +291,7 @@ public class DocumentViewingFragment extends BaseFragment {
     // The control view comes from the PDF library's own layout, so the share button is found
     // inside that layout.
     controlView = (SimpleReaderControlView) RelativeLayout.inflate(context, R.layout.simple_reader_control, null);
-    shareButton = (ImageButton) controlView.findViewById(IdRes2.share_button);
+    shareButton = (ImageButton) controlView.findViewById(IdRes.share_button);
     shareButton.setOnClickListener(onShareClickListener);
 
     controlView.createUILayout(readerView);

@@ -26,7 +26,7 @@ import app.base.BaseActivity2;
 import app.data.BaseViewModel;
 import app.giveaway.ui.BannerPagerAdapter;
 import app.giveaway.ui.LandingFeedAdapter;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 import app.util.AppPreferences;
@@ -224,7 +224,7 @@ public class GenericPageFragment extends BaseFragment implements SwipeRefreshLay
 		if (headerColor != null && searchLayout != null) {
 			// headerColor is a color resource id, not a color value. It is remembered even before it
 			// can be applied, and applied again once the header view exists.
-			searchLayout.findViewById(IdRes2.searchBackground).setBackgroundColor(getResources().getColor(headerColor));
+			searchLayout.findViewById(IdRes.searchBackground).setBackgroundColor(getResources().getColor(headerColor));
 		}
 	}
 
@@ -277,10 +277,10 @@ public class GenericPageFragment extends BaseFragment implements SwipeRefreshLay
 
 		context = getHostActivity();
 		logger.log("GenericPageFragment",'d', "onCreateView is called");
-		swipeRefresh = rootView.findViewById(IdRes2.swipeRefresh);
+		swipeRefresh = rootView.findViewById(IdRes.swipeRefresh);
 		swipeRefresh.setOnRefreshListener(this);
 
-		recyclerView = rootView.findViewById(IdRes2.recyclerView);
+		recyclerView = rootView.findViewById(IdRes.recyclerView);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getHostActivity()));
 		recyclerView.setNestedScrollingEnabled(false);
 		recyclerView.setFocusable(false);
@@ -292,11 +292,11 @@ public class GenericPageFragment extends BaseFragment implements SwipeRefreshLay
 			public void call(Object o) {
 				View view = (View) o;
 				pageView = view;
-				searchLayout = view.findViewById(IdRes2.searchLayout);
+				searchLayout = view.findViewById(IdRes.searchLayout);
 				setHeaderColor(headerColor);
 
-				searchButton = view.findViewById(IdRes2.searchButton);
-				titleText = view.findViewById(IdRes2.searchTitle);
+				searchButton = view.findViewById(IdRes.searchButton);
+				titleText = view.findViewById(IdRes.searchTitle);
 
 				searchLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -312,9 +312,9 @@ public class GenericPageFragment extends BaseFragment implements SwipeRefreshLay
 					}
 				});
 
-				bannerLayout = view.findViewById(IdRes2.bannerLayout);
-				bannerPager = view.findViewById(IdRes2.bannerPager);
-				tabLayout = view.findViewById(IdRes2.bannerTabs);
+				bannerLayout = view.findViewById(IdRes.bannerLayout);
+				bannerPager = view.findViewById(IdRes.bannerPager);
+				tabLayout = view.findViewById(IdRes.bannerTabs);
 
 				// Banners restored from saved state are kept; they are re-read from the layout
 				// only when none are present.

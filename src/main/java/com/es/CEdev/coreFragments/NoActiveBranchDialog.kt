@@ -8,7 +8,7 @@ import android.widget.Button
 import androidx.fragment.app.DialogFragment
 import koin.locator.ServiceLocator
 import app.navigation2.NavigationIntents
-import app.resources.IdRes2
+import resources.IdRes
 import app.resources.ViewIds
 
 class NoActiveBranchDialog() : DialogFragment() {
@@ -21,11 +21,11 @@ class NoActiveBranchDialog() : DialogFragment() {
 
     private fun bindButtons(view: View) {
 
-        view.findViewById<Button>(IdRes2.buttonLater).setOnClickListener {
+        view.findViewById<Button>(IdRes.buttonLater).setOnClickListener {
             dismiss()
         }
 
-        view.findViewById<Button>(IdRes2.buttonSetBranch).setOnClickListener {
+        view.findViewById<Button>(IdRes.buttonSetBranch).setOnClickListener {
             // Gets the activity when clicked, so this throws if the fragment has been detached by
             // then.
             val activity = requireActivity()

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import androidx.fragment.app.DialogFragment
-import app.resources.IdRes2
+import resources.IdRes
 import app.resources.ViewIds
 
 class NoLocationServicesDialog() : DialogFragment() {
@@ -20,11 +20,11 @@ class NoLocationServicesDialog() : DialogFragment() {
 
     private fun bindButtons(view: View) {
 
-        view.findViewById<Button>(IdRes2.btn_continue).setOnClickListener {
+        view.findViewById<Button>(IdRes.btn_continue).setOnClickListener {
             dismiss()
         }
 
-        view.findViewById<Button>(IdRes2.btn_settings).setOnClickListener {
+        view.findViewById<Button>(IdRes.btn_settings).setOnClickListener {
             // Opens the system location settings screen; the dialog closes either way, and nothing
             // here rechecks the location state.
             requireActivity().startActivity(Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS))

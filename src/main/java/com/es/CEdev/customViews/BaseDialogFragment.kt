@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.api.Listener
-import app.resources.IdRes2
+import resources.IdRes
 import app.resources.ViewIds
 
 /**
@@ -105,12 +105,12 @@ open class BaseDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val activity = activity ?: throw IllegalStateException("Activity cannot be null")
         val contentView = requireActivity().layoutInflater.inflate(ViewIds.DIALOG, null)
-        titleView = contentView.findViewById(IdRes2.PRIMARY_TEXT)
-        descriptionView = contentView.findViewById(IdRes2.SECONDARY_TEXT)
+        titleView = contentView.findViewById(IdRes.PRIMARY_TEXT)
+        descriptionView = contentView.findViewById(IdRes.SECONDARY_TEXT)
         // The not-highlighted action uses the RIGHT_ACTION view and the highlighted one uses
         // LEFT_ACTION.
-        notHighlightedButton = contentView.findViewById(IdRes2.RIGHT_ACTION)
-        highlightedButton = contentView.findViewById(IdRes2.LEFT_ACTION)
+        notHighlightedButton = contentView.findViewById(IdRes.RIGHT_ACTION)
+        highlightedButton = contentView.findViewById(IdRes.LEFT_ACTION)
         titleView.text = title
         highlightedButton.text = highlightedButtonText
 

@@ -31,7 +31,7 @@ import rx.Observer;
 
 import app.util.AppUtils;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.ViewIds;
 import app.resources.StringRes2;
 
@@ -81,10 +81,10 @@ public class DateFieldForm extends LinearLayout {
 
     private void initViews() {
         LinearLayout.inflate(getContext(), ViewIds.dateFieldForm, this);
-        LinearLayout container = (LinearLayout) findViewById(IdRes2.dateFieldContainer);
-        label = (TextView) findViewById(IdRes2.dateFieldLabel);
-        input = (EditText) findViewById(IdRes2.dateFieldInput);
-        icon = (ImageView) findViewById(IdRes2.formIcon);
+        LinearLayout container = (LinearLayout) findViewById(IdRes.dateFieldContainer);
+        label = (TextView) findViewById(IdRes.dateFieldLabel);
+        input = (EditText) findViewById(IdRes.dateFieldInput);
+        icon = (ImageView) findViewById(IdRes.formIcon);
 
         input.setOnTouchListener(touchListener);
 

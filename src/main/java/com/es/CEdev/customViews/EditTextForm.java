@@ -28,7 +28,7 @@ import events.EventSubject;
 
 import rx.Observer;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 
@@ -73,14 +73,14 @@ public class EditTextForm extends LinearLayout {
 
     private void initViews() {
         LinearLayout.inflate(getContext(), ViewIds.editTextForm, this);
-        LinearLayout container = (LinearLayout) findViewById(IdRes2.editTextFormContainer);
-        label = (TextView) findViewById(IdRes2.editTextFormLabel);
-        input = (EditText) findViewById(IdRes2.editTextFormInput);
-        clearButton = (ImageButton) findViewById(IdRes2.clearButton);
+        LinearLayout container = (LinearLayout) findViewById(IdRes.editTextFormContainer);
+        label = (TextView) findViewById(IdRes.editTextFormLabel);
+        input = (EditText) findViewById(IdRes.editTextFormInput);
+        clearButton = (ImageButton) findViewById(IdRes.clearButton);
         clearButton.setVisibility(View.GONE);
-        icon = (ImageView) findViewById(IdRes2.formIcon);
-        errorText = (TextView) findViewById(IdRes2.editTextFormError);
-        divider = findViewById(IdRes2.editTextFormDivider);
+        icon = (ImageView) findViewById(IdRes.formIcon);
+        errorText = (TextView) findViewById(IdRes.editTextFormError);
+        divider = findViewById(IdRes.editTextFormDivider);
 
         clearButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -262,7 +262,7 @@ public class EditTextForm extends LinearLayout {
 
 
     public String getText() {
-        EditText text = findViewById(IdRes2.editTextFormInput);
+        EditText text = findViewById(IdRes.editTextFormInput);
         return text.getText().toString();
     }
 

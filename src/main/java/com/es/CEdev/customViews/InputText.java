@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import bindings.ObservableSubscriber;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.ViewIds;
 import app.resources.StyleIds;
 
@@ -52,12 +52,12 @@ public class InputText extends RelativeLayout {
             a.recycle();
         }
 
-        container = (RelativeLayout) findViewById(IdRes2.inputTextContainer);
-        input = (EditText) findViewById(IdRes2.inputTextField);
+        container = (RelativeLayout) findViewById(IdRes.inputTextContainer);
+        input = (EditText) findViewById(IdRes.inputTextField);
         input.setHint(hint);
         input.setContentDescription(contentDescription);
-        clearButton = (ImageButton) findViewById(IdRes2.clearButton);
-        label = (TextView) findViewById(IdRes2.inputTextLabel);
+        clearButton = (ImageButton) findViewById(IdRes.clearButton);
+        label = (TextView) findViewById(IdRes.inputTextLabel);
         label.setText(labelText);
 
         clearButtonEnabled = shouldClearTextButtonVisible;

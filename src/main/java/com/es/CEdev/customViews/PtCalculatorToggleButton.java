@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import events.EventSubject;
 
 import resources.ColorRes;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.ViewIds;
 import app.resources.StringRes2;
 
@@ -32,7 +32,7 @@ public class PtCalculatorToggleButton extends LinearLayout {
     private void initViews() {
         LinearLayout.inflate(getContext(), ViewIds.ptCalculatorToggleButton, this);
 
-        firstButton = (Button) findViewById(IdRes2.toggleFirstButton);
+        firstButton = (Button) findViewById(IdRes.toggleFirstButton);
         firstButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -50,7 +50,7 @@ public class PtCalculatorToggleButton extends LinearLayout {
         });
 
 
-        secondButton = (Button) findViewById(IdRes2.toggleSecondButton);
+        secondButton = (Button) findViewById(IdRes.toggleSecondButton);
         secondButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

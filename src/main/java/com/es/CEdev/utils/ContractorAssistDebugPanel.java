@@ -14,7 +14,7 @@ import app.base.BaseActivity2;
 import app.config.AppConfig;
 import app.api.StringEventListener;
 import ui.datetime.DateTimePickerDialog;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.util.AppPreferences;
 import app.util.AppUtils;
@@ -110,7 +110,7 @@ public class ContractorAssistDebugPanel extends BaseActivity2 implements StringE
         // Uses the transaction opened in onResume, so this must run after that transaction is
         // created.
         addFragment(fragmentTransaction,
-                debugFragment, true, "contractorAssistDebugFragment", IdRes2.fragment_container);
+                debugFragment, true, "contractorAssistDebugFragment", IdRes.fragment_container);
     }
 
     private void unsubscribe(){
@@ -149,7 +149,7 @@ public class ContractorAssistDebugPanel extends BaseActivity2 implements StringE
 
     @Override
     protected int getToolbarId() {
-        return IdRes2.toolbar;
+        return IdRes.toolbar;
     }
 
     @Override

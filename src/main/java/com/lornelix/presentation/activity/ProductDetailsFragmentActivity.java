@@ -27,7 +27,7 @@ import app.api.StringEventListener;
 import app.base.BaseActivity2;
 import kotlin.jvm.functions.Function0;
 import app.resources.DrawableRes2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.util.AppUtils;
 import app.util.AuthNavigator;
@@ -512,7 +512,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
                 fragmentManager.beginTransaction(), 
                 nextMenuFragment, 
                 false, backStackName, 
-                IdRes2.fragment_container
+                IdRes.fragment_container
             );
         }
     }
@@ -684,7 +684,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
             ahriFragment,
             addToStack,
             "ProductDetailsAhriFragment",
-            IdRes2.fragment_container
+            IdRes.fragment_container
         );
     }
 
@@ -703,7 +703,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
             availabilityFragment,
             false,
             "ProductDetailsAvailabilityFragment",
-            IdRes2.fragment_container
+            IdRes.fragment_container
         );
     }
 
@@ -748,7 +748,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
                 productDetailFragment,
                 addToStack,
                 "ProductDetailsFragment",
-                IdRes2.fragment_container
+                IdRes.fragment_container
             );
 
             // The product counts as a bundle when it has any bundle items.
@@ -795,7 +795,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
             specsFragment,
             addToStack,
             "ProductDetailsSpecsFragment",
-            IdRes2.fragment_container
+            IdRes.fragment_container
         );
     }
 
@@ -811,7 +811,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
             supersedesFragment,
             addToStack,
             "SupersedesFragment",
-            IdRes2.fragment_container
+            IdRes.fragment_container
         );
     }
 
@@ -1178,7 +1178,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
 
     @Override
     protected int getToolbarId() {
-        return IdRes2.toolbar;
+        return IdRes.toolbar;
     }
 
     /**

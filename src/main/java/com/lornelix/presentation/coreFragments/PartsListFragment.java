@@ -29,7 +29,7 @@ import app.api.StringEventListener;
 import app.data.BaseViewModel;
 import app.navigation2.NavigationIntents;
 import resources.ColorRes;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 import app.services.BranchInformationController;
@@ -388,7 +388,7 @@ public class PartsListFragment extends BaseFragment {
                 // On a request failure the results are hidden, the error text is shown in the part
                 // number view, and requestFailed makes later layout passes use the larger error
                 // padding.
-                rootView.findViewById(IdRes2.results).setVisibility(View.GONE);
+                rootView.findViewById(IdRes.results).setVisibility(View.GONE);
                 requestFailed = true;
                 partNumberView.setText(message);
                 refreshLayoutOnGlobalLayout();
@@ -608,9 +608,9 @@ public class PartsListFragment extends BaseFragment {
     }
 
     private void hideErrorViews() {
-        rootView.findViewById(IdRes2.searchContainer).setVisibility(View.GONE);
-        rootView.findViewById(IdRes2.results).setVisibility(View.GONE);
-        rootView.findViewById(IdRes2.itemHeaderParts).setVisibility(View.GONE);
+        rootView.findViewById(IdRes.searchContainer).setVisibility(View.GONE);
+        rootView.findViewById(IdRes.results).setVisibility(View.GONE);
+        rootView.findViewById(IdRes.itemHeaderParts).setVisibility(View.GONE);
     }
 
     private void attachScrollListener() {
@@ -757,13 +757,13 @@ public class PartsListFragment extends BaseFragment {
 
     private void showLoading() {
         loadingOverlay.setVisibility(View.GONE);
-        rootView.findViewById(IdRes2.searchContainer).setVisibility(View.VISIBLE);
-        rootView.findViewById(IdRes2.results).setVisibility(View.VISIBLE);
-        rootView.findViewById(IdRes2.itemHeaderParts).setVisibility(View.VISIBLE);
+        rootView.findViewById(IdRes.searchContainer).setVisibility(View.VISIBLE);
+        rootView.findViewById(IdRes.results).setVisibility(View.VISIBLE);
+        rootView.findViewById(IdRes.itemHeaderParts).setVisibility(View.VISIBLE);
     }
 
     private void adjustLayoutHeights(boolean error) {
-        tabLayout = (TabLayout)rootView.getRootView().findViewById(IdRes2.tabsLayout);
+        tabLayout = (TabLayout)rootView.getRootView().findViewById(IdRes.tabsLayout);
         int tabLayoutHeight = (tabLayout != null) ? tabLayout.getHeight() : 0;
         // On error the top margin is three times the tab bar height, the tab height plus twice
         // that as padding.
@@ -771,14 +771,14 @@ public class PartsListFragment extends BaseFragment {
             int errorPadding = tabLayoutHeight * 2;
             tabLayoutHeight = tabLayoutHeight + errorPadding;
         }
-        LinearLayout searchContainer = (LinearLayout)rootView.findViewById(IdRes2.searchBarLayout);
+        LinearLayout searchContainer = (LinearLayout)rootView.findViewById(IdRes.searchBarLayout);
         LinearLayout.LayoutParams searchContainerParams = (LinearLayout.LayoutParams) searchContainer.getLayoutParams();
         searchContainerParams.setMargins(searchContainerParams.leftMargin, tabLayoutHeight, searchContainerParams.rightMargin, searchContainerParams.bottomMargin);
         searchContainer.setLayoutParams(searchContainerParams);
         // The spacer above the list covers the tab area and the search bar, so the first row
         // starts below both.
         tabLayoutHeight += searchContainer.getHeight();
-        headerSpacer = (Space)rootView.findViewById(IdRes2.listHeaderPadding);
+        headerSpacer = (Space)rootView.findViewById(IdRes.listHeaderPadding);
         ViewGroup.LayoutParams spaceParams = headerSpacer.getLayoutParams();
         spaceParams.height = tabLayoutHeight;
         headerSpacer.setLayoutParams(spaceParams);
@@ -837,13 +837,13 @@ public class PartsListFragment extends BaseFragment {
     }
 
     private void bindViews() {
-        partNumberView = (TextView)rootView.findViewById(IdRes2.partNumber);
+        partNumberView = (TextView)rootView.findViewById(IdRes.partNumber);
         partNumberView.setContentDescription(context.getString(StringRes2.partNumberDescription));
-        descriptionView = (TextView)rootView.findViewById(IdRes2.description);
+        descriptionView = (TextView)rootView.findViewById(IdRes.description);
         descriptionView.setContentDescription(context.getString(StringRes2.descriptionContentDescription));
-        brandView = (TextView)rootView.findViewById(IdRes2.brand);
+        brandView = (TextView)rootView.findViewById(IdRes.brand);
         brandView.setContentDescription(context.getString(StringRes2.brandContentDescription));
-        branchView = (TextView)rootView.findViewById(IdRes2.branchText);
+        branchView = (TextView)rootView.findViewById(IdRes.branchText);
         branchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -856,27 +856,27 @@ public class PartsListFragment extends BaseFragment {
                 startActivityForResult(intent, 1);
             }
         });
-        branchNameView = (TextView)rootView.findViewById(IdRes2.branchName);
+        branchNameView = (TextView)rootView.findViewById(IdRes.branchName);
         // An empty click listener so taps on the search container are consumed there and not
         // passed to the views behind it.
-        rootView.findViewById(IdRes2.searchContainer).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(IdRes.searchContainer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
-        searchIcon = (ImageView)rootView.findViewById(IdRes2.searchIcon);
-        searchField = (EditText)rootView.findViewById(IdRes2.searchField);
+        searchIcon = (ImageView)rootView.findViewById(IdRes.searchIcon);
+        searchField = (EditText)rootView.findViewById(IdRes.searchField);
         searchField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        clearSearchButton = (ImageView)rootView.findViewById(IdRes2.clearSearch);
+        clearSearchButton = (ImageView)rootView.findViewById(IdRes.clearSearch);
         clearSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 searchField.setText("");
             }
         });
-        stickyHeader = (LinearLayout)rootView.findViewById(IdRes2.stickyLayout);
+        stickyHeader = (LinearLayout)rootView.findViewById(IdRes.stickyLayout);
         stickyHeader.bringToFront();
-        addToCartBar = (RelativeLayout)rootView.findViewById(IdRes2.addToCartBar);
+        addToCartBar = (RelativeLayout)rootView.findViewById(IdRes.addToCartBar);
         addToCartBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1040,21 +1040,21 @@ public class PartsListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId(), container, false);
-        loadingOverlay = (LinearLayout)rootView.findViewById(IdRes2.loadingOverlay);
+        loadingOverlay = (LinearLayout)rootView.findViewById(IdRes.loadingOverlay);
         loadingOverlay.setBackgroundColor(AppUtils.getColorCompat(context, ColorRes.loadingOverlay));
         loadingOverlay.setContentDescription(context.getString(StringRes2.messageOverlayDescription));
         loadingOverlay.setVisibility(View.GONE);
-        loadingIcon = (ImageView)rootView.findViewById(IdRes2.loadingIcon);
-        messageText = (TextView)rootView.findViewById(IdRes2.messageText);
+        loadingIcon = (ImageView)rootView.findViewById(IdRes.loadingIcon);
+        messageText = (TextView)rootView.findViewById(IdRes.messageText);
         messageText.setTextColor(AppUtils.getColorCompat(context, ColorRes.observerObject));
-        retryButton = (ImageButton)rootView.findViewById(IdRes2.reloadButton);
+        retryButton = (ImageButton)rootView.findViewById(IdRes.reloadButton);
         retryButton.setVisibility(View.INVISIBLE);
-        listView = (ListView)rootView.findViewById(IdRes2.partsListView);
-        headerContainer = (RelativeLayout)rootView.findViewById(IdRes2.itemHeaderParts);
+        listView = (ListView)rootView.findViewById(IdRes.partsListView);
+        headerContainer = (RelativeLayout)rootView.findViewById(IdRes.itemHeaderParts);
         headerContainer.setClickable(true);
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View listHeaderContainer = layoutInflater.inflate(ViewIds.panel_part_search_banner, null);
-        listHeader = listHeaderContainer.findViewById(IdRes2.listPaddingVisibility);
+        listHeader = listHeaderContainer.findViewById(IdRes.listPaddingVisibility);
         // The banner is added as a list header so its position can drive the sticky header offset.
         listView.addHeaderView(listHeaderContainer);
         bindViews();

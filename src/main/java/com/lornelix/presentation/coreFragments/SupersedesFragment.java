@@ -60,7 +60,7 @@ import app.util.AppUtils;
 import app.data.BaseViewModel;
 
 import resources.ColorRes;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.ViewIds;
 import app.resources.StringRes2;
 
@@ -304,7 +304,7 @@ public class SupersedesFragment extends BaseFragment {
      * postSpacerUpdate.
      */
     private void updateSpacerHeights () {
-        LinearLayout toolbarLayout = (LinearLayout) rootView.findViewById(IdRes2.toolbar_container);
+        LinearLayout toolbarLayout = (LinearLayout) rootView.findViewById(IdRes.toolbar_container);
         LinearLayout.LayoutParams topParams = (LinearLayout.LayoutParams) toolbarLayout.getLayoutParams();
         topParams.setMargins(topParams.leftMargin, 0, topParams.rightMargin, topParams.bottomMargin);
         toolbarLayout.setLayoutParams(topParams);
@@ -312,7 +312,7 @@ public class SupersedesFragment extends BaseFragment {
         int toolbarHeight = toolbarLayout.getHeight();
         offset += toolbarHeight;
 
-        spacer = (Space) rootView.findViewById(IdRes2.toolbar_spacer);
+        spacer = (Space) rootView.findViewById(IdRes.toolbar_spacer);
         ViewGroup.LayoutParams params = spacer.getLayoutParams();
 
         params.height = offset;
@@ -340,25 +340,25 @@ public class SupersedesFragment extends BaseFragment {
 
 private void bindProductHeader() {
     if (productDetail != null) {
-        productNameText = (TextView) rootView.findViewById(IdRes2.product_name);
+        productNameText = (TextView) rootView.findViewById(IdRes.product_name);
         productNameText.setTypeface(FontLoader.load(getHostActivity()));
         productNameText.setText(productDetail.getData().productName);
         productNameText.setContentDescription(context.getString(StringRes2.product_name_description));
-        productSubtitleText = (TextView) rootView.findViewById(IdRes2.product_number);
+        productSubtitleText = (TextView) rootView.findViewById(IdRes.product_number);
         productSubtitleText.setTypeface(FontLoader.load(getHostActivity()));
 
         // Product image
-        productImage = (ImageView) rootView.findViewById(IdRes2.product_image);
+        productImage = (ImageView) rootView.findViewById(IdRes.product_image);
         productImage.setVisibility(View.VISIBLE);
         if (productDetail.getData().imageUrl != null && !productDetail.getData().imageUrl.equals("")) {
             ServiceLocator.get(GlideImageLoader.class).loadUrlSafely(getHostActivity(), productDetail.getData().imageUrl, productImage);
         }
 
-        branchText = (TextView) rootView.findViewById(IdRes2.branch_name);
+        branchText = (TextView) rootView.findViewById(IdRes.branch_name);
         branchText.setTypeface(FontLoader.load(getHostActivity()));
         branchText.setContentDescription(context.getString(StringRes2.branch_name_description));
         setBranchName();
-        changeBranchText = (TextView) rootView.findViewById(IdRes2.change_branch);
+        changeBranchText = (TextView) rootView.findViewById(IdRes.change_branch);
         changeBranchText.setTypeface(FontLoader.load(getHostActivity()));
         changeBranchText.setContentDescription(context.getString(StringRes2.change_branch_description));
         changeBranchText.setOnClickListener(new View.OnClickListener() {
@@ -375,7 +375,7 @@ private void bindProductHeader() {
         });
 
         // Bring the menu bar to the front
-        toolbarLayout = (LinearLayout) rootView.findViewById(IdRes2.menu_bar);
+        toolbarLayout = (LinearLayout) rootView.findViewById(IdRes.menu_bar);
         toolbarLayout.bringToFront();
 
         ServiceLocator.get(EntitlementPopUp.class).dismiss();
@@ -791,8 +791,8 @@ private void bindProductHeader() {
      * Hide unused views.
      */
     private void hideUnusedViews()  {
-        rootView.findViewById(IdRes2.unused_section).setVisibility(View.GONE);
-        rootView.findViewById(IdRes2.product_number).setVisibility(View.GONE);
+        rootView.findViewById(IdRes.unused_section).setVisibility(View.GONE);
+        rootView.findViewById(IdRes.product_number).setVisibility(View.GONE);
     }
 
 
@@ -889,24 +889,24 @@ private void bindProductHeader() {
 
         bindProductHeader();
 
-        messageLayout = (LinearLayout) rootView.findViewById(IdRes2.message_layout);
+        messageLayout = (LinearLayout) rootView.findViewById(IdRes.message_layout);
         messageLayout.setBackgroundColor(AppUtils.getColorCompat(getHostActivity(), ColorRes.message_default_background));
         messageLayout.setVisibility(View.GONE);            // Set it up (but make it gone until we need it)
 
-        messageIcon = (ImageView) rootView.findViewById(IdRes2.message_icon);
-        messageText = (TextView) rootView.findViewById(IdRes2.message_text);
+        messageIcon = (ImageView) rootView.findViewById(IdRes.message_icon);
+        messageText = (TextView) rootView.findViewById(IdRes.message_text);
         messageText.setTextColor(AppUtils.getColorCompat(getHostActivity(), ColorRes.message_default_text));
-        messageClose = (ImageButton) rootView.findViewById(IdRes2.message_close);
+        messageClose = (ImageButton) rootView.findViewById(IdRes.message_close);
         messageClose.setVisibility(View.INVISIBLE);     // Hidden until a message is needed
 
 
         // Get list view & setup sticky header
-        listView = (ListView)rootView.findViewById(IdRes2.supersedes_list);
-        stickyHeader = (RelativeLayout) rootView.findViewById(IdRes2.sticky_header);
+        listView = (ListView)rootView.findViewById(IdRes.supersedes_list);
+        stickyHeader = (RelativeLayout) rootView.findViewById(IdRes.sticky_header);
         stickyHeader.setClickable(true);
         LayoutInflater inflater2 = (LayoutInflater) getHostActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View header = (View) inflater2.inflate(ViewIds.supersedes_list_header, null);
-        listHeader = header.findViewById(IdRes2.header_spacer);
+        listHeader = header.findViewById(IdRes.header_spacer);
         // The header view scrolls with the list. The separate stickyHeader is moved over it in
         // setupScrollListener.
         listView.addHeaderView(header);

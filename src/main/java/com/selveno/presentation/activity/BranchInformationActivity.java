@@ -34,7 +34,7 @@ import app.api.StringEventListener;
 
 import logging.Logger;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 
 import rx.Subscription;
@@ -67,7 +67,7 @@ public class BranchInformationActivity extends BaseActivity2 implements StringEv
 
     @Override
     protected int getToolbarId() {
-        return IdRes2.toolbar;
+        return IdRes.toolbar;
     }
 
     private Toolbar toolbar;
@@ -150,7 +150,7 @@ public class BranchInformationActivity extends BaseActivity2 implements StringEv
 
 
         //show branch details root fragment
-        commitFragment(fragmentTransaction, detailsFragment, first, "BranchDetailsFragment", IdRes2.standardContainer);
+        commitFragment(fragmentTransaction, detailsFragment, first, "BranchDetailsFragment", IdRes.standardContainer);
     }
 
     @SuppressLint("CommitTransaction")
@@ -164,7 +164,7 @@ public class BranchInformationActivity extends BaseActivity2 implements StringEv
         fragmentTransaction = fragmentManager.beginTransaction();
 
         //show branch lookup root fragment
-        commitFragment(fragmentTransaction, tabsFragment, first, "BranchLookupFragment", IdRes2.standardContainer);
+        commitFragment(fragmentTransaction, tabsFragment, first, "BranchLookupFragment", IdRes.standardContainer);
     }
 
     /**

@@ -44,7 +44,7 @@ import logging.Logger;
 import kotlin.Unit;
 
 import app.resources.DrawableRes2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 
 import rx.Subscription;
@@ -94,7 +94,7 @@ public class ClaimsFragmentActivity extends BaseActivity2 implements StringEvent
 
     @Override
     protected int getToolbarId() {
-        return IdRes2.toolbar;
+        return IdRes.toolbar;
     }
 
     /**
@@ -247,7 +247,7 @@ public class ClaimsFragmentActivity extends BaseActivity2 implements StringEvent
     private void showFragment(BaseFragment fragment, String tag, final boolean addToBackstack, final String maxAtSourceValue) {
         fragmentManager = getSupportFragmentManager(); // Obtain the Fragment Manager.
         fragmentTransaction = fragmentManager.beginTransaction();
-        commitFragment(fragmentTransaction, fragment, addToBackstack, tag, IdRes2.standardContainer);
+        commitFragment(fragmentTransaction, fragment, addToBackstack, tag, IdRes.standardContainer);
     }
 
     /**

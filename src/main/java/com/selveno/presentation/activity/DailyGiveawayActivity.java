@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.api.StringEventListener;
 import app.base.BaseActivity2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.services.ContractorAssistController;
 import app.services.DailyGiveawayPresenter;
@@ -54,7 +54,7 @@ public class DailyGiveawayActivity extends BaseActivity2 implements StringEventL
 
     @Override
     protected int getToolbarId() {
-        return IdRes2.toolbar;
+        return IdRes.toolbar;
     }
 
     /**
@@ -235,7 +235,7 @@ public class DailyGiveawayActivity extends BaseActivity2 implements StringEventL
         hostActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                replaceFragment(fragmentTransaction, prizesFragment, true, "DailyGiveawayPrizesFragment", IdRes2.fragmentContainer);
+                replaceFragment(fragmentTransaction, prizesFragment, true, "DailyGiveawayPrizesFragment", IdRes.fragmentContainer);
             }
         });
     }
@@ -257,7 +257,7 @@ public class DailyGiveawayActivity extends BaseActivity2 implements StringEventL
         hostActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                replaceFragment(fragmentTransaction, profileFragment, true, "DailyGiveawayProfileFragment", IdRes2.fragmentContainer);
+                replaceFragment(fragmentTransaction, profileFragment, true, "DailyGiveawayProfileFragment", IdRes.fragmentContainer);
             }
         });
     }

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.api.StringEventListener;
 import app.base.BaseActivity2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.util.AppPreferences;
 
 import com.es.CEdev.coreFragments.DocumentViewingFragment;
@@ -58,7 +58,7 @@ public class DocumentViewingActivity extends BaseActivity2 implements StringEven
         documentFragment.data = this.documentBytes;
         documentFragment.documentName = this.pdfDocumentName;
 
-        replaceFragment(fragmentTransaction, documentFragment, addToFragmentStack, "DocumentViewingFragment", IdRes2.fragmentContainer);
+        replaceFragment(fragmentTransaction, documentFragment, addToFragmentStack, "DocumentViewingFragment", IdRes.fragmentContainer);
     }
 
     public void hideMenuItems() {
@@ -85,7 +85,7 @@ public class DocumentViewingActivity extends BaseActivity2 implements StringEven
 
     @Override
     protected int getToolbarId() {
-        return IdRes2.toolbar;
+        return IdRes.toolbar;
     }
 
     @Override

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.api.StringEventListener;
 import app.base.BaseActivity2;
 import app.config.AppConfig;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.util.AppUtils;
 
@@ -76,7 +76,7 @@ public class DuctulatorActivity extends BaseActivity2 implements StringEventList
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
 
-        replaceFragment(fragmentTransaction, ductFragment, true, DuctulatorFragment.TAG, IdRes2.fragmentContainer);
+        replaceFragment(fragmentTransaction, ductFragment, true, DuctulatorFragment.TAG, IdRes.fragmentContainer);
     }
 
     private void showNewDuct(){
@@ -91,7 +91,7 @@ public class DuctulatorActivity extends BaseActivity2 implements StringEventList
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
 
-        replaceFragment(fragmentTransaction, ductTabFragment, true, DuctulatorTabFragment.TAG, IdRes2.fragmentContainer);
+        replaceFragment(fragmentTransaction, ductTabFragment, true, DuctulatorTabFragment.TAG, IdRes.fragmentContainer);
 
         // Event tracking for the new duct calculator
         Analytics.logScreen("Calculators New Duct");
@@ -100,7 +100,7 @@ public class DuctulatorActivity extends BaseActivity2 implements StringEventList
 
     @Override
     protected int getToolbarId() {
-        return IdRes2.toolbar;
+        return IdRes.toolbar;
     }
 
     /**

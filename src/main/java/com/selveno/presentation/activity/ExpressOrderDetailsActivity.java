@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.api.StringEventListener;
 import app.base.BaseActivity2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 
 import com.selveno.domain.models.orders.ExpressOrder;
@@ -37,7 +37,7 @@ public class ExpressOrderDetailsActivity extends BaseActivity2 implements String
 
     @Override
     protected int getToolbarId() {
-        return IdRes2.toolbar;
+        return IdRes.toolbar;
     }
 
     /**
@@ -92,7 +92,7 @@ public class ExpressOrderDetailsActivity extends BaseActivity2 implements String
         }
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
-        replaceFragment(fragmentTransaction, detailsFragment, true, "ExpressOrderDetailsFragment", IdRes2.fragmentContainer);
+        replaceFragment(fragmentTransaction, detailsFragment, true, "ExpressOrderDetailsFragment", IdRes.fragmentContainer);
     }
 
     @Nullable

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.api.StringEventListener;
 import app.base.BaseActivity2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 
 import com.selveno.domain.models.orders.ExpressOrder;
@@ -35,7 +35,7 @@ public class ExpressOrderDetailsReviewActivity extends BaseActivity2 implements 
 
     @Override
     protected int getToolbarId() {
-        return IdRes2.toolbar;
+        return IdRes.toolbar;
     }
 
     /**
@@ -69,7 +69,7 @@ public class ExpressOrderDetailsReviewActivity extends BaseActivity2 implements 
 
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
-        replaceFragment(fragmentTransaction, fragment, true, ExpressOrderDetailsReviewFragment.TAG, IdRes2.fragmentContainer);
+        replaceFragment(fragmentTransaction, fragment, true, ExpressOrderDetailsReviewFragment.TAG, IdRes.fragmentContainer);
     }
 
     @Override

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.api.StringEventListener;
 import app.base.BaseActivity2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 
 import com.selveno.presentation.coreFragments.ExpressOrderStatusNotificationSettingsFragment;
@@ -28,7 +28,7 @@ public class ExpressOrderStatusNotificationSettingsActivity extends BaseActivity
 
     @Override
     protected int getToolbarId() {
-        return IdRes2.toolbar;
+        return IdRes.toolbar;
     }
 
     /**
@@ -55,7 +55,7 @@ public class ExpressOrderStatusNotificationSettingsActivity extends BaseActivity
 
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
-        replaceFragment(fragmentTransaction, settingsFragment, true, ExpressOrderStatusNotificationSettingsFragment.TAG, IdRes2.fragmentContainer);
+        replaceFragment(fragmentTransaction, settingsFragment, true, ExpressOrderStatusNotificationSettingsFragment.TAG, IdRes.fragmentContainer);
     }
 
     @Override

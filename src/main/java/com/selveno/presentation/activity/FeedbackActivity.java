@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.api.StringEventListener;
 import app.base.BaseActivity2;
 import app.resources.DrawableRes2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.account.usecase.EmailSaver;
 import app.services.ContractorAssistController;
@@ -90,7 +90,7 @@ public class FeedbackActivity extends BaseActivity2 implements StringEventListen
 
     @Override
     protected int getToolbarId() {
-        return IdRes2.toolbar;
+        return IdRes.toolbar;
     }
 
     @SuppressLint("CommitTransaction")
@@ -148,7 +148,7 @@ public class FeedbackActivity extends BaseActivity2 implements StringEventListen
         feedbackFragment.showExtraField = missingSpecificationsSelected;
         feedbackFragment.productName = productNumber;
         feedbackFragment.setArguments(getIntent().getExtras());
-        replaceFragment(fragmentTransaction, feedbackFragment, true, "FeedbackFragment", IdRes2.fragmentContainer);
+        replaceFragment(fragmentTransaction, feedbackFragment, true, "FeedbackFragment", IdRes.fragmentContainer);
     }
 
     private Action1<Object> feedbackDataCallback = new Action1<Object>() {

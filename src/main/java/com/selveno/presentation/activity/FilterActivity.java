@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.api.StringEventListener;
 import app.base.BaseActivity2;
 import app.resources.DrawableRes2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.util.AppPreferences;
 
@@ -29,7 +29,7 @@ public class FilterActivity extends BaseActivity2 implements StringEventListener
 
     @Override
     protected int getToolbarId() {
-        return IdRes2.toolbar;
+        return IdRes.toolbar;
     }
 
     /**
@@ -71,7 +71,7 @@ public class FilterActivity extends BaseActivity2 implements StringEventListener
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        replaceFragment(fragmentTransaction, filterFragment, true, FilterAhriFragment.TAG, IdRes2.fragmentContainer);
+        replaceFragment(fragmentTransaction, filterFragment, true, FilterAhriFragment.TAG, IdRes.fragmentContainer);
     }
 
     @Override

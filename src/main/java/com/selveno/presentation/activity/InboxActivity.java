@@ -8,7 +8,7 @@ import com.urbanairship.messagecenter.MessageCenterFragment;
 import com.selveno.presentation.coreFragments.CustomMessageCenterFragment;
 
 import app.base.BaseActivity2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 
 import analytics.Analytics;
@@ -23,7 +23,7 @@ public class InboxActivity extends BaseActivity2 {
 
     @Override
     protected int getToolbarId() {
-        return IdRes2.toolbar;
+        return IdRes.toolbar;
     }
 
     @Override
@@ -46,7 +46,7 @@ public class InboxActivity extends BaseActivity2 {
     public void onResume(){
         super.onResume();
         // set the content view of the fragment
-        getSupportFragmentManager().beginTransaction().replace(IdRes2.fragmentContainer, messageCenterFragment, "message_center").commit();
+        getSupportFragmentManager().beginTransaction().replace(IdRes.fragmentContainer, messageCenterFragment, "message_center").commit();
         Analytics.trackScreen("Message Results");
     }
 

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.api.PtItem;
 import app.api.StringEventListener;
 import app.base.BaseActivity2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 
 import com.selveno.presentation.coreFragments.PtCalculatorFragment;
@@ -103,7 +103,7 @@ public class PtCalculatorActivity extends BaseActivity2 implements StringEventLi
 
     @Override
     protected int getToolbarId() {
-        return IdRes2.toolbar;
+        return IdRes.toolbar;
     }
 
     /**
@@ -132,7 +132,7 @@ public class PtCalculatorActivity extends BaseActivity2 implements StringEventLi
         refrigerantDetailsFragment = new PtCalculatorRefrigerantDetailsFragment();
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
-        replaceFragment(fragmentTransaction, calculatorFragment, true, PtCalculatorFragment.LOG_TAG, IdRes2.fragmentContainer);
+        replaceFragment(fragmentTransaction, calculatorFragment, true, PtCalculatorFragment.LOG_TAG, IdRes.fragmentContainer);
 
     }
 
@@ -154,7 +154,7 @@ public class PtCalculatorActivity extends BaseActivity2 implements StringEventLi
             }
             refrigerantDetailsFragment.setArguments(args);
             fragmentTransaction = fragmentManager.beginTransaction();
-            replaceFragment(fragmentTransaction, refrigerantDetailsFragment, false, PtCalculatorRefrigerantDetailsFragment.TAG, IdRes2.fragmentContainer);
+            replaceFragment(fragmentTransaction, refrigerantDetailsFragment, false, PtCalculatorRefrigerantDetailsFragment.TAG, IdRes.fragmentContainer);
         }
     };
 

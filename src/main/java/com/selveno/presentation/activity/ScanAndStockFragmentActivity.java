@@ -26,7 +26,7 @@ import rx.functions.Action1;
 import app.api.StringEventListener;
 import logging.Logger;
 import app.resources.DrawableRes2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import rx.Subscription;
 import app.domain.ScanMode;
@@ -279,7 +279,7 @@ public class ScanAndStockFragmentActivity extends BaseActivity2 implements Strin
         // once, so the stored one must not be reused.
         fragmentTransaction = fragmentManager.beginTransaction();
 
-        commitFragment(fragmentTransaction, fragment, addToBackStack, logTag, IdRes2.fragment_container);
+        commitFragment(fragmentTransaction, fragment, addToBackStack, logTag, IdRes.fragment_container);
     }
 
     @Override
@@ -438,7 +438,7 @@ public class ScanAndStockFragmentActivity extends BaseActivity2 implements Strin
     @Override
     protected int getToolbarId()
     {
-        return IdRes2.toolbar;
+        return IdRes.toolbar;
     }
 
     @Override

@@ -31,7 +31,7 @@ import java.util.List;
 
 import resources.ColorRes;
 import app.resources.DrawableRes2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import resources.RawRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
@@ -105,9 +105,9 @@ public class ScannerActivity extends Activity implements DecoratedBarcodeView.To
      * stored preference together, so a later onResume restores the same mode.
      */
     private void setupModeButtons(boolean isAutoMode) {
-        findViewById(IdRes2.scan_mode_container).setVisibility(View.VISIBLE);
+        findViewById(IdRes.scan_mode_container).setVisibility(View.VISIBLE);
 
-        autoButton = findViewById(IdRes2.auto_mode_button);
+        autoButton = findViewById(IdRes.auto_mode_button);
         autoButton.setTypeface(FontLoader.getTypeface(activity));
         autoButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,7 +119,7 @@ public class ScannerActivity extends Activity implements DecoratedBarcodeView.To
             }
         });
 
-        manualButton = findViewById(IdRes2.manual_mode_button);
+        manualButton = findViewById(IdRes.manual_mode_button);
         manualButton.setText(getResources().getString(StringRes2.manual_prefix)+" "+
                 getResources().getString(StringRes2.manual_suffix));
         manualButton.setOnClickListener(new View.OnClickListener() {
@@ -144,11 +144,11 @@ public class ScannerActivity extends Activity implements DecoratedBarcodeView.To
         messageText.setTypeface(FontLoader.getTypeface(activity));
         messageBanner.setVisibility(View.VISIBLE);
 
-        ImageView leftImage = messageBanner.findViewById(IdRes2.message_icon);
+        ImageView leftImage = messageBanner.findViewById(IdRes.message_icon);
         leftImage.setImageResource(DrawableRes2.ic_message);
         leftImage.setVisibility(View.VISIBLE);
 
-        ImageButton rightImage = messageBanner.findViewById(IdRes2.message_close_button);
+        ImageButton rightImage = messageBanner.findViewById(IdRes.message_close_button);
         rightImage.setImageResource(DrawableRes2.ic_message_close);
         rightImage.setVisibility(View.VISIBLE);
 
@@ -367,13 +367,13 @@ public class ScannerActivity extends Activity implements DecoratedBarcodeView.To
         }
 
         // Initialize view components
-        stockOptionsContainer = findViewById(IdRes2.stock_options_container);
-        onOptionLayout = findViewById(IdRes2.on_option_layout);
-        offOptionLayout = findViewById(IdRes2.off_option_layout);
-        onOptionLabel = findViewById(IdRes2.on_option_label);
-        onOptionIcon = findViewById(IdRes2.on_option_icon);
-        offOptionLabel = findViewById(IdRes2.off_option_label);
-        offOptionIcon = findViewById(IdRes2.off_option_icon);
+        stockOptionsContainer = findViewById(IdRes.stock_options_container);
+        onOptionLayout = findViewById(IdRes.on_option_layout);
+        offOptionLayout = findViewById(IdRes.off_option_layout);
+        onOptionLabel = findViewById(IdRes.on_option_label);
+        onOptionIcon = findViewById(IdRes.on_option_icon);
+        offOptionLabel = findViewById(IdRes.off_option_label);
+        offOptionIcon = findViewById(IdRes.off_option_icon);
 
 
         // The stored option state is applied even when the option container is hidden below.
@@ -400,7 +400,7 @@ public class ScannerActivity extends Activity implements DecoratedBarcodeView.To
         } else {
             stockOptionsContainer.setVisibility(View.GONE);
         }
-        barcodeView = findViewById(IdRes2.barcode_scanner);
+        barcodeView = findViewById(IdRes.barcode_scanner);
         barcodeView.setTorchListener(this);
         // The callback is registered before the CaptureManager is created from the intent.
         barcodeView.decodeContinuous(barcodeCallback);
@@ -410,13 +410,13 @@ public class ScannerActivity extends Activity implements DecoratedBarcodeView.To
         captureManager = new CaptureManager(this, barcodeView);
         captureManager.initializeFromIntent(getIntent(), savedInstanceState);
 
-        messageBanner = findViewById(IdRes2.message_banner);
+        messageBanner = findViewById(IdRes.message_banner);
         messageBanner.setVisibility(View.GONE);
 
-        messageText = findViewById(IdRes2.message_text);
+        messageText = findViewById(IdRes.message_text);
 
         //actions
-        backButton = findViewById(IdRes2.back_button);
+        backButton = findViewById(IdRes.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -424,12 +424,12 @@ public class ScannerActivity extends Activity implements DecoratedBarcodeView.To
             }
         });
 
-        TextView scannerHeaderTextView = findViewById(IdRes2.scanner_header);
+        TextView scannerHeaderTextView = findViewById(IdRes.scanner_header);
         scannerHeaderTextView.setTypeface(typeface);
         scannerHeaderTextView.setText(scanMode == ScanMode.SCAN_AND_STOCK
                 ?getResources().getString(StringRes2.scan_and_stock_title):"Scanner");
 
-        torchButton = findViewById(IdRes2.torch_button);
+        torchButton = findViewById(IdRes.torch_button);
         // The button tint reflects the stored torch state before the stored state is applied to
         // the camera below.
         torchButton.setColorFilter(AppUtils.getColorCompat(activity, torchOn?ColorRes.accent_tint:ColorRes.inactive_tint));
@@ -446,7 +446,7 @@ public class ScannerActivity extends Activity implements DecoratedBarcodeView.To
             }
         });
 
-        beepButton = findViewById(IdRes2.beep_button);
+        beepButton = findViewById(IdRes.beep_button);
         beepButton.setColorFilter(AppUtils.getColorCompat(activity, beepEnabled ?ColorRes.accent_tint:ColorRes.inactive_tint));
         beepButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -467,8 +467,8 @@ public class ScannerActivity extends Activity implements DecoratedBarcodeView.To
 
         // manualPanel must be looked up before setupModeButtons runs, because selectMode sets its
         // visibility.
-        manualPanel = findViewById(IdRes2.manual_panel);
-        manualFab = findViewById(IdRes2.manual_fab);
+        manualPanel = findViewById(IdRes.manual_panel);
+        manualFab = findViewById(IdRes.manual_fab);
 
         manualFab.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -57,7 +57,7 @@ import logging.Logger;
 
 import app.navigation2.NavigationIntents;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 
 import rx.Subscription;
@@ -249,7 +249,7 @@ public class SearchResultsActivity extends BaseActivity2 implements StringEventL
 
     @Override
     protected int getToolbarId() {
-        return IdRes2.toolbar;
+        return IdRes.toolbar;
     }
 
 
@@ -384,7 +384,7 @@ public class SearchResultsActivity extends BaseActivity2 implements StringEventL
         searchFragment.searchQuery = searchTitle;
         searchFragment.adapterSubject = searchHandle;
         addFragment(fragmentTransaction, searchFragment, true,
-                "searchResultFragment", IdRes2.fragmentContainer);
+                "searchResultFragment", IdRes.fragmentContainer);
     }
 
 

@@ -16,7 +16,7 @@ import com.selveno.presentation.coreFragments.SettingFragment;
 
 import app.api.StringEventListener;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import resources.MenuRes;
 import app.resources.StringRes2;
 
@@ -36,7 +36,7 @@ public class SettingPageActivity extends BaseActivity2 implements StringEventLis
 
     @Override
     protected int getToolbarId() {
-        return IdRes2.toolbar;
+        return IdRes.toolbar;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class SettingPageActivity extends BaseActivity2 implements StringEventLis
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
         addFragment(fragmentTransaction, notificationFragment, false,
-                "NotificationFragment", IdRes2.fragmentContainer);
+                "NotificationFragment", IdRes.fragmentContainer);
 
     }
 
@@ -72,7 +72,7 @@ public class SettingPageActivity extends BaseActivity2 implements StringEventLis
         // Settings is added with the same boolean flag that the results fragment uses, while
         // notifications uses false.
         addFragment(fragmentTransaction, settingsFragment, true,
-                "SettingsFragment", IdRes2.fragmentContainer);
+                "SettingsFragment", IdRes.fragmentContainer);
 
     }
 
@@ -115,13 +115,13 @@ public class SettingPageActivity extends BaseActivity2 implements StringEventLis
     public boolean onCreateOptionsMenu(Menu menu) {
         if(!hideOptionsMenu) {
             getMenuInflater().inflate(MenuRes.mainMenu, menu);
-            searchMenuItem = menu.findItem(IdRes2.menuSearch);
+            searchMenuItem = menu.findItem(IdRes.menuSearch);
             searchMenuItem.setVisible(false);
 
-            secondaryMenuItem = menu.findItem(IdRes2.menuSecondary);
+            secondaryMenuItem = menu.findItem(IdRes.menuSecondary);
             secondaryMenuItem.setVisible(false);
 
-            tertiaryMenuItem = menu.findItem(IdRes2.menuTertiary);
+            tertiaryMenuItem = menu.findItem(IdRes.menuTertiary);
             tertiaryMenuItem.setVisible(false);
         }
         return true;

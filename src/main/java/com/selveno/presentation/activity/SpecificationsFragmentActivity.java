@@ -2,7 +2,7 @@ package com.selveno.presentation.activity;
 
 import app.base.BaseActivity2;
 import app.resources.DrawableRes2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.MenuIds;
 import app.resources.StringRes2;
 import app.services.EntitlementPopUp;
@@ -56,7 +56,7 @@ public class SpecificationsFragmentActivity extends BaseActivity2 implements Str
 	private Activity activity;
 
 	private void hideSearchMenuItem(Menu menu) {
-		specsMenuItem = menu.findItem(IdRes2.actionSearch);
+		specsMenuItem = menu.findItem(IdRes.actionSearch);
 		specsMenuItem.setVisible(false);
 	}
 
@@ -77,7 +77,7 @@ public class SpecificationsFragmentActivity extends BaseActivity2 implements Str
 		specsFragment.imageUrl = productSearch.getImageUrl();
 		specsFragment.productNumber = productSearch.getDisplayId();
 
-		showFragment(fragmentTransaction, specsFragment, true, "AhriSpecifications", IdRes2.fragmentContainer);
+		showFragment(fragmentTransaction, specsFragment, true, "AhriSpecifications", IdRes.fragmentContainer);
 	}
 
 	private void subscribeToSpecs() {
@@ -112,7 +112,7 @@ public class SpecificationsFragmentActivity extends BaseActivity2 implements Str
 
 	@Override
 	protected int getToolbarId() {
-		return IdRes2.toolbar;
+		return IdRes.toolbar;
 	}
 
 	@Override

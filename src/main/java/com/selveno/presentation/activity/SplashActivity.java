@@ -6,7 +6,7 @@ import app.account.usecase.BooleanCallback;
 import app.account.usecase.SubscriptionCompletable;
 import app.account.usecase.UserTypeProvider;
 import app.config.AppConfig;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 import app.services.BarcodeRulesManager;
@@ -109,7 +109,7 @@ public class SplashActivity extends AppCompatActivity {
 	}
 
 	private void loadSplashImage() {
-		ImageView activity = (ImageView) findViewById(IdRes2.splashImage);
+		ImageView activity = (ImageView) findViewById(IdRes.splashImage);
 		ImageResourceHelper.setSplashImage(activity, SplashActivity.this);
 	}
 

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BaseActivity2;
-import app.resources.IdRes2;
+import resources.IdRes;
 
 import com.selveno.domain.models.stock.stockCardList.StockListItem;
 import com.selveno.presentation.coreFragments.TruckListWarehouseFragment;
@@ -50,7 +50,7 @@ public class StockOrderHistoryDetailActivity extends BaseActivity2 implements St
 
 	@Override
 	protected int getToolbarId() {
-		return IdRes2.toolbar;
+		return IdRes.toolbar;
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class StockOrderHistoryDetailActivity extends BaseActivity2 implements St
 		warehouseFragment = TruckListWarehouseFragment.newInstanceWithOptions(stockItem, false, true);
 		fragmentManager = getSupportFragmentManager();
 		fragmentTransaction = fragmentManager.beginTransaction();
-		showFragment(fragmentTransaction, warehouseFragment, true, TruckListWarehouseFragment.TAG, IdRes2.fragmentContainer);
+		showFragment(fragmentTransaction, warehouseFragment, true, TruckListWarehouseFragment.TAG, IdRes.fragmentContainer);
 	}
 
 	@Override

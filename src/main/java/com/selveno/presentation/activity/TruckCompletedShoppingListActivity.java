@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BaseActivity2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 
 import com.selveno.domain.models.stock.scanAndStockTruck.ShoppingListItem;
@@ -74,7 +74,7 @@ public class TruckCompletedShoppingListActivity extends BaseActivity2 implements
 
 	@Override
 	protected int getToolbarId() {
-		return IdRes2.toolbar;
+		return IdRes.toolbar;
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class TruckCompletedShoppingListActivity extends BaseActivity2 implements
 		fragmentTransaction = fragmentManager.beginTransaction();
 		// The fragment is added under the to-be-picked fragment's tag, so looking it up by its own
 		// tag will not find it.
-		showFragment(fragmentTransaction, completedFragment, true, TruckShoppingListToBePickedFragment.TAG, IdRes2.fragmentContainer);
+		showFragment(fragmentTransaction, completedFragment, true, TruckShoppingListToBePickedFragment.TAG, IdRes.fragmentContainer);
 	}
 
 	@Override

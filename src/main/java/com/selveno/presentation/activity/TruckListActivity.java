@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BaseActivity2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 
 import com.selveno.domain.models.stock.stockCardList.StockListItem;
@@ -43,7 +43,7 @@ public class TruckListActivity extends BaseActivity2 implements StringEventListe
 
 	@Override
 	protected int getToolbarId() {
-		return IdRes2.toolbar;
+		return IdRes.toolbar;
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class TruckListActivity extends BaseActivity2 implements StringEventListe
 		listFragment = TruckListFragment.newInstance(stockItem, enterPoNumber, autoApprove);
 		fragmentManager = getSupportFragmentManager();
 		fragmentTransaction = fragmentManager.beginTransaction();
-		showFragment(fragmentTransaction, listFragment, true, TruckListFragment.TAG, IdRes2.fragmentContainer);
+		showFragment(fragmentTransaction, listFragment, true, TruckListFragment.TAG, IdRes.fragmentContainer);
 	}
 
 	@Override

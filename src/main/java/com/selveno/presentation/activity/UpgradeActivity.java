@@ -39,7 +39,7 @@ import koin.locator.ServiceLocator;
 import rx.Subscription;
 
 import resources.ColorRes;
-import app.resources.IdRes2;
+import resources.IdRes;
 import res.LayoutRes;
 
 import app.config.DateLocaleProvider;
@@ -253,16 +253,16 @@ public class UpgradeActivity extends AppCompatActivity  {
         userSession  = ServiceLocator.get(ContractorAssistController.class);
         baseViewModel = ServiceLocator.get(BaseViewModel.class);
         hostActivity = this;
-        bannerImage =  findViewById(IdRes2.upgrade_banner_image);
-        rootLayout  = findViewById(IdRes2.upgrade_root_layout);
+        bannerImage =  findViewById(IdRes.upgrade_banner_image);
+        rootLayout  = findViewById(IdRes.upgrade_root_layout);
         // buildBannerUrl colors rootLayout, so it must be looked up before this call.
         ServiceLocator.get(GlideImageLoader.class).loadUrlSafely(this, buildBannerUrl(), bannerImage);
-        upgradeButton = findViewById(IdRes2.upgrade_button);
+        upgradeButton = findViewById(IdRes.upgrade_button);
         upgradeButton.setOnClickListener(contextClickListener);
-        loadingLayout = findViewById(IdRes2.upgrade_loading_layout);
-        contentLayout = findViewById(IdRes2.upgrade_content_layout);
-        titleText = findViewById(IdRes2.upgrade_title_text);
-        subtitleText = findViewById(IdRes2.upgrade_subtitle_text);
+        loadingLayout = findViewById(IdRes.upgrade_loading_layout);
+        contentLayout = findViewById(IdRes.upgrade_content_layout);
+        titleText = findViewById(IdRes.upgrade_title_text);
+        subtitleText = findViewById(IdRes.upgrade_subtitle_text);
         titleText.setTypeface(FontLoader.load(this));
         subtitleText.setTypeface(FontLoader.load(this));
     }

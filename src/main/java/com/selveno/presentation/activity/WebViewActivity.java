@@ -34,7 +34,7 @@ import app.api.StringEventListener;
 
 import resources.MenuRes;
 import app.resources.DrawableRes2;
-import app.resources.IdRes2;
+import resources.IdRes;
 
 import app.navigation2.NavigationIntents;
 
@@ -161,7 +161,7 @@ public class WebViewActivity extends BaseActivity2 implements StringEventListene
         webViewFragment.listener = this;
         // Replace the container with the WebView Fragment
         fragmentTransaction = fragmentManager.beginTransaction();
-        replaceFragment(fragmentTransaction, webViewFragment, true, "WebViewFragment", IdRes2.fragment_container);
+        replaceFragment(fragmentTransaction, webViewFragment, true, "WebViewFragment", IdRes.fragment_container);
     }
 
     private void initTracking() {
@@ -223,7 +223,7 @@ public class WebViewActivity extends BaseActivity2 implements StringEventListene
     @Override
     protected int getToolbarId()
     {
-        return IdRes2.toolbar;
+        return IdRes.toolbar;
     }
 
     @Override
@@ -260,11 +260,11 @@ public class WebViewActivity extends BaseActivity2 implements StringEventListene
     public boolean onCreateOptionsMenu(Menu menu)
     {
         getMenuInflater().inflate(MenuRes.menu_web_view, menu);
-        reloadMenuItem = menu.findItem(IdRes2.menu_reload);
+        reloadMenuItem = menu.findItem(IdRes.menu_reload);
         reloadMenuItem.setOnMenuItemClickListener(reloadClickListener);
-        forwardMenuItem = menu.findItem(IdRes2.menu_forward);
+        forwardMenuItem = menu.findItem(IdRes.menu_forward);
         forwardMenuItem.setOnMenuItemClickListener(forwardClickListener);
-        shareMenuItem = menu.findItem(IdRes2.menu_share);
+        shareMenuItem = menu.findItem(IdRes.menu_share);
         shareMenuItem.setOnMenuItemClickListener(shareClickListener);
         return true;
     }

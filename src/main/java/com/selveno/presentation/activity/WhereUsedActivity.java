@@ -33,7 +33,7 @@ import app.api.StringEventListener;
 
 import resources.MenuRes;
 import app.resources.DrawableRes2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 
 /**
@@ -62,9 +62,9 @@ public class WhereUsedActivity extends BaseActivity2 implements StringEventListe
 
     private void setupMenuItems(final Menu menu)
     {
-        firstMenuItem = menu.findItem(IdRes2.menu_first_item);
+        firstMenuItem = menu.findItem(IdRes.menu_first_item);
         firstMenuItem.setVisible(false);
-        actionMenuItem = menu.findItem(IdRes2.menu_action);
+        actionMenuItem = menu.findItem(IdRes.menu_action);
         actionMenuItem.setVisible(true);
         actionMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener()
         {
@@ -76,7 +76,7 @@ public class WhereUsedActivity extends BaseActivity2 implements StringEventListe
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ViewUtils.apply(activity, getSupportFragmentManager().findFragmentById(IdRes2.fragment_container).getView());
+                        ViewUtils.apply(activity, getSupportFragmentManager().findFragmentById(IdRes.fragment_container).getView());
                     }
                 });
                 return false;
@@ -106,7 +106,7 @@ public class WhereUsedActivity extends BaseActivity2 implements StringEventListe
 
         mFragMgr = getSupportFragmentManager();
         mFragTrans = mFragMgr.beginTransaction();
-        replaceFragment(mFragTrans, fragment, isBack, key, IdRes2.fragment_container);
+        replaceFragment(mFragTrans, fragment, isBack, key, IdRes.fragment_container);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class WhereUsedActivity extends BaseActivity2 implements StringEventListe
     @Override
     protected int getToolbarId()
     {
-        return IdRes2.toolbar;
+        return IdRes.toolbar;
     }
 
     @Override

@@ -7,7 +7,7 @@ import app.adapters.SearchResultsAdapter;
 import app.api.StringEventListener;
 import resources.ColorRes;
 import app.resources.DrawableRes2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 import app.util.AppUtils;
@@ -138,19 +138,19 @@ public class AhriResultsFragment extends BaseFragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(this.getLayoutId(), container, false);
-        this.emptyText = (TextView)this.rootView.findViewById(IdRes2.emptyText);
+        this.emptyText = (TextView)this.rootView.findViewById(IdRes.emptyText);
         // Empty text shows only for an empty list; buildItems never returns null, so this tracks
         // whether results existed.
         if(this.items != null && this.items.isEmpty()) {
             this.emptyText.setVisibility(0);
         }
 
-        this.filterPanel = (RelativeLayout)this.rootView.findViewById(IdRes2.filterPanel);
-        ((TextView)this.filterPanel.findViewById(IdRes2.filterPanelHeader)).setTypeface(this.typeface);
-        ((TextView)this.filterPanel.findViewById(IdRes2.filterPanelLabel)).setTypeface(this.typeface);
-        ((TextView)this.filterPanel.findViewById(IdRes2.filterPanelCaption)).setTypeface(this.typeface);
-        this.optionCheckBox = (CheckBox)this.rootView.findViewById(IdRes2.optionCheckBox);
-        this.defaultCheckBox = (CheckBox)this.rootView.findViewById(IdRes2.defaultCheckBox);
+        this.filterPanel = (RelativeLayout)this.rootView.findViewById(IdRes.filterPanel);
+        ((TextView)this.filterPanel.findViewById(IdRes.filterPanelHeader)).setTypeface(this.typeface);
+        ((TextView)this.filterPanel.findViewById(IdRes.filterPanelLabel)).setTypeface(this.typeface);
+        ((TextView)this.filterPanel.findViewById(IdRes.filterPanelCaption)).setTypeface(this.typeface);
+        this.optionCheckBox = (CheckBox)this.rootView.findViewById(IdRes.optionCheckBox);
+        this.defaultCheckBox = (CheckBox)this.rootView.findViewById(IdRes.defaultCheckBox);
         this.defaultCheckBox.setChecked(true);
         // The two check boxes are kept mutually exclusive
         this.defaultCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -178,21 +178,21 @@ public class AhriResultsFragment extends BaseFragment {
         ColorStateList colorStateList = new ColorStateList(CHECK_BOX_STATES, BOX_COLORS);
         CompoundButtonCompat.setButtonTintList(this.optionCheckBox, colorStateList);
         CompoundButtonCompat.setButtonTintList(this.defaultCheckBox, colorStateList);
-        this.filterOverlay = this.rootView.findViewById(IdRes2.filterOverlay);
+        this.filterOverlay = this.rootView.findViewById(IdRes.filterOverlay);
         this.filterOverlay.setOnClickListener(this.refreshClickListener);
         this.filterOverlay.setVisibility(8);
         // The second lookup searches inside the found view and returns it again if it carries the
         // same id.
-        this.bannerLayout = (LinearLayout)this.rootView.findViewById(IdRes2.bannerLayout).findViewById(IdRes2.bannerLayout);
+        this.bannerLayout = (LinearLayout)this.rootView.findViewById(IdRes.bannerLayout).findViewById(IdRes.bannerLayout);
         this.bannerLayout.setBackgroundColor(AppUtils.getColorCompat(this.getActivity(), ColorRes.bannerBackground));
         this.bannerLayout.setVisibility(8);
-        this.bannerIcon = (ImageView)this.rootView.findViewById(IdRes2.bannerIcon);
-        this.bannerText = (TextView)this.rootView.findViewById(IdRes2.bannerText);
+        this.bannerIcon = (ImageView)this.rootView.findViewById(IdRes.bannerIcon);
+        this.bannerText = (TextView)this.rootView.findViewById(IdRes.bannerText);
         this.bannerText.setTextColor(AppUtils.getColorCompat(this.getActivity(), ColorRes.bannerTextColor));
-        this.bannerClose = (ImageButton)this.rootView.findViewById(IdRes2.bannerClose);
+        this.bannerClose = (ImageButton)this.rootView.findViewById(IdRes.bannerClose);
         // INVISIBLE rather than GONE keeps the close button's space in the layout.
         this.bannerClose.setVisibility(4);
-        this.resultsList = (RecyclerView)this.rootView.findViewById(IdRes2.resultsList);
+        this.resultsList = (RecyclerView)this.rootView.findViewById(IdRes.resultsList);
         this.resultsList.setLayoutManager(new LinearLayoutManager(this.getActivity()));
         this.resultsList.setNestedScrollingEnabled(false);
         // resultsList must be assigned before bindAdapter, which sets the adapter on it.
@@ -339,8 +339,8 @@ public class AhriResultsFragment extends BaseFragment {
 
     private void setupButtons() {
         // hideSearchHeader must be set before the view is created to take effect.
-        this.rootView.findViewById(IdRes2.searchHeader).setVisibility(this.hideSearchHeader?8:0);
-        this.allButton = (Button)this.rootView.findViewById(IdRes2.allButton);
+        this.rootView.findViewById(IdRes.searchHeader).setVisibility(this.hideSearchHeader?8:0);
+        this.allButton = (Button)this.rootView.findViewById(IdRes.allButton);
         this.allButton.setTypeface(this.typeface);
         this.allButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -355,7 +355,7 @@ public class AhriResultsFragment extends BaseFragment {
                 AhriResultsFragment.this.searchModel.searchAhriProducts(AhriResultsFragment.this.searchModel.filters);
             }
         });
-        this.stockButton = (Button)this.rootView.findViewById(IdRes2.stockButton);
+        this.stockButton = (Button)this.rootView.findViewById(IdRes.stockButton);
         this.stockButton.setTypeface(this.typeface);
         this.stockButton.setText(this.getActivity().getResources().getString(StringRes2.stockButtonLabelStart) + " " + this.getActivity().getResources().getString(StringRes2.stockButtonLabelEnd));
         this.stockButton.setOnClickListener(new View.OnClickListener() {

@@ -28,7 +28,7 @@ import com.selveno.domain.models.branchInformation.DataBranchInformation;
 import app.account.usecase.IsUserAuthenticatedUseCase;
 import app.api.StringEventListener;
 import app.resources.DrawableRes2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 import app.util.AppPreferences;
@@ -220,17 +220,17 @@ public class BranchDetailsFragment extends BaseFragment {
 		logger = ServiceLocator.get(Logger.class);
 
 		// --- Root scroll container ---
-		ScrollView scroll = (ScrollView) rootView.findViewById(IdRes2.details_scroll);
+		ScrollView scroll = (ScrollView) rootView.findViewById(IdRes.details_scroll);
 
 		// --- Error & Back UI ---
-		errorContainer = (LinearLayout) rootView.findViewById(IdRes2.error_container);
+		errorContainer = (LinearLayout) rootView.findViewById(IdRes.error_container);
 		// The error area and the back button start hidden. The error area appears only through
 		// onLookupFailed, showing the exception message in place of the default text.
 		errorContainer.setVisibility(View.GONE);
-		errorText = (TextView) rootView.findViewById(IdRes2.error_text);
+		errorText = (TextView) rootView.findViewById(IdRes.error_text);
 		errorText.setText(getResources().getString(StringRes2.default_error_message));
 
-		backButton = (ImageButton) rootView.findViewById(IdRes2.back_button);
+		backButton = (ImageButton) rootView.findViewById(IdRes.back_button);
 		backButton.setVisibility(View.GONE);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -240,59 +240,59 @@ public class BranchDetailsFragment extends BaseFragment {
 		});
 
 		// --- Header block (map + info row + address) ---
-		RelativeLayout mapHeader = (RelativeLayout) rootView.findViewById(IdRes2.map_header);
-		LinearLayout infoRow = (LinearLayout) rootView.findViewById(IdRes2.info_row);
+		RelativeLayout mapHeader = (RelativeLayout) rootView.findViewById(IdRes.map_header);
+		LinearLayout infoRow = (LinearLayout) rootView.findViewById(IdRes.info_row);
 
-		mapImage = (ImageView) rootView.findViewById(IdRes2.map_image);
-		LinearLayout addressContainer = (LinearLayout) rootView.findViewById(IdRes2.address_container);
+		mapImage = (ImageView) rootView.findViewById(IdRes.map_image);
+		LinearLayout addressContainer = (LinearLayout) rootView.findViewById(IdRes.address_container);
 
-		branchName = (TextView) rootView.findViewById(IdRes2.branch_name);
-		branchActionButton = (Button) rootView.findViewById(IdRes2.branch_action_button);
-		addressLine1 = (TextView) rootView.findViewById(IdRes2.address_line1);
-		addressLine2 = (TextView) rootView.findViewById(IdRes2.address_line2);
-		fullAddress = (TextView) rootView.findViewById(IdRes2.full_address);
-		city = (TextView) rootView.findViewById(IdRes2.city);
-		stateZip = (TextView) rootView.findViewById(IdRes2.state_zip);
-		unavailableLabel = (TextView) rootView.findViewById(IdRes2.unavailable_label);
-		directionsRow = (LinearLayout) rootView.findViewById(IdRes2.directions_row);
-		subtitleLabel = (TextView) rootView.findViewById(IdRes2.subtitle_label);
+		branchName = (TextView) rootView.findViewById(IdRes.branch_name);
+		branchActionButton = (Button) rootView.findViewById(IdRes.branch_action_button);
+		addressLine1 = (TextView) rootView.findViewById(IdRes.address_line1);
+		addressLine2 = (TextView) rootView.findViewById(IdRes.address_line2);
+		fullAddress = (TextView) rootView.findViewById(IdRes.full_address);
+		city = (TextView) rootView.findViewById(IdRes.city);
+		stateZip = (TextView) rootView.findViewById(IdRes.state_zip);
+		unavailableLabel = (TextView) rootView.findViewById(IdRes.unavailable_label);
+		directionsRow = (LinearLayout) rootView.findViewById(IdRes.directions_row);
+		subtitleLabel = (TextView) rootView.findViewById(IdRes.subtitle_label);
 
 		// --- About this branch section ---
-		LinearLayout aboutSection = (LinearLayout) rootView.findViewById(IdRes2.about_section);
+		LinearLayout aboutSection = (LinearLayout) rootView.findViewById(IdRes.about_section);
 
-		infoTitle = (TextView) rootView.findViewById(IdRes2.info_title);
-		detailTitle = (TextView) rootView.findViewById(IdRes2.detail_title);
-		detailText = (TextView) rootView.findViewById(IdRes2.detail_text);
+		infoTitle = (TextView) rootView.findViewById(IdRes.info_title);
+		detailTitle = (TextView) rootView.findViewById(IdRes.detail_title);
+		detailText = (TextView) rootView.findViewById(IdRes.detail_text);
 
 		// --- Phone & contact section ---
-		primaryPhone = (TextView) rootView.findViewById(IdRes2.primary_phone);
-		faxLabel = (TextView) rootView.findViewById(IdRes2.fax_label);
-		phoneAlt = (TextView) rootView.findViewById(IdRes2.phone_alt);
-		phoneLabel = (TextView) rootView.findViewById(IdRes2.phone_label);
-		secondaryPhone = (TextView) rootView.findViewById(IdRes2.secondary_phone);
-		smsLabel = (TextView) rootView.findViewById(IdRes2.sms_label);
-		smsNumber = (TextView) rootView.findViewById(IdRes2.sms_number);
-		emailLabel = (TextView) rootView.findViewById(IdRes2.email_label);
-		emailValue = (TextView) rootView.findViewById(IdRes2.email_value);
+		primaryPhone = (TextView) rootView.findViewById(IdRes.primary_phone);
+		faxLabel = (TextView) rootView.findViewById(IdRes.fax_label);
+		phoneAlt = (TextView) rootView.findViewById(IdRes.phone_alt);
+		phoneLabel = (TextView) rootView.findViewById(IdRes.phone_label);
+		secondaryPhone = (TextView) rootView.findViewById(IdRes.secondary_phone);
+		smsLabel = (TextView) rootView.findViewById(IdRes.sms_label);
+		smsNumber = (TextView) rootView.findViewById(IdRes.sms_number);
+		emailLabel = (TextView) rootView.findViewById(IdRes.email_label);
+		emailValue = (TextView) rootView.findViewById(IdRes.email_value);
 
 		// --- Business hours section ---
-		LinearLayout hoursSection = (LinearLayout) rootView.findViewById(IdRes2.hours_section);
+		LinearLayout hoursSection = (LinearLayout) rootView.findViewById(IdRes.hours_section);
 
-		hoursTitle = (TextView) rootView.findViewById(IdRes2.hours_title);
-		mondayLabel = (TextView) rootView.findViewById(IdRes2.monday_label);
-		mondayHours = (TextView) rootView.findViewById(IdRes2.monday_hours);
-		tuesdayLabel = (TextView) rootView.findViewById(IdRes2.tuesday_label);
-		tuesdayHours = (TextView) rootView.findViewById(IdRes2.tuesday_hours);
-		wednesdayLabel = (TextView) rootView.findViewById(IdRes2.wednesday_label);
-		wednesdayHours = (TextView) rootView.findViewById(IdRes2.wednesday_hours);
-		thursdayLabel = (TextView) rootView.findViewById(IdRes2.thursday_label);
-		thursdayHours = (TextView) rootView.findViewById(IdRes2.thursday_hours);
-		fridayLabel = (TextView) rootView.findViewById(IdRes2.friday_label);
-		fridayHours = (TextView) rootView.findViewById(IdRes2.friday_hours);
-		saturdayLabel = (TextView) rootView.findViewById(IdRes2.saturday_label);
-		saturdayHours = (TextView) rootView.findViewById(IdRes2.saturday_hours);
-		sundayLabel = (TextView) rootView.findViewById(IdRes2.sunday_label);
-		sundayHours = (TextView) rootView.findViewById(IdRes2.sunday_hours);
+		hoursTitle = (TextView) rootView.findViewById(IdRes.hours_title);
+		mondayLabel = (TextView) rootView.findViewById(IdRes.monday_label);
+		mondayHours = (TextView) rootView.findViewById(IdRes.monday_hours);
+		tuesdayLabel = (TextView) rootView.findViewById(IdRes.tuesday_label);
+		tuesdayHours = (TextView) rootView.findViewById(IdRes.tuesday_hours);
+		wednesdayLabel = (TextView) rootView.findViewById(IdRes.wednesday_label);
+		wednesdayHours = (TextView) rootView.findViewById(IdRes.wednesday_hours);
+		thursdayLabel = (TextView) rootView.findViewById(IdRes.thursday_label);
+		thursdayHours = (TextView) rootView.findViewById(IdRes.thursday_hours);
+		fridayLabel = (TextView) rootView.findViewById(IdRes.friday_label);
+		fridayHours = (TextView) rootView.findViewById(IdRes.friday_hours);
+		saturdayLabel = (TextView) rootView.findViewById(IdRes.saturday_label);
+		saturdayHours = (TextView) rootView.findViewById(IdRes.saturday_hours);
+		sundayLabel = (TextView) rootView.findViewById(IdRes.sunday_label);
+		sundayHours = (TextView) rootView.findViewById(IdRes.sunday_hours);
 
 		applyTypefaces();
 		return rootView;
@@ -346,27 +346,27 @@ public class BranchDetailsFragment extends BaseFragment {
 		stateZip.setText(branch.address.getState() + " " + branch.address.getZip());
 
 		// The extra contact row is always hidden on this screen.
-		rootView.findViewById(IdRes2.contact_extra_row).setVisibility(View.GONE);
+		rootView.findViewById(IdRes.contact_extra_row).setVisibility(View.GONE);
 
 		if (branch.phone == null || branch.phone.isEmpty()) {
-			rootView.findViewById(IdRes2.phone_row).setVisibility(View.GONE);
+			rootView.findViewById(IdRes.phone_row).setVisibility(View.GONE);
 		} else {
 			primaryPhone.setText(AppUtils.formatPhoneNumber(branch.phone));
 		}
 		if (branch.fax == null || branch.fax.isEmpty()) {
-			rootView.findViewById(IdRes2.fax_row).setVisibility(View.GONE);
+			rootView.findViewById(IdRes.fax_row).setVisibility(View.GONE);
 		} else {
 			phoneAlt.setText(AppUtils.formatPhoneNumber(branch.fax));
 		}
 
 		if (branch.phoneAfterhours == null || branch.phoneAfterhours.isEmpty()) {
-			rootView.findViewById(IdRes2.after_hours_phone_row).setVisibility(View.GONE);
+			rootView.findViewById(IdRes.after_hours_phone_row).setVisibility(View.GONE);
 		} else {
 			secondaryPhone.setText(AppUtils.formatPhoneNumber(branch.phoneAfterhours));
 		}
 
 		if (branch.phoneAfterhours2 == null || branch.phoneAfterhours2.isEmpty()) {
-			rootView.findViewById(IdRes2.after_hours_sms_row).setVisibility(View.GONE);
+			rootView.findViewById(IdRes.after_hours_sms_row).setVisibility(View.GONE);
 		} else {
 			smsNumber.setText(AppUtils.formatPhoneNumber(branch.phoneAfterhours2));
 		}

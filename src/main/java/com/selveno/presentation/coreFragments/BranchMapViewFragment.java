@@ -40,7 +40,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import rx.Subscription;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 
@@ -178,13 +178,13 @@ public class BranchMapViewFragment extends BaseFragment implements OnMapReadyCal
     }
 
     private void initViews() {
-        errorLayout = (LinearLayout) rootView.findViewById(IdRes2.branch_map_error_layout);
+        errorLayout = (LinearLayout) rootView.findViewById(IdRes.branch_map_error_layout);
         errorLayout.setVisibility(View.GONE);
 
-        messageText = (TextView) rootView.findViewById(IdRes2.branch_map_message);
+        messageText = (TextView) rootView.findViewById(IdRes.branch_map_message);
         messageText.setText(getResources().getString(StringRes2.branch_map_default_message));
 
-        closeButton = (ImageButton) rootView.findViewById(IdRes2.branch_map_close_button);
+        closeButton = (ImageButton) rootView.findViewById(IdRes.branch_map_close_button);
         closeButton.setOnClickListener(closeClickListener);
     }
 
@@ -377,7 +377,7 @@ public class BranchMapViewFragment extends BaseFragment implements OnMapReadyCal
             mapViewBundle = savedInstanceState.getBundle("MapViewBundleKey");
         }
 
-        mapView = (MapView) rootView.findViewById(IdRes2.branch_map_view);
+        mapView = (MapView) rootView.findViewById(IdRes.branch_map_view);
         // The map view must receive its saved state and lifecycle calls from the fragment; this
         // bundle is read back under the same key it is meant to be saved with.
         mapView.onCreate(mapViewBundle);

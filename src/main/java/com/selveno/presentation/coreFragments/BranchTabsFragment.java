@@ -52,7 +52,7 @@ import app.util.FontLoader;
 import rx.Subscription;
 
 import resources.ColorRes;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 
@@ -370,14 +370,14 @@ public class BranchTabsFragment extends BaseFragment {
         adapter.addFragment(mapFragment, getString(StringRes2.branch_map_tab_title));
 
         // Set off-screen caching and assign adapter
-        viewPager = (ViewPager) rootView.findViewById(IdRes2.branch_view_pager);
+        viewPager = (ViewPager) rootView.findViewById(IdRes.branch_view_pager);
         // With two tabs, a limit of 2 keeps both pages alive, so the map is not torn down when the
         // list tab is shown.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(adapter);
 
         // Place fragment tabs under the search bar
-        tabLayout = (TabLayout) rootView.findViewById(IdRes2.branch_tab_layout);
+        tabLayout = (TabLayout) rootView.findViewById(IdRes.branch_tab_layout);
         tabLayout.setSelectedTabIndicatorColor(AppUtils.getColorCompat(getBaseActivity(), ColorRes.tab_accent));
         // 3dp indicator converted to pixels, for example 9px at density 3.0.
         tabLayout.setSelectedTabIndicatorHeight((int) (3f * getResources().getDisplayMetrics().density));
@@ -402,7 +402,7 @@ public class BranchTabsFragment extends BaseFragment {
     private void setupTabs() {
         // Set tab titles using the custom resource layout.
         RelativeLayout first = (RelativeLayout) LayoutInflater.from(getBaseActivity()).inflate(ViewIds.custom_tab, null);
-        TextView tv = (TextView) first.findViewById(IdRes2.tab_title);
+        TextView tv = (TextView) first.findViewById(IdRes.tab_title);
         tv.setTypeface(typeface);
         tv.setText(getBaseActivity().getResources().getString(StringRes2.branch_list_tab_title));
         tv.setContentDescription(appContext.getString(StringRes2.branch_list_tab_description));
@@ -411,7 +411,7 @@ public class BranchTabsFragment extends BaseFragment {
         tabLayout.getTabAt(0).setCustomView(first);
 
         RelativeLayout second = (RelativeLayout) LayoutInflater.from(getBaseActivity()).inflate(ViewIds.custom_tab, null);
-        tv = (TextView) second.findViewById(IdRes2.tab_title);
+        tv = (TextView) second.findViewById(IdRes.tab_title);
         tv.setTypeface(typeface);
         tv.setText(getBaseActivity().getResources().getString(StringRes2.branch_map_tab_title));
         tv.setContentDescription(appContext.getString(StringRes2.branch_map_tab_description));
@@ -424,7 +424,7 @@ public class BranchTabsFragment extends BaseFragment {
      */
     private void setupSearchBar() {
         // Retrieve the autocomplete textview
-        searchInput = (AutoCompleteTextView) rootView.findViewById(IdRes2.search_input);
+        searchInput = (AutoCompleteTextView) rootView.findViewById(IdRes.search_input);
         searchInput.setTypeface(typeface);
 
         // Apply a key listener
@@ -432,7 +432,7 @@ public class BranchTabsFragment extends BaseFragment {
         searchInput.addTextChangedListener(searchTextWatcher);
 
         // Container of the search bar
-        searchContainer = (LinearLayout) rootView.findViewById(IdRes2.search_container);
+        searchContainer = (LinearLayout) rootView.findViewById(IdRes.search_container);
 
         // Autocomplete adapter backed by the Places geo data client
         placesAdapter = new PlaceAutocompleteAdapter(hostActivity, new Geocoder(appContext));
@@ -446,9 +446,9 @@ public class BranchTabsFragment extends BaseFragment {
         searchInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 
         // Clear the text and provide access to Geolocator
-        clearButton = (ImageButton) rootView.findViewById(IdRes2.search_clear_button);
+        clearButton = (ImageButton) rootView.findViewById(IdRes.search_clear_button);
         clearButton.setOnClickListener(clearClickListener);
-        searchButton = (ImageButton) rootView.findViewById(IdRes2.search_button);
+        searchButton = (ImageButton) rootView.findViewById(IdRes.search_button);
         // With an empty input the search button runs the lookup tab's current-location search
         // instead of a text search.
         searchButton.setOnClickListener(lookupFragment.currentLocationClickListener);
@@ -496,7 +496,7 @@ public class BranchTabsFragment extends BaseFragment {
             // Assumes every tab has the custom view from setupTabs; a tab without one would fail
             // here.
             RelativeLayout layout = (RelativeLayout) tab.getCustomView();
-            TextView text = (TextView) layout.findViewById(IdRes2.tab_title);
+            TextView text = (TextView) layout.findViewById(IdRes.tab_title);
 
             text.setTextColor(AppUtils.getColorCompat(getBaseActivity(), ColorRes.tab_accent));
         }
@@ -504,7 +504,7 @@ public class BranchTabsFragment extends BaseFragment {
         @Override
         public void onTabUnselected(TabLayout.Tab tab) {
             RelativeLayout layout = (RelativeLayout) tab.getCustomView();
-            TextView text = (TextView) layout.findViewById(IdRes2.tab_title);
+            TextView text = (TextView) layout.findViewById(IdRes.tab_title);
 
             text.setTextColor(AppUtils.getColorCompat(getBaseActivity(), ColorRes.tab_text_normal));
         }

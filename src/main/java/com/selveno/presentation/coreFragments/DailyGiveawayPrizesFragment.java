@@ -38,7 +38,7 @@ import koin.locator.ServiceLocator;
 
 import app.api.StringEventListener;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 
@@ -222,41 +222,41 @@ public class DailyGiveawayPrizesFragment extends BaseFragment {
 	 * listeners are simply replaced.
 	 */
 	private void bindViews() {
-		nameText = rootView.findViewById(IdRes2.prizeName);
+		nameText = rootView.findViewById(IdRes.prizeName);
 		nameText.setTypeface(boldFont);
 		nameText.setText(currentPrize.nameStart + " " + currentPrize.nameEnd);
 
-		dateContainer = rootView.findViewById(IdRes2.dateContainer);
-		TextView dateArrow = rootView.findViewById(IdRes2.dateArrow);
+		dateContainer = rootView.findViewById(IdRes.dateContainer);
+		TextView dateArrow = rootView.findViewById(IdRes.dateArrow);
 		dateArrow.setTypeface(boldFont);
 		dateContainer.setOnClickListener(dateClickListener);
 
-		dateText = rootView.findViewById(IdRes2.dateText);
+		dateText = rootView.findViewById(IdRes.dateText);
 		dateText.setTypeface(boldFont);
 		dateText.setText(formatIsoDate(currentPrize.date));
 
-		subtitleText = rootView.findViewById(IdRes2.subtitleText);
+		subtitleText = rootView.findViewById(IdRes.subtitleText);
 		subtitleText.setTypeface(boldFont);
 		// An empty subtitle clears the field instead of showing the prefix on its own.
 		subtitleText.setText(currentPrize.subtitle.isEmpty()
 			? ""
 			: getResources().getString(StringRes2.subtitlePrefix) + " " + currentPrize.subtitle);
 
-		promoCodeText = rootView.findViewById(IdRes2.promoCodeText);
+		promoCodeText = rootView.findViewById(IdRes.promoCodeText);
 		promoCodeText.setTypeface(codeFont);
 		promoCodeText.setText(currentPrize.promoCode);
 
-		descriptionText = rootView.findViewById(IdRes2.descriptionText);
+		descriptionText = rootView.findViewById(IdRes.descriptionText);
 		descriptionText.setTypeface(boldFont);
 		descriptionText.setText(currentPrize.description);
 
-		actionText = rootView.findViewById(IdRes2.actionText);
+		actionText = rootView.findViewById(IdRes.actionText);
 		actionText.setTypeface(boldFont);
 		actionText.setText(String.format(getResources().getString(StringRes2.actionFormat), currentPrize.promoCode.toUpperCase(Locale.getDefault())));
 		actionText.setVisibility(View.VISIBLE);
 		actionText.setOnClickListener(claimClickListener);
 
-		prizeImage = rootView.findViewById(IdRes2.prizeImage);
+		prizeImage = rootView.findViewById(IdRes.prizeImage);
 		String imageUrl = currentPrize.imagePath;
 		// Image paths without the scene7 base are treated as relative and prefixed with it. The
 		// check is a lowercase substring match, so an absolute URL on another host still gets the

@@ -22,7 +22,7 @@ import app.account.usecase.CurrentAccountNumberProvider;
 import app.account.usecase.IsUserAuthenticatedUseCase;
 import app.account.usecase.NameProvider;
 import app.data.BaseViewModel;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 import app.util.AppUtils;
@@ -284,19 +284,19 @@ public class ExpressOrderDetailsReviewFragment extends BaseFragment {
     }
 
     private void bindViews(View root) {
-        nameView = (AppCompatTextView) root.findViewById(IdRes2.order_number_text);
-        amountView = (AppCompatTextView) root.findViewById(IdRes2.order_date_text);
-        noteView = (AppCompatTextView) root.findViewById(IdRes2.po_number_text);
-        ratingBar = (AppCompatRatingBar) root.findViewById(IdRes2.rating_bar);
-        titleLabel = (AppCompatTextView) root.findViewById(IdRes2.email_label);
-        bodyLabel = (AppCompatTextView) root.findViewById(IdRes2.comments_label);
-        phoneLabel = (AppCompatTextView) root.findViewById(IdRes2.phone_label);
-        titleInput = (InputText) root.findViewById(IdRes2.email_input);
-        phoneInput = (InputText) root.findViewById(IdRes2.phone_input);
-        commentInput = (InputText) root.findViewById(IdRes2.comments_input);
-        recommendCheckBox = (CheckBox) root.findViewById(IdRes2.item_issue_checkbox);
-        detailsInput = (InputText) root.findViewById(IdRes2.employee_name_input);
-        submitButton = (AppCompatButton) root.findViewById(IdRes2.submit_button);
+        nameView = (AppCompatTextView) root.findViewById(IdRes.order_number_text);
+        amountView = (AppCompatTextView) root.findViewById(IdRes.order_date_text);
+        noteView = (AppCompatTextView) root.findViewById(IdRes.po_number_text);
+        ratingBar = (AppCompatRatingBar) root.findViewById(IdRes.rating_bar);
+        titleLabel = (AppCompatTextView) root.findViewById(IdRes.email_label);
+        bodyLabel = (AppCompatTextView) root.findViewById(IdRes.comments_label);
+        phoneLabel = (AppCompatTextView) root.findViewById(IdRes.phone_label);
+        titleInput = (InputText) root.findViewById(IdRes.email_input);
+        phoneInput = (InputText) root.findViewById(IdRes.phone_input);
+        commentInput = (InputText) root.findViewById(IdRes.comments_input);
+        recommendCheckBox = (CheckBox) root.findViewById(IdRes.item_issue_checkbox);
+        detailsInput = (InputText) root.findViewById(IdRes.employee_name_input);
+        submitButton = (AppCompatButton) root.findViewById(IdRes.submit_button);
 
         nameView.setTypeface(typeface);
         amountView.setTypeface(typeface);

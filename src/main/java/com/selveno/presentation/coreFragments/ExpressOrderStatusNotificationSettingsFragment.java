@@ -26,7 +26,7 @@ import app.data.BaseViewModel;
 import app.functional.Function0;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.util.AppPreferences;
 import app.util.AuthNavigator;
 import app.util.FontLoader;
@@ -296,11 +296,11 @@ public class ExpressOrderStatusNotificationSettingsFragment extends BaseFragment
     private void showErrorView(String errorMsg, final int action) {
         recyclerView.setVisibility(View.GONE);
         saveButton.setVisibility(View.GONE);
-        TextView errorTitle = (TextView) rootView.findViewById(IdRes2.error_message_text);
+        TextView errorTitle = (TextView) rootView.findViewById(IdRes.error_message_text);
         errorTitle.setTypeface(typeface);
         errorTitle.setText(errorMsg);
         errorTitle.setVisibility(View.VISIBLE);
-        Button errorAction = (Button) rootView.findViewById(IdRes2.error_action_button);
+        Button errorAction = (Button) rootView.findViewById(IdRes.error_action_button);
         errorAction.setVisibility(View.VISIBLE);
         errorAction.setTypeface(typeface);
         // Action 0 gives a retry button; any other value gives a login button.
@@ -311,13 +311,13 @@ public class ExpressOrderStatusNotificationSettingsFragment extends BaseFragment
 
     private void initViews(View rootView) {
         typeface = FontLoader.getTypeface(getHostActivity());
-        recyclerView = (RecyclerView) rootView.findViewById(IdRes2.notification_list);
+        recyclerView = (RecyclerView) rootView.findViewById(IdRes.notification_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getHostActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         ListDividerDecoration decoration = new ListDividerDecoration(recyclerView.getContext(), layoutManager.getOrientation(), 0);
         recyclerView.addItemDecoration(decoration);
-        saveButton = (AppCompatButton) rootView.findViewById(IdRes2.save_button);
+        saveButton = (AppCompatButton) rootView.findViewById(IdRes.save_button);
         saveButton.setTypeface(typeface);
     }
 

@@ -45,7 +45,7 @@ import android.os.Build;
 
 import app.resources.DimenRes;
 import app.resources.DrawableRes2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 
@@ -398,11 +398,11 @@ public class FeedbackFragment extends BaseFragment {
      */
 
     private void bindViews() {
-        errorContainer = rootView.findViewById(IdRes2.error_container);
+        errorContainer = rootView.findViewById(IdRes.error_container);
         errorContainer.setVisibility(View.GONE);
-        errorText = rootView.findViewById(IdRes2.error_text);
+        errorText = rootView.findViewById(IdRes.error_text);
         errorText.setText(getResources().getString(StringRes2.error_invalid_email));
-        closeButton = rootView.findViewById(IdRes2.error_close_button);
+        closeButton = rootView.findViewById(IdRes.error_close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -410,40 +410,40 @@ public class FeedbackFragment extends BaseFragment {
                 }
         });
 
-        ImageView logoView = (ImageView) rootView.findViewById(IdRes2.logo_image);
-        subtitleText = rootView.findViewById(IdRes2.subtitle_text);
-        titleText = rootView.findViewById(IdRes2.title_text);
+        ImageView logoView = (ImageView) rootView.findViewById(IdRes.logo_image);
+        subtitleText = rootView.findViewById(IdRes.subtitle_text);
+        titleText = rootView.findViewById(IdRes.title_text);
 
-        messageEditText = rootView.findViewById(IdRes2.message_input);
+        messageEditText = rootView.findViewById(IdRes.message_input);
         // The prepopulated device info goes in only when messageBody is non-empty; longform sets
         // detailsEditText from it without this check.
         if (messageBody != null && !messageBody.isEmpty()) {
             messageEditText.setText(buildDeviceInfo()); //Display the prepopulated text
         }
 
-        phoneLabelText = rootView.findViewById(IdRes2.phone_label);
+        phoneLabelText = rootView.findViewById(IdRes.phone_label);
 
-        emailEditText = rootView.findViewById(IdRes2.email_input);
+        emailEditText = rootView.findViewById(IdRes.email_input);
         emailEditText.addTextChangedListener(emailWatcher);
 
-        phoneEditText = rootView.findViewById(IdRes2.phone_input);
+        phoneEditText = rootView.findViewById(IdRes.phone_input);
         phoneEditText.addTextChangedListener(phoneWatcher);
         phoneEditText.setBackgroundResource(DrawableRes2.edit_text_border_normal); //make sure we default to the normal border
 
-        LinearLayout catalogContainer = rootView.findViewById(IdRes2.catalog_container);
-        TextView catalogText = rootView.findViewById(IdRes2.catalog_text);
+        LinearLayout catalogContainer = rootView.findViewById(IdRes.catalog_container);
+        TextView catalogText = rootView.findViewById(IdRes.catalog_text);
 
-        ratingBar = rootView.findViewById(IdRes2.rating_bar);
+        ratingBar = rootView.findViewById(IdRes.rating_bar);
         ratingBar.setRating(initialRating); //set default star rating
         ratingBar.setOnRatingBarChangeListener((RatingBar ratingBar, float rating, boolean fromUser) -> onRatingChanged(ratingBar, rating, fromUser));
 
-        submitButton = rootView.findViewById(IdRes2.submit_button);
+        submitButton = rootView.findViewById(IdRes.submit_button);
         submitButton.setOnClickListener(submitClickListener);
 
-        ConstraintLayout longFormContainer = rootView.findViewById(IdRes2.long_form_container);
+        ConstraintLayout longFormContainer = rootView.findViewById(IdRes.long_form_container);
 
-        detailsEditText = longFormContainer.findViewById(IdRes2.details_input);
-        extraEditText = rootView.findViewById(IdRes2.extra_input);
+        detailsEditText = longFormContainer.findViewById(IdRes.details_input);
+        extraEditText = rootView.findViewById(IdRes.extra_input);
 
         if(extendedMode){
             longFormContainer.setVisibility(View.VISIBLE);
@@ -452,7 +452,7 @@ public class FeedbackFragment extends BaseFragment {
             detailsEditText.setText(buildDeviceInfo());
 
             if(showExtraField) {
-                rootView.findViewById(IdRes2.extra_question_label).setVisibility(View.VISIBLE);
+                rootView.findViewById(IdRes.extra_question_label).setVisibility(View.VISIBLE);
                 extraEditText.setVisibility(View.VISIBLE);
             }
         }

@@ -24,7 +24,7 @@ import com.urbanairship.UAirship;
 import java.util.Set;
 
 import app.api.StringEventListener;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 import koin.locator.ServiceLocator;
@@ -115,13 +115,13 @@ public class NotificationFragment extends BaseFragment {
 
     private void initViews() {
         // Set up Notification Frequency component
-        LinearLayout notificationFreqContainer = rootView.findViewById(IdRes2.notification_frequency_container);
-        TextView notificationFreqText = notificationFreqContainer.findViewById(IdRes2.section_title);
+        LinearLayout notificationFreqContainer = rootView.findViewById(IdRes.notification_frequency_container);
+        TextView notificationFreqText = notificationFreqContainer.findViewById(IdRes.section_title);
         notificationFreqText.setText(getResources().getString(StringRes2.notification_frequency_title));
 
         // Set up Promotions component
-        LinearLayout promotionsContainer = rootView.findViewById(IdRes2.promotions_container);
-        SwitchCompat promotionsSwitch = promotionsContainer.findViewById(IdRes2.toggle_switch);
+        LinearLayout promotionsContainer = rootView.findViewById(IdRes.promotions_container);
+        SwitchCompat promotionsSwitch = promotionsContainer.findViewById(IdRes.toggle_switch);
         promotionsSwitch.setText(StringRes2.promotions_label);
         // The tag doubles as the push tag name read by the listener; it has to match the string
         // checked in refreshPreferenceStates.
@@ -136,8 +136,8 @@ public class NotificationFragment extends BaseFragment {
         switchProductsPromo = promotionsSwitch;
 
         // Set up Rewards component
-        LinearLayout rewardsContainer = rootView.findViewById(IdRes2.rewards_container);
-        SwitchCompat rewardsSwitch = rewardsContainer.findViewById(IdRes2.toggle_switch);
+        LinearLayout rewardsContainer = rootView.findViewById(IdRes.rewards_container);
+        SwitchCompat rewardsSwitch = rewardsContainer.findViewById(IdRes.toggle_switch);
         rewardsSwitch.setText(StringRes2.rewards_label);
         rewardsSwitch.setTag("allow_rewards");
         rewardsSwitch.setSaveEnabled(false);
@@ -150,8 +150,8 @@ public class NotificationFragment extends BaseFragment {
         switchRewards = rewardsSwitch;
 
         // Set up Training container component
-        LinearLayout trainingContainer = rootView.findViewById(IdRes2.training_container);
-        SwitchCompat trainingSwitch = trainingContainer.findViewById(IdRes2.toggle_switch);
+        LinearLayout trainingContainer = rootView.findViewById(IdRes.training_container);
+        SwitchCompat trainingSwitch = trainingContainer.findViewById(IdRes.toggle_switch);
         trainingSwitch.setText(StringRes2.training_label);
         trainingSwitch.setTag("allow_training");
         trainingSwitch.setSaveEnabled(false);
@@ -164,8 +164,8 @@ public class NotificationFragment extends BaseFragment {
         switchTraining = trainingSwitch;
 
         // Set up News container component
-        LinearLayout newsContainer = rootView.findViewById(IdRes2.news_container);
-        SwitchCompat newsSwitch = newsContainer.findViewById(IdRes2.toggle_switch);
+        LinearLayout newsContainer = rootView.findViewById(IdRes.news_container);
+        SwitchCompat newsSwitch = newsContainer.findViewById(IdRes.toggle_switch);
         newsSwitch.setText(StringRes2.news_label);
         newsSwitch.setTag("allow_news");
         newsSwitch.setSaveEnabled(false);
@@ -178,8 +178,8 @@ public class NotificationFragment extends BaseFragment {
         switchNews = newsSwitch;
 
         // Set up Misc container component
-        LinearLayout miscContainer = rootView.findViewById(IdRes2.miscellaneous_container);
-        SwitchCompat miscSwitch = miscContainer.findViewById(IdRes2.toggle_switch);
+        LinearLayout miscContainer = rootView.findViewById(IdRes.miscellaneous_container);
+        SwitchCompat miscSwitch = miscContainer.findViewById(IdRes.toggle_switch);
         miscSwitch.setText(StringRes2.miscellaneous_label);
         miscSwitch.setTag("allow_miscellaneous");
         miscSwitch.setSaveEnabled(false);
@@ -195,7 +195,7 @@ public class NotificationFragment extends BaseFragment {
         refreshPreferenceStates();
 
         // Set up button component
-        pushNotificationButton = rootView.findViewById(IdRes2.push_notification_button);
+        pushNotificationButton = rootView.findViewById(IdRes.push_notification_button);
         pushNotificationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

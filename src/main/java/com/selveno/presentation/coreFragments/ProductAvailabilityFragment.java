@@ -15,7 +15,7 @@ import com.es.CEdev.framework.BaseFragment;
 
 import rx.subjects.PublishSubject;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.ViewIds;
 
 /**
@@ -49,9 +49,9 @@ public class ProductAvailabilityFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId(), container, false);
-        LinearLayout availabilityContainer = rootView.findViewById(IdRes2.availability_container); // Main Container that holds the entire view
-        scrollView = rootView.findViewById(IdRes2.scroll_view); // Scroll view whose offset is published
-        clickableContainer = rootView.findViewById(IdRes2.clickable_container); // Tracks clicks
+        LinearLayout availabilityContainer = rootView.findViewById(IdRes.availability_container); // Main Container that holds the entire view
+        scrollView = rootView.findViewById(IdRes.scroll_view); // Scroll view whose offset is published
+        clickableContainer = rootView.findViewById(IdRes.clickable_container); // Tracks clicks
         clickableContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

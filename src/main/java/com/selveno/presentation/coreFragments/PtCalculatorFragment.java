@@ -50,7 +50,7 @@ import app.api.PtItem;
 import app.api.StringEventListener;
 
 import resources.ColorRes;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 
@@ -226,7 +226,7 @@ public class PtCalculatorFragment extends BaseFragment {
     }
 
     private PtCalculatorTabFragment createTab(int position) {
-        Fragment restored = getChildFragmentManager().findFragmentByTag("android:switcher:" + IdRes2.view_pager + ":" + position);
+        Fragment restored = getChildFragmentManager().findFragmentByTag("android:switcher:" + IdRes.view_pager + ":" + position);
         return restored instanceof PtCalculatorTabFragment ? (PtCalculatorTabFragment) restored : new PtCalculatorTabFragment();
     }
 
@@ -365,11 +365,11 @@ public class PtCalculatorFragment extends BaseFragment {
         }
 
         rootView = inflater.inflate(getLayoutId(), container, false);
-        refrigerantIcon = (ImageView) rootView.findViewById(IdRes2.refrigerant_icon);
+        refrigerantIcon = (ImageView) rootView.findViewById(IdRes.refrigerant_icon);
 
-        headerView = rootView.findViewById(IdRes2.refrigerant_header);
+        headerView = rootView.findViewById(IdRes.refrigerant_header);
 
-        ((LinearLayout) headerView.findViewById(IdRes2.refrigerant_info_button)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) headerView.findViewById(IdRes.refrigerant_info_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (ptData.items.size() > 0) {
@@ -378,9 +378,9 @@ public class PtCalculatorFragment extends BaseFragment {
             }
         });
 
-        selectedValueText = (TextView) rootView.findViewById(IdRes2.selected_refrigerant_text);
+        selectedValueText = (TextView) rootView.findViewById(IdRes.selected_refrigerant_text);
 
-        ((TextView) rootView.findViewById(IdRes2.change_refrigerant_button)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) rootView.findViewById(IdRes.change_refrigerant_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 List<String> types = buildPtNameList();
@@ -394,13 +394,13 @@ public class PtCalculatorFragment extends BaseFragment {
         adapter.addFragment(thirdTabFragment, getResources().getString(StringRes2.pt_tab_subcool));
         adapter.addFragment(fourthTabFragment, getResources().getString(StringRes2.pt_tab_superheat));
 
-        viewPager = (ViewPager) rootView.findViewById(IdRes2.view_pager);
+        viewPager = (ViewPager) rootView.findViewById(IdRes.view_pager);
         // A limit of 4 keeps every page alive, since there are four tabs, so a page's state is not
         // destroyed when the user switches tabs.
         viewPager.setOffscreenPageLimit(4);
         viewPager.setAdapter(adapter);
 
-        tabLayout = (TabLayout) rootView.findViewById(IdRes2.tab_layout);
+        tabLayout = (TabLayout) rootView.findViewById(IdRes.tab_layout);
         tabLayout.addOnTabSelectedListener(tabSelectedListener);
         tabLayout.setSelectedTabIndicatorColor(AppUtils.getColorCompat(getActivity(), ColorRes.tab_selected));
 

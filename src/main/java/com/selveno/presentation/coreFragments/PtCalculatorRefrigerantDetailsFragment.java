@@ -12,7 +12,7 @@ import com.es.CEdev.framework.BaseFragment;
 import app.api.PtItem;
 import app.api.StringEventListener;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.ViewIds;
 
 public class PtCalculatorRefrigerantDetailsFragment extends BaseFragment {
@@ -53,19 +53,19 @@ public class PtCalculatorRefrigerantDetailsFragment extends BaseFragment {
         // the view is created.
         host = (StringEventListener) getActivity();
 
-        firstText = (TextView) rootView.findViewById(IdRes2.first_detail_text);
-        secondText = (TextView) rootView.findViewById(IdRes2.second_detail_text);
-        thirdText = (TextView) rootView.findViewById(IdRes2.third_detail_text);
-        fourthText = (TextView) rootView.findViewById(IdRes2.fourth_detail_text);
-        fifthText = (TextView) rootView.findViewById(IdRes2.fifth_detail_text);
-        sixthText = (TextView) rootView.findViewById(IdRes2.sixth_detail_text);
-        seventhText = (TextView) rootView.findViewById(IdRes2.first_value_text);
-        eighthText = (TextView) rootView.findViewById(IdRes2.second_value_text);
-        ninthText = (TextView) rootView.findViewById(IdRes2.third_value_text);
-        tenthText = (TextView) rootView.findViewById(IdRes2.fourth_value_text);
-        eleventhText = (TextView) rootView.findViewById(IdRes2.fifth_value_text);
-        twelfthText = (TextView) rootView.findViewById(IdRes2.sixth_value_text);
-        thirteenthText = (TextView) rootView.findViewById(IdRes2.seventh_value_text);
+        firstText = (TextView) rootView.findViewById(IdRes.first_detail_text);
+        secondText = (TextView) rootView.findViewById(IdRes.second_detail_text);
+        thirdText = (TextView) rootView.findViewById(IdRes.third_detail_text);
+        fourthText = (TextView) rootView.findViewById(IdRes.fourth_detail_text);
+        fifthText = (TextView) rootView.findViewById(IdRes.fifth_detail_text);
+        sixthText = (TextView) rootView.findViewById(IdRes.sixth_detail_text);
+        seventhText = (TextView) rootView.findViewById(IdRes.first_value_text);
+        eighthText = (TextView) rootView.findViewById(IdRes.second_value_text);
+        ninthText = (TextView) rootView.findViewById(IdRes.third_value_text);
+        tenthText = (TextView) rootView.findViewById(IdRes.fourth_value_text);
+        eleventhText = (TextView) rootView.findViewById(IdRes.fifth_value_text);
+        twelfthText = (TextView) rootView.findViewById(IdRes.sixth_value_text);
+        thirteenthText = (TextView) rootView.findViewById(IdRes.seventh_value_text);
 
         // getArguments() must not be null. A missing "refrigerantDetails" entry leaves every text
         // view empty rather than failing.

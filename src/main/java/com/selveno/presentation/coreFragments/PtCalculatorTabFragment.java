@@ -27,7 +27,7 @@ import app.refrigerant.PressureTempResult;
 import app.refrigerant.ResultListener;
 import app.refrigerant.SaturationResult;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 
@@ -397,27 +397,27 @@ public class PtCalculatorTabFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
         View view = inflator.inflate(ViewIds.pt_calculator_tab, container, false);
 
-        hintLabel = (TextView) view.findViewById(IdRes2.hint_label);
-        titleLabel = (TextView) view.findViewById(IdRes2.title_label);
-        hintRow = (RelativeLayout) view.findViewById(IdRes2.hint_row);
-        titleRow = (RelativeLayout) view.findViewById(IdRes2.title_row);
-        resultsContainer = (TextView) view.findViewById(IdRes2.results_container);
+        hintLabel = (TextView) view.findViewById(IdRes.hint_label);
+        titleLabel = (TextView) view.findViewById(IdRes.title_label);
+        hintRow = (RelativeLayout) view.findViewById(IdRes.hint_row);
+        titleRow = (RelativeLayout) view.findViewById(IdRes.title_row);
+        resultsContainer = (TextView) view.findViewById(IdRes.results_container);
 
-        mode0Row = (RelativeLayout) view.findViewById(IdRes2.mode0_row);
-        mode1Row = (RelativeLayout) view.findViewById(IdRes2.mode1_row);
-        mode2Row = (RelativeLayout) view.findViewById(IdRes2.mode2_row);
-        mode3Row = (RelativeLayout) view.findViewById(IdRes2.mode3_row);
+        mode0Row = (RelativeLayout) view.findViewById(IdRes.mode0_row);
+        mode1Row = (RelativeLayout) view.findViewById(IdRes.mode1_row);
+        mode2Row = (RelativeLayout) view.findViewById(IdRes.mode2_row);
+        mode3Row = (RelativeLayout) view.findViewById(IdRes.mode3_row);
 
-        sharedModeRow = (RelativeLayout) view.findViewById(IdRes2.shared_mode_row);
+        sharedModeRow = (RelativeLayout) view.findViewById(IdRes.shared_mode_row);
 
-        pressureValue = (TextView) view.findViewById(IdRes2.pressure_value);
-        temperatureValue = (TextView) view.findViewById(IdRes2.temperature_value);
-        liquidValue = (TextView) view.findViewById(IdRes2.liquid_value);
-        superHeatValue = (TextView) view.findViewById(IdRes2.super_heat_value);
-        subCoolValue = (TextView) view.findViewById(IdRes2.sub_cool_value);
+        pressureValue = (TextView) view.findViewById(IdRes.pressure_value);
+        temperatureValue = (TextView) view.findViewById(IdRes.temperature_value);
+        liquidValue = (TextView) view.findViewById(IdRes.liquid_value);
+        superHeatValue = (TextView) view.findViewById(IdRes.super_heat_value);
+        subCoolValue = (TextView) view.findViewById(IdRes.sub_cool_value);
 
         // EditText inputs
-        temperatureInput = (EditText) view.findViewById(IdRes2.temperature_input);
+        temperatureInput = (EditText) view.findViewById(IdRes.temperature_input);
         // In mode 0 the temperature alone drives a lookup. Modes 2 and 3 wait until both fields
         // hold text, and then recompute from either field.
         ObservableSubscriber.textChanges(temperatureInput).subscribe(new Action1<CharSequence>() {
@@ -437,7 +437,7 @@ public class PtCalculatorTabFragment extends BaseFragment {
             }
         });
 
-        pressureInput = (EditText) view.findViewById(IdRes2.pressure_input);
+        pressureInput = (EditText) view.findViewById(IdRes.pressure_input);
         // In mode 1 the pressure alone drives a lookup. Modes 2 and 3 need both fields to hold
         // text.
         ObservableSubscriber.textChanges(pressureInput).subscribe(new Action1<CharSequence>() {
@@ -457,7 +457,7 @@ public class PtCalculatorTabFragment extends BaseFragment {
             }
         });
 
-        tempScaleToggle = (PtCalculatorToggleButton) view.findViewById(IdRes2.temp_scale_toggle);
+        tempScaleToggle = (PtCalculatorToggleButton) view.findViewById(IdRes.temp_scale_toggle);
         tempScaleToggle.setType(0);
         tempScaleToggle.firstSelected.subscribe(new Action1<Object>() {
             @Override
@@ -488,7 +488,7 @@ public class PtCalculatorTabFragment extends BaseFragment {
             }
         });
 
-        pressureScaleToggle = (PtCalculatorToggleButton) view.findViewById(IdRes2.pressure_scale_toggle);
+        pressureScaleToggle = (PtCalculatorToggleButton) view.findViewById(IdRes.pressure_scale_toggle);
         pressureScaleToggle.setType(1);
         pressureScaleToggle.firstSelected.subscribe(new Action1<Object>() {
             @Override
@@ -513,7 +513,7 @@ public class PtCalculatorTabFragment extends BaseFragment {
 
         // On the alt toggles the unit is changed first, then the inputs are re-set. The lookup
         // they trigger therefore reads the input in the new unit.
-        tempScaleToggleAlt = (PtCalculatorToggleButton) view.findViewById(IdRes2.temp_scale_toggle_alt);
+        tempScaleToggleAlt = (PtCalculatorToggleButton) view.findViewById(IdRes.temp_scale_toggle_alt);
         tempScaleToggleAlt.setContentDescription(getString(StringRes2.temp_toggle_description));
         tempScaleToggleAlt.setType(0);
         tempScaleToggleAlt.firstSelected.subscribe(new Action1<Object>() {
@@ -535,7 +535,7 @@ public class PtCalculatorTabFragment extends BaseFragment {
             }
         });
 
-        pressureScaleToggleAlt = (PtCalculatorToggleButton) view.findViewById(IdRes2.pressure_scale_toggle_alt);
+        pressureScaleToggleAlt = (PtCalculatorToggleButton) view.findViewById(IdRes.pressure_scale_toggle_alt);
         pressureScaleToggleAlt.setType(1);
         pressureScaleToggleAlt.firstSelected.subscribe(new Action1<Object>() {
             @Override

@@ -9,7 +9,7 @@ import app.adapters.ManualPickAdapter;
 
 import app.api.StringEventListener;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 
@@ -96,7 +96,7 @@ public class TruckManualPickFragment extends BaseFragment {
 
     private void setupViews() {
 
-        recyclerView = (RecyclerView) rootView.findViewById(IdRes2.Ub);
+        recyclerView = (RecyclerView) rootView.findViewById(IdRes.Ub);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(UAirship.getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -104,7 +104,7 @@ public class TruckManualPickFragment extends BaseFragment {
                 layoutManager.getOrientation());
         recyclerView.addItemDecoration(dividerItemDecoration);
 
-        submitButton = (Button) rootView.findViewById(IdRes2.j0);
+        submitButton = (Button) rootView.findViewById(IdRes.j0);
         submitButton.setTypeface(typeface);
         setupSubmitButton();
     }
@@ -255,7 +255,7 @@ public class TruckManualPickFragment extends BaseFragment {
                 // A null result dismisses the popup but leaves the view unchanged.
                 if (value != null) {
                     InventoryListItemResultData data = (InventoryListItemResultData) value;
-                    ViewStateHelper.showContent(rootView, recyclerView, IdRes2.j0);
+                    ViewStateHelper.showContent(rootView, recyclerView, IdRes.j0);
                     if (data.items.size() > 0) {
                         scanItems = ItemFilter.toScanListItems(data.items);
                         // A new adapter is built on every load. pickSubscription is replaced
@@ -303,12 +303,12 @@ public class TruckManualPickFragment extends BaseFragment {
      */
     private void showStateMessage(String message, int buttonText) {
         recyclerView.setVisibility(View.GONE);
-        rootView.findViewById(IdRes2.j0).setVisibility(View.GONE);
-        TextView stateMessage = (TextView) rootView.findViewById(IdRes2.Bh);
+        rootView.findViewById(IdRes.j0).setVisibility(View.GONE);
+        TextView stateMessage = (TextView) rootView.findViewById(IdRes.Bh);
         stateMessage.setTypeface(typeface);
         stateMessage.setText(message);
         stateMessage.setVisibility(View.VISIBLE);
-        Button retryButton = (Button) rootView.findViewById(IdRes2.x0);
+        Button retryButton = (Button) rootView.findViewById(IdRes.x0);
         retryButton.setVisibility(View.VISIBLE);
         retryButton.setTypeface(typeface);
         String buttonMessage = (buttonText == 0) ?

@@ -41,7 +41,7 @@ import rx.Subscription;
 
 import app.api.StringEventListener;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.ViewIds;
 import app.resources.StringRes2;
 
@@ -121,14 +121,14 @@ public class TruckStockListExportFragment extends BaseFragment {
     }
 
     private void initDateFields() {
-        startDateField = (SimpleDateFieldForm) rootView.findViewById(IdRes2.startDateField);
-        endDateField = (SimpleDateFieldForm) rootView.findViewById(IdRes2.endDateField);
+        startDateField = (SimpleDateFieldForm) rootView.findViewById(IdRes.startDateField);
+        endDateField = (SimpleDateFieldForm) rootView.findViewById(IdRes.endDateField);
         startDateField.activity = getActivity();
         endDateField.activity = getActivity();
     }
 
     private void initExportButton() {
-        exportButton = (Button) rootView.findViewById(IdRes2.exportButton);
+        exportButton = (Button) rootView.findViewById(IdRes.exportButton);
         exportButton.setTypeface(typeface);
         exportButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -191,7 +191,7 @@ public class TruckStockListExportFragment extends BaseFragment {
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) rootView.findViewById(IdRes2.stockListRecycler);
+        recyclerView = (RecyclerView) rootView.findViewById(IdRes.stockListRecycler);
         adapter = new StockListAdapter(getActivity(), stockItems);
         LinearLayoutManager layoutManager = new LinearLayoutManager(UAirship.getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -203,7 +203,7 @@ public class TruckStockListExportFragment extends BaseFragment {
     }
 
     private void initSearchInput() {
-        inputText = (InputText) rootView.findViewById(IdRes2.searchInput);
+        inputText = (InputText) rootView.findViewById(IdRes.searchInput);
         inputText.input.setTypeface(typeface);
         inputText.input.setText(searchText);
     }

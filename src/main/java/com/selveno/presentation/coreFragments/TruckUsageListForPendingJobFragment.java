@@ -59,7 +59,7 @@ import stock.StockSubmission;
 
 import subjects.BehaviorSubject2;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.ViewIds;
 import app.resources.StringRes2;
 
@@ -156,7 +156,7 @@ public class TruckUsageListForPendingJobFragment extends BaseFragment {
         public void call(Object data) {
             cancelLoadSubscriptions();
             if(data != null) {
-                ViewStateHelper.showContent(rootView, recyclerView, IdRes2.saveButton);
+                ViewStateHelper.showContent(rootView, recyclerView, IdRes.saveButton);
                 PendingJobResult result = (PendingJobResult) data;
                 pendingJob = result.data;
                 applyJobTitle();
@@ -288,14 +288,14 @@ public class TruckUsageListForPendingJobFragment extends BaseFragment {
      */
     private void showErrorState(String errorMessage, int action) {
         recyclerView.setVisibility(View.GONE);
-        rootView.findViewById(IdRes2.saveButton).setVisibility(View.GONE);
+        rootView.findViewById(IdRes.saveButton).setVisibility(View.GONE);
 
-        TextView mTextView = (TextView) rootView.findViewById(IdRes2.errorText);
+        TextView mTextView = (TextView) rootView.findViewById(IdRes.errorText);
         mTextView.setTypeface(typeface);
         mTextView.setText(errorMessage);
         mTextView.setVisibility(View.VISIBLE);
 
-        Button mButton = (Button) rootView.findViewById(IdRes2.errorActionButton);
+        Button mButton = (Button) rootView.findViewById(IdRes.errorActionButton);
         mButton.setVisibility(View.VISIBLE);
         mButton.setTypeface(typeface);
         mButton.setText(getActivity().getResources().getString(action == 0?StringRes2.retryLabel:StringRes2.loginLabel));
@@ -399,14 +399,14 @@ public class TruckUsageListForPendingJobFragment extends BaseFragment {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) rootView.findViewById(IdRes2.usageListRecycler);
+        recyclerView = (RecyclerView) rootView.findViewById(IdRes.usageListRecycler);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(UAirship.getApplicationContext());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
                 linearLayoutManager.getOrientation());
         recyclerView.addItemDecoration(dividerItemDecoration);
-        saveButton = (Button)rootView.findViewById(IdRes2.saveButton);
+        saveButton = (Button)rootView.findViewById(IdRes.saveButton);
         saveButton.setTypeface(typeface);
         initSaveButton();
     }

@@ -44,7 +44,7 @@ import app.api.StringEventListener;
 
 import resources.ColorRes;
 import app.resources.DrawableRes2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 
@@ -105,7 +105,7 @@ public class ViewClaimsFragment extends BaseFragment implements ClaimsAdapter.Cl
 
     private void setupSearchView() {
 
-        filterInput = (AutoCompleteTextView) rootView.findViewById(IdRes2.search_view);
+        filterInput = (AutoCompleteTextView) rootView.findViewById(IdRes.search_view);
         filterInput.setHint(getParentActivity().getResources().getString(StringRes2.search_hint));
         filterInput.setTypeface(typeface);
 
@@ -120,7 +120,7 @@ public class ViewClaimsFragment extends BaseFragment implements ClaimsAdapter.Cl
             }
         });
 
-        searchButton = (ImageButton) rootView.findViewById(IdRes2.search_button);
+        searchButton = (ImageButton) rootView.findViewById(IdRes.search_button);
         searchButton.setImageResource(DrawableRes2.ic_search);
         searchButton.setColorFilter(AppUtils.getColorCompat(getParentActivity(), ColorRes.search_icon));
     }
@@ -150,7 +150,7 @@ public class ViewClaimsFragment extends BaseFragment implements ClaimsAdapter.Cl
                         // Each load replaces the adapter, so any filter typed earlier now targets
                         // the new adapter.
                         adapter = new ClaimsAdapter(getParentActivity(), finalClaimsItems, clickListener);
-                        recyclerView = (RecyclerView) rootView.findViewById(IdRes2.claims_list);
+                        recyclerView = (RecyclerView) rootView.findViewById(IdRes.claims_list);
 
                         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(UAirship.getApplicationContext());
                         recyclerView.setLayoutManager(layoutManager);

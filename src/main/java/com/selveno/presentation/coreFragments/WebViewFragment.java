@@ -60,7 +60,7 @@ import rx.Subscription;
 
 import app.api.StringEventListener;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.ViewIds;
 
 import app.account.usecase.IsUserAuthenticatedUseCase;
@@ -234,7 +234,7 @@ public class WebViewFragment extends BaseFragment {
         rootView = inflater.inflate(getLayoutId(), container, false);
         context = getParentActivity();
 
-        webView = (WebView) rootView.findViewById(IdRes2.web_view);
+        webView = (WebView) rootView.findViewById(IdRes.web_view);
 
         String redirectUrl = null;
         if(savedInstanceState != null) {

@@ -18,7 +18,7 @@ import koin.locator.ServiceLocator;
 import logging.Logger;
 import resources.ColorRes;
 import app.resources.DrawableRes2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 import app.util.FontLoader;
@@ -51,7 +51,7 @@ public class DetailsPageFragment extends Fragment {
 
     private View.OnClickListener productToggleListener = new View.OnClickListener() {
         public void onClick(View v) {
-            ImageButton toggleButton = (ImageButton) v.findViewById(IdRes2.sectionToggleButton);
+            ImageButton toggleButton = (ImageButton) v.findViewById(IdRes.sectionToggleButton);
             // A height of 1 or less counts as collapsed. The section collapses to 1 pixel rather
             // than 0, and expanding restores the height saved at the last collapse. The height is
             // read before the animation starts, because animateHeight changes it.
@@ -71,7 +71,7 @@ public class DetailsPageFragment extends Fragment {
 
     private View.OnClickListener serviceToggleListener = new View.OnClickListener()  {
         public void onClick(View v) {
-            ImageButton toggleButton = (ImageButton) v.findViewById(IdRes2.sectionToggleButton);
+            ImageButton toggleButton = (ImageButton) v.findViewById(IdRes.sectionToggleButton);
             // This uses the same collapse rule as the product section: 1 pixel or less is
             // collapsed, and expanding restores serviceSectionHeight.
             int height = serviceSection.getHeight() <= 1 ? serviceSectionHeight : 1;
@@ -88,7 +88,7 @@ public class DetailsPageFragment extends Fragment {
 
     private View.OnClickListener agreementToggleListener = new View.OnClickListener()  {
         public void onClick(View v) {
-            ImageButton toggleButton = (ImageButton) v.findViewById(IdRes2.sectionToggleButton);
+            ImageButton toggleButton = (ImageButton) v.findViewById(IdRes.sectionToggleButton);
             // This uses the same collapse rule as the product section: 1 pixel or less is
             // collapsed, and expanding restores agreementSectionHeight.
             int height = agreementSection.getHeight() <= 1 ? agreementSectionHeight : 1;
@@ -144,39 +144,39 @@ public class DetailsPageFragment extends Fragment {
         // parent LinearLayout's layout params.
         View inflatedView = inflater.inflate(ViewIds.detailRow, null, false);
 
-        TextView serviceText = (TextView) inflatedView.findViewById(IdRes2.rowServiceLabel);
+        TextView serviceText = (TextView) inflatedView.findViewById(IdRes.rowServiceLabel);
         serviceText.setTypeface(FontLoader.getTypeface(context));
         serviceText.setTextColor(app.util.AppUtils.getColorCompat(context, ColorRes.detailText));
         serviceText.setAlpha(0.87f);
 
-        TextView serviceNameText = (TextView) inflatedView.findViewById(IdRes2.rowServiceName);
+        TextView serviceNameText = (TextView) inflatedView.findViewById(IdRes.rowServiceName);
         serviceNameText.setTypeface(FontLoader.getTypeface(context));
         serviceNameText.setTextColor(app.util.AppUtils.getColorCompat(context, ColorRes.detailText));
         serviceNameText.setAlpha(0.54f);
         serviceNameText.setText(fieldKey);
 
-        TextView serviceTypeLabel = (TextView) inflatedView.findViewById(IdRes2.rowServiceTypeLabel);
+        TextView serviceTypeLabel = (TextView) inflatedView.findViewById(IdRes.rowServiceTypeLabel);
         serviceTypeLabel.setTypeface(FontLoader.getTypeface(context));
         serviceTypeLabel.setTextColor(app.util.AppUtils.getColorCompat(context, ColorRes.detailText));
         serviceTypeLabel.setAlpha(0.87f);
 
-        TextView serviceTypeText = (TextView) inflatedView.findViewById(IdRes2.rowServiceType);
+        TextView serviceTypeText = (TextView) inflatedView.findViewById(IdRes.rowServiceType);
         serviceTypeText.setTypeface(FontLoader.getTypeface(context));
         serviceTypeText.setTextColor(app.util.AppUtils.getColorCompat(context, ColorRes.detailText));
         serviceTypeText.setAlpha(0.54f);
         serviceTypeText.setText(fieldValue);
 
-        TextView serviceStartLabel = (TextView) inflatedView.findViewById(IdRes2.rowStartLabel);
+        TextView serviceStartLabel = (TextView) inflatedView.findViewById(IdRes.rowStartLabel);
         serviceStartLabel.setTypeface(FontLoader.getTypeface(context));
         serviceStartLabel.setTextColor(app.util.AppUtils.getColorCompat(context, ColorRes.detailText));
         serviceStartLabel.setAlpha(0.87f);
 
-        TextView serviceEndLabel = (TextView) inflatedView.findViewById(IdRes2.rowEndLabel);
+        TextView serviceEndLabel = (TextView) inflatedView.findViewById(IdRes.rowEndLabel);
         serviceEndLabel.setTypeface(FontLoader.getTypeface(context));
         serviceEndLabel.setTextColor(app.util.AppUtils.getColorCompat(context, ColorRes.detailText));
         serviceEndLabel.setAlpha(0.87f);
 
-        TextView serviceStartText = (TextView) inflatedView.findViewById(IdRes2.rowStartDate);
+        TextView serviceStartText = (TextView) inflatedView.findViewById(IdRes.rowStartDate);
         serviceStartText.setTypeface(FontLoader.getTypeface(context));
         serviceStartText.setTextColor(app.util.AppUtils.getColorCompat(context, ColorRes.detailText));
         serviceStartText.setAlpha(0.54f);
@@ -194,7 +194,7 @@ public class DetailsPageFragment extends Fragment {
             serviceStartText.setText(notAvailableValue);
         }
 
-        TextView serviceEndText = (TextView) inflatedView.findViewById(IdRes2.rowEndDate);
+        TextView serviceEndText = (TextView) inflatedView.findViewById(IdRes.rowEndDate);
         serviceEndText.setTypeface(FontLoader.getTypeface(context));
         serviceEndText.setTextColor(app.util.AppUtils.getColorCompat(context, ColorRes.detailText));
         serviceEndText.setAlpha(0.54f);
@@ -215,7 +215,7 @@ public class DetailsPageFragment extends Fragment {
 
         // The separator is looked up after addView, but it belongs to this row's own view tree, so
         // each call returns the line for its own row.
-        return inflatedView.findViewById(IdRes2.rowSeparator);
+        return inflatedView.findViewById(IdRes.rowSeparator);
     }
 
     /**
@@ -224,11 +224,11 @@ public class DetailsPageFragment extends Fragment {
      * rows.
      */
     private void setupSectionHeader(LinearLayout section, String headerName, View.OnClickListener toggleSectionOnClickListener) {
-        TextView serviceHeader = (TextView) section.findViewById(IdRes2.sectionHeader);
+        TextView serviceHeader = (TextView) section.findViewById(IdRes.sectionHeader);
         serviceHeader.setVisibility(View.GONE);
         serviceHeader.setText(headerName);
 
-        TextView serviceName = (TextView) section.findViewById(IdRes2.sectionTitle);
+        TextView serviceName = (TextView) section.findViewById(IdRes.sectionTitle);
         serviceName.setTypeface(FontLoader.getTypeface(context));
         serviceName.setTextColor(app.util.AppUtils.getColorCompat(context, ColorRes.detailText));
         serviceName.setAlpha(0.87f);
@@ -243,20 +243,20 @@ public class DetailsPageFragment extends Fragment {
         // coverage type. Only the first entry is checked, and the later entries are all rendered
         // anyway. The frames start out hidden and are made visible here.
         if (this.entitlement.data.coverages.registeredCoverages != null && this.entitlement.data.coverages.registeredCoverages.size() > 0 && !this.entitlement.data.coverages.registeredCoverages.get(0).getCoverageType().trim().isEmpty()) {
-            LinearLayout productHeader = root.findViewById(IdRes2.productSectionLayout);
-            root.findViewById(IdRes2.productSectionFrame).setVisibility(View.VISIBLE);
+            LinearLayout productHeader = root.findViewById(IdRes.productSectionLayout);
+            root.findViewById(IdRes.productSectionFrame).setVisibility(View.VISIBLE);
             populateProductSection(productHeader, inflater);
         }
 
         if (this.entitlement.data.coverages.coverageEntries != null && this.entitlement.data.coverages.coverageEntries.size() > 0 && !this.entitlement.data.coverages.coverageEntries.get(0).getCoverageType().trim().isEmpty()) {
-            LinearLayout serviceHeader = root.findViewById(IdRes2.serviceSectionLayout);
-            root.findViewById(IdRes2.serviceSectionFrame).setVisibility(View.VISIBLE);
+            LinearLayout serviceHeader = root.findViewById(IdRes.serviceSectionLayout);
+            root.findViewById(IdRes.serviceSectionFrame).setVisibility(View.VISIBLE);
             populateServiceSection(serviceHeader, inflater);
         }
 
         if (this.entitlement.data.coverages.standardCoverages != null && this.entitlement.data.coverages.standardCoverages.size() > 0 && !this.entitlement.data.coverages.standardCoverages.get(0).getCoverageType().trim().isEmpty()) {
-            LinearLayout agreementHeader = root.findViewById(IdRes2.agreementSectionLayout);
-            root.findViewById(IdRes2.agreementSectionFrame).setVisibility(View.VISIBLE);
+            LinearLayout agreementHeader = root.findViewById(IdRes.agreementSectionLayout);
+            root.findViewById(IdRes.agreementSectionFrame).setVisibility(View.VISIBLE);
             populateAgreementSection(agreementHeader, inflater);
         }
     }
@@ -267,7 +267,7 @@ public class DetailsPageFragment extends Fragment {
         setupSectionHeader(serviceSection, this.context.getResources().getString(StringRes2.serviceSectionTitle), serviceToggleListener);
         // The toggle listener animates this rows container, not the whole section, so the header
         // stays visible when the section is collapsed.
-        this.serviceSection = serviceSection.findViewById(IdRes2.sectionRows);
+        this.serviceSection = serviceSection.findViewById(IdRes.sectionRows);
         // Each row returns its separator view, and only the last one is kept. Hiding it leaves
         // lines between rows but none after the final row.
         for (int i = 0; i < this.entitlement.data.coverages.coverageEntries.size(); i++) {
@@ -285,7 +285,7 @@ public class DetailsPageFragment extends Fragment {
         setupSectionHeader(serviceSection, this.context.getResources().getString(StringRes2.agreementSectionTitle), agreementToggleListener);
         // The toggle listener animates this rows container, not the whole section, so the header
         // stays visible when the section is collapsed.
-        this.agreementSection = serviceSection.findViewById(IdRes2.sectionRows);
+        this.agreementSection = serviceSection.findViewById(IdRes.sectionRows);
         for (int i = 0; i < this.entitlement.data.coverages.standardCoverages.size(); i++) {
             StandardCoverage stdCov = this.entitlement.data.coverages.standardCoverages.get(i);
             lastRow = createDetailRow(inflater, this.agreementSection, stdCov.coverageType, stdCov.coverageDescription, stdCov.startDate, stdCov.endDate, false);
@@ -301,7 +301,7 @@ public class DetailsPageFragment extends Fragment {
         setupSectionHeader(serviceSection, this.context.getResources().getString(StringRes2.productSectionTitle), productToggleListener);
         // The toggle listener animates this rows container, not the whole section, so the header
         // stays visible when the section is collapsed.
-        this.productSection = serviceSection.findViewById(IdRes2.sectionRows);
+        this.productSection = serviceSection.findViewById(IdRes.sectionRows);
         for (int i = 0; i < this.entitlement.data.coverages.registeredCoverages.size(); i++) {
             RegisteredCoverage cov = this.entitlement.data.coverages.registeredCoverages.get(i);
             lastRow = createDetailRow(inflater, this.productSection, cov.coverageType, cov.coverageDescription, cov.startDate, cov.endDate, false);
@@ -313,10 +313,10 @@ public class DetailsPageFragment extends Fragment {
 
     private void bindOwnerAndDates(View root) {
         OwnerDatesViews ownerAndDatesViews = new OwnerDatesViews();
-        ownerAndDatesViews.ownerLabel = (TextView) root.findViewById(IdRes2.ownerLabel);
+        ownerAndDatesViews.ownerLabel = (TextView) root.findViewById(IdRes.ownerLabel);
         ownerAndDatesViews.ownerLabel.setTypeface(FontLoader.getTypeface(this.context));
 
-        ownerAndDatesViews.ownerName = (TextView) root.findViewById(IdRes2.ownerName);
+        ownerAndDatesViews.ownerName = (TextView) root.findViewById(IdRes.ownerName);
         ownerAndDatesViews.ownerName.setTypeface(FontLoader.getTypeface(this.context));
 
         String notAvailableValue = this.context.getString(StringRes2.notAvailable);
@@ -336,10 +336,10 @@ public class DetailsPageFragment extends Fragment {
             ownerAndDatesViews.ownerName.setText(notAvailableValue);
         }
 
-        ownerAndDatesViews.installLabel = (TextView) root.findViewById(IdRes2.installDateLabel);
+        ownerAndDatesViews.installLabel = (TextView) root.findViewById(IdRes.installDateLabel);
         ownerAndDatesViews.installLabel.setTypeface(FontLoader.getTypeface(this.context));
 
-        ownerAndDatesViews.installDate = (TextView) root.findViewById(IdRes2.installDate);
+        ownerAndDatesViews.installDate = (TextView) root.findViewById(IdRes.installDate);
         ownerAndDatesViews.installDate.setTypeface(FontLoader.getTypeface(this.context));
 
         // Each date shows not-available when it is blank after trimming. A value that fails to
@@ -354,10 +354,10 @@ public class DetailsPageFragment extends Fragment {
             ownerAndDatesViews.installDate.setText(notAvailableValue);
         }
 
-        ownerAndDatesViews.registerLabel = (TextView) root.findViewById(IdRes2.registerDateLabel);
+        ownerAndDatesViews.registerLabel = (TextView) root.findViewById(IdRes.registerDateLabel);
         ownerAndDatesViews.registerLabel.setTypeface(FontLoader.getTypeface(this.context));
 
-        ownerAndDatesViews.registerDate = (TextView) root.findViewById(IdRes2.registerDate);
+        ownerAndDatesViews.registerDate = (TextView) root.findViewById(IdRes.registerDate);
         ownerAndDatesViews.registerDate.setTypeface(FontLoader.getTypeface(this.context));
 
         if (!this.entitlement.data.getRegisterDate().trim().isEmpty()) {
@@ -370,10 +370,10 @@ public class DetailsPageFragment extends Fragment {
             ownerAndDatesViews.registerDate.setText(notAvailableValue);
         }
 
-        ownerAndDatesViews.manufactureLabel = (TextView) root.findViewById(IdRes2.manufactureDateLabel);
+        ownerAndDatesViews.manufactureLabel = (TextView) root.findViewById(IdRes.manufactureDateLabel);
         ownerAndDatesViews.manufactureLabel.setTypeface(FontLoader.getTypeface(this.context));
 
-        ownerAndDatesViews.manufactureDate = (TextView) root.findViewById(IdRes2.manufactureDate);
+        ownerAndDatesViews.manufactureDate = (TextView) root.findViewById(IdRes.manufactureDate);
         ownerAndDatesViews.manufactureDate.setTypeface(FontLoader.getTypeface(this.context));
 
         if (!this.entitlement.data.getManufactureDate().trim().isEmpty()) {
@@ -389,13 +389,13 @@ public class DetailsPageFragment extends Fragment {
         // The serial number container stays hidden unless the serial number is non-blank. Its
         // label and value are only styled when it is shown.
         if (!this.entitlement.data.getSerialNumber().trim().isEmpty()) {
-            LinearLayout serialNumberContainer = (LinearLayout) root.findViewById(IdRes2.serialNumberContainer);
+            LinearLayout serialNumberContainer = (LinearLayout) root.findViewById(IdRes.serialNumberContainer);
             serialNumberContainer.setVisibility(View.VISIBLE);
 
-            ownerAndDatesViews.serialLabel = (TextView) root.findViewById(IdRes2.serialNumberLabel);
+            ownerAndDatesViews.serialLabel = (TextView) root.findViewById(IdRes.serialNumberLabel);
             ownerAndDatesViews.serialLabel.setTypeface(FontLoader.getTypeface(this.context));
 
-            ownerAndDatesViews.serialNumber = (TextView) root.findViewById(IdRes2.serialNumber);
+            ownerAndDatesViews.serialNumber = (TextView) root.findViewById(IdRes.serialNumber);
             ownerAndDatesViews.serialNumber.setTypeface(FontLoader.getTypeface(this.context));
             ownerAndDatesViews.serialNumber.setText(this.entitlement.data.getSerialNumber());
         }
@@ -403,7 +403,7 @@ public class DetailsPageFragment extends Fragment {
 
     private void bindProductInfo(View root) {
         ProductViews productViews = new ProductViews();
-        productViews.modelText = root.findViewById(IdRes2.modelText);
+        productViews.modelText = root.findViewById(IdRes.modelText);
         productViews.modelText.setTypeface(FontLoader.getTypeface(this.context));
         // %1s and %2s are minimum widths, not argument indexes, so the arguments are used in
         // order. A one-character model such as "X" is padded to " X", which gives "Model:"
@@ -411,14 +411,14 @@ public class DetailsPageFragment extends Fragment {
         String modelRef = String.format("%1s %2s", this.context.getResources().getString(StringRes2.modelLabel), this.entitlement.data.getModel());
         productViews.modelText.setText(modelRef);
 
-        productViews.partNumberText = root.findViewById(IdRes2.partNumberText);
+        productViews.partNumberText = root.findViewById(IdRes.partNumberText);
         productViews.partNumberText.setTypeface(FontLoader.getTypeface(this.context));
         // The same width rule applies: a part number shorter than 2 characters is padded on the
         // left.
         String partRef = String.format("%1s %2s", this.context.getResources().getString(StringRes2.partNumberLabel), this.entitlement.data.getPartNumber());
         productViews.partNumberText.setText(partRef);
 
-        productViews.brandText = root.findViewById(IdRes2.brandText);
+        productViews.brandText = root.findViewById(IdRes.brandText);
         productViews.brandText.setTypeface(FontLoader.getTypeface(this.context));
         // The same width rule applies: a brand shorter than 2 characters is padded on the left.
         String brandRef = String.format("%1s %2s", this.context.getResources().getString(StringRes2.brandLabel), this.entitlement.data.getBrand());
@@ -430,10 +430,10 @@ public class DetailsPageFragment extends Fragment {
             showBanner(root, this.entitlement.data.getBanner(), ColorRes.bannerBackground, ColorRes.bannerForeground);
         }
 
-        productViews.descriptionLabel = root.findViewById(IdRes2.descriptionLabel);
+        productViews.descriptionLabel = root.findViewById(IdRes.descriptionLabel);
         productViews.descriptionLabel.setTypeface(FontLoader.getTypeface(this.context));
 
-        productViews.descriptionText = root.findViewById(IdRes2.descriptionText);
+        productViews.descriptionText = root.findViewById(IdRes.descriptionText);
         productViews.descriptionText.setTypeface(FontLoader.getTypeface(this.context));
         productViews.descriptionText.setText(this.entitlement.data.description);
     }
@@ -446,16 +446,16 @@ public class DetailsPageFragment extends Fragment {
     private void showBanner(View root, String content, int bgColor, int tragetColor) {
         // The view is final so the anonymous close listener can capture it. Closing only hides the
         // banner for this view.
-        final LinearLayout errorBanner = (LinearLayout) root.findViewById(IdRes2.bannerLayout);
+        final LinearLayout errorBanner = (LinearLayout) root.findViewById(IdRes.bannerLayout);
         errorBanner.setVisibility(View.VISIBLE);
         errorBanner.setBackgroundColor(app.util.AppUtils.getColorCompat(context, bgColor));
 
-        TextView errorText = (TextView) root.findViewById(IdRes2.bannerText);
+        TextView errorText = (TextView) root.findViewById(IdRes.bannerText);
         errorText.setTextColor(app.util.AppUtils.getColorCompat(context, tragetColor));
         errorText.setGravity(GravityCompat.START);
         errorText.setText(content);
 
-        ImageButton closeButton = (ImageButton) root.findViewById(IdRes2.bannerCloseButton);
+        ImageButton closeButton = (ImageButton) root.findViewById(IdRes.bannerCloseButton);
         closeButton.setColorFilter(app.util.AppUtils.getColorCompat(context, tragetColor));
         closeButton.setImageResource(DrawableRes2.iconClose);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -464,7 +464,7 @@ public class DetailsPageFragment extends Fragment {
             }
         });
 
-        ImageView iconErrorText = root.findViewById(IdRes2.bannerIcon);
+        ImageView iconErrorText = root.findViewById(IdRes.bannerIcon);
         iconErrorText.setImageResource(DrawableRes2.iconBanner);
         iconErrorText.setColorFilter(app.util.AppUtils.getColorCompat(context, tragetColor));
     }

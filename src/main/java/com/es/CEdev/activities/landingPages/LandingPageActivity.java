@@ -27,7 +27,7 @@ import kotlin.jvm.functions.Function0;
 import app.navigation2.ModuleViewProvider;
 import app.navigation2.NavigationIntents;
 import app.resources.DrawableRes2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import resources.RawRes;
 import app.resources.StringRes2;
 import app.util.AppPreferences;
@@ -519,7 +519,7 @@ public class LandingPageActivity extends BaseActivity2 implements StringEventLis
         // This uses the transaction begun in onCreate. A transaction can only be committed once,
         // so this should run only once per activity instance, which the layoutLoaded check
         // ensures.
-        addFragment( fragmentTransaction, pageFragment, true, "landingPageFragment", IdRes2.fragment_container );
+        addFragment( fragmentTransaction, pageFragment, true, "landingPageFragment", IdRes.fragment_container );
     }
 
     /**
@@ -638,7 +638,7 @@ public class LandingPageActivity extends BaseActivity2 implements StringEventLis
     }
 
     @Override protected int getToolbarId() {
-        return IdRes2.toolbar;
+        return IdRes.toolbar;
     }
 
     @Override public void onResult( String returnedString ) {

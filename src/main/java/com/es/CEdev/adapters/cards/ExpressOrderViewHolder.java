@@ -62,7 +62,7 @@ import app.domain.LandingType;
 
 import app.resources.ViewIds;
 import resources.ColorRes;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 
 import app.account.usecase.RegionCodeProvider;
@@ -132,15 +132,15 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
         this.typeface = FontLoader.getTypeface(activity);
         entitlementPopUp = ((EntitlementPopUp) ServiceLocator.get(EntitlementPopUp.class));
 
-        rootView.findViewById(IdRes2.cardContent)
+        rootView.findViewById(IdRes.cardContent)
                 .setContentDescription(activity.getResources().getString(StringRes2.cardContentDescription));
 
-        TextView titleText = rootView.findViewById(IdRes2.cardTitle);
+        TextView titleText = rootView.findViewById(IdRes.cardTitle);
         titleText.setTypeface(typeface);
         titleText.setText(activity.getResources().getString(StringRes2.expressOrdersTitle));
         titleText.setContentDescription(activity.getResources().getString(StringRes2.cardTitleDescription));
 
-        addButton = rootView.findViewById(IdRes2.cardAction);
+        addButton = rootView.findViewById(IdRes.cardAction);
         addButton.setVisibility(appInstalled ? View.VISIBLE : View.GONE);
     }
 
@@ -201,7 +201,7 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
     private void showAddNotificationHeader() {
         // This looks the title up again and stores it in the field; the constructor's lookup was
         // local only.
-        titleText = itemView.findViewById(IdRes2.cardTitle);
+        titleText = itemView.findViewById(IdRes.cardTitle);
         titleText.setTypeface(typeface);
 
         String titleString = activity.getResources().getString(StringRes2.expressOrdersTitle);
@@ -215,17 +215,17 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void showEmptyOrders() {
-        rootView.findViewById(IdRes2.ordersHeader).setVisibility(View.GONE);
-        itemsContainer = rootView.findViewById(IdRes2.ordersContainer);
+        rootView.findViewById(IdRes.ordersHeader).setVisibility(View.GONE);
+        itemsContainer = rootView.findViewById(IdRes.ordersContainer);
         itemsContainer.removeAllViews();
         View itemView = LayoutInflater.from(activity).inflate(ViewIds.emptyOrdersLayout, null, false);
-        TextView titleText = itemView.findViewById(IdRes2.emptyTitle);
-        TextView descriptionText = itemView.findViewById(IdRes2.emptyDescription);
+        TextView titleText = itemView.findViewById(IdRes.emptyTitle);
+        TextView descriptionText = itemView.findViewById(IdRes.emptyDescription);
 
         // Header, title and description texts are set only when the app is installed. The label
         // below is bound either way.
         if (appInstalled) {
-            TextView buttonText = itemView.findViewById(IdRes2.emptyHeader);
+            TextView buttonText = itemView.findViewById(IdRes.emptyHeader);
             buttonText.setTypeface(typeface);
             buttonText.setText(activity.getResources().getString(StringRes2.expressOrdersTitle));
             buttonText.setTextColor(activity.getResources().getColor(ColorRes.headerText));
@@ -243,12 +243,12 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void showLoginPrompt() {
-        rootView.findViewById(IdRes2.ordersHeader).setVisibility(View.GONE);
-        itemsContainer = rootView.findViewById(IdRes2.ordersContainer);
+        rootView.findViewById(IdRes.ordersHeader).setVisibility(View.GONE);
+        itemsContainer = rootView.findViewById(IdRes.ordersContainer);
         itemsContainer.removeAllViews();
         // The message layout's login link is the only action here and starts the login flow.
         View itemView = LayoutInflater.from(activity).inflate(ViewIds.messageLayout, null, false);
-        TextView pathToLogin = itemView.findViewById(IdRes2.loginLink);
+        TextView pathToLogin = itemView.findViewById(IdRes.loginLink);
         pathToLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -260,14 +260,14 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void showMessage(String message) {
-        rootView.findViewById(IdRes2.ordersHeader).setVisibility(View.GONE);
-        itemsContainer = rootView.findViewById(IdRes2.ordersContainer);
+        rootView.findViewById(IdRes.ordersHeader).setVisibility(View.GONE);
+        itemsContainer = rootView.findViewById(IdRes.ordersContainer);
         itemsContainer.removeAllViews();
         View itemView = LayoutInflater.from(activity).inflate(ViewIds.messageLayout, null, false);
-        TextView pathToLogin = itemView.findViewById(IdRes2.loginLink);
+        TextView pathToLogin = itemView.findViewById(IdRes.loginLink);
         // The same layout as the login prompt is reused, with the link hidden.
         pathToLogin.setVisibility(View.GONE);
-        TextView textView = itemView.findViewById(IdRes2.messageText);
+        TextView textView = itemView.findViewById(IdRes.messageText);
         textView.setText(message);
 
         itemsContainer.addView(itemView);
@@ -276,16 +276,16 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
     private void showError() {
         // The content is hidden and the error layout shown. Retry reruns the whole loadOrders
         // flow.
-        rootView.findViewById(IdRes2.cardContent).setVisibility(View.GONE);
-        rootView.findViewById(IdRes2.errorLayout).setVisibility(View.VISIBLE);
-        rootView.findViewById(IdRes2.errorBackground).setBackgroundColor(
+        rootView.findViewById(IdRes.cardContent).setVisibility(View.GONE);
+        rootView.findViewById(IdRes.errorLayout).setVisibility(View.VISIBLE);
+        rootView.findViewById(IdRes.errorBackground).setBackgroundColor(
                 AppUtils.getColorCompat(activity, ColorRes.errorAccent));
 
-        TextView errorText = rootView.findViewById(IdRes2.errorText);
+        TextView errorText = rootView.findViewById(IdRes.errorText);
         errorText.setTypeface(FontLoader.getTypeface(activity));
         errorText.setText(activity.getResources().getString(StringRes2.loadErrorMessage));
 
-        Button errorRetryButton = rootView.findViewById(IdRes2.retryButton);
+        Button errorRetryButton = rootView.findViewById(IdRes.retryButton);
         errorRetryButton.setText(activity.getResources().getString(StringRes2.retryText));
         errorRetryButton.setTextColor(AppUtils.getColorCompat(activity, ColorRes.retryButtonText));
         errorRetryButton.setTypeface(typeface);
@@ -304,8 +304,8 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
      * without a parent and added in list order.
      */
     private void showOrders(final List<ExpressOrder> orders) {
-        rootView.findViewById(IdRes2.ordersHeader).setVisibility(View.VISIBLE);
-        itemsContainer = rootView.findViewById(IdRes2.ordersContainer);
+        rootView.findViewById(IdRes.ordersHeader).setVisibility(View.VISIBLE);
+        itemsContainer = rootView.findViewById(IdRes.ordersContainer);
         itemsContainer.removeAllViews();
         // The counter is 1-based and numbers each row in its accessibility descriptions. For
         // example, the third order gets "3".
@@ -313,12 +313,12 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
         LayoutInflater itemInflater = LayoutInflater.from(activity);
         for (final ExpressOrder order : orders) {
             View itemView = itemInflater.inflate(ViewIds.expressOrderItem, null, false);
-            SwipeRevealLayout swipeLayout = itemView.findViewById(IdRes2.swipeLayout);
+            SwipeRevealLayout swipeLayout = itemView.findViewById(IdRes.swipeLayout);
             // Swiping is locked unless app switching is enabled.
             swipeLayout.setSetLockDrag(!AppConfig.appSwitchEnabled);
-            FrameLayout swipeLeft = itemView.findViewById(IdRes2.notifyAction);
+            FrameLayout swipeLeft = itemView.findViewById(IdRes.notifyAction);
             swipeLeft.setOnTouchListener(createTouchListener(swipeLayout, order.orderId, order.isLastStatusCompleted()));
-            FrameLayout swipeRight = itemView.findViewById(IdRes2.orderContent);
+            FrameLayout swipeRight = itemView.findViewById(IdRes.orderContent);
             swipeRight.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -330,13 +330,13 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
             boolean isError = order.lifeCycle == null || order.lifeCycle.isEmpty();
 
             String openOrderCounter = String.valueOf(orderCounter);
-            TextView status = itemView.findViewById(IdRes2.orderStatus);
+            TextView status = itemView.findViewById(IdRes.orderStatus);
             status.setTypeface(typeface);
             status.setContentDescription(String.format(
                     activity.getResources().getString(StringRes2.orderStatusDescription),
                     openOrderCounter));
 
-            LinearLayout ecLifeCycle = itemView.findViewById(IdRes2.lifeCycleContainer);
+            LinearLayout ecLifeCycle = itemView.findViewById(IdRes.lifeCycleContainer);
             if (!isError) {
                 List<LifeCycleView.LifeCycleStep> steps = toLifeCycleSteps(order.lifeCycle);
                 ecLifeCycle.addView(new LifeCycleView(activity, steps, false).view);
@@ -359,23 +359,23 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
             // Only rows after the first show a divider, because the container is still empty while
             // the first row is built.
             if (itemsContainer.getChildCount() > 0) {
-                itemView.findViewById(IdRes2.divider).setVisibility(View.VISIBLE);
+                itemView.findViewById(IdRes.divider).setVisibility(View.VISIBLE);
             }
 
-            TextView orderID = itemView.findViewById(IdRes2.orderId);
+            TextView orderID = itemView.findViewById(IdRes.orderId);
             orderID.setTypeface(typeface);
             orderID.setText(order.orderId);
             orderID.setContentDescription(String.format(
                     activity.getResources().getString(StringRes2.orderIdDescription),
                     openOrderCounter));
 
-            TextView description = itemView.findViewById(IdRes2.orderDescription);
+            TextView description = itemView.findViewById(IdRes.orderDescription);
             description.setTypeface(typeface);
             description.setContentDescription(String.format(
                     activity.getResources().getString(StringRes2.orderDetailsDescription),
                     openOrderCounter));
 
-            TextView poId = itemView.findViewById(IdRes2.orderPo);
+            TextView poId = itemView.findViewById(IdRes.orderPo);
             poId.setTypeface(typeface);
             poId.setContentDescription(String.format(
                     activity.getResources().getString(StringRes2.orderPoDescription),
@@ -390,7 +390,7 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
                 ExpressOrderBinder.bindPoNumberOnly(activity, description, poId, order);
             }
 
-            TextView orderDate = itemView.findViewById(IdRes2.orderDate);
+            TextView orderDate = itemView.findViewById(IdRes.orderDate);
             orderDate.setTypeface(typeface);
             orderDate.setText(AppUtils.formatApiDate(activity, order.placedDate));
             orderDate.setContentDescription(String.format(
@@ -567,8 +567,8 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
                             // The list request is done once it delivers, so its own disposable is
                             // released inside the callback.
                             DisposableUtils.dispose(orderDisposable);
-                            rootView.findViewById(IdRes2.cardContent).setVisibility(View.VISIBLE);
-                            rootView.findViewById(IdRes2.errorLayout).setVisibility(View.GONE);
+                            rootView.findViewById(IdRes.cardContent).setVisibility(View.VISIBLE);
+                            rootView.findViewById(IdRes.errorLayout).setVisibility(View.GONE);
                             final int openOrdersSize = result.orders.size();
                             // The height follows the number of orders. An empty result still uses
                             // 1 so the empty view is shown and not collapsed.

@@ -30,7 +30,7 @@ import app.util.GlideImageLoader;
 import app.util.LocationTracker;
 import app.util.AppUtils;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.ViewIds;
 import app.resources.StringRes2;
 
@@ -83,7 +83,7 @@ public class NearestBranchCardViewTab extends BaseFragment {
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(getLayoutId(), container, false);
 
-		this.container = rootView.findViewById(IdRes2.branchCardContainer);
+		this.container = rootView.findViewById(IdRes.branchCardContainer);
 		this.container.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -96,7 +96,7 @@ public class NearestBranchCardViewTab extends BaseFragment {
 			}
 		});
 
-		nameView = rootView.findViewById(IdRes2.branchName);
+		nameView = rootView.findViewById(IdRes.branchName);
 		nameView.setTypeface(typeface);
 		nameView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -110,7 +110,7 @@ public class NearestBranchCardViewTab extends BaseFragment {
 			}
 		});
 
-		addressView = rootView.findViewById(IdRes2.branchAddress);
+		addressView = rootView.findViewById(IdRes.branchAddress);
 		addressView.setTypeface(typeface);
 		addressView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -127,10 +127,10 @@ public class NearestBranchCardViewTab extends BaseFragment {
 		// already normalized.
 		branchInfo = detailsHelper.normalizeBranchAddress(branchInfo);
 
-		statusView = rootView.findViewById(IdRes2.branchDistance);
+		statusView = rootView.findViewById(IdRes.branchDistance);
 		statusView.setTypeface(typeface);
 
-		directionsView = rootView.findViewById(IdRes2.branchDirections);
+		directionsView = rootView.findViewById(IdRes.branchDirections);
 		directionsView.setTypeface(typeface);
 		directionsView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -139,10 +139,10 @@ public class NearestBranchCardViewTab extends BaseFragment {
 			}
 		});
 
-		todayHoursView = rootView.findViewById(IdRes2.branchTodayHours);
+		todayHoursView = rootView.findViewById(IdRes.branchTodayHours);
 		todayHoursView.setTypeface(typeface);
 
-		hoursView = rootView.findViewById(IdRes2.branchHours);
+		hoursView = rootView.findViewById(IdRes.branchHours);
 		hoursView.setTypeface(typeface);
 		hoursView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -156,10 +156,10 @@ public class NearestBranchCardViewTab extends BaseFragment {
 			}
 		});
 
-		searchButton = rootView.findViewById(IdRes2.branchSearch);
+		searchButton = rootView.findViewById(IdRes.branchSearch);
 		searchButton.setOnClickListener(lookupClickListener);
 
-		mapView = rootView.findViewById(IdRes2.branchMap);
+		mapView = rootView.findViewById(IdRes.branchMap);
 		mapView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

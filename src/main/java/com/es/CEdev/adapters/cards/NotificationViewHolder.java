@@ -35,7 +35,7 @@ import io.reactivex.rxjava3.functions.Consumer;
 import kotlin.Unit;
 
 import app.resources.DrawableRes2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 
 import app.services.UAShipController;
@@ -110,13 +110,13 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
         this.activity = activity;
         this.showDetails = showDetails;
 
-        toggle = itemView.findViewById(IdRes2.notificationToggle);
+        toggle = itemView.findViewById(IdRes.notificationToggle);
         toggle.setTypeface(customTypeface);
 
-        descriptionView = itemView.findViewById(IdRes2.notificationDescription);
-        firstLinkView = itemView.findViewById(IdRes2.notificationFirstLink);
-        secondLinkView = itemView.findViewById(IdRes2.notificationSecondLink);
-        inputField = itemView.findViewById(IdRes2.notificationInput);
+        descriptionView = itemView.findViewById(IdRes.notificationDescription);
+        firstLinkView = itemView.findViewById(IdRes.notificationFirstLink);
+        secondLinkView = itemView.findViewById(IdRes.notificationSecondLink);
+        inputField = itemView.findViewById(IdRes.notificationInput);
         inputField.input.setTypeface(customTypeface);
         inputField.input.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
@@ -136,13 +136,13 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
         this.activity = activity;
         this.showDetails = showDetails;
 
-        toggle = itemView.findViewById(IdRes2.notificationToggle);
+        toggle = itemView.findViewById(IdRes.notificationToggle);
         toggle.setTypeface(customTypeface);
 
-        descriptionView = itemView.findViewById(IdRes2.notificationDescription);
-        firstLinkView = itemView.findViewById(IdRes2.notificationFirstLink);
-        secondLinkView = itemView.findViewById(IdRes2.notificationSecondLink);
-        inputField = itemView.findViewById(IdRes2.notificationInput);
+        descriptionView = itemView.findViewById(IdRes.notificationDescription);
+        firstLinkView = itemView.findViewById(IdRes.notificationFirstLink);
+        secondLinkView = itemView.findViewById(IdRes.notificationSecondLink);
+        inputField = itemView.findViewById(IdRes.notificationInput);
         inputField.input.setTypeface(customTypeface);
         inputField.input.setImeOptions(EditorInfo.IME_ACTION_DONE);
 

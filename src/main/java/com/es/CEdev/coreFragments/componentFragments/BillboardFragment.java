@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.es.CEdev.framework.BillboardBaseFragment;
 
 import app.resources.DrawableRes2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.ViewIds;
 import app.util.AppUtils;
 import app.util.DeepLinkHandler;
@@ -50,7 +50,7 @@ public class BillboardFragment extends BillboardBaseFragment implements Billboar
 
     @Nullable @Override public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         ViewGroup view = (ViewGroup) inflater.inflate(getLayoutId(), container, false);
-        imageView = view.findViewById(IdRes2.billboard_image);
+        imageView = view.findViewById(IdRes.billboard_image);
         presenter = new GlideImageLoader(getActivity());
 
         // "-1" means there is no image URL, so the bundled drawable is shown instead

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.es.CEdev.framework.BillboardBaseFragment;
 import com.selveno.domain.models.bannerModels.dailyGiveaway.DailyGiveawayGenericBanner;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.ViewIds;
 import app.util.CardActions;
 
@@ -45,7 +45,7 @@ public class DailyGiveawayComingSoonBillboardFragment extends BillboardBaseFragm
 
     private void bindActionButton() {
         // Looked up from container, so this must run after onCreateView has inflated it.
-        actionButton = container.findViewById(IdRes2.coming_soon_action_button);
+        actionButton = container.findViewById(IdRes.coming_soon_action_button);
         actionButton.setTypeface(typeface);
         CardActions.bindActionButton(actionButton, getActivity(), banner.registered);
     }
@@ -81,15 +81,15 @@ public class DailyGiveawayComingSoonBillboardFragment extends BillboardBaseFragm
                              @Nullable Bundle savedInstanceState) {
         container = (ViewGroup) inflater.inflate(getLayoutId(), root, false);
 
-        titleView = container.findViewById(IdRes2.coming_soon_title);
+        titleView = container.findViewById(IdRes.coming_soon_title);
 
-        firstDetailView = container.findViewById(IdRes2.coming_soon_first_detail);
+        firstDetailView = container.findViewById(IdRes.coming_soon_first_detail);
         firstDetailView.setTypeface(typeface);
-        secondDetailView = container.findViewById(IdRes2.coming_soon_second_detail);
+        secondDetailView = container.findViewById(IdRes.coming_soon_second_detail);
         secondDetailView.setTypeface(typeface);
-        thirdDetailView = container.findViewById(IdRes2.coming_soon_third_detail);
+        thirdDetailView = container.findViewById(IdRes.coming_soon_third_detail);
         thirdDetailView.setTypeface(typeface);
-        fourthDetailView = container.findViewById(IdRes2.coming_soon_fourth_detail);
+        fourthDetailView = container.findViewById(IdRes.coming_soon_fourth_detail);
         fourthDetailView.setTypeface(typeface);
 
         // Each bind step reads views or banner fields set above, so this order has to follow the

@@ -15,7 +15,7 @@ import com.es.CEdev.framework.BillboardBaseFragment;
 import com.selveno.domain.models.bannerModels.dailyGiveaway.DailyGiveawayGenericBanner;
 
 import app.navigation2.NavigationIntents;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.ViewIds;
 import app.util.CardActions;
 import app.util.FontLoader;
@@ -63,14 +63,14 @@ public class DailyGiveawayPrizeBillboardFragment extends BillboardBaseFragment i
                              @Nullable Bundle savedInstanceState) {
         container = (ViewGroup) inflater.inflate(getLayoutId(), root, false);
 
-        titleView = container.findViewById(IdRes2.prize_title);
-        valueView = container.findViewById(IdRes2.prize_value);
+        titleView = container.findViewById(IdRes.prize_title);
+        valueView = container.findViewById(IdRes.prize_value);
         // Only the value line gets this typeface; the title and description keep the layout's
         // font.
         valueView.setTypeface(FontLoader.loadTypeface(context));
-        descriptionView = container.findViewById(IdRes2.prize_description);
-        claimButton = container.findViewById(IdRes2.prize_claim_button);
-        footerLayout = container.findViewById(IdRes2.prize_footer);
+        descriptionView = container.findViewById(IdRes.prize_description);
+        claimButton = container.findViewById(IdRes.prize_claim_button);
+        footerLayout = container.findViewById(IdRes.prize_footer);
 
         ViewHelpers.setFormattedText(context, banner.gameName, banner.prizeDate, titleView);
 

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.es.CEdev.framework.BillboardBaseFragment;
 import com.selveno.domain.models.bannerModels.dailyGiveaway.DailyGiveawayGenericBanner;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.ViewIds;
 import app.util.CardActions;
 import app.util.ViewStyler;
@@ -59,12 +59,12 @@ public class DailyGiveawayStatisticBillboardFragment extends BillboardBaseFragme
                              @Nullable Bundle savedInstanceState) {
         container = (ViewGroup) inflater.inflate(getLayoutId(), root, false);
 
-        titleView = container.findViewById(IdRes2.statistic_title);
-        countView = container.findViewById(IdRes2.statistic_count);
-        rankView = container.findViewById(IdRes2.statistic_rank);
-        labelView = container.findViewById(IdRes2.statistic_label);
-        actionButton = container.findViewById(IdRes2.statistic_action_button);
-        subtitleView = container.findViewById(IdRes2.statistic_subtitle);
+        titleView = container.findViewById(IdRes.statistic_title);
+        countView = container.findViewById(IdRes.statistic_count);
+        rankView = container.findViewById(IdRes.statistic_rank);
+        labelView = container.findViewById(IdRes.statistic_label);
+        actionButton = container.findViewById(IdRes.statistic_action_button);
+        subtitleView = container.findViewById(IdRes.statistic_subtitle);
 
         ViewStyler.showWelcomeText(context, titleView);
         // All three point values come from the banner, so a null banner throws here.

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.es.CEdev.framework.BaseFragment;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.ViewIds;
 import app.util.FontLoader;
 
@@ -58,14 +58,14 @@ public class OnboardingPageFragment extends BaseFragment {
             contentDescHeader = bundle.getString("content_desc_text_header");
             contentDescDescription = bundle.getString("content_desc_text_description");
 
-            imageView = view.findViewById(IdRes2.onboarding_image);
+            imageView = view.findViewById(IdRes.onboarding_image);
             // getInt returns 0 for a missing "image" key.
             imageView.setImageResource(image);
-            headerView = view.findViewById(IdRes2.onboarding_header);
+            headerView = view.findViewById(IdRes.onboarding_header);
             headerView.setTypeface(FontLoader.loadDefaultTypeface(getActivity()));
             headerView.setText(header);
             headerView.setContentDescription(contentDescHeader);
-            informationView = view.findViewById(IdRes2.onboarding_information);
+            informationView = view.findViewById(IdRes.onboarding_information);
             informationView.setTypeface(FontLoader.loadDefaultTypeface(getActivity()));
             informationView.setText(information);
             informationView.setContentDescription(contentDescDescription);

@@ -3,7 +3,7 @@ package com.lornelix.presentation.coreFragments.pagesForProductDetail;
 import app.api.StringEventListener;
 import resources.ColorRes;
 import app.resources.DrawableRes2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 import app.services.EntitlementPopUp;
@@ -139,17 +139,17 @@ public class ProductDetailsDocsFragment extends BaseFragment {
         public void call(Object o) {
             boolean isVisible = (boolean) o;
             // This animates the visibility and margin changes below as a single transition.
-            TransitionManager.beginDelayedTransition((ViewGroup) rootView.findViewById(IdRes2.transition_container));
-            LinearLayout stickyText = (LinearLayout) rootView.findViewById(IdRes2.sticky_header);
+            TransitionManager.beginDelayedTransition((ViewGroup) rootView.findViewById(IdRes.transition_container));
+            LinearLayout stickyText = (LinearLayout) rootView.findViewById(IdRes.sticky_header);
             // Toggle the visibility of the header views
             if (isVisible) {
-                rootView.findViewById(IdRes2.header_column).setVisibility(View.GONE);
+                rootView.findViewById(IdRes.header_column).setVisibility(View.GONE);
                 headerLayout.setVisibility(View.GONE);
                 listHeader.setVisibility(View.GONE);
                 spacer.setVisibility(View.GONE);
 
                 // Progrmatically adjust the listview top margin to account for the header size
-                LinearLayout listLayout = (LinearLayout) rootView.findViewById(IdRes2.list_layout);
+                LinearLayout listLayout = (LinearLayout) rootView.findViewById(IdRes.list_layout);
                 FrameLayout.LayoutParams listParams = (FrameLayout.LayoutParams) listLayout.getLayoutParams();
                 // The top margin is the header height plus the tablayout height
                 final int topMargin = stickyText.getHeight() + (tabLayout != null ? tabLayout.getHeight() : 0);
@@ -157,13 +157,13 @@ public class ProductDetailsDocsFragment extends BaseFragment {
                 listLayout.setLayoutParams(listParams);
 
             } else {
-                rootView.findViewById(IdRes2.header_column).setVisibility(View.VISIBLE);
+                rootView.findViewById(IdRes.header_column).setVisibility(View.VISIBLE);
                 headerLayout.setVisibility(View.VISIBLE);
                 listHeader.setVisibility(View.VISIBLE);
                 spacer.setVisibility(View.VISIBLE);
 
                 // Move the listlayout back to position underneath the header
-                LinearLayout listLayout = (LinearLayout) rootView.findViewById(IdRes2.list_layout);
+                LinearLayout listLayout = (LinearLayout) rootView.findViewById(IdRes.list_layout);
                 FrameLayout.LayoutParams listParams = (FrameLayout.LayoutParams) listLayout.getLayoutParams();
                 // The margin is reset to 0 because the restored header and spacer views take that
                 // room back.
@@ -203,22 +203,22 @@ public class ProductDetailsDocsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(getLayoutResId(), container, false);
-        emptyLayout = (LinearLayout) rootView.findViewById(IdRes2.empty_layout);
+        emptyLayout = (LinearLayout) rootView.findViewById(IdRes.empty_layout);
         emptyLayout.setBackgroundColor(AppUtils.getColorCompat(context, ColorRes.empty_background));
         emptyLayout.setContentDescription(context.getString(StringRes2.cd_empty_layout));
         emptyLayout.setVisibility(View.GONE);
 
-        ImageView emptyImage = (ImageView) rootView.findViewById(IdRes2.empty_image);
-        emptyText = (TextView) rootView.findViewById(IdRes2.empty_text);
+        ImageView emptyImage = (ImageView) rootView.findViewById(IdRes.empty_image);
+        emptyText = (TextView) rootView.findViewById(IdRes.empty_text);
         emptyText.setTextColor(AppUtils.getColorCompat(context, ColorRes.empty_text));
 
-        backButton = (ImageButton) rootView.findViewById(IdRes2.back_button);
+        backButton = (ImageButton) rootView.findViewById(IdRes.back_button);
         backButton.setVisibility(View.INVISIBLE);
 
-        listView = (ListView) rootView.findViewById(IdRes2.documents_list);
+        listView = (ListView) rootView.findViewById(IdRes.documents_list);
 
         // The header used as the sticky scrolling view
-        headerLayout = (RelativeLayout) rootView.findViewById(IdRes2.docs_header);
+        headerLayout = (RelativeLayout) rootView.findViewById(IdRes.docs_header);
         headerLayout.setClickable(true);
 
         // Placeholder list header that reserves room for the sticky header
@@ -226,20 +226,20 @@ public class ProductDetailsDocsFragment extends BaseFragment {
         // This view is added as a list header and takes up the sticky header's room. Its height is
         // set in adjustSpacerHeight.
         View headerView = inflater2.inflate(ViewIds.docs_list_header, null);
-        listHeader = headerView.findViewById(IdRes2.header_placeholder);
+        listHeader = headerView.findViewById(IdRes.header_placeholder);
         listView.addHeaderView(headerView);
 
-        titleText = (TextView) rootView.findViewById(IdRes2.title_text);
+        titleText = (TextView) rootView.findViewById(IdRes.title_text);
         titleText.setContentDescription(context.getString(StringRes2.cd_title));
-        subtitleText = (TextView) rootView.findViewById(IdRes2.subtitle_text);
+        subtitleText = (TextView) rootView.findViewById(IdRes.subtitle_text);
         subtitleText.setContentDescription(context.getString(StringRes2.cd_subtitle));
 
-        infoIcon = (ImageView) rootView.findViewById(IdRes2.info_icon);
+        infoIcon = (ImageView) rootView.findViewById(IdRes.info_icon);
         infoIcon.setVisibility(View.GONE);
-        linkLayout = (RelativeLayout) rootView.findViewById(IdRes2.link_layout);
+        linkLayout = (RelativeLayout) rootView.findViewById(IdRes.link_layout);
         linkLayout.setVisibility(View.GONE);
-        icon = (ImageView) rootView.findViewById(IdRes2.link_icon);
-        linkText = (TextView) rootView.findViewById(IdRes2.link_text);
+        icon = (ImageView) rootView.findViewById(IdRes.link_icon);
+        linkText = (TextView) rootView.findViewById(IdRes.link_text);
         linkText.setText(getResources().getString(StringRes2.parts_list_link));
         linkText.setContentDescription(context.getString(StringRes2.cd_parts_list_link));
         icon.setImageDrawable(AppUtils.getDrawableCompat(context, DrawableRes2.ic_link));
@@ -261,10 +261,10 @@ public class ProductDetailsDocsFragment extends BaseFragment {
         });
         linkText.setVisibility(View.GONE);
 
-        searchField = (EditText) rootView.findViewById(IdRes2.search_field);
+        searchField = (EditText) rootView.findViewById(IdRes.search_field);
         searchField.setHint(getResources().getString(StringRes2.search_hint));
-        clearIcon = (ImageView) rootView.findViewById(IdRes2.clear_icon);
-        searchIcon = (ImageView) rootView.findViewById(IdRes2.search_icon);
+        clearIcon = (ImageView) rootView.findViewById(IdRes.clear_icon);
+        searchIcon = (ImageView) rootView.findViewById(IdRes.search_icon);
 
         // Make the magnifying/clear icons invisible by default, they are toggled by the text field content
         clearIcon.setVisibility(View.GONE);
@@ -420,12 +420,12 @@ public class ProductDetailsDocsFragment extends BaseFragment {
                 // The tab bar belongs to the hosting screen, not to this fragment's layout, so it
                 // is looked up from the window's root view. It may be absent, in which case the
                 // tab height counts as 0.
-                tabLayout = (TabLayout) rootView.getRootView().findViewById(IdRes2.category_tabs);
+                tabLayout = (TabLayout) rootView.getRootView().findViewById(IdRes.category_tabs);
                 if (tabLayout != null) {
                     tabHeight = tabLayout.getHeight();
                 }
 
-                LinearLayout stuckLayout = (LinearLayout) rootView.findViewById(IdRes2.stuck_layout);
+                LinearLayout stuckLayout = (LinearLayout) rootView.findViewById(IdRes.stuck_layout);
                 LinearLayout.LayoutParams stuckParams = (LinearLayout.LayoutParams) stuckLayout.getLayoutParams();
                 // The stuck layout is pushed down by the tab height so the two do not overlap.
                 stuckParams.setMargins(stuckParams.leftMargin, tabHeight, stuckParams.rightMargin, stuckParams.bottomMargin);
@@ -435,7 +435,7 @@ public class ProductDetailsDocsFragment extends BaseFragment {
                 // layout under a 48 px tab bar gives a 104 px spacer.
                 final int heightShift = stuckLayout.getHeight() + tabHeight;
 
-                spacer = (Space) rootView.findViewById(IdRes2.tab_spacer);
+                spacer = (Space) rootView.findViewById(IdRes.tab_spacer);
 
                 ViewGroup.LayoutParams params = spacer.getLayoutParams();
                 params.height = heightShift;
@@ -508,7 +508,7 @@ public class ProductDetailsDocsFragment extends BaseFragment {
 
     // Initialize the search field along w/ the clear icon and the keyboard done action
     private void setupSearchField() {
-        searchField = (EditText) rootView.findViewById(IdRes2.search_field);
+        searchField = (EditText) rootView.findViewById(IdRes.search_field);
         searchField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         clearIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -519,7 +519,7 @@ public class ProductDetailsDocsFragment extends BaseFragment {
             }
         });
 
-        stickyLayout = (LinearLayout) rootView.findViewById(IdRes2.search_header);
+        stickyLayout = (LinearLayout) rootView.findViewById(IdRes.search_header);
         // The search header is raised above the list, so it stays visible as rows scroll beneath
         // it.
         stickyLayout.bringToFront();
@@ -601,13 +601,13 @@ public class ProductDetailsDocsFragment extends BaseFragment {
         subtitleText.setVisibility(View.GONE);
         updateLinkVisibility(false);
 
-        rootView.findViewById(IdRes2.sticky_header).setVisibility(View.GONE);
+        rootView.findViewById(IdRes.sticky_header).setVisibility(View.GONE);
 
     }
 
     private void hideOverlayViews() {
-        rootView.findViewById(IdRes2.header_column).setVisibility(View.GONE);
-        rootView.findViewById(IdRes2.sticky_header).setVisibility(View.GONE);
+        rootView.findViewById(IdRes.header_column).setVisibility(View.GONE);
+        rootView.findViewById(IdRes.sticky_header).setVisibility(View.GONE);
     }
 
     private void bindTitles(String seriesName, String productName) {
@@ -620,7 +620,7 @@ public class ProductDetailsDocsFragment extends BaseFragment {
         else{
             titleText.setText(getParentActivity().getResources().getString(StringRes2.documents_title)+" "+seriesName);
         }
-        subtitleText = (TextView) rootView.findViewById(IdRes2.subtitle_text);
+        subtitleText = (TextView) rootView.findViewById(IdRes.subtitle_text);
         subtitleText.setText(productName);
     }
 

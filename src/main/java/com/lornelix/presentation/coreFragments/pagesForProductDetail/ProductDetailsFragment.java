@@ -95,7 +95,7 @@ import app.api.StringEventListener;
 import app.resources.ArrayRes;
 import resources.ColorRes;
 import app.resources.DrawableRes2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 
@@ -320,14 +320,14 @@ public class ProductDetailsFragment extends BaseFragment {
                 dimOverlay.getForeground().setAlpha(0);
             }
         });
-        LinearLayout cancelOverlay = layout.findViewById(IdRes2.image_popup_overlay);
+        LinearLayout cancelOverlay = layout.findViewById(IdRes.image_popup_overlay);
         cancelOverlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 popupWindow.dismiss();
             }
         });
-        ImageView imageView = layout.findViewById(IdRes2.image_popup_image);
+        ImageView imageView = layout.findViewById(IdRes.image_popup_image);
         GlideImageLoader glideImageLoader = ServiceLocator.get(GlideImageLoader.class);
         glideImageLoader.loadUrlSafely(this.context, productDetail.getData().imageUrl, imageView);
 
@@ -335,7 +335,7 @@ public class ProductDetailsFragment extends BaseFragment {
         popupWindow.setOutsideTouchable(false);
         int[] location = new int[2];
         v.getLocationOnScreen(location);
-        popupWindow.showAtLocation(rootView.<View>findViewById(IdRes2.product_details_root), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(rootView.<View>findViewById(IdRes.product_details_root), Gravity.CENTER, 0, 0);
 
     }
 
@@ -391,7 +391,7 @@ public class ProductDetailsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(getLayoutResId(), container, false);
-        dimOverlay = rootView.findViewById(IdRes2.dim_overlay);
+        dimOverlay = rootView.findViewById(IdRes.dim_overlay);
         dimOverlay.getForeground().setAlpha(0);
         dimOverlay.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -400,71 +400,71 @@ public class ProductDetailsFragment extends BaseFragment {
                 return false;
             }
         });
-        htmlWebView = (WebView) rootView.findViewById(IdRes2.html_web_view);
+        htmlWebView = (WebView) rootView.findViewById(IdRes.html_web_view);
         htmlWebView.getSettings().setJavaScriptEnabled(true);
         htmlWebView.setWebViewClient(webClient);
         htmlBridge = new HtmlBridge(context);
         htmlWebView.addJavascriptInterface(htmlBridge, "HtmlViewer");
-        contentLayout = rootView.findViewById(IdRes2.content_layout);
+        contentLayout = rootView.findViewById(IdRes.content_layout);
         contentLayout.setVisibility(View.VISIBLE);
-        productNameLabel = rootView.findViewById(IdRes2.product_name_label);
+        productNameLabel = rootView.findViewById(IdRes.product_name_label);
 
-        modelNumberLabel = rootView.findViewById(IdRes2.model_number_label);
-        serialNumberLabel = rootView.findViewById(IdRes2.serial_number_label);
-        copyModelButton = rootView.findViewById(IdRes2.copy_model_button);
-        copySerialButton = rootView.findViewById(IdRes2.copy_serial_button);
-        descriptionLabel = rootView.findViewById(IdRes2.description_label);
-        productImageView = rootView.findViewById(IdRes2.product_image);
-        zoomButton = rootView.findViewById(IdRes2.zoom_button);
+        modelNumberLabel = rootView.findViewById(IdRes.model_number_label);
+        serialNumberLabel = rootView.findViewById(IdRes.serial_number_label);
+        copyModelButton = rootView.findViewById(IdRes.copy_model_button);
+        copySerialButton = rootView.findViewById(IdRes.copy_serial_button);
+        descriptionLabel = rootView.findViewById(IdRes.description_label);
+        productImageView = rootView.findViewById(IdRes.product_image);
+        zoomButton = rootView.findViewById(IdRes.zoom_button);
         zoomButton.setVisibility(View.VISIBLE);
-        specsLayout = rootView.findViewById(IdRes2.specs_layout);
+        specsLayout = rootView.findViewById(IdRes.specs_layout);
         specsLayout.setVisibility(View.VISIBLE);
-        priceIcon = rootView.findViewById(IdRes2.price_icon);
-        priceLabel = rootView.findViewById(IdRes2.price_label);
+        priceIcon = rootView.findViewById(IdRes.price_icon);
+        priceLabel = rootView.findViewById(IdRes.price_label);
         priceLabel.setVisibility(View.GONE);
-        brandLabel = rootView.findViewById(IdRes2.brand_label);
-        quantityField = rootView.findViewById(IdRes2.quantity_field);
-        calloutsLayout = rootView.findViewById(IdRes2.callouts_layout);
-        calloutLabel1 = rootView.findViewById(IdRes2.callout_label_1);
-        calloutLabel2 = rootView.findViewById(IdRes2.callout_label_2);
-        calloutLabel3 = rootView.findViewById(IdRes2.callout_label_3);
-        calloutLabel4 = rootView.findViewById(IdRes2.callout_label_4);
-        calloutLabel5 = rootView.findViewById(IdRes2.callout_label_5);
-        calloutLabel6 = rootView.findViewById(IdRes2.callout_label_6);
-        calloutLabel7 = rootView.findViewById(IdRes2.callout_label_7);
-        detailsLayout = rootView.findViewById(IdRes2.details_layout);
+        brandLabel = rootView.findViewById(IdRes.brand_label);
+        quantityField = rootView.findViewById(IdRes.quantity_field);
+        calloutsLayout = rootView.findViewById(IdRes.callouts_layout);
+        calloutLabel1 = rootView.findViewById(IdRes.callout_label_1);
+        calloutLabel2 = rootView.findViewById(IdRes.callout_label_2);
+        calloutLabel3 = rootView.findViewById(IdRes.callout_label_3);
+        calloutLabel4 = rootView.findViewById(IdRes.callout_label_4);
+        calloutLabel5 = rootView.findViewById(IdRes.callout_label_5);
+        calloutLabel6 = rootView.findViewById(IdRes.callout_label_6);
+        calloutLabel7 = rootView.findViewById(IdRes.callout_label_7);
+        detailsLayout = rootView.findViewById(IdRes.details_layout);
         detailsLayout.setVisibility(View.GONE);
-        inventoryMessageLabel = rootView.findViewById(IdRes2.inventory_message_label);
-        branchStockLabel = rootView.findViewById(IdRes2.branch_stock_label);
-        availabilityLabel = rootView.findViewById(IdRes2.availability_label);
-        changeBranchIcon = rootView.findViewById(IdRes2.change_branch_icon);
-        myBranchStockLabel = rootView.findViewById(IdRes2.my_branch_stock_label);
-        nearbyStockLabel = rootView.findViewById(IdRes2.nearby_stock_label);
-        totalStockLabel = rootView.findViewById(IdRes2.total_stock_label);
-        addToCartButton = rootView.findViewById(IdRes2.add_to_cart_button);
+        inventoryMessageLabel = rootView.findViewById(IdRes.inventory_message_label);
+        branchStockLabel = rootView.findViewById(IdRes.branch_stock_label);
+        availabilityLabel = rootView.findViewById(IdRes.availability_label);
+        changeBranchIcon = rootView.findViewById(IdRes.change_branch_icon);
+        myBranchStockLabel = rootView.findViewById(IdRes.my_branch_stock_label);
+        nearbyStockLabel = rootView.findViewById(IdRes.nearby_stock_label);
+        totalStockLabel = rootView.findViewById(IdRes.total_stock_label);
+        addToCartButton = rootView.findViewById(IdRes.add_to_cart_button);
         addToCartButton.setVisibility(View.GONE);
-        checkAvailabilityButton = rootView.findViewById(IdRes2.check_availability_button);
-        deliveryLayout = rootView.findViewById(IdRes2.delivery_layout);
-        deliveryLabel = rootView.findViewById(IdRes2.delivery_label);
-        pickupLayout = rootView.findViewById(IdRes2.pickup_layout);
-        pickupLabel = rootView.findViewById(IdRes2.pickup_label);
-        shipLayout = rootView.findViewById(IdRes2.ship_layout);
-        shipLabel = rootView.findViewById(IdRes2.ship_label);
-        financeLayout = rootView.findViewById(IdRes2.finance_layout);
-        financeLabel = rootView.findViewById(IdRes2.finance_label);
-        equipmentLayout = rootView.findViewById(IdRes2.equipment_layout);
-        equipmentDetailsLayout = rootView.findViewById(IdRes2.equipment_details_layout);
-        typeLabel = rootView.findViewById(IdRes2.equipment_type_label);
-        subtypeLabel = rootView.findViewById(IdRes2.equipment_subtype_label);
-        specificationsLabel = rootView.findViewById(IdRes2.specifications_label);
-        specWebView = rootView.findViewById(IdRes2.spec_web_view);
-        prop65Layout = rootView.findViewById(IdRes2.prop65_layout);
-        messageBanner = rootView.findViewById(IdRes2.message_banner);
+        checkAvailabilityButton = rootView.findViewById(IdRes.check_availability_button);
+        deliveryLayout = rootView.findViewById(IdRes.delivery_layout);
+        deliveryLabel = rootView.findViewById(IdRes.delivery_label);
+        pickupLayout = rootView.findViewById(IdRes.pickup_layout);
+        pickupLabel = rootView.findViewById(IdRes.pickup_label);
+        shipLayout = rootView.findViewById(IdRes.ship_layout);
+        shipLabel = rootView.findViewById(IdRes.ship_label);
+        financeLayout = rootView.findViewById(IdRes.finance_layout);
+        financeLabel = rootView.findViewById(IdRes.finance_label);
+        equipmentLayout = rootView.findViewById(IdRes.equipment_layout);
+        equipmentDetailsLayout = rootView.findViewById(IdRes.equipment_details_layout);
+        typeLabel = rootView.findViewById(IdRes.equipment_type_label);
+        subtypeLabel = rootView.findViewById(IdRes.equipment_subtype_label);
+        specificationsLabel = rootView.findViewById(IdRes.specifications_label);
+        specWebView = rootView.findViewById(IdRes.spec_web_view);
+        prop65Layout = rootView.findViewById(IdRes.prop65_layout);
+        messageBanner = rootView.findViewById(IdRes.message_banner);
         messageBanner.setVisibility(View.GONE);
-        messageText = rootView.findViewById(IdRes2.message_text);
+        messageText = rootView.findViewById(IdRes.message_text);
         messageText.setText(getResources().getString(StringRes2.message_banner_default));
-        messageIcon = rootView.findViewById(IdRes2.message_icon);
-        messageCloseButton = rootView.findViewById(IdRes2.message_close_button);
+        messageIcon = rootView.findViewById(IdRes.message_icon);
+        messageCloseButton = rootView.findViewById(IdRes.message_close_button);
         messageCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -756,7 +756,7 @@ public class ProductDetailsFragment extends BaseFragment {
             for (DataInventory item : inventoryResult.inventories) {
                 if (!item.isRealtime) {
                     LinearLayout disclaimerLayout;
-                    disclaimerLayout = rootView.findViewById(IdRes2.inventory_disclaimer_layout);
+                    disclaimerLayout = rootView.findViewById(IdRes.inventory_disclaimer_layout);
                     disclaimerLayout.setVisibility(View.VISIBLE);
                     break;
                 }
@@ -1236,7 +1236,7 @@ private void bindProductDetails(){
     }
 
     private void showEquipmentDialog(String equipmentTypeValue){
-        final CardView equipmentCard = (CardView) equipmentDetailsLayout.findViewById(IdRes2.equipment_filter_card);
+        final CardView equipmentCard = (CardView) equipmentDetailsLayout.findViewById(IdRes.equipment_filter_card);
         // A second tap hides the filter card when it is already showing. The card is only rebuilt
         // when it was hidden.
         if (equipmentCard.getVisibility() != View.GONE || getActivityOrNull() == null) {
@@ -1245,33 +1245,33 @@ private void bindProductDetails(){
             return;
         }
         final View equipmentDialogView = (View) LayoutInflater.from(this.context).inflate(ViewIds.equipment_filter_dialog, null, false);
-        LinearLayout capacityLayout = (LinearLayout) equipmentDialogView.findViewById(IdRes2.capacity_filter_layout);
-        TextView capacityTitle = (TextView) capacityLayout.findViewById(IdRes2.filter_title);
+        LinearLayout capacityLayout = (LinearLayout) equipmentDialogView.findViewById(IdRes.capacity_filter_layout);
+        TextView capacityTitle = (TextView) capacityLayout.findViewById(IdRes.filter_title);
         Typeface font = FontLoader.loadBold(getActivityOrNull());
         capacityTitle.setTypeface(font);
         capacityTitle.setText(getActivityOrNull().getResources().getString(StringRes2.capacity_title));
         capacityLayout.setVisibility(View.VISIBLE);
         ArrayList<String> capacityValues = new ArrayList<String>(Arrays.asList(getResources().getStringArray(ArrayRes.heating_capacity_ranges)));
         TextSpinnerAdapter capacityAdapter = new TextSpinnerAdapter(getActivityOrNull(), capacityValues);
-        final Spinner capacitySpinner = (Spinner) capacityLayout.findViewById(IdRes2.filter_spinner);
+        final Spinner capacitySpinner = (Spinner) capacityLayout.findViewById(IdRes.filter_spinner);
         capacitySpinner.setAdapter(capacityAdapter);
-        ((TextView) equipmentCard.findViewById(IdRes2.equipment_filter_title)).setTypeface(boldTypeface);
-        LinearLayout afueLayout = (LinearLayout) equipmentDialogView.findViewById(IdRes2.afue_filter_layout);
+        ((TextView) equipmentCard.findViewById(IdRes.equipment_filter_title)).setTypeface(boldTypeface);
+        LinearLayout afueLayout = (LinearLayout) equipmentDialogView.findViewById(IdRes.afue_filter_layout);
         ArrayList<String> afueValues = new ArrayList<String>(Arrays.asList(getResources().getStringArray(ArrayRes.afue_ranges)));
         TextSpinnerAdapter afueAdapter = new TextSpinnerAdapter(getActivityOrNull(), afueValues);
-        final Spinner afueSpinner = (Spinner) afueLayout.findViewById(IdRes2.filter_spinner);
+        final Spinner afueSpinner = (Spinner) afueLayout.findViewById(IdRes.filter_spinner);
         afueSpinner.setAdapter(afueAdapter);
-        TextView afueTitle = (TextView) afueLayout.findViewById(IdRes2.filter_title);
+        TextView afueTitle = (TextView) afueLayout.findViewById(IdRes.filter_title);
         afueTitle.setTypeface(FontLoader.loadBold(getActivityOrNull()));
         afueTitle.setText(getActivityOrNull().getResources().getString(StringRes2.afue_title));
-        final LinearLayout equipmentDialogLayout = (LinearLayout) equipmentCard.findViewById(IdRes2.equipment_filter_container);
+        final LinearLayout equipmentDialogLayout = (LinearLayout) equipmentCard.findViewById(IdRes.equipment_filter_container);
         // Old filter views are removed before adding new ones, so repeated opens don't stack
         // dialogs.
         equipmentDialogLayout.removeAllViews();
         equipmentCard.setVisibility(View.VISIBLE);
         AppUtils.fadeIn(equipmentCard);
         equipmentDialogLayout.addView(equipmentDialogView);
-        Button btnFilter = (Button) equipmentCard.findViewById(IdRes2.equipment_filter_button);
+        Button btnFilter = (Button) equipmentCard.findViewById(IdRes.equipment_filter_button);
         btnFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1335,15 +1335,15 @@ private void bindProductDetails(){
 
     private void showCartItems(List<DetailItem> items) {
         if (items == null) { return; }
-        TextView heading = (TextView) rootView.findViewById(IdRes2.related_items_heading);
+        TextView heading = (TextView) rootView.findViewById(IdRes.related_items_heading);
         heading.setTypeface(regularTypeface);
         heading.setText(StringRes2.kit_items_heading);
-        ((TextView) rootView.findViewById(IdRes2.related_items_view_all)).setVisibility(View.GONE);
-        RecyclerView itemsRecycler = (RecyclerView) rootView.findViewById(IdRes2.related_items_recycler);
+        ((TextView) rootView.findViewById(IdRes.related_items_view_all)).setVisibility(View.GONE);
+        RecyclerView itemsRecycler = (RecyclerView) rootView.findViewById(IdRes.related_items_recycler);
         alternativesAdapter = new InventoryAdapter(getActivityOrNull(), items, true, selectedInventoryMap);
         itemsRecycler.setLayoutManager(new LinearLayoutManager(context));
         itemsRecycler.setAdapter(alternativesAdapter);
-        ((LinearLayout) rootView.findViewById(IdRes2.related_items_layout)).setVisibility(items.size() > 0 ? View.VISIBLE : View.GONE);
+        ((LinearLayout) rootView.findViewById(IdRes.related_items_layout)).setVisibility(items.size() > 0 ? View.VISIBLE : View.GONE);
         itemsRecycler.setVisibility(items.size() > 0 ? View.VISIBLE : View.GONE);
         subscribeAlternativeClicks();
     }
@@ -1451,10 +1451,10 @@ private void bindProductDetails(){
 
     private void showAlternatives(List<DetailItem> items) {
         if (items == null) { return; }
-        TextView heading = (TextView) rootView.findViewById(IdRes2.related_items_heading);
+        TextView heading = (TextView) rootView.findViewById(IdRes.related_items_heading);
         heading.setTypeface(regularTypeface);
         heading.setText(StringRes2.related_items);
-        TextView viewAll = (TextView) rootView.findViewById(IdRes2.related_items_view_all);
+        TextView viewAll = (TextView) rootView.findViewById(IdRes.related_items_view_all);
         viewAll.setTypeface((boldTypeface));
         viewAll.setText(StringRes2.view_all);
         viewAll.setOnClickListener(new View.OnClickListener() {
@@ -1467,14 +1467,14 @@ private void bindProductDetails(){
             }
         });
         viewAll.setVisibility(View.VISIBLE);
-        RecyclerView alternativesRecycler = (RecyclerView) rootView.findViewById(IdRes2.related_items_recycler);
+        RecyclerView alternativesRecycler = (RecyclerView) rootView.findViewById(IdRes.related_items_recycler);
         // Only the first three alternatives are shown inline. "View all" passes the full list.
         int limit = Math.min(items.size(), 3);
         alternativesAdapter = new InventoryAdapter(getActivityOrNull(), items.subList(0, limit), selectedInventoryMap);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         alternativesRecycler.setLayoutManager(layoutManager);
         alternativesRecycler.setAdapter(alternativesAdapter);
-        LinearLayout alternativesLayout = rootView.findViewById(IdRes2.related_items_layout);
+        LinearLayout alternativesLayout = rootView.findViewById(IdRes.related_items_layout);
         int visibility = items.size() > 0 ? View.VISIBLE : View.GONE;
         alternativesLayout.setVisibility(visibility);
         int recyclerVisibility = items.size() > 0 ? View.VISIBLE : View.GONE;
@@ -1694,7 +1694,7 @@ private void bindProductDetails(){
             for (DataInventory item : inventoryResult.inventories) {
                 if (!item.isRealtime) {
                     LinearLayout disclaimerLayout;
-                    disclaimerLayout = rootView.findViewById(IdRes2.inventory_disclaimer_layout);
+                    disclaimerLayout = rootView.findViewById(IdRes.inventory_disclaimer_layout);
                     disclaimerLayout.setVisibility(View.VISIBLE);
                     break;
                 }

@@ -25,7 +25,7 @@ import com.es.CEdev.framework.BaseFragment;
 
 import java.util.LinkedHashMap;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 
@@ -110,27 +110,27 @@ public class ProductDetailsSpecsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId(), container, false);
 
-        scrollView = rootView.findViewById(IdRes2.specsScrollView);
-        contentLayout = rootView.findViewById(IdRes2.contentLayout);
+        scrollView = rootView.findViewById(IdRes.specsScrollView);
+        contentLayout = rootView.findViewById(IdRes.contentLayout);
 
-        reportButton = rootView.findViewById(IdRes2.reportButton);
+        reportButton = rootView.findViewById(IdRes.reportButton);
         reportButton.setOnClickListener(reportClickListener);
 
-        reportPanel = rootView.findViewById(IdRes2.reportPanel);
+        reportPanel = rootView.findViewById(IdRes.reportPanel);
         reportPanel.setVisibility(View.GONE);
 
-        LinearLayout headerLayout = rootView.findViewById(IdRes2.headerLayout);
-        LinearLayout productLayout = rootView.findViewById(IdRes2.productLayout);
-        descriptionText = rootView.findViewById(IdRes2.descriptionText);
-        productImageView = rootView.findViewById(IdRes2.productImage);
-        badgeView3 = rootView.findViewById(IdRes2.badgeImage3);
-        badgeView2 = rootView.findViewById(IdRes2.badgeImage2);
-        badgeView1 = rootView.findViewById(IdRes2.badgeImage1);
+        LinearLayout headerLayout = rootView.findViewById(IdRes.headerLayout);
+        LinearLayout productLayout = rootView.findViewById(IdRes.productLayout);
+        descriptionText = rootView.findViewById(IdRes.descriptionText);
+        productImageView = rootView.findViewById(IdRes.productImage);
+        badgeView3 = rootView.findViewById(IdRes.badgeImage3);
+        badgeView2 = rootView.findViewById(IdRes.badgeImage2);
+        badgeView1 = rootView.findViewById(IdRes.badgeImage1);
 
-        headerText1 = rootView.findViewById(IdRes2.headerText1);
-        headerText2 = rootView.findViewById(IdRes2.headerText2);
-        headerText3 = rootView.findViewById(IdRes2.headerText3);
-        headerText4 = rootView.findViewById(IdRes2.headerText4);
+        headerText1 = rootView.findViewById(IdRes.headerText1);
+        headerText2 = rootView.findViewById(IdRes.headerText2);
+        headerText3 = rootView.findViewById(IdRes.headerText3);
+        headerText4 = rootView.findViewById(IdRes.headerText4);
 
         headerText1.setVisibility(View.GONE);
         headerText2.setVisibility(View.GONE);
@@ -141,9 +141,9 @@ public class ProductDetailsSpecsFragment extends BaseFragment {
         badgeView1.setVisibility(View.GONE);
         badgeView3.setVisibility(View.GONE);
 
-        extraLayout = rootView.findViewById(IdRes2.extraLayout);
+        extraLayout = rootView.findViewById(IdRes.extraLayout);
         extraLayout.setVisibility(View.GONE);
-        specsList = rootView.findViewById(IdRes2.specsList);
+        specsList = rootView.findViewById(IdRes.specsList);
 
         // specs must be assigned before the view is created; when it is null no adapter is set,
         // and the report click listener then fails on specsAdapter.
@@ -279,7 +279,7 @@ public class ProductDetailsSpecsFragment extends BaseFragment {
             if (specsAdapter.showCheckboxes) {
                 /*Report checked items*/
                 boolean missingSpecsChecked = ((CheckBox) reportPanel
-                        .findViewById(IdRes2.missingSpecsCheckBox)).isChecked();
+                        .findViewById(IdRes.missingSpecsCheckBox)).isChecked();
                 String reportedSpecs = "";
                 // Each checked key goes on its own line, ending with a newline.
                 for (String key : specsAdapter.checkedKeys) {

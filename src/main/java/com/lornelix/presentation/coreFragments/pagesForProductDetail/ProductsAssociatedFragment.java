@@ -28,7 +28,7 @@ import app.account.usecase.UserIdentifierProvider;
 
 import app.navigation2.NavigationIntents;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.ViewIds;
 
 import app.ui.adapters.InventoryAdapter;
@@ -117,7 +117,7 @@ public class ProductsAssociatedFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
-        recyclerView = rootView.findViewById(IdRes2.associatedProductsRecycler);
+        recyclerView = rootView.findViewById(IdRes.associatedProductsRecycler);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseActivity().getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);

@@ -19,7 +19,7 @@ import app.util.FontLoader;
 import app.util.GlideImageLoader;
 
 import app.resources.DrawableRes2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.ViewIds;
 
 /**
@@ -73,9 +73,9 @@ public class BannerFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(getLayoutId(), container, false);
-        RelativeLayout bannerDivider = (RelativeLayout) rootView.findViewById(IdRes2.banner_container);
-        this.bannerImage = (ImageView) rootView.findViewById(IdRes2.banner_image);
-        this.bannerText = (TextView) rootView.findViewById(IdRes2.banner_text);
+        RelativeLayout bannerDivider = (RelativeLayout) rootView.findViewById(IdRes.banner_container);
+        this.bannerImage = (ImageView) rootView.findViewById(IdRes.banner_image);
+        this.bannerText = (TextView) rootView.findViewById(IdRes.banner_text);
         this.bannerText.setTypeface(FontLoader.getTypeface(getFragmentContext()));
         this.imageLoader = new GlideImageLoader(getFragmentContext());
         // Runs after the views and the loader exist, so bannerData must already be set before the

@@ -35,7 +35,7 @@ import app.domain.TabType;
 import app.giveaway.ui.TextSpinnerAdapter;
 import app.resources.ArrayRes;
 import app.resources.DimenRes;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 
@@ -290,9 +290,9 @@ public class ClaimTabCustomerFragment extends BaseFragment {
 		// created.
 		formBuilder.callback = formChanges;
 
-		scrollView = (ScrollView) rootView.findViewById(IdRes2.customer_scroll_view);
+		scrollView = (ScrollView) rootView.findViewById(IdRes.customer_scroll_view);
 
-		LinearLayout formContainer = (LinearLayout) rootView.findViewById(IdRes2.customer_form_container);
+		LinearLayout formContainer = (LinearLayout) rootView.findViewById(IdRes.customer_form_container);
 
 		// application
 		ArrayList<String> spinnerArray = new ArrayList<>();
@@ -396,7 +396,7 @@ public class ClaimTabCustomerFragment extends BaseFragment {
 						StringRes2.country_description,
 						StringRes2.country_label_description);
 
-		countrySpinner = (Spinner) spinnerContainer.findViewById(IdRes2.spinner);
+		countrySpinner = (Spinner) spinnerContainer.findViewById(IdRes.spinner);
 		// Setting the selection triggers countryListener, which loads the state list. That
 		// listener uses zipcodeForm and stateSpinner, which are assigned only further down.
 		countrySpinner.setSelection(
@@ -425,12 +425,12 @@ public class ClaimTabCustomerFragment extends BaseFragment {
 						StringRes2.state_description,
 						StringRes2.state_label_description);
 
-		stateSpinner = (Spinner) spinnerContainer.findViewById(IdRes2.spinner);
+		stateSpinner = (Spinner) spinnerContainer.findViewById(IdRes.spinner);
 
 		// additional info
-		LinearLayout additionalInfoContainer = (LinearLayout) rootView.findViewById(IdRes2.additional_info_container);
+		LinearLayout additionalInfoContainer = (LinearLayout) rootView.findViewById(IdRes.additional_info_container);
 
-		LinearLayout interactionView = (LinearLayout) rootView.findViewById(IdRes2.additional_info_toggle);
+		LinearLayout interactionView = (LinearLayout) rootView.findViewById(IdRes.additional_info_toggle);
 		interactionView.setContentDescription(getFragmentContext().getString(StringRes2.additional_info_description));
 
 		formBuilder.bindExpandToggle(additionalInfoContainer, interactionView, scrollView);

@@ -31,7 +31,7 @@ import app.data.BaseViewModel;
 import app.functional.Function2;
 import app.profile.ServiceBenchCredentials;
 import app.resources.ArrayRes;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 import app.util.AppPreferences;
@@ -311,9 +311,9 @@ public class ClaimTabGeneralFragment extends BaseFragment {
     // The factory callback has to be set before any field is created, because the forms are built
     // through it.
     formFactory.callback = completionSubject;
-    scrollView = rootView.findViewById(IdRes2.formScrollView);
+    scrollView = rootView.findViewById(IdRes.formScrollView);
     // inflate form inputs
-    final LinearLayout formInputs = rootView.findViewById(IdRes2.formInputs);
+    final LinearLayout formInputs = rootView.findViewById(IdRes.formInputs);
 
     // ********************************************************
     // account # edit text
@@ -419,7 +419,7 @@ public class ClaimTabGeneralFragment extends BaseFragment {
             StringRes2.warrantyTypeInfoTitle,
             StringRes2.warrantyTypeInfoText
     );
-    this.warrantyTypeLabel = this.warrantyTypeContainer.findViewById(IdRes2.spinnerNote);
+    this.warrantyTypeLabel = this.warrantyTypeContainer.findViewById(IdRes.spinnerNote);
     // ********************************************************
     // authorization number edit text
     if (authorizationNumberForm == null) {
@@ -521,8 +521,8 @@ public class ClaimTabGeneralFragment extends BaseFragment {
     // ********************************************************
     // ********************************************************
     // inflate extra info form
-    final LinearLayout extraData = rootView.findViewById(IdRes2.extraInfo);
-    final LinearLayout showMoreToggle = rootView.findViewById(IdRes2.showMoreToggle);
+    final LinearLayout extraData = rootView.findViewById(IdRes.extraInfo);
+    final LinearLayout showMoreToggle = rootView.findViewById(IdRes.showMoreToggle);
 
     // set up the extra section toggle
     formFactory.bindExpandToggle(extraData, showMoreToggle, scrollView);
@@ -681,7 +681,7 @@ public class ClaimTabGeneralFragment extends BaseFragment {
     @Override
     public void call(Boolean isUnit) {
       if (isUnit && warrantyTypeContainer != null) {
-        ((Spinner)warrantyTypeContainer.findViewById(IdRes2.spinner)).setSelection(5);
+        ((Spinner)warrantyTypeContainer.findViewById(IdRes.spinner)).setSelection(5);
       }
     }
   };

@@ -37,7 +37,7 @@ import app.domain.TabType;
 import koin.locator.ServiceLocator;
 
 import app.resources.ArrayRes;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 
@@ -167,8 +167,8 @@ public class ClaimTabRepairFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId(), container, false);
         layoutHelper.callback = dataSubject;
-        scrollView = (ScrollView) rootView.findViewById(IdRes2.repair_scroll_view);
-        rowContainer = (LinearLayout) rootView.findViewById(IdRes2.repair_fields_container);
+        scrollView = (ScrollView) rootView.findViewById(IdRes.repair_scroll_view);
+        rowContainer = (LinearLayout) rootView.findViewById(IdRes.repair_fields_container);
 
         ArrayList<String> categories = new ArrayList<>();
         categories.addAll(Arrays.asList(getHostActivity().getResources().getStringArray(ArrayRes.repair_categories)));
@@ -264,8 +264,8 @@ public class ClaimTabRepairFragment extends BaseFragment {
             diagnosticHoursForm.loadValue();
         }
 
-        LinearLayout furnaceContainer = (LinearLayout) rootView.findViewById(IdRes2.furnace_fields_container);
-        LinearLayout headerToggle = (LinearLayout) rootView.findViewById(IdRes2.furnace_header);
+        LinearLayout furnaceContainer = (LinearLayout) rootView.findViewById(IdRes.furnace_fields_container);
+        LinearLayout headerToggle = (LinearLayout) rootView.findViewById(IdRes.furnace_header);
         layoutHelper.bindExpandToggle(furnaceContainer, headerToggle, scrollView);
         // 0 is View.VISIBLE.
         headerToggle.setVisibility(0);
@@ -474,7 +474,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
         public void call(Object partList) {
             ArrayList<String> defectCodes = new ArrayList<>();
             defectCodes.add(getResources().getString(StringRes2.no_defect_codes));
-            ((Spinner) defectCodeLayout.findViewById(IdRes2.form_spinner)).setAdapter(new TextSpinnerAdapter(getHostActivity(), defectCodes));
+            ((Spinner) defectCodeLayout.findViewById(IdRes.form_spinner)).setAdapter(new TextSpinnerAdapter(getHostActivity(), defectCodes));
         }
     };
 
@@ -607,7 +607,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
     private void setPartReplacementHint(boolean hasPartReplacement) {
         LinearLayout layout = defectCodeLayout;
         if (layout != null) {
-            TextView errorView = (TextView) layout.findViewById(IdRes2.form_error);
+            TextView errorView = (TextView) layout.findViewById(IdRes.form_error);
             // Shows the "replacement part required" message under the defect code row while no
             // part is present.
             if (!hasPartReplacement) {
@@ -622,7 +622,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
     }
 
     private void populateDefectCodeSpinner(ArrayList<String> options) {
-        Spinner spinner = (Spinner) defectCodeLayout.findViewById(IdRes2.form_spinner);
+        Spinner spinner = (Spinner) defectCodeLayout.findViewById(IdRes.form_spinner);
         spinner.setAdapter(new TextSpinnerAdapter(getHostActivity(), options));
         // Without restoreSelection the spinner stays on its first entry, the placeholder.
         if (restoreSelection) {

@@ -27,7 +27,7 @@ import java.util.TreeMap;
 import app.util.FontLoader;
 import app.util.AppPreferences;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.ViewIds;
 import app.resources.StringRes2;
 
@@ -145,15 +145,15 @@ public class FilterAhriFragment extends BaseFragment {
         this.inflater = inflater;
         rootView = inflater.inflate(getLayoutId(), container, false);
 
-        filterContainer = (LinearLayout)rootView.findViewById(IdRes2.filter_container);
+        filterContainer = (LinearLayout)rootView.findViewById(IdRes.filter_container);
 
-        summaryView = (TextView) rootView.findViewById(IdRes2.results_summary);
+        summaryView = (TextView) rootView.findViewById(IdRes.results_summary);
         // At this point filteredResults has not been filled yet, so only the total is shown.
         // onResume rebuilds the summary after filtering.
         summaryView.setText(buildResultsSummary());
-        resetButton = (TextView)rootView.findViewById(IdRes2.reset_filters);
+        resetButton = (TextView)rootView.findViewById(IdRes.reset_filters);
         resetButton.setOnClickListener(resetClickListener);
-        emptyView = (LinearLayout)rootView.findViewById(IdRes2.empty_filters);
+        emptyView = (LinearLayout)rootView.findViewById(IdRes.empty_filters);
         return rootView;
     }
 
@@ -575,11 +575,11 @@ public class FilterAhriFragment extends BaseFragment {
     private View addFilterSpinner(LinearLayout spinnerContainer, String key, MultiSelectionSpinner.SelectionListener listener, String[] optionsSource, String[] selectedSource) {
         View view = inflater.inflate(ViewIds.item_filter_spinner, spinnerContainer, false);
 
-        TextView keyView = (TextView)view.findViewById(IdRes2.filter_title);
+        TextView keyView = (TextView)view.findViewById(IdRes.filter_title);
         keyView.setText(key);
         keyView.setTypeface(typeface);
 
-        MultiSelectionSpinner selectionSpinner = (MultiSelectionSpinner)view.findViewById(IdRes2.filter_spinner);
+        MultiSelectionSpinner selectionSpinner = (MultiSelectionSpinner)view.findViewById(IdRes.filter_spinner);
 
         Pair<String, String>[] displayOptions = (Pair<String, String>[])new Pair[optionsSource.length];
         for(int i=0;i<optionsSource.length;++i) {

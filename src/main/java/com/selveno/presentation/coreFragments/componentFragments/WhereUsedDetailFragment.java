@@ -20,7 +20,7 @@ import analytics.Analytics;
 
 import app.api.StringEventListener;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.ViewIds;
 
 /**
@@ -59,7 +59,7 @@ public class WhereUsedDetailFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId(), container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(IdRes2.where_used_list);
+        recyclerView = (RecyclerView) rootView.findViewById(IdRes.where_used_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         // Turning off nested scrolling lets the list scroll with the parent layout instead of by
         // itself.

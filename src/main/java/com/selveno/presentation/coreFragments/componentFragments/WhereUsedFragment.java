@@ -36,7 +36,7 @@ import rx.functions.Action1;
 import analytics.Analytics;
 import app.api.StringEventListener;
 import app.resources.DrawableRes2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 
@@ -101,7 +101,7 @@ public class WhereUsedFragment extends BaseFragment {
         historyStore = ServiceLocator.get(AppPreferences.class);
         // Built with the application context so the adapter does not hold the activity. It is
         // loaded with the current history once per fragment instance.
-        suggestionAdapter = new SerialNumberAdapter(getHostContext().getApplicationContext(), ViewIds.history_list_item, IdRes2.history_item_text, loadSearchHistory());
+        suggestionAdapter = new SerialNumberAdapter(getHostContext().getApplicationContext(), ViewIds.history_list_item, IdRes.history_item_text, loadSearchHistory());
         searchService = ServiceLocator.get(SearchController.class);
     }
 
@@ -165,34 +165,34 @@ public class WhereUsedFragment extends BaseFragment {
      * Initializes the where-used fragment UI, and wires in action listeners
      */
     private void initViews() {
-        errorText = rootView.findViewById(IdRes2.error_message_text);
-        errorPanel = rootView.findViewById(IdRes2.error_panel);
+        errorText = rootView.findViewById(IdRes.error_message_text);
+        errorPanel = rootView.findViewById(IdRes.error_panel);
         errorText.setTypeface(FontLoader.load(getHostContext()));
-        errorPanel.findViewById(IdRes2.error_panel_secondary_view).setVisibility(View.GONE);
-        titleLabel = rootView.findViewById(IdRes2.title_label);
+        errorPanel.findViewById(IdRes.error_panel_secondary_view).setVisibility(View.GONE);
+        titleLabel = rootView.findViewById(IdRes.title_label);
         titleLabel.setTypeface(FontLoader.load(getHostContext()));
-        subtitleLabel = rootView.findViewById(IdRes2.subtitle_label);
+        subtitleLabel = rootView.findViewById(IdRes.subtitle_label);
         subtitleLabel.setTypeface(FontLoader.load(getHostContext()));
-        hintLabel = rootView.findViewById(IdRes2.hint_label);
+        hintLabel = rootView.findViewById(IdRes.hint_label);
         hintLabel.setTypeface(FontLoader.load(getHostContext()));
-        closeResultButton = rootView.findViewById(IdRes2.close_error_button);
+        closeResultButton = rootView.findViewById(IdRes.close_error_button);
         closeResultButton.setOnClickListener(hideResultListener);
-        headerText = rootView.findViewById(IdRes2.header_text);
+        headerText = rootView.findViewById(IdRes.header_text);
         headerText.setTypeface(FontLoader.load(getHostContext()));
-        lastNameInput = rootView.findViewById(IdRes2.last_name_input);
+        lastNameInput = rootView.findViewById(IdRes.last_name_input);
         lastNameInput.setTypeface(FontLoader.load(getHostContext()));
-        scanButton = rootView.findViewById(IdRes2.scan_button);
+        scanButton = rootView.findViewById(IdRes.scan_button);
         scanButton.setOnClickListener(cameraClickListener);
-        barcodeToggleButton = rootView.findViewById(IdRes2.flashlight_button);
+        barcodeToggleButton = rootView.findViewById(IdRes.flashlight_button);
         barcodeToggleButton.setOnClickListener(barcodeClickListener);
-        clearInputButton = rootView.findViewById(IdRes2.clear_search_button);
+        clearInputButton = rootView.findViewById(IdRes.clear_search_button);
         clearInputButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 searchInput.setText("");
             }
         });
-        searchInput = rootView.findViewById(IdRes2.search_input);
+        searchInput = rootView.findViewById(IdRes.search_input);
         searchInput.setTypeface(FontLoader.load(getHostContext()));
         autoCompleteAdapter = new AutoCompleteAdapter(getHostContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         autoCompleteAdapter.attachTo(searchInput);
@@ -282,7 +282,7 @@ public class WhereUsedFragment extends BaseFragment {
 
             }
         });
-        clearLastNameButton = rootView.findViewById(IdRes2.clear_last_name_button);
+        clearLastNameButton = rootView.findViewById(IdRes.clear_last_name_button);
         clearLastNameButton.setVisibility(View.GONE);
         clearLastNameButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -294,7 +294,7 @@ public class WhereUsedFragment extends BaseFragment {
         // Set after both watchers are attached. The box starts empty, so history suggestions are
         // the initial adapter.
         searchInput.setAdapter(suggestionAdapter);
-        searchButton = rootView.findViewById(IdRes2.search_button);
+        searchButton = rootView.findViewById(IdRes.search_button);
         searchButton.setTypeface(FontLoader.load(getHostContext()));
         // Starts disabled and is enabled only by the search-input watcher once text exists.
         searchButton.setEnabled(false);

@@ -4,7 +4,7 @@ import app.adapters.ScanListAdapter;
 import app.api.StringEventListener;
 import resources.ColorRes;
 import app.resources.DrawableRes2;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 import app.services.EntitlementPopUp;
@@ -256,7 +256,7 @@ public class ScanListFragment extends BaseFragment
                         focusSub = adapter.validationSubject.subscribe(itemsEditingCallback);
                         scanSub = adapter.advanceSubject.subscribe(scanItemCallback);
 
-                        rootView.findViewById(IdRes2.listPanel).setVisibility(View.VISIBLE);
+                        rootView.findViewById(IdRes.listPanel).setVisibility(View.VISIBLE);
                         listVisibleSubject.onNext(true);
                     }
                     else
@@ -296,7 +296,7 @@ public class ScanListFragment extends BaseFragment
 
     private void setupViews()
     {
-        recyclerView = (RecyclerView) rootView.findViewById(IdRes2.scanList);
+        recyclerView = (RecyclerView) rootView.findViewById(IdRes.scanList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(UAirship.getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
@@ -324,7 +324,7 @@ public class ScanListFragment extends BaseFragment
             });
         }
 
-        submitButton = ((Button) rootView.findViewById(IdRes2.actionButton));
+        submitButton = ((Button) rootView.findViewById(IdRes.actionButton));
         submitButton.setTypeface(typeface);
         submitButton.setEnabled(true);
 
@@ -337,7 +337,7 @@ public class ScanListFragment extends BaseFragment
         	setupOrderButton();
         }
 
-        rootView.findViewById(IdRes2.headerPanel).setVisibility(View.GONE);
+        rootView.findViewById(IdRes.headerPanel).setVisibility(View.GONE);
 
         // A positive job id loads the existing pending job. Null or 0 loads the plain inventory
         // list.
@@ -357,14 +357,14 @@ public class ScanListFragment extends BaseFragment
         listVisibleSubject.onNext(false);
         recyclerView.setVisibility(View.GONE);
 
-        rootView.findViewById(IdRes2.listPanel).setVisibility(View.GONE);
-        RelativeLayout emptyLayout = (RelativeLayout) rootView.findViewById(IdRes2.emptyStateLayout);
+        rootView.findViewById(IdRes.listPanel).setVisibility(View.GONE);
+        RelativeLayout emptyLayout = (RelativeLayout) rootView.findViewById(IdRes.emptyStateLayout);
         emptyLayout.setVisibility(View.VISIBLE);
-        TextView message = (TextView) emptyLayout.findViewById(IdRes2.emptyStateMessage);
+        TextView message = (TextView) emptyLayout.findViewById(IdRes.emptyStateMessage);
         message.setTypeface(typeface);
         message.setText(text);
 
-        Button loginButton = (Button) emptyLayout.findViewById(IdRes2.emptyStateButton);
+        Button loginButton = (Button) emptyLayout.findViewById(IdRes.emptyStateButton);
         loginButton.setVisibility(View.GONE);
     }
 
@@ -379,14 +379,14 @@ public class ScanListFragment extends BaseFragment
         listVisibleSubject.onNext(false);
         recyclerView.setVisibility(View.GONE);
 
-        rootView.findViewById(IdRes2.listPanel).setVisibility(View.GONE);
-        RelativeLayout emptyLayout = (RelativeLayout) rootView.findViewById(IdRes2.emptyStateLayout);
+        rootView.findViewById(IdRes.listPanel).setVisibility(View.GONE);
+        RelativeLayout emptyLayout = (RelativeLayout) rootView.findViewById(IdRes.emptyStateLayout);
         emptyLayout.setVisibility(View.VISIBLE);
-        TextView messageView = (TextView) emptyLayout.findViewById(IdRes2.emptyStateMessage);
+        TextView messageView = (TextView) emptyLayout.findViewById(IdRes.emptyStateMessage);
         messageView.setTypeface(typeface);
         messageView.setText(message);
 
-        Button loginButton = (Button) emptyLayout.findViewById(IdRes2.emptyStateButton);
+        Button loginButton = (Button) emptyLayout.findViewById(IdRes.emptyStateButton);
         loginButton.setVisibility(View.VISIBLE);
         loginButton.setTypeface(typeface);
         loginButton.setText(getActivity().getResources().getString(buttonText == 0 ? StringRes2.retryButtonText : StringRes2.loginButtonText));
@@ -412,17 +412,17 @@ public class ScanListFragment extends BaseFragment
 
     private void showInfoBanner(String message)
     {
-        TextView bannerMessage = (TextView) rootView.findViewById(IdRes2.bannerMessage);
-        final LinearLayout bannerLayout = (LinearLayout) rootView.findViewById(IdRes2.bannerLayout);
+        TextView bannerMessage = (TextView) rootView.findViewById(IdRes.bannerMessage);
+        final LinearLayout bannerLayout = (LinearLayout) rootView.findViewById(IdRes.bannerLayout);
         bannerMessage.setText(message);
         bannerMessage.setTypeface(typeface);
         bannerLayout.setVisibility(View.VISIBLE);
-        ImageView statusIcon = (ImageView) bannerLayout.findViewById(IdRes2.bannerIcon);
+        ImageView statusIcon = (ImageView) bannerLayout.findViewById(IdRes.bannerIcon);
 
         statusIcon.setImageResource(DrawableRes2.infoIcon);
         statusIcon.setVisibility(View.VISIBLE);
 
-        ImageButton buttonIcon = (ImageButton) bannerLayout.findViewById(IdRes2.bannerCloseButton);
+        ImageButton buttonIcon = (ImageButton) bannerLayout.findViewById(IdRes.bannerCloseButton);
         buttonIcon.setImageResource(DrawableRes2.closeIcon);
         buttonIcon.setVisibility(View.VISIBLE);
 
@@ -760,7 +760,7 @@ public class ScanListFragment extends BaseFragment
 
                 scanSub = adapter.advanceSubject.subscribe(scanItemCallback);
 
-                rootView.findViewById(IdRes2.listPanel).setVisibility(View.VISIBLE);
+                rootView.findViewById(IdRes.listPanel).setVisibility(View.VISIBLE);
                 listVisibleSubject.onNext(true);
             }
             else

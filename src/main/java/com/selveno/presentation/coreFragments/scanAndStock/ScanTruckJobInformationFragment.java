@@ -5,7 +5,7 @@ import app.services.EntitlementPopUp;
 import app.services.ScanInventoryRepository;
 import app.services.SearchController;
 import app.api.StringEventListener;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 import app.util.AppUtils;
@@ -852,17 +852,17 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 
 	private void initViews()
 	{
-		jobNameEditText = (EditText) rootView.findViewById(IdRes2.job_name_input);
+		jobNameEditText = (EditText) rootView.findViewById(IdRes.job_name_input);
 		jobNameEditText.setTypeface(typeface);
-		technicianCountEditText = (EditText) rootView.findViewById(IdRes2.technician_count_input);
+		technicianCountEditText = (EditText) rootView.findViewById(IdRes.technician_count_input);
 		technicianCountEditText.setTypeface(typeface);
-		hoursRemainingEditText = (EditText) rootView.findViewById(IdRes2.hours_remaining_input);
+		hoursRemainingEditText = (EditText) rootView.findViewById(IdRes.hours_remaining_input);
 		hoursRemainingEditText.setTypeface(typeface);
-		notesEditText = (EditText) rootView.findViewById(IdRes2.notes_input);
+		notesEditText = (EditText) rootView.findViewById(IdRes.notes_input);
 		notesEditText.setTypeface(typeface);
-		responseDateEditText = (EditText) rootView.findViewById(IdRes2.response_date_input);
+		responseDateEditText = (EditText) rootView.findViewById(IdRes.response_date_input);
 		responseDateEditText.setTypeface(typeface);
-		addressTextView = (AutoCompleteTextView) rootView.findViewById(IdRes2.address_input);
+		addressTextView = (AutoCompleteTextView) rootView.findViewById(IdRes.address_input);
 		addressTextView.setOnKeyListener(addressKeyListener);
 		// Single-line input that still wraps to at most two lines for display.
 		addressTextView.setSingleLine(true);
@@ -872,12 +872,12 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 		PlaceAutocompleteAdapter autoCompleteAdapter = new PlaceAutocompleteAdapter(getBaseActivity(), new Geocoder(getBaseActivity().getApplicationContext()));
 		addressTextView.setAdapter(autoCompleteAdapter);
 		addressTextView.setTypeface(typeface);
-		technicianMinusButton = (ImageView) rootView.findViewById(IdRes2.technician_minus_image);
-        technicianPlusButton = (ImageView) rootView.findViewById(IdRes2.technician_plus_image);
-        hoursMinusButton = (ImageView) rootView.findViewById(IdRes2.hours_minus_image);
-        hoursPlusButton = (ImageView) rootView.findViewById(IdRes2.hours_plus_image);
-		mapImageView = (ImageView) rootView.findViewById(IdRes2.job_map_image);
-		nextButton = (Button) rootView.findViewById(IdRes2.next_button);
+		technicianMinusButton = (ImageView) rootView.findViewById(IdRes.technician_minus_image);
+        technicianPlusButton = (ImageView) rootView.findViewById(IdRes.technician_plus_image);
+        hoursMinusButton = (ImageView) rootView.findViewById(IdRes.hours_minus_image);
+        hoursPlusButton = (ImageView) rootView.findViewById(IdRes.hours_plus_image);
+		mapImageView = (ImageView) rootView.findViewById(IdRes.job_map_image);
+		nextButton = (Button) rootView.findViewById(IdRes.next_button);
 		nextButton.setTypeface(typeface);
 
 		// set up the onclick events

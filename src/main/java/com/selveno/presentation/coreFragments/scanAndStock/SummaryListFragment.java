@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.ScanListAdapter2;
 import app.api.StringEventListener;
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.StringRes2;
 import app.resources.ViewIds;
 import app.util.FontLoader;
@@ -243,7 +243,7 @@ public class SummaryListFragment extends BaseFragment implements ScanListCallbac
     private void setupRecyclerView()
     {
 
-        recyclerView = rootView.findViewById(IdRes2.summaryRecyclerView);
+        recyclerView = rootView.findViewById(IdRes.summaryRecyclerView);
 
         // The layout manager uses the application context, not the activity, so it holds no
         // reference to the activity.
@@ -429,7 +429,7 @@ public class SummaryListFragment extends BaseFragment implements ScanListCallbac
             // Listeners are attached before the request starts, so a reply that arrives quickly is
             // not missed. Each press cancels the previous pair of subscriptions before adding a new
             // pair.
-            if (viewId == IdRes2.selectButton)
+            if (viewId == IdRes.selectButton)
             {
 
                 if (pendingSaveSubscription != null)
@@ -504,7 +504,7 @@ public class SummaryListFragment extends BaseFragment implements ScanListCallbac
                 }
             }
 
-            else if (viewId == IdRes2.secondaryButton)
+            else if (viewId == IdRes.secondaryButton)
             {
 
                 Toast.makeText(getHostActivity(), "Email list not ready yet", Toast.LENGTH_SHORT).show();

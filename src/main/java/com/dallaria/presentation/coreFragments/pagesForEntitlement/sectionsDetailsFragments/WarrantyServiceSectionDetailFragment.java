@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import app.warranty3.ResponseEnvelope;
 
-import app.resources.IdRes2;
+import resources.IdRes;
 import app.resources.ViewIds;
 
 import giveaway.UnitResult;
@@ -55,7 +55,7 @@ public class WarrantyServiceSectionDetailFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId(), container, false);
 
-        listView = rootView.findViewById(IdRes2.service_list);
+        listView = rootView.findViewById(IdRes.service_list);
 
         // The section type decides which list of the entitlement result is shown
         if (sectionType.equals("Service History")) {
