@@ -46,7 +46,7 @@ import koin.locator.ServiceLocator;
 import stock.QuantityChange;
 
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 
 /**
@@ -338,7 +338,7 @@ public class ManualPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.codeView = itemView.findViewById(IdRes.codeViewId);
             this.quantityField = itemView.findViewById(IdRes.quantityFieldId);
             this.headerView = itemView.findViewById(IdRes.headerViewId);
-            this.headerView.setText(activity.getString(StringRes2.manualHeader));
+            this.headerView.setText(activity.getString(StringRes.manualHeader));
             this.noteView = itemView.findViewById(IdRes.noteViewId);
             applyTypefaces();
             itemView.setOnClickListener(this);
@@ -357,7 +357,7 @@ public class ManualPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // The note view is shown or hidden explicitly on every bind.
             if (item.hasPurchaseUnit()) {
-                String dispText = activity.getResources().getString(StringRes2.itemNotePrefix);
+                String dispText = activity.getResources().getString(StringRes.itemNotePrefix);
                 dispText += " ";
                 dispText += item.purchaseUnitQty;
                 noteView.setText(dispText);
@@ -409,7 +409,7 @@ public class ManualPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             super(itemView);
             itemView.setVisibility(View.VISIBLE);
             searchField = itemView.findViewById(IdRes.searchFieldId);
-            searchField.setHint(activity.getResources().getString(StringRes2.searchHint));
+            searchField.setHint(activity.getResources().getString(StringRes.searchHint));
             searchField.setTypeface(typeface);
             searchField.clearFocus();
 

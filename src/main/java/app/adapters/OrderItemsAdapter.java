@@ -36,7 +36,7 @@ import app.domain.ListItemType;
 import subjects.BehaviorSubject2;
 import resources.ColorRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 import app.util.AppUtils;
 import app.util.ExpressOrderBinder;
@@ -146,7 +146,7 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
         public SearchBoxHolder(View view, Typeface typeface) {
             super(view);
             this.searchInput = (EditText) view.findViewById(IdRes.search_input);
-            this.searchInput.setHint(OrderItemsAdapter.this.activity.getResources().getString(StringRes2.search_hint));
+            this.searchInput.setHint(OrderItemsAdapter.this.activity.getResources().getString(StringRes.search_hint));
             this.searchInput.setTypeface(typeface);
             this.searchInput.clearFocus();
             this.clearButton = (ImageView) view.findViewById(IdRes.search_clear_button);
@@ -245,12 +245,12 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
             this.subtitleText.setText(completedItem.getDisplayName());
             bindNote(completedItem);
             applyDisabledStyle(completedItem);
-            int i = OrderItemsAdapter.this.useAltLabel ? StringRes2.quantity_label_alternate : StringRes2.quantity_label;
+            int i = OrderItemsAdapter.this.useAltLabel ? StringRes.quantity_label_alternate : StringRes.quantity_label;
             this.typeText.setText(i);
             this.quantityInput.setText(String.valueOf(completedItem.getItemOrderQuantity()));
             if (completedItem.isCustomQuantity()) {
                 String purchasingUnitQty = String.valueOf(completedItem.getPurchasingUnitQty());
-                this.quantityText.setText(OrderItemsAdapter.this.activity.getString(StringRes2.purchasing_unit_format, new Object[]{purchasingUnitQty}));
+                this.quantityText.setText(OrderItemsAdapter.this.activity.getString(StringRes.purchasing_unit_format, new Object[]{purchasingUnitQty}));
                 this.quantityText.setVisibility(0);
                 return;
             }
@@ -262,7 +262,7 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
             // The bin location must not be null. When it is blank the note row is hidden, and
             // otherwise it is shown.
             if (!binLocation.trim().isEmpty()) {
-                this.noteText.setText(OrderItemsAdapter.this.activity.getString(StringRes2.bin_location_format, new Object[]{binLocation}));
+                this.noteText.setText(OrderItemsAdapter.this.activity.getString(StringRes.bin_location_format, new Object[]{binLocation}));
                 this.noteText.setVisibility(0);
             } else {
                 this.noteText.setVisibility(8);
@@ -323,7 +323,7 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
             this.titleText.setVisibility(0);
             if (list == null || list.isEmpty()) {
                 this.linesContainer.removeAllViews();
-                this.titleText.setText(OrderItemsAdapter.this.activity.getResources().getString(StringRes2.order_no_life_cycle));
+                this.titleText.setText(OrderItemsAdapter.this.activity.getResources().getString(StringRes.order_no_life_cycle));
                 this.titleText.setTextColor(OrderItemsAdapter.this.activity.getResources().getColor(ColorRes.order_status_color));
             } else {
                 LifeCycleView lifeCycleView = new LifeCycleView(OrderItemsAdapter.this.activity, OrderItemsAdapter.this.toLifeCycleRows(list), false);

@@ -6,7 +6,7 @@ import app.util.AvailabilityHelper;
 import app.util.FontLoader;
 import resources.ColorRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 
 import android.app.Activity;
@@ -163,7 +163,7 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 {
                     // When the last entry has no unit text, the note is filled from a format
                     // string with the adapter title as its argument.
-                    description = activity.getString(StringRes2.defaultNote, title);
+                    description = activity.getString(StringRes.defaultNote, title);
                     ((FooterViewHolder)holder).noteEdit.setText(description);
                 }
                 // Every edit of the footer note is written back into the state and re-put into the
@@ -206,14 +206,14 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // A missing minimum or maximum becomes an empty argument, so the label shows with
                 // no number rather than "null".
                 String mi= min != null ? String.valueOf(min) : "";
-                String minText = activity.getString(StringRes2.minQtyLabel, mi);
+                String minText = activity.getString(StringRes.minQtyLabel, mi);
                 ((ItemViewHolder)holder).minView.setText(minText);
                 Integer max = checkItem.maxQty;
                 String ma = max != null ? String.valueOf(max) : "";
-                String maxText = activity.getString(StringRes2.maxQtyLabel, ma);
+                String maxText = activity.getString(StringRes.maxQtyLabel, ma);
                 ((ItemViewHolder)holder).maxView.setText(maxText);
                 if (checkItem.hasPurchaseUnit()) {
-                    String text = activity.getString(StringRes2.purchaseUnitLabel, checkItem.purchaseUnitQty);
+                    String text = activity.getString(StringRes.purchaseUnitLabel, checkItem.purchaseUnitQty);
                     ((ItemViewHolder)holder).noteView.setText(text);
                     ((ItemViewHolder)holder).noteView.setVisibility(View.VISIBLE);
                 } else  {
@@ -263,8 +263,8 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String text;
                 // A quantity of 2 or more uses the plural title. 1, 0 and negative values use the
                 // singular title.
-                if(qty>1) { text = activity.getResources().getString(StringRes2.groupTitleMany, code, qty); }
-                else { text = activity.getResources().getString(StringRes2.groupTitleOne, code, qty); }
+                if(qty>1) { text = activity.getResources().getString(StringRes.groupTitleMany, code, qty); }
+                else { text = activity.getResources().getString(StringRes.groupTitleOne, code, qty); }
                 GroupViewHolder groupViewHolder = ((GroupViewHolder)holder);
                 groupViewHolder.titleView.setText(text);
                 if(items.get(position).getItem().getLabel()!=null && !items.get(position).getItem().getLabel().isEmpty())
@@ -482,10 +482,10 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     int num = recalculateGroup(s);
                     // 1 uses the singular title. 0, negative and values above 1 use the plural.
                     if(num<=1 && num!=0) {
-                        text = activity.getResources().getString(StringRes2.groupTitleOne, code, num);
+                        text = activity.getResources().getString(StringRes.groupTitleOne, code, num);
                     }
                     else {
-                        text = activity.getResources().getString(StringRes2.groupTitleMany, code, num);
+                        text = activity.getResources().getString(StringRes.groupTitleMany, code, num);
                     }
                     holder.titleView.setText(text);
                     String amount = AppUtils.formatCurrency(s.getProgress());
@@ -747,9 +747,9 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         int amount = items.get(position).getItem().getPickedCount();
         // More than one picked item uses the plural text. Otherwise the singular text is used.
         if(amount>1) {
-            text = activity.getResources().getString(StringRes2.pickedCountMany, amount);
+            text = activity.getResources().getString(StringRes.pickedCountMany, amount);
         } else {
-            text = activity.getResources().getString(StringRes2.pickedCountOne, amount);
+            text = activity.getResources().getString(StringRes.pickedCountOne, amount);
         }
         holder.badgeView.setText(text);
         holder.badgeView.setVisibility(View.VISIBLE);
@@ -779,7 +779,7 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                     else
                     {
-                        String error = activity.getString(StringRes2.pricingUnavailable);
+                        String error = activity.getString(StringRes.pricingUnavailable);
                         viewHolder.priceLabelView.setText(error);
                         viewHolder.priceLabelView.setTextColor(ContextCompat.getColor(activity, ColorRes.priceErrorColor));
                         viewHolder.detailsLayout.setVisibility(View.VISIBLE);
@@ -947,7 +947,7 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             totalView = itemView.findViewById(IdRes.footerTotal);
             countView = itemView.findViewById(IdRes.footerTotalLabel);
             selectButton = itemView.findViewById(IdRes.selectButton);
-            selectButton.setText(activity.getResources().getString(StringRes2.selectButtonText));
+            selectButton.setText(activity.getResources().getString(StringRes.selectButtonText));
             selectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import resources.ColorRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 
 import com.selveno.domain.models.productDetail.inventorySuccess.DataInventory;
@@ -256,7 +256,7 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 holder.unitPriceText.setVisibility(View.VISIBLE);
                                 holder.lineTotalText.setVisibility(View.VISIBLE);
                             } else {
-                                String errorText = activity.getString(StringRes2.pricing_error);
+                                String errorText = activity.getString(StringRes.pricing_error);
                                 holder.unitPriceText.setText(errorText);
                                 // The error color is never reset, so a recycled view keeps it;
                                 // this is why rows are bound as non-recyclable.
@@ -346,7 +346,7 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 categoryText = items.get(position - 1).getItem().getCategory();
                 sViewHolder.noteInput.setText(categoryText);
             } else if (items.get(position - 1).getItem() != null && items.get(position - 1).getItem().getCategory() == null){
-                customerName = activity.getString(StringRes2.owner_note_format, ownerName);
+                customerName = activity.getString(StringRes.owner_note_format, ownerName);
                 sViewHolder.noteInput.setText(customerName);
             }
         }
@@ -383,8 +383,8 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private void bindProductHeader(final ProductViewHolder pViewHolder, int position, String itemCode, int count) {
         // Plural string only when count is above 1, so 0 and 1 use the singular form.
-        String unitText = count > 1 ? activity.getResources().getString(StringRes2.item_header_plural, itemCode, count)
-                : activity.getResources().getString(StringRes2.item_header_single, itemCode, count);
+        String unitText = count > 1 ? activity.getResources().getString(StringRes.item_header_plural, itemCode, count)
+                : activity.getResources().getString(StringRes.item_header_single, itemCode, count);
         pViewHolder.nameText.setText(unitText);
         // Cleared first so the text-change listener added next sees an empty note unless the item
         // has one.
@@ -423,7 +423,7 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The purchase unit label is shown only when the item has a purchase unit; it is hidden
         // otherwise so the row never shows another item's value.
         if (items.get(position).getEntry().getScanItem().hasPurchaseUnit()) {
-            String transferLabel = activity.getResources().getString(StringRes2.purchase_unit_label) + " "
+            String transferLabel = activity.getResources().getString(StringRes.purchase_unit_label) + " "
                     + items.get(position).getEntry().getScanItem().purchaseUnitQty;
             scanItemViewHolder.transferText.setText(transferLabel);
             scanItemViewHolder.transferText.setVisibility(View.VISIBLE);
@@ -552,7 +552,7 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             selectAllLabel = (TextView) v2.findViewById(IdRes.summary_select_all_label);
             divider = v2.findViewById(IdRes.summary_divider);
             deleteButton = (Button) v2.findViewById(IdRes.summary_delete_button);
-            deleteButton.setText(activity.getResources().getString(StringRes2.delete_button_label));
+            deleteButton.setText(activity.getResources().getString(StringRes.delete_button_label));
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

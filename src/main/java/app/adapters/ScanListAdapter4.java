@@ -41,7 +41,7 @@ import app.util.FontLoader;
 import app.util.StockListHelper;
 
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 
 /**
@@ -387,7 +387,7 @@ public class ScanListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // only for items that have a purchase unit.
             if (item.hasPurchaseUnit()) {
                 String orderQty = item.purchaseUnitQty;
-                noteView.setText(activity.getString(StringRes2.itemNoteFormat, orderQty));
+                noteView.setText(activity.getString(StringRes.itemNoteFormat, orderQty));
                 noteView.setVisibility(View.VISIBLE);
             }
         }
@@ -432,7 +432,7 @@ public class ScanListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
             super(itemView);
             itemView.setVisibility(View.VISIBLE);
             searchField = itemView.findViewById(IdRes.searchFieldId);
-            searchField.setHint(activity.getResources().getString(StringRes2.searchHint));
+            searchField.setHint(activity.getResources().getString(StringRes.searchHint));
             searchField.setTypeface(typeface);
             searchField.clearFocus();
 

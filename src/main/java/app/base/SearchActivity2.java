@@ -15,10 +15,10 @@ import app.util.GlideImageLoader;
 
 import resources.ColorRes;
 import app.resources.DimenRes;
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 import resources.IdRes;
 import app.resources.MenuIds;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ThemeIds;
 import app.resources.ViewIds;
 
@@ -172,13 +172,13 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
     private Activity activity;
 
     private void requestCameraPermission() {
-        MaterialDialogs.showThreeTextDialog(activity, StringRes2.minimumQueryTitle, StringRes2.minimumQueryMessage, StringRes2.minimumQueryOk);
+        MaterialDialogs.showThreeTextDialog(activity, StringRes.minimumQueryTitle, StringRes.minimumQueryMessage, StringRes.minimumQueryOk);
     }
 
     private void showBranchChooser() {
         com.afollestad.materialdialogs.MaterialDialog dialog = new com.afollestad.materialdialogs.MaterialDialog(activity, com.afollestad.materialdialogs.MaterialDialog.getDEFAULT_BEHAVIOR());
-        dialog.message(StringRes2.branchRequiredMessage, null, null)
-                 .positiveButton(StringRes2.chooseBranch, null, dialog1 -> onBranchDialogConfirm(dialog1))
+        dialog.message(StringRes.branchRequiredMessage, null, null)
+                 .positiveButton(StringRes.chooseBranch, null, dialog1 -> onBranchDialogConfirm(dialog1))
                  .show();
     }
 
@@ -221,7 +221,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                         resetBranchIcon();
                     } else {
                         ServiceLocator.get(FlashlightHelper.class).setTorch(SearchActivity2.this.context, true);
-                        searchIcon.setImageResource(DrawableRes2.flashlightOn);
+                        searchIcon.setImageResource(DrawableRes.flashlightOn);
                     }
                 }
             });
@@ -230,7 +230,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
             CheckBox productImageToggle = productViewToggle.findViewById(IdRes.toggleCheckBox);
             productImageToggle.setChecked(false);
             productViewToggle.setVisibility(View.VISIBLE);
-            productImageToggle.setText(StringRes2.showProductImages);
+            productImageToggle.setText(StringRes.showProductImages);
             boolean showProdImage = fromDeeplink ? appPreferences.isShowProdImageForDeeplink(context) : appPreferences.getShowProdImage(context);
             productImageToggle.setChecked(showProdImage);
             productImageToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -252,13 +252,13 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
             if (showProdLayout) {
                 showCategoryTitle();
                 if (included.hasPartsList) {
-                    StockTypeItem item = new StockTypeItem(DrawableRes2.iconPartsList, SearchSection.PARTSLIST.toString());
+                    StockTypeItem item = new StockTypeItem(DrawableRes.iconPartsList, SearchSection.PARTSLIST.toString());
                     item.showArrow = false;
                     item.badgeCount = 0;
                     list1.add(item);
                 }
                 if (included.hasDocuments) {
-                    StockTypeItem item = new StockTypeItem(DrawableRes2.iconDocuments, SearchSection.DOCUMENTS.toString());
+                    StockTypeItem item = new StockTypeItem(DrawableRes.iconDocuments, SearchSection.DOCUMENTS.toString());
                     item.showArrow = false;
                     item.badgeCount = 0;
                     list1.add(item);
@@ -266,18 +266,18 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                 // Alternatives items keep the adapter's default arrow and badge values; the other
                 // included items clear both.
                 if (included.hasAlternatives) {
-                    StockTypeItem item = new StockTypeItem(DrawableRes2.iconAlternatives, SearchSection.ALTERNATIVES.toString());
+                    StockTypeItem item = new StockTypeItem(DrawableRes.iconAlternatives, SearchSection.ALTERNATIVES.toString());
 
                     list1.add(item);
                 }
                 if (included.hasSupersedes) {
-                    StockTypeItem item = new StockTypeItem(DrawableRes2.iconSupersedes, SearchSection.SUPERSEDES.toString());
+                    StockTypeItem item = new StockTypeItem(DrawableRes.iconSupersedes, SearchSection.SUPERSEDES.toString());
                     item.showArrow = false;
                     item.badgeCount = 0;
                     list1.add(item);
                 }
                 if (included.isSerialNumber) {
-                    StockTypeItem item = new StockTypeItem(DrawableRes2.iconSerialNumber, SearchSection.SERIALNUMBER.toString());
+                    StockTypeItem item = new StockTypeItem(DrawableRes.iconSerialNumber, SearchSection.SERIALNUMBER.toString());
                     item.showArrow = false;
                     item.badgeCount = 0;
                     list1.add(item);
@@ -338,16 +338,16 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                 (findViewById(IdRes.moreOptionsTitle)).setVisibility(View.VISIBLE);
 
                 if (!included.hasPartsList) {
-                    list2.add(new StockTypeItem(DrawableRes2.iconPartsList, SearchSection.PARTSLIST.toString()));
+                    list2.add(new StockTypeItem(DrawableRes.iconPartsList, SearchSection.PARTSLIST.toString()));
                 }
                 if (!included.hasDocuments) {
-                    list2.add(new StockTypeItem(DrawableRes2.iconDocuments, SearchSection.DOCUMENTS.toString()));
+                    list2.add(new StockTypeItem(DrawableRes.iconDocuments, SearchSection.DOCUMENTS.toString()));
                 }
                 if (!included.hasSupersedes) {
-                    list2.add(new StockTypeItem(DrawableRes2.iconSupersedesAlt, SearchSection.SUPERSEDES.toString()));
+                    list2.add(new StockTypeItem(DrawableRes.iconSupersedesAlt, SearchSection.SUPERSEDES.toString()));
                 }
                 if (!included.isSerialNumber) {
-                    list2.add(new StockTypeItem(DrawableRes2.iconSerialNumber, SearchSection.SERIALNUMBER.toString()));
+                    list2.add(new StockTypeItem(DrawableRes.iconSerialNumber, SearchSection.SERIALNUMBER.toString()));
                 }
 
                 View empty = findViewById(IdRes.moreOptionsDivider);
@@ -363,7 +363,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                         StockTypeItem stockitem = (StockTypeItem) object;
                         if (stockitem.label.equals(SearchSection.PARTSLIST.toString())) {
                             searchMode = "searchBom";
-                            searchView.setQueryHint(getResources().getString(StringRes2.partsListHint));
+                            searchView.setQueryHint(getResources().getString(StringRes.partsListHint));
                             // Switching mode clears the field without submitting. The suggestion
                             // adapter is rebuilt for the new mode. Handles are then re-created,
                             // because the select handle belongs to the previous adapter.
@@ -373,14 +373,14 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                             subscribePresenters();
                         } else if (stockitem.label.equals(SearchSection.DOCUMENTS.toString())) {
                             searchMode = "searchDocs";
-                            searchView.setQueryHint(getResources().getString(StringRes2.documentsHint));
+                            searchView.setQueryHint(getResources().getString(StringRes.documentsHint));
                             searchView.setQuery("", false);
                             suggestionAdapter = new SearchResultAdapter(activityContext, suggestions, searchMode);
                             unsubscribePresenters();
                             subscribePresenters();
                         } else if (stockitem.label.equals(SearchSection.SUPERSEDES.toString())) {
                             searchMode = "searchSuperseded";
-                            searchView.setQueryHint(getResources().getString(StringRes2.supersededHint));
+                            searchView.setQueryHint(getResources().getString(StringRes.supersededHint));
                             searchView.setQuery("", false);
                             suggestionAdapter = new SearchResultAdapter(activityContext, suggestions, searchMode);
                             unsubscribePresenters();
@@ -493,8 +493,8 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
             // History entries that carry the barcode prefix are searched as barcodes with the
             // prefix removed. Voice scan mode is kept for other entries; any other mode becomes
             // STANDARD.
-            if (query.contains(SearchActivity2.this.getResources().getString(StringRes2.barcodePrefix))) {
-                query = query.replace(SearchActivity2.this.getResources().getString(StringRes2.barcodePrefix), "").trim();
+            if (query.contains(SearchActivity2.this.getResources().getString(StringRes.barcodePrefix))) {
+                query = query.replace(SearchActivity2.this.getResources().getString(StringRes.barcodePrefix), "").trim();
                 scanMode = ProductSearchType.BARCODE;
                 barcodeSearch = true;
             } else {
@@ -949,7 +949,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
             barcodeSearch = false;
             // Barcode searches are stored in history with the barcode prefix. queryPairAction
             // strips that prefix again to restore BARCODE scan mode when the entry is picked.
-            saveSearchHistory(scanMode == ProductSearchType.BARCODE ? getResources().getString(StringRes2.barcodePrefix) + " " + query : query);
+            saveSearchHistory(scanMode == ProductSearchType.BARCODE ? getResources().getString(StringRes.barcodePrefix) + " " + query : query);
             searchStatus = SearchStatus.SEARCH_RESULTS;
             // Voice and barcode scan modes survive this path. Any other mode is reset to STANDARD
             // before the remote search.
@@ -976,19 +976,19 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         // "dmi" is the marker set by onActivityResult when the barcode rules resolve to it. It
         // shows a dedicated message and hides the branch info.
         if (query.equals("dmi")) {
-            String message = getResources().getString(StringRes2.dmiBarcodeMessage);
+            String message = getResources().getString(StringRes.dmiBarcodeMessage);
             ((TextView) (findViewById(IdRes.emptyMessage))).setText(message);
             (findViewById(IdRes.branchInfoLayout)).setVisibility(View.GONE);
             updateHeaderText(findViewById(IdRes.emptyHeader));
         } else if (searchMode.equals("searchProducts") || searchMode.equalsIgnoreCase("voice")) {
             String message;
             if (isBranchPreference) {
-                message = getResources().getString(StringRes2.branchPreferenceMessage);
+                message = getResources().getString(StringRes.branchPreferenceMessage);
             } else {
                 // The message quotes the text currently in the search field, not the query
                 // argument. showEmptyResults passes an empty query.
-                message = getResources().getString(StringRes2.noResultsFor) + " \"" + searchView.getQuery().toString() + "\". "
-                        + getResources().getString(StringRes2.noResultsSuffix);
+                message = getResources().getString(StringRes.noResultsFor) + " \"" + searchView.getQuery().toString() + "\". "
+                        + getResources().getString(StringRes.noResultsSuffix);
             }
             ((TextView) (findViewById(IdRes.emptyMessage))).setText(message);
             updateHeaderText(findViewById(IdRes.emptyHeader));
@@ -998,7 +998,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View searchEmptyOptionsView = inflater.inflate(ViewIds.searchEmptyOptions, null);
             Button btnReportBarcode = (Button) searchEmptyOptionsView.findViewById(IdRes.reportButton);
-            btnReportBarcode.setText(getString(StringRes2.reportMissingBarcode));
+            btnReportBarcode.setText(getString(StringRes.reportMissingBarcode));
             btnReportBarcode.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1025,9 +1025,9 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
 
             String message;
             if (isBranchPreference) {
-                message = getResources().getString(StringRes2.branchPreferenceMessage);
+                message = getResources().getString(StringRes.branchPreferenceMessage);
             } else {
-                message = getResources().getString(StringRes2.partsListEmpty);
+                message = getResources().getString(StringRes.partsListEmpty);
             }
             ((TextView) (findViewById(IdRes.emptyMessage))).setText(message);
             (findViewById(IdRes.branchInfoLayout)).setVisibility(View.GONE);
@@ -1036,9 +1036,9 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
 
             String message;
             if (isBranchPreference) {
-                message = getResources().getString(StringRes2.branchPreferenceMessage);
+                message = getResources().getString(StringRes.branchPreferenceMessage);
             } else {
-                message = getResources().getString(StringRes2.documentsEmpty);
+                message = getResources().getString(StringRes.documentsEmpty);
             }
             ((TextView) (findViewById(IdRes.emptyMessage))).setText(message);
             (findViewById(IdRes.branchInfoLayout)).setVisibility(View.GONE);
@@ -1050,7 +1050,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
 
 
             ArrayList<StockTypeItem> list = new ArrayList<StockTypeItem>();
-            StockTypeItem item = new StockTypeItem(DrawableRes2.iconProductDocuments, "Search product documents");
+            StockTypeItem item = new StockTypeItem(DrawableRes.iconProductDocuments, "Search product documents");
             list.add(item);
 
             listview.setVisibility(View.VISIBLE);
@@ -1090,9 +1090,9 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         } else if (searchMode.equals("searchAhriCertificate")) {
             String message;
             if (isBranchPreference) {
-                message = getResources().getString(StringRes2.branchPreferenceMessage);
+                message = getResources().getString(StringRes.branchPreferenceMessage);
             } else {
-                message = getResources().getString(StringRes2.ahriCertificateEmpty);
+                message = getResources().getString(StringRes.ahriCertificateEmpty);
             }
             ((TextView) (findViewById(IdRes.emptyMessage))).setText(message);
             (findViewById(IdRes.branchInfoLayout)).setVisibility(View.GONE);
@@ -1100,9 +1100,9 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         } else if (searchMode.equals("searchOutdoorModel")) {
             String message;
             if (isBranchPreference) {
-                message = getResources().getString(StringRes2.branchPreferenceMessage);
+                message = getResources().getString(StringRes.branchPreferenceMessage);
             } else {
-                message = getResources().getString(StringRes2.outdoorModelEmpty);
+                message = getResources().getString(StringRes.outdoorModelEmpty);
             }
             ((TextView) (findViewById(IdRes.emptyMessage))).setText(message);
             (findViewById(IdRes.branchInfoLayout)).setVisibility(View.GONE);
@@ -1125,23 +1125,23 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         String message = "";
         String contentDesc = "";
         if (searchMode.equalsIgnoreCase("searchProducts")) {
-            message = context.getResources().getString(StringRes2.productsHeader);
-            contentDesc = context.getResources().getString(StringRes2.productsHeader);
+            message = context.getResources().getString(StringRes.productsHeader);
+            contentDesc = context.getResources().getString(StringRes.productsHeader);
         } else if (searchMode.equalsIgnoreCase("searchBom")) {
-            message = context.getResources().getString(StringRes2.partsListHeader);
-            contentDesc = context.getResources().getString(StringRes2.partsListHeaderDescription);
+            message = context.getResources().getString(StringRes.partsListHeader);
+            contentDesc = context.getResources().getString(StringRes.partsListHeaderDescription);
         } else if (searchMode.equalsIgnoreCase("searchOutdoorModel")) {
-            message = context.getResources().getString(StringRes2.outdoorModelHeader);
-            contentDesc = context.getResources().getString(StringRes2.outdoorModelHeader);
+            message = context.getResources().getString(StringRes.outdoorModelHeader);
+            contentDesc = context.getResources().getString(StringRes.outdoorModelHeader);
         } else if (searchMode.equalsIgnoreCase("searchAhriCertificate")) {
-            message = context.getResources().getString(StringRes2.ahriCertificateHeader);
-            contentDesc = context.getResources().getString(StringRes2.ahriCertificateHeader);
+            message = context.getResources().getString(StringRes.ahriCertificateHeader);
+            contentDesc = context.getResources().getString(StringRes.ahriCertificateHeader);
         } else if (searchMode.equalsIgnoreCase("searchSuperseded")) {
-            message = context.getResources().getString(StringRes2.supersededHeader);
-            contentDesc = context.getResources().getString(StringRes2.supersededHeader);
+            message = context.getResources().getString(StringRes.supersededHeader);
+            contentDesc = context.getResources().getString(StringRes.supersededHeader);
         } else if (searchMode.equalsIgnoreCase("searchDocs")) {
-            message = context.getResources().getString(StringRes2.documentsHeader);
-            contentDesc = context.getResources().getString(StringRes2.documentsHeader);
+            message = context.getResources().getString(StringRes.documentsHeader);
+            contentDesc = context.getResources().getString(StringRes.documentsHeader);
         }
         ((TextView) header.findViewById(IdRes.headerTitle)).setText(message);
         ((TextView) header.findViewById(IdRes.headerTitle)).setContentDescription(contentDesc);
@@ -1150,7 +1150,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
 
     private void showCategoryTitle() {
         TextView title = ((TextView) findViewById(IdRes.emptyMessage));
-        String message = getResources().getString(StringRes2.categoryTitle);
+        String message = getResources().getString(StringRes.categoryTitle);
         title.setTypeface(FontLoader.getBoldTypeface(context));
         title.setTextColor(ContextCompat.getColor(context, ColorRes.titleText));
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
@@ -1198,7 +1198,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                     resetBranchIcon();
                 } else {
                     ServiceLocator.get(FlashlightHelper.class).setTorch(context, true);
-                    flashlightMenuItem.setIcon(DrawableRes2.flashlightOn);
+                    flashlightMenuItem.setIcon(DrawableRes.flashlightOn);
                 }
                 return false;
             }
@@ -1209,8 +1209,8 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         // Only acts when the torch is on, so calling it repeatedly is harmless.
         if (ServiceLocator.get(FlashlightHelper.class).torchOn == true) {
             ServiceLocator.get(FlashlightHelper.class).setTorch(activity, false);
-            flashlightMenuItem.setIcon(DrawableRes2.flashlightOff);
-            searchIcon.setImageResource(DrawableRes2.flashlightOff);
+            flashlightMenuItem.setIcon(DrawableRes.flashlightOff);
+            searchIcon.setImageResource(DrawableRes.flashlightOff);
         }
     }
 
@@ -1294,8 +1294,8 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         textView.setFilters(addAllCapsFilter(textView.getFilters()));
 
         ImageView closeLayout = (ImageView) searchView.findViewById(searchCloseButtonId);
-        closeLayout.setImageResource(DrawableRes2.iconClose);
-        closeLayout.setContentDescription(context.getString(StringRes2.clearSearchDescription));
+        closeLayout.setImageResource(DrawableRes.iconClose);
+        closeLayout.setContentDescription(context.getString(StringRes.clearSearchDescription));
 
     }
 
@@ -1315,15 +1315,15 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         });
 
         if (ServiceLocator.get(BranchInformationController.class).hasValidBranch() == false) {
-            displayName = getResources().getString(StringRes2.noBranchSelected);
+            displayName = getResources().getString(StringRes.noBranchSelected);
         } else {
             displayName = ServiceLocator.get(BranchInformationController.class).getBranchDisplayName();
         }
         ((TextView) header.findViewById(IdRes.headerTitle)).setText(displayName);
         ((TextView) header.findViewById(IdRes.headerTitle)).setTypeface(FontLoader.getRegularTypeface(this));
 
-        String hintPrefix = getResources().getString(StringRes2.branchHintPrefix);
-        String hintSuffix = getResources().getString(StringRes2.branchHintSuffix);
+        String hintPrefix = getResources().getString(StringRes.branchHintPrefix);
+        String hintSuffix = getResources().getString(StringRes.branchHintSuffix);
 
         ((TextView) header.findViewById(IdRes.headerHint)).setText(hintPrefix + " " + hintSuffix);
         ((TextView) header.findViewById(IdRes.headerHint)).setTypeface(FontLoader.getRegularTypeface(this));
@@ -1566,8 +1566,8 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         // in product mode it is the product image toggle, unless the theme flag is set.
         if (searchMode != null && searchMode.equalsIgnoreCase("searchOutdoorModel")) {
             outdoorToggleSpinnerLayout.setVisibility(View.VISIBLE);
-            checkBox.setText(StringRes2.outdoorToggleLabel);
-            checkBox.setContentDescription(context.getString(StringRes2.outdoorToggleLabel));
+            checkBox.setText(StringRes.outdoorToggleLabel);
+            checkBox.setContentDescription(context.getString(StringRes.outdoorToggleLabel));
             checkBox.setChecked(false);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -1577,8 +1577,8 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
             });
         } else if (searchMode != null && searchMode.equalsIgnoreCase("searchProducts") && !getResources().getBoolean(ThemeIds.themeResId)) {
             outdoorToggleSpinnerLayout.setVisibility(View.VISIBLE);
-            checkBox.setText(StringRes2.showProductImages);
-            checkBox.setContentDescription(context.getString(StringRes2.showProductImages));
+            checkBox.setText(StringRes.showProductImages);
+            checkBox.setContentDescription(context.getString(StringRes.showProductImages));
             // Deep links read a separate stored image preference, but changes are always written
             // through setShowProdImage.
             boolean showProdImage = fromDeeplink ? appPreferences.isShowProdImageForDeeplink(context) : appPreferences.getShowProdImage(context);
@@ -1597,7 +1597,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         View mixMathChecboxLayout = headerView2.findViewById(IdRes.mixMatchLayout);
         mixMathChecboxLayout.setVisibility(searchMode != null && searchMode.equalsIgnoreCase("searchOutdoorModel") ? View.VISIBLE : View.GONE);
         CheckBox mixMatchCheckbox = (CheckBox) mixMathChecboxLayout.findViewById(IdRes.toggleCheckBox);
-        mixMatchCheckbox.setText(StringRes2.mixMatchLabel);
+        mixMatchCheckbox.setText(StringRes.mixMatchLabel);
         mixMatchCheckbox.setChecked(false);
         mixMatchCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1638,7 +1638,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         });
         dialog.setView(dialogView);
         // getWindow is used right after create, which returns the dialog without showing it.
-        dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(this, DrawableRes2.dialogBackground));
+        dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(this, DrawableRes.dialogBackground));
     }
 
     private void initAdapters() {
@@ -1654,7 +1654,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
     public void setLoading(Boolean isLoading) {
         if (isLoading) {
             ImageView loadingImageView = (ImageView) loadingOverlay.findViewById(IdRes.loadingImage);
-            ServiceLocator.get(GlideImageLoader.class).loadResourceImage(context,DrawableRes2.loadingAnimation,loadingImageView);
+            ServiceLocator.get(GlideImageLoader.class).loadResourceImage(context,DrawableRes.loadingAnimation,loadingImageView);
             loadingImageView.bringToFront();
             loadingOverlay.setVisibility(View.VISIBLE);
             loadingOverlay.bringToFront();
@@ -1699,25 +1699,25 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         searchView = (SearchView) menu.findItem(IdRes.searchItem).getActionView();
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setIconified(false);
-        searchView.setContentDescription(context.getString(StringRes2.searchDescription));
+        searchView.setContentDescription(context.getString(StringRes.searchDescription));
         //Give it a name based on the mode
         if (searchMode.equals("searchProducts")) {
-            searchView.setQueryHint(getResources().getString(StringRes2.productsHint));
+            searchView.setQueryHint(getResources().getString(StringRes.productsHint));
             filterMenuItem.setVisible(true);
         } else if (searchMode.equals("searchBom")) {
-            searchView.setQueryHint(getResources().getString(StringRes2.partsListHint));
+            searchView.setQueryHint(getResources().getString(StringRes.partsListHint));
             filterMenuItem.setVisible(false);
         } else if (searchMode.equals("searchDocs")) {
-            searchView.setQueryHint(getResources().getString(StringRes2.documentsHint));
+            searchView.setQueryHint(getResources().getString(StringRes.documentsHint));
             filterMenuItem.setVisible(false);
         } else if (searchMode.equals("searchOutdoorModel")) {
-            searchView.setQueryHint(getResources().getString(StringRes2.outdoorModelHint));
+            searchView.setQueryHint(getResources().getString(StringRes.outdoorModelHint));
             filterMenuItem.setVisible(true);
         } else if (searchMode.equals("searchDocs")) {
-            searchView.setQueryHint(getResources().getString(StringRes2.documentsSearchHint));
+            searchView.setQueryHint(getResources().getString(StringRes.documentsSearchHint));
             filterMenuItem.setVisible(false);
         } else if (searchMode.equals("searchSuperseded")) {
-            searchView.setQueryHint(getResources().getString(StringRes2.supersededHint));
+            searchView.setQueryHint(getResources().getString(StringRes.supersededHint));
             filterMenuItem.setVisible(false);
         }
 
@@ -1856,8 +1856,8 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         // updated to match.
         if (ServiceLocator.get(FlashlightHelper.class).torchOn == true) {
             ServiceLocator.get(FlashlightHelper.class).setTorch(this, true);
-            flashlightMenuItem.setIcon(DrawableRes2.flashlightOn);
-            searchIcon.setImageResource(DrawableRes2.flashlightOn);
+            flashlightMenuItem.setIcon(DrawableRes.flashlightOn);
+            searchIcon.setImageResource(DrawableRes.flashlightOn);
         } else {
             resetBranchIcon();
         }

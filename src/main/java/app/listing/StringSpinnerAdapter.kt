@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.TextViewCompat
 import resources.ColorRes
 import app.resources.DimenRes
-import app.resources.DrawableRes2
+import resources.DrawableRes
 import app.util.AppUtils
 import app.util.Compat
 import app.util.FontLoader
@@ -53,7 +53,7 @@ class StringSpinnerAdapter constructor(
 			// COMPLEX_UNIT_PX keeps getDimension's pixel value from being scaled a second time.
 			setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(DimenRes.spinnerTextSize))
 			// The end arrow sits right of the text; the zeros leave the other sides empty.
-			setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableRes2.spinnerEndIcon, 0)
+			setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableRes.spinnerEndIcon, 0)
 			// The tint is applied only where Compat.isTintSupported allows; otherwise the icon
 			// keeps its own colors.
 			if (Compat.isTintSupported(context)) TextViewCompat.setCompoundDrawableTintList(

@@ -14,7 +14,7 @@ import koin.locator.ServiceLocator;
 import logging.Logger;
 import app.branch.BranchDetailsResponse;
 import app.branch.BranchInformation;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.util.AppPreferences;
 import app.util.LocationTracker;
 
@@ -197,8 +197,8 @@ public class BranchInformationController implements BranchLocator {
     public String formatAddressWithSeparator(Context context, int daysOfWeek, DataBranchInformation branch, boolean isBranchDetails, String separator) throws ParseException {
         String open = "";
         String close = "";
-        String baseTime = context.getResources().getString(StringRes2.branch_closed);
-        String baseHours = context.getResources().getString(StringRes2.hours);
+        String baseTime = context.getResources().getString(StringRes.branch_closed);
+        String baseHours = context.getResources().getString(StringRes.hours);
 
         // daysOfWeek must be 1 to 7. Any other value leaves open and close empty, so the branch is
         // reported as closed.
@@ -280,11 +280,11 @@ public class BranchInformationController implements BranchLocator {
             // The branch distance is rounded to a whole number for display. For example, 2.49 mi
             // shows as "2", unlike formatMeterDistance, which keeps two decimals.
             int distance = (int) Math.round(getDistanceMiles(branch));
-            String mi = context.getResources().getString(StringRes2.miles_unit);
+            String mi = context.getResources().getString(StringRes.miles_unit);
             return String.valueOf(distance) + " " + mi;
         } else {
             int distance = (int) Math.round(getDistanceKm(branch));
-            String km = context.getResources().getString(StringRes2.kilometers_unit);
+            String km = context.getResources().getString(StringRes.kilometers_unit);
             return String.valueOf(distance) + " " + km;
         }
     }
@@ -299,10 +299,10 @@ public class BranchInformationController implements BranchLocator {
                     true);
             return "";
         } else if (separator.equalsIgnoreCase("US")) {
-            String miles = context.getResources().getString(StringRes2.miles_decimal_unit);
+            String miles = context.getResources().getString(StringRes.miles_decimal_unit);
             return String.valueOf(getDistanceTo(distance)) + " " + miles;
         } else {
-            String km = context.getResources().getString(StringRes2.kilometers_unit);
+            String km = context.getResources().getString(StringRes.kilometers_unit);
             return String.valueOf(convertMetersToKm(distance)) + " " + km;
         }
     }
@@ -547,15 +547,15 @@ public class BranchInformationController implements BranchLocator {
                                 // A "not found" result is reported on three subjects: a message, a
                                 // Throwable, and a failure flag. A transport error, handled in
                                 // onError, does not emit the failure flag.
-                                preferredBranchErrorSubject.onNext(context.getString(StringRes2.branch_not_found));
-                                preferredBranchThrowableSubject.onNext(new Throwable(context.getString(StringRes2.branch_not_found)));
+                                preferredBranchErrorSubject.onNext(context.getString(StringRes.branch_not_found));
+                                preferredBranchThrowableSubject.onNext(new Throwable(context.getString(StringRes.branch_not_found)));
                                 preferredBranchFailedSubject.onNext(true);
 
                                 logger.logAndReport(logTag, 'e', "onFailure/requestPreferredBranchDetails", true);
                             }
                         } catch (Exception e) {
-                            preferredBranchErrorSubject.onNext(context.getString(StringRes2.branch_not_found));
-                            preferredBranchThrowableSubject.onNext(new Throwable(context.getString(StringRes2.branch_not_found)));
+                            preferredBranchErrorSubject.onNext(context.getString(StringRes.branch_not_found));
+                            preferredBranchThrowableSubject.onNext(new Throwable(context.getString(StringRes.branch_not_found)));
                             preferredBranchFailedSubject.onNext(true);
 
                             logger.logAndReport(logTag, 'e', "onFailure/requestPreferredBranchDetails DataBranchInformation error", true);
@@ -693,7 +693,7 @@ public class BranchInformationController implements BranchLocator {
     public String getBranchDisplayName() {
         String branchName = branchPrefs.getMyBranchName(context);
         if (!hasValidBranch())
-            branchName = context.getResources().getString(StringRes2.no_branch_selected);
+            branchName = context.getResources().getString(StringRes.no_branch_selected);
 
         return branchName;
     }

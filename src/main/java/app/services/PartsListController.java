@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.api.ProductApi;
 import app.data.BaseViewModel;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.util.HttpErrorUtils;
 import com.es.CEdev.utils.AuthInterceptor;
 import com.selveno.domain.models.partsList.Parts;
@@ -88,7 +88,7 @@ public class PartsListController {
     public void requestPartList(String partNumber) {
         // Rejects null or empty input locally, with the generic error, without a network call.
         if (partNumber == null || partNumber.equals("")) {
-            partsErrorSubject.onNext(context.getResources().getString(StringRes2.genericError));
+            partsErrorSubject.onNext(context.getResources().getString(StringRes.genericError));
 
             return;
         }
@@ -131,9 +131,9 @@ public class PartsListController {
                         } else if (HttpErrorUtils.isUnauthorized(e)) {
                             partsMessageSubject.onNext(e.getMessage());
                         } else if (HttpErrorUtils.isNotFound(e)) {
-                            partsErrorSubject.onNext(context.getResources().getString(StringRes2.partsNotFound));
+                            partsErrorSubject.onNext(context.getResources().getString(StringRes.partsNotFound));
                         } else {
-                            partsErrorSubject.onNext(context.getResources().getString(StringRes2.genericError));
+                            partsErrorSubject.onNext(context.getResources().getString(StringRes.genericError));
                         }
 
                         // 422 responses are validation results, not failures worth reporting
@@ -180,7 +180,7 @@ public class PartsListController {
                         if (HttpErrorUtils.isUnauthorized(e)) {
                             supersedesMessageSubject.onNext(e.getMessage());
                         } else {
-                            supersedesErrorSubject.onNext(context.getResources().getString(StringRes2.supersedesError));
+                            supersedesErrorSubject.onNext(context.getResources().getString(StringRes.supersedesError));
                         }
 
                         logger.logError("PartsListController", 'e', e.getMessage(), true);

@@ -11,7 +11,7 @@ import app.data.SearchRepository;
 import app.profile.ServiceBenchCredentials;
 import app.productsearch.facet.FacetProductSearch;
 import app.productsearch.facet.FacetProductSearchBody;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.util.AppPreferences;
 import app.util.AppUtils;
 import app.util.HttpErrorUtils;
@@ -286,9 +286,9 @@ public class SearchController implements SearchRepository {
                         if (HttpErrorUtils.isUnauthorized(e)) {
                             authError.onNext(e.getMessage());
                         } else if (HttpErrorUtils.isNotFound(e)) {
-                            partsListErrorMessage.onNext(context.getResources().getString(StringRes2.errorNotFound));
+                            partsListErrorMessage.onNext(context.getResources().getString(StringRes.errorNotFound));
                         } else {
-                            partsListErrorMessage.onNext(context.getResources().getString(StringRes2.errorGeneric));
+                            partsListErrorMessage.onNext(context.getResources().getString(StringRes.errorGeneric));
                         }
                         logger.logError("SearchController", 'e', e.getMessage(), true);
                     }
@@ -353,7 +353,7 @@ public class SearchController implements SearchRepository {
                 .build();
 
         // The key is read from string resources and passed with each geocode request.
-        googleMaps.create(ProductSearchApi.class).geocodeAddress(address, context.getString(StringRes2.mapsApiKey))
+        googleMaps.create(ProductSearchApi.class).geocodeAddress(address, context.getString(StringRes.mapsApiKey))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<GeocodeResponse>() {
@@ -489,11 +489,11 @@ public class SearchController implements SearchRepository {
                         if (HttpErrorUtils.isUnprocessable(e)) {
                             entitlementHttpError.onNext(HttpErrorUtils.parseApiError((HttpException) e));
                         } else if (HttpErrorUtils.isUnauthorized(e)) {
-                            entitlementNetworkError.onNext(context.getResources().getString(StringRes2.errorUnauthorized));
+                            entitlementNetworkError.onNext(context.getResources().getString(StringRes.errorUnauthorized));
                         } else if (HttpErrorUtils.isNotFound(e)) {
-                            entitlementError.onNext(context.getResources().getString(StringRes2.errorNotFound));
+                            entitlementError.onNext(context.getResources().getString(StringRes.errorNotFound));
                         } else {
-                            entitlementError.onNext(context.getResources().getString(StringRes2.errorGeneric));
+                            entitlementError.onNext(context.getResources().getString(StringRes.errorGeneric));
                         }
                     }
                 });

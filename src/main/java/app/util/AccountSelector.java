@@ -13,7 +13,7 @@ import koin.locator.ServiceLocator;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import logging.Logger;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.services.BranchInformationController;
 import app.services.ContractorAssistController;
 import app.services.EntitlementPopUp;
@@ -89,13 +89,13 @@ public class AccountSelector {
                 && hold.accountRegions.size() > 1;
 
         if (multipleAccounts && multipleRegions) {
-            return activityRef.getResources().getString(StringRes2.SELECT_ACCOUNT_AND_REGION);
+            return activityRef.getResources().getString(StringRes.SELECT_ACCOUNT_AND_REGION);
         }
         else if (multipleAccounts || soleAccountWithMultipleShipTos) {
-            return activityRef.getResources().getString(StringRes2.SELECT_ACCOUNT);
+            return activityRef.getResources().getString(StringRes.SELECT_ACCOUNT);
         }
         else if (multipleRegions) {
-            return activityRef.getResources().getString(StringRes2.SELECT_REGION);
+            return activityRef.getResources().getString(StringRes.SELECT_REGION);
         }
 
         // Empty title when nothing qualifies; showAccountSelection only shows the dialog when the
@@ -203,7 +203,7 @@ public class AccountSelector {
             if (customerInfoData != null
                     && ServiceLocator.get(ECommerceStatus.class).value()) {
 
-                account = context.getResources().getString(StringRes2.ECOMMERCE_ACCOUNT_LABEL);
+                account = context.getResources().getString(StringRes.ECOMMERCE_ACCOUNT_LABEL);
             }
             else if (customerInfoData != null) {
 
@@ -339,7 +339,7 @@ public class AccountSelector {
                 }
                 else if (!customerInfo.data.hasBranchEmail && !customerInfo.data.hasEcommerceAccount) {
                     ServiceLocator.get(LogoutWithCompletable.class).log("CALLED AFTER ECOMMERCE CUSTOMER CALL SWITCH REGION. CUSTOMER INFORMATION WITH NO BRANCH EMAIL AND NO ECOMMERCE ACCOUNT.");
-                    ServiceLocator.get(ContractorAssistController.class).setUserAppId(activityRef.getString(StringRes2.NO_ECOMMERCE_ACCESS_MESSAGE));
+                    ServiceLocator.get(ContractorAssistController.class).setUserAppId(activityRef.getString(StringRes.NO_ECOMMERCE_ACCESS_MESSAGE));
                 } else {
                     baseViewModel.setCustomerInfo(customerInfo.data);
                 }

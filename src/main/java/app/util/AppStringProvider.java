@@ -2,7 +2,7 @@ package app.util;
 
 import android.content.Context;
 
-import app.resources.StringRes2;
+import resources.StringRes;
 import xi.StringProvider;
 
 /**
@@ -18,22 +18,22 @@ public class AppStringProvider implements StringProvider {
 
     @Override
     public String getTitleText() {
-        return context.getString(StringRes2.title_text);
+        return context.getString(StringRes.title_text);
     }
 
     @Override
     public String getSubtitleText() {
-        return context.getString(StringRes2.subtitle_text);
+        return context.getString(StringRes.subtitle_text);
     }
 
     @Override
     public String getHintText() {
-        return context.getString(StringRes2.hint_text);
+        return context.getString(StringRes.hint_text);
     }
 
     @Override
     public String getErrorText() {
-        return context.getString(StringRes2.error_text);
+        return context.getString(StringRes.error_text);
     }
 
     @Override
@@ -41,16 +41,16 @@ public class AppStringProvider implements StringProvider {
         // Whitespace-only primary counts as empty; a null primary throws.
         String label = "";
         if (primary.trim().isEmpty()){
-            label = context.getString(StringRes2.primary_label_short,secondary);
+            label = context.getString(StringRes.primary_label_short,secondary);
         }else {
-            label = context.getString(StringRes2.primary_label,primary,secondary);
+            label = context.getString(StringRes.primary_label,primary,secondary);
         }
         return label;
     }
 
     @Override
     public String getActionText() {
-        return context.getString(StringRes2.action_text);
+        return context.getString(StringRes.action_text);
     }
 
     @Override
@@ -59,16 +59,16 @@ public class AppStringProvider implements StringProvider {
         // Same blank rule as formatPrimaryLabel: "  " selects the short form, which uses only
         // second.
         if (first.trim().isEmpty()){
-            label = context.getString(StringRes2.secondary_label_short,second);
+            label = context.getString(StringRes.secondary_label_short,second);
         }else {
-            label = context.getString(StringRes2.secondary_label,first,second);
+            label = context.getString(StringRes.secondary_label,first,second);
         }
         return label;
     }
 
     @Override
     public String  getEmptyText() {
-        return context.getString(StringRes2.empty_text);
+        return context.getString(StringRes.empty_text);
     }
 
     @Override
@@ -76,9 +76,9 @@ public class AppStringProvider implements StringProvider {
         String label = "";
         // A blank tn drops to the short label, which formats only code.
         if (tn.trim().isEmpty()){
-            label = context.getString(StringRes2.tertiary_label_short,code);
+            label = context.getString(StringRes.tertiary_label_short,code);
         }else {
-            label = context.getString(StringRes2.tertiary_label,tn,code);
+            label = context.getString(StringRes.tertiary_label,tn,code);
         }
         return label;
     }

@@ -20,13 +20,13 @@ import logging.Logger;
 import koin.locator.ServiceLocator;
 import app.billboard.BannerHelper;
 import app.billboard.BillboardView;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.navigation2.NavigationIntents;
 
 public class CardActions {
 
     public static String formatLabel(String text, Context context) {
-        return context.getResources().getString(StringRes2.formatted_label, text);
+        return context.getResources().getString(StringRes.formatted_label, text);
     }
 
     public static View.OnClickListener createHomeClickListener(final Context homeContext) {
@@ -64,7 +64,7 @@ public class CardActions {
             public void onClick(View v) {
                 String shareShopBodyText = ShareTextBuilder.build(shareContext);
                 Intent shareBody = new Intent("android.intent.action.SEND");
-                shareBody.putExtra("android.intent.extra.SUBJECT", shareContext.getResources().getString(StringRes2.share_subject));
+                shareBody.putExtra("android.intent.extra.SUBJECT", shareContext.getResources().getString(StringRes.share_subject));
                 shareBody.putExtra("android.intent.extra.TEXT", shareShopBodyText);
                 shareBody.setType("text/plain");
                 Intent shareIntent = Intent.createChooser(shareBody, "");
@@ -124,7 +124,7 @@ public class CardActions {
     }
     public static void bindActionButton(Button actionButton, Activity context,boolean shareButton) {
         if (shareButton) {
-            actionButton.setText(context.getResources().getString(StringRes2.share_button_text));
+            actionButton.setText(context.getResources().getString(StringRes.share_button_text));
             actionButton.setOnClickListener(CardActions.createShareListener(context));
         } else {
             actionButton.setOnClickListener(CardActions.createOpenActivityListener(context));

@@ -6,8 +6,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.resources.DrawableRes2;
-import app.resources.StringRes2;
+import resources.DrawableRes;
+import resources.StringRes;
 
 /**
  * Toggles a details section between GONE and VISIBLE, swapping the text and icon to match.
@@ -33,8 +33,8 @@ class ExpandToggleListener implements View.OnClickListener {
         // Only GONE counts as collapsed; an INVISIBLE section is treated as expanded and gets
         // hidden.
         if (detailsLayout.getVisibility() == View.GONE) {
-            toggleText.setText(StringRes2.show_less);
-            toggleIcon.setImageResource(DrawableRes2.ic_collapse);
+            toggleText.setText(StringRes.show_less);
+            toggleIcon.setImageResource(DrawableRes.ic_collapse);
             detailsLayout.setVisibility(View.VISIBLE);
             // scrollView may be null, in which case expanding skips the scroll to the bottom.
             ScrollView sv = scrollView;
@@ -43,8 +43,8 @@ class ExpandToggleListener implements View.OnClickListener {
             }
 
         } else {
-            toggleText.setText(StringRes2.show_more);
-            toggleIcon.setImageResource(DrawableRes2.ic_expand);
+            toggleText.setText(StringRes.show_more);
+            toggleIcon.setImageResource(DrawableRes.ic_expand);
             detailsLayout.setVisibility(View.GONE);
         }
     }

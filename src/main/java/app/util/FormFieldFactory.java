@@ -19,7 +19,7 @@ import com.es.CEdev.customViews.EditTextForm;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 import resources.IdRes;
 import app.resources.ViewIds;
 
@@ -106,7 +106,7 @@ public class FormFieldFactory extends FormFieldBinder {
         detailsLayout.setVisibility(View.GONE);
         TextView expandText = expandView.findViewById(IdRes.expand_text);
         ImageView iconView = expandView.findViewById(IdRes.expand_icon);
-        iconView.setImageResource(DrawableRes2.ic_expand);
+        iconView.setImageResource(DrawableRes.ic_expand);
         expandView.setOnClickListener(new ExpandToggleListener(this,detailsLayout,expandText,iconView,scrollView));
 
     }

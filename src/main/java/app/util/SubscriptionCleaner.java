@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import app.services.EntitlementPopUp;
 import rx.Subscription;
-import app.resources.DrawableRes2;
-import app.resources.StringRes2;
+import resources.DrawableRes;
+import resources.StringRes;
 import giveaway.BonusEntryEvent;
 
 public class SubscriptionCleaner {
@@ -29,8 +29,8 @@ public class SubscriptionCleaner {
         // Only status code 1 switches the views to the purchased state; other codes just
         // unsubscribe and dismiss.
         if(bonusEntryEvent.status.code == 1) {
-            ivUpArrowClose.setImageDrawable(AppUtils.getDrawableCompat(context, DrawableRes2.ic_bonus_status));
-            tvBonusPurchase.setText(StringRes2.bonus_purchase_status);
+            ivUpArrowClose.setImageDrawable(AppUtils.getDrawableCompat(context, DrawableRes.ic_bonus_status));
+            tvBonusPurchase.setText(StringRes.bonus_purchase_status);
             tvBonusPurchaseMessage.setVisibility(View.GONE);
         }
     }

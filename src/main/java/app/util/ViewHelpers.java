@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.billboard.BannerHelper;
-import app.resources.StringRes2;
+import resources.StringRes;
 
 /**
  * Helper utilities for view creation and configuration.
@@ -43,7 +43,7 @@ public class ViewHelpers {
      */
     public static void setFormattedText(Context context, String label, String value, TextView bodyText) {
         String formattedText = context.getResources().getString(
-                StringRes2.FORMATTED_PAIR,
+                StringRes.FORMATTED_PAIR,
                 label,
                 value
         );
@@ -77,8 +77,8 @@ public class ViewHelpers {
         // listener.
         String buttonText = hasAction
                 ? context.getResources().getString(!isPrimaryTask
-                ? StringRes2.BUTTON_TEXT_DEFAULT
-                : StringRes2.BUTTON_TEXT_ALTERNATE)
+                ? StringRes.BUTTON_TEXT_DEFAULT
+                : StringRes.BUTTON_TEXT_ALTERNATE)
                 : "";
 
         if (!buttonText.isEmpty()) {

@@ -11,7 +11,7 @@ import app.data.BaseViewModel;
 import app.data.UserSession;
 import koin.locator.ServiceLocator;
 import app.navigation2.NavigationIntents;
-import app.resources.StringRes2;
+import resources.StringRes;
 
 /**
  * Utility class for styling views and applying custom configurations.
@@ -33,10 +33,10 @@ public class ViewStyler {
 
             // A non-primary action goes home and a primary one shares, each with its own label.
             if (!isPrimaryAction) {
-                textResId = StringRes2.BUTTON_TEXT_DEFAULT;
+                textResId = StringRes.BUTTON_TEXT_DEFAULT;
                 actionListener = CardActions.createHomeClickListener(context);
             } else {
-                textResId = StringRes2.BUTTON_TEXT_OTHER;
+                textResId = StringRes.BUTTON_TEXT_OTHER;
                 actionListener = CardActions.createShareListener(context);
             }
 
@@ -75,7 +75,7 @@ public class ViewStyler {
         // time zone string; otherwise the view is removed from layout.
         if (userSession.isBiometricEnabled()) {
             String timeZone = userSession.getTimeZone();
-            String welcomeMessage = context.getResources().getString(StringRes2.GREETING_FORMAT, timeZone);
+            String welcomeMessage = context.getResources().getString(StringRes.GREETING_FORMAT, timeZone);
             welcomeText.setText(welcomeMessage);
         } else {
             welcomeText.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ import io.reactivex.disposables.CompositeDisposable
 import app.rx.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import java.util.Locale
-import app.resources.StringRes2
+import resources.StringRes
 
 /**
  * Loads the unit's information on creation, then its failed parts on demand, and filters them for
@@ -151,7 +151,7 @@ class FailedPartsViewModel(
 					val res = listOf(
 						listOf(
 							ListItem.PlaceholderListItem,
-							ListItem.HeaderListItem(context.getString(StringRes2.warrantyEmptyQueryMessage)),
+							ListItem.HeaderListItem(context.getString(StringRes.warrantyEmptyQueryMessage)),
 
 							),
 					).flatten()

@@ -16,9 +16,9 @@ import com.selveno.domain.models.giveaway.GiveawayKind;
 import analytics.Analytics;
 import koin.locator.ServiceLocator;
 import giveaway.BonusEntryEvent;
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.services.DailyGiveawayPresenter;
 import app.services.EntitlementPopUp;
 import app.util.AppPreferences;
@@ -106,16 +106,16 @@ public class GiveawayViewHolder extends RecyclerView.ViewHolder {
         // sponsorBonusEarned drives the icon, label and status visibility together; keep these
         // three in step.
         if (item.sponsorBonusEarned) {
-            icon = ContextCompat.getDrawable(activity, DrawableRes2.sponsor_bonus_earned_icon);
+            icon = ContextCompat.getDrawable(activity, DrawableRes.sponsor_bonus_earned_icon);
         } else {
-            icon = ContextCompat.getDrawable(activity, DrawableRes2.sponsor_bonus_open_icon);
+            icon = ContextCompat.getDrawable(activity, DrawableRes.sponsor_bonus_open_icon);
         }
 
         iconView.setImageDrawable(icon);
     }
 
     private void setLabel(GenericModuleData item) {
-        labelView.setText( (item.sponsorBonusEarned) ? (StringRes2.sponsor_bonus_label_earned) : (StringRes2.sponsor_bonus_label_open) );
+        labelView.setText( (item.sponsorBonusEarned) ? (StringRes.sponsor_bonus_label_earned) : (StringRes.sponsor_bonus_label_open) );
     }
 
     private void setStatusVisibility(GenericModuleData item) {

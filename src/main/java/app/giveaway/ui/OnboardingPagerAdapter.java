@@ -14,9 +14,6 @@ import com.es.CEdev.coreFragments.componentFragments.OnboardingPageFragment;
 
 import java.util.ArrayList;
 
-import app.resources.DrawableRes2;
-import app.resources.StringRes2;
-
 /**
  * Builds the onboarding pages once, when the adapter is constructed; the list is public and is
  * read directly by position.
@@ -67,29 +64,29 @@ public class OnboardingPagerAdapter extends FragmentPagerAdapter {
 
     private OnboardingPageFragment firstPage() {
         return createPage(
-                DrawableRes2.onboarding_first_image,
-                StringRes2.onboarding_first_header,
-                StringRes2.onboarding_first_information,
-                StringRes2.onboarding_first_content_desc_header,
-                StringRes2.onboarding_first_content_desc);
+                resources.DrawableRes.onboarding_first_image,
+                resources.StringRes.onboarding_first_header,
+                resources.StringRes.onboarding_first_information,
+                resources.StringRes.onboarding_first_content_desc_header,
+                resources.StringRes.onboarding_first_content_desc);
     }
 
     private OnboardingPageFragment secondPage() {
         return createPage(
-                DrawableRes2.onboarding_second_image,
-                StringRes2.onboarding_second_header,
-                StringRes2.onboarding_second_information,
-                StringRes2.onboarding_second_content_desc_header,
-                StringRes2.onboarding_second_content_desc);
+                resources.DrawableRes.onboarding_second_image,
+                resources.StringRes.onboarding_second_header,
+                resources.StringRes.onboarding_second_information,
+                resources.StringRes.onboarding_second_content_desc_header,
+                resources.StringRes.onboarding_second_content_desc);
     }
 
     private OnboardingPageFragment thirdPage() {
         return createPage(
-                DrawableRes2.onboarding_third_image,
-                StringRes2.onboarding_third_header,
-                StringRes2.onboarding_third_information,
-                StringRes2.onboarding_third_content_desc_header,
-                StringRes2.onboarding_third_content_desc);
+                resources.DrawableRes.onboarding_third_image,
+                resources.StringRes.onboarding_third_header,
+                resources.StringRes.onboarding_third_information,
+                resources.StringRes.onboarding_third_content_desc_header,
+                resources.StringRes.onboarding_third_content_desc);
     }
 
     /**

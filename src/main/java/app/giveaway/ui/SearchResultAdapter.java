@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import koin.locator.ServiceLocator;
 import app.navigation2.NavigationIntents;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 import app.search.SupersededSearch;
 import app.util.FontLoader;
@@ -90,7 +90,7 @@ public class SearchResultAdapter extends BaseAdapter {
         num = String.valueOf(num);
         // The one-based position is formatted into the accessibility description, so position 0
         // reads as result "1".
-        String resultNumberStr = String.format(context.getString(StringRes2.bom_result_content_description), num);
+        String resultNumberStr = String.format(context.getString(StringRes.bom_result_content_description), num);
         holder.container = convertView.findViewById(IdRes.search_result_container);
         holder.container.setContentDescription(resultNumberStr);
         holder.secondaryText = convertView.findViewById(IdRes.search_result_secondary_text);
@@ -128,7 +128,7 @@ public class SearchResultAdapter extends BaseAdapter {
         ResultHolder holder = new ResultHolder();
         View convertView = inflater.inflate(ViewIds.search_result_item, null);
         num = String.valueOf(num);
-        String resultNumberStr = String.format(context.getString(StringRes2.product_result_content_description), num);
+        String resultNumberStr = String.format(context.getString(StringRes.product_result_content_description), num);
         holder.container = convertView.findViewById(IdRes.search_result_container);
         holder.container.setContentDescription(resultNumberStr);
 
@@ -166,7 +166,7 @@ public class SearchResultAdapter extends BaseAdapter {
         holder.container = convertView.findViewById(IdRes.search_result_container);
 
         // Unlike the other rows, the number goes through the resource format arguments directly.
-        String resultNumberStr = context.getString(StringRes2.superseded_result_content_description, num);
+        String resultNumberStr = context.getString(StringRes.superseded_result_content_description, num);
         holder.container.setContentDescription(resultNumberStr);
 
         holder.secondaryText = convertView.findViewById(IdRes.search_result_secondary_text);

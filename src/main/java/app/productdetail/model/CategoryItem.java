@@ -5,7 +5,7 @@ import com.selveno.domain.models.documents.DataDocuments;
 import java.util.ArrayList;
 
 import app.domain.ItemType;
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 
 /**
  * A category row of a grouped list: its title, how many entries it holds and whether it is
@@ -31,6 +31,6 @@ public class CategoryItem extends ListItem {
         this.count = count;
         this.title = title;
         this.expanded = expanded;
-        this.iconResId = expanded ? DrawableRes2.ic_expanded : DrawableRes2.ic_collapsed;
+        this.iconResId = expanded ? DrawableRes.ic_expanded : DrawableRes.ic_collapsed;
     }
 }

@@ -3,7 +3,7 @@ package app.productdetail.model;
 import com.selveno.domain.models.documents.DataDocuments;
 
 import app.domain.ItemType;
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 
 /**
  * A document row of a grouped list; details and document are the same DataDocuments.
@@ -12,7 +12,7 @@ public class DocumentItem extends ListItem {
     public DataDocuments details;
     public DataDocuments document;
     public boolean expanded = true;
-    public int iconResId = DrawableRes2.iconDocuments;
+    public int iconResId = DrawableRes.iconDocuments;
 
     public DocumentItem(ItemType source, DataDocuments document) {
         super(source);

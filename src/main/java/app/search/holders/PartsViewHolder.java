@@ -30,7 +30,7 @@ import rx.Subscription;
 
 import resources.ColorRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 
 public class PartsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public BomItem item;
@@ -99,13 +99,13 @@ public class PartsViewHolder extends RecyclerView.ViewHolder implements View.OnC
             // then total. For example, local 0, nearby 3, total 10 shows 3 with the nearby label
             // and colour.
             if (localQty > 0) {
-                stockView.setText(localQty + " " + context.getResources().getText(StringRes2.stockLocal));
+                stockView.setText(localQty + " " + context.getResources().getText(StringRes.stockLocal));
                 stockView.setTextColor(AppUtils.getColor(context, ColorRes.stockLocal));
             } else if (nearbyQty > 0) {
-                stockView.setText(nearbyQty + " " + context.getResources().getText(StringRes2.stockNearby));
+                stockView.setText(nearbyQty + " " + context.getResources().getText(StringRes.stockNearby));
                 stockView.setTextColor(AppUtils.getColor(context, ColorRes.stockNearby));
             } else if (totalQty > 0) {
-                stockView.setText(totalQty + " " + context.getResources().getText(StringRes2.stockTotal));
+                stockView.setText(totalQty + " " + context.getResources().getText(StringRes.stockTotal));
                 stockView.setTextColor(AppUtils.getColor(context, ColorRes.stockTotal));
             } else {
                 // Flagged parts get a colored warning appended to the out-of-stock text.
@@ -113,11 +113,11 @@ public class PartsViewHolder extends RecyclerView.ViewHolder implements View.OnC
                     // The warning is written as HTML font markup into plain setText, so the tags
                     // appear as literal text unless the text is parsed as HTML.
                     stockView.setText("0 " +
-                            context.getResources().getText(StringRes2.stockNone) +
-                            " - <font color=" + context.getResources().getString(StringRes2.warningColor) + ">" +
-                            context.getResources().getString(StringRes2.stockWarning) + "</font>");
+                            context.getResources().getText(StringRes.stockNone) +
+                            " - <font color=" + context.getResources().getString(StringRes.warningColor) + ">" +
+                            context.getResources().getString(StringRes.stockWarning) + "</font>");
                 } else {
-                    stockView.setText("0 " + context.getResources().getText(StringRes2.stockNone));
+                    stockView.setText("0 " + context.getResources().getText(StringRes.stockNone));
                 }
                 stockView.setTextColor(AppUtils.getColor(context, ColorRes.stockNone));
             }

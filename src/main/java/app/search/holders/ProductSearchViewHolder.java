@@ -49,7 +49,6 @@ import koin.locator.ServiceLocator;
 import rx.Subscription;
 
 import resources.IdRes;
-import app.resources.StringRes2;
 
 import app.functional.Function0;
 
@@ -146,11 +145,11 @@ public class ProductSearchViewHolder extends RecyclerView.ViewHolder implements 
                                     // the retry choice.
                                     if (msg.isEmpty() == false) {
                                         // If the message is present then display it in an alert.
-                                        showMessageDialog(StringRes2.ahriSearchTitle, msg, android.R.string.ok);
+                                        showMessageDialog(resources.StringRes.ahriSearchTitle, msg, android.R.string.ok);
                                     } else {
                                         // Offer the user an opportunity to retry the request.
                                         final String message = AppUtils.getStockFilterMessage(activity);
-                                        showChoiceDialog(StringRes2.ahriSearchTitle, message, StringRes2.ahriRetryPositive, StringRes2.ahriRetryNegative);
+                                        showChoiceDialog(resources.StringRes.ahriSearchTitle, message, resources.StringRes.ahriRetryPositive, resources.StringRes.ahriRetryNegative);
                                     }
                                 }
                             });
@@ -166,7 +165,7 @@ public class ProductSearchViewHolder extends RecyclerView.ViewHolder implements 
                                     public void run() {
                                         ServiceLocator.get(EntitlementPopUp.class).dismiss();
                                         String message = AppUtils.getStockFilterMessage(activity);
-                                        showChoiceDialog(StringRes2.ahriSearchTitle, message, StringRes2.ahriRetryPositive, StringRes2.ahriRetryNegative);
+                                        showChoiceDialog(resources.StringRes.ahriSearchTitle, message, resources.StringRes.ahriRetryPositive, resources.StringRes.ahriRetryNegative);
                                     }
                                 });
                             } else {
@@ -176,7 +175,7 @@ public class ProductSearchViewHolder extends RecyclerView.ViewHolder implements 
                                     @Override
                                     public void run() {
                                         ServiceLocator.get(EntitlementPopUp.class).dismiss();
-                                        showErrorDialog(StringRes2.ahriSearchTitle, StringRes2.ahriNoMatches, android.R.string.ok);
+                                        showErrorDialog(resources.StringRes.ahriSearchTitle, resources.StringRes.ahriNoMatches, android.R.string.ok);
                                     }
                                 });
                             }
@@ -208,7 +207,7 @@ public class ProductSearchViewHolder extends RecyclerView.ViewHolder implements 
                             if (code404) {
                                 showNotFoundDialog();
                             } else {
-                                showErrorDialog(StringRes2.ahriSearchTitle, StringRes2.ahriNoMatches, android.R.string.ok);
+                                showErrorDialog(resources.StringRes.ahriSearchTitle, resources.StringRes.ahriNoMatches, android.R.string.ok);
                             }
                         }
                     });
@@ -285,7 +284,7 @@ public class ProductSearchViewHolder extends RecyclerView.ViewHolder implements 
     }
 
     private void showNotFoundDialog() {
-        MaterialDialogs.showNotice(activity, StringRes2.ahriRequestFailed, android.R.string.ok);
+        MaterialDialogs.showNotice(activity, resources.StringRes.ahriRequestFailed, android.R.string.ok);
     }
 
     /**

@@ -35,7 +35,7 @@ import java.util.List;
 
 import resources.ColorRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ThemeIds;
 
 import app.util.AppPreferences;
@@ -174,16 +174,16 @@ public class ProductSearchViewHolder2 extends RecyclerView.ViewHolder {
         // Cart-disabled takes priority over the stock notice; with neither, only statusText gets
         // the default and stockText stays blank until availability arrives.
         if (item.state.isCartDisabled()) {
-            stockText.setText(StringRes2.cartDisabledStatus);
+            stockText.setText(StringRes.cartDisabledStatus);
             stockText.setTextColor(AppUtils.getColorCompat(activity, ColorRes.highlightText));
-            statusText.setText(StringRes2.cartDisabledStatus);
+            statusText.setText(StringRes.cartDisabledStatus);
 
         } else if (item.state.hasStockNotice()) {
-            stockText.setText(StringRes2.stockNoticeStatus);
+            stockText.setText(StringRes.stockNoticeStatus);
             stockText.setTextColor(AppUtils.getColorCompat(activity, ColorRes.highlightText));
-            statusText.setText(StringRes2.stockNoticeStatus);
+            statusText.setText(StringRes.stockNoticeStatus);
         } else {
-            statusText.setText(StringRes2.defaultStatus);
+            statusText.setText(StringRes.defaultStatus);
         }
         this.item = item;
         AvailabilityHelper.setAvailabilityForCode(activity, stockText, item.getProduct().getHasSupersedes(), item.getProduct().getItemId(), itemView);
@@ -293,7 +293,7 @@ public class ProductSearchViewHolder2 extends RecyclerView.ViewHolder {
                 String formattedPrice = AppUtils.formatCurrency(pricingData.price);
                 priceText.setText(formattedPrice);
             } else {
-                priceText.setText(activity.getText(StringRes2.priceUnavailable));
+                priceText.setText(activity.getText(StringRes.priceUnavailable));
             }
         }
     }
@@ -357,9 +357,9 @@ public class ProductSearchViewHolder2 extends RecyclerView.ViewHolder {
                 // Authentication is checked before connectivity; both failures show a dialog and
                 // still close the swipe layout below.
                 if (!isUserAuthenticated) {
-                    MaterialDialogs.showTitledMessage(activity, StringRes2.loginRequired, android.R.string.ok);
+                    MaterialDialogs.showTitledMessage(activity, StringRes.loginRequired, android.R.string.ok);
                 } else if (!NetworkChecker.isConnected()) {
-                    MaterialDialogs.showTitledMessage(activity, StringRes2.noInternet, android.R.string.ok);
+                    MaterialDialogs.showTitledMessage(activity, StringRes.noInternet, android.R.string.ok);
                 } else {
                     // All three result subscriptions are created before addItemToCart runs, so a
                     // result emitted right away is not missed.
@@ -369,7 +369,7 @@ public class ProductSearchViewHolder2 extends RecyclerView.ViewHolder {
                                 @Override
                                 public void call(Object response) {
                                     clearSubscriptions();
-                                    Toast.makeText(activity, activity.getResources().getString(StringRes2.addedToCart), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, activity.getResources().getString(StringRes.addedToCart), Toast.LENGTH_SHORT).show();
                                     viewModel.refreshCartItemCount();
                                 }
                             });
@@ -379,7 +379,7 @@ public class ProductSearchViewHolder2 extends RecyclerView.ViewHolder {
                                 @Override
                                 public void call(Throwable error) {
                                     clearSubscriptions();
-                                    Toast.makeText(activity, activity.getResources().getString(StringRes2.addToCartError), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, activity.getResources().getString(StringRes.addToCartError), Toast.LENGTH_SHORT).show();
                                 }
                             });
                     detailErrorSubscription = viewModel.cartSessionError
@@ -388,7 +388,7 @@ public class ProductSearchViewHolder2 extends RecyclerView.ViewHolder {
                                 @Override
                                 public void call(Throwable error) {
                                     clearSubscriptions();
-                                    Toast.makeText(activity, activity.getResources().getString(StringRes2.cartSessionError), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, activity.getResources().getString(StringRes.cartSessionError), Toast.LENGTH_SHORT).show();
                                 }
                             });
                     (ServiceLocator.get(EntitlementPopUp.class)).show(activity);

@@ -22,9 +22,9 @@ import java.util.Locale;
 import app.util.FontLoader;
 import app.util.AppPreferences;
 
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 
 import app.account.usecase.IsUserAuthenticatedUseCase;
@@ -189,7 +189,7 @@ public class BranchLookupAdapter extends ArrayAdapter<DataBranchInformation>
             holder.hoursView.setText(hours);
         } catch (ParseException ex)
         {
-            holder.hoursView.setText(context.getResources().getString(StringRes2.error));
+            holder.hoursView.setText(context.getResources().getString(StringRes.error));
             logger.log("BranchLookupAdapter", 'e', "Failed to Parse Hours of Operation: " + ex.getMessage());
         }
     }
@@ -210,7 +210,7 @@ public class BranchLookupAdapter extends ArrayAdapter<DataBranchInformation>
             if (expandable)
             {
                 holder.expandIcon.setVisibility(View.VISIBLE);
-                holder.expandIcon.setImageResource(DrawableRes2.ic_branch_row);
+                holder.expandIcon.setImageResource(DrawableRes.ic_branch_row);
             }
 
             // The row receives updates only while it is attached to a window.
@@ -223,7 +223,7 @@ public class BranchLookupAdapter extends ArrayAdapter<DataBranchInformation>
                     {
                         holder.expandIcon = (ImageView) v.findViewById(IdRes.branch_expand_icon);
                         holder.expandIcon.setVisibility(View.VISIBLE);
-                        holder.expandIcon.setImageResource(DrawableRes2.ic_branch_row);
+                        holder.expandIcon.setImageResource(DrawableRes.ic_branch_row);
                     }
                     else
                     {
@@ -238,7 +238,7 @@ public class BranchLookupAdapter extends ArrayAdapter<DataBranchInformation>
             // The content description uses a 1-based number, so branch index 0 is announced as
             // item 1.
             String pp = String.valueOf(pos + 1);
-            String rowCD = String.format(Locale.getDefault(), context.getString(StringRes2.position_of_list_item_cd), pp);
+            String rowCD = String.format(Locale.getDefault(), context.getString(StringRes.position_of_list_item_cd), pp);
             holder.rowContainer.setContentDescription(rowCD);
 
 
@@ -307,14 +307,14 @@ public class BranchLookupAdapter extends ArrayAdapter<DataBranchInformation>
             {
                 if (expanded)
                 {
-                    holder.header.setText(context.getResources().getString(StringRes2.branch_hours));
+                    holder.header.setText(context.getResources().getString(StringRes.branch_hours));
                     holder.icon = (ImageView) row.findViewById(IdRes.branch_expand_icon);
                     holder.icon.setVisibility(View.VISIBLE);
-                    holder.icon.setImageResource(DrawableRes2.ic_branch_header);
+                    holder.icon.setImageResource(DrawableRes.ic_branch_header);
                 }
                 else
                 {
-                    holder.header.setText(context.getResources().getString(StringRes2.branch_near_you));
+                    holder.header.setText(context.getResources().getString(StringRes.branch_near_you));
                     holder.icon = (ImageView) row.findViewById(IdRes.branch_expand_icon);
                     holder.icon.setVisibility(View.GONE);
                 }
@@ -361,7 +361,7 @@ public class BranchLookupAdapter extends ArrayAdapter<DataBranchInformation>
 
     private void bindHeader(HeaderHolder holder)
     {
-        holder.titleView.setText(context.getResources().getString(StringRes2.branch_title));
+        holder.titleView.setText(context.getResources().getString(StringRes.branch_title));
         //check-validity
         if (branchService.hasValidBranch())
         {
@@ -379,11 +379,11 @@ public class BranchLookupAdapter extends ArrayAdapter<DataBranchInformation>
             }
             catch (ParseException ex)
             {
-                holder.hoursView.setText(context.getResources().getString(StringRes2.error));
+                holder.hoursView.setText(context.getResources().getString(StringRes.error));
                 logger.log("BranchLookupAdapter", 'e', "Failed to Parse Hours of Operation: " + ex.getMessage());
             }
             holder.selectButton.setEnabled(true);
-            String hdTapHint = context.getString(StringRes2.branch_header_tap_hint);
+            String hdTapHint = context.getString(StringRes.branch_header_tap_hint);
             holder.selectButton.setContentDescription(hdTapHint);
             holder.distanceView.setVisibility(View.VISIBLE);
             holder.addressView.setVisibility(View.VISIBLE);
@@ -392,8 +392,8 @@ public class BranchLookupAdapter extends ArrayAdapter<DataBranchInformation>
         else
         {
             holder.selectButton.setEnabled(false);
-            holder.statusView.setText(context.getResources().getString(StringRes2.no_branches_found).toUpperCase(Locale.getDefault()));
-            String contentDesc = context.getString(StringRes2.branch_header_no_branches_found_cd);
+            holder.statusView.setText(context.getResources().getString(StringRes.no_branches_found).toUpperCase(Locale.getDefault()));
+            String contentDesc = context.getString(StringRes.branch_header_no_branches_found_cd);
             holder.statusView.setContentDescription(contentDesc);
             holder.distanceView.setVisibility(View.GONE);
             holder.addressView.setVisibility(View.GONE);

@@ -19,7 +19,7 @@ import app.util.FontLoader;
 
 import resources.IdRes;
 import app.resources.ViewIds;
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 
 import koin.locator.ServiceLocator;
 import app.navigation2.NavigationIntents;
@@ -93,16 +93,16 @@ public class CategoryListAdapter extends BaseAdapter implements Filterable
                 ImageView iv = (ImageView) v.findViewById(IdRes.category_icon);
                 // Switches between the expanded and collapsed icons, writing the choice back to
                 // the item so that the rebuilt row keeps it.
-                if (((CategoryItem) visibleItems.get(position)).iconResId == DrawableRes2.ic_collapsed)
+                if (((CategoryItem) visibleItems.get(position)).iconResId == DrawableRes.ic_collapsed)
                 {
                     //expand
-                    iv.setImageResource(DrawableRes2.ic_expanded);
-                    ((CategoryItem) visibleItems.get(position)).iconResId = DrawableRes2.ic_expanded;
+                    iv.setImageResource(DrawableRes.ic_expanded);
+                    ((CategoryItem) visibleItems.get(position)).iconResId = DrawableRes.ic_expanded;
                 }
                 else
                 {
-                    iv.setImageResource(DrawableRes2.ic_collapsed);
-                    ((CategoryItem) visibleItems.get(position)).iconResId = DrawableRes2.ic_collapsed;
+                    iv.setImageResource(DrawableRes.ic_collapsed);
+                    ((CategoryItem) visibleItems.get(position)).iconResId = DrawableRes.ic_collapsed;
                 }
                 iv.setImageResource(((CategoryItem) visibleItems.get(position)).iconResId);
                 notifyDataSetChanged();

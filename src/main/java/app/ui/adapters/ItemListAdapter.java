@@ -17,7 +17,7 @@ import java.util.List;
 import app.util.FontLoader;
 import app.util.AppUtils;
 
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 import resources.IdRes;
 
 import resources.ColorRes;
@@ -90,7 +90,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			// The holder's expanded flag is set here as well as in the click handler, so that
 			// binding resets the toggle to the item's enabled value.
 			expanded = enabled;
-			Drawable icon = (enabled) ? AppUtils.getDrawableCompat(activity, DrawableRes2.ic_expanded) : AppUtils.getDrawableCompat(activity, DrawableRes2.ic_collapsed);
+			Drawable icon = (enabled) ? AppUtils.getDrawableCompat(activity, DrawableRes.ic_expanded) : AppUtils.getDrawableCompat(activity, DrawableRes.ic_collapsed);
 			iconView.setImageDrawable(icon);
 			iconView.setVisibility((selectable) ? View.VISIBLE : View.GONE);
 		}

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import app.data.BaseViewModel;
 import resources.ColorRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 import app.util.AppUtils;
 import app.util.AvailabilityHelper;
@@ -83,8 +83,8 @@ public class SupersedesAdapter extends BaseAdapter {
 
             if(position == supersededPosition) {
                 holder.actionContainer.setVisibility(View.VISIBLE);
-                holder.actionTitle.setText(context.getResources().getString(StringRes2.supersededByTitle));
-                holder.actionTitle.setContentDescription(context.getString(StringRes2.supersededByTitleDescription));
+                holder.actionTitle.setText(context.getResources().getString(StringRes.supersededByTitle));
+                holder.actionTitle.setContentDescription(context.getString(StringRes.supersededByTitleDescription));
             }
             else {
                 holder.actionContainer.setVisibility(View.GONE);
@@ -98,10 +98,10 @@ public class SupersedesAdapter extends BaseAdapter {
                 if(supersededBy.getReferenceOnly()) {
                     // This writes to currentHolder, not holder; the two are the same only because
                     // getView passes currentHolder.
-                    currentHolder.statusLabel.setText(StringRes2.referenceOnly);
+                    currentHolder.statusLabel.setText(StringRes.referenceOnly);
                 }
                 else if (supersededBy.getOnlineOnly()) {
-                    currentHolder.statusLabel.setText(StringRes2.onlineOnly);
+                    currentHolder.statusLabel.setText(StringRes.onlineOnly);
                 }
 
                 currentHolder.statusLabel.setVisibility(View.VISIBLE);
@@ -116,8 +116,8 @@ public class SupersedesAdapter extends BaseAdapter {
 
             if(position == precededPosition) {
                 holder.actionContainer.setVisibility(View.VISIBLE);
-                holder.actionTitle.setText(context.getResources().getString(StringRes2.precededByTitle));
-                holder.actionTitle.setContentDescription(context.getString(StringRes2.precededByTitleDescription));
+                holder.actionTitle.setText(context.getResources().getString(StringRes.precededByTitle));
+                holder.actionTitle.setContentDescription(context.getString(StringRes.precededByTitleDescription));
             }
             else {
                 holder.actionContainer.setVisibility(View.GONE);
@@ -135,15 +135,15 @@ public class SupersedesAdapter extends BaseAdapter {
             // Every SupersedesProduct row shows its header, unlike the other two kinds, which show
             // it only on their first row.
             holder.actionContainer.setVisibility(View.VISIBLE);
-            holder.actionTitle.setText(context.getResources().getString(StringRes2.supersedesTitle));
-            holder.actionTitle.setContentDescription(context.getString(StringRes2.supersedesTitleDescription));
+            holder.actionTitle.setText(context.getResources().getString(StringRes.supersedesTitle));
+            holder.actionTitle.setContentDescription(context.getString(StringRes.supersedesTitleDescription));
 
             if(supersedesProduct.getReferenceOnly() || supersedesProduct.getOnlineOnly()) {
                 if(supersedesProduct.getReferenceOnly()) {
-                    currentHolder.statusLabel.setText(StringRes2.referenceOnly);
+                    currentHolder.statusLabel.setText(StringRes.referenceOnly);
                 }
                 else if (supersedesProduct.getOnlineOnly()) {
-                    currentHolder.statusLabel.setText(StringRes2.onlineOnly);
+                    currentHolder.statusLabel.setText(StringRes.onlineOnly);
                 }
 
                 currentHolder.statusLabel.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class SupersedesAdapter extends BaseAdapter {
     }
 
     private void showNoInfoDialog() {
-        MaterialDialogs.showTitledMessage(context, StringRes2.noProductInfo, android.R.string.ok);
+        MaterialDialogs.showTitledMessage(context, StringRes.noProductInfo, android.R.string.ok);
     }
 
     /**
@@ -293,20 +293,20 @@ public class SupersedesAdapter extends BaseAdapter {
 
             currentHolder.title = (TextView) convertView.findViewById(IdRes.title);
             currentHolder.title.setTypeface(regularTypeface);
-            String contentDesc1 =String.format(context.getString(StringRes2.titleDescription), pos);
+            String contentDesc1 =String.format(context.getString(StringRes.titleDescription), pos);
             currentHolder.title.setContentDescription(contentDesc1);
 
             currentHolder.subtitle = (TextView) convertView.findViewById(IdRes.subtitle);
 
             currentHolder.subtitle.setTypeface(boldTypeface);
 
-            String contentDesc2 =String.format(context.getString(StringRes2.subtitleDescription), pos);
+            String contentDesc2 =String.format(context.getString(StringRes.subtitleDescription), pos);
             currentHolder.subtitle.setContentDescription(contentDesc2);
 
             currentHolder.statusLabel = (TextView) convertView.findViewById(IdRes.statusLabel);
             currentHolder.statusLabel.setTypeface(regularTypeface);
             currentHolder.statusLabel.setVisibility(View.GONE);
-            String contentDesc3 =String.format(context.getString(StringRes2.statusDescription), pos);
+            String contentDesc3 =String.format(context.getString(StringRes.statusDescription), pos);
             currentHolder.statusLabel.setContentDescription(contentDesc3);
 
             currentHolder.detailsContainer = (LinearLayout) convertView.findViewById(IdRes.detailsContainer);
@@ -372,10 +372,10 @@ public class SupersedesAdapter extends BaseAdapter {
         // An empty productId makes the action read as "no details", and a tap on it opens the
         // no-info dialog.
         if(pid.equals("")) {
-            currentHolder.actionStatus.setText(context.getResources().getString(StringRes2.noDetailsAvailable));
+            currentHolder.actionStatus.setText(context.getResources().getString(StringRes.noDetailsAvailable));
         }
         else {
-            currentHolder.actionStatus.setText(context.getResources().getString(StringRes2.viewDetails));
+            currentHolder.actionStatus.setText(context.getResources().getString(StringRes.viewDetails));
         }
 
         AvailabilityHelper.setAvailabilityForCode(context, currentHolder.statusLabel, false, itemId, convertView);

@@ -8,7 +8,7 @@ import android.view.View
 import androidx.appcompat.widget.Toolbar
 import app.base.BaseActivity2
 import resources.ColorRes
-import app.resources.StringRes2
+import resources.StringRes
 import app.resources.ViewIds
 import app.claims.ClaimSummaryData
 import com.dallaria.presentation.coreFragments.ClaimInformationFragment
@@ -65,7 +65,7 @@ class ClaimInformationActivity : BaseActivity2() {
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeAsUpIndicator(ColorRes.backArrow) //  setting drawable for toolbar icon
-        setToolbarTitle(getString(StringRes2.claimInformationTitle))
+        setToolbarTitle(getString(StringRes.claimInformationTitle))
     }
 
 

@@ -19,7 +19,7 @@ import app.api.StringEventListener;
 import app.base.BaseActivity2;
 import app.resources.ColorIds;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.util.AuthNavigator;
 import app.util.FileDownloader;
 import app.util.IntentNavigator;
@@ -108,7 +108,7 @@ implements StringEventListener {
 
         @Override
         public boolean onMenuItemClick(MenuItem menuItem) {
-            FileDownloader.download(WarrantyFragmentActivity.this.permissionGranted, WarrantyFragmentActivity.this.hostActivity, WarrantyFragmentActivity.this.downloadFile, WarrantyFragmentActivity.this.getString(StringRes2.downloadTitle), WarrantyFragmentActivity.this.getString(StringRes2.downloadDescription));
+            FileDownloader.download(WarrantyFragmentActivity.this.permissionGranted, WarrantyFragmentActivity.this.hostActivity, WarrantyFragmentActivity.this.downloadFile, WarrantyFragmentActivity.this.getString(StringRes.downloadTitle), WarrantyFragmentActivity.this.getString(StringRes.downloadDescription));
             return false;
         }
     };
@@ -201,13 +201,13 @@ implements StringEventListener {
             // A fresh subscription is made on each resume, so every onSecond has to be paired with
             // an onFirst on pause.
             this.searchSubscription = this.searchFragment.resultSubject.subscribe(this.resultCallback);
-            this.setScreenTitle(this.getResources().getString(StringRes2.warrantySearchTitle));
+            this.setScreenTitle(this.getResources().getString(StringRes.warrantySearchTitle));
             this.titleUpdated = true;
             if (this.downloadMenuItem != null) {
                 this.downloadMenuItem.setVisible(false);
             }
         } else if (string2.equals("entitlementResult")) {
-            this.setScreenTitle(this.getResources().getString(StringRes2.warrantyResultsTitle));
+            this.setScreenTitle(this.getResources().getString(StringRes.warrantyResultsTitle));
             this.titleUpdated = true;
             this.downloadAvailable = true;
             // There is no null check here, unlike the search branch, so the menu must be created

@@ -16,7 +16,7 @@ import com.selveno.domain.models.documents.SuccessResultsDocuments;
 
 import resources.ColorRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 import ui.adapter.ProductDetailsPagerAdapter;
 import app.util.AppUtils;
@@ -60,9 +60,9 @@ extends BaseFragment {
         tabLayout.setupWithViewPager(this.viewPager);
         // These calls assume the adapter has at least three pages; getTabAt returns null for a
         // missing tab.
-        tabLayout.getTabAt(0).setContentDescription(StringRes2.firstTabDescription);
-        tabLayout.getTabAt(1).setContentDescription(StringRes2.secondTabDescription);
-        tabLayout.getTabAt(2).setContentDescription(StringRes2.thirdTabDescription);
+        tabLayout.getTabAt(0).setContentDescription(StringRes.firstTabDescription);
+        tabLayout.getTabAt(1).setContentDescription(StringRes.secondTabDescription);
+        tabLayout.getTabAt(2).setContentDescription(StringRes.thirdTabDescription);
     }
 
     /**

@@ -42,9 +42,9 @@ import app.api.MapConsumer;
 import app.api.StringEventListener;
 import app.functional.Function1;
 import app.navigation2.NavigationIntents;
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 import app.util.AppPreferences;
 import app.util.FontLoader;
@@ -156,7 +156,7 @@ public class EntitlementSearchFragment extends BaseFragment implements MapConsum
       SearchHelper.resetFlashLight(activity, true, scanToggleButton);
     } else {
       ServiceLocator.get(FlashlightHelper.class).setTorch(getHostActivity(), true);
-      scanToggleButton.setImageResource(DrawableRes2.flashOn);
+      scanToggleButton.setImageResource(DrawableRes.flashOn);
     }
     flashEnabled = !flashEnabled;
   };
@@ -254,7 +254,7 @@ public class EntitlementSearchFragment extends BaseFragment implements MapConsum
       scanToggleButton.setVisibility(View.GONE);
     } else {
       scanToggleButton.setVisibility(View.VISIBLE);
-      scanToggleButton.setImageResource(DrawableRes2.flashOff);
+      scanToggleButton.setImageResource(DrawableRes.flashOff);
     }
 
     return rootView;
@@ -332,7 +332,7 @@ public class EntitlementSearchFragment extends BaseFragment implements MapConsum
 
       if (SearchHelper.hasErrorDescription(error)) {
         List<String> messages = error.errors.get(0).meta.options;
-        String buttonText = getHostActivity().getResources().getString(StringRes2.modelPickerButton);
+        String buttonText = getHostActivity().getResources().getString(StringRes.modelPickerButton);
 
         MaterialDialogs.showModelPickerDialog(getHostActivity(), messages, buttonText, createRetryHandler());
       } else if (activity != null && SearchHelper.hasErrorDetails(error)) {

@@ -33,9 +33,9 @@ import androidx.viewpager.widget.ViewPager;
 import app.data.BaseViewModel;
 import app.giveaway.ui.OnboardingPagerAdapter;
 import app.navigation2.NavigationIntents;
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 import app.util.AppPreferences;
 import app.util.AppUtils;
@@ -196,7 +196,7 @@ public class OnboardActivity extends AppCompatActivity {
 
         btnOnLocation = (Button) findViewById(IdRes.btn_on_location);
         btnOnLocation.setOnClickListener(onClickLocation);
-        btnOnLocation.setContentDescription(getApplicationContext().getString(StringRes2.onboard_next_description));
+        btnOnLocation.setContentDescription(getApplicationContext().getString(StringRes.onboard_next_description));
 
         btnZip = (Button) findViewById(IdRes.btn_zip);
         btnZip.setOnClickListener(onClickZip);
@@ -393,7 +393,7 @@ public class OnboardActivity extends AppCompatActivity {
                         getLocationWithZipCode(edtCodePostal.getText().toString());
                         thirdPage();
                     } else {
-                        displayErrorMessage(getResources().getString(StringRes2.invalid_postal_code));
+                        displayErrorMessage(getResources().getString(StringRes.invalid_postal_code));
                     }
                     break;
 
@@ -588,7 +588,7 @@ public class OnboardActivity extends AppCompatActivity {
 
             ImageView checkIconImage = (ImageView) noConnectionRetryLayout.findViewById(IdRes.check_icon_image);
             GlideImageLoader glideImageLoader = ServiceLocator.get(GlideImageLoader.class);
-            glideImageLoader.loadResourceImage(OnboardActivity, DrawableRes2.check_icon, checkIconImage);
+            glideImageLoader.loadResourceImage(OnboardActivity, DrawableRes.check_icon, checkIconImage);
 
             checkIconImage.bringToFront();
             noConnectionRetryLayout.setVisibility(View.VISIBLE);
@@ -607,8 +607,8 @@ public class OnboardActivity extends AppCompatActivity {
         locationNeedsConsentSubscription = ServiceLocator.get(LocationTracker.class).settingsStatusSubject.subscribe(locationNeedsConsent);
         moveToNextOnboardingPage();
         btnZip.setVisibility(View.VISIBLE);
-        btnOnLocation.setText(getResources().getString(StringRes2.onboard_location_button));
-        btnOnLocation.setContentDescription(getApplicationContext().getString(StringRes2.onboard_location_description));
+        btnOnLocation.setText(getResources().getString(StringRes.onboard_location_button));
+        btnOnLocation.setContentDescription(getApplicationContext().getString(StringRes.onboard_location_description));
         onboardingSteps = OnboardingStep.SECOND_PAGE_GPS;
 
         // Each location error triggers a new requestLocation call, so failures keep retrying while
@@ -678,9 +678,9 @@ public class OnboardActivity extends AppCompatActivity {
         onboardingSteps = OnboardingStep.THIRD_PAGE;
         edtCodePostal.setVisibility(View.GONE);
         btnOnLocation.setVisibility(View.VISIBLE);
-        btnOnLocation.setText(getResources().getString(StringRes2.onboard_notifications_button));
+        btnOnLocation.setText(getResources().getString(StringRes.onboard_notifications_button));
         btnZip.setVisibility(View.GONE);
-        btnOnLocation.setContentDescription(getApplicationContext().getString(StringRes2.onboard_notifications_description));
+        btnOnLocation.setContentDescription(getApplicationContext().getString(StringRes.onboard_notifications_description));
 
     }
 
@@ -691,13 +691,13 @@ public class OnboardActivity extends AppCompatActivity {
         // Index 1 is the second page's fragment. It is reused for zip entry by swapping its image
         // and text, rather than adding a page.
         OnboardingPageFragment frag  = onboardingAdapter.pages.get(1);
-        frag.setImage(DrawableRes2.onboard_zip_image);
-        frag.setInformation(getResources().getString(StringRes2.onboard_zip_page_text));
+        frag.setImage(DrawableRes.onboard_zip_image);
+        frag.setInformation(getResources().getString(StringRes.onboard_zip_page_text));
         onboardingSteps = OnboardingStep.SECOND_PAGE_ZIPCODE;
-        btnZip.setText(getResources().getString(StringRes2.onboard_zip_secondary_button));
+        btnZip.setText(getResources().getString(StringRes.onboard_zip_secondary_button));
         btnZip.setVisibility(View.VISIBLE);
         edtCodePostal.setVisibility(View.VISIBLE);
-        btnOnLocation.setText(getResources().getString(StringRes2.onboard_zip_button));
+        btnOnLocation.setText(getResources().getString(StringRes.onboard_zip_button));
 
     }
 

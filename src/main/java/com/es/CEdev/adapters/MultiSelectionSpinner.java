@@ -26,7 +26,7 @@ import java.util.Objects;
 
 import resources.IdRes;
 import app.resources.ViewIds;
-import app.resources.StringRes2;
+import resources.StringRes;
 
 /**
  * Spinner whose single adapter row shows a comma-joined summary of the checked items; picking
@@ -83,9 +83,9 @@ public class MultiSelectionSpinner extends AppCompatSpinner implements
 				if (someUnselected)
 					spinnerBuffer.append(", ");
 				
-				if (title.equals(getResources().getString(StringRes2.survey10))
-						|| title.equals(getResources().getString(StringRes2.survey9))
-						|| title.equals(getResources().getString(StringRes2.survey8))
+				if (title.equals(getResources().getString(StringRes.survey10))
+						|| title.equals(getResources().getString(StringRes.survey9))
+						|| title.equals(getResources().getString(StringRes.survey8))
 					){
 					String value = items[i].first;
 						value = 	value.indexOf(".") < 0 ? value : value.replaceAll("0*$", "").replaceAll("\\.$", "");
@@ -166,7 +166,7 @@ public class MultiSelectionSpinner extends AppCompatSpinner implements
 		// no survey formatting.
 		savedText = getSelectedItemsAsString();
 		
-		builder.setPositiveButton(StringRes2.ok,
+		builder.setPositiveButton(StringRes.ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// Confirming makes the current checks the new baseline for later cancels.
@@ -176,7 +176,7 @@ public class MultiSelectionSpinner extends AppCompatSpinner implements
 						listener.onStringsChanged(title,getSelectedStrings());
 					}
 				});
-		builder.setNegativeButton(StringRes2.cancel,
+		builder.setNegativeButton(StringRes.cancel,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						adapter.clear();
@@ -362,9 +362,9 @@ public class MultiSelectionSpinner extends AppCompatSpinner implements
 			else
 				holder = (ItemHolder)convertView.getTag();
 			
-			if (title.equals(getResources().getString(StringRes2.survey10))
-					|| title.equals(getResources().getString(StringRes2.survey9))
-					|| title.equals(getResources().getString(StringRes2.survey8))
+			if (title.equals(getResources().getString(StringRes.survey10))
+					|| title.equals(getResources().getString(StringRes.survey9))
+					|| title.equals(getResources().getString(StringRes.survey8))
 			) {
 				String value =  items[position].first;
 				value = value.indexOf(".") < 0 ? value : value.replaceAll("0*$", "").replaceAll("\\.$", "");

@@ -33,7 +33,7 @@ import java.util.Collections;
 import notifications.NotificationSubscriptionRequestBody;
 
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 
 import schedulers.SchedulerProvider;
@@ -142,7 +142,7 @@ public class AddNotificationDialogFragment extends DialogFragment {
             // toast and the entitlement popup.
             alertDialog.dismiss();
         } else {
-            Toast.makeText(activity, StringRes2.invalidPhoneNumber, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, StringRes.invalidPhoneNumber, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -180,13 +180,13 @@ public class AddNotificationDialogFragment extends DialogFragment {
     public void showError(Throwable error) {
         cardHolder.disposables.clear();
         entitlementPopUp.dismiss();
-        Toast.makeText(activity, StringRes2.notificationSaveError, Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, StringRes.notificationSaveError, Toast.LENGTH_LONG).show();
     }
 
     public void showSuccess(Object result) {
         cardHolder.disposables.clear();
         entitlementPopUp.dismiss();
-        Toast.makeText(activity, StringRes2.notificationSaveSuccess, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, StringRes.notificationSaveSuccess, Toast.LENGTH_SHORT).show();
     }
 
     @NonNull

@@ -9,7 +9,7 @@ import environment.EnvironmentConfig;
 import app.giveaway.ui.TextSpinnerAdapter;
 import app.resources.ArrayRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 import app.data.BaseViewModel;
 import app.util.AppPreferences;
@@ -171,7 +171,7 @@ public class ContractorAssistDebugFragment extends BaseFragment {
          environmentSpinner =
                 environmentLayout.findViewById(IdRes.selectorSpinner);
         TextView environmentLabel = environmentLayout.findViewById(IdRes.selectorLabel);
-        environmentLabel.setText(getResources().getString(StringRes2.environmentLabel));
+        environmentLabel.setText(getResources().getString(StringRes.environmentLabel));
         environmentLabel.setTypeface(FontLoader.getRegularTypeface(getActivity().getApplicationContext()));
         setupEnvironmentSpinner(environmentSpinner);
 
@@ -179,7 +179,7 @@ public class ContractorAssistDebugFragment extends BaseFragment {
          modeSpinner = modeLayout.findViewById(IdRes.selectorSpinner);
         TextView modeLabel =
                 modeLayout.findViewById(IdRes.selectorLabel);
-        modeLabel.setText(getResources().getString(StringRes2.crashReportingLabel));
+        modeLabel.setText(getResources().getString(StringRes.crashReportingLabel));
         modeLabel.setTypeface(FontLoader.getRegularTypeface(getActivity().getApplicationContext()));
         setupModeSpinner(modeSpinner);
     }
@@ -401,7 +401,7 @@ public class ContractorAssistDebugFragment extends BaseFragment {
         debugPanel.setVisibility(View.GONE);
 
         titleView = (TextView) rootView.findViewById(IdRes.titleView);
-        titleView.setText(getResources().getString(StringRes2.debugTitle));
+        titleView.setText(getResources().getString(StringRes.debugTitle));
 
         closeButton = (ImageButton) rootView.findViewById(IdRes.closeButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -414,7 +414,7 @@ public class ContractorAssistDebugFragment extends BaseFragment {
         initSpinners(rootView);
 
         headerLabel = (TextView) rootView.findViewById(IdRes.headerLabel);
-        headerLabel.setText(getResources().getString(StringRes2.dateHeader));
+        headerLabel.setText(getResources().getString(StringRes.dateHeader));
         dateView = (TextView) rootView.findViewById(IdRes.dateView);
 
         boolean passPreviewDate = preferences.hasPreviewDate(context);
@@ -556,7 +556,7 @@ public class ContractorAssistDebugFragment extends BaseFragment {
         installIdView.setOnTouchListener(copyListener);
 
         localeView = (TextView) rootView.findViewById(IdRes.localeView);
-        localeView.setText(getActivity().getResources().getText(StringRes2.localeText));
+        localeView.setText(getActivity().getResources().getText(StringRes.localeText));
         localeView.setOnTouchListener(copyListener);
 
         networkView = (TextView) rootView.findViewById(IdRes.networkView);
@@ -611,7 +611,7 @@ public class ContractorAssistDebugFragment extends BaseFragment {
         firstLabelA = (TextView) d1Layout.findViewById(IdRes.rowLabel);
         firstValueA = (TextView) d1Layout.findViewById(IdRes.rowValue);
 
-        firstLabelA.setText(context.getResources().getString(StringRes2.firstRowLabel));
+        firstLabelA.setText(context.getResources().getString(StringRes.firstRowLabel));
         firstLabelA.setTypeface(typeface);
         firstValueA.setTypeface(typeface);
         firstValueA.setOnTouchListener(copyListener);
@@ -619,7 +619,7 @@ public class ContractorAssistDebugFragment extends BaseFragment {
         LinearLayout d2Layout = (LinearLayout) rootView.findViewById(IdRes.secondRow);
         secondLabelA = (TextView) d2Layout.findViewById(IdRes.rowLabel);
         secondValueA = (TextView) d2Layout.findViewById(IdRes.rowValue);
-        secondLabelA.setText(context.getResources().getString(StringRes2.secondRowLabel));
+        secondLabelA.setText(context.getResources().getString(StringRes.secondRowLabel));
         secondLabelA.setTypeface(typeface);
         secondValueA.setTypeface(typeface);
         secondValueA.setOnTouchListener(copyListener);
@@ -628,28 +628,28 @@ public class ContractorAssistDebugFragment extends BaseFragment {
         thirdLabelA = (TextView) d3Layout.findViewById(IdRes.rowLabel);
         thirdValueA = (TextView) d3Layout.findViewById(IdRes.rowValue);
         // The third through sixth rows have no copy listener, unlike the first two.
-        thirdLabelA.setText(context.getResources().getString(StringRes2.thirdRowLabel));
+        thirdLabelA.setText(context.getResources().getString(StringRes.thirdRowLabel));
         thirdLabelA.setTypeface(typeface);
         thirdValueA.setTypeface(typeface);
 
         LinearLayout d4Layout = (LinearLayout) rootView.findViewById(IdRes.fourthRow);
         fourthLabelA = (TextView) d4Layout.findViewById(IdRes.rowLabel);
         fourthValueA = (TextView) d4Layout.findViewById(IdRes.rowValue);
-        fourthLabelA.setText(context.getResources().getString(StringRes2.fourthRowLabel));
+        fourthLabelA.setText(context.getResources().getString(StringRes.fourthRowLabel));
         fourthLabelA.setTypeface(typeface);
         fourthValueA.setTypeface(typeface);
 
         LinearLayout d5Layout = (LinearLayout) rootView.findViewById(IdRes.fifthRow);
         fifthLabelA = (TextView) d5Layout.findViewById(IdRes.rowLabel);
         fifthValueA = (TextView) d5Layout.findViewById(IdRes.rowValue);
-        fifthLabelA.setText(context.getResources().getString(StringRes2.fifthRowLabel));
+        fifthLabelA.setText(context.getResources().getString(StringRes.fifthRowLabel));
         fifthLabelA.setTypeface(typeface);
         fifthValueA.setTypeface(typeface);
 
         LinearLayout d6Layout = (LinearLayout) rootView.findViewById(IdRes.sixthRow);
         sixthLabelA = (TextView) d6Layout.findViewById(IdRes.rowLabel);
         sixthValueA = (TextView) d6Layout.findViewById(IdRes.rowValue);
-        sixthLabelA.setText(context.getResources().getString(StringRes2.sixthRowLabel));
+        sixthLabelA.setText(context.getResources().getString(StringRes.sixthRowLabel));
         sixthLabelA.setTypeface(typeface);
         sixthValueA.setTypeface(typeface);
 
@@ -712,7 +712,7 @@ public class ContractorAssistDebugFragment extends BaseFragment {
             public void onClick(View view) {
                 // The exception is thrown deliberately on the main thread, so it goes unhandled
                 // and ends the process.
-                throw new RuntimeException(getResources().getString(StringRes2.testCrashMessage));
+                throw new RuntimeException(getResources().getString(StringRes.testCrashMessage));
             }
         });
 

@@ -27,7 +27,7 @@ import app.data.BaseViewModel;
 import app.giveaway.ui.BannerPagerAdapter;
 import app.giveaway.ui.LandingFeedAdapter;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 import app.util.AppPreferences;
 import app.util.AppUtils;
@@ -369,16 +369,16 @@ public class GenericPageFragment extends BaseFragment implements SwipeRefreshLay
 			titleText.setTypeface(FontLoader.getTypeface(context));
 			switch (landingPageType) {
 				case PRODUCT:
-					titleText.setText(getResources().getString(StringRes2.productSearchTitle));
+					titleText.setText(getResources().getString(StringRes.productSearchTitle));
 					break;
 				case PARTSLIST:
-					titleText.setText(getResources().getString(StringRes2.partsListSearchTitle));
+					titleText.setText(getResources().getString(StringRes.partsListSearchTitle));
 					break;
 				case DOCUMENTS:
-					titleText.setText(getResources().getString(StringRes2.documentsSearchTitle));
+					titleText.setText(getResources().getString(StringRes.documentsSearchTitle));
 					break;
 				default:
-					titleText.setText(getResources().getString(StringRes2.productSearchTitle));
+					titleText.setText(getResources().getString(StringRes.productSearchTitle));
 					break;
 			}
 		} else {

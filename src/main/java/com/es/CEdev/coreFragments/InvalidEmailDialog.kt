@@ -9,7 +9,7 @@ import com.es.CEdev.utils.exeptions.InvalidEmailDialogIllegalArgumentException
 import com.selveno.domain.models.authentication.EmailValidation
 import koin.ext.getKoin
 import logging.Logger
-import app.resources.StringRes2
+import resources.StringRes
 import utils.InvalidEmailDialogListener
 
 class InvalidEmailDialog : DialogFragment() {
@@ -47,20 +47,20 @@ class InvalidEmailDialog : DialogFragment() {
         val suggestionAvailable = (emailValidation.suggestion != null)
 
         val alertMessage = if(suggestionAvailable){
-            activity?.getString(StringRes2.invalid_email_message_suggestion, emailValidation.suggestion)
+            activity?.getString(StringRes.invalid_email_message_suggestion, emailValidation.suggestion)
         }else{
-            activity?.getString(StringRes2.invalid_email_message)
+            activity?.getString(StringRes.invalid_email_message)
         }
 
         val alertDialog: AlertDialog = AlertDialog.Builder(activity ?: throw IllegalStateException("Activity cannot be null"))
         .setMessage(alertMessage)
-        .setPositiveButton(StringRes2.popup_optional_update_button_yes) { dialog, _ ->
+        .setPositiveButton(StringRes.popup_optional_update_button_yes) { dialog, _ ->
             listener.onDialogPositiveClick(emailValidation, suggestionAvailable)
             // The listener is called before dismiss(), so it receives the choice while the dialog
             // is still attached.
             dismiss()
         }
-        .setNegativeButton(StringRes2.popup_optional_update_button_no) { dialog, _ ->
+        .setNegativeButton(StringRes.popup_optional_update_button_no) { dialog, _ ->
             listener.onDialogNegativeClick(emailValidation, suggestionAvailable)
             dismiss()
         }.create()

@@ -33,7 +33,7 @@ import app.util.AppUtils;
 
 import resources.IdRes;
 import app.resources.ViewIds;
-import app.resources.StringRes2;
+import resources.StringRes;
 
 /**
  * Date input row that opens a date picker on touch and writes the chosen date into a Claim field
@@ -139,7 +139,7 @@ public class DateFieldForm extends LinearLayout {
      * Also false while activity is null, so nothing is stored until activity is assigned.
      */
     private Boolean hasValidInput() {
-        return activity != null && !input.getText().toString().isEmpty() && !input.getText().toString().equals(activity.getResources().getString(StringRes2.noDateText));
+        return activity != null && !input.getText().toString().isEmpty() && !input.getText().toString().equals(activity.getResources().getString(StringRes.noDateText));
     }
 
     private DatePickerDialog createDatePicker(View anchorView) {

@@ -29,7 +29,7 @@ import events.EventSubject;
 import rx.Observer;
 
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 
 /**
@@ -285,7 +285,7 @@ public class EditTextForm extends LinearLayout {
             public void call(Integer length) {
                 if (length < EditTextForm.this.minRequiredLength) {
                     // Example: minimum 10 and length 4 fills the message with "10" and "6".
-                    errorText.setText(String.format(getContext().getString(StringRes2.minLengthMessage), String.valueOf(EditTextForm.this.minRequiredLength), String.valueOf(EditTextForm.this.minRequiredLength - length)));
+                    errorText.setText(String.format(getContext().getString(StringRes.minLengthMessage), String.valueOf(EditTextForm.this.minRequiredLength), String.valueOf(EditTextForm.this.minRequiredLength - length)));
                     errorText.setVisibility(View.VISIBLE);
                 } else {
                     errorText.setVisibility(View.GONE);

@@ -11,7 +11,7 @@ import events.EventSubject;
 import resources.ColorRes;
 import resources.IdRes;
 import app.resources.ViewIds;
-import app.resources.StringRes2;
+import resources.StringRes;
 
 /**
  * Two-button toggle that emits on firstSelected or secondSelected when the selection actually
@@ -100,16 +100,16 @@ public class PtCalculatorToggleButton extends LinearLayout {
     public void setType(int type) {
         switch (type) {
             case 0:
-                firstButton.setText(getResources().getString(StringRes2.toggleFirstLabel));
-                secondButton.setText(getResources().getString(StringRes2.toggleSecondLabel));
-                firstButton.setContentDescription(getResources().getString(StringRes2.toggleFirstDescription));
-                secondButton.setContentDescription(getResources().getString(StringRes2.toggleSecondDescription));
+                firstButton.setText(getResources().getString(StringRes.toggleFirstLabel));
+                secondButton.setText(getResources().getString(StringRes.toggleSecondLabel));
+                firstButton.setContentDescription(getResources().getString(StringRes.toggleFirstDescription));
+                secondButton.setContentDescription(getResources().getString(StringRes.toggleSecondDescription));
                 break;
             case 1:
-                firstButton.setText(getResources().getString(StringRes2.toggleFirstLabelAlt));
-                secondButton.setText(getResources().getString(StringRes2.toggleSecondLabelAlt));
-                firstButton.setContentDescription(getResources().getString(StringRes2.toggleFirstDescriptionAlt));
-                secondButton.setContentDescription(getResources().getString(StringRes2.toggleSecondDescriptionAlt));
+                firstButton.setText(getResources().getString(StringRes.toggleFirstLabelAlt));
+                secondButton.setText(getResources().getString(StringRes.toggleSecondLabelAlt));
+                firstButton.setContentDescription(getResources().getString(StringRes.toggleFirstDescriptionAlt));
+                secondButton.setContentDescription(getResources().getString(StringRes.toggleSecondDescriptionAlt));
                 break;
         }
     }

@@ -15,7 +15,7 @@ import app.config.AppConfig;
 import app.api.StringEventListener;
 import ui.datetime.DateTimePickerDialog;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.util.AppPreferences;
 import app.util.AppUtils;
 import koin.locator.ServiceLocator;
@@ -169,7 +169,7 @@ public class ContractorAssistDebugPanel extends BaseActivity2 implements StringE
 
         toolbar = findViewById(getToolbarId());
         setupToolbar(toolbar);
-        setToolbarTitle(getResources().getString(StringRes2.debug_panel_title));
+        setToolbarTitle(getResources().getString(StringRes.debug_panel_title));
         setBackEnabled(true);
 
     }

@@ -28,7 +28,7 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import app.resources.StringRes2;
+import resources.StringRes;
 
 import app.util.AppPreferences;
 import app.util.AppUserAgent;
@@ -227,9 +227,9 @@ public class RetrofitInterceptor implements Interceptor
                     // No dialog is shown when there is no activity or the activity lacks window
                     // focus.
                     if (activityRef.hasWindowFocus()) {
-                        int messageId = StringRes2.retryDialogMessage;
-                        int title = StringRes2.retryDialogTitle;
-                        int buttonText = StringRes2.retryDialogButton;
+                        int messageId = StringRes.retryDialogMessage;
+                        int title = StringRes.retryDialogTitle;
+                        int buttonText = StringRes.retryDialogButton;
                         // The retry button emits on retrySubject, which starts a retry thread. The
                         // other action emits on refreshSubject, which releases the blocked request
                         // with the failed response.

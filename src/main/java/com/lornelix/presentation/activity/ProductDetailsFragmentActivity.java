@@ -26,9 +26,9 @@ import app.account.usecase.IsUserAuthenticatedUseCase;
 import app.api.StringEventListener;
 import app.base.BaseActivity2;
 import kotlin.jvm.functions.Function0;
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.util.AppUtils;
 import app.util.AuthNavigator;
 import util.ExportHelper;
@@ -168,7 +168,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
     private MenuItem.OnMenuItemClickListener exportMenuListener = new MenuItem.OnMenuItemClickListener() {
         @Override
         public boolean onMenuItemClick(MenuItem item) {
-            ExportHelper.export(exportEnabled, activity, exportFile, getString(StringRes2.export_title), getString(StringRes2.export_message));
+            ExportHelper.export(exportEnabled, activity, exportFile, getString(StringRes.export_title), getString(StringRes.export_message));
             return false;
         }
     };
@@ -245,7 +245,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
             if (!ServiceLocator.get(BaseViewModel.class).isLoggedIn()) {
                 AuthNavigator.startLogin(currentActivity);
             } else {
-                MaterialDialogs.showTitledMessage(currentActivity, StringRes2.stock_access_message, android.R.string.ok);
+                MaterialDialogs.showTitledMessage(currentActivity, StringRes.stock_access_message, android.R.string.ok);
             }
         }
     };
@@ -274,7 +274,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
                                 // Dismisses the progress popup that was shown when the request was
                                 // sent.
                                 ServiceLocator.get(EntitlementPopUp.class).dismiss();
-                                Toast.makeText(activity, activity.getResources().getString(StringRes2.added_to_cart_message), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, activity.getResources().getString(StringRes.added_to_cart_message), Toast.LENGTH_SHORT).show();
                                 addToCartSubscription.unsubscribe();
                                 productDetailsService.refreshCartItemCount();
                             }
@@ -290,7 +290,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
                             public void run() {
                                 ServiceLocator.get(EntitlementPopUp.class).dismiss();
                                 inventoryErrorSubscription.unsubscribe();
-                                Toast.makeText(activity, activity.getResources().getString(StringRes2.add_to_cart_error_message), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, activity.getResources().getString(StringRes.add_to_cart_error_message), Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -304,7 +304,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
                             public void run() {
                                 ServiceLocator.get(EntitlementPopUp.class).dismiss();
                                 partsErrorSubscription.unsubscribe();
-                                Toast.makeText(activity, activity.getResources().getString(StringRes2.cart_session_error_message), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, activity.getResources().getString(StringRes.cart_session_error_message), Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -321,7 +321,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
                     }
                 });
             } else {
-                MaterialDialogs.showTitledMessage(activity, StringRes2.no_network_message, android.R.string.ok);
+                MaterialDialogs.showTitledMessage(activity, StringRes.no_network_message, android.R.string.ok);
             }
         }
     };
@@ -342,7 +342,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
                                     @Override
                                     public void run() {
                                         ServiceLocator.get(EntitlementPopUp.class).dismiss();
-                                        Toast.makeText(activity, activity.getResources().getString(StringRes2.added_to_cart_message), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, activity.getResources().getString(StringRes.added_to_cart_message), Toast.LENGTH_SHORT).show();
                                         addToCartSubscription.unsubscribe();
                                         productDetailsService.refreshCartItemCount();
                                     }
@@ -358,7 +358,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
                                     public void run() {
                                         ServiceLocator.get(EntitlementPopUp.class).dismiss();
                                         inventoryErrorSubscription.unsubscribe();
-                                        Toast.makeText(activity, activity.getResources().getString(StringRes2.add_to_cart_error_message), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, activity.getResources().getString(StringRes.add_to_cart_error_message), Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
@@ -372,7 +372,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
                                     public void run() {
                                         ServiceLocator.get(EntitlementPopUp.class).dismiss();
                                         partsErrorSubscription.unsubscribe();
-                                        Toast.makeText(activity, activity.getResources().getString(StringRes2.cart_session_error_message), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, activity.getResources().getString(StringRes.cart_session_error_message), Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
@@ -387,10 +387,10 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
                         }
                     });
                 } else {
-                    MaterialDialogs.showTitledMessage(activity, StringRes2.no_network_message, android.R.string.ok);
+                    MaterialDialogs.showTitledMessage(activity, StringRes.no_network_message, android.R.string.ok);
                 }
             } else {
-                MaterialDialogs.showTitledMessage(activity, StringRes2.not_authenticated_message, android.R.string.ok);
+                MaterialDialogs.showTitledMessage(activity, StringRes.not_authenticated_message, android.R.string.ok);
             }
         }
     };
@@ -531,7 +531,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
                 // A non-empty "productDetailsHeilerNum" loads that product. Otherwise an empty
                 // placeholder product is shown.
                 if (!getIntent().getExtras().getString("productDetailsHeilerNum", "").isEmpty()) {
-                    setToolbarTitle(getResources().getString(StringRes2.product_details_title));
+                    setToolbarTitle(getResources().getString(StringRes.product_details_title));
 
                     ServiceLocator.get(EntitlementPopUp.class).show(this);
                     if (!getIntent().getExtras().getString("itemId", "").isEmpty()) {
@@ -629,7 +629,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
         setToolbar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(DrawableRes2.ic_back);
+        getSupportActionBar().setHomeAsUpIndicator(DrawableRes.ic_back);
     }
 
     final void showNoDataDialog() {
@@ -637,7 +637,7 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
             @Override
             public void run() {
                 ServiceLocator.get(EntitlementPopUp.class).dismiss();
-                MaterialDialogs.showThreeTextDialog(currentActivity, StringRes2.ahri_match_title, StringRes2.no_ahri_matches_message, android.R.string.ok);
+                MaterialDialogs.showThreeTextDialog(currentActivity, StringRes.ahri_match_title, StringRes.no_ahri_matches_message, android.R.string.ok);
             }
         });
     }
@@ -864,10 +864,10 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
             public void run() {
                 MaterialDialogs.showAhriMessageDialog(
                     currentActivity,
-                    StringRes2.ahri_match_title,
+                    StringRes.ahri_match_title,
                     AppUtils.buildDescriptionText(appContext),
-                    StringRes2.dialog_positive,
-                    StringRes2.dialog_negative,
+                    StringRes.dialog_positive,
+                    StringRes.dialog_negative,
                     buildRetryAction(noFurnace, additionalOptions)
                 );
             }
@@ -1375,19 +1375,19 @@ public class ProductDetailsFragmentActivity extends BaseActivity2 implements Str
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(currentTag);
 
         if (fragment instanceof ProductDetailsFragment) {
-            setToolbarTitle(getResources().getString(StringRes2.product_details_title));
+            setToolbarTitle(getResources().getString(StringRes.product_details_title));
         } else if (fragment instanceof SupersedesFragment) {
-            setToolbarTitle(getResources().getString(StringRes2.supersedes_title));
+            setToolbarTitle(getResources().getString(StringRes.supersedes_title));
         } else if (fragment instanceof ProductDetailsSpecsFragment) {
-            setToolbarTitle(getResources().getString(StringRes2.specs_title));
+            setToolbarTitle(getResources().getString(StringRes.specs_title));
         } else if (fragment instanceof PartsListFragment) {
-            setToolbarTitle(getResources().getString(StringRes2.parts_list_title));
+            setToolbarTitle(getResources().getString(StringRes.parts_list_title));
         } else if (fragment instanceof ProductDetailsDocsFragment) {
-            setToolbarTitle(getResources().getString(StringRes2.documents_title));
+            setToolbarTitle(getResources().getString(StringRes.documents_title));
         } else if (fragment instanceof ProductDetailsAhriFragment) {
-            setToolbarTitle(getResources().getString(StringRes2.ahri_title));
+            setToolbarTitle(getResources().getString(StringRes.ahri_title));
         } else if (fragment instanceof AvailabilityFragment) {
-            setToolbarTitle(getResources().getString(StringRes2.availability_title));
+            setToolbarTitle(getResources().getString(StringRes.availability_title));
         }
     }
 }

@@ -30,7 +30,7 @@ import app.data.BaseViewModel;
 import app.navigation2.NavigationIntents;
 import resources.ColorRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 import app.services.BranchInformationController;
 import app.services.EntitlementPopUp;
@@ -183,11 +183,11 @@ public class PartsListFragment extends BaseFragment {
             // Adding to the cart needs a signed-in user and a network connection; either check
             // failing shows a message and sends nothing.
             if (!ServiceLocator.getService(IsUserAuthenticatedUseCase.class).value()) {
-                MaterialDialogs.showTitledMessage(activity, StringRes2.loginRequiredMessage, android.R.string.ok);
+                MaterialDialogs.showTitledMessage(activity, StringRes.loginRequiredMessage, android.R.string.ok);
                 return;
             }
             if (!NetworkChecker.isConnected()) {
-                MaterialDialogs.showTitledMessage(activity, StringRes2.noNetworkMessage, android.R.string.ok);
+                MaterialDialogs.showTitledMessage(activity, StringRes.noNetworkMessage, android.R.string.ok);
                 return;
             }
             // The position indexes the adapter's visible items, so it stays correct while a search
@@ -222,7 +222,7 @@ public class PartsListFragment extends BaseFragment {
                 } else if (!itemClicked.part.productId.equals("")) {
                     openProductDetails(itemClicked.part.productId, "productDetails");
                 } else {
-                    MaterialDialogs.showTitledMessage(activity, StringRes2.productDetailsUnavailable, android.R.string.ok);
+                    MaterialDialogs.showTitledMessage(activity, StringRes.productDetailsUnavailable, android.R.string.ok);
                 }
             }
         }
@@ -338,12 +338,12 @@ public class PartsListFragment extends BaseFragment {
                 // An empty part number means no match: the message overlay is shown and the
                 // search, results and header views are hidden.
                 if (parts.data.partNum.length() == 0) {
-                    String message = getResources().getString(StringRes2.noPartsFound);
+                    String message = getResources().getString(StringRes.noPartsFound);
                     messageText.setText(message);
                     loadingOverlay.setVisibility(View.VISIBLE);
                     hideErrorViews();
                 } else if (criteria != null && !parts.data.partNum.equalsIgnoreCase(criteria)) {
-                    String message = String.format(AppUtils.getLocaleForContext(context), getResources().getString(StringRes2.partNumberMismatchFormat), criteria, parts.data.partNum);
+                    String message = String.format(AppUtils.getLocaleForContext(context), getResources().getString(StringRes.partNumberMismatchFormat), criteria, parts.data.partNum);
                     messageText.setText(message);
                     loadingOverlay.setVisibility(View.VISIBLE);
                     attachScrollListener();
@@ -464,7 +464,7 @@ public class PartsListFragment extends BaseFragment {
                 // The failure listener removes itself on its first event, so every add-to-cart tap
                 // subscribes it again.
                 branchErrorSubscription.unsubscribe();
-                Toast.makeText(context, context.getResources().getString(StringRes2.addToCartFailed), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(StringRes.addToCartFailed), Toast.LENGTH_SHORT).show();
             }
         };
         // Observed on the scheduler passed to J, so the dismiss and the toast run there.
@@ -476,7 +476,7 @@ public class PartsListFragment extends BaseFragment {
             @Override
             public void call(Object content) {
                 ServiceLocator.getService(EntitlementPopUp.class).dismiss();
-                Toast.makeText(context, context.getResources().getString(StringRes2.addToCartSuccess), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(StringRes.addToCartSuccess), Toast.LENGTH_SHORT).show();
                 // Unsubscribes after the first cart count reply and then asks for the cart item
                 // count to be refreshed.
                 orderSuccessSubscription.unsubscribe();
@@ -492,7 +492,7 @@ public class PartsListFragment extends BaseFragment {
             public void call(Throwable content) {
                 ServiceLocator.getService(EntitlementPopUp.class).dismiss();
                 orderErrorSubscription.unsubscribe();
-                Toast.makeText(context, context.getResources().getString(StringRes2.cartRequestFailed), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(StringRes.cartRequestFailed), Toast.LENGTH_SHORT).show();
             }
         };
         orderErrorSubscription = inventoryService.cartSessionError.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(handler);
@@ -545,7 +545,7 @@ public class PartsListFragment extends BaseFragment {
             ArrayList<PartsList> criticalList = critical.get("criticalParts");
             // Each category header is given its child count and forwards its clicks to every child
             // row.
-            CategoryItem item = new CategoryItem(ItemType.CATEGORY, criticalList.size(), context.getString(StringRes2.criticalPartsTitle), false);
+            CategoryItem item = new CategoryItem(ItemType.CATEGORY, criticalList.size(), context.getString(StringRes.criticalPartsTitle), false);
             items.add(item);
             item.loadMore.subscribe(scrollToNextAction);
             for (PartsList result : criticalList) {
@@ -587,7 +587,7 @@ public class PartsListFragment extends BaseFragment {
     }
 
     private void showPartHeader(Parts parts) {
-        partNumberView.setText(context.getResources().getString(StringRes2.partNumberLabel) + " " + parts.data.partNum);
+        partNumberView.setText(context.getResources().getString(StringRes.partNumberLabel) + " " + parts.data.partNum);
         descriptionView.setText(parts.data.itemId + " " + parts.data.partDescription);
     }
 
@@ -838,11 +838,11 @@ public class PartsListFragment extends BaseFragment {
 
     private void bindViews() {
         partNumberView = (TextView)rootView.findViewById(IdRes.partNumber);
-        partNumberView.setContentDescription(context.getString(StringRes2.partNumberDescription));
+        partNumberView.setContentDescription(context.getString(StringRes.partNumberDescription));
         descriptionView = (TextView)rootView.findViewById(IdRes.description);
-        descriptionView.setContentDescription(context.getString(StringRes2.descriptionContentDescription));
+        descriptionView.setContentDescription(context.getString(StringRes.descriptionContentDescription));
         brandView = (TextView)rootView.findViewById(IdRes.brand);
-        brandView.setContentDescription(context.getString(StringRes2.brandContentDescription));
+        brandView.setContentDescription(context.getString(StringRes.brandContentDescription));
         branchView = (TextView)rootView.findViewById(IdRes.branchText);
         branchView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -919,7 +919,7 @@ public class PartsListFragment extends BaseFragment {
             @Override
             public void run() {
                 Activity activity = getHostActivity();
-                String title = getHostActivity().getResources().getString(StringRes2.selectPartTitle);
+                String title = getHostActivity().getResources().getString(StringRes.selectPartTitle);
                 MaterialDialogs.showSingleChoiceList(activity, numbers, title, createBranchPicker(activity));
             }
         });
@@ -1042,7 +1042,7 @@ public class PartsListFragment extends BaseFragment {
         rootView = inflater.inflate(getLayoutId(), container, false);
         loadingOverlay = (LinearLayout)rootView.findViewById(IdRes.loadingOverlay);
         loadingOverlay.setBackgroundColor(AppUtils.getColorCompat(context, ColorRes.loadingOverlay));
-        loadingOverlay.setContentDescription(context.getString(StringRes2.messageOverlayDescription));
+        loadingOverlay.setContentDescription(context.getString(StringRes.messageOverlayDescription));
         loadingOverlay.setVisibility(View.GONE);
         loadingIcon = (ImageView)rootView.findViewById(IdRes.loadingIcon);
         messageText = (TextView)rootView.findViewById(IdRes.messageText);
@@ -1146,9 +1146,9 @@ public class PartsListFragment extends BaseFragment {
             }
         });
         messageText.setTextColor(AppUtils.getColorCompat(context, ColorRes.detailsHeadingProductTitle));
-        String error = getResources().getString(StringRes2.inventoryErrorMessage);
-        String tryAgainColor = getResources().getString(StringRes2.linkColor);
-        String tryAgainLink = getResources().getString(StringRes2.tryAgain);
+        String error = getResources().getString(StringRes.inventoryErrorMessage);
+        String tryAgainColor = getResources().getString(StringRes.linkColor);
+        String tryAgainLink = getResources().getString(StringRes.tryAgain);
         // The try-again text is wrapped in HTML so it shows bold in the link colour.
         String messageTryAgain = "<font color=\""+tryAgainColor + "\"><b>" + tryAgainLink + "</b></font> ";
         AppUtils.setTextWithHtml(messageText, error + " " + messageTryAgain);

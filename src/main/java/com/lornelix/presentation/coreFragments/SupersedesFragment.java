@@ -62,7 +62,7 @@ import app.data.BaseViewModel;
 import resources.ColorRes;
 import resources.IdRes;
 import app.resources.ViewIds;
-import app.resources.StringRes2;
+import resources.StringRes;
 
 import app.ui.adapters.SupersedesAdapter;
 
@@ -164,11 +164,11 @@ public class SupersedesFragment extends BaseFragment {
                     presenter.addItemToCart(detailParams);
                 } else {
                     // Offline, so show a message
-                    MaterialDialogs.showTitledMessage(context, StringRes2.no_network_message, android.R.string.ok);
+                    MaterialDialogs.showTitledMessage(context, StringRes.no_network_message, android.R.string.ok);
                 }
             } else {
                 // Not signed in, so show a message
-                MaterialDialogs.showTitledMessage(context, StringRes2.login_required_message, android.R.string.ok);
+                MaterialDialogs.showTitledMessage(context, StringRes.login_required_message, android.R.string.ok);
             }
         }
     };
@@ -343,7 +343,7 @@ private void bindProductHeader() {
         productNameText = (TextView) rootView.findViewById(IdRes.product_name);
         productNameText.setTypeface(FontLoader.load(getHostActivity()));
         productNameText.setText(productDetail.getData().productName);
-        productNameText.setContentDescription(context.getString(StringRes2.product_name_description));
+        productNameText.setContentDescription(context.getString(StringRes.product_name_description));
         productSubtitleText = (TextView) rootView.findViewById(IdRes.product_number);
         productSubtitleText.setTypeface(FontLoader.load(getHostActivity()));
 
@@ -356,11 +356,11 @@ private void bindProductHeader() {
 
         branchText = (TextView) rootView.findViewById(IdRes.branch_name);
         branchText.setTypeface(FontLoader.load(getHostActivity()));
-        branchText.setContentDescription(context.getString(StringRes2.branch_name_description));
+        branchText.setContentDescription(context.getString(StringRes.branch_name_description));
         setBranchName();
         changeBranchText = (TextView) rootView.findViewById(IdRes.change_branch);
         changeBranchText.setTypeface(FontLoader.load(getHostActivity()));
-        changeBranchText.setContentDescription(context.getString(StringRes2.change_branch_description));
+        changeBranchText.setContentDescription(context.getString(StringRes.change_branch_description));
         changeBranchText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -480,7 +480,7 @@ private void bindProductHeader() {
             // An empty inventory result gives every row a default DataInventory in applyInventory,
             // so rows stop waiting.
             inventory = new SuccessResultsInventory();  // Have something to pass to other subscriber
-            showErrorMessage(getResources().getString(StringRes2.inventory_error_message));
+            showErrorMessage(getResources().getString(StringRes.inventory_error_message));
             postSpacerUpdate();
             applyInventory(inventory);
 
@@ -499,7 +499,7 @@ private void bindProductHeader() {
             logger.log("SupersedesFragment", 'e', "PricingFailureHandler: " + e.getMessage());
             // Pricing failure does not fill default pricing, so rows without pricing keep their
             // previous state.
-            showErrorMessage(getResources().getString(StringRes2.pricing_error_message));
+            showErrorMessage(getResources().getString(StringRes.pricing_error_message));
             unsubscribePricing();
         }
     };
@@ -614,7 +614,7 @@ private void bindProductHeader() {
             if (!data.product.productNum.isEmpty()) {
                 productSubtitleText.setText(data.product.productNum);
                 productSubtitleText.setVisibility(View.VISIBLE);
-                productSubtitleText.setContentDescription(context.getString(StringRes2.product_number_description));
+                productSubtitleText.setContentDescription(context.getString(StringRes.product_number_description));
             }
     }
 
@@ -628,7 +628,7 @@ private void bindProductHeader() {
             public void call(Throwable arg0) {
                 ServiceLocator.get(EntitlementPopUp.class).dismiss();
                 cartErrorSubscription.unsubscribe();
-                Toast.makeText(getHostActivity(), getHostActivity().getResources().getString(StringRes2.add_to_cart_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getHostActivity(), getHostActivity().getResources().getString(StringRes.add_to_cart_error), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -642,7 +642,7 @@ private void bindProductHeader() {
             @Override
             public void call(Object arg) {
                 ServiceLocator.get(EntitlementPopUp.class).dismiss();
-                Toast.makeText(getHostActivity(), getHostActivity().getResources().getString(StringRes2.added_to_cart), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getHostActivity(), getHostActivity().getResources().getString(StringRes.added_to_cart), Toast.LENGTH_SHORT).show();
                 cartSuccessSubscription.unsubscribe();
                 presenter.refreshCartItemCount();
             }
@@ -659,7 +659,7 @@ private void bindProductHeader() {
             public void call(Throwable arg0) {
                 ServiceLocator.get(EntitlementPopUp.class).dismiss();
                 cartFailureSubscription.unsubscribe();
-                Toast.makeText(getHostActivity(), getHostActivity().getResources().getString(StringRes2.cart_session_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getHostActivity(), getHostActivity().getResources().getString(StringRes.cart_session_error), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -842,11 +842,11 @@ private void bindProductHeader() {
         });
 
         this.messageText.setTextColor(AppUtils.getColorCompat(getHostActivity(), ColorRes.message_foreground));
-        getResources().getString(StringRes2.inventory_error_message);
+        getResources().getString(StringRes.inventory_error_message);
 
         // Set the text
         messageText = messageText + " ";
-        messageText += ("<font color=\"" + getResources().getString(StringRes2.link_color) + "\"><b>" + getResources().getString(StringRes2.retry) + "</b></font> ");
+        messageText += ("<font color=\"" + getResources().getString(StringRes.link_color) + "\"><b>" + getResources().getString(StringRes.retry) + "</b></font> ");
         AppUtils.setTextWithHtml(this.messageText, messageText);        // The message text
         this.messageText.setOnClickListener(new View.OnClickListener() {
             @Override

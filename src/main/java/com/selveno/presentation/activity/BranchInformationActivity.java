@@ -35,7 +35,7 @@ import app.api.StringEventListener;
 import logging.Logger;
 
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 
 import rx.Subscription;
 
@@ -236,11 +236,11 @@ public class BranchInformationActivity extends BaseActivity2 implements StringEv
         this.currentTag = tag;
         Fragment f = getSupportFragmentManager().findFragmentByTag(this.currentTag);
         if (f instanceof BranchTabsFragment) {
-            setScreenTitle(getResources().getString(StringRes2.lookup_title));
+            setScreenTitle(getResources().getString(StringRes.lookup_title));
             onDone();
             toolbar.setTitle("");
         } else if (f instanceof BranchDetailsFragment) {
-            setScreenTitle(getResources().getString(StringRes2.details_title));
+            setScreenTitle(getResources().getString(StringRes.details_title));
             toolbar.setTitle("");
         }
     }

@@ -43,9 +43,9 @@ import logging.Logger;
 
 import kotlin.Unit;
 
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 
 import rx.Subscription;
 
@@ -287,11 +287,11 @@ public class ClaimsFragmentActivity extends BaseActivity2 implements StringEvent
          * subscribe events based on current fragment
          */
         if (s.equalsIgnoreCase("ClaimsSettingFragment")) {
-            setScreenTitle(getResources().getString(StringRes2.claims_setting_title));
+            setScreenTitle(getResources().getString(StringRes.claims_setting_title));
             showEditMenuItem = false;
             showHelpMenuItem = false;
         } else if (s.equalsIgnoreCase(ClaimsTabFragment.TAG)) {
-            setScreenTitle(getResources().getString(StringRes2.claims_tabform_title));
+            setScreenTitle(getResources().getString(StringRes.claims_tabform_title));
 
             // Subscriptions are recreated on every entry to the form, and onFirst must release
             // them when the form is left.
@@ -308,7 +308,7 @@ public class ClaimsFragmentActivity extends BaseActivity2 implements StringEvent
             }
         } else if(s.equalsIgnoreCase("RetrieveClaimsFragment")) {
 
-            setScreenTitle(getResources().getString(StringRes2.rcl_label_retriveClaims));
+            setScreenTitle(getResources().getString(StringRes.rcl_label_retriveClaims));
             navigationSubscription = retrieveClaimsFragment.bannerClicks.subscribe(discardListener);
             retrieveSubscription = retrieveClaimsFragment.claimResults.subscribe(
                     claimSelectListener
@@ -318,7 +318,7 @@ public class ClaimsFragmentActivity extends BaseActivity2 implements StringEvent
         } else if(s.equalsIgnoreCase("ViewClaimsFragment")) {
             // subscribe to claim selection
 
-            setScreenTitle(getResources().getString(StringRes2.view_claims));
+            setScreenTitle(getResources().getString(StringRes.view_claims));
 
             retrieveSubscription = viewClaimsFragment.claimSelections
                     .subscribe(claimSelectListener);
@@ -414,10 +414,10 @@ public class ClaimsFragmentActivity extends BaseActivity2 implements StringEvent
 
                                     // unauthorized errors show the loading claim dialog
                                     if (o instanceof Throwable && HttpErrorUtils.isUnauthorized((Throwable) o)) {
-                                            MaterialDialogs.showThreeTextDialog(currentActivity, StringRes2.view_claims_loading_claim_title,
-                                                    StringRes2.view_claims_loading_claim_text, StringRes2.ok);
+                                            MaterialDialogs.showThreeTextDialog(currentActivity, StringRes.view_claims_loading_claim_title,
+                                                    StringRes.view_claims_loading_claim_text, StringRes.ok);
                                         } else {
-                                            MaterialDialogs.showTitledMessage(currentActivity, StringRes2.ws_error_occured, StringRes2.ok);
+                                            MaterialDialogs.showTitledMessage(currentActivity, StringRes.ws_error_occured, StringRes.ok);
                                         }
 
                                     return;
@@ -428,8 +428,8 @@ public class ClaimsFragmentActivity extends BaseActivity2 implements StringEvent
                     claimsService.requestClaims(claimsService.getClaimTypes(), selected.claim.claimDetails.claimNum);
                 } else {
                     //show bench alert
-                    MaterialDialogs.showThreeTextDialog(currentActivity, StringRes2.view_claims_loading_claim_title,
-                            StringRes2.view_claims_loading_claim_text, StringRes2.ok);
+                    MaterialDialogs.showThreeTextDialog(currentActivity, StringRes.view_claims_loading_claim_title,
+                            StringRes.view_claims_loading_claim_text, StringRes.ok);
                 }
             } else {
                 // show the selected claim as it is
@@ -501,11 +501,11 @@ public class ClaimsFragmentActivity extends BaseActivity2 implements StringEvent
 
             // ask whether to save or discard the unsaved changes
             MaterialDialogs.showSaveDiscardDialog(currentActivity,
-                    StringRes2.claims_alerts_unsavedChanges_header,
-                    StringRes2.claims_alerts_recoverUnsavedChanges,
-                    StringRes2.claims_alerts_recoverUnsavedChanges_recover,
-                    StringRes2.claims_alerts_recoverUnsavedChanges_save,
-                    StringRes2.claims_alerts_recoverUnsavedChanges_discard,
+                    StringRes.claims_alerts_unsavedChanges_header,
+                    StringRes.claims_alerts_recoverUnsavedChanges,
+                    StringRes.claims_alerts_recoverUnsavedChanges_recover,
+                    StringRes.claims_alerts_recoverUnsavedChanges_save,
+                    StringRes.claims_alerts_recoverUnsavedChanges_discard,
                     createSaveAction(),
                     createDiscardAction());
         } else {
@@ -524,7 +524,7 @@ public class ClaimsFragmentActivity extends BaseActivity2 implements StringEvent
         toolbar = (Toolbar) findViewById(getToolbarId());
         setupToolbar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(DrawableRes2.ic_arrow_back_white_24dp);
+        getSupportActionBar().setHomeAsUpIndicator(DrawableRes.ic_arrow_back_white_24dp);
 
         baseLogger = ServiceLocator.get(Logger.class); //Expose Logger
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.api.StringEventListener;
 import app.base.BaseActivity2;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.services.ContractorAssistController;
 import app.services.DailyGiveawayPresenter;
 import app.services.EntitlementPopUp;
@@ -101,10 +101,10 @@ public class DailyGiveawayActivity extends BaseActivity2 implements StringEventL
         // Tags must match those passed to replaceFragment in showProfile and showPrizes, or the
         // title is left unchanged.
         if(currentFragmentTag.equals("DailyGiveawayProfileFragment")){
-            setActionBarTitle(getResources().getString(StringRes2.dailyGiveawayProfileTitle));
+            setActionBarTitle(getResources().getString(StringRes.dailyGiveawayProfileTitle));
         }
         if(currentFragmentTag.equals("DailyGiveawayPrizesFragment")){
-            setActionBarTitle(getResources().getString(StringRes2.dailyGiveawayPrizesTitle));
+            setActionBarTitle(getResources().getString(StringRes.dailyGiveawayPrizesTitle));
         }
     }
 

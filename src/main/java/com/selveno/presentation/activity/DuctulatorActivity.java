@@ -15,7 +15,7 @@ import app.api.StringEventListener;
 import app.base.BaseActivity2;
 import app.config.AppConfig;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.util.AppUtils;
 
 import com.selveno.presentation.coreFragments.DuctulatorFragment;
@@ -69,7 +69,7 @@ public class DuctulatorActivity extends BaseActivity2 implements StringEventList
     }
 
     private void showExistingDuct(){
-        setActionBarTitle(getResources().getString(StringRes2.existingDuctTitle));
+        setActionBarTitle(getResources().getString(StringRes.existingDuctTitle));
 
         ductFragment = new DuctulatorFragment();
 
@@ -80,7 +80,7 @@ public class DuctulatorActivity extends BaseActivity2 implements StringEventList
     }
 
     private void showNewDuct(){
-        setActionBarTitle(getResources().getString(StringRes2.newDuctTitle));
+        setActionBarTitle(getResources().getString(StringRes.newDuctTitle));
 
         ductTabFragment = new DuctulatorTabFragment();
         // Compact mode puts the new calculation tab in a reduced layout; argKey names which tab

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.api.StringEventListener;
 import app.base.BaseActivity2;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 
 import com.selveno.domain.models.orders.ExpressOrder;
 import com.selveno.presentation.coreFragments.ExpressOrderDetailsFragment;
@@ -79,7 +79,7 @@ public class ExpressOrderDetailsActivity extends BaseActivity2 implements String
         baseToolbar = (Toolbar) findViewById(getToolbarId());
         setupToolbar(baseToolbar);
         setBackEnabled(true);
-        setActionBarTitle(getResources().getString(StringRes2.expressOrderDetailsTitle));
+        setActionBarTitle(getResources().getString(StringRes.expressOrderDetailsTitle));
 
         final Intent i = getIntent();
         Bundle bundle = i.getBundleExtra("bundleForExpressOrderItem");

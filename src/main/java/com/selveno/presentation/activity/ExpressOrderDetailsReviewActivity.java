@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.api.StringEventListener;
 import app.base.BaseActivity2;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 
 import com.selveno.domain.models.orders.ExpressOrder;
 import com.selveno.presentation.coreFragments.ExpressOrderDetailsReviewFragment;
@@ -54,7 +54,7 @@ public class ExpressOrderDetailsReviewActivity extends BaseActivity2 implements 
         baseToolbar = (Toolbar) findViewById(getToolbarId());
         setupToolbar(baseToolbar);
         setBackEnabled(true);
-        setActionBarTitle(getResources().getString(StringRes2.expressOrderTitle));
+        setActionBarTitle(getResources().getString(StringRes.expressOrderTitle));
 
         Intent i = getIntent();
         Bundle bundle = i.getBundleExtra("bundleForExpressOrderItem");

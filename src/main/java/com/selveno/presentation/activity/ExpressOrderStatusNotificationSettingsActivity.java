@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.api.StringEventListener;
 import app.base.BaseActivity2;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 
 import com.selveno.presentation.coreFragments.ExpressOrderStatusNotificationSettingsFragment;
 
@@ -47,7 +47,7 @@ public class ExpressOrderStatusNotificationSettingsActivity extends BaseActivity
         baseToolbar = (Toolbar) findViewById(getToolbarId());
         setupToolbar(baseToolbar);
         setBackEnabled(true);
-        setActionBarTitle(getResources().getString(StringRes2.expressOrderTitle));
+        setActionBarTitle(getResources().getString(StringRes.expressOrderTitle));
 
         // The fragment is created again on every create, including recreation, and then added to
         // the back stack.

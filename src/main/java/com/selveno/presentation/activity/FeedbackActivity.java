@@ -11,9 +11,9 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.api.StringEventListener;
 import app.base.BaseActivity2;
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.account.usecase.EmailSaver;
 import app.services.ContractorAssistController;
 import app.util.DeepLinkHandler;
@@ -120,10 +120,10 @@ public class FeedbackActivity extends BaseActivity2 implements StringEventListen
         actionBarToolbar = (Toolbar) findViewById(getToolbarId());
         setupToolbar(actionBarToolbar);
         actionBarToolbar.setVisibility(View.VISIBLE);
-        setActionBarTitle(getResources().getString(StringRes2.feedbackTitle));
+        setActionBarTitle(getResources().getString(StringRes.feedbackTitle));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(DrawableRes2.backIcon);
-        getSupportActionBar().setHomeActionContentDescription(StringRes2.navigateUpDescription);
+        getSupportActionBar().setHomeAsUpIndicator(DrawableRes.backIcon);
+        getSupportActionBar().setHomeActionContentDescription(StringRes.navigateUpDescription);
         showMenuButton = false;
         setHomeEnabled(false);
 

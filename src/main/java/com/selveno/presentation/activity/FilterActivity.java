@@ -10,9 +10,9 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.api.StringEventListener;
 import app.base.BaseActivity2;
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.util.AppPreferences;
 
 import com.selveno.presentation.coreFragments.componentFragments.FilterAhriFragment;
@@ -58,9 +58,9 @@ public class FilterActivity extends BaseActivity2 implements StringEventListener
         actionBarToolbar = (Toolbar) findViewById(getToolbarId());
         setupToolbar(actionBarToolbar);
         actionBarToolbar.setVisibility(View.VISIBLE);
-        setActionBarTitle(getResources().getString(StringRes2.filterTitle));
+        setActionBarTitle(getResources().getString(StringRes.filterTitle));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(DrawableRes2.backIcon);
+        getSupportActionBar().setHomeAsUpIndicator(DrawableRes.backIcon);
         showMenuButton = false;
         setHomeEnabled(false);
 

@@ -9,7 +9,7 @@ import com.selveno.presentation.coreFragments.CustomMessageCenterFragment;
 
 import app.base.BaseActivity2;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 
 import analytics.Analytics;
 
@@ -32,7 +32,7 @@ public class InboxActivity extends BaseActivity2 {
         currentActivity = this;
         toolbar = (Toolbar) findViewById(getToolbarId());
         setupToolbar(toolbar);
-        setActionBarTitle(getResources().getString(StringRes2.inboxTitle));
+        setActionBarTitle(getResources().getString(StringRes.inboxTitle));
         setHomeEnabled(true);
         showHomeUp = true;
         messageCenterFragment = new CustomMessageCenterFragment();

@@ -13,7 +13,7 @@ import app.api.PtItem;
 import app.api.StringEventListener;
 import app.base.BaseActivity2;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 
 import com.selveno.presentation.coreFragments.PtCalculatorFragment;
 import com.selveno.presentation.coreFragments.PtCalculatorRefrigerantDetailsFragment;
@@ -86,7 +86,7 @@ public class PtCalculatorActivity extends BaseActivity2 implements StringEventLi
 
         currentPageTag = tag;
         if (tag.equals(PtCalculatorFragment.LOG_TAG)) {
-            setActionBarTitle(getResources().getString(StringRes2.ptCalculatorTitle));
+            setActionBarTitle(getResources().getString(StringRes.ptCalculatorTitle));
             // Subscription is made only if the fragment has a refrigerantSelected source;
             // otherwise nothing opens the details page.
             Observable<Object> refrigerantSelected = calculatorFragment.refrigerantSelected;
@@ -116,7 +116,7 @@ public class PtCalculatorActivity extends BaseActivity2 implements StringEventLi
             finish();
         } else if (PtCalculatorRefrigerantDetailsFragment.TAG.equals(currentPageTag)) {
             fragmentManager.popBackStack();
-            setActionBarTitle(getResources().getString(StringRes2.ptCalculatorTitle));
+            setActionBarTitle(getResources().getString(StringRes.ptCalculatorTitle));
         }
     }
 
@@ -127,7 +127,7 @@ public class PtCalculatorActivity extends BaseActivity2 implements StringEventLi
         actionBarToolbar = (Toolbar) findViewById(getToolbarId());
         setupToolbar(actionBarToolbar);
         setHomeEnabled(true);
-        setActionBarTitle(getResources().getString(StringRes2.ptCalculatorTitle));
+        setActionBarTitle(getResources().getString(StringRes.ptCalculatorTitle));
         calculatorFragment = new PtCalculatorFragment();
         refrigerantDetailsFragment = new PtCalculatorRefrigerantDetailsFragment();
         fragmentManager = getSupportFragmentManager();

@@ -25,9 +25,9 @@ import app.base.BaseActivity2;
 import rx.functions.Action1;
 import app.api.StringEventListener;
 import logging.Logger;
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import rx.Subscription;
 import app.domain.ScanMode;
 import koin.locator.ServiceLocator;
@@ -310,7 +310,7 @@ public class ScanAndStockFragmentActivity extends BaseActivity2 implements Strin
         if (logTag.equalsIgnoreCase("ScanListFragment"))
         {
             // Manage updating Toolbar title for current fragment
-            setToolbarTitle((listName != null && !listName.isEmpty()) ? listName : getResources().getString(StringRes2.scan_list_title));
+            setToolbarTitle((listName != null && !listName.isEmpty()) ? listName : getResources().getString(StringRes.scan_list_title));
 
             showBackArrow = false;
             scanMenuVisible = true;
@@ -328,7 +328,7 @@ public class ScanAndStockFragmentActivity extends BaseActivity2 implements Strin
         else if (logTag.equalsIgnoreCase("ScanConfirmationFragment"))
         {
             // Manage updating Toolbar title for current fragment
-            setToolbarTitle(getResources().getString(StringRes2.scan_confirmation_title));
+            setToolbarTitle(getResources().getString(StringRes.scan_confirmation_title));
 
             showBackArrow = false;
             scanMenuVisible = false;
@@ -340,7 +340,7 @@ public class ScanAndStockFragmentActivity extends BaseActivity2 implements Strin
         else if (logTag.equalsIgnoreCase("SummaryListFragment"))
         {
             // Manage updating Toolbar title for current fragment
-            setToolbarTitle(getResources().getString(StringRes2.summary_list_title));
+            setToolbarTitle(getResources().getString(StringRes.summary_list_title));
 
             showBackArrow = true;
             scanMenuVisible = false;
@@ -349,10 +349,10 @@ public class ScanAndStockFragmentActivity extends BaseActivity2 implements Strin
         {
             setBackEnabled(false);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setHomeAsUpIndicator(DrawableRes2.home_as_up_indicator);
+            getSupportActionBar().setHomeAsUpIndicator(DrawableRes.home_as_up_indicator);
 
             // Manage updating Toolbar title for current fragment
-            setToolbarTitle(getResources().getString(StringRes2.truck_job_information_title));
+            setToolbarTitle(getResources().getString(StringRes.truck_job_information_title));
 
             showBackArrow	 = true;
         }
@@ -387,7 +387,7 @@ public class ScanAndStockFragmentActivity extends BaseActivity2 implements Strin
         if (scanMenuItem != null)
         {
             scanMenuItem.setVisible(scanMenuVisible);
-            scanMenuItem.setIcon(ContextCompat.getDrawable(this, DrawableRes2.scan_icon));
+            scanMenuItem.setIcon(ContextCompat.getDrawable(this, DrawableRes.scan_icon));
             scanMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item)
@@ -417,7 +417,7 @@ public class ScanAndStockFragmentActivity extends BaseActivity2 implements Strin
             // The icon reflects the stored visual inspection preference each time the menu is
             // refreshed.
             boolean visualInspect = preferences.isVisualInspect(activity);
-            visualInspectItem.setIcon(AppUtils.getDrawableCompat(activity, visualInspect ? DrawableRes2.visual_inspect_on : DrawableRes2.visual_inspect_off));
+            visualInspectItem.setIcon(AppUtils.getDrawableCompat(activity, visualInspect ? DrawableRes.visual_inspect_on : DrawableRes.visual_inspect_off));
 
             visualInspectItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
@@ -427,7 +427,7 @@ public class ScanAndStockFragmentActivity extends BaseActivity2 implements Strin
                     ServiceLocator.get(AppPreferences.class).setVisualInspect(
                             activity, !preferences.isVisualInspect(activity));
                     visualInspectItem.setIcon(AppUtils.getDrawableCompat(activity,
-                            (preferences.isVisualInspect(activity)) ? DrawableRes2.visual_inspect_on : DrawableRes2.visual_inspect_off));
+                            (preferences.isVisualInspect(activity)) ? DrawableRes.visual_inspect_on : DrawableRes.visual_inspect_off));
                     scanConfirmationFragment.focusInputField();
                     return false;
                 }

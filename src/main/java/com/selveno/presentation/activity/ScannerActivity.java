@@ -30,10 +30,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import resources.ColorRes;
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 import resources.IdRes;
 import resources.RawRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 
 import app.util.AppPreferences;
@@ -120,8 +120,8 @@ public class ScannerActivity extends Activity implements DecoratedBarcodeView.To
         });
 
         manualButton = findViewById(IdRes.manual_mode_button);
-        manualButton.setText(getResources().getString(StringRes2.manual_prefix)+" "+
-                getResources().getString(StringRes2.manual_suffix));
+        manualButton.setText(getResources().getString(StringRes.manual_prefix)+" "+
+                getResources().getString(StringRes.manual_suffix));
         manualButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -139,17 +139,17 @@ public class ScannerActivity extends Activity implements DecoratedBarcodeView.To
      * use the default colors.
      */
     private void showMessage(String message, String substring, int type) {
-        String text = message+"<font color=" + getResources().getString(StringRes2.message_highlight_color) + "> " + substring + "</font> ";
+        String text = message+"<font color=" + getResources().getString(StringRes.message_highlight_color) + "> " + substring + "</font> ";
         AppUtils.setTextWithHtml(messageText, text);
         messageText.setTypeface(FontLoader.getTypeface(activity));
         messageBanner.setVisibility(View.VISIBLE);
 
         ImageView leftImage = messageBanner.findViewById(IdRes.message_icon);
-        leftImage.setImageResource(DrawableRes2.ic_message);
+        leftImage.setImageResource(DrawableRes.ic_message);
         leftImage.setVisibility(View.VISIBLE);
 
         ImageButton rightImage = messageBanner.findViewById(IdRes.message_close_button);
-        rightImage.setImageResource(DrawableRes2.ic_message_close);
+        rightImage.setImageResource(DrawableRes.ic_message_close);
         rightImage.setVisibility(View.VISIBLE);
 
         switch (type) {
@@ -246,22 +246,22 @@ public class ScannerActivity extends Activity implements DecoratedBarcodeView.To
      */
     private void updateStockOptions(boolean isOnSelected) {
         if (isOnSelected) {
-            onOptionLayout.setBackground(getResources().getDrawable(DrawableRes2.bg_on_option_active));
+            onOptionLayout.setBackground(getResources().getDrawable(DrawableRes.bg_on_option_active));
             onOptionLabel.setTextColor(getResources().getColor(ColorRes.option_text_primary));
-            onOptionIcon.setImageDrawable(getResources().getDrawable(DrawableRes2.ic_on_option_active));
+            onOptionIcon.setImageDrawable(getResources().getDrawable(DrawableRes.ic_on_option_active));
 
-            offOptionLayout.setBackground(getResources().getDrawable(DrawableRes2.bg_off_option_inactive));
+            offOptionLayout.setBackground(getResources().getDrawable(DrawableRes.bg_off_option_inactive));
             offOptionLabel.setTextColor(getResources().getColor(ColorRes.accent_tint));
-            offOptionIcon.setImageDrawable(getResources().getDrawable(DrawableRes2.ic_off_option_inactive));
+            offOptionIcon.setImageDrawable(getResources().getDrawable(DrawableRes.ic_off_option_inactive));
 
         } else {
-            onOptionLayout.setBackground(getResources().getDrawable(DrawableRes2.bg_on_option_inactive));
+            onOptionLayout.setBackground(getResources().getDrawable(DrawableRes.bg_on_option_inactive));
             onOptionLabel.setTextColor(getResources().getColor(ColorRes.accent_tint));
-            onOptionIcon.setImageDrawable(getResources().getDrawable(DrawableRes2.ic_on_option_inactive));
+            onOptionIcon.setImageDrawable(getResources().getDrawable(DrawableRes.ic_on_option_inactive));
 
-            offOptionLayout.setBackground(getResources().getDrawable(DrawableRes2.bg_off_option_active));
+            offOptionLayout.setBackground(getResources().getDrawable(DrawableRes.bg_off_option_active));
             offOptionLabel.setTextColor(getResources().getColor(ColorRes.option_text_primary));
-            offOptionIcon.setImageDrawable(getResources().getDrawable(DrawableRes2.ic_off_option_active));
+            offOptionIcon.setImageDrawable(getResources().getDrawable(DrawableRes.ic_off_option_active));
         }
     }
     private void selectMode(boolean isAuto) {
@@ -427,7 +427,7 @@ public class ScannerActivity extends Activity implements DecoratedBarcodeView.To
         TextView scannerHeaderTextView = findViewById(IdRes.scanner_header);
         scannerHeaderTextView.setTypeface(typeface);
         scannerHeaderTextView.setText(scanMode == ScanMode.SCAN_AND_STOCK
-                ?getResources().getString(StringRes2.scan_and_stock_title):"Scanner");
+                ?getResources().getString(StringRes.scan_and_stock_title):"Scanner");
 
         torchButton = findViewById(IdRes.torch_button);
         // The button tint reflects the stored torch state before the stored state is applied to

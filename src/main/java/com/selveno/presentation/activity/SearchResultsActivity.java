@@ -58,7 +58,7 @@ import logging.Logger;
 import app.navigation2.NavigationIntents;
 
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 
 import rx.Subscription;
 import rx.Subscriber;
@@ -126,7 +126,7 @@ public class SearchResultsActivity extends BaseActivity2 implements StringEventL
         public void call(Object o) {
             Exception e = (Exception) o;
             logger.e(TAG, 'e', "InventoryFailureHandler: " + e.getMessage());
-            searchFragment.showActionBanner(context.getResources().getString(StringRes2.inventoryError));
+            searchFragment.showActionBanner(context.getResources().getString(StringRes.inventoryError));
             unsubscribeInventory();
         }
     };
@@ -167,7 +167,7 @@ public class SearchResultsActivity extends BaseActivity2 implements StringEventL
         public void call(Object o) {
             Exception e = (Exception) o;
             logger.e(TAG, 'e', "PricingFailureHandler: " + e.getMessage());
-            searchFragment.showActionBanner(context.getResources().getString(StringRes2.pricingError));
+            searchFragment.showActionBanner(context.getResources().getString(StringRes.pricingError));
         }
     };
 
@@ -322,11 +322,11 @@ public class SearchResultsActivity extends BaseActivity2 implements StringEventL
                     case "searchOutdoorModel":
                         setToolbarTitle(getResources()
                                 .getString(
-                                        StringRes2.outdoorModelTitle));
+                                        StringRes.outdoorModelTitle));
                         break;
                     case "ahri":
                         setToolbarTitle(getResources()
-                                .getString(StringRes2.ahriTitle));
+                                .getString(StringRes.ahriTitle));
                         showSearchMenu = false;
                         // These titles are tracked as screen names in onResume, and an empty title
                         // skips tracking.
@@ -334,7 +334,7 @@ public class SearchResultsActivity extends BaseActivity2 implements StringEventL
                         break;
                     case "searchBom":
                         setToolbarTitle(getResources()
-                                .getString(StringRes2.partsListTitle));
+                                .getString(StringRes.partsListTitle));
                         resultsTitle = "Parts List Results";
                         break;
                     default:

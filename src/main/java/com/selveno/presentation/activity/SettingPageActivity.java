@@ -18,7 +18,7 @@ import app.api.StringEventListener;
 
 import resources.IdRes;
 import resources.MenuRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 
 import rx.Subscription;
 
@@ -93,7 +93,7 @@ public class SettingPageActivity extends BaseActivity2 implements StringEventLis
         currentFragmentTag = tag;
         if (currentFragmentTag.equals("SettingsFragment")) {
 
-            setToolbarTitle(getResources().getString(StringRes2.settingsTitle));
+            setToolbarTitle(getResources().getString(StringRes.settingsTitle));
 
             // Subscribes only if the fragment has already created its subject. Otherwise
             // notification requests are never observed.
@@ -107,7 +107,7 @@ public class SettingPageActivity extends BaseActivity2 implements StringEventLis
                 });
             }
         } else if(currentFragmentTag.equals("NotificationFragment")) {
-            setToolbarTitle(getResources().getString(StringRes2.notificationsTitle));
+            setToolbarTitle(getResources().getString(StringRes.notificationsTitle));
         }
     }
 

@@ -1,10 +1,10 @@
 package com.selveno.presentation.activity;
 
 import app.base.BaseActivity2;
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 import resources.IdRes;
 import app.resources.MenuIds;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.services.EntitlementPopUp;
 import app.services.ProductDetailsController;
 
@@ -117,7 +117,7 @@ public class SpecificationsFragmentActivity extends BaseActivity2 implements Str
 
 	@Override
 	public void onSecond(String stringVariable) {
-		setToolbarTitle(getResources().getString(StringRes2.specificationsTitle));
+		setToolbarTitle(getResources().getString(StringRes.specificationsTitle));
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class SpecificationsFragmentActivity extends BaseActivity2 implements Str
 		setupToolbar(toolbar);
 		configureNavigation(false);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		getSupportActionBar().setHomeAsUpIndicator(DrawableRes2.icBack);
+		getSupportActionBar().setHomeAsUpIndicator(DrawableRes.icBack);
 		activity = this;
 		specsViewModel = koin.locator.ServiceLocator.get(ProductDetailsController.class);
 		this.logger = koin.locator.ServiceLocator.get(Logger.class);

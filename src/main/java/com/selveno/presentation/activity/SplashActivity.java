@@ -7,7 +7,7 @@ import app.account.usecase.SubscriptionCompletable;
 import app.account.usecase.UserTypeProvider;
 import app.config.AppConfig;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 import app.services.BarcodeRulesManager;
 import app.services.UAShipController;
@@ -74,9 +74,9 @@ public class SplashActivity extends AppCompatActivity {
 	 */
 	private void showAuthError(Throwable err) throws Throwable {
 		MaterialDialogs.showRetryDialog(activity,
-				StringRes2.authErrorTitle,
-				StringRes2.authErrorMessage,
-				StringRes2.authErrorRetry,
+				StringRes.authErrorTitle,
+				StringRes.authErrorMessage,
+				StringRes.authErrorRetry,
 				SplashActivity.this::onAuthSuccess,
 				SplashActivity.this::onAuthFailure);
 

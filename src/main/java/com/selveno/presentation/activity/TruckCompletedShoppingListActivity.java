@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BaseActivity2;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 
 import com.selveno.domain.models.stock.scanAndStockTruck.ShoppingListItem;
 import com.selveno.presentation.coreFragments.TruckCompletedShoppingListFragment;
@@ -92,7 +92,7 @@ public class TruckCompletedShoppingListActivity extends BaseActivity2 implements
 			listName = bundle.getString("stockListNameKey");
 		}
 		// Null or empty list names fall back to the default truck list title.
-		String title = listName == null || listName.isEmpty() ? getResources().getString(StringRes2.truckListTitle) : listName;
+		String title = listName == null || listName.isEmpty() ? getResources().getString(StringRes.truckListTitle) : listName;
 		mainToolbar = findViewById(getToolbarId());
 		setupToolbar(mainToolbar);
 		setToolbarTitle(title);

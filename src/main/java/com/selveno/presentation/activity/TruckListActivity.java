@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BaseActivity2;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 
 import com.selveno.domain.models.stock.stockCardList.StockListItem;
 import com.selveno.presentation.coreFragments.TruckListFragment;
@@ -69,7 +69,7 @@ public class TruckListActivity extends BaseActivity2 implements StringEventListe
 		// Falls back to the default title when the item or its name is missing or empty.
 		String title = stockItem != null
 				&& stockItem.listName != null
-				&& !stockItem.listName.isEmpty() ? stockItem.listName : getResources().getString(StringRes2.truckListTitle);
+				&& !stockItem.listName.isEmpty() ? stockItem.listName : getResources().getString(StringRes.truckListTitle);
 		setToolbarTitle(title);
 		listFragment = TruckListFragment.newInstance(stockItem, enterPoNumber, autoApprove);
 		fragmentManager = getSupportFragmentManager();

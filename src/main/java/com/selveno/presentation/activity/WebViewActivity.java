@@ -33,7 +33,7 @@ import rx.Subscription;
 import app.api.StringEventListener;
 
 import resources.MenuRes;
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 import resources.IdRes;
 
 import app.navigation2.NavigationIntents;
@@ -252,7 +252,7 @@ public class WebViewActivity extends BaseActivity2 implements StringEventListene
         setupToolbar(actionToolbar);
         configureToolbar(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(DrawableRes2.ic_arrow_back);
+        getSupportActionBar().setHomeAsUpIndicator(DrawableRes.ic_arrow_back);
         initTracking();
     }
 

@@ -32,9 +32,9 @@ import rx.Subscription;
 import app.api.StringEventListener;
 
 import resources.MenuRes;
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 
 /**
  * Shows a where-used list and opens a detail fragment for the usage the list reports.
@@ -126,7 +126,7 @@ public class WhereUsedActivity extends BaseActivity2 implements StringEventListe
         // in onFragmentStopped.
         if(call.equals("WhereUsedFragment"))
         {
-            setToolbarTitle(getResources().getString(StringRes2.where_used_title));
+            setToolbarTitle(getResources().getString(StringRes.where_used_title));
             whereUsedSubscription = whereUsedFragment.resultsSubject.subscribe(detailCallback);
         }
     }
@@ -162,7 +162,7 @@ public class WhereUsedActivity extends BaseActivity2 implements StringEventListe
         setupToolbar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(DrawableRes2.ic_arrow_back);
+        getSupportActionBar().setHomeAsUpIndicator(DrawableRes.ic_arrow_back);
 
         logger = ServiceLocator.get(Logger.class);
         mFragMgr = getSupportFragmentManager();

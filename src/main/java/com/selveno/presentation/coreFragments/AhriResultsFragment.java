@@ -6,9 +6,9 @@ import app.services.SearchController;
 import app.adapters.SearchResultsAdapter;
 import app.api.StringEventListener;
 import resources.ColorRes;
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 import app.util.AppUtils;
 import app.util.FontLoader;
@@ -221,8 +221,8 @@ public class AhriResultsFragment extends BaseFragment {
         this.bannerLayout.setVisibility(8);
         if(ServiceLocator.get(BranchInformationController.class).isBranchSelectionEnabled()) {
             // Text is rendered as HTML, so the link label is wrapped in bold white font markup.
-            String branch = "<font color=\"#FFFFFF\"><b>" + this.getString(StringRes2.branchBannerLink) + "</b></font> ";
-            String text = this.getActivity().getResources().getString(StringRes2.branchBannerMessage) + " " + branch;
+            String branch = "<font color=\"#FFFFFF\"><b>" + this.getString(StringRes.branchBannerLink) + "</b></font> ";
+            String text = this.getActivity().getResources().getString(StringRes.branchBannerMessage) + " " + branch;
             this.showBranchBanner(text);
         }
 
@@ -242,10 +242,10 @@ public class AhriResultsFragment extends BaseFragment {
                 AhriResultsFragment.this.startActivityForResult(changeBranch, 1);
             }
         });
-        this.bannerClose.setImageResource(DrawableRes2.bannerCloseIcon);
+        this.bannerClose.setImageResource(DrawableRes.bannerCloseIcon);
         this.bannerClose.setVisibility(0);
         this.bannerClose.setColorFilter(AppUtils.getColorCompat(this.getActivity(), ColorRes.branchBannerForeground));
-        this.bannerIcon.setImageResource(DrawableRes2.branchBannerIcon);
+        this.bannerIcon.setImageResource(DrawableRes.branchBannerIcon);
         this.bannerIcon.setColorFilter(AppUtils.getColorCompat(this.getActivity(), ColorRes.branchBannerForeground));
         this.bannerIcon.setVisibility(0);
         this.bannerText.setTextColor(AppUtils.getColorCompat(this.getActivity(), ColorRes.branchBannerForeground));
@@ -273,7 +273,7 @@ public class AhriResultsFragment extends BaseFragment {
         this.bannerText.setTextColor(AppUtils.getColorCompat(this.getActivity(), ColorRes.actionBannerForeground));
         // The link colour comes from a string resource inserted into the font tag, so it must be a
         // value the HTML font parser accepts.
-        String branch = "<font color=\"" + this.getResources().getString(StringRes2.actionLinkColor) + "\"><b>" + this.getResources().getString(StringRes2.actionLinkText) + "</b></font> ";
+        String branch = "<font color=\"" + this.getResources().getString(StringRes.actionLinkColor) + "\"><b>" + this.getResources().getString(StringRes.actionLinkText) + "</b></font> ";
         String isFoundBody = text + " " + branch;
         AppUtils.setTextWithHtml(this.bannerText, isFoundBody);
         this.bannerText.setOnClickListener(new View.OnClickListener() {
@@ -357,7 +357,7 @@ public class AhriResultsFragment extends BaseFragment {
         });
         this.stockButton = (Button)this.rootView.findViewById(IdRes.stockButton);
         this.stockButton.setTypeface(this.typeface);
-        this.stockButton.setText(this.getActivity().getResources().getString(StringRes2.stockButtonLabelStart) + " " + this.getActivity().getResources().getString(StringRes2.stockButtonLabelEnd));
+        this.stockButton.setText(this.getActivity().getResources().getString(StringRes.stockButtonLabelStart) + " " + this.getActivity().getResources().getString(StringRes.stockButtonLabelEnd));
         this.stockButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 AhriResultsFragment.this.hasLatestResults = false;

@@ -15,7 +15,7 @@ import app.data.BaseViewModel;
 
 import app.resources.ArrayRes;
 import res.LayoutRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import res.ViewId;
 
 import android.app.Activity;
@@ -247,37 +247,37 @@ public class AhriSearchSystemNeedsFragment extends BaseFragment {
         //equipment type spinner (Straight Cool, Cool / Heat, Heat Pump, Heat Pump Hybrid, Packaged Units)
         LinearLayout lin = (LinearLayout) rootView.findViewById(ViewId.equipment_type_layout);
         equipmentTypeSpinner = (Spinner) lin.findViewById(ViewId.es_spinner);
-        equipmentTypeSpinner.setContentDescription(activity.getString(StringRes2.equipment_type_spinner_description));
+        equipmentTypeSpinner.setContentDescription(activity.getString(StringRes.equipment_type_spinner_description));
 
         //equipment type label and content description
         equipmentTypeLabel = (TextView) lin.findViewById(ViewId.es_text_view);
         equipmentTypeLabel.setTypeface(FontLoader.getTypeface(getActivity()));
-        equipmentTypeLabel.setText(getActivity().getResources().getString(StringRes2.equipment_type_label));
-        equipmentTypeLabel.setContentDescription(activity.getString(StringRes2.equipment_type_label_description));
+        equipmentTypeLabel.setText(getActivity().getResources().getString(StringRes.equipment_type_label));
+        equipmentTypeLabel.setContentDescription(activity.getString(StringRes.equipment_type_label_description));
 
 
         //tonnage spinner
         lin = (LinearLayout) rootView.findViewById(ViewId.tonnage_layout);
         tonnageSpinner = (Spinner) lin.findViewById(ViewId.es_spinner);
-        tonnageSpinner.setContentDescription(activity.getString(StringRes2.tonnage_spinner_description));
+        tonnageSpinner.setContentDescription(activity.getString(StringRes.tonnage_spinner_description));
 
         //tonnage label
         tonnageLabel = (TextView) lin.findViewById(ViewId.es_text_view);
         tonnageLabel.setTypeface(FontLoader.getTypeface(getActivity()));
-        tonnageLabel.setText(getActivity().getResources().getString(StringRes2.tonnage_label));
-        tonnageLabel.setContentDescription(activity.getString(StringRes2.tonnage_label_description));
+        tonnageLabel.setText(getActivity().getResources().getString(StringRes.tonnage_label));
+        tonnageLabel.setContentDescription(activity.getString(StringRes.tonnage_label_description));
 
 
         //brand spinner
         lin = (LinearLayout) rootView.findViewById(ViewId.brand_layout);
         brandSpinner = (Spinner) lin.findViewById(ViewId.es_spinner);
-        brandSpinner.setContentDescription(activity.getString(StringRes2.brand_spinner_description));
+        brandSpinner.setContentDescription(activity.getString(StringRes.brand_spinner_description));
 
         //brand label
         brandLabel = (TextView) lin.findViewById(ViewId.es_text_view);
         brandLabel.setTypeface(FontLoader.getTypeface(getActivity()));
-        brandLabel.setText(getActivity().getResources().getString(StringRes2.brand_label));
-        brandLabel.setContentDescription(activity.getString(StringRes2.brand_label_description));
+        brandLabel.setText(getActivity().getResources().getString(StringRes.brand_label));
+        brandLabel.setContentDescription(activity.getString(StringRes.brand_label_description));
 
         //secondary spinner
         final LinearLayout secondaryLayout = (LinearLayout) rootView.findViewById(ViewId.secondary_layout);
@@ -287,7 +287,7 @@ public class AhriSearchSystemNeedsFragment extends BaseFragment {
         //secondary label
         secondaryLabel = (TextView) secondaryLayout.findViewById(ViewId.es_text_view);
         secondaryLabel.setTypeface(FontLoader.getTypeface(getActivity()));
-        secondaryLabel.setText(getActivity().getResources().getString(StringRes2.secondary_label));
+        secondaryLabel.setText(getActivity().getResources().getString(StringRes.secondary_label));
 
         //SEER label
         seerText = (TextView) rootView.findViewById(ViewId.seer_text_view);
@@ -299,13 +299,13 @@ public class AhriSearchSystemNeedsFragment extends BaseFragment {
         //heating capacity spinner
         heatingLayout = (LinearLayout) rootView.findViewById(ViewId.system_capacity_layout);
         heatingCapacitySpinner = (Spinner) heatingLayout.findViewById(ViewId.es_spinner);
-        heatingCapacitySpinner.setContentDescription(activity.getString(StringRes2.heating_capacity_spinner_description));
+        heatingCapacitySpinner.setContentDescription(activity.getString(StringRes.heating_capacity_spinner_description));
 
         //heating capacity label
         heatingCapacityLabel = (TextView) heatingLayout.findViewById(ViewId.es_text_view);
         heatingCapacityLabel.setTypeface(FontLoader.getTypeface(getActivity()));
-        heatingCapacityLabel.setText(getActivity().getResources().getString(StringRes2.heating_capacity_label));
-        heatingCapacityLabel.setContentDescription(activity.getString(StringRes2.heating_capacity_label_description));
+        heatingCapacityLabel.setText(getActivity().getResources().getString(StringRes.heating_capacity_label));
+        heatingCapacityLabel.setContentDescription(activity.getString(StringRes.heating_capacity_label_description));
         heatingLayout.setVisibility(View.VISIBLE);
 
         TextSpinnerAdapter heatingCapacityAdapter = new TextSpinnerAdapter(getActivity(),
@@ -315,7 +315,7 @@ public class AhriSearchSystemNeedsFragment extends BaseFragment {
         //afue spinner
         afueLayout = (LinearLayout) rootView.findViewById(ViewId.afue_layout);
         afueSpinner = (Spinner) afueLayout.findViewById(ViewId.es_spinner);
-        afueSpinner.setContentDescription(activity.getString(StringRes2.afue_spinner_description));
+        afueSpinner.setContentDescription(activity.getString(StringRes.afue_spinner_description));
 
         TextSpinnerAdapter afueAdapter = new TextSpinnerAdapter(getActivity(), getAfueOptions());
         afueSpinner.setAdapter(afueAdapter);
@@ -323,8 +323,8 @@ public class AhriSearchSystemNeedsFragment extends BaseFragment {
         //afue label
         afueLabel = (TextView) afueLayout.findViewById(ViewId.es_text_view);
         afueLabel.setTypeface(FontLoader.getTypeface(getActivity()));
-        afueLabel.setText(getActivity().getResources().getString(StringRes2.afue_label));
-        afueLabel.setContentDescription(activity.getString(StringRes2.afue_label_description));
+        afueLabel.setText(getActivity().getResources().getString(StringRes.afue_label));
+        afueLabel.setContentDescription(activity.getString(StringRes.afue_label_description));
 
         //mixMatch checkbox
         mixMatchLayout = (LinearLayout) rootView.findViewById(ViewId.mix_match_layout);
@@ -516,7 +516,7 @@ public class AhriSearchSystemNeedsFragment extends BaseFragment {
         bundle.putString("ahri_fuel_info", fuelInfo);
         bundle.putSerializable("search_parameters", searchParams);
         bundle.putString("searchModeKey", "ahri");
-        bundle.putString("searchTitleKey", getActivity().getResources().getString(StringRes2.search_results_title));
+        bundle.putString("searchTitleKey", getActivity().getResources().getString(StringRes.search_results_title));
         intent = new Intent(getActivity(), SearchResultsActivity.class);
         intent.putExtras(bundle);
         startActivity(intent);
@@ -753,7 +753,7 @@ public class AhriSearchSystemNeedsFragment extends BaseFragment {
 
     private void showSearchError(@NonNull final Activity activity) {
 
-        MaterialDialogs.showContentDescriptionDialog(activity, StringRes2.ahri_search_dialog_title, StringRes2.no_results_message, android.R.string.ok);
+        MaterialDialogs.showContentDescriptionDialog(activity, StringRes.ahri_search_dialog_title, StringRes.no_results_message, android.R.string.ok);
     }
 
     private void showErrorMessage(String errorMsg) {
@@ -762,7 +762,7 @@ public class AhriSearchSystemNeedsFragment extends BaseFragment {
     }
 
     private void showStockDialog(@NonNull Activity activity) {
-        MaterialDialogs.showAhriSearchDialog(activity, StringRes2.ahri_search_dialog_title, AppUtils.buildDescriptionText(activity), StringRes2.stock_dialog_confirm, StringRes2.stock_dialog_cancel, createStockCallback(activity));
+        MaterialDialogs.showAhriSearchDialog(activity, StringRes.ahri_search_dialog_title, AppUtils.buildDescriptionText(activity), StringRes.stock_dialog_confirm, StringRes.stock_dialog_cancel, createStockCallback(activity));
     }
 
     private void subscribeAll() {

@@ -27,9 +27,9 @@ import com.selveno.domain.models.branchInformation.DataBranchInformation;
 
 import app.account.usecase.IsUserAuthenticatedUseCase;
 import app.api.StringEventListener;
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 import app.util.AppPreferences;
 import app.util.AppUtils;
@@ -228,7 +228,7 @@ public class BranchDetailsFragment extends BaseFragment {
 		// onLookupFailed, showing the exception message in place of the default text.
 		errorContainer.setVisibility(View.GONE);
 		errorText = (TextView) rootView.findViewById(IdRes.error_text);
-		errorText.setText(getResources().getString(StringRes2.default_error_message));
+		errorText.setText(getResources().getString(StringRes.default_error_message));
 
 		backButton = (ImageButton) rootView.findViewById(IdRes.back_button);
 		backButton.setVisibility(View.GONE);
@@ -438,19 +438,19 @@ public class BranchDetailsFragment extends BaseFragment {
 
 		// The button is styled from the current preferred id each time details are populated.
 		if (branch.branchId.equals(branchManager.getBranchId())) {
-			branchActionButton.setText(getHostActivity().getResources().getString(StringRes2.preferred_label) + " "
-					+ getHostActivity().getResources().getString(StringRes2.branch_label));
-			branchActionButton.setBackgroundResource(DrawableRes2.preferred_button_background);
+			branchActionButton.setText(getHostActivity().getResources().getString(StringRes.preferred_label) + " "
+					+ getHostActivity().getResources().getString(StringRes.branch_label));
+			branchActionButton.setBackgroundResource(DrawableRes.preferred_button_background);
 			branchActionButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
-					AppUtils.getDrawableCompat(getHostActivity(), DrawableRes2.preferred_check_icon), null, null, null);
+					AppUtils.getDrawableCompat(getHostActivity(), DrawableRes.preferred_check_icon), null, null, null);
 
-			branchActionButton.setTextColor(AppUtils.getColorCompat(getHostActivity(), DrawableRes2.preferred_text_color));
+			branchActionButton.setTextColor(AppUtils.getColorCompat(getHostActivity(), DrawableRes.preferred_text_color));
 		} else {
-			branchActionButton.setText(getHostActivity().getResources().getString(StringRes2.make_preferred_label) + " "
-					+ getHostActivity().getResources().getString(StringRes2.branch_label));
-			branchActionButton.setBackgroundResource(DrawableRes2.default_button_background);
+			branchActionButton.setText(getHostActivity().getResources().getString(StringRes.make_preferred_label) + " "
+					+ getHostActivity().getResources().getString(StringRes.branch_label));
+			branchActionButton.setBackgroundResource(DrawableRes.default_button_background);
 			branchActionButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
-			branchActionButton.setTextColor(AppUtils.getColorCompat(getHostActivity(), DrawableRes2.default_text_color));
+			branchActionButton.setTextColor(AppUtils.getColorCompat(getHostActivity(), DrawableRes.default_text_color));
 		}
 
 		branchActionButton.setOnClickListener(new View.OnClickListener() {
@@ -461,16 +461,16 @@ public class BranchDetailsFragment extends BaseFragment {
 				// switches to the preferred style right away, before the selection is saved.
 				if (branch.branchId.equals(branchManager.getBranchId())) {
 					Toast.makeText(getHostActivity(),
-							context.getResources().getString(StringRes2.already_preferred_message) + " "
-									+ getHostActivity().getResources().getString(StringRes2.already_preferred_suffix), Toast.LENGTH_SHORT).show();
+							context.getResources().getString(StringRes.already_preferred_message) + " "
+									+ getHostActivity().getResources().getString(StringRes.already_preferred_suffix), Toast.LENGTH_SHORT).show();
 				} else {
-					branchActionButton.setText(getHostActivity().getResources().getString(StringRes2.preferred_label) + " "
-							+ getHostActivity().getResources().getString(StringRes2.branch_label));
-					branchActionButton.setBackgroundResource(DrawableRes2.preferred_button_background);
+					branchActionButton.setText(getHostActivity().getResources().getString(StringRes.preferred_label) + " "
+							+ getHostActivity().getResources().getString(StringRes.branch_label));
+					branchActionButton.setBackgroundResource(DrawableRes.preferred_button_background);
 					branchActionButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
-							AppUtils.getDrawableCompat(getHostActivity(), DrawableRes2.preferred_check_icon), null, null, null);
+							AppUtils.getDrawableCompat(getHostActivity(), DrawableRes.preferred_check_icon), null, null, null);
 					branchActionButton
-							.setTextColor(AppUtils.getColorCompat(getHostActivity(), DrawableRes2.preferred_text_color));
+							.setTextColor(AppUtils.getColorCompat(getHostActivity(), DrawableRes.preferred_text_color));
 					saveSelectedBranch(branch);
 					BranchInfoHelper.bindBranchInformation(branch, requireActivity(),
 							recentBranchStore);

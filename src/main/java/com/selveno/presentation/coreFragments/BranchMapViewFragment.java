@@ -41,7 +41,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import rx.Subscription;
 
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 
 /**
@@ -182,7 +182,7 @@ public class BranchMapViewFragment extends BaseFragment implements OnMapReadyCal
         errorLayout.setVisibility(View.GONE);
 
         messageText = (TextView) rootView.findViewById(IdRes.branch_map_message);
-        messageText.setText(getResources().getString(StringRes2.branch_map_default_message));
+        messageText.setText(getResources().getString(StringRes.branch_map_default_message));
 
         closeButton = (ImageButton) rootView.findViewById(IdRes.branch_map_close_button);
         closeButton.setOnClickListener(closeClickListener);

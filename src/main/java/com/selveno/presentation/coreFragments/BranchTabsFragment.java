@@ -53,7 +53,7 @@ import rx.Subscription;
 
 import resources.ColorRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 
 import app.api.StringEventListener;
@@ -366,8 +366,8 @@ public class BranchTabsFragment extends BaseFragment {
 
         // Add the tab screens to the tabset
         TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
-        adapter.addFragment(lookupFragment, getString(StringRes2.branch_list_tab_title));
-        adapter.addFragment(mapFragment, getString(StringRes2.branch_map_tab_title));
+        adapter.addFragment(lookupFragment, getString(StringRes.branch_list_tab_title));
+        adapter.addFragment(mapFragment, getString(StringRes.branch_map_tab_title));
 
         // Set off-screen caching and assign adapter
         viewPager = (ViewPager) rootView.findViewById(IdRes.branch_view_pager);
@@ -404,8 +404,8 @@ public class BranchTabsFragment extends BaseFragment {
         RelativeLayout first = (RelativeLayout) LayoutInflater.from(getBaseActivity()).inflate(ViewIds.custom_tab, null);
         TextView tv = (TextView) first.findViewById(IdRes.tab_title);
         tv.setTypeface(typeface);
-        tv.setText(getBaseActivity().getResources().getString(StringRes2.branch_list_tab_title));
-        tv.setContentDescription(appContext.getString(StringRes2.branch_list_tab_description));
+        tv.setText(getBaseActivity().getResources().getString(StringRes.branch_list_tab_title));
+        tv.setContentDescription(appContext.getString(StringRes.branch_list_tab_description));
         // Tab 0 uses the default text colour, so the tint comes only from the selection listener;
         // tab 1 is explicitly set to the unselected colour.
         tabLayout.getTabAt(0).setCustomView(first);
@@ -413,8 +413,8 @@ public class BranchTabsFragment extends BaseFragment {
         RelativeLayout second = (RelativeLayout) LayoutInflater.from(getBaseActivity()).inflate(ViewIds.custom_tab, null);
         tv = (TextView) second.findViewById(IdRes.tab_title);
         tv.setTypeface(typeface);
-        tv.setText(getBaseActivity().getResources().getString(StringRes2.branch_map_tab_title));
-        tv.setContentDescription(appContext.getString(StringRes2.branch_map_tab_description));
+        tv.setText(getBaseActivity().getResources().getString(StringRes.branch_map_tab_title));
+        tv.setContentDescription(appContext.getString(StringRes.branch_map_tab_description));
         tv.setTextColor(AppUtils.getColorCompat(getBaseActivity(), ColorRes.tab_text_normal));
         tabLayout.getTabAt(1).setCustomView(second);
     }

@@ -14,7 +14,7 @@ import app.util.MaterialDialogs;
 import resources.ColorRes;
 import resources.IconRes;
 import res.LayoutRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import res.ViewId;
 
 import android.annotation.SuppressLint;
@@ -294,7 +294,7 @@ public class ClaimsSettingFragment extends BaseFragment {
         if (popOnSuccess) {
             getParentActivity().getSupportFragmentManager().popBackStack();
         } else {
-            Toast.makeText(getParentActivity(), getParentActivity().getResources().getString(StringRes2.credentialsSaved), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getParentActivity(), getParentActivity().getResources().getString(StringRes.credentialsSaved), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -305,7 +305,7 @@ public class ClaimsSettingFragment extends BaseFragment {
     private void onSubmitError(Object obj) {
         submitErrorSubscription.unsubscribe();
         submitSubscription.unsubscribe();
-        showBanner(getParentActivity().getResources().getString(StringRes2.credentialsInvalid), true);
+        showBanner(getParentActivity().getResources().getString(StringRes.credentialsInvalid), true);
         credentialsService.dismiss();
     }
 
@@ -398,7 +398,7 @@ public class ClaimsSettingFragment extends BaseFragment {
             dealerCodeField.setEnabled(!isGuest && (tokenEncrypted == null));
 
             if (tokenEncrypted != null) {
-                submitButton.setText(getParentActivity().getResources().getString(StringRes2.disconnect));
+                submitButton.setText(getParentActivity().getResources().getString(StringRes.disconnect));
                 submitButton.setOnClickListener(clearCredentialsClickListener);
                 // Enabled directly, bypassing form validity, so a linked account can always be
                 // disconnected.
@@ -407,7 +407,7 @@ public class ClaimsSettingFragment extends BaseFragment {
                 rootView.findViewById(ViewId.showPasswordCheckBox).setVisibility(View.GONE);
                 rootView.findViewById(ViewId.credentialsHint).setVisibility(View.GONE);
             } else {
-                submitButton.setText(getParentActivity().getResources().getString(StringRes2.connect));
+                submitButton.setText(getParentActivity().getResources().getString(StringRes.connect));
                 submitButton.setOnClickListener(saveClickListener);
                 rootView.findViewById(ViewId.linkedAccountNotice).setVisibility(View.GONE);
                 rootView.findViewById(ViewId.showPasswordCheckBox).setVisibility(View.VISIBLE);
@@ -432,7 +432,7 @@ public class ClaimsSettingFragment extends BaseFragment {
         dealerCodeField.setText("");
         dealerCodeField.setEnabled(!isGuest);
 
-        submitButton.setText(getParentActivity().getResources().getString(StringRes2.connect));
+        submitButton.setText(getParentActivity().getResources().getString(StringRes.connect));
         submitButton.setEnabled(!isGuest);
         submitButton.setOnClickListener(saveClickListener);
         rootView.findViewById(ViewId.linkedAccountNotice).setVisibility(View.GONE);
@@ -473,7 +473,7 @@ public class ClaimsSettingFragment extends BaseFragment {
         // Opening this screen also marks claims settings as seen and saves the profile.
         if (userSession.isLoggedIn() && userSession.getUserProfile() != null && userSession.getUserProfile().claimsEnabled) {
             rootView.findViewById(ViewId.rememberCredentialsRow).setVisibility(View.VISIBLE);
-            saveCredentialsSwitch.setText(getParentActivity().getResources().getString(StringRes2.rememberCredentials));
+            saveCredentialsSwitch.setText(getParentActivity().getResources().getString(StringRes.rememberCredentials));
             // Reset to off on each refresh. refreshFields runs after this and turns it back on if
             // stored credentials ask to be remembered.
             saveCredentialsSwitch.setOnCheckedChangeListener(null);
@@ -518,7 +518,7 @@ public class ClaimsSettingFragment extends BaseFragment {
 
         saveCredentialsSwitch = (SwitchCompat) rootView.findViewById(ViewId.rememberCredentialsContainer).findViewById(ViewId.rememberCredentialsSwitch);
         saveCredentialsSwitch.setChecked(false);
-        String switchText = activity.getString(StringRes2.rememberCredentialsDescription);
+        String switchText = activity.getString(StringRes.rememberCredentialsDescription);
         saveCredentialsSwitch.setContentDescription(switchText);
         showPasswordLabel = rootView.findViewById(ViewId.showPasswordLabel);
 
@@ -610,9 +610,9 @@ public class ClaimsSettingFragment extends BaseFragment {
         statusBanner.setBackgroundColor(AppUtils.getColor(getParentActivity(), ColorRes.bannerGuestBackground));
         // The sign-in word is wrapped in an HTML font tag using the link color. Tapping anywhere
         // in the banner text starts login.
-        String guestMsg = getResources().getString(StringRes2.guestMessageStart) + " <font color="
-                + getResources().getString(StringRes2.linkColor) + ">" + getResources().getString(StringRes2.signIn)
-                + "</font> " + getResources().getString(StringRes2.guestMessageEnd);
+        String guestMsg = getResources().getString(StringRes.guestMessageStart) + " <font color="
+                + getResources().getString(StringRes.linkColor) + ">" + getResources().getString(StringRes.signIn)
+                + "</font> " + getResources().getString(StringRes.guestMessageEnd);
         AppUtils.setHtml(bannerText, guestMsg);
         bannerText.setTypeface(typeface);
         bannerText.setTextColor(AppUtils.getColor(getParentActivity(), ColorRes.bannerForeground));

@@ -4,7 +4,7 @@ import app.services.ClaimsPresenter;
 import app.services.EntitlementPopUp;
 
 import res.LayoutRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -242,9 +242,9 @@ public class ClaimsTabFragment extends BaseFragment
     {
         // Both dismissing and confirming the dialog finish any pending tutorial.
         MaterialDialogs.showConfirmDialog(activity,
-                StringRes2.serviceBenchTitle, StringRes2.serviceBenchMessage,
-                StringRes2.positiveAction,
-                StringRes2.negativeAction,
+                StringRes.serviceBenchTitle, StringRes.serviceBenchMessage,
+                StringRes.positiveAction,
+                StringRes.negativeAction,
                 createTutorialDismissAction());
     }
 
@@ -252,7 +252,7 @@ public class ClaimsTabFragment extends BaseFragment
     {
         MaterialDialogs.showAlert(activity,
                 errorMessage,
-                StringRes2.okAction);
+                StringRes.okAction);
     }
 
     private void showSubmitResultDialog(SubmitClaimResult.SubmitClaimResultData data)
@@ -261,9 +261,9 @@ public class ClaimsTabFragment extends BaseFragment
         // A LinkedHashMap keeps the rows in insertion order: claim number, then reference, then
         // errors.
         LinkedHashMap<String, String> details = new LinkedHashMap<>();
-        String validationErrorsLabel = getActivity().getResources().getString(StringRes2.validationErrorsLabel);
-        String referenceNumberLabel = getActivity().getResources().getString(StringRes2.referenceNumberLabel);
-        String claimNumberLabel = getActivity().getResources().getString(StringRes2.claimNumberLabel);
+        String validationErrorsLabel = getActivity().getResources().getString(StringRes.validationErrorsLabel);
+        String referenceNumberLabel = getActivity().getResources().getString(StringRes.referenceNumberLabel);
+        String claimNumberLabel = getActivity().getResources().getString(StringRes.claimNumberLabel);
         String errors = "";
         // All three known statuses build the same rows and differ only in how the dialog looks.
         // Any other status is logged and no dialog is shown.
@@ -446,7 +446,7 @@ public class ClaimsTabFragment extends BaseFragment
                 saveClaim();
             } else
             {
-                showErrorDialog(StringRes2.serialRequiredForSave);
+                showErrorDialog(StringRes.serialRequiredForSave);
             }
         }
     };
@@ -544,10 +544,10 @@ public class ClaimsTabFragment extends BaseFragment
             if (!isUserAuthenticated())
             {
                 String string =
-                        getResources().getString(StringRes2.loginPromptStart) + " "
-                                + "<font color=" + getResources().getString(StringRes2.linkColor) + ">"
-                                + getResources().getString(StringRes2.loginLink)
-                                + "</font> " + getResources().getString(StringRes2.loginPromptEnd);
+                        getResources().getString(StringRes.loginPromptStart) + " "
+                                + "<font color=" + getResources().getString(StringRes.linkColor) + ">"
+                                + getResources().getString(StringRes.loginLink)
+                                + "</font> " + getResources().getString(StringRes.loginPromptEnd);
                 showMessage(0, string, new View.OnClickListener()
                 {
                     @Override
@@ -559,7 +559,7 @@ public class ClaimsTabFragment extends BaseFragment
                 });
             } else
             {
-                showMessage(0, getResources().getString(StringRes2.unauthorizedMessage), null);
+                showMessage(0, getResources().getString(StringRes.unauthorizedMessage), null);
             }
         }
     };
@@ -606,7 +606,7 @@ public class ClaimsTabFragment extends BaseFragment
                 saveClaim();
             } else
             {
-                showErrorDialog(StringRes2.serialRequiredForEmail);
+                showErrorDialog(StringRes.serialRequiredForEmail);
             }
         }
     };
@@ -768,7 +768,7 @@ public class ClaimsTabFragment extends BaseFragment
         errorPanel = rootView.findViewById(ViewId.messagePanel);
         errorPanel.setVisibility(View.GONE);
         errorText = rootView.findViewById(ViewId.messageText);
-        errorText.setText(getResources().getString(StringRes2.defaultMessage));
+        errorText.setText(getResources().getString(StringRes.defaultMessage));
         errorText.setMovementMethod(new ScrollingMovementMethod());
         errorIcon = rootView.findViewById(ViewId.messageIcon);
         errorCloseButton = rootView.findViewById(ViewId.messageCloseButton);
@@ -1177,7 +1177,7 @@ public class ClaimsTabFragment extends BaseFragment
                         showServerError();
                     } else
                     {
-                        showMessage(0, getActivity().getResources().getString(StringRes2.saveFailedMessage), null);
+                        showMessage(0, getActivity().getResources().getString(StringRes.saveFailedMessage), null);
                     }
                 }
             });
@@ -1434,9 +1434,9 @@ public class ClaimsTabFragment extends BaseFragment
                         .inflate(LayoutRes.claimTabHeader, null);
         TextView label = (TextView) tab.findViewById(ViewId.tabLabel);
         label.setTypeface(typeface);
-        label.setText(getActivity().getResources().getString(StringRes2.generalTab));
+        label.setText(getActivity().getResources().getString(StringRes.generalTab));
         label.setContentDescription(getActivity()
-                .getString(StringRes2.generalTabDescription));
+                .getString(StringRes.generalTabDescription));
 
         final ImageView stepIcon = (ImageView) tab.findViewById(ViewId.tabIcon);
         stepIcon.setImageResource(IconRes.stepEmpty);
@@ -1494,9 +1494,9 @@ public class ClaimsTabFragment extends BaseFragment
                         .inflate(LayoutRes.claimTabHeader, null);
         TextView label = (TextView) tab.findViewById(ViewId.tabLabel);
         label.setTypeface(typeface);
-        label.setText(getActivity().getResources().getString(StringRes2.customerTab));
+        label.setText(getActivity().getResources().getString(StringRes.customerTab));
         label.setContentDescription(getActivity()
-                .getString(StringRes2.customerTabDescription));
+                .getString(StringRes.customerTabDescription));
 
         final ImageView stepIcon = (ImageView) tab.findViewById(ViewId.tabIcon);
         stepIcon.setImageResource(IconRes.stepEmpty);
@@ -1527,7 +1527,7 @@ public class ClaimsTabFragment extends BaseFragment
                         .inflate(LayoutRes.claimTabHeader, null);
         TextView label = (TextView) tab.findViewById(ViewId.tabLabel);
         label.setTypeface(typeface);
-        label.setText(getActivity().getResources().getString(StringRes2.partsTab));
+        label.setText(getActivity().getResources().getString(StringRes.partsTab));
 
         final ImageView stepIcon = (ImageView) tab.findViewById(ViewId.tabIcon);
         stepIcon.setImageResource(IconRes.stepEmpty);
@@ -1558,9 +1558,9 @@ public class ClaimsTabFragment extends BaseFragment
                         .inflate(LayoutRes.claimTabHeader, null);
         TextView label = (TextView) tab.findViewById(ViewId.tabLabel);
         label.setTypeface(typeface);
-        label.setText(getActivity().getResources().getString(StringRes2.repairTab));
+        label.setText(getActivity().getResources().getString(StringRes.repairTab));
         label.setContentDescription(getActivity()
-                .getString(StringRes2.repairTabDescription));
+                .getString(StringRes.repairTabDescription));
 
 
         final ImageView stepIcon = (ImageView) tab.findViewById(ViewId.tabIcon);

@@ -39,7 +39,7 @@ import koin.locator.ServiceLocator;
 import app.api.StringEventListener;
 
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 
 import app.functional.Function1;
@@ -240,7 +240,7 @@ public class DailyGiveawayPrizesFragment extends BaseFragment {
 		// An empty subtitle clears the field instead of showing the prefix on its own.
 		subtitleText.setText(currentPrize.subtitle.isEmpty()
 			? ""
-			: getResources().getString(StringRes2.subtitlePrefix) + " " + currentPrize.subtitle);
+			: getResources().getString(StringRes.subtitlePrefix) + " " + currentPrize.subtitle);
 
 		promoCodeText = rootView.findViewById(IdRes.promoCodeText);
 		promoCodeText.setTypeface(codeFont);
@@ -252,7 +252,7 @@ public class DailyGiveawayPrizesFragment extends BaseFragment {
 
 		actionText = rootView.findViewById(IdRes.actionText);
 		actionText.setTypeface(boldFont);
-		actionText.setText(String.format(getResources().getString(StringRes2.actionFormat), currentPrize.promoCode.toUpperCase(Locale.getDefault())));
+		actionText.setText(String.format(getResources().getString(StringRes.actionFormat), currentPrize.promoCode.toUpperCase(Locale.getDefault())));
 		actionText.setVisibility(View.VISIBLE);
 		actionText.setOnClickListener(claimClickListener);
 
@@ -309,7 +309,7 @@ public class DailyGiveawayPrizesFragment extends BaseFragment {
 			// giveawayArgs.
 			buildPrizeDates();
 			List<String> labels = collectDateLabels();
-			MaterialDialogs.showListDialog(getHostActivity(), StringRes2.dateDialogTitle, labels, createDateSelectionCallback());
+			MaterialDialogs.showListDialog(getHostActivity(), StringRes.dateDialogTitle, labels, createDateSelectionCallback());
 		}
 	};
 }

@@ -23,7 +23,7 @@ import app.account.usecase.IsUserAuthenticatedUseCase;
 import app.account.usecase.NameProvider;
 import app.data.BaseViewModel;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 import app.util.AppUtils;
 import app.util.DisposableUtils;
@@ -167,7 +167,7 @@ public class ExpressOrderDetailsReviewFragment extends BaseFragment {
         @Override
         public void accept(ReviewResult reviewResult) {
             dismissLoading();
-            Toast.makeText(getHostActivity(), ExpressOrderDetailsReviewFragment.this.getString(StringRes2.review_submitted), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getHostActivity(), ExpressOrderDetailsReviewFragment.this.getString(StringRes.review_submitted), Toast.LENGTH_SHORT).show();
             // Leaves the screen after a successful submit; the error path below also leaves, so a
             // failed review is not kept for retry.
             getHostActivity().onBackPressed();
@@ -183,7 +183,7 @@ public class ExpressOrderDetailsReviewFragment extends BaseFragment {
         @Override
         public void accept(Throwable throwable) {
             dismissLoading();
-            Toast.makeText(getHostActivity(), ExpressOrderDetailsReviewFragment.this.getString(StringRes2.request_failed), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getHostActivity(), ExpressOrderDetailsReviewFragment.this.getString(StringRes.request_failed), Toast.LENGTH_SHORT).show();
             getHostActivity().onBackPressed();
         }
     };
@@ -242,14 +242,14 @@ public class ExpressOrderDetailsReviewFragment extends BaseFragment {
     private void setupInputs() {
         // The email and comment fields are passed true and the phone and employee name false; the
         // trailing numbers differ per field and are passed through to FormFieldBinder unchanged.
-        inputHelper.bindFieldWithValidation(review.email, titleInput, titleLabel, StringRes2.email_hint, StringRes2.field_error, titleWatcher, true, 0);
+        inputHelper.bindFieldWithValidation(review.email, titleInput, titleLabel, StringRes.email_hint, StringRes.field_error, titleWatcher, true, 0);
         phoneInput.input.setInputType(InputType.TYPE_CLASS_PHONE);
-        inputHelper.bindFieldWithValidation(review.phone, phoneInput, phoneLabel, StringRes2.phone_hint, StringRes2.phone_error, phoneWatcher, false, 2);
+        inputHelper.bindFieldWithValidation(review.phone, phoneInput, phoneLabel, StringRes.phone_hint, StringRes.phone_error, phoneWatcher, false, 2);
         commentInput.input.setHorizontallyScrolling(false);
         commentInput.input.setMaxLines(6);
-        inputHelper.bindFieldWithValidation(review.comment, commentInput, bodyLabel, StringRes2.comments_hint, StringRes2.comments_error, commentWatcher, true, 1);
+        inputHelper.bindFieldWithValidation(review.comment, commentInput, bodyLabel, StringRes.comments_hint, StringRes.comments_error, commentWatcher, true, 1);
         // Reuses the email label for the employee-name field.
-        inputHelper.bindField(review.employeeName, detailsInput, titleLabel, StringRes2.employee_name_hint, StringRes2.field_error, detailsWatcher, false);
+        inputHelper.bindField(review.employeeName, detailsInput, titleLabel, StringRes.employee_name_hint, StringRes.field_error, detailsWatcher, false);
     }
 
     @Override
@@ -320,7 +320,7 @@ public class ExpressOrderDetailsReviewFragment extends BaseFragment {
     }
 
     private void showValidationError() {
-        MaterialDialogs.showTitledMessage(getHostActivity(), StringRes2.review_incomplete_title, StringRes2.review_incomplete_message);
+        MaterialDialogs.showTitledMessage(getHostActivity(), StringRes.review_incomplete_title, StringRes.review_incomplete_message);
     }
 
     @Override

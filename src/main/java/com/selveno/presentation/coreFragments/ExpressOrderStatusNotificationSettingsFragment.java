@@ -24,7 +24,6 @@ import app.account.usecase.RegionCodeProvider;
 import app.adapters.NotificationAdapter;
 import app.data.BaseViewModel;
 import app.functional.Function0;
-import app.resources.StringRes2;
 import app.resources.ViewIds;
 import resources.IdRes;
 import app.util.AppPreferences;
@@ -101,13 +100,13 @@ public class ExpressOrderStatusNotificationSettingsFragment extends BaseFragment
             items = new ArrayList<>();
             if (orderActionResult.subscriptions.size() > 0) {
                 subscriptions = orderActionResult.subscriptions.get(0);
-                items.add(new NotificationRow(StringRes2.notification_options_header, NotificationRowType.HEADER));
+                items.add(new NotificationRow(resources.StringRes.notification_options_header, NotificationRowType.HEADER));
                 for (NotificationOption opt : subscriptions.notificationOptions) {
                     NotificationRow row = new NotificationRow(opt, NotificationRowType.ORDER_NOTIFICATION_OPTION);
                     items.add(row);
                 }
 
-                items.add(new NotificationRow(StringRes2.notification_types_header, NotificationRowType.HEADER));
+                items.add(new NotificationRow(resources.StringRes.notification_types_header, NotificationRowType.HEADER));
                 for (NotificationType type : subscriptions.notificationTypes) {
                     NotificationRow row = new NotificationRow(type, NotificationRowType.ORDER_NOTIFICATION_TYPE);
                     // An email type with no address is filled with the customer id; this changes
@@ -127,7 +126,7 @@ public class ExpressOrderStatusNotificationSettingsFragment extends BaseFragment
     private Consumer<Throwable> saveError = new Consumer<Throwable>() {
         @Override
         public void accept(Throwable throwable) {
-            finishWithMessage(StringRes2.request_failed);
+            finishWithMessage(resources.StringRes.request_failed);
         }
     };
     private Consumer<Throwable> loadError = new Consumer<Throwable>() {
@@ -137,7 +136,7 @@ public class ExpressOrderStatusNotificationSettingsFragment extends BaseFragment
             // Load failures are logged and shown with action 0, which makes the error button retry
             // the load.
             ServiceLocator.get(Logger.class).log(TAG, 'd', throwable.getMessage(), true);
-            showErrorView(getHostActivity().getResources().getString(StringRes2.load_error_message), 0);
+            showErrorView(getHostActivity().getResources().getString(resources.StringRes.load_error_message), 0);
         }
     };
     private Consumer<List<NotificationRow>> loadSuccess = new Consumer<List<NotificationRow>>() {
@@ -151,7 +150,7 @@ public class ExpressOrderStatusNotificationSettingsFragment extends BaseFragment
                 NotificationAdapter adapter = new NotificationAdapter(getHostActivity(), notificationRows);
                 recyclerView.setAdapter(adapter);
             } else {
-                String empty = getHostActivity().getResources().getString(StringRes2.no_notifications_message);
+                String empty = getHostActivity().getResources().getString(resources.StringRes.no_notifications_message);
                 ViewStateHelper.showEmpty(rootView, recyclerView, empty, saveButton);
             }
         }
@@ -183,7 +182,7 @@ public class ExpressOrderStatusNotificationSettingsFragment extends BaseFragment
     private Consumer<Object> saveSuccess = new Consumer<Object>() {
         @Override
         public void accept(Object unit) {
-            finishWithMessage(StringRes2.notification_settings_saved);
+            finishWithMessage(resources.StringRes.notification_settings_saved);
         }
     };
 
@@ -264,7 +263,7 @@ public class ExpressOrderStatusNotificationSettingsFragment extends BaseFragment
             // The request body is built before this check, so a blocked save only shows a toast
             // and sends nothing.
             if (isAnyTypeLocked(subscriptions.notificationTypes)) {
-                Toast.makeText(a, StringRes2.sms_not_selected_message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(a, resources.StringRes.sms_not_selected_message, Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -304,7 +303,7 @@ public class ExpressOrderStatusNotificationSettingsFragment extends BaseFragment
         errorAction.setVisibility(View.VISIBLE);
         errorAction.setTypeface(typeface);
         // Action 0 gives a retry button; any other value gives a login button.
-        String btnText = action == 0 ? getHostActivity().getResources().getString(StringRes2.retry) : getHostActivity().getResources().getString(StringRes2.login);
+        String btnText = action == 0 ? getHostActivity().getResources().getString(resources.StringRes.retry) : getHostActivity().getResources().getString(resources.StringRes.login);
         errorAction.setText(btnText);
         setRetryAction(action, errorAction);
     }
@@ -332,7 +331,7 @@ public class ExpressOrderStatusNotificationSettingsFragment extends BaseFragment
     private void showConfirmDialog(final Activity context, final NotificationSubscriptionRequestBody body) {
         // Confirming runs the retry action, which shows the popup and sends the same body
         // unchanged.
-        MaterialDialogs.showOrderNotificationDialog(context, StringRes2.notification_dialog_title, StringRes2.notification_dialog_message, StringRes2.notification_dialog_confirm, createRetryAction(context, body));
+        MaterialDialogs.showOrderNotificationDialog(context, resources.StringRes.notification_dialog_title, resources.StringRes.notification_dialog_message, resources.StringRes.notification_dialog_confirm, createRetryAction(context, body));
     }
 
     private void saveAndSubscribe(Activity context, NotificationSubscriptionRequestBody body) {

@@ -44,9 +44,9 @@ import kotlin.Unit;
 import android.os.Build;
 
 import app.resources.DimenRes;
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 
 import app.services.BranchInformationController;
@@ -117,11 +117,11 @@ public class FeedbackFragment extends BaseFragment {
         @Override
         public void afterTextChanged(Editable s) {
             if (AppUtils.isValidEmail(emailEditText.getText().toString().trim())) {
-                emailEditText.setBackgroundResource(DrawableRes2.ok_border);
+                emailEditText.setBackgroundResource(DrawableRes.ok_border);
             } else if (s.length() > 0) {
                 //only mark border color on text change, if there's content already
                 errorContainer.setVisibility(View.GONE);
-                emailEditText.setBackgroundResource(DrawableRes2.edit_text_border_normal);
+                emailEditText.setBackgroundResource(DrawableRes.edit_text_border_normal);
             }
         }
 
@@ -141,11 +141,11 @@ public class FeedbackFragment extends BaseFragment {
         @Override
         public void afterTextChanged(Editable s) {
             if (AppUtils.isTenDigitNumber(phoneEditText.getText().toString())) {
-                phoneEditText.setBackgroundResource(DrawableRes2.ok_border);
+                phoneEditText.setBackgroundResource(DrawableRes.ok_border);
             } else if (s.length() > 0) {
                 //only mark border color on text change, if there's content already
                 errorContainer.setVisibility(View.GONE);
-                phoneEditText.setBackgroundResource(DrawableRes2.edit_text_border_normal);
+                phoneEditText.setBackgroundResource(DrawableRes.edit_text_border_normal);
             }
         }
 
@@ -170,19 +170,19 @@ public class FeedbackFragment extends BaseFragment {
             public void onClick(View v) {
                     boolean emailValid = AppUtils.isValidEmail(emailEditText.getText().toString().trim());
                     if (!emailValid) {
-                        emailEditText.setBackgroundResource(DrawableRes2.error_border);
+                        emailEditText.setBackgroundResource(DrawableRes.error_border);
                         errorContainer.setVisibility(View.VISIBLE);
-                        errorText.setText(getResources().getString(StringRes2.error_invalid_email));
+                        errorText.setText(getResources().getString(StringRes.error_invalid_email));
                     } else if (messageEditText.getText().toString().trim().isEmpty() &&
                             detailsEditText.getText().toString().trim().isEmpty() &&
                             Math.round(rating) == 0) {
                         errorContainer.setVisibility(View.VISIBLE);
-                        errorText.setText(getResources().getString(StringRes2.error_empty_feedback));
+                        errorText.setText(getResources().getString(StringRes.error_empty_feedback));
                     } else if(!phoneEditText.getText().toString().isEmpty() &&
                             !AppUtils.isTenDigitNumber(phoneEditText.getText().toString())){
-                        phoneEditText.setBackgroundResource(DrawableRes2.error_border);
+                        phoneEditText.setBackgroundResource(DrawableRes.error_border);
                         errorContainer.setVisibility(View.VISIBLE);
-                        errorText.setText(getResources().getString(StringRes2.error_invalid_phone));
+                        errorText.setText(getResources().getString(StringRes.error_invalid_phone));
                     } else {
                         errorContainer.setVisibility(View.GONE);
 
@@ -302,7 +302,7 @@ public class FeedbackFragment extends BaseFragment {
             // extra_question_format string.
             msg = detailsEditText.getText().toString().trim() + getActivity()
                   .getResources()
-                  .getString(StringRes2.extra_question_format,extraEditText.getText().toString().trim());
+                  .getString(StringRes.extra_question_format,extraEditText.getText().toString().trim());
         } else {
             msg = messageEditText.getText().toString().trim();
         }
@@ -313,7 +313,7 @@ public class FeedbackFragment extends BaseFragment {
      * This ends up to be the default/prepopulated message, built from the product name and the message body
      */
     private String buildDeviceInfo(){
-        String deviceInfo =  getActivity().getResources().getString(StringRes2.device_info_prefix) + " " + productName + getActivity().getResources().getString(StringRes2.device_info_suffix) +
+        String deviceInfo =  getActivity().getResources().getString(StringRes.device_info_prefix) + " " + productName + getActivity().getResources().getString(StringRes.device_info_suffix) +
                 "\n" + messageBody;
         // Two leading newlines leave blank lines above the device info, so the user's text can go
         // in front of it.
@@ -401,7 +401,7 @@ public class FeedbackFragment extends BaseFragment {
         errorContainer = rootView.findViewById(IdRes.error_container);
         errorContainer.setVisibility(View.GONE);
         errorText = rootView.findViewById(IdRes.error_text);
-        errorText.setText(getResources().getString(StringRes2.error_invalid_email));
+        errorText.setText(getResources().getString(StringRes.error_invalid_email));
         closeButton = rootView.findViewById(IdRes.error_close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -428,7 +428,7 @@ public class FeedbackFragment extends BaseFragment {
 
         phoneEditText = rootView.findViewById(IdRes.phone_input);
         phoneEditText.addTextChangedListener(phoneWatcher);
-        phoneEditText.setBackgroundResource(DrawableRes2.edit_text_border_normal); //make sure we default to the normal border
+        phoneEditText.setBackgroundResource(DrawableRes.edit_text_border_normal); //make sure we default to the normal border
 
         LinearLayout catalogContainer = rootView.findViewById(IdRes.catalog_container);
         TextView catalogText = rootView.findViewById(IdRes.catalog_text);
@@ -526,8 +526,8 @@ public class FeedbackFragment extends BaseFragment {
     }
 
     public void showRateDialog() {
-        int msgId = StringRes2.rate_dialog_message;
-        MaterialDialogs.showFinishWithLinkDialog(getActivity(), msgId, StringRes2.rate_dialog_action, createFinishAction());
+        int msgId = StringRes.rate_dialog_message;
+        MaterialDialogs.showFinishWithLinkDialog(getActivity(), msgId, StringRes.rate_dialog_action, createFinishAction());
     }
 
 

@@ -25,7 +25,7 @@ import java.util.Set;
 
 import app.api.StringEventListener;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 import koin.locator.ServiceLocator;
 
@@ -86,7 +86,7 @@ public class NotificationFragment extends BaseFragment {
     private void refreshPermissionState() {
         boolean notificationsEnabled = NotificationManagerCompat.from(appContext).areNotificationsEnabled();
 
-        String label = getResources().getString(notificationsEnabled ? StringRes2.notifications_enabled_label : StringRes2.notifications_disabled_label);
+        String label = getResources().getString(notificationsEnabled ? StringRes.notifications_enabled_label : StringRes.notifications_disabled_label);
         pushNotificationButton.setText(label);
         // The button shows as selected while notifications are disabled, to draw attention to it.
         pushNotificationButton.setSelected(!notificationsEnabled);
@@ -117,12 +117,12 @@ public class NotificationFragment extends BaseFragment {
         // Set up Notification Frequency component
         LinearLayout notificationFreqContainer = rootView.findViewById(IdRes.notification_frequency_container);
         TextView notificationFreqText = notificationFreqContainer.findViewById(IdRes.section_title);
-        notificationFreqText.setText(getResources().getString(StringRes2.notification_frequency_title));
+        notificationFreqText.setText(getResources().getString(StringRes.notification_frequency_title));
 
         // Set up Promotions component
         LinearLayout promotionsContainer = rootView.findViewById(IdRes.promotions_container);
         SwitchCompat promotionsSwitch = promotionsContainer.findViewById(IdRes.toggle_switch);
-        promotionsSwitch.setText(StringRes2.promotions_label);
+        promotionsSwitch.setText(StringRes.promotions_label);
         // The tag doubles as the push tag name read by the listener; it has to match the string
         // checked in refreshPreferenceStates.
         promotionsSwitch.setTag("allow_promotions");
@@ -138,7 +138,7 @@ public class NotificationFragment extends BaseFragment {
         // Set up Rewards component
         LinearLayout rewardsContainer = rootView.findViewById(IdRes.rewards_container);
         SwitchCompat rewardsSwitch = rewardsContainer.findViewById(IdRes.toggle_switch);
-        rewardsSwitch.setText(StringRes2.rewards_label);
+        rewardsSwitch.setText(StringRes.rewards_label);
         rewardsSwitch.setTag("allow_rewards");
         rewardsSwitch.setSaveEnabled(false);
         rewardsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -152,7 +152,7 @@ public class NotificationFragment extends BaseFragment {
         // Set up Training container component
         LinearLayout trainingContainer = rootView.findViewById(IdRes.training_container);
         SwitchCompat trainingSwitch = trainingContainer.findViewById(IdRes.toggle_switch);
-        trainingSwitch.setText(StringRes2.training_label);
+        trainingSwitch.setText(StringRes.training_label);
         trainingSwitch.setTag("allow_training");
         trainingSwitch.setSaveEnabled(false);
         trainingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -166,7 +166,7 @@ public class NotificationFragment extends BaseFragment {
         // Set up News container component
         LinearLayout newsContainer = rootView.findViewById(IdRes.news_container);
         SwitchCompat newsSwitch = newsContainer.findViewById(IdRes.toggle_switch);
-        newsSwitch.setText(StringRes2.news_label);
+        newsSwitch.setText(StringRes.news_label);
         newsSwitch.setTag("allow_news");
         newsSwitch.setSaveEnabled(false);
         newsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -180,7 +180,7 @@ public class NotificationFragment extends BaseFragment {
         // Set up Misc container component
         LinearLayout miscContainer = rootView.findViewById(IdRes.miscellaneous_container);
         SwitchCompat miscSwitch = miscContainer.findViewById(IdRes.toggle_switch);
-        miscSwitch.setText(StringRes2.miscellaneous_label);
+        miscSwitch.setText(StringRes.miscellaneous_label);
         miscSwitch.setTag("allow_miscellaneous");
         miscSwitch.setSaveEnabled(false);
         miscSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -51,7 +51,7 @@ import app.api.StringEventListener;
 
 import resources.ColorRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 
 import kotlin.jvm.functions.Function2;
@@ -188,7 +188,7 @@ public class PtCalculatorFragment extends BaseFragment {
         for (int i = 0; i < adapter.getCount(); i++) {
             if (tabLayout.getTabAt(i) != null) {
                 try {
-                    ((TextView) ((LinearLayout) ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(i)).getChildAt(1)).setContentDescription((adapter.getPageTitle(i) + getString(StringRes2.tab_content_description)));
+                    ((TextView) ((LinearLayout) ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(i)).getChildAt(1)).setContentDescription((adapter.getPageTitle(i) + getString(StringRes.tab_content_description)));
                 } catch (Exception e) {
                     logger.logEvent(LOG_TAG, 'e', e.toString(), true);
                 }
@@ -384,15 +384,15 @@ public class PtCalculatorFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 List<String> types = buildPtNameList();
-                MaterialDialogs.showRefrigerantChoice(getActivity(), StringRes2.refrigerant_dialog_title, StringRes2.refrigerant_dialog_action, types, buildPtSelector());
+                MaterialDialogs.showRefrigerantChoice(getActivity(), StringRes.refrigerant_dialog_title, StringRes.refrigerant_dialog_action, types, buildPtSelector());
             }
         });
 
         TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
-        adapter.addFragment(firstTabFragment, getResources().getString(StringRes2.pt_tab_first));
-        adapter.addFragment(secondTabFragment, getResources().getString(StringRes2.pt_tab_second));
-        adapter.addFragment(thirdTabFragment, getResources().getString(StringRes2.pt_tab_subcool));
-        adapter.addFragment(fourthTabFragment, getResources().getString(StringRes2.pt_tab_superheat));
+        adapter.addFragment(firstTabFragment, getResources().getString(StringRes.pt_tab_first));
+        adapter.addFragment(secondTabFragment, getResources().getString(StringRes.pt_tab_second));
+        adapter.addFragment(thirdTabFragment, getResources().getString(StringRes.pt_tab_subcool));
+        adapter.addFragment(fourthTabFragment, getResources().getString(StringRes.pt_tab_superheat));
 
         viewPager = (ViewPager) rootView.findViewById(IdRes.view_pager);
         // A limit of 4 keeps every page alive, since there are four tabs, so a page's state is not

@@ -28,7 +28,7 @@ import app.refrigerant.ResultListener;
 import app.refrigerant.SaturationResult;
 
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 
 import subjects.BehaviorSubject2;
@@ -316,42 +316,42 @@ public class PtCalculatorTabFragment extends BaseFragment {
 
     private void showMode1Hints() {
         // Mode 1 shows the title row and hides the hint row. Mode 0 does the reverse.
-        titleLabel.setText(StringRes2.mode1_title);
+        titleLabel.setText(StringRes.mode1_title);
         titleLabel.setVisibility(View.VISIBLE);
         titleRow.setVisibility(View.VISIBLE);
 
-        hintLabel.setText(StringRes2.mode0_hint);
+        hintLabel.setText(StringRes.mode0_hint);
         hintLabel.setVisibility(View.GONE);
         hintRow.setVisibility(View.GONE);
     }
 
     private void showMode2Hints() {
-        titleLabel.setText(StringRes2.mode2_title);
+        titleLabel.setText(StringRes.mode2_title);
         titleLabel.setVisibility(View.VISIBLE);
         titleRow.setVisibility(View.VISIBLE);
 
-        hintLabel.setText(StringRes2.mode2_hint);
+        hintLabel.setText(StringRes.mode2_hint);
         hintLabel.setVisibility(View.VISIBLE);
         hintRow.setVisibility(View.VISIBLE);
 
     }
 
     private void showMode3Hints() {
-        titleLabel.setText(StringRes2.mode3_title);
+        titleLabel.setText(StringRes.mode3_title);
         titleLabel.setVisibility(View.VISIBLE);
         titleRow.setVisibility(View.VISIBLE);
 
-        hintLabel.setText(StringRes2.mode3_hint);
+        hintLabel.setText(StringRes.mode3_hint);
         hintLabel.setVisibility(View.VISIBLE);
         hintRow.setVisibility(View.VISIBLE);
     }
 
     private void showMode0Hints() {
-        hintLabel.setText(StringRes2.mode0_hint);
+        hintLabel.setText(StringRes.mode0_hint);
         hintLabel.setVisibility(View.VISIBLE);
         hintRow.setVisibility(View.VISIBLE);
 
-        titleLabel.setText(StringRes2.mode1_title);
+        titleLabel.setText(StringRes.mode1_title);
         titleLabel.setVisibility(View.GONE);
         titleRow.setVisibility(View.GONE);
     }
@@ -514,7 +514,7 @@ public class PtCalculatorTabFragment extends BaseFragment {
         // On the alt toggles the unit is changed first, then the inputs are re-set. The lookup
         // they trigger therefore reads the input in the new unit.
         tempScaleToggleAlt = (PtCalculatorToggleButton) view.findViewById(IdRes.temp_scale_toggle_alt);
-        tempScaleToggleAlt.setContentDescription(getString(StringRes2.temp_toggle_description));
+        tempScaleToggleAlt.setContentDescription(getString(StringRes.temp_toggle_description));
         tempScaleToggleAlt.setType(0);
         tempScaleToggleAlt.firstSelected.subscribe(new Action1<Object>() {
             @Override

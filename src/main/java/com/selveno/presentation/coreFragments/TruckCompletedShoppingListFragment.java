@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapters.OrderItemsAdapter;
 import app.data.BaseViewModel;
 import resources.Layouts;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 import app.util.AppPreferences;
 import app.util.DisposableUtils;
@@ -215,7 +215,7 @@ public class TruckCompletedShoppingListFragment extends BaseFragment implements 
             ServiceLocator.get(Logger.class).log(TAG, 'd', throwable.getMessage(), true);
             // Mode 0 labels the button "retry", and the listener then reloads instead of
             // navigating back.
-            showErrorState(getHostActivity().getResources().getString(StringRes2.completed_items_error), 0);
+            showErrorState(getHostActivity().getResources().getString(StringRes.completed_items_error), 0);
         }
     };
 
@@ -276,7 +276,7 @@ public class TruckCompletedShoppingListFragment extends BaseFragment implements 
                 listAdapter.submitList(stockItems);
             } else {
                 ViewStateHelper.showEmpty(rootView, recyclerView, headerText, regularTypeface,
-                        getHostActivity().getResources().getString(StringRes2.empty_completed_list));
+                        getHostActivity().getResources().getString(StringRes.empty_completed_list));
             }
             updateHeaderVisibility();
         }
@@ -403,8 +403,8 @@ public class TruckCompletedShoppingListFragment extends BaseFragment implements 
         retryButton.setTypeface(regularTypeface);
         // Mode 0 shows the retry text. Every other mode shows the back text.
         final String buttonText = buttonMode == 0 ?
-                getHostActivity().getResources().getString(StringRes2.retry) :
-                getHostActivity().getResources().getString(StringRes2.back);
+                getHostActivity().getResources().getString(StringRes.retry) :
+                getHostActivity().getResources().getString(StringRes.back);
         retryButton.setText(buttonText);
         setRetryClickListener(buttonMode, retryButton);
     }
@@ -443,12 +443,12 @@ public class TruckCompletedShoppingListFragment extends BaseFragment implements 
                                 // A blank PO number uses the status-only header. Otherwise the PO
                                 // number comes before the status text.
                                 String purchaseOrder = shoppingListItem.poNumber.trim().isEmpty() ?
-                                        getString(StringRes2.header_status, orderStatusDisplay) :
+                                        getString(StringRes.header_status, orderStatusDisplay) :
                                         getString(
-                                                StringRes2.header_po_status,
+                                                StringRes.header_po_status,
                                                 shoppingListItem.poNumber,
                                                 orderStatusDisplay);
-                                String purchaseOrderMsg = getString(StringRes2.header_message, purchaseOrder);
+                                String purchaseOrderMsg = getString(StringRes.header_message, purchaseOrder);
                                 headerText.setText(purchaseOrderMsg);
                                 headerText.setVisibility(View.VISIBLE);
                             }

@@ -10,7 +10,7 @@ import app.adapters.ManualPickAdapter;
 import app.api.StringEventListener;
 
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 
 import app.util.AuthNavigator;
@@ -232,7 +232,7 @@ public class TruckManualPickFragment extends BaseFragment {
                 cancelLoads();
                 String message = (String) o;
                 ServiceLocator.get(Logger.class).log(TAG, 'd', message, true);
-                String emptySearchResultMessage = getHostActivity().getResources().getString(StringRes2.X6);
+                String emptySearchResultMessage = getHostActivity().getResources().getString(StringRes.X6);
                 // Mode 1 makes the retry button start login instead of reloading.
                 showStateMessage(emptySearchResultMessage, 1);
             }
@@ -243,7 +243,7 @@ public class TruckManualPickFragment extends BaseFragment {
                 cancelLoads();
                 String message = (String) o;
                 ServiceLocator.get(Logger.class).log(TAG, 'd', message, true);
-                String networkErrorMessage = getHostActivity().getResources().getString(StringRes2.ea);
+                String networkErrorMessage = getHostActivity().getResources().getString(StringRes.ea);
                 // Mode 0 makes the retry button reload the inventory.
                 showStateMessage(networkErrorMessage, 0);
             }
@@ -267,7 +267,7 @@ public class TruckManualPickFragment extends BaseFragment {
                         pickSubscription = adapter.quantityChangeSubject.subscribe(updateAction);
                         recyclerView.setAdapter(adapter);
                     } else {
-                        String emptySearchResultMessage = getHostActivity().getResources().getString(StringRes2.W6);
+                        String emptySearchResultMessage = getHostActivity().getResources().getString(StringRes.W6);
                         ViewStateHelper.showEmptyState(rootView, recyclerView, typeface, emptySearchResultMessage);
                     }
                 }
@@ -312,8 +312,8 @@ public class TruckManualPickFragment extends BaseFragment {
         retryButton.setVisibility(View.VISIBLE);
         retryButton.setTypeface(typeface);
         String buttonMessage = (buttonText == 0) ?
-                getHostActivity().getResources().getString(StringRes2.u0) :
-                getHostActivity().getResources().getString(StringRes2.x0);
+                getHostActivity().getResources().getString(StringRes.u0) :
+                getHostActivity().getResources().getString(StringRes.x0);
         retryButton.setText(buttonMessage);
         setupRetryButton(buttonText, retryButton);
     }

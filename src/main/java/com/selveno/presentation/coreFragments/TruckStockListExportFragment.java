@@ -43,7 +43,7 @@ import app.api.StringEventListener;
 
 import resources.IdRes;
 import app.resources.ViewIds;
-import app.resources.StringRes2;
+import resources.StringRes;
 
 /**
  * Export screen: collects a search key and a date range, validates them, and asks the repository
@@ -86,7 +86,7 @@ public class TruckStockListExportFragment extends BaseFragment {
             releaseSubscriptions();
             // An invalid session is handed to the host, which signs the user out to the stock landing.
             if (HttpErrorUtils.isUnauthorized((Throwable) data)) hostActivity.onFlagChanged(false);
-            else showMessage(StringRes2.exportErrorTitle, StringRes2.exportErrorMessage);
+            else showMessage(StringRes.exportErrorTitle, StringRes.exportErrorMessage);
         }
     };
 
@@ -160,31 +160,31 @@ public class TruckStockListExportFragment extends BaseFragment {
         Calendar endDate = endDateField.selectedDate;
         Calendar currentDate = Calendar.getInstance();
         if(startDate == null || endDate == null) {
-            showMessage(StringRes2.dateErrorTitle, StringRes2.datesMissingMessage);
+            showMessage(StringRes.dateErrorTitle, StringRes.datesMissingMessage);
             return false;
         }
         boolean startCondition = startDate.after(currentDate);
         boolean endCondition = endDate.after(currentDate);
         if(startCondition) {
-            showMessage(StringRes2.dateErrorTitle, StringRes2.futureDateMessage);
+            showMessage(StringRes.dateErrorTitle, StringRes.futureDateMessage);
             return false;
         }
         if(endCondition) {
-            showMessage(StringRes2.dateErrorTitle, StringRes2.futureDateMessage);
+            showMessage(StringRes.dateErrorTitle, StringRes.futureDateMessage);
             return false;
         }
         Date start = startDate.getTime();
         Date end = endDate.getTime();
         // An end equal to the start passes, so a one-day range is valid.
         if(end.compareTo(start) < 0) {
-            showMessage(StringRes2.dateErrorTitle, StringRes2.endBeforeStartMessage);
+            showMessage(StringRes.dateErrorTitle, StringRes.endBeforeStartMessage);
             return false;
         }
         // Milliseconds are divided by 86,400,000 and truncated. For example, 90 days and 23 hours
         // gives 90 and is accepted, while 91 days gives 91 and is rejected.
         int diffInDays = (int) ((end.getTime() - start.getTime()) / (1000 * 60 * 60 * 24));
         if(diffInDays > 90 ) {
-            showMessage(StringRes2.dateErrorTitle, StringRes2.rangeTooLongMessage);
+            showMessage(StringRes.dateErrorTitle, StringRes.rangeTooLongMessage);
             return false;
         }
         return true;
@@ -249,6 +249,6 @@ public class TruckStockListExportFragment extends BaseFragment {
     }
 
     private void showMessage(int title, int message) {
-        MaterialDialogs.showThreeTextDialog(context, title, message, StringRes2.dialogButtonLabel);
+        MaterialDialogs.showThreeTextDialog(context, title, message, StringRes.dialogButtonLabel);
     }
 }

@@ -61,7 +61,7 @@ import subjects.BehaviorSubject2;
 
 import resources.IdRes;
 import app.resources.ViewIds;
-import app.resources.StringRes2;
+import resources.StringRes;
 
 /**
  * Shows a pending job's scan list. Single items are submitted as they are edited, the whole list
@@ -142,7 +142,7 @@ public class TruckUsageListForPendingJobFragment extends BaseFragment {
             Context ctx = getActivity();
             if (ctx != null){
                 ServiceLocator.get(Logger.class).log(TAG, 'd', errorMessage, true);
-                showErrorState(ctx.getResources().getString(StringRes2.networkErrorMessage), 1);
+                showErrorState(ctx.getResources().getString(StringRes.networkErrorMessage), 1);
             }
         }
     };
@@ -168,7 +168,7 @@ public class TruckUsageListForPendingJobFragment extends BaseFragment {
                 itemSubscription = listAdapter.itemEditSubject.subscribe(submitItemCallback);
                 flagSubscription = listAdapter.quantityValiditySubject.subscribe(loadingCallback);
             } else {
-                ViewStateHelper.showError(rootView, recyclerView, typeface, getActivity().getResources().getString(StringRes2.noJobDataMessage));
+                ViewStateHelper.showError(rootView, recyclerView, typeface, getActivity().getResources().getString(StringRes.noJobDataMessage));
 
             }
         }
@@ -227,7 +227,7 @@ public class TruckUsageListForPendingJobFragment extends BaseFragment {
             Context ctx = getActivity();
             if (ctx != null){
                 ServiceLocator.get(Logger.class).log(TAG, 'd', errorMessage, true);
-                showErrorState(ctx.getResources().getString(StringRes2.loadErrorMessage), 0);
+                showErrorState(ctx.getResources().getString(StringRes.loadErrorMessage), 0);
             }
         }
     };
@@ -259,7 +259,7 @@ public class TruckUsageListForPendingJobFragment extends BaseFragment {
         @Override
         public void call(Object data) {
             cancelSaveSubscriptions();
-            Toast.makeText(getActivity(), getString(StringRes2.saveErrorMessage), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(StringRes.saveErrorMessage), Toast.LENGTH_SHORT).show();
             getActivity().onBackPressed();
         }
     };
@@ -298,7 +298,7 @@ public class TruckUsageListForPendingJobFragment extends BaseFragment {
         Button mButton = (Button) rootView.findViewById(IdRes.errorActionButton);
         mButton.setVisibility(View.VISIBLE);
         mButton.setTypeface(typeface);
-        mButton.setText(getActivity().getResources().getString(action == 0?StringRes2.retryLabel:StringRes2.loginLabel));
+        mButton.setText(getActivity().getResources().getString(action == 0?StringRes.retryLabel:StringRes.loginLabel));
         setupButtonAction(action, mButton);
     }
 

@@ -43,9 +43,9 @@ import rx.Subscription;
 import app.api.StringEventListener;
 
 import resources.ColorRes;
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 
 public class ViewClaimsFragment extends BaseFragment implements ClaimsAdapter.ClaimClickListener {
@@ -106,7 +106,7 @@ public class ViewClaimsFragment extends BaseFragment implements ClaimsAdapter.Cl
     private void setupSearchView() {
 
         filterInput = (AutoCompleteTextView) rootView.findViewById(IdRes.search_view);
-        filterInput.setHint(getParentActivity().getResources().getString(StringRes2.search_hint));
+        filterInput.setHint(getParentActivity().getResources().getString(StringRes.search_hint));
         filterInput.setTypeface(typeface);
 
         // skip(1) drops the first emission, which carries the field's current text, so the list is
@@ -121,7 +121,7 @@ public class ViewClaimsFragment extends BaseFragment implements ClaimsAdapter.Cl
         });
 
         searchButton = (ImageButton) rootView.findViewById(IdRes.search_button);
-        searchButton.setImageResource(DrawableRes2.ic_search);
+        searchButton.setImageResource(DrawableRes.ic_search);
         searchButton.setColorFilter(AppUtils.getColorCompat(getParentActivity(), ColorRes.search_icon));
     }
 

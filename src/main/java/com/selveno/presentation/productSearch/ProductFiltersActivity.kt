@@ -1,7 +1,7 @@
 package com.selveno.presentation.productSearch
 
 import res.LayoutRes
-import app.resources.StringRes2
+import resources.StringRes
 import res.ViewId
 import android.content.Context
 import android.content.Intent
@@ -127,7 +127,7 @@ class ProductFiltersActivity : AppCompatActivity() {
      */
     private fun setupTitle() {
         val titleView = findViewById<TextView>(ViewId.toolbarTitle);
-        titleView?.text = getString(StringRes2.filtersTitle);
+        titleView?.text = getString(StringRes.filtersTitle);
 
         val filterIcon = findViewById<AppCompatImageView>(ViewId.toolbarIcon);
         filterIcon?.visibility = View.GONE;

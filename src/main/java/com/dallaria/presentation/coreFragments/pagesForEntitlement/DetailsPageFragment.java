@@ -17,9 +17,9 @@ import androidx.fragment.app.Fragment;
 import koin.locator.ServiceLocator;
 import logging.Logger;
 import resources.ColorRes;
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 import app.util.FontLoader;
 import app.warranty3.CoverageEntry;
@@ -57,12 +57,12 @@ public class DetailsPageFragment extends Fragment {
             // read before the animation starts, because animateHeight changes it.
             int height = productSection.getHeight() <= 1 ? productSectionHeight : 1;
             if (productSection.getHeight() <= 1) {
-                toggleButton.setImageResource(DrawableRes2.toggleExpanded);
+                toggleButton.setImageResource(DrawableRes.toggleExpanded);
             } else {
                 // Save the current expanded height before collapsing, so the next tap can animate
                 // back to it.
                 productSectionHeight = productSection.getHeight();
-                toggleButton.setImageResource(DrawableRes2.toggleCollapsed);
+                toggleButton.setImageResource(DrawableRes.toggleCollapsed);
             }
 
             app.util.AppUtils.animateHeight(productSection, height);
@@ -76,10 +76,10 @@ public class DetailsPageFragment extends Fragment {
             // collapsed, and expanding restores serviceSectionHeight.
             int height = serviceSection.getHeight() <= 1 ? serviceSectionHeight : 1;
             if (serviceSection.getHeight() <= 1) {
-                toggleButton.setImageResource(DrawableRes2.toggleExpanded);
+                toggleButton.setImageResource(DrawableRes.toggleExpanded);
             } else {
                 serviceSectionHeight = serviceSection.getHeight();
-                toggleButton.setImageResource(DrawableRes2.toggleCollapsed);
+                toggleButton.setImageResource(DrawableRes.toggleCollapsed);
             }
 
             app.util.AppUtils.animateHeight(serviceSection, height);
@@ -93,10 +93,10 @@ public class DetailsPageFragment extends Fragment {
             // collapsed, and expanding restores agreementSectionHeight.
             int height = agreementSection.getHeight() <= 1 ? agreementSectionHeight : 1;
             if (agreementSection.getHeight() <= 1) {
-                toggleButton.setImageResource(DrawableRes2.toggleExpanded);
+                toggleButton.setImageResource(DrawableRes.toggleExpanded);
             } else {
                 agreementSectionHeight = agreementSection.getHeight();
-                toggleButton.setImageResource(DrawableRes2.toggleCollapsed);
+                toggleButton.setImageResource(DrawableRes.toggleCollapsed);
             }
 
             app.util.AppUtils.animateHeight(agreementSection, height);
@@ -180,7 +180,7 @@ public class DetailsPageFragment extends Fragment {
         serviceStartText.setTypeface(FontLoader.getTypeface(context));
         serviceStartText.setTextColor(app.util.AppUtils.getColorCompat(context, ColorRes.detailText));
         serviceStartText.setAlpha(0.54f);
-        String notAvailableValue = context.getString(StringRes2.notAvailable);
+        String notAvailableValue = context.getString(StringRes.notAvailable);
 
         // A null date shows the not-available text. A date that fails to parse is only logged, and
         // the view keeps its layout default text.
@@ -264,7 +264,7 @@ public class DetailsPageFragment extends Fragment {
     private void populateServiceSection(LinearLayout serviceSection, LayoutInflater inflater) {
         View lastRow = null;
         serviceSection.setVisibility(View.VISIBLE);
-        setupSectionHeader(serviceSection, this.context.getResources().getString(StringRes2.serviceSectionTitle), serviceToggleListener);
+        setupSectionHeader(serviceSection, this.context.getResources().getString(StringRes.serviceSectionTitle), serviceToggleListener);
         // The toggle listener animates this rows container, not the whole section, so the header
         // stays visible when the section is collapsed.
         this.serviceSection = serviceSection.findViewById(IdRes.sectionRows);
@@ -282,7 +282,7 @@ public class DetailsPageFragment extends Fragment {
     private void populateAgreementSection(LinearLayout serviceSection, LayoutInflater inflater) {
         View lastRow = null;
         serviceSection.setVisibility(View.VISIBLE);
-        setupSectionHeader(serviceSection, this.context.getResources().getString(StringRes2.agreementSectionTitle), agreementToggleListener);
+        setupSectionHeader(serviceSection, this.context.getResources().getString(StringRes.agreementSectionTitle), agreementToggleListener);
         // The toggle listener animates this rows container, not the whole section, so the header
         // stays visible when the section is collapsed.
         this.agreementSection = serviceSection.findViewById(IdRes.sectionRows);
@@ -298,7 +298,7 @@ public class DetailsPageFragment extends Fragment {
     private void populateProductSection(LinearLayout serviceSection, LayoutInflater inflater) {
         View lastRow = null;
         serviceSection.setVisibility(View.VISIBLE);
-        setupSectionHeader(serviceSection, this.context.getResources().getString(StringRes2.productSectionTitle), productToggleListener);
+        setupSectionHeader(serviceSection, this.context.getResources().getString(StringRes.productSectionTitle), productToggleListener);
         // The toggle listener animates this rows container, not the whole section, so the header
         // stays visible when the section is collapsed.
         this.productSection = serviceSection.findViewById(IdRes.sectionRows);
@@ -319,7 +319,7 @@ public class DetailsPageFragment extends Fragment {
         ownerAndDatesViews.ownerName = (TextView) root.findViewById(IdRes.ownerName);
         ownerAndDatesViews.ownerName.setTypeface(FontLoader.getTypeface(this.context));
 
-        String notAvailableValue = this.context.getString(StringRes2.notAvailable);
+        String notAvailableValue = this.context.getString(StringRes.notAvailable);
 
         // Name rules: if both names are blank, show not-available; if only the first name is
         // blank, show the last name alone; otherwise show "first last". For example, "Ann" and ""
@@ -408,20 +408,20 @@ public class DetailsPageFragment extends Fragment {
         // %1s and %2s are minimum widths, not argument indexes, so the arguments are used in
         // order. A one-character model such as "X" is padded to " X", which gives "Model:"
         // followed by two spaces and "X".
-        String modelRef = String.format("%1s %2s", this.context.getResources().getString(StringRes2.modelLabel), this.entitlement.data.getModel());
+        String modelRef = String.format("%1s %2s", this.context.getResources().getString(StringRes.modelLabel), this.entitlement.data.getModel());
         productViews.modelText.setText(modelRef);
 
         productViews.partNumberText = root.findViewById(IdRes.partNumberText);
         productViews.partNumberText.setTypeface(FontLoader.getTypeface(this.context));
         // The same width rule applies: a part number shorter than 2 characters is padded on the
         // left.
-        String partRef = String.format("%1s %2s", this.context.getResources().getString(StringRes2.partNumberLabel), this.entitlement.data.getPartNumber());
+        String partRef = String.format("%1s %2s", this.context.getResources().getString(StringRes.partNumberLabel), this.entitlement.data.getPartNumber());
         productViews.partNumberText.setText(partRef);
 
         productViews.brandText = root.findViewById(IdRes.brandText);
         productViews.brandText.setTypeface(FontLoader.getTypeface(this.context));
         // The same width rule applies: a brand shorter than 2 characters is padded on the left.
-        String brandRef = String.format("%1s %2s", this.context.getResources().getString(StringRes2.brandLabel), this.entitlement.data.getBrand());
+        String brandRef = String.format("%1s %2s", this.context.getResources().getString(StringRes.brandLabel), this.entitlement.data.getBrand());
         productViews.brandText.setText(brandRef);
 
         // A non-empty banner string replaces whatever showStatusBanners placed in the shared
@@ -457,7 +457,7 @@ public class DetailsPageFragment extends Fragment {
 
         ImageButton closeButton = (ImageButton) root.findViewById(IdRes.bannerCloseButton);
         closeButton.setColorFilter(app.util.AppUtils.getColorCompat(context, tragetColor));
-        closeButton.setImageResource(DrawableRes2.iconClose);
+        closeButton.setImageResource(DrawableRes.iconClose);
         closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 errorBanner.setVisibility(View.GONE);
@@ -465,16 +465,16 @@ public class DetailsPageFragment extends Fragment {
         });
 
         ImageView iconErrorText = root.findViewById(IdRes.bannerIcon);
-        iconErrorText.setImageResource(DrawableRes2.iconBanner);
+        iconErrorText.setImageResource(DrawableRes.iconBanner);
         iconErrorText.setColorFilter(app.util.AppUtils.getColorCompat(context, tragetColor));
     }
 
     private void showStatusBanners(View root) {
         // Setup the owner banner, depending on whether the owner's name is masked
         if (this.entitlement.data.owner != null && this.entitlement.data.owner.getNameMasked()) {
-            showBanner(root, this.context.getResources().getString(StringRes2.ownerMaskedNotice), ColorRes.alertBackground, ColorRes.alertForeground);
+            showBanner(root, this.context.getResources().getString(StringRes.ownerMaskedNotice), ColorRes.alertBackground, ColorRes.alertForeground);
         } else {
-            showBanner(root, this.context.getResources().getString(StringRes2.ownerNotice), ColorRes.noticeBackground, ColorRes.bannerForeground);
+            showBanner(root, this.context.getResources().getString(StringRes.ownerNotice), ColorRes.noticeBackground, ColorRes.bannerForeground);
         }
         //Setup the error banner
         if (this.entitlement.included != null && this.entitlement.included.entitlementErrorMessage != null &&!this.entitlement.included.entitlementErrorMessage.isEmpty()){

@@ -26,10 +26,10 @@ import app.data.BaseViewModel;
 import kotlin.jvm.functions.Function0;
 import app.navigation2.ModuleViewProvider;
 import app.navigation2.NavigationIntents;
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 import resources.IdRes;
 import resources.RawRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.util.AppPreferences;
 import app.util.AppUtils;
 import app.util.Compat;
@@ -339,7 +339,7 @@ public class LandingPageActivity extends BaseActivity2 implements StringEventLis
                 toolbar.setNavigationIcon( null );
             }
             toolbar = findViewById( getToolbarId() );
-            setToolbarTitle( getResources().getString( StringRes2.no_connection_title ) );
+            setToolbarTitle( getResources().getString( StringRes.no_connection_title ) );
             attachToolbar( toolbar );
 
         } else {
@@ -357,10 +357,10 @@ public class LandingPageActivity extends BaseActivity2 implements StringEventLis
             } else {
                 setToolbarTitle( pageTitle );
                 getSupportActionBar().setDisplayHomeAsUpEnabled( true );
-                getSupportActionBar().setHomeAsUpIndicator( DrawableRes2.up_indicator );
+                getSupportActionBar().setHomeAsUpIndicator( DrawableRes.up_indicator );
 
                 if( pageViewName.equalsIgnoreCase( "authentication" ) ) {
-                    setToolbarSubtitle( getResources().getString( StringRes2.authentication_subtitle ) );
+                    setToolbarSubtitle( getResources().getString( StringRes.authentication_subtitle ) );
                 }
             }
         }
@@ -379,13 +379,13 @@ public class LandingPageActivity extends BaseActivity2 implements StringEventLis
 
         switch( landingType ) {
             case STOCKS:
-                pageTitle = getResources().getString( StringRes2.stock_title );
+                pageTitle = getResources().getString( StringRes.stock_title );
                 pageViewName = "stock";
                 specialLayout = false;
                 menuEnabled = true;
                 break;
             case AHRI:
-                pageTitle = getResources().getString( StringRes2.ahri_title );
+                pageTitle = getResources().getString( StringRes.ahri_title );
                 pageViewName = "ahri";
                 specialLayout = false;
                 menuEnabled = true;
@@ -400,37 +400,37 @@ public class LandingPageActivity extends BaseActivity2 implements StringEventLis
                 AppUtils.logMessage( "Dynamic Landing Page - " + pageViewName );
                 break;
             case PRODUCT:
-                pageTitle = getResources().getString( StringRes2.product_title );
+                pageTitle = getResources().getString( StringRes.product_title );
                 pageViewName = "product";
                 specialLayout = true;
                 menuEnabled = true;
                 break;
             case WARRANTY:
-                pageTitle = getResources().getString( StringRes2.warranty_title );
+                pageTitle = getResources().getString( StringRes.warranty_title );
                 pageViewName = "warranty";
                 specialLayout = false;
                 menuEnabled = true;
                 break;
             case PARTSLIST:
-                pageTitle = getResources().getString( StringRes2.parts_list_title );
+                pageTitle = getResources().getString( StringRes.parts_list_title );
                 pageViewName = "parts";
                 specialLayout = true;
                 menuEnabled = true;
                 break;
             case DOCUMENTS:
-                pageTitle = getResources().getString( StringRes2.documents_title );
+                pageTitle = getResources().getString( StringRes.documents_title );
                 pageViewName = "document";
                 specialLayout = true;
                 menuEnabled = true;
                 break;
             case CLAIMS:
-                pageTitle = getResources().getString( StringRes2.claims_title );
+                pageTitle = getResources().getString( StringRes.claims_title );
                 pageViewName = "claims";
                 specialLayout = false;
                 menuEnabled = true;
                 break;
             case AUTHENTICATION:
-                pageTitle = appContext.getResources().getString( StringRes2.authentication_title );
+                pageTitle = appContext.getResources().getString( StringRes.authentication_title );
                 pageViewName = "authentication";
                 specialLayout = false;
                 menuEnabled = false;
@@ -438,21 +438,21 @@ public class LandingPageActivity extends BaseActivity2 implements StringEventLis
                 break;
 
             case DAILY_GIVEAWAY:
-                pageTitle = appContext.getResources().getString( StringRes2.daily_giveaway_title );
+                pageTitle = appContext.getResources().getString( StringRes.daily_giveaway_title );
                 pageViewName = "dg";
                 specialLayout = false;
                 menuEnabled = false;
                 this.isAuthentication = false;
                 break;
             case CALCULATORS:
-                pageTitle = appContext.getResources().getString( StringRes2.calculators_title );
+                pageTitle = appContext.getResources().getString( StringRes.calculators_title );
                 pageViewName = "calcs";
                 specialLayout = false;
                 menuEnabled = false;
                 this.isAuthentication = false;
                 break;
             case EXPRESS_ORDER:
-                pageTitle = appContext.getResources().getString( StringRes2.orders_title );
+                pageTitle = appContext.getResources().getString( StringRes.orders_title );
                 pageViewName = "orderstatus";
                 specialLayout = false;
                 menuEnabled = true;
@@ -460,7 +460,7 @@ public class LandingPageActivity extends BaseActivity2 implements StringEventLis
                 break;
 
             case LEADER_BOARD:
-                pageTitle = appContext.getResources().getString( StringRes2.leader_board_title );
+                pageTitle = appContext.getResources().getString( StringRes.leader_board_title );
                 pageViewName = "leaderboard";
                 specialLayout = false;
                 menuEnabled = false;
@@ -468,7 +468,7 @@ public class LandingPageActivity extends BaseActivity2 implements StringEventLis
                 break;
 
             case RALDALIX:
-                pageTitle = appContext.getResources().getString( StringRes2.raldalix_title );
+                pageTitle = appContext.getResources().getString( StringRes.raldalix_title );
                 pageViewName = "raldalix";
                 specialLayout = false;
                 menuEnabled = true;
@@ -483,7 +483,7 @@ public class LandingPageActivity extends BaseActivity2 implements StringEventLis
                 this.isAuthentication = false;
                 break;
             case RHEEM_CLAIMS:
-                pageTitle = appContext.getResources().getString( StringRes2.partner_claims_title );
+                pageTitle = appContext.getResources().getString( StringRes.partner_claims_title );
                 pageViewName = "rheem_claims";
                 specialLayout = false;
                 menuEnabled = false;
@@ -494,7 +494,7 @@ public class LandingPageActivity extends BaseActivity2 implements StringEventLis
             // play the unread notification sound, and it does so each time this method runs.
             case HOME:
             default:
-                pageTitle = getResources().getString( StringRes2.home_title );
+                pageTitle = getResources().getString( StringRes.home_title );
                 playNotificationIfNeeded();
                 pageViewName = "home";
                 specialLayout = true;
@@ -771,8 +771,8 @@ public class LandingPageActivity extends BaseActivity2 implements StringEventLis
                 String contactEmail = "feedback@app.example";
                 controller.pending = true;
                 new RatingDialogBuilder( this, contactEmail )
-                        .setTitle( currentActivity.getResources().getString( StringRes2.rate_app_title ) )
-                        .setMessage( currentActivity.getResources().getString( StringRes2.rate_app_message ) )
+                        .setTitle( currentActivity.getResources().getString( StringRes.rate_app_title ) )
+                        .setMessage( currentActivity.getResources().getString( StringRes.rate_app_message ) )
                         .setCancelable( false )
                         .setMinStars( 3 )
                         .setOnRateListener( new RateListener() {

@@ -63,7 +63,7 @@ import app.domain.LandingType;
 import app.resources.ViewIds;
 import resources.ColorRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 
 import app.account.usecase.RegionCodeProvider;
 
@@ -133,12 +133,12 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
         entitlementPopUp = ((EntitlementPopUp) ServiceLocator.get(EntitlementPopUp.class));
 
         rootView.findViewById(IdRes.cardContent)
-                .setContentDescription(activity.getResources().getString(StringRes2.cardContentDescription));
+                .setContentDescription(activity.getResources().getString(StringRes.cardContentDescription));
 
         TextView titleText = rootView.findViewById(IdRes.cardTitle);
         titleText.setTypeface(typeface);
-        titleText.setText(activity.getResources().getString(StringRes2.expressOrdersTitle));
-        titleText.setContentDescription(activity.getResources().getString(StringRes2.cardTitleDescription));
+        titleText.setText(activity.getResources().getString(StringRes.expressOrdersTitle));
+        titleText.setContentDescription(activity.getResources().getString(StringRes.cardTitleDescription));
 
         addButton = rootView.findViewById(IdRes.cardAction);
         addButton.setVisibility(appInstalled ? View.VISIBLE : View.GONE);
@@ -176,7 +176,7 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
                         if (!completed) {
                             subscribeNotifications(orderId, swipeLayout);
                         } else {
-                            Toast.makeText(activity, StringRes2.orderCompletedMessage, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, StringRes.orderCompletedMessage, Toast.LENGTH_SHORT).show();
                             swipeLayout.close(true);
                         }
                         // Consuming ACTION_DOWN makes the view keep receiving the rest of the
@@ -204,12 +204,12 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
         titleText = itemView.findViewById(IdRes.cardTitle);
         titleText.setTypeface(typeface);
 
-        String titleString = activity.getResources().getString(StringRes2.expressOrdersTitle);
-        String buttonString = activity.getResources().getString(StringRes2.cardActionText);
+        String titleString = activity.getResources().getString(StringRes.expressOrdersTitle);
+        String buttonString = activity.getResources().getString(StringRes.cardActionText);
 
         titleText.setText(titleString);
         addButton.setText(buttonString);
-        addButton.setContentDescription(activity.getResources().getString(StringRes2.cardActionDescription));
+        addButton.setContentDescription(activity.getResources().getString(StringRes.cardActionDescription));
         // The add button opens the express-order landing instead of adding directly.
         addButton.setOnClickListener(landingClickListener);
     }
@@ -227,11 +227,11 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
         if (appInstalled) {
             TextView buttonText = itemView.findViewById(IdRes.emptyHeader);
             buttonText.setTypeface(typeface);
-            buttonText.setText(activity.getResources().getString(StringRes2.expressOrdersTitle));
+            buttonText.setText(activity.getResources().getString(StringRes.expressOrdersTitle));
             buttonText.setTextColor(activity.getResources().getColor(ColorRes.headerText));
 
-            titleText.setText(activity.getResources().getString(StringRes2.emptyTitle));
-            descriptionText.setText(activity.getString(StringRes2.emptyDescription));
+            titleText.setText(activity.getResources().getString(StringRes.emptyTitle));
+            descriptionText.setText(activity.getString(StringRes.emptyDescription));
             OrderTextBinder.bindEmptyView(activity, itemView);
         }
 
@@ -283,10 +283,10 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
 
         TextView errorText = rootView.findViewById(IdRes.errorText);
         errorText.setTypeface(FontLoader.getTypeface(activity));
-        errorText.setText(activity.getResources().getString(StringRes2.loadErrorMessage));
+        errorText.setText(activity.getResources().getString(StringRes.loadErrorMessage));
 
         Button errorRetryButton = rootView.findViewById(IdRes.retryButton);
-        errorRetryButton.setText(activity.getResources().getString(StringRes2.retryText));
+        errorRetryButton.setText(activity.getResources().getString(StringRes.retryText));
         errorRetryButton.setTextColor(AppUtils.getColorCompat(activity, ColorRes.retryButtonText));
         errorRetryButton.setTypeface(typeface);
         ViewCompat.setBackgroundTintList(
@@ -333,7 +333,7 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
             TextView status = itemView.findViewById(IdRes.orderStatus);
             status.setTypeface(typeface);
             status.setContentDescription(String.format(
-                    activity.getResources().getString(StringRes2.orderStatusDescription),
+                    activity.getResources().getString(StringRes.orderStatusDescription),
                     openOrderCounter));
 
             LinearLayout ecLifeCycle = itemView.findViewById(IdRes.lifeCycleContainer);
@@ -351,7 +351,7 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
                     status.setVisibility(View.GONE);
                 }
             } else {
-                final String ec_error = activity.getResources().getString(StringRes2.orderStatusUnavailable);
+                final String ec_error = activity.getResources().getString(StringRes.orderStatusUnavailable);
                 status.setText(ec_error);
                 status.setTextColor(activity.getResources().getColor(ColorRes.statusText));
             }
@@ -366,19 +366,19 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
             orderID.setTypeface(typeface);
             orderID.setText(order.orderId);
             orderID.setContentDescription(String.format(
-                    activity.getResources().getString(StringRes2.orderIdDescription),
+                    activity.getResources().getString(StringRes.orderIdDescription),
                     openOrderCounter));
 
             TextView description = itemView.findViewById(IdRes.orderDescription);
             description.setTypeface(typeface);
             description.setContentDescription(String.format(
-                    activity.getResources().getString(StringRes2.orderDetailsDescription),
+                    activity.getResources().getString(StringRes.orderDetailsDescription),
                     openOrderCounter));
 
             TextView poId = itemView.findViewById(IdRes.orderPo);
             poId.setTypeface(typeface);
             poId.setContentDescription(String.format(
-                    activity.getResources().getString(StringRes2.orderPoDescription),
+                    activity.getResources().getString(StringRes.orderPoDescription),
                     openOrderCounter));
             // Orders with both ids, only a job number or only a PO number bind description and PO.
             // Without either they are left as inflated.
@@ -394,7 +394,7 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
             orderDate.setTypeface(typeface);
             orderDate.setText(AppUtils.formatApiDate(activity, order.placedDate));
             orderDate.setContentDescription(String.format(
-                    activity.getResources().getString(StringRes2.orderDateDescription),
+                    activity.getResources().getString(StringRes.orderDateDescription),
                     openOrderCounter));
 
             itemsContainer.addView(itemView);
@@ -403,7 +403,7 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void showFirstTimeHint() {
-        MaterialDialogs.showDialog(activity, StringRes2.appSwitchHintTitle, StringRes2.appSwitchHintMessage, retryAction);
+        MaterialDialogs.showDialog(activity, StringRes.appSwitchHintTitle, StringRes.appSwitchHintMessage, retryAction);
     }
 
     /**
@@ -464,8 +464,8 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
      */
     private void showFetchError(Throwable throwable, String orderId) {
         String errorMessage = HttpErrorUtils.isNetworkError(throwable) ?
-                activity.getString(StringRes2.connectionErrorMessage) :
-                activity.getString(StringRes2.orderLoadErrorMessage, orderId);
+                activity.getString(StringRes.connectionErrorMessage) :
+                activity.getString(StringRes.orderLoadErrorMessage, orderId);
         Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
         ((EntitlementPopUp) ServiceLocator
                 .get(EntitlementPopUp.class)).dismiss();
@@ -543,9 +543,9 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
         // with an account who are onboarding, gets the login prompt.
         if (!isLoggedIn || accID == -1 || isOnboardingPage) {
             if (isLoggedIn && accID == -1 && !isOnboardingPage) {
-                showMessage(activity.getResources().getString(StringRes2.noAccountOnboardingMessage));
+                showMessage(activity.getResources().getString(StringRes.noAccountOnboardingMessage));
             } else if (isLoggedIn && accID == -1) {
-                showMessage(activity.getResources().getString(StringRes2.noAccountMessage));
+                showMessage(activity.getResources().getString(StringRes.noAccountMessage));
             } else {
                 showLoginPrompt();
             }
@@ -677,7 +677,7 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
                         // a failure.
                         swipeLayout.close(true);
                         dismissNotificationRequest();
-                        Toast.makeText(activity, StringRes2.notificationErrorMessage, Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, StringRes.notificationErrorMessage, Toast.LENGTH_LONG).show();
                     }
                 });
     }

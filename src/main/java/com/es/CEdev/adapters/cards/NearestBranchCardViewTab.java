@@ -32,7 +32,7 @@ import app.util.AppUtils;
 
 import resources.IdRes;
 import app.resources.ViewIds;
-import app.resources.StringRes2;
+import resources.StringRes;
 
 import app.navigation2.NavigationIntents;
 
@@ -212,8 +212,8 @@ public class NearestBranchCardViewTab extends BaseFragment {
 		nameView.setText(branchInfo.branchName);
 		addressView.setText(branchInfo.address.getFullAddress());
 
-		String hour2 = activity.getResources().getString(StringRes2.hoursLabel);
-		String hour1 = activity.getResources().getString(StringRes2.hoursDetail);
+		String hour2 = activity.getResources().getString(StringRes.hoursLabel);
+		String hour1 = activity.getResources().getString(StringRes.hoursDetail);
 		String fullHours = String.format(AppUtils.getCombinedFormat(activity), hour2, hour1);
 		hoursView.setText(fullHours);
 

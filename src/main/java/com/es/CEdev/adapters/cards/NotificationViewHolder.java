@@ -34,9 +34,9 @@ import io.reactivex.rxjava3.functions.Consumer;
 
 import kotlin.Unit;
 
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 
 import app.services.UAShipController;
 
@@ -123,8 +123,8 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
         textStyler = new FormFieldBinder(activity);
         // Built once here and reused on every bind, as the SMS label and hint and the email hint
         // for signed-out users.
-        hintText = textStyler.buildColoredLabel(activity.getString(StringRes2.smsInputLabel));
-        defaultText = textStyler.buildColoredLabel(activity.getString(StringRes2.emailInputLabel));
+        hintText = textStyler.buildColoredLabel(activity.getString(StringRes.smsInputLabel));
+        defaultText = textStyler.buildColoredLabel(activity.getString(StringRes.emailInputLabel));
     }
 
     /**
@@ -147,8 +147,8 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
         inputField.input.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
         textStyler = new FormFieldBinder(activity);
-        hintText = textStyler.buildColoredLabel(activity.getString(StringRes2.smsInputLabel));
-        defaultText = textStyler.buildColoredLabel(activity.getString(StringRes2.emailInputLabel));
+        hintText = textStyler.buildColoredLabel(activity.getString(StringRes.smsInputLabel));
+        defaultText = textStyler.buildColoredLabel(activity.getString(StringRes.emailInputLabel));
         this.onInputChanged = onInputChanged;
         this.onTextPublished = onTextPublished;
     }
@@ -265,8 +265,8 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
      */
     private void bindViewState(NotificationType notificationType) {
         if (notificationType.isSms()) {
-            String smsDescription = activity.getString(StringRes2.smsDescription, Brand2.displayName("EC"));
-            String accessLabel = activity.getString(StringRes2.smsToggleDescription);
+            String smsDescription = activity.getString(StringRes.smsDescription, Brand2.displayName("EC"));
+            String accessLabel = activity.getString(StringRes.smsToggleDescription);
             toggle.setContentDescription(accessLabel);
             Spanned text;
             // The two-argument fromHtml exists from API 24; older versions only have the
@@ -292,17 +292,17 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
             }
 
             inputField.input.setInputType(InputType.TYPE_CLASS_PHONE);
-            inputField.setContentDescription(activity.getString(StringRes2.smsInputDescription));
+            inputField.setContentDescription(activity.getString(StringRes.smsInputDescription));
             InputFilter lengthFilter = new PhoneNumberLengthFilter();
             // Replaces any earlier filters on the field, so only the phone length limit applies.
             inputField.input.setFilters(new InputFilter[]{lengthFilter});
         } else if (notificationType.isEmail()) {
-            toggle.setContentDescription(activity.getString(StringRes2.emailDescription));
+            toggle.setContentDescription(activity.getString(StringRes.emailDescription));
 
-            String text = ServiceLocator.get(IsUserAuthenticatedUseCase.class).value() ? activity.getString(StringRes2.emailInputLabel) : defaultText.toString();
+            String text = ServiceLocator.get(IsUserAuthenticatedUseCase.class).value() ? activity.getString(StringRes.emailInputLabel) : defaultText.toString();
 
             inputField.label.setText(text);
-            inputField.setContentDescription(activity.getString(StringRes2.emailDescription));
+            inputField.setContentDescription(activity.getString(StringRes.emailDescription));
 
             inputField.input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
@@ -372,9 +372,9 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
     // Highlights the input box while the entered phone number is not valid
     private void setHighlight(boolean isValid) {
         if (!isValid) {
-            inputField.container.setBackgroundResource(DrawableRes2.inputBoxHighlight);
+            inputField.container.setBackgroundResource(DrawableRes.inputBoxHighlight);
         } else {
-            inputField.container.setBackgroundResource(DrawableRes2.inputBox);
+            inputField.container.setBackgroundResource(DrawableRes.inputBox);
         }
     }
 

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.es.CEdev.framework.BillboardBaseFragment;
 
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 import resources.IdRes;
 import app.resources.ViewIds;
 import app.util.AppUtils;
@@ -55,7 +55,7 @@ public class BillboardFragment extends BillboardBaseFragment implements Billboar
 
         // "-1" means there is no image URL, so the bundled drawable is shown instead
         if(title.equals("-1")) {
-            presenter.loadResourceImageSafely(getActivity().getApplicationContext(), DrawableRes2.billboard_placeholder, imageView);
+            presenter.loadResourceImageSafely(getActivity().getApplicationContext(), DrawableRes.billboard_placeholder, imageView);
         } else {
             // The URL image is loaded with pageIndex as its width, and only this branch gets a
             // click listener, so the placeholder never responds to taps.

@@ -9,7 +9,7 @@ import app.util.LocationTracker;
 import koin.locator.ServiceLocator;
 import logging.Logger;
 import resources.Layouts;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 import app.ui.adapters.ItemListAdapter;
 import data.models.SelectableItem;
@@ -192,7 +192,7 @@ public class AvailabilityFragment extends BaseFragment{
         // plain quotes.
         descriptionText.setText(description.replace("&quot;","\""));
         // The header reads the sku label immediately followed by the sku, with no separator added.
-        headerText.setText(context.getResources().getString(StringRes2.skuLabel)+sku);
+        headerText.setText(context.getResources().getString(StringRes.skuLabel)+sku);
 
         ServiceLocator.get(GlideImageLoader.class).loadUrlSafely(context,imageUrl,productImage);
 
@@ -219,13 +219,13 @@ public class AvailabilityFragment extends BaseFragment{
      * given inventories under the second title.
      */
     private List<SelectableItem> buildItems(List<BranchInventory> inventories){
-        String branchNameTmp = getHostActivity().getResources().getString(StringRes2.firstSectionTitle) + " " + getHostActivity().getResources().getString(StringRes2.firstSectionSuffix);
+        String branchNameTmp = getHostActivity().getResources().getString(StringRes.firstSectionTitle) + " " + getHostActivity().getResources().getString(StringRes.firstSectionSuffix);
         // Inserts the preferred branch at index 0 of a copy of the shared inventory list, so it leads
         // the first section on every call.
         List<BranchInventory> firstSection = new ArrayList<>(inventory.branches);
         firstSection.add(0, inventory.preferredBranch);
         List<SelectableItem> pages1 = buildSelectableItems(firstSection, branchNameTmp, false, true, false);
-        List<SelectableItem> pages2 = buildSelectableItems(inventories, getHostActivity().getResources().getString(StringRes2.secondSectionTitle), true, false, true);
+        List<SelectableItem> pages2 = buildSelectableItems(inventories, getHostActivity().getResources().getString(StringRes.secondSectionTitle), true, false, true);
         // Merge both sections, dropping duplicates while keeping their order
         LinkedHashSet<SelectableItem> hs = new LinkedHashSet<>();
         hs.addAll(pages1);

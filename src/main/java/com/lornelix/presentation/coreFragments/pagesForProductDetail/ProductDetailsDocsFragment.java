@@ -2,9 +2,9 @@ package com.lornelix.presentation.coreFragments.pagesForProductDetail;
 
 import app.api.StringEventListener;
 import resources.ColorRes;
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 import app.services.EntitlementPopUp;
 import app.services.PartsListController;
@@ -205,7 +205,7 @@ public class ProductDetailsDocsFragment extends BaseFragment {
         rootView = inflater.inflate(getLayoutResId(), container, false);
         emptyLayout = (LinearLayout) rootView.findViewById(IdRes.empty_layout);
         emptyLayout.setBackgroundColor(AppUtils.getColorCompat(context, ColorRes.empty_background));
-        emptyLayout.setContentDescription(context.getString(StringRes2.cd_empty_layout));
+        emptyLayout.setContentDescription(context.getString(StringRes.cd_empty_layout));
         emptyLayout.setVisibility(View.GONE);
 
         ImageView emptyImage = (ImageView) rootView.findViewById(IdRes.empty_image);
@@ -230,9 +230,9 @@ public class ProductDetailsDocsFragment extends BaseFragment {
         listView.addHeaderView(headerView);
 
         titleText = (TextView) rootView.findViewById(IdRes.title_text);
-        titleText.setContentDescription(context.getString(StringRes2.cd_title));
+        titleText.setContentDescription(context.getString(StringRes.cd_title));
         subtitleText = (TextView) rootView.findViewById(IdRes.subtitle_text);
-        subtitleText.setContentDescription(context.getString(StringRes2.cd_subtitle));
+        subtitleText.setContentDescription(context.getString(StringRes.cd_subtitle));
 
         infoIcon = (ImageView) rootView.findViewById(IdRes.info_icon);
         infoIcon.setVisibility(View.GONE);
@@ -240,9 +240,9 @@ public class ProductDetailsDocsFragment extends BaseFragment {
         linkLayout.setVisibility(View.GONE);
         icon = (ImageView) rootView.findViewById(IdRes.link_icon);
         linkText = (TextView) rootView.findViewById(IdRes.link_text);
-        linkText.setText(getResources().getString(StringRes2.parts_list_link));
-        linkText.setContentDescription(context.getString(StringRes2.cd_parts_list_link));
-        icon.setImageDrawable(AppUtils.getDrawableCompat(context, DrawableRes2.ic_link));
+        linkText.setText(getResources().getString(StringRes.parts_list_link));
+        linkText.setContentDescription(context.getString(StringRes.cd_parts_list_link));
+        icon.setImageDrawable(AppUtils.getDrawableCompat(context, DrawableRes.ic_link));
 
         linkLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -262,7 +262,7 @@ public class ProductDetailsDocsFragment extends BaseFragment {
         linkText.setVisibility(View.GONE);
 
         searchField = (EditText) rootView.findViewById(IdRes.search_field);
-        searchField.setHint(getResources().getString(StringRes2.search_hint));
+        searchField.setHint(getResources().getString(StringRes.search_hint));
         clearIcon = (ImageView) rootView.findViewById(IdRes.clear_icon);
         searchIcon = (ImageView) rootView.findViewById(IdRes.search_icon);
 
@@ -578,7 +578,7 @@ public class ProductDetailsDocsFragment extends BaseFragment {
         // With no items, the empty overlay replaces the list and the header views are hidden. No
         // adapter is set.
         if (data.getData().documents.size() == 0) { // Display the "no documents found" overlay
-            final String text = getResources().getString(StringRes2.no_documents_found);
+            final String text = getResources().getString(StringRes.no_documents_found);
             emptyText.setText(text);
             emptyLayout.setVisibility(View.VISIBLE);
             hideOverlayViews();
@@ -615,10 +615,10 @@ public class ProductDetailsDocsFragment extends BaseFragment {
         // other brand uses the default one. Both append the series name after a space.
         if(AppConfig.brand.equalsIgnoreCase(Brand2.ECM.toString()))
         {
-            titleText.setText(getParentActivity().getResources().getString(StringRes2.documents_title_ecm)+" "+seriesName);
+            titleText.setText(getParentActivity().getResources().getString(StringRes.documents_title_ecm)+" "+seriesName);
         }
         else{
-            titleText.setText(getParentActivity().getResources().getString(StringRes2.documents_title)+" "+seriesName);
+            titleText.setText(getParentActivity().getResources().getString(StringRes.documents_title)+" "+seriesName);
         }
         subtitleText = (TextView) rootView.findViewById(IdRes.subtitle_text);
         subtitleText.setText(productName);

@@ -94,9 +94,9 @@ import app.api.StringEventListener;
 
 import app.resources.ArrayRes;
 import resources.ColorRes;
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 
 import app.ui.adapters.InventoryAdapter;
@@ -286,10 +286,10 @@ public class ProductDetailsFragment extends BaseFragment {
         messageBanner.setVisibility(View.VISIBLE);
         messageBanner.setBackgroundColor(AppUtils.getColor(context, ColorRes.banner_background));
         messageBanner.setOnClickListener(branchLookupClickListener);
-        messageCloseButton.setImageResource(DrawableRes2.ic_close);
+        messageCloseButton.setImageResource(DrawableRes.ic_close);
         messageCloseButton.setVisibility(View.VISIBLE);
         messageCloseButton.setColorFilter(AppUtils.getColor(context, ColorRes.banner_content));
-        messageIcon.setImageResource(DrawableRes2.ic_info);
+        messageIcon.setImageResource(DrawableRes.ic_info);
         messageIcon.setColorFilter(AppUtils.getColor(context, ColorRes.banner_content));
         messageIcon.setVisibility(View.VISIBLE);
         messageText.setTextColor(AppUtils.getColor(context, ColorRes.banner_content));
@@ -462,7 +462,7 @@ public class ProductDetailsFragment extends BaseFragment {
         messageBanner = rootView.findViewById(IdRes.message_banner);
         messageBanner.setVisibility(View.GONE);
         messageText = rootView.findViewById(IdRes.message_text);
-        messageText.setText(getResources().getString(StringRes2.message_banner_default));
+        messageText.setText(getResources().getString(StringRes.message_banner_default));
         messageIcon = rootView.findViewById(IdRes.message_icon);
         messageCloseButton = rootView.findViewById(IdRes.message_close_button);
         messageCloseButton.setOnClickListener(new View.OnClickListener() {
@@ -513,7 +513,7 @@ public class ProductDetailsFragment extends BaseFragment {
     public void showErrorBanner(String mainMessage, String messageBold, View.OnClickListener bannerCloseListener) {
         messageBanner.setVisibility(View.VISIBLE);
         messageBanner.setBackgroundColor(AppUtils.getColor(getActivityOrNull(), ColorRes.error_banner_background));
-        messageIcon.setImageResource(DrawableRes2.ic_warning);
+        messageIcon.setImageResource(DrawableRes.ic_warning);
         messageIcon.setColorFilter(AppUtils.getColor(context, ColorRes.error_banner_content));
         messageIcon.setVisibility(View.VISIBLE);
         messageCloseButton.setVisibility(View.VISIBLE);
@@ -527,7 +527,7 @@ public class ProductDetailsFragment extends BaseFragment {
         messageText.setTextColor(AppUtils.getColor(getActivityOrNull(), ColorRes.error_banner_content));
         messageText.setContentDescription(messageBold);
         // The bold part is wrapped in a colored font tag and added after the main message as HTML.
-        String messageBoldHtml = "<font color=\"" + getResources().getString(StringRes2.banner_highlight_color) + "\"><b>" + messageBold + "</b></font> ";
+        String messageBoldHtml = "<font color=\"" + getResources().getString(StringRes.banner_highlight_color) + "\"><b>" + messageBold + "</b></font> ";
         AppUtils.setHtmlText(messageText, mainMessage + " " + messageBoldHtml);
         messageText.setOnClickListener(bannerCloseListener);
     }
@@ -557,7 +557,7 @@ public class ProductDetailsFragment extends BaseFragment {
             if(pricing != null && pricing.price > 0f && !pricing.isHidden) {
                 allItems.get(i).priceText = AppUtils.formatPrice(pricing.price.floatValue());
             } else {
-                allItems.get(i).priceText = context.getString(StringRes2.price_unavailable);
+                allItems.get(i).priceText = context.getString(StringRes.price_unavailable);
             }
             pricingIsUpdated = true;
         }
@@ -570,8 +570,8 @@ public class ProductDetailsFragment extends BaseFragment {
         if (!accountState.isLoggedIn() && getActivityOrNull() != null) {
             // This banner's text is always drawn in white and replaces whatever banner is showing.
             // The price label is hidden while sign-in is needed.
-            String signInBold = "<font color=\"#FFFFFF\"><b>" + getString(StringRes2.sign_in) + "</b></font> ";
-            showBanner(getActivityOrNull().getResources().getString(StringRes2.sign_in_message) + " " + signInBold);
+            String signInBold = "<font color=\"#FFFFFF\"><b>" + getString(StringRes.sign_in) + "</b></font> ";
+            showBanner(getActivityOrNull().getResources().getString(StringRes.sign_in_message) + " " + signInBold);
             if (priceLabel != null) {
                 priceLabel.setVisibility(View.GONE);
             }
@@ -766,12 +766,12 @@ public class ProductDetailsFragment extends BaseFragment {
 
     private void copyModelNumber(View v) {
         ClipboardUtils.copyToClipboard(context, modelNumberLabel.getText().toString());
-        Toast.makeText(context, getString(StringRes2.model_number_copied), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, getString(StringRes.model_number_copied), Toast.LENGTH_SHORT).show();
     }
 
     private void copySerialNumber(View v) {
         ClipboardUtils.copyToClipboard(context, serialNumberLabel.getText().toString());
-        Toast.makeText(context, getString(StringRes2.serial_number_copied), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, getString(StringRes.serial_number_copied), Toast.LENGTH_SHORT).show();
     }
 
     private void openProductDetails(String productAlt) {
@@ -1059,7 +1059,7 @@ private void bindProductDetails(){
         showSignInPrice();
     }
     if (!ServiceLocator.get(BranchInformationController.class).hasValidBranch()) {
-        showErrorBanner(context.getResources().getString(StringRes2.no_branch_message), context.getResources().getString(StringRes2.select_branch), branchSettingsClickListener);
+        showErrorBanner(context.getResources().getString(StringRes.no_branch_message), context.getResources().getString(StringRes.select_branch), branchSettingsClickListener);
     }
     changeBranchIcon.setOnClickListener(branchLookupClickListener);
 
@@ -1068,7 +1068,7 @@ private void bindProductDetails(){
     isUnavailable = productDetail.getData().isUnavailable();
     hidePricing = productDetail.getData().isHidePricing();
     if (isUnavailable) {
-        checkAvailabilityButton.setText(context.getText(StringRes2.contact_branch));
+        checkAvailabilityButton.setText(context.getText(StringRes.contact_branch));
     }
     checkAvailabilityButton.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -1083,7 +1083,7 @@ private void bindProductDetails(){
                 String itemId = ProductKeyBuilder.buildKey(productDetail);
                 addToCartWithOptionsSubject.onNext(ParamsBuilder.build(itemId, quantityField.getText().toString().trim()));
             } else {
-                showBanner(getActivityOrNull().getResources().getString(StringRes2.cannot_order_message));
+                showBanner(getActivityOrNull().getResources().getString(StringRes.cannot_order_message));
             }
         }
     });
@@ -1130,7 +1130,7 @@ private void bindProductDetails(){
         // Packaged equipment is identified by the AHRI usage attribute, not by the equipment type,
         // and opens a search with no filter details.
         if (productDetail.getData().showEquipmentSearch && productDetail.getData().getSpecMap().containsKey("AHRI - Usage") && ((String) productDetail.getData().getSpecMap().get("AHRI - Usage")).equalsIgnoreCase("packaged")) {
-            typeLabel.setText(this.context.getResources().getString(StringRes2.packaged_equipment));
+            typeLabel.setText(this.context.getResources().getString(StringRes.packaged_equipment));
             equipmentLayout.setVisibility(View.VISIBLE);
             equipmentDetailsLayout.setVisibility(View.GONE);
             equipmentLayout.setOnClickListener(new View.OnClickListener() {
@@ -1145,13 +1145,13 @@ private void bindProductDetails(){
         } else {
             String equipmentType = (String) productDetail.getData().getSpecMap().get("Equipment Type");
             if (productDetail.getData().showEquipmentSearch && equipmentType != null && equipmentType.equals("Straight Cool")) {
-                typeLabel.setText(this.context.getResources().getString(StringRes2.straight_cool_equipment));
-                subtypeLabel.setText(this.context.getResources().getString(StringRes2.straight_cool_options));
+                typeLabel.setText(this.context.getResources().getString(StringRes.straight_cool_equipment));
+                subtypeLabel.setText(this.context.getResources().getString(StringRes.straight_cool_options));
                 equipmentLayout.setVisibility(View.VISIBLE);
                 equipmentDetailsLayout.setVisibility(View.VISIBLE);
             } else if (productDetail.getData().showEquipmentSearch && equipmentType != null && equipmentType.equals("Heat Pump")) {
-                typeLabel.setText(this.context.getResources().getString(StringRes2.heat_pump_equipment));
-                subtypeLabel.setText(this.context.getResources().getString(StringRes2.heat_pump_options));
+                typeLabel.setText(this.context.getResources().getString(StringRes.heat_pump_equipment));
+                subtypeLabel.setText(this.context.getResources().getString(StringRes.heat_pump_options));
                 equipmentLayout.setVisibility(View.VISIBLE);
                 equipmentDetailsLayout.setVisibility(View.VISIBLE);
             } else {
@@ -1178,9 +1178,9 @@ private void bindProductDetails(){
     specWebView.getSettings().setJavaScriptEnabled(true);
     String specs = "";
     if (Compat.isRtl(this.context)) {
-        specs = getResources().getString(StringRes2.specs_html_rtl_start) + productDetail.getData().longDescription + getResources().getString(StringRes2.specs_html_rtl_end);
+        specs = getResources().getString(StringRes.specs_html_rtl_start) + productDetail.getData().longDescription + getResources().getString(StringRes.specs_html_rtl_end);
     } else {
-        specs = getResources().getString(StringRes2.specs_html_start) + productDetail.getData().longDescription + getResources().getString(StringRes2.specs_html_end);
+        specs = getResources().getString(StringRes.specs_html_start) + productDetail.getData().longDescription + getResources().getString(StringRes.specs_html_end);
     }
     // This removes plain http link prefixes from the specifications and drops empty list items
     // before rendering.
@@ -1249,7 +1249,7 @@ private void bindProductDetails(){
         TextView capacityTitle = (TextView) capacityLayout.findViewById(IdRes.filter_title);
         Typeface font = FontLoader.loadBold(getActivityOrNull());
         capacityTitle.setTypeface(font);
-        capacityTitle.setText(getActivityOrNull().getResources().getString(StringRes2.capacity_title));
+        capacityTitle.setText(getActivityOrNull().getResources().getString(StringRes.capacity_title));
         capacityLayout.setVisibility(View.VISIBLE);
         ArrayList<String> capacityValues = new ArrayList<String>(Arrays.asList(getResources().getStringArray(ArrayRes.heating_capacity_ranges)));
         TextSpinnerAdapter capacityAdapter = new TextSpinnerAdapter(getActivityOrNull(), capacityValues);
@@ -1263,7 +1263,7 @@ private void bindProductDetails(){
         afueSpinner.setAdapter(afueAdapter);
         TextView afueTitle = (TextView) afueLayout.findViewById(IdRes.filter_title);
         afueTitle.setTypeface(FontLoader.loadBold(getActivityOrNull()));
-        afueTitle.setText(getActivityOrNull().getResources().getString(StringRes2.afue_title));
+        afueTitle.setText(getActivityOrNull().getResources().getString(StringRes.afue_title));
         final LinearLayout equipmentDialogLayout = (LinearLayout) equipmentCard.findViewById(IdRes.equipment_filter_container);
         // Old filter views are removed before adding new ones, so repeated opens don't stack
         // dialogs.
@@ -1305,15 +1305,15 @@ private void bindProductDetails(){
             priceLabel.setVisibility(View.VISIBLE);
             priceLabel.setTextColor(AppUtils.getColor(context, ColorRes.price_text));
         } else {
-            priceLabel.setText(context.getText(StringRes2.price_unavailable));
+            priceLabel.setText(context.getText(StringRes.price_unavailable));
         }
-        checkAvailabilityButton.setText(getActivityOrNull().getResources().getString(StringRes2.add_to_cart));
+        checkAvailabilityButton.setText(getActivityOrNull().getResources().getString(StringRes.add_to_cart));
     }
     private void showSignInPrice() {
         priceIcon.setVisibility(View.VISIBLE);
         priceLabel.setVisibility(View.VISIBLE);
         priceLabel.setTypeface(priceLabel.getTypeface(), Typeface.NORMAL);
-        priceLabel.setText(getActivityOrNull().getResources().getString(StringRes2.sign_in_for_price));
+        priceLabel.setText(getActivityOrNull().getResources().getString(StringRes.sign_in_for_price));
         priceLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1321,7 +1321,7 @@ private void bindProductDetails(){
                 // add-to-cart flow.
                 if (!accountState.isLoggedIn() && !promptShown) {
                     promptShown = true;
-                    MaterialDialogs.showConfirmDialog(context, StringRes2.prompt_title, StringRes2.prompt_message, createDismissAction(v));
+                    MaterialDialogs.showConfirmDialog(context, StringRes.prompt_title, StringRes.prompt_message, createDismissAction(v));
                 } else {
                     addToCartSubject.onNext(v);
                 }
@@ -1329,7 +1329,7 @@ private void bindProductDetails(){
         });
         isUnavailable = productDetail.getData().isUnavailable();
         if (isUnavailable) {
-            checkAvailabilityButton.setText(context.getText(StringRes2.contact_branch));
+            checkAvailabilityButton.setText(context.getText(StringRes.contact_branch));
         }
     }
 
@@ -1337,7 +1337,7 @@ private void bindProductDetails(){
         if (items == null) { return; }
         TextView heading = (TextView) rootView.findViewById(IdRes.related_items_heading);
         heading.setTypeface(regularTypeface);
-        heading.setText(StringRes2.kit_items_heading);
+        heading.setText(StringRes.kit_items_heading);
         ((TextView) rootView.findViewById(IdRes.related_items_view_all)).setVisibility(View.GONE);
         RecyclerView itemsRecycler = (RecyclerView) rootView.findViewById(IdRes.related_items_recycler);
         alternativesAdapter = new InventoryAdapter(getActivityOrNull(), items, true, selectedInventoryMap);
@@ -1404,7 +1404,7 @@ private void bindProductDetails(){
         nearbyStockLabel.setVisibility(View.GONE);
         myBranchStockLabel.setVisibility(View.VISIBLE);
         inventoryMessageLabel.setVisibility(View.VISIBLE);
-        myBranchStockLabel.setText(String.format(getString(StringRes2.my_branch_stock_format), String.valueOf(quantity),
+        myBranchStockLabel.setText(String.format(getString(StringRes.my_branch_stock_format), String.valueOf(quantity),
                 sessionService.getBranchName()));
     }
 
@@ -1414,7 +1414,7 @@ private void bindProductDetails(){
         myBranchStockLabel.setVisibility(View.GONE);
         totalStockLabel.setVisibility(View.GONE);
         branchStockLabel.setVisibility(View.GONE);
-        availabilityLabel.setText(context.getText(StringRes2.contact_branch));
+        availabilityLabel.setText(context.getText(StringRes.contact_branch));
         availabilityLabel.setVisibility(View.VISIBLE);
     }
 
@@ -1422,10 +1422,10 @@ private void bindProductDetails(){
         myBranchStockLabel.setVisibility(View.GONE);
         totalStockLabel.setVisibility(View.GONE);
         availabilityLabel.setVisibility(View.GONE);
-        branchStockLabel.setText(String.format(getString(StringRes2.branch_stock_format), sessionService.getBranchName()));
+        branchStockLabel.setText(String.format(getString(StringRes.branch_stock_format), sessionService.getBranchName()));
         branchStockLabel.setVisibility(View.VISIBLE);
         inventoryMessageLabel.setVisibility(View.VISIBLE);
-        nearbyStockLabel.setText(String.format(getString(StringRes2.nearby_stock_format), String.valueOf(quantity)));
+        nearbyStockLabel.setText(String.format(getString(StringRes.nearby_stock_format), String.valueOf(quantity)));
         nearbyStockLabel.setVisibility(View.VISIBLE);
     }
 
@@ -1435,7 +1435,7 @@ private void bindProductDetails(){
         myBranchStockLabel.setVisibility(View.GONE);
         totalStockLabel.setVisibility(View.GONE);
         branchStockLabel.setVisibility(View.GONE);
-        availabilityLabel.setText(context.getText(StringRes2.pricing_hidden));
+        availabilityLabel.setText(context.getText(StringRes.pricing_hidden));
         availabilityLabel.setVisibility(View.VISIBLE);
     }
 
@@ -1445,7 +1445,7 @@ private void bindProductDetails(){
         myBranchStockLabel.setVisibility(View.GONE);
         totalStockLabel.setVisibility(View.GONE);
         branchStockLabel.setVisibility(View.GONE);
-        availabilityLabel.setText(context.getText(StringRes2.no_inventory));
+        availabilityLabel.setText(context.getText(StringRes.no_inventory));
         availabilityLabel.setVisibility(View.VISIBLE);
     }
 
@@ -1453,10 +1453,10 @@ private void bindProductDetails(){
         if (items == null) { return; }
         TextView heading = (TextView) rootView.findViewById(IdRes.related_items_heading);
         heading.setTypeface(regularTypeface);
-        heading.setText(StringRes2.related_items);
+        heading.setText(StringRes.related_items);
         TextView viewAll = (TextView) rootView.findViewById(IdRes.related_items_view_all);
         viewAll.setTypeface((boldTypeface));
-        viewAll.setText(StringRes2.view_all);
+        viewAll.setText(StringRes.view_all);
         viewAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1487,9 +1487,9 @@ private void bindProductDetails(){
         myBranchStockLabel.setVisibility(View.GONE);
         nearbyStockLabel.setVisibility(View.GONE);
         inventoryMessageLabel.setVisibility(View.VISIBLE);
-        branchStockLabel.setText(String.format(getString(StringRes2.branch_stock_format), sessionService.getBranchName()));
+        branchStockLabel.setText(String.format(getString(StringRes.branch_stock_format), sessionService.getBranchName()));
         branchStockLabel.setVisibility(View.VISIBLE);
-        totalStockLabel.setText(String.format(getString(StringRes2.total_stock_format), String.valueOf(quantity)));
+        totalStockLabel.setText(String.format(getString(StringRes.total_stock_format), String.valueOf(quantity)));
         totalStockLabel.setVisibility(View.VISIBLE);
     }
 
@@ -1708,7 +1708,7 @@ private void bindProductDetails(){
             refreshPricingState();
             Exception exception = (Exception) ex;
             logger.log("ProductDetailsFragment", 'e', "InventoryFailureHandler: " + exception.getMessage());
-            showErrorBanner(context.getResources().getString(StringRes2.inventory_error_message), context.getResources().getString(StringRes2.inventory_error_action), bannerCloseListener);
+            showErrorBanner(context.getResources().getString(StringRes.inventory_error_message), context.getResources().getString(StringRes.inventory_error_action), bannerCloseListener);
             setLoadingVisible(false);
         }
     };

@@ -26,7 +26,7 @@ import com.es.CEdev.framework.BaseFragment;
 import java.util.LinkedHashMap;
 
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 
 import app.api.StringEventListener;
@@ -272,7 +272,7 @@ public class ProductDetailsSpecsFragment extends BaseFragment {
         @Override
         public void onClick(View view) {
             reportPanel.setVisibility(View.GONE);
-            reportButton.setText(getBaseActivity().getResources().getString(StringRes2.productDetailsReport));
+            reportButton.setText(getBaseActivity().getResources().getString(StringRes.productDetailsReport));
 
             // The button toggles between two states: the first tap shows checkboxes and the report
             // panel, the second sends the checked keys and hides them.
@@ -293,7 +293,7 @@ public class ProductDetailsSpecsFragment extends BaseFragment {
                 intent.putExtra("reportMissingSpecificationsIsSelected", missingSpecsChecked);
                 context.startActivity(intent);
             } else {
-                reportButton.setText(getBaseActivity().getResources().getString(StringRes2.productDetailsOk));
+                reportButton.setText(getBaseActivity().getResources().getString(StringRes.productDetailsOk));
                 reportPanel.setVisibility(View.VISIBLE);
 
                 Analytics.logEvent("Product Specifications Missing");

@@ -18,7 +18,7 @@ import banners.BannerData2;
 import app.util.FontLoader;
 import app.util.GlideImageLoader;
 
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 import resources.IdRes;
 import app.resources.ViewIds;
 
@@ -50,7 +50,7 @@ public class BannerFragment extends BaseFragment {
         if (URLUtil.isValidUrl(this.bannerData.getBanner().getImageUrl())) {
             imageLoader.loadUrlSafely(getFragmentContext(), this.bannerData.getBanner().getImageUrl(), this.bannerImage);
         } else {
-            this.bannerImage.setImageResource(DrawableRes2.banner_placeholder);
+            this.bannerImage.setImageResource(DrawableRes.banner_placeholder);
         }
         this.bannerText.setText(this.bannerData.getBanner().getText());
     }

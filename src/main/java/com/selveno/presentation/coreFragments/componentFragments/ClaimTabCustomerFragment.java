@@ -36,7 +36,7 @@ import app.giveaway.ui.TextSpinnerAdapter;
 import app.resources.ArrayRes;
 import app.resources.DimenRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 
 public class ClaimTabCustomerFragment extends BaseFragment {
@@ -122,7 +122,7 @@ public class ClaimTabCustomerFragment extends BaseFragment {
 			claim.generalDetails.applicationType = applicationTypeFromPosition(position);
 			// Position 0 counts as "not selected", so it removes the application type from the
 			// filled fields.
-			tabStatusSubject.onNext(new Pair<>(getResources().getString(StringRes2.application_type), position != 0));
+			tabStatusSubject.onNext(new Pair<>(getResources().getString(StringRes.application_type), position != 0));
 		}
 
 		@Override
@@ -174,7 +174,7 @@ public class ClaimTabCustomerFragment extends BaseFragment {
 								.getText()
 								.toString());
 			}
-			tabStatusSubject.onNext(new Pair<>(getResources().getString(StringRes2.state), position != 0));
+			tabStatusSubject.onNext(new Pair<>(getResources().getString(StringRes.state), position != 0));
 		}
 
 		@Override
@@ -301,18 +301,18 @@ public class ClaimTabCustomerFragment extends BaseFragment {
 										.getStringArray(ArrayRes.application_types)));
 
 		LinearLayout spinnerContainer = (LinearLayout) formBuilder.createSpinnerRow(formContainer,
-						StringRes2.application_type,
+						StringRes.application_type,
 						applicationTypeListener,
 						spinnerArray,
 						resolveApplicationItem(claim.generalDetails.applicationType, spinnerArray),
 						true,
-						StringRes2.application_type_description,
-						StringRes2.application_type_label_description);
+						StringRes.application_type_description,
+						StringRes.application_type_label_description);
 
 		// Each field is created once per view. The fields are cleared in onDestroyView, so a
 		// recreated view builds new fields and adds them to the new container.
 		if (companyNameForm == null) {
-			companyNameForm = formBuilder.createEditTextField(formContainer, StringRes2.company_name, StringRes2.company_name, true, StringRes2.company_name_description, StringRes2.company_name_label_description);
+			companyNameForm = formBuilder.createEditTextField(formContainer, StringRes.company_name, StringRes.company_name, true, StringRes.company_name_description, StringRes.company_name_label_description);
 			companyNameForm.setVisibility(View.GONE);
 			companyNameForm.validityChanges = tabStatusSubject;
 			companyNameForm.claim = claim;
@@ -322,7 +322,7 @@ public class ClaimTabCustomerFragment extends BaseFragment {
 		}
 
 		if (firstNameForm == null) {
-			firstNameForm = formBuilder.createEditTextField(formContainer, StringRes2.first_name, StringRes2.first_name, true, StringRes2.first_name_description, StringRes2.first_name_label_description);
+			firstNameForm = formBuilder.createEditTextField(formContainer, StringRes.first_name, StringRes.first_name, true, StringRes.first_name_description, StringRes.first_name_label_description);
 			firstNameForm.validityChanges = tabStatusSubject;
 			firstNameForm.claim = claim;
 			firstNameForm.outerFieldName = "customerDetails";
@@ -331,7 +331,7 @@ public class ClaimTabCustomerFragment extends BaseFragment {
 		}
 
 		if (lastNameForm == null) {
-			lastNameForm = formBuilder.createEditTextField(formContainer, StringRes2.last_name, StringRes2.last_name, true, StringRes2.last_name_description, StringRes2.last_name_label_description);
+			lastNameForm = formBuilder.createEditTextField(formContainer, StringRes.last_name, StringRes.last_name, true, StringRes.last_name_description, StringRes.last_name_label_description);
 			lastNameForm.validityChanges = tabStatusSubject;
 			lastNameForm.claim = claim;
 			lastNameForm.outerFieldName = "customerDetails";
@@ -340,10 +340,10 @@ public class ClaimTabCustomerFragment extends BaseFragment {
 		}
 
 		originalOwnerLayout = (LinearLayout) formBuilder.createSwitchRow(formContainer,
-						StringRes2.original_owner,
+						StringRes.original_owner,
 						ownerCheckedListener,
 						claim.customerDetails.isOriginalOwner,
-						true, StringRes2.original_owner_description);
+						true, StringRes.original_owner_description);
 
 		// The layout params are assumed to be LinearLayout params, because the row is a child of
 		// the LinearLayout form container.
@@ -352,7 +352,7 @@ public class ClaimTabCustomerFragment extends BaseFragment {
 		originalOwnerLayout.setLayoutParams(params);
 
 		if (addressForm == null) {
-			addressForm = formBuilder.createEditTextField(formContainer, StringRes2.address, StringRes2.address, true, StringRes2.address_description, StringRes2.address_label_description);
+			addressForm = formBuilder.createEditTextField(formContainer, StringRes.address, StringRes.address, true, StringRes.address_description, StringRes.address_label_description);
 			addressForm.validityChanges = tabStatusSubject;
 			addressForm.claim = claim;
 			addressForm.outerFieldName = "customerDetails";
@@ -362,7 +362,7 @@ public class ClaimTabCustomerFragment extends BaseFragment {
 		}
 
 		if (address2Form == null) {
-			address2Form = formBuilder.createEditTextField(formContainer, StringRes2.address_2, StringRes2.address_2, false, StringRes2.address_2_description, StringRes2.address_2_label_description);
+			address2Form = formBuilder.createEditTextField(formContainer, StringRes.address_2, StringRes.address_2, false, StringRes.address_2_description, StringRes.address_2_label_description);
 			address2Form.validityChanges = tabStatusSubject;
 			address2Form.claim = claim;
 			address2Form.outerFieldName = "customerDetails";
@@ -372,7 +372,7 @@ public class ClaimTabCustomerFragment extends BaseFragment {
 		}
 
 		if (cityForm == null) {
-			cityForm = formBuilder.createEditTextField(formContainer, StringRes2.city, StringRes2.city, true, StringRes2.city_description, StringRes2.city_label_description);
+			cityForm = formBuilder.createEditTextField(formContainer, StringRes.city, StringRes.city, true, StringRes.city_description, StringRes.city_label_description);
 			cityForm.validityChanges = tabStatusSubject;
 			cityForm.claim = claim;
 			cityForm.outerFieldName = "customerDetails";
@@ -388,13 +388,13 @@ public class ClaimTabCustomerFragment extends BaseFragment {
 										.getStringArray(ArrayRes.countries)));
 
 		spinnerContainer = (LinearLayout) formBuilder.createSpinnerRow(formContainer,
-						StringRes2.country,
+						StringRes.country,
 						countryListener,
 						spinnerCountryArray,
 						null,
 						true,
-						StringRes2.country_description,
-						StringRes2.country_label_description);
+						StringRes.country_description,
+						StringRes.country_label_description);
 
 		countrySpinner = (Spinner) spinnerContainer.findViewById(IdRes.spinner);
 		// Setting the selection triggers countryListener, which loads the state list. That
@@ -404,7 +404,7 @@ public class ClaimTabCustomerFragment extends BaseFragment {
 										|| claim.customerDetails.address.country.isEmpty() ? 0 : getCountryIndex());
 
 		if (zipcodeForm == null) {
-			zipcodeForm = formBuilder.createEditTextField(formContainer, StringRes2.zipcode, StringRes2.zipcode, true, StringRes2.zipcode_description, StringRes2.zipcode_label_description);
+			zipcodeForm = formBuilder.createEditTextField(formContainer, StringRes.zipcode, StringRes.zipcode, true, StringRes.zipcode_description, StringRes.zipcode_label_description);
 			zipcodeForm.validityChanges = tabStatusSubject;
 			zipcodeForm.claim = claim;
 			zipcodeForm.outerFieldName = "customerDetails";
@@ -417,13 +417,13 @@ public class ClaimTabCustomerFragment extends BaseFragment {
 		ArrayList<String> spinnerStateArray = new ArrayList<>();
 
 		spinnerContainer = (LinearLayout) formBuilder.createSpinnerRow(formContainer,
-						StringRes2.state,
+						StringRes.state,
 						stateListener,
 						spinnerStateArray,
 						null,
 						true,
-						StringRes2.state_description,
-						StringRes2.state_label_description);
+						StringRes.state_description,
+						StringRes.state_label_description);
 
 		stateSpinner = (Spinner) spinnerContainer.findViewById(IdRes.spinner);
 
@@ -431,12 +431,12 @@ public class ClaimTabCustomerFragment extends BaseFragment {
 		LinearLayout additionalInfoContainer = (LinearLayout) rootView.findViewById(IdRes.additional_info_container);
 
 		LinearLayout interactionView = (LinearLayout) rootView.findViewById(IdRes.additional_info_toggle);
-		interactionView.setContentDescription(getFragmentContext().getString(StringRes2.additional_info_description));
+		interactionView.setContentDescription(getFragmentContext().getString(StringRes.additional_info_description));
 
 		formBuilder.bindExpandToggle(additionalInfoContainer, interactionView, scrollView);
 
 		if (emailForm == null) {
-			emailForm = formBuilder.createEditTextField(additionalInfoContainer, StringRes2.email, StringRes2.email, false, StringRes2.email_description, StringRes2.email_label_description);
+			emailForm = formBuilder.createEditTextField(additionalInfoContainer, StringRes.email, StringRes.email, false, StringRes.email_description, StringRes.email_label_description);
 			emailForm.validityChanges = tabStatusSubject;
 			emailForm.claim = claim;
 			emailForm.outerFieldName = "customerDetails";
@@ -447,7 +447,7 @@ public class ClaimTabCustomerFragment extends BaseFragment {
 		}
 
 		if (phoneForm == null) {
-			phoneForm = formBuilder.createEditTextField(additionalInfoContainer, StringRes2.phone, StringRes2.phone, false, StringRes2.phone_description, StringRes2.phone_label_description);
+			phoneForm = formBuilder.createEditTextField(additionalInfoContainer, StringRes.phone, StringRes.phone, false, StringRes.phone_description, StringRes.phone_label_description);
 			phoneForm.validityChanges = tabStatusSubject;
 			phoneForm.claim = claim;
 			phoneForm.outerFieldName = "customerDetails";
@@ -490,21 +490,21 @@ public class ClaimTabCustomerFragment extends BaseFragment {
 	private void updateRequiredFields(int position) {
 		switch (position) {
 			case 0: {
-				requiredFields.add(getResources().getString(StringRes2.application_type));
-				requiredFields.add(getResources().getString(StringRes2.first_name));
-				requiredFields.add(getResources().getString(StringRes2.last_name));
-				requiredFields.add(getResources().getString(StringRes2.address));
-				requiredFields.add(getResources().getString(StringRes2.city));
-				requiredFields.add(getResources().getString(StringRes2.zipcode));
-				requiredFields.add(getResources().getString(StringRes2.state));
+				requiredFields.add(getResources().getString(StringRes.application_type));
+				requiredFields.add(getResources().getString(StringRes.first_name));
+				requiredFields.add(getResources().getString(StringRes.last_name));
+				requiredFields.add(getResources().getString(StringRes.address));
+				requiredFields.add(getResources().getString(StringRes.city));
+				requiredFields.add(getResources().getString(StringRes.zipcode));
+				requiredFields.add(getResources().getString(StringRes.state));
 				break;
 			}
 			case 1: {
-				requiredFields.add(getResources().getString(StringRes2.company_name));
+				requiredFields.add(getResources().getString(StringRes.company_name));
 				break;
 			}
 			case 2: {
-				requiredFields.remove(getResources().getString(StringRes2.company_name));
+				requiredFields.remove(getResources().getString(StringRes.company_name));
 				break;
 			}
 		}

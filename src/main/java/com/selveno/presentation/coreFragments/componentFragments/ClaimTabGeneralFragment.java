@@ -32,7 +32,7 @@ import app.functional.Function2;
 import app.profile.ServiceBenchCredentials;
 import app.resources.ArrayRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 import app.util.AppPreferences;
 import app.util.AppUtils;
@@ -281,25 +281,25 @@ public class ClaimTabGeneralFragment extends BaseFragment {
   private void updateRequiredFields(int i) {
     switch (i) {
       case 0:
-        requiredFields.add(getResources().getString(StringRes2.serialNumberLabel));
-        requiredFields.add(getResources().getString(StringRes2.modelNumberLabel));
-        requiredFields.add(getResources().getString(StringRes2.serviceRequestDateLabel));
-        requiredFields.add(getResources().getString(StringRes2.serviceCompleteDateLabel));
-        requiredFields.add(getResources().getString(StringRes2.installDateLabel));
-        requiredFields.add(getResources().getString(StringRes2.serviceExplanationLabel));
+        requiredFields.add(getResources().getString(StringRes.serialNumberLabel));
+        requiredFields.add(getResources().getString(StringRes.modelNumberLabel));
+        requiredFields.add(getResources().getString(StringRes.serviceRequestDateLabel));
+        requiredFields.add(getResources().getString(StringRes.serviceCompleteDateLabel));
+        requiredFields.add(getResources().getString(StringRes.installDateLabel));
+        requiredFields.add(getResources().getString(StringRes.serviceExplanationLabel));
         break;
       case 1:
-        requiredFields.add(getResources().getString(StringRes2.authorizationNumberLabel));
+        requiredFields.add(getResources().getString(StringRes.authorizationNumberLabel));
         break;
 
       case 2:
-        requiredFields.remove(getResources().getString(StringRes2.authorizationNumberLabel));
+        requiredFields.remove(getResources().getString(StringRes.authorizationNumberLabel));
         break;
       case 3:
-        requiredFields.add(getResources().getString(StringRes2.holdBLabel));
+        requiredFields.add(getResources().getString(StringRes.holdBLabel));
         break;
       case 4:
-        requiredFields.remove(getResources().getString(StringRes2.holdBLabel));
+        requiredFields.remove(getResources().getString(StringRes.holdBLabel));
         break;
     }
   }
@@ -318,8 +318,8 @@ public class ClaimTabGeneralFragment extends BaseFragment {
     // ********************************************************
     // account # edit text
     if (accountNumberForm == null) {
-      accountNumberForm = formFactory.createEditTextField(formInputs, StringRes2.accountNumberLabel, StringRes2.accountNumberLabel, true, StringRes2.numberInfoTitle,
-              StringRes2.numberInfoText);
+      accountNumberForm = formFactory.createEditTextField(formInputs, StringRes.accountNumberLabel, StringRes.accountNumberLabel, true, StringRes.numberInfoTitle,
+              StringRes.numberInfoText);
 
       accountNumberForm.validityChanges = fieldChangeSubject;
       accountNumberForm.claim = claim;
@@ -340,8 +340,8 @@ public class ClaimTabGeneralFragment extends BaseFragment {
     // ********************************************************
     // serial number edit text
     if (serialNumberForm == null) {
-      serialNumberForm = formFactory.createEditTextField(formInputs, StringRes2.serialNumberLabel, StringRes2.serialNumberLabel, true, StringRes2.serialNumberInfoTitle,
-              StringRes2.serialNumberInfoText);
+      serialNumberForm = formFactory.createEditTextField(formInputs, StringRes.serialNumberLabel, StringRes.serialNumberLabel, true, StringRes.serialNumberInfoTitle,
+              StringRes.serialNumberInfoText);
 
       // set proper data
       serialNumberForm.validityChanges = fieldChangeSubject;
@@ -375,8 +375,8 @@ public class ClaimTabGeneralFragment extends BaseFragment {
     // ********************************************************
     // model number edit text
     if (modelNumberForm == null) {
-      modelNumberForm = formFactory.createEditTextField(formInputs, StringRes2.modelNumberLabel, StringRes2.modelNumberLabel, true, StringRes2.modelNumberInfoTitle,
-              StringRes2.modelNumberInfoText);
+      modelNumberForm = formFactory.createEditTextField(formInputs, StringRes.modelNumberLabel, StringRes.modelNumberLabel, true, StringRes.modelNumberInfoTitle,
+              StringRes.modelNumberInfoText);
 
       // set proper data
       modelNumberForm.validityChanges = fieldChangeSubject;
@@ -411,20 +411,20 @@ public class ClaimTabGeneralFragment extends BaseFragment {
     // The spinner is rebuilt on every view creation, unlike the null-guarded forms. An unknown
     // stored type gives "unknow", which matches no list item.
     this.warrantyTypeContainer = (LinearLayout) formFactory.createSpinnerRow(formInputs,
-            StringRes2.warrantyTypeLabel,
+            StringRes.warrantyTypeLabel,
             warrantyTypeListener,
             list,
             warrantyTypeItem(claim.generalDetails.warrantyType, list),
             true,
-            StringRes2.warrantyTypeInfoTitle,
-            StringRes2.warrantyTypeInfoText
+            StringRes.warrantyTypeInfoTitle,
+            StringRes.warrantyTypeInfoText
     );
     this.warrantyTypeLabel = this.warrantyTypeContainer.findViewById(IdRes.spinnerNote);
     // ********************************************************
     // authorization number edit text
     if (authorizationNumberForm == null) {
-      authorizationNumberForm = formFactory.createEditTextField(formInputs, StringRes2.authorizationNumberLabel, StringRes2.authorizationNumberLabel, true, StringRes2.authorizationNumberInfoTitle,
-              StringRes2.authorizationNumberInfoText);
+      authorizationNumberForm = formFactory.createEditTextField(formInputs, StringRes.authorizationNumberLabel, StringRes.authorizationNumberLabel, true, StringRes.authorizationNumberInfoTitle,
+              StringRes.authorizationNumberInfoText);
       authorizationNumberForm.setVisibility(View.GONE);
       authorizationNumberForm.validityChanges = fieldChangeSubject;
       authorizationNumberForm.claim = claim;
@@ -438,8 +438,8 @@ public class ClaimTabGeneralFragment extends BaseFragment {
     // ********************************************************
     // service date picker
     if (serviceRequestDateForm == null) {
-      serviceRequestDateForm = formFactory.createDateField(formInputs, StringRes2.serviceRequestDateLabel, StringRes2.dateHint, true,
-              StringRes2.serviceRequestDateInfoTitle, StringRes2.serviceRequestDateInfoText);
+      serviceRequestDateForm = formFactory.createDateField(formInputs, StringRes.serviceRequestDateLabel, StringRes.dateHint, true,
+              StringRes.serviceRequestDateInfoTitle, StringRes.serviceRequestDateInfoText);
 
       serviceRequestDateForm.activity = getHostActivity();
       serviceRequestDateForm.validityChanges = fieldChangeSubject;
@@ -457,8 +457,8 @@ public class ClaimTabGeneralFragment extends BaseFragment {
     // ********************************************************
     // service complete picker
     if (serviceCompleteDateForm == null) {
-      serviceCompleteDateForm = formFactory.createDateField(formInputs, StringRes2.serviceCompleteDateLabel, StringRes2.dateHint, true,
-              StringRes2.serviceCompleteDateInfoTitle, StringRes2.serviceCompleteDateInfoText);
+      serviceCompleteDateForm = formFactory.createDateField(formInputs, StringRes.serviceCompleteDateLabel, StringRes.dateHint, true,
+              StringRes.serviceCompleteDateInfoTitle, StringRes.serviceCompleteDateInfoText);
       serviceCompleteDateForm.activity = getHostActivity();
       serviceCompleteDateForm.validityChanges = fieldChangeSubject;
       serviceCompleteDateForm.claim = claim;
@@ -475,8 +475,8 @@ public class ClaimTabGeneralFragment extends BaseFragment {
     // ********************************************************
     // install picker
     if (installDateForm == null) {
-      installDateForm = formFactory.createDateField(formInputs, StringRes2.installDateLabel, StringRes2.dateHint, true,
-              StringRes2.installDateInfoTitle, StringRes2.installDateInfoText);
+      installDateForm = formFactory.createDateField(formInputs, StringRes.installDateLabel, StringRes.dateHint, true,
+              StringRes.installDateInfoTitle, StringRes.installDateInfoText);
 
       // set proper data
       installDateForm.activity = getHostActivity();
@@ -491,8 +491,8 @@ public class ClaimTabGeneralFragment extends BaseFragment {
     // ********************************************************
     // service explanation edit text
     if (serviceExplanationForm == null) {
-      serviceExplanationForm = formFactory.createMultilineEditText(formInputs, StringRes2.serviceExplanationLabel, StringRes2.serviceExplanationLabel, true,
-              StringRes2.serviceExplanationInfoTitle, StringRes2.serviceExplanationInfoText);
+      serviceExplanationForm = formFactory.createMultilineEditText(formInputs, StringRes.serviceExplanationLabel, StringRes.serviceExplanationLabel, true,
+              StringRes.serviceExplanationInfoTitle, StringRes.serviceExplanationInfoText);
 
       // set proper data
       serviceExplanationForm.validityChanges = fieldChangeSubject;
@@ -534,11 +534,11 @@ public class ClaimTabGeneralFragment extends BaseFragment {
     if (referenceNumberForm == null) {
       // The reference field has no fieldChanges, so it never affects tab completion.
       referenceNumberForm = formFactory.createEditTextField(extraData,
-              StringRes2.referenceNumberLabel,
-              StringRes2.referenceNumberHint,
+              StringRes.referenceNumberLabel,
+              StringRes.referenceNumberHint,
               false,
-              StringRes2.numberInfoTitle,
-              StringRes2.numberInfoText);
+              StringRes.numberInfoTitle,
+              StringRes.numberInfoText);
 
       referenceNumberForm.claim = claim;
       referenceNumberForm.outerFieldName = "generalDetails";
@@ -550,20 +550,20 @@ public class ClaimTabGeneralFragment extends BaseFragment {
 
     // ********************************************************
     // equipment checkbox
-    LinearLayout cb = (LinearLayout) formFactory.createSwitchRow(extraData, StringRes2.equipmentLabel, equipmentListener, claim.unitDetails.equipment, false, StringRes2.equipmentInfo);
+    LinearLayout cb = (LinearLayout) formFactory.createSwitchRow(extraData, StringRes.equipmentLabel, equipmentListener, claim.unitDetails.equipment, false, StringRes.equipmentInfo);
     // ********************************************************
     // paid by credit card checkbox
-    LinearLayout cb2 = (LinearLayout) formFactory.createSwitchRow(extraData, StringRes2.paidWithCreditCardLabel, creditCardListener, claim.serviceDetails.isPaidWithCreditCard, false, StringRes2.paidWithCreditCardInfo);
+    LinearLayout cb2 = (LinearLayout) formFactory.createSwitchRow(extraData, StringRes.paidWithCreditCardLabel, creditCardListener, claim.serviceDetails.isPaidWithCreditCard, false, StringRes.paidWithCreditCardInfo);
     // ********************************************************
     // hold BL entitlements checkbox
-    LinearLayout cb3 = (LinearLayout) formFactory.createSwitchRow(extraData, StringRes2.holdBLabel, holdBListener, claim.generalDetails.holdB, false, StringRes2.holdBInfo);
+    LinearLayout cb3 = (LinearLayout) formFactory.createSwitchRow(extraData, StringRes.holdBLabel, holdBListener, claim.generalDetails.holdB, false, StringRes.holdBInfo);
 
     // ********************************************************
     // if clicked, show more fields
     // hold entitlements comment multiline edit text
     if (commentForm == null) {
-      commentForm = formFactory.createMultilineEditText(extraData, StringRes2.commentLabel, StringRes2.commentLabel, true,
-              StringRes2.commentInfoTitle, StringRes2.commentInfoText);
+      commentForm = formFactory.createMultilineEditText(extraData, StringRes.commentLabel, StringRes.commentLabel, true,
+              StringRes.commentInfoTitle, StringRes.commentInfoText);
       commentForm.setVisibility(claim.generalDetails.holdB ? View.VISIBLE : View.GONE);
       commentForm.claim = claim;
       commentForm.outerFieldName = "generalDetails";
@@ -579,7 +579,7 @@ public class ClaimTabGeneralFragment extends BaseFragment {
                 public void call(CharSequence charSequence) {
                   claim.generalDetails.comment = charSequence.toString();
                   if (claim.generalDetails.holdB) {
-                    fieldChangeSubject.onNext(new Pair<>(getString(StringRes2.holdBLabel), charSequence.toString().length() > 0));
+                    fieldChangeSubject.onNext(new Pair<>(getString(StringRes.holdBLabel), charSequence.toString().length() > 0));
                   }
                 }
               });
@@ -747,7 +747,7 @@ public class ClaimTabGeneralFragment extends BaseFragment {
                 String error = (String)o;
                 popUp.dismiss();
                 ServiceLocator.get(Logger.class).log(TAG, 'e', error, true);
-                MaterialDialogs.showTitledMessage(activity, StringRes2.searchErrorMessage, android.R.string.ok);
+                MaterialDialogs.showTitledMessage(activity, StringRes.searchErrorMessage, android.R.string.ok);
               }
             });
   }
@@ -778,7 +778,7 @@ public class ClaimTabGeneralFragment extends BaseFragment {
   }
 
   private void showModelPicker(List<String> models, String serialNumber) {
-    String title = getHostActivity().getResources().getString(StringRes2.modelPickerTitle);
+    String title = getHostActivity().getResources().getString(StringRes.modelPickerTitle);
     MaterialDialogs.showEntitlementSearchList(getHostActivity(), models, title, serialNumber, createModelPickerListener());
   }
 

@@ -38,7 +38,7 @@ import koin.locator.ServiceLocator;
 
 import app.resources.ArrayRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 
 /**
@@ -177,18 +177,18 @@ public class ClaimTabRepairFragment extends BaseFragment {
         // An unrecognised saved code yields the label "unknow", which matches no item in
         // categories.
         String selectedCategory = savedCategory != null ? getRepairCategoryLabel(savedCategory, categories) : "";
-        layoutHelper.createSpinnerRow(rowContainer, StringRes2.repair_category, repairCategoryListener, categories, selectedCategory, true, StringRes2.repair_category_description, StringRes2.repair_category_hint);
+        layoutHelper.createSpinnerRow(rowContainer, StringRes.repair_category, repairCategoryListener, categories, selectedCategory, true, StringRes.repair_category_description, StringRes.repair_category_hint);
 
         ArrayList<String> defectCodes = new ArrayList<>();
         String savedDefectCode = claim.serviceDetails.causalPartDefectCode;
         // Until codes are loaded the spinner holds only the saved code, or the "no defect codes"
         // text when nothing is saved.
         String defectCodeValue = savedDefectCode == null || savedDefectCode.isEmpty()
-                ? getResources().getString(StringRes2.no_defect_codes)
+                ? getResources().getString(StringRes.no_defect_codes)
                 : claim.serviceDetails.causalPartDefectCode;
         defectCodes.add(defectCodeValue);
 
-        defectCodeLayout = (LinearLayout) layoutHelper.createSpinnerRow(rowContainer, StringRes2.causal_part_defect_code, causalPartListener, defectCodes, null, true, StringRes2.causal_part_defect_code_description, StringRes2.causal_part_defect_code_hint);
+        defectCodeLayout = (LinearLayout) layoutHelper.createSpinnerRow(rowContainer, StringRes.causal_part_defect_code, causalPartListener, defectCodes, null, true, StringRes.causal_part_defect_code_description, StringRes.causal_part_defect_code_hint);
 
         // Seeds the part comparison from the claim so the first visible request keeps the saved
         // defect code when the part is unchanged.
@@ -201,7 +201,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
         // Each form is created only once per instance; if the view is rebuilt, the old forms are
         // not re-added to the new rowContainer.
         if (laborHoursForm == null) {
-            laborHoursForm = layoutHelper.createEditTextField(rowContainer, StringRes2.labor_hours, StringRes2.labor_hours, true, StringRes2.labor_hours_description, StringRes2.labor_hours_hint);
+            laborHoursForm = layoutHelper.createEditTextField(rowContainer, StringRes.labor_hours, StringRes.labor_hours, true, StringRes.labor_hours_description, StringRes.labor_hours_hint);
             // Every form reports validity through the shared subject, keyed by its label string,
             // which must match the strings used in setRequiredFieldsMode.
             laborHoursForm.validityChanges = fieldValidationSubject;
@@ -212,7 +212,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
             laborHoursForm.loadValue();
         }
         if (localTaxAmountForm == null) {
-            localTaxAmountForm = layoutHelper.createEditTextField(rowContainer, StringRes2.local_tax_amount, StringRes2.local_tax_amount, true, StringRes2.local_tax_amount_description, StringRes2.local_tax_amount_hint);
+            localTaxAmountForm = layoutHelper.createEditTextField(rowContainer, StringRes.local_tax_amount, StringRes.local_tax_amount, true, StringRes.local_tax_amount_description, StringRes.local_tax_amount_hint);
             localTaxAmountForm.validityChanges = fieldValidationSubject;
             localTaxAmountForm.claim = claim;
             localTaxAmountForm.outerFieldName = "generalDetails";
@@ -220,7 +220,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
             localTaxAmountForm.loadValue();
         }
         if (freightAmountForm == null) {
-            freightAmountForm = layoutHelper.createEditTextField(rowContainer, StringRes2.freight_amount, StringRes2.freight_amount, true, StringRes2.freight_amount_description, StringRes2.freight_amount_hint);
+            freightAmountForm = layoutHelper.createEditTextField(rowContainer, StringRes.freight_amount, StringRes.freight_amount, true, StringRes.freight_amount_description, StringRes.freight_amount_hint);
             freightAmountForm.validityChanges = fieldValidationSubject;
             freightAmountForm.claim = claim;
             freightAmountForm.outerFieldName = "generalDetails";
@@ -229,7 +229,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
             freightAmountForm.loadValue();
         }
         if (weightForm == null) {
-            weightForm = layoutHelper.createEditTextField(rowContainer, StringRes2.weight, StringRes2.weight, true, StringRes2.weight_description, StringRes2.weight_hint);
+            weightForm = layoutHelper.createEditTextField(rowContainer, StringRes.weight, StringRes.weight, true, StringRes.weight_description, StringRes.weight_hint);
             weightForm.validityChanges = fieldValidationSubject;
             weightForm.claim = claim;
             weightForm.outerFieldName = "generalDetails";
@@ -238,7 +238,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
             weightForm.loadValue();
         }
         if (serviceMaterialsForm == null) {
-            serviceMaterialsForm = layoutHelper.createEditTextField(rowContainer, StringRes2.service_materials, StringRes2.service_materials, true, StringRes2.service_materials_description, StringRes2.service_materials_hint);
+            serviceMaterialsForm = layoutHelper.createEditTextField(rowContainer, StringRes.service_materials, StringRes.service_materials, true, StringRes.service_materials_description, StringRes.service_materials_hint);
             serviceMaterialsForm.validityChanges = fieldValidationSubject;
             serviceMaterialsForm.claim = claim;
             serviceMaterialsForm.outerFieldName = "serviceDetails";
@@ -246,7 +246,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
             serviceMaterialsForm.loadValue();
         }
         if (travelHoursForm == null) {
-            travelHoursForm = layoutHelper.createEditTextField(rowContainer, StringRes2.travel_hours, StringRes2.travel_hours, true, StringRes2.travel_hours_description, StringRes2.travel_hours_hint);
+            travelHoursForm = layoutHelper.createEditTextField(rowContainer, StringRes.travel_hours, StringRes.travel_hours, true, StringRes.travel_hours_description, StringRes.travel_hours_hint);
             travelHoursForm.validityChanges = fieldValidationSubject;
             travelHoursForm.claim = claim;
             travelHoursForm.outerFieldName = "serviceDetails";
@@ -255,7 +255,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
             travelHoursForm.loadValue();
         }
         if (diagnosticHoursForm == null) {
-            diagnosticHoursForm = layoutHelper.createEditTextField(rowContainer, StringRes2.diagnostic_hours, StringRes2.diagnostic_hours, true, StringRes2.diagnostic_hours_description, StringRes2.diagnostic_hours_hint);
+            diagnosticHoursForm = layoutHelper.createEditTextField(rowContainer, StringRes.diagnostic_hours, StringRes.diagnostic_hours, true, StringRes.diagnostic_hours_description, StringRes.diagnostic_hours_hint);
             diagnosticHoursForm.validityChanges = fieldValidationSubject;
             diagnosticHoursForm.claim = claim;
             diagnosticHoursForm.outerFieldName = "serviceDetails";
@@ -275,19 +275,19 @@ public class ClaimTabRepairFragment extends BaseFragment {
         String savedLocation = claim.furnaceDetails.furnaceLocation;
         // A saved key missing from the map gives a null selection rather than "".
         String selectedLocation = savedLocation != null && !savedLocation.isEmpty() ? furnaceLocationMap.get(claim.furnaceDetails.furnaceLocation) : "";
-        layoutHelper.createSpinnerRow(furnaceContainer, StringRes2.furnace_location, furnaceLocationListener, locationLabels, selectedLocation, false, StringRes2.furnace_location_description, StringRes2.furnace_location_hint);
+        layoutHelper.createSpinnerRow(furnaceContainer, StringRes.furnace_location, furnaceLocationListener, locationLabels, selectedLocation, false, StringRes.furnace_location_description, StringRes.furnace_location_hint);
 
         loadFurnaceOrientations();
         ArrayList<String> orientationLabels = new ArrayList<>(furnaceOrientationMap.values());
         String savedOrientation = claim.furnaceDetails.furnaceOrientation;
         String selectedOrientation = savedOrientation != null && !savedOrientation.isEmpty() ? furnaceOrientationMap.get(claim.furnaceDetails.furnaceOrientation) : "";
-        layoutHelper.createSpinnerRow(furnaceContainer, StringRes2.furnace_orientation, furnaceOrientationListener, orientationLabels, selectedOrientation, false, StringRes2.furnace_orientation_description, StringRes2.furnace_orientation_hint);
+        layoutHelper.createSpinnerRow(furnaceContainer, StringRes.furnace_orientation, furnaceOrientationListener, orientationLabels, selectedOrientation, false, StringRes.furnace_orientation_description, StringRes.furnace_orientation_hint);
 
         loadFuelTypes();
         ArrayList<String> fuelLabels = new ArrayList<>(furnaceFuelTypeMap.values());
         String savedFuelType = claim.furnaceDetails.furnaceFuelType;
         String selectedFuelType = savedFuelType != null && !savedFuelType.isEmpty() ? furnaceFuelTypeMap.get(claim.furnaceDetails.furnaceFuelType) : "";
-        layoutHelper.createSpinnerRow(furnaceContainer, StringRes2.furnace_fuel_type, furnaceFuelListener, fuelLabels, selectedFuelType, false, StringRes2.furnace_fuel_type_description, StringRes2.furnace_fuel_type_hint);
+        layoutHelper.createSpinnerRow(furnaceContainer, StringRes.furnace_fuel_type, furnaceFuelListener, fuelLabels, selectedFuelType, false, StringRes.furnace_fuel_type_description, StringRes.furnace_fuel_type_hint);
 
         return rootView;
     }
@@ -327,7 +327,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
             // is not restored.
             lastPartMpn = "";
             ArrayList<String> emptyList = new ArrayList<>();
-            emptyList.add(getResources().getString(StringRes2.no_defect_codes));
+            emptyList.add(getResources().getString(StringRes.no_defect_codes));
             populateDefectCodeSpinner(emptyList);
         }
     }
@@ -361,7 +361,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
 
                 // Reports validity under the same label that setRequiredFieldsMode adds to
                 // requiredFields, so the tab can become complete.
-                fieldValidationSubject.onNext(new Pair<>(getString(StringRes2.causal_part_defect_code), isDefectCodeSelected(defectCode)));
+                fieldValidationSubject.onNext(new Pair<>(getString(StringRes.causal_part_defect_code), isDefectCodeSelected(defectCode)));
             }
         }
 
@@ -376,7 +376,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
             String key;
             // The placeholder text clears the field; any other label is turned back into its
             // stored key.
-            if (selectionText.equals(getResources().getString(StringRes2.select_furnace_location))) {
+            if (selectionText.equals(getResources().getString(StringRes.select_furnace_location))) {
                 claim.furnaceDetails.furnaceLocation = null;
             } else {
                 key = findKeyByValue(furnaceLocationMap, selectionText);
@@ -393,7 +393,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             String selectionText = ((TextView) view).getText().toString();
             String key;
-            if (selectionText.equals(getResources().getString(StringRes2.select_furnace_orientation))) {
+            if (selectionText.equals(getResources().getString(StringRes.select_furnace_orientation))) {
                 claim.furnaceDetails.furnaceOrientation = null;
             } else {
                 key = findKeyByValue(furnaceOrientationMap, selectionText);
@@ -410,7 +410,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             String selectionText = ((TextView) view).getText().toString();
             String key;
-            if (selectionText.equals(getResources().getString(StringRes2.select_furnace_fuel_type))) {
+            if (selectionText.equals(getResources().getString(StringRes.select_furnace_fuel_type))) {
                 claim.furnaceDetails.furnaceFuelType = null;
             } else {
                 key = findKeyByValue(furnaceFuelTypeMap, selectionText);
@@ -473,7 +473,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
         @Override
         public void call(Object partList) {
             ArrayList<String> defectCodes = new ArrayList<>();
-            defectCodes.add(getResources().getString(StringRes2.no_defect_codes));
+            defectCodes.add(getResources().getString(StringRes.no_defect_codes));
             ((Spinner) defectCodeLayout.findViewById(IdRes.form_spinner)).setAdapter(new TextSpinnerAdapter(getHostActivity(), defectCodes));
         }
     };
@@ -487,9 +487,9 @@ public class ClaimTabRepairFragment extends BaseFragment {
             // An empty or null result gives the single "no defect codes" entry; otherwise a
             // placeholder comes first, so code entries start at index 1.
             if (defectCodes == null || defectCodes.size() <= 0) {
-                options.add(getResources().getString(StringRes2.no_defect_codes));
+                options.add(getResources().getString(StringRes.no_defect_codes));
             } else {
-                String placeholder = getHostActivity() != null ? getResources().getString(StringRes2.select_defect_code) : "";
+                String placeholder = getHostActivity() != null ? getResources().getString(StringRes.select_defect_code) : "";
                 options.add(placeholder);
                 for (WarrantyDefectCode.WarrantyDefectCodeData item : defectCodes) {
                     // The "code | description" format is what extractDefectCode and indexOfPrefix
@@ -555,32 +555,32 @@ public class ClaimTabRepairFragment extends BaseFragment {
      * Both placeholder texts count as no selection; any other string counts as a chosen code.
      */
     private boolean isDefectCodeSelected(String code) {
-        return (code.equals(getResources().getString(StringRes2.no_defect_codes)) || code.equals(getResources().getString(StringRes2.select_defect_code))) ? false : true;
+        return (code.equals(getResources().getString(StringRes.no_defect_codes)) || code.equals(getResources().getString(StringRes.select_defect_code))) ? false : true;
     }
 
     /** Mode 0 requires the defect code; mode 1 adds the cost and hours fields; mode 2 removes them again. */
     private void setRequiredFieldsMode(int mode) {
         switch (mode) {
             case 0:
-                requiredFields.add(getResources().getString(StringRes2.causal_part_defect_code));
+                requiredFields.add(getResources().getString(StringRes.causal_part_defect_code));
                 return;
             case 1:
-                requiredFields.add(getResources().getString(StringRes2.labor_hours));
-                requiredFields.add(getResources().getString(StringRes2.local_tax_amount));
-                requiredFields.add(getResources().getString(StringRes2.freight_amount));
-                requiredFields.add(getResources().getString(StringRes2.weight));
-                requiredFields.add(getResources().getString(StringRes2.service_materials));
-                requiredFields.add(getResources().getString(StringRes2.travel_hours));
-                requiredFields.add(getResources().getString(StringRes2.diagnostic_hours));
+                requiredFields.add(getResources().getString(StringRes.labor_hours));
+                requiredFields.add(getResources().getString(StringRes.local_tax_amount));
+                requiredFields.add(getResources().getString(StringRes.freight_amount));
+                requiredFields.add(getResources().getString(StringRes.weight));
+                requiredFields.add(getResources().getString(StringRes.service_materials));
+                requiredFields.add(getResources().getString(StringRes.travel_hours));
+                requiredFields.add(getResources().getString(StringRes.diagnostic_hours));
                 return;
             case 2:
-                requiredFields.remove(getResources().getString(StringRes2.labor_hours));
-                requiredFields.remove(getResources().getString(StringRes2.local_tax_amount));
-                requiredFields.remove(getResources().getString(StringRes2.freight_amount));
-                requiredFields.remove(getResources().getString(StringRes2.weight));
-                requiredFields.remove(getResources().getString(StringRes2.service_materials));
-                requiredFields.remove(getResources().getString(StringRes2.travel_hours));
-                requiredFields.remove(getResources().getString(StringRes2.diagnostic_hours));
+                requiredFields.remove(getResources().getString(StringRes.labor_hours));
+                requiredFields.remove(getResources().getString(StringRes.local_tax_amount));
+                requiredFields.remove(getResources().getString(StringRes.freight_amount));
+                requiredFields.remove(getResources().getString(StringRes.weight));
+                requiredFields.remove(getResources().getString(StringRes.service_materials));
+                requiredFields.remove(getResources().getString(StringRes.travel_hours));
+                requiredFields.remove(getResources().getString(StringRes.diagnostic_hours));
                 return;
             default:
                 return;
@@ -611,8 +611,8 @@ public class ClaimTabRepairFragment extends BaseFragment {
             // Shows the "replacement part required" message under the defect code row while no
             // part is present.
             if (!hasPartReplacement) {
-                errorView.setText(getHostActivity().getResources().getString(StringRes2.replacement_part_required));
-                errorView.setContentDescription(getHostActivity().getString(StringRes2.replacement_part_required_description));
+                errorView.setText(getHostActivity().getResources().getString(StringRes.replacement_part_required));
+                errorView.setContentDescription(getHostActivity().getString(StringRes.replacement_part_required_description));
                 errorView.setVisibility(0);
                 return;
             }

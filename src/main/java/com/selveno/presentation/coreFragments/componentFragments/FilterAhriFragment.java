@@ -29,7 +29,7 @@ import app.util.AppPreferences;
 
 import resources.IdRes;
 import app.resources.ViewIds;
-import app.resources.StringRes2;
+import resources.StringRes;
 
 import app.status.ProductStatusHelper;
 import koin.locator.ServiceLocator;
@@ -388,70 +388,70 @@ public class FilterAhriFragment extends BaseFragment {
         // Rating, fuel and capacity groups are sorted numerically. The other groups keep the order
         // in which values first appear in the data, which the LinkedHashSet preserves.
         if (primaryRatingOptions.size()>0) {
-            filters.put(getResources().getString(StringRes2.filter_primary_rating), sortedNumericValues(primaryRatingOptions));
+            filters.put(getResources().getString(StringRes.filter_primary_rating), sortedNumericValues(primaryRatingOptions));
         }
         if (annualFuelOptions.size()>0) {
-            filters.put(getResources().getString(StringRes2.filter_annual_fuel), sortedNumericValues(annualFuelOptions));
+            filters.put(getResources().getString(StringRes.filter_annual_fuel), sortedNumericValues(annualFuelOptions));
         }
         if (capacityOptions.size()>0) {
-            filters.put(getResources().getString(StringRes2.filter_capacity), sortedNumericValues(capacityOptions));
+            filters.put(getResources().getString(StringRes.filter_capacity), sortedNumericValues(capacityOptions));
         }
         if (categoryOptions.size()>0) {
-            filters.put(getResources().getString(StringRes2.filter_category), new ArrayList<String>(categoryOptions));
+            filters.put(getResources().getString(StringRes.filter_category), new ArrayList<String>(categoryOptions));
         }
         if (secondaryRatingOptions.size()>0) {
-            filters.put(getResources().getString(StringRes2.filter_secondary_rating), sortedNumericValues(secondaryRatingOptions));
+            filters.put(getResources().getString(StringRes.filter_secondary_rating), sortedNumericValues(secondaryRatingOptions));
         }
         if(groupOptions.size()>0) {
-            filters.put(getResources().getString(StringRes2.filter_group),new ArrayList<String>(groupOptions));
+            filters.put(getResources().getString(StringRes.filter_group),new ArrayList<String>(groupOptions));
         }
         if(seriesNumberOptions.size()>0) {
-            filters.put(getResources().getString(StringRes2.filter_series_number), new ArrayList<String>(seriesNumberOptions));
+            filters.put(getResources().getString(StringRes.filter_series_number), new ArrayList<String>(seriesNumberOptions));
         }
         if(typeOptions.size()>0) {
-            filters.put(getResources().getString(StringRes2.filter_availability),new ArrayList<String>(typeOptions));
+            filters.put(getResources().getString(StringRes.filter_availability),new ArrayList<String>(typeOptions));
         }
         if(indoorStyleOptions.size()>0) {
-            filters.put(getResources().getString(StringRes2.filter_indoor_style),new ArrayList<String>(indoorStyleOptions));
+            filters.put(getResources().getString(StringRes.filter_indoor_style),new ArrayList<String>(indoorStyleOptions));
         }
         if(furnaceBrandOptions.size()>0) {
-            filters.put(getResources().getString(StringRes2.filter_furnace_brand),new ArrayList<String>(furnaceBrandOptions));
+            filters.put(getResources().getString(StringRes.filter_furnace_brand),new ArrayList<String>(furnaceBrandOptions));
         }
         if(indoorBrandOptions.size()>0) {
-            filters.put(getResources().getString(StringRes2.filter_indoor_brand),new ArrayList<String>(indoorBrandOptions));
+            filters.put(getResources().getString(StringRes.filter_indoor_brand),new ArrayList<String>(indoorBrandOptions));
         }
         if(indoorSeriesOptions.size()>0) {
-            filters.put(getResources().getString(StringRes2.filter_indoor_series),new ArrayList<String>(indoorSeriesOptions));
+            filters.put(getResources().getString(StringRes.filter_indoor_series),new ArrayList<String>(indoorSeriesOptions));
         }
         if(indoorModelOptions.size()>0) {
-            filters.put(getResources().getString(StringRes2.filter_indoor_model),new ArrayList<String>(indoorModelOptions));
+            filters.put(getResources().getString(StringRes.filter_indoor_model),new ArrayList<String>(indoorModelOptions));
         }
         if(indoorSizeOptions.size()>0) {
-            filters.put(getResources().getString(StringRes2.filter_indoor_size),new ArrayList<String>(indoorSizeOptions));
+            filters.put(getResources().getString(StringRes.filter_indoor_size),new ArrayList<String>(indoorSizeOptions));
         }
         if(furnaceSeriesOptions.size()>0) {
-            filters.put(getResources().getString(StringRes2.filter_furnace_series),new ArrayList<String>(furnaceSeriesOptions));
+            filters.put(getResources().getString(StringRes.filter_furnace_series),new ArrayList<String>(furnaceSeriesOptions));
         }
         if(furnaceStagesOptions.size()>0) {
-            filters.put(getResources().getString(StringRes2.filter_furnace_stages),new ArrayList<String>(furnaceStagesOptions));
+            filters.put(getResources().getString(StringRes.filter_furnace_stages),new ArrayList<String>(furnaceStagesOptions));
         }
         if(furnaceModelOptions.size()>0) {
-            filters.put(getResources().getString(StringRes2.filter_furnace_model),new ArrayList<String>(furnaceModelOptions));
+            filters.put(getResources().getString(StringRes.filter_furnace_model),new ArrayList<String>(furnaceModelOptions));
         }
         if(furnaceFuelTypeOptions.size()>0) {
-            filters.put(getResources().getString(StringRes2.filter_furnace_fuel_type),new ArrayList<String>(furnaceFuelTypeOptions));
+            filters.put(getResources().getString(StringRes.filter_furnace_fuel_type),new ArrayList<String>(furnaceFuelTypeOptions));
         }
         if(indoorTypeOptions.size()>0) {
-            filters.put(getResources().getString(StringRes2.filter_indoor_type),new ArrayList<String>(indoorTypeOptions));
+            filters.put(getResources().getString(StringRes.filter_indoor_type),new ArrayList<String>(indoorTypeOptions));
         }
         if(outdoorBrandOptions.size()>0) {
-            filters.put(getResources().getString(StringRes2.filter_outdoor_brand),new ArrayList<String>(outdoorBrandOptions));
+            filters.put(getResources().getString(StringRes.filter_outdoor_brand),new ArrayList<String>(outdoorBrandOptions));
         }
         if(outdoorSeriesOptions.size()>0) {
-            filters.put(getResources().getString(StringRes2.filter_outdoor_series),new ArrayList<String>(outdoorSeriesOptions));
+            filters.put(getResources().getString(StringRes.filter_outdoor_series),new ArrayList<String>(outdoorSeriesOptions));
         }
         if(outdoorModelOptions.size()>0) {
-            filters.put(getResources().getString(StringRes2.filter_outdoor_model),new ArrayList<String>(outdoorModelOptions));
+            filters.put(getResources().getString(StringRes.filter_outdoor_model),new ArrayList<String>(outdoorModelOptions));
         }
         return filters;
     }
@@ -461,7 +461,7 @@ public class FilterAhriFragment extends BaseFragment {
      * all gives "3 <separator> 10". A missing filtered count is shown as 0.
      */
     private String formatCount(Integer count, Integer allDataCount){
-        return (count!=null)?(count+" "+getString(StringRes2.count_separator)+" "+allDataCount):("0 "+getString(StringRes2.count_separator)+" "+allDataCount);
+        return (count!=null)?(count+" "+getString(StringRes.count_separator)+" "+allDataCount):("0 "+getString(StringRes.count_separator)+" "+allDataCount);
     }
 
     /**
@@ -473,94 +473,94 @@ public class FilterAhriFragment extends BaseFragment {
         // The filtered count map is chosen by comparing the group label against each localized
         // filter name. The label passed in must be the same string used as the map key.
         if (filteredResults.data.size()<allResults.data.size()) {
-            if (filterOption.equals(getResources().getString(StringRes2.filter_primary_rating)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_primary_rating)))
                 return formatCount(filteredPrimaryRatingCounts.get(optionValue),primaryRatingOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_annual_fuel)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_annual_fuel)))
                 return formatCount(filteredAnnualFuelCounts.get(optionValue),annualFuelOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_capacity)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_capacity)))
                 return formatCount(filteredCapacityCounts.get(optionValue),capacityOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_category)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_category)))
                 return formatCount(filteredCategoryCounts.get(optionValue),categoryOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_secondary_rating)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_secondary_rating)))
                 return formatCount(filteredSecondaryRatingCounts.get(optionValue),secondaryRatingOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_indoor_style)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_indoor_style)))
                 return formatCount(filteredIndoorStyleCounts.get(optionValue),indoorStyleOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_furnace_brand)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_furnace_brand)))
                 return formatCount(filteredFurnaceBrandCounts.get(optionValue),furnaceBrandOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_furnace_series)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_furnace_series)))
                 return formatCount(filteredFurnaceSeriesCounts.get(optionValue),furnaceSeriesOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_furnace_stages)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_furnace_stages)))
                 return formatCount(filteredFurnaceStagesCounts.get(optionValue),furnaceStagesOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_furnace_model)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_furnace_model)))
                 return formatCount(filteredFurnaceModelCounts.get(optionValue),furnaceModelOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_group)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_group)))
                 return formatCount(filteredGroupCounts.get(optionValue),groupOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_series_number)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_series_number)))
                 return formatCount(filteredSeriesNumberCounts.get(optionValue),seriesNumberOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_availability)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_availability)))
                 return formatCount(filteredTypeCounts.get(optionValue),typeOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_indoor_brand)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_indoor_brand)))
                 return formatCount(filteredIndoorBrandCounts.get(optionValue),indoorBrandOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_indoor_series)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_indoor_series)))
                 return formatCount(filteredIndoorSeriesCounts.get(optionValue),indoorSeriesOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_indoor_model)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_indoor_model)))
                 return formatCount(filteredIndoorModelCounts.get(optionValue),indoorModelOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_indoor_size)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_indoor_size)))
                 return formatCount(filteredIndoorSizeCounts.get(optionValue),indoorSizeOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_furnace_fuel_type)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_furnace_fuel_type)))
                 return formatCount(filteredFurnaceFuelTypeCounts.get(optionValue),furnaceFuelTypeOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_indoor_type)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_indoor_type)))
                 return formatCount(filteredIndoorTypeCounts.get(optionValue),indoorTypeOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_outdoor_brand)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_outdoor_brand)))
                 return formatCount(filteredOutdoorBrandCounts.get(optionValue),outdoorBrandOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_outdoor_series)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_outdoor_series)))
                 return formatCount(filteredOutdoorSeriesCounts.get(optionValue),outdoorSeriesOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_outdoor_model)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_outdoor_model)))
                 return formatCount(filteredOutdoorModelCounts.get(optionValue),outdoorModelOptionCounts.get(optionValue));
         } else {
-            if (filterOption.equals(getResources().getString(StringRes2.filter_primary_rating)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_primary_rating)))
                 return String.valueOf(primaryRatingOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_annual_fuel)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_annual_fuel)))
                 return String.valueOf(annualFuelOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_capacity)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_capacity)))
                 return String.valueOf(capacityOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_category)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_category)))
                 return String.valueOf(categoryOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_secondary_rating)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_secondary_rating)))
                 return String.valueOf(secondaryRatingOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_indoor_style)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_indoor_style)))
                 return String.valueOf(indoorStyleOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_furnace_brand)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_furnace_brand)))
                 return String.valueOf(furnaceBrandOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_group)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_group)))
                 return String.valueOf(groupOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_series_number)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_series_number)))
                 return String.valueOf(seriesNumberOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_availability)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_availability)))
                 return String.valueOf(typeOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_indoor_brand)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_indoor_brand)))
                 return String.valueOf(indoorBrandOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_indoor_model)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_indoor_model)))
                 return String.valueOf(indoorModelOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_indoor_series)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_indoor_series)))
                 return String.valueOf(indoorSeriesOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_indoor_size)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_indoor_size)))
                 return String.valueOf(indoorSizeOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_furnace_series)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_furnace_series)))
                 return String.valueOf(furnaceSeriesOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_furnace_stages)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_furnace_stages)))
                 return String.valueOf(furnaceStagesOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_furnace_model)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_furnace_model)))
                 return String.valueOf(furnaceModelOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_furnace_fuel_type)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_furnace_fuel_type)))
                 return String.valueOf(furnaceFuelTypeOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_indoor_type)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_indoor_type)))
                 return String.valueOf(indoorTypeOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_outdoor_brand)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_outdoor_brand)))
                 return String.valueOf(outdoorBrandOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_outdoor_model)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_outdoor_model)))
                 return String.valueOf(outdoorModelOptionCounts.get(optionValue));
-            if (filterOption.equals(getResources().getString(StringRes2.filter_outdoor_series)))
+            if (filterOption.equals(getResources().getString(StringRes.filter_outdoor_series)))
                 return String.valueOf(outdoorSeriesOptionCounts.get(optionValue));
         }
 
@@ -651,9 +651,9 @@ public class FilterAhriFragment extends BaseFragment {
      */
     private String buildResultsSummary(){
         StringBuilder sb = new StringBuilder();
-        sb.append(allResults.data.size()).append(" ").append(getString(StringRes2.results_label));
+        sb.append(allResults.data.size()).append(" ").append(getString(StringRes.results_label));
         if(filteredResults.data.size()!=0 && filteredResults.data.size()!=allResults.data.size()){
-            sb.append(", ").append(filteredResults.data.size()).append(" ").append(getString(StringRes2.matching_label));
+            sb.append(", ").append(filteredResults.data.size()).append(" ").append(getString(StringRes.matching_label));
         }
         return sb.toString();
     }
@@ -719,28 +719,28 @@ public class FilterAhriFragment extends BaseFragment {
         if (selectedFilters == null)
             return;
 
-        ArrayList<String> primaryRatingFilters = selectedFilters.get(getString(StringRes2.filter_primary_rating));
-        ArrayList<String> annualFuelFilters = selectedFilters.get(getString(StringRes2.filter_annual_fuel));
-        ArrayList<String> capacityFilters = selectedFilters.get(getString(StringRes2.filter_capacity));
-        ArrayList<String> categoryFilters = selectedFilters.get(getString(StringRes2.filter_category));
-        ArrayList<String> secondaryRatingFilters = selectedFilters.get(getString(StringRes2.filter_secondary_rating));
-        ArrayList<String> indoorStyleFilters = selectedFilters.get(getString(StringRes2.filter_indoor_style));
-        ArrayList<String> furnaceBrandFilters = selectedFilters.get(getString(StringRes2.filter_furnace_brand));
-        ArrayList<String> groupFilters = selectedFilters.get(getString(StringRes2.filter_group));
-        ArrayList<String> seriesNumberFilters = selectedFilters.get(getString(StringRes2.filter_series_number));
-        ArrayList<String> typeFilters = selectedFilters.get(getResources().getString(StringRes2.filter_availability));
-        ArrayList<String> indoorBrandFilters = selectedFilters.get(getString(StringRes2.filter_indoor_brand));
-        ArrayList<String> indoorSeriesFilters = selectedFilters.get(getString(StringRes2.filter_indoor_series));
-        ArrayList<String> indoorModelFilters = selectedFilters.get(getString(StringRes2.filter_indoor_model));
-        ArrayList<String> indoorSizeFilters = selectedFilters.get(getResources().getString(StringRes2.filter_indoor_size));
-        ArrayList<String> furnaceSeriesFilters = selectedFilters.get(getString(StringRes2.filter_furnace_series));
-        ArrayList<String> furnaceModelFilters = selectedFilters.get(getString(StringRes2.filter_furnace_model));
-        ArrayList<String> furnaceStagesFilters = selectedFilters.get(getString(StringRes2.filter_furnace_stages));
-        ArrayList<String> furnaceFuelTypeFilters = selectedFilters.get(getString(StringRes2.filter_furnace_fuel_type));
-        ArrayList<String> indoorTypeFilters = selectedFilters.get(getString(StringRes2.filter_indoor_type));
-        ArrayList<String> outdoorBrandFilters = selectedFilters.get(getString(StringRes2.filter_outdoor_brand));
-        ArrayList<String> outdoorSeriesFilters = selectedFilters.get(getString(StringRes2.filter_outdoor_series));
-        ArrayList<String> outdoorModelFilters = selectedFilters.get(getString(StringRes2.filter_outdoor_model));
+        ArrayList<String> primaryRatingFilters = selectedFilters.get(getString(StringRes.filter_primary_rating));
+        ArrayList<String> annualFuelFilters = selectedFilters.get(getString(StringRes.filter_annual_fuel));
+        ArrayList<String> capacityFilters = selectedFilters.get(getString(StringRes.filter_capacity));
+        ArrayList<String> categoryFilters = selectedFilters.get(getString(StringRes.filter_category));
+        ArrayList<String> secondaryRatingFilters = selectedFilters.get(getString(StringRes.filter_secondary_rating));
+        ArrayList<String> indoorStyleFilters = selectedFilters.get(getString(StringRes.filter_indoor_style));
+        ArrayList<String> furnaceBrandFilters = selectedFilters.get(getString(StringRes.filter_furnace_brand));
+        ArrayList<String> groupFilters = selectedFilters.get(getString(StringRes.filter_group));
+        ArrayList<String> seriesNumberFilters = selectedFilters.get(getString(StringRes.filter_series_number));
+        ArrayList<String> typeFilters = selectedFilters.get(getResources().getString(StringRes.filter_availability));
+        ArrayList<String> indoorBrandFilters = selectedFilters.get(getString(StringRes.filter_indoor_brand));
+        ArrayList<String> indoorSeriesFilters = selectedFilters.get(getString(StringRes.filter_indoor_series));
+        ArrayList<String> indoorModelFilters = selectedFilters.get(getString(StringRes.filter_indoor_model));
+        ArrayList<String> indoorSizeFilters = selectedFilters.get(getResources().getString(StringRes.filter_indoor_size));
+        ArrayList<String> furnaceSeriesFilters = selectedFilters.get(getString(StringRes.filter_furnace_series));
+        ArrayList<String> furnaceModelFilters = selectedFilters.get(getString(StringRes.filter_furnace_model));
+        ArrayList<String> furnaceStagesFilters = selectedFilters.get(getString(StringRes.filter_furnace_stages));
+        ArrayList<String> furnaceFuelTypeFilters = selectedFilters.get(getString(StringRes.filter_furnace_fuel_type));
+        ArrayList<String> indoorTypeFilters = selectedFilters.get(getString(StringRes.filter_indoor_type));
+        ArrayList<String> outdoorBrandFilters = selectedFilters.get(getString(StringRes.filter_outdoor_brand));
+        ArrayList<String> outdoorSeriesFilters = selectedFilters.get(getString(StringRes.filter_outdoor_series));
+        ArrayList<String> outdoorModelFilters = selectedFilters.get(getString(StringRes.filter_outdoor_model));
 
         // each removal shifts the list, so the index steps back to revisit the same position
         for (int i = 0; i < filteredResults.data.size(); i++) {

@@ -35,9 +35,9 @@ import androidx.core.content.ContextCompat;
 import rx.functions.Action1;
 import analytics.Analytics;
 import app.api.StringEventListener;
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 
 import com.es.CEdev.framework.BaseFragment;
@@ -116,7 +116,7 @@ public class WhereUsedFragment extends BaseFragment {
             barcodeToggleButton.setVisibility(View.GONE);
         } else {
             barcodeToggleButton.setVisibility(View.VISIBLE);
-            barcodeToggleButton.setImageResource(DrawableRes2.flashlight_off);
+            barcodeToggleButton.setImageResource(DrawableRes.flashlight_off);
         }
 
         return rootView;
@@ -157,7 +157,7 @@ public class WhereUsedFragment extends BaseFragment {
         if (cameraActive) {
             // Does not clear cameraActive. The callers flip or keep it themselves.
             ServiceLocator.get(FlashlightHelper.class).setTorch(getHostContext(), false);
-            barcodeToggleButton.setImageResource(DrawableRes2.flashlight_off);
+            barcodeToggleButton.setImageResource(DrawableRes.flashlight_off);
         }
     }
 
@@ -337,7 +337,7 @@ public class WhereUsedFragment extends BaseFragment {
         stopScanning();
         String modBarList = searchInput.getText().toString().trim();
         if (modBarList.length() < 3) {
-            showMessage(getHostContext().getResources().getString(StringRes2.search_too_short));
+            showMessage(getHostContext().getResources().getString(StringRes.search_too_short));
             return;
         }
 
@@ -379,7 +379,7 @@ public class WhereUsedFragment extends BaseFragment {
                 if (searchResults.items.size() > 0) {
                     resultsSubject.onNext(searchResults);
                 } else {
-                    showMessage(getHostContext().getResources().getString(StringRes2.no_results_found));
+                    showMessage(getHostContext().getResources().getString(StringRes.no_results_found));
                 }
             }
         });
@@ -388,7 +388,7 @@ public class WhereUsedFragment extends BaseFragment {
             @Override
             public void call(Object error) {
                 loadingDialog.dismiss();
-                showMessage(getHostContext().getResources().getString(StringRes2.search_failed));
+                showMessage(getHostContext().getResources().getString(StringRes.search_failed));
             }
         });
         // Both listeners are attached before the request starts, so a result emitted synchronously
@@ -531,7 +531,7 @@ public class WhereUsedFragment extends BaseFragment {
             } else {
                 //turn on camera flashlight and button icon
                 ServiceLocator.get(FlashlightHelper.class).setTorch(getHostContext(), true);
-                barcodeToggleButton.setImageResource(DrawableRes2.flashlight_on);
+                barcodeToggleButton.setImageResource(DrawableRes.flashlight_on);
             }
             // Flipped after either branch. stopScanning reads the old true value, and turning the
             // torch on leaves the flag true.

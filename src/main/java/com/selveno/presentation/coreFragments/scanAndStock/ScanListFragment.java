@@ -3,9 +3,9 @@ package com.selveno.presentation.coreFragments.scanAndStock;
 import app.adapters.ScanListAdapter;
 import app.api.StringEventListener;
 import resources.ColorRes;
-import app.resources.DrawableRes2;
+import resources.DrawableRes;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 import app.services.EntitlementPopUp;
 import app.services.ScanInventoryRepository;
@@ -114,7 +114,7 @@ public class ScanListFragment extends BaseFragment
 
     private void setupSubmitButton()
     {
-        submitButton.setText(getActivity().getResources().getString(StringRes2.submitButtonText));
+        submitButton.setText(getActivity().getResources().getString(StringRes.submitButtonText));
         submitButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -189,7 +189,7 @@ public class ScanListFragment extends BaseFragment
 
     private void setupOrderButton()
     {
-        submitButton.setText(getActivity().getResources().getString(StringRes2.orderButtonText));
+        submitButton.setText(getActivity().getResources().getString(StringRes.orderButtonText));
         submitButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -261,7 +261,7 @@ public class ScanListFragment extends BaseFragment
                     }
                     else
                     {
-                        showEmptyState(getActivity().getResources().getString(StringRes2.emptyListMessage));
+                        showEmptyState(getActivity().getResources().getString(StringRes.emptyListMessage));
                     }
                 }
             });
@@ -275,7 +275,7 @@ public class ScanListFragment extends BaseFragment
         else
         {
             // Offline means no request is sent. The retry button (code 0) calls this method again.
-            showErrorState(getActivity().getResources().getString(StringRes2.loadErrorMessage), 0);
+            showErrorState(getActivity().getResources().getString(StringRes.loadErrorMessage), 0);
         }
     }
 
@@ -389,7 +389,7 @@ public class ScanListFragment extends BaseFragment
         Button loginButton = (Button) emptyLayout.findViewById(IdRes.emptyStateButton);
         loginButton.setVisibility(View.VISIBLE);
         loginButton.setTypeface(typeface);
-        loginButton.setText(getActivity().getResources().getString(buttonText == 0 ? StringRes2.retryButtonText : StringRes2.loginButtonText));
+        loginButton.setText(getActivity().getResources().getString(buttonText == 0 ? StringRes.retryButtonText : StringRes.loginButtonText));
         loginButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -419,11 +419,11 @@ public class ScanListFragment extends BaseFragment
         bannerLayout.setVisibility(View.VISIBLE);
         ImageView statusIcon = (ImageView) bannerLayout.findViewById(IdRes.bannerIcon);
 
-        statusIcon.setImageResource(DrawableRes2.infoIcon);
+        statusIcon.setImageResource(DrawableRes.infoIcon);
         statusIcon.setVisibility(View.VISIBLE);
 
         ImageButton buttonIcon = (ImageButton) bannerLayout.findViewById(IdRes.bannerCloseButton);
-        buttonIcon.setImageResource(DrawableRes2.closeIcon);
+        buttonIcon.setImageResource(DrawableRes.closeIcon);
         buttonIcon.setVisibility(View.VISIBLE);
 
         bannerLayout.setBackgroundColor(AppUtils.getColorCompat(getActivity(), ColorRes.bannerBackground));
@@ -601,7 +601,7 @@ public class ScanListFragment extends BaseFragment
             if (getActivity() != null)
             {
                 ServiceLocator.get(Logger.class).log(TAGLISTFRAGMENT, 'd', t, true);
-                showErrorState(getActivity().getResources().getString(StringRes2.loadErrorMessage), 0);
+                showErrorState(getActivity().getResources().getString(StringRes.loadErrorMessage), 0);
             }
         }
     };
@@ -620,7 +620,7 @@ public class ScanListFragment extends BaseFragment
                 ServiceLocator.get(Logger.class).log(TAGLISTFRAGMENT, 'd', t, true);
                 // A network failure on the job load is shown as a session error with the login
                 // button.
-                showErrorState(getActivity().getResources().getString(StringRes2.sessionErrorMessage), 1);
+                showErrorState(getActivity().getResources().getString(StringRes.sessionErrorMessage), 1);
             }
         }
     };
@@ -716,7 +716,7 @@ public class ScanListFragment extends BaseFragment
             unsubscribeInventoryRequests();
             String errorMessage = (String) data;
             ServiceLocator.get(Logger.class).log(TAGLISTFRAGMENT, 'd', errorMessage, true);
-            showErrorState(getActivity().getResources().getString(StringRes2.loadErrorMessage), 0);
+            showErrorState(getActivity().getResources().getString(StringRes.loadErrorMessage), 0);
         }
     };
 
@@ -728,7 +728,7 @@ public class ScanListFragment extends BaseFragment
         public void call(Object data)
         {
             unsubscribeInventoryRequests();
-            showErrorState(getActivity().getResources().getString(StringRes2.sessionErrorMessage), 1);
+            showErrorState(getActivity().getResources().getString(StringRes.sessionErrorMessage), 1);
         }
     };
 
@@ -765,7 +765,7 @@ public class ScanListFragment extends BaseFragment
             }
             else
             {
-                showErrorState(getActivity().getResources().getString(StringRes2.loadErrorMessage), 0);
+                showErrorState(getActivity().getResources().getString(StringRes.loadErrorMessage), 0);
             }
         }
     };
@@ -798,7 +798,7 @@ public class ScanListFragment extends BaseFragment
         @Override
         public void call(Object data)
         {
-            showInfoBanner(getResources().getString(StringRes2.bannerMessageText));
+            showInfoBanner(getResources().getString(StringRes.bannerMessageText));
         }
     };
 

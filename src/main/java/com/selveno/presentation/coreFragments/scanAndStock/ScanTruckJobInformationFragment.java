@@ -6,7 +6,7 @@ import app.services.ScanInventoryRepository;
 import app.services.SearchController;
 import app.api.StringEventListener;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 import app.util.AppUtils;
 import app.util.FontLoader;
@@ -519,7 +519,7 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 			else
 			{
 				// display the error message
-				Toast.makeText(getBaseActivity(), getResources().getString(StringRes2.geocode_failed_message), Toast.LENGTH_LONG).show();
+				Toast.makeText(getBaseActivity(), getResources().getString(StringRes.geocode_failed_message), Toast.LENGTH_LONG).show();
 
 				// reset the flag that the address has been converted to map location for upcoming usage
 				isGeocoding = false;
@@ -545,7 +545,7 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 						"Failed to get valid Address for Job Entry: " + result.toString(),
 						true);
 			// display the error message
-			Toast.makeText(getBaseActivity(), getResources().getString(StringRes2.geocode_failed_message), Toast.LENGTH_LONG).show();
+			Toast.makeText(getBaseActivity(), getResources().getString(StringRes.geocode_failed_message), Toast.LENGTH_LONG).show();
 
 			// reset the flag that the address has been converted to map location for upcoming usage
 			isGeocoding = false;
@@ -772,7 +772,7 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 				String stateName = addressList.get(0).getAdminArea();
 				String postalCode = addressList.get(0).getPostalCode();
 				// populate the Text box with the address
-				String address = getResources().getString(StringRes2.address_format, returnedAddress, cityName, stateName, postalCode);
+				String address = getResources().getString(StringRes.address_format, returnedAddress, cityName, stateName, postalCode);
 				// For a saved job the stored address text is kept and only the map is refreshed
 				// from the looked-up parts.
 				if(!useSavedAddress)
@@ -938,7 +938,7 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 				unsubscribeUpdateJob();
 				scanInventoryRepository.flagSubject.onNext(false);
 				Toast.makeText(getBaseActivity(),
-                      getString(StringRes2.save_job_failed_message),
+                      getString(StringRes.save_job_failed_message),
                       Toast.LENGTH_SHORT).show();
 				getBaseActivity().onBackPressed();
 			}
@@ -1026,7 +1026,7 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 		   {
 			   unsubscribeAddJob();
                Toast.makeText(getBaseActivity(),
-                     getString(StringRes2.save_job_failed_message),
+                     getString(StringRes.save_job_failed_message),
                      Toast.LENGTH_SHORT).show();
                 scanInventoryRepository.flagSubject.onNext(false);
                 getBaseActivity().onBackPressed();
@@ -1091,7 +1091,7 @@ public class ScanTruckJobInformationFragment extends BaseFragment
             else
             {
                Toast.makeText(getBaseActivity(),
-                     getString(StringRes2.save_job_failed_message),
+                     getString(StringRes.save_job_failed_message),
                      Toast.LENGTH_SHORT).show();
                getBaseActivity().onBackPressed();
             }
@@ -1252,7 +1252,7 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 	void showJobNameRequiredDialog()
 	{
 		Context context = getBaseActivity();
-		MaterialDialogs.showDialog(context, StringRes2.job_name_required_title, StringRes2.job_name_required_message);
+		MaterialDialogs.showDialog(context, StringRes.job_name_required_title, StringRes.job_name_required_message);
 	}
 
 	public void onGeocodeFinished()

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapters.ScanListAdapter2;
 import app.api.StringEventListener;
 import resources.IdRes;
-import app.resources.StringRes2;
+import resources.StringRes;
 import app.resources.ViewIds;
 import app.util.FontLoader;
 import app.util.ScanListCallback;
@@ -553,7 +553,7 @@ public class SummaryListFragment extends BaseFragment implements ScanListCallbac
                 public void run()
                 {
 
-                    Toast.makeText(getHostActivity(), getString(StringRes2.orderSubmittedMessage), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getHostActivity(), getString(StringRes.orderSubmittedMessage), Toast.LENGTH_LONG).show();
 
                     Intent intent = new Intent(getHostActivity(), StockPageActivity.class);
 
@@ -599,7 +599,7 @@ public class SummaryListFragment extends BaseFragment implements ScanListCallbac
                         // The fragment is re-enabled so the user can try again after a failure.
                         rootView.setEnabled(true);
 
-                        Toast.makeText(getHostActivity(), getString(StringRes2.orderFailedMessage), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getHostActivity(), getString(StringRes.orderFailedMessage), Toast.LENGTH_SHORT).show();
 
                         getHostActivity().onBackPressed();
                     }
@@ -612,7 +612,7 @@ public class SummaryListFragment extends BaseFragment implements ScanListCallbac
                 rootView.setEnabled(true);
 
                 // the fragment is detached here, so the string comes from the application context
-                Toast.makeText(UAirship.getApplicationContext(), UAirship.getApplicationContext().getString(StringRes2.orderFailedMessage), Toast.LENGTH_SHORT).show();
+                Toast.makeText(UAirship.getApplicationContext(), UAirship.getApplicationContext().getString(StringRes.orderFailedMessage), Toast.LENGTH_SHORT).show();
             }
         }
     };
