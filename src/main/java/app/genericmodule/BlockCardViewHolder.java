@@ -42,8 +42,8 @@ public class BlockCardViewHolder extends RecyclerView.ViewHolder  {
         BaseViewModel baseViewModel = ServiceLocator.get(BaseViewModel.class);
         imageLoader  = ServiceLocator.get(GlideImageLoader.class);
 
-        CardView card = (CardView) itemView.findViewById(Res.IdRes2.block_card);
-        blockContainer = (LinearLayout) itemView.findViewById(Res.IdRes2.block_container);
+        CardView card = (CardView) itemView.findViewById(Res.IdRes.block_card);
+        blockContainer = (LinearLayout) itemView.findViewById(Res.IdRes.block_container);
     }
 
 
@@ -88,21 +88,21 @@ public class BlockCardViewHolder extends RecyclerView.ViewHolder  {
             if (rowLayout == null) {
 
                 // Inflated without a parent; the row is attached to blockContainer below.
-                rowLayout = inflater.inflate(Res.ViewIds.block_card_row, null, false);
-                columnDataLayoutLeft = (LinearLayout) rowLayout.findViewById(Res.IdRes2.column_left);
-                columnDataLayoutRight = (LinearLayout) rowLayout.findViewById(Res.IdRes2.column_right);
+                rowLayout = inflater.inflate(Res.LayoutRes.block_card_row, null, false);
+                columnDataLayoutLeft = (LinearLayout) rowLayout.findViewById(Res.IdRes.column_left);
+                columnDataLayoutRight = (LinearLayout) rowLayout.findViewById(Res.IdRes.column_right);
             }
 
             // remove parent rowlayout from its parent view before assigning new parent
             if (rowLayout.getParent() != null)
                 ((ViewGroup) rowLayout.getParent()).removeView(rowLayout);
 
-            View view = inflater.inflate(Res.ViewIds.block_card_item, null, false);
+            View view = inflater.inflate(Res.LayoutRes.block_card_item, null, false);
 
             // The title view belongs to the holder, not the item, so every item sets the same
             // header text.
-            TextView tv_title = (TextView) itemView.findViewById(Res.IdRes2.block_title);
-            ImageView imageView = (ImageView) view.findViewById(Res.IdRes2.block_image);
+            TextView tv_title = (TextView) itemView.findViewById(Res.IdRes.block_title);
+            ImageView imageView = (ImageView) view.findViewById(Res.IdRes.block_image);
 
             tv_title.setText(header);
 

@@ -55,11 +55,11 @@ public class LabeledStockAdapter extends ArrayAdapter<StockTypeItem> {
             row = inflater.inflate(layoutResId, parent, false);
 
             itemViews = new LabeledItemViews();
-            itemViews.rowContainer = (LinearLayout) row.findViewById(Res.IdRes2.labeled_tile);
-            itemViews.titleView = (TextView) row.findViewById(Res.IdRes2.labeled_tile_title);
+            itemViews.rowContainer = (LinearLayout) row.findViewById(Res.IdRes.labeled_tile);
+            itemViews.titleView = (TextView) row.findViewById(Res.IdRes.labeled_tile_title);
             itemViews.titleView.setTypeface(FontLoader.loadTypeface(context));
-            itemViews.iconView = (ImageView) row.findViewById(Res.IdRes2.labeled_tile_icon);
-            itemViews.countView = (TextView) row.findViewById(Res.IdRes2.tile_badge);
+            itemViews.iconView = (ImageView) row.findViewById(Res.IdRes.labeled_tile_icon);
+            itemViews.countView = (TextView) row.findViewById(Res.IdRes.tile_badge);
 
             row.setTag(itemViews);
         } else {
@@ -71,8 +71,8 @@ public class LabeledStockAdapter extends ArrayAdapter<StockTypeItem> {
         // Content descriptions are set on every bind so a recycled row never keeps the previous
         // item's label.
         itemViews.rowContainer.setContentDescription(item.label);
-        String countDescription = context.getString(Res.StringRes2.tile_title_description, item.label);
-        String imageDescription = context.getString(Res.StringRes2.tile_icon_description, item.label);
+        String countDescription = context.getString(Res.StringRes.tile_title_description, item.label);
+        String imageDescription = context.getString(Res.StringRes.tile_icon_description, item.label);
 
         itemViews.titleView.setText(item.title);
         itemViews.titleView.setContentDescription(countDescription);
@@ -86,7 +86,7 @@ public class LabeledStockAdapter extends ArrayAdapter<StockTypeItem> {
 
         // The inbox tile is found by comparing its title, ignoring case, with the inbox string, so
         // renaming either breaks the badge.
-        if (item.title.equalsIgnoreCase(context.getString(Res.StringRes2.inbox))) {
+        if (item.title.equalsIgnoreCase(context.getString(Res.StringRes.inbox))) {
             int unreadCount = ServiceLocator.get(UAShipController.class).getUnreadCount();
             itemViews.countView.setText(String.valueOf(unreadCount));
             itemViews.countView.setVisibility(unreadCount > 0 ? View.VISIBLE : View.GONE);

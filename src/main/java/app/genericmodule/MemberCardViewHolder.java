@@ -180,43 +180,43 @@ public class MemberCardViewHolder extends RecyclerView.ViewHolder {
      */
     private void bind(GiveawayPrize giveaway) {
         this.giveaway = giveaway;
-        TextView daily_header = (TextView)rootView.findViewById(Res.IdRes2.daily_header);
+        TextView daily_header = (TextView)rootView.findViewById(Res.IdRes.daily_header);
         daily_header.setTypeface(titleFont);
         daily_header.setVisibility(giveaway != null ? View.VISIBLE : View.GONE);
 
-        ImageView defaultAvatar = (ImageView) rootView.findViewById(Res.IdRes2.default_avatar);
+        ImageView defaultAvatar = (ImageView) rootView.findViewById(Res.IdRes.default_avatar);
         defaultAvatar.setVisibility(giveaway != null ? View.GONE : View.VISIBLE);
-        LinearLayout avatarLayout = (LinearLayout) rootView.findViewById(Res.IdRes2.avatar_layout);
+        LinearLayout avatarLayout = (LinearLayout) rootView.findViewById(Res.IdRes.avatar_layout);
         avatarLayout.setVisibility(giveaway != null ? View.VISIBLE : View.GONE);
-        titleView = (TextView) rootView.findViewById(Res.IdRes2.member_title);
+        titleView = (TextView) rootView.findViewById(Res.IdRes.member_title);
         titleView.setTypeface(titleFont);
-        titleView.setText(giveaway != null ? giveaway.nameStart + " " + giveaway.nameEnd : activity.getString(Res.StringRes2.member_card_default_title));
-        rewardsLayout = (RelativeLayout) rootView.findViewById(Res.IdRes2.rewards_layout);
+        titleView.setText(giveaway != null ? giveaway.nameStart + " " + giveaway.nameEnd : activity.getString(Res.StringRes.member_card_default_title));
+        rewardsLayout = (RelativeLayout) rootView.findViewById(Res.IdRes.rewards_layout);
         rewardsLayout.setOnClickListener(giveawayClickListener);
-        subtitleView = (TextView) rootView.findViewById(Res.IdRes2.member_subtitle);
+        subtitleView = (TextView) rootView.findViewById(Res.IdRes.member_subtitle);
         subtitleView.setTypeface(titleFont);
-        subtitleView.setText(activity.getResources().getString(Res.StringRes2.member_card_subtitle));
-        actionView = (TextView) rootView.findViewById(Res.IdRes2.member_action);
+        subtitleView.setText(activity.getResources().getString(Res.StringRes.member_card_subtitle));
+        actionView = (TextView) rootView.findViewById(Res.IdRes.member_action);
         actionView.setTypeface(titleFont);
         // showAltAction picks both the action text and its click target, and also hides the claim
         // link when set.
-        actionView.setText(showAltAction ? Res.StringRes2.member_card_alt_action : Res.StringRes2.member_card_action);
+        actionView.setText(showAltAction ? Res.StringRes.member_card_alt_action : Res.StringRes.member_card_action);
         actionView.setOnClickListener(showAltAction ? giveawayClickListener : profileClickListener);
-        claimView = (TextView) rootView.findViewById(Res.IdRes2.member_claim);
+        claimView = (TextView) rootView.findViewById(Res.IdRes.member_claim);
         claimView.setTypeface(titleFont);
         claimView.setVisibility(showAltAction ? View.GONE : View.VISIBLE);
         claimView.setOnClickListener(profileClickListener);
-        pointsView = (TextView) rootView.findViewById(Res.IdRes2.member_points);
+        pointsView = (TextView) rootView.findViewById(Res.IdRes.member_points);
         pointsView.setTypeface(bodyFont);
         pointsView.setText(giveaway != null ? giveaway.subtitle : "");
-        levelView = (TextView) rootView.findViewById(Res.IdRes2.member_level);
+        levelView = (TextView) rootView.findViewById(Res.IdRes.member_level);
         levelView.setTypeface(titleFont);
         // The level is upper-cased with the device locale before formatting; it is empty when
         // there is no giveaway.
-        levelView.setText(String.format(activity.getResources().getString(Res.StringRes2.member_card_level_format), giveaway != null ? giveaway.subtitle.toUpperCase(Locale.getDefault()):""));
+        levelView.setText(String.format(activity.getResources().getString(Res.StringRes.member_card_level_format), giveaway != null ? giveaway.subtitle.toUpperCase(Locale.getDefault()):""));
         levelView.setVisibility(View.VISIBLE);
         levelView.setOnClickListener(giveaway != null ? claimsClickListener : null);
-        avatarView = (ImageView) rootView.findViewById(Res.IdRes2.member_avatar);
+        avatarView = (ImageView) rootView.findViewById(Res.IdRes.member_avatar);
 
         // With no giveaway the avatar layout is hidden above, so no image is loaded.
         if(this.giveaway != null) {

@@ -77,7 +77,7 @@ public class NavigationCard extends RecyclerView.ViewHolder {
     private void bindMediaImage(boolean isAccessibilityAdded)
     {
         ImageView imageView;
-        imageView = (ImageView) itemView.findViewById(Res.IdRes2.media_image);
+        imageView = (ImageView) itemView.findViewById(Res.IdRes.media_image);
 
         // *** -- Show the image when there is a url, hide it otherwise
 
@@ -101,7 +101,7 @@ public class NavigationCard extends RecyclerView.ViewHolder {
 
             if (isAccessibilityAdded) // only if module qa id
             {
-                imageView.setContentDescription(context.getString(Res.StringRes2.image_content_description, module.qaId));
+                imageView.setContentDescription(context.getString(Res.StringRes.image_content_description, module.qaId));
             }
         }
 
@@ -135,16 +135,16 @@ public class NavigationCard extends RecyclerView.ViewHolder {
         ImageView imageView;
 
         // background
-        imageLayout = (RelativeLayout) itemView.findViewById(Res.IdRes2.navigation_image_layout);
+        imageLayout = (RelativeLayout) itemView.findViewById(Res.IdRes.navigation_image_layout);
         imageLayout.setVisibility(View.VISIBLE);
 
         // *** Navigation image
-        imageView = (ImageView) itemView.findViewById(Res.IdRes2.navigation_image);
+        imageView = (ImageView) itemView.findViewById(Res.IdRes.navigation_image);
         new GlideImageLoader(activity).loadUrlSafely(activity.getApplicationContext(), module.getImageUrl(Compat.isDarkMode(context)), imageView);
 
         if (isAccessibilityAdded) // only if module qa id
         {
-            imageView.setContentDescription(context.getString(Res.StringRes2.image_content_description, module.qaId));
+            imageView.setContentDescription(context.getString(Res.StringRes.image_content_description, module.qaId));
         }
     }
 
@@ -179,11 +179,11 @@ public class NavigationCard extends RecyclerView.ViewHolder {
         boolean hasContent = !module.title.equalsIgnoreCase("");
 
 
-        container = (LinearLayout) itemView.findViewById(Res.IdRes2.module_container);
-        card = (CardView) itemView.findViewById(Res.IdRes2.module_card);
-        contentLayout = (RelativeLayout) itemView.findViewById(Res.IdRes2.module_content);
-        titleView = (TextView) itemView.findViewById(Res.IdRes2.module_title);
-        subtitleView = (TextView) itemView.findViewById(Res.IdRes2.module_subtitle);
+        container = (LinearLayout) itemView.findViewById(Res.IdRes.module_container);
+        card = (CardView) itemView.findViewById(Res.IdRes.module_card);
+        contentLayout = (RelativeLayout) itemView.findViewById(Res.IdRes.module_content);
+        titleView = (TextView) itemView.findViewById(Res.IdRes.module_title);
+        subtitleView = (TextView) itemView.findViewById(Res.IdRes.module_subtitle);
 
         titleView.setTypeface(FontLoader.loadRobotoRegular(context));
         subtitleView.setTypeface(FontLoader.loadRobotoRegular(context));
@@ -239,7 +239,7 @@ public class NavigationCard extends RecyclerView.ViewHolder {
 
                     // Each qa id is formatted into its own string resource, so the title and
                     // subtitle get distinct descriptions.
-                    String titleQaId = context.getString(Res.StringRes2.title_content_description, module.qaId);
+                    String titleQaId = context.getString(Res.StringRes.title_content_description, module.qaId);
                     titleView.setContentDescription(titleQaId);
                 }
             }
@@ -266,7 +266,7 @@ public class NavigationCard extends RecyclerView.ViewHolder {
 
                 if (isQaIdAdded)
                 {
-                    String subtitleQaId = context.getString(Res.StringRes2.subtitle_content_description, module.qaId);
+                    String subtitleQaId = context.getString(Res.StringRes.subtitle_content_description, module.qaId);
                     subtitleView.setContentDescription(subtitleQaId);
                 }
             }

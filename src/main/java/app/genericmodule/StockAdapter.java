@@ -53,11 +53,11 @@ public class StockAdapter extends ArrayAdapter<StockTypeItem> {
             row = inflater.inflate(layoutResId, parent, false);
 
             itemViews = new ItemViews();
-            itemViews.rowContainer = (LinearLayout) row.findViewById(Res.IdRes2.tile);
-            itemViews.titleView = (TextView) row.findViewById(Res.IdRes2.tile_title);
+            itemViews.rowContainer = (LinearLayout) row.findViewById(Res.IdRes.tile);
+            itemViews.titleView = (TextView) row.findViewById(Res.IdRes.tile_title);
             itemViews.titleView.setTypeface(FontLoader.loadTypeface(context));
-            itemViews.iconView = (ImageView) row.findViewById(Res.IdRes2.tile_icon);
-            itemViews.countView = (TextView) row.findViewById(Res.IdRes2.tile_badge);
+            itemViews.iconView = (ImageView) row.findViewById(Res.IdRes.tile_icon);
+            itemViews.countView = (TextView) row.findViewById(Res.IdRes.tile_badge);
 
             row.setTag(itemViews);
         } else {
@@ -74,7 +74,7 @@ public class StockAdapter extends ArrayAdapter<StockTypeItem> {
 
         // The inbox tile is detected by its title matching the inbox string, ignoring case; its
         // badge shows the unread count, hidden when zero.
-        if (item.title.equalsIgnoreCase(context.getString(Res.StringRes2.inbox))) {
+        if (item.title.equalsIgnoreCase(context.getString(Res.StringRes.inbox))) {
             int unreadCount = ServiceLocator.get(UAShipController.class).getUnreadCount();
             itemViews.countView.setText(String.valueOf(unreadCount));
             itemViews.countView.setVisibility(unreadCount > 0 ? View.VISIBLE : View.GONE);

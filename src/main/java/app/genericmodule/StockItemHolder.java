@@ -26,13 +26,13 @@ public class StockItemHolder extends RecyclerView.ViewHolder {
 
         // Each child view gets the same typeface from the loader, so all three texts render in one
         // font.
-        primaryText = (TextView) rowView.findViewById(Res.IdRes2.item_title);
+        primaryText = (TextView) rowView.findViewById(Res.IdRes.item_title);
         primaryText.setTypeface(FontLoader.loadTypeface(context));
 
-        secondaryText = (TextView) rowView.findViewById(Res.IdRes2.item_subtitle);
+        secondaryText = (TextView) rowView.findViewById(Res.IdRes.item_subtitle);
         secondaryText.setTypeface(FontLoader.loadTypeface(context));
 
-        actionButton = (Button) rowView.findViewById(Res.IdRes2.item_button);
+        actionButton = (Button) rowView.findViewById(Res.IdRes.item_button);
         actionButton.setTypeface(FontLoader.loadTypeface(context));
 
         rowView.setOnClickListener(new View.OnClickListener() {

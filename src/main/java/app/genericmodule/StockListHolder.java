@@ -109,9 +109,9 @@ public class StockListHolder extends RecyclerView.ViewHolder {
         }
 
         if (visible) {
-            ((LinearLayout) itemRootView.findViewById(Res.IdRes2.replenish_section)).setVisibility(visibility);
-            ((LinearLayout) itemRootView.findViewById(Res.IdRes2.replenish_list_section)).setVisibility(visibility);
-            ((RelativeLayout) itemRootView.findViewById(Res.IdRes2.replenish_header_section)).setVisibility(visibility);
+            ((LinearLayout) itemRootView.findViewById(Res.IdRes.replenish_section)).setVisibility(visibility);
+            ((LinearLayout) itemRootView.findViewById(Res.IdRes.replenish_list_section)).setVisibility(visibility);
+            ((RelativeLayout) itemRootView.findViewById(Res.IdRes.replenish_header_section)).setVisibility(visibility);
         }
 
     }
@@ -181,47 +181,47 @@ public class StockListHolder extends RecyclerView.ViewHolder {
     }
 
     private void bindBranchInfo(View listItem, StockListItem stockListItem) {
-        final TextView stocks = (TextView) listItem.findViewById(Res.IdRes2.stock_quantity);
+        final TextView stocks = (TextView) listItem.findViewById(Res.IdRes.stock_quantity);
 
         StockListHelper.bindStockQuantity(activity, stocks, stockListItem);
     }
 
 
     private void initHeaders() {
-        headerText = (TextView) itemView.findViewById(Res.IdRes2.stock_lists_title);
+        headerText = (TextView) itemView.findViewById(Res.IdRes.stock_lists_title);
         headerText.setTypeface(typeface);
-        headerText.setText(activity.getResources().getString(Res.StringRes2.stock_lists));
+        headerText.setText(activity.getResources().getString(Res.StringRes.stock_lists));
 
-        viewAllLink = (TextView) itemView.findViewById(Res.IdRes2.stock_lists_view_all);
+        viewAllLink = (TextView) itemView.findViewById(Res.IdRes.stock_lists_view_all);
         viewAllLink.setTypeface(typeface);
         bindStocksLink(viewAllLink);
 
-        subHeaderText = (TextView) itemView.findViewById(Res.IdRes2.replenish_title);
+        subHeaderText = (TextView) itemView.findViewById(Res.IdRes.replenish_title);
         subHeaderText.setTypeface(typeface);
-        subHeaderText.setText(activity.getResources().getString(Res.StringRes2.replenishment));
+        subHeaderText.setText(activity.getResources().getString(Res.StringRes.replenishment));
 
-        viewAllSecondLink = (TextView) itemView.findViewById(Res.IdRes2.replenish_view_all);
+        viewAllSecondLink = (TextView) itemView.findViewById(Res.IdRes.replenish_view_all);
         viewAllSecondLink.setTypeface(typeface);
         bindStocksLink(viewAllSecondLink);
 
-        replenishLink = (TextView) itemView.findViewById(Res.IdRes2.replenish_link);
+        replenishLink = (TextView) itemView.findViewById(Res.IdRes.replenish_link);
         replenishLink.setTypeface(typeface);
 
-        replenishHeader = (TextView) itemView.findViewById(Res.IdRes2.stock_lists_link);
+        replenishHeader = (TextView) itemView.findViewById(Res.IdRes.stock_lists_link);
         replenishHeader.setTypeface(typeface);
     }
 
     private void showRetry() {
-        itemRootView.findViewById(Res.IdRes2.stock_lists_content).setVisibility(View.GONE);
-        itemRootView.findViewById(Res.IdRes2.stock_lists_error).setVisibility(View.VISIBLE);
+        itemRootView.findViewById(Res.IdRes.stock_lists_content).setVisibility(View.GONE);
+        itemRootView.findViewById(Res.IdRes.stock_lists_error).setVisibility(View.VISIBLE);
 
-        View divider = itemRootView.findViewById(Res.IdRes2.error_divider);
+        View divider = itemRootView.findViewById(Res.IdRes.error_divider);
         divider.setBackgroundColor(AppUtils.getColorCompat(activity, Res.ColorRes.accent));
-        TextView retryText = (TextView) itemRootView.findViewById(Res.IdRes2.error_text);
+        TextView retryText = (TextView) itemRootView.findViewById(Res.IdRes.error_text);
         retryText.setTypeface(FontLoader.loadTypeface(activity));
-        retryText.setText(activity.getResources().getString(Res.StringRes2.stock_lists_load_error));
-        Button retryButton = (Button) itemRootView.findViewById(Res.IdRes2.retry_button);
-        retryButton.setText(activity.getResources().getString(Res.StringRes2.retry));
+        retryText.setText(activity.getResources().getString(Res.StringRes.stock_lists_load_error));
+        Button retryButton = (Button) itemRootView.findViewById(Res.IdRes.retry_button);
+        retryButton.setText(activity.getResources().getString(Res.StringRes.retry));
         retryButton.setTextColor(AppUtils.getColorCompat(activity, Res.ColorRes.button_text));
         retryButton.setTypeface(typeface);
         ViewCompat.setBackgroundTintList(retryButton, ColorStateList.valueOf(AppUtils.getColorCompat(activity, Res.ColorRes.accent)));
@@ -239,10 +239,10 @@ public class StockListHolder extends RecyclerView.ViewHolder {
      * click handlers.
      */
     private void populateLists(List<StockListItem> stockListItems) {
-        stockListContainer = (LinearLayout) itemRootView.findViewById(Res.IdRes2.stock_list_container);
+        stockListContainer = (LinearLayout) itemRootView.findViewById(Res.IdRes.stock_list_container);
         stockListContainer.removeAllViews();
 
-        replenishContainer = (LinearLayout) itemRootView.findViewById(Res.IdRes2.replenish_container);
+        replenishContainer = (LinearLayout) itemRootView.findViewById(Res.IdRes.replenish_container);
         replenishContainer.removeAllViews();
 
         LayoutInflater inflater = LayoutInflater.from(activity);
@@ -252,7 +252,7 @@ public class StockListHolder extends RecyclerView.ViewHolder {
 
         if (stockListItems.size() == 0) {
             TextView textView = new TextView(activity);
-            textView.setText(activity.getResources().getString(Res.StringRes2.no_stock_lists));
+            textView.setText(activity.getResources().getString(Res.StringRes.no_stock_lists));
             textView.setTypeface(typeface);
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -306,13 +306,13 @@ public class StockListHolder extends RecyclerView.ViewHolder {
     }
 
     private void addListRow(LayoutInflater inflater, final StockListItem stockListItem) {
-        View listItem = inflater.inflate(Res.LayoutRes2.stock_list_row, null, false);
-        listItem.findViewById(Res.IdRes2.row_alternate_content).setVisibility(View.GONE);
-        listItem.findViewById(Res.IdRes2.row_content).setVisibility(View.VISIBLE);
-        listItem.findViewById(Res.IdRes2.row_trailing_icon).setVisibility(View.GONE);
+        View listItem = inflater.inflate(Res.LayoutRes.stock_list_row, null, false);
+        listItem.findViewById(Res.IdRes.row_alternate_content).setVisibility(View.GONE);
+        listItem.findViewById(Res.IdRes.row_content).setVisibility(View.VISIBLE);
+        listItem.findViewById(Res.IdRes.row_trailing_icon).setVisibility(View.GONE);
 
-        int iconResourceId = Res.DrawableRes2.ic_stock_list;
-        ImageView icon = (ImageView) listItem.findViewById(Res.IdRes2.row_icon);
+        int iconResourceId = Res.DrawableRes.ic_stock_list;
+        ImageView icon = (ImageView) listItem.findViewById(Res.IdRes.row_icon);
         icon.setImageDrawable(AppUtils.getDrawableCompat(activity, iconResourceId));
         ViewGroup.LayoutParams pM = icon.getLayoutParams();
         // getDimension returns pixels as a float; the cast truncates toward zero.
@@ -321,8 +321,8 @@ public class StockListHolder extends RecyclerView.ViewHolder {
         icon.setLayoutParams(pM);
 
 
-        RelativeLayout mainHorizontalLayout = (RelativeLayout) listItem.findViewById(Res.IdRes2.row_main_section);
-        RelativeLayout firstSectionLayout = (RelativeLayout) listItem.findViewById(Res.IdRes2.row_first_section);
+        RelativeLayout mainHorizontalLayout = (RelativeLayout) listItem.findViewById(Res.IdRes.row_main_section);
+        RelativeLayout firstSectionLayout = (RelativeLayout) listItem.findViewById(Res.IdRes.row_first_section);
 
         // The dimension named first-section width feeds the variable named main weight and is
         // given to the first section's params, and the reverse for the main section; the names
@@ -340,7 +340,7 @@ public class StockListHolder extends RecyclerView.ViewHolder {
         mainHorizontalLayout.setLayoutParams(mainSectionParams);
         firstSectionLayout.setLayoutParams(firstSectionParams);
 
-        TextView stockText = (TextView) listItem.findViewById(Res.IdRes2.row_name);
+        TextView stockText = (TextView) listItem.findViewById(Res.IdRes.row_name);
         stockText.setTypeface(typeface);
         stockText.setText(stockListItem.listName);
         stockText.setTextColor(AppUtils.getColorCompat(activity, Res.ColorRes.primary_text));
@@ -384,20 +384,20 @@ public class StockListHolder extends RecyclerView.ViewHolder {
     }
 
     private void addCompactRow(LayoutInflater inflater, final StockListItem stockListItem, int numberOfLines) {
-        View listItem = inflater.inflate(Res.LayoutRes2.stock_list_row, null, false);
-        listItem.findViewById(Res.IdRes2.row_alternate_content).setVisibility(View.GONE);
-        listItem.findViewById(Res.IdRes2.row_content).setVisibility(View.VISIBLE);
-        listItem.findViewById(Res.IdRes2.row_trailing_icon).setVisibility(View.GONE);
+        View listItem = inflater.inflate(Res.LayoutRes.stock_list_row, null, false);
+        listItem.findViewById(Res.IdRes.row_alternate_content).setVisibility(View.GONE);
+        listItem.findViewById(Res.IdRes.row_content).setVisibility(View.VISIBLE);
+        listItem.findViewById(Res.IdRes.row_trailing_icon).setVisibility(View.GONE);
 
 
-        TextView stockText = (TextView) listItem.findViewById(Res.IdRes2.row_name);
+        TextView stockText = (TextView) listItem.findViewById(Res.IdRes.row_name);
         stockText.setTypeface(typeface);
         stockText.setText(stockListItem.listName);
         stockText.setTextColor(AppUtils.getColorCompat(activity, Res.ColorRes.primary_text));
         stockText.setAlpha(87.0f / 100);
 
-        int iconResourceId = Res.DrawableRes2.ic_replenish;
-        ImageView icon = (ImageView) listItem.findViewById(Res.IdRes2.row_trailing_icon);
+        int iconResourceId = Res.DrawableRes.ic_replenish;
+        ImageView icon = (ImageView) listItem.findViewById(Res.IdRes.row_trailing_icon);
         icon.setImageDrawable(AppUtils.getDrawableCompat(activity, iconResourceId));
         ViewGroup.LayoutParams pM = icon.getLayoutParams();
         pM.height = (int) activity.getResources().getDimension(Res.DimenRes.replenish_icon_size);
@@ -441,7 +441,7 @@ public class StockListHolder extends RecyclerView.ViewHolder {
                 fetchSubscription.unsubscribe();
                 errorSubscription.unsubscribe();
 
-                itemRootView.findViewById(Res.IdRes2.stock_lists_error).setVisibility(View.GONE);
+                itemRootView.findViewById(Res.IdRes.stock_lists_error).setVisibility(View.GONE);
 
                 NavigationIntents navigationIntents = ServiceLocator.get(NavigationIntents.class);
                 // The view-all links and showingAll are set only when location is off and there
@@ -463,8 +463,8 @@ public class StockListHolder extends RecyclerView.ViewHolder {
                 // before or without fresh data.
                 ServiceLocator.get(AppPreferences.class).setStockListAmount(activity, stockListItems.size());
 
-                itemRootView.findViewById(Res.IdRes2.stock_lists_content).setVisibility(View.VISIBLE);
-                itemRootView.findViewById(Res.IdRes2.stock_lists_error);
+                itemRootView.findViewById(Res.IdRes.stock_lists_content).setVisibility(View.VISIBLE);
+                itemRootView.findViewById(Res.IdRes.stock_lists_error);
 
                 updateRowHeight(stockListItems.size());
 

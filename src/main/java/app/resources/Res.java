@@ -28,10 +28,6 @@ public final class Res {
     public static final class DrawableRes {
         public static final int pin_active = R.drawable.pin_active;
         public static final int pin_inactive = R.drawable.pin_inactive;
-    }
-
-    /** Drawable resource ids. */
-    public static final class DrawableRes2 {
         public static final int flashlightOff = R.drawable.flashlight_off;
         public static final int ic_replenish = R.drawable.ic_replenish;
         public static final int ic_stock_list = R.drawable.ic_stock_list;
@@ -40,7 +36,7 @@ public final class Res {
     }
 
     /** View and menu item ids. */
-    public static final class IdRes2 {
+    public static final class IdRes {
         public static final int avatar_layout = R.id.avatar_layout;
         public static final int block_card = R.id.block_card;
         public static final int block_container = R.id.block_container;
@@ -103,8 +99,10 @@ public final class Res {
     }
 
     /** Layout resource ids. */
-    public static final class LayoutRes2 {
+    public static final class LayoutRes {
         public static final int stock_list_row = R.layout.stock_list_row;
+        public static final int block_card_item = R.layout.block_card_item;
+        public static final int block_card_row = R.layout.block_card_row;
     }
 
     /** String resource ids. */
@@ -125,10 +123,6 @@ public final class Res {
         public static final int pending_or_available_lists_header = R.string.pending_or_available_lists_header;
         public static final int required_field_bullet = R.string.required_field_bullet;
         public static final int shopping_lists_header = R.string.shopping_lists_header;
-    }
-
-    /** String resource ids. */
-    public static final class StringRes2 {
         public static final int genericError = R.string.genericError;
         public static final int image_content_description = R.string.image_content_description;
         public static final int inbox = R.string.inbox;
@@ -152,11 +146,5 @@ public final class Res {
         public static final int tile_icon_description = R.string.tile_icon_description;
         public static final int tile_title_description = R.string.tile_title_description;
         public static final int title_content_description = R.string.title_content_description;
-    }
-
-    /** Layout resource ids. */
-    public static final class ViewIds {
-        public static final int block_card_item = R.layout.block_card_item;
-        public static final int block_card_row = R.layout.block_card_row;
     }
 }

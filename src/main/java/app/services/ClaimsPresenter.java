@@ -446,7 +446,7 @@ public class ClaimsPresenter {
                             } catch (Exception json) {
                                 logger.logDetailed(TAG, 'e', "onError/submitClaim " + json.getMessage() + json.getStackTrace(), true);
                                 ErrorDetail errorDetail = new ErrorDetail();
-                                errorDetail.message = context.getResources().getString(Res.StringRes2.genericError);
+                                errorDetail.message = context.getResources().getString(Res.StringRes.genericError);
                                 errorDetail.code = "";
                                 errorDetail.field = "";
                                 ClaimErrorResponse claimErrorResponse = new ClaimErrorResponse();

@@ -32,8 +32,8 @@ abstract class AuthNavigator {
         private fun showLoginError(context: Context) {
             showTitledMessage(
                 context,
-                Res.StringRes2.loginErrorTitle,
-                Res.StringRes2.loginErrorMessage
+                Res.StringRes.loginErrorTitle,
+                Res.StringRes.loginErrorMessage
             )
         }
     }

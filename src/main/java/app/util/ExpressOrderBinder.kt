@@ -18,8 +18,8 @@ object ExpressOrderBinder {
         jobNumberTextView: TextView,
         expressOrder: ExpressOrder
     ) {
-        poNumberTextView.text = context.getString(Res.StringRes2.poNumberFormat, expressOrder.poNumber)
-        jobNumberTextView.text = context.getString(Res.StringRes2.jobNumberFormat, expressOrder.jobNumber)
+        poNumberTextView.text = context.getString(Res.StringRes.poNumberFormat, expressOrder.poNumber)
+        jobNumberTextView.text = context.getString(Res.StringRes.jobNumberFormat, expressOrder.jobNumber)
         poNumberTextView.visibility = View.VISIBLE
     }
 
@@ -31,7 +31,7 @@ object ExpressOrderBinder {
         expressOrder: ExpressOrder
     ) {
         // The PO view is hidden rather than cleared, so its old text stays.
-        jobNumberTextView.text = context.getString(Res.StringRes2.jobNumberFormat, expressOrder.jobNumber)
+        jobNumberTextView.text = context.getString(Res.StringRes.jobNumberFormat, expressOrder.jobNumber)
         poNumberTextView.visibility = View.GONE
     }
 
@@ -44,7 +44,7 @@ object ExpressOrderBinder {
     ) {
         // The PO number goes into the job number view with the PO format, and the PO view is
         // hidden.
-        jobNumberTextView.text = context.getString(Res.StringRes2.poNumberFormat, expressOrder.poNumber)
+        jobNumberTextView.text = context.getString(Res.StringRes.poNumberFormat, expressOrder.poNumber)
         poNumberTextView.visibility = View.GONE
     }
 }

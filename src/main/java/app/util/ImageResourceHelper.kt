@@ -11,11 +11,11 @@ object ImageResourceHelper {
 
     @JvmStatic
     fun setSplashImage(ivSplashImage: ImageView, context: Context) {
-        ivSplashImage.setImageResource(Res.DrawableRes2.splashImage)
+        ivSplashImage.setImageResource(Res.DrawableRes.splashImage)
     }
 
     @JvmStatic
     fun setToolbarIcon(ivToolbarIcon: ImageView, context: Context) {
-        ivToolbarIcon.setImageResource(Res.DrawableRes2.toolbarIcon)
+        ivToolbarIcon.setImageResource(Res.DrawableRes.toolbarIcon)
     }
 }

@@ -104,7 +104,7 @@ object SearchHelper {
     fun resetFlashLight(context: Activity, flashWasOn: Boolean, flashLightButton: ImageButton) {
         if (flashWasOn) {
             getWarrantyService().setTorch(context, false)
-            flashLightButton.setImageResource(Res.DrawableRes2.flashlightOff)
+            flashLightButton.setImageResource(Res.DrawableRes.flashlightOff)
         }
     }
 
@@ -238,7 +238,7 @@ object SearchHelper {
 
     @JvmStatic
     fun setTitleAndDescription(context: Activity, title: TextView, description: TextView) {
-        title.text = context.getText(Res.StringRes2.searchTitle)
-        description.text = context.getText(Res.StringRes2.searchDescription)
+        title.text = context.getText(Res.StringRes.searchTitle)
+        description.text = context.getText(Res.StringRes.searchDescription)
     }
 }
