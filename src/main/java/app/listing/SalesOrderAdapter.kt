@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.claims.OrderItem
-import app.ui.binding.ImageCardBinding2
+import app.ui.binding.SalesOrderItemBinding
 import app.ui.viewholders.SalesOrderItemViewHolder
 import io.reactivex.subjects.PublishSubject
 
@@ -27,7 +27,7 @@ class SalesOrderAdapter : ListAdapter<OrderItem, RecyclerView.ViewHolder>(SalesO
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 		return SalesOrderItemViewHolder(
 				parent.context,
-				ImageCardBinding2.inflate(LayoutInflater.from(parent.context), parent, false),
+				SalesOrderItemBinding.inflate(LayoutInflater.from(parent.context), parent, false),
 				selectionSubject
 		)
 	}

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.claims.OrderItem
 import app.navigation2.NavigationIntents
-import app.ui.binding.ImageCardBinding2 as ImageCardBinding
+import app.ui.binding.SalesOrderItemBinding
 import app.util.AppUtils
 import org.koin.java.KoinJavaComponent
 import com.selveno.presentation.R
@@ -15,7 +15,7 @@ import io.reactivex.subjects.Subject as SalesOrderSubject
  * Row for one order. A tap on the row only publishes the order to the subject, while a tap on the
  * icon opens the order's screen.
  */
-class SalesOrderItemViewHolder(private val context: Context, private val salesOrderItemBinding: ImageCardBinding, private val orderIsSelected: SalesOrderSubject<OrderItem>): RecyclerView.ViewHolder(salesOrderItemBinding.root) {
+class SalesOrderItemViewHolder(private val context: Context, private val salesOrderItemBinding: SalesOrderItemBinding, private val orderIsSelected: SalesOrderSubject<OrderItem>): RecyclerView.ViewHolder(salesOrderItemBinding.root) {
 
     /**
      * Koin resolves NavigationIntents on first use, so a holder that is never clicked never looks

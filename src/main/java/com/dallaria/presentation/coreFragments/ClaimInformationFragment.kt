@@ -20,7 +20,7 @@ import com.es.CEdev.framework.BaseFragment
 import com.dallaria.presentation.activity.ListOfOrdersActivity
 import com.dallaria.presentation.landingPages.RheemClaimsDashboardLandingPageActivity
 import com.dallaria.presentation.viewModels.ClaimInformationViewModel
-import app.ui.binding.ScrollFormBinding2 as ScrollFormBinding
+import app.ui.binding.FragmentClaimInformationBinding
 import app.ui.binding.TwoTextBinding
 import app.domain.LandingType
 import app.navigation2.NavigationIntents
@@ -35,14 +35,14 @@ import com.selveno.presentation.R
  * offers cancel and order actions while the claim's credit state allows it.
  */
 class ClaimInformationFragment : BaseFragment() {
-    private var binding: ScrollFormBinding? = null
+    private var binding: FragmentClaimInformationBinding? = null
 
     val TAG: String = ClaimInformationFragment::class.java.simpleName
 
     /**
      * Only valid between onCreateView and onDestroy; reading it after binding is cleared throws.
      */
-    private val claimInformationBinding: ScrollFormBinding
+    private val claimInformationBinding: FragmentClaimInformationBinding
         get() = binding!!
 
     private val activityLazy = lazy { activity as AppCompatActivity }
@@ -64,7 +64,7 @@ class ClaimInformationFragment : BaseFragment() {
           layoutInflater.inflate(getLayoutId(), container, false).apply {
             // The binding must be assigned before the observer and section setup below, since both
             // reach views through claimInformationBinding.
-            binding = ScrollFormBinding.bind(this)
+            binding = FragmentClaimInformationBinding.bind(this)
 
             // Observers are registered before the load starts so the result posted by
             // loadClaimDetails is not missed.

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.es.CEdev.framework.BaseFragment
 import com.jakewharton.rxbinding2.widget.RxTextView
-import app.ui.binding.ListScreenBinding2 as ListScreenBinding
+import app.ui.binding.SearchOrderBinding
 import app.warranty.DividerItemDecoration2 as SpacingItemDecoration
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -33,7 +33,7 @@ import com.selveno.presentation.R
 
 class SearchOrderFragment : BaseFragment() {
 
-    private var _binding: ListScreenBinding? = null
+    private var _binding: SearchOrderBinding? = null
     private val binding get() = _binding!!
     val logTag: String = SearchOrderFragment::class.java.simpleName
     private var selectedOrder: FilterFieldDescriptorData? = null
@@ -62,7 +62,7 @@ class SearchOrderFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        _binding = ListScreenBinding.inflate(inflater, container, false)
+        _binding = SearchOrderBinding.inflate(inflater, container, false)
         return binding.root
     }
 

@@ -39,8 +39,8 @@ import app.ui.binding.RadioOptionBinding as WarrantyPartsPageFailedPartRowBindin
 import app.ui.binding.ProfileHeaderBinding as WarrantyPartsPageHeaderRowMultipleBinding
 import app.ui.binding.QuadTextBinding as WarrantyPartsPageHeaderRowSingleBinding
 import app.ui.binding.EmptyLinearBinding as WarrantyPartsPagePartContainerRowBinding
-import app.ui.binding.InputFormBinding2 as WarrantyPartsPagePartInputRowBinding
-import app.ui.binding.RadioOptionBinding2 as WarrantyPartsPageReplacementPartRowBinding
+import app.ui.binding.WarrantyPartsPagePartInputRowBinding
+import app.ui.binding.WarrantyPartsPageReplacementPartRowBinding
 import app.warranty.createDatePickerDialog
 import app.warranty.setAvailabilityText
 import app.warranty.ReplacementPartSelection

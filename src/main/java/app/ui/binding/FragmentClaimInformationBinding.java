@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBindings;
  * Binding for a scroll view that holds thirteen included sections, each wrapped in its own child
  * binding.
  */
-public final class ScrollFormBinding2 implements ViewBinding {
+public final class FragmentClaimInformationBinding implements ViewBinding {
 
     @NonNull
     private final ScrollView rootScroll;
@@ -55,7 +55,7 @@ public final class ScrollFormBinding2 implements ViewBinding {
     @NonNull
     public final DetailRowsBinding claimInformationUnitSection;
 
-    private ScrollFormBinding2(@NonNull ScrollView rootScroll, @NonNull ContainerBinding toolbarSection,
+    private FragmentClaimInformationBinding(@NonNull ScrollView rootScroll, @NonNull ContainerBinding toolbarSection,
             @NonNull ImageTextItemBinding tabSection, @NonNull ThumbnailBinding thumbnailSection,
             @NonNull StatsPanelBinding statsSection, @NonNull ImageCaptionBinding detailsSection,
             @NonNull ConstraintSectionBinding photoSection, @NonNull DetailPanelBinding noteSection,
@@ -90,7 +90,7 @@ public final class ScrollFormBinding2 implements ViewBinding {
      * missing child throws from the nested bind instead, with that child's id.
      */
     @NonNull
-    public static ScrollFormBinding2 bind(@NonNull View view) {
+    public static FragmentClaimInformationBinding bind(@NonNull View view) {
         // extraView is reused for each section's container and is only meaningful until the next
         // lookup replaces it.
         View extraView;
@@ -170,7 +170,7 @@ public final class ScrollFormBinding2 implements ViewBinding {
                                                             // The root must be a ScrollView or this cast throws.
                                                             // The cast runs only after every section has been
                                                             // bound.
-                                                            return new ScrollFormBinding2((ScrollView) view, toolbarSection,
+                                                            return new FragmentClaimInformationBinding((ScrollView) view, toolbarSection,
                                                                     tabSection, thumbnailSection, statsSection,
                                                                     detailsSection, photoSection, noteSection,
                                                                     actionSection, summarySection, footerSection,

@@ -18,7 +18,7 @@ import androidx.viewbinding.ViewBindings;
  * Binds the radio-option layout's views by ID, where every listed view must exist in the inflated
  * tree. The root is also exposed as container, so both fields refer to the same ConstraintLayout.
  */
-public final class RadioOptionBinding2 implements ViewBinding {
+public final class WarrantyPartsPageReplacementPartRowBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
     @NonNull
@@ -41,7 +41,7 @@ public final class RadioOptionBinding2 implements ViewBinding {
      * The two guidelines are required arguments but are not stored. They are only checked for
      * presence, so a layout without them still fails in bind.
      */
-    private RadioOptionBinding2(@NonNull ConstraintLayout rootView,
+    private WarrantyPartsPageReplacementPartRowBinding(@NonNull ConstraintLayout rootView,
                                 @NonNull ConstraintLayout container,
                                 @NonNull TextView titleText,
                                 @NonNull View divider,
@@ -74,7 +74,7 @@ public final class RadioOptionBinding2 implements ViewBinding {
      * ClassCastException rather than the missing-view error.
      */
     @NonNull
-    public static RadioOptionBinding2 bind(@NonNull View rootView) {
+    public static WarrantyPartsPageReplacementPartRowBinding bind(@NonNull View rootView) {
         ConstraintLayout container = (ConstraintLayout) rootView;
         // id is reassigned before each lookup, so when a lookup fails it still holds the ID that
         // failed. The error message below depends on this order.
@@ -107,7 +107,7 @@ public final class RadioOptionBinding2 implements ViewBinding {
                                         if (radioButton != null) {
                                             // container is passed twice because the root and the
                                             // container field are the same view.
-                                            return new RadioOptionBinding2(
+                                            return new WarrantyPartsPageReplacementPartRowBinding(
                                                 container,
                                                 container,
                                                 titleText,
@@ -141,7 +141,7 @@ public final class RadioOptionBinding2 implements ViewBinding {
      * addView throws a NullPointerException.
      */
     @NonNull
-    public static RadioOptionBinding2 inflate(@NonNull LayoutInflater inflater,
+    public static WarrantyPartsPageReplacementPartRowBinding inflate(@NonNull LayoutInflater inflater,
                                               @Nullable ViewGroup parent,
                                               boolean attachToParent) {
         View inflatedView = inflater.inflate(res.LayoutRes.radioOption2, parent, false);

@@ -21,7 +21,7 @@ import com.es.CEdev.customViews.InputText;
 /**
  * Binding for the list screen. The extra text and the guideline are required by bind but not kept.
  */
-public final class ListScreenBinding2 implements ViewBinding {
+public final class SearchOrderBinding implements ViewBinding {
 
     @NonNull
     private final ConstraintLayout rootLayout;
@@ -50,7 +50,7 @@ public final class ListScreenBinding2 implements ViewBinding {
      * The guideline is accepted but never assigned, so a layout without it still fails bind even
      * though nothing uses it afterwards.
      */
-    private ListScreenBinding2(@NonNull ConstraintLayout rootLayout, @NonNull Button submitButton,
+    private SearchOrderBinding(@NonNull ConstraintLayout rootLayout, @NonNull Button submitButton,
             @NonNull InputText queryInput, @NonNull LinearLayout buttonRow, @NonNull RecyclerView itemList,
             @NonNull Spinner sortSpinner, @NonNull TextView extraText, @NonNull TextView emptyText,
             @NonNull Guideline guideline) {
@@ -76,7 +76,7 @@ public final class ListScreenBinding2 implements ViewBinding {
      * missing-view error.
      */
     @NonNull
-    public static ListScreenBinding2 bind(@NonNull View view) {
+    public static SearchOrderBinding bind(@NonNull View view) {
         Button submitButton;
         InputText queryInput;
         LinearLayout buttonRow;
@@ -113,7 +113,7 @@ public final class ListScreenBinding2 implements ViewBinding {
                                     id = res.ViewIds.listGuideline;
                                     guideline = (Guideline) ViewBindings.findChildViewById(view, id);
                                     if (guideline != null) {
-                                        return new ListScreenBinding2((ConstraintLayout) view, submitButton, queryInput,
+                                        return new SearchOrderBinding((ConstraintLayout) view, submitButton, queryInput,
                                                 buttonRow, itemList, sortSpinner, extraText, emptyText, guideline);
                                     }
                                 }
@@ -132,7 +132,7 @@ public final class ListScreenBinding2 implements ViewBinding {
      * If attachToParent is true, parent must be non-null or addView throws a NullPointerException.
      */
     @NonNull
-    public static ListScreenBinding2 inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+    public static SearchOrderBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(res.LayoutRes.listScreen, parent, false);
         if (attachToParent) {
             parent.addView(root);

@@ -17,7 +17,7 @@ import com.es.CEdev.customViews.InputText;
 /**
  * Binding for an input form with email, password, provider and advisor fields.
  */
-public final class InputFormBinding2 implements ViewBinding {
+public final class WarrantyPartsPagePartInputRowBinding implements ViewBinding {
 
     @NonNull
     private final ConstraintLayout rootView;
@@ -35,7 +35,7 @@ public final class InputFormBinding2 implements ViewBinding {
     /**
      * subtitleLabel is required by bind but not stored in a field.
      */
-    private InputFormBinding2(@NonNull ConstraintLayout rootView, @NonNull TextView titleLabel,
+    private WarrantyPartsPagePartInputRowBinding(@NonNull ConstraintLayout rootView, @NonNull TextView titleLabel,
             @NonNull TextView subtitleLabel, @NonNull InputText emailField, @NonNull InputText passwordField,
             @NonNull Spinner providerSelector, @NonNull InputText advisorField) {
         this.rootView = rootView;
@@ -53,7 +53,7 @@ public final class InputFormBinding2 implements ViewBinding {
     }
 
     @NonNull
-    public static InputFormBinding2 inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+    public static WarrantyPartsPagePartInputRowBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflates unattached so bind gets the form root; attaching, if asked, happens afterwards.
         View root = inflater.inflate(res.LayoutRes.input_form, parent, false);
         if (attachToParent) {
@@ -64,7 +64,7 @@ public final class InputFormBinding2 implements ViewBinding {
     }
 
     @NonNull
-    public static InputFormBinding2 bind(@NonNull View rootView) {
+    public static WarrantyPartsPagePartInputRowBinding bind(@NonNull View rootView) {
         // Breaks out with the id of the first view that is missing.
         int id;
         missingId: {
@@ -108,7 +108,7 @@ public final class InputFormBinding2 implements ViewBinding {
                 break missingId;
             }
 
-            return new InputFormBinding2((ConstraintLayout) rootView, titleLabel, subtitleLabel, emailField,
+            return new WarrantyPartsPagePartInputRowBinding((ConstraintLayout) rootView, titleLabel, subtitleLabel, emailField,
                 passwordField, providerSelector, advisorField);
         }
         // id holds the first view not found, in the order title, subtitle, email, password,

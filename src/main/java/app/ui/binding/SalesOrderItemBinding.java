@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBindings;
 /**
  * Binding for the image card layout; all six children are required and exposed as non-null fields.
  */
-public final class ImageCardBinding2 implements ViewBinding {
+public final class SalesOrderItemBinding implements ViewBinding {
 
     @NonNull
     private final ConstraintLayout rootLayout;
@@ -41,7 +41,7 @@ public final class ImageCardBinding2 implements ViewBinding {
     /**
      * The second ConstraintLayout parameter is not stored; bind passes the same root view for it.
      */
-    private ImageCardBinding2(@NonNull ConstraintLayout rootLayout, @NonNull View divider,
+    private SalesOrderItemBinding(@NonNull ConstraintLayout rootLayout, @NonNull View divider,
             @NonNull AppCompatImageView iconImage, @NonNull ConstraintLayout root, @NonNull TextView titleText,
             @NonNull TextView subtitleText, @NonNull TextView valueText, @NonNull TextView captionText) {
         this.rootLayout = rootLayout;
@@ -64,7 +64,7 @@ public final class ImageCardBinding2 implements ViewBinding {
      * icon is reported before a wrong root type would be.
      */
     @NonNull
-    public static ImageCardBinding2 bind(@NonNull View view) {
+    public static SalesOrderItemBinding bind(@NonNull View view) {
         View divider;
         AppCompatImageView iconImage;
         ConstraintLayout rootLayout;
@@ -93,7 +93,7 @@ public final class ImageCardBinding2 implements ViewBinding {
                             id = res.ViewIds.cardCaption;
                             captionText = (TextView) ViewBindings.findChildViewById(view, id);
                             if (captionText != null) {
-                                return new ImageCardBinding2(rootLayout, divider, iconImage, rootLayout, titleText,
+                                return new SalesOrderItemBinding(rootLayout, divider, iconImage, rootLayout, titleText,
                                         subtitleText, valueText, captionText);
                             }
                         }
@@ -112,7 +112,7 @@ public final class ImageCardBinding2 implements ViewBinding {
      * NullPointerException.
      */
     @NonNull
-    public static ImageCardBinding2 inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+    public static SalesOrderItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(res.LayoutRes.imageCard, parent, false);
         if (attachToParent) {
             parent.addView(root);
