@@ -120,9 +120,9 @@ public class BranchLookupAdapter extends ArrayAdapter<DataBranchInformation>
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // A non-expandable adapter starts in the branch info state and an expandable one in the
-        // list state; 256 equals BRANCH_INFO_STATE.
+        // list state.
         if (!expand)
-            viewState = 256;
+            viewState = BRANCH_INFO_STATE;
         else
             viewState = BRANCH_LIST_STATE;
     }
