@@ -104,13 +104,13 @@ public class BranchLookupAdapter extends ArrayAdapter<DataBranchInformation>
     public BranchInformationController branchService;
     private Typeface typeface;
 
-    public BranchLookupAdapter(Context c, int resource, List<DataBranchInformation> obj, boolean expand)
+    public BranchLookupAdapter(Context c, int resource, List<DataBranchInformation> branchList, boolean expand)
     {
-        super(c, resource, obj);
+        super(c, resource, branchList);
         context = c;
         layoutResId = resource;
         // The cast needs the caller to pass an ArrayList, or it throws ClassCastException.
-        branches = (ArrayList) obj;
+        branches = (ArrayList) branchList;
         logger = ServiceLocator.get(Logger.class);
         expandable = expand;
         expandSubject = BehaviorSubject.create();
