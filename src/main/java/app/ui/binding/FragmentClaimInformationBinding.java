@@ -38,7 +38,7 @@ public final class FragmentClaimInformationBinding implements ViewBinding {
     public final DetailPanelBinding claimInformationPartsSection;
 
     @NonNull
-    public final IconLabelBinding2 claimInformationPartsSectionHeader;
+    public final PartsSectionHeaderBinding claimInformationPartsSectionHeader;
 
     @NonNull
     public final NestedSectionsBinding summarySection;
@@ -59,7 +59,7 @@ public final class FragmentClaimInformationBinding implements ViewBinding {
             @NonNull ImageTextItemBinding tabSection, @NonNull ThumbnailBinding thumbnailSection,
             @NonNull StatsPanelBinding statsSection, @NonNull ImageCaptionBinding detailsSection,
             @NonNull ConstraintSectionBinding photoSection, @NonNull DetailPanelBinding noteSection,
-            @NonNull IconLabelBinding2 actionSection, @NonNull NestedSectionsBinding summarySection,
+            @NonNull PartsSectionHeaderBinding actionSection, @NonNull NestedSectionsBinding summarySection,
             @NonNull SummaryGridBinding footerSection, @NonNull IconLabelBinding iconSection,
             @NonNull ImageTextBinding bottomSection, @NonNull DetailRowsBinding legalSection) {
         this.rootScroll = rootScroll;
@@ -101,7 +101,7 @@ public final class FragmentClaimInformationBinding implements ViewBinding {
         ImageCaptionBinding detailsSection;
         ConstraintSectionBinding photoSection;
         DetailPanelBinding noteSection;
-        IconLabelBinding2 actionSection;
+        PartsSectionHeaderBinding actionSection;
         NestedSectionsBinding summarySection;
         SummaryGridBinding footerSection;
         IconLabelBinding iconSection;
@@ -146,7 +146,7 @@ public final class FragmentClaimInformationBinding implements ViewBinding {
                                     id = res.ViewIds.actionSection;
                                     extraView = ViewBindings.findChildViewById(view, id);
                                     if (extraView != null) {
-                                        actionSection = IconLabelBinding2.bind(extraView);
+                                        actionSection = PartsSectionHeaderBinding.bind(extraView);
                                         id = res.ViewIds.summarySection;
                                         extraView = ViewBindings.findChildViewById(view, id);
                                         if (extraView != null) {

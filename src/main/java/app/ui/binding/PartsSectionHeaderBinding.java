@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBindings;
 /**
  * Binding with a profile image; the affiliation label must be present but is not kept.
  */
-public final class IconLabelBinding2 implements ViewBinding {
+public final class PartsSectionHeaderBinding implements ViewBinding {
 
     @NonNull
     private final ConstraintLayout rootView;
@@ -20,7 +20,7 @@ public final class IconLabelBinding2 implements ViewBinding {
     public final AppCompatImageView ivOrderCollapse;
 
 
-    private IconLabelBinding2(@NonNull ConstraintLayout rootView, @NonNull AppCompatImageView profileImage,
+    private PartsSectionHeaderBinding(@NonNull ConstraintLayout rootView, @NonNull AppCompatImageView profileImage,
             @NonNull TextView affiliationLabel) {
         this.rootView = rootView;
         this.ivOrderCollapse = profileImage;
@@ -33,7 +33,7 @@ public final class IconLabelBinding2 implements ViewBinding {
     }
 
     @NonNull
-    public static IconLabelBinding2 bind(@NonNull View rootView) {
+    public static PartsSectionHeaderBinding bind(@NonNull View rootView) {
         // Breaks out with the id of the first view that is missing.
         int id;
         missingId: {
@@ -51,7 +51,7 @@ public final class IconLabelBinding2 implements ViewBinding {
                 break missingId;
             }
 
-            return new IconLabelBinding2((ConstraintLayout) rootView, profileImage, affiliationLabel);
+            return new PartsSectionHeaderBinding((ConstraintLayout) rootView, profileImage, affiliationLabel);
         }
         // Reached only by a break, with id set to the missing view's id.
         String missingId = rootView.getResources().getResourceName(id);
