@@ -17,13 +17,13 @@ public final class PartsSectionHeaderBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
     @NonNull
-    public final AppCompatImageView ivOrderCollapse;
+    public final AppCompatImageView ivPartsCollapse;
 
 
     private PartsSectionHeaderBinding(@NonNull ConstraintLayout rootView, @NonNull AppCompatImageView profileImage,
             @NonNull TextView affiliationLabel) {
         this.rootView = rootView;
-        this.ivOrderCollapse = profileImage;
+        this.ivPartsCollapse = profileImage;
     }
 
     @Override

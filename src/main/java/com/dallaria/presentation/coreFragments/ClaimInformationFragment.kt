@@ -503,7 +503,7 @@ class ClaimInformationFragment : BaseFragment() {
         bindCollapse(
             claimInformationBinding.claimInformationPartsSectionHeader.root,
             claimInformationBinding.claimInformationPartsSection.claimInformationPartsContentSection,
-            claimInformationBinding.claimInformationPartsSectionHeader.ivOrderCollapse
+            claimInformationBinding.claimInformationPartsSectionHeader.ivPartsCollapse
         )
     }
 
