@@ -316,7 +316,7 @@ public final class FragmentFeedBinding implements ViewBinding {
                     id = IdResources.feedHeaderDivider;
                     // The divider is only required to be some View, so no narrower cast can fail
                     // here.
-                    View headerDivider = (View) ViewBindings.findChildViewById(rootView, id);
+                    View headerDivider = ViewBindings.findChildViewById(rootView, id);
                     if (headerDivider != null) {
                         id = IdResources.feedListView;
                         RecyclerView listView = ((RecyclerView) ViewBindings.findChildViewById(rootView, id));
@@ -352,7 +352,7 @@ public final class FragmentFeedBinding implements ViewBinding {
                                                         ConstraintLayout footerLayout = ((ConstraintLayout) ViewBindings.findChildViewById(rootView, id));
                                                         if (footerLayout != null) {
                                                             id = IdResources.feedFooterDivider;
-                                                            View footerDivider = (View) ViewBindings.findChildViewById(rootView, id);
+                                                            View footerDivider = ViewBindings.findChildViewById(rootView, id);
                                                             if (footerDivider != null) {
                                                                 id = IdResources.feedSecondaryList;
                                                                 RecyclerView secondaryList = ((RecyclerView) ViewBindings.findChildViewById(rootView, id));

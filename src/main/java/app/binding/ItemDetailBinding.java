@@ -104,7 +104,7 @@ public final class ItemDetailBinding implements ViewBinding {
                 TextView valueText = ((TextView) ViewBindings.findChildViewById(rootView, id));
                 if (valueText != null) {
                     id = IdResources.detailDivider;
-                    View divider = (View) ViewBindings.findChildViewById(rootView, id);
+                    View divider = ViewBindings.findChildViewById(rootView, id);
                     if (divider != null) {
                         id = IdResources.detailGuideline;
                         Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, id);

@@ -185,7 +185,7 @@ public class RetrofitInterceptor implements Interceptor
     private String getLanguage2()
     {
         // A non-empty "settingLanguage" contractor setting wins over the device locale.
-        String languageValue = (String) ServiceLocator.get(AppPreferences.class).getContractorSettingsMap(this.context).get("settingLanguage");
+        String languageValue = ServiceLocator.get(AppPreferences.class).getContractorSettingsMap(this.context).get("settingLanguage");
 
         if (languageValue != null && !languageValue.isEmpty())
         {
@@ -290,7 +290,7 @@ public class RetrofitInterceptor implements Interceptor
                 {
                     // Used when the local header is missing or failed. If this also throws, the
                     // request goes out without Authorization.
-                    AUTHORIZATION_TOKEN = (String) controller.getBearerToken(connected).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).blockingGet();
+                    AUTHORIZATION_TOKEN = controller.getBearerToken(connected).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).blockingGet();
                 }
                 catch (Throwable t)
                 {

@@ -100,8 +100,8 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
     private View.OnClickListener landingClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent intent = ((NavigationIntents) ServiceLocator
-                    .get(NavigationIntents.class)).createHelpIntent(activity);
+            Intent intent = ServiceLocator
+                    .get(NavigationIntents.class).createHelpIntent(activity);
             Bundle bundle = new Bundle();
             bundle.putSerializable("landingTypeKey", LandingType.EXPRESS_ORDER);
             // NEW_TASK is set because the intent is started from the stored activity reference
@@ -124,13 +124,13 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
                 .isAppInstalled(activity);
         this.moduleData = moduleData;
         this.cardOptions = cardOptions;
-        ordersController = (OrdersController) ServiceLocator.get(OrdersController.class);
+        ordersController = ServiceLocator.get(OrdersController.class);
         // This starts true so the list callbacks dismiss the popup unless a card order is pending.
         loadingVisible = true;
         this.rootView = itemView;
         this.activity = activity;
         this.typeface = FontLoader.getTypeface(activity);
-        entitlementPopUp = ((EntitlementPopUp) ServiceLocator.get(EntitlementPopUp.class));
+        entitlementPopUp = ServiceLocator.get(EntitlementPopUp.class);
 
         rootView.findViewById(IdRes.cardContent)
                 .setContentDescription(activity.getResources().getString(StringRes.cardContentDescription));
@@ -413,8 +413,8 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
     private Function0<Unit> retryAction = new Function0<Unit>() {
         @Override
         public Unit invoke() {
-            ((AppPreferences) ServiceLocator
-                    .get(AppPreferences.class)).markFirstTimeOrderCompleted(activity);
+            ServiceLocator
+                    .get(AppPreferences.class).markFirstTimeOrderCompleted(activity);
             return null;
         }
     };
@@ -467,8 +467,8 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
                 activity.getString(StringRes.connectionErrorMessage) :
                 activity.getString(StringRes.orderLoadErrorMessage, orderId);
         Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
-        ((EntitlementPopUp) ServiceLocator
-                .get(EntitlementPopUp.class)).dismiss();
+        ServiceLocator
+                .get(EntitlementPopUp.class).dismiss();
     }
 
     /**
@@ -487,8 +487,8 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
      * fetchDisposable is overwritten, so only the latest detail or card request is held.
      */
     private void loadOrderDetail(final ExpressOrder selectedOrder) {
-        ((EntitlementPopUp) ServiceLocator
-                .get(EntitlementPopUp.class)).show(activity);
+        ServiceLocator
+                .get(EntitlementPopUp.class).show(activity);
         fetchDisposable = ordersController
                 .getExpressOrder(
                         selectedOrder.orderId,
@@ -516,8 +516,8 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
     private void onOrderLoaded(ExpressOrder order) {
         openOrder(order);
         DisposableUtils.dispose(fetchDisposable);
-        ((EntitlementPopUp) ServiceLocator
-                .get(EntitlementPopUp.class)).dismiss();
+        ServiceLocator
+                .get(EntitlementPopUp.class).dismiss();
     }
 
     private Single<OrdersResult> fetchOrdersForAccounts(List<Account> accounts) {
@@ -576,8 +576,8 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
                                 showAddNotificationHeader();
                                 showOrders(result.orders);
                                 setContainerHeight(openOrdersSize);
-                                boolean firstTime = ((AppPreferences) ServiceLocator
-                                        .get(AppPreferences.class))
+                                boolean firstTime = ServiceLocator
+                                        .get(AppPreferences.class)
                                         .hasNotCompletedFirstOrder(activity);
 
                                 // The hint is shown only when the app is not installed, app
@@ -597,8 +597,8 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
                             // This is false only while a single card order is loading. In that
                             // case its own callbacks dismiss the popup.
                             if (loadingVisible) {
-                                ((EntitlementPopUp) ServiceLocator
-                                        .get(EntitlementPopUp.class)).dismiss();
+                                ServiceLocator
+                                        .get(EntitlementPopUp.class).dismiss();
                             }
                         }
                     }, new Consumer<Throwable>() {
@@ -607,8 +607,8 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
                             DisposableUtils.dispose(orderDisposable);
                             showError();
                             if (loadingVisible) {
-                                ((EntitlementPopUp) ServiceLocator
-                                        .get(EntitlementPopUp.class)).dismiss();
+                                ServiceLocator
+                                        .get(EntitlementPopUp.class).dismiss();
                             }
                         }
                     });
@@ -623,8 +623,8 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
                 loadCardOrder();
             }
 
-            ((EntitlementPopUp) ServiceLocator
-                    .get(EntitlementPopUp.class)).show(activity);
+            ServiceLocator
+                    .get(EntitlementPopUp.class).show(activity);
         }
     }
 
@@ -650,7 +650,7 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
                         notificationBranch,
                         "Orders",
                         "EC",
-                        ((RegionCodeProvider) ServiceLocator.get(RegionCodeProvider.class)).invoke(),
+                        ServiceLocator.get(RegionCodeProvider.class).invoke(),
                         orderIDs)
         )
                 .subscribeOn(SchedulerProvider.background())

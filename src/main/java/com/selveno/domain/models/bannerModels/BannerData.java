@@ -145,10 +145,10 @@ public class BannerData implements Parcelable {
         this.uri = ((String) in.readValue((String.class.getClassLoader())));
         this.darkImage = ((String) in.readValue((String.class.getClassLoader())));
         this.image = ((String) in.readValue((String.class.getClassLoader())));
-        this.height = ((int) in.readInt());
-        this.aspectWidth = ((int) in.readInt());
-        this.aspectHeight = ((int) in.readInt());
-        this.displayDuration = ((int) in.readInt());
+        this.height = in.readInt();
+        this.aspectWidth = in.readInt();
+        this.aspectHeight = in.readInt();
+        this.displayDuration = in.readInt();
         // The nested banner is read with its own class loader so its Parcelable creator can be
         // found.
         this.data = (DailyGiveawayGenericBanner) in.readValue((DailyGiveawayGenericBanner.class.getClassLoader()));

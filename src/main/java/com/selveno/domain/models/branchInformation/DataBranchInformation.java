@@ -187,7 +187,7 @@ public class DataBranchInformation implements Parcelable {
             case 1:
                 // hours must be non-null; a null hours throws NullPointerException, which isOpenAt
                 // does not catch.
-                return (String) hours.getSundayCloseTime();
+                return hours.getSundayCloseTime();
             case 2:
                 return hours.getMondayCloseTime();
             case 3:
@@ -214,7 +214,7 @@ public class DataBranchInformation implements Parcelable {
     public String getOpenTime(int day) throws IllegalArgumentException {
         switch (day) {
             case 1:
-                return (String) hours.getSundayOpenTime();
+                return hours.getSundayOpenTime();
             case 2:
                 return hours.getMondayOpenTime();
             case 3:

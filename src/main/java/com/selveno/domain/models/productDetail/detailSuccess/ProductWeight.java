@@ -25,7 +25,7 @@ public class ProductWeight implements Parcelable {
             // Reads value then unit, matching writeToParcel; value may be null if null was
             // written.
             instance.value = ((Double) in.readValue((Double.class.getClassLoader())));
-            instance.unit = ((String) ((String) in.readValue((String.class.getClassLoader()))));
+            instance.unit = ((String) in.readValue((String.class.getClassLoader())));
             return instance;
         }
 
