@@ -43,11 +43,11 @@ public class InputText extends RelativeLayout {
         // The TypedArray must be recycled, so the finally block runs even if a read throws.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleIds.attrSet, 0 , 0);
         try {
-            labelText = a.getString(StyleIds.attrModeCustom);
-            hint = a.getString(StyleIds.attrModeAuto);
+            labelText = a.getString(StyleIds.attrLabel);
+            hint = a.getString(StyleIds.attrHint);
             // The clear button defaults to visible when the attribute is absent.
-            shouldClearTextButtonVisible = a.getBoolean(StyleIds.attrModeOn, true);
-            contentDescription = a.getString(StyleIds.attrModeOff);
+            shouldClearTextButtonVisible = a.getBoolean(StyleIds.attrShowClearButton, true);
+            contentDescription = a.getString(StyleIds.attrContentDescription);
         } finally {
             a.recycle();
         }
