@@ -1575,7 +1575,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                     mixMatchChecked = isChecked;
                 }
             });
-        } else if (searchMode != null && searchMode.equalsIgnoreCase("searchProducts") && !getResources().getBoolean(ThemeIds.themeResId)) {
+        } else if (searchMode != null && searchMode.equalsIgnoreCase("searchProducts") && !getResources().getBoolean(ThemeIds.alwaysShowProductImage)) {
             outdoorToggleSpinnerLayout.setVisibility(View.VISIBLE);
             checkBox.setText(StringRes.showProductImages);
             checkBox.setContentDescription(context.getString(StringRes.showProductImages));

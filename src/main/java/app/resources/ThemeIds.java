@@ -1,14 +1,14 @@
 package app.resources;
 
 /**
- * Holds the theme resource id as a static constant.
+ * Holds the id of the bool resource always_show_product_image (pinned in public.xml).
  */
 public final class ThemeIds {
 
-    public static final int themeResId;
+    public static final int alwaysShowProductImage;
 
     static {
-        themeResId = 2131034117;
+        alwaysShowProductImage = 2131034117;
     }
 
 }

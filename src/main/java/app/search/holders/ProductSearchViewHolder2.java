@@ -217,7 +217,7 @@ public class ProductSearchViewHolder2 extends RecyclerView.ViewHolder {
         // The image is hidden only when the theme boolean is false and shouldShow is false; a true
         // theme value always shows it.
         productImage.setVisibility(
-                !activity.getResources().getBoolean(ThemeIds.themeResId)
+                !activity.getResources().getBoolean(ThemeIds.alwaysShowProductImage)
                 && !shouldShow
                 ? View.GONE : View.VISIBLE
         );
