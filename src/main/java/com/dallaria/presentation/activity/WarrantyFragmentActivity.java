@@ -80,10 +80,10 @@ implements StringEventListener {
                     @Override
                     public void run() {
                         if (WarrantyFragmentActivity.this.session.getUserRole() != UserRole.GUEST) {
-                            String string2 = AppConfig.baseUrl + "/checkout/cart/";
-                            String string3 = "/customer/account/login/?referer=";
-                            String string4 = "Cart";
-                            IntentNavigator.openUrl(WarrantyFragmentActivity.this, string2, string3, string4);
+                            String cartUrl = AppConfig.baseUrl + "/checkout/cart/";
+                            String loginRedirect = "/customer/account/login/?referer=";
+                            String source = "Cart";
+                            IntentNavigator.openUrl(WarrantyFragmentActivity.this, cartUrl, loginRedirect, source);
                         } else {
                             AuthNavigator.startLogin(WarrantyFragmentActivity.this);
                         }
@@ -123,31 +123,31 @@ implements StringEventListener {
      * The transaction is committed inside replaceFragment, so the lint warning is suppressed.
      */
     @SuppressLint(value={"CommitTransaction"})
-    private void showResultsFragment(String string2, String string3, String string4, String string5) {
+    private void showResultsFragment(String resultObject, String manufacturerKey, String lastName, String isInCalifornia) {
         // A new instance on every call ensures that setArguments is never called on a fragment
         // that is already attached.
         this.resultsFragment = new EntitlementResultsFragment();
         this.fragmentManager = this.getSupportFragmentManager();
         this.fragmentTransaction = this.fragmentManager.beginTransaction();
         Bundle bundle = new Bundle();
-        bundle.putString("entitlementResultObject", string2);
-        bundle.putString("detailManufacturerKey", string3);
-        bundle.putString("sentLastName", string4);
-        bundle.putString("isInCalifornia", string5);
+        bundle.putString("entitlementResultObject", resultObject);
+        bundle.putString("detailManufacturerKey", manufacturerKey);
+        bundle.putString("sentLastName", lastName);
+        bundle.putString("isInCalifornia", isInCalifornia);
         this.resultsFragment.setArguments(bundle);
         this.replaceFragment(this.fragmentTransaction, this.resultsFragment, false, "EntitlementResultsFragment", IdRes.fragmentContainer);
     }
 
     @SuppressLint(value={"CommitTransaction"})
-    private void showServiceDetailFragment(String string2, String string3, String string4) {
-        this.setScreenTitle(string3);
+    private void showServiceDetailFragment(String resultObject, String serviceDetail, String manufacturerKey) {
+        this.setScreenTitle(serviceDetail);
         this.serviceDetailFragment = new WarrantyServiceSectionDetailFragment();
         this.fragmentManager = this.getSupportFragmentManager();
         this.fragmentTransaction = this.fragmentManager.beginTransaction();
         Bundle bundle = new Bundle();
-        bundle.putString("entitlementResultObject", string2);
-        bundle.putString("warrantyResultSectionServiceDetail", string3);
-        bundle.putString("detailManufacturerKey", string4);
+        bundle.putString("entitlementResultObject", resultObject);
+        bundle.putString("warrantyResultSectionServiceDetail", serviceDetail);
+        bundle.putString("detailManufacturerKey", manufacturerKey);
         this.serviceDetailFragment.setArguments(bundle);
         this.replaceFragment(this.fragmentTransaction, this.serviceDetailFragment, false, "EntitlementResultsServiceHistoryDetailFragment", IdRes.fragmentContainer);
     }
@@ -164,15 +164,15 @@ implements StringEventListener {
      * serviceHistory the fifth argument becomes the title and section, and the third becomes the
      * manufacturer key.
      */
-    private void showFragment(String string2, String string3, String string4, String string5, String string6, String string7) {
-        if (string2.equalsIgnoreCase("entitlementSearch")) {
+    private void showFragment(String screen, String resultObject, String manufacturerKey, String serviceDetail, String lastName, String isInCalifornia) {
+        if (screen.equalsIgnoreCase("entitlementSearch")) {
             this.showSearchFragment();
-        } else if (string2.equalsIgnoreCase("entitlementResult")) {
-            this.showResultsFragment(string3, string4, string6, string7);
-        } else if (string2.equalsIgnoreCase("serviceHistory")) {
+        } else if (screen.equalsIgnoreCase("entitlementResult")) {
+            this.showResultsFragment(resultObject, manufacturerKey, lastName, isInCalifornia);
+        } else if (screen.equalsIgnoreCase("serviceHistory")) {
             // The argument order differs from showResultsFragment: the section detail comes before
             // the manufacturer key.
-            this.showServiceDetailFragment(string3, string5, string4);
+            this.showServiceDetailFragment(resultObject, serviceDetail, manufacturerKey);
         }
     }
 
@@ -181,12 +181,12 @@ implements StringEventListener {
      * screen.
      */
     @Override
-    public void onFirst(String string2) {
-        if (string2.equals("entitlementSearch")) {
+    public void onFirst(String screen) {
+        if (screen.equals("entitlementSearch")) {
             // If this is called before onSecond has subscribed, the subscription is null and this
             // throws.
             this.searchSubscription.unsubscribe();
-        } else if (string2.equals("entitlementResult")) {
+        } else if (screen.equals("entitlementResult")) {
             this.resultsSubscription.unsubscribe();
         }
     }
@@ -196,8 +196,8 @@ implements StringEventListener {
      * the title and download item.
      */
     @Override
-    public void onSecond(String string2) {
-        if (string2.equals("entitlementSearch")) {
+    public void onSecond(String screen) {
+        if (screen.equals("entitlementSearch")) {
             // A fresh subscription is made on each resume, so every onSecond has to be paired with
             // an onFirst on pause.
             this.searchSubscription = this.searchFragment.resultSubject.subscribe(this.resultCallback);
@@ -206,7 +206,7 @@ implements StringEventListener {
             if (this.downloadMenuItem != null) {
                 this.downloadMenuItem.setVisible(false);
             }
-        } else if (string2.equals("entitlementResult")) {
+        } else if (screen.equals("entitlementResult")) {
             this.setScreenTitle(this.getResources().getString(StringRes.warrantyResultsTitle));
             this.titleUpdated = true;
             this.downloadAvailable = true;
@@ -218,7 +218,7 @@ implements StringEventListener {
     }
 
     @Override
-    public void onLoadingChanged(Boolean bl) {
+    public void onLoadingChanged(Boolean loading) {
     }
 
     // Routes events emitted by the child fragments to the matching screen.
@@ -228,20 +228,20 @@ implements StringEventListener {
         public void call(Object event) {
             // The event must be a Map with String values, or the casts throw ClassCastException.
             Map map = (Map)event;
-            String string2 = (String)map.get("detailManufacturerKey");
-            String string3 = (String)map.get("sentLastName");
-            String string4 = (String)map.get("isInCalifornia");
+            String manufacturerKey = (String)map.get("detailManufacturerKey");
+            String lastName = (String)map.get("sentLastName");
+            String isInCalifornia = (String)map.get("isInCalifornia");
             // A missing section key becomes an empty string instead of null.
-            String string5 = !map.containsKey("warrantyResultSectionServiceDetail") ? "" : (String)map.get("warrantyResultSectionServiceDetail");
-            string3 = map.containsKey("sentLastName") ? (String)map.get("sentLastName") : string3;
+            String serviceDetail = !map.containsKey("warrantyResultSectionServiceDetail") ? "" : (String)map.get("warrantyResultSectionServiceDetail");
+            lastName = map.containsKey("sentLastName") ? (String)map.get("sentLastName") : lastName;
             // The entitlementResult key is checked first, so an event carrying both keys opens the
             // results screen.
             if (map.containsKey("entitlementResult")) {
-                WarrantyFragmentActivity.this.showFragment("entitlementResult", (String)map.get("entitlementResult"), string2, string5, string3, string4);
+                WarrantyFragmentActivity.this.showFragment("entitlementResult", (String)map.get("entitlementResult"), manufacturerKey, serviceDetail, lastName, isInCalifornia);
             } else if (map.containsKey("serviceHistory")) {
                 // Service history never carries a California flag and always passes an empty
                 // string for it.
-                WarrantyFragmentActivity.this.showFragment("serviceHistory", (String)map.get("serviceHistory"), string2, string5, string3, "");
+                WarrantyFragmentActivity.this.showFragment("serviceHistory", (String)map.get("serviceHistory"), manufacturerKey, serviceDetail, lastName, "");
             }
         }
     };
@@ -282,10 +282,10 @@ implements StringEventListener {
         this.fragmentTransaction = this.fragmentManager.beginTransaction();
         this.createFragments();
         // The launch bundle goes to the search fragment unchanged as its arguments.
-        Bundle bundle2 = this.getIntent().getBundleExtra("bundleKey");
-        if (bundle2 != null) {
-            this.fromProductSearch = bundle2.getBoolean("warrantyFromProductSearch");
-            this.searchFragment.setArguments(bundle2);
+        Bundle launchBundle = this.getIntent().getBundleExtra("bundleKey");
+        if (launchBundle != null) {
+            this.fromProductSearch = launchBundle.getBoolean("warrantyFromProductSearch");
+            this.searchFragment.setArguments(launchBundle);
         }
         // Empty strings fill the unused parameters, since the search screen ignores them.
         this.showFragment("entitlementSearch", "", "", "", "", "");
@@ -310,11 +310,11 @@ implements StringEventListener {
     }
 
     @Override
-    public void onRequestPermissionsResult(int n, @NonNull String[] stringArray, @NonNull int[] nArray) {
-        super.onRequestPermissionsResult(n, stringArray, nArray);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // A result of -1 means denied. An empty result, which a cancelled request can produce,
         // does not start the scanner.
-        if (nArray.length > 0 && nArray[0] != -1) {
+        if (grantResults.length > 0 && grantResults[0] != -1) {
             this.searchFragment.launchBarcodeScanner();
         }
     }
