@@ -550,13 +550,13 @@ public class ClaimTabGeneralFragment extends BaseFragment {
 
     // ********************************************************
     // equipment checkbox
-    LinearLayout cb = (LinearLayout) formFactory.createSwitchRow(extraData, StringRes.equipmentLabel, equipmentListener, claim.unitDetails.equipment, false, StringRes.equipmentInfo);
+    LinearLayout equipmentRow = (LinearLayout) formFactory.createSwitchRow(extraData, StringRes.equipmentLabel, equipmentListener, claim.unitDetails.equipment, false, StringRes.equipmentInfo);
     // ********************************************************
     // paid by credit card checkbox
-    LinearLayout cb2 = (LinearLayout) formFactory.createSwitchRow(extraData, StringRes.paidWithCreditCardLabel, creditCardListener, claim.serviceDetails.isPaidWithCreditCard, false, StringRes.paidWithCreditCardInfo);
+    LinearLayout creditCardRow = (LinearLayout) formFactory.createSwitchRow(extraData, StringRes.paidWithCreditCardLabel, creditCardListener, claim.serviceDetails.isPaidWithCreditCard, false, StringRes.paidWithCreditCardInfo);
     // ********************************************************
     // hold BL entitlements checkbox
-    LinearLayout cb3 = (LinearLayout) formFactory.createSwitchRow(extraData, StringRes.holdBLabel, holdBListener, claim.generalDetails.holdB, false, StringRes.holdBInfo);
+    LinearLayout holdBRow = (LinearLayout) formFactory.createSwitchRow(extraData, StringRes.holdBLabel, holdBListener, claim.generalDetails.holdB, false, StringRes.holdBInfo);
 
     // ********************************************************
     // if clicked, show more fields

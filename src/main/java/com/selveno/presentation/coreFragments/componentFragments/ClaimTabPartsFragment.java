@@ -344,12 +344,11 @@ extends BaseFragment {
         replAmtView.setVisibility(8);
         final View replMpnView = partView.findViewById(IdRes.replacement_mpn_field);
         final AutoCompleteTextView replMpnField = this.createAutoCompleteField(replMpnView, true, this.getString(StringRes.replacement_part_number), this.getString(StringRes.replacement_part_number));
-        String str1 = details.replacementPartMpn;
-        final AutoCompleteTextView ac2 = replMpnField;
-        if (str1 == null) {
-            str1 = "";
+        String replacementMpn = details.replacementPartMpn;
+        if (replacementMpn == null) {
+            replacementMpn = "";
         }
-        ac2.setText(str1);
+        replMpnField.setText(replacementMpn);
         replMpnField.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 
             @Override
@@ -400,12 +399,11 @@ extends BaseFragment {
         replMpnField.setAdapter(replAdapter);
         final View invoiceView = partView.findViewById(IdRes.invoice_number_field);
         final EditText invoiceField = this.createUpperCaseField(invoiceView, true, this.getString(StringRes.replacement_invoice_number), this.getString(StringRes.replacement_invoice_number));
-        String str2 = details.replacementInvoiceNumber;
-        final EditText et = invoiceField;
-        if (str2 == null) {
-            str2 = "";
+        String invoiceNumber = details.replacementInvoiceNumber;
+        if (invoiceNumber == null) {
+            invoiceNumber = "";
         }
-        et.setText(str2);
+        invoiceField.setText(invoiceNumber);
         ObservableSubscriber.textChanges(invoiceField).subscribe(new Action1<CharSequence>(){
 
             @Override
@@ -417,12 +415,11 @@ extends BaseFragment {
         ObservableSubscriber.textChanges(invoiceField).subscribe(this.validationAction);
         final View failedSerialView = partView.findViewById(IdRes.failed_serial_field);
         final EditText failedSerialField = this.createUpperCaseField(failedSerialView, false, this.getString(StringRes.failed_serial_number), this.getString(StringRes.failed_serial_number));
-        String str3 = details.failedSerialNumber;
-        final EditText et2 = failedSerialField;
-        if (str3 == null) {
-            str3 = "";
+        String failedSerial = details.failedSerialNumber;
+        if (failedSerial == null) {
+            failedSerial = "";
         }
-        et2.setText(str3);
+        failedSerialField.setText(failedSerial);
         ObservableSubscriber.textChanges(failedSerialField).subscribe(new Action1<CharSequence>(){
 
             @Override
@@ -434,12 +431,11 @@ extends BaseFragment {
         ObservableSubscriber.textChanges(failedSerialField).subscribe(this.validationAction);
         final View replacementSerialView = partView.findViewById(IdRes.replacement_serial_field);
         final EditText replacementSerialField = this.createUpperCaseField(replacementSerialView, false, this.getString(StringRes.replacement_serial_number), this.getString(StringRes.replacement_serial_number));
-        String str4 = details.replacementSerialNumber;
-        final EditText et3 = replacementSerialField;
-        if (str4 == null) {
-            str4 = "";
+        String replacementSerial = details.replacementSerialNumber;
+        if (replacementSerial == null) {
+            replacementSerial = "";
         }
-        et3.setText(str4);
+        replacementSerialField.setText(replacementSerial);
         ObservableSubscriber.textChanges(replacementSerialField).subscribe(new Action1<CharSequence>(){
 
             @Override
