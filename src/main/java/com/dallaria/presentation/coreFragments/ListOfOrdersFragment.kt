@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.es.CEdev.framework.BaseFragment
 import com.afollestad.materialdialogs.MaterialDialog
 import app.ui.binding.ListScreenBinding
-import app.warranty.DividerItemDecoration2
+import app.warranty.InsetDividerItemDecoration
 import app.rx.addTo
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
@@ -91,7 +91,7 @@ class ListOfOrdersFragment : BaseFragment() {
             it.layoutManager = layout
             it.itemAnimator = DefaultItemAnimator()
             it.addItemDecoration(
-                DividerItemDecoration2(
+                InsetDividerItemDecoration(
                     it.context,
                     layout.orientation,
                     itemDecorationOffset

@@ -15,7 +15,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.es.CEdev.framework.BaseFragment
 import com.jakewharton.rxbinding2.widget.RxTextView
 import app.ui.binding.SearchOrderBinding
-import app.warranty.DividerItemDecoration2 as SpacingItemDecoration
+import app.warranty.InsetDividerItemDecoration
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
@@ -250,7 +250,7 @@ class SearchOrderFragment : BaseFragment() {
         recyclerView = binding.itemList.apply {
             layoutManager = LinearLayoutManager(activity)
             addItemDecoration(
-                SpacingItemDecoration(
+                InsetDividerItemDecoration(
                     activity,
                     (layoutManager as LinearLayoutManager).orientation,
                     itemSpacing

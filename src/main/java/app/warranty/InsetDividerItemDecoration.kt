@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Divider item decoration for RecyclerView
  */
-class DividerItemDecoration2 constructor(
+class InsetDividerItemDecoration constructor(
     private val context : Context,
     orientation : Int,
     private val dividerInset : Int
