@@ -2,12 +2,12 @@ package app.bom
 
 import app.api.dto.UnitInformationModelResponse
 import app.claims.WarrantyUnitInformation
-import app.warranty3.WarrantyData2
+import app.warranty3.EntitlementData
 
 /**
  * Arguments are positional, so their order must match the WarrantyUnitInformation constructor.
  */
-fun WarrantyData2.toUnitInformationModel(): WarrantyUnitInformation {
+fun EntitlementData.toUnitInformationModel(): WarrantyUnitInformation {
     return WarrantyUnitInformation(
         serialNumber,
         model,

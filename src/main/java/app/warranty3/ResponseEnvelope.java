@@ -11,7 +11,7 @@ public class ResponseEnvelope {
 
     @SerializedName("data")
     @Expose
-    public WarrantyData2 data;
+    public EntitlementData data;
     @SerializedName("meta")
     @Expose
     public MetaInfo meta;

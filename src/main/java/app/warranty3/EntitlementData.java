@@ -14,7 +14,7 @@ import java.util.List;
  * Main warranty payload. The getters swap null for empty defaults, while direct field access can
  * still return null.
  */
-public class WarrantyData2 {
+public class EntitlementData {
 
     @SerializedName("units")
     @Expose
