@@ -1,7 +1,7 @@
 package app.bom
 
 import app.api.dto.ClaimsDetailsDataResponse
-import app.api.dto.WarrantyStatus as WarrantyStatus2
+import app.api.dto.WarrantyStatus
 import app.claims.ClaimDetails
 import app.claims.WarrantyHistoryStatus
 import io.reactivex.Single
@@ -11,7 +11,7 @@ import io.reactivex.Single
  * An empty input gives an empty list.
  */
 fun getWarrantyHistoryStatusList(
-    warrantyStatusList: List<WarrantyStatus2>
+    warrantyStatusList: List<WarrantyStatus>
 ): List<WarrantyHistoryStatus> {
     return warrantyStatusList.map { warrantyStatus ->
         WarrantyHistoryStatus(

@@ -1,7 +1,6 @@
 package app.api.dto
 
 import com.google.gson.annotations.SerializedName
-import app.api.dto.WarrantyStatus as WarrantyStatus2
 
 data class RheemWarrantyItem(
     @SerializedName("additional_notes")
@@ -91,7 +90,7 @@ data class RheemWarrantyItem(
     @SerializedName("vendor_claim_number")
     val vendorClaimNumber: String?,
     @SerializedName("warranty_statii")
-    val warrantyStatuses: List<WarrantyStatus2> = listOf(),
+    val warrantyStatuses: List<WarrantyStatus> = listOf(),
     @SerializedName("wcn_code")
     val wcnCode: String = "",
 )

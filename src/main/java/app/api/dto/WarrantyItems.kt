@@ -1,7 +1,6 @@
 package app.api.dto
 
 import com.google.gson.annotations.SerializedName
-import app.api.dto.WarrantyStatus as WarrantyStatus2
 
 /**
  * Every field is a mutable var and Gson sets it by reflection, so non-null types are not enforced:
@@ -102,5 +101,5 @@ data class WarrantyItems(
     @SerializedName("vendor_return_number")
     var vendorReturnNumber: String,
     @SerializedName("warranty_status")
-    var warrantyStatusList: List<WarrantyStatus2>
+    var warrantyStatusList: List<WarrantyStatus>
 )

@@ -1,12 +1,12 @@
 package com.dallaria.presentation.coreFragments
 
-import com.afollestad.materialdialogs.MaterialDialog as Dialog2
+import com.afollestad.materialdialogs.MaterialDialog
 
 /**
  * Closing only dismisses the dialog it is given.
  */
-internal object CloseDialogHandler : Function1<Dialog2, Unit> {
-    override fun invoke(dialog: Dialog2) {
+internal object CloseDialogHandler : Function1<MaterialDialog, Unit> {
+    override fun invoke(dialog: MaterialDialog) {
         dialog.dismiss()
     }
 }

@@ -1,12 +1,12 @@
 package com.dallaria.presentation.coreFragments
 
-import com.afollestad.materialdialogs.MaterialDialog as Dialog2
+import com.afollestad.materialdialogs.MaterialDialog
 
 /**
  * Calls onConfirm and never dismisses the dialog itself.
  */
-internal class ConfirmCallbackHandler(private val onConfirm: () -> Unit) : Function1<Dialog2, Unit> {
-    override fun invoke(it: Dialog2) {
+internal class ConfirmCallbackHandler(private val onConfirm: () -> Unit) : Function1<MaterialDialog, Unit> {
+    override fun invoke(it: MaterialDialog) {
         onConfirm()
     }
 }

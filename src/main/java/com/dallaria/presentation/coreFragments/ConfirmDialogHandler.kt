@@ -1,12 +1,12 @@
 package com.dallaria.presentation.coreFragments
 
-import com.afollestad.materialdialogs.MaterialDialog as Dialog2
+import com.afollestad.materialdialogs.MaterialDialog
 
 /**
  * Runs the confirm action and leaves the dialog open.
  */
-internal class ConfirmDialogHandler(private val onConfirm: () -> Unit) : Function1<Dialog2, Unit> {
-    override fun invoke(it: Dialog2) {
+internal class ConfirmDialogHandler(private val onConfirm: () -> Unit) : Function1<MaterialDialog, Unit> {
+    override fun invoke(it: MaterialDialog) {
         onConfirm()
     }
 }
