@@ -9,7 +9,7 @@ import app.claims.RheemQaCode
  * Ties a replacement part to its QA code spinner and stores the pick as the part's generic QA
  * code.
  */
-class SecondPartSpinnerListener internal constructor(private val replacementPart : ReplacementPart, private val qaCodes : List<RheemQaCode>) : AdapterView.OnItemSelectedListener{
+class ReplacementPartSpinnerListener internal constructor(private val replacementPart : ReplacementPart, private val qaCodes : List<RheemQaCode>) : AdapterView.OnItemSelectedListener{
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // A null parent yields "null", matching nothing, so the generic code is set to null.
         val selection = parent?.getItemAtPosition(position).toString()
