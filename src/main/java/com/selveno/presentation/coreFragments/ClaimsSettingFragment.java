@@ -284,10 +284,10 @@ public class ClaimsSettingFragment extends BaseFragment {
      * The success payload is assumed to be a String token. Saving happens before refreshFields, so
      * the refresh finds the token and switches the button to "disconnect".
      */
-    private void onSubmitSuccess(Object obj) {
+    private void onSubmitSuccess(Object token) {
         submitSubscription.unsubscribe();
         submitErrorSubscription.unsubscribe();
-        saveCredentials((String) obj);
+        saveCredentials((String) token);
         refreshFields();
         credentialsService.dismiss();
         statusBanner.setVisibility(View.GONE);
@@ -302,7 +302,7 @@ public class ClaimsSettingFragment extends BaseFragment {
      * A failed submit keeps the entered text and shows the error banner. Nothing is saved in this
      * case.
      */
-    private void onSubmitError(Object obj) {
+    private void onSubmitError(Object error) {
         submitErrorSubscription.unsubscribe();
         submitSubscription.unsubscribe();
         showBanner(getParentActivity().getResources().getString(StringRes.credentialsInvalid), true);
@@ -632,17 +632,17 @@ public class ClaimsSettingFragment extends BaseFragment {
      */
     private void subscribeSubmit() {
         submitSubscription = claimService.serviceBenchCredentials
-                .subscribe(charSequence -> onSubmitSuccess(charSequence));
+                .subscribe(token -> onSubmitSuccess(token));
         submitErrorSubscription = claimService.serviceBenchAuthError
-                .subscribe(charSequence -> onSubmitError(charSequence));
+                .subscribe(error -> onSubmitError(error));
     }
 
     // The submit button is enabled only while every field reports valid
     private void subscribeFormValidity() {
         formValiditySubscription = (Observable.combineLatest(subscriptions, values -> {
             return allValid(values);
-        }).subscribe(charSequence -> {
-            onFormValidChanged(charSequence);
+        }).subscribe(isValid -> {
+            onFormValidChanged(isValid);
         }));
     }
 
