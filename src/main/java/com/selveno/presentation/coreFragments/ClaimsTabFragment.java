@@ -155,7 +155,7 @@ public class ClaimsTabFragment extends BaseFragment
     private Action1 tabsTutorialListener = new Action1()
     {
         @Override
-        public void call(Object param0)
+        public void call(Object event)
         {
             Tutorial.with(getActivity())
                     .setOnDismissListener(new Tutorial.OnDismissListener()
@@ -181,10 +181,10 @@ public class ClaimsTabFragment extends BaseFragment
     private Action1 keyboardVisibilityListener = new Action1()
     {
         @Override
-        public void call(Object param0)
+        public void call(Object keyboardShown)
         {
             // The listener receives true while the keyboard is shown.
-            boolean isVisible = (boolean) param0;
+            boolean isVisible = (boolean) keyboardShown;
 
             // The footer is hidden while the keyboard is shown
             AppUtils.beginDelayedTransition(footerLayout);
@@ -412,10 +412,10 @@ public class ClaimsTabFragment extends BaseFragment
     public Action1<Object> saveListener = new Action1<Object>()
     {
         @Override
-        public void call(Object param0)
+        public void call(Object finish)
         {
             postModel.claim = claim;
-            final boolean finished = (boolean) param0;
+            final boolean finished = (boolean) finish;
             // A claim with no serial number is never saved; an error dialog is shown instead.
             if (claim.unitDetails.serialNumber != null && !claim.unitDetails.serialNumber.isEmpty())
             {
@@ -425,7 +425,7 @@ public class ClaimsTabFragment extends BaseFragment
                 saveClaimSubscription = loginResultSubject.subscribe(new Action1<Object>()
                 {
                     @Override
-                    public void call(Object param0)
+                    public void call(Object saved)
                     {
                         saveClaimSubscription.unsubscribe();
                         loadingDialog.dismiss();
@@ -479,13 +479,13 @@ public class ClaimsTabFragment extends BaseFragment
     private Action1<ClaimsPresenter.ClaimErrorResponse> errorListener = new Action1<ClaimsPresenter.ClaimErrorResponse>()
     {
         @Override
-        public void call(ClaimsPresenter.ClaimErrorResponse param0)
+        public void call(ClaimsPresenter.ClaimErrorResponse errorResponse)
         {
             // A 401 whose key or message points to bad or expired credentials triggers a token
             // refresh and a resubmit. Any other 401 shows the server dialog instead.
-            if (param0.errors.size() > 0 && param0.errors.get(0).code.equalsIgnoreCase("401"))
+            if (errorResponse.errors.size() > 0 && errorResponse.errors.get(0).code.equalsIgnoreCase("401"))
             {
-                ErrorDetail cause = param0.errors.get(0);
+                ErrorDetail cause = errorResponse.errors.get(0);
                 if (cause.code.equalsIgnoreCase("WARRANTY_UNABLE_TO_DECODE_CREDENTIALS"))
                 {
                     refreshTokenAndRetry();
@@ -501,7 +501,7 @@ public class ClaimsTabFragment extends BaseFragment
             {
                 loadingDialog.dismiss();
                 // Errors other than 401 are shown as the raw response text with the error tint.
-                showMessage(0, param0.toString(), null);
+                showMessage(0, errorResponse.toString(), null);
 
             }
         }
@@ -510,25 +510,25 @@ public class ClaimsTabFragment extends BaseFragment
     private Action1<SubmitClaimResult> submitListener = new Action1<SubmitClaimResult>()
     {
         @Override
-        public void call(SubmitClaimResult param0)
+        public void call(SubmitClaimResult result)
         {
             loadingDialog.dismiss();
-            showMessage(3, param0.data.toString(), null);
+            showMessage(3, result.data.toString(), null);
             if (claim.claimDetails == null)
             {
                 claim.claimDetails = new Claim.ClaimDetails();
             }
-            claim.claimDetails.claimNum = param0.data.claimNumber;
-            claim.claimDetails.status = param0.data.claimStatus;
-            claim.claimDetails.rejectReason = param0.data.rejectReason;
-            claim.claimDetails.validationErrors = param0.data.validationErrors;
-            claim.claimDetails.approvedAmount = param0.data.approvedAmount;
+            claim.claimDetails.claimNum = result.data.claimNumber;
+            claim.claimDetails.status = result.data.claimStatus;
+            claim.claimDetails.rejectReason = result.data.rejectReason;
+            claim.claimDetails.validationErrors = result.data.validationErrors;
+            claim.claimDetails.approvedAmount = result.data.approvedAmount;
 
 
-            claimStatus = param0.data.claimStatus;
+            claimStatus = result.data.claimStatus;
 
             updateEditableState();
-            showSubmitResultDialog(param0.data);
+            showSubmitResultDialog(result.data);
 
 
         }
@@ -537,7 +537,7 @@ public class ClaimsTabFragment extends BaseFragment
     private Action1<Object> unauthorizedListener = new Action1<Object>()
     {
         @Override
-        public void call(Object param0)
+        public void call(Object event)
         {
             loadingDialog.dismiss();
 
@@ -585,12 +585,12 @@ public class ClaimsTabFragment extends BaseFragment
                 sendEmailSubscription = loginResultSubject.subscribe(new Action1<Object>()
                 {
                     @Override
-                    public void call(Object param0)
+                    public void call(Object saved)
                     {
                         sendEmailSubscription.unsubscribe();
                         // A false result means the save failed, so only the loading dialog is
                         // closed and no email is requested.
-                        if ((boolean) param0)
+                        if ((boolean) saved)
                         {
                             // The claim id is boxed, so a null id becomes the text "null" here.
                             emailClaim(String.valueOf(claim.claimId));
@@ -1059,9 +1059,9 @@ public class ClaimsTabFragment extends BaseFragment
         emailSubscription = claimService.transferClaimResult.subscribe(new Action1<Object>()
         {
             @Override
-            public void call(Object param0)
+            public void call(Object transferCode)
             {
-                ClaimEmail emailClaim = ClaimEmail.forTransferCode(getActivity(), (String) param0);
+                ClaimEmail emailClaim = ClaimEmail.forTransferCode(getActivity(), (String) transferCode);
                 emailSubscription.unsubscribe();
                 emailErrorSubscription.unsubscribe();
 
@@ -1094,7 +1094,7 @@ public class ClaimsTabFragment extends BaseFragment
         emailErrorSubscription = claimService.transferClaimError.subscribe(new Action1<Object>()
         {
             @Override
-            public void call(Object param0)
+            public void call(Object message)
             {
                 emailSubscription.unsubscribe();
                 emailErrorSubscription.unsubscribe();
@@ -1104,7 +1104,7 @@ public class ClaimsTabFragment extends BaseFragment
                     public void run()
                     {
                         loadingDialog.dismiss();
-                        showMessage(0, (String) param0, null);
+                        showMessage(0, (String) message, null);
                     }
                 });
 
@@ -1168,11 +1168,11 @@ public class ClaimsTabFragment extends BaseFragment
             this.loginSubscription = loginResultSubject.subscribe(new Action1<Object>()
             {
                 @Override
-                public void call(Object param0)
+                public void call(Object saved)
                 {
                     loadingDialog.dismiss();
                     loginSubscription.unsubscribe();
-                    if ((boolean) param0)
+                    if ((boolean) saved)
                     {
                         showServerError();
                     } else
@@ -1222,13 +1222,13 @@ public class ClaimsTabFragment extends BaseFragment
         this.tokenSubscription = claimService.serviceBenchCredentials.subscribe(new Action1<Object>()
         {
             @Override
-            public void call(Object param0)
+            public void call(Object token)
             {
                 // Each subscription detaches on its first value, so one refresh request produces
                 // at most one retry. The error subscription, though, stays attached after a
                 // success.
                 tokenSubscription.unsubscribe();
-                String newToken = (String) param0;
+                String newToken = (String) token;
 
                 String oldUsername = serviceBenchCredentials.username;
                 String tenancyId = serviceBenchCredentials.tenancyId;
@@ -1252,7 +1252,7 @@ public class ClaimsTabFragment extends BaseFragment
         {
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override
-            public void call(Object param0)
+            public void call(Object error)
             {
                 tokenErrorSubscription.unsubscribe();
                 loadingDialog.dismiss();
@@ -1298,18 +1298,18 @@ public class ClaimsTabFragment extends BaseFragment
         claimIdErrorSubscription = claimService.saveClaimFormError.subscribe(new Action1<Object>()
         {
             @Override
-            public void call(Object param0)
+            public void call(Object message)
             {
                 loginResultSubject.onNext(Boolean.FALSE);
-                showMessage(0, (String) param0, null);
+                showMessage(0, (String) message, null);
             }
         });
         saveSubscription = claimService.updateClaimResult.subscribe(new Action1<Object>()
         {
             @Override
-            public void call(Object param0)
+            public void call(Object updatedClaim)
             {
-                Claim savedClaim = (Claim) param0;
+                Claim savedClaim = (Claim) updatedClaim;
                 claim.claimId = savedClaim.claimId;
                 postModel.claim = claim;
                 saveClaimAsync();
@@ -1319,10 +1319,10 @@ public class ClaimsTabFragment extends BaseFragment
         saveErrorSubscription = claimService.updateClaimError.subscribe(new Action1<Object>()
         {
             @Override
-            public void call(Object param0)
+            public void call(Object message)
             {
                 loginResultSubject.onNext(Boolean.FALSE);
-                showMessage(0, (String) param0, null);
+                showMessage(0, (String) message, null);
             }
         });
         // The null check is on claim, but the size is read from postModel.claim. These are the
@@ -1418,7 +1418,7 @@ public class ClaimsTabFragment extends BaseFragment
     private Action1 refreshCustomerListener = new Action1()
     {
         @Override
-        public void call(Object param0)
+        public void call(Object event)
         {
 
             customerTab.refreshFields();
@@ -1452,10 +1452,10 @@ public class ClaimsTabFragment extends BaseFragment
         this.generalTab.tabStatusSubject.skip(1).subscribe(new Action1<Object>()
         {
             @Override
-            public void call(Object param0)
+            public void call(Object tabStatus)
             {
                 claimService.saveClaimLocally(claim);
-                Pair pair = (Pair) param0;
+                Pair pair = (Pair) tabStatus;
                 // Identity comparison works because TabType is an enum.
                 if (pair.first == TabType.GENERAL)
                 {
@@ -1507,10 +1507,10 @@ public class ClaimsTabFragment extends BaseFragment
         this.customerTab.completionSubject.skip(1).subscribe(new Action1<Object>()
         {
             @Override
-            public void call(Object param0)
+            public void call(Object tabStatus)
             {
                 claimService.saveClaimLocally(claim);
-                Pair pair = (Pair) param0;
+                Pair pair = (Pair) tabStatus;
                 if (pair.first == TabType.CUSTOMER)
                 {
                     updateStepIcon(stepIcon, (FillState) pair.second);
@@ -1538,10 +1538,10 @@ public class ClaimsTabFragment extends BaseFragment
         this.partsTab.statusSubject.skip(1).subscribe(new Action1<Object>()
         {
             @Override
-            public void call(Object param0)
+            public void call(Object tabStatus)
             {
                 claimService.saveClaimLocally(claim);
-                Pair pair = (Pair) param0;
+                Pair pair = (Pair) tabStatus;
                 if (pair.first == TabType.PARTS)
                 {
                     updateStepIcon(stepIcon, (FillState) pair.second);
@@ -1572,10 +1572,10 @@ public class ClaimsTabFragment extends BaseFragment
         this.repairTab.repairStatusSubject.skip(1).subscribe(new Action1<Object>()
         {
             @Override
-            public void call(Object param0)
+            public void call(Object tabStatus)
             {
                 claimService.saveClaimLocally(claim);
-                Pair pair = (Pair) param0;
+                Pair pair = (Pair) tabStatus;
                 if (pair.first == TabType.REPAIR)
                 {
                     updateStepIcon(stepIcon, (FillState) pair.second);
