@@ -151,7 +151,7 @@ extends BaseFragment {
 
     private AutoCompleteTextView createAutoCompleteField(View view, boolean showDivider, String label, String hint) {
         AutoCompleteTextView autoCompleteTextView = (AutoCompleteTextView)view.findViewById(IdRes.autocomplete_input);
-        ((ImageView)view.findViewById(IdRes.field_icon)).setVisibility(showDivider ? 0 : 8);
+        ((ImageView)view.findViewById(IdRes.field_icon)).setVisibility(showDivider ? View.VISIBLE : View.GONE);
         TextView tv = (TextView)view.findViewById(IdRes.autocomplete_label);
         tv.setText(label);
         autoCompleteTextView.setHint(hint);
@@ -168,7 +168,7 @@ extends BaseFragment {
             @Override
             public void call(CharSequence charSequence) {
                 // The clear button shows only while the field has text and has focus.
-                clearBtn.setVisibility(!(charSequence.toString().length() <= 0 || !autoCompleteTextView.isFocused()) ? 0 : 8);
+                clearBtn.setVisibility(!(charSequence.toString().length() <= 0 || !autoCompleteTextView.isFocused()) ? View.VISIBLE : View.GONE);
             }
         });
         return autoCompleteTextView;
@@ -176,7 +176,7 @@ extends BaseFragment {
 
     private EditText createDateField(View view, boolean showDivider, String label, String hint) {
         EditText editText = (EditText)view.findViewById(IdRes.date_input);
-        ((ImageView)view.findViewById(IdRes.field_icon)).setVisibility(showDivider ? 0 : 8);
+        ((ImageView)view.findViewById(IdRes.field_icon)).setVisibility(showDivider ? View.VISIBLE : View.GONE);
         TextView tv = (TextView)view.findViewById(IdRes.date_label);
         tv.setText(label);
         editText.setHint(hint);
@@ -187,7 +187,7 @@ extends BaseFragment {
 
     private EditText createUpperCaseField(View view, boolean showDivider, String label, String hint) {
         EditText editText = (EditText)view.findViewById(IdRes.text_input);
-        ((ImageView)view.findViewById(IdRes.field_icon)).setVisibility(showDivider ? 0 : 8);
+        ((ImageView)view.findViewById(IdRes.field_icon)).setVisibility(showDivider ? View.VISIBLE : View.GONE);
         TextView tv = (TextView)view.findViewById(IdRes.text_label);
         tv.setText(label);
         editText.setHint(hint);
@@ -204,7 +204,7 @@ extends BaseFragment {
 
             @Override
             public void call(CharSequence charSequence) {
-                clearBtn.setVisibility(!(charSequence.toString().length() <= 0 || !editText.isFocused()) ? 0 : 8);
+                clearBtn.setVisibility(!(charSequence.toString().length() <= 0 || !editText.isFocused()) ? View.VISIBLE : View.GONE);
             }
         });
         return editText;
@@ -267,7 +267,7 @@ extends BaseFragment {
                                     View replMpnView = partView.findViewById(IdRes.replacement_mpn_field);
                                     TextView supersedesButtonView = (TextView)replMpnView.findViewById(IdRes.supersedes_layout).findViewById(IdRes.supersedes_button);
                                     supersedesButtonView.setText(ClaimTabPartsFragment.this.getHostActivity().getResources().getString(StringRes.supersedes_prefix) + " " + supersede);
-                                    partView.findViewById(IdRes.replacement_mpn_field).findViewById(IdRes.supersedes_layout).setVisibility(0);
+                                    partView.findViewById(IdRes.replacement_mpn_field).findViewById(IdRes.supersedes_layout).setVisibility(View.VISIBLE);
                                 }
                             }
                         }));
@@ -284,7 +284,7 @@ extends BaseFragment {
                 details.failedItemMpn = mpn;
                 // Any edit hides the supersedes suggestion, because it belongs to the number that
                 // was last looked up.
-                partView.findViewById(IdRes.replacement_mpn_field).findViewById(IdRes.supersedes_layout).setVisibility(8);
+                partView.findViewById(IdRes.replacement_mpn_field).findViewById(IdRes.supersedes_layout).setVisibility(View.GONE);
             }
         });
         ObservableSubscriber.textChanges(failedMpnField).subscribe(this.validationAction);
@@ -334,14 +334,14 @@ extends BaseFragment {
                 // the toggle without waiting for a text change.
                 ClaimTabPartsFragment.this.installDateRequired = aBoolean != false ? 1 : 0;
                 ClaimTabPartsFragment.this.validationAction.call("");
-                replInstallView.setVisibility(aBoolean != false ? 0 : 8);
-                replAmtView.setVisibility(aBoolean == false ? 8 : 0);
+                replInstallView.setVisibility(aBoolean != false ? View.VISIBLE : View.GONE);
+                replAmtView.setVisibility(aBoolean == false ? View.GONE : View.VISIBLE);
             }
         });
         // The date and price fields start hidden and only appear once the replacement toggle emits
         // true.
-        replInstallView.setVisibility(8);
-        replAmtView.setVisibility(8);
+        replInstallView.setVisibility(View.GONE);
+        replAmtView.setVisibility(View.GONE);
         final View replMpnView = partView.findViewById(IdRes.replacement_mpn_field);
         final AutoCompleteTextView replMpnField = this.createAutoCompleteField(replMpnView, true, this.getString(StringRes.replacement_part_number), this.getString(StringRes.replacement_part_number));
         String replacementMpn = details.replacementPartMpn;
@@ -500,16 +500,16 @@ extends BaseFragment {
                 // label.
                 failedMpnLabel.setText(ClaimTabPartsFragment.this.claim.partsDetailsList.indexOf(details) == 0 ? StringRes.failed_part_number : StringRes.failed_part_number_next);
                 failedMpnField.setHint(ClaimTabPartsFragment.this.claim.partsDetailsList.indexOf(details) == 0 ? StringRes.failed_part_number_hint : StringRes.failed_part_number_next_hint);
-                removeBtn.setVisibility(integer > 1 ? 0 : 8);
-                removeView.setVisibility(integer > 1 ? 0 : 8);
+                removeBtn.setVisibility(integer > 1 ? View.VISIBLE : View.GONE);
+                removeView.setVisibility(integer > 1 ? View.VISIBLE : View.GONE);
             }
         });
-        removeBtn.setVisibility(this.partCount > 1 ? 0 : 8);
+        removeBtn.setVisibility(this.partCount > 1 ? View.VISIBLE : View.GONE);
         // The remove area is also shown when the claim already holds more than one part, which
         // covers the first row of a claim that was loaded with several parts.
-        removeView.setVisibility(this.partCount > 1 || this.claim.partsDetailsList.size() > 1 ? 0 : 8);
+        removeView.setVisibility(this.partCount > 1 || this.claim.partsDetailsList.size() > 1 ? View.VISIBLE : View.GONE);
         final LinearLayout fields = (LinearLayout)partView.findViewById(IdRes.optional_fields_layout);
-        fields.setVisibility(8);
+        fields.setVisibility(View.GONE);
         View addBtn = partView.findViewById(IdRes.more_fields_toggle);
         final TextView tv = (TextView)addBtn.findViewById(IdRes.more_fields_text);
         final ImageView imageView = (ImageView)addBtn.findViewById(IdRes.more_fields_icon);
@@ -522,11 +522,11 @@ extends BaseFragment {
                 if (fields.getVisibility() == 8) {
                     tv.setText(StringRes.hide_optional_fields);
                     imageView.setImageResource(DrawableRes.ic_collapse);
-                    fields.setVisibility(0);
+                    fields.setVisibility(View.VISIBLE);
                 } else {
                     tv.setText(StringRes.show_optional_fields);
                     imageView.setImageResource(DrawableRes.ic_expand);
-                    fields.setVisibility(8);
+                    fields.setVisibility(View.GONE);
                 }
             }
         });
@@ -548,15 +548,15 @@ extends BaseFragment {
 
             @Override
             public void call(Boolean aBoolean) {
-                failedMpnView.setVisibility(aBoolean != false ? 8 : 0);
-                failedSerialView.setVisibility(aBoolean != false ? 8 : 0);
-                ClaimTabPartsFragment.this.rootView.findViewById(IdRes.add_part_button).setVisibility(aBoolean.booleanValue() ? 8 : 0);
+                failedMpnView.setVisibility(aBoolean != false ? View.GONE : View.VISIBLE);
+                failedSerialView.setVisibility(aBoolean != false ? View.GONE : View.VISIBLE);
+                ClaimTabPartsFragment.this.rootView.findViewById(IdRes.add_part_button).setVisibility(aBoolean.booleanValue() ? View.GONE : View.VISIBLE);
                 // Read-only mode hides the failed part and serial fields and the add button, and
                 // forces the optional fields open. Leaving read-only does not collapse them again.
                 if (aBoolean.booleanValue()) {
                     tv.setText(StringRes.hide_optional_fields);
                     imageView.setImageResource(DrawableRes.ic_collapse);
-                    fields.setVisibility(0);
+                    fields.setVisibility(View.VISIBLE);
                 }
             }
         });

@@ -268,7 +268,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
         LinearLayout headerToggle = (LinearLayout) rootView.findViewById(IdRes.furnace_header);
         layoutHelper.bindExpandToggle(furnaceContainer, headerToggle, scrollView);
         // 0 is View.VISIBLE.
-        headerToggle.setVisibility(0);
+        headerToggle.setVisibility(View.VISIBLE);
 
         loadFurnaceLocations();
         ArrayList<String> locationLabels = new ArrayList<>(furnaceLocationMap.values());
@@ -452,14 +452,14 @@ public class ClaimTabRepairFragment extends BaseFragment {
             // 0 is View.VISIBLE and 8 is View.GONE; diagnostic hours follows the same rule through
             // this variable.
             byte hoursVisibility = 0;
-            laborHoursForm.setVisibility(isAdvanceReplaceOrUnitExchange ? 0 : 8);
-            localTaxAmountForm.setVisibility(isAdvanceReplaceOrUnitExchange ? 0 : 8);
-            freightAmountForm.setVisibility(isAdvanceReplaceOrUnitExchange ? 0 : 8);
-            weightForm.setVisibility(isAdvanceReplaceOrUnitExchange ? 0 : 8);
-            serviceMaterialsForm.setVisibility(isAdvanceReplaceOrUnitExchange ? 0 : 8);
-            travelHoursForm.setVisibility(isAdvanceReplaceOrUnitExchange ? 0 : 8);
+            laborHoursForm.setVisibility(isAdvanceReplaceOrUnitExchange ? View.VISIBLE : View.GONE);
+            localTaxAmountForm.setVisibility(isAdvanceReplaceOrUnitExchange ? View.VISIBLE : View.GONE);
+            freightAmountForm.setVisibility(isAdvanceReplaceOrUnitExchange ? View.VISIBLE : View.GONE);
+            weightForm.setVisibility(isAdvanceReplaceOrUnitExchange ? View.VISIBLE : View.GONE);
+            serviceMaterialsForm.setVisibility(isAdvanceReplaceOrUnitExchange ? View.VISIBLE : View.GONE);
+            travelHoursForm.setVisibility(isAdvanceReplaceOrUnitExchange ? View.VISIBLE : View.GONE);
 
-            diagnosticHoursForm.setVisibility(isAdvanceReplaceOrUnitExchange ? hoursVisibility : 8);
+            diagnosticHoursForm.setVisibility(isAdvanceReplaceOrUnitExchange ? hoursVisibility : View.GONE);
             // Mode 1 requires the cost and hours fields while they are shown; mode 2 drops them
             // once they are hidden.
             setRequiredFieldsMode(isAdvanceReplaceOrUnitExchange ? 1 : 2);
@@ -613,11 +613,11 @@ public class ClaimTabRepairFragment extends BaseFragment {
             if (!hasPartReplacement) {
                 errorView.setText(getHostActivity().getResources().getString(StringRes.replacement_part_required));
                 errorView.setContentDescription(getHostActivity().getString(StringRes.replacement_part_required_description));
-                errorView.setVisibility(0);
+                errorView.setVisibility(View.VISIBLE);
                 return;
             }
             errorView.setText("");
-            errorView.setVisibility(8);
+            errorView.setVisibility(View.GONE);
         }
     }
 
