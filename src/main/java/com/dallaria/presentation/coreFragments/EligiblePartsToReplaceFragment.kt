@@ -210,7 +210,7 @@ class EligiblePartsToReplaceFragment : BaseFragment() {
 
         // Checking a box adds the part to the view model selection, and unchecking removes it; the
         // claim button then follows hasSelectedParts alone.
-        binding.checkBox.setOnCheckedChangeListener { b, c -> onPartCheckedChanged(salesOrderReplacementPart, b, c) }
+        binding.checkBox.setOnCheckedChangeListener { button, check -> onPartCheckedChanged(salesOrderReplacementPart, button, check) }
 
         // A single part is selected right away
         if (listOfOrdersViewModel.salesOrderReplacementParts.replacementParts.size == 1) {
