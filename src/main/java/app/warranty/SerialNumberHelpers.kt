@@ -27,16 +27,16 @@ internal fun applyBrandManufacturer(brandName : String, manufacturer : Manufactu
 
 
 /**
- * This returns the global filter from the bundle; a null bundle is passed straight on.
+ * This returns the sent last name from the bundle; a null bundle is passed straight on.
  */
-internal fun readFirstBundleString(bundle: Bundle?): String =
+internal fun readSentLastName(bundle: Bundle?): String =
     SearchHelper.getSentLastName(bundle) ?: ""
 
 
 /**
- * This returns the sender key held in the bundle.
+ * This returns the detail manufacturer key held in the bundle.
  */
-internal fun readSecondBundleString(bundle: Bundle?): String =
+internal fun readDetailManufacturerKey(bundle: Bundle?): String =
     SearchHelper.getDetailManufacturerKey(bundle) ?: ""
 
 internal fun openSerialNumberSearch(

@@ -44,8 +44,8 @@ extends BaseFragment {
      * runs from onResume.
      */
     public PublishSubject<Object> busSubject;
-    private String productCode;
-    private String productKey;
+    private String manufacturerKey;
+    private String lastName;
     private String resultObject;
     private ProductDetailsPagerAdapter resultsAdapter;
     private StringEventListener screenListener;
@@ -89,14 +89,14 @@ extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.rootView = layoutInflater.inflate(this.getLayoutId(), viewGroup, false);
-        Bundle bundle2 = this.getArguments();
-        this.resultObject = bundle2.getString("entitlementResultObject");
-        this.productKey = SerialNumberHelpersKt.readFirstBundleString(bundle2);
-        this.productCode = SerialNumberHelpersKt.readSecondBundleString(bundle2);
-        String page = bundle2.getString("isInCalifornia");
+        Bundle arguments = this.getArguments();
+        this.resultObject = arguments.getString("entitlementResultObject");
+        this.lastName = SerialNumberHelpersKt.readSentLastName(arguments);
+        this.manufacturerKey = SerialNumberHelpersKt.readDetailManufacturerKey(arguments);
+        String isInCalifornia = arguments.getString("isInCalifornia");
         this.viewPager = (ViewPager)this.rootView.findViewById(IdRes.viewPager);
         this.tabLayout = (TabLayout)this.rootView.findViewById(IdRes.tabLayout);
-        this.resultsAdapter = new ProductDetailsPagerAdapter(this.getChildFragmentManager(), this.getHostActivity().getBaseContext(), this.resultObject, this.productCode, this.productKey, page, this.busSubject);
+        this.resultsAdapter = new ProductDetailsPagerAdapter(this.getChildFragmentManager(), this.getHostActivity().getBaseContext(), this.resultObject, this.manufacturerKey, this.lastName, isInCalifornia, this.busSubject);
         this.viewPager.setAdapter(this.resultsAdapter);
         this.configureTabs(this.tabLayout);
         ResponseEnvelope resultsEnvelope = com.es.CEdev.utils.AppUtils.fromJsonToModel(this.resultObject);
