@@ -543,12 +543,12 @@ public class ClaimsTabFragment extends BaseFragment
 
             if (!isUserAuthenticated())
             {
-                String string =
+                String loginPrompt =
                         getResources().getString(StringRes.loginPromptStart) + " "
                                 + "<font color=" + getResources().getString(StringRes.linkColor) + ">"
                                 + getResources().getString(StringRes.loginLink)
                                 + "</font> " + getResources().getString(StringRes.loginPromptEnd);
-                showMessage(0, string, new View.OnClickListener()
+                showMessage(0, loginPrompt, new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View view)

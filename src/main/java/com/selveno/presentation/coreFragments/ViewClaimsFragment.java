@@ -166,8 +166,8 @@ public class ViewClaimsFragment extends BaseFragment implements ClaimsAdapter.Cl
                             }
                             claimsSubscription = presenter.userClaimsResult.subscribe(new Action1<Object>() {
                                 @Override
-                                public void call(Object object) {
-                                    ClaimsModelData userClaims = (ClaimsModelData) object;
+                                public void call(Object result) {
+                                    ClaimsModelData userClaims = (ClaimsModelData) result;
                                     List<ClaimsItem> items = toClaimsItems(userClaims.claimModelList);
                                     adapter.addClaims(items);
                                 }
@@ -192,9 +192,9 @@ public class ViewClaimsFragment extends BaseFragment implements ClaimsAdapter.Cl
         typeface = FontLoader.getTypeface(getParentActivity());
 
         // Assumes the launching intent carries extras; a missing bundle throws here.
-        Bundle b = getParentActivity().getIntent().getExtras();
-        remotelyResults = b.getBoolean("results_remotelly");
-        locallyResults = b.getBoolean("results_locally");
+        Bundle extras = getParentActivity().getIntent().getExtras();
+        remotelyResults = extras.getBoolean("results_remotelly");
+        locallyResults = extras.getBoolean("results_locally");
 
         presenter = ServiceLocator.get(ClaimsPresenter.class);
 

@@ -99,8 +99,8 @@ extends BaseFragment {
     public Action1<Boolean> replacementToggleAction = new Action1<Boolean>(){
 
         @Override
-        public void call(Boolean aBoolean) {
-            ClaimTabPartsFragment.this.replacementToggleSubject.onNext(aBoolean);
+        public void call(Boolean replacementOn) {
+            ClaimTabPartsFragment.this.replacementToggleSubject.onNext(replacementOn);
         }
     };
     private Function0<Unit> dismissAction = new Function0<Unit>(){
@@ -258,12 +258,12 @@ extends BaseFragment {
                         supersedesSubscriptions.add(plc.supersedesSubject.subscribe(new Action1<Object>(){
 
                             @Override
-                            public void call(Object object) {
-                                Supersedes sup = (Supersedes)object;
+                            public void call(Object result) {
+                                Supersedes supersedes = (Supersedes)result;
                                 // The suggestion is shown only if the field still holds text when
                                 // the result arrives. Only the first returned item is offered.
-                                if (sup.data.supersededBy.size() > 0 && !failedMpnField.getText().toString().isEmpty()) {
-                                    String supersede = sup.data.supersededBy.get(0).replacementProductNum;
+                                if (supersedes.data.supersededBy.size() > 0 && !failedMpnField.getText().toString().isEmpty()) {
+                                    String supersede = supersedes.data.supersededBy.get(0).replacementProductNum;
                                     View replMpnView = partView.findViewById(IdRes.replacement_mpn_field);
                                     TextView supersedesButtonView = (TextView)replMpnView.findViewById(IdRes.supersedes_layout).findViewById(IdRes.supersedes_button);
                                     supersedesButtonView.setText(ClaimTabPartsFragment.this.getHostActivity().getResources().getString(StringRes.supersedes_prefix) + " " + supersede);
@@ -328,14 +328,14 @@ extends BaseFragment {
         this.replacementToggleSubject.subscribe(new Action1<Boolean>(){
 
             @Override
-            public void call(Boolean aBoolean) {
+            public void call(Boolean replacementOn) {
                 // This flag is what isAllComplete and isAllEmpty read to decide whether install
                 // date and price count. The status is recomputed at once so the tab state follows
                 // the toggle without waiting for a text change.
-                ClaimTabPartsFragment.this.installDateRequired = aBoolean != false ? 1 : 0;
+                ClaimTabPartsFragment.this.installDateRequired = replacementOn != false ? 1 : 0;
                 ClaimTabPartsFragment.this.validationAction.call("");
-                replInstallView.setVisibility(aBoolean != false ? View.VISIBLE : View.GONE);
-                replAmtView.setVisibility(aBoolean == false ? View.GONE : View.VISIBLE);
+                replInstallView.setVisibility(replacementOn != false ? View.VISIBLE : View.GONE);
+                replAmtView.setVisibility(replacementOn == false ? View.GONE : View.VISIBLE);
             }
         });
         // The date and price fields start hidden and only appear once the replacement toggle emits
@@ -494,14 +494,14 @@ extends BaseFragment {
         this.partCountSubject.subscribe(new Action1<Integer>(){
 
             @Override
-            public void call(Integer integer) {
+            public void call(Integer count) {
                 // Labels are based on the row's current position in the claim list rather than on
                 // when it was built, so after a removal the new first row takes the first-part
                 // label.
                 failedMpnLabel.setText(ClaimTabPartsFragment.this.claim.partsDetailsList.indexOf(details) == 0 ? StringRes.failed_part_number : StringRes.failed_part_number_next);
                 failedMpnField.setHint(ClaimTabPartsFragment.this.claim.partsDetailsList.indexOf(details) == 0 ? StringRes.failed_part_number_hint : StringRes.failed_part_number_next_hint);
-                removeBtn.setVisibility(integer > 1 ? View.VISIBLE : View.GONE);
-                removeView.setVisibility(integer > 1 ? View.VISIBLE : View.GONE);
+                removeBtn.setVisibility(count > 1 ? View.VISIBLE : View.GONE);
+                removeView.setVisibility(count > 1 ? View.VISIBLE : View.GONE);
             }
         });
         removeBtn.setVisibility(this.partCount > 1 ? View.VISIBLE : View.GONE);
@@ -535,25 +535,25 @@ extends BaseFragment {
         this.editableStateSubject.subscribe(new Action1<Object>(){
 
             @Override
-            public void call(Object object) {
-                HashMap d = (HashMap)object;
-                if (d.containsKey("isEditable")) {
+            public void call(Object state) {
+                HashMap editableState = (HashMap)state;
+                if (editableState.containsKey("isEditable")) {
                     // Editability is applied to the whole parts container, not only this row.
                     // Every row adds its own subscription, so the same call repeats once per row.
-                    AppUtils.setEditable((Boolean)d.get("isEditable"), ClaimTabPartsFragment.this.partsContainer);
+                    AppUtils.setEditable((Boolean)editableState.get("isEditable"), ClaimTabPartsFragment.this.partsContainer);
                 }
             }
         });
         this.readOnlySubject.subscribe(new Action1<Boolean>(){
 
             @Override
-            public void call(Boolean aBoolean) {
-                failedMpnView.setVisibility(aBoolean != false ? View.GONE : View.VISIBLE);
-                failedSerialView.setVisibility(aBoolean != false ? View.GONE : View.VISIBLE);
-                ClaimTabPartsFragment.this.rootView.findViewById(IdRes.add_part_button).setVisibility(aBoolean.booleanValue() ? View.GONE : View.VISIBLE);
+            public void call(Boolean readOnly) {
+                failedMpnView.setVisibility(readOnly != false ? View.GONE : View.VISIBLE);
+                failedSerialView.setVisibility(readOnly != false ? View.GONE : View.VISIBLE);
+                ClaimTabPartsFragment.this.rootView.findViewById(IdRes.add_part_button).setVisibility(readOnly.booleanValue() ? View.GONE : View.VISIBLE);
                 // Read-only mode hides the failed part and serial fields and the add button, and
                 // forces the optional fields open. Leaving read-only does not collapse them again.
-                if (aBoolean.booleanValue()) {
+                if (readOnly.booleanValue()) {
                     tv.setText(StringRes.hide_optional_fields);
                     imageView.setImageResource(DrawableRes.ic_collapse);
                     fields.setVisibility(View.VISIBLE);
