@@ -255,11 +255,11 @@ public class ClaimsFragmentActivity extends BaseActivity2 implements StringEvent
      * made for that tag.
      */
     @Override
-    public void onFirst(String s) {
+    public void onFirst(String tag) {
         /**
          * Unsubscribe events based on current fragment
          */
-        if (s.equalsIgnoreCase(ClaimsTabFragment.TAG)) {
+        if (tag.equalsIgnoreCase(ClaimsTabFragment.TAG)) {
             // unsubscribe save action
             editSubscription.unsubscribe();
             editableSubscription.unsubscribe();
@@ -268,29 +268,29 @@ public class ClaimsFragmentActivity extends BaseActivity2 implements StringEvent
                 editMenuItem.setVisible(false);
                 helpMenuItem.setVisible(false);
             }
-        } else if (s.equalsIgnoreCase("ClaimsSettingFragment")) {
+        } else if (tag.equalsIgnoreCase("ClaimsSettingFragment")) {
 
-        } else if (s.equalsIgnoreCase("RetrieveClaimsFragment")) {
+        } else if (tag.equalsIgnoreCase("RetrieveClaimsFragment")) {
             retrieveSubscription.unsubscribe();
-        } else if (s.equalsIgnoreCase("RetrieveClaimsFragment")) {
+        } else if (tag.equalsIgnoreCase("RetrieveClaimsFragment")) {
             // unsubscribe to event
             navigationSubscription.unsubscribe();
-        } else if (s.equalsIgnoreCase("ViewClaimsFragment")) {
+        } else if (tag.equalsIgnoreCase("ViewClaimsFragment")) {
             retrieveSubscription.unsubscribe();
         }
     }
 
     @Override
-    public void onSecond(String s) {
+    public void onSecond(String tag) {
 
         /**
          * subscribe events based on current fragment
          */
-        if (s.equalsIgnoreCase("ClaimsSettingFragment")) {
+        if (tag.equalsIgnoreCase("ClaimsSettingFragment")) {
             setScreenTitle(getResources().getString(StringRes.claims_setting_title));
             showEditMenuItem = false;
             showHelpMenuItem = false;
-        } else if (s.equalsIgnoreCase(ClaimsTabFragment.TAG)) {
+        } else if (tag.equalsIgnoreCase(ClaimsTabFragment.TAG)) {
             setScreenTitle(getResources().getString(StringRes.claims_tabform_title));
 
             // Subscriptions are recreated on every entry to the form, and onFirst must release
@@ -306,7 +306,7 @@ public class ClaimsFragmentActivity extends BaseActivity2 implements StringEvent
                 editMenuItem.setVisible(true);
                 helpMenuItem.setVisible(true);
             }
-        } else if(s.equalsIgnoreCase("RetrieveClaimsFragment")) {
+        } else if(tag.equalsIgnoreCase("RetrieveClaimsFragment")) {
 
             setScreenTitle(getResources().getString(StringRes.rcl_label_retriveClaims));
             navigationSubscription = retrieveClaimsFragment.bannerClicks.subscribe(discardListener);
@@ -315,7 +315,7 @@ public class ClaimsFragmentActivity extends BaseActivity2 implements StringEvent
             );
             showEditMenuItem = false;
             showHelpMenuItem = false;
-        } else if(s.equalsIgnoreCase("ViewClaimsFragment")) {
+        } else if(tag.equalsIgnoreCase("ViewClaimsFragment")) {
             // subscribe to claim selection
 
             setScreenTitle(getResources().getString(StringRes.view_claims));
