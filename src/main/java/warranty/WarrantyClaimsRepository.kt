@@ -41,7 +41,7 @@ interface WarrantyClaimsRepository {
 	 * Emits the success flag taken from the cancel response.
 	 */
 	fun cancelClaim(claimGUID: String): Single<Boolean>
-	fun getBillOfMaterials3(billOfMaterialsRequest: BillOfMaterialsRequest): Single<BillOfMaterials>
+	fun getBillOfMaterials(billOfMaterialsRequest: BillOfMaterialsRequest): Single<BillOfMaterials>
 	fun prepareCreditMemo(creditMemoPrepareRequest: CreditMemoPrepareRequest): Single<OrderConformation>
 	fun createSalesOrder(salesOrderCreateRequest: SalesOrderCreateRequest): Single<AddToCartResult>
 	fun validateNewOrder(newOrderVerificationRequest: NewOrderVerificationRequest): Single<OrderVerification>

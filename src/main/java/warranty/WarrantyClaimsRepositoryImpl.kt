@@ -151,7 +151,7 @@ class WarrantyClaimsRepositoryImpl(
 		}
 	}
 
-	override fun getBillOfMaterials3(billOfMaterialsRequest: BillOfMaterialsRequest): Single<BillOfMaterials> {
+	override fun getBillOfMaterials(billOfMaterialsRequest: BillOfMaterialsRequest): Single<BillOfMaterials> {
 		return warrantyClaimsService.getBillOfMaterials(billOfMaterialsRequest).flatMap { response ->
 			if (response.isSuccessful) {
 				response.body()?.let {

@@ -140,7 +140,7 @@ class WarrantyRepositoryImpl(
         // constructor: branch, account, serial, vendor, flag. Swapping two String arguments still
         // compiles but sends wrong values. customerAccountNumber may be null and is passed through
         // as is.
-        return remoteDataSource.getBillOfMaterials3(
+        return remoteDataSource.getBillOfMaterials(
             billOfMaterialsRequest = BillOfMaterialsRequest(
                 preferredBranchId,
                 customerAccountNumber,
