@@ -120,7 +120,7 @@ class SalesOrderWarrantyViewModel(
     }
 
     private fun getOwnerFullName(): String {
-        // When the first name is blank by g_2.m, the full name is just the last name, with no
+        // When the first name is blank by StringUtils.isBlank, the full name is just the last name, with no
         // leading space.
         if (!StringUtils.isBlank(owner.firstName)) {
             return owner.firstName + " " + owner.lastName
