@@ -1900,10 +1900,10 @@ class WarrantyPartsFragment : BaseFragment() {
      * Skipped when the fragment has no context.
      */
     private fun showErrorDialog(message: String) {
-        val context1 = this.context
+        val context = this.context
 
-        if (context1 != null) {
-            val dialog = MaterialDialog(context1)
+        if (context != null) {
+            val dialog = MaterialDialog(context)
                 .title(text = message)
                 .positiveButton { it.dismiss() }
                 .cornerRadius(res = R.dimen.dialog_corner_radius)
