@@ -345,54 +345,54 @@ class ReplacementPartsViewModel(
 
 
     private fun mapReplacementPartsToListItemsForSearchOrderScreen(parts: List<RheemFailedPart>): List<RheemReplacementPartListItem> {
-        val unitItemsList = mutableListOf<RheemReplacementPart>()
+        val allParts = mutableListOf<RheemReplacementPart>()
 
-        val serviceList = mutableListOf<RheemReplacementPart>()
+        val uniqueParts = mutableListOf<RheemReplacementPart>()
         // Flattens the available parts of every failed part into one list, keeping the order of
         // the failed parts.
-        parts.map { it.availableReplacementParts.map { unitItemsList.add(it) } }
+        parts.map { it.availableReplacementParts.map { allParts.add(it) } }
 
         /*remove duplicates and keep unique items */
         val seen: MutableSet<String> = HashSet()
         // HashSet.add returns false for a pmfItem already seen, so only the first part with each
         // pmfItem survives. For example, pmfItem values A, B, A, C become A, B, C.
-        serviceList.addAll(unitItemsList.filter { seen.add(it.pmfItem) })
+        uniqueParts.addAll(allParts.filter { seen.add(it.pmfItem) })
 
         // A LinkedHashMap keeps taxonomies in first-seen order, so each header comes before the
         // parts that share its sanitizedTaxonomy.
-        val seatedMap = mutableMapOf<String, MutableList<RheemReplacementPart>>()
-        serviceList.forEach { item ->
-            val units = item.sanitizedTaxonomy
-            seatedMap.getOrPut(units) { mutableListOf() }.add(item)
+        val partsByTaxonomy = mutableMapOf<String, MutableList<RheemReplacementPart>>()
+        uniqueParts.forEach { item ->
+            val taxonomy = item.sanitizedTaxonomy
+            partsByTaxonomy.getOrPut(taxonomy) { mutableListOf() }.add(item)
         }
-        seatedMap.toMap()
+        partsByTaxonomy.toMap()
 
-        val seatedList = mutableListOf<RheemReplacementPartListItem>()
-        seatedMap.entries.forEach { entry ->
-            seatedList += ReplacementHeaderItem(entry.key)
-            seatedList += entry.value.map { gearUnit -> ReplacementPartItem(gearUnit as RheemReplacementPart) }
+        val listItems = mutableListOf<RheemReplacementPartListItem>()
+        partsByTaxonomy.entries.forEach { entry ->
+            listItems += ReplacementHeaderItem(entry.key)
+            listItems += entry.value.map { part -> ReplacementPartItem(part as RheemReplacementPart) }
         }
 
         // Kept as the unfiltered source that getFilter searches; every filter call starts again
         // from this list.
-        filteredItems = seatedList.toList()
-        return seatedList
+        filteredItems = listItems.toList()
+        return listItems
     }
 
     private fun groupByCategory(items: List<RheemReplacementPartListItem>): List<RheemReplacementPartListItem> {
-        val seatedMap = mutableMapOf<String, MutableList<RheemReplacementPartListItem>>()
+        val partsByTaxonomy = mutableMapOf<String, MutableList<RheemReplacementPartListItem>>()
         items.forEach { item ->
-            val units =
+            val taxonomy =
                     (item as ReplacementPartItem).replacementPart.sanitizedTaxonomy
-            seatedMap.getOrPut(units) { mutableListOf() }.add(item)
+            partsByTaxonomy.getOrPut(taxonomy) { mutableListOf() }.add(item)
         }
 
-        val seatedList = mutableListOf<RheemReplacementPartListItem>()
-        seatedMap.entries.forEach { entry ->
-            seatedList += ReplacementHeaderItem(entry.key)
-            seatedList += entry.value.map { item -> item }
+        val listItems = mutableListOf<RheemReplacementPartListItem>()
+        partsByTaxonomy.entries.forEach { entry ->
+            listItems += ReplacementHeaderItem(entry.key)
+            listItems += entry.value.map { item -> item }
         }
-        return seatedList
+        return listItems
     }
 
 
