@@ -370,7 +370,7 @@ class ReplacementPartsViewModel(
         val listItems = mutableListOf<RheemReplacementPartListItem>()
         partsByTaxonomy.entries.forEach { entry ->
             listItems += ReplacementHeaderItem(entry.key)
-            listItems += entry.value.map { part -> ReplacementPartItem(part as RheemReplacementPart) }
+            listItems += entry.value.map { part -> ReplacementPartItem(part) }
         }
 
         // Kept as the unfiltered source that getFilter searches; every filter call starts again
