@@ -44,14 +44,14 @@ class ClaimsViewModel(
     fun loadClaims(page: Int) {
         // Account numbers go out as one comma-separated string, e.g. ["12", "34"] becomes "12,34";
         // an empty list gives "".
-        val joinToString = getAccountNumberListUseCase.invoke().joinToString(",")
-        val invoke = getRegionCodeUseCase.invoke()
+        val accountNumbers = getAccountNumberListUseCase.invoke().joinToString(",")
+        val regionCode = getRegionCodeUseCase.invoke()
 
         // Work runs off the caller's thread and results come back on the observe scheduler.
         pendingRequests++
         compositeDisposable.add(
             getRaldalixCasesUseCase
-                .getCases(joinToString, page, invoke)
+                .getCases(accountNumbers, page, regionCode)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
