@@ -10,7 +10,7 @@ import app.claims.RheemFailedPart as FailedPart
 import app.claims.RheemQaCode as QaCode
 import app.claims.RheemReplacementPart as ReplacementPart
 import java.util.Locale
-import io.reactivex.Single as RxSingle
+import io.reactivex.Single
 
 /**
  * A file with internal functions to help translate between model objects and API request/response
@@ -222,7 +222,7 @@ internal fun getBillOfMaterials(response: BillOfMaterialsResponse?) = BillOfMate
  * Checks that the response's lists are neither null nor empty and then turns the first such
  * response into a model.
  */
-internal fun BillOfMaterialsResponseBody.toBillOfMaterialsSingle(): RxSingle<BillOfMaterials> {
+internal fun BillOfMaterialsResponseBody.toBillOfMaterialsSingle(): Single<BillOfMaterials> {
     // Entries are scanned in order, and null entries count as having empty lists.
     this.data?.forEach {
         val failedParts = it?.billOfMaterialItems
@@ -233,11 +233,11 @@ internal fun BillOfMaterialsResponseBody.toBillOfMaterialsSingle(): RxSingle<Bil
             // Only the first qualifying entry is returned, and later entries are ignored. Failed
             // parts that lack replacements are still filtered out here, so the model's failedParts
             // can be empty even though this check passed.
-            return RxSingle.just(BillOfMaterials(getFailPartsWithReplacements(failedParts), getQaCodes(qaCodes)))
+            return Single.just(BillOfMaterials(getFailPartsWithReplacements(failedParts), getQaCodes(qaCodes)))
         } else {
             null
         }
     }
     // Reached when data is null, empty, or contains no entry with both lists populated.
-    return RxSingle.error(Throwable("One of the lists in the bill of materials call was either null or empty"))
+    return Single.error(Throwable("One of the lists in the bill of materials call was either null or empty"))
 }

@@ -4,12 +4,12 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.claims.RheemReplacementPart as ReplacementPart
 import app.ui.binding.LabelBinding
-import io.reactivex.subjects.Subject as PartSubject
+import io.reactivex.subjects.Subject
 
 /**
  * Row for one replacement part that publishes the tapped part to the subject.
  */
-class ReplacementPartViewHolder(private val itemViewBinding: LabelBinding, private val isPartSelected: PartSubject<ReplacementPart>): RecyclerView.ViewHolder(itemViewBinding.root) {
+class ReplacementPartViewHolder(private val itemViewBinding: LabelBinding, private val isPartSelected: Subject<ReplacementPart>): RecyclerView.ViewHolder(itemViewBinding.root) {
 
     private fun onPartClicked(rheemReplacementPart: ReplacementPart, view: View) {
         isPartSelected.onNext(rheemReplacementPart)

@@ -9,13 +9,13 @@ import app.ui.binding.SalesOrderItemBinding
 import app.util.AppUtils
 import org.koin.java.KoinJavaComponent
 import com.selveno.presentation.R
-import io.reactivex.subjects.Subject as SalesOrderSubject
+import io.reactivex.subjects.Subject
 
 /**
  * Row for one order. A tap on the row only publishes the order to the subject, while a tap on the
  * icon opens the order's screen.
  */
-class SalesOrderItemViewHolder(private val context: Context, private val salesOrderItemBinding: SalesOrderItemBinding, private val orderIsSelected: SalesOrderSubject<OrderItem>): RecyclerView.ViewHolder(salesOrderItemBinding.root) {
+class SalesOrderItemViewHolder(private val context: Context, private val salesOrderItemBinding: SalesOrderItemBinding, private val orderIsSelected: Subject<OrderItem>): RecyclerView.ViewHolder(salesOrderItemBinding.root) {
 
     /**
      * Koin resolves NavigationIntents on first use, so a holder that is never clicked never looks
