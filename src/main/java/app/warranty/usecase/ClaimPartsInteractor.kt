@@ -6,7 +6,7 @@ import app.claims.ReplacementPartsOrder
 import app.claims.OrderItem
 import app.domain.ProductSearchType
 import app.util.SearchHelper
-import app.rx.SingleZipper as Singles
+import io.reactivex.rxkotlin.Singles
 import io.reactivex.Single
 
 class ClaimPartsInteractor(
