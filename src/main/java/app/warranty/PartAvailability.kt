@@ -74,7 +74,7 @@ private fun notifyDateSelected(getSelectedDate: Function1<Calendar, Unit>, view:
 internal fun createDatePickerDialog(calendar : Calendar, activity : Activity, getSelectedDate : Function1<Calendar, Unit>): DatePickerDialog {
     // The dialog opens on the date of the given calendar; that calendar is only read, and the
     // picked date arrives as a new Calendar.
-    val datePickerDialog = DatePickerDialog(activity, R.style.date_picker_theme,
+    return DatePickerDialog(activity, R.style.date_picker_theme,
         { view, year, month, dayOfMonth ->
             notifyDateSelected(
                 getSelectedDate,
@@ -87,6 +87,4 @@ internal fun createDatePickerDialog(calendar : Calendar, activity : Activity, ge
         calendar.get(Calendar.YEAR),
         calendar.get(Calendar.MONTH),
         calendar.get(Calendar.DAY_OF_MONTH))
-
-    return datePickerDialog
 }

@@ -379,7 +379,7 @@ class SalesOrderWarrantyViewModel(
         // the selected date, or in the next month on a day no later than the selected day.
         // Example: selected 20 March, end 15 April gives true; end 25 April gives false. Years are
         // not compared, so only month and day decide the match.
-        val result = withinReplacementWindow &&
+        return withinReplacementWindow &&
                 (warrantyMonth == orderMonth || // Same month
                         (// Next month
                             if (warrantyMonth == Calendar.DECEMBER) {
@@ -390,7 +390,6 @@ class SalesOrderWarrantyViewModel(
                                 warrantyMonth + 1 == orderMonth
                             } && warrantyDay >= orderDay)
                         )
-        return result
     }
 
     override fun onCleared() {

@@ -40,8 +40,7 @@ class EligiblePartsToReplaceFragment : BaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val v = layoutInflater.inflate(getLayoutResId(), container, false)
-        return v
+        return layoutInflater.inflate(getLayoutResId(), container, false)
     }
 
     override fun onDestroyView() {

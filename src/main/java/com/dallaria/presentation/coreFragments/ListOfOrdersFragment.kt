@@ -53,8 +53,7 @@ class ListOfOrdersFragment : BaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val v = layoutInflater.inflate(getLayoutResId(), container, false)
-        return v
+        return layoutInflater.inflate(getLayoutResId(), container, false)
     }
 
     override fun onDestroyView() {
