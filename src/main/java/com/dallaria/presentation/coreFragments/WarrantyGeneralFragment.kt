@@ -239,20 +239,20 @@ class WarrantyGeneralFragment : BaseFragment() {
     private fun setupAddressFields(activity: FragmentActivity) {
         val firstName = getBinding().warrantyClaimsFirstNameInputText
         applyInputTextStyle(firstName, activity, R.string.warranty_owner_information_first_name_hint, isCapitalizedWords = true, isEditable = viewModel.rheemWarrantyApplied)
-        val lastInputText = getBinding().warrantyClaimsLastNameInputText
-        applyInputTextStyle(lastInputText, activity, R.string.warranty_owner_information_last_name_hint, isCapitalizedWords = true, isEditable = viewModel.rheemWarrantyApplied)
+        val lastNameInputText = getBinding().warrantyClaimsLastNameInputText
+        applyInputTextStyle(lastNameInputText, activity, R.string.warranty_owner_information_last_name_hint, isCapitalizedWords = true, isEditable = viewModel.rheemWarrantyApplied)
         val address1 = getBinding().warrantyClaimsAddressLine1InputText
         applyInputTextStyle(address1, activity, R.string.warranty_owner_information_address_1_hint, isCapitalizedWords = true, isEditable = viewModel.rheemWarrantyApplied)
         val address2 = getBinding().warrantyClaimsAddressLine2InputText
         applyInputTextStyle(address2, activity, R.string.warranty_owner_information_address_2_hint, isCapitalizedWords = true, isEditable = viewModel.rheemWarrantyApplied, isRequired = false)
-        val inputTextThree = getBinding().warrantyClaimsCityInputText
-        applyInputTextStyle(inputTextThree, activity, R.string.warranty_owner_information_city_hint, isCapitalizedWords = true, isEditable = viewModel.rheemWarrantyApplied)
-        val inputTextSeven = getBinding().warrantyClaimsStateInputText
-        applyInputTextStyle(inputTextSeven, activity, R.string.warranty_owner_information_state_hint, isCapitalizedCharacters = true, isEditable = viewModel.rheemWarrantyApplied)
-        val inputTextEight = getBinding().warrantyClaimsZipCodeInputText
-        applyInputTextStyle(inputTextEight, activity, R.string.warranty_owner_information_zip_hint, usePhoneKeyboard = true, isEditable = viewModel.rheemWarrantyApplied)
-        val inputTextSix = getBinding().warrantyClaimsPhoneInputText
-        applyInputTextStyle(inputTextSix, activity, R.string.registration_phone_number_hint, usePhoneKeyboard = true, isEditable = viewModel.rheemWarrantyApplied, isRequired = false)
+        val cityInputText = getBinding().warrantyClaimsCityInputText
+        applyInputTextStyle(cityInputText, activity, R.string.warranty_owner_information_city_hint, isCapitalizedWords = true, isEditable = viewModel.rheemWarrantyApplied)
+        val stateInputText = getBinding().warrantyClaimsStateInputText
+        applyInputTextStyle(stateInputText, activity, R.string.warranty_owner_information_state_hint, isCapitalizedCharacters = true, isEditable = viewModel.rheemWarrantyApplied)
+        val zipCodeInputText = getBinding().warrantyClaimsZipCodeInputText
+        applyInputTextStyle(zipCodeInputText, activity, R.string.warranty_owner_information_zip_hint, usePhoneKeyboard = true, isEditable = viewModel.rheemWarrantyApplied)
+        val phoneInputText = getBinding().warrantyClaimsPhoneInputText
+        applyInputTextStyle(phoneInputText, activity, R.string.registration_phone_number_hint, usePhoneKeyboard = true, isEditable = viewModel.rheemWarrantyApplied, isRequired = false)
     }
 
     private fun disableOwnerFields() {
@@ -276,33 +276,33 @@ class WarrantyGeneralFragment : BaseFragment() {
 
 
     private fun populateOwnerFields(
-        inputFour: EditText,
-        inputFive: EditText,
-        inputOne: EditText,
-        inputTwo: EditText,
-        inputThree: EditText,
-        inputSeven: EditText,
-        inputEight: EditText,
-        inputSix: EditText
+        firstNameInput: EditText,
+        lastNameInput: EditText,
+        address1Input: EditText,
+        address2Input: EditText,
+        cityInput: EditText,
+        stateInput: EditText,
+        zipCodeInput: EditText,
+        phoneInput: EditText
     ) {
         // First and last name are only overwritten when the view model holds a non-blank value, so
         // a name already in the field survives an empty one. The address fields and phone below
         // are always set.
         if (!viewModel.ownerFirstName.isBlank()) {
-            inputFour.setText(viewModel.ownerFirstName)
+            firstNameInput.setText(viewModel.ownerFirstName)
         }
 
         if (!viewModel.ownerLastName.isBlank()) {
-            inputFive.setText(viewModel.ownerLastName)
+            lastNameInput.setText(viewModel.ownerLastName)
         }
 
         // When ownerAddress is null every address field is set from null, which leaves it empty.
-        inputOne.setText(viewModel.ownerAddress?.address1)
-        inputTwo.setText(viewModel.ownerAddress?.address2)
-        inputThree.setText(viewModel.ownerAddress?.city)
-        inputSeven.setText(viewModel.ownerAddress?.region)
-        inputEight.setText(viewModel.ownerAddress?.postcode)
-        inputSix.setText(viewModel.owner.getPhoneNum())
+        address1Input.setText(viewModel.ownerAddress?.address1)
+        address2Input.setText(viewModel.ownerAddress?.address2)
+        cityInput.setText(viewModel.ownerAddress?.city)
+        stateInput.setText(viewModel.ownerAddress?.region)
+        zipCodeInput.setText(viewModel.ownerAddress?.postcode)
+        phoneInput.setText(viewModel.owner.getPhoneNum())
 
     }
 
