@@ -2,6 +2,7 @@ package com.dallaria.presentation.coreFragments
 
 import android.content.Context
 import android.os.Bundle
+import android.text.InputType
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -485,17 +486,17 @@ class WarrantyGeneralFragment : BaseFragment() {
             // 3 is InputType.TYPE_CLASS_PHONE, used for both the zip and phone fields so digits
             // come first. Each setInputType call replaces the whole input type, so only the last
             // flag that applies takes effect.
-            inputText.input.setInputType(3)
+            inputText.input.setInputType(InputType.TYPE_CLASS_PHONE)
         }
         if (isCapitalizedWords) {
             // 8193 is TYPE_CLASS_TEXT combined with TYPE_TEXT_FLAG_CAP_WORDS. Because setInputType
             // overwrites rather than adds, it replaces any earlier phone type if both flags were passed.
-            inputText.input.setInputType(8193)
+            inputText.input.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS)
         }
         if (isCapitalizedCharacters) {
             // 4097 is TYPE_CLASS_TEXT combined with TYPE_TEXT_FLAG_CAP_CHARACTERS, so the state
             // field is typed in upper case. It runs last and so wins over the other two options.
-            inputText.input.setInputType(4097)
+            inputText.input.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS)
         }
     }
 

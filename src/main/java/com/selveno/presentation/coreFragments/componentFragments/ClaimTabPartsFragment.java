@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -306,7 +307,7 @@ extends BaseFragment {
         final View replAmtView = partView.findViewById(IdRes.replacement_price_field);
         final EditText replAmtField = this.createUpperCaseField(replAmtView, true, this.getString(StringRes.replacement_part_price), this.getString(StringRes.replacement_part_price));
         replAmtField.setText(details.replacementPartPrice != null ? String.valueOf(details.replacementPartPrice) : "");
-        replAmtField.setInputType(8194);
+        replAmtField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         ObservableSubscriber.textChanges(replAmtField).subscribe(new Action1<CharSequence>(){
 
             @Override
