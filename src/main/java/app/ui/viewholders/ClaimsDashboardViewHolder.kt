@@ -179,7 +179,7 @@ class ClaimsDashboardViewHolder(
 
     val intent = Intent(context, RheemClaimsDashboardLandingPageActivity::class.java)
     // 67108864 is 0x04000000, Intent.FLAG_ACTIVITY_CLEAR_TOP.
-    intent.addFlags(67108864)
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
     intent.putExtra("bundleKey", bundle)
     context.startActivity(intent)
   }

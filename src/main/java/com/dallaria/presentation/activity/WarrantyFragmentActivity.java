@@ -2,6 +2,7 @@ package com.dallaria.presentation.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -314,7 +315,7 @@ implements StringEventListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // A result of -1 means denied. An empty result, which a cancelled request can produce,
         // does not start the scanner.
-        if (grantResults.length > 0 && grantResults[0] != -1) {
+        if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_DENIED) {
             this.searchFragment.launchBarcodeScanner();
         }
     }

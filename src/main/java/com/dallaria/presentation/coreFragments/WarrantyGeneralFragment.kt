@@ -6,6 +6,7 @@ import android.text.InputType
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -471,7 +472,7 @@ class WarrantyGeneralFragment : BaseFragment() {
             inputText.label.setPadding((8f * density).toInt(), 0, 0, 0)
             // 6 is EditorInfo.IME_ACTION_DONE, so the keyboard's action key shows Done rather than
             // moving to the next field.
-            inputText.input.setImeOptions(6)
+            inputText.input.setImeOptions(EditorInfo.IME_ACTION_DONE)
             inputText.input.setTextColor(ContextCompat.getColor(context, R.color.input_text))
             // Padding is given in dp and scaled to pixels by screen density. For example, at
             // density 2.0 this gives 16px left, 6px top, and 20px right and bottom.

@@ -223,8 +223,8 @@ extends BaseFragment {
             this.claim.partsDetailsList.add(details);
         }
         final LinearLayout partLayout = new LinearLayout(this.activity);
-        partLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        partLayout.setOrientation(0);
+        partLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        partLayout.setOrientation(LinearLayout.HORIZONTAL);
         View partView = this.inflater.inflate(ViewIds.item_claim_part, partLayout, false);
         final View failedMpnView = partView.findViewById(IdRes.failed_mpn_field);
         final AutoCompleteTextView failedMpnField = this.createAutoCompleteField(failedMpnView, true, this.getString(StringRes.failed_part_number), this.getString(StringRes.failed_part_number));
