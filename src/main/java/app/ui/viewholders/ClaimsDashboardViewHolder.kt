@@ -65,7 +65,7 @@ class ClaimsDashboardViewHolder(
     Analytics.trackScreen("Warranty Claim Dashboard")
 
     moduleData = genericModuleData
-    updateFilterVisibility(genericModuleData)
+    updateHeaderVisibility(genericModuleData)
 
     when {
       // Unauthenticated users get the sign-in state, and no load runs, so the loading indicator is
@@ -87,7 +87,7 @@ class ClaimsDashboardViewHolder(
   // endregion
 
   // region Setup
-  private fun updateFilterVisibility(data: GenericModuleData) {
+  private fun updateHeaderVisibility(data: GenericModuleData) {
     // dateText is only hidden here, never shown again; the other UI states set it visible.
     if (!data.showHeader) {
       binding.statusText.visibility = View.GONE
@@ -162,15 +162,15 @@ class ClaimsDashboardViewHolder(
   /**
    * With no claims, titleText shows instead of the "view all" button.
    */
-  private fun showFilterButton(isEmpty: Boolean) {
+  private fun showViewAllButton(isEmpty: Boolean) {
     binding.dateText.text = context.resources.getString(R.string.view_all)
     binding.dateText.visibility = if (isEmpty) View.GONE else View.VISIBLE
     binding.titleText.visibility = if (isEmpty) View.VISIBLE else View.GONE
     binding.subtitleText.visibility = View.GONE
-    binding.dateText.setOnClickListener { onFilterClicked(it) }
+    binding.dateText.setOnClickListener { onViewAllClicked(it) }
   }
 
-  private fun onFilterClicked(view: View) {
+  private fun onViewAllClicked(view: View) {
     // The filter is cleared before opening the full landing page, so it starts unfiltered.
     filterViewModel.clearClaimFilter()
 
@@ -207,7 +207,7 @@ class ClaimsDashboardViewHolder(
     binding.body.removeAllViews()
 
     val isEmpty = claimsResult.claims.isEmpty()
-    showFilterButton(isEmpty)
+    showViewAllButton(isEmpty)
 
     for ((index, claim) in claimsResult.claims.withIndex()) {
       val row = context.layoutInflater.inflate(R.layout.claim_dashboard_row, null, false)
@@ -275,7 +275,7 @@ class ClaimsDashboardViewHolder(
 
     moduleData?.let { module ->
       loadingHandler.show(context)
-      updateFilterVisibility(module)
+      updateHeaderVisibility(module)
       claimsViewModel.loadClaimsSummary(module, filter)
     }
   }
