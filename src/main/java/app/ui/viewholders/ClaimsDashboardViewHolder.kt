@@ -70,7 +70,7 @@ class ClaimsDashboardViewHolder(
     when {
       // Unauthenticated users get the sign-in state, and no load runs, so the loading indicator is
       // never shown.
-      !claimsViewModel.isUserAuthenticated() -> showRetryState()
+      !claimsViewModel.isUserAuthenticated() -> showSignInState()
       claimsViewModel.isUserAWebOnlyCustomer() -> showNoClaims()
       else -> {
         // The filter observer is added once on the lifecycleOwner; re-binding this row reuses it.
@@ -141,7 +141,7 @@ class ClaimsDashboardViewHolder(
   // endregion
 
   // region UI States
-  private fun showRetryState() {
+  private fun showSignInState() {
     binding.body.removeAllViews()
 
     binding.statusText.visibility = View.VISIBLE
@@ -152,10 +152,10 @@ class ClaimsDashboardViewHolder(
     binding.subtitleText.visibility = View.VISIBLE
 
     // In this state dateText acts as the sign-in button.
-    binding.dateText.setOnClickListener { onRetryClicked(it) }
+    binding.dateText.setOnClickListener { onSignInClicked(it) }
   }
 
-  private fun onRetryClicked(view: View) {
+  private fun onSignInClicked(view: View) {
     AuthNavigator.startLogin(context)
   }
 
