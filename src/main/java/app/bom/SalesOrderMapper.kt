@@ -86,7 +86,7 @@ fun warrantyErrorResponseToWarrantyErrorItem(errors: List<RheemWarrantyErrorResp
     errors?.forEach {
         warrantyErrorItem.add(
             WarrantyErrorItem(
-                description = it.source,
+                description = it.friendlyMessage,
                 micronItemId = it.itemGuid ?: "",
                 errorType = it.errorType,
                 errorSeverity = it.errorSeverity
