@@ -16,7 +16,7 @@ public class CoverageSummary {
     public List<StandardCoverage> standardCoverages = null;
     @SerializedName("extended")
     @Expose
-    public List<CoverageEntry> coverageEntries = null;
+    public List<CoverageEntry> extendedCoverages = null;
     /**
      * Element type is unspecified, so Gson yields generic maps or primitives.
      */

@@ -248,7 +248,7 @@ public class DetailsPageFragment extends Fragment {
             populateProductSection(productHeader, inflater);
         }
 
-        if (this.entitlement.data.coverages.coverageEntries != null && this.entitlement.data.coverages.coverageEntries.size() > 0 && !this.entitlement.data.coverages.coverageEntries.get(0).getCoverageType().trim().isEmpty()) {
+        if (this.entitlement.data.coverages.extendedCoverages != null && this.entitlement.data.coverages.extendedCoverages.size() > 0 && !this.entitlement.data.coverages.extendedCoverages.get(0).getCoverageType().trim().isEmpty()) {
             LinearLayout serviceHeader = root.findViewById(IdRes.serviceSectionLayout);
             root.findViewById(IdRes.serviceSectionFrame).setVisibility(View.VISIBLE);
             populateServiceSection(serviceHeader, inflater);
@@ -270,8 +270,8 @@ public class DetailsPageFragment extends Fragment {
         this.serviceSection = serviceSection.findViewById(IdRes.sectionRows);
         // Each row returns its separator view, and only the last one is kept. Hiding it leaves
         // lines between rows but none after the final row.
-        for (int i = 0; i < this.entitlement.data.coverages.coverageEntries.size(); i++) {
-            CoverageEntry cov = this.entitlement.data.coverages.coverageEntries.get(i);
+        for (int i = 0; i < this.entitlement.data.coverages.extendedCoverages.size(); i++) {
+            CoverageEntry cov = this.entitlement.data.coverages.extendedCoverages.get(i);
             lastRow = createDetailRow(inflater, this.serviceSection, cov.coverageType, cov.coverageDescription, cov.startDate, cov.endDate, false);
         }
         //To disable the last hairline separator line
