@@ -449,9 +449,6 @@ public class ClaimTabRepairFragment extends BaseFragment {
     public rx.functions.Action1<Boolean> onWarrantyToggled = new rx.functions.Action1<Boolean>() {
         @Override
         public void call(Boolean isAdvanceReplaceOrUnitExchange) {
-            // 0 is View.VISIBLE and 8 is View.GONE; diagnostic hours follows the same rule through
-            // this variable.
-            byte hoursVisibility = 0;
             laborHoursForm.setVisibility(isAdvanceReplaceOrUnitExchange ? View.VISIBLE : View.GONE);
             localTaxAmountForm.setVisibility(isAdvanceReplaceOrUnitExchange ? View.VISIBLE : View.GONE);
             freightAmountForm.setVisibility(isAdvanceReplaceOrUnitExchange ? View.VISIBLE : View.GONE);
@@ -459,7 +456,7 @@ public class ClaimTabRepairFragment extends BaseFragment {
             serviceMaterialsForm.setVisibility(isAdvanceReplaceOrUnitExchange ? View.VISIBLE : View.GONE);
             travelHoursForm.setVisibility(isAdvanceReplaceOrUnitExchange ? View.VISIBLE : View.GONE);
 
-            diagnosticHoursForm.setVisibility(isAdvanceReplaceOrUnitExchange ? hoursVisibility : View.GONE);
+            diagnosticHoursForm.setVisibility(isAdvanceReplaceOrUnitExchange ? View.VISIBLE : View.GONE);
             // Mode 1 requires the cost and hours fields while they are shown; mode 2 drops them
             // once they are hidden.
             setRequiredFieldsMode(isAdvanceReplaceOrUnitExchange ? 1 : 2);
