@@ -178,7 +178,6 @@ class ClaimsDashboardViewHolder(
     bundle.putSerializable("landingTypeKey", LandingType.RHEEM_CLAIMS)
 
     val intent = Intent(context, RheemClaimsDashboardLandingPageActivity::class.java)
-    // 67108864 is 0x04000000, Intent.FLAG_ACTIVITY_CLEAR_TOP.
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
     intent.putExtra("bundleKey", bundle)
     context.startActivity(intent)

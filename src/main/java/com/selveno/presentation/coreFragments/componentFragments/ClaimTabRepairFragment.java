@@ -267,7 +267,6 @@ public class ClaimTabRepairFragment extends BaseFragment {
         LinearLayout furnaceContainer = (LinearLayout) rootView.findViewById(IdRes.furnace_fields_container);
         LinearLayout headerToggle = (LinearLayout) rootView.findViewById(IdRes.furnace_header);
         layoutHelper.bindExpandToggle(furnaceContainer, headerToggle, scrollView);
-        // 0 is View.VISIBLE.
         headerToggle.setVisibility(View.VISIBLE);
 
         loadFurnaceLocations();
