@@ -101,7 +101,7 @@ public class ItemTotals {
             String supplier = items.get(0).getEntry().getScanItem().supplier;
             ScanListItem header = new ScanListItem(supplier == null ? "" : supplier, expanded);
             header.header = true;
-            // the header row counts in no supplier's group (ScanListAdapter2 compares every row's supplier)
+            // the header row counts in no supplier's group (SummaryListAdapter compares every row's supplier)
             header.supplier = "";
             listItems.add(new ShoppingListEntry(new RorEntry(header), ShoppingListEntrySource.SCANLISTITEM));
             listItems.addAll(items);

@@ -1,6 +1,6 @@
 package com.selveno.presentation.coreFragments;
 
-import app.adapters.ScanListAdapter3;
+import app.adapters.UsageRequestListAdapter;
 
 import analytics.Analytics;
 
@@ -80,7 +80,7 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
 
     private ItemTotals approvalHelper;
 
-    private ScanListAdapter3 adapter;
+    private UsageRequestListAdapter adapter;
     public StringEventListener fragmentHost;
 
     /*Error handler Subscriber*/
@@ -365,7 +365,7 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
 
                             // The adapter is rebuilt on every successful load, so its flag and map
                             // subscriptions are re-created with subscribeFlags.
-                            adapter = new ScanListAdapter3(
+                            adapter = new UsageRequestListAdapter(
                                     getParentActivity(),
                                     scanItems,
                                     autoApprove,

@@ -29,7 +29,7 @@ import com.selveno.domain.models.stock.scanAndStockTruck.PendingJobResult;
 import com.selveno.domain.models.stock.stockCardList.SupplierForConduit;
 import com.selveno.presentation.activity.ScannerActivity;
 
-import app.adapters.ScanListAdapter4;
+import app.adapters.PendingJobScanListAdapter;
 
 import callbacks.Callback;
 
@@ -76,7 +76,7 @@ public class TruckUsageListForPendingJobFragment extends BaseFragment {
     public UrlCallback jobTitleView;
     private Typeface typeface;
     private RecyclerView recyclerView;
-    private ScanListAdapter4 listAdapter;
+    private PendingJobScanListAdapter listAdapter;
     private Button saveButton;
     private int jobId;
     private String stockListType;
@@ -162,7 +162,7 @@ public class TruckUsageListForPendingJobFragment extends BaseFragment {
                 applyJobTitle();
                 jobRepository.pendingJobSubject.onNext(pendingJob);
                 scanItems = ItemFilter.filterItems(pendingJob.items);
-                listAdapter = new ScanListAdapter4(getActivity(), pendingJob, scanItems, stockListType, suppliers);
+                listAdapter = new PendingJobScanListAdapter(getActivity(), pendingJob, scanItems, stockListType, suppliers);
                 listAdapter.addButtonSubject.subscribe(scanReturnCallback);
                 recyclerView.setAdapter(listAdapter);
                 itemSubscription = listAdapter.itemEditSubject.subscribe(submitItemCallback);

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapters.ScanListAdapter2;
+import app.adapters.SummaryListAdapter;
 import app.api.StringEventListener;
 import resources.IdRes;
 import resources.StringRes;
@@ -111,7 +111,7 @@ public class SummaryListFragment extends BaseFragment implements ScanListCallbac
         // must check getSource() before calling getScanListItem().
         listItems.add(0, entry);
 
-        adapter = new ScanListAdapter2(getHostActivity(), listItems, autoApprove, enterPoNumber, stockListName, stockListType);
+        adapter = new SummaryListAdapter(getHostActivity(), listItems, autoApprove, enterPoNumber, stockListName, stockListType);
 
         // This click subscription is never stored, so unsubscribeAll does not cancel it. It lasts
         // as long as the adapter does.
@@ -371,7 +371,7 @@ public class SummaryListFragment extends BaseFragment implements ScanListCallbac
     // root view
     private View rootView;
 
-    private ScanListAdapter2 adapter;
+    private SummaryListAdapter adapter;
 
     // scan list items in form of list entries
     private List<ShoppingListEntry> listItems;

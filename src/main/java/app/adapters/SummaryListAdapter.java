@@ -61,7 +61,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class SummaryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private float totalAmount = 1f;
     private Activity activity;
@@ -93,7 +93,7 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     private BehaviorSubject<Boolean> valueChangedSubject;
     private LinkedHashMap<String, ShoppingItemState> groups;
 
-    public ScanListAdapter2(Activity activity, List<ShoppingListEntry>items, boolean showCheckbox, boolean scanListIsFinalized, String itemKey, String code) {
+    public SummaryListAdapter(Activity activity, List<ShoppingListEntry>items, boolean showCheckbox, boolean scanListIsFinalized, String itemKey, String code) {
         this.activity = activity;
         this.items = items;
         this.title = itemKey;
@@ -810,7 +810,7 @@ public class ScanListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             case 4:
                 inflater = LayoutInflater.from(parent.getContext());
                 view = inflater.inflate(ViewIds.filterLayout, parent, false);
-                return new ScanListAdapter2.FilterViewHolder(view);
+                return new SummaryListAdapter.FilterViewHolder(view);
             // View type 0, the footer, and any unknown type inflate the footer layout.
             default:
                 inflater = LayoutInflater.from(parent.getContext());

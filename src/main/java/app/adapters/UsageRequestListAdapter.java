@@ -59,7 +59,7 @@ import helpers.ItemTotals;
  * Adapter for a scan list whose rows are scan items (type 1), product groups (type 2), and one
  * trailing summary row (type 0) after the last entry.
  */
-public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class UsageRequestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private boolean compactMode;
     private String ownerName;
@@ -85,7 +85,7 @@ public class ScanListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     public List<Subscription> inventorySubscriptions = new ArrayList<>();
     public List<Subscription> pricingSubscriptions = new ArrayList<>();
 
-    public ScanListAdapter3(Activity activity, List<com.selveno.domain.models.stock.ShoppingListEntry> items, boolean showPrices, boolean compactMode, String displayName){
+    public UsageRequestListAdapter(Activity activity, List<com.selveno.domain.models.stock.ShoppingListEntry> items, boolean showPrices, boolean compactMode, String displayName){
         this.activity = activity;
         this.ownerName = displayName;
         this.items = items;

@@ -50,7 +50,7 @@ import app.resources.ViewIds;
  * search row (view type 1), and every later entry is a real item (view type 2). Filtering keeps
  * that layout, so positions 0 and 1 never hold real items.
  */
-public class ScanListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
+public class PendingJobScanListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
     private List<ScanListItem> stockItems;
     private List<ScanListItem> visibleItems;
     private Activity activity;
@@ -73,7 +73,7 @@ public class ScanListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
     private Typeface typeface;
     private ArrayList<SupplierForConduit> suppliers;
 
-    public ScanListAdapter4(
+    public PendingJobScanListAdapter(
         Activity activity,
         PendingJob pendingJob,
         List<ScanListItem> item,
@@ -135,7 +135,7 @@ public class ScanListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void run() {
                     InputMethodManager imm =
-                        (InputMethodManager) ScanListAdapter4.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        (InputMethodManager) PendingJobScanListAdapter.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(((ScanFilterViewHolder) filterHolder).searchField, 0);
                 }
             }, 0);
