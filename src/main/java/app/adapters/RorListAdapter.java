@@ -136,8 +136,7 @@ public class RorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         // A null current value never counts as a change. Boxed Integers are compared with equals
         // rather than ==.
-        boolean result = (curValue != null && !origValue.equals(curValue));
-        return result;
+        return (curValue != null && !origValue.equals(curValue));
     }
 
 
@@ -211,8 +210,7 @@ public class RorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         boolean stockName = item.productName != null && item.productName.toLowerCase(Locale.getDefault()).contains(sTriggerWord.toLowerCase(Locale.getDefault()));
         boolean custStockNum = item.customerProductNum != null && item.customerProductNum.toLowerCase(Locale.getDefault()).contains(sTriggerWord.toLowerCase(Locale.getDefault()));
         boolean custStockName = item.customerProductName != null && item.customerProductName.toLowerCase(Locale.getDefault()).contains(sTriggerWord.toLowerCase(Locale.getDefault()));
-        boolean result = stockNum || stockName || custStockNum || custStockName;
-        return result;
+        return stockNum || stockName || custStockNum || custStockName;
     }
 
     @Override

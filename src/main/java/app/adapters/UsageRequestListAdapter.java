@@ -120,9 +120,8 @@ public class UsageRequestListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position2) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
-        final int position = position2;
         // Rows subscribe to observables on every bind and store position in closures, so a
         // recycled holder would keep stale listeners pointing at the old position.
         holder.setIsRecyclable(false);

@@ -28,14 +28,12 @@ public class LookupTask extends AsyncTask<Object, Void, Object> {
         break;
       case T2P:
       {
-        String str = "" + params[1];
-        result = loader.temperatureToPressure((String) params[0], str);
+        result = loader.temperatureToPressure((String) params[0], "" + params[1]);
         break;
       }
       case P2T:
       {
-        String str = "" + params[1];
-        result = loader.pressureToTemperature((String) params[0], str);
+        result = loader.pressureToTemperature((String) params[0], "" + params[1]);
         break;
       }
       default:

@@ -1148,14 +1148,12 @@ public class DuctulatorTabFragment extends BaseFragment
 
     private void refreshVelocityText() {
 
-        String str = String.valueOf(new DuctCalculator(this).getWidthLimit());
-        velocityEdit.setText(str);
+        velocityEdit.setText(String.valueOf(new DuctCalculator(this).getWidthLimit()));
     }
 
     private void refreshAltitudeText() {
 
-        String str = String.valueOf(new DuctCalculator(this).getWidthLimit());
-        altitudeEdit.setText(str);
+        altitudeEdit.setText(String.valueOf(new DuctCalculator(this).getWidthLimit()));
     }
 
     private void setDefaultFriction() {
@@ -1667,15 +1665,13 @@ public class DuctulatorTabFragment extends BaseFragment
     @Override
     public void onTypeResult(DuctState state) {
 
-        String str = String.valueOf(state.typeName);
-        typeText.setText(str);
+        typeText.setText(String.valueOf(state.typeName));
     }
 
     @Override
     public void onWidthLabelResult(DuctState state) {
 
-        String str = String.valueOf(state.widthName);
-        widthLabelText.setText(str);
+        widthLabelText.setText(String.valueOf(state.widthName));
     }
 
     @Override
