@@ -67,9 +67,9 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position2) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
-        if (getItemViewType(position2) == 1) {
+        if (getItemViewType(position) == 1) {
             final ShoppingItemViewHolder viewHolder = (ShoppingItemViewHolder) holder;
             viewHolder.bind();
         } else {
@@ -84,9 +84,9 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         RecyclerView.ViewHolder holder;
         // Check the viewType and inflate the layout accordingly
         if (viewType == 2) {
-            View view2 = LayoutInflater.from(parent.getContext())
+            View view = LayoutInflater.from(parent.getContext())
                     .inflate(ViewIds.shopping_list_header_row, parent, false);
-            holder = new HeaderViewHolder(view2);
+            holder = new HeaderViewHolder(view);
         } else {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(ViewIds.shopping_list_item_row, parent, false);

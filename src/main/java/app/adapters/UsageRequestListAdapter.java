@@ -317,10 +317,10 @@ public class UsageRequestListAdapter extends RecyclerView.Adapter<RecyclerView.V
             public void call(Boolean aBoolean) {
                 // Reads the entry at the bound position each time it fires, so it depends on the
                 // list order staying fixed while the row is bound.
-                final com.selveno.domain.models.stock.ShoppingItemState item3 = items.get(position).getItem();
-                recalculateItemTotal(item3);
+                final com.selveno.domain.models.stock.ShoppingItemState item = items.get(position).getItem();
+                recalculateItemTotal(item);
                 //draw the total in the row
-                String totalText = AppUtils.formatCurrency(item3.getProgress());
+                String totalText = AppUtils.formatCurrency(item.getProgress());
                 pViewHolder.priceText.setText(totalText);
                 totalChanges.onNext(true);
             } };
@@ -540,17 +540,17 @@ public class UsageRequestListAdapter extends RecyclerView.Adapter<RecyclerView.V
         public TextView priceText;
         public TextView selectAllLabel;
 
-        public SummaryViewHolder(View v2, Typeface typeface2) {
-            super(v2);
+        public SummaryViewHolder(View itemView, Typeface typeface) {
+            super(itemView);
             totalText = (TextView) itemView.findViewById(IdRes.summary_total_label);
             totalText.setVisibility(View.VISIBLE);
             noteInput = (EditText) itemView.findViewById(IdRes.summary_note_input);
             noteInput.setVisibility(View.VISIBLE);
             noteInput.setHorizontallyScrolling(false);
-            priceText = (TextView) v2.findViewById(IdRes.summary_price_text);
-            selectAllLabel = (TextView) v2.findViewById(IdRes.summary_select_all_label);
-            divider = v2.findViewById(IdRes.summary_divider);
-            deleteButton = (Button) v2.findViewById(IdRes.summary_delete_button);
+            priceText = (TextView) itemView.findViewById(IdRes.summary_price_text);
+            selectAllLabel = (TextView) itemView.findViewById(IdRes.summary_select_all_label);
+            divider = itemView.findViewById(IdRes.summary_divider);
+            deleteButton = (Button) itemView.findViewById(IdRes.summary_delete_button);
             deleteButton.setText(activity.getResources().getString(StringRes.delete_button_label));
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -558,7 +558,7 @@ public class UsageRequestListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     deleteClicks.onNext(view);
                 }
             });
-            selectBox = (AppCompatCheckBox) v2.findViewById(IdRes.summary_select_box);
+            selectBox = (AppCompatCheckBox) itemView.findViewById(IdRes.summary_select_box);
             // In compact mode the checkbox keeps the visibility set in the layout, whatever
             // showPrices is.
             if (!compactMode) {
@@ -590,14 +590,14 @@ public class UsageRequestListAdapter extends RecyclerView.Adapter<RecyclerView.V
         public TextView priceText;
         public TextView totalText;
 
-        public ProductViewHolder(@NonNull View v2) {
-            super(v2);
-            nameText = (TextView) v2.findViewById(IdRes.product_name_text);
-            noteInput = (EditText) v2.findViewById(IdRes.product_note_input);
+        public ProductViewHolder(@NonNull View itemView) {
+            super(itemView);
+            nameText = (TextView) itemView.findViewById(IdRes.product_name_text);
+            noteInput = (EditText) itemView.findViewById(IdRes.product_note_input);
             // The observable created here is never subscribed, so it has no effect.
             ObservableSubscriber.textChanges(noteInput);
-            priceText = (TextView) v2.findViewById(IdRes.product_price_text);
-            totalText = (TextView) v2.findViewById(IdRes.product_total_text);
+            priceText = (TextView) itemView.findViewById(IdRes.product_price_text);
+            totalText = (TextView) itemView.findViewById(IdRes.product_total_text);
             applyTypeface();
         }
 
@@ -620,16 +620,16 @@ public class UsageRequestListAdapter extends RecyclerView.Adapter<RecyclerView.V
         public TextView skuText;
         public TextView magnifierButton;
 
-        public ScanItemViewHolder(View v2) {
-            super(v2);
-            skuText = (TextView) v2.findViewById(IdRes.scan_sku_text);
-            nameText = (TextView) v2.findViewById(IdRes.scan_name_text);
-            magnifierButton = (TextView) v2.findViewById(IdRes.scan_magnifier_button);
-            quantityInput = (EditText) v2.findViewById(IdRes.scan_quantity_input);
-            transferText = (TextView) v2.findViewById(IdRes.scan_transfer_text);
-            costText = (TextView) v2.findViewById(IdRes.scan_cost_text);
-            unitPriceText = (TextView) v2.findViewById(IdRes.scan_unit_price_text);
-            lineTotalText = (TextView) v2.findViewById(IdRes.scan_line_total_text);
+        public ScanItemViewHolder(View itemView) {
+            super(itemView);
+            skuText = (TextView) itemView.findViewById(IdRes.scan_sku_text);
+            nameText = (TextView) itemView.findViewById(IdRes.scan_name_text);
+            magnifierButton = (TextView) itemView.findViewById(IdRes.scan_magnifier_button);
+            quantityInput = (EditText) itemView.findViewById(IdRes.scan_quantity_input);
+            transferText = (TextView) itemView.findViewById(IdRes.scan_transfer_text);
+            costText = (TextView) itemView.findViewById(IdRes.scan_cost_text);
+            unitPriceText = (TextView) itemView.findViewById(IdRes.scan_unit_price_text);
+            lineTotalText = (TextView) itemView.findViewById(IdRes.scan_line_total_text);
             applyTypeface();
         }
 

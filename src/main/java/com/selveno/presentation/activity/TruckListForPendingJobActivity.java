@@ -74,7 +74,7 @@ public class TruckListForPendingJobActivity extends BaseActivity2 implements Str
             this.firstMenuItem.setOnMenuItemClickListener(
                     new MenuItem.OnMenuItemClickListener() {
                         @Override
-                        public boolean onMenuItemClick(MenuItem arg0) {
+                        public boolean onMenuItemClick(MenuItem menuItem) {
 
                             // Focus moves into the fragment view before the scanner starts;
                             // getView() is null until the fragment has created its view.
@@ -114,7 +114,7 @@ public class TruckListForPendingJobActivity extends BaseActivity2 implements Str
             this.secondMenuItem.setOnMenuItemClickListener(
                     new MenuItem.OnMenuItemClickListener() {
                         @Override
-                        public boolean onMenuItemClick(MenuItem arg0) {
+                        public boolean onMenuItemClick(MenuItem menuItem) {
                             return false;
                         }
 

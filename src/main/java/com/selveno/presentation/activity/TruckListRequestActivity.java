@@ -67,7 +67,7 @@ public class TruckListRequestActivity extends BaseActivity2 implements StringEve
             this.firstMenuItem.setOnMenuItemClickListener(
                     new MenuItem.OnMenuItemClickListener() {
                         @Override
-                        public boolean onMenuItemClick(MenuItem arg0) {
+                        public boolean onMenuItemClick(MenuItem menuItem) {
 
                             Intent intent = new Intent(getBaseContext(), ScannerActivity.class);
                             // Unlike the other truck screens, this intent carries no list type or

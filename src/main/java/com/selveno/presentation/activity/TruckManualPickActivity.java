@@ -67,7 +67,7 @@ public class TruckManualPickActivity extends BaseActivity2 implements StringEven
             this.firstMenuItem.setOnMenuItemClickListener(
                     new MenuItem.OnMenuItemClickListener() {
                         @Override
-                        public boolean onMenuItemClick(MenuItem arg0) {
+                        public boolean onMenuItemClick(MenuItem menuItem) {
 
                             // Focus moves into the fragment view before the scanner opens;
                             // getView() is null until the fragment has created its view.
@@ -97,7 +97,7 @@ public class TruckManualPickActivity extends BaseActivity2 implements StringEven
             this.secondMenuItem.setOnMenuItemClickListener(
                     new MenuItem.OnMenuItemClickListener() {
                         @Override
-                        public boolean onMenuItemClick(MenuItem arg0) {
+                        public boolean onMenuItemClick(MenuItem menuItem) {
                             return false;
                         }
 

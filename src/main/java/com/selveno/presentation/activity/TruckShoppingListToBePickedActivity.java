@@ -87,7 +87,7 @@ public class TruckShoppingListToBePickedActivity extends BaseActivity2 implement
             this.secondMenuItem.setOnMenuItemClickListener(
                     new MenuItem.OnMenuItemClickListener() {
                         @Override
-                        public boolean onMenuItemClick(MenuItem arg0) {
+                        public boolean onMenuItemClick(MenuItem menuItem) {
                             return false;
                         }
 

@@ -883,9 +883,9 @@ public class DuctulatorTabFragment extends BaseFragment
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
 
-                    String str = widthConverter.stripBounds(widthEdit.getText().toString());
+                    String widthText = widthConverter.stripBounds(widthEdit.getText().toString());
 
-                    AirflowIndex airflow = new AirflowIndex(str);
+                    AirflowIndex airflow = new AirflowIndex(widthText);
 
                     hideKeyboard();
 
@@ -1097,7 +1097,7 @@ public class DuctulatorTabFragment extends BaseFragment
 
     private void refreshFrictionSeek() {
 
-        String str = frictionConverter.stripBounds(frictionEdit.getText().toString());
+        String frictionText = frictionConverter.stripBounds(frictionEdit.getText().toString());
 
         RatioScale ratioScale = new RatioScale();
         ratioScale.resolver = this;
@@ -1106,7 +1106,7 @@ public class DuctulatorTabFragment extends BaseFragment
         // called on opposite sides of setProgress in the two branches, so in metric the progress
         // may be clamped to the old max before the new one applies.
         if (isMetricMode) {
-            float metric = ratioScale.parseRatio(str);
+            float metric = ratioScale.parseRatio(frictionText);
 
             RatioScale temp = new RatioScale(metric);
             temp.resolver = this;
@@ -1119,7 +1119,7 @@ public class DuctulatorTabFragment extends BaseFragment
 
             frictionSeek.setMax(320);
 
-            float progress = ratioScale.parseValue(str);
+            float progress = ratioScale.parseValue(frictionText);
             RatioScale temp = new RatioScale(progress);
             temp.resolver = this;
             int idx = temp.getIndex();
@@ -1386,9 +1386,9 @@ public class DuctulatorTabFragment extends BaseFragment
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
 
-                    String str = pressureEdit.getText().toString();
-                    str = pressureConverter.stripBounds(str);
-                    GaugeValue gauge = new GaugeValue(str);
+                    String pressureText = pressureEdit.getText().toString();
+                    pressureText = pressureConverter.stripBounds(pressureText);
+                    GaugeValue gauge = new GaugeValue(pressureText);
 
                     hideKeyboard();
 

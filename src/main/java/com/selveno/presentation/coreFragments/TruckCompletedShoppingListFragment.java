@@ -488,16 +488,16 @@ public class TruckCompletedShoppingListFragment extends BaseFragment implements 
 
         // Each field is a case-insensitive substring match in the default locale. A null field
         // never matches, and any one matching field is enough.
-        boolean b1 = completedItem.getProductNo() != null && completedItem.getProductNo().
+        boolean productNoMatches = completedItem.getProductNo() != null && completedItem.getProductNo().
                 toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault()));
-        boolean b2 = completedItem.getProductName() != null && completedItem.getProductName().
+        boolean productNameMatches = completedItem.getProductName() != null && completedItem.getProductName().
                 toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault()));
-        boolean b3 = completedItem.getCustomerItemCode() != null && completedItem.getCustomerItemCode().
+        boolean customerItemCodeMatches = completedItem.getCustomerItemCode() != null && completedItem.getCustomerItemCode().
                 toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault()));
-        boolean b4 = completedItem.getCustomerItemDescription() != null && completedItem.getCustomerItemDescription().
+        boolean customerItemDescriptionMatches = completedItem.getCustomerItemDescription() != null && completedItem.getCustomerItemDescription().
                 toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault()));
 
-        return b1 || b2 || b3 || b4;
+        return productNoMatches || productNameMatches || customerItemCodeMatches || customerItemDescriptionMatches;
     }
 
     public static TruckCompletedShoppingListFragment newInstance(ShoppingListItem listItem, Integer stockListId) {

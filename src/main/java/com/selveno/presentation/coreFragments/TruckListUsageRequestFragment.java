@@ -348,13 +348,13 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
                 .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
                     @Override
-                    public void call(Object arbitrary) {
+                    public void call(Object result) {
 
                         // A success also tears down the error listeners; a retry through
                         // startRequest subscribes them again.
                         resetPendingRequest();
 
-                        CombineListsFromJobsResults res = (CombineListsFromJobsResults) arbitrary;
+                        CombineListsFromJobsResults res = (CombineListsFromJobsResults) result;
                         ViewStateHelper.showContent(rootView, recyclerView);
 
                         ArrayList<ScanListItem> items = res.data.items;

@@ -203,13 +203,13 @@ public class ScanConfirmationFragment extends BaseFragment {
      */
     private Action1<Object> createJobSuccessCallback = new Action1<Object>() {
         @Override
-        public void call(Object obj) {
+        public void call(Object result) {
             saveSub.unsubscribe();
             saveErrorSub.unsubscribe();
             ServiceLocator.get(EntitlementPopUp.class).dismiss();
             Toast toast = Toast.makeText(getHostActivity(),"Order updated", Toast.LENGTH_SHORT);
             toast.show();
-            CombineListsFromJobsResults response = ((CombineListsFromJobsResults) obj);
+            CombineListsFromJobsResults response = ((CombineListsFromJobsResults) result);
             ScanListItem returnItem = response.data.items.get(0);
 
             // The returned item is emitted before navigating away, so listeners see the saved

@@ -797,9 +797,9 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 			}
 
 			@Override
-			public void onError(Throwable e1)
+			public void onError(Throwable e)
 			{
-				logger.logAndReport(TAG, 'e', e1.getMessage(), true);
+				logger.logAndReport(TAG, 'e', e.getMessage(), true);
 			}
 		});
 	}
