@@ -49,7 +49,7 @@ class UploadImagesViewModel(private val logger: CustomLoggingHandler, private va
     // Compression and encoding run on the computation scheduler. The result is delivered on the
     // main thread.
     Single.fromCallable<Bitmap> {
-      compressBitmap2(
+      compressBitmap(
         bitmap = bitmap,
         position = position
       )
@@ -94,7 +94,7 @@ class UploadImagesViewModel(private val logger: CustomLoggingHandler, private va
       ).addTo(disposables)
   }
 
-  private fun compressBitmap2(bitmap: Bitmap, position: Int): Bitmap {
+  private fun compressBitmap(bitmap: Bitmap, position: Int): Bitmap {
     val outputStream = ByteArrayOutputStream()
     val scaledBitmap = scaleIfNecessary(bitmap)
 

@@ -65,10 +65,10 @@ class RaldalixRequestVideoChatViewModel(private val getCustomerProfileUseCase: C
            return if ("EC" == Brand2.GM.name) SearchHelper.getBrandName() else "goodman_manufacturing"
         }
 
-    private fun mapParametersForRequest2(serialNumber:String,
-                                         isCalifornia:Boolean,
-                                         modelNumber:String? = null,
-                                         lastName:String = ""): Map<String, String> {
+    private fun mapParametersForRequest(serialNumber:String,
+                                        isCalifornia:Boolean,
+                                        modelNumber:String? = null,
+                                        lastName:String = ""): Map<String, String> {
 
         // LinkedHashMap keeps the insertion order, so parameters go out in the order they are
         // added here.
@@ -174,7 +174,7 @@ class RaldalixRequestVideoChatViewModel(private val getCustomerProfileUseCase: C
         // A null region gives false here, so an unknown branch state counts as outside California.
         val isBranchInCali = branchState.equals("CA", true)
         // With the default empty last name, no last_name parameter is sent.
-        val disposable = searchRepository.searchProducts(mapParametersForRequest2(unitSerialNumber, isBranchInCali, suggestedModelNumber))
+        val disposable = searchRepository.searchProducts(mapParametersForRequest(unitSerialNumber, isBranchInCali, suggestedModelNumber))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { results -> results.data.model }
