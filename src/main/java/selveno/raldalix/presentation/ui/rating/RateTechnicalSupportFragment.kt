@@ -197,13 +197,13 @@ class RateTechnicalSupportFragment : BaseFragment() {
             }
         }
         binding.tilComment.editText?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) =
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) =
                 updateCommentCounter(binding.tilComment, MIN_CHARACTER, MAX_CHARACTER)
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
         })
     }
