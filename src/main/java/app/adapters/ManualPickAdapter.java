@@ -259,8 +259,7 @@ public class ManualPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    // 6 is EditorInfo.IME_ACTION_DONE.
-                    if (actionId == 6) {
+                    if (actionId == EditorInfo.IME_ACTION_DONE) {
                         itemHolder.quantityField.setSelection(
                             itemHolder.quantityField.length(),
                             itemHolder.quantityField.length()

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -287,8 +288,7 @@ public class PendingJobScanListAdapter extends RecyclerView.Adapter<RecyclerView
             new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    // 6 is EditorInfo.IME_ACTION_DONE.
-                    if (actionId == 6) {
+                    if (actionId == EditorInfo.IME_ACTION_DONE) {
                         itemHolder.quantityField.setSelection(
                             itemHolder.quantityField.length(),
                             itemHolder.quantityField.length()

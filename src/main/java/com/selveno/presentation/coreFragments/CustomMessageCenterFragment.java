@@ -37,9 +37,8 @@ public class CustomMessageCenterFragment extends MessageCenterFragment {
                     }
                 });
                 view.setMultiChoiceModeListener(new com.urbanairship.messagecenter.DefaultMultiChoiceModeListener(messageListFragment));
-                // Value 3 is AbsListView.CHOICE_MODE_MULTIPLE_MODAL, which lets a long press
-                // select several messages.
-                view.setChoiceMode(3);
+                // CHOICE_MODE_MULTIPLE_MODAL lets a long press select several messages.
+                view.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
                 // Selection state is not restored by the list's own saved state.
                 view.setSaveEnabled(false);
             }
