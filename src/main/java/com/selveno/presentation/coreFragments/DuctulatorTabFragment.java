@@ -914,8 +914,8 @@ public class DuctulatorTabFragment extends BaseFragment
 
     }
 
-    private void applyFocusMode(int newMode, boolean b) {
-        if (b)
+    private void applyFocusMode(int newMode, boolean hasFocus) {
+        if (hasFocus)
             setFocusMode(newMode);
     }
 
@@ -1017,9 +1017,9 @@ public class DuctulatorTabFragment extends BaseFragment
 
     private void updateMetricLabels() {
 
-        String s = getActivity().getString(R.string.metric_help);
+        String helpText = getActivity().getString(R.string.metric_help);
 
-        styleTypeButton(unitsLabel, isMetricMode, s);
+        styleTypeButton(unitsLabel, isMetricMode, helpText);
 
         // The flag is toggled after styling, so styleTypeButton sees the state from before the
         // click.
@@ -1039,9 +1039,9 @@ public class DuctulatorTabFragment extends BaseFragment
     private void updateImperialLabels() {
 
         //Styles nameLabel and resets help text
-        String s = getActivity().getString(R.string.imperial_help);
+        String helpText = getActivity().getString(R.string.imperial_help);
 
-        styleTypeButton(nameLabel, isImperialUnits, s);
+        styleTypeButton(nameLabel, isImperialUnits, helpText);
         // This toggles the flag the same way as updateMetricLabels, so the two calls together swap
         // units once.
         isImperialUnits = !isImperialUnits;
@@ -1056,19 +1056,19 @@ public class DuctulatorTabFragment extends BaseFragment
 
     }
 
-    private void styleTypeButton(TextView view, boolean b, String fromFile) {
+    private void styleTypeButton(TextView view, boolean selected, String helpText) {
         int textColor;
 
         // A selected button gets the framed background. An unselected one is filled with the
         // accent color and also takes the help text.
-        if (b) {
+        if (selected) {
             textColor = getActivity().getResources().getColor(R.color.toggle_accent);
             view.setBackground(AppUtils.getDrawableCompat(getActivity(), R.drawable.toggle_background));
         } else {
 
             textColor = getActivity().getResources().getColor(R.color.toggle_text);
             view.setBackgroundColor(getActivity().getResources().getColor(R.color.toggle_accent));
-            helpLabel.setText(fromFile);
+            helpLabel.setText(helpText);
 
         }
         view.setTextColor(textColor);

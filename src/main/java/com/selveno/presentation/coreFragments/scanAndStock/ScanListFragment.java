@@ -597,10 +597,10 @@ public class ScanListFragment extends BaseFragment
         {
             unsubscribeJobRequests();
             // The error payload is expected to be a String message; any other type fails the cast.
-            String t = (String) data;
+            String errorMessage = (String) data;
             if (getActivity() != null)
             {
-                ServiceLocator.get(Logger.class).log(TAGLISTFRAGMENT, 'd', t, true);
+                ServiceLocator.get(Logger.class).log(TAGLISTFRAGMENT, 'd', errorMessage, true);
                 showErrorState(getActivity().getResources().getString(StringRes.loadErrorMessage), 0);
             }
         }
@@ -614,10 +614,10 @@ public class ScanListFragment extends BaseFragment
         public void call(Object data)
         {
             unsubscribeJobRequests();
-            String t = (String) data;
+            String errorMessage = (String) data;
             if (getActivity() != null)
             {
-                ServiceLocator.get(Logger.class).log(TAGLISTFRAGMENT, 'd', t, true);
+                ServiceLocator.get(Logger.class).log(TAGLISTFRAGMENT, 'd', errorMessage, true);
                 // A network failure on the job load is shown as a session error with the login
                 // button.
                 showErrorState(getActivity().getResources().getString(StringRes.sessionErrorMessage), 1);
@@ -786,8 +786,8 @@ public class ScanListFragment extends BaseFragment
                 pendingScanItem = true;
                 return;
             }
-            ScanListItem di = ((ScanListItem) data);
-            itemSelectedSubject.onNext(di);
+            ScanListItem selectedItem = ((ScanListItem) data);
+            itemSelectedSubject.onNext(selectedItem);
         }
     };
 
