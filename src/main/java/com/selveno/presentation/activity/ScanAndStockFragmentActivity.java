@@ -145,11 +145,11 @@ public class ScanAndStockFragmentActivity extends BaseActivity2 implements Strin
   
     private Action1<Object> jobIdCallback = new Action1<Object>() {
         @Override
-        public void call(Object visible) {
+        public void call(Object emittedJobId) {
             // A null emission keeps the jobId read from the intent. Otherwise the emitted id
             // replaces it and is sent to the scanner on the next scan tap.
-            if (visible != null) {
-                jobId = (int) visible;
+            if (emittedJobId != null) {
+                jobId = (int) emittedJobId;
             }
         }
     };

@@ -173,7 +173,7 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
                 .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
                     @Override
-                    public void call(Object permitId) {
+                    public void call(Object orderResult) {
 
                         // Both subscriptions are ended before leaving the screen, so a late
                         // approval result cannot pop the back stack a second time.
@@ -453,7 +453,7 @@ public class TruckListUsageRequestFragment extends BaseFragment implements ScanL
                 .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
                     @Override
-                    public void call(Object callback) {
+                    public void call(Object orderResult) {
 
                         finishRequest(submitSubscription, approveSubscription);
 
