@@ -772,8 +772,6 @@ public class DuctulatorTabFragment extends BaseFragment
     }
 
     private void setupFrictionEditor() {
-        final DuctulatorTabFragment self = this;
-
         frictionEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -783,7 +781,7 @@ public class DuctulatorTabFragment extends BaseFragment
                     String textB = frictionConverter.stripBounds(frictionEdit.getText().toString());
 
                     RatioScale ratioScale = new RatioScale(textB);
-                    ratioScale.resolver = self;
+                    ratioScale.resolver = DuctulatorTabFragment.this;
 
                     hideKeyboard();
 
@@ -822,8 +820,6 @@ public class DuctulatorTabFragment extends BaseFragment
     }
 
     private void setupVelocityEditor() {
-        final DuctulatorTabFragment self = this;
-
         velocityEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -832,7 +828,7 @@ public class DuctulatorTabFragment extends BaseFragment
                     String textB = velocityEdit.getText().toString();
 
                     DuctCalculator ductCalculator = new DuctCalculator(textB);
-                    ductCalculator.settings = self;
+                    ductCalculator.settings = DuctulatorTabFragment.this;
 
                     hideKeyboard();
 
@@ -920,8 +916,6 @@ public class DuctulatorTabFragment extends BaseFragment
     }
 
     private void subscribeFrictionSeek() {
-        final DuctulatorTabFragment self = this;
-
         // skip(1) drops the current progress that is emitted on subscription, so attaching the
         // listener does not fire a solve.
         SeekBarObservables.changes(frictionSeek).skip(1).subscribe(new DataCallback<Integer>() {
@@ -939,7 +933,7 @@ public class DuctulatorTabFragment extends BaseFragment
                     }
 
                     RatioScale ratioScale = new RatioScale(integer.intValue());
-                    ratioScale.resolver = self;
+                    ratioScale.resolver = DuctulatorTabFragment.this;
 
                     frictionSubject.onNext(ratioScale);
                 }
@@ -998,8 +992,6 @@ public class DuctulatorTabFragment extends BaseFragment
 
     private void subscribeVelocitySeek() {
 
-        final DuctulatorTabFragment self = this;
-
         // Velocity seeks have no updating guard, so every change, including programmatic ones, is
         // pushed to velocitySubject.
         SeekBarObservables.changes(velocitySeek).skip(1).subscribe(new DataCallback<Integer>() {
@@ -1008,7 +1000,7 @@ public class DuctulatorTabFragment extends BaseFragment
             public void call(Integer integer) {
 
                 DuctCalculator ductCalculator = new DuctCalculator(integer.intValue());
-                ductCalculator.settings = self;
+                ductCalculator.settings = DuctulatorTabFragment.this;
                 velocitySubject.onNext(ductCalculator);
 
             }
@@ -1285,15 +1277,13 @@ public class DuctulatorTabFragment extends BaseFragment
 
     private void subscribeAltitudeSeek() {
 
-        final DuctulatorTabFragment self = this;
-
         SeekBarObservables.changes(altitudeSeek).skip(1).subscribe(new DataCallback<Integer>() {
 
             @Override
             public void call(Integer integer) {
 
                 DuctCalculator ductCalculator = new DuctCalculator(integer.intValue());
-                ductCalculator.settings = self;
+                ductCalculator.settings = DuctulatorTabFragment.this;
                 altitudeSubject.onNext(ductCalculator);
             }
         });
@@ -1314,8 +1304,6 @@ public class DuctulatorTabFragment extends BaseFragment
     }
 
     private void setupAltitudeEditor() {
-        final DuctulatorTabFragment self = this;
-
         altitudeEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -1324,7 +1312,7 @@ public class DuctulatorTabFragment extends BaseFragment
                     String textB = altitudeEdit.getText().toString();
 
                     DuctCalculator ductCalculator = new DuctCalculator(textB);
-                    ductCalculator.settings = self;
+                    ductCalculator.settings = DuctulatorTabFragment.this;
 
                     hideKeyboard();
 
