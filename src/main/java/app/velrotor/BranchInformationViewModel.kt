@@ -13,7 +13,7 @@ import io.reactivex.rxjava3.core.Single
 import mainthread.MainThreadScheduler
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import schedulers.SchedulerProvider
-import org.apache.commons.lang3.StringUtils as StringUtils2
+import org.apache.commons.lang3.StringUtils
 
 class BranchInformationViewModel(
     private val branchInformationRepository: BranchInformationController,
@@ -51,7 +51,7 @@ class BranchInformationViewModel(
         }
 
         // A blank name keeps the previous closestBranchName.
-        if (!StringUtils2.isBlank(branch.branchName)) {
+        if (!StringUtils.isBlank(branch.branchName)) {
             closestBranchName = branch.branchName
         }
 

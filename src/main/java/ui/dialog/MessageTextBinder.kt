@@ -4,14 +4,14 @@ import android.text.Html
 import android.text.method.LinkMovementMethod
 import android.widget.TextView
 import androidx.annotation.StringRes
-import com.afollestad.materialdialogs.MaterialDialog as Dialog2
+import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.utils.MDUtil
 
 /**
  * Sets a dialog's message text, rendering it as HTML whenever link clicks have been enabled.
  */
 class MessageTextBinder(
-    private val dialog: Dialog2,
+    private val dialog: MaterialDialog,
     private val messageTextView: TextView
 ) {
 

@@ -34,7 +34,7 @@ import com.selveno.domain.models.genericLayout.GenericModuleData
 
 import com.afollestad.materialdialogs.customview.customView
 
-import com.afollestad.materialdialogs.MaterialDialog as Dialog2
+import com.afollestad.materialdialogs.MaterialDialog
 
 import alnerix.DalratroCardOrder
 import alnerix.DalratroStatus
@@ -483,7 +483,7 @@ class DalratroStatusViewHolder(
 
         val checkinIds = collectCheckinIds(status.queue.orders)
 
-        val dialog = Dialog2(context)
+        val dialog = MaterialDialog(context)
             .background(null, DrawableIds.dialog_background)
 
         dialog.lifecycleOwner(lifecycleOwner)
@@ -512,7 +512,7 @@ class DalratroStatusViewHolder(
     }
 
     private fun showLoadFailedDialog() {
-        Dialog2(context)
+        MaterialDialog(context)
             .title(ResourceIds.dalratro_vehicle_location_update_failed)
             .positiveButton(ResourceIds.ok) { it.dismiss() }
             .background(null, DrawableIds.dialog_background)
@@ -520,7 +520,7 @@ class DalratroStatusViewHolder(
     }
 
     private fun showNotAllowedDialog() {
-        Dialog2(context)
+        MaterialDialog(context)
             .title(ResourceIds.dalratro_vehicle_location_not_allowed)
             .positiveButton(ResourceIds.ok) { it.dismiss() }
             .background(null, DrawableIds.dialog_background)
@@ -640,7 +640,7 @@ class DalratroStatusViewHolder(
     /**
      * Gives the dialog window the drawable background; a colour, when given, is used instead.
      */
-    private fun Dialog2.background(color: Int?, drawableRes: Int): Dialog2 = apply {
+    private fun MaterialDialog.background(color: Int?, drawableRes: Int): MaterialDialog = apply {
         if (color != null) {
             window?.setBackgroundDrawable(ColorDrawable(color))
         } else {

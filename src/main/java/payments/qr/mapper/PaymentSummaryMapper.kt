@@ -1,7 +1,7 @@
 package payments.qr.mapper
 
-import payment.qr.Address as Address2
-import payment.qr.CustomerInfo as CustomerInfo2
+import payment.qr.Address
+import payment.qr.CustomerInfo
 import payment.qr.MerchantCredentials
 import payment.qr.Order
 import payment.qr.PaymentRequest
@@ -64,7 +64,7 @@ class PaymentSummaryMapper {
             val city = b.city ?: return@let null
             val region = b.region ?: return@let null
             val zip = b.postcode ?: return@let null
-            Address2(a1, b.address2, city, region, zip)
+            Address(a1, b.address2, city, region, zip)
         }
 
         val merchantCredentials =
@@ -78,7 +78,7 @@ class PaymentSummaryMapper {
                 appendSummaryId(data, paymentSummaryId),
                 data.qrPayVersion ?: return null,
                 data.qrToken,
-                CustomerInfo2(
+                CustomerInfo(
                     data.customer?.customerId ?: return null,
                     data.customer?.customerName ?: return null,
                     data.customer?.paymentAmount ?: return null,
