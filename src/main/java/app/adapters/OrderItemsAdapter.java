@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -99,7 +100,7 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
             ((SearchBoxHolder) this.searchHolder).searchInput.requestFocus();
             ((SearchBoxHolder) this.searchHolder).searchInput.postDelayed(new Runnable() {
                 public void run() {
-                    ((InputMethodManager) OrderItemsAdapter.this.activity.getSystemService("input_method")).showSoftInput(((SearchBoxHolder) OrderItemsAdapter.this.searchHolder).searchInput, 0);
+                    ((InputMethodManager) OrderItemsAdapter.this.activity.getSystemService(Activity.INPUT_METHOD_SERVICE)).showSoftInput(((SearchBoxHolder) OrderItemsAdapter.this.searchHolder).searchInput, 0);
                 }
             }, 0);
         }
@@ -153,12 +154,12 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
             this.clearButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     SearchBoxHolder.this.searchInput.setText("");
-                    ((InputMethodManager) OrderItemsAdapter.this.activity.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    ((InputMethodManager) OrderItemsAdapter.this.activity.getSystemService(Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
             });
             this.searchIcon = (ImageView) view.findViewById(IdRes.search_icon);
-            this.clearButton.setVisibility(8);
-            this.searchIcon.setVisibility(0);
+            this.clearButton.setVisibility(View.GONE);
+            this.searchIcon.setVisibility(View.VISIBLE);
             // skip(1) drops the value emitted when the subscription starts, so no filter runs on
             // construction. distinctUntilChanged suppresses repeated identical text.
             ObservableSubscriber.observeText(this.searchInput).skip(1).map(new Func1<CharSequence, String>() {
@@ -171,20 +172,20 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
                     // "". The filterable field must be set before the user types.
                     if (str.trim().length() > 0) {
                         OrderItemsAdapter.this.filterable.getFilter().filter(str);
-                        SearchBoxHolder.this.clearButton.setVisibility(0);
-                        SearchBoxHolder.this.searchIcon.setVisibility(8);
+                        SearchBoxHolder.this.clearButton.setVisibility(View.VISIBLE);
+                        SearchBoxHolder.this.searchIcon.setVisibility(View.GONE);
                         return;
                     }
-                    SearchBoxHolder.this.clearButton.setVisibility(8);
-                    SearchBoxHolder.this.searchIcon.setVisibility(0);
+                    SearchBoxHolder.this.clearButton.setVisibility(View.GONE);
+                    SearchBoxHolder.this.searchIcon.setVisibility(View.VISIBLE);
                     OrderItemsAdapter.this.filterable.getFilter().filter("");
                 }
             });
             this.searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                     // 3 is the IME search action.
-                    if (i == 3) {
-                        ((InputMethodManager) OrderItemsAdapter.this.activity.getSystemService("input_method")).hideSoftInputFromWindow(textView.getWindowToken(), 0);
+                    if (i == EditorInfo.IME_ACTION_SEARCH) {
+                        ((InputMethodManager) OrderItemsAdapter.this.activity.getSystemService(Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(textView.getWindowToken(), 0);
                     }
                     // Returning false lets the default editor action still run after the keyboard
                     // is hidden.
@@ -233,7 +234,7 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
             this.quantityInput = (EditText) view.findViewById(IdRes.return_item_quantity);
             this.rowLayout = (ConstraintLayout) view.findViewById(IdRes.return_item_layout);
             this.quantityInput.setEnabled(false);
-            this.checkBox.setVisibility(8);
+            this.checkBox.setVisibility(View.GONE);
             this.statusText = (TextView) view.findViewById(IdRes.return_item_status);
             this.noteText = (TextView) view.findViewById(IdRes.return_item_bin_location);
             applyTypeface();
@@ -251,10 +252,10 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
             if (completedItem.isCustomQuantity()) {
                 String purchasingUnitQty = String.valueOf(completedItem.getPurchasingUnitQty());
                 this.quantityText.setText(OrderItemsAdapter.this.activity.getString(StringRes.purchasing_unit_format, new Object[]{purchasingUnitQty}));
-                this.quantityText.setVisibility(0);
+                this.quantityText.setVisibility(View.VISIBLE);
                 return;
             }
-            this.quantityText.setVisibility(8);
+            this.quantityText.setVisibility(View.GONE);
         }
 
         private void bindNote(RorCompletedItem rorCompletedItem) {
@@ -263,9 +264,9 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
             // otherwise it is shown.
             if (!binLocation.trim().isEmpty()) {
                 this.noteText.setText(OrderItemsAdapter.this.activity.getString(StringRes.bin_location_format, new Object[]{binLocation}));
-                this.noteText.setVisibility(0);
+                this.noteText.setVisibility(View.VISIBLE);
             } else {
-                this.noteText.setVisibility(8);
+                this.noteText.setVisibility(View.GONE);
             }
         }
 
@@ -320,7 +321,7 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
         public void bindOrder(RorSubmission rorSubmission) {
             final ExpressOrder expressOrder = rorSubmission.getExpressOrder();
             List<ExpressOrderLifeCycleStatusItem> list = expressOrder.lifeCycle;
-            this.titleText.setVisibility(0);
+            this.titleText.setVisibility(View.VISIBLE);
             if (list == null || list.isEmpty()) {
                 this.linesContainer.removeAllViews();
                 this.titleText.setText(OrderItemsAdapter.this.activity.getResources().getString(StringRes.order_no_life_cycle));
@@ -333,7 +334,7 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
                     this.titleText.setText(expressOrder.customerOrderStatus);
                     // With no pickup status the order status text is set but then hidden, and the
                     // lifecycle view carries the status instead.
-                    this.titleText.setVisibility(8);
+                    this.titleText.setVisibility(View.GONE);
                 } else {
                     this.titleText.setText(expressOrder.customerOrderPickupStatus);
                     this.titleText.setTextColor(OrderItemsAdapter.this.activity.getResources().getColor(ColorRes.order_status_color));
@@ -350,7 +351,7 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
             } else if (expressOrder.hasPoNumber()) {
                 ExpressOrderBinder.bindPoNumberOnly(OrderItemsAdapter.this.activity, this.badgeText, this.subtitleText, expressOrder);
             } else {
-                this.badgeText.setVisibility(8);
+                this.badgeText.setVisibility(View.GONE);
             }
             // The listener captures this binding's order and replaces any listener from an earlier
             // bind.
