@@ -78,25 +78,25 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
         return super.getItemCount();
     }
 
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Type codes: 0 search box, 3 special instructions, 2 order header, and 1 any other
         // source, shown as a return item.
-        if (getItem(i).getSource() == ListItemType.FILTERITEM) {
+        if (getItem(position).getSource() == ListItemType.FILTERITEM) {
             return 0;
         }
-        if (getItem(i).getSource() == ListItemType.SPECIALINSTRUCTIONS) {
+        if (getItem(position).getSource() == ListItemType.SPECIALINSTRUCTIONS) {
             return 3;
         }
 
-        return getItem(i).getSource() == ListItemType.ORDERITEM ? 2 : 1;
+        return getItem(position).getSource() == ListItemType.ORDERITEM ? 2 : 1;
     }
 
     public RecyclerView.ViewHolder getSearchHolder() {
         return this.searchHolder;
     }
 
-    public void focusSearchField(boolean z) {
-        if (z) {
+    public void focusSearchField(boolean shouldFocus) {
+        if (shouldFocus) {
             ((SearchBoxHolder) this.searchHolder).searchInput.requestFocus();
             ((SearchBoxHolder) this.searchHolder).searchInput.postDelayed(new Runnable() {
                 public void run() {
@@ -106,33 +106,33 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
         }
     }
 
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        int itemViewType = getItemViewType(i);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        int itemViewType = getItemViewType(position);
         if (itemViewType == 1) {
-            ((ReturnItemHolder) viewHolder).bindItem(getItem(i));
+            ((ReturnItemHolder) viewHolder).bindItem(getItem(position));
         } else if (itemViewType == 0) {
             // Binding the search row never takes focus. Focus is given only by an explicit
             // focusSearchField(true).
             focusSearchField(false);
         } else if (itemViewType == 3) {
-            ((FilterItemHolder) viewHolder).bindLabel(getItem(i));
+            ((FilterItemHolder) viewHolder).bindLabel(getItem(position));
         } else if (itemViewType == 2) {
-            ((OrderHeaderHolder) viewHolder).bindOrder(getItem(i));
+            ((OrderHeaderHolder) viewHolder).bindOrder(getItem(position));
         }
     }
 
     @NonNull
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        if (i == 0) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        if (viewType == 0) {
             // The search box holder is created once and reused.
             if (this.searchHolder == null) {
                 this.searchHolder = new SearchBoxHolder(LayoutInflater.from(viewGroup.getContext()).inflate(ViewIds.search_box_row, viewGroup, false), this.typeface);
             }
             return this.searchHolder;
-        } else if (i == 3) {
+        } else if (viewType == 3) {
             return new FilterItemHolder(LayoutInflater.from(viewGroup.getContext()).inflate(ViewIds.special_instructions_row, viewGroup, false), this.typeface);
         } else {
-            if (i == 2) {
+            if (viewType == 2) {
                 return new OrderHeaderHolder(LayoutInflater.from(viewGroup.getContext()).inflate(ViewIds.express_order_row, viewGroup, false));
             }
             return new ReturnItemHolder(LayoutInflater.from(viewGroup.getContext()).inflate(ViewIds.return_item_row, viewGroup, false));
@@ -167,11 +167,11 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
                     return charSequence.toString();
                 }
             }).distinctUntilChanged().subscribe(new Action1<String>() {
-                public void call(String str) {
+                public void call(String query) {
                     // Input that is only whitespace is treated as empty and resets the filter with
                     // "". The filterable field must be set before the user types.
-                    if (str.trim().length() > 0) {
-                        OrderItemsAdapter.this.filterable.getFilter().filter(str);
+                    if (query.trim().length() > 0) {
+                        OrderItemsAdapter.this.filterable.getFilter().filter(query);
                         SearchBoxHolder.this.clearButton.setVisibility(View.VISIBLE);
                         SearchBoxHolder.this.searchIcon.setVisibility(View.GONE);
                         return;
@@ -182,9 +182,9 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
                 }
             });
             this.searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-                public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+                public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                     // 3 is the IME search action.
-                    if (i == EditorInfo.IME_ACTION_SEARCH) {
+                    if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                         ((InputMethodManager) OrderItemsAdapter.this.activity.getSystemService(Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(textView.getWindowToken(), 0);
                     }
                     // Returning false lets the default editor action still run after the keyboard
@@ -246,8 +246,8 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
             this.subtitleText.setText(completedItem.getDisplayName());
             bindNote(completedItem);
             applyDisabledStyle(completedItem);
-            int i = OrderItemsAdapter.this.useAltLabel ? StringRes.quantity_label_alternate : StringRes.quantity_label;
-            this.typeText.setText(i);
+            int quantityLabelRes = OrderItemsAdapter.this.useAltLabel ? StringRes.quantity_label_alternate : StringRes.quantity_label;
+            this.typeText.setText(quantityLabelRes);
             this.quantityInput.setText(String.valueOf(completedItem.getItemOrderQuantity()));
             if (completedItem.isCustomQuantity()) {
                 String purchasingUnitQty = String.valueOf(completedItem.getPurchasingUnitQty());
@@ -382,7 +382,7 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
     }
 
     @Override
-    protected RorSubmission getItem(int i) {
-        return super.getItem(i);
+    protected RorSubmission getItem(int position) {
+        return super.getItem(position);
     }
 }

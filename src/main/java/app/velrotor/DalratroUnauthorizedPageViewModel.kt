@@ -93,7 +93,7 @@ class DalratroUnauthorizedPageViewModel(
         // Only orders with isChecked set go into the check-in request; with neither checked the
         // request carries an empty list.
         return expressOrders
-            .filter { obj: ExpressOrder -> obj.isSelected }
+            .filter { order: ExpressOrder -> order.isSelected }
     }
 
     private fun loadPhoneNumber() {
@@ -298,11 +298,11 @@ class DalratroUnauthorizedPageViewModel(
      * unselected, or when the place order is checked and its contact id is not a ten-digit number.
      */
     fun needsPickupNotice(): Boolean {
-        val showPickupNotice1 =
+        val smsTypeSelected =
             notificationTypeList.firstOrNull { it.isSms && it.subscribed }?.selected != false
-        val showPickupNotice =
+        val contactIdValid =
             if (placeOrder.isSelected) AppUtils.isTenDigitNumber(placeOrder.contactId) else true
-        return (!showPickupNotice1 || !showPickupNotice)
+        return (!smsTypeSelected || !contactIdValid)
     }
 
     /**

@@ -60,11 +60,11 @@ class PaymentSummaryMapper {
         // A missing address part other than address2 leaves billTo null instead of failing the
         // mapping.
         val billTo = data.bilTo?.let { b ->
-            val a1 = b.address1 ?: return@let null
+            val address1 = b.address1 ?: return@let null
             val city = b.city ?: return@let null
             val region = b.region ?: return@let null
             val zip = b.postcode ?: return@let null
-            Address(a1, b.address2, city, region, zip)
+            Address(address1, b.address2, city, region, zip)
         }
 
         val merchantCredentials =

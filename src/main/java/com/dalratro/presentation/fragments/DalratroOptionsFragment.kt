@@ -189,11 +189,11 @@ internal class DalratroOptionsFragment : BaseMessageFragment() {
         // Both results of getExpressOrder are observed here; each one ends the flow by dismissing.
         viewModel.expressOrder.observe(this.lifecycleOwner, ::onOrderLoaded)
         viewModel.error.observe(this.lifecycleOwner, ::onOrderError)
-        val d = orderClickObservable
+        val orderClickSubscription = orderClickObservable
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::onOrderClicked)
-        d.addTo(disposables)
+        orderClickSubscription.addTo(disposables)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -81,8 +81,8 @@ public class ExpressOrderDetailsActivity extends BaseActivity2 implements String
         setBackEnabled(true);
         setActionBarTitle(getResources().getString(StringRes.expressOrderDetailsTitle));
 
-        final Intent i = getIntent();
-        Bundle bundle = i.getBundleExtra("bundleForExpressOrderItem");
+        final Intent intent = getIntent();
+        Bundle bundle = intent.getBundleExtra("bundleForExpressOrderItem");
         detailsFragment = new ExpressOrderDetailsFragment();
         // Without the bundle the fragment is created with no order and with useServerFetch left at
         // its own default.
