@@ -115,7 +115,7 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
             // focusSearchField(true).
             focusSearchField(false);
         } else if (itemViewType == 3) {
-            ((FilterItemHolder) viewHolder).bindLabel(getItem(position));
+            ((SpecialInstructionsHolder) viewHolder).bindLabel(getItem(position));
         } else if (itemViewType == 2) {
             ((OrderHeaderHolder) viewHolder).bindOrder(getItem(position));
         }
@@ -130,7 +130,7 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
             }
             return this.searchHolder;
         } else if (viewType == 3) {
-            return new FilterItemHolder(LayoutInflater.from(viewGroup.getContext()).inflate(ViewIds.special_instructions_row, viewGroup, false), this.typeface);
+            return new SpecialInstructionsHolder(LayoutInflater.from(viewGroup.getContext()).inflate(ViewIds.special_instructions_row, viewGroup, false), this.typeface);
         } else {
             if (viewType == 2) {
                 return new OrderHeaderHolder(LayoutInflater.from(viewGroup.getContext()).inflate(ViewIds.express_order_row, viewGroup, false));
@@ -195,10 +195,10 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
         }
     }
 
-    public class FilterItemHolder extends RecyclerView.ViewHolder {
+    public class SpecialInstructionsHolder extends RecyclerView.ViewHolder {
         private TextView labelText;
 
-        public FilterItemHolder(View view, Typeface typeface) {
+        public SpecialInstructionsHolder(View view, Typeface typeface) {
             super(view);
             this.labelText = (TextView) view.findViewById(IdRes.special_instructions_text);
             applyTypeface(typeface);
@@ -219,7 +219,7 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
         private TextView quantityText;
         private ConstraintLayout rowLayout;
         private TextView statusText;
-        private TextView typeText;
+        private TextView quantityLabelText;
         private TextView noteText;
         private TextView subtitleText;
         private TextView titleText;
@@ -230,7 +230,7 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
             this.titleText = (TextView) view.findViewById(IdRes.return_item_number);
             this.subtitleText = (TextView) view.findViewById(IdRes.return_item_name);
             this.quantityText = (TextView) view.findViewById(IdRes.purchasing_unit_text);
-            this.typeText = (TextView) view.findViewById(IdRes.return_item_quantity_label);
+            this.quantityLabelText = (TextView) view.findViewById(IdRes.return_item_quantity_label);
             this.quantityInput = (EditText) view.findViewById(IdRes.return_item_quantity);
             this.rowLayout = (ConstraintLayout) view.findViewById(IdRes.return_item_layout);
             this.quantityInput.setEnabled(false);
@@ -247,7 +247,7 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
             bindNote(completedItem);
             applyDisabledStyle(completedItem);
             int quantityLabelRes = OrderItemsAdapter.this.useAltLabel ? StringRes.quantity_label_alternate : StringRes.quantity_label;
-            this.typeText.setText(quantityLabelRes);
+            this.quantityLabelText.setText(quantityLabelRes);
             this.quantityInput.setText(String.valueOf(completedItem.getItemOrderQuantity()));
             if (completedItem.isCustomQuantity()) {
                 String purchasingUnitQty = String.valueOf(completedItem.getPurchasingUnitQty());
@@ -285,7 +285,7 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
         private void applyTypeface() {
             this.titleText.setTypeface(OrderItemsAdapter.this.typeface);
             this.subtitleText.setTypeface(OrderItemsAdapter.this.typeface);
-            this.typeText.setTypeface(OrderItemsAdapter.this.typeface);
+            this.quantityLabelText.setTypeface(OrderItemsAdapter.this.typeface);
             this.quantityInput.setTypeface(OrderItemsAdapter.this.typeface);
             this.statusText.setTypeface(OrderItemsAdapter.this.typeface);
             this.noteText.setTypeface(OrderItemsAdapter.this.typeface);
@@ -294,7 +294,7 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
     }
 
     class OrderHeaderHolder extends RecyclerView.ViewHolder {
-        private TextView amountText;
+        private TextView dateText;
         private TextView badgeText;
         private FrameLayout clickArea;
         private LinearLayout linesContainer;
@@ -312,7 +312,7 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
             this.titleText = (TextView) view.findViewById(IdRes.order_status_text);
             this.linesContainer = (LinearLayout) view.findViewById(IdRes.order_life_cycle_container);
             this.numberText = (TextView) view.findViewById(IdRes.order_number_text);
-            this.amountText = (TextView) view.findViewById(IdRes.order_date_text);
+            this.dateText = (TextView) view.findViewById(IdRes.order_date_text);
             this.badgeText = (TextView) view.findViewById(IdRes.order_reference_text);
             this.subtitleText = (TextView) view.findViewById(IdRes.order_reference_subtext);
             applyTypeface();
@@ -341,7 +341,7 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
                 }
             }
             this.numberText.setText(expressOrder.orderId);
-            this.amountText.setText(AppUtils.formatApiDate(OrderItemsAdapter.this.activity, expressOrder.createDate));
+            this.dateText.setText(AppUtils.formatApiDate(OrderItemsAdapter.this.activity, expressOrder.createDate));
             // Checks go in order: both ids, then job number only, then PO number only. If none
             // exists the badge is hidden.
             if (expressOrder.hasRequiredIds()) {
@@ -366,7 +366,7 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
             this.titleText.setTypeface(OrderItemsAdapter.this.typeface);
             this.subtitleText.setTypeface(OrderItemsAdapter.this.typeface);
             this.numberText.setTypeface(OrderItemsAdapter.this.typeface);
-            this.amountText.setTypeface(OrderItemsAdapter.this.typeface);
+            this.dateText.setTypeface(OrderItemsAdapter.this.typeface);
             this.badgeText.setTypeface(OrderItemsAdapter.this.typeface);
         }
     }

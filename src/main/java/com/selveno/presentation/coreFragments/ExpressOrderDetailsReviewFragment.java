@@ -71,7 +71,7 @@ public class ExpressOrderDetailsReviewFragment extends BaseFragment {
     private InputText titleInput;
     private InputText phoneInput;
     private InputText commentInput;
-    private CheckBox recommendCheckBox;
+    private CheckBox itemIssueCheckBox;
     private InputText detailsInput;
     private AppCompatButton submitButton;
     private FormFieldBinder inputHelper;
@@ -131,10 +131,10 @@ public class ExpressOrderDetailsReviewFragment extends BaseFragment {
             review.rating = rating;
         }
     };
-    private CompoundButton.OnCheckedChangeListener recommendListener = new CompoundButton.OnCheckedChangeListener() {
+    private CompoundButton.OnCheckedChangeListener itemIssueListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            // The checkbox drives isItemIssue, not a recommendation flag, despite the field name.
+            // The checkbox drives isItemIssue, not a recommendation flag.
             review.isItemIssue = isChecked;
         }
     };
@@ -235,7 +235,7 @@ public class ExpressOrderDetailsReviewFragment extends BaseFragment {
 
     private void attachListeners() {
         ratingBar.setOnRatingBarChangeListener(ratingListener);
-        recommendCheckBox.setOnCheckedChangeListener(recommendListener);
+        itemIssueCheckBox.setOnCheckedChangeListener(itemIssueListener);
         submitButton.setOnClickListener(submitClickListener);
     }
 
@@ -294,7 +294,7 @@ public class ExpressOrderDetailsReviewFragment extends BaseFragment {
         titleInput = (InputText) root.findViewById(IdRes.email_input);
         phoneInput = (InputText) root.findViewById(IdRes.phone_input);
         commentInput = (InputText) root.findViewById(IdRes.comments_input);
-        recommendCheckBox = (CheckBox) root.findViewById(IdRes.item_issue_checkbox);
+        itemIssueCheckBox = (CheckBox) root.findViewById(IdRes.item_issue_checkbox);
         detailsInput = (InputText) root.findViewById(IdRes.employee_name_input);
         submitButton = (AppCompatButton) root.findViewById(IdRes.submit_button);
 
