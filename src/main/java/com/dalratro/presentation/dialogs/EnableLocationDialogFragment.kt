@@ -11,7 +11,7 @@ import res.ResourceIds
 import app.util.AppPreferences
 
 /**
- * Asks the user to enable location; the answer completes or errors the given c_2.
+ * Asks the user to enable location; the answer completes or errors the given CompletableObserver.
  */
 class EnableLocationDialogFragment : BaseDialogFragment() {
 

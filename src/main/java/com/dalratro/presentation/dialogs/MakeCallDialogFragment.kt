@@ -9,7 +9,7 @@ import res.ResourceIds
 import util.formatPhoneNumber
 
 /**
- * Offers a call to the branch; the result completes or errors the given c_2.
+ * Offers a call to the branch; the result completes or errors the given CompletableObserver.
  */
 class MakeCallDialogFragment : BaseDialogFragment() {
 

@@ -50,12 +50,12 @@ class MustSignInDialogFragment : BaseDialogFragment() {
 
         private class DialogResultAdapter(val signIn: CompletableObserver) : Listener {
             override fun stop() {
-                // stop() completes the c_2, letting the sign-in flow continue.
+                // stop() completes the observer, letting the sign-in flow continue.
                 signIn.onComplete()
             }
 
             override fun start() {
-                // start() errors the c_2; a subscriber without onError gets an unhandled error.
+                // start() errors the observer; a subscriber without onError gets an unhandled error.
                 signIn.onError(Throwable("User did not want to sign in"))
             }
         }

@@ -8,7 +8,7 @@ import org.simpleframework.xml.Namespace
 import org.simpleframework.xml.Order
 
 /**
- * The names listed in m_2 match the properties in declaration order. Only validationMode carries
+ * The names listed in @Order match the properties in declaration order. Only validationMode carries
  * required = false here.
  */
 @Default

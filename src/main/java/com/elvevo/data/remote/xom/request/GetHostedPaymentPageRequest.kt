@@ -10,7 +10,7 @@ import org.simpleframework.xml.Order
 import org.simpleframework.xml.Path
 
 /**
- * The m_2 list follows declaration order. Only hostedPaymentSettings is annotated with inline =
+ * The @Order list follows declaration order. Only hostedPaymentSettings is annotated with inline =
  * true and an explicit name, and it is a list of Setting.
  */
 @Default

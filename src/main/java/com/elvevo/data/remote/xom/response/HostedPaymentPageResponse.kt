@@ -5,7 +5,7 @@ import org.simpleframework.xml.Default
 import org.simpleframework.xml.Order
 
 /**
- * The m_2 list puts messages before token, though token is declared first.
+ * The @Order list puts messages before token, though token is declared first.
  */
 @Default
 @Order(elements = ["messages", "token"])
