@@ -17,11 +17,11 @@ class CancelDalratroPickupDialogFragment : BaseDialogFragment() {
         private val TAG: String = CancelDalratroPickupDialogFragment::class.java.simpleName
 
         /**
-         * Shows a confirmation dialog and resolves signIn: onComplete if the user confirms
+         * Shows a confirmation dialog and resolves cancelPickup: onComplete if the user confirms
          * cancelling, onError if they decline.
          */
         fun showCancelPickupDialog(
-            signIn: CompletableObserver,
+            cancelPickup: CompletableObserver,
             context:Context,
             fragmentManager: FragmentManager
         ): BaseDialogFragment {
@@ -51,13 +51,13 @@ class CancelDalratroPickupDialogFragment : BaseDialogFragment() {
 
             fragment.setListener(object : Listener {
                 override fun start() {
-                    signIn.onComplete()
+                    cancelPickup.onComplete()
                 }
 
                 override fun stop() {
                     // Declining is reported as an error, so subscribers must treat this error as
                     // "keep the pickup" rather than a failure.
-                    signIn.onError(Throwable("User does not want to cancel"))
+                    cancelPickup.onError(Throwable("User does not want to cancel"))
                 }
             })
 

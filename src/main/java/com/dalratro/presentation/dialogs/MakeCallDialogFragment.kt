@@ -17,7 +17,7 @@ class MakeCallDialogFragment : BaseDialogFragment() {
         val TAG: String = MakeCallDialogFragment::class.java.simpleName
         fun show(
             phoneNumber: String,
-            signIn: CompletableObserver,
+            makeCall: CompletableObserver,
             context: Context,
             fragmentManager: FragmentManager
         ): BaseDialogFragment {
@@ -33,21 +33,21 @@ class MakeCallDialogFragment : BaseDialogFragment() {
             )
             dialog.arguments = args
             dialog.show(fragmentManager, TAG)
-            dialog.setClickListener(DialogResultAdapter(signIn))
+            dialog.setClickListener(DialogResultAdapter(makeCall))
             return dialog
         }
 
-        private class DialogResultAdapter(val signIn: CompletableObserver) : Listener {
+        private class DialogResultAdapter(val makeCall: CompletableObserver) : Listener {
             /**
              * stop() completes, letting the flow continue.
              */
             override fun stop() {
-                signIn.onComplete()
+                makeCall.onComplete()
             }
 
             override fun start() {
                 // start() errors the stream with a message for logging, not for display.
-                signIn.onError(Throwable("User did not want to make a call to the branch from dalratro orders."))
+                makeCall.onError(Throwable("User did not want to make a call to the branch from dalratro orders."))
             }
         }
     }

@@ -16,7 +16,7 @@ class OnConfirmDialogFragment : BaseDialogFragment() {
         val TAG: String = OnConfirmDialogFragment::class.java.simpleName
         fun show(
             isNotPaidAndCashOrder: Boolean,
-            signIn: CompletableObserver,
+            confirm: CompletableObserver,
             context: Context,
             fragmentManager: FragmentManager
         ): BaseDialogFragment {
@@ -34,18 +34,18 @@ class OnConfirmDialogFragment : BaseDialogFragment() {
             )
             dialog.arguments = args
             dialog.show(fragmentManager, TAG)
-            dialog.setClickListener(DialogResultAdapter(signIn))
+            dialog.setClickListener(DialogResultAdapter(confirm))
             return dialog
         }
 
-        private class DialogResultAdapter(val signIn: CompletableObserver) : Listener {
+        private class DialogResultAdapter(val confirm: CompletableObserver) : Listener {
             override fun stop() {
-                signIn.onComplete()
+                confirm.onComplete()
             }
 
             override fun start() {
                 // The error message mentions sign-in even though this dialog confirms an order.
-                signIn.onError(Throwable("User did not want to sign in"))
+                confirm.onError(Throwable("User did not want to sign in"))
             }
         }
     }
