@@ -98,9 +98,9 @@ public class ExpressOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if(orders.get(position).qtyBo!=null && orders.get(position).qtyBo!=0) {
             // Reuses the order's pick status text as the label. For example, a qtyBo of 2 with
             // "Partially Short Picked" becomes "2 Not Available".
-            String replace1 = pickStatusText == null ? "" : pickStatusText.replaceAll("Partially ", "");
-            String replace = replace1.replaceAll("Short Picked", "Not Available");
-            String text = orders.get(position).qtyBo + " " + replace;
+            String pickStatus = pickStatusText == null ? "" : pickStatusText.replaceAll("Partially ", "");
+            String availabilityText = pickStatus.replaceAll("Short Picked", "Not Available");
+            String text = orders.get(position).qtyBo + " " + availabilityText;
             ((ExpressOrderHolder) holder).partialCountView.setText(text);
             ((ExpressOrderHolder)holder).partialCountView.setContentDescription(String.format(context.getString(R.string.cd_item_not_available), position + 1));
             ((ExpressOrderHolder)holder).partialCountView.setTextColor(AppUtils.getColorCompat(context, R.color.not_available_text));

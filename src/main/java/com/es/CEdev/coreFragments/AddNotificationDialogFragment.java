@@ -117,13 +117,13 @@ public class AddNotificationDialogFragment extends DialogFragment {
             ArrayList<String> orderIds = new ArrayList(Collections.singletonList(orderId));
             OrdersController orderController = ServiceLocator.get(OrdersController.class);
             UserSession session = ServiceLocator.get(UserSession.class);
-            String region = session.getCustomerEmail();
-            String accountId = String.valueOf(session.getAccountId());
-            String customerId = "";
-            String flowId = "EC";
-            String orderNumber = ServiceLocator.get(RegionCodeProvider.class).invoke();
-            NotificationSubscriptionRequestBody body = new NotificationSubscriptionRequestBody(region,
-                    accountId, customerId, flowId, orderNumber);
+            String customerId = session.getCustomerEmail();
+            String siteId = String.valueOf(session.getAccountId());
+            String source = "";
+            String businessUnit = "EC";
+            String regionCode = ServiceLocator.get(RegionCodeProvider.class).invoke();
+            NotificationSubscriptionRequestBody body = new NotificationSubscriptionRequestBody(customerId,
+                    siteId, source, businessUnit, regionCode);
             body.setOrderIds(orderIds);
             // Every option is marked subscribed before sending, whatever its earlier state.
             enableAllOptions();

@@ -256,14 +256,14 @@ public class ExpressOrderStatusNotificationSettingsFragment extends BaseFragment
     private View.OnClickListener saveClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            final Activity a = getHostActivity();
+            final Activity hostActivity = getHostActivity();
             final NotificationSubscriptionRequestBody requestBody = new NotificationSubscriptionRequestBody(customerId, siteId, "", "EC", ServiceLocator.get(RegionCodeProvider.class).invoke());
             requestBody.setNotificationOptions(subscriptions.notificationOptions);
             requestBody.setNotificationTypes(subscriptions.notificationTypes);
             // The request body is built before this check, so a blocked save only shows a toast
             // and sends nothing.
             if (isAnyTypeLocked(subscriptions.notificationTypes)) {
-                Toast.makeText(a, resources.StringRes.sms_not_selected_message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(hostActivity, resources.StringRes.sms_not_selected_message, Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -272,9 +272,9 @@ public class ExpressOrderStatusNotificationSettingsFragment extends BaseFragment
                 // The settings are stored locally only on the direct-save path; a save confirmed
                 // through the dialog skips this.
                 ServiceLocator.get(AppPreferences.class).saveNotificationSettings(settings);
-                saveAndSubscribe(a, requestBody);
+                saveAndSubscribe(hostActivity, requestBody);
             } else {
-                showConfirmDialog(a, requestBody);
+                showConfirmDialog(hostActivity, requestBody);
             }
         }
     };
