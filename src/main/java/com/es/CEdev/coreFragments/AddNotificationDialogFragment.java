@@ -111,7 +111,7 @@ public class AddNotificationDialogFragment extends DialogFragment {
     private void onSaveClicked(AlertDialog alertDialog, View v) {
         boolean hasValidValues = resolveEnabledFlag(subscriptions.notificationTypes);
         if (hasValidValues) {
-            entitlementPopUp = (EntitlementPopUp) ServiceLocator.get(EntitlementPopUp.class);
+            entitlementPopUp = ServiceLocator.get(EntitlementPopUp.class);
             entitlementPopUp.show(activity);
             // The request always covers exactly one order, the one passed to newInstance.
             ArrayList<String> orderIds = new ArrayList(Collections.singletonList(orderId));
