@@ -23,9 +23,9 @@ class DalratroPickupAdapter(
     private val dalratroPickupModels: List<DalratroPickupModel>,
     private val branchName: String,
     private val branchPhoneNumber: String,
-    private val dockNumber: String?,
-    private val dockName: String?,
-    private val isEditable: Boolean,
+    private val branchDay: String?,
+    private val branchHours: String?,
+    private val showAdditionalOrders: Boolean,
     private val createQrPaymentCallback: (ExpressOrder) -> Any
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -37,8 +37,8 @@ class DalratroPickupAdapter(
      * Shared by the notification and pickup holders, which lets the two row kinds exchange values
      * through one stream.
      */
-    private val firstSubject: RelaySubject<String> = RelaySubject.create()
-    private val secondSubject: RelaySubject<String> = RelaySubject.create()
+    private val additionalOrderPhoneNumber: RelaySubject<String> = RelaySubject.create()
+    private val notificationPhoneNumber: RelaySubject<String> = RelaySubject.create()
     val paymentProcessing = RelaySubject.createDefault(false)
     val orderSelected: RelaySubject<ExpressOrder> = RelaySubject.create()
 
@@ -96,20 +96,20 @@ class DalratroPickupAdapter(
             }
             3 -> {
                 val view = LayoutInflater.from(parent.context).inflate(LayoutIds.notificationCardItem, parent, false)
-                NotificationViewHolder(activity, view, regularFont, false, firstSubject, secondSubject)
+                NotificationViewHolder(activity, view, regularFont, false, additionalOrderPhoneNumber, notificationPhoneNumber)
             }
             else -> {
                 val view = LayoutInflater.from(parent.context).inflate(LayoutIds.dalratroPickupItem, parent, false)
                 DalratroPickupViewHolder(
                     view,
                     loadingState,
-                    firstSubject,
-                    secondSubject,
+                    additionalOrderPhoneNumber,
+                    notificationPhoneNumber,
                     regularFont,
                     boldFont,
-                    dockNumber,
-                    dockName,
-                    isEditable
+                    branchDay,
+                    branchHours,
+                    showAdditionalOrders
                 )
             }
         }
