@@ -31,7 +31,7 @@ class DalratroPickupAdapter(
 
     private val regularFont = FontLoader.getRegularFont(activity)
     private val boldFont = FontLoader.getBoldFont(activity)
-    // d(...) seeds the subject with an initial value, c() creates an empty one
+    // createDefault(...) seeds the subject with an initial value, create() creates an empty one
     val loadingState = RelaySubject.createDefault(false)
     /**
      * Shared by the notification and pickup holders, which lets the two row kinds exchange values
