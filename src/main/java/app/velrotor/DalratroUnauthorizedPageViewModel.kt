@@ -64,8 +64,8 @@ class DalratroUnauthorizedPageViewModel(
     var userFullName: String? = null
     var vehicleType: String? = null
     var companyName: String? = null
-    val branchLocation: String
-    private val branchName: String
+    val branchName: String
+    private val branchId: String
     private val dayOfWeek: Int
     val dayHours: String?
     val branchSummary: String?
@@ -163,11 +163,11 @@ class DalratroUnauthorizedPageViewModel(
     }
 
     /**
-     * branchName holds the branch id taken from the branch information, not the display name.
+     * branchId holds the branch id taken from the branch information, not the display name.
      */
     private fun getDalratroCheckInRequest(userName: String): DalratroCheckInRequest {
         return DalratroCheckInRequest(
-            branchName, userFullName, userName, userEmail, getRegionCodeUseCase.invoke(),
+            branchId, userFullName, userName, userEmail, getRegionCodeUseCase.invoke(),
             vehicleType, companyName, getSelectedOrders(), notificationTypeList
         )
     }
@@ -446,10 +446,10 @@ class DalratroUnauthorizedPageViewModel(
         pickupOrder = ExpressOrder()
         expressOrders = buildOrders(placeOrder, pickupOrder)
         branchInformation = dalratroUnauthorizedUserUseCases.getBranchInformation()
-        // branchName takes the branch id and branchLocation takes the branch name; both become
+        // branchId takes the branch id and branchName takes the branch name; both become
         // empty strings when no branch information is available.
-        branchName = branchInformation?.branchId ?: ""
-        branchLocation = branchInformation?.branchName ?: ""
+        branchId = branchInformation?.branchId ?: ""
+        branchName = branchInformation?.branchName ?: ""
         previewDate = getPreviewDateUseCase.invoke()
         // Without a preview date the day falls back to 10, outside Calendar's day-of-week range
         dayOfWeek = if (previewDate != null) previewDate.get(Calendar.DAY_OF_WEEK) else 10

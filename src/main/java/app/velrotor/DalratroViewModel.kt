@@ -67,13 +67,13 @@ class DalratroViewModel(private val context: Context,
 
     val timeoutLiveData = MutableLiveData<Boolean>()
 
-    val branchName = branchInfo?.branchId ?: ""
+    val branchId = branchInfo?.branchId ?: ""
     val regionCode = getRegionCodeUseCase()
     val fullName = getNameUseCase.firstName() + " " + getNameUseCase.lastName()
 
     val userEmail = getUserEmailUseCase.value()
-    val branchAddress = branchInfo?.branchName ?: ""
-    val branchLocation = branchInfo?.phone ?: ""
+    val branchName = branchInfo?.branchName ?: ""
+    val branchPhoneNumber = branchInfo?.phone ?: ""
 
     private val previewDate = getPreviewDateUseCase()
     /**
@@ -82,12 +82,12 @@ class DalratroViewModel(private val context: Context,
      */
     private val dayOfWeek = previewDate?.get(Calendar.DAY_OF_WEEK) ?: 10
 
-    val openingHours = branchInfo?.getDayName(dayOfWeek)
+    val branchDay = branchInfo?.getDayName(dayOfWeek)
     /**
-     * Any formatting failure leaves formattedHours null instead of failing the ViewModel's
+     * Any formatting failure leaves branchHours null instead of failing the ViewModel's
      * construction.
      */
-    val formattedHours = try {
+    val branchHours = try {
         branchInformationController.formatAddressWithSeparator(context, dayOfWeek, branchInfo,
         false, "to")
     } catch (e: Exception) {

@@ -66,7 +66,7 @@ class DalratroPickupFragment : Fragment() {
         with(viewModel) {
             itemsLiveData.observe(viewLifecycleOwner) { items ->
                 list.adapter = DalratroPickupAdapter(
-                    requireActivity(), items, branchAddress, branchLocation, openingHours, formattedHours,
+                    requireActivity(), items, branchName, branchPhoneNumber, branchDay, branchHours,
                     true, ::createQrPayment
                 )
             }
@@ -103,7 +103,7 @@ class DalratroPickupFragment : Fragment() {
         val vehicle = viewModel.getSelectedItem()
         viewModel.checkInDalratro(
             DalratroCheckInRequest(
-                viewModel.branchName,
+                viewModel.branchId,
                 viewModel.fullName,
                 viewModel.userEmail,
                 null,
