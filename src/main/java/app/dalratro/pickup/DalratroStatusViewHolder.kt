@@ -111,7 +111,7 @@ class DalratroStatusViewHolder(
         val inactivityRow = inflater.inflate(LayoutIds.dalratro_status_inactivity_view, null, false)
         inactivityRow.findViewById<android.widget.Button>(ViewIds.dalratro_status_inactivity_button)
             .setOnClickListener {
-                dalratroStatusViewModel.callPhone(dalratroStatusViewModel.getBranchAddress())
+                dalratroStatusViewModel.callPhone(dalratroStatusViewModel.getBranchPhoneNumber())
             }
         return inactivityRow
     }

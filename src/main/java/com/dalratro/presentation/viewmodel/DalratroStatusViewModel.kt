@@ -346,7 +346,7 @@ class DalratroStatusViewModel(
         return branchInformationRepository.getDistanceTo(distance).roundToInt().toString()
     }
 
-    fun getBranchAddress(): String {
+    fun getBranchPhoneNumber(): String {
         return get<AppPreferences>(AppPreferences::class.java)
             .getSelectedBranch(context)?.phone ?: ""
     }
