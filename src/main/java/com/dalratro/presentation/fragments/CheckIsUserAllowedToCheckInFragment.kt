@@ -20,47 +20,47 @@ class CheckIsUserAllowedToCheckInFragment : BaseMessageFragment() {
         private val logTag: String = CheckIsUserAllowedToCheckInFragment::class.java.simpleName
 
         /**
-         * Static helper taking the fragment as sfr; the spinner is hidden before any branch so it
+         * Static helper taking the fragment; the spinner is hidden before any branch so it
          * never stays up after a result.
          */
-        private fun onAllowedResult (sfr: CheckIsUserAllowedToCheckInFragment, it: Boolean) {
-            sfr.spinner.hide(sfr.activity)
+        private fun onAllowedResult (fragment: CheckIsUserAllowedToCheckInFragment, isAllowed: Boolean) {
+            fragment.spinner.hide(fragment.activity)
 
-            if (it) {
-                sfr.validationObserver?.onComplete()
+            if (isAllowed) {
+                fragment.validationObserver?.onComplete()
 
-                sfr.dismiss()
+                fragment.dismiss()
             } else {
                 // if context is null, dismiss and do not go any further
-                if ( sfr.context == null) {
-                    sfr.validationObserver?.onError(Throwable("Context or FragmentManager is null"))
-                    sfr.dismiss()
+                if ( fragment.context == null) {
+                    fragment.validationObserver?.onError(Throwable("Context or FragmentManager is null"))
+                    fragment.dismiss()
                 } else {
                     // call the dialog. if error, show call the branch
                     UserIsNotAllowedDialogFragment.showNotAllowed(
-                        branchName = sfr.viewModel.branchName,
-                        branchHours = "${sfr.viewModel.todayString} ${sfr.viewModel.storeHours}",
+                        branchName = fragment.viewModel.branchName,
+                        branchHours = "${fragment.viewModel.todayString} ${fragment.viewModel.storeHours}",
                         object : CompletableObserver {
                             override fun onComplete() {
-                                sfr.validationObserver?.onError(Throwable("User is not allowed to check in"))
-                                sfr.dismiss()
+                                fragment.validationObserver?.onError(Throwable("User is not allowed to check in"))
+                                fragment.dismiss()
                             }
 
                             override fun onError(userNotAllowed: Throwable) {
-                                sfr.validationObserver?.onError(userNotAllowed)
+                                fragment.validationObserver?.onError(userNotAllowed)
                                 // After reporting the error the branch phone is dialled; context
                                 // may be gone by then, so the safe call skips dialling rather than
                                 // failing.
-                                sfr.context?.startActivity(
-                                    PhoneNumberFormatter.dialIntent(sfr.viewModel.branchPhoneNumber)
+                                fragment.context?.startActivity(
+                                    PhoneNumberFormatter.dialIntent(fragment.viewModel.branchPhoneNumber)
                                 )
                             }
 
                             override fun onSubscribe(disposable: Disposable) {
-                                sfr.disposables.add(disposable)
+                                fragment.disposables.add(disposable)
                             }
-                        }, sfr.requireContext(),
-                        sfr.parentFragmentManager,
+                        }, fragment.requireContext(),
+                        fragment.parentFragmentManager,
                     )
                 }
 
@@ -71,13 +71,13 @@ class CheckIsUserAllowedToCheckInFragment : BaseMessageFragment() {
         /**
          * The original error is dropped and a fixed message is sent instead.
          */
-        private fun onAllowedError (sfr: CheckIsUserAllowedToCheckInFragment, it: Throwable) {
-            sfr.spinner.hide(sfr.activity)
+        private fun onAllowedError (fragment: CheckIsUserAllowedToCheckInFragment, error: Throwable) {
+            fragment.spinner.hide(fragment.activity)
 
-            sfr.validationObserver?.onError(
+            fragment.validationObserver?.onError(
                 Throwable("There was an error checking if user is  allowed to check in")
             )
-            sfr.dismiss()
+            fragment.dismiss()
         }
 
         fun create (

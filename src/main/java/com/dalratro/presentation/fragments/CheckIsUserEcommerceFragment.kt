@@ -21,15 +21,15 @@ class CheckIsUserEcommerceFragment : BaseMessageFragment() {
          * A false result never completes validation: both the dialog's onComplete and onError end
          * in onError to validationObserver.
          */
-        private fun onEcommerceResult(sfr: CheckIsUserEcommerceFragment, it: Boolean) {
-            if (it) {
-                sfr.validationObserver?.onComplete()
-                sfr.dismiss()
+        private fun onEcommerceResult(fragment: CheckIsUserEcommerceFragment, isEcommerce: Boolean) {
+            if (isEcommerce) {
+                fragment.validationObserver?.onComplete()
+                fragment.dismiss()
             } else {
                 // if context is null, dismiss and do not go any further
-                if ( sfr.context == null) {
-                    sfr.validationObserver?.onError(Throwable("Context or FragmentManager is null"))
-                    sfr.dismiss()   
+                if ( fragment.context == null) {
+                    fragment.validationObserver?.onError(Throwable("Context or FragmentManager is null"))
+                    fragment.dismiss()   
                 } else {
                     // call the dialog
                     UserIsNotEcomerceDialogFragment.showNotEcommerce(
@@ -37,22 +37,22 @@ class CheckIsUserEcommerceFragment : BaseMessageFragment() {
                             // Closing the dialog normally still counts as a failed check, reported
                             // with a fixed message.
                             override fun onComplete() {
-                                sfr.validationObserver?.onError(
+                                fragment.validationObserver?.onError(
                                     Throwable("User is not allowed to check in")
                                 )
-                                sfr.dismiss()
+                                fragment.dismiss()
                             }
 
                             override fun onError(userNotAllowed: Throwable) {
-                                sfr.validationObserver?.onError(userNotAllowed)
-                                sfr.dismiss()
+                                fragment.validationObserver?.onError(userNotAllowed)
+                                fragment.dismiss()
                             }
 
                             override fun onSubscribe(disposable: Disposable) {
-                                sfr.disposables.add(disposable)
+                                fragment.disposables.add(disposable)
                             }
-                        }, sfr.requireContext(),
-                        sfr.parentFragmentManager,
+                        }, fragment.requireContext(),
+                        fragment.parentFragmentManager,
                     )
                 }
 
@@ -64,11 +64,11 @@ class CheckIsUserEcommerceFragment : BaseMessageFragment() {
          * The underlying error is replaced by a fixed message before it reaches
          * validationObserver.
          */
-        private fun onEcommerceError (sfr: CheckIsUserEcommerceFragment, it: Throwable) {
-            sfr.validationObserver?.onError(
+        private fun onEcommerceError (fragment: CheckIsUserEcommerceFragment, error: Throwable) {
+            fragment.validationObserver?.onError(
                 Throwable("There was an error getting if user is or not allowed to check in")
             )
-            sfr.dismiss()
+            fragment.dismiss()
         }
 
         fun create(
