@@ -12,6 +12,7 @@ import io.reactivex.rxjava3.core.CompletableObserver
 import io.reactivex.rxjava3.disposables.Disposable
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.velrotor.LocationPermissionViewModel
+import app.util.PermissionChecker
 
 class CheckLocationFragment : BaseMessageFragment() {
 
@@ -48,7 +49,7 @@ class CheckLocationFragment : BaseMessageFragment() {
                     activity?.let {
                         spinner.show(activity)
                     }
-                    requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 200)
+                    requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), PermissionChecker.LOCATION_REQUEST_CODE)
                 }
 
                 override fun onError(userDidNotWantToEnable: Throwable) {
@@ -119,7 +120,7 @@ class CheckLocationFragment : BaseMessageFragment() {
         // Only the first grant result is read, which matches the single permission requested. Any
         // other request code, an empty result from a cancelled prompt, or a refusal fails the
         // validation.
-        if (requestCode == 200 &&
+        if (requestCode == PermissionChecker.LOCATION_REQUEST_CODE &&
             permissions.contains(Manifest.permission.ACCESS_FINE_LOCATION) &&
             grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
         ) {
