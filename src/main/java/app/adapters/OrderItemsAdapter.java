@@ -320,14 +320,14 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
 
         public void bindOrder(RorSubmission rorSubmission) {
             final ExpressOrder expressOrder = rorSubmission.getExpressOrder();
-            List<ExpressOrderLifeCycleStatusItem> list = expressOrder.lifeCycle;
+            List<ExpressOrderLifeCycleStatusItem> lifeCycle = expressOrder.lifeCycle;
             this.titleText.setVisibility(View.VISIBLE);
-            if (list == null || list.isEmpty()) {
+            if (lifeCycle == null || lifeCycle.isEmpty()) {
                 this.linesContainer.removeAllViews();
                 this.titleText.setText(OrderItemsAdapter.this.activity.getResources().getString(StringRes.order_no_life_cycle));
                 this.titleText.setTextColor(OrderItemsAdapter.this.activity.getResources().getColor(ColorRes.order_status_color));
             } else {
-                LifeCycleView lifeCycleView = new LifeCycleView(OrderItemsAdapter.this.activity, OrderItemsAdapter.this.toLifeCycleRows(list), false);
+                LifeCycleView lifeCycleView = new LifeCycleView(OrderItemsAdapter.this.activity, OrderItemsAdapter.this.toLifeCycleRows(lifeCycle), false);
                 this.linesContainer.removeAllViews();
                 this.linesContainer.addView(lifeCycleView.rootView);
                 if (expressOrder.customerOrderPickupStatus == null || expressOrder.customerOrderPickupStatus.isEmpty()) {
@@ -371,14 +371,14 @@ public class OrderItemsAdapter extends ListAdapter<RorSubmission, RecyclerView.V
         }
     }
 
-    private List<LifeCycleView.LifeCycleStep> toLifeCycleRows(List<ExpressOrderLifeCycleStatusItem> list) {
-        ArrayList arrayList = new ArrayList();
-        for (ExpressOrderLifeCycleStatusItem expressOrderLifeCycleStatusItem : list) {
+    private List<LifeCycleView.LifeCycleStep> toLifeCycleRows(List<ExpressOrderLifeCycleStatusItem> lifeCycle) {
+        ArrayList steps = new ArrayList();
+        for (ExpressOrderLifeCycleStatusItem expressOrderLifeCycleStatusItem : lifeCycle) {
             // Each step is built with an empty first field, and only the display text and
             // completion flag come from the item.
-            arrayList.add(new LifeCycleView.LifeCycleStep("", expressOrderLifeCycleStatusItem.display, expressOrderLifeCycleStatusItem.completed));
+            steps.add(new LifeCycleView.LifeCycleStep("", expressOrderLifeCycleStatusItem.display, expressOrderLifeCycleStatusItem.completed));
         }
-        return arrayList;
+        return steps;
     }
 
     @Override
