@@ -65,13 +65,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         private Action1<Boolean> createSwitchListener(NotificationOption option) {
-            Action1<Boolean> action = new Action1<Boolean>() {
+            return new Action1<Boolean>() {
                 @Override
                 public void call(Boolean aBoolean) {
                     option.subscribed = aBoolean;
                 }
             };
-            return action;
         }
 
         public void bindSwitch() {

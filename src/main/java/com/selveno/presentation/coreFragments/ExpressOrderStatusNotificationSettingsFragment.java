@@ -249,8 +249,7 @@ public class ExpressOrderStatusNotificationSettingsFragment extends BaseFragment
     }
 
     public static ExpressOrderStatusNotificationSettingsFragment newInstance() {
-        ExpressOrderStatusNotificationSettingsFragment fragment = new ExpressOrderStatusNotificationSettingsFragment();
-        return fragment;
+        return new ExpressOrderStatusNotificationSettingsFragment();
     }
 
     private View.OnClickListener saveClickListener = new View.OnClickListener() {
