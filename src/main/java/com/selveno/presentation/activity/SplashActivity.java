@@ -77,8 +77,8 @@ public class SplashActivity extends AppCompatActivity {
 				StringRes.authErrorTitle,
 				StringRes.authErrorMessage,
 				StringRes.authErrorRetry,
-				SplashActivity.this::onAuthSuccess,
-				SplashActivity.this::onAuthFailure);
+				SplashActivity.this::onRetryAuthentication,
+				SplashActivity.this::onCancelAuthentication);
 
 		ServiceLocator.get(Logger.class).logEvent(
 				"checkCurrentUserAuthe", 'e',
@@ -109,8 +109,8 @@ public class SplashActivity extends AppCompatActivity {
 	}
 
 	private void loadSplashImage() {
-		ImageView activity = (ImageView) findViewById(IdRes.splashImage);
-		ImageResourceHelper.setSplashImage(activity, SplashActivity.this);
+		ImageView splashImage = (ImageView) findViewById(IdRes.splashImage);
+		ImageResourceHelper.setSplashImage(splashImage, SplashActivity.this);
 	}
 
 	private void startAuthentication() {
@@ -233,12 +233,12 @@ public class SplashActivity extends AppCompatActivity {
 	}
 
 
-	private Unit onAuthSuccess() {
+	private Unit onRetryAuthentication() {
 		startAuthentication();
 		return null;
 	}
 
-	private Unit onAuthFailure() {
+	private Unit onCancelAuthentication() {
 		closeApp();
 		return null;
 	}
