@@ -66,8 +66,8 @@ public class UpgradeActivity extends AppCompatActivity  {
     private Subscription stateSubscription;
     private Subscription errorSubscription;
     private Subscription branchSubscription;
-    private Subscription locationSubscription;
-    private Subscription fallbackSubscription;
+    private Subscription nearestBranchSubscription;
+    private Subscription nearestBranchErrorSubscription;
     private Subscription detailsSubscription;
     private Subscription detailsErrorSubscription;
 
@@ -75,7 +75,7 @@ public class UpgradeActivity extends AppCompatActivity  {
      * Tapping the button sends device info and the stored branch id first, then makes sure a
      * branch with coordinates is selected.
      */
-    private View.OnClickListener contextClickListener = new View.OnClickListener() {
+    private View.OnClickListener upgradeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             userSession.sendDeviceInfo(hostActivity);
@@ -120,23 +120,23 @@ public class UpgradeActivity extends AppCompatActivity  {
      * caught. Whichever callback runs first cancels both, so only one answer is handled per call.
      */
     private void loadNearestBranch() {
-        locationSubscription = viewModel.preferredBranchSubject.subscribe(new Action1<DataBranchInformation>() {
+        nearestBranchSubscription = viewModel.preferredBranchSubject.subscribe(new Action1<DataBranchInformation>() {
             @Override
             public void call(DataBranchInformation dataBranchInformation) {
                 // Both fields are already set by the time a callback runs, since subscribing
                 // happens before any request is made.
-                locationSubscription.unsubscribe();
-                fallbackSubscription.unsubscribe();
+                nearestBranchSubscription.unsubscribe();
+                nearestBranchErrorSubscription.unsubscribe();
                 if(dataBranchInformation != null) {
                     viewModel.applyBranchSelection(dataBranchInformation);
                 }
             }
         });
-        fallbackSubscription = viewModel.preferredBranchErrorSubject.subscribe(new Action1<Object>() {
+        nearestBranchErrorSubscription = viewModel.preferredBranchErrorSubject.subscribe(new Action1<Object>() {
             @Override
             public void call(Object data) {
-                locationSubscription.unsubscribe();
-                fallbackSubscription.unsubscribe();
+                nearestBranchSubscription.unsubscribe();
+                nearestBranchErrorSubscription.unsubscribe();
             }
         });
         // A last known location overwrites the view model's coordinates; without one, the earlier
@@ -205,7 +205,7 @@ public class UpgradeActivity extends AppCompatActivity  {
      * screen is left.
      */
     private void goToHomePage() {
-        clearUserData();
+        updateCustomerTags();
         this.userSession.storeAppVersionFromPackage();
         Intent intent = new Intent(getBaseContext(), HomePageActivity.class);
         Bundle args = new Bundle();
@@ -240,7 +240,7 @@ public class UpgradeActivity extends AppCompatActivity  {
         branchSubscription.unsubscribe();
     }
 
-    private void clearUserData(){
+    private void updateCustomerTags(){
         ServiceLocator.get(UAShipController.class).updateCustomerTags();
     }
 
@@ -258,7 +258,7 @@ public class UpgradeActivity extends AppCompatActivity  {
         // buildBannerUrl colors rootLayout, so it must be looked up before this call.
         ServiceLocator.get(GlideImageLoader.class).loadUrlSafely(this, buildBannerUrl(), bannerImage);
         upgradeButton = findViewById(IdRes.upgrade_button);
-        upgradeButton.setOnClickListener(contextClickListener);
+        upgradeButton.setOnClickListener(upgradeClickListener);
         loadingLayout = findViewById(IdRes.upgrade_loading_layout);
         contentLayout = findViewById(IdRes.upgrade_content_layout);
         titleText = findViewById(IdRes.upgrade_title_text);
