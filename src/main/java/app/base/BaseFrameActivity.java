@@ -140,7 +140,7 @@ public abstract class BaseFrameActivity extends AppCompatActivity {
         } else if (id == R.id.menu_account || id == R.id.menu_region) {
             app.util.AccountSelector.showAccountSelection(this, userManager, new android.widget.TextView(this), new android.widget.TextView(this));
         } else if (id == R.id.menu_location) {
-            android.content.Intent intent = navigation.createOnboardingIntent(this);
+            android.content.Intent intent = navigation.createBranchInformationIntent(this);
             intent.putExtra("currentFragment", "branchLookup");
             startActivity(intent);
         } else if (id == R.id.menuSearch) {

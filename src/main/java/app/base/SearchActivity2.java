@@ -1376,7 +1376,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
     }
 
     protected void openBranchLookup() {
-        Intent intent = ServiceLocator.get(NavigationIntents.class).createOnboardingIntent(context);
+        Intent intent = ServiceLocator.get(NavigationIntents.class).createBranchInformationIntent(context);
         intent.putExtra("currentFragment", "branchLookup");
         intent.putExtra("branchLookupModeKey", "branchLookupChangeBranch");
         intent.putExtra("closeOnResultKey", true);

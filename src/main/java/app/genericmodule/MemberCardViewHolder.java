@@ -133,7 +133,7 @@ public class MemberCardViewHolder extends RecyclerView.ViewHolder {
     private View.OnClickListener claimsClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent i = ServiceLocator.get(NavigationIntents.class).createGalleryIntent(activity);
+            Intent i = ServiceLocator.get(NavigationIntents.class).createWebViewIntent(activity);
             String targetUrl = resolveTargetUrl();
             if(URLUtil.isValidUrl(targetUrl)) {
                 i.putExtra("urlString", targetUrl);

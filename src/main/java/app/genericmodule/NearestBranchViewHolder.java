@@ -109,7 +109,7 @@ public class NearestBranchViewHolder extends RecyclerView.ViewHolder {
         @Override
         public void onClick(View v) {
             Intent intent =
-                    ServiceLocator.get(NavigationIntents.class).createOnboardingIntent(activity);
+                    ServiceLocator.get(NavigationIntents.class).createBranchInformationIntent(activity);
 
             intent.putExtra("currentFragment", "branchLookup");
 

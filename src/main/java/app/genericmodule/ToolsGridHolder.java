@@ -257,7 +257,7 @@ public class ToolsGridHolder extends RecyclerView.ViewHolder {
         } else if (item.label.equals(activity.getResources().getString(R.string.tool_inactive))) {
             // no action for this tool
         } else if (item.label.equals(activity.getResources().getString(R.string.branch_lookup))) {
-            Intent intent = ServiceLocator.get(NavigationIntents.class).createOnboardingIntent(activity);
+            Intent intent = ServiceLocator.get(NavigationIntents.class).createBranchInformationIntent(activity);
             intent.putExtra("currentFragment", "branchLookup");
             activity.startActivity(intent);
         } else if (item.label.equals(activity.getResources().getString(R.string.material_requisition))) {
@@ -309,7 +309,7 @@ public class ToolsGridHolder extends RecyclerView.ViewHolder {
     }
 
     private void openWebView(String url, String UrlRedirection) {
-        Intent intent = ServiceLocator.get(NavigationIntents.class).createGalleryIntent(activity);
+        Intent intent = ServiceLocator.get(NavigationIntents.class).createWebViewIntent(activity);
         intent.putExtra("urlString", url);
         intent.putExtra("urlRedirect", UrlRedirection);
         intent.putExtra("source", "shop webview");

@@ -277,7 +277,7 @@ class ActivityNavigator : NavigationIntents {
         return Intent(context, TruckStockListExportActivity::class.java)
     }
 
-    override fun createOnboardingIntent(context: Context): Intent {
+    override fun createBranchInformationIntent(context: Context): Intent {
         return Intent(context, BranchInformationActivity::class.java)
     }
 
@@ -293,7 +293,7 @@ class ActivityNavigator : NavigationIntents {
         return Intent(context, ScannerActivity::class.java)
     }
 
-    override fun createGalleryIntent(context: Context): Intent {
+    override fun createWebViewIntent(context: Context): Intent {
         return Intent(context, WebViewActivity::class.java)
     }
 
@@ -321,7 +321,7 @@ class ActivityNavigator : NavigationIntents {
         return Intent(context, PartsListPageActivity::class.java)
     }
 
-    override fun createPermissionsIntent(context: Context): Intent {
+    override fun createDynamicPageIntent(context: Context): Intent {
         return Intent(context, DynamicPageActivity::class.java)
     }
 

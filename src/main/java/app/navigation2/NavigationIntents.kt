@@ -26,12 +26,12 @@ interface NavigationIntents {
     fun createRouteIntent(context: Context, isLocal: Boolean): Intent
     fun createOrdersIntent(context: Context): Intent
     fun createVehicleIntent(context: Context): Intent
-    fun createOnboardingIntent(context: Context): Intent
+    fun createBranchInformationIntent(context: Context): Intent
     fun createLegalIntent(context: Context): Intent
     fun createAccountIntent(context: Context): Intent
     fun createChatIntent(context: Context): Intent
     fun createCameraIntent(context: Context): Intent
-    fun createGalleryIntent(context: Context): Intent
+    fun createWebViewIntent(context: Context): Intent
     fun createDashboardIntent(context: Context): Intent
     fun createDocumentsIntent(context: Context): Intent
     fun createFeedbackIntent(context: Context): Intent
@@ -44,7 +44,7 @@ interface NavigationIntents {
     fun createAddressIntent(context: Context): Intent
     fun createInboxIntent(context: Context): Intent
     fun createWelcomeIntent(context: Context): Intent
-    fun createPermissionsIntent(context: Context): Intent
+    fun createDynamicPageIntent(context: Context): Intent
     fun createLogoutIntent(context: Context): Intent
     fun createCallIntent(context: Context): Intent
     fun createMapIntent(context: Context): Intent

@@ -13,7 +13,7 @@ import koin.locator.ServiceLocator;
  */
 public class AppLauncher {
     public static void launch(Activity activity) {
-        Intent intent = ServiceLocator.get(NavigationIntents.class).createGalleryIntent(activity);
+        Intent intent = ServiceLocator.get(NavigationIntents.class).createWebViewIntent(activity);
         intent.putExtra("urlString", AppConfig.baseUrl + "sales/order/history/");
         intent.putExtra("urlRedirect", "/customer/account/login/?referer=");
         intent.putExtra("source", "shop webview");

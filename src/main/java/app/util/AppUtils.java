@@ -799,7 +799,7 @@ public class AppUtils implements DateLocaleProvider {
 
     urlString = urlString + "&lan=" + language;
 
-    Intent intent = ServiceLocator.get(NavigationIntents.class).createGalleryIntent(context);
+    Intent intent = ServiceLocator.get(NavigationIntents.class).createWebViewIntent(context);
 
     intent.putExtra("urlString", urlString);
 

@@ -105,7 +105,7 @@ public class DeepLinkHandler {
                 bundle.putString("dynamicTypeKey",type);
                 bundle.putString("dynamicTitleKey",title);
 
-                Intent intent = ServiceLocator.get(NavigationIntents.class).createPermissionsIntent(activity);
+                Intent intent = ServiceLocator.get(NavigationIntents.class).createDynamicPageIntent(activity);
                 startWithBundle(intent, bundle, LandingType.DYNAMIC, activity);
                 return;
             } else if (isSignOutLink(link)) {
@@ -120,7 +120,7 @@ public class DeepLinkHandler {
             openPlayStore(activity);
         } else if (link.contains("http://") || link.contains("https://")) {
             String urlRedirect =ServiceLocator.get(BaseViewModel.class).resolveRedirect(link);
-            Intent launchIntent = ServiceLocator.get(NavigationIntents.class).createGalleryIntent(activity.getApplicationContext());
+            Intent launchIntent = ServiceLocator.get(NavigationIntents.class).createWebViewIntent(activity.getApplicationContext());
             launchIntent.putExtra("urlString", link);
             launchIntent.putExtra("urlRedirect", urlRedirect);
             launchIntent.putExtra("source", "card webview");
@@ -203,17 +203,17 @@ public class DeepLinkHandler {
     }
 
     /**
-     * Handles opening a URL from a banner using the Gallery intent.
+     * Handles opening a URL from a banner using the web view intent.
      *
      * @param activity The current activity.
      * @param urlString The URL string from the banner.
      */
     public static void openBannerUrl(@NonNull Activity activity, @NonNull String urlString) {
         NavigationIntents navIntents = ServiceLocator.get(NavigationIntents.class);
-        Intent galleryIntent = navIntents.createGalleryIntent(activity.getApplicationContext());
-        galleryIntent.putExtra("urlString", urlString);
-        galleryIntent.putExtra("source", "Banner");
-        activity.startActivity(galleryIntent);
+        Intent webViewIntent = navIntents.createWebViewIntent(activity.getApplicationContext());
+        webViewIntent.putExtra("urlString", urlString);
+        webViewIntent.putExtra("source", "Banner");
+        activity.startActivity(webViewIntent);
     }
 
     /**

@@ -15,7 +15,7 @@ object IntentNavigator {
     @JvmStatic
     fun openUrl(context: Context, url: String, urlRedirect: String, source: String) {
         val navigator: NavigationIntents = KoinJavaComponent.get(NavigationIntents::class.java)
-        val intent: Intent = navigator.createGalleryIntent(context)
+        val intent: Intent = navigator.createWebViewIntent(context)
         intent.putExtra("urlString", url)
         intent.putExtra("urlRedirect", urlRedirect)
         intent.putExtra("source", source)

@@ -343,7 +343,7 @@ public class BranchLookupAdapter extends ArrayAdapter<DataBranchInformation>
                     // In the info state, tapping opens branch details for the branch that
                     // bindHeader last stored in selectedBranch.
                     case BRANCH_INFO_STATE:
-                        Intent i = ServiceLocator.get(NavigationIntents.class).createOnboardingIntent(context);
+                        Intent i = ServiceLocator.get(NavigationIntents.class).createBranchInformationIntent(context);
                         i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         i.putExtra("currentFragment", "branchDetails");
                         i.putExtra("branchDetailsData", selectedBranch);

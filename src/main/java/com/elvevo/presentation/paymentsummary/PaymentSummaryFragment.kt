@@ -189,7 +189,7 @@ class PaymentSummaryFragment : BaseFragment() {
 
     private fun launchStoreLookupActivity() {
         navigator
-            .createOnboardingIntent(requireContext())
+            .createBranchInformationIntent(requireContext())
             .apply {
                 // These extras open onboarding straight on the branch lookup screen in
                 // change-branch mode and ask it to close once a result is chosen.

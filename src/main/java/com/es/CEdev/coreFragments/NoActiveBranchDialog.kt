@@ -30,7 +30,7 @@ class NoActiveBranchDialog() : DialogFragment() {
             // then.
             val activity = requireActivity()
             val intent = ServiceLocator.get(NavigationIntents::class.java)
-                .createOnboardingIntent(activity)
+                .createBranchInformationIntent(activity)
             // The "branchLookup" extra is passed under "currentFragment" in the onboarding intent.
             intent.putExtra("currentFragment", "branchLookup")
             activity.startActivity(intent)

@@ -210,7 +210,7 @@ public class BranchLookupFragment extends BaseFragment {
         DataBranchInformation branch = (DataBranchInformation) listView.getAdapter().getItem(position - 1);
         switch (displayMode) {
           case 256:
-            Intent intent = ServiceLocator.get(NavigationIntents.class).createOnboardingIntent(context);
+            Intent intent = ServiceLocator.get(NavigationIntents.class).createBranchInformationIntent(context);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("currentFragment", "branchDetails");
             intent.putExtra("branchDetailsData", branch);

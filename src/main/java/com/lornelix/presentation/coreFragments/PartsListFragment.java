@@ -847,7 +847,7 @@ public class PartsListFragment extends BaseFragment {
         branchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = ServiceLocator.getService(NavigationIntents.class).createOnboardingIntent(context);
+                Intent intent = ServiceLocator.getService(NavigationIntents.class).createBranchInformationIntent(context);
                 intent.putExtra("currentFragment", "branchLookup");
                 intent.putExtra("branchLookupModeKey", "branchLookupChangeBranch");
                 intent.putExtra("closeOnResultKey", true);

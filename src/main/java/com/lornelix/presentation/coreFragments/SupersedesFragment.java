@@ -365,7 +365,7 @@ private void bindProductHeader() {
             @Override
             public void onClick(View v) {
 
-                Intent intent = ServiceLocator.get(NavigationIntents.class).createOnboardingIntent(context);
+                Intent intent = ServiceLocator.get(NavigationIntents.class).createBranchInformationIntent(context);
                 intent.putExtra("currentFragment", "branchLookup");
                 intent.putExtra("branchLookupModeKey", "branchLookupChangeBranch");
 

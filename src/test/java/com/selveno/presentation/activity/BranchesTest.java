@@ -28,7 +28,7 @@ public class BranchesTest {
 
     /** The branch lookup as the tools card opens it. */
     private static ActivityController<BranchInformationActivity> openLookup() {
-        Intent intent = ServiceLocator.get(app.navigation2.NavigationIntents.class).createOnboardingIntent(RuntimeEnvironment.getApplication());
+        Intent intent = ServiceLocator.get(app.navigation2.NavigationIntents.class).createBranchInformationIntent(RuntimeEnvironment.getApplication());
         intent.putExtra("currentFragment", "branchLookup");
         return Robolectric.buildActivity(BranchInformationActivity.class, intent).setup();
     }
@@ -123,7 +123,7 @@ public class BranchesTest {
     @Test
     public void anUnknownBranchShowsTheLookupsErrorOnItsDetails() {
         SignIn.onboarded();
-        Intent intent = ServiceLocator.get(app.navigation2.NavigationIntents.class).createOnboardingIntent(RuntimeEnvironment.getApplication());
+        Intent intent = ServiceLocator.get(app.navigation2.NavigationIntents.class).createBranchInformationIntent(RuntimeEnvironment.getApplication());
         intent.putExtra("currentFragment", "branchDetails");
         intent.putExtra("branchDetailsId", "999");
         BranchInformationActivity details = Robolectric.buildActivity(BranchInformationActivity.class, intent).setup().get();

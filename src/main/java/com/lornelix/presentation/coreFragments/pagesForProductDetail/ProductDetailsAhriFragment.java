@@ -1520,7 +1520,7 @@ public class ProductDetailsAhriFragment extends BaseFragment {
     private View.OnClickListener branchLookupListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent changeBranchIntent = ServiceLocator.get(NavigationIntents.class).createOnboardingIntent(context);
+            Intent changeBranchIntent = ServiceLocator.get(NavigationIntents.class).createBranchInformationIntent(context);
             changeBranchIntent.putExtra("currentFragment", "branchLookup");
             changeBranchIntent.putExtra("branchLookupModeKey", "branchLookupChangeBranch");
             changeBranchIntent.putExtra("closeOnResultKey", true);

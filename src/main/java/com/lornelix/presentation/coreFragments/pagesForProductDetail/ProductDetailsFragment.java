@@ -738,7 +738,7 @@ public class ProductDetailsFragment extends BaseFragment {
 
     private void openBranchDetails() {
         NavigationIntents navigationIntents = ServiceLocator.get(NavigationIntents.class);
-        Intent myIntent = navigationIntents.createOnboardingIntent(context);
+        Intent myIntent = navigationIntents.createBranchInformationIntent(context);
         UserIdentifierProvider userIdentifierProvider = ServiceLocator.get(UserIdentifierProvider.class);
         String branchId = userIdentifierProvider.invoke();
         myIntent.putExtra("currentFragment", "branchDetails");
@@ -1209,7 +1209,7 @@ private void bindProductDetails(){
             @Override
             public void onClick(View v) {
                 NavigationIntents navigationIntents = ServiceLocator.get(NavigationIntents.class);
-                Intent intent = navigationIntents.createGalleryIntent(context);
+                Intent intent = navigationIntents.createWebViewIntent(context);
                 intent.putExtra("urlString", "https://content.example/legal/prop-65.html");
                 context.startActivity(intent);
             }
@@ -1668,7 +1668,7 @@ private void bindProductDetails(){
         @Override
         public void onClick(View v) {
             NavigationIntents navigationIntents = ServiceLocator.get(NavigationIntents.class);
-            Intent myIntent = navigationIntents.createOnboardingIntent(context);
+            Intent myIntent = navigationIntents.createBranchInformationIntent(context);
             myIntent.putExtra("currentFragment", "branchLookup");
             myIntent.putExtra("branchLookupModeKey", "branchLookupChangeBranch");
             myIntent.putExtra("closeOnResultKey", true);
@@ -1717,7 +1717,7 @@ private void bindProductDetails(){
         @Override
         public void onClick(View v) {
             NavigationIntents navigationIntents = ServiceLocator.get(NavigationIntents.class);
-            Intent myIntent = navigationIntents.createOnboardingIntent(context);
+            Intent myIntent = navigationIntents.createBranchInformationIntent(context);
             myIntent.putExtra("closeOnResultKey", true);
             myIntent.putExtra("currentFragment", "branchLookup");
             // Both branch listeners use request code 111, which onActivityResult checks to refresh

@@ -179,7 +179,7 @@ public class ProductsAssociatedFragment extends BaseFragment {
                     // getBaseActivity can be null once the fragment is detached, so the navigation
                     // is skipped in that case.
                     if (detailItem instanceof DetailItem && getBaseActivity() != null) {
-                        Intent branchDetailIntent = ServiceLocator.get(NavigationIntents.class).createOnboardingIntent(getBaseActivity());
+                        Intent branchDetailIntent = ServiceLocator.get(NavigationIntents.class).createBranchInformationIntent(getBaseActivity());
                         String extraValue = ServiceLocator.get(UserIdentifierProvider.class).invoke();
                         String extraKey = "branchDetailsId";
                         String fragmentKey = "currentFragment";
