@@ -444,10 +444,10 @@ public class StockListHolder extends RecyclerView.ViewHolder {
                 itemRootView.findViewById(Res.IdRes.stock_lists_error).setVisibility(View.GONE);
 
                 NavigationIntents navigationIntents = ServiceLocator.get(NavigationIntents.class);
-                // The view-all links and showingAll are set only when location is off and there
+                // The view-all links and showingAll are set only when off the stock page and there
                 // are more than two lists; otherwise the replenish header and link are made
                 // visible.
-                if (!navigationIntents.isLocationEnabled(activity) && stockListResultData.lists.size() > 2) {
+                if (!navigationIntents.isStockPage(activity) && stockListResultData.lists.size() > 2) {
                     viewAllLink.setVisibility(View.VISIBLE);
                     viewAllSecondLink.setVisibility(View.VISIBLE);
                     showingAll = true;

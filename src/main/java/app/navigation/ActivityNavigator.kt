@@ -226,24 +226,24 @@ class ActivityNavigator : NavigationIntents {
         ExpressOrderDetailsActivity.startDetails(context, expressOrder as ExpressOrder)
     }
 
-    override fun isAppInstalled(context: Context):Boolean {
+    override fun isHomePage(context: Context):Boolean {
         // The result only reflects which activity the context is; a non-activity context always
         // gives false.
         return context is HomePageActivity;
     }
 
-    override fun isNetworkAvailable(activity: Activity?): Boolean {
+    override fun isDailyGiveawayPage(activity: Activity?): Boolean {
     // True only when the passed activity is a DailyGiveawayPageActivity; nothing else is checked.
     return activity is DailyGiveawayPageActivity
     }
 
-    override fun isLocationEnabled(activity: Activity?): Boolean{
+    override fun isStockPage(activity: Activity?): Boolean{
     // True only for a StockPageActivity.
     return activity is StockPageActivity
 
     }
 
-    override fun isDeviceSupported(activity: Activity): Boolean {
+    override fun isProductPage(activity: Activity): Boolean {
         // True only for a ProductPageActivity.
         return activity is ProductPageActivity
     }

@@ -87,13 +87,13 @@ interface NavigationIntents {
     fun openDeepLink(context: Context, deepLink: String)
     fun openAppStore(context: Context, packageName: String)
     /**
-     * The activity may be null here, unlike in isDeviceSupported, so implementations must handle a
+     * The activity may be null here, unlike in isProductPage, so implementations must handle a
      * missing activity.
      */
-    fun isNetworkAvailable(activity: Activity?): Boolean
-    fun isDeviceSupported(activity: Activity): Boolean
-    fun isLocationEnabled(activity: Activity?): Boolean
-    fun isAppInstalled(context: Context): Boolean
+    fun isDailyGiveawayPage(activity: Activity?): Boolean
+    fun isProductPage(activity: Activity): Boolean
+    fun isStockPage(activity: Activity?): Boolean
+    fun isHomePage(context: Context): Boolean
     /**
      * A null flag is allowed; shouldLogout asks for the session to be ended along with opening the
      * screen.

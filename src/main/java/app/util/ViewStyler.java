@@ -19,13 +19,13 @@ import resources.StringRes;
 public class ViewStyler {
 
     /**
-     * Configures the action button based on network availability.
+     * Configures the action button based on whether the activity is the daily giveaway page.
      */
     public static void configureActionButton(Activity activity, Context context, Typeface typeface, Button actionButton, boolean isPrimaryAction) {
-        // The button is configured only when offline; when the network is available it is hidden.
-        boolean isNetworkAvailable = ServiceLocator.get(NavigationIntents.class).isNetworkAvailable(activity);
+        // The button is configured only off the daily giveaway page; on that page it is hidden.
+        boolean isDailyGiveawayPage = ServiceLocator.get(NavigationIntents.class).isDailyGiveawayPage(activity);
 
-        if (!isNetworkAvailable) {
+        if (!isDailyGiveawayPage) {
             // Configure button with typeface and text
             actionButton.setTypeface(typeface);
             View.OnClickListener actionListener;

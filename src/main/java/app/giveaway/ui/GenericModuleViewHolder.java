@@ -74,13 +74,13 @@ public class GenericModuleViewHolder extends RecyclerView.ViewHolder {
         hiddenLayout.setVisibility(View.GONE);
 
         titleView = rootView.findViewById(IdRes.generic_module_title);
-        // The title style depends on the app-installed check at creation time; a recycled holder
+        // The title style depends on the home-page check at creation time; a recycled holder
         // keeps the style it was made with.
-        if (ServiceLocator.get(NavigationIntents.class).isAppInstalled(activity)) {
+        if (ServiceLocator.get(NavigationIntents.class).isHomePage(activity)) {
             titleView.setTextColor(activity.getResources().getColor(ColorRes.title_highlight));
         } else {
             titleView.setTextColor(activity.getResources().getColor(ColorRes.title_default));
-            // Only the non-installed branch forces a 14dp title size; the other branch keeps the
+            // Only the not-home-page branch forces a 14dp title size; the other branch keeps the
             // layout's size.
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         }
@@ -100,9 +100,9 @@ public class GenericModuleViewHolder extends RecyclerView.ViewHolder {
         // The returned view replaces the field, because imageView is null until the first bind.
         imageView = ViewHelpers.loadImage(activity, imageLoader, rootView, imageView, filename, 300);
 
-        // The button and click listeners are only set up when the network is unavailable or the
+        // The button and click listeners are only set up off the daily giveaway page or when the
         // item is not registered; otherwise the button is hidden and the click listeners are cleared.
-        if ( (!ServiceLocator.get(NavigationIntents.class).isNetworkAvailable(activity)) || (!item.registered) ) {
+        if ( (!ServiceLocator.get(NavigationIntents.class).isDailyGiveawayPage(activity)) || (!item.registered) ) {
             ViewHelpers.configureButton(activity, actionButton, typeface, item.registered, item.actionEnabled);
             actionButton.setVisibility(View.VISIBLE);
             ViewHelpers.bindClickListeners(activity, item.registered, imageView, primaryText, secondaryText, rootLayout);

@@ -126,9 +126,9 @@ public class HomeLandingViewHolder extends RecyclerView.ViewHolder {
         // The row starts hidden on every new holder. bind never shows it again.
         hiddenRow.setVisibility(View.GONE);
         statusText = (TextView) itemView.findViewById(IdRes.giveawayStatus);
-        // Text colour, and in the not-installed case the size of 14 dp, is fixed when the holder
+        // Text colour, and off the home page the size of 14 dp, is fixed when the holder
         // is created. It does not change per bind.
-        if (ServiceLocator.get(NavigationIntents.class).isAppInstalled(activity)) {
+        if (ServiceLocator.get(NavigationIntents.class).isHomePage(activity)) {
             statusText.setTextColor(activity.getResources().getColor(ColorRes.statusTextActive));
         } else {
             statusText.setTextColor(activity.getResources().getColor(ColorRes.statusTextDefault));

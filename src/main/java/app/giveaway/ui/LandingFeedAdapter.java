@@ -725,9 +725,9 @@ public class LandingFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 viewHolder = new PastWinnersViewHolder(throWinnersView, activity, headerView);
                 break;
             case 159:
-                // The network check happens once, when the holder is created. A holder made
-                // offline keeps the no-network layout until it is created again.
-                View leaderBoardView = inflater.inflate(ServiceLocator.get(NavigationIntents.class).isNetworkAvailable(activity) ? R.layout.module_dg_list_view : R.layout.module_dg_list_view_no_network, parent, false);
+                // The daily-giveaway-page check happens once, when the holder is created. Off that
+                // page the no-network layout is used.
+                View leaderBoardView = inflater.inflate(ServiceLocator.get(NavigationIntents.class).isDailyGiveawayPage(activity) ? R.layout.module_dg_list_view : R.layout.module_dg_list_view_no_network, parent, false);
                 viewHolder = new LeaderBoardViewHolder(leaderBoardView, activity);
                 break;
             case 160:

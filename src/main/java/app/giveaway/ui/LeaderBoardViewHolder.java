@@ -154,9 +154,9 @@ public class LeaderBoardViewHolder extends RecyclerView.ViewHolder {
         super(rootView);
         this.rootView = rootView;
         this.activity = activity;
-        // Fixed for the life of the holder. A change in connectivity later is not reflected until
-        // the holder is created again.
-        this.compact = ServiceLocator.get(NavigationIntents.class).isNetworkAvailable(activity);
+        // Fixed for the life of the holder: compact on the daily giveaway page, read once when the
+        // holder is created.
+        this.compact = ServiceLocator.get(NavigationIntents.class).isDailyGiveawayPage(activity);
         this.nameTypeface = FontLoader.getTypeface(activity);
         this.rankTypeface = FontLoader.getAltTypeface(activity);
         findViews(rootView);
@@ -231,8 +231,8 @@ public class LeaderBoardViewHolder extends RecyclerView.ViewHolder {
      * @param results The response from the call back.
      */
     private void renderViewAll(LeaderBoardEvent results) {
-        // set the view all to be visible if there is a network connection and the response size is 5
-        int visibility = ServiceLocator.get(NavigationIntents.class).isNetworkAvailable(activity) && results.leaderBoard.leaders.size() == 5 ? View.VISIBLE : View.GONE;
+        // set the view all to be visible if on the daily giveaway page and the response size is 5
+        int visibility = ServiceLocator.get(NavigationIntents.class).isDailyGiveawayPage(activity) && results.leaderBoard.leaders.size() == 5 ? View.VISIBLE : View.GONE;
         actionText.setVisibility(visibility);
         actionText.setOnClickListener(viewAllClick);
     }

@@ -293,9 +293,9 @@ public class LandingPageActivity extends BaseActivity2 implements StringEventLis
                 if( searchMenuItem != null ) {
                     if( val > 80 ) {
                         // The search item is shown only when the navigation target reports that
-                        // the app is installed or that the device is supported. Otherwise only the
+                        // the activity is the home page or the product page. Otherwise only the
                         // elevation changes.
-                        if( ServiceLocator.get( NavigationIntents.class ).isAppInstalled( activity ) || ServiceLocator.get( NavigationIntents.class ).isDeviceSupported( activity ) ) {
+                        if( ServiceLocator.get( NavigationIntents.class ).isHomePage( activity ) || ServiceLocator.get( NavigationIntents.class ).isProductPage( activity ) ) {
                             searchMenuItem.setVisible( true );
                         }
                         getSupportActionBar().setElevation( 4 );

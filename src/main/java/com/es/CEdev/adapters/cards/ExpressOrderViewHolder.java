@@ -84,7 +84,7 @@ import koin.locator.ServiceLocator;
 
 public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
 
-    private boolean appInstalled;
+    private boolean onHomePage;
     private GenericModuleData moduleData;
     private View rootView;
     private EntitlementPopUp entitlementPopUp;
@@ -119,9 +119,9 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
 
         // This decides whether the add button shows and how many orders are fetched.
-        appInstalled = ServiceLocator
+        onHomePage = ServiceLocator
                 .get(NavigationIntents.class)
-                .isAppInstalled(activity);
+                .isHomePage(activity);
         this.moduleData = moduleData;
         this.cardOptions = cardOptions;
         ordersController = ServiceLocator.get(OrdersController.class);
@@ -141,7 +141,7 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
         titleText.setContentDescription(activity.getResources().getString(StringRes.cardTitleDescription));
 
         addButton = rootView.findViewById(IdRes.cardAction);
-        addButton.setVisibility(appInstalled ? View.VISIBLE : View.GONE);
+        addButton.setVisibility(onHomePage ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -224,7 +224,7 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
 
         // Header, title and description texts are set only when the app is installed. The label
         // below is bound either way.
-        if (appInstalled) {
+        if (onHomePage) {
             TextView buttonText = itemView.findViewById(IdRes.emptyHeader);
             buttonText.setTypeface(typeface);
             buttonText.setText(activity.getResources().getString(StringRes.expressOrdersTitle));
@@ -527,7 +527,7 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
                 2, -1,
                 "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         // When the app is installed, at most 2 orders are requested; otherwise up to 20.
-        int top = appInstalled ? 2 : 20;
+        int top = onHomePage ? 2 : 20;
         return ordersController.getExpressOrders(accounts, after, top, true);
     }
 
@@ -583,7 +583,7 @@ public class ExpressOrderViewHolder extends RecyclerView.ViewHolder {
                                 // The hint is shown only when the app is not installed, app
                                 // switching is enabled, and the hint has not been marked as shown
                                 // yet.
-                                if (!appInstalled
+                                if (!onHomePage
                                         && AppConfig.appSwitchEnabled
                                         && firstTime) {
                                     showFirstTimeHint();

@@ -81,10 +81,10 @@ public class DailyGiveawayPrizeBillboardFragment extends BillboardBaseFragment i
 
         ViewHelpers.setTextPair(valueView, descriptionView, banner.prizeName1, banner.prizeName2);
 
-        // A registered user with a network returns early, and so does a registered user with no
+        // A registered user on the giveaway page returns early, and so does a registered user with no
         // activity, leaving the claim button and click listeners unset.
         if ((getActivity() == null ||
-                ServiceLocator.get(NavigationIntents.class).isNetworkAvailable(getActivity())) &&
+                ServiceLocator.get(NavigationIntents.class).isDailyGiveawayPage(getActivity())) &&
                 banner.registered) {
             return container;
         }
@@ -92,7 +92,7 @@ public class DailyGiveawayPrizeBillboardFragment extends BillboardBaseFragment i
         ViewHelpers.configureButton(context, claimButton, typeface, banner.registered,
                 banner.entryBonusEarned);
 
-        // Reached only when the user is not registered or no network is available.
+        // Reached only when the user is not registered or off the daily giveaway page.
         claimButton.setVisibility(View.VISIBLE);
 
         ViewHelpers.bindClickListeners(context, banner.registered, prizeImage, valueView,
