@@ -50,7 +50,7 @@ object ProductSearchModuleConfig : Function1<Module, Unit> {
         /**
          * Ignores the scope and parameters; the navigator needs no dependencies.
          */
-        override fun invoke(save: Scope, context: ParametersHolder): NavigationIntents {
+        override fun invoke(scope: Scope, parameters: ParametersHolder): NavigationIntents {
             return ActivityNavigator()
         }
     }
@@ -58,17 +58,17 @@ object ProductSearchModuleConfig : Function1<Module, Unit> {
 
     object ProductFiltersViewModelDefinition : Function2<Scope, ParametersHolder, ProductFiltersViewModel> {
 
-        override fun invoke(save: Scope, context: ParametersHolder): ProductFiltersViewModel {
+        override fun invoke(scope: Scope, parameters: ParametersHolder): ProductFiltersViewModel {
             // Each dependency is resolved from the requesting scope without a qualifier or
             // parameters, so each must be registered under its plain type.
-            return ProductFiltersViewModel(context = save.androidContext(),
-                                           searchRepository = save.get(clazz = SearchController::class,
+            return ProductFiltersViewModel(context = scope.androidContext(),
+                                           searchRepository = scope.get(clazz = SearchController::class,
                                                                       qualifier = null,
                                                                       parameters = null),
-                                           localDataStorage = save.get(clazz = AppPreferences::class,
+                                           localDataStorage = scope.get(clazz = AppPreferences::class,
                                                                   qualifier = null,
                                                                   parameters = null),
-                                           logger = save.get(clazz = Logger::class,
+                                           logger = scope.get(clazz = Logger::class,
                                                              qualifier = null,
                                                              parameters = null))
         }

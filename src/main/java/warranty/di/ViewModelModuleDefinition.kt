@@ -54,8 +54,8 @@ object ViewModelModuleDefinition : (Module) -> Unit {
     /**
      * Forwards to defineModule, which gives the module parameter a readable name.
      */
-    override fun invoke(p1: Module) {
-        defineModule(p1)
+    override fun invoke(module: Module) {
+        defineModule(module)
     }
 
     private fun defineModule(module: Module) {
