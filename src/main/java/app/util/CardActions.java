@@ -38,13 +38,13 @@ public class CardActions {
         };
     }
 
-    public static View.OnClickListener createOpenActivityListener(final Context _context) {
+    public static View.OnClickListener createOpenActivityListener(final Context context) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NavigationIntents navigationIntents = ServiceLocator.get(NavigationIntents.class);
-                Intent i2 = navigationIntents.createHomeIntent(_context);
-                _context.startActivity(i2);
+                Intent intent = navigationIntents.createHomeIntent(context);
+                context.startActivity(intent);
             }
         };
     }
@@ -89,17 +89,17 @@ public class CardActions {
     /**
      * Counts down to date, read as yyyy-MM-dd, so the target is midnight at the start of that day.
      */
-    public static void startCountdown(@Nullable String date, String logTag, Context header_context, TextView dayView, TextView hourView, TextView minuteView, TextView secondView, Logger logger) {
+    public static void startCountdown(@Nullable String date, String logTag, Context context, TextView dayView, TextView hourView, TextView minuteView, TextView secondView, Logger logger) {
 
         if (date == null) return;
 
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd", AppUtils.getLocaleForContext(header_context));
-        SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", AppUtils.getLocaleForContext(header_context));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", AppUtils.getLocaleForContext(context));
+        SimpleDateFormat previewDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", AppUtils.getLocaleForContext(context));
         if (!date.trim().equalsIgnoreCase("")) {
 
             try {
-                Date futureDate = sdf2.parse(date);
-                String previewDateString = ServiceLocator.get(AppPreferences.class).getShowPreviewDate(header_context);
+                Date futureDate = dateFormat.parse(date);
+                String previewDateString = ServiceLocator.get(AppPreferences.class).getShowPreviewDate(context);
                 Date currentDate;
                 // A stored preview date replaces now as the start point, letting the countdown be
                 // shown as of another time.
@@ -108,7 +108,7 @@ public class CardActions {
                 } else {
                     // The preview parse uses a literal 'Z' with the formatter's default time zone,
                     // so the value is not read as UTC.
-                    currentDate = sdf3.parse(previewDateString);
+                    currentDate = previewDateFormat.parse(previewDateString);
                 }
                 // Example: target 2 days and 3 hours after the start gives 183600000 ms.
                 long millisInFuture = futureDate.getTime() - currentDate.getTime();
@@ -150,23 +150,23 @@ public class CardActions {
 
                     // Each unit is subtracted before the next is computed: 90061000 ms shows 01,
                     // 01, 01, 01.
-                    long day2 = AppUtils.millisToDays(millisUntilFinished);
-                    long days2 = AppUtils.daysToMillis(day2);
-                    String daysString = padTwoDigits(day2);
+                    long days = AppUtils.millisToDays(millisUntilFinished);
+                    long daysMillis = AppUtils.daysToMillis(days);
+                    String daysString = padTwoDigits(days);
                     dayView.setText(daysString);
 
-                    long temp = millisUntilFinished - days2;
+                    long temp = millisUntilFinished - daysMillis;
                     long hours = AppUtils.millisToHours(temp);
-                    long hours2 = AppUtils.hoursToMillis(hours);
+                    long hoursMillis = AppUtils.hoursToMillis(hours);
                     String hoursString = padTwoDigits(hours);
                     hourView.setText(hoursString);
-                    temp = temp - hours2;
+                    temp = temp - hoursMillis;
                     long minutes = AppUtils.millisToMinutes(temp);
-                    long minutes2 = AppUtils.minutesToMillis(minutes);
+                    long minutesMillis = AppUtils.minutesToMillis(minutes);
                     String minutesString = padTwoDigits(minutes);
                     minuteView.setText(minutesString);
 
-                    temp = temp - minutes2;
+                    temp = temp - minutesMillis;
                     long seconds = AppUtils.millisToSeconds(temp);
                     String secondsString = padTwoDigits(seconds);
                     secondView.setText(secondsString);
