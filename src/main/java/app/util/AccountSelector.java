@@ -51,10 +51,10 @@ public class AccountSelector {
 
         // The selection is written back before branching, so even a region item clears
         // defaultAccount, since region items carry no account.
-        CustomerInfoData hold = baseViewModel.getCustomerInfo();
-        hold.defaultAccount = selectedItem.account;
-        hold.defaultAccountId = selectedItem.shipAddress;
-        baseViewModel.setCustomerInfo(hold);
+        CustomerInfoData customerInfoData = baseViewModel.getCustomerInfo();
+        customerInfoData.defaultAccount = selectedItem.account;
+        customerInfoData.defaultAccountId = selectedItem.shipAddress;
+        baseViewModel.setCustomerInfo(customerInfoData);
 
         // Switch Region
         if (selectedItem.region != null) {
@@ -76,17 +76,17 @@ public class AccountSelector {
             final Activity activityRef,
             final BaseViewModel baseViewModel
     ) {
-        CustomerInfoData hold = baseViewModel.getCustomerInfo();
+        CustomerInfoData customerInfoData = baseViewModel.getCustomerInfo();
 
         // These three flags repeat those in buildSelectionItems; the title must agree with which
         // kinds of items that list contains.
-        boolean multipleAccounts = hold.accounts != null
-                && hold.accounts.size() > 1;
-        boolean soleAccountWithMultipleShipTos = hold.accounts != null
-                && hold.accounts.size() == 1
-                && hold.accounts.get(0).shipToIds.size() > 1;
-        boolean multipleRegions = hold.accountRegions != null
-                && hold.accountRegions.size() > 1;
+        boolean multipleAccounts = customerInfoData.accounts != null
+                && customerInfoData.accounts.size() > 1;
+        boolean soleAccountWithMultipleShipTos = customerInfoData.accounts != null
+                && customerInfoData.accounts.size() == 1
+                && customerInfoData.accounts.get(0).shipToIds.size() > 1;
+        boolean multipleRegions = customerInfoData.accountRegions != null
+                && customerInfoData.accountRegions.size() > 1;
 
         if (multipleAccounts && multipleRegions) {
             return activityRef.getResources().getString(StringRes.SELECT_ACCOUNT_AND_REGION);
@@ -107,15 +107,15 @@ public class AccountSelector {
             final Activity activityRef,
             final BaseViewModel baseViewModel
     ) {
-        CustomerInfoData hold = baseViewModel.getCustomerInfo();
+        CustomerInfoData customerInfoData = baseViewModel.getCustomerInfo();
 
-        boolean multipleAccounts = hold.accounts != null
-                && hold.accounts.size() > 1;
-        boolean soleAccountWithMultipleShipTos = hold.accounts != null
-                && hold.accounts.size() == 1
-                && hold.accounts.get(0).shipToIds.size() > 1;
-        boolean multipleRegions = hold.accountRegions != null
-                && hold.accountRegions.size() > 1;
+        boolean multipleAccounts = customerInfoData.accounts != null
+                && customerInfoData.accounts.size() > 1;
+        boolean soleAccountWithMultipleShipTos = customerInfoData.accounts != null
+                && customerInfoData.accounts.size() == 1
+                && customerInfoData.accounts.get(0).shipToIds.size() > 1;
+        boolean multipleRegions = customerInfoData.accountRegions != null
+                && customerInfoData.accountRegions.size() > 1;
 
         final List<AccountSummary> selectionItems  = new ArrayList<>();
 
@@ -124,7 +124,7 @@ public class AccountSelector {
             // The current region is left out of the list, so with two regions only one region
             // entry appears. defaultRegion must not be null here.
             AccountRegion defaultRegion = ServiceLocator.get(AppPreferences.class).getRegion(activityRef);
-            for (AccountRegion region : hold.accountRegions) {
+            for (AccountRegion region : customerInfoData.accountRegions) {
                 if (!region.regionName.equalsIgnoreCase(defaultRegion.regionName)) {
                  selectionItems.add(new AccountSummary(region));
                 }
@@ -132,7 +132,7 @@ public class AccountSelector {
         }
         if (multipleAccounts || soleAccountWithMultipleShipTos) {
 
-            for (Account account : hold.accounts) {
+            for (Account account : customerInfoData.accounts) {
 
                 // An account with ship-tos gives one entry per ship-to; e.g. one account with 3
                 // ship-tos yields 3 entries, each with a different shipAddress.
@@ -353,8 +353,8 @@ public class AccountSelector {
                     // region adds another pair of listeners on the controller subjects.
                     branchInfoController.preferredBranchSubject.subscribe(new Callback<Object>() {
                         @Override public void call(Object object) {
-                            DataBranchInformation hold = (DataBranchInformation) object;
-                            branchInfoController.applyBranchSelection(hold);
+                            DataBranchInformation branch = (DataBranchInformation) object;
+                            branchInfoController.applyBranchSelection(branch);
                             ServiceLocator.get(EntitlementPopUp.class).dismiss();
                         }
                     });
@@ -396,15 +396,15 @@ public class AccountSelector {
         // An empty ship-to list gives null, which still counts as unset on a later call.
         String accountId = shipToIds.size() > 0 ? shipToIds.get(0) : null;
 
-        CustomerInfoData hold = ServiceLocator.get(BaseViewModel.class).getCustomerInfo();
+        CustomerInfoData customerInfoData = ServiceLocator.get(BaseViewModel.class).getCustomerInfo();
 
         // Only fills defaultAccountId when unset, so a user's earlier selection is never
         // overwritten.
-        if (hold.defaultAccountId == null || hold.defaultAccountId.isEmpty()) {
+        if (customerInfoData.defaultAccountId == null || customerInfoData.defaultAccountId.isEmpty()) {
 
-            hold.defaultAccountId = accountId;
+            customerInfoData.defaultAccountId = accountId;
 
-            ServiceLocator.get(BaseViewModel.class).setCustomerInfo(hold);
+            ServiceLocator.get(BaseViewModel.class).setCustomerInfo(customerInfoData);
         }
     }
 
