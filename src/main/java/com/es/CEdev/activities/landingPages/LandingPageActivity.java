@@ -253,16 +253,15 @@ public class LandingPageActivity extends BaseActivity2 implements StringEventLis
         for( int i = 0; i < layout.getData().size(); i++ ) {
             //TODO: REFACTOR!
             int totalItemsInList = ServiceLocator.get( AppPreferences.class ).getStockListAmount( appContext );
-            String toHide =  layout.getData().get( i ).getData().hidden;
-            String jj = toHide;
+            String hiddenFlag =  layout.getData().get( i ).getData().hidden;
             // A missing hiddenFlag is treated as an empty string, so it never matches "true".
-            if( jj == null ) {
-                jj = "";
+            if( hiddenFlag == null ) {
+                hiddenFlag = "";
             }
 
             boolean authed = ServiceLocator.get( BaseViewModel.class ).isLoggedIn();
 
-            if( totalItemsInList > 0 &&  authed && jj.equalsIgnoreCase( "true" ) ) {
+            if( totalItemsInList > 0 &&  authed && hiddenFlag.equalsIgnoreCase( "true" ) ) {
                 breakLoop = true;
             }
 
@@ -289,9 +288,9 @@ public class LandingPageActivity extends BaseActivity2 implements StringEventLis
         final LandingPageActivity activity = this;
         pageFragment.scrollSubject.subscribe( new Action1() {
             public void call( Object scrollY ) {
-                int val = (int) scrollY;
+                int scrolledBy = (int) scrollY;
                 if( searchMenuItem != null ) {
-                    if( val > 80 ) {
+                    if( scrolledBy > 80 ) {
                         // The search item is shown only when the navigation target reports that
                         // the activity is the home page or the product page. Otherwise only the
                         // elevation changes.
@@ -694,55 +693,55 @@ public class LandingPageActivity extends BaseActivity2 implements StringEventLis
         // the order of these checks matters. A URI that matches nothing falls back to HOME.
         if( UriValidator.isValid( data ) ) {
             //Checks Deep Links to launch the Landing Page
-            String str = data.toString().toLowerCase( Locale.getDefault() );
-            if( str.contains( "document" ) ) {
+            String lowerCaseLink = data.toString().toLowerCase( Locale.getDefault() );
+            if( lowerCaseLink.contains( "document" ) ) {
                 landingType = LandingType.DOCUMENTS;
-            } else  if( str.contains( "raldalix" ) ) {
+            } else  if( lowerCaseLink.contains( "raldalix" ) ) {
                 landingType = LandingType.RALDALIX;
-            } else if( str.contains( "warranty" ) ) {
+            } else if( lowerCaseLink.contains( "warranty" ) ) {
                 landingType = LandingType.WARRANTY;
-            } else if( str.contains( "equipbom" ) ) {
+            } else if( lowerCaseLink.contains( "equipbom" ) ) {
                 landingType = LandingType.PARTSLIST;
-            } else if( str.contains( "product" ) ) {
+            } else if( lowerCaseLink.contains( "product" ) ) {
                 landingType = LandingType.PRODUCT;
-            } else if( str.contains( "dynamicpages" ) ) {
+            } else if( lowerCaseLink.contains( "dynamicpages" ) ) {
                 landingType = LandingType.DYNAMIC;
                 readUriParams( data );
-            } else if( str.contains( "ahri" ) ) {
+            } else if( lowerCaseLink.contains( "ahri" ) ) {
                 landingType = LandingType.AHRI;
-            } else if( str.contains( "rheem_claims" ) ) {
+            } else if( lowerCaseLink.contains( "rheem_claims" ) ) {
                 landingType = LandingType.RHEEM_CLAIMS;
-            } else if( str.contains( "claims" ) ) {
+            } else if( lowerCaseLink.contains( "claims" ) ) {
                 landingType = LandingType.CLAIMS;
-            } else if( str.contains( "stock" ) ) {
+            } else if( lowerCaseLink.contains( "stock" ) ) {
                 landingType = LandingType.STOCKS;
-            } else if( str.contains( "authentication" ) ) {
+            } else if( lowerCaseLink.contains( "authentication" ) ) {
                 landingType = LandingType.AUTHENTICATION;
-            } else if( str.contains( "weeklygiveaway" ) || str.contains( "giveaway" ) ) {
+            } else if( lowerCaseLink.contains( "weeklygiveaway" ) || lowerCaseLink.contains( "giveaway" ) ) {
                 landingType = LandingType.DAILY_GIVEAWAY;
-            } else if( str.contains( "calcs" ) ) {
+            } else if( lowerCaseLink.contains( "calcs" ) ) {
                 landingType = LandingType.CALCULATORS;
-            } else if( str.contains( "orders" ) ) {
+            } else if( lowerCaseLink.contains( "orders" ) ) {
                 landingType = LandingType.EXPRESS_ORDER;
-            } else if( str.contains( "home" ) ) {
+            } else if( lowerCaseLink.contains( "home" ) ) {
                 landingType = LandingType.HOME;
-            } else if( str.contains( "orderdetails" ) ) {
+            } else if( lowerCaseLink.contains( "orderdetails" ) ) {
                 landingType = LandingType.EXPRESS_ORDER;
                 Map params = AppUtils.parseQueryParams( data.toString() );
                 String queryString = (String) params.get( "q" );
                 deepLinkBundle = new Bundle();
                 deepLinkBundle.putString( "deepLinkQueryString", queryString );
-            } else if( str.contains( "qrpay" ) ) {
+            } else if( lowerCaseLink.contains( "qrpay" ) ) {
                 landingType = LandingType.QR_PAYMENTS;
             } else {
                 landingType = LandingType.HOME;
             }
         } else {
             //Normal Internal App Launcher
-            Bundle pageIntent = getIntent().getBundleExtra( "bundleKey" );
-            landingType = (LandingType) pageIntent.getSerializable( "landingTypeKey" );
-            if( pageIntent.containsKey( "dynamicTypeKey" ) ) {
-                setDynamicPageParams( pageIntent.getString( "dynamicTitleKey" ), pageIntent.getString( "dynamicTypeKey" ) );
+            Bundle pageBundle = getIntent().getBundleExtra( "bundleKey" );
+            landingType = (LandingType) pageBundle.getSerializable( "landingTypeKey" );
+            if( pageBundle.containsKey( "dynamicTypeKey" ) ) {
+                setDynamicPageParams( pageBundle.getString( "dynamicTitleKey" ), pageBundle.getString( "dynamicTypeKey" ) );
             }
         }
         // The type must be configured before setupToolbar, because the toolbar reads pageViewName
