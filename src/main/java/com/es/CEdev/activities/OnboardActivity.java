@@ -544,14 +544,14 @@ public class OnboardActivity extends AppCompatActivity {
 
         onboardingHandler.finishOnboarding();
         ServiceLocator.get(UAShipController.class).enable();
-        Intent thankYouActivity = ServiceLocator.get(NavigationIntents.class).getLandingIntent(getBaseContext());
+        Intent homeIntent = ServiceLocator.get(NavigationIntents.class).getLandingIntent(getBaseContext());
         Bundle bundle = new Bundle();
         bundle.putSerializable("landingTypeKey", LandingType.HOME);
-        thankYouActivity.putExtra("bundleKey", bundle);
+        homeIntent.putExtra("bundleKey", bundle);
         // The intent clears the task and starts fresh, so the back button cannot return to
         // onboarding.
-        thankYouActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        OnboardActivity.startActivityForResult(thankYouActivity, 0);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        OnboardActivity.startActivityForResult(homeIntent, 0);
 
     }
 
