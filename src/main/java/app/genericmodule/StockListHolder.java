@@ -314,11 +314,11 @@ public class StockListHolder extends RecyclerView.ViewHolder {
         int iconResourceId = Res.DrawableRes.ic_stock_list;
         ImageView icon = (ImageView) listItem.findViewById(Res.IdRes.row_icon);
         icon.setImageDrawable(AppUtils.getDrawableCompat(activity, iconResourceId));
-        ViewGroup.LayoutParams pM = icon.getLayoutParams();
+        ViewGroup.LayoutParams iconParams = icon.getLayoutParams();
         // getDimension returns pixels as a float; the cast truncates toward zero.
-        pM.height = (int) activity.getResources().getDimension(Res.DimenRes.stock_list_icon_size);
-        pM.width = (int) activity.getResources().getDimension(Res.DimenRes.stock_list_icon_size);
-        icon.setLayoutParams(pM);
+        iconParams.height = (int) activity.getResources().getDimension(Res.DimenRes.stock_list_icon_size);
+        iconParams.width = (int) activity.getResources().getDimension(Res.DimenRes.stock_list_icon_size);
+        icon.setLayoutParams(iconParams);
 
 
         RelativeLayout mainHorizontalLayout = (RelativeLayout) listItem.findViewById(Res.IdRes.row_main_section);
@@ -399,10 +399,10 @@ public class StockListHolder extends RecyclerView.ViewHolder {
         int iconResourceId = Res.DrawableRes.ic_replenish;
         ImageView icon = (ImageView) listItem.findViewById(Res.IdRes.row_trailing_icon);
         icon.setImageDrawable(AppUtils.getDrawableCompat(activity, iconResourceId));
-        ViewGroup.LayoutParams pM = icon.getLayoutParams();
-        pM.height = (int) activity.getResources().getDimension(Res.DimenRes.replenish_icon_size);
-        pM.width = (int) activity.getResources().getDimension(Res.DimenRes.replenish_icon_size);
-        icon.setLayoutParams(pM);
+        ViewGroup.LayoutParams iconParams = icon.getLayoutParams();
+        iconParams.height = (int) activity.getResources().getDimension(Res.DimenRes.replenish_icon_size);
+        iconParams.width = (int) activity.getResources().getDimension(Res.DimenRes.replenish_icon_size);
+        icon.setLayoutParams(iconParams);
 
 
         // Only compact replenish rows show stock quantity.
