@@ -76,9 +76,7 @@ class DeepLinkHandler : DeepLinkResolver {
 
     private fun logUnresolvedLink(deeplink: Uri?) {
         val logger = ServiceLocator.get(Logger::class.java)
-        val message: String
-        val deeplinkMessage = "Deeplink buCode and/or environment are empty. $deeplink"
-        message = deeplinkMessage
+        val message = "Deeplink buCode and/or environment are empty. $deeplink"
 
         logger.log(
             Logger.DEFAULT_LEVEL,

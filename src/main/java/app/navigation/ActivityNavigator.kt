@@ -203,8 +203,7 @@ class ActivityNavigator : NavigationIntents {
 
     override fun createRouteIntent(context: Context, launchHomeActivityOnBack : Boolean): Intent {
         // Same factory as createHomeIntent, but it also forwards launchHomeActivityOnBack.
-        val intent = DailyGiveawayActivity.createForceGoHomeIntent(context, launchHomeActivityOnBack)
-        return intent
+        return DailyGiveawayActivity.createForceGoHomeIntent(context, launchHomeActivityOnBack)
     }
 
     override fun openScreenWithFlag(context: Context, orderId: String?, flag: Boolean) {

@@ -165,8 +165,7 @@ public class DeepLinkHandler {
      * @param appName The name of the application.
      */
     public static void routeModule(Activity activity, GenericModuleData module, String appName) {
-        String link = module.link;
-        routeLink(activity, link, appName);
+        routeLink(activity, module.link, appName);
     }
 
     /**

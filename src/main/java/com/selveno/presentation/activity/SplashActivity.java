@@ -161,8 +161,7 @@ public class SplashActivity extends AppCompatActivity {
 	private Intent createHomeIntent() {
 		Intent homeIntent = new Intent(getBaseContext(), HomePageActivity.class);
 		Bundle bundle = new Bundle();
-		LandingType landingType = LandingType.HOME;
-		bundle.putSerializable("landingTypeKey", landingType);
+		bundle.putSerializable("landingTypeKey", LandingType.HOME);
 		homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		homeIntent.putExtra("bundleKey", bundle);
 		return homeIntent;
