@@ -198,7 +198,7 @@ public class SplashActivity extends AppCompatActivity {
 					// authentication instead of moving on.
 					if (authError &&
 							ServiceLocator.get(UserTypeProvider.class).invoke() == UserRole.GUEST) {
-						((BooleanCallback) SplashActivity.this.guestProvider.getValue()).onResult(true);
+						SplashActivity.this.guestProvider.getValue().onResult(true);
 						SplashActivity.this.startAuthentication();
 					} else {
 						SplashActivity.this.startActivity(SplashActivity.this.nextIntent);
