@@ -111,7 +111,7 @@ public class DeepLinkHandler {
             } else if (isSignOutLink(link)) {
                 logOut();
             }else if (isFlashlightLink(link)) {
-                toggleFlag(activity.getApplicationContext());
+                toggleFlashlight(activity.getApplicationContext());
             }
             else {
                 openDeepLink(link, activity);
@@ -227,7 +227,7 @@ public class DeepLinkHandler {
      *
      * @param context The application context.
      */
-    private static void toggleFlag(Context context) {
+    private static void toggleFlashlight(Context context) {
         FlashlightHelper flashlightHelper = ServiceLocator.get(FlashlightHelper.class);
         boolean currentState = flashlightHelper.torchOn;
         flashlightHelper.setTorch(context.getApplicationContext(), !currentState);
