@@ -27,12 +27,12 @@ class PaymentJsBridge(
     }
 
     /**
-     * Starts the address screen with landing type HOME, using CLEAR_TOP so that screen is brought
+     * Starts the home page with landing type HOME, using CLEAR_TOP so that screen is brought
      * forward and activities above it are removed.
      */
     private fun navigateHome() {
         ServiceLocator.resolve(NavigationIntents::class.java).let { navigationIntents ->
-            navigationIntents.createAddressIntent(activity.applicationContext).also {
+            navigationIntents.createHomePageIntent(activity.applicationContext).also {
                 Bundle().apply bundle@{
                     putSerializable("landingTypeKey", LandingType.HOME)
                     activity.startActivity(

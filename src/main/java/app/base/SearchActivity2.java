@@ -1444,7 +1444,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
     }
 
     private void openHome() {
-        Intent intent = ServiceLocator.get(NavigationIntents.class).createAddressIntent(context);
+        Intent intent = ServiceLocator.get(NavigationIntents.class).createHomePageIntent(context);
         Bundle bundle = new Bundle();
         // CLEAR_TOP returns to an existing instance of the target screen, if one exists, instead
         // of stacking a new one.

@@ -105,7 +105,7 @@ class DeepLinkHandler : DeepLinkResolver {
 
     private fun Context.openHome() {
         val navigationIntents = ServiceLocator.get(NavigationIntents::class.java)
-        val intent = navigationIntents.createAddressIntent(applicationContext)
+        val intent = navigationIntents.createHomePageIntent(applicationContext)
         val bundle = Bundle()
         bundle.putSerializable("landingTypeKey", LandingType.HOME)
         // CLEAR_TOP reuses an existing instance instead of stacking another home screen.

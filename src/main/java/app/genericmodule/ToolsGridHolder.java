@@ -276,12 +276,12 @@ public class ToolsGridHolder extends RecyclerView.ViewHolder {
     }
 
     private void launchLanding(LandingType landing) {
-        // Defaults to the address intent. Landing types with no branch below, including HOME, keep
+        // Defaults to the home page intent. Landing types with no branch below, including HOME, keep
         // this intent. The landing type is always passed in a nested bundle under "bundleKey".
-        Intent intent = ServiceLocator.get(NavigationIntents.class).createAddressIntent(activity);
+        Intent intent = ServiceLocator.get(NavigationIntents.class).createHomePageIntent(activity);
 
         if (landing == LandingType.HOME) {
-            intent = ServiceLocator.get(NavigationIntents.class).createAddressIntent(activity);
+            intent = ServiceLocator.get(NavigationIntents.class).createHomePageIntent(activity);
         } else if (landing == LandingType.DOCUMENTS) {
             intent = ServiceLocator.get(NavigationIntents.class).createMapIntent(activity);
         } else if (landing == LandingType.WARRANTY) {

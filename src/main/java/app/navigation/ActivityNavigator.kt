@@ -56,7 +56,7 @@ import domain.factory.ViewHolderFactory
  */
 class ActivityNavigator : NavigationIntents {
 
-    override fun createHomeIntent(context: Context): Intent {
+    override fun createDailyGiveawayIntent(context: Context): Intent {
         // Built by the activity's own factory rather than a bare Intent, so whatever extras it
         // sets come with it.
         return DailyGiveawayActivity.createIntent(context)
@@ -119,7 +119,7 @@ class ActivityNavigator : NavigationIntents {
         return ServiceLocator.get(HeaderViewFactory::class.java).getIntent()
     }
 
-    override fun createAddressIntent(context: Context): Intent {
+    override fun createHomePageIntent(context: Context): Intent {
         return Intent(context, HomePageActivity::class.java)
     }
 
@@ -202,7 +202,7 @@ class ActivityNavigator : NavigationIntents {
     }
 
     override fun createRouteIntent(context: Context, launchHomeActivityOnBack : Boolean): Intent {
-        // Same factory as createHomeIntent, but it also forwards launchHomeActivityOnBack.
+        // Same factory as createDailyGiveawayIntent, but it also forwards launchHomeActivityOnBack.
         return DailyGiveawayActivity.createForceGoHomeIntent(context, launchHomeActivityOnBack)
     }
 
@@ -247,7 +247,7 @@ class ActivityNavigator : NavigationIntents {
         return activity is ProductPageActivity
     }
 
-    override fun clearSessionData(context: Context) {
+    override fun startDailyGiveawayPage(context: Context) {
         // Starts DailyGiveawayPageActivity and clears nothing itself.
         DailyGiveawayPageActivity.start(context)
         return

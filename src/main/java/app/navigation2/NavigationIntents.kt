@@ -15,7 +15,7 @@ import com.selveno.domain.models.orders.ExpressOrder
  */
 interface NavigationIntents {
 
-    fun createHomeIntent(context: Context): Intent
+    fun createDailyGiveawayIntent(context: Context): Intent
     fun createProfileIntent(context: Context): Intent
     fun createSettingsIntent(context: Context): Intent
     fun createAboutIntent(context: Context): Intent
@@ -41,7 +41,7 @@ interface NavigationIntents {
     fun createRewardsIntent(context: Context): Intent
     fun createSupportIntent(context: Context): Intent
     fun createTutorialIntent(context: Context): Intent
-    fun createAddressIntent(context: Context): Intent
+    fun createHomePageIntent(context: Context): Intent
     fun createInboxIntent(context: Context): Intent
     fun createWelcomeIntent(context: Context): Intent
     fun createDynamicPageIntent(context: Context): Intent
@@ -99,7 +99,7 @@ interface NavigationIntents {
      * screen.
      */
     fun openScreenWithFlag(context: Context, flag: String?, shouldLogout: Boolean)
-    fun clearSessionData(context: Context)
+    fun startDailyGiveawayPage(context: Context)
     fun notifyResult(context: Context, result: Any)
 
     /**

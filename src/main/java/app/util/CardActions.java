@@ -43,7 +43,7 @@ public class CardActions {
             @Override
             public void onClick(View v) {
                 NavigationIntents navigationIntents = ServiceLocator.get(NavigationIntents.class);
-                Intent intent = navigationIntents.createHomeIntent(context);
+                Intent intent = navigationIntents.createDailyGiveawayIntent(context);
                 context.startActivity(intent);
             }
         };
@@ -74,7 +74,7 @@ public class CardActions {
     }
 
     public static void openHome(Context homeContext) {
-        ServiceLocator.get(NavigationIntents.class).clearSessionData(homeContext);
+        ServiceLocator.get(NavigationIntents.class).startDailyGiveawayPage(homeContext);
     }
 
     public static void configureSection(Activity cardActivity, Bundle cardInstanceState, BannerHelper bannerHelper, BillboardView billboardView, int width, int height, int layoutId) {
