@@ -191,7 +191,7 @@ class PaymentSummaryFragment : BaseFragment() {
         navigator
             .createBranchInformationIntent(requireContext())
             .apply {
-                // These extras open onboarding straight on the branch lookup screen in
+                // These extras open the branch screen straight on the branch lookup screen in
                 // change-branch mode and ask it to close once a result is chosen.
                 putExtra("currentFragment", "branchLookup")
                 putExtra("branchLookupModeKey", "branchLookupChangeBranch")

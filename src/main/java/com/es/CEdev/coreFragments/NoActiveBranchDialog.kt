@@ -31,10 +31,10 @@ class NoActiveBranchDialog() : DialogFragment() {
             val activity = requireActivity()
             val intent = ServiceLocator.get(NavigationIntents::class.java)
                 .createBranchInformationIntent(activity)
-            // The "branchLookup" extra is passed under "currentFragment" in the onboarding intent.
+            // The "branchLookup" extra is passed under "currentFragment" in the branch information intent.
             intent.putExtra("currentFragment", "branchLookup")
             activity.startActivity(intent)
-            // Dismissed after startActivity, so the onboarding screen opens and the dialog is
+            // Dismissed after startActivity, so the branch information screen opens and the dialog is
             // closed.
             dismiss()
         }
