@@ -33,19 +33,19 @@ public class HomeLandingViewHolder extends RecyclerView.ViewHolder {
     /**
      * Countdown text.
      */
-    private TextView label1;
+    private TextView daysLabel;
     /**
      * Countdown text.
      */
-    private TextView label2;
+    private TextView hoursLabel;
     /**
      * Countdown text.
      */
-    private TextView label3;
+    private TextView minutesLabel;
     /**
      * Countdown text.
      */
-    private TextView label4;
+    private TextView secondsLabel;
     /**
      * Top bar of the card.
      */
@@ -80,7 +80,7 @@ public class HomeLandingViewHolder extends RecyclerView.ViewHolder {
      */
     private Typeface typeface;
 
-    private Logger analytics;
+    private Logger logger;
     private GlideImageLoader imageLoader;
 
     /**
@@ -99,7 +99,7 @@ public class HomeLandingViewHolder extends RecyclerView.ViewHolder {
         bindViews(itemView);
         // Analytics is fetched after bindViews, so bindViews must not use it. It is only needed by
         // bind.
-        analytics = ServiceLocator.get(Logger.class);
+        logger = ServiceLocator.get(Logger.class);
 
     }
 
@@ -114,14 +114,14 @@ public class HomeLandingViewHolder extends RecyclerView.ViewHolder {
         // findViewById reads from the itemView field, not the view parameter. Both hold the same
         // view because the constructor assigns the field first.
         topBar.setBackgroundColor(activity.getResources().getColor(ColorRes.cardBackground));
-        label1 = (TextView) itemView.findViewById(IdRes.countdownLabel1);
-        label1.setTypeface(typeface);
-        label2 = (TextView) itemView.findViewById(IdRes.countdownLabel2);
-        label2.setTypeface(typeface);
-        label3 = (TextView) itemView.findViewById(IdRes.countdownLabel3);
-        label3.setTypeface(typeface);
-        label4 = (TextView) itemView.findViewById(IdRes.countdownLabel4);
-        label4.setTypeface(typeface);
+        daysLabel = (TextView) itemView.findViewById(IdRes.countdownLabel1);
+        daysLabel.setTypeface(typeface);
+        hoursLabel = (TextView) itemView.findViewById(IdRes.countdownLabel2);
+        hoursLabel.setTypeface(typeface);
+        minutesLabel = (TextView) itemView.findViewById(IdRes.countdownLabel3);
+        minutesLabel.setTypeface(typeface);
+        secondsLabel = (TextView) itemView.findViewById(IdRes.countdownLabel4);
+        secondsLabel.setTypeface(typeface);
         hiddenRow = (LinearLayout) itemView.findViewById(IdRes.giveawayHiddenRow);
         // The row starts hidden on every new holder. bind never shows it again.
         hiddenRow.setVisibility(View.GONE);
@@ -148,8 +148,8 @@ public class HomeLandingViewHolder extends RecyclerView.ViewHolder {
     public void bind(GenericModuleData data) {
         BannerHelper.loadBanner(activity, imageLoader, this.itemView, image, data.getImageUrl(Compat.isDarkMode(activity)));
         String source = "Home Landing Page";
-        // The countdown is tagged with this source string for analytics.
-        CardActions.startCountdown(data.gameStart, source, activity, label1, label2, label3, label4, analytics);
+        // The countdown is tagged with this source string in the log.
+        CardActions.startCountdown(data.gameStart, source, activity, daysLabel, hoursLabel, minutesLabel, secondsLabel, logger);
         CardActions.bindActionButton(button, activity, data.registered);
         String statusLabel = CardActions.formatLabel(data.gameName, activity);
         statusText.setText(statusLabel);
