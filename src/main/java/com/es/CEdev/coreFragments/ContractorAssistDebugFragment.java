@@ -607,48 +607,48 @@ public class ContractorAssistDebugFragment extends BaseFragment {
         usernameValueView.setText(userStore.getUsername());
         usernameValueView.setOnTouchListener(copyListener);
 
-        LinearLayout d1Layout = (LinearLayout) rootView.findViewById(IdRes.firstRow);
-        firstLabelA = (TextView) d1Layout.findViewById(IdRes.rowLabel);
-        firstValueA = (TextView) d1Layout.findViewById(IdRes.rowValue);
+        LinearLayout firstRowLayout = (LinearLayout) rootView.findViewById(IdRes.firstRow);
+        firstLabelA = (TextView) firstRowLayout.findViewById(IdRes.rowLabel);
+        firstValueA = (TextView) firstRowLayout.findViewById(IdRes.rowValue);
 
         firstLabelA.setText(context.getResources().getString(StringRes.firstRowLabel));
         firstLabelA.setTypeface(typeface);
         firstValueA.setTypeface(typeface);
         firstValueA.setOnTouchListener(copyListener);
 
-        LinearLayout d2Layout = (LinearLayout) rootView.findViewById(IdRes.secondRow);
-        secondLabelA = (TextView) d2Layout.findViewById(IdRes.rowLabel);
-        secondValueA = (TextView) d2Layout.findViewById(IdRes.rowValue);
+        LinearLayout secondRowLayout = (LinearLayout) rootView.findViewById(IdRes.secondRow);
+        secondLabelA = (TextView) secondRowLayout.findViewById(IdRes.rowLabel);
+        secondValueA = (TextView) secondRowLayout.findViewById(IdRes.rowValue);
         secondLabelA.setText(context.getResources().getString(StringRes.secondRowLabel));
         secondLabelA.setTypeface(typeface);
         secondValueA.setTypeface(typeface);
         secondValueA.setOnTouchListener(copyListener);
 
-        LinearLayout d3Layout = (LinearLayout) rootView.findViewById(IdRes.thirdRow);
-        thirdLabelA = (TextView) d3Layout.findViewById(IdRes.rowLabel);
-        thirdValueA = (TextView) d3Layout.findViewById(IdRes.rowValue);
+        LinearLayout thirdRowLayout = (LinearLayout) rootView.findViewById(IdRes.thirdRow);
+        thirdLabelA = (TextView) thirdRowLayout.findViewById(IdRes.rowLabel);
+        thirdValueA = (TextView) thirdRowLayout.findViewById(IdRes.rowValue);
         // The third through sixth rows have no copy listener, unlike the first two.
         thirdLabelA.setText(context.getResources().getString(StringRes.thirdRowLabel));
         thirdLabelA.setTypeface(typeface);
         thirdValueA.setTypeface(typeface);
 
-        LinearLayout d4Layout = (LinearLayout) rootView.findViewById(IdRes.fourthRow);
-        fourthLabelA = (TextView) d4Layout.findViewById(IdRes.rowLabel);
-        fourthValueA = (TextView) d4Layout.findViewById(IdRes.rowValue);
+        LinearLayout fourthRowLayout = (LinearLayout) rootView.findViewById(IdRes.fourthRow);
+        fourthLabelA = (TextView) fourthRowLayout.findViewById(IdRes.rowLabel);
+        fourthValueA = (TextView) fourthRowLayout.findViewById(IdRes.rowValue);
         fourthLabelA.setText(context.getResources().getString(StringRes.fourthRowLabel));
         fourthLabelA.setTypeface(typeface);
         fourthValueA.setTypeface(typeface);
 
-        LinearLayout d5Layout = (LinearLayout) rootView.findViewById(IdRes.fifthRow);
-        fifthLabelA = (TextView) d5Layout.findViewById(IdRes.rowLabel);
-        fifthValueA = (TextView) d5Layout.findViewById(IdRes.rowValue);
+        LinearLayout fifthRowLayout = (LinearLayout) rootView.findViewById(IdRes.fifthRow);
+        fifthLabelA = (TextView) fifthRowLayout.findViewById(IdRes.rowLabel);
+        fifthValueA = (TextView) fifthRowLayout.findViewById(IdRes.rowValue);
         fifthLabelA.setText(context.getResources().getString(StringRes.fifthRowLabel));
         fifthLabelA.setTypeface(typeface);
         fifthValueA.setTypeface(typeface);
 
-        LinearLayout d6Layout = (LinearLayout) rootView.findViewById(IdRes.sixthRow);
-        sixthLabelA = (TextView) d6Layout.findViewById(IdRes.rowLabel);
-        sixthValueA = (TextView) d6Layout.findViewById(IdRes.rowValue);
+        LinearLayout sixthRowLayout = (LinearLayout) rootView.findViewById(IdRes.sixthRow);
+        sixthLabelA = (TextView) sixthRowLayout.findViewById(IdRes.rowLabel);
+        sixthValueA = (TextView) sixthRowLayout.findViewById(IdRes.rowValue);
         sixthLabelA.setText(context.getResources().getString(StringRes.sixthRowLabel));
         sixthLabelA.setTypeface(typeface);
         sixthValueA.setTypeface(typeface);
@@ -660,8 +660,8 @@ public class ContractorAssistDebugFragment extends BaseFragment {
 
         // String.valueOf turns a missing "my_branch_id" entry into the text "null" rather than
         // throwing.
-        String sessionId = String.valueOf(sessionStore.getBranchPreferences().get("my_branch_id"));
-        branchIdView.setText(sessionId);
+        String branchId = String.valueOf(sessionStore.getBranchPreferences().get("my_branch_id"));
+        branchIdView.setText(branchId);
 
         TextView tokenLabelView = (TextView) rootView.findViewById(IdRes.tokenLabelView);
         tokenView = (TextView) rootView.findViewById(IdRes.tokenView);
