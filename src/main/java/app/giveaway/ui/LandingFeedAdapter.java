@@ -720,9 +720,9 @@ public class LandingFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 viewHolder = new HomeLandingViewHolder(comingSoonView, activity);
                 break;
             case 158:
-                View throWinnersView = inflater.inflate(R.layout.module_dg_table_view, parent, false);
+                View pastWinnersView = inflater.inflate(R.layout.module_dg_table_view, parent, false);
                 // Only this holder receives the headerView passed to the constructor.
-                viewHolder = new PastWinnersViewHolder(throWinnersView, activity, headerView);
+                viewHolder = new PastWinnersViewHolder(pastWinnersView, activity, headerView);
                 break;
             case 159:
                 // The daily-giveaway-page check happens once, when the holder is created. Off that

@@ -200,8 +200,8 @@ public class GenericPageFragment extends BaseFragment implements SwipeRefreshLay
 				recyclerView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
 					@Override
 					public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-						int scrollY1 = recyclerView.computeVerticalScrollOffset();
-						scrollSubject.onNext(scrollY1);
+						int scrollOffset = recyclerView.computeVerticalScrollOffset();
+						scrollSubject.onNext(scrollOffset);
 					}
 				});
 			} else {
