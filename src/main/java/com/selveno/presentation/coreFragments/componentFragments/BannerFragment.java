@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.es.CEdev.framework.BaseFragment;
 import app.util.AppUtils;
 
-import banners.BannerData2;
+import banners.BannerContent;
 
 import app.util.FontLoader;
 import app.util.GlideImageLoader;
@@ -31,7 +31,7 @@ public class BannerFragment extends BaseFragment {
     /**
      * Must be assigned before onCreateView, since updateBanner reads it without a null check.
      */
-    public 	BannerData2 bannerData;
+    public 	BannerContent bannerData;
 
     public GlideImageLoader imageLoader;
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * A single promotional banner: its image and its text.
  */
-public class BannerData2 {
+public class BannerContent {
     @SerializedName("banner")
     private Banner banner = new Banner();
 
