@@ -108,14 +108,14 @@ abstract public class BaseActivity2 extends BaseFrameActivity {
   private Subscription cartCountSubscription;
   private Subscription cartFailureSubscription;
   private Subscription cartUnauthorizedSubscription;
-  private Subscription primaryDialogSubscription;
-  private Subscription secondaryDialogSubscription;
+  private Subscription sessionExpiredDialogSubscription;
+  private Subscription sessionInactiveDialogSubscription;
 
   ProductDetailsController cartService;
   Logger logger3;
 
-  private AlertDialog primaryDialog;
-  private AlertDialog secondaryDialog;
+  private AlertDialog sessionExpiredDialog;
+  private AlertDialog sessionInactiveDialog;
 
   protected BehaviorSubject2<Object> connectionSubject;
 
@@ -263,11 +263,11 @@ abstract public class BaseActivity2 extends BaseFrameActivity {
     if (connectionSubscription != null) {
       connectionSubscription.unsubscribe();
     }
-    if (primaryDialogSubscription != null) {
-      primaryDialogSubscription.unsubscribe();
+    if (sessionExpiredDialogSubscription != null) {
+      sessionExpiredDialogSubscription.unsubscribe();
     }
-    if (secondaryDialogSubscription != null) {
-      secondaryDialogSubscription.unsubscribe();
+    if (sessionInactiveDialogSubscription != null) {
+      sessionInactiveDialogSubscription.unsubscribe();
     }
     if (cartCountSubscription != null) {
       cartCountSubscription.unsubscribe();
@@ -305,10 +305,10 @@ abstract public class BaseActivity2 extends BaseFrameActivity {
   private Subscription regionSubscription;
 
   protected void showRegionPicker(List<AccountRegion> regions) {
-    List<String> regionCodes = userManager.getRegionNames(regions);
+    List<String> regionNames = userManager.getRegionNames(regions);
     // An empty name list shows no dialog.
-    if (!regionCodes.isEmpty()) {
-      MaterialDialogs.showAccountChoiceList(this, regionCodes, R.string.locale_keyword_regions, buildRegionSelector(regions));
+    if (!regionNames.isEmpty()) {
+      MaterialDialogs.showAccountChoiceList(this, regionNames, R.string.locale_keyword_regions, buildRegionSelector(regions));
     }
   }
 
@@ -417,8 +417,8 @@ abstract public class BaseActivity2 extends BaseFrameActivity {
     splashContainer = (FrameLayout) findViewById(R.id.image_splash_container);
     // Both dialogs are built once here and shown later, only by the logout and reset
     // subscriptions.
-    initPrimaryDialog();
-    initSecondaryDialog();
+    initSessionExpiredDialog();
+    initSessionInactiveDialog();
   }
 
   @Override
@@ -453,8 +453,8 @@ abstract public class BaseActivity2 extends BaseFrameActivity {
     super.onResume();
     // A logout emission shows the session-expired dialog, and a reset emission shows the
     // inactive-session dialog.
-    primaryDialogSubscription = accountService.logoutSubject.subscribe(primaryDialogShower);
-    secondaryDialogSubscription = accountService.resetSubject.subscribe(secondaryDialogShower);
+    sessionExpiredDialogSubscription = accountService.logoutSubject.subscribe(sessionExpiredDialogShower);
+    sessionInactiveDialogSubscription = accountService.resetSubject.subscribe(sessionInactiveDialogShower);
     subscribeConnectionState();
     if (cartMenuItem != null) {
       subscribeCartCount();
@@ -474,20 +474,20 @@ abstract public class BaseActivity2 extends BaseFrameActivity {
   protected void onExtraMenuSetup() {
   }
 
-  void initPrimaryDialog() {
-    LayoutInflater ll = getLayoutInflater();
-    final View content = ll.inflate(R.layout.dialog_view, null);
+  void initSessionExpiredDialog() {
+    LayoutInflater inflater = getLayoutInflater();
+    final View content = inflater.inflate(R.layout.dialog_view, null);
     final AlertDialog dialog = MaterialDialogs.createBackgroundDialog(this, content);
-    primaryDialog = dialog;
+    sessionExpiredDialog = dialog;
     String warning = getResources().getString(R.string.activity_session_expired);
     bindDialogContent(content, dialog, warning);
   }
 
-  void initSecondaryDialog() {
-    LayoutInflater ll = getLayoutInflater();
-    final View content = ll.inflate(R.layout.dialog_view, null);
+  void initSessionInactiveDialog() {
+    LayoutInflater inflater = getLayoutInflater();
+    final View content = inflater.inflate(R.layout.dialog_view, null);
     final AlertDialog dialog = MaterialDialogs.createBackgroundDialog(this, content);
-    secondaryDialog = dialog;
+    sessionInactiveDialog = dialog;
     String warning = getResources().getString(R.string.activity_session_inactive);
     bindDialogContent(content, dialog, warning);
   }
@@ -518,25 +518,25 @@ abstract public class BaseActivity2 extends BaseFrameActivity {
   /**
    * The emitted value is ignored, and any emission shows the dialog on the UI thread.
    */
-  private Callback<Object> primaryDialogShower = new Callback<Object>() {
+  private Callback<Object> sessionExpiredDialogShower = new Callback<Object>() {
     @Override
     public void call(Object tick) {
       runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          primaryDialog.show();
+          sessionExpiredDialog.show();
         }
       });
     }
   };
 
-  private Callback<Object> secondaryDialogShower = new Callback<Object>() {
+  private Callback<Object> sessionInactiveDialogShower = new Callback<Object>() {
     @Override
     public void call(Object tick) {
       runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          secondaryDialog.show();
+          sessionInactiveDialog.show();
         }
       });
     }
