@@ -130,10 +130,10 @@ public class CustomerInfoViewHolder extends RecyclerView.ViewHolder {
         /**
          * This method is when a view is clicked.
          *
-         * @param arg0 An arbitrary view object.
+         * @param view An arbitrary view object.
          */
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             AccountSelector.showAccountSelection(activity, session, addressText, accountTypeText);
         }
     };
@@ -144,7 +144,7 @@ public class CustomerInfoViewHolder extends RecyclerView.ViewHolder {
     private View.OnClickListener newAccountClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             new AccountNavigator().openAccountLogin(activity);
         }
     };
@@ -157,10 +157,10 @@ public class CustomerInfoViewHolder extends RecyclerView.ViewHolder {
         /**
          * This method is when a view is clicked.
          *
-         * @param arg0 An arbitrary view object.
+         * @param view An arbitrary view object.
          */
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
 
             // A password change forces a fresh sign-in only when the session is no longer
             // authenticated. In that case the stale session is cleared before the dialog is shown,
@@ -202,10 +202,10 @@ public class CustomerInfoViewHolder extends RecyclerView.ViewHolder {
         /**
          * This method is called when a value is published to a subject.
          *
-         * @param arg0 An object.
+         * @param event An object.
          */
         @Override
-        public void call(Object arg0) {
+        public void call(Object event) {
 
             // Need to invoke the code in the UI thread
             activity.runOnUiThread(new Runnable() {
@@ -282,9 +282,9 @@ public class CustomerInfoViewHolder extends RecyclerView.ViewHolder {
         final Action1<Object> appIdListener = new Action1<Object>() {
 
             @Override
-            public void call(Object arg0) {
+            public void call(Object appIdName) {
 
-                String userName = (String) arg0;
+                String userName = (String) appIdName;
 
                 // An empty or null app id name falls back to the session's display name, so the
                 // name text is never left blank by this event.
@@ -301,7 +301,7 @@ public class CustomerInfoViewHolder extends RecyclerView.ViewHolder {
         final Action1<Boolean> booleanListener = new Action1<Boolean>() {
 
             @Override
-            public void call(Boolean arg0) {
+            public void call(Boolean event) {
 
                 // The account label is re-read from the session on every boolean event. The
                 // event's value itself is ignored.
@@ -527,10 +527,10 @@ public class CustomerInfoViewHolder extends RecyclerView.ViewHolder {
                 /**
                  * This method is when a view is clicked.
                  *
-                 * @param arg0 An arbitrary view object.
+                 * @param view An arbitrary view object.
                  */
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
 
                     // Disabling the flag in the session keeps the banner hidden on later
                     // refreshes. This click only hides the current view.
@@ -545,10 +545,10 @@ public class CustomerInfoViewHolder extends RecyclerView.ViewHolder {
                 /**
                  * This method is when a view is clicked.
                  *
-                 * @param arg0 An arbitrary view object.
+                 * @param view An arbitrary view object.
                  */
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
 
                     // Tapping the banner body only acts while impersonating.
                     if (session.isImpersonating()) {

@@ -101,7 +101,7 @@ public class NearestBranchViewHolder extends RecyclerView.ViewHolder {
             }
         }
 
-        public void onTabReselected(TabLayout.Tab arg0) {
+        public void onTabReselected(TabLayout.Tab tab) {
         }
     };
 
@@ -174,10 +174,10 @@ public class NearestBranchViewHolder extends RecyclerView.ViewHolder {
             /**
              * This method is when a view is clicked.
              *
-             * @param arg0 An arbitrary view object.
+             * @param view An arbitrary view object.
              */
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 NearestBranchViewHolder.this.loadBranches();
             }

@@ -221,7 +221,7 @@ public class SearchResultAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // All rows report the same id, so the list cannot use ids to tell rows apart.
         return -1;
     }
