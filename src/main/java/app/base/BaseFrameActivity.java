@@ -150,7 +150,7 @@ public abstract class BaseFrameActivity extends AppCompatActivity {
         } else if (id == R.id.menu_notifications) {
             startActivity(navigation.createTermsIntent(this));
         } else if (id == R.id.menu_settings) {
-            startActivity(navigation.createPaymentIntent(this));
+            startActivity(navigation.createSettingsPageIntent(this));
         } else {
             return super.onOptionsItemSelected(item);
         }

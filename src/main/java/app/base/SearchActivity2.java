@@ -602,7 +602,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                             searchResults.setTitle(ahriUnit.productName);
                             searchResults.setImageUrl(ahriUnit.imageUrl);
                             searchResults.setItemId(ahriUnit.itemNum);
-                            Intent intent = ServiceLocator.get(NavigationIntents.class).createSettingsIntent(context);
+                            Intent intent = ServiceLocator.get(NavigationIntents.class).createAhriIntent(context);
                             intent.putExtra("currentFragment", "ahriMatchResults");
                             intent.putExtra("productInfo", searchResults);
                             intent.putExtra("searchResultsByCertificate", response);

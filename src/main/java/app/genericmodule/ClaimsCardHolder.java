@@ -50,7 +50,7 @@ public class ClaimsCardHolder extends RecyclerView.ViewHolder {
         @Override
         public void onClick(View v) {
             Intent intent;
-            intent = ServiceLocator.get(NavigationIntents.class).createOrdersIntent(activity);
+            intent = ServiceLocator.get(NavigationIntents.class).createClaimsIntent(activity);
             intent.putExtra("currentFragment", "claimsViewClaims");
             intent.putExtra("results_remotelly", remoteResults);
             intent.putExtra("results_locally", localResults);

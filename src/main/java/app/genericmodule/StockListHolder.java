@@ -510,7 +510,7 @@ public class StockListHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 NavigationIntents navigationIntents = ServiceLocator.get(NavigationIntents.class);
-                Intent intent = navigationIntents.createVehicleIntent(activity);
+                Intent intent = navigationIntents.createStockListExportIntent(activity);
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList("replenishmentStockListItem", items);
                 // The second setFlags replaces the first, so only FLAG_ACTIVITY_NO_HISTORY remains
@@ -533,7 +533,7 @@ public class StockListHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 NavigationIntents navigationIntents = ServiceLocator.get(NavigationIntents.class);
-                Intent intent = navigationIntents.createLogoutIntent(activity);
+                Intent intent = navigationIntents.createStockPageIntent(activity);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("landingTypeKey", LandingType.STOCKS);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

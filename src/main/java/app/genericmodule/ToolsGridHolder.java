@@ -293,7 +293,7 @@ public class ToolsGridHolder extends RecyclerView.ViewHolder {
         } else if (landing == LandingType.AHRI) {
             intent = ServiceLocator.get(NavigationIntents.class).createSurveyIntent(activity);
         } else if (landing == LandingType.STOCKS) {
-            intent = ServiceLocator.get(NavigationIntents.class).createLogoutIntent(activity);
+            intent = ServiceLocator.get(NavigationIntents.class).createStockPageIntent(activity);
         } else if (landing == LandingType.CALCULATORS) {
             intent = ServiceLocator.get(NavigationIntents.class).createDashboardIntent(activity);
         } else if (landing == LandingType.EXPRESS_ORDER) {

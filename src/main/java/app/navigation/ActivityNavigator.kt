@@ -66,7 +66,7 @@ class ActivityNavigator : NavigationIntents {
         return Intent(context, DailyGiveawayActivity::class.java)
     }
 
-    override fun createSettingsIntent(context: Context): Intent {
+    override fun createAhriIntent(context: Context): Intent {
         return Intent(context, AhriFragmentActivity::class.java)
     }
 
@@ -82,11 +82,11 @@ class ActivityNavigator : NavigationIntents {
         return Intent(context, PartsListPageActivity::class.java)
     }
 
-    override fun createPaymentIntent(context: Context): Intent {
+    override fun createSettingsPageIntent(context: Context): Intent {
         return Intent(context, SettingPageActivity::class.java)
     }
 
-    override fun createOrdersIntent(context: Context): Intent {
+    override fun createClaimsIntent(context: Context): Intent {
         return Intent(context, ClaimsFragmentActivity::class.java)
     }
 
@@ -102,7 +102,7 @@ class ActivityNavigator : NavigationIntents {
         return Intent(context, ProductPageActivity::class.java)
     }
 
-    override fun createLogoutIntent(context: Context): Intent {
+    override fun createStockPageIntent(context: Context): Intent {
         return Intent(context, StockPageActivity::class.java)
     }
 
@@ -272,7 +272,7 @@ class ActivityNavigator : NavigationIntents {
         return Intent(context, ProductPageActivity::class.java)
     }
 
-    override fun createVehicleIntent(context: Context): Intent {
+    override fun createStockListExportIntent(context: Context): Intent {
         return Intent(context, TruckStockListExportActivity::class.java)
     }
 

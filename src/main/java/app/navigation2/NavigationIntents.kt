@@ -17,15 +17,15 @@ interface NavigationIntents {
 
     fun createDailyGiveawayIntent(context: Context): Intent
     fun createProfileIntent(context: Context): Intent
-    fun createSettingsIntent(context: Context): Intent
+    fun createAhriIntent(context: Context): Intent
     fun createAboutIntent(context: Context): Intent
     fun createSearchIntent(context: Context): Intent
     /**
      * isLocal picks between two forms of the route screen.
      */
     fun createRouteIntent(context: Context, isLocal: Boolean): Intent
-    fun createOrdersIntent(context: Context): Intent
-    fun createVehicleIntent(context: Context): Intent
+    fun createClaimsIntent(context: Context): Intent
+    fun createStockListExportIntent(context: Context): Intent
     fun createBranchInformationIntent(context: Context): Intent
     fun createLegalIntent(context: Context): Intent
     fun createAccountIntent(context: Context): Intent
@@ -37,7 +37,7 @@ interface NavigationIntents {
     fun createFeedbackIntent(context: Context): Intent
     fun createHelpIntent(context: Context): Intent
     fun createNotificationsIntent(context: Context): Intent
-    fun createPaymentIntent(context: Context): Intent
+    fun createSettingsPageIntent(context: Context): Intent
     fun createRewardsIntent(context: Context): Intent
     fun createSupportIntent(context: Context): Intent
     fun createTutorialIntent(context: Context): Intent
@@ -45,7 +45,7 @@ interface NavigationIntents {
     fun createInboxIntent(context: Context): Intent
     fun createWelcomeIntent(context: Context): Intent
     fun createDynamicPageIntent(context: Context): Intent
-    fun createLogoutIntent(context: Context): Intent
+    fun createStockPageIntent(context: Context): Intent
     fun createCallIntent(context: Context): Intent
     fun createMapIntent(context: Context): Intent
     fun createEmailIntent(context: Context): Intent

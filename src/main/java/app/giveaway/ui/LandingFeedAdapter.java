@@ -620,7 +620,7 @@ public class LandingFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 View.OnClickListener newClaimListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = ServiceLocator.get(NavigationIntents.class).createOrdersIntent(activity);
+                        Intent intent = ServiceLocator.get(NavigationIntents.class).createClaimsIntent(activity);
                         intent.putExtra("currentFragment", "claimsTabForms");
                         // Request code 100 is also used by claim settings, so a result handler
                         // cannot tell the two apart by code alone.
@@ -645,7 +645,7 @@ public class LandingFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 View.OnClickListener importClaimListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = ServiceLocator.get(NavigationIntents.class).createOrdersIntent(activity);
+                        Intent intent = ServiceLocator.get(NavigationIntents.class).createClaimsIntent(activity);
                         intent.putExtra("currentFragment", "claimsRetrievalCode");
                         activity.startActivity(intent);
                     }
@@ -661,7 +661,7 @@ public class LandingFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 View.OnClickListener claimSettingsListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = ServiceLocator.get(NavigationIntents.class).createOrdersIntent(activity);
+                        Intent intent = ServiceLocator.get(NavigationIntents.class).createClaimsIntent(activity);
                         intent.putExtra("currentFragment", "claimsSetting");
                         activity.startActivityForResult(intent, 100);
                     }

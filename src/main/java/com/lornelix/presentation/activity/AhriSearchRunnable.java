@@ -41,7 +41,7 @@ class AhriSearchRunnable implements Runnable {
             productSearchInfo.setItemId(this.callback.activity.productDetail.getData().itemId);
             ServiceLocator.get(EntitlementPopUp.class).dismiss();
             
-            Intent intent = ServiceLocator.get(NavigationIntents.class).createSettingsIntent(this.callback.activity.appContext);
+            Intent intent = ServiceLocator.get(NavigationIntents.class).createAhriIntent(this.callback.activity.appContext);
             intent.putExtra("currentFragment", "ahriMatchResults");
             intent.putExtra("productInfo", productSearchInfo);
             this.callback.activity.startActivity(intent);

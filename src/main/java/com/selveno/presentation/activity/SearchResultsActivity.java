@@ -498,7 +498,7 @@ public class SearchResultsActivity extends BaseActivity2 implements StringEventL
                         modifySearch.setItemId(data.itemNum);
 
                         Intent intent = ServiceLocator.get(
-                                NavigationIntents.class).createSettingsIntent(context);
+                                NavigationIntents.class).createAhriIntent(context);
                         intent.putExtra("currentFragment",
                                 "ahriMatchResults");
                         intent.putExtra("productInfo", modifySearch);

@@ -78,7 +78,7 @@ public class TruckStockListExportActivity extends BaseActivity2 implements Strin
         // true does nothing. An unboxed null answer throws.
         if (!answer) {
             NavigationIntents intents = ServiceLocator.get(NavigationIntents.class);
-            Intent i = intents.createLogoutIntent(context);
+            Intent i = intents.createStockPageIntent(context);
             AppRouter.launch(this, LandingType.STOCKS, i);
         }
     }

@@ -51,14 +51,14 @@ public class ClaimsTest {
         AppTestRunner.server().data.reset("claims");
     }
 
-    /** A claims screen as the claims landing's cards open it (createOrdersIntent + currentFragment). */
+    /** A claims screen as the claims landing's cards open it (createClaimsIntent + currentFragment). */
     private static ClaimsFragmentActivity open(String fragment) {
         return screen(fragment).get();
     }
 
     /** That screen with its controller, for a test that leaves it. */
     private static org.robolectric.android.controller.ActivityController<ClaimsFragmentActivity> screen(String fragment) {
-        Intent intent = ServiceLocator.get(NavigationIntents.class).createOrdersIntent(RuntimeEnvironment.getApplication());
+        Intent intent = ServiceLocator.get(NavigationIntents.class).createClaimsIntent(RuntimeEnvironment.getApplication());
         intent.putExtra("currentFragment", fragment);
         return Robolectric.buildActivity(ClaimsFragmentActivity.class, intent).setup();
     }
@@ -324,7 +324,7 @@ public class ClaimsTest {
 
     /** The claims list as the viewclaim card opens it, once the account's claims are in (the card asks first). */
     private static ClaimsFragmentActivity claimsList(boolean withDrafts) {
-        Intent list = ServiceLocator.get(NavigationIntents.class).createOrdersIntent(RuntimeEnvironment.getApplication());
+        Intent list = ServiceLocator.get(NavigationIntents.class).createClaimsIntent(RuntimeEnvironment.getApplication());
         list.putExtra("currentFragment", "claimsViewClaims");
         list.putExtra("results_remotelly", true);
         list.putExtra("results_locally", withDrafts);

@@ -35,7 +35,7 @@ public class SettingsTest {
         // onboarding turned push on
         ServiceLocator.get(UAShipController.class).enable();
         SettingPageActivity activity = Robolectric.buildActivity(SettingPageActivity.class,
-                ServiceLocator.get(NavigationIntents.class).createPaymentIntent(RuntimeEnvironment.getApplication())).setup().get();
+                ServiceLocator.get(NavigationIntents.class).createSettingsPageIntent(RuntimeEnvironment.getApplication())).setup().get();
         activity.findViewById(R.id.settingsNotificationsRow).performClick();
         Await.settle();
         View promotions = Views.layout(activity).findViewById(R.id.promotions_container);
@@ -54,7 +54,7 @@ public class SettingsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("contractorAssistProfile", 0).edit().putInt("major_version", 1).commit();
         ServiceLocator.get(ContractorAssistController.class).initAirship(RuntimeEnvironment.getApplication());
         SettingPageActivity activity = Robolectric.buildActivity(SettingPageActivity.class,
-                ServiceLocator.get(NavigationIntents.class).createPaymentIntent(RuntimeEnvironment.getApplication())).setup().get();
+                ServiceLocator.get(NavigationIntents.class).createSettingsPageIntent(RuntimeEnvironment.getApplication())).setup().get();
         activity.findViewById(R.id.settingsNotificationsRow).performClick();
         Await.settle();
         assertEquals(activity.getString(R.string.notificationsTitle), String.valueOf(activity.getSupportActionBar().getTitle()));
@@ -71,7 +71,7 @@ public class SettingsTest {
     public void turningThePhoneKeepsEachSwitchsPushTag() {
         ServiceLocator.get(UAShipController.class).enable();
         ActivityController<SettingPageActivity> screen = Robolectric.buildActivity(SettingPageActivity.class,
-                ServiceLocator.get(NavigationIntents.class).createPaymentIntent(RuntimeEnvironment.getApplication())).setup();
+                ServiceLocator.get(NavigationIntents.class).createSettingsPageIntent(RuntimeEnvironment.getApplication())).setup();
         screen.get().findViewById(R.id.settingsNotificationsRow).performClick();
         Await.settle();
         View page = Views.layout(screen.get());

@@ -53,7 +53,7 @@ public class StockExportTest {
 
     @Test
     public void datesAreCheckedBeforeTheServerIsAsked() {
-        Intent intent = ServiceLocator.get(NavigationIntents.class).createVehicleIntent(RuntimeEnvironment.getApplication());
+        Intent intent = ServiceLocator.get(NavigationIntents.class).createStockListExportIntent(RuntimeEnvironment.getApplication());
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("replenishmentStockListItem", new ArrayList<>());
         intent.putExtra("commonBundleForAllScanAndStockItems", bundle);
@@ -75,7 +75,7 @@ public class StockExportTest {
 
     @Test
     public void anInvalidSessionSignsTheUserOutToTheStockLanding() {
-        Intent intent = ServiceLocator.get(NavigationIntents.class).createVehicleIntent(RuntimeEnvironment.getApplication());
+        Intent intent = ServiceLocator.get(NavigationIntents.class).createStockListExportIntent(RuntimeEnvironment.getApplication());
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("replenishmentStockListItem", new ArrayList<>());
         intent.putExtra("commonBundleForAllScanAndStockItems", bundle);

@@ -32,7 +32,7 @@ final class StockScreens {
 
     /** The Stock landing page, opened as the stock links open it (landing type STOCKS). */
     static StockPageActivity stockLanding() {
-        Intent intent = ServiceLocator.get(NavigationIntents.class).createLogoutIntent(RuntimeEnvironment.getApplication());
+        Intent intent = ServiceLocator.get(NavigationIntents.class).createStockPageIntent(RuntimeEnvironment.getApplication());
         Bundle bundle = new Bundle();
         bundle.putSerializable("landingTypeKey", LandingType.STOCKS);
         intent.putExtra("bundleKey", bundle);
