@@ -305,8 +305,8 @@ public class UpgradeActivity extends AppCompatActivity  {
             rootLayout.setBackgroundColor(getResources().getColor(ColorRes.background_light));
         }
         // build up the banner url and return it
-        VersionInfo currentSession =  VersionInfo.parse(AppUtils.getSessionLabel(getApplicationContext()));
-        return dateProvider.getUpgradeUrl(currentSession, darkMode);
+        VersionInfo appVersion =  VersionInfo.parse(AppUtils.getSessionLabel(getApplicationContext()));
+        return dateProvider.getUpgradeUrl(appVersion, darkMode);
     }
 
 }
