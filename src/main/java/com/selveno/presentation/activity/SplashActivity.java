@@ -66,7 +66,7 @@ public class SplashActivity extends AppCompatActivity {
 	private Lazy<SubscriptionCompletable> accountProvider = ServiceLocator.lazyGet(SubscriptionCompletable.class);
 	private Lazy<BooleanCallback> guestProvider = ServiceLocator.lazyGet(BooleanCallback.class);
 	private CompositeDisposable disposables = new CompositeDisposable();
-	private Lazy<UAShipController> onboardProvider = ServiceLocator.lazyGet(UAShipController.class);
+	private Lazy<UAShipController> pushProvider = ServiceLocator.lazyGet(UAShipController.class);
 
 	/**
 	 * Retry restarts authentication and the negative action closes the app; the error is logged
@@ -216,10 +216,10 @@ public class SplashActivity extends AppCompatActivity {
 		// path resends device info.
 		if (needsOnboarding) {
 			nextIntent = createOnboardIntent();
-			onboardProvider.getValue().reset();
+			pushProvider.getValue().reset();
 		} else if (needsUpgrade) {
 			clearSession();
-			onboardProvider.getValue().reset();
+			pushProvider.getValue().reset();
 			nextIntent = createUpgradeIntent();
 		} else {
 			handleLocaleChange(localeChanged);
