@@ -26,7 +26,7 @@ import app.account.usecase.ContractorAssistProvider
 import app.account.usecase.CurrentAccountNumberProvider
 import app.account.usecase.CurrentTimeProvider
 import app.account.usecase.CustomerInfoProvider
-import app.account.usecase.CustomerInfoProvider2
+import app.account.usecase.CustomerInfoProviderImpl
 import app.account.usecase.CustomerMarker
 import app.account.usecase.CustomerOrdersUseCase
 import app.account.usecase.CustomerPhoneProvider
@@ -80,7 +80,7 @@ import app.account.usecase.UserIdProvider
 import app.account.usecase.UserIdentifierProvider
 import app.account.usecase.UserLogoutUseCase
 import app.account.usecase.UserNameProvider
-import app.account.usecase.UserNameProvider2
+import app.account.usecase.CurrentAccountNumberProviderImpl
 import app.account.usecase.UserRoleProvider
 import app.account.usecase.UserTypeProvider
 import app.account.usecase.UserTypeResolver
@@ -158,11 +158,11 @@ object AppModule {
                 getCustomerInfoDataUseCase = get<CustomerInfoProvider>()
             )
         }
-        single<CustomerInfoProvider> { CustomerInfoProvider2(get<BaseViewModel>()) }
+        single<CustomerInfoProvider> { CustomerInfoProviderImpl(get<BaseViewModel>()) }
         single<NameProvider> { NameProviderImpl(get<BaseViewModel>()) }
-        // CurrentAccountNumberProvider is bound to UserNameProvider2, which reads from
+        // CurrentAccountNumberProvider is bound to CurrentAccountNumberProviderImpl, which reads from
         // BaseViewModel.
-        single<CurrentAccountNumberProvider> { UserNameProvider2(get<BaseViewModel>()) }
+        single<CurrentAccountNumberProvider> { CurrentAccountNumberProviderImpl(get<BaseViewModel>()) }
         single<CalendarProvider> { CalendarFromContextProvider(get<Context>(), get<DateLocaleProvider>()) }
         // ECommerceStatus combines the authentication check, the account-number list and the
         // e-commerce contract, so it resolves three other singles the first time it is requested.

@@ -6,7 +6,7 @@ import com.selveno.domain.models.userInfo.CustomerInfoData
 /**
  * Returns the repository's cached customer info, or null when none is held.
  */
-class CustomerInfoProvider2(private val userRepository: BaseViewModel) : CustomerInfoProvider {
+class CustomerInfoProviderImpl(private val userRepository: BaseViewModel) : CustomerInfoProvider {
     override fun invoke(): CustomerInfoData? {
         return userRepository.customerInfo
     }
