@@ -20,7 +20,7 @@ import app.search.holders.DocumentViewHolder;
 import app.search.holders.MatchupHolder;
 import app.search.holders.PartsViewHolder;
 import app.search.holders.ProductSearchViewHolder;
-import app.search.holders.ProductSearchViewHolder2;
+import app.search.holders.ProductSearchRowViewHolder;
 import app.util.AppPreferences;
 
 import app.productdetail.model.BomItem;
@@ -59,7 +59,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public Activity activity;
     private DocumentViewHolder documentHolder;
     private PartsViewHolder bomHolder;
-    private ProductSearchViewHolder2 filterHolder;
+    private ProductSearchRowViewHolder filterHolder;
     private ProductSearchViewHolder listItemHolder;
     /**
      * Set by initItemCount and reset to the visible list size by each filter pass. getItemCount
@@ -266,7 +266,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 this.bomHolder.bind(this.bomItems.get(this.bomHolder.getAdapterPosition()));
             }
         } else {
-            this.filterHolder = (ProductSearchViewHolder2) viewHolder;
+            this.filterHolder = (ProductSearchRowViewHolder) viewHolder;
             this.filterHolder.bind(this.items.get(this.filterHolder.getAdapterPosition()));
             maybeRequestNextPage(i);
         }
@@ -280,14 +280,14 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             // header. This throws if the source is empty.
             this.items = (ArrayList) this.source;
             this.headerSubject.onNext(this.items.get(0));
-            ProductSearchViewHolder2 productSearchViewHolder2 = new ProductSearchViewHolder2(layoutInflater.inflate(ViewIds.product_search_row, viewGroup, false), this.language, this.activity);
-            viewHolder = productSearchViewHolder2;
+            ProductSearchRowViewHolder productSearchRowViewHolder = new ProductSearchRowViewHolder(layoutInflater.inflate(ViewIds.product_search_row, viewGroup, false), this.language, this.activity);
+            viewHolder = productSearchRowViewHolder;
             if (this.searchType.equals("searchOutdoorModel")) {
-                productSearchViewHolder2.setForceImages(true);
-                productSearchViewHolder2.setDetailsEnabled(false);
-                productSearchViewHolder2.setClickSubject(this.productSubject);
+                productSearchRowViewHolder.setForceImages(true);
+                productSearchRowViewHolder.setDetailsEnabled(false);
+                productSearchRowViewHolder.setClickSubject(this.productSubject);
             } else if (this.searchType.equals("searchProducts") && this.productSelectable) {
-                productSearchViewHolder2.setImageVisibilityOverride(ServiceLocator.get(AppPreferences.class).isShowProdImageForDeeplink(this.activity));
+                productSearchRowViewHolder.setImageVisibilityOverride(ServiceLocator.get(AppPreferences.class).isShowProdImageForDeeplink(this.activity));
             }
         } else if (i == 1) {
             this.bomItems = (ArrayList) this.source;

@@ -22,7 +22,7 @@ import koin.locator.ServiceLocator;
 /**
  * View Holder for Parts List
  */
-public class PartsViewHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener {
+public class ModelPartsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     private PartsItemModel partsItem;
     public LinearLayout container;
     public TextView nameText;
@@ -31,7 +31,7 @@ public class PartsViewHolder2 extends RecyclerView.ViewHolder implements View.On
     public ImageView partImage;
     private Context context;
 
-    public PartsViewHolder2(View view, PartsItemModel item, Context context) {
+    public ModelPartsViewHolder(View view, PartsItemModel item, Context context) {
         super(view);
         this.context = context;
         this.partsItem = item;

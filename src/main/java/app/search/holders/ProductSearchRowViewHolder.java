@@ -63,7 +63,7 @@ import koin.locator.ServiceLocator;
 /**
  * View Holder for Search Result List
  */
-public class ProductSearchViewHolder2 extends RecyclerView.ViewHolder {
+public class ProductSearchRowViewHolder extends RecyclerView.ViewHolder {
     ProductSearchItem item;
     Object availability;
     Object pricing;
@@ -107,7 +107,7 @@ public class ProductSearchViewHolder2 extends RecyclerView.ViewHolder {
         this.imageVisibilityOverride = forceVisible;
     }
 
-    public ProductSearchViewHolder2(View itemView, String title, Activity activity) {
+    public ProductSearchRowViewHolder(View itemView, String title, Activity activity) {
         super(itemView);
 
         this.activity = activity;
