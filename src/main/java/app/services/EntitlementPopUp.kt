@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.inputmethod.InputMethodManager
 import app.base.BaseActivity2
-import app.base.SearchActivity2
+import app.base.BaseSearchActivity
 import com.selveno.presentation.R
 import com.es.CEdev.activities.OnboardActivity
 import rx.subjects.BehaviorSubject
@@ -38,7 +38,7 @@ class EntitlementPopUp(context: Context) {
             )
             if (activity is BaseActivity2) {
                 activity.setProgressVisible(true)
-            } else if (activity is SearchActivity2) {
+            } else if (activity is BaseSearchActivity) {
                 activity.setLoading(true)
             } else if (activity is OnboardActivity) {
                 activity.setOverlayVisible(true)
@@ -60,7 +60,7 @@ class EntitlementPopUp(context: Context) {
         this.waiting = false
         if (activity is BaseActivity2) {
             activity.setProgressVisible(false)
-        } else if (activity is SearchActivity2) {
+        } else if (activity is BaseSearchActivity) {
             activity.setLoading(false)
         } else if (activity is OnboardActivity) {
             activity.setOverlayVisible(false)

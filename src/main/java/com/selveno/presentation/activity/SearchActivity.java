@@ -32,7 +32,7 @@ import com.selveno.presentation.activity.landingpage.HomePageActivity;
 
 import rx.functions.Action1;
 
-import app.base.SearchActivity2;
+import app.base.BaseSearchActivity;
 
 import logging.Logger;
 
@@ -69,7 +69,7 @@ import app.search.SupersededSearch;
 
 import analytics.Analytics;
 
-public class SearchActivity extends SearchActivity2 {
+public class SearchActivity extends BaseSearchActivity {
     private static String logTag = "SearchActivity";
     private Context context = ServiceLocator.get(Context.class);
     private Activity activity;

@@ -109,7 +109,7 @@ import java.util.Map;
 
 import kotlin.Lazy;
 
-public abstract class SearchActivity2 extends BaseFrameActivity {
+public abstract class BaseSearchActivity extends BaseFrameActivity {
     FrameLayout leftFrame, rightFrame;
     protected rx.subjects.PublishSubject<Object> barcodeSubject, filterClickSubject, hintClickSubject;
     protected rx.subjects.PublishSubject<Object> expandSubject;
@@ -220,7 +220,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                     if (ServiceLocator.get(FlashlightHelper.class).torchOn == true) {
                         resetBranchIcon();
                     } else {
-                        ServiceLocator.get(FlashlightHelper.class).setTorch(SearchActivity2.this.context, true);
+                        ServiceLocator.get(FlashlightHelper.class).setTorch(BaseSearchActivity.this.context, true);
                         searchIcon.setImageResource(DrawableRes.flashlightOn);
                     }
                 }
@@ -439,7 +439,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         public void call(Object o) {
             // The unread source must emit Integer values.
             int unreadMessages = (Integer) o;
-            SearchActivity2.this.setBadgeIndicator(unreadMessages);
+            BaseSearchActivity.this.setBadgeIndicator(unreadMessages);
         }
     };
 
@@ -493,17 +493,17 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
             // History entries that carry the barcode prefix are searched as barcodes with the
             // prefix removed. Voice scan mode is kept for other entries; any other mode becomes
             // STANDARD.
-            if (query.contains(SearchActivity2.this.getResources().getString(StringRes.barcodePrefix))) {
-                query = query.replace(SearchActivity2.this.getResources().getString(StringRes.barcodePrefix), "").trim();
+            if (query.contains(BaseSearchActivity.this.getResources().getString(StringRes.barcodePrefix))) {
+                query = query.replace(BaseSearchActivity.this.getResources().getString(StringRes.barcodePrefix), "").trim();
                 scanMode = ProductSearchType.BARCODE;
                 barcodeSearch = true;
             } else {
-                if (!SearchActivity2.this.scanMode.toString().equalsIgnoreCase("Voice"))
+                if (!BaseSearchActivity.this.scanMode.toString().equalsIgnoreCase("Voice"))
                     scanMode = ProductSearchType.STANDARD;
             }
             // This flag is computed but not read below.
-            boolean firing = SearchActivity2.this.searchMode.equalsIgnoreCase("searchOutdoorModel");
-            boolean superseded = SearchActivity2.this.searchMode.equalsIgnoreCase("searchSuperseded");
+            boolean firing = BaseSearchActivity.this.searchMode.equalsIgnoreCase("searchOutdoorModel");
+            boolean superseded = BaseSearchActivity.this.searchMode.equalsIgnoreCase("searchSuperseded");
             // In superseded mode the entry is placed in the field without submitting. The status
             // is set to suggestions so typeahead results are shown.
             if (superseded)
@@ -525,16 +525,16 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         public void call(Object object) {
             String query = (String) object;
             // The removed entry is deleted from the history of the current mode only.
-            appPreferences.removeKeyByValue(SearchActivity2.this.getBaseContext(), query, getHistoryKey());
-            SearchActivity2.this.showSearchHistory();
+            appPreferences.removeKeyByValue(BaseSearchActivity.this.getBaseContext(), query, getHistoryKey());
+            BaseSearchActivity.this.showSearchHistory();
         }
     };
 
     private Action1<Object> resultsAction = new Action1<Object>() {
         @Override
         public void call(Object response) {
-            SearchActivity2.this.onResultsReady(response);
-            SearchActivity2.this.hideKeyboard();// hide keyboard when item selected
+            BaseSearchActivity.this.onResultsReady(response);
+            BaseSearchActivity.this.hideKeyboard();// hide keyboard when item selected
         }
     };
 
@@ -546,17 +546,17 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
             // Zero items shows the empty state and then the option lists built from
             // search.included.
             if (search.getItems().size() == 0) {
-                SearchActivity2.this.showEmptyResults(false);
-                SearchActivity2.this.showProductOptions(search.included);
+                BaseSearchActivity.this.showEmptyResults(false);
+                BaseSearchActivity.this.showProductOptions(search.included);
             }
             // More than one item, or any autocorrected query, opens the results screen. Exactly
             // one item without an autocorrection opens nothing in this action.
             if (search.getItems().size() > 1 || search.autoCorrectQuery != null ) {
-                SearchActivity2.this.setResultsVisible(false);
-                SearchActivity2.this.runOnUiThread(new Runnable() {
+                BaseSearchActivity.this.setResultsVisible(false);
+                BaseSearchActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        SearchActivity2.this.openResults(search);
+                        BaseSearchActivity.this.openResults(search);
                     }
                 });
             }
@@ -581,18 +581,18 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                 // When there is exactly one certificate result with at least one outdoor unit, the
                 // app goes straight to the product details for its first unit.
                 if ((response.data.size() == 1) && (response.data.get(0).outdoorUnitModelsPim.size() > 0)) { // for products with an ahri cert just go directly to the ahri product details
-                    SearchActivity2.this.runOnUiThread(new Runnable() {
+                    BaseSearchActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Intent intent = ServiceLocator.get(NavigationIntents.class).createCallIntent(context);
                             intent.putExtra("productDetailsHeilerNum", response.data.get(0).outdoorUnitModelsPim.get(0).itemNum);
                             intent.putExtra("productInfo2", response.data.get(0));
                             intent.putExtra("currentFragment", "productDetailsAhri");
-                            SearchActivity2.this.startActivity(intent);
+                            BaseSearchActivity.this.startActivity(intent);
                         }
                     });
                 } else if ((response.data.size() > 1) && (response.data.get(0).outdoorUnitModelsPim.size() > 0)) { // pass the first matching ahri unit if there are multiple products associated
-                    SearchActivity2.this.runOnUiThread(new Runnable() {
+                    BaseSearchActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             OutdoorUnitModelsPim ahriUnit = response.data.get(0).outdoorUnitModelsPim.get(0);
@@ -606,7 +606,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                             intent.putExtra("currentFragment", "ahriMatchResults");
                             intent.putExtra("productInfo", searchResults);
                             intent.putExtra("searchResultsByCertificate", response);
-                            SearchActivity2.this.startActivity(intent);
+                            BaseSearchActivity.this.startActivity(intent);
                         }
                     });
                 } else if (response.data.get(0).outdoorUnitModelsPim.size() == 0) { // no matching unit models
@@ -615,11 +615,11 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
                     intent.putExtra("productInfo2", response.data.get(0));
                     intent.putExtra("searchResultsByCertificateHasPim", false);
                     intent.putExtra("currentFragment", "productDetailsAhri");
-                    SearchActivity2.this.startActivity(intent);
+                    BaseSearchActivity.this.startActivity(intent);
                 }
             } else {
-                SearchActivity2.this.showEmptyResults(false);
-                SearchActivity2.this.showProductOptions(null);
+                BaseSearchActivity.this.showEmptyResults(false);
+                BaseSearchActivity.this.showProductOptions(null);
             }
         }
     };
@@ -639,14 +639,14 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         public void call(Object response) {
             PartsSearch parts = (PartsSearch) response;
             if (parts.data.size() == 0) {
-                SearchActivity2.this.showEmptyResults(false);
-                SearchActivity2.this.showProductOptions(null);
+                BaseSearchActivity.this.showEmptyResults(false);
+                BaseSearchActivity.this.showProductOptions(null);
             }
             if (parts.data.size() > 1) {
-                SearchActivity2.this.runOnUiThread(new Runnable() {
+                BaseSearchActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        SearchActivity2.this.openResults(parts);
+                        BaseSearchActivity.this.openResults(parts);
                     }
                 });
             }
@@ -671,8 +671,8 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
             }
             // The shared list is changed in place because the adapter holds the same list
             // instance.
-            SearchActivity2.this.suggestions.clear();
-            SearchActivity2.this.suggestions.addAll(suggestions);
+            BaseSearchActivity.this.suggestions.clear();
+            BaseSearchActivity.this.suggestions.addAll(suggestions);
             refreshSuggestions();
             setLoading(false);
         }
@@ -691,8 +691,8 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
             } else {
                 lastQuery = "";
             }
-            SearchActivity2.this.suggestions.clear();
-            SearchActivity2.this.suggestions.addAll(list);
+            BaseSearchActivity.this.suggestions.clear();
+            BaseSearchActivity.this.suggestions.addAll(list);
             refreshSuggestions();
         }
     };
@@ -700,14 +700,14 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
     private Action1<Object> lastQueryAction = new Action1<Object>() {
         @Override
         public void call(Object o) {
-            SearchActivity2.this.lastQuery = searchView.getQuery().toString();
+            BaseSearchActivity.this.lastQuery = searchView.getQuery().toString();
         }
     };
 
     private Action1<Object> queryChangeAction = new Action1<Object>() {
         @Override
         public void call(Object response) {
-            SearchActivity2.this.lastQuery = searchView.getQuery().toString();
+            BaseSearchActivity.this.lastQuery = searchView.getQuery().toString();
             refreshSuggestions();
         }
     };
@@ -715,7 +715,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
     private Action1<Object> hideLoadingAction = new Action1<Object>() {
         @Override
         public void call(Object o) {
-            SearchActivity2.this.setLoading(Boolean.FALSE);
+            BaseSearchActivity.this.setLoading(Boolean.FALSE);
         }
     };
 
@@ -738,14 +738,14 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         public void call(Object response) {
             SuccessSearchDocuments documents = (SuccessSearchDocuments) response;
             if (documents.getData().size() == 0) {
-                SearchActivity2.this.showEmptyState(SearchActivity2.this.searchView.getQuery().toString(), false);
-                SearchActivity2.this.showProductOptions(null);
+                BaseSearchActivity.this.showEmptyState(BaseSearchActivity.this.searchView.getQuery().toString(), false);
+                BaseSearchActivity.this.showProductOptions(null);
             }
             if (documents.getData().size() > 1) {
-                SearchActivity2.this.runOnUiThread(new Runnable() {
+                BaseSearchActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        SearchActivity2.this.openResults(documents);
+                        BaseSearchActivity.this.openResults(documents);
 
                     }
                 });
@@ -769,9 +769,9 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
             } else {
                 lastQuery = "";
             }
-            SearchActivity2.this.suggestions.clear();
-            SearchActivity2.this.suggestions.addAll(test);
-            SearchActivity2.this.searchStatus = SearchStatus.SEARCH_SUGGESTION;
+            BaseSearchActivity.this.suggestions.clear();
+            BaseSearchActivity.this.suggestions.addAll(test);
+            BaseSearchActivity.this.searchStatus = SearchStatus.SEARCH_SUGGESTION;
             refreshSuggestions();
         }
     };
@@ -790,15 +790,15 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
             } else {
                 lastQuery = "";
             }
-            SearchActivity2.this.suggestions.clear();
-            SearchActivity2.this.suggestions.addAll(suggestions);
+            BaseSearchActivity.this.suggestions.clear();
+            BaseSearchActivity.this.suggestions.addAll(suggestions);
             // Suggestions refresh first. In outdoor model mode an empty result also shows the
             // empty state.
             refreshSuggestions();
             //handle empty results:
             if (suggestion.getItems().isEmpty()) {
-                if (SearchActivity2.this.searchMode.equals("searchOutdoorModel")) {
-                    SearchActivity2.this.showEmptyResults(false);
+                if (BaseSearchActivity.this.searchMode.equals("searchOutdoorModel")) {
+                    BaseSearchActivity.this.showEmptyResults(false);
                 }
             }
         }
@@ -808,7 +808,7 @@ public abstract class SearchActivity2 extends BaseFrameActivity {
         @Override
         public void call(Object response) {
             queryEnabled = true;
-            SearchActivity2.this.refreshSuggestions();
+            BaseSearchActivity.this.refreshSuggestions();
             setLoading(false);
         }
     };
