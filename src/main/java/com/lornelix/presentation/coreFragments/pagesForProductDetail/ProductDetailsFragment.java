@@ -586,16 +586,16 @@ public class ProductDetailsFragment extends BaseFragment {
         boolean hidePrice = false;
         // This expects the pricing map to hold an entry for productId. A missing entry throws on
         // the next line.
-        DataPricing converted2 = converted.get(productId);
+        DataPricing productPricing = converted.get(productId);
 
         // Only a visible, positive price updates the label and the cart list. Otherwise the alert
         // and hide flag are read but never applied.
-        if (converted2.price > 0f && !converted2.isHidden) {
-            listPrice = converted2.listPrice;
+        if (productPricing.price > 0f && !productPricing.isHidden) {
+            listPrice = productPricing.listPrice;
             pricingIsUpdated = true;
         } else {
-            pricingAlert = converted2.errors;
-            hidePrice = converted2.isHidden;
+            pricingAlert = productPricing.errors;
+            hidePrice = productPricing.isHidden;
         }
         if (pricingIsUpdated) {
             setOptimisticPricing(listPrice, hidePrice, pricingAlert);
