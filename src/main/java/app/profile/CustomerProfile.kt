@@ -9,8 +9,3 @@ data class CustomerProfile(
     val lastName: String?,
     val email: String,
 )
-
-/**
- * The same profile under the name the session and use cases give it.
- */
-typealias CustomerProfile2 = CustomerProfile

@@ -1,11 +1,11 @@
 package app.account.usecase
 
 import app.data.BaseViewModel
-import app.profile.CustomerProfile2
+import app.profile.CustomerProfile
 import io.reactivex.rxjava3.core.Single
 
 class CustomerProfileUseCase(private val userRepository: BaseViewModel) : CustomerProfileSource {
-    override operator fun invoke(): Single<CustomerProfile2> {
+    override operator fun invoke(): Single<CustomerProfile> {
         // The profile is requested only after authentication is confirmed.
         return userRepository.observeRegistered()
             .flatMap { isUserAuthenticated ->
@@ -13,7 +13,7 @@ class CustomerProfileUseCase(private val userRepository: BaseViewModel) : Custom
             }
     }
 
-    private fun fetchProfileIfAuthenticated(isUserAuthenticated: Boolean): Single<CustomerProfile2> {
+    private fun fetchProfileIfAuthenticated(isUserAuthenticated: Boolean): Single<CustomerProfile> {
         return if (isUserAuthenticated) {
             userRepository.getCustomerProfile()
         } else {

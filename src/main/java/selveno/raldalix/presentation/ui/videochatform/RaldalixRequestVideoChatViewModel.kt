@@ -15,7 +15,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.addTo
 import io.reactivex.rxjava3.schedulers.Schedulers
 import model.CreateCaseModel
-import app.profile.CustomerProfile2
+import app.profile.CustomerProfile
 import app.data.SearchRepository
 import app.account.usecase.BranchInformationProvider
 import app.account.usecase.CustomerInfoProvider
@@ -37,7 +37,7 @@ class RaldalixRequestVideoChatViewModel(private val getCustomerProfileUseCase: C
 
     private val disposables = CompositeDisposable()
 
-    val onCustomerInfoLoaded = MutableLiveData<CustomerProfile2>()
+    val onCustomerInfoLoaded = MutableLiveData<CustomerProfile>()
     val onCustomerInfoNotLoaded = MutableLiveData<Throwable>()
 
     val onPhoneNumberLoaded = MutableLiveData<String>()
