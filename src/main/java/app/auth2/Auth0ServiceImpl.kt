@@ -13,13 +13,13 @@ import io.reactivex.rxjava3.core.SingleEmitter
 import koin.locator.ServiceLocator
 import com.selveno.presentation.R
 import com.auth0.android.result.Credentials
-import com.auth0.android.Auth0 as Account2
+import com.auth0.android.Auth0
 import domain.Auth0Service
 import java.util.HashMap
 
 internal class Auth0ServiceImpl(
     private val context: Context,
-    private val account: Account2,
+    private val account: Auth0,
     authenticationApiClient: AuthenticationAPIClient,
     private val logger: CustomLoggingHandler
 ) : Auth0Service {

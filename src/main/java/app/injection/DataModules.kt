@@ -1,6 +1,6 @@
 package app.injection
 
-import com.auth0.android.Auth0 as Account2
+import com.auth0.android.Auth0
 import api.RetrofitFactory
 import cache.CacheImpl
 import cache.CacheProvider
@@ -46,7 +46,7 @@ import storage.SecureKeyStore
  * Koin module with the authentication and data layer singletons.
  */
 val dataModule = module {
-    single { Account2(androidContext()) }
+    single { Auth0(androidContext()) }
     // Registered only under AuthenticationRepository, so consumers must ask for that type. Each
     // get() is resolved by constructor parameter type when the instance is first created. A
     // missing binding fails at that point, not at module load.
