@@ -165,7 +165,7 @@ public abstract class BaseSearchActivity extends BaseFrameActivity {
     private TextView hintText;
     private AlertDialog dialog;
     protected boolean mixMatchChecked = false, mixMatchChecked2 = false;
-    private ViewGroup headerView2;
+    private ViewGroup searchHeaderView;
     private MenuItem cameraMenuItem;
     private ContractorAssistController contractorAssistController;
     private boolean fromBarcodeScanner;
@@ -246,48 +246,48 @@ public abstract class BaseSearchActivity extends BaseFrameActivity {
             if (included.hasDocuments || included.hasPartsList || included.hasSupersedes || included.isSerialNumber) {
                 showProdLayout = true;
             }
-            ArrayList<StockTypeItem> list1 = new ArrayList<StockTypeItem>();
+            ArrayList<StockTypeItem> includedItems = new ArrayList<StockTypeItem>();
 
-            ListView listView1 = (ListView) findViewById(IdRes.includedOptionsList);
+            ListView includedOptionsList = (ListView) findViewById(IdRes.includedOptionsList);
             if (showProdLayout) {
                 showCategoryTitle();
                 if (included.hasPartsList) {
                     StockTypeItem item = new StockTypeItem(DrawableRes.iconPartsList, SearchSection.PARTSLIST.toString());
                     item.showArrow = false;
                     item.badgeCount = 0;
-                    list1.add(item);
+                    includedItems.add(item);
                 }
                 if (included.hasDocuments) {
                     StockTypeItem item = new StockTypeItem(DrawableRes.iconDocuments, SearchSection.DOCUMENTS.toString());
                     item.showArrow = false;
                     item.badgeCount = 0;
-                    list1.add(item);
+                    includedItems.add(item);
                 }
                 // Alternatives items keep the adapter's default arrow and badge values; the other
                 // included items clear both.
                 if (included.hasAlternatives) {
                     StockTypeItem item = new StockTypeItem(DrawableRes.iconAlternatives, SearchSection.ALTERNATIVES.toString());
 
-                    list1.add(item);
+                    includedItems.add(item);
                 }
                 if (included.hasSupersedes) {
                     StockTypeItem item = new StockTypeItem(DrawableRes.iconSupersedes, SearchSection.SUPERSEDES.toString());
                     item.showArrow = false;
                     item.badgeCount = 0;
-                    list1.add(item);
+                    includedItems.add(item);
                 }
                 if (included.isSerialNumber) {
                     StockTypeItem item = new StockTypeItem(DrawableRes.iconSerialNumber, SearchSection.SERIALNUMBER.toString());
                     item.showArrow = false;
                     item.badgeCount = 0;
-                    list1.add(item);
+                    includedItems.add(item);
                 }
 
-                StockAdapter stockAdapter1 = new StockAdapter(activity, ViewIds.itemStockIncluded,list1);
-                listView1.setAdapter(stockAdapter1);
-                listView1.setDivider(null);
-                listView1.setDividerHeight(0);
-                stockAdapter1.clickSubject.subscribe(new Action1<Object>() {
+                StockAdapter includedOptionsAdapter = new StockAdapter(activity, ViewIds.itemStockIncluded,includedItems);
+                includedOptionsList.setAdapter(includedOptionsAdapter);
+                includedOptionsList.setDivider(null);
+                includedOptionsList.setDividerHeight(0);
+                includedOptionsAdapter.clickSubject.subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object object) {
                         StockTypeItem stockitem = (StockTypeItem) object;
@@ -332,30 +332,30 @@ public abstract class BaseSearchActivity extends BaseFrameActivity {
             }
             if (showProdLayout) {
 
-                ArrayList<StockTypeItem> list2 = new ArrayList<StockTypeItem>();
-                ListView listView2 = (ListView) findViewById(IdRes.moreOptionsList);
+                ArrayList<StockTypeItem> moreItems = new ArrayList<StockTypeItem>();
+                ListView moreOptionsList = (ListView) findViewById(IdRes.moreOptionsList);
                 (findViewById(IdRes.moreOptionsLayout)).setVisibility(View.VISIBLE);
                 (findViewById(IdRes.moreOptionsTitle)).setVisibility(View.VISIBLE);
 
                 if (!included.hasPartsList) {
-                    list2.add(new StockTypeItem(DrawableRes.iconPartsList, SearchSection.PARTSLIST.toString()));
+                    moreItems.add(new StockTypeItem(DrawableRes.iconPartsList, SearchSection.PARTSLIST.toString()));
                 }
                 if (!included.hasDocuments) {
-                    list2.add(new StockTypeItem(DrawableRes.iconDocuments, SearchSection.DOCUMENTS.toString()));
+                    moreItems.add(new StockTypeItem(DrawableRes.iconDocuments, SearchSection.DOCUMENTS.toString()));
                 }
                 if (!included.hasSupersedes) {
-                    list2.add(new StockTypeItem(DrawableRes.iconSupersedesAlt, SearchSection.SUPERSEDES.toString()));
+                    moreItems.add(new StockTypeItem(DrawableRes.iconSupersedesAlt, SearchSection.SUPERSEDES.toString()));
                 }
                 if (!included.isSerialNumber) {
-                    list2.add(new StockTypeItem(DrawableRes.iconSerialNumber, SearchSection.SERIALNUMBER.toString()));
+                    moreItems.add(new StockTypeItem(DrawableRes.iconSerialNumber, SearchSection.SERIALNUMBER.toString()));
                 }
 
                 View empty = findViewById(IdRes.moreOptionsDivider);
                 empty.setVisibility(View.VISIBLE);
 
-                StockAdapter stockAdapter2 = new StockAdapter(activity, ViewIds.itemStockOption,list2);
-                listView2.setAdapter(stockAdapter2);
-                stockAdapter2.clickSubject.subscribe(new Action1<Object>() {
+                StockAdapter moreOptionsAdapter = new StockAdapter(activity, ViewIds.itemStockOption,moreItems);
+                moreOptionsList.setAdapter(moreOptionsAdapter);
+                moreOptionsAdapter.clickSubject.subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object object) {
                         (findViewById(IdRes.emptyStateLayout)).setVisibility(View.GONE);
@@ -934,7 +934,7 @@ public abstract class BaseSearchActivity extends BaseFrameActivity {
                 suggestions.clear();
                 setResultsVisible(false);
                 refreshSuggestions();
-                updateHeaderText(headerView2);
+                updateHeaderText(searchHeaderView);
             }
 
         }
@@ -1508,7 +1508,7 @@ public abstract class BaseSearchActivity extends BaseFrameActivity {
             public boolean onMenuItemActionExpand(MenuItem item) {
                 resultsList.bringToFront();
                 styleSearchField();
-                updateHeaderText(headerView2);
+                updateHeaderText(searchHeaderView);
                 refreshSuggestions();
                 setBarcodeMenuVisible(false);
                 expandSubject.onNext(Boolean.TRUE);
@@ -1551,15 +1551,15 @@ public abstract class BaseSearchActivity extends BaseFrameActivity {
         resultsList.setDivider(null);
 
         layoutInflater = getLayoutInflater();
-        headerView2 = (ViewGroup) layoutInflater.inflate(ViewIds.searchHeader, resultsList, false);
-        resultsList.addHeaderView(headerView2);
+        searchHeaderView = (ViewGroup) layoutInflater.inflate(ViewIds.searchHeader, resultsList, false);
+        resultsList.addHeaderView(searchHeaderView);
         // The intent is read only when fromDeeplink is false at this point. In that case
         // searchMode stays as already set.
         if (fromDeeplink == false) {
             readSearchModeFromIntent();
         }
 
-        View outdoorToggleSpinnerLayout = headerView2.findViewById(IdRes.productToggleLayout);
+        View outdoorToggleSpinnerLayout = searchHeaderView.findViewById(IdRes.productToggleLayout);
         CheckBox checkBox = (CheckBox) outdoorToggleSpinnerLayout.findViewById(IdRes.toggleCheckBox);
 
         // The header toggle serves two uses: in outdoor model mode it is the mix-match toggle, and
@@ -1594,7 +1594,7 @@ public abstract class BaseSearchActivity extends BaseFrameActivity {
         }
 
         //mix match logic
-        View mixMathChecboxLayout = headerView2.findViewById(IdRes.mixMatchLayout);
+        View mixMathChecboxLayout = searchHeaderView.findViewById(IdRes.mixMatchLayout);
         mixMathChecboxLayout.setVisibility(searchMode != null && searchMode.equalsIgnoreCase("searchOutdoorModel") ? View.VISIBLE : View.GONE);
         CheckBox mixMatchCheckbox = (CheckBox) mixMathChecboxLayout.findViewById(IdRes.toggleCheckBox);
         mixMatchCheckbox.setText(StringRes.mixMatchLabel);
@@ -1763,20 +1763,20 @@ public abstract class BaseSearchActivity extends BaseFrameActivity {
         // The restore keys and converters must match onSaveInstanceState for each mode. Other
         // modes restore only the status and criteria.
         if (searchMode.equals("searchProducts")) {
-            ArrayList list = savedInstanceState.getParcelableArrayList("results");
-            results = searchController.toProductSearchObjects(list);
-            ArrayList list2 = savedInstanceState.getParcelableArrayList("suggestions");
-            suggestions = searchController.toProductSearchObjects(list2);
+            ArrayList savedResults = savedInstanceState.getParcelableArrayList("results");
+            results = searchController.toProductSearchObjects(savedResults);
+            ArrayList savedSuggestions = savedInstanceState.getParcelableArrayList("suggestions");
+            suggestions = searchController.toProductSearchObjects(savedSuggestions);
         } else if (searchMode.equals("searchBom")) {
-            ArrayList data = savedInstanceState.getParcelableArrayList("results");
-            results = searchController.toPartsObjects(data);
-            ArrayList data2 = savedInstanceState.getParcelableArrayList("suggestions");
-            suggestions = searchController.toTypeaheadObjects(data2);
+            ArrayList savedResults = savedInstanceState.getParcelableArrayList("results");
+            results = searchController.toPartsObjects(savedResults);
+            ArrayList savedSuggestions = savedInstanceState.getParcelableArrayList("suggestions");
+            suggestions = searchController.toTypeaheadObjects(savedSuggestions);
         } else if (searchMode.equals("searchDocs")) {
-            ArrayList data = savedInstanceState.getParcelableArrayList("results");
-            results = searchController.toSearchDocObjects(data);
-            ArrayList data2 = savedInstanceState.getParcelableArrayList("suggestions");
-            suggestions = searchController.toTypeaheadDocObjects(data2);
+            ArrayList savedResults = savedInstanceState.getParcelableArrayList("results");
+            results = searchController.toSearchDocObjects(savedResults);
+            ArrayList savedSuggestions = savedInstanceState.getParcelableArrayList("suggestions");
+            suggestions = searchController.toTypeaheadDocObjects(savedSuggestions);
         }
         searchStatus = (SearchStatus) savedInstanceState.getSerializable("search_status");
         // The restored criteria are applied when onCreateOptionsMenu submits them.
