@@ -240,8 +240,7 @@ public class AhriSearchSystemNeedsFragment extends BaseFragment {
         View warningLeftSide = errorLayout.findViewById(ViewId.warning_icon);
         warningLeftSide.setVisibility(View.GONE);
 
-        ImageButton btn = (ImageButton) rootView.findViewById(ViewId.error_close_button);
-        closeButton = btn;
+        closeButton = (ImageButton) rootView.findViewById(ViewId.error_close_button);
         closeButton.setOnClickListener(dismissClickListener);
 
         //equipment type spinner (Straight Cool, Cool / Heat, Heat Pump, Heat Pump Hybrid, Packaged Units)
@@ -328,14 +327,11 @@ public class AhriSearchSystemNeedsFragment extends BaseFragment {
 
         //mixMatch checkbox
         mixMatchLayout = (LinearLayout) rootView.findViewById(ViewId.mix_match_layout);
-        TextView tv = (TextView) mixMatchLayout.findViewById(ViewId.ps_text_view);
-        mixMatchLabel = tv;
-        tv.setTypeface(FontLoader.getTypeface(getActivity()));
-        CheckBox chk = (CheckBox) mixMatchLayout.findViewById(ViewId.mix_match_checkbox);
-        mixMatchCheckBox = chk;
+        mixMatchLabel = (TextView) mixMatchLayout.findViewById(ViewId.ps_text_view);
+        mixMatchLabel.setTypeface(FontLoader.getTypeface(getActivity()));
+        mixMatchCheckBox = (CheckBox) mixMatchLayout.findViewById(ViewId.mix_match_checkbox);
 
-        Button btn2 = (Button) rootView.findViewById(ViewId.search_button);
-        searchButton = btn2;
+        searchButton = (Button) rootView.findViewById(ViewId.search_button);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -343,12 +339,10 @@ public class AhriSearchSystemNeedsFragment extends BaseFragment {
             }
         });
 
-        ImageButton btn3 = (ImageButton) rootView.findViewById(ViewId.dec_button);
-        decrementButton = btn3;
+        decrementButton = (ImageButton) rootView.findViewById(ViewId.dec_button);
         decrementButton.setOnClickListener(decrementClickListener);
 
-        ImageButton btn4 = (ImageButton) rootView.findViewById(ViewId.inc_button);
-        incrementButton = btn4;
+        incrementButton = (ImageButton) rootView.findViewById(ViewId.inc_button);
         incrementButton.setOnClickListener(incrementClickListener);
 
         //tonnage spinner adapter
