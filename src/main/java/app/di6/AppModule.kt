@@ -73,13 +73,13 @@ import app.account.usecase.SaveCredentialsUseCase
 import app.account.usecase.SearchFilterMatcher
 import app.account.usecase.SearchProductProvider
 import app.account.usecase.SearchResultProvider
-import app.account.usecase.SearchTextProvider
+import app.account.usecase.VehicleTypeSource
 import app.account.usecase.SystemTimeProvider
 import app.account.usecase.UserAuthenticatedChecker
 import app.account.usecase.UserIdProvider
 import app.account.usecase.UserIdentifierProvider
 import app.account.usecase.UserLogoutUseCase
-import app.account.usecase.UserNameProvider
+import app.account.usecase.UserRoleNameProvider
 import app.account.usecase.CurrentAccountNumberProviderImpl
 import app.account.usecase.UserRoleProvider
 import app.account.usecase.UserTypeProvider
@@ -137,8 +137,8 @@ object AppModule {
         }
         single<LocaleProvider> { LocaleProviderImpl(get<BaseViewModel>()) }
         single<NotificationSettingsProvider> { NotificationSettingsUseCase(get<BaseViewModel>()) }
-        // SearchTextProvider is bound to VehicleTypeProvider.
-        single<SearchTextProvider> { VehicleTypeProvider(get<BaseViewModel>()) }
+        // VehicleTypeSource is bound to VehicleTypeProvider.
+        single<VehicleTypeSource> { VehicleTypeProvider(get<BaseViewModel>()) }
         single<CustomerPhoneProvider> { CustomerPhoneUseCase(get<BaseViewModel>()) }
         single<CompanyNameProvider> { CompanyNameUseCase(get<BaseViewModel>()) }
         single<EmailVerifier> { EmailValidationService(get<BaseViewModel>()) }
@@ -223,9 +223,9 @@ object AppModule {
                 accountNumberListUseCase = get<AccountNumberListProvider>()
             )
         }
-        // UserNameProvider is bound to UserRoleProvider, which is given the authentication check
+        // UserRoleNameProvider is bound to UserRoleProvider, which is given the authentication check
         // along with BaseViewModel.
-        single<UserNameProvider> {
+        single<UserRoleNameProvider> {
             UserRoleProvider(
                 userRepository = get<BaseViewModel>(),
                 isUserAuthenticatedUseCase = get<IsUserAuthenticatedUseCase>()

@@ -13,7 +13,7 @@ import app.account.usecase.NameProvider
 import app.account.usecase.NotificationSettingsProvider
 import app.account.usecase.OrderActionsProvider
 import app.account.usecase.RegionCodeProvider
-import app.account.usecase.SearchTextProvider
+import app.account.usecase.VehicleTypeSource
 import app.account.usecase.UserIdProvider
 import app.config.AppConfig
 import app.data.BaseViewModel
@@ -138,7 +138,7 @@ val appModule = module {
             get<UserIdProvider>(),
             get<FullNameSource>(),
             get<CustomerPhoneProvider>(),
-            get<SearchTextProvider>(),
+            get<VehicleTypeSource>(),
             get<CompanyNameProvider>(),
             get<NotificationSettingsProvider>(),
             get<IsUserECommerceUseCaseContract>(),

@@ -22,7 +22,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
 import org.koin.androidx.viewmodel.dsl.viewModel
-import app.account.usecase.DeviceIdProvider
+import app.account.usecase.AuthTokenSource
 import app.account.usecase.UrlHelper
 import auth.usecase.AuthLauncher
 import auth.usecase.AuthTokenProvider
@@ -90,7 +90,7 @@ val dataModule = module {
     // Sign-in flow: the authentication screen's view model and the use cases it and the web
     // pages reach.
     single<AuthLauncher> { RepositoryAuthLauncher(get()) }
-    single<DeviceIdProvider> { AuthTokenProvider(get()) }
+    single<AuthTokenSource> { AuthTokenProvider(get()) }
     single<UrlHelper> { LoginUrlRewriter(get(), get()) }
     viewModel { AuthenticationViewModel(androidContext(), get(), get(), get(), get()) }
 }

@@ -23,7 +23,7 @@ import app.account.usecase.IsUserAuthenticatedUseCase;
 import app.account.usecase.IsUserECommerceUseCase;
 import app.account.usecase.ECommerceStatus;
 import app.account.usecase.EligibilityCheck;
-import app.account.usecase.UserNameProvider;
+import app.account.usecase.UserRoleNameProvider;
 
 import app.usagetracking.UsageArea;
 import app.usagetracking.UsageTrackingForSalesforceCaseIdRequestBody;
@@ -351,7 +351,7 @@ public class AnalyticsController
      */
     private void setUserRole()
     {
-        String userNameRole = ServiceLocator.get(UserNameProvider.class).invoke();
+        String userNameRole = ServiceLocator.get(UserRoleNameProvider.class).invoke();
         setUserProperty(UserProperty.USER_ROLE.name().toLowerCase(Locale.getDefault()), userNameRole);
     }
 

@@ -13,7 +13,7 @@ import app.account.usecase.LocaleProvider
 import app.account.usecase.NotificationSettingsProvider
 import app.account.usecase.OrderActionsProvider
 import app.account.usecase.RegionCodeProvider
-import app.account.usecase.SearchTextProvider
+import app.account.usecase.VehicleTypeSource
 import app.account.usecase.UserIdProvider
 import app.alnerix.DalratroCheckInSource
 import app.alnerix.DalratroNotifier
@@ -48,7 +48,7 @@ class DalratroUnauthorizedPageViewModel(
     private val getUserIdUseCase: UserIdProvider,
     private val getUserFullNameUseCase: FullNameSource,
     private val getUserPhoneNumberUseCase: CustomerPhoneProvider,
-    private val getUserVehicleTypeUseCase: SearchTextProvider,
+    private val getUserVehicleTypeUseCase: VehicleTypeSource,
     private val getUserCompanyNameUseCase: CompanyNameProvider,
     private val getUserNotificationSettingsUseCase: NotificationSettingsProvider,
     private val isUserECommerceUseCase: IsUserECommerceUseCaseContract,

@@ -1,11 +1,11 @@
 package auth.usecase
 
-import app.account.usecase.DeviceIdProvider
+import app.account.usecase.AuthTokenSource
 import auth.session.SessionState
 
 internal class AuthTokenProvider(
     private val authenticationRepository: SessionState
-) : DeviceIdProvider {
+) : AuthTokenSource {
     /**
      * Any Throwable from reading the stored token yields null, so callers see no token.
      */

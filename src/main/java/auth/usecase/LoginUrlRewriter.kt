@@ -1,11 +1,11 @@
 package auth.usecase
 
-import app.account.usecase.DeviceIdProvider
+import app.account.usecase.AuthTokenSource
 import app.account.usecase.LoginUrlRewriterContract
 
 internal class LoginUrlRewriter(
     private val isM2EnabledUserUseCase: M2EnabledUserCheck,
-    private val getAuthTokenUseCase: DeviceIdProvider
+    private val getAuthTokenUseCase: AuthTokenSource
 ) : LoginUrlRewriterContract {
 
 

@@ -8,7 +8,7 @@ import app.data.BaseViewModel as UserSession
 class UserRoleProvider(
     private val userRepository: UserSession,
     private val isUserAuthenticatedUseCase: IsUserAuthenticatedUseCase
-) : UserNameProvider{
+) : UserRoleNameProvider{
     override fun invoke(): String {
         return if (isUserAuthenticatedUseCase.value()) {
             // Any null along customer info, role or role name falls back to "N/A".

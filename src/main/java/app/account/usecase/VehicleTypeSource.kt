@@ -3,8 +3,8 @@ package app.account.usecase
 import io.reactivex.rxjava3.core.Single
 
 /**
- * Supplies search text asynchronously.
+ * Supplies the user's vehicle type asynchronously.
  */
-interface SearchTextProvider{
+interface VehicleTypeSource{
     operator fun invoke(): Single<String>
 }

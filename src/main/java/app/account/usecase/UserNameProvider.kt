@@ -1,8 +1,0 @@
-package app.account.usecase
-
-/**
- * Returns a name string synchronously.
- */
-interface UserNameProvider{
-    operator fun invoke(): String
-}
