@@ -77,7 +77,7 @@ import app.account.usecase.VehicleTypeSource
 import app.account.usecase.SystemTimeProvider
 import app.account.usecase.UserAuthenticatedChecker
 import app.account.usecase.UserIdProvider
-import app.account.usecase.UserIdentifierProvider
+import app.account.usecase.PreferredBranchIdProvider
 import app.account.usecase.UserLogoutUseCase
 import app.account.usecase.UserRoleNameProvider
 import app.account.usecase.CurrentAccountNumberProviderImpl
@@ -178,7 +178,7 @@ object AppModule {
         single<SaveCredentialsUseCase> { ContractorAssistController(get<SessionStore>()) }
         single<ContractorAssistCheck> { ContractorAssistCheckImpl(get<SessionStore>()) }
         single<BranchLocatorUseCase> { BranchLocatorImpl(get<BranchLocator>()) }
-        single<UserIdentifierProvider> { BranchIdProvider(get<BranchLocator>()) }
+        single<PreferredBranchIdProvider> { BranchIdProvider(get<BranchLocator>()) }
         // IsUserECommerceUseCase is built from both the contract binding and ECommerceStatus,
         // which itself uses the same contract instance because both are singles.
         single<IsUserECommerceUseCase> {

@@ -42,7 +42,7 @@ import app.domain.UserRole;
 
 import app.api.ProductApi;
 
-import app.account.usecase.UserIdentifierProvider;
+import app.account.usecase.PreferredBranchIdProvider;
 import app.data.UserSession;
 import resources.StringRes;
 
@@ -101,13 +101,13 @@ public class ProductDetailsController {
     private Context context;
     public Interceptor interceptor;
     public Logger logger;
-    private UserIdentifierProvider branchIdSupplier;
+    private PreferredBranchIdProvider branchIdSupplier;
 
     /**
      * All subjects are created here so that observers can subscribe before the first request is
      * made.
      */
-    public ProductDetailsController(Context context, UserIdentifierProvider branchIdProvider) {
+    public ProductDetailsController(Context context, PreferredBranchIdProvider branchIdProvider) {
         this.context = context;
         productDetailSubject = BehaviorSubject.create();
         productDetailError = BehaviorSubject.create();

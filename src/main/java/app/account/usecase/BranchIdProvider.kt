@@ -3,10 +3,10 @@ package app.account.usecase
 import app.data.BranchLocator
 
 /**
- * Returns the branch name as the identifier.
+ * Returns the preferred branch id, which BranchLocator.getBranchName() reads.
  */
 class BranchIdProvider(private val branchInformationRepository: BranchLocator) :
-    UserIdentifierProvider{
+    PreferredBranchIdProvider{
     override fun invoke(): String {
         return branchInformationRepository.getBranchName()
 

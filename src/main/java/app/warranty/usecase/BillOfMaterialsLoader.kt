@@ -1,7 +1,7 @@
 package app.warranty.usecase
 
 import app.account.usecase.AccountIdProvider
-import app.account.usecase.UserIdentifierProvider
+import app.account.usecase.PreferredBranchIdProvider
 import app.claims.BillOfMaterials
 import app.claims.WarrantyUnitInformation as UnitInformationModel
 import app.order.OrderService
@@ -15,7 +15,7 @@ import io.reactivex.Single
 class BillOfMaterialsLoader(
     private val warrantyClaimsRepository: OrderService,
     private val getUserCurrentSelectedAccountNumberUseCase: AccountIdProvider,
-    private val getPreferredBranchIdUseCase: UserIdentifierProvider,
+    private val getPreferredBranchIdUseCase: PreferredBranchIdProvider,
     private val getUnitInformationModelUseCase: UnitInformationModelUseCase,
     private val vendor: String = SearchHelper.getBrandName()
 ) : GetBillOfMaterialsRemoteUseCase {

@@ -3,7 +3,7 @@ package app.warranty.usecase
 import app.account.usecase.AccountProvider
 import app.account.usecase.FullNameSource
 import app.account.usecase.LocaleProvider
-import app.account.usecase.UserIdentifierProvider
+import app.account.usecase.PreferredBranchIdProvider
 import app.claims.AddToCartResult
 import app.claims.RheemFailedPart
 import app.claims.WarrantyUnitInformation as UnitInformationModel
@@ -15,7 +15,7 @@ import io.reactivex.Single
  */
 class ClaimDraftSubmitterImpl(
     private val warrantyClaimsRepository: OrderService,
-    private val getPreferredBranchIdUseCase: UserIdentifierProvider,
+    private val getPreferredBranchIdUseCase: PreferredBranchIdProvider,
     private val getUserCurrentSelectedAccountUseCase: AccountProvider,
     private val getUserEmailUseCase: LocaleProvider,
     private val getUserFullNameUseCase: FullNameSource

@@ -1,13 +1,13 @@
 package app.warranty.usecase
 
 import app.account.usecase.AccountIdProvider
-import app.account.usecase.UserIdentifierProvider
+import app.account.usecase.PreferredBranchIdProvider
 import app.claims.OrderItem
 import app.claims.ReplacementPartsOrder
 import io.reactivex.Single
 
 class SalesOrderLookupInteractor(
-        private val getPreferredBranchIdUseCase: UserIdentifierProvider,
+        private val getPreferredBranchIdUseCase: PreferredBranchIdProvider,
         private val getUnitInformationModelUseCase: UnitInformationModelUseCase,
         private val getUserCurrentSelectedAccountNumberUseCase: AccountIdProvider,
         private val getEligiblePartsUseCase: EligiblePartsUseCase

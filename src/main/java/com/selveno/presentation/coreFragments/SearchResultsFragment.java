@@ -44,7 +44,7 @@ import app.productsearch.facet.FacetProductSearch;
 import app.productsearch.filter.FilterQueryHelper;
 
 import app.account.usecase.SearchResultProvider;
-import app.account.usecase.UserIdentifierProvider;
+import app.account.usecase.PreferredBranchIdProvider;
 
 import app.data.BaseViewModel;
 
@@ -577,7 +577,7 @@ public class SearchResultsFragment extends BaseFragment {
         // beforehand is kept.
         if(branchId.equals(""))
         {
-            branchId = ServiceLocator.get(UserIdentifierProvider.class).invoke();
+            branchId = ServiceLocator.get(PreferredBranchIdProvider.class).invoke();
         }
         initStockFilterViews(); // init local vars and button actions
         initHeaderViews(); // sets up title text, subheading, header text
@@ -603,7 +603,7 @@ public class SearchResultsFragment extends BaseFragment {
 
         if(branchId.equals(""))
         {
-            branchId = ServiceLocator.get(UserIdentifierProvider.class).invoke();
+            branchId = ServiceLocator.get(PreferredBranchIdProvider.class).invoke();
         }
 
         // manage the double tab button selection state

@@ -101,7 +101,7 @@ import app.resources.ViewIds;
 
 import app.ui.adapters.InventoryAdapter;
 
-import app.account.usecase.UserIdentifierProvider;
+import app.account.usecase.PreferredBranchIdProvider;
 
 import app.navigation2.NavigationIntents;
 
@@ -739,8 +739,8 @@ public class ProductDetailsFragment extends BaseFragment {
     private void openBranchDetails() {
         NavigationIntents navigationIntents = ServiceLocator.get(NavigationIntents.class);
         Intent myIntent = navigationIntents.createBranchInformationIntent(context);
-        UserIdentifierProvider userIdentifierProvider = ServiceLocator.get(UserIdentifierProvider.class);
-        String branchId = userIdentifierProvider.invoke();
+        PreferredBranchIdProvider preferredBranchIdProvider = ServiceLocator.get(PreferredBranchIdProvider.class);
+        String branchId = preferredBranchIdProvider.invoke();
         myIntent.putExtra("currentFragment", "branchDetails");
         myIntent.putExtra("branchDetailsId", branchId);
         startActivity(myIntent);

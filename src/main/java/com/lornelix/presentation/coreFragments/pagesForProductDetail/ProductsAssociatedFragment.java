@@ -24,7 +24,7 @@ import app.api.StringEventListener;
 
 import app.data.BaseViewModel;
 
-import app.account.usecase.UserIdentifierProvider;
+import app.account.usecase.PreferredBranchIdProvider;
 
 import app.navigation2.NavigationIntents;
 
@@ -180,7 +180,7 @@ public class ProductsAssociatedFragment extends BaseFragment {
                     // is skipped in that case.
                     if (detailItem instanceof DetailItem && getBaseActivity() != null) {
                         Intent branchDetailIntent = ServiceLocator.get(NavigationIntents.class).createBranchInformationIntent(getBaseActivity());
-                        String extraValue = ServiceLocator.get(UserIdentifierProvider.class).invoke();
+                        String extraValue = ServiceLocator.get(PreferredBranchIdProvider.class).invoke();
                         String extraKey = "branchDetailsId";
                         String fragmentKey = "currentFragment";
                         String fragmentValue = "branchDetails";

@@ -1,8 +1,0 @@
-package app.account.usecase
-
-/**
- * Returns an identifier string synchronously.
- */
-interface UserIdentifierProvider{
-    operator fun invoke(): String
-}
