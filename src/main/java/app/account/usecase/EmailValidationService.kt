@@ -3,8 +3,8 @@ package app.account.usecase
 import app.data.BaseViewModel
 import com.selveno.domain.models.authentication.EmailValidation
 import data.validation.EmailValidationRequest
-import io.reactivex.Single as SingleResult
-import io.reactivex.SingleEmitter as SingleResultEmitter
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import rx.Observable
 import java.util.Locale
 
@@ -14,13 +14,13 @@ class EmailValidationService(private val userRepository: BaseViewModel) : EmailV
      * Emits true unless the service verdict is "invalid"; a missing response or verdict becomes an
      * error.
      */
-    override operator fun invoke(email: String): SingleResult<Boolean> {
-        return SingleResult.create { emitter ->
+    override operator fun invoke(email: String): Single<Boolean> {
+        return Single.create { emitter ->
             subscribeEmailValidation(email, emitter)
         }
     }
 
-    private fun subscribeEmailValidation(email: String, emitter: SingleResultEmitter<Boolean>) {
+    private fun subscribeEmailValidation(email: String, emitter: SingleEmitter<Boolean>) {
 
         // The "full" mode is sent with every request; the verdict is read from the response.
         userRepository.requestEmailValidation(EmailValidationRequest(email, "full"))
@@ -37,11 +37,11 @@ class EmailValidationService(private val userRepository: BaseViewModel) : EmailV
         } ?: Observable.error(Throwable("Email Validation or verdict is null"))
     }
 
-    private fun emitValidationResult(emitter: SingleResultEmitter<Boolean>, isEmailValid: Boolean) {
+    private fun emitValidationResult(emitter: SingleEmitter<Boolean>, isEmailValid: Boolean) {
         emitter.onSuccess(isEmailValid)
     }
 
-    private fun emitValidationError(emitter: SingleResultEmitter<Boolean>, error: Throwable) {
+    private fun emitValidationError(emitter: SingleEmitter<Boolean>, error: Throwable) {
         emitter.onError(error)
     }
 }

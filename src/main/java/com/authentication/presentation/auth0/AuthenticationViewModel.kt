@@ -12,7 +12,7 @@ import com.auth0.android.lock.PasswordlessLock
 import com.auth0.android.result.Credentials
 import auth.usecase.AuthLauncher
 import auth.usecase.CredentialsSaver
-import io.reactivex.rxjava3.kotlin.addTo as disposedBy
+import io.reactivex.rxjava3.kotlin.addTo
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import logging.Logger
@@ -103,7 +103,7 @@ class AuthenticationViewModel(
                 } else {
                     onUserNotAuthenticated.value = it
                 }
-            }).disposedBy(disposables)
+            }).addTo(disposables)
     }
 
     override fun onCleared() {
