@@ -853,7 +853,7 @@ public class PartsListFragment extends BaseFragment {
                 intent.putExtra("closeOnResultKey", true);
                 // Opens branch lookup for a result; onActivityResult reloads the rows when the
                 // branch changes.
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, BRANCH_UPDATED_RESULT);
             }
         });
         branchNameView = (TextView)rootView.findViewById(IdRes.branchName);
