@@ -59,7 +59,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public Activity activity;
     private DocumentViewHolder documentHolder;
     private PartsViewHolder bomHolder;
-    private ProductSearchRowViewHolder filterHolder;
+    private ProductSearchRowViewHolder productRowHolder;
     private ProductSearchViewHolder listItemHolder;
     /**
      * Set by initItemCount and reset to the visible list size by each filter pass. getItemCount
@@ -209,14 +209,14 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         return this.itemCount;
     }
 
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return (long) position;
     }
 
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // onCreateViewHolder reads this to choose the bom item or matchup, so it must be set
         // before a holder is created.
-        this.position = i;
+        this.position = position;
         if (this.searchType.equals("searchProducts") || this.searchType.equals("searchOutdoorModel")) {
             return 0;
         }
@@ -236,7 +236,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         return viewHolder.getItemViewType();
     }
 
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // All rows are marked selected, for example so marquee text scrolls.
         viewHolder.itemView.setSelected(true);
         int viewTypeOf = viewTypeOf(viewHolder);
@@ -255,7 +255,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     } else {
                         this.listItemHolder = (ProductSearchViewHolder) viewHolder;
                         this.listItemHolder.bind(this.items.get(this.listItemHolder.getAdapterPosition()));
-                        maybeRequestNextPage(i);
+                        maybeRequestNextPage(position);
                     }
                 } else {
                     this.documentHolder = (DocumentViewHolder) viewHolder;
@@ -266,16 +266,16 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 this.bomHolder.bind(this.bomItems.get(this.bomHolder.getAdapterPosition()));
             }
         } else {
-            this.filterHolder = (ProductSearchRowViewHolder) viewHolder;
-            this.filterHolder.bind(this.items.get(this.filterHolder.getAdapterPosition()));
-            maybeRequestNextPage(i);
+            this.productRowHolder = (ProductSearchRowViewHolder) viewHolder;
+            this.productRowHolder.bind(this.items.get(this.productRowHolder.getAdapterPosition()));
+            maybeRequestNextPage(position);
         }
     }
 
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater layoutInflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
         RecyclerView.ViewHolder viewHolder = null;
-        if (i == 0) {
+        if (viewType == 0) {
             // Creating the first holder also binds items to source and emits the first item as the
             // header. This throws if the source is empty.
             this.items = (ArrayList) this.source;
@@ -289,18 +289,18 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else if (this.searchType.equals("searchProducts") && this.productSelectable) {
                 productSearchRowViewHolder.setImageVisibilityOverride(ServiceLocator.get(AppPreferences.class).isShowProdImageForDeeplink(this.activity));
             }
-        } else if (i == 1) {
+        } else if (viewType == 1) {
             this.bomItems = (ArrayList) this.source;
             // The holder gets the bom item at the last position whose type was queried, not the
             // item it binds later.
             viewHolder = new PartsViewHolder(layoutInflater.inflate(ViewIds.search_result_row, viewGroup, false), this.bomItems.get(this.position), this.searchType, this.activity);
-        } else if (i == 2) {
+        } else if (viewType == 2) {
             this.searchDocs = (SuccessSearchDocuments) this.source;
             viewHolder = new DocumentViewHolder(layoutInflater.inflate(ViewIds.search_result_row, viewGroup, false), this.searchType, this.activity);
-        } else if (i == 3) {
+        } else if (viewType == 3) {
             this.items = (ArrayList) this.source;
             viewHolder = new ProductSearchViewHolder(layoutInflater.inflate(ViewIds.search_result_row, viewGroup, false), this.language, this.activity);
-        } else if (i == 4) {
+        } else if (viewType == 4) {
             this.matchups = (ArrayList) this.source;
             View inflate = layoutInflater.inflate(ViewIds.ahri_matchup_row, viewGroup, false);
             // The expanded state is fixed at creation from position, so a recycled holder keeps
