@@ -905,7 +905,7 @@ private void bindProductHeader() {
         stickyHeader = (RelativeLayout) rootView.findViewById(IdRes.sticky_header);
         stickyHeader.setClickable(true);
         LayoutInflater inflater2 = (LayoutInflater) getHostActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View header = (View) inflater2.inflate(ViewIds.supersedes_list_header, null);
+        View header = inflater2.inflate(ViewIds.supersedes_list_header, null);
         listHeader = header.findViewById(IdRes.header_spacer);
         // The header view scrolls with the list. The separate stickyHeader is moved over it in
         // setupScrollListener.

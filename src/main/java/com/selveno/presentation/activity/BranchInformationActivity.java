@@ -113,7 +113,7 @@ public class BranchInformationActivity extends BaseActivity2 implements StringEv
             currentFragmentName = "branchDetails";
             // The URI is lower-cased before parsing, so the "q" key and the branch id value both
             // arrive in lower case. A missing "q" leaves branchId null.
-            branchId = (String) AppUtils.parseQueryParams(uri.toString().toLowerCase(Locale.getDefault())).get("q");
+            branchId = AppUtils.parseQueryParams(uri.toString().toLowerCase(Locale.getDefault())).get("q");
         } else {
             // currentFragmentName stays null here, and onCreate then calls equalsIgnoreCase on it.
             logger.logWithFlag("BranchInformationActivity", 'e', "Unhandled deeplink", true);

@@ -1244,7 +1244,7 @@ private void bindProductDetails(){
             AppUtils.fadeIn(equipmentCard);
             return;
         }
-        final View equipmentDialogView = (View) LayoutInflater.from(this.context).inflate(ViewIds.equipment_filter_dialog, null, false);
+        final View equipmentDialogView = LayoutInflater.from(this.context).inflate(ViewIds.equipment_filter_dialog, null, false);
         LinearLayout capacityLayout = (LinearLayout) equipmentDialogView.findViewById(IdRes.capacity_filter_layout);
         TextView capacityTitle = (TextView) capacityLayout.findViewById(IdRes.filter_title);
         Typeface font = FontLoader.loadBold(getActivityOrNull());
