@@ -320,10 +320,10 @@ public class SupersedesFragment extends BaseFragment {
 
 
         // Set the list view header to the size of the sticky header
-        int toolbarHeight2 = stickyHeader.getHeight();
-        ViewGroup.LayoutParams params2 = listHeader.getLayoutParams();
-        params2.height = toolbarHeight2;
-        listHeader.setLayoutParams(params2);
+        int stickyHeaderHeight = stickyHeader.getHeight();
+        ViewGroup.LayoutParams listHeaderParams = listHeader.getLayoutParams();
+        listHeaderParams.height = stickyHeaderHeight;
+        listHeader.setLayoutParams(listHeaderParams);
     }
 
     /**

@@ -804,9 +804,9 @@ public class AhriSearchSystemNeedsFragment extends BaseFragment {
         refreshSubscription = searchManager.ahriError.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(refreshAction);
     }
 
-    public void onBrandsLoaded(Object obj) {
+    public void onBrandsLoaded(Object response) {
         // Mutates result.brands in place by inserting the blank entry.
-        BrandsResult result = (BrandsResult) obj;
+        BrandsResult result = (BrandsResult) response;
         List<Brand> brands = result.brands;
 
         // An empty brand list keeps the placeholder adapter. Otherwise a blank entry is inserted
