@@ -15,7 +15,7 @@ import app.res.ids.IdResources;
 import res.LayoutIds;
 
 /**
- * View binding for a summary row that has a header, three nested UserSession rows and a total
+ * View binding for a summary row that has a header, three nested image slots (ImageSlotBinding) and a total
  * text.
  */
 public final class SummaryRowBinding implements ViewBinding
@@ -24,20 +24,20 @@ public final class SummaryRowBinding implements ViewBinding
     @NonNull private final ConstraintLayout rootLayout;
 
     @NonNull public final TextView headerText;
-    @NonNull public final UserSession firstRow;
-    @NonNull public final UserSession secondRow;
-    @NonNull public final UserSession thirdRow;
+    @NonNull public final ImageSlotBinding firstRow;
+    @NonNull public final ImageSlotBinding secondRow;
+    @NonNull public final ImageSlotBinding thirdRow;
 
     // The names the upload-images screen uses for the same views.
-    @NonNull public final UserSession ivImage1;
-    @NonNull public final UserSession ivImage2;
-    @NonNull public final UserSession ivImage3;
+    @NonNull public final ImageSlotBinding ivImage1;
+    @NonNull public final ImageSlotBinding ivImage2;
+    @NonNull public final ImageSlotBinding ivImage3;
     @NonNull public final TextView btnSave;
 
     /**
      * totalText is the save button, kept as btnSave.
      */
-    private SummaryRowBinding(@NonNull ConstraintLayout rootLayout, @NonNull TextView headerText, @NonNull UserSession firstRow, @NonNull UserSession secondRow, @NonNull UserSession thirdRow, @NonNull TextView totalText)
+    private SummaryRowBinding(@NonNull ConstraintLayout rootLayout, @NonNull TextView headerText, @NonNull ImageSlotBinding firstRow, @NonNull ImageSlotBinding secondRow, @NonNull ImageSlotBinding thirdRow, @NonNull TextView totalText)
     {
 
         this.rootLayout = rootLayout;
@@ -100,32 +100,32 @@ public final class SummaryRowBinding implements ViewBinding
                 id = IdResources.firstRow;
 
                 // The nested rows are found as plain views first, and only then wrapped by
-                // UserSession.bind. Any failure inside that nested bind comes from UserSession,
+                // ImageSlotBinding.bind. Any failure inside that nested bind comes from ImageSlotBinding,
                 // not from this method.
-                View userSession1 = ViewBindings.findChildViewById(rootView, id);
+                View imageSlot1 = ViewBindings.findChildViewById(rootView, id);
 
-                if (userSession1 != null)
+                if (imageSlot1 != null)
                 {
 
-                    UserSession firstRow = UserSession.bind(userSession1);
+                    ImageSlotBinding firstRow = ImageSlotBinding.bind(imageSlot1);
 
                     id = IdResources.secondRow;
 
-                    View userSession2 = ViewBindings.findChildViewById(rootView, id);
+                    View imageSlot2 = ViewBindings.findChildViewById(rootView, id);
 
-                    if (userSession2 != null)
+                    if (imageSlot2 != null)
                     {
 
-                        UserSession secondRow = UserSession.bind(userSession2);
+                        ImageSlotBinding secondRow = ImageSlotBinding.bind(imageSlot2);
 
                         id = IdResources.thirdRow;
 
-                        View userSession3 = ViewBindings.findChildViewById(rootView, id);
+                        View imageSlot3 = ViewBindings.findChildViewById(rootView, id);
 
-                        if (userSession3 != null)
+                        if (imageSlot3 != null)
                         {
 
-                            UserSession thirdRow = UserSession.bind(userSession3);
+                            ImageSlotBinding thirdRow = ImageSlotBinding.bind(imageSlot3);
 
                             // This is where the footerText id is checked, and the result is passed
                             // in as totalText.

@@ -28,7 +28,7 @@ import com.es.CEdev.framework.BaseFragment
 
 import com.afollestad.materialdialogs.MaterialDialog
 
-import app.binding.UserSession as ImageSlotBinding
+import app.binding.ImageSlotBinding
 import app.binding.SummaryRowBinding
 
 import com.afollestad.materialdialogs.callbacks.onShow

@@ -18,7 +18,7 @@ import com.selveno.presentation.R;
  * Binding for one image slot of a summary row: the slot group (the root), its image, its action
  * icon and its placeholder text.
  */
-public final class UserSession implements ViewBinding {
+public final class ImageSlotBinding implements ViewBinding {
     @NonNull
     public final ConstraintLayout clImageGroup;
 
@@ -31,7 +31,7 @@ public final class UserSession implements ViewBinding {
     @NonNull
     public final TextView tvImagePlaceholderText;
 
-    private UserSession(@NonNull ConstraintLayout clImageGroup, @NonNull ImageView image, @NonNull ImageView icon,
+    private ImageSlotBinding(@NonNull ConstraintLayout clImageGroup, @NonNull ImageView image, @NonNull ImageView icon,
             @NonNull TextView tvImagePlaceholderText) {
         this.clImageGroup = clImageGroup;
         this.image = image;
@@ -46,7 +46,7 @@ public final class UserSession implements ViewBinding {
     }
 
     @NonNull
-    public static UserSession inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+    public static ImageSlotBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.image_slot, parent, false);
         if (attachToParent) {
             parent.addView(root);
@@ -55,7 +55,7 @@ public final class UserSession implements ViewBinding {
     }
 
     @NonNull
-    public static UserSession bind(@NonNull View rootView) {
+    public static ImageSlotBinding bind(@NonNull View rootView) {
         int[] ids = {R.id.image, R.id.icon, R.id.tvImagePlaceholderText};
         View[] views = new View[ids.length];
         for (int i = 0; i < ids.length; i++) {
@@ -64,6 +64,6 @@ public final class UserSession implements ViewBinding {
                 throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(ids[i])));
             }
         }
-        return new UserSession((ConstraintLayout) rootView, (ImageView) views[0], (ImageView) views[1], (TextView) views[2]);
+        return new ImageSlotBinding((ConstraintLayout) rootView, (ImageView) views[0], (ImageView) views[1], (TextView) views[2]);
     }
 }
