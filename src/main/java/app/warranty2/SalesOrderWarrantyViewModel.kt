@@ -166,12 +166,13 @@ class SalesOrderWarrantyViewModel(
     }
 
     private fun loadPoNumberAllowed() {
-        // poNumberAllowed stays false until this succeeds, and also after a failure, since no
-        // error handler is given.
+        // poNumberAllowed stays false until this succeeds, and also after a failure.
         val disposable = isUserAccountAllowedToEnterPoNumber().subscribeOn(ioScheduler)
             .observeOn(mainScheduler)
             .subscribeBy(
-                onSuccess = {
+                onError = {
+
+                }, onSuccess = {
                     poNumberAllowed = it
                 }
             )
