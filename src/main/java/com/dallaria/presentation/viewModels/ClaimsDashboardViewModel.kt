@@ -29,6 +29,8 @@ class ClaimsDashboardViewModel(
     private val disposables = CompositeDisposable()
 
     fun loadClaimsSummary(genericModuleData: GenericModuleData, claimFilter: ClaimFilter?){
+        // A newer load replaces one still running, so only the latest filter's result is shown.
+        disposables.clear()
         disposables.add(
             getClaimsDashboardUseCase
                 .fetchClaims(genericModuleData.limit.toInt(), claimFilter, getAccountNumberListUseCase()

@@ -117,6 +117,43 @@ public class ClaimsDashboardTest {
         assertTrue(WarrantyScreens.withText(decor, "PF80221544") != null);
     }
 
+    @Test
+    public void aFilterAppliedWhileAnEarlierLoadIsRunningIsTheOneShown() throws Exception {
+        Activity dashboard = dashboard();
+        View decor = dashboard.getWindow().getDecorView();
+        assertTrue(Await.until(() -> WarrantyScreens.withText(decor, "AC24100731") != null));
+        AlertDialog first = openFilter(dashboard);
+        synchronized (AppTestRunner.server().data) {
+            // "Clear" reloads the claims; that load is still on the server when the status filter is applied
+            int summaries = summaryRequests();
+            first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            assertTrue(Await.until(() -> summaryRequests() > summaries));
+            AlertDialog second = openFilter(dashboard);
+            Spinner status = spinnerWith(second.getWindow().getDecorView(), "Ready for return");
+            for (int i = 0; i < status.getCount(); i++) if ("Ready for return".equals(status.getItemAtPosition(i))) status.setSelection(i);
+            second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        assertTrue(Await.until(() -> WarrantyScreens.withText(decor, "AC24100731") == null));
+        assertTrue(WarrantyScreens.withText(decor, "PF80221544") != null);
+    }
+
+    /** The toolbar's filter action, its dialog shown with the claim statuses. */
+    private static AlertDialog openFilter(Activity dashboard) throws Exception {
+        Field field = app.base.BaseActivity2.class.getDeclaredField("filterMenuItem");
+        field.setAccessible(true);
+        MenuItem filter = (MenuItem) field.get(dashboard);
+        ShadowDialog.reset();
+        filter.getClass().getMethod("invoke").invoke(filter);
+        assertTrue(Await.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(Await.until(() -> spinnerWith(dialog.getWindow().getDecorView(), "Ready for return") != null));
+        return dialog;
+    }
+
+    private static int summaryRequests() {
+        return String.valueOf(AppTestRunner.server().requests()).split("/claim/summaries").length;
+    }
+
     private static Spinner spinnerWith(View root, String item) {
         if (root instanceof Spinner) {
             Spinner spinner = (Spinner) root;
