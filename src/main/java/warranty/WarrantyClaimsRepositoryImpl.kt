@@ -107,12 +107,12 @@ class WarrantyClaimsRepositoryImpl(
 	}
 
 	override fun createSalesOrder(salesOrderCreateRequest: SalesOrderCreateRequest): Single<AddToCartResult> {
-		// Read timeout in seconds: 90, to allow for a slow order creation. addInterceptor changes
-		// the shared builder, so each call adds the same interceptor to it once more.
+		// Read timeout in seconds: 90, to allow for a slow order creation. The interceptor and
+		// timeout go on a copy of the shared builder, which itself stays unchanged.
 		val time = 90L
 		var retrofit = ServiceFactory.create(
 			WarrantyClaimsService::class.java, AppConfig.baseUrl,
-			clientBuilder.addInterceptor(interceptor).readTimeout(time, TimeUnit.SECONDS).build(),
+			clientBuilder.build().newBuilder().addInterceptor(interceptor).readTimeout(time, TimeUnit.SECONDS).build(),
 			GsonConverterFactory.create()
 		)
 		// A successful response whose body is null makes the lambda return null, and flatMap then
@@ -129,12 +129,11 @@ class WarrantyClaimsRepositoryImpl(
 	}
 
 	override fun prepareCreditMemo(creditMemoPrepareRequest: CreditMemoPrepareRequest): Single<OrderConformation> {
-		// Same 90-second client setup as createSalesOrder, and it also adds the interceptor to the
-		// shared builder every time it runs.
+		// Same 90-second client setup as createSalesOrder, also on a copy of the shared builder.
 		val time = 90L
 		var retrofit = ServiceFactory.create(
 			WarrantyClaimsService::class.java, AppConfig.baseUrl,
-			clientBuilder.addInterceptor(interceptor).readTimeout(time, TimeUnit.SECONDS).build(),
+			clientBuilder.build().newBuilder().addInterceptor(interceptor).readTimeout(time, TimeUnit.SECONDS).build(),
 			GsonConverterFactory.create()
 
 		)
