@@ -486,7 +486,7 @@ public class ClaimsTabFragment extends BaseFragment
             if (errorResponse.errors.size() > 0 && errorResponse.errors.get(0).code.equalsIgnoreCase("401"))
             {
                 ErrorDetail cause = errorResponse.errors.get(0);
-                if (cause.code.equalsIgnoreCase("WARRANTY_UNABLE_TO_DECODE_CREDENTIALS"))
+                if ("WARRANTY_UNABLE_TO_DECODE_CREDENTIALS".equalsIgnoreCase(cause.field))
                 {
                     refreshTokenAndRetry();
                 } else if (cause.message.contains("Token Expired"))
