@@ -1,15 +1,14 @@
 package app.util
 
 /**
- * Convenience wrapper for the non-web-only customer check.
+ * Convenience wrapper for the web-only customer check (the non-web-only check negated).
  */
 object NetworkChecker {
 
     @JvmStatic
     fun isWebOnlyCustomer(): Boolean {
 
-        // Returns the result of isNotWebOnlyCustomer() unchanged, with the status resolved from
-        // Koin.
-        return WebOnlyCustomerCheck.isNotWebOnlyCustomer()
+        // The negation of isNotWebOnlyCustomer(), with the status resolved from Koin.
+        return !WebOnlyCustomerCheck.isNotWebOnlyCustomer()
     }
 }
