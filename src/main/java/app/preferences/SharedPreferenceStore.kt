@@ -96,8 +96,8 @@ class SharedPreferenceStore(
         sharedPreferencesWrapper.setClaimFilter(context, claimFilterString)
     }
 
-    // Returns the plain value, not a Single; may be null after clearClaimFilter or before any
-    // save.
+    // Returns the plain value, not a Single; after clearClaimFilter or before any save the stored
+    // default "{}" gives an empty filter.
     override fun getClaimFilter(): ClaimFilter {
         val claimFilterString =
             sharedPreferencesWrapper.getClaimFilter(context)
