@@ -147,18 +147,14 @@ public class BranchInformationController implements BranchLocator {
         return branchPrefs.getMyBranchId(context);
     }
 
-    /**
-     * This returns the longitude field, and getLongitude returns the latitude field. Callers that
-     * depend on either getter get the swapped value.
-     */
     @Override
     public double getLatitude() {
-        return longitude;
+        return latitude;
     }
 
     @Override
     public double getLongitude() {
-        return latitude;
+        return longitude;
     }
 
     @Override

@@ -137,6 +137,18 @@ public class ClaimsDashboardTest {
         assertTrue(WarrantyScreens.withText(decor, "PF80221544") != null);
     }
 
+    @Test
+    public void theBranchFilterListsTheNearestBranchFirst() throws Exception {
+        Activity dashboard = dashboard();
+        assertTrue(Await.until(() -> WarrantyScreens.withText(dashboard.getWindow().getDecorView(), "AC24100731") != null));
+        AlertDialog dialog = openFilter(dashboard);
+        assertTrue(Await.until(() -> spinnerWith(dialog.getWindow().getDecorView(), "101") != null));
+        Spinner branches = spinnerWith(dialog.getWindow().getDecorView(), "101");
+        // the branches come nearest first from the stored coordinates (here the default,
+        // 35.9703, -78.87539): Garland East (103) is the nearest of the stand-in's branches
+        assertEquals("103", branches.getItemAtPosition(1));
+    }
+
     /** The toolbar's filter action, its dialog shown with the claim statuses. */
     private static AlertDialog openFilter(Activity dashboard) throws Exception {
         Field field = app.base.BaseActivity2.class.getDeclaredField("filterMenuItem");
