@@ -72,6 +72,7 @@ import koin.locator.ServiceLocator;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.subscriptions.CompositeSubscription;
 
 import app.config.AppConfig;
 
@@ -1040,21 +1041,23 @@ public class SearchController implements SearchRepository {
     /**
      * The emitter is subscribed to all four entitlement subjects before the request starts, so
      * whichever subject the response or error reaches is forwarded. Each call adds a new set of
-     * subscriptions to the shared subjects.
+     * subscriptions to the shared subjects, dropped once the emitter ends or is disposed.
      */
     private void subscribeEntitlement(Map<String, String> searchData, SingleEmitter<ResponseEnvelope> emitter) throws Throwable {
+        CompositeSubscription listeners = new CompositeSubscription();
+        emitter.setCancellable(listeners::unsubscribe);
         // The success value reaches the emitter through a; the three error subjects each end the
         // emitter with onError.
-        entitlement.subscribe(emitter::onSuccess, emitter::onError);
-        entitlementError.subscribe(error -> {
+        listeners.add(entitlement.subscribe(emitter::onSuccess, emitter::onError));
+        listeners.add(entitlementError.subscribe(error -> {
             emitErrorString(emitter, error);
-        }, emitter::onError);
-        entitlementNetworkError.subscribe(error -> {
+        }, emitter::onError));
+        listeners.add(entitlementNetworkError.subscribe(error -> {
             emitStringError(emitter, error);
-        }, emitter::onError);
-        entitlementHttpError.subscribe(error -> {
+        }, emitter::onError));
+        listeners.add(entitlementHttpError.subscribe(error -> {
             emitProductError(emitter, error);
-        }, emitter::onError);
+        }, emitter::onError));
 
         // The request is started only after the subscriptions above exist.
         searchEntitlement(searchData);

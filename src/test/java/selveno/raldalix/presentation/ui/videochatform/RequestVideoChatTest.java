@@ -1,6 +1,7 @@
 package selveno.raldalix.presentation.ui.videochatform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import app.services.SearchController;
+import koin.locator.ServiceLocator;
 import selveno.raldalix.presentation.ui.landingpage.RaldalixLandingPageActivity;
 import testsupport.AppTestRunner;
 
@@ -80,6 +83,20 @@ public class RequestVideoChatTest {
         screen.recreate();
         assertTrue("form shown again", OrderTestSupport.until(() -> screen.get().findViewById(R.id.raldalixFormDescription) != null));
         assertEquals("Condenser fan will not start.", OrderTestSupport.text(screen.get(), R.id.raldalixFormDescription));
+    }
+
+    @Test
+    public void aModelLookupLeavesNoListenerBehind() {
+        OrderTestSupport.signIn();
+        RaldalixRequestVideoChatFormActivity form = Robolectric.buildActivity(RaldalixRequestVideoChatFormActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RaldalixRequestVideoChatFormActivity.class)).setup().get();
+        assertTrue("form shown", OrderTestSupport.until(() -> form.findViewById(R.id.raldalixFormSerialNumber) != null));
+        TextView serial = form.findViewById(R.id.raldalixFormSerialNumber);
+        serial.setText("AC24100731");
+        serial.getOnFocusChangeListener().onFocusChange(serial, false);
+        assertTrue("model found", OrderTestSupport.until(() -> "AC13-24".equals(OrderTestSupport.text(form, R.id.raldalixFormModelNumber))));
+        // the answered lookup no longer listens on the search's shared answer stream
+        assertFalse(ServiceLocator.get(SearchController.class).entitlement.hasObservers());
     }
 
     /** The clickable view around a text that the screen shows. */
