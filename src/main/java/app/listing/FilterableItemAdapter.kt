@@ -27,11 +27,11 @@ class FilterableItemAdapter(private val filterable: Filterable) : ListAdapter<Li
 	
 	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 		val item = getItem(position)
-		// The placeholder row needs no binding; the search holder is wired up when it is created.
+		// The search holder is wired up when it is created, and again when a recycled one is bound.
 		when (item) {
 			is HeaderListItem      -> (holder as TitleViewHolder).setTitle(item.title)
 			is FailedPartListItem -> (holder as PartViewHolder).bind(item.failedPart)
-			ListItem.PlaceholderListItem -> Unit
+			ListItem.PlaceholderListItem -> (holder as SearchViewHolder).bind()
 		}
 	}
 	

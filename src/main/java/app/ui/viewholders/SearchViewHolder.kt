@@ -20,12 +20,12 @@ import io.reactivex.disposables.Disposable
  */
 class SearchViewHolder(
   context: Context,
-  filter: Filterable,
+  private val filter: Filterable,
   itemViewBinding: SearchBarBinding
 ) : RecyclerView.ViewHolder(itemViewBinding.root) {
   private val binding = itemViewBinding
 
-  private val subscription: Disposable
+  private var subscription: Disposable
   private val etSearchCriteria: EditText = itemViewBinding.searchInput
   private val ivCleanText: ImageView = itemViewBinding.firstButton
   private val ivSearchIcon: ImageView = itemViewBinding.secondButton
@@ -38,8 +38,8 @@ class SearchViewHolder(
     ivCleanText.visibility = View.GONE
     ivSearchIcon.visibility = View.VISIBLE
 
-    // The subscription lives as long as this holder; the owner disposes it through
-    // getSearchSubscription.
+    // The owner disposes the subscription through getSearchSubscription when the row is
+    // recycled, and bind subscribes again when the row is shown once more.
     subscription = observeSearchText(filter)
 
     setupSearchAction(context)
@@ -111,6 +111,10 @@ class SearchViewHolder(
 
   fun getSearchSubscription(): Disposable {
     return subscription
+  }
+
+  fun bind() {
+    if (subscription.isDisposed) subscription = observeSearchText(filter)
   }
   // endregion
 }
