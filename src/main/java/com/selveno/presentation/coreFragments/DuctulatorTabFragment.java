@@ -963,9 +963,7 @@ public class DuctulatorTabFragment extends BaseFragment
 
     private void subscribeWidthSeek() {
 
-        // Here observeOn comes before skip(1). The initial emission is still dropped; only the
-        // thread it is delivered on differs.
-        SeekBarObservables.changes(widthSeek).observeOn(AndroidSchedulers.mainThread()).skip(1).subscribe(new DataCallback<Integer>() {
+        SeekBarObservables.changes(widthSeek).skip(1).subscribe(new DataCallback<Integer>() {
 
             @Override
             public void call(Integer integer) {
@@ -975,8 +973,7 @@ public class DuctulatorTabFragment extends BaseFragment
                     focusSubject.onNext(FOCUS_WIDTH);
                     focusMode = FOCUS_WIDTH;
 
-                    // The progress is read from the view rather than from the emitted value, so it
-                    // reflects the latest position when delivery is delayed by the scheduler.
+                    // The progress is read from the view rather than from the emitted value.
                     int progress = widthSeek.getProgress();
 
                     AirflowIndex index = new AirflowIndex(progress);

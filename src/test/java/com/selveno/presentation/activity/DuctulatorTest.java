@@ -113,4 +113,16 @@ public class DuctulatorTest {
         assertEquals(6, sizes.getSelectedItemPosition());
         assertNotNull(Views.withText(sizes, sizes.getSelectedItem().toString()));
     }
+
+    /** The velocity a solve writes back is not taken as the user's entry: a new size keeps the airflow typed. */
+    @Test
+    public void aNewSizeKeepsTheAirflowEntered() {
+        DuctulatorTabFragment flex = tab(open("existing"), 0);
+        enter(flex, R.id.friction_edit, "1000");
+        enter(flex, R.id.velocity_edit, "14");
+        enter(flex, R.id.velocity_edit, "12");
+        // 1000 CFM over a 12 in circle
+        assertEquals("1000", text(flex, R.id.friction_edit));
+        assertEquals("1,273", text(flex, R.id.width_edit));
+    }
 }
