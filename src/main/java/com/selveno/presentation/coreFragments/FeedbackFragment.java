@@ -434,8 +434,8 @@ public class FeedbackFragment extends BaseFragment {
         TextView catalogText = rootView.findViewById(IdRes.catalog_text);
 
         ratingBar = rootView.findViewById(IdRes.rating_bar);
-        ratingBar.setRating(initialRating); //set default star rating
         ratingBar.setOnRatingBarChangeListener((RatingBar ratingBar, float rating, boolean fromUser) -> onRatingChanged(ratingBar, rating, fromUser));
+        ratingBar.setRating(initialRating); //set default star rating
 
         submitButton = rootView.findViewById(IdRes.submit_button);
         submitButton.setOnClickListener(submitClickListener);

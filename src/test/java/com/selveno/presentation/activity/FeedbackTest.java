@@ -95,4 +95,19 @@ public class FeedbackTest {
         activity.findViewById(R.id.submit_button).setEnabled(true);
         assertEquals(activity.getString(R.string.error_empty_feedback), submitRejected());
     }
+
+    /** The app-rating prompt opens the form with the stars the user gave; sent as shown when left alone. */
+    @Test
+    public void theStarsTheFormOpensWithAreSent() {
+        activity = Robolectric.buildActivity(FeedbackActivity.class, new Intent()
+                .putExtra("pageComingFromName", "RateApp popup").putExtra("pageDefaultStarts", 2)).setup().get();
+        Await.settle();
+        type(R.id.email_input, "pat.rivera@example.com");
+        type(R.id.message_input, "Hard to find the stock lists");
+        int before = sent();
+        activity.findViewById(R.id.submit_button).performClick();
+        assertTrue(Await.until(() -> sent() == before + 1));
+        JsonArray all = JsonParser.parseString(AppTestRunner.server().data.json("feedback")).getAsJsonArray();
+        assertEquals(2, all.get(all.size() - 1).getAsJsonObject().get("rating").getAsInt());
+    }
 }
