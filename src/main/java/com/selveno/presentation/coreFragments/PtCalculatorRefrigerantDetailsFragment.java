@@ -82,9 +82,6 @@ public class PtCalculatorRefrigerantDetailsFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // The arguments are cleared on pause. If the view is created again after that, the lookup
-        // finds nothing and no details are filled in.
-        getArguments().clear();
         host.onFirst(TAG);
     }
 
@@ -92,6 +89,14 @@ public class PtCalculatorRefrigerantDetailsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         host.onSecond(TAG);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The arguments are cleared when the fragment is destroyed, not on pause, so a view
+        // created again after a pause still finds its refrigerant.
+        getArguments().clear();
     }
 
     /**
