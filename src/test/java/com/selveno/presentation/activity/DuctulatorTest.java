@@ -83,8 +83,8 @@ public class DuctulatorTest {
             enter(t, R.id.velocity_edit, "14");
         }
         // (1000 / (3.12 x 14^2.63))^2 per 100 ft, times 1.83 for flex; 1000 CFM over a 14 in circle
-        assertEquals("0.1758", text(flex, R.id.pressure_edit));
-        assertEquals("0.0961", text(steel, R.id.pressure_edit));
+        assertEquals("0.1760", text(flex, R.id.pressure_edit));
+        assertEquals("0.0962", text(steel, R.id.pressure_edit));
         assertEquals("935", text(flex, R.id.width_edit));
         assertEquals("935", text(steel, R.id.width_edit));
         // a 12 x 12 in rectangular duct sizes as its equivalent 14 in round one: (900 / (3.12 x 14^2.63))^2
