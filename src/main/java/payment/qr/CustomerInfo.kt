@@ -1,10 +1,10 @@
 package payment.qr
 
 /**
- * customerId is a Float here, while Order holds customerId as a nullable Int.
+ * customerId is a Double here, while Order holds customerId as a nullable Int.
  */
 data class CustomerInfo(
-    val customerId: Float,
+    val customerId: Double,
     val customerName: String,
-    val paymentAmount: Float
+    val paymentAmount: Double
 )

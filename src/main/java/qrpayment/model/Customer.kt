@@ -4,13 +4,13 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
 /**
- * The id and amount are Floats, so large ids or amounts can lose precision.
+ * The id and amount are Doubles, so ids and amounts with cents keep their value.
  */
 data class Customer(
 
     @SerializedName("customer_id")
     @Expose
-    var customerId: Float? = null,
+    var customerId: Double? = null,
 
     @SerializedName("customer_name")
     @Expose
@@ -18,5 +18,5 @@ data class Customer(
 
     @SerializedName("payment_amount")
     @Expose
-    var paymentAmount: Float? = null
+    var paymentAmount: Double? = null
 )

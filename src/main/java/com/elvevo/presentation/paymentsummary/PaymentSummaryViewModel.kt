@@ -78,7 +78,7 @@ class PaymentSummaryViewModel(
 
     private fun onOrderNotLoaded(e: Throwable) = orderError.postValue(e)
 
-    private fun getPaymentAmount(amount: Float): String {
+    private fun getPaymentAmount(amount: Double): String {
         return formatTotalAmount(amount, context)
     }
 

@@ -88,6 +88,21 @@ public class OrderPaymentTest {
     }
 
     @Test
+    public void aLargeAmountWithCentsIsShownToTheCent() {
+        com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(AppTestRunner.server().data.json("orders")).getAsJsonObject();
+        for (com.google.gson.JsonElement order : data.getAsJsonArray("orders")) {
+            if (order.getAsJsonObject().get("order_id").getAsString().equals("5120002")) order.getAsJsonObject().addProperty("total_owed", 140000.01);
+        }
+        AppTestRunner.server().data.put("orders", "orders", data.getAsJsonArray("orders").toString());
+        try {
+            PaymentSummaryActivity summary = openSummaryOfAnOrderThatMustBePaid();
+            assertEquals("Total: 140000.01", ((TextView) summary.findViewById(R.id.totalAmount)).getText().toString());
+        } finally {
+            AppTestRunner.server().data.reset("orders");
+        }
+    }
+
+    @Test
     public void declinedPaymentShowsTheErrorAndOpensNoForm() {
         PaymentSummaryActivity summary = openSummaryOfAnOrderThatMustBePaid();
         summary.findViewById(R.id.continueButton).performClick();
