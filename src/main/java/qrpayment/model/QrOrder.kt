@@ -21,7 +21,7 @@ data class QrOrder(
 
     @SerializedName(value = "total")
     @Expose
-    var total: Float? = null,
+    var total: Double? = null,
 
     @SerializedName(value = "customer_id")
     @Expose

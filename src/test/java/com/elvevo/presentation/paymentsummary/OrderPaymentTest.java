@@ -97,6 +97,8 @@ public class OrderPaymentTest {
         try {
             PaymentSummaryActivity summary = openSummaryOfAnOrderThatMustBePaid();
             assertEquals("Total: 140000.01", ((TextView) summary.findViewById(R.id.totalAmount)).getText().toString());
+            RecyclerView orders = summary.findViewById(R.id.ordersList);
+            assertEquals("Total: 140000.01", ((TextView) orders.getChildAt(0).findViewById(R.id.orderTotalText)).getText().toString());
         } finally {
             AppTestRunner.server().data.reset("orders");
         }
