@@ -1411,14 +1411,14 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 	public void showCurrentLocation(LocationTracker current_location, Geocoder decoder, boolean useCurrentLocation)
 	{
 
-		// Uses the device location only for a new job with no fix yet; otherwise rebuilds a
-		// Location from the job's stored latitude and longitude strings, which throws
-		// NumberFormatException if either is null or not a number.
+		// A new job uses the device location: the last known one when no fix is stored yet. A
+		// saved job rebuilds a Location from its stored latitude and longitude strings, which
+		// throws NumberFormatException if either is not a number.
 		if(currentLocation == null && !addressIdle)
 		{
 			currentLocation = current_location.getLastLocation();
 		}
-		else
+		else if(addressIdle)
 		{
 			// The job name is passed only as the Location provider label; only the coordinates set
 			// below are read later.
