@@ -146,6 +146,22 @@ public class TruckJobsTest {
     }
 
     @Test
+    public void notesDeletedFromASavedJobAreSavedEmpty() {
+        TruckListActivity truck = truck("Truck 12 - Jordan");
+        assertTrue(shows(truck, "Maple Ave retrofit"));
+        tap(truck, "Maple Ave retrofit");
+        TruckListForPendingJobActivity job = open(TruckListForPendingJobActivity.class);
+        assertTrue(shows(job, "CAP-45-5"));
+        job.findViewById(R.id.truckJobButtonId).performClick();
+        ScanAndStockFragmentActivity info = open(ScanAndStockFragmentActivity.class);
+        EditText notes = info.findViewById(R.id.notes_input);
+        assertEquals("Replaced condenser capacitor and contactor", notes.getText().toString());
+        notes.setText("");
+        info.findViewById(R.id.next_button).performClick();
+        assertTrue(OrderTestSupport.until(() -> "".equals(job(801).get("notes").getAsString())));
+    }
+
+    @Test
     public void aNewJobWhoseNameWasDeletedAsksForANameAndIsNotSaved() {
         TruckListActivity truck = truck("Truck 12 - Jordan");
         int jobs = StockScreens.count("jobs", "list_id", "301");

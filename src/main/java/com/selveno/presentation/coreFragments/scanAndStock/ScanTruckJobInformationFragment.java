@@ -259,12 +259,9 @@ public class ScanTruckJobInformationFragment extends BaseFragment
 	{
 		@Override
 		public void call(CharSequence text) {
-			// Clearing the field leaves the previous notes on the job, so notes cannot be emptied
-			// by deleting the text.
-			if (!text.toString().equals("")) {
-				String curr_text = text.toString();
-				pendingJob.notes = curr_text;
-			}
+			// Clearing the field empties the notes, so deleted notes are not saved again.
+			String curr_text = text.toString();
+			pendingJob.notes = curr_text;
 		}
 	};
 
