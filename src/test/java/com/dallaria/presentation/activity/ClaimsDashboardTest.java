@@ -103,13 +103,7 @@ public class ClaimsDashboardTest {
         View decor = dashboard.getWindow().getDecorView();
         assertTrue(Await.until(() -> WarrantyScreens.withText(decor, "AC24100731") != null));
         // the toolbar's filter action opens the filter dialog
-        Field field = app.base.BaseActivity2.class.getDeclaredField("filterMenuItem");
-        field.setAccessible(true);
-        MenuItem filter = (MenuItem) field.get(dashboard);
-        filter.getClass().getMethod("invoke").invoke(filter);
-        assertTrue(Await.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(Await.until(() -> spinnerWith(dialog.getWindow().getDecorView(), "Ready for return") != null));
+        AlertDialog dialog = openFilter(dashboard);
         Spinner status = spinnerWith(dialog.getWindow().getDecorView(), "Ready for return");
         for (int i = 0; i < status.getCount(); i++) if ("Ready for return".equals(status.getItemAtPosition(i))) status.setSelection(i);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
