@@ -220,17 +220,16 @@ public class MultiSelectionSpinner extends AppCompatSpinner implements
 	
 	public void setItems(Pair<String,String>[] items) {
 		this.items = items;
-		// Both arrays are remade at the new length; an empty array makes savedSelected[0] below
-		// throw.
+		// Both arrays are remade at the new length.
 		selected = new boolean[items.length];
 		savedSelected = new boolean[items.length];
 		adapter.clear();
 		// A single space keeps the spinner row present and sized while nothing is selected.
 		adapter.add(" ");
 		Arrays.fill(selected, false);
-		// Only the saved copy marks the first item, so cancelling before any OK restores a
-		// selection of item 0.
-		savedSelected[0] = true;
+		// The saved copy starts unselected too, so cancelling before any OK keeps nothing
+		// selected, as the summary shows.
+		Arrays.fill(savedSelected, false);
 	}
 	
 	public void setListener(SelectionListener listener) {
