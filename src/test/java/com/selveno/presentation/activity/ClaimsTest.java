@@ -322,6 +322,30 @@ public class ClaimsTest {
         assertTrue(Views.await(form, "CAP-45-5") != null);
     }
 
+    @Test
+    public void aSecondPartIsNotOfferedTheFirstPartsReplacement() {
+        linkServiceBench("bench-pass-2026");
+        assertTrue(Await.until(ServiceLocator.get(ClaimsPresenter.class)::hasBenchToken));
+        ClaimsFragmentActivity form = open("claimsTabForms");
+        assertTrue(Await.until(() -> field(form.getWindow().getDecorView(), form.getString(R.string.serialNumberLabel)) != null));
+        failedPart(form, "CAP-40-5");
+        assertTrue(Views.await(form, "CAP-45-5") != null);
+
+        // a second part, which nothing supersedes: once its lookup is answered it offers no replacement
+        form.findViewById(R.id.add_part_button).performClick();
+        EditText second = field(Views.layout(form), form.getString(R.string.failed_part_number_next_hint));
+        int asked = AppTestRunner.server().requests().size();
+        second.requestFocus();
+        second.setText("IGN-41");
+        field(Views.layout(form), form.getString(R.string.replacement_part_number)).requestFocus();
+        assertTrue(Await.until(() -> AppTestRunner.server().requests().subList(asked, AppTestRunner.server().requests().size()).toString().contains("IGN-41/supersedes_history")));
+        Await.settle();
+        View row = second;
+        while (row.findViewById(R.id.replacement_mpn_field) == null) row = (View) row.getParent();
+        Views.layout(form);
+        assertEquals(null, Views.withText(row, "CAP-45-5"));
+    }
+
     /** The claims list as the viewclaim card opens it, once the account's claims are in (the card asks first). */
     private static ClaimsFragmentActivity claimsList(boolean withDrafts) {
         Intent list = ServiceLocator.get(NavigationIntents.class).createClaimsIntent(RuntimeEnvironment.getApplication());

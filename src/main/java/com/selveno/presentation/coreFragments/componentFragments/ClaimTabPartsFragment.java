@@ -253,10 +253,11 @@ extends BaseFragment {
                     failedMpnField.setSelection(failedMpnField.getText().length());
                     if (details.failedItemMpn != null && !details.failedItemMpn.isEmpty()) {
                         PartsListController plc = ServiceLocator.get(PartsListController.class);
-                        // A new subscription is added every time focus is lost with a non-empty
-                        // number, so earlier handlers for this row stay attached and run again on
-                        // later results until the fragment is destroyed.
-                        supersedesSubscriptions.add(plc.supersedesSubject.subscribe(new Action1<Object>(){
+                        // Only the latest lookup's row listens: earlier handlers, of this row or
+                        // another, are dropped, and the result the subject replays from an earlier
+                        // lookup is skipped.
+                        supersedesSubscriptions.clear();
+                        supersedesSubscriptions.add(plc.supersedesSubject.skip(plc.supersedesSubject.hasValue() ? 1 : 0).subscribe(new Action1<Object>(){
 
                             @Override
                             public void call(Object result) {
