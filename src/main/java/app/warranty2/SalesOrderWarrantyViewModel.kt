@@ -144,8 +144,8 @@ class SalesOrderWarrantyViewModel(
 
     private fun loadUnitInformation() {
         loadingLiveData.postValue(true)
-        // loadingLiveData is set to true here but never reset in either branch. On error nothing
-        // is posted and the lateinit fields stay unset.
+        // loadingLiveData is set to true here and reset once the unit information has loaded. On
+        // error nothing is posted and the lateinit fields stay unset.
         val disposable = getUnitInformationModelUseCase()
             .subscribeOn(ioScheduler)
             .observeOn(mainScheduler)
@@ -159,6 +159,7 @@ class SalesOrderWarrantyViewModel(
                     owner = it.owner
                     rheemWarrantyApplied = owner.nameMasked ?: false
                     populateOwnerFields()
+                    loadingLiveData.postValue(false)
                     unitInfoLiveData.postValue(it)
                 }
             )
