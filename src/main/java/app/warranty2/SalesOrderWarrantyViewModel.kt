@@ -144,14 +144,14 @@ class SalesOrderWarrantyViewModel(
 
     private fun loadUnitInformation() {
         loadingLiveData.postValue(true)
-        // loadingLiveData is set to true here and reset once the unit information has loaded. On
-        // error nothing is posted and the lateinit fields stay unset.
+        // loadingLiveData is set to true here and reset in both branches. On error nothing else
+        // is posted and the lateinit fields stay unset.
         val disposable = getUnitInformationModelUseCase()
             .subscribeOn(ioScheduler)
             .observeOn(mainScheduler)
             .subscribeBy(
                 onError = {
-
+                    loadingLiveData.postValue(false)
                 }, onSuccess = {
                     unitInformationModel = it
                     serialNumber = it.serialNumber
