@@ -104,7 +104,6 @@ class DalratroStatusViewModel(
     private val statusError = MutableLiveData<Throwable>()
     private val vehicleUpdatedLiveData = MutableLiveData<Boolean>()
     private val vehicleUpdateError = MutableLiveData<Throwable>()
-    private val loadError = MutableLiveData<Throwable>()
 
     private val branchIdSubject = PublishSubject.create<String>()
     private val ordersSubject = PublishSubject.create<Boolean>()
@@ -314,7 +313,7 @@ class DalratroStatusViewModel(
     }
 
     private fun postLoadError(error: Throwable) {
-        loadError.value = error
+        statusError.value = error
     }
 
     val errorLiveData get() = statusError
