@@ -260,11 +260,16 @@ public class ScanInventoryRepository implements StockRepository {
 
     /**
      * Subscribes to both stock-list subjects before starting the request, so this request's result
-     * or error reaches the emitter. Errors from either subject end the Single.
+     * or error reaches the emitter. Errors from either subject end the Single. Both subscriptions
+     * end once the Single ends or is disposed, so later results never reach a finished emitter.
      */
     private void bindResultStreams(final SingleEmitter<StockListResultData> singleEmitter) throws Throwable {
-        this.stockListSubject.subscribe(singleEmitter::onSuccess, error -> singleEmitter.onError(error));
-        this.stockListErrorSubject.subscribe(error -> singleEmitter.onError(error), error -> singleEmitter.onError(error));
+        rx.Subscription resultSubscription = this.stockListSubject.subscribe(singleEmitter::onSuccess, error -> singleEmitter.onError(error));
+        rx.Subscription errorSubscription = this.stockListErrorSubject.subscribe(error -> singleEmitter.onError(error), error -> singleEmitter.onError(error));
+        singleEmitter.setCancellable(() -> {
+            resultSubscription.unsubscribe();
+            errorSubscription.unsubscribe();
+        });
         // The request runs only after the subscriptions exist. Calling it first could emit before
         // anyone listens.
         requestStockList();

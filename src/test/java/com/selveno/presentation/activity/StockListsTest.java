@@ -24,9 +24,12 @@ import com.selveno.presentation.activity.landingpage.StockPageActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import testsupport.AppTestRunner;
+import testsupport.Await;
 
 /** The stock lists card, a truck list with its jobs and requests, a list's order history. */
 @RunWith(AppTestRunner.class)
@@ -97,6 +100,25 @@ public class StockListsTest {
         for (int i = 0; i < rows.getItemCount(); i++) if (rows.getItemViewType(i) == 1) orders++;
         assertEquals(StockScreens.count("requests", "list_id", "302"), orders);
         assertEquals(View.GONE, history.findViewById(R.id.action_button).getVisibility());
+    }
+
+    @Test
+    public void aTruckScreenWhoseStockListsCannotLoadOnALaterReturnStaysOpen() {
+        StockPageActivity landing = StockScreens.stockLanding();
+        tap(landing, "Truck 12 - Jordan");
+        ActivityController<TruckListActivity> truck = Robolectric.buildActivity(TruckListActivity.class,
+                OrderTestSupport.started(TruckListActivity.class)).setup();
+        assertTrue(shows(truck.get(), "Maple Ave retrofit"));
+        // The user leaves the screen and comes back: its stock lists load again. On the next
+        // return the phone is offline and that load fails.
+        truck.pause().resume();
+        Await.settle();
+
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        truck.pause().resume();
+        Await.settle();
+        assertTrue(shows(truck.get(), "technical issues or you are offline"));
     }
 
     @Test
