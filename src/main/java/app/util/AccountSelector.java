@@ -329,9 +329,10 @@ public class AccountSelector {
         customerInfoSubscription = baseViewModel.retrySubject.subscribe(new Callback<Object>() {
             @Override
             public void call(Object object) {
-                // Unsubscribe first so this handler runs for one emission only; later retrySubject
-                // emissions from other callers must not re-run the switch logic.
+                // Unsubscribe both first so this lookup is handled once only; later retrySubject
+                // or lookup errors from other callers must not re-run the switch logic.
                 customerInfoSubscription.unsubscribe();
+                switchRegionSubscription.unsubscribe();
 
                 CustomerInfo customerInfo = (CustomerInfo) object;
                 if (customerInfo.data.hasPasswordChanged) {
@@ -374,8 +375,9 @@ public class AccountSelector {
         switchRegionSubscription = baseViewModel.lookupErrorSubject.subscribe(new Callback<Object>() {
             @Override
             public void call(Object object) {
-                // Single-shot like the success handler; the popup is dismissed on error too, so it
-                // never stays shown after a failed lookup.
+                // Single-shot like the success handler, which it ends too; the popup is dismissed
+                // on error too, so it never stays shown after a failed lookup.
+                customerInfoSubscription.unsubscribe();
                 switchRegionSubscription.unsubscribe();
 
                 ServiceLocator.get(EntitlementPopUp.class).dismiss();

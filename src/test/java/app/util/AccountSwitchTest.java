@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.data.BaseViewModel;
+import com.selveno.domain.models.userInfo.AccountRegion;
 import koin.locator.ServiceLocator;
 import testsupport.AppTestRunner;
 import testsupport.Await;
@@ -51,6 +52,39 @@ public class AccountSwitchTest {
         assertEquals("1", user.getCustomerInfo().defaultAccountId);
         String shown = account.getText().toString();
         assertTrue(shown, shown.contains("450013"));
+    }
+
+    @Test
+    public void aRegionSwitchThatFailsIsNotRunAgainByTheNextCustomerLoad() {
+        OrderTestSupport.signIn();
+        BaseViewModel user = ServiceLocator.get(BaseViewModel.class);
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
+                HomePageActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        Await.settle();
+        AccountRegion central = new AccountRegion();
+        central.regionCode = "CH10";
+        central.regionName = "Central";
+        int loads = customerLoads();
+        // The customer has no accounts in that region: the lookup fails.
+        AccountSelector.switchRegion(home, central, user, new TextView(home), new TextView(home));
+        assertTrue(Await.until(() -> customerLoads() > loads));
+        Await.settle();
+
+        // A later, unrelated load of the customer (as a sign-in or refresh makes).
+        int centralBranchRequests = centralBranchRequests();
+        user.fetchCustomerInfo(false, null);
+        assertTrue(Await.until(() -> customerLoads() > loads + 1));
+        Await.settle();
+        Await.settle();
+        assertEquals(centralBranchRequests, centralBranchRequests());
+    }
+
+    private static int centralBranchRequests() {
+        return (int) AppTestRunner.server().requests().stream().filter(r -> r.contains("branch_id=5801")).count();
+    }
+
+    private static int customerLoads() {
+        return (int) AppTestRunner.server().requests().stream().filter(r -> r.startsWith("GET /api/v1/ecommerce/customer?")).count();
     }
 
     @Test
