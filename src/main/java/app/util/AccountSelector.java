@@ -36,6 +36,8 @@ public class AccountSelector {
 
     private static Subscription customerInfoSubscription;
     private static Subscription switchRegionSubscription;
+    private static Subscription preferredBranchSubscription;
+    private static Subscription preferredBranchErrorSubscription;
 
     private static void onItemSelected(
             final Integer itemIndex,
@@ -350,18 +352,22 @@ public class AccountSelector {
                 // dismisses it here.
                 if (region != null && region.regionCode.equalsIgnoreCase("CH10")) {
                     BranchInformationController branchInfoController = ServiceLocator.get(BranchInformationController.class);
-                    // These two subscriptions are never unsubscribed, so each switch into this
-                    // region adds another pair of listeners on the controller subjects.
-                    branchInfoController.preferredBranchSubject.subscribe(new Callback<Object>() {
+                    // Each of these two handlers ends both, so the pair answers this request only
+                    // and no listeners are left on the controller subjects.
+                    preferredBranchSubscription = branchInfoController.preferredBranchSubject.subscribe(new Callback<Object>() {
                         @Override public void call(Object object) {
+                            preferredBranchSubscription.unsubscribe();
+                            preferredBranchErrorSubscription.unsubscribe();
                             DataBranchInformation branch = (DataBranchInformation) object;
                             branchInfoController.applyBranchSelection(branch);
                             ServiceLocator.get(EntitlementPopUp.class).dismiss();
                         }
                     });
-                    branchInfoController.preferredBranchErrorSubject.subscribe(new Callback<Object>() {
+                    preferredBranchErrorSubscription = branchInfoController.preferredBranchErrorSubject.subscribe(new Callback<Object>() {
                         @Override
                         public void call(Object object) {
+                            preferredBranchSubscription.unsubscribe();
+                            preferredBranchErrorSubscription.unsubscribe();
                             ServiceLocator.get(EntitlementPopUp.class).dismiss();
                         }
                     });

@@ -3,6 +3,7 @@ package app.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.TextView;
 
 
@@ -19,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.data.BaseViewModel;
+import app.services.BranchInformationController;
+import app.services.EntitlementPopUp;
 import com.selveno.domain.models.userInfo.AccountRegion;
 import koin.locator.ServiceLocator;
 import testsupport.AppTestRunner;
@@ -81,6 +84,42 @@ public class AccountSwitchTest {
 
     private static int centralBranchRequests() {
         return (int) AppTestRunner.server().requests().stream().filter(r -> r.contains("branch_id=5801")).count();
+    }
+
+    @Test
+    public void aFinishedSwitchIntoRegionCH10LeavesNoBranchListenersBehind() {
+        OrderTestSupport.signIn();
+        BaseViewModel user = ServiceLocator.get(BaseViewModel.class);
+        try {
+            AppTestRunner.server().data.put("account", "customer.account_regions",
+                    "[{\"region_code\":\"SW\",\"region_url\":\"\",\"region_name\":\"Southwest\"},"
+                            + "{\"region_code\":\"CH10\",\"region_url\":\"\",\"region_name\":\"Central\"}]");
+            // A screen of its own, so that no page load of the home page hides the popup.
+            Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+            AccountRegion central = new AccountRegion();
+            central.regionCode = "CH10";
+            central.regionName = "Central";
+            EntitlementPopUp popup = ServiceLocator.get(EntitlementPopUp.class);
+            popup.show(screen);
+            AccountSelector.switchRegion(screen, central, user, new TextView(screen), new TextView(screen));
+            assertTrue("switch done", Await.until(() -> !popup.isWaiting()));
+
+            // Later another screen waits on its own work while the branch card refreshes the
+            // user's branch: that answer is not the switch's.
+            popup.show(screen);
+            BranchInformationController branches = ServiceLocator.get(BranchInformationController.class);
+            int refreshes = branchRequests();
+            branches.requestPreferredBranchDetails(branches.getBranchId(), branches.latitude, branches.longitude);
+            assertTrue(Await.until(() -> branchRequests() > refreshes));
+            Await.settle();
+            assertTrue(popup.isWaiting());
+        } finally {
+            AppTestRunner.server().data.reset("account");
+        }
+    }
+
+    private static int branchRequests() {
+        return (int) AppTestRunner.server().requests().stream().filter(r -> r.startsWith("GET /api/v1.1/branch?")).count();
     }
 
     private static int customerLoads() {
