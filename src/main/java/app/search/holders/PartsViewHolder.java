@@ -1,5 +1,6 @@
 package app.search.holders;
 
+import app.services.BranchInformationController;
 import app.services.PartsListController;
 import app.services.ContractorAssistController;
 import app.services.ProductDetailsController;
@@ -89,8 +90,9 @@ public class PartsViewHolder extends RecyclerView.ViewHolder implements View.OnC
             // The data is cast to DataInventory; any other type throws ClassCastException.
             inventory = (DataInventory) data;
             ProductDetailsController productDetailsService = ServiceLocator.get(ProductDetailsController.class);
-            // partCriteria is never assigned in this class, so the branch lookup always receives
-            // null here.
+            // The local level is the one of the user's branch, read on each emission so that a
+            // branch changed meanwhile is the one looked up.
+            partCriteria = ServiceLocator.get(BranchInformationController.class).getBranchId();
             int localQty = productDetailsService.getBranchInventoryQty(partCriteria, inventory);
             int nearbyQty = inventory.nearbyQtyAvailable;
             int totalQty = inventory.totalQtyAvailable;
