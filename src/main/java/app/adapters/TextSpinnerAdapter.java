@@ -120,6 +120,9 @@ public class TextSpinnerAdapter extends BaseAdapter {
                         // another position skips the rebuild.
                         selectionListener.setEnabled(false);
                         selectionListener.setResult(new Pair<>(position, registry));
+                        // Only a rebuilt range asks the spinner to redraw; the redraw finds it
+                        // stored and stops there instead of relaying out without end.
+                        notifyDataSetChanged();
                     }
 
                     ProductTag productTag = registry.sizeRange;
@@ -136,9 +139,6 @@ public class TextSpinnerAdapter extends BaseAdapter {
 
         txt.setText(text);
         txt.setGravity(Gravity.CENTER);
-        // notifyDataSetChanged inside getView asks the spinner to redraw, so getView can run again
-        // and emit into selectionSubject repeatedly.
-        notifyDataSetChanged();
         return txt;
     }
 }

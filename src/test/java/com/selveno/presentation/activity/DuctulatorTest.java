@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -112,6 +113,22 @@ public class DuctulatorTest {
         Spinner sizes = activity.findViewById(R.id.type_spinner);
         assertEquals(6, sizes.getSelectedItemPosition());
         assertNotNull(Views.withText(sizes, sizes.getSelectedItem().toString()));
+    }
+
+    /** Once the new-duct sizer shows its size, drawing it again asks for no further redraw: it settles. */
+    @Test
+    public void theSizeSpinnerSettlesOnceDrawn() {
+        DuctulatorActivity activity = open("new");
+        Spinner sizes = activity.findViewById(R.id.type_spinner);
+        int[] redraws = {0};
+        sizes.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
+        Views.layout(activity);
+        assertEquals(0, redraws[0]);
     }
 
     /** The velocity a solve writes back is not taken as the user's entry: a new size keeps the airflow typed. */
