@@ -573,24 +573,24 @@ public class DuctulatorTabFragment extends BaseFragment
 
         // In mode 2 the velocity text goes into width (with altitude as length), and diameter stays unset.
         if (mode == 2) {
-            state.width = Float.valueOf(velocityEdit.getText().toString());
-            state.length = Float.valueOf(altitudeEdit.getText().toString());
+            state.width = readValue(velocityEdit.getText().toString(), velocityConverter);
+            state.length = readValue(altitudeEdit.getText().toString(), altitudeConverter);
         } else
-            state.diameter = Float.valueOf(velocityEdit.getText().toString());
+            state.diameter = readValue(velocityEdit.getText().toString(), velocityConverter);
 
         if (isMetricMode) {
             RatioScale ratio = new RatioScale();
             ratio.resolver = this;
-            state.extraction = Float.valueOf(frictionConverter.stripBounds(frictionEdit.getText().toString()));
+            state.extraction = readValue(frictionConverter.stripBounds(frictionEdit.getText().toString()), frictionConverter);
             // Metric friction is converted to the scaled form the solvers expect. For imperial,
             // the typed value is passed unchanged.
             state.extraction = BrewMath.toScaled(state.extraction);
         } else {
-            state.extraction = Float.valueOf(frictionConverter.stripBounds(frictionEdit.getText().toString()));
+            state.extraction = readValue(frictionConverter.stripBounds(frictionEdit.getText().toString()), frictionConverter);
         }
 
-        state.flow = Float.valueOf(pressureConverter.stripBounds(pressureEdit.getText().toString()));
-        state.density = Float.valueOf(widthConverter.stripBounds(widthEdit.getText().toString()));
+        state.flow = readValue(pressureConverter.stripBounds(pressureEdit.getText().toString()), pressureConverter);
+        state.density = readValue(widthConverter.stripBounds(widthEdit.getText().toString()), widthConverter);
         state.mode = mode;
         state.isCompact = isCompact;
 
@@ -605,12 +605,17 @@ public class DuctulatorTabFragment extends BaseFragment
         return state;
     }
 
+    // A cleared field reads as its converter's minimum, the value it shows once it loses focus
+    private float readValue(String text, DoseFormatter converter) {
+        return text.isEmpty() ? converter.minValue : Float.valueOf(text);
+    }
+
 
     //Constructs proper input and calls the handler of the focused panel
     private void publishEdit(int type) {
 
-        // Every field's text is parsed with Float.valueOf. An empty or non-numeric field throws
-        // NumberFormatException.
+        // Every field's text is parsed with Float.valueOf, an empty field as its converter's
+        // minimum. A non-numeric field throws NumberFormatException.
         DuctState state = buildDuctState();
         state.sourceField = type;
 

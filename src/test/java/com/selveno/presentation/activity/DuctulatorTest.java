@@ -131,6 +131,20 @@ public class DuctulatorTest {
         assertEquals(0, redraws[0]);
     }
 
+    /** A cleared friction-rate field does not stop the airflow slider's solve, which fills it in again. */
+    @Test
+    public void theAirflowSliderSolvesWithAClearedField() {
+        DuctulatorTabFragment flex = tab(open("existing"), 0);
+        enter(flex, R.id.velocity_edit, "14");
+        EditText frictionRate = flex.getView().findViewById(R.id.pressure_edit);
+        frictionRate.requestFocus();
+        frictionRate.setText("");
+        ((SeekBar) flex.getView().findViewById(R.id.friction_seek)).setProgress(77);
+        Await.settle();
+        assertEquals("800", text(flex, R.id.friction_edit));
+        assertEquals("0.1126", text(flex, R.id.pressure_edit));
+    }
+
     /** The velocity a solve writes back is not taken as the user's entry: a new size keeps the airflow typed. */
     @Test
     public void aNewSizeKeepsTheAirflowEntered() {
