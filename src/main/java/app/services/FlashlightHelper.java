@@ -30,14 +30,14 @@ public class FlashlightHelper {
 	 * Camera API.
 	 */
 	private void setLegacyTorch(boolean mTorchOn) {
-		// The legacy camera is opened only when this helper does not already hold it.
-		if (!cameraOpened) {
-			camera = Camera.open();
-			cameraOpened = true;
-		}
-
-
 		try {
+			// The legacy camera is opened only when this helper does not already hold it. Opening
+			// it fails while another app holds the camera, and that failure is caught below.
+			if (!cameraOpened) {
+				camera = Camera.open();
+				cameraOpened = true;
+			}
+
 			if (mTorchOn) {
 
 				Camera.Parameters p = camera.getParameters();
