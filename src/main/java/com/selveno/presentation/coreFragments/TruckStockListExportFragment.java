@@ -94,8 +94,12 @@ public class TruckStockListExportFragment extends BaseFragment {
     * END Subscriber Callback anonymous classes declaration*/
     public static TruckStockListExportFragment newInstance(String srchTxt, ArrayList<StockListItem> itms) {
         TruckStockListExportFragment fragment = new TruckStockListExportFragment();
-        fragment.searchText = srchTxt;
-        fragment.stockItems = itms;
+        // Kept in the arguments, so a fragment the system rebuilds after rotation or process death
+        // gets them back in onCreate.
+        Bundle args = new Bundle();
+        args.putString("searchText", srchTxt);
+        args.putParcelableArrayList("stockItems", itms);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -216,6 +220,8 @@ public class TruckStockListExportFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        searchText = getArguments().getString("searchText");
+        stockItems = getArguments().getParcelableArrayList("stockItems");
         hostActivity = (StringEventListener) getActivity();
         context = getActivity();
         typeface = FontLoader.getTypeface(context);

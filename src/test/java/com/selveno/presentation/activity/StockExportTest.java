@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -84,5 +85,24 @@ public class StockExportTest {
         export.findViewById(R.id.exportButton).performClick();
         Intent next = OrderTestSupport.started(StockPageActivity.class);
         assertEquals(LandingType.STOCKS, next.getBundleExtra("bundleKey").getSerializable("landingTypeKey"));
+    }
+
+    /** The screen rebuilt after a rotation still lists the chosen stock lists and exports them. */
+    @Test
+    public void theListsStayAfterTheScreenIsRebuilt() {
+        StockScreens.signIn();
+        StockPageActivity landing = StockScreens.stockLanding();
+        assertTrue(shows(landing, "Truck 12 - Jordan"));
+        tap(landing, "Export truck lists report");
+        ActivityController<TruckStockListExportActivity> screen =
+                Robolectric.buildActivity(TruckStockListExportActivity.class, OrderTestSupport.started(TruckStockListExportActivity.class)).setup();
+        screen.recreate();
+
+        TruckStockListExportActivity export = screen.get();
+        assertTrue(shows(export, "Truck 12 - Jordan"));
+        long before = exports();
+        export.findViewById(R.id.exportButton).performClick();
+        assertTrue(OrderTestSupport.until(export::isFinishing));
+        assertEquals(before + 1, exports());
     }
 }
