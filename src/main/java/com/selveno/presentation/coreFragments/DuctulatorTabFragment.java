@@ -179,7 +179,14 @@ public class DuctulatorTabFragment extends BaseFragment
         public void call(RatioScale ratio) {
             int idxB = ratio.getIndex();
 
+            int before = frictionSeek.getProgress();
             frictionSeek.setProgress(idxB);
+            // A typed value on the seek bar's current position moves nothing, so no echo solves it
+            // or clears the flag: it is solved here.
+            if (suppressFrictionText && frictionSeek.getProgress() == before) {
+                suppressFrictionText = false;
+                publishEdit(1);
+            }
         }
     };
 
@@ -206,7 +213,12 @@ public class DuctulatorTabFragment extends BaseFragment
 
             int idx = gauge.parseValue();
 
+            int before = pressureSeek.getProgress();
             pressureSeek.setProgress(idx);
+            if (suppressPressureText && pressureSeek.getProgress() == before) {
+                suppressPressureText = false;
+                publishEdit(2);
+            }
         }
     };
 
@@ -235,7 +247,12 @@ public class DuctulatorTabFragment extends BaseFragment
 
             int idx = ductCalculator.getDuctIndex(context);
 
+            int before = velocitySeek.getProgress();
             velocitySeek.setProgress(idx);
+            if (suppressVelocityText && velocitySeek.getProgress() == before) {
+                suppressVelocityText = false;
+                publishEdit(0);
+            }
         }
     };
 
@@ -263,7 +280,12 @@ public class DuctulatorTabFragment extends BaseFragment
 
             int idx = ductCalculator.getDuctIndex(context);
 
+            int before = altitudeSeek.getProgress();
             altitudeSeek.setProgress(idx);
+            if (suppressAltitudeText && altitudeSeek.getProgress() == before) {
+                suppressAltitudeText = false;
+                publishEdit(0);
+            }
         }
     };
 
@@ -292,7 +314,12 @@ public class DuctulatorTabFragment extends BaseFragment
 
             int idx = airflowIndex.computeIndex();
 
+            int before = widthSeek.getProgress();
             widthSeek.setProgress(idx);
+            if (suppressWidthText && widthSeek.getProgress() == before) {
+                suppressWidthText = false;
+                publishEdit(3);
+            }
 
         }
     };

@@ -145,6 +145,22 @@ public class DuctulatorTest {
         assertEquals("0.1126", text(flex, R.id.pressure_edit));
     }
 
+    /** An airflow typed on the airflow slider's current position is solved, and the slider moved next shows its own airflow. */
+    @Test
+    public void anAirflowOnTheSlidersPositionIsSolved() {
+        DuctulatorTabFragment flex = tab(open("existing"), 0);
+        enter(flex, R.id.velocity_edit, "14");
+        int position = ((SeekBar) flex.getView().findViewById(R.id.friction_seek)).getProgress();
+        enter(flex, R.id.friction_edit, "1005");
+        assertEquals(position, ((SeekBar) flex.getView().findViewById(R.id.friction_seek)).getProgress());
+        // (1005 / (3.12 x 14^2.63))^2 x 1.83
+        assertEquals("0.1778", text(flex, R.id.pressure_edit));
+        ((SeekBar) flex.getView().findViewById(R.id.friction_seek)).setProgress(77);
+        Await.settle();
+        assertEquals("800", text(flex, R.id.friction_edit));
+        assertEquals("0.1126", text(flex, R.id.pressure_edit));
+    }
+
     /** The velocity a solve writes back is not taken as the user's entry: a new size keeps the airflow typed. */
     @Test
     public void aNewSizeKeepsTheAirflowEntered() {
