@@ -115,7 +115,7 @@ public class BranchInformationActivity extends BaseActivity2 implements StringEv
             // arrive in lower case. A missing "q" leaves branchId null.
             branchId = AppUtils.parseQueryParams(uri.toString().toLowerCase(Locale.getDefault())).get("q");
         } else {
-            // currentFragmentName stays null here, and onCreate then calls equalsIgnoreCase on it.
+            // currentFragmentName stays null here, so onCreate closes the screen.
             logger.logWithFlag("BranchInformationActivity", 'e', "Unhandled deeplink", true);
         }
     }
@@ -314,13 +314,13 @@ public class BranchInformationActivity extends BaseActivity2 implements StringEv
         locationPermissions = ServiceLocator.get(PermissionChecker.class);
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
-        // A deeplink takes precedence over intent extras. The else branch assumes extras are
-        // non-null, so a plain intent with no extras fails at isEmpty().
+        // A deeplink takes precedence over intent extras. A plain intent with no extras is
+        // treated as empty extras.
         Uri uri = getIntent().getData();
         if(uri != null){
             handleDeeplink(uri);
         } else {
-            if (getIntent().getExtras().isEmpty()) {
+            if (getIntent().getExtras() == null || getIntent().getExtras().isEmpty()) {
                 logger.log("BranchInformationActivity", 'e', "Branch Information Intent Extras were empty.");
             } else {
                 //get current fragment
@@ -349,15 +349,18 @@ public class BranchInformationActivity extends BaseActivity2 implements StringEv
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
         // check which fragment to be shown via intent extras
-        if (currentFragmentName.equalsIgnoreCase("branchDetails")) {
+        if (currentFragmentName == null) {
+            // No route was given (an unhandled deeplink, or extras without one): return to the
+            // previous screen.
+            finish();
+        } else if (currentFragmentName.equalsIgnoreCase("branchDetails")) {
             // show branch details if selected
             showBranchDetails(true, null);
         } else if (currentFragmentName.equalsIgnoreCase("branchLookup")) {
             // show branch lookup
             showBranchLookup(true);
         } else {
-            // Any route other than details or lookup stops startup. A null currentFragmentName, as
-            // after an unhandled deeplink, fails before reaching this branch.
+            // Any other named route stops startup.
             logger.log("BranchInformationActivity", 'e', "Branch Information fragmentToShow returned unexpected string.");
             throw new IllegalArgumentException("fragmentToShow returned unexpected string");
         }

@@ -133,6 +133,14 @@ public class BranchesTest {
     }
 
     @Test
+    public void aBranchLinkToNoKnownScreenClosesTheScreen() {
+        SignIn.onboarded();
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("LaunchEC://Branch/Hours"));
+        BranchInformationActivity branches = Robolectric.buildActivity(BranchInformationActivity.class, link).setup().get();
+        assertTrue(branches.isFinishing());
+    }
+
+    @Test
     public void aPlaceWithNoBranchesLeavesNoRowsOfTheLastPlace() {
         SignIn.onboarded();
         BranchInformationActivity branches = openLookup().get();
