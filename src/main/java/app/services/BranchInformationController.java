@@ -126,17 +126,21 @@ public class BranchInformationController implements BranchLocator {
     // Forwards lookup results and lookup errors to the emitter, then starts the lookup
     private void requestBranchesOnSubscribe(double latitude, double longitude, int limit, SingleEmitter<BranchInformation> emitter) throws Throwable {
         // Both subscriptions are made before the request starts, so a fast response cannot be
-        // emitted before anyone listens. Each new subscriber adds another pair, and earlier
-        // emitters keep receiving later results.
-        lookupResultSubject.subscribe(
+        // emitted before anyone listens. Both are released once this single answers or is
+        // disposed, so earlier emitters do not receive later results.
+        rx.Subscription resultSubscription = lookupResultSubject.subscribe(
                 value -> emitter.onSuccess(value),
                 error -> emitter.onError(error)
         );
 
-        lookupErrorSubject.subscribe(
+        rx.Subscription errorSubscription = lookupErrorSubject.subscribe(
                 value -> emitter.onError(value),
                 error -> emitter.onError(error)
         );
+        emitter.setCancellable(() -> {
+            resultSubscription.unsubscribe();
+            errorSubscription.unsubscribe();
+        });
         // The result arrives asynchronously through lookupResultSubject or lookupErrorSubject,
         // never as this method's return value.
         requestBranchesByLimit(latitude, longitude, limit);

@@ -1,6 +1,7 @@
 package com.selveno.presentation.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -138,6 +139,17 @@ public class BranchesTest {
         Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("LaunchEC://Branch/Hours"));
         BranchInformationActivity branches = Robolectric.buildActivity(BranchInformationActivity.class, link).setup().get();
         assertTrue(branches.isFinishing());
+    }
+
+    @Test
+    public void aNearbyBranchesAnswerLeavesNoListenerOnLaterLookups() {
+        SignIn.onboarded();
+        BranchInformationController controller = ServiceLocator.get(BranchInformationController.class);
+        java.util.List<String> found = new java.util.ArrayList<>();
+        controller.findNearbyBranches(32.7797, -96.8022, 1).subscribe(answer -> found.add(answer.getBranches().get(0).branchName), error -> { });
+        assertTrue(Screens.until(() -> !found.isEmpty()));
+        assertEquals("Dallas Central", found.get(0));
+        assertFalse(controller.lookupResultSubject.hasObservers() || controller.lookupErrorSubject.hasObservers());
     }
 
     @Test
