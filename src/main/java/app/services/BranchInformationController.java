@@ -673,13 +673,13 @@ public class BranchInformationController implements BranchLocator {
         String settingMarket = (String) branchPrefs.getContractorSettingsMap(context).get("settingMarket");
         AccountRegion customerAccountRegion = branchPrefs.getCustomerAccountRegion(context);
 
-        // Market-specific region codes take priority over the account region. The account region
-        // "CH10" is forwarded only when no market rule matched.
+        // Market-specific region codes, then the HM brand's, take priority over the account
+        // region. The account region "CH10" is forwarded only when none of them matched.
         if (settingMarket != null && settingMarket.equalsIgnoreCase("CIAC")) {
             params.put("region_code", "2CIA");
         } else if (settingMarket != null && settingMarket.equalsIgnoreCase("Mexico")) {
             params.put("region_code", "10MX");
-        } else if ("EC".equalsIgnoreCase(Brand2.HM.toString())) {
+        } else if (AppConfig.appBrand.equalsIgnoreCase(Brand2.HM.toString())) {
             params.put("region_code", "1HOM");
         } else {
             if(customerAccountRegion != null && customerAccountRegion.regionCode != null && customerAccountRegion.regionCode.equals("CH10")){

@@ -153,6 +153,21 @@ public class BranchesTest {
     }
 
     @Test
+    public void anHmBuildLooksUpBranchesInItsRegion() {
+        SignIn.onboarded();
+        String brand = app.config.AppConfig.appBrand;
+        app.config.AppConfig.appBrand = "HM";
+        try {
+            BranchInformationActivity branches = openLookup().get();
+            search(branches.findViewById(R.id.search_input), "75042");
+            assertTrue(Screens.until(() -> testsupport.AppTestRunner.server().requests().stream().anyMatch(r ->
+                    r.startsWith("GET /api/v1.1/branch?latitude=32.9182&longitude=-96.6772") && r.contains("region_code=1HOM"))));
+        } finally {
+            app.config.AppConfig.appBrand = brand;
+        }
+    }
+
+    @Test
     public void aPlaceWithNoBranchesLeavesNoRowsOfTheLastPlace() {
         SignIn.onboarded();
         BranchInformationActivity branches = openLookup().get();
