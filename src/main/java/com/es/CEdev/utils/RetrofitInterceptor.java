@@ -111,8 +111,9 @@ public class RetrofitInterceptor implements Interceptor
      * @param chain   is the retrofit interceptor chain
      * @param request is the server request
      * @param failed  is the failed server response
+     * @return the last retry's response, or the failed one when no retry was made
      */
-    private Response retryRequest(final Chain chain, final Request request, final Response failed) throws InterruptedException
+    private Response retryRequest(final Chain chain, final Request request, final Response failed) throws InterruptedException, IOException
     {
         if (shouldRetry(failed))
         {
@@ -121,7 +122,8 @@ public class RetrofitInterceptor implements Interceptor
             // Hands the retry and release actions to the subjects, then shows the dialog. The
             // calling thread then waits on retrySignal until one of them, or showErrorDialog when
             // there is no activity to show a dialog on, releases it.
-            rx.Subscription retrySubscription = this.retrySubject.subscribe(new RetryCallback(this, chain, request));
+            RetryCallback retry = new RetryCallback(this, chain, request, failed);
+            rx.Subscription retrySubscription = this.retrySubject.subscribe(retry);
 
             rx.Subscription refreshSubscription = this.refreshSubject.subscribe(new rx.functions.Action1<Object>()
             {
@@ -145,6 +147,11 @@ public class RetrofitInterceptor implements Interceptor
                 retrySubscription.unsubscribe();
                 refreshSubscription.unsubscribe();
             }
+            if (retry.error != null)
+            {
+                throw retry.error;
+            }
+            return retry.response;
         }
         return failed;
     }

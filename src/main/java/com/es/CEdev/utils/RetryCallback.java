@@ -2,8 +2,11 @@ package com.es.CEdev.utils;
 
 import rx.functions.Action1;
 
+import java.io.IOException;
+
 import okhttp3.Interceptor;
 import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Dialog retry action. Each call starts a new thread running RetryRunnable on the same chain and
@@ -14,12 +17,21 @@ class RetryCallback implements Action1<Object>
     final Interceptor.Chain chain;
     final RetrofitInterceptor owner;
     final Request request;
+    /**
+     * the latest response: the failed one until a retry answers
+     */
+    Response response;
+    /**
+     * the retry's IO failure, thrown to the caller in place of a response
+     */
+    IOException error;
 
-    RetryCallback(RetrofitInterceptor owner, Interceptor.Chain chain, Request request)
+    RetryCallback(RetrofitInterceptor owner, Interceptor.Chain chain, Request request, Response response)
     {
         this.owner = owner;
         this.chain = chain;
         this.request = request;
+        this.response = response;
     }
 
     @Override

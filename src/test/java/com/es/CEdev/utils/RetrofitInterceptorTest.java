@@ -11,16 +11,26 @@ import android.net.ConnectivityManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.api.ModuleApi;
 import app.util.AppPreferences;
 import app.util.HttpErrorUtils;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.selveno.presentation.activity.landingpage.HomePageActivity;
+
 import koin.locator.ServiceLocator;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -104,5 +114,35 @@ public class RetrofitInterceptorTest {
         assertTrue(String.valueOf(error), HttpErrorUtils.isNetworkError(error));
         assertFalse(HttpErrorUtils.isUnauthorized(error));
         assertEquals(before, AppTestRunner.server().requests().size());
+    }
+
+    @Test
+    public void tryingAgainAfterAServerErrorHandsTheCallerTheRetriedAnswer() throws Exception {
+        // the home page on screen, its window focused as a phone's is
+        Robolectric.buildActivity(HomePageActivity.class, HomePageActivity.createIntent(context)).setup().windowFocusChanged(true);
+        Await.settle();
+        AtomicInteger calls = new AtomicInteger();
+        OkHttpClient client = ServiceLocator.get(OkHttpClient.class).newBuilder()
+                .addInterceptor(chain -> {
+                    Response answer = chain.proceed(chain.request());
+                    // the server is briefly unavailable: its first answer is a 503
+                    return calls.getAndIncrement() == 0 ? answer.newBuilder().code(503).build() : answer;
+                }).build();
+        int dialogsBefore = ShadowDialog.getShownDialogs().size();
+        FutureTask<Integer> call = new FutureTask<>(() -> {
+            try (Response answer = client.newCall(new Request.Builder()
+                    .url(AppTestRunner.server().baseUrl() + "apps/contractor_assist/v1/module?view_name=home").build()).execute()) {
+                return answer.code();
+            }
+        });
+        new Thread(call).start();
+
+        assertTrue(Await.until(() -> ShadowDialog.getShownDialogs().size() > dialogsBefore));
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
+
+        assertTrue(Await.until(call::isDone));
+        assertEquals(200, (int) call.get(1, TimeUnit.SECONDS));
+        assertEquals(2, calls.get());
     }
 }
