@@ -38,10 +38,6 @@ import app.util.MaterialDialogs;
 public class RetrofitInterceptor implements Interceptor
 {
     /**
-     * released once the blocked request may continue
-     */
-    final Semaphore retrySignal = new Semaphore(0);
-    /**
      * subject for the dialog's retry action
      */
     private rx.subjects.PublishSubject<Object> retrySubject;
@@ -120,8 +116,8 @@ public class RetrofitInterceptor implements Interceptor
             logErrorCode(failed);
 
             // Hands the retry and release actions to the subjects, then shows the dialog. The
-            // calling thread then waits on retrySignal until one of them, or showErrorDialog when
-            // there is no activity to show a dialog on, releases it.
+            // calling thread then waits on this request's own retrySignal until one of them, or
+            // showErrorDialog when there is no activity to show a dialog on, releases it.
             RetryCallback retry = new RetryCallback(this, chain, request, failed);
             rx.Subscription retrySubscription = this.retrySubject.subscribe(retry);
 
@@ -130,17 +126,17 @@ public class RetrofitInterceptor implements Interceptor
                 @Override
                 public void call(Object o)
                 {
-                    RetrofitInterceptor.this.retrySignal.release();
+                    retry.retrySignal.release();
                 }
             });
 
-            showErrorDialog();
+            showErrorDialog(retry.retrySignal);
 
             // block this thread until retry happens
             // we'll continue to process the request
             try
             {
-                this.retrySignal.acquire();
+                retry.retrySignal.acquire();
             }
             finally
             {
@@ -223,7 +219,7 @@ public class RetrofitInterceptor implements Interceptor
         ServiceLocator.get(Logger.class).log("RetrofitInterceptor", 'e', Error.getMessage());
     }
 
-    final void showErrorDialog() {
+    final void showErrorDialog(final Semaphore retrySignal) {
         Activity activity = this.getActivity();
         if (activity != null) {
             // The dialog must be built on the UI thread, while intercept runs on a network thread.
@@ -248,7 +244,7 @@ public class RetrofitInterceptor implements Interceptor
                 }
             });
         } else {
-            this.retrySignal.release();
+            retrySignal.release();
         }
     }
     /**

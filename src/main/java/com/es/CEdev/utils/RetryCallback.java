@@ -3,6 +3,7 @@ package com.es.CEdev.utils;
 import rx.functions.Action1;
 
 import java.io.IOException;
+import java.util.concurrent.Semaphore;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -17,6 +18,10 @@ class RetryCallback implements Action1<Object>
     final Interceptor.Chain chain;
     final RetrofitInterceptor owner;
     final Request request;
+    /**
+     * released once this blocked request may continue
+     */
+    final Semaphore retrySignal = new Semaphore(0);
     /**
      * the latest response: the failed one until a retry answers
      */

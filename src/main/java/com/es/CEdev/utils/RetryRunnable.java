@@ -38,11 +38,11 @@ class RetryRunnable implements Runnable
 
         if (!this.callback.owner.shouldRetry(response))
         {
-            this.callback.owner.retrySignal.release();
+            this.callback.retrySignal.release();
         }
         else
         {
-            this.callback.owner.showErrorDialog();
+            this.callback.owner.showErrorDialog(this.callback.retrySignal);
         }
 
     }

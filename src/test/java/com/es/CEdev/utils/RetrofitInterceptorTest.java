@@ -145,4 +145,47 @@ public class RetrofitInterceptorTest {
         assertEquals(200, (int) call.get(1, TimeUnit.SECONDS));
         assertEquals(2, calls.get());
     }
+
+    /** Runs the GET on its own thread, as the app's calls run off the main thread, giving back its status code. */
+    private static FutureTask<Integer> callInBackground(OkHttpClient client, String path) {
+        FutureTask<Integer> call = new FutureTask<>(() -> {
+            try (Response answer = client.newCall(new Request.Builder().url(AppTestRunner.server().baseUrl() + path).build()).execute()) {
+                return answer.code();
+            }
+        });
+        new Thread(call).start();
+        return call;
+    }
+
+    @Test
+    public void twoCallsWaitingOnServerErrorsEachGetTheirOwnRetriedAnswer() throws Exception {
+        Robolectric.buildActivity(HomePageActivity.class, HomePageActivity.createIntent(context)).setup().windowFocusChanged(true);
+        Await.settle();
+        AtomicInteger branchCalls = new AtomicInteger();
+        AtomicInteger homeCalls = new AtomicInteger();
+        OkHttpClient client = ServiceLocator.get(OkHttpClient.class).newBuilder()
+                .addInterceptor(chain -> {
+                    Response answer = chain.proceed(chain.request());
+                    // the branch page's first two answers and the home page's first are 503s
+                    boolean failing = chain.request().url().toString().contains("view_name=branch")
+                            ? branchCalls.incrementAndGet() <= 2 : homeCalls.incrementAndGet() <= 1;
+                    return failing ? answer.newBuilder().code(503).build() : answer;
+                }).build();
+        int dialogsBefore = ShadowDialog.getShownDialogs().size();
+        FutureTask<Integer> branchPage = callInBackground(client, "apps/contractor_assist/v1/module?view_name=branch");
+        assertTrue(Await.until(() -> ShadowDialog.getShownDialogs().size() > dialogsBefore));
+        FutureTask<Integer> homePage = callInBackground(client, "apps/contractor_assist/v1/module?view_name=home");
+        assertTrue(Await.until(() -> ShadowDialog.getShownDialogs().size() > dialogsBefore + 1));
+
+        // Try again retries both: home now answers, the branch page fails again and asks again
+        DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE).performClick();
+        assertTrue(Await.until(homePage::isDone));
+        assertEquals(200, (int) homePage.get(1, TimeUnit.SECONDS));
+        assertFalse(branchPage.isDone());
+
+        assertTrue(Await.until(() -> ShadowDialog.getShownDialogs().size() > dialogsBefore + 2));
+        DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.NEUTRAL).performClick();
+        assertTrue(Await.until(branchPage::isDone));
+        assertEquals(503, (int) branchPage.get(1, TimeUnit.SECONDS));
+    }
 }
