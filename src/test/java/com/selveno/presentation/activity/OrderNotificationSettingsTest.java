@@ -144,4 +144,27 @@ public class OrderNotificationSettingsTest {
 
         assertTrue(settings.isFinishing());
     }
+
+    @Test
+    public void theEmailTheSettingsWereSavedWithIsShownAndSavedAgain() {
+        // the order-status emails go to the office, not to the address the customer signs in with
+        AppTestRunner.server().data.put("orders", "notification_types", "[{\"notification_type\":\"PUSH\",\"key_value\":\"push\",\"is_subscribed\":true},"
+                + "{\"notification_type\":\"EMAIL\",\"key_value\":\"office@rivera-hvac.example\",\"is_subscribed\":true},"
+                + "{\"notification_type\":\"SMS\",\"key_value\":\"214-555-0147\",\"is_subscribed\":false}]");
+        ExpressOrderStatusNotificationSettingsActivity settings = openSettings();
+        RecyclerView list = settings.findViewById(R.id.notification_list);
+        OrderTestSupport.layOut(list);
+        String shown = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.CompoundButton channel = list.getChildAt(i).findViewById(R.id.notificationToggle);
+            if (channel == null || !"EMAIL".contentEquals(channel.getText())) continue;
+            shown = ((com.es.CEdev.customViews.InputText) list.getChildAt(i).findViewById(R.id.notificationInput)).input.getText().toString();
+        }
+        assertEquals("office@rivera-hvac.example", shown);
+
+        settings.findViewById(R.id.save_button).performClick();
+        assertTrue(OrderTestSupport.until(settings::isFinishing));
+        String stored = AppTestRunner.server().data.json("subscriptions");
+        assertTrue(stored, stored.contains("\"key_value\":\"office@rivera-hvac.example\""));
+    }
 }

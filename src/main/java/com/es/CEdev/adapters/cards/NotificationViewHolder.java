@@ -335,9 +335,9 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
             inputField.input.setText("");
             inputField.container.setVisibility(View.GONE);
         } else if (notificationType.isEmail() && notificationType.subscribed) {
-            // This branch only picks region again, because region is reassigned only when keyValue
-            // already equals it. The email key value therefore always ends up as the region.
-            if (notificationType.hasKeyValue() && notificationType.getKeyValue().equals(region)) {
+            // A stored email that differs from the region value is kept; the region value fills
+            // in only when no email is stored.
+            if (notificationType.hasKeyValue() && !notificationType.getKeyValue().equals(region)) {
                 region = notificationType.getKeyValue();
             }
             notificationType.keyValue = region;
