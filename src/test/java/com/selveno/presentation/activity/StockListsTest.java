@@ -105,6 +105,7 @@ public class StockListsTest {
     @Test
     public void aTruckScreenWhoseStockListsCannotLoadOnALaterReturnStaysOpen() {
         StockPageActivity landing = StockScreens.stockLanding();
+        assertTrue(shows(landing, "Truck 12 - Jordan"));
         tap(landing, "Truck 12 - Jordan");
         ActivityController<TruckListActivity> truck = Robolectric.buildActivity(TruckListActivity.class,
                 OrderTestSupport.started(TruckListActivity.class)).setup();
