@@ -271,6 +271,11 @@ public class AhriFragmentActivity extends BaseActivity2 implements StringEventLi
         else if (frag.equalsIgnoreCase("ahriMatchResults")) {
             showResults(addToBackStack);
         }
+        else {
+            // A tag that names neither screen, such as a deep link's search query, opens the
+            // search form.
+            showSystemNeeds();
+        }
     }
 
     /**
@@ -580,7 +585,7 @@ public class AhriFragmentActivity extends BaseActivity2 implements StringEventLi
 
         initFragments();
 
-        // A non-matching tag, such as a deep-link query, makes showFragment do nothing.
+        // A non-matching tag, such as a deep-link query, makes showFragment show the search form.
         if (searchQuery != null) {
 
             showFragment(searchQuery, true);

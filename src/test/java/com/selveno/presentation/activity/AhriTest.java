@@ -44,6 +44,13 @@ public class AhriTest {
     }
 
     @Test
+    public void aSearchLinkWithAQueryOpensTheSearchForm() {
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("LaunchEC://AhriSearch?q=furnace"));
+        AhriFragmentActivity ahri = Robolectric.buildActivity(AhriFragmentActivity.class, link).setup().get();
+        assertTrue(Screens.until(() -> ahri.findViewById(R.id.search_button) != null));
+    }
+
+    @Test
     public void packagedUnitsAreSearchedAsMatchedSystemsAndNoneIsSaid() {
         java.util.function.ToLongFunction<String> requests = Screens.from();
         Screens.preferBranch("101");
