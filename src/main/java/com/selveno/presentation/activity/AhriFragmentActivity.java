@@ -544,8 +544,9 @@ public class AhriFragmentActivity extends BaseActivity2 implements StringEventLi
         readSearchQuery();
 
         // Without a "q" deep-link parameter, the starting fragment comes from the
-        // "currentFragment" extra on a fresh launch. getExtras must not be null.
-        if (searchQuery == null || searchQuery.isEmpty()) {
+        // "currentFragment" extra on a fresh launch. getExtras must not be null; a link without
+        // one opens the search form.
+        if ((searchQuery == null || searchQuery.isEmpty()) && getIntent().getData() == null) {
             if(!getIntent().getExtras().isEmpty() && savedInstanceState == null) {
                 if (getIntent().getExtras().getString("currentFragment") != null) {
                     // searchQuery is reused here to hold the fragment tag name.

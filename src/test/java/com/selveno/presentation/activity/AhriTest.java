@@ -44,10 +44,12 @@ public class AhriTest {
     }
 
     @Test
-    public void aSearchLinkWithAQueryOpensTheSearchForm() {
-        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("LaunchEC://AhriSearch?q=furnace"));
-        AhriFragmentActivity ahri = Robolectric.buildActivity(AhriFragmentActivity.class, link).setup().get();
-        assertTrue(Screens.until(() -> ahri.findViewById(R.id.search_button) != null));
+    public void aSearchLinkWithOrWithoutAQueryOpensTheSearchForm() {
+        for (String link : new String[] {"LaunchEC://AhriSearch?q=furnace", "LaunchEC://AhriSearch"}) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link));
+            AhriFragmentActivity ahri = Robolectric.buildActivity(AhriFragmentActivity.class, intent).setup().get();
+            assertTrue(link, Screens.until(() -> ahri.findViewById(R.id.search_button) != null));
+        }
     }
 
     @Test
